@@ -1,0 +1,6 @@
+package ad.render.params
+
+/**
+ * Holds one ContentSource and adds no behavior of its own.
+ */
+class ContentSourceWrapper(val source: ContentSource)

@@ -1,0 +1,9 @@
+package albetec
+
+import app.ui.binding.RandomHeightItemBinding
+
+/**
+ * Wraps the random-height item binding; its root becomes the item view.
+ */
+class RandomHeightHolder(val binding: RandomHeightItemBinding) :
+    androidx.recyclerview.widget.RecyclerView.ViewHolder(binding.root)

@@ -1,0 +1,26 @@
+package analytics
+
+import app.AppLaunchInfo
+import app.ForegroundMonitor
+import com.google.gson.annotations.SerializedName
+import tracking.ErrorReporter
+
+/**
+ * 播放首帧
+ **/
+data class PvDeepLinkPlayFirstFrame constructor(
+    @SerializedName("position")
+    private val position: String,
+    @SerializedName("link")
+    private val link: String? = null,
+    @SerializedName("msg")
+    private val msg: String = "",
+    @SerializedName("type")
+    private val type: String = AppLaunchInfo.getLaunchType(),
+    @SerializedName("cost")
+    private var cost: Long = System.currentTimeMillis() - AppLaunchInfo.getApplicationLaunchTime(),
+    @SerializedName("cost_ms")
+    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getFirstActivityCreateTime()
+) : ErrorReporter(
+    "task_rd_tech_play_first_frame"
+)

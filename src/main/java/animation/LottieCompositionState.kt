@@ -1,0 +1,11 @@
+package animation
+
+import A2.h_2
+import androidx.compose.runtime.Stable
+import androidx.compose.runtime.State
+
+/**
+ * 持有 [h_2] 的可观察状态
+ */
+@Stable
+sealed interface LottieCompositionState : State<h_2?>

@@ -1,0 +1,47 @@
+package app;
+
+import android.app.Application;
+
+import storage.KeyValueStore;
+
+public class AppLaunchInfo {
+    private static Application application;
+    private static Long launchTime;
+    private static Long previousCreateTime;
+    /**
+     * Starts as cold. markHotStart is the only code that changes it, setting it to hot.
+     */
+    private static String launchType = "cold";
+    private static Long resumeTime = null;
+
+    public static Long getResumeTime() {
+        return resumeTime;
+    }
+
+    public static String getLaunchType() {
+        return launchType;
+    }
+
+    public static Long getLaunchTimeValue() {
+        return launchTime;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    public static void init(Application application2, Long l9) {
+        application = application2;
+        launchTime = l9;
+        resumeTime = l9;
+        // The stored value is read before being overwritten, so previousCreateTime holds the time
+        // of the previous init, or 0 on first run.
+        previousCreateTime = KeyValueStore.getInstance().getLong("application_last_on_create_time", 0L);
+        KeyValueStore.getInstance().putLong("application_last_on_create_time", l9);
+    }
+
+    static void markHotStart() {
+        launchType = "hot";
+        resumeTime = Long.valueOf(System.currentTimeMillis());
+    }
+}

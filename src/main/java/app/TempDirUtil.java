@@ -1,0 +1,18 @@
+package app;
+
+/**
+ * 临时存储目录工具
+ *
+ */
+public class TempDirUtil {
+    public static String packageDirName;
+
+    public static String getTempDir() {
+        // packageDirName must be set first, or the path contains the text "null".
+        return StorageUtil.getRootDirectory() + packageDirName + "/tmp/";
+    }
+
+    public static void clearTempDir() {
+        FileUtil.deleteDirectory(getTempDir());
+    }
+}

@@ -1,0 +1,12 @@
+package app.abtest
+
+import com.torbedor.read.welriria.router.api.PvRouter
+
+/**
+ * Throws NullPointerException when the router has nothing at this path, or the result is not an
+ * ABTestValueProvider.
+ */
+fun getProvider2(): ABTestValueProvider {
+    return PvRouter.getInstance().getProvider("/main/ab_test_module/PvIABTestValueProvider") as? ABTestValueProvider
+        ?: throw NullPointerException("获取IABTestValueProvider失败")
+}

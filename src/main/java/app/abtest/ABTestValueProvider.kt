@@ -1,0 +1,27 @@
+package app.abtest
+
+import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
+import com.torbedor.read.welriria.router.api.PvIProvider
+import kotlinx.coroutines.flow.e
+
+interface ABTestValueProvider:PvIProvider {
+    val observeReady: e<Boolean>
+
+    /**
+     * Default and current values are both keyed by test, one string per test. fetchValue may
+     * return null.
+     */
+    fun getDefaultValues(): Map<PvABTest, String>
+
+    fun getCurrentValues(): Map<PvABTest, String>
+
+    /**
+     * 异步拉取ABTest
+     */
+    suspend fun fetchValue(abTest: PvABTest): String?
+
+    val observeChanged: e<Boolean>
+
+    //添加监听
+    fun addListener(listener: ABTestListener)
+}

@@ -1,0 +1,113 @@
+package app.anr
+
+import androidx.annotation.RestrictTo
+import androidx.annotation.VisibleForTesting
+import app.crash3.CrashShield
+import app.instrument.CrashReportUtils
+import com.facebook.GraphResponse
+import com.facebook.internal.I_2
+import com.facebook.internal.instrument.InstrumentData
+import java.util.concurrent.atomic.AtomicBoolean
+import n3.t_2
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Singleton class used to initialize ANR detection and send reports.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+object AnrReportUploader {
+    private val started = AtomicBoolean(false)
+
+    @Synchronized
+    @JvmStatic
+    fun start() {
+        if (CrashShield.isReported(AnrReportUploader::class.java)) return
+        try {
+            if (started.getAndSet(true)) {
+                return
+            }
+            if (t_2.p()) {
+                sendReports()
+            }
+            AnrDetector.start()
+        } catch (t: Throwable) {
+            CrashShield.report(t, AnrReportUploader::class.java)
+        }
+    }
+
+    @JvmStatic
+    @VisibleForTesting
+    fun sendReports() {
+        if (CrashShield.isReported(AnrReportUploader::class.java)) return
+        try {
+            if (I_2.Z()) {
+                return
+            }
+
+            val anrFiles = CrashReportUtils.listAnrReportFiles()
+            val instrumentReports =
+                ArrayList<InstrumentData>(anrFiles.size).apply {
+                    for (anrFile in anrFiles) {
+                        add(InstrumentData.a_2.d(anrFile))
+                    }
+                }
+
+            val validReports =
+                ArrayList<InstrumentData>().apply {
+                    for (report in instrumentReports) {
+                        if (report.f()) {
+                            add(report)
+                        }
+                    }
+                }
+
+            val sortedReports =
+                validReports.sortedWith { first, second -> compareReports(first, second) }
+            val reportArray = JSONArray()
+
+            val reportLimit = Math.min(sortedReports.size, 5)
+            for (i in 0 until reportLimit) {
+                reportArray.put(sortedReports[i])
+            }
+
+            CrashReportUtils.sendReports("anr_reports", reportArray) { response -> onReportsSent(sortedReports, response) }
+        } catch (t: Throwable) {
+            CrashShield.report(t, AnrReportUploader::class.java)
+        }
+    }
+
+    private fun compareReports(first: InstrumentData, second: InstrumentData): Int {
+        if (CrashShield.isReported(AnrReportUploader::class.java)) return 0
+        return try {
+            first.b(second)
+        } catch (t: Throwable) {
+            CrashShield.report(t, AnrReportUploader::class.java)
+            0
+        }
+    }
+
+    private fun onReportsSent(sentReports: List<InstrumentData>, response: GraphResponse) {
+        if (CrashShield.isReported(AnrReportUploader::class.java)) return
+        try {
+            if (response.b() != null) {
+                return
+            }
+
+            try {
+                val jsonObject: JSONObject? = response.d()
+                val success = jsonObject?.getBoolean("success") == true
+                if (success) {
+                    for (report in sentReports) {
+                        report.a()
+                    }
+                }
+            } catch (e: JSONException) {
+                // ignore
+            }
+        } catch (t: Throwable) {
+            CrashShield.report(t, AnrReportUploader::class.java)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.cashier.mock
+
+import pay.options.PvPayPageOptions
+
+/**
+ * Yields "subscription" only for VIP benefit options, otherwise null.
+ */
+private fun PvPayPageOptions.subscriptionLabelOrNull(): String? {
+    return if (PvPayPageOptions.isVipBenefits(this)) "subscription" else null
+}
+
+/**
+ * Public entry point; returns null when the options are not VIP benefits.
+ */
+fun PvPayPageOptions.subscriptionLabel(): String? {
+    return subscriptionLabelOrNull()
+}

@@ -1,0 +1,21 @@
+package app.crash;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.apm.insight.CrashType;
+import com.apm.insight.ICrashCallback;
+import com.torbedor.read.welriria.PvLOG;
+
+/**
+ * Logs each crash, then reports it through a ListenerAdapter.
+ */
+class CrashCallback implements ICrashCallback {
+    @Override // com.apm.insight.ICrashCallback
+    public void onCrash(@NonNull CrashType crashType, @Nullable String str, @Nullable Thread thread) {
+        // A null thread is logged and reported with an empty thread name.
+        PvLOG.logError("fatal_apm", "crash->" + crashType.getName() + "->msg:" + str + " thread:" + (thread == null ? "" : thread.getName()));
+        ListenerAdapter listenerAdapter = new ListenerAdapter(crashType.getName(), str, thread != null ? thread.getName() : "");
+        listenerAdapter.report(true);
+    }
+}

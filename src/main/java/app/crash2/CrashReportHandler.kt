@@ -1,0 +1,102 @@
+package app.crash2
+
+import android.util.Log
+import androidx.annotation.RestrictTo
+import com.facebook.GraphResponse
+import com.facebook.internal.I_2
+import com.facebook.internal.instrument.InstrumentData
+import crashreport.CrashLogger
+import crashreport.CrashReportUtils
+import kotlin.math.min
+import org.json.JSONArray
+import org.json.JSONException
+import sdk.FacebookSdkSettings
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+class CrashReportHandler : Thread.UncaughtExceptionHandler {
+  companion object {
+    private var instance: CrashReportHandler? = null
+
+    private val tag: String =
+      CrashReportHandler::class.java.canonicalName
+
+    @JvmStatic
+    @Synchronized
+    fun enable() {
+      // Stored reports are uploaded on every call, even when the handler is already installed.
+      if (FacebookSdkSettings.isReportUploadEnabled()) {
+        sendCrashReports()
+      }
+      if (instance != null) {
+        Log.w(tag, "Already enabled!")
+      } else {
+        // Keeps the existing default handler so it still runs after the crash is recorded.
+        instance = CrashReportHandler(Thread.getDefaultUncaughtExceptionHandler())
+        Thread.setDefaultUncaughtExceptionHandler(instance)
+      }
+    }
+
+    private fun sendCrashReports() {
+      if (!I_2.Z()) {
+        val reports =
+          CrashReportUtils.listReportFiles().map { f ->
+            InstrumentData.a_2.d(f)
+          }
+            .filter(InstrumentData::f)
+            .sortedWith { o1: InstrumentData, o2: InstrumentData -> o1.b(o2) }
+
+        // Take our top 5 reports
+        val jsonArray =
+          JSONArray().apply {
+            (0 until min(reports.size, 5)).forEach {
+              // Only the first five reports after sorting are put in the upload.
+              put(reports[it])
+            }
+          }
+
+        CrashReportUtils.uploadReports(
+          "crash_reports",
+          jsonArray
+        ) { response: GraphResponse -> onReportsUploaded(reports, response) }
+      }
+    }
+
+    private fun onReportsUploaded(
+      validReports: List<InstrumentData>,
+      response: GraphResponse,
+    ) {
+      try {
+        // Reports are only passed to InstrumentData::a when b() is null and "success" is true. A
+        // JSONException leaves them untouched.
+        if (response.b() == null) {
+          val successObj = response.d()
+          if (successObj?.getBoolean("success") == true) {
+            validReports.forEach(InstrumentData::a)
+          }
+        }
+      } catch (ex: JSONException) {
+        // ignore
+      }
+    }
+  }
+
+  private val previousHandler: Thread.UncaughtExceptionHandler?
+
+  private constructor(previousHandler: Thread.UncaughtExceptionHandler?) {
+    this.previousHandler = previousHandler
+  }
+
+  override fun uncaughtException(
+    t: Thread,
+    e: Throwable,
+  ) {
+    if (CrashReportUtils.isReportableException(e)) {
+      CrashLogger.record(e)
+      val report = InstrumentData.a_2.b(e, InstrumentData.Type.CrashReport)
+      report.g()
+    }
+
+    // Runs whether or not the exception was reportable, so the earlier crash behaviour is kept.
+    previousHandler?.uncaughtException(t, e)
+  }
+}

@@ -1,0 +1,55 @@
+@file:JvmName("ViewUtils")
+
+package app.density
+
+import android.content.res.Resources
+import android.util.TypedValue
+import android.view.View
+import app.unlock.stat.LocalizedStrings
+
+/**
+ * Uses the system display metrics rather than a context's, so app-level overrides are ignored. For
+ * example, 10 at density 2.0 gives 20f.
+ */
+fun Int.dpToPx(): Float {
+    return TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        this.toFloat(),
+        Resources.getSystem().displayMetrics
+    )
+}
+
+fun Float.dpFloatToPx(): Float {
+    return TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        this,
+        Resources.getSystem().displayMetrics
+    )
+}
+
+fun View.setInvisible() {
+    this.visibility = View.INVISIBLE
+}
+
+fun View.isGone(): Boolean {
+    return this.visibility == View.GONE
+}
+
+fun View.isVisible(): Boolean {
+    return this.visibility == View.VISIBLE
+}
+
+fun View.setGone() {
+    this.visibility = View.GONE
+}
+
+/**
+ * Resolves through LocalizedStrings, so errors yield its fallback text rather than an exception.
+ */
+fun Int.formatString(vararg params: Any): String {
+    return LocalizedStrings.getFormattedStringArgs(this, *params)
+}
+
+fun View.setVisible() {
+    this.visibility = View.VISIBLE
+}

@@ -1,0 +1,11 @@
+package app.holder
+
+import android.view.View
+import app.charge.PvMixedAdapter
+import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
+
+/**
+ * Fixes both type parameters; the bound data and the adapter may each be null.
+ */
+abstract class PayInfoItemHolder(itemView: View) :
+    AbstractItemHolder<PvPayInfoItem?, PvMixedAdapter?>(itemView)

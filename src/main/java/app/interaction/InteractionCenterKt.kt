@@ -1,0 +1,19 @@
+package app.interaction
+
+import com.torbedor.read.welriria.router.api.insOrNull
+import kotlinx.coroutines.flow.e
+
+/**
+ * Looked up on every access; the cast throws when insOrNull yields null.
+ */
+val interactionCenter: PvInteractionCenter
+    get() = insOrNull(
+        PvInteractionCenter::class,
+        "/main/app_center_module/PvInteractionCenter",
+    ) as PvInteractionCenter
+
+fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.observeStatus(): e<PvStatus> =
+    interactionCenter.observe(this)
+
+fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.updateStatus(status: PvStatus) =
+    interactionCenter.update(this, status)

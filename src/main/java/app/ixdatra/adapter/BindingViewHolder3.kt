@@ -1,0 +1,10 @@
+package app.ixdatra.adapter
+
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.FeedItemBinding
+
+@StabilityInferred(parameters = 0)
+class BindingViewHolder3(
+    val binding: FeedItemBinding
+) : RecyclerView.ViewHolder(binding.root)

@@ -1,0 +1,8 @@
+package app.libbase
+
+/**
+ * Single-method contract for reloading content on request.
+ */
+interface PvRefreshable {
+    fun refresh()
+}

@@ -1,0 +1,53 @@
+package app.main
+
+import androidx.lifecycle.LiveData
+import com.torbedor.read.welriria.app.shortvideo.provider.PvMIneCfgProviderImp
+import com.torbedor.read.welriria.router.annotation.Module
+import com.torbedor.read.welriria.router.annotation.Route
+
+@Module("main")
+@Route(
+    path = "/main/mine_module/PvMineCfgProvider",
+)
+/**
+ * Routed adapter; every member forwards unchanged to PvMIneCfgProviderImp, so state and defaults
+ * live there.
+ */
+class MineCfgRouteProvider : account.MineCfgProvider {
+
+    private val delegate = PvMIneCfgProviderImp
+
+    override suspend fun loadMineConfig() {
+        delegate.loadMineConfig()
+    }
+
+    override fun getEntryTitle(): String = delegate.getEntryTitle()
+
+    override fun getCardTitle(): String = delegate.getCardTitle()
+
+    override fun getObserveLoginEnabled(): kotlinx.coroutines.flow.e<Boolean> = delegate.getObserveLoginEnabled()
+
+    override fun getCardIcon(): String = delegate.getCardIcon()
+
+    /**
+     * The delegate stores visibility; this wrapper keeps no copy.
+     */
+    override fun setCardVisible(value: Boolean) {
+        delegate.setCardVisible(value)
+    }
+
+    /**
+     * The LiveData may carry null, so observers must handle a missing count.
+     */
+    override fun getUnreadCount(): LiveData<Int?> = delegate.getUnreadCount()
+
+    override fun resetConfig() {
+        delegate.resetConfig()
+    }
+
+    override fun getObserveVipEnabled(): kotlinx.coroutines.flow.e<Boolean> = delegate.getObserveVipEnabled()
+
+    override fun getCardSubtitle(): String = delegate.getCardSubtitle()
+
+    override fun getButtonText(): String = delegate.getButtonText()
+}

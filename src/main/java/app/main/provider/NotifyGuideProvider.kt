@@ -1,0 +1,62 @@
+package app.main.provider
+
+import app.ctx.NotifyProvider
+import app.ctx.PvOpportunity
+import app.track.Trackable
+import com.torbedor.read.welriria.main.impl.view.NotificationPermissionGuide
+import com.torbedor.read.welriria.main.impl.view.PvNotificationGuideDialog
+import org.json.JSONObject
+
+/**
+ * Stateless adapter onto the NotificationPermissionGuide singleton and PvNotificationGuideDialog.
+ * Several interface names differ from the calls they map to, so check the target before relying on
+ * a name.
+ */
+class NotifyGuideProvider : NotifyProvider {
+    /**
+     * Resets the stored deny info; no dialog is closed here.
+     */
+    override fun dismissNotify() = NotificationPermissionGuide.instance.resetDenyInfo()
+
+    override fun isNotifyShown() = NotificationPermissionGuide.instance.isRequested()
+
+    override fun requestNotifyPermission(
+        viewTrack: Trackable?,
+        jsonObject: JSONObject?,
+        opportunity: PvOpportunity,
+        block: ((Boolean) -> Unit)?
+    ) = NotificationPermissionGuide.instance.requestPermission(
+        viewTrack, jsonObject,opportunity, block
+    )
+
+    override fun hasNotifyPermission() =
+        PvNotificationGuideDialog.isPermissionGranted()
+
+    /**
+     * Reports whether the welfare task is still not completed, not the system notification
+     * setting.
+     */
+    override fun isNotifyEnabled() =
+        NotificationPermissionGuide.instance.isWelfareTaskNotCompleted()
+
+    override fun canShowFor(opportunity: PvOpportunity) =
+        NotificationPermissionGuide.instance.needShow(opportunity)
+
+    override fun setPlayed(played: Boolean) =
+        NotificationPermissionGuide.instance.setPlayerOpened(played)
+
+    /**
+     * Returns shouldShowCustomDialog, not the flag stored by setPlayed.
+     */
+    override fun isPlayed() =
+        NotificationPermissionGuide.instance.shouldShowCustomDialog()
+
+    override fun runOnResume(resumeCallback: () -> Unit) =
+        PvNotificationGuideDialog.runOnResume(resumeCallback)
+
+    override fun onPermissionResult(block: ((Boolean) -> Unit)?) =
+        NotificationPermissionGuide.instance.setPermissionCallback(block)
+
+    override fun reportGrantedTaskEvent(scene: String, taskId: String?) =
+        NotificationPermissionGuide.instance.reportOpenNotification(scene, taskId)
+}

@@ -1,0 +1,12 @@
+package app.net.http
+
+import java.io.IOException
+import java.io.InputStream
+
+interface ResponseBody2 {
+    @Throws(IOException::class)
+    fun readBytes(): ByteArray?
+    val stream: InputStream?
+    @get:Throws(IOException::class)
+    val string: String?
+}

@@ -1,0 +1,75 @@
+package app.netconfig
+
+import android.app.Application
+import android.net.Uri
+import app.httpdns.HttpDnsService
+import app.log.Logger
+import app.main.NetworkClient
+import app.net.http.RequestBuilder2
+import app.net.http.getHttp
+import app.progress.DnsRegistry
+import com.bytedance.apm.agent.instrumentation.OkHttp3Instrumentation
+import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
+import com.torbedor.read.welriria.app.shortvideo.init.http.PvHeadersInterceptor
+import com.torbedor.read.welriria.net.impl.NetConfig
+import com.torbedor.read.welriria.net.impl.buildQueryString
+import okhttp3.OkHttpClient
+
+/**
+ * 网络库一次性配置初始化
+ */
+object NetConfigInit : BaseInitializer() {
+
+    /**
+     * Registers the hostname lookup, then installs one NetConfig. Both lookups yield null when
+     * HttpDnsService has no instance.
+     */
+    override fun onInit(app: Application, applicationOnCreateTime: Long) {
+        // 注册域名解析回调
+        DnsRegistry.register { hostname -> resolveHostForPv(hostname) }
+
+        NetConfig.install(NetConfig().apply {
+            // Debug output is off, and network log lines carry the tag "eva_net".
+            setDebugEnabled(false)
+            setLogTag("eva_net")
+            setParamsCallback { queryParams, forPv -> reportPv(queryParams, forPv) }
+            // Each request gets headers signed over its URL path and query, plus urlParams encoded
+            // as a form string.
+            setRequestCallback { hostName, urlParams, builder -> applyUrlParams(hostName, urlParams, builder) }
+            setLogger { level, tag, msg, throwable -> logError(level, tag, msg, throwable) }
+            setDnsResolver { host -> resolveHostForOkHttp(host) }
+            addInterceptor(PvHeadersInterceptor)
+            // The OkHttp client builder is passed through the APM instrumentation before use.
+            setClientConfigurator { builder -> instrumentClient(this, builder) }
+        })
+    }
+
+    private fun resolveHostForPv(hostname: String) =
+        HttpDnsService.DEFAULT.getInstance()?.lookupAddresses(hostname)
+
+    private fun reportPv(queryParams: Map<String, Any>, forPv: Boolean) =
+        getHttp().report(params = queryParams)
+
+    private fun applyUrlParams(hostName: String, urlParams: Map<String, Any>?, builder: RequestBuilder2) {
+        // hostName is parsed as a full URI. A missing path becomes an empty string, and null
+        // signed headers become an empty map.
+        val url = Uri.parse(hostName)
+        builder.setHeaders(
+            NetworkClient.buildSignedHeaders(
+                path = url.path.orEmpty(),
+                query = url.queryParameterNames.orEmpty().associateWith { url.getQueryParameter(it) },
+                form = buildQueryString(urlParams),
+                didValidate = false
+            ).orEmpty()
+        )
+    }
+
+    private fun logError(level: Int, tag: String, msg: String, throwable: Throwable?) =
+        Logger.log(level, tag, msg, throwable)
+
+    private fun resolveHostForOkHttp(host: String) =
+        HttpDnsService.DEFAULT.getInstance()?.lookupAddresses(host)
+
+    private fun instrumentClient(config: NetConfig, builder: OkHttpClient.Builder) =
+        OkHttp3Instrumentation.build(builder)
+}

@@ -1,0 +1,22 @@
+package app.request
+
+data class InteractionStatus(
+    var status: Boolean,
+    var count: Int,
+){
+    /**
+     * Turning status on adds one to count, and turning it off removes one.
+     */
+    fun toggle(){
+        status = !status
+        if (status){
+            count++
+        }else{
+            count--
+        }
+    }
+
+    override fun toString(): String {
+        return "PvInteractionStatus(status=$status, count=$count)"
+    }
+}

@@ -1,0 +1,29 @@
+package app.search
+
+import android.view.ViewGroup
+import androidx.paging.LoadState
+import androidx.paging.LoadStateAdapter
+
+class LoadStateFooterAdapter(private val retry: () -> Unit) :
+    LoadStateAdapter<LoadStateViewHolder2>() {
+
+    private val logTag = "PvCategoryLoadStateAdapter"
+
+    override fun onBindViewHolder(holder: LoadStateViewHolder2, loadState: LoadState) {
+        holder.bind(loadState)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): LoadStateViewHolder2 {
+        return LoadStateViewHolder2.create(parent, retry)
+    }
+
+    /**
+     * The footer row exists while loading, on error, and at the end of pagination; NotLoading with
+     * more pages left shows no row.
+     */
+    override fun displayLoadStateAsItem(loadState: LoadState): Boolean {
+        return loadState is LoadState.Loading ||
+                loadState is LoadState.Error ||
+                (loadState is LoadState.NotLoading && loadState.endOfPaginationReached)
+    }
+}

@@ -1,0 +1,71 @@
+package app.search
+
+import androidx.recyclerview.widget.RecyclerView
+import app.density.ViewUtils
+import app.zenrario.toSeriesOrNull
+import app.ixdatra.adapter.bindIxdaTraAndAlias
+import app.ixdatra.adapter.bindTags
+import app.theme.DrawableRes2
+import app.ui.binding.SearchItemBinding
+import image.fetch
+import search.bean.SearchResultUiBean
+
+class SearchResultHolder(
+    private val binding: SearchItemBinding,
+    private val itemClickListener: (SearchResultUiBean, Int) -> Unit
+) : BaseFeedHolder(binding.root) {
+
+    override fun bind(item: SearchResultUiBean, position: Int) {
+        val itemView = binding.root
+        val layoutParams = itemView.layoutParams as? RecyclerView.LayoutParams
+        layoutParams?.let {
+            // The first row gets a 12dp top margin and the others 16dp. Reassigning layoutParams
+            // applies the change.
+            it.topMargin = if (bindingAdapterPosition == 0) {
+                ViewUtils.dpFloatToPx(12).toInt()
+            } else {
+                ViewUtils.dpFloatToPx(16).toInt()
+            }
+            itemView.layoutParams = it
+        }
+
+        // Without ixdaTra, only the margin is updated. Cover, texts and click listener keep
+        // whatever an earlier bind set.
+        val ixdaTra = item.ixdaTra ?: return
+        // 封面地址非空时加载封面
+        ixdaTra.preferredCoverUrl.takeIf { it.isNotEmpty() }?.let { imageUrl ->
+            fetch(binding.coverImage, imageUrl) {
+                placeholder(DrawableRes2.R)
+                error(DrawableRes2.R)
+            }
+        }
+
+        // A null name or alias is passed as an empty string.
+        bindIxdaTraAndAlias(
+            binding.titleText,
+            binding.aliasText,
+            ixdaTra.ixdaTraName ?: "",
+            ixdaTra.aliasName ?: "",
+            ixdaTra.ixdaTraNameHighlight,
+            ixdaTra.aliasNameHighlight
+        )
+        // Tags are bound after a post. A null contentTag leaves the tag view as it was.
+        itemView.post {
+            ixdaTra.contentTag?.let { tags ->
+                bindTags(binding.tagText, tags)
+            }
+        }
+        binding.descText.text = ixdaTra.introduction
+
+        // 设置点击监听器
+        itemView.setOnClickListener {
+            // The listener runs first, then playback starts from the player's order or the saved
+            // progress.
+            itemClickListener(item, position)
+            playSeries(
+                itemView.context,
+                ixdaTra.toSeriesOrNull(locatorText = "搜索结果")
+            )
+        }
+    }
+}

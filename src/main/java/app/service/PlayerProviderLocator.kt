@@ -1,0 +1,11 @@
+package app.service
+
+import com.torbedor.read.welriria.router.api.insWithNpe
+
+/**
+ * Same path as getPlayer(), but the return type is non-null, so callers get no null to check.
+ */
+fun getPlayerProvider(): PlayerProvider = insWithNpe(
+    PlayerProvider::class,
+    "/main/feed_module/PlayerProvider"
+)

@@ -1,0 +1,14 @@
+package app.track
+
+/**
+ * Names attached when an event is reported. Either may be null.
+ */
+interface TrackInfo {
+
+    /** 埋点上报时的页面名称 */
+    val displayName: String?
+
+    /** 埋点上报时的页面类型 */
+    val displayType: String?
+
+}

@@ -1,0 +1,13 @@
+package app.unlock
+
+/**
+ * Pairs the unlocked episode with its fee template and the scene.
+ */
+data class UnlockEpisodeSuccess(
+    val vodUI: LordeRexEpisodeVodUI,
+    val feeTemplate: LordeRexFeeTemplate,
+    val scene:String
+):ProgressListener {
+    override fun toString(): String =
+        "PvUnlockLordeRexEpisodeSuccess(vodUI=$vodUI, feeTemplate=$feeTemplate, scene=$scene)"
+}

@@ -1,0 +1,17 @@
+package bean
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * 推荐短剧内容
+ */
+data class PvLordeRexRecommendBean(
+    @SerializedName("short_plays")
+    val shortPlays: List<LocalIxdaTra> = emptyList(),
+
+    /**
+     * 请求id(后台给)
+     */
+    @SerializedName("request_id")
+    val requestId: String = "",
+)

@@ -1,0 +1,23 @@
+package cashier
+
+import com.google.gson.annotations.SerializedName
+import com.torbedor.read.welriria.incentive.api.model.PvGear
+
+/**
+ * Every field has a default, so Kotlin adds a no-arg constructor and Gson keeps these defaults for
+ * absent keys; an explicit JSON null still replaces a non-null list.
+ */
+data class PvRecharge(
+    @SerializedName("clause") val clause: String = "",
+    @SerializedName("gear_list") val gear_list: List<PvGear> = emptyList(),
+    @SerializedName("retain_strategy") var retainGearList: List<PvGear> = emptyList(),
+    @SerializedName("recommend_strategy") var recommendGearList: List<PvGear> = emptyList(),
+    @SerializedName("recharge_type") val recharge_type: Int = 0,
+    @SerializedName("img_url") val payMethodIcon: String? = null,
+    @SerializedName("pay_method") val payMethod: String? = null,
+    @SerializedName("account_name") val payThirdAccount: String? = null,
+    @SerializedName("auto_pay") val autoPay: Int? = null,
+    @SerializedName("pay_token") val pay_token: String? = null,
+    @SerializedName("discount_percent") val discount_percent: String? = null,
+    var curSelectedGearDifferential: String? = null,
+)

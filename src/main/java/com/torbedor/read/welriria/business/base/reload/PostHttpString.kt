@@ -1,0 +1,47 @@
+package com.torbedor.read.welriria.business.base.reload
+
+import app.net.http.HttpResponse
+import app.net.http.ParsedResponse
+import app.net.http.ResponseBody2
+import http.attachParseResponse
+import http.attachResponse
+import http.getHttp
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import kotlinx.coroutines.CoroutineScope
+import java.io.InputStream
+
+/**
+ * POST请求，String解析
+ */
+suspend inline fun CoroutineScope.postHttpString(
+        response: HttpResponse,
+        ignoreStatus: Boolean): String {
+    // 检查HTTP状态码
+    if (!ignoreStatus && response.code >= 400) {
+        // Codes of 400 and above throw unless ignoreStatus is set; lower codes go on to parsing.
+        throw attachResponse(PvHttpResponseException(
+                code = response.code,
+                msg = "http code == ${response.code}"), response)
+    }
+    // The subject is fixed to String::class, so the String branch gives the result: the body read
+    // as text.
+    val result = when (String::class) {
+        HttpResponse::class -> response as String
+        ResponseBody2::class -> response.body as String
+        String::class -> response.body.string
+        ByteArray::class -> response.body.readBytes() as String
+        InputStream::class -> response.body.stream as String
+        ParsedResponse::class -> {
+            response.body.string
+            throw attachParseResponse(PvHttpParseException(
+                    code = -2,
+                    msg = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"), response)
+        }
+        else -> getHttp().fromJson(response.body.string, String::class.java)
+    }
+    // A null result is raised as a parse error with code -1 and is never returned.
+    return result ?: throw attachParseResponse(PvHttpParseException(
+            code = -1,
+            msg = "PvHttpResponse 解析结果为null"), response)
+}

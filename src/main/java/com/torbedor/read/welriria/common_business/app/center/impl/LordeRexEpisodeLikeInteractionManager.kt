@@ -1,0 +1,57 @@
+package com.torbedor.read.welriria.common_business.app.center.impl
+
+import app.interaction.InteractionCenter
+import app.interaction.InteractionCenter.EpisodeLikeStatus
+
+/**
+ * 处理点赞/取消点赞状态转换的逻辑
+ */
+data object LordeRexEpisodeLikeInteractionManager : PvInteractionManager<InteractionCenter.EpisodeLikeTarget, EpisodeLikeStatus>() {
+
+    /**
+     * Each episode of a series gets its own key, and therefore its own flow.
+     */
+    override fun keyOf(target: InteractionCenter.EpisodeLikeTarget): String {
+        return "LordeRexEpisodeLike_${target.lordeRexId}_${target.episodeOrder}"
+    }
+
+    override fun initialStatus(target: InteractionCenter.EpisodeLikeTarget): EpisodeLikeStatus {
+        return InteractionCenter.defaults.defaultEpisodeLikeStatus()
+    }
+
+    /**
+     * Same rule as collect: a formUser status can only be replaced by another formUser status. For
+     * example, (true, true) → (true, false) is rejected.
+     */
+    override fun canTransition(
+        target: InteractionCenter.EpisodeLikeTarget,
+        currentStatus: EpisodeLikeStatus,
+        newStatus: EpisodeLikeStatus
+    ): Boolean {
+        // formUser为true时，不能由true改为false
+        if (currentStatus.formUser && !newStatus.formUser) return false
+        return true
+    }
+
+    /**
+     * 将所有点赞状态重置为未点赞
+     */
+    fun resetEpisodeLikeStatuses() {
+        synchronized(statusFlows) {
+            statusFlows.values.toList().forEach {
+                // The copy keeps every other field. Only entries with formUser or status set are
+                // reassigned, so observers of those flows see the reset.
+                val status = it.value
+                if (status.formUser || status.status) {
+                    it.value = status.copy(
+                        status = false,
+                        formUser = false,
+                    )
+                }
+            }
+        }
+    }
+
+    override fun toString(): String = "PvLordeRexEpisodeLikeInteractionManager"
+
+}

@@ -1,0 +1,44 @@
+package com.torbedor.read.welriria.did.provider
+
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import app.net.http.HttpResponse
+import http.HttpResponseBody
+import app.net.http.ParsedResponse
+import http.getHttp
+import http.withErrorResponse
+import http.withParseResponse
+import java.io.InputStream
+
+/**
+ * Returns the response converted to the class of T. A status of 400 or above throws unless
+ * ignoreHttpError is set. Types not listed are parsed from the body as JSON.
+ */
+inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolean = false): T {
+    if (!ignoreHttpError && code >= 400) {
+        throw PvHttpResponseException(code, "http code == $code").withErrorResponse(this)
+    }
+    val result: Any? = when (T::class) {
+        HttpResponse::class -> { this }
+        HttpResponseBody::class -> { body }
+        String::class -> { body.string }
+        ByteArray::class -> { body.bytes }
+        InputStream::class -> { body.stream }
+        ParsedResponse::class -> {
+            // 需要保留嵌套泛型，reified无法获取内部T
+            body.string
+            // ParsedResponse always throws, because reified T cannot keep its nested type
+            // argument.
+            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口")
+                .withParseResponse(this)
+        }
+        else -> {
+            getHttp().fromJson(body.string, T::class.java)
+        }
+    }
+    // A null result, for example from JSON parsing, throws with code -1 and is never returned.
+    if (result != null) {
+        return result as T
+    }
+    throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").withParseResponse(this)
+}

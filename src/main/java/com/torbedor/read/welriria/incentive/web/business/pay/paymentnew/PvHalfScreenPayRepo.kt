@@ -1,0 +1,121 @@
+package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew
+
+import cashier.PvCashierListResult
+import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import app.net.http.ParsedResponse
+import app.net.http.RequestBuilder2
+import http.attachErrorResponse
+import http.attachResponse
+import http.getFetcher
+import http.getHttp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.grade.model.CommonPrefs
+
+/**
+ * 收银台数据仓库
+ */
+class PvHalfScreenPayRepo {
+
+    /**
+     * Sets the URL first and then runs the caller's block, which adds the parameters to the same
+     * builder.
+     */
+    class CashierRequestBuilder(
+        private val url: String,
+        private val block: RequestBuilder2.() -> Unit
+    ) : (RequestBuilder2) -> Unit {
+        override fun invoke(builder: RequestBuilder2) {
+            builder.apply {
+                setUrl(url)
+                block()
+            }
+        }
+    }
+
+    // 获取收银台数据
+    suspend fun getCashierListData(
+        position: String?,
+        ixdaTraId: String?,
+        episodeId: String?,
+        episode_order: String?,
+        startOrder: String?,
+        method: String?,
+        putUserByDrama: String?
+    ): PvCashierListResult? {
+        return try {
+            val response = getFetcher().fetch(
+                CashierRequestBuilder(getHttp().hostPath() + "/trade/open/trial/cashier_list") {
+                    putCashierParams(
+                        position,
+                        ixdaTraId,
+                        episodeId,
+                        episode_order,
+                        startOrder,
+                        method,
+                        putUserByDrama,
+                        this
+                    )
+                }
+            )
+            ParsedResponse(
+                bodyString = withContext(Dispatchers.IO){
+                    // Codes below 400 yield the body. A null body throws a parse exception, and
+                    // 400 or above throws with the error response attached. Both end in the catch
+                    // below.
+                    if (response.code < 400) {
+                        response.body.string ?: throw attachResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),response)
+                    } else {
+                        throw attachErrorResponse(
+                            PvHttpResponseException(response.code, "http code == ${response.code}"),
+                            response
+                        )
+                    }
+                },
+                bodyType = PvCashierListResult::class.java
+            ).also {
+                it.response = response
+            }.bodyOrNull()
+        } catch (e: Throwable) {
+            PvLOG.logDebug("HalfScreenPay_Repo", "getCashierListData: ${e.message}")
+            null
+        }
+    }
+
+    private fun putCashierParams(
+        position: String?,
+        ixdaTraId: String?,
+        episodeId: String?,
+        episodeOrder: String?,
+        startOrder: String?,
+        method: String?,
+        putUserByDrama: String?,
+        builder: RequestBuilder2
+    ) {
+        builder.setParams(
+            mutableMapOf(
+                "position" to position,
+                "short_play_id" to ixdaTraId,
+                "episode_id" to episodeId,
+                "episode_order" to episodeOrder,
+                "start_order" to startOrder,
+                "end_order" to episodeOrder,
+                "method" to method,
+                "put_user" to run {
+                    // put_user is read from the drama-video preference on each request and sent as
+                    // "1" or "0".
+                    if (CommonPrefs.isDramaVideoEnabled(false)) {
+                        "1"
+                    } else {
+                        "0"
+                    }
+                },
+                "put_user_by_drama" to putUserByDrama,
+            )
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,12 @@
+package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
+
+import androidx.compose.ui.unit.IntSize
+
+/**
+ * Holds a horizontal start and end position plus a destination size.
+ */
+private data class PvShimmerMetrics(
+    val startX: Float,
+    val endX: Float,
+    val dstSize: IntSize,
+)

@@ -1,0 +1,1 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository

@@ -1,0 +1,125 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
+
+import search.bean.SearchEntryBean
+import search.bean.SearchResultBean
+import search.bean.SearchSuggestBean
+import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import app.net.http.ParsedResponse
+import http.attachParseError
+import http.attachResponseError
+import http.getFetcher
+import http.getHttp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Repository for the three short-play search endpoints. Each call returns null on any failure
+ * instead of throwing.
+ */
+class PvSearchRepository {
+
+    suspend fun getSearchDefault(): SearchEntryBean? = withContext(Dispatchers.b()) {
+        val path = getHttp().getHostPath() + "/shorts/open/search/entry"
+        try {
+            val response = getFetcher().fetch {
+                url = path
+            }
+            val text = withContext(Dispatchers.b()) {
+                // Error status codes are turned into exceptions before the body is read
+                if (response.code >= 400) {
+                    throw attachResponseError(
+                        PvHttpResponseException(response.code, "http code == ${response.code}"),
+                        response
+                    )
+                }
+                val body: String? = response.body.string
+                // A missing body is reported as a parse error with code -1, so it is kept apart
+                // from HTTP status errors, which carry the server's code.
+                body ?: throw attachParseError(
+                    PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
+                    response
+                )
+            }
+            // The raw response is attached before parse() runs.
+            ParsedResponse(text, SearchEntryBean::class.java).apply { setResponse(response) }.parse()
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+
+    suspend fun getSearchResult(
+        pageIndex: Int,
+        loadSize: Int,
+        key: String
+    ): SearchResultBean? = withContext(Dispatchers.b()) {
+        val path = getHttp().getHostPath() + "/shorts/open/search/result"
+        // Page number and size go into the query as strings with no range check, so zero or
+        // negative values are passed to the server unchanged.
+        val searchParams = mutableMapOf(
+            "keyword" to key,
+            "page_num" to pageIndex.toString(),
+            "page_size" to loadSize.toString()
+        )
+        try {
+            val response = getFetcher().fetch {
+                url = path
+                applyQuery(searchParams)
+            }
+            val text = withContext(Dispatchers.b()) {
+                // Error status codes are turned into exceptions before the body is read
+                if (response.code >= 400) {
+                    throw attachResponseError(
+                        PvHttpResponseException(response.code, "http code == ${response.code}"),
+                        response
+                    )
+                }
+                val body: String? = response.body.string
+                body ?: throw attachParseError(
+                    PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
+                    response
+                )
+            }
+            ParsedResponse(text, SearchResultBean::class.java).apply { setResponse(response) }.parse()
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+    suspend fun getSearchSuggest(
+        key: String
+    ): SearchSuggestBean? = withContext(Dispatchers.b()) {
+        // Logs the keyword exactly as the caller supplied it.
+        PvLOG.logDebug("PvSearchRepository", "getSearchSuggest key = $key")
+        val path = getHttp().getHostPath() + "/shorts/open/search/suggest"
+        // The keyword is sent unchanged, and an empty one is still sent.
+        val searchParams = mutableMapOf(
+            "keyword" to key
+        )
+        try {
+            val response = getFetcher().fetch {
+                url = path
+                applyQuery(searchParams)
+            }
+            val text = withContext(Dispatchers.b()) {
+                // Error status codes are turned into exceptions before the body is read
+                if (response.code >= 400) {
+                    throw attachResponseError(
+                        PvHttpResponseException(response.code, "http code == ${response.code}"),
+                        response
+                    )
+                }
+                val body: String? = response.body.string
+                body ?: throw attachParseError(
+                    PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
+                    response
+                )
+            }
+            ParsedResponse(text, SearchSuggestBean::class.java).apply { setResponse(response) }.parse()
+        } catch (_: Throwable) {
+            null
+        }
+    }
+}

@@ -1,0 +1,289 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.WindowInsetsSides
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.only
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBars
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.material3.NavigationBarDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.bytedance.playerkit.player.event.ActionStart
+import com.bytedance.playerkit.player.event.StatePaused
+import com.bytedance.playerkit.player.event.StateStarted
+import com.bytedance.playerkit.utils.event.Dispatcher
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.manager.PvScreenTextPosition
+import app.player.compose.PlayerControls
+import app.player.compose.ProgressSliderState
+import app.theme.AppTypography2
+import app.theme.EvaFontFamilies
+import app.theme.ThemeColors
+import app.ui.EvaImage
+import app.unlock.LordeRexEpisodeVodUI
+
+/**
+ * 回填当前播放状态并监听播放事件，离开时移除监听。
+ */
+private fun DisposableEffectScope.bindPlaybackState(
+    controls: PlayerControls,
+    sliderState: ProgressSliderState
+): DisposableEffectResult {
+    val currentPlayer = controls.controller.player()
+    // With no player yet, backfill is skipped, but the listener is still registered.
+    if (currentPlayer != null) {
+        // 回填：当前播放进度/总时长/缓冲进度
+        controls.setCurrentPosition(currentPlayer.currentPosition)
+        controls.setDuration(currentPlayer.duration)
+        controls.setBufferedPercentage(currentPlayer.bufferedPercentage)
+    }
+
+    val playbackListener = Dispatcher.EventListener { event ->
+        when (event) {
+            is StatePaused -> {
+                // Pausing marks the slider as touched, and StateStarted or ActionStart clear the
+                // mark.
+                sliderState.setTouching(true)
+            }
+            is StateStarted -> {
+                sliderState.setTouching(false)
+            }
+            is ActionStart -> {
+                sliderState.setTouching(false)
+            }
+            else -> {
+                // 不处理其他事件
+            }
+        }
+    }
+    controls.controller.addPlaybackListener(playbackListener)
+
+    // The same listener instance must be removed, so it is captured rather than rebuilt.
+    return onDispose {
+        controls.controller.removePlaybackListener(playbackListener)
+    }
+}
+
+private fun forwardText(callback: (String) -> Unit, text: String) {
+    callback(text)
+}
+
+/**
+ * 通知进度回调后，按进度比例跳转；已完成或暂停时先恢复播放。
+ */
+private fun seekToFraction(onSeek: (Float) -> Unit, playerControls: PlayerControls, fraction: Float) {
+    // The callback fires even when no seek follows, such as when the player is null or not in a
+    // playback state.
+    onSeek(fraction)
+    val player = playerControls.controller.player()
+    if (player != null && player.isInPlaybackState()) {
+        if (player.isCompleted() || player.isPaused()) {
+            // Playback is resumed before seeking, so a completed or paused player starts again at
+            // the new position.
+            playerControls.controller.startPlayback()
+        }
+        // Uses the duration held by controls, not by the player. Example: 60000 ms * 0.25 = seek
+        // to 15000.
+        player.seekTo((playerControls.duration * fraction).toLong())
+    }
+}
+
+/**
+ * 剧集封面图片
+ * 剧集封面为空时使用短剧封面
+ */
+@Composable
+fun EpisodesCover(
+    item: LordeRexEpisodeVodUI,
+    modifier: Modifier = Modifier,
+    contentScale: ContentScale = ContentScale.Crop
+) {
+    val episodeCover = item.episode.coverUrl
+    // Only a null episode cover falls back to the series cover.
+    EvaImage.imageBig(
+        episodeCover ?: item.lordeRex.coverUrl,
+        modifier.fillMaxSize(),
+        contentScale
+    )
+}
+
+/**
+ * 播放器屏幕文案水印：主文案与副文案两行，按 [position] 决定锚点与对齐方式。
+ *
+ * @param position 锚点位置。
+ * @param bottomMarginBiasDp 字幕相关锚点的额外偏移（dp）。
+ * @param mainText 主文案。
+ * @param subText 副文案。
+ */
+@Composable
+fun BoxScope.ScreenTextWatermark(
+    position: PvScreenTextPosition,
+    bottomMarginBiasDp: Float,
+    mainText: String,
+    subText: String
+) {
+    val topGap = 88.dp
+    val subtitleAboveGap = 90.dp
+    val edgeGap = 16.dp
+
+    val shadowTransform = Modifier
+        .padding(
+            start = 24.dp,
+            end = 60.dp
+        )
+        .fillMaxWidth(0.9f)
+        .windowInsetsPadding(NavigationBarDefaults.windowInsets)
+    val layoutDirection = LocalLayoutDirection.current
+    val density = LocalDensity.current
+    val windowInsets: WindowInsets = NavigationBarDefaults.windowInsets
+
+    val baseTransform = when (position) {
+        PvScreenTextPosition.SUBTITLE_BELOW_START,
+        PvScreenTextPosition.SUBTITLE_BELOW_CENTER,
+        PvScreenTextPosition.SUBTITLE_BELOW_END -> {
+            // 字幕下方：自定义 Layout 摆放
+            Modifier
+                .layout { measurable, constraints ->
+                    val placeable = measurable.measure(constraints.copy(minWidth = 0, minHeight = 0))
+                    val edgeGapPx = edgeGap.roundToPx()
+                    val bottomInsetPx = windowInsets.getBottom(density)
+                    val bottomMarginPx = bottomMarginBiasDp.dp.roundToPx()
+                    val alignedX = when (position) {
+                        PvScreenTextPosition.SUBTITLE_BELOW_START -> edgeGapPx
+                        // END hugs the trailing edge with the same gap as START.
+                        PvScreenTextPosition.SUBTITLE_BELOW_END -> constraints.maxWidth - placeable.width - edgeGapPx
+                        else -> (constraints.maxWidth - placeable.width) / 2
+                    }
+                    val xOfControlsPx = if (layoutDirection == LayoutDirection.Rtl) {
+                        // place() does not mirror for right-to-left layouts, so x is flipped by
+                        // hand. Example: maxWidth 1080, width 400, edge gap 48 px. START gives 48
+                        // in left-to-right and 1080 - 400 - 48 = 632 in right-to-left.
+                        constraints.maxWidth - placeable.width - alignedX
+                    } else {
+                        alignedX
+                    }
+                    // Bottom-anchored: the bias and the navigation bar inset lift the text above
+                    // the bottom edge. Example: maxHeight 2000, height 200, inset 100, bias 50
+                    // gives y = 1650.
+                    val yOfControlsPx = constraints.maxHeight - placeable.height - bottomInsetPx - bottomMarginPx
+                    layout(constraints.maxWidth, constraints.maxHeight) {
+                        placeable.place(xOfControlsPx, yOfControlsPx)
+                    }
+                }
+                .then(shadowTransform)
+        }
+
+        else -> {
+            // align comes from BoxScope, so this works only as a direct child of a Box.
+            // SUBTITLE_BELOW values never reach this branch.
+            var alignedTransform = shadowTransform.align(
+                when (position) {
+                    PvScreenTextPosition.TOP_START -> Alignment.TopStart
+                    PvScreenTextPosition.TOP_CENTER -> Alignment.TopCenter
+                    PvScreenTextPosition.TOP_END -> Alignment.TopEnd
+                    PvScreenTextPosition.SUBTITLE_ABOVE_START -> Alignment.BottomStart
+                    PvScreenTextPosition.SUBTITLE_ABOVE_CENTER -> Alignment.BottomCenter
+                    PvScreenTextPosition.SUBTITLE_ABOVE_END -> Alignment.BottomEnd
+                    else -> Alignment.Center
+                }
+            )
+            if (position == PvScreenTextPosition.TOP_START ||
+                position == PvScreenTextPosition.TOP_CENTER ||
+                position == PvScreenTextPosition.TOP_END
+            ) {
+                // The status bar inset comes first, so the 88dp gap is measured below the system
+                // bar.
+                alignedTransform = alignedTransform
+                    .windowInsetsPadding(WindowInsets.systemBars.only(WindowInsetsSides.Top))
+                    .padding(top = topGap)
+            } else if (position == PvScreenTextPosition.SUBTITLE_ABOVE_START ||
+                position == PvScreenTextPosition.SUBTITLE_ABOVE_CENTER ||
+                position == PvScreenTextPosition.SUBTITLE_ABOVE_END
+            ) {
+                // The bias adds to the fixed 90dp, keeping the text above the subtitle area.
+                alignedTransform = alignedTransform.padding(bottom = subtitleAboveGap + bottomMarginBiasDp.dp)
+            }
+            alignedTransform
+        }
+    }
+
+    val modifier = baseTransform
+
+    // The when expression must be exhaustive, so a new position value will not compile until it
+    // gets an alignment here.
+    val mainTextAlign = when (position) {
+        PvScreenTextPosition.TOP_START,
+        PvScreenTextPosition.SUBTITLE_BELOW_START,
+        PvScreenTextPosition.SUBTITLE_ABOVE_START -> TextAlign.Start
+        PvScreenTextPosition.TOP_CENTER,
+        PvScreenTextPosition.SUBTITLE_BELOW_CENTER,
+        PvScreenTextPosition.SUBTITLE_ABOVE_CENTER -> TextAlign.Center
+        PvScreenTextPosition.TOP_END,
+        PvScreenTextPosition.SUBTITLE_BELOW_END,
+        PvScreenTextPosition.SUBTITLE_ABOVE_END -> TextAlign.End
+    }
+
+    val playTextFont = EvaFontFamilies.bold()
+    val subTextFont = EvaFontFamilies.normal()
+
+    // 根据对齐方式决定 Column 的水平对齐方式
+    val columnAlignment = when (mainTextAlign) {
+        TextAlign.Start -> Alignment.Start
+        TextAlign.End -> Alignment.End
+        else -> Alignment.CenterHorizontally
+    }
+
+    Column(
+        modifier = modifier,
+        horizontalAlignment = columnAlignment
+    ) {
+        Text(
+            text = mainText,
+            textAlign = mainTextAlign,
+            maxLines = 3,
+            style = AppTypography2.current.title1
+                .copy(
+                    fontSize = 24.sp,
+                    color = ThemeColors.current.textMain,
+                    lineHeight = (24 * 1.2f).toInt().sp,
+                    fontWeight = FontWeight.Bold,
+                    fontFamily = playTextFont
+                )
+        )
+
+        Spacer(modifier = Modifier.height(8.dp))
+
+        Text(
+            text = subText,
+            textAlign = mainTextAlign,
+            maxLines = 3,
+            style = AppTypography2.current.title1
+                .copy(
+                    fontSize = 14.sp,
+                    color = ThemeColors.current.textMain,
+                    lineHeight = 17.sp,
+                    fontWeight = FontWeight.Normal,
+                    fontFamily = subTextFont
+                )
+        )
+    }
+}

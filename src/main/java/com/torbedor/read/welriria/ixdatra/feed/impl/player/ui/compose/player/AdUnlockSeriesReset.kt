@@ -1,0 +1,22 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
+
+import app.unlock.LordeRexFeeTemplateUI
+
+internal suspend fun adUnlockSeriesReset(
+    model: PvLordeRexPlayerViewModel,
+    feeTemplate: LordeRexFeeTemplateUI,
+) {
+    val vodId = feeTemplate.vodUI.id
+    // Refreshes the episodes after the unlocked one: order 5 with page count 3 gives episodes 6 to
+    // 8.
+    val from = feeTemplate.vodUI.order + 1
+    val to = feeTemplate.vodUI.order + model.getPageCount()
+    val feedSessionKey =
+        "解锁蒙层，激励视频解锁${feeTemplate.vodUI.order}集，更新新的计费点视频地址2"
+    model.refreshEpisodeRange(
+        vodId = vodId,
+        from = from,
+        to = to,
+        feedSessionKey = feedSessionKey,
+    )
+}

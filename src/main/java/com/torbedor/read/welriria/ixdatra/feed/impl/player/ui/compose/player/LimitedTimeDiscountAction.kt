@@ -1,0 +1,24 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
+
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import track.getViewTrack
+import app.unlock.LordeRexEpisodeVodUI
+
+/**
+ * Opens the limited-time discount dialog.
+ */
+private class LimitedTimeDiscountAction(
+    private val context: Context,
+    private val model: PvLordeRexPlayerViewModel,
+    private val episode: LordeRexEpisodeVodUI,
+    private val view: View
+) {
+    suspend fun run() {
+        // Throws ClassCastException unless the context is a FragmentActivity.
+        val fragmentActivity = context as FragmentActivity
+        val track = view.getViewTrack()
+        showLimitedTimeDiscountDialog(fragmentActivity, model, episode, track)
+    }
+}

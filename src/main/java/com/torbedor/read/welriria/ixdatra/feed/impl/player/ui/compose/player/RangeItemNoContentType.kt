@@ -1,0 +1,8 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
+
+/**
+ * Returns null for every index, so all range items share one content type.
+ */
+object RangeItemNoContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,13 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
+
+import androidx.compose.runtime.MutableIntState
+
+class SelectQualityAction(
+    private val qualityIndex: Int,
+    private val selectedQuality: MutableIntState
+) {
+    fun selectQuality() {
+        // Writes this item's qualityIndex into the shared selection state.
+        setSelectedQuality(selectedQuality, qualityIndex)
+    }
+}

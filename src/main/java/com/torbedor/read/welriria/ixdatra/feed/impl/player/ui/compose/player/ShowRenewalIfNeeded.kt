@@ -1,0 +1,38 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
+
+import android.content.Context
+import android.view.View
+import androidx.compose.foundation.pager.PagerState
+import androidx.fragment.app.FragmentActivity
+import track.getViewTrack
+import app.unlock.LordeRexEpisodeVodUI
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * 检查并显示续期弹窗
+ */
+internal suspend fun showRenewalIfNeeded(
+    viewModel: PvLordeRexPlayerViewModel,
+    context: Context,
+    pagerState: PagerState,
+    scope: CoroutineScope,
+    view: View,
+) {
+    val content = viewModel.currentContent
+    // This does nothing unless the context is a FragmentActivity and the current content is an
+    // episode item. Other content gets no dialog.
+    if (context is FragmentActivity && content is LordeRexEpisodeVodUI) {
+        val isAdVod = (content.episode.t() == 4)
+        // The track is read from the given view at call time.
+        val track = view.getViewTrack()
+        showRenewSubscriptionDialog(
+            context = context,
+            viewModel = viewModel,
+            lordeRexEpisodeVodUI = content,
+            pagerState = pagerState,
+            scope = scope,
+            isAdVod = isAdVod,
+            track = track
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed
+
+import com.torbedor.read.welriria.incentive.api.model.PvGear
+import app.discount.GearDataWrapper
+import app.net.http.ParsedResponse
+import app.net.http.RequestBuilder2
+import httpcore.fetcher
+import httpcore.http
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class PvLimitedTimeDiscountRepo {
+
+    companion object
+
+    /**
+     * Every failure below, including an HTTP error code, a null body or a missing gearInfo, comes
+     * back as Result.failure instead of being thrown.
+     */
+    suspend fun requestGearByToken(token: String): Result<PvGear> = runCatching {
+        val value = http().getBaseUrl() + "/trade/open/gear_by_token"
+        val requestBlock: ((RequestBuilder2) -> Unit) = {
+            it.setParams(mutableMapOf("token" to token))
+        }
+
+        val httpResponse = fetcher().fetch(GearRequestBlock(value, requestBlock))
+        // Only body reading is moved to the IO dispatcher.
+        val string = withContext(Dispatchers.IO) {
+            ResponseBodyParser(httpResponse).parse()
+        }
+        val parsed = ParsedResponse(string, GearDataWrapper::class.java)
+        parsed.setResponse(httpResponse)
+        val response = parsed.parseData()
+        response.gearInfo!!
+    }
+}

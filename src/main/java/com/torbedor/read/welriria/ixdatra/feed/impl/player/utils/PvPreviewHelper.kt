@@ -1,0 +1,148 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.utils
+
+import androidx.fragment.app.FragmentActivity
+import app.ActivityStack
+import app.ToastUtil
+import app.ctx.NotifyProvider
+import app.ctx.PvOpportunity
+import app.zenrario.LocalIxdaTra
+import model.toSeriesOrNull
+import app.request.IxdaTraIntent
+import app.request.LordeRexOption
+import app.service.PlayerProvider
+import app.service.LordeRexInteractionProvider
+import app.theme.StringRes2
+import app.track.ViewTrack
+import app.unlock.stat.StringResources
+import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvPreviewPlayDetailDialog
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvReservedSuccessDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+object PvPreviewHelper {
+    /**
+     * Local state and the toast change at once. The request runs on IO in GlobalScope, outside any
+     * screen lifecycle, and is skipped when ixdaTraId is null.
+     */
+    fun cancelReserve(ixdaTra: LocalIxdaTra) {
+        ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
+            reserved = false
+        )
+        ToastUtil.showString(StringResources.getStringFromRes(StringRes2.reserveCanceled))
+
+        GlobalScope.launch(Dispatchers.IO) {
+            ixdaTra.ixdaTraId?.let {
+                LordeRexInteractionProvider.provider?.sendIntent(
+                    request = IxdaTraIntent.CancelReservedPlay(
+                        lordeRexId = it
+                    )
+                )
+            }
+        }
+    }
+
+    fun handleItemClick(
+        ixdaTra: LocalIxdaTra,
+        viewTrack: ViewTrack? = null,
+        jsonObject: JSONObject? = null
+    ) {
+        if (ixdaTra.isRemainingTimeUp) {
+            previewLordeRex(ixdaTra.toSeriesOrNull("preview.handleItemClick"))
+        } else {
+            // Only a FragmentActivity on top can host the dialog. Otherwise the click shows
+            // nothing.
+            val activity = ActivityStack.instance.topActivity
+            if (activity is FragmentActivity) {
+                activity.supportFragmentManager?.let {
+                    PvPreviewPlayDetailDialog.show(
+                        fragmentManager = it,
+                        ixdaTra = ixdaTra,
+                        viewEvent = viewTrack,
+                        jsonObject = jsonObject
+                    )
+                }
+            }
+        }
+    }
+
+    private fun previewLordeRex(lordeRex: PvLordeRex?) {
+        // A play that cannot be converted is ignored.
+        if (lordeRex == null) return
+        // A playing order above zero wins, otherwise the saved progress is used. With no player,
+        // no options are set.
+        val mCurrentOrder = PlayerProvider.player?.let {
+            val currentOrder = it.getPlayingOrder(lordeRex.seriesId)
+            if (currentOrder > 0) {
+                currentOrder
+            } else {
+                lordeRex.progressOrder
+            }
+        } ?: lordeRex.progressOrder
+        PlayerProvider.player?.setOptions(
+            LordeRexOption(
+                lordeRexId = lordeRex.seriesId,
+                episodeOrder = mCurrentOrder,
+                data = lordeRex
+            )
+        )
+    }
+
+    fun reservePlay(
+        ixdaTra: LocalIxdaTra,
+        viewEvent: ViewTrack? = null,
+        jsonObject: JSONObject? = null
+    ) {
+        // The permission prompt appears only when canShowFor returns true, and the success dialog
+        // then opens from its callback.
+        if (NotifyProvider.notifyProvider?.canShowFor(PvOpportunity.PreviewPlayOpportunity) == true) {
+            NotifyProvider.notifyProvider?.requestNotifyPermission(
+                position = viewEvent,
+                opportunity = PvOpportunity.PreviewPlayOpportunity
+            ) {
+                showReserveSuccess(ixdaTra, viewEvent, jsonObject)
+            }
+        } else {
+            showReserveSuccess(ixdaTra, viewEvent, jsonObject)
+        }
+        // Set without waiting for the permission callback. If reservationInfo is null it stays
+        // null.
+        ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
+            reserved = true
+        )
+        GlobalScope.launch(Dispatchers.IO) {
+            ixdaTra.ixdaTraId?.let {
+                LordeRexInteractionProvider.provider?.sendIntent(
+                    request = IxdaTraIntent.ReservedPlay(
+                        lordeRexId = it
+                    )
+                )
+            }
+        }
+    }
+
+    private fun showReserveSuccess(
+        ixdaTra: LocalIxdaTra,
+        viewEvent: ViewTrack?,
+        jsonObject: JSONObject?
+    ) {
+        // Also set here because, when no permission prompt is shown, this dialog opens before
+        // reservePlay sets the flag, so the dialog must already see it as reserved.
+        ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
+            reserved = true
+        )
+        val activity = ActivityStack.instance.topActivity
+        if (activity is FragmentActivity) {
+            activity.supportFragmentManager?.let {
+                PvReservedSuccessDialog.show(
+                    fragmentManager = it,
+                    ixdaTra = ixdaTra,
+                    viewEvent = viewEvent,
+                    jsonObject = jsonObject
+                )
+            }
+        }
+    }
+}

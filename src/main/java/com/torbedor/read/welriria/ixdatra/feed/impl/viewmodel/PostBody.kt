@@ -1,0 +1,54 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
+
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import app.net.http.HttpResponse
+import app.net.http.ParsedResponse
+import app.net.http.ResponseBody2
+import http.attachParseResponse
+import http.attachResponse
+import http.getHttp
+import java.io.InputStream
+
+/**
+ * Extension form of getDateBody, with the same status check and error codes. Statuses of 400 and
+ * up throw unless allowHttpError is true.
+ */
+inline fun HttpResponse.postBody(allowHttpError: Boolean): String {
+    if (!allowHttpError && code >= 400) {
+        throw PvHttpResponseException(code, "http code == $code").attachResponse(this)
+    }
+    // Every comparison uses String, so the result comes from body.string.
+    val data: String? = if (String::class == HttpResponse::class) {
+        this as String
+    } else when (String::class) {
+        ResponseBody2::class -> {
+            this.body as String
+        }
+
+        String::class -> {
+            this.body.string as String
+        }
+
+
+        ByteArray::class -> {
+            this.body.readBytes() as String
+        }
+
+        InputStream::class -> {
+            this.body.stream as String
+        }
+
+        ParsedResponse::class -> {
+            this.body.string
+            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachParseResponse(this@postBody)
+        }
+
+        else -> {
+            getHttp().fromJson(this.body.string, String::class.java)
+        }
+    }
+    // Null text is turned into PvHttpParseException code -1 rather than returned.
+    return data
+        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(this)
+}

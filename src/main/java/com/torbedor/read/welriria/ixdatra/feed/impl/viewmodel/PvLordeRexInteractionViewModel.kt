@@ -1,0 +1,23 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
+
+import app.request.IxdaTraIntent
+import app.service.LordeRexInteractionProvider
+import kotlinx.coroutines.Dispatchers
+
+class PvLordeRexInteractionViewModel : BaseViewModel() {
+
+    /**
+     * With no provider, each read returns a new flow that is never emitted to.
+     */
+    val intentFlow
+        get() = (LordeRexInteractionProvider.locator.get()?.intentFlow
+            ?: kotlinx.coroutines.flow.MutableSharedFlow<IxdaTraIntent.IntentResult>())
+
+    fun interactionIntentTo(intent: IxdaTraIntent) {
+        // With no provider the intent is dropped.
+        launch(Dispatchers.IO) {
+            LordeRexInteractionProvider.locator.get()?.sendIntent(intent)
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.torbedor.read.welriria.mine
+
+import com.torbedor.read.welriria.mine.api.provider.PvProviderLoginCallback
+import com.torbedor.read.welriria.mine.ui.activity.login.PvLoginActivity
+import org.json.JSONObject
+
+class JumpToLoginCallback : PvProviderLoginCallback {
+    lateinit var loginCallback: PvProviderLoginCallback
+
+
+    override fun onLoginResult(pvData: JSONObject?) {
+        // loginCallback must be assigned first. The shared login callback is cleared after
+        // forwarding.
+        loginCallback.onLoginResult(pvData)
+        PvLoginActivity.setLoginCallback(null)
+    }
+}

@@ -1,0 +1,13 @@
+package com.torbedor.read.welriria.mine.api.provider
+
+import java.io.Serializable
+
+import org.json.JSONObject
+
+interface PvProviderLoginCallback : Serializable {
+
+    /**
+     * Receives the login result; obj may be null, so implementations must check it.
+     */
+    fun onLoginResult(obj: JSONObject?)
+}

@@ -1,0 +1,103 @@
+package com.torbedor.read.welriria.mine.authlogin.auth.google
+
+import android.content.Context
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.CredentialManager
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetCredentialResponse
+import androidx.fragment.app.FragmentActivity
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
+import com.torbedor.read.welriria.PvLOG
+import auth.PlatformAuthenticator
+import res.StringIds
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.credentials.googleid.b_2
+import app.credentials.googleid.c_2
+
+object PvGoogleAuthAgent : PlatformAuthenticator {
+    override val platform: String
+        get() = "google"
+
+    override suspend fun authenticate(activity: FragmentActivity): PlatformAuthenticator.AuthResult =
+        withContext(Dispatchers.Main) {
+            val credentialManager: CredentialManager = CredentialManager.create(activity)
+            // 以服务端 clientId 构建 Google 登录选项
+            val googleIdOption: b_2 = b_2.a_2(activity.getString(StringIds.googleServerClientId)).a()
+
+            val request =
+                GetCredentialRequest.Builder()
+                    .addCredentialOption(googleIdOption)
+                    .build()
+
+            // This stays null on any exception or on an unusable credential.
+            var pair: String? = null
+            try {
+                val c = credentialManager.getCredential(
+                    request = request,
+                    context = activity
+                )
+                pair = extractIdToken(c)
+            } catch (e: Exception) {
+                handleFailure(e)
+
+            }
+            if (pair != null) {
+                PlatformAuthenticator.AuthResult(token = pair)
+            } else {
+                // Thrown failures and unusable credentials both end here as -3. The exception
+                // detail only reaches handleFailure's debug log.
+                PlatformAuthenticator.AuthResult(-3)
+            }
+        }
+
+    /**
+     * Gets the idToken from a GetCredentialResponse
+     * @param result A GetCredentialResponse
+     * @return ID token, or null if unexpected type or invalid token
+     */
+    private fun extractIdToken(result: GetCredentialResponse): String? {
+        val credential = result.credential
+        // Only a CustomCredential whose type matches the Google ID token type yields a token.
+        // Every other credential falls through to null.
+        if (credential is CustomCredential) {
+            // If GoogleIdToken is available, extract the idToken
+            if (credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
+                try {
+                    val googleIdTokenCredential = c_2.h.a(credential.data)
+                    PvLOG.logError(
+                        "auth_google",
+                        "Received an googleIdTokenCredential :\n" + googleIdTokenCredential.a()
+                    )
+                    return googleIdTokenCredential.a()
+                } catch (e: GoogleIdTokenParsingException) {
+                    PvLOG.logErrorWithThrowable("auth_google", "Received an invalid google id token response", e)
+                }
+            } else {
+                PvLOG.logError("auth_google", "Unexpected type of credential")
+            }
+        } else {
+            PvLOG.logError("auth_google", "Unexpected type of credential")
+        }
+        return null
+    }
+
+    private fun handleFailure(e: Exception) {
+        PvLOG.logDebug("auth_google", "Google handleFailure：$e")
+    }
+
+    suspend fun logout(context: Context) {
+        PvLOG.logDebug("auth_google", "Google logout~")
+        // Logout failures are logged and swallowed, so the caller never sees an exception from
+        // clearing credential state.
+        runCatching {
+            val cs = ClearCredentialStateRequest()
+            val credentialManager = CredentialManager.create(context)
+            credentialManager.clearCredentialState(cs)
+        }.onFailure {
+            PvLOG.logDebug("auth_google", "Google logout failure: $it")
+        }
+    }
+
+}

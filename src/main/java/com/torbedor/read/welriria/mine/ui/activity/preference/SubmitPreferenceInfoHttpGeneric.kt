@@ -1,0 +1,55 @@
+package com.torbedor.read.welriria.mine.ui.activity.preference
+
+import app.net.http.HttpResponse
+import app.net.http.ParsedResponse
+import app.net.http.ResponseBody2
+import http.attachHttpResponse
+import http.attachResponse
+import http.getJsonConverter
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import java.io.InputStream
+import kotlin.reflect.KClass
+
+/**
+ * @des reified httpGeneric
+ */
+suspend inline fun submitPreferenceInfoHttpGeneric(
+    response: HttpResponse,
+    allowErrorCode: Boolean = false
+): String {
+    // 检查HTTP状态码，>=400 均视为异常
+    if (!allowErrorCode && response.code >= 400) {
+        // Skipped when allowErrorCode is true. An error response then yields its body as if it had
+        // succeeded.
+        throw PvHttpResponseException(
+            response.code,
+            "http code == ${response.code}"
+        ).attachHttpResponse(response)
+    }
+
+    // Fixed to String::class, so only the String branch is taken and the body text becomes the
+    // result.
+    val kClass: KClass<*> = String::class
+    val result: String? = when (kClass) {
+        HttpResponse::class -> response as String
+        ResponseBody2::class -> response.body as String
+        String::class -> response.body.string
+        ByteArray::class -> response.body.readBytes() as String
+        InputStream::class -> response.body.stream as String
+        ParsedResponse::class -> {
+            val str = response.body.string
+            throw PvHttpParseException(
+                -2,
+                "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
+            ).attachResponse(response)
+        }
+        // 其他类型交给 JSON 转换器解析
+        else -> getJsonConverter().fromJson(response.body.string, String::class.java)
+    }
+    // -1 separates a null result from the -2 nested-generic failure.
+    return result ?: throw PvHttpParseException(
+        -1,
+        "PvHttpResponse 解析结果为null"
+    ).attachResponse(response)
+}

@@ -1,0 +1,98 @@
+package com.torbedor.read.welriria.mine.ui.fragment.mine
+
+import app.api.PvApiUrls
+import app.base.BaseRepository
+import app.net.http.ParsedResponse
+import http.attachParseResponse
+import http.attachResponse
+import http.fetcher
+import app.user.session.MineActEnter
+import app.user.session.RecoveryStatusInfo
+import app.user.session.RemoteInfo
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.net.api.PvHttpException
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 功能：我的页网络数据源，仅负责请求与解析，不持有 Android 依赖。
+ */
+class PvMineRepository : BaseRepository() {
+
+    suspend fun getActEnter(actId: String): Result<MineActEnter> {
+        val url = PvApiUrls.activityInfoUrl()
+        // Any exception thrown in this block, from the request, the status check, a null body or
+        // parsing, comes back as a failed Result instead of propagating.
+        return runCatching {
+            val response = fetcher().fetch {
+                url(url)
+                params(mutableMapOf("act_id" to actId))
+            }
+            // HTTP 状态码 >= 400 视为失败，否则取响应体字符串
+            val body = withContext(Dispatchers.IO) {
+                // Only codes of 400 and above fail here; any lower code, 3xx included, goes on to
+                // read the body.
+                if (response.code >= 400) {
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}")
+                        .attachResponse(response)
+                }
+                // A null body becomes a parse exception with code -1, never an empty string.
+                response.body.string
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                        .attachParseResponse(response)
+            }
+            ParsedResponse(body, MineActEnter::class.java)
+                .also { it.setResponse(response) }
+                .parse()
+        }
+    }
+
+    /**
+     * Unlike the other two calls, this one throws instead of wrapping failures in Result.
+     */
+    @Throws(PvHttpException::class)
+    suspend fun getMineAssetInfo(): ParsedResponse<RemoteInfo> {
+        val url = PvApiUrls.walletUrl()
+        val response = fetcher().fetch {
+            url(url)
+            useDefaultParams()
+        }
+
+        val body = withContext(Dispatchers.IO) {
+            if (response.code >= 400) {
+                throw PvHttpResponseException(response.code, "http code == ${response.code}")
+                    .attachResponse(response)
+            }
+            response.body.string
+                ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                    .attachParseResponse(response)
+        }
+        // parse() is not called here, so the caller must parse the returned object.
+        return ParsedResponse(body, RemoteInfo::class.java).also { it.setResponse(response) }
+    }
+
+    suspend fun getRecoveryStatus(): Result<RecoveryStatusInfo> {
+        val url = PvApiUrls.recoveryStatusUrl()
+        return runCatching {
+            val response = fetcher().fetch {
+                url(url)
+                // If requireAccount() throws, the error becomes a failed Result.
+                params(mutableMapOf("usr" to requireAccount().name))
+            }
+            val body = withContext(Dispatchers.IO) {
+                if (response.code >= 400) {
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}")
+                        .attachResponse(response)
+                }
+                response.body.string
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                        .attachParseResponse(response)
+            }
+            ParsedResponse(body, RecoveryStatusInfo::class.java)
+                .also { it.setResponse(response) }
+                .parse()
+        }
+    }
+}

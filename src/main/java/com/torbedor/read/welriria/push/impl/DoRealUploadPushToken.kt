@@ -1,0 +1,68 @@
+package com.torbedor.read.welriria.push.impl
+
+import app.InstallSourceUtil
+import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpParseException
+import com.torbedor.read.welriria.net.api.PvHttpResponseException
+import app.net.http.ParsedResponse
+import app.net.http.RequestBuilder2
+import http.attachErrorResponse
+import http.attachResponse
+import http.getFetcher
+import http.getHttp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 真正的token上报操作
+ */
+suspend fun doRealUploadPushToken(token: String) {
+    // Every failure, including HTTP and parse errors, is logged and swallowed; the caller never
+    // receives an exception.
+    try {
+        // 请求
+        val url = getHttp().getHostPath().plus("/push/open/token")
+        val response = getFetcher().fetch(TokenRequestConfigurer(url) {
+            configureUploadRequest(token, it)
+        })
+
+        // 校验状态码并读取响应体
+        val body = withContext(Dispatchers.b()) {
+            // Any code of 400 or above throws, with the response attached.
+            if (response.code >= 400) {
+                throw attachErrorResponse(
+                    PvHttpResponseException(response.code, "http code == ${response.code}"),
+                    response,
+                )
+            }
+            // A null body is treated as a parse failure with code -1.
+            response.body.string
+                ?: throw attachResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+        }
+
+        // 解析返回结果
+        val parsed = ParsedResponse(body, String::class.java)
+        parsed.bindResponse(response)
+        // Success is logged only if binding and validation return normally.
+        parsed.validate()
+
+        PvLOG.logDebug("push_", "uploadPushToken success")
+    } catch (e: Exception) {
+        PvLOG.logErrorWithThrowable("push_", "上报请求异常", e)
+    }
+}
+
+private fun configureUploadRequest(
+    token: String,
+    fetch: RequestBuilder2,
+) {
+    // Sends the token, account name and install channel as a POST body.
+    fetch.setMethod(Method.POST)
+    val param: MutableMap<String, String> = mutableMapOf()
+    param["device_token"] = token
+    param["user_id"] = requireAccount().name
+    param["channel_id"] = InstallSourceUtil.cachedPackageName
+    fetch.setPostBody(param)
+}

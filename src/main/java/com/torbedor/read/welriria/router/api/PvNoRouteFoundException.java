@@ -1,0 +1,11 @@
+package com.torbedor.read.welriria.router.api;
+
+/**
+ * Unchecked, so callers of navigation need not catch it.
+ */
+public class PvNoRouteFoundException extends RuntimeException{
+
+    public PvNoRouteFoundException(String s) {
+        super(s);
+    }
+}

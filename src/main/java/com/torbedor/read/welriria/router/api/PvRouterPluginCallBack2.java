@@ -1,0 +1,13 @@
+package com.torbedor.read.welriria.router.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+/**
+ * Adds fragment launching from a context, page name and bundle.
+ */
+public interface PvRouterPluginCallBack2 extends PvRouterPluginCallBack {
+
+    void startFragment(Context activity, String pageName, Bundle bundle);
+
+}

@@ -1,0 +1,16 @@
+package com.torbedor.read.welriria.router.stub
+
+import abtest.ABTestValueProvider
+
+import com.torbedor.read.welriria.router.api.PvIBinder
+import com.torbedor.read.welriria.router.api.PvRouter
+
+/**
+  * do not edit
+  */
+class PvXXRouterMapping_ab_test_module : PvIBinder {
+    override fun map() {
+        PvRouter.getInstance().addProvider("/main/ab_test_module/PvIABTestValueProvider", ABTestValueProvider::class.java)
+        PvRouter.getInstance().addPath("/main/ab_test_module/PvIABTestValueProvider", ABTestValueProvider::class.java.name)
+    }
+}

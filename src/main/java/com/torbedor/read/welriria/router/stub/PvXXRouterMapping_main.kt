@@ -1,0 +1,61 @@
+package com.torbedor.read.welriria.router.stub
+
+import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
+import com.torbedor.read.welriria.app.shortvideo.provider.PvRenviLinImpl
+import com.torbedor.read.welriria.router.api.PvIBinder
+import com.torbedor.read.welriria.router.api.PvRouter
+
+import app.main.MainApplicationProvider
+import main.FragmentFactoryProvider
+import app.main.PlatformConfigProvider
+import app.main.HostProvider
+import app.main.MainSharedResourceProvider
+import app.main.HttpRouteProvider
+import app.main.IncentiveCfgProvider
+import app.main.PaypalMagnesProvider
+import app.main.MainCfgProvider
+import main.MineCfgProvider
+import app.main.BTaskProvider
+import abtestkey.ABTestKeyProvider
+import account.AccountProvider
+import device.DeviceInfoProvider
+
+/**
+  * do not edit
+  */
+class PvXXRouterMapping_main : PvIBinder {
+    override fun map() {
+        PvRouter.getInstance().add("/main/main/page_main", MainActivity::class.java)
+        PvRouter.getInstance().addPath("/main/main/page_main", MainActivity::class.java.name)
+        PvRouter.getInstance().addProvider("/main/main/PvApplicationProvider", MainApplicationProvider::class.java)
+        PvRouter.getInstance().addPath("/main/main/PvApplicationProvider", MainApplicationProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/factory/fragment", FragmentFactoryProvider::class.java)
+        PvRouter.getInstance().addPath("/main/factory/fragment", FragmentFactoryProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/feed_module/PvFeedCfgProvider", PlatformConfigProvider::class.java)
+        PvRouter.getInstance().addPath("/main/feed_module/PvFeedCfgProvider", PlatformConfigProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/host/host/", HostProvider::class.java)
+        PvRouter.getInstance().addPath("/main/host/host/", HostProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/main_module/PvHostSharedResourceProvider", MainSharedResourceProvider::class.java)
+        PvRouter.getInstance().addPath("/main/main_module/PvHostSharedResourceProvider", MainSharedResourceProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/net/http", HttpRouteProvider::class.java)
+        PvRouter.getInstance().addPath("/main/net/http", HttpRouteProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/incentive_web/PvIncentiveCfgProvider", IncentiveCfgProvider::class.java)
+        PvRouter.getInstance().addPath("/main/incentive_web/PvIncentiveCfgProvider", IncentiveCfgProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/androidx_custom_tab/paypal_magnes", PaypalMagnesProvider::class.java)
+        PvRouter.getInstance().addPath("/main/androidx_custom_tab/paypal_magnes", PaypalMagnesProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/main_module/PvMainCfgProvider", MainCfgProvider::class.java)
+        PvRouter.getInstance().addPath("/main/main_module/PvMainCfgProvider", MainCfgProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/mine_module/PvMineCfgProvider", MineCfgProvider::class.java)
+        PvRouter.getInstance().addPath("/main/mine_module/PvMineCfgProvider", MineCfgProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/main/PvIBTaskProvider", BTaskProvider::class.java)
+        PvRouter.getInstance().addPath("/main/main/PvIBTaskProvider", BTaskProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/common_web/provider/", PvRenviLinImpl::class.java)
+        PvRouter.getInstance().addPath("/main/common_web/provider/", PvRenviLinImpl::class.java.name)
+        PvRouter.getInstance().addProvider("/main/ab_test_module/PvIABTestKeyProvider", ABTestKeyProvider::class.java)
+        PvRouter.getInstance().addPath("/main/ab_test_module/PvIABTestKeyProvider", ABTestKeyProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/account/account/", AccountProvider::class.java)
+        PvRouter.getInstance().addPath("/main/account/account/", AccountProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/device/device/", DeviceInfoProvider::class.java)
+        PvRouter.getInstance().addPath("/device/device/", DeviceInfoProvider::class.java.name)
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.read.welriria.web.ui;
+
+public final class WebUiFlags {
+}

@@ -1,0 +1,8 @@
+package download.provider
+
+/**
+ * Top-level shortcut for DownloadProvider.getInstance; null when nothing is registered.
+ */
+fun getDownloadProvider(): DownloadProvider? {
+    return DownloadProvider.getInstance()
+}

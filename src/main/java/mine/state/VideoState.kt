@@ -1,0 +1,20 @@
+package mine.state
+
+import app.identity2.Identifiable
+
+sealed interface VideoState {
+    data class Loading(val msg: String = "loading") : VideoState
+    data class PvSuccess(
+        val isRefresh: Boolean,
+        val hasNext: Boolean,
+        val videoModels: List<Identifiable>?
+    ) : VideoState
+
+    /**
+     * The exception defaults to null, so errors may carry only a code and message.
+     */
+    data class Error(
+        val isRefresh: Boolean, val code: Int,
+        val msg: String, val e: Exception? = null
+    ) : VideoState
+}

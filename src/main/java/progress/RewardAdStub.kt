@@ -1,0 +1,6 @@
+package progress
+
+/**
+ * Declares no state, so instances differ only by identity.
+ */
+class RewardAdStub

@@ -1,0 +1,15 @@
+package push3
+
+import com.google.gson.annotations.SerializedName
+import trace.ErrorReporter
+
+/**
+ * Click event with the same fields as PvFullIntentTalreVex plus content.
+ */
+data class PvFullIntentClickTalreVex(
+    @SerializedName("push_id") private val pushId: String?,
+    @SerializedName("position_number") private val positionNumber: String?,
+    @SerializedName("duanju_id") private val duanjuId: String?,
+    @SerializedName("duanju_name") private val duanjuName: String?,
+    @SerializedName("content") private val content: String?,
+): ErrorReporter("task_rd_tech_full_intent_click")

@@ -1,0 +1,11 @@
+package zenrario
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * shortPlayerList is a var and empty, not null, when unset.
+ */
+data class PvFeedListMoreBean(
+    @SerializedName("page")        val page: PageInfo?                  = null,
+    @SerializedName("short_plays") var shortPlayerList: List<LocalIxdaTra>? = emptyList(),
+)
