@@ -1,0 +1,66 @@
+package com.torbedor.read.welriria
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start command (README): starts the app as Android would, with Robolectric as the host, and prints what shows.
+ * `mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Duri=<deep link>]`; not part of the test run.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    companion object {
+        const val APP = "com.torbedor.read.welriria.app.shortvideo.EvaApplication"
+        const val MAIN = "com.torbedor.read.welriria.app.shortvideo.main.MainActivity"
+
+        @BeforeClass @JvmStatic
+        fun built() {
+            for (name in listOf(APP, MAIN)) {
+                runCatching { Class.forName(name) }.onFailure { throw AssertionError("$name is not built yet: see not-yet-built.txt") }
+            }
+        }
+    }
+
+    @Test
+    fun start() {
+        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.torbedor.read.welriria", MAIN)
+        System.getProperty("uri")?.takeIf { it.isNotEmpty() }?.let { intent.action = Intent.ACTION_VIEW; intent.data = Uri.parse(it) }
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildActivity(Class.forName(MAIN) as Class<android.app.Activity>, intent).setup()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)) }
+        val activity = shadowOf(controller.get().application).nextStartedActivity?.let { next ->
+            Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
+        } ?: controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        println("== activity: ${activity.javaClass.name}")
+        printViews(activity.window.decorView, "")
+    }
+
+    private fun printViews(v: View, indent: String) {
+        if (v.visibility != View.VISIBLE) return
+        val id = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+        val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }
+        println("$indent${v.javaClass.simpleName}${id?.let { " #$it" } ?: ""}${text?.let { " \"$it\"" } ?: ""}")
+        if (v is ViewRootForTest) printSemantics(v.semanticsOwner.unmergedRootSemanticsNode, "$indent  ")
+        if (v is ViewGroup) for (i in 0 until v.childCount) printViews(v.getChildAt(i), "$indent  ")
+    }
+
+    private fun printSemantics(n: SemanticsNode, indent: String) {
+        n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("$indent\"${it.text}\"") }
+        n.children.forEach { printSemantics(it, indent) }
+    }
+}
