@@ -91,6 +91,8 @@ object NetworkClient : PvIHttp {
 
 
     override fun getHostPath(host: PvIHttp.PvHost): String {
+        // The eva.api.host setting (e.g. the stand-in server in stubs/apiserver) serves every host.
+        System.getProperty("eva.api.host")?.let { return it }
         return if (AppInfo.isTestEnv()) {
             when (host) {
                 PvIHttp.PvHost.H5 -> {
