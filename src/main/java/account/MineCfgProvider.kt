@@ -2,12 +2,12 @@ package account
 
 import androidx.lifecycle.LiveData
 import com.torbedor.read.welriria.router.api.PvIProvider
-import kotlinx.coroutines.flow.e
+import kotlinx.coroutines.flow.Flow
 
 interface MineCfgProvider:PvIProvider {
-        fun observeLoginEnabled(): e<Boolean>
+        fun observeLoginEnabled(): Flow<Boolean>
 
-        fun observeVipEnabled(): e<Boolean>
+        fun observeVipEnabled(): Flow<Boolean>
 
 
         fun getCardTitle(): String

@@ -15,3 +15,7 @@ fun getMineCfgProvider(): MineCfgProvider {
         "/main/mine_module/PvMineCfgProvider",
     ) as MineCfgProvider
 }
+
+object MineCfgProviderAccess {
+    fun getMineCfgProviderOrNull(): MineCfgProvider? = account.getMineCfgProviderOrNull()
+}

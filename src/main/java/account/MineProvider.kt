@@ -5,7 +5,7 @@ import app.account.VipInfo
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvVideoModel
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface MineProvider : PvIProvider {
 
@@ -14,13 +14,13 @@ interface MineProvider : PvIProvider {
     suspend fun refreshVipStatus()
     fun onBackPressed(): Boolean
     fun getPageSource(): String
-    fun getVipInfoFlow(): a0_2<VipInfo?>
+    fun getVipInfoFlow(): StateFlow<VipInfo?>
     fun setVipInfo(vipInfo: VipInfo)
     fun isVipUser(): Boolean
     /**
      * Suspends, so it must run in a coroutine; remote may be omitted and defaults to null.
      */
-    suspend fun updateVipStatu(remote: Any? = null)
+    suspend fun updateVipStatus(remote: Any? = null)
 
     fun showBindingErrorDialog(fragmentManager: FragmentManager,onOkClick: (() -> Unit)? = null,onDismiss: (() -> Unit)? = null)
 

@@ -26,9 +26,9 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
-import reward.RewardCallback
-import core.AdCallback
-import core.AdEntity
+import adreward.RewardCallback
+import adcore.AdCallback
+import adcore.AdEntity
 
 /**
  * Loads and shows one AdMob rewarded ad. The load outcome is kept in result, and show reads it
@@ -89,7 +89,7 @@ class AdmobRewardLoader(opt: AdRequestOption) : AdEntity<RewardedResult>(opt) {
                 "【PvRewardEntity】 ecpm回调 ecpm : ${adValue.valueMicros.toDouble() / 1000} PrecisionType : ${AdEntity.precisionTypes.describe(adValue.precisionType)}"
             )
             // valueMicros divided by 1000 is stored as the ecpm; 2500 micros gives 2.5.
-            response?.ecpm = (adValue.valueMicros.toDouble() / 1000)
+            response?.revenue = (adValue.valueMicros.toDouble() / 1000)
             callBack.onEcpm(adValue.valueMicros.toDouble() / 1000)
             loader.reportExposePrice()
         }
@@ -108,7 +108,7 @@ class AdmobRewardLoader(opt: AdRequestOption) : AdEntity<RewardedResult>(opt) {
         }
     }
 
-    override fun getType(): String = "reward"
+    override fun getAdType(): String = "reward"
 
     override fun getPlatform(): String = "admob"
 

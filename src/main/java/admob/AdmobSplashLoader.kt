@@ -19,8 +19,8 @@ import com.torbedor.read.welriria.PvLOG
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
-import core.AdCallback
-import core.AdEntity
+import adcore.AdCallback
+import adcore.AdEntity
 
 /**
  * Loads and shows one AdMob app-open ad. The load outcome is kept in result, so show needs a
@@ -74,7 +74,7 @@ class AdmobSplashLoader(opt: AdRequestOption) : AdEntity<SplashAdResult>(opt) {
                 "【PvSplashEntity】ecpm : ${adValue.valueMicros.toDouble() / 1000} PrecisionType : ${AdEntity.precisionTypes.describe(adValue.precisionType)}"
             )
             // valueMicros divided by 1000; 1200 micros is stored as 1.2.
-            response?.ecpm = (adValue.valueMicros.toDouble() / 1000)
+            response?.revenue = (adValue.valueMicros.toDouble() / 1000)
             callBack.onEcpm(adValue.valueMicros.toDouble() / 1000)
             loader.reportExposePrice()
         }
@@ -91,7 +91,7 @@ class AdmobSplashLoader(opt: AdRequestOption) : AdEntity<SplashAdResult>(opt) {
         }
     }
 
-    override fun getType(): String = "splash"
+    override fun getAdType(): String = "splash"
 
     override fun getPlatform(): String = "admob"
 

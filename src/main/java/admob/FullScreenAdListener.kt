@@ -19,11 +19,11 @@ class FullScreenAdListener(
      * Taken once at construction, so later placement changes on the entity do not reach this
      * listener's callbacks.
      */
-    private var placement: String = entity.getPlacement()
+    private var placement: String = entity.requestId
 
     override fun onAdClicked() {
         PvLOG.logDebug("idrama_ad_union", "onAdClicked ")
-        callback.onClick(entity.getOption().getUnitId(), entity.getOption().getSlotId(), placement, source)
+        callback.onClick(entity.opt.requestKey, entity.opt.peizhiId, placement, source)
         entity.reportClick()
     }
 
@@ -44,7 +44,7 @@ class FullScreenAdListener(
 
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         PvLOG.logDebug("idrama_ad_union", "onAdFailedToShowFullScreenContent   ${adError}")
-        callback.onShowFail(adError.code, adError.message, adError.domain, entity.getOption())
+        callback.onError(adError.code, adError.message, adError.domain, entity.getOption())
         // A failed show also drops the ad, so the same result is never shown twice.
         entity.getResult()?.release()
         entity.reportExposeFail(adError.message, adError.code.toString())

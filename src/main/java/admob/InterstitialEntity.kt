@@ -28,15 +28,15 @@ class InterstitialEntity(opt: AdRequestOption) :
         activity: Activity?,
         callback: AdCallback
     ) {
-        position?.let { entity.getOption().setPos(it) }
-        if (bundle != null && !bundle.isEmpty) entity.getOption().setExt(bundle)
+        position?.let { entity.opt.exposePosition = it }
+        if (bundle != null && !bundle.isEmpty) entity.opt.ext = bundle
         // Every show attempt counts as an exposure. The early exits below report it as failed with
         // code -1.
         entity.reportExpose()
         // An explicit activity wins. Otherwise the one held by the entity is used.
         val activity = activity ?: entity.getActivityRef()?.get()
         if (activity == null) {
-            callback.onShowFail(-1, "ad show error no Activity", "", entity.getOption())
+            callback.onError(-1, "ad show error no Activity", "", entity.getOption())
             entity.reportExposeFail("ad show error no Activity", "-1")
             return
         }
@@ -51,14 +51,14 @@ class InterstitialEntity(opt: AdRequestOption) :
             it.fullScreenContentCallback = FullScreenAdListener(callback, entity, source)
         }
         if (pi == null) {
-            callback.onShowFail(-1, "response is null", "", entity.getOption())
+            callback.onError(-1, "response is null", "", entity.getOption())
             entity.reportExposeFail("response is null", "-1")
             return
         }
         // Showing into a finishing or destroyed activity is refused and reported as a show
         // failure.
         if (activity.isFinishing || activity.isDestroyed) {
-            callback.onShowFail(-1, "context is invalid", "", entity.getOption())
+            callback.onError(-1, "context is invalid", "", entity.getOption())
             entity.reportExposeFail("context is invalid", "-1")
             return
         }
@@ -74,11 +74,11 @@ class InterstitialEntity(opt: AdRequestOption) :
         PvLOG.logWarn(
             "idrama_ad_union",
             "【PvInterstitialEntity】ecpm : ${adValue.valueMicros / 1000.0} PrecisionType : ${
-                AdEntity.precisionTypeName(adValue.precisionType)
+                AdEntity.precisionTypes.describe(adValue.precisionType)
             }"
         )
-        pi?.setEcpm(adValue.valueMicros / 1000.0)
-        callback.onPaid(adValue.valueMicros / 1000.0)
+        pi?.setRevenue(adValue.valueMicros / 1000.0)
+        callback.onEcpm(adValue.valueMicros / 1000.0)
         entity.reportExposePrice()
     }
 
@@ -104,19 +104,19 @@ class InterstitialEntity(opt: AdRequestOption) :
             val request = AdRequest.Builder().build()
             val loadCallback = LoadCallback(this)
             // Use an ad already buffered by the AdMob preloader if there is one
-            val ad = InterstitialAdPreloader.pollAd(getOption().getUnitId())
+            val ad = InterstitialAdPreloader.pollAd(opt.requestKey)
             if (ad != null) {
-                PvLOG.logWarn("idrama_ad_union", "【PvInterstitialEntity】从admob缓冲区获取,unitID: ${getOption().getUnitId()}")
+                PvLOG.logWarn("idrama_ad_union", "【PvInterstitialEntity】从admob缓冲区获取,unitID: ${opt.requestKey}")
                 // A preloaded ad goes through the same callback as a network load, so reporting
                 // and resuming stay identical.
                 loadCallback.onAdLoaded(ad)
             } else {
-                InterstitialAd.load(context, getOption().getUnitId(), request, loadCallback)
+                InterstitialAd.load(context, opt.requestKey, request, loadCallback)
             }
         }
     }
 
-    override fun getType(): String = "inter"
+    override fun getAdType(): String = "inter"
 
     override fun getPlatform(): String = "admob"
 }

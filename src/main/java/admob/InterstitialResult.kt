@@ -23,7 +23,7 @@ class InterstitialResult(loadSuc: Boolean) : AdPriceInfo(loadSuc) {
         // The source name comes from the adapter that filled the ad. It is null when there is no
         // ad.
         setAdSourceName(ad?.responseInfo?.loadedAdapterResponseInfo?.adSourceName)
-        setReportSource(getAdSourceName())
+        setSource(getAdSourceName())
     }
 
     /**

@@ -17,15 +17,15 @@ class LoadCallback(private val entity: InterstitialEntity) :
     override fun onAdFailedToLoad(adError: LoadAdError) {
         PvLOG.logError("idrama_ad_union", "【PvInterstitialEntity】-广告请求失败 opt : ${entity.getOption()}" + "error: $adError")
         // Start AdMob preloading for this unit if it is not configured yet
-        if (InterstitialAdPreloader.getConfiguration(entity.getOption().getUnitId()) == null) {
+        if (InterstitialAdPreloader.getConfiguration(entity.opt.requestKey) == null) {
             // The preloader keeps up to two ads buffered for this unit.
-            PreloadConfiguration.Builder(entity.getOption().getUnitId()).setBufferSize(2)
+            PreloadConfiguration.Builder(entity.opt.requestKey).setBufferSize(2)
                 .build().also {
-                    InterstitialAdPreloader.start(entity.getOption().getUnitId(), it)
-                    PvLOG.logWarn("idrama_ad_union", "【PvInterstitialEntity】admob预缓存start ,unitID: ${entity.getOption().getUnitId()}")
+                    InterstitialAdPreloader.start(entity.opt.requestKey, it)
+                    PvLOG.logWarn("idrama_ad_union", "【PvInterstitialEntity】admob预缓存start ,unitID: ${entity.opt.requestKey}")
                 }
         }
-        entity.markLoadEnd()
+        entity.cancelTimeout()
         entity.setResult(
             InterstitialResult(adError.code, adError.message, false)
         )
@@ -43,19 +43,19 @@ class LoadCallback(private val entity: InterstitialEntity) :
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         PvLOG.logWarn(
             "idrama_ad_union",
-            "【PvInterstitialEntity】Ad was loaded. adId:${entity.getOption().getUnitId()}" + "\n Ad class name: ${interstitialAd.responseInfo.mediationAdapterClassName}" + "\n mediation_group_name: ${interstitialAd.responseInfo.responseExtras.getString("mediation_group_name")}"
+            "【PvInterstitialEntity】Ad was loaded. adId:${entity.opt.requestKey}" + "\n Ad class name: ${interstitialAd.responseInfo.mediationAdapterClassName}" + "\n mediation_group_name: ${interstitialAd.responseInfo.responseExtras.getString("mediation_group_name")}"
         )
         // Start AdMob preloading for this unit if it is not configured yet
-        if (InterstitialAdPreloader.getConfiguration(entity.getOption().getUnitId()) == null) {
-            PreloadConfiguration.Builder(entity.getOption().getUnitId()).setBufferSize(2)
+        if (InterstitialAdPreloader.getConfiguration(entity.opt.requestKey) == null) {
+            PreloadConfiguration.Builder(entity.opt.requestKey).setBufferSize(2)
                 .build().also {
-                    InterstitialAdPreloader.start(entity.getOption().getUnitId(), it)
-                    PvLOG.logWarn("idrama_ad_union", "【PvInterstitialEntity】admob预缓存start,unitID: ${entity.getOption().getUnitId()}")
+                    InterstitialAdPreloader.start(entity.opt.requestKey, it)
+                    PvLOG.logWarn("idrama_ad_union", "【PvInterstitialEntity】admob预缓存start,unitID: ${entity.opt.requestKey}")
                 }
         }
         // The result is set before resuming, so the awaiting caller receives this ad.
         entity.setResult(InterstitialResult(interstitialAd, true))
-        entity.markLoadEnd()
+        entity.cancelTimeout()
         entity.reportRequestSuccess()
         entity.getContinuation()?.let {
             if (it.context.isActive) {

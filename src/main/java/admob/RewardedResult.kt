@@ -24,7 +24,7 @@ class RewardedResult(loadSuc: Boolean) : AdPriceInfo(loadSuc) {
     constructor(ad: RewardedAd?, loadSuc: Boolean) : this(loadSuc) {
         this.ad = ad
         setAdSourceName(ad?.responseInfo?.loadedAdapterResponseInfo?.adSourceName)
-        setReportSource(getAdSourceName())
+        setSource(getAdSourceName())
     }
 
     /**

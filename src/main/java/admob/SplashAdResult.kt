@@ -2,7 +2,7 @@ package admob
 
 import android.app.Activity
 import com.google.android.gms.ads.appopen.AppOpenAd
-import core.AdPriceInfo
+import adcore.AdPriceInfo
 
 /**
  * Holds either a loaded AppOpenAd or the load error code and message.
@@ -11,7 +11,6 @@ class SplashAdResult(loadSuc: Boolean) : AdPriceInfo(loadSuc) {
     constructor(ad: AppOpenAd?, loadSuc: Boolean) : this(loadSuc) {
         this.ad = ad
         adSourceName = ad?.responseInfo?.loadedAdapterResponseInfo?.adSourceName
-        platform = this.platform
     }
 
     constructor(errorCode: Int, errorMsg: String, loadSuc: Boolean) : this(loadSuc) {
@@ -23,7 +22,7 @@ class SplashAdResult(loadSuc: Boolean) : AdPriceInfo(loadSuc) {
     /**
      * After clear, showAd does nothing.
      */
-    override fun clear() {
+    override fun release() {
         ad = null
     }
 

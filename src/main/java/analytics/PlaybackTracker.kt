@@ -159,7 +159,7 @@ class PlaybackTracker(
         // For example, playStartTime 10_000 and now 10_450 give a first-frame cost of 450 ms.
         state.playDuration = state.lastReportTime - state.playStartTime
 
-        FirstFrameCostTrace(
+        PvFirstFrameCostTrace(
             eventParams = buildEventParams(),
             firstFrameType = firstFrameType,
             duration = state.playDuration,

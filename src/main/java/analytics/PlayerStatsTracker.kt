@@ -57,7 +57,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                         // Example: start 1000, render 1450 gives 450 ms.
                         val firstFrameTime= tracker.sessionStats.renderingStartTime -tracker.sessionStats.startPlayBackTime
                         val cacheType = tracker.getCacheType()
-                        val firstFrameCostTrace = FirstFrameCostTrace(eventMap,null,firstFrameType,firstFrameTime,cacheType)
+                        val firstFrameCostTrace = PvFirstFrameCostTrace(eventMap,null,firstFrameType,firstFrameTime,cacheType)
                         ErrorReporter.report(firstFrameCostTrace)
 
                         PvLOG.logInfo("tester_items","首帧播放${tracker.getCurrentSource()?.mediaId},time==${tracker.sessionStats.renderingStartTime - tracker.sessionStats.startPlayBackTime}")

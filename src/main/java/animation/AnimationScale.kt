@@ -1,6 +1,6 @@
 package animation
 
-import A2.h_2
+import com.airbnb.lottie.LottieComposition
 
 /**
  * 动画速度提供者，用于根据动画的组合信息计算动画的速度。
@@ -13,7 +13,7 @@ sealed class AnimationScale {
      * @param composition 动画的组合信息。
      * @return 计算出的最小速度。
      */
-    abstract fun getMinScale(composition: h_2): Float
+    abstract fun getMinScale(composition: LottieComposition): Float
 
     /**
      * 获取给定组合中的最大速度。
@@ -21,5 +21,5 @@ sealed class AnimationScale {
      * @param composition 动画的组合信息。
      * @return 计算出的最大速度。
      */
-    abstract fun getMaxScale(composition: h_2): Float
+    abstract fun getMaxScale(composition: LottieComposition): Float
 }

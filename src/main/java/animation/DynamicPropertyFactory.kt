@@ -1,7 +1,7 @@
 package animation
 
-import O2.b_2
-import O2.c_2
+import com.airbnb.lottie.value.LottieFrameInfo
+import com.airbnb.lottie.value.LottieValueCallback
 
 /**
  * 创建一个属性回调，适用于 Lottie 动画中的动态值处理。
@@ -11,8 +11,8 @@ import O2.c_2
  * @see b_2
  */
 internal fun <T> createCallback(
-    callback: b_2<T>.() -> T?
-): c_2<T> {
+    callback: LottieFrameInfo<T>.() -> T?
+): LottieValueCallback<T> {
     // Adapts a Kotlin lambda to the c_2 callback type that drawable.j takes.
     return callback.wrapCallback()
 }
@@ -25,9 +25,9 @@ internal fun <T> createCallback(
  *
  * @see b_2
  */
-private fun <T> (b_2<T>.() -> T?).wrapCallback() = object : c_2<T>() {
+private fun <T> (LottieFrameInfo<T>.() -> T?).wrapCallback() = object : LottieValueCallback<T>() {
     // Returns the lambda's result unchanged, including null.
-    override fun a(frameInfo: b_2<T>): T? {
+    override fun getValue(frameInfo: LottieFrameInfo<T>): T? {
         return this@wrapCallback.invoke(frameInfo)
     }
 }

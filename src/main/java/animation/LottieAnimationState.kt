@@ -1,6 +1,6 @@
 package animation
 
-import A2.h_2
+import com.airbnb.lottie.LottieComposition
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.State
 
@@ -14,7 +14,7 @@ sealed interface LottieAnimationState : State<Float> {
     /**
      * May be null; readers must handle a missing composition.
      */
-    val composition: h_2? // 当前的组合对象
+    val composition: LottieComposition? // 当前的组合对象
     val frame: Int // 当前帧
     val isPlaying: Boolean // 是否正在播放
     val repeatCount: Int // 重复播放的次数

@@ -1,6 +1,6 @@
 package animation
 
-import A2.h_2
+import com.airbnb.lottie.LottieComposition
 import androidx.compose.runtime.Stable
 import androidx.compose.runtime.State
 
@@ -8,4 +8,4 @@ import androidx.compose.runtime.State
  * 持有 [h_2] 的可观察状态
  */
 @Stable
-sealed interface LottieCompositionState : State<h_2?>
+sealed interface LottieCompositionState : State<LottieComposition?>

@@ -6,6 +6,8 @@ import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.Typeface
 import com.airbnb.lottie.LottieDrawable
+import com.airbnb.lottie.value.LottieValueCallback
+import com.airbnb.lottie.value.ScaleXY
 
 /**
  * Keeps one list per value type so each property keeps its own type parameter when passed to
@@ -18,7 +20,7 @@ internal class LottieDynamicProperties(
     private val intCallbacks: List<DynamicProperty<Int?>>,
     private val pointCallbacks: List<DynamicProperty<PointF?>>,
     private val floatCallbacks: List<DynamicProperty<Float?>>,
-    private val dimensionCallbacks: List<DynamicProperty<O2.d>>,
+    private val dimensionCallbacks: List<DynamicProperty<ScaleXY>>,
     private val colorFilterCallbacks: List<DynamicProperty<ColorFilter?>>,
     private val arrayCallbacks: List<DynamicProperty<Array<Any>>>,
     private val typefaceCallbacks: List<DynamicProperty<Typeface?>>,
@@ -35,7 +37,7 @@ internal class LottieDynamicProperties(
     fun addValueCallbacks(drawable: LottieDrawable) {
         // 添加整型属性回调
         intCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -44,7 +46,7 @@ internal class LottieDynamicProperties(
 
         // 添加点属性回调
         pointCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -53,7 +55,7 @@ internal class LottieDynamicProperties(
 
         // 添加浮点属性回调
         floatCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -62,7 +64,7 @@ internal class LottieDynamicProperties(
 
         // 添加尺寸属性回调
         dimensionCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -71,7 +73,7 @@ internal class LottieDynamicProperties(
 
         // 添加颜色过滤器属性回调
         colorFilterCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -80,7 +82,7 @@ internal class LottieDynamicProperties(
 
         // 添加数组属性回调
         arrayCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -89,7 +91,7 @@ internal class LottieDynamicProperties(
 
         // 添加字体属性回调
         typefaceCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -98,7 +100,7 @@ internal class LottieDynamicProperties(
 
         // 添加位图属性回调
         bitmapCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -107,7 +109,7 @@ internal class LottieDynamicProperties(
 
         // 添加文本属性回调
         textCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -116,7 +118,7 @@ internal class LottieDynamicProperties(
 
         // 添加路径属性回调
         pathCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
                 createCallback(property.callback)
@@ -131,82 +133,82 @@ internal class LottieDynamicProperties(
     fun clearValueCallbacks(drawable: LottieDrawable) {
         // 清除所有整数回调
         intCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<Int?>?
             )
         }
         // 清除所有点回调
         pointCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<PointF?>?
             )
         }
         // 清除所有浮点数回调
         floatCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<Float?>?
             )
         }
         // 清除所有尺寸回调
         dimensionCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<ScaleXY>?
             )
         }
         // 清除所有颜色过滤器回调
         colorFilterCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<ColorFilter?>?
             )
         }
         // 清除所有数组回调
         arrayCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<Array<Any>>?
             )
         }
         // 清除所有字体回调
         typefaceCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<Typeface?>?
             )
         }
         // 清除所有位图回调
         bitmapCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<Bitmap?>?
             )
         }
         // 清除所有文本回调
         textCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<CharSequence?>?
             )
         }
         // 清除所有路径回调
         pathCallbacks.forEach { property ->
-            drawable.j(
+            drawable.addValueCallback(
                 property.keyPath,
                 property.value,
-                null
+                null as LottieValueCallback<Path?>?
             )
         }
     }

@@ -5,7 +5,7 @@ import android.app.Application;
 import storage.KeyValueStore;
 
 public class AppLaunchInfo {
-    private static Application application;
+    public static Application application;
     private static Long launchTime;
     private static Long previousCreateTime;
     /**
@@ -28,6 +28,18 @@ public class AppLaunchInfo {
 
     public static Application getApplication() {
         return application;
+    }
+
+    public static Application getContext() {
+        return application;
+    }
+
+    public static long getApplicationLaunchTime() {
+        return launchTime == null ? 0L : launchTime;
+    }
+
+    public static long getApplicationOnCreateTime() {
+        return getApplicationLaunchTime();
     }
 
     public static void init(Application application2, Long l9) {

@@ -6,6 +6,11 @@ import androidx.annotation.RequiresApi
 import java.security.KeyFactory
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
+import org.bouncycastle.asn1.edec.EdECObjectIdentifiers
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
+import org.bouncycastle.crypto.signers.Ed25519Signer
 
 object Ed25519Verifier {
 
@@ -15,8 +20,8 @@ object Ed25519Verifier {
      */
     private fun encodeX509PublicKey(publicKeyBytes: ByteArray): ByteArray {
 
-        val algorithmIdentifier = Pi.a_2(Ci.a_2.d)
-        val subjectPublicKeyInfo = Pi.g_2(algorithmIdentifier, publicKeyBytes)
+        val algorithmIdentifier = AlgorithmIdentifier(EdECObjectIdentifiers.id_Ed25519)
+        val subjectPublicKeyInfo = SubjectPublicKeyInfo(algorithmIdentifier, publicKeyBytes)
         return subjectPublicKeyInfo.encoded
     }
 
@@ -77,11 +82,11 @@ object Ed25519Verifier {
             Result.success(result)
         } else {
             // 系统实现不可用或校验异常 → 回退到内置实现
-            val publicKey = Vi.s_2(publicKeyBytes, 0)
-            val verifier = Yi.a_2()
-            verifier.a(false, publicKey)
-            verifier.c(message, 0, message.size)
-            Result.success(verifier.d(signature))
+            val publicKey = Ed25519PublicKeyParameters(publicKeyBytes, 0)
+            val verifier = Ed25519Signer()
+            verifier.init(false, publicKey)
+            verifier.update(message, 0, message.size)
+            Result.success(verifier.verifySignature(signature))
         }
 
     } catch (e: Throwable) {

@@ -31,6 +31,6 @@ data class PvBannerItemsBean(
     val clickTxt: String? = "",
 
     @SerializedName("short_play_info")
-    val ixdaTra: LocalIxdaTra? = null,
+    val ixdaTra: ZenraRioLocalIxdaTra? = null,
 
     )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PvCategoryListBody(
     @SerializedName("short_plays")
-    val shortPlays: List<LocalIxdaTra> = emptyList(),
+    val shortPlays: List<ZenraRioLocalIxdaTra> = emptyList(),
 
 
     @SerializedName("title")

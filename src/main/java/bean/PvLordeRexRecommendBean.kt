@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PvLordeRexRecommendBean(
     @SerializedName("short_plays")
-    val shortPlays: List<LocalIxdaTra> = emptyList(),
+    val shortPlays: List<ZenraRioLocalIxdaTra> = emptyList(),
 
     /**
      * 请求id(后台给)

@@ -11,5 +11,5 @@ data class PvVipBenefitsLordeRexPageBean(
     val page: PageInfo? = null,
 
     @SerializedName("list")
-    var shortPlayerList: List<LocalIxdaTra>? = emptyList(),
+    var shortPlayerList: List<ZenraRioLocalIxdaTra>? = emptyList(),
 )

@@ -5,7 +5,7 @@ import io.ktor.utils.io.jvm.javaio.RawSourceChannel
 import java.io.InputStream
 import java.nio.ByteBuffer
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import objectpool.BufferPools
 import objectpool.ObjectPool
 import streams.asSource
@@ -25,7 +25,7 @@ public fun InputStream.toByteReadChannel(
  */
 @JvmName("toByteReadChannelWithArrayPool")
 public fun InputStream.toByteReadChannelWithArrayPool(
-    context: CoroutineContext = a0_2.b(),
+    context: CoroutineContext = Dispatchers.IO,
     pool: ObjectPool<ByteArray> = BufferPools.byteArrayPool()
 ): ByteReadChannel {
     return RawSourceChannel(this.asSource(), context)

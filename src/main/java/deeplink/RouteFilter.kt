@@ -5,7 +5,7 @@ package deeplink
  */
 interface RouteFilter {
 
-    fun accepts(route: DeepLinkRoute): Boolean
+    fun matches(route: DeepLinkRoute): Boolean
 
-    fun rejects(route: DeepLinkRoute): Boolean
+    fun handle(route: DeepLinkRoute): Boolean
 }

@@ -75,7 +75,7 @@ object DeviceInfo : Device {
     private val vpnInterfaces = setOf("tun0", "tun1", "ppp0", "pptp", "ipsec0", "utun0")
 
     private fun getSystemLocale2Language(): String {
-        val systemLocale2 = LanguageHelper.instance.getSystemLocale2(AppLaunchInfo.application)
+        val systemLocale2 = LanguageHelper.getSystemLocale2(AppLaunchInfo.application)
         return systemLocale2.language.lowercase()
     }
 
@@ -233,14 +233,14 @@ object DeviceInfo : Device {
         params["p5"] = "${shortSide}_${longSide}"
         params["p9"] = removeSpaces(simCode)
         params["p16"] = removeSpaces(urlEncodeNoSpaces(Build.MODEL))
-        params["p21"] = NetworkTypeHelper.instance.getNetworkCode(getApplication()).integerToString()
+        params["p21"] = NetworkTypeHelper.getNetworkCode(getApplication()).integerToString()
         params["p22"] = urlEncodeNoSpaces(removeSpaces(Build.VERSION.RELEASE))
         params["p31"] = removeSpaces(getDeviceToken(true))
 
         val p34 = removeSpaces(urlEncodeNoSpaces(Build.BRAND))
         params["p34"] = p34
 
-        val languageHelper = LanguageHelper.instance
+        val languageHelper = LanguageHelper
         params["p36"] = languageHelper.getServerKey()
 
         params["p37"] = getDeviceName()
@@ -254,7 +254,7 @@ object DeviceInfo : Device {
 
         params["afid"] = AppsFlyerManager.getAppsFlyerUid()
 
-        val orderToken = BillingProvider.getInstance()?.orderToken
+        val orderToken = BillingProvider.getProvider()?.orderToken
         var symbol: String
 
         try {

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.NetworkInfo.State
 import android.telephony.TelephonyManager
-import app.density.PermissionUtils
+import app.density.hasPermissions
 import java.util.Locale
 
 /**
@@ -77,7 +77,7 @@ object NetworkTypeHelper {
 
     @SuppressLint("MissingPermission")
     private fun getMobileNetworkClass(context: Context): Int =
-        if (PermissionUtils.hasPermissions(context, "android.permission.READ_PHONE_STATE")) {
+        if (context.hasPermissions("android.permission.READ_PHONE_STATE")) {
             val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
             if (manager == null) 0 else {
                 val networkType = manager.networkType

@@ -8,3 +8,7 @@ fun getDevice(): Device{
     // A provider that is not a Device also throws, because of the safe cast.
     return device ?: throw NullPointerException("通过路由【/device/device/】获取IDevice失败")
 }
+
+object DeviceProvider {
+    fun getDevice(): Device = device2.getDevice()
+}

@@ -5,7 +5,7 @@ import app.request.IxdaTraIntent
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.provider.PvLordeRexInteractionProviderObj
-import kotlinx.coroutines.flow.U_2
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Registered with the router. Both members forward to PvLordeRexInteractionProviderObj, so
@@ -19,6 +19,6 @@ class InteractionProvider: LordeRexInteractionProvider{
      * A null return is distinct from a failed Result.
      */
     override suspend fun sendIntent(intent: IxdaTraIntent):kotlin.Result<Int>? = delegate.sendIntent(intent)
-    override fun getIntentFlow(): U_2<IxdaTraIntent.IntentResult> = delegate.getIntentFlow()
+    override fun getIntentFlow(): SharedFlow<IxdaTraIntent.IntentResult> = delegate.getIntentFlow()
 
 }

@@ -1,15 +1,15 @@
 package ixdatra
 
 import android.content.Context
-import app.provider.FeedPlayerProvider
+import app.service.PlayerProvider as FeedPlayerProvider
 import app.request.PlayerRecord
 import app.request.LordeRexOption
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.provider.PvFeedProviderImpl
-import kotlinx.coroutines.flow.O_2
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Registered with the router under this path. Every member forwards to PvFeedProviderImpl, so all
@@ -29,17 +29,17 @@ class PlayerProvider : FeedPlayerProvider {
 
     override fun stop() = delegate.stop()
 
-    override fun getPositionFlow(): a0_2<Long>  = delegate.getPositionFlow()
+    override fun getPositionFlow(): StateFlow<Long>  = delegate.getPositionFlow()
 
     /**
-     * The return type is nullable, so null and a failed Result are separate outcomes that callers
-     * must both handle.
+     * The series inside the Result is nullable, so null and a failed Result are separate outcomes
+     * that callers must both handle.
      */
     override suspend fun loadSeriesRange(
         lordeRexId: String,
         startOrder: Int,
         endOrder: Int
-    ): kotlin.Result<PvLordeRex>? = delegate.loadSeriesRange(lordeRexId, startOrder, endOrder)
+    ): kotlin.Result<PvLordeRex?> = delegate.loadSeriesRange(lordeRexId, startOrder, endOrder)
 
     override fun getPlayerState(): PlayerRecord? = delegate.getPlayerState()
 
@@ -49,5 +49,5 @@ class PlayerProvider : FeedPlayerProvider {
 
     override fun getSeriesProgress(lordeRexId: String): kotlin.Pair<String, Int>? = delegate.getSeriesProgress(lordeRexId)
 
-    override fun getSeriesFlow(): O_2<kotlin.Pair<String, Int>> = delegate.getSeriesFlow()
+    override fun getSeriesFlow(): MutableSharedFlow<kotlin.Pair<String, Int>> = delegate.getSeriesFlow()
 }

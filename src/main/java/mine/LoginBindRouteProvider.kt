@@ -5,7 +5,6 @@ import app.account.LoginSource
 import app.track.ParentTrack
 import app.track.ViewTrack
 import androidx.fragment.app.FragmentManager
-import com.torbedor.read.welriria.business.base.AppInitBase
 import com.torbedor.read.welriria.mine.PvInnerLoginBindProvider
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
@@ -22,11 +21,6 @@ class LoginBindRouteProvider : LoginBindProvider {
      * behaviour changes belong there.
      */
     private val provider: PvInnerLoginBindProvider = PvInnerLoginBindProvider
-    init {
-        // Runs on each construction, so every new instance registers one more checker with
-        // AppInitBase.
-        AppInitBase.register(LoginBindStatusChecker())
-    }
     override fun showLoginBindDialog(
         fragmentManager: FragmentManager,
         loginBindPos: LoginSource,

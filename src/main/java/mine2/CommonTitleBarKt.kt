@@ -83,7 +83,7 @@ fun CommonTitleBar(
                 text = title,
                 color = ThemeColors.colors().titleTextColor(),
                 style = AppTypography2.typography().titleStyle().copy(
-                    fontFamily = EvaFontFamilies.medium
+                    fontFamily = EvaFontFamilies.medium()
                 ),
                 textAlign = TextAlign.Center
             )

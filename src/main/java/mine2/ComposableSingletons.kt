@@ -2,7 +2,7 @@ package mine2
 
 import androidx.compose.runtime.Composable
 import app.theme.EvaTheme
-import com.torbedor.read.welriria.mine.ui.compose.showMineScreen
+import com.torbedor.read.welriria.mine.ui.compose.MineComposeScreen
 
 /**
  * 注销账号页面的可组合单例：页面内容，以及套上主题的页面内容。
@@ -14,7 +14,7 @@ internal class ComposableSingletons {
     internal companion object {
         val instance = ComposableSingletons()
     }
-    val deleteAccountScreenLambda: @Composable () -> Unit = { showMineScreen() }
+    val deleteAccountScreenLambda: @Composable () -> Unit = { MineComposeScreen() }
 
     /**
      * Same content as deleteAccountScreenLambda, wrapped in EvaTheme.

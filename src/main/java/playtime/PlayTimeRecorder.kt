@@ -47,7 +47,7 @@ object PlayTimeRecorder {
                 CommonPrefs.putLongPref(TODAY_READ_TIME + account.name, 0)
                 PvLOG.logDebug(TAG, "不是同一天了，清空数据")
             } catch (e: Throwable) {
-                PvLOG.logException(e)
+                PvLOG.logThrowable(e)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
-abstract class ActivityAdCallback(private val activity: Activity) : AdCallback {
+abstract class ActivityAdCallback(protected val activity: Activity) : AdCallback {
 
     override val lifecycle: Lifecycle?
         get() {

@@ -19,7 +19,7 @@ interface AdCallback {
     /**
      * canReward defaults to true when omitted.
      */
-    fun onDissmiss(trackParams: JSONObject, canReward: Boolean = true)
+    fun onDismiss(trackParams: JSONObject, canReward: Boolean = true)
     fun onShowFailed(code: Int, msg: String, trackParams: JSONObject)
     fun onFinished()
     fun onAdRequested(adId: String, peizhiId: String, reqId: String, source: String?)

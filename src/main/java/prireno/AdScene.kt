@@ -3,8 +3,8 @@ package prireno
 import android.app.Activity
 import android.os.Bundle
 import com.torbedor.read.welriria.ad.PvAdScene
-import kotlinx.coroutines.flow.a0_2
-import adentity.AdEntity
+import kotlinx.coroutines.flow.StateFlow
+import adcore.AdEntity
 import ad.config.AdConfig2
 
 interface AdScene {
@@ -36,7 +36,7 @@ interface AdScene {
 
     fun getAdInfo(): AdConfig2?
 
-    fun getLoadProgress(): a0_2<Int>? {
+    fun getLoadProgress(): StateFlow<Int>? {
         return null
     }
 

@@ -28,7 +28,7 @@ open class EmptyAdCallback(override val lifecycle: Lifecycle?) : AdCallback {
 
     }
 
-    override fun onDissmiss(trackParams: JSONObject, canReward: Boolean) {
+    override fun onDismiss(trackParams: JSONObject, canReward: Boolean) {
 
     }
 

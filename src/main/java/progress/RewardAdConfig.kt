@@ -209,7 +209,7 @@ data class RewardAdConfig(
         return runCatching {
             // The pair holds the timer round and a flag. Without a provider it defaults to round 1
             // with the flag set.
-            val report = AdProvider.getInstance()?.loadResult ?: (1 to true)
+            val report = AdProvider.provider?.loadResult ?: (1 to true)
             if (totalRounds > 1 &&
                 currentRound <= totalRounds &&
                 currentRewardCount < totalUnlockableCount //判断是否达到上限
@@ -253,7 +253,7 @@ data class RewardAdConfig(
         val canRewardByRounds = config?.sceneName == PvAdScene.PLAYER_FREE_LIMIT.sceneName || canRewardByCount && seriesAvailable
 
         //获取当前轮次和轮次是否可用
-        val report = AdProvider.getInstance()?.loadResult ?: (1 to true)
+        val report = AdProvider.provider?.loadResult ?: (1 to true)
         PvLOG.logDebug(
             "ad_Reward_config",
             "isAvailable: " +

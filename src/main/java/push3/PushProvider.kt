@@ -4,7 +4,6 @@ import android.content.Context
 import com.torbedor.read.welriria.push.impl.PvPushManager
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import pushapi.PushService
 
 /**
  * Registered under this route in module_push. Every PushService call is forwarded unchanged to
@@ -12,7 +11,7 @@ import pushapi.PushService
  */
 @Route(path = "/main/module_push/push_provider")
 @Module("module_push")
-class PushProvider : PushService {
+class PushProvider : push2.PushProvider {
 
     private val manager = PvPushManager
 

@@ -23,7 +23,7 @@ object PushStorage : MmkvStore() {
         // Each call opens its own editor and saves it once, after the block has run all its puts.
         val editor = MmkvStore.openEditor(PREF_NAME)
         editor.block()
-        MmkvStore.saveEditor(editor)
+        MmkvStore.applyEditor(editor)
     }
 
     /**

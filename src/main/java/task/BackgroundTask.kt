@@ -8,12 +8,12 @@ interface BackgroundTask {
 
     val dispatcher: CoroutineDispatcher
 
-    fun getTags(): Array<out String>
+    val tags: Array<out String>
 
     /**
      * Interval between successive runs of runTask, in milliseconds.
      */
-    fun getIntervalMillis(): Long
+    val intervalMillis: Long
 
     fun cancelTask(taskKey: String)
 

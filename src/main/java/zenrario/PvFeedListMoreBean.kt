@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class PvFeedListMoreBean(
     @SerializedName("page")        val page: PageInfo?                  = null,
-    @SerializedName("short_plays") var shortPlayerList: List<LocalIxdaTra>? = emptyList(),
+    @SerializedName("short_plays") var shortPlayerList: List<ZenraRioLocalIxdaTra>? = emptyList(),
 )

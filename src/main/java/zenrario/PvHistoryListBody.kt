@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName
 data class PvHistoryListBody(
     @SerializedName("last_id")        val lastId: String?                 = "",
     @SerializedName("has_more")       val hasMore: Int?                   = 0,
-    @SerializedName("short_plays")         val shortPlays: List<LocalIxdaTra>  = emptyList(),
-    @SerializedName("force_insert")   val forceInsertPlays: List<LocalIxdaTra> = emptyList(),
-    @SerializedName("cover_tag_conf") val coverTagConf: List<CoverLabel>  = emptyList(),
+    @SerializedName("short_plays")         val shortPlays: List<ZenraRioLocalIxdaTra>  = emptyList(),
+    @SerializedName("force_insert")   val forceInsertPlays: List<ZenraRioLocalIxdaTra> = emptyList(),
+    @SerializedName("cover_tag_conf") val coverTagConf: List<PvCoverLabel>  = emptyList(),
     @SerializedName("collect_count")  var collectCount: Int?              = 0,
 )

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class PvReservedIxdaTra(
     @SerializedName("reservation_id")  val reservationId: String? = "",
-    @SerializedName("short_play_info") val shortPlayer: LocalIxdaTra? = null,
+    @SerializedName("short_play_info") val shortPlayer: ZenraRioLocalIxdaTra? = null,
 )

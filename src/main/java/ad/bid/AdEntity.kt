@@ -2,8 +2,8 @@ package ad.bid
 
 import adconfig.AdConfig2
 import ad.report.ExposeIds
-import adreport.putIfNotEmpty
-import adreport.putIfNotNull
+import ad.report.putIfNotEmpty
+import ad.report.putIfNotNull
 import adrequest.AdRequestOption
 import android.app.Activity
 import android.content.Context

@@ -1,6 +1,6 @@
 package ad.config
 
-import ad.model.AdEntity
+import adcore.AdEntity
 import com.torbedor.read.welriria.PvLOG
 import java.util.concurrent.ConcurrentHashMap
 
@@ -27,7 +27,7 @@ object AdCacheManager {
      * 同时检查当前状态，如果正在[加载中]，会发出警告，因为这可能是并发请求误判清理。
      */
     fun clearInvalidAds() {
-        PvLOG.d("idrama_ad_cache", "【缓存池】开始清理无效广告实体")
+        PvLOG.logDebug("idrama_ad_cache", "【缓存池】开始清理无效广告实体")
 
         // 检查并移除 rewardCache
         var rewardRemoved = 0
@@ -43,16 +43,16 @@ object AdCacheManager {
                 // An invalid entity is removed even while it is still loading; isLoadFinish only
                 // switches the log to the warning.
                 if (!value.isLoadFinish) {
-                    PvLOG.b("idrama_ad_cache", "【激励视频缓存池】警告: 正在移除的无效广告仍在[加载中](isLoadFinish=false)! 这可能是被并发请求误判清理。key: $key, entity: $value")
+                    PvLOG.logWarn("idrama_ad_cache", "【激励视频缓存池】警告: 正在移除的无效广告仍在[加载中](isLoadFinish=false)! 这可能是被并发请求误判清理。key: $key, entity: $value")
                 } else {
-                    PvLOG.d("idrama_ad_cache", "【激励视频缓存池】移除无效广告 key: $key, entity: $value")
+                    PvLOG.logDebug("idrama_ad_cache", "【激励视频缓存池】移除无效广告 key: $key, entity: $value")
                 }
                 rewardIt.remove()
                 rewardRemoved++
             }
         }
         // Prints the whole pool through its toString, so log size grows with the pool.
-        PvLOG.d("idrama_ad_cache", "【激励视频缓存池】清理完成，移除 $rewardRemoved 个无效广告，当前状态: $rewardCache")
+        PvLOG.logDebug("idrama_ad_cache", "【激励视频缓存池】清理完成，移除 $rewardRemoved 个无效广告，当前状态: $rewardCache")
 
         // 检查并移除 interstitialCache
         var interRemoved = 0
@@ -64,15 +64,15 @@ object AdCacheManager {
 
             if (value.isInvalid) {
                 if (!value.isLoadFinish) {
-                    PvLOG.b("idrama_ad_cache", "【插屏缓存池】警告: 正在移除的无效广告仍在[加载中](isLoadFinish=false)! 这可能是被并发请求误判清理。key: $key, entity: $value")
+                    PvLOG.logWarn("idrama_ad_cache", "【插屏缓存池】警告: 正在移除的无效广告仍在[加载中](isLoadFinish=false)! 这可能是被并发请求误判清理。key: $key, entity: $value")
                 } else {
-                    PvLOG.d("idrama_ad_cache", "【插屏缓存池】移除无效广告 key: $key, entity: $value")
+                    PvLOG.logDebug("idrama_ad_cache", "【插屏缓存池】移除无效广告 key: $key, entity: $value")
                 }
                 interIt.remove()
                 interRemoved++
             }
         }
-        PvLOG.d("idrama_ad_cache", "【插屏缓存池】清理完成，移除 $interRemoved 个无效广告，当前状态: $interstitialCache")
+        PvLOG.logDebug("idrama_ad_cache", "【插屏缓存池】清理完成，移除 $interRemoved 个无效广告，当前状态: $interstitialCache")
 
         // 检查并移除 splashCache
         var splashRemoved = 0
@@ -84,18 +84,18 @@ object AdCacheManager {
 
             if (value.isInvalid) {
                 if (!value.isLoadFinish) {
-                    PvLOG.b("idrama_ad_cache", "【开屏缓存池】警告: 正在移除的无效广告仍在[加载中](isLoadFinish=false)! 这可能是被并发请求误判清理。key: $key, entity: $value")
+                    PvLOG.logWarn("idrama_ad_cache", "【开屏缓存池】警告: 正在移除的无效广告仍在[加载中](isLoadFinish=false)! 这可能是被并发请求误判清理。key: $key, entity: $value")
                 } else {
-                    PvLOG.d("idrama_ad_cache", "【开屏缓存池】移除无效广告 key: $key, entity: $value")
+                    PvLOG.logDebug("idrama_ad_cache", "【开屏缓存池】移除无效广告 key: $key, entity: $value")
                 }
                 splashIt.remove()
                 splashRemoved++
             }
         }
-        PvLOG.d("idrama_ad_cache", "【开屏缓存池】清理完成，移除 $splashRemoved 个无效广告，当前状态: $splashCache")
+        PvLOG.logDebug("idrama_ad_cache", "【开屏缓存池】清理完成，移除 $splashRemoved 个无效广告，当前状态: $splashCache")
         // The sum of the three counts. It is zero when every pool was empty or held only valid
         // entities.
-        PvLOG.d("idrama_ad_cache", "【缓存池】清理完成，共移除 ${rewardRemoved + interRemoved + splashRemoved} 个无效广告")
+        PvLOG.logDebug("idrama_ad_cache", "【缓存池】清理完成，共移除 ${rewardRemoved + interRemoved + splashRemoved} 个无效广告")
     }
 
     /**
@@ -107,9 +107,9 @@ object AdCacheManager {
             "reward" -> {
                 val entityR = rewardCache[key]
                 if (entityR != null) {
-                    PvLOG.d(
+                    PvLOG.logDebug(
                         "idrama_ad_cache", "[缓存池读取] 成功命中【激励视频(rewardCache)】缓存池, key: " +
-                                "$key, 平台: ${entityR.platform}, isLoadFinish: ${entityR.isLoadFinish}, loadSuc: ${entityR.priceInfo?.loadSuccess}"
+                                "$key, 平台: ${entityR.platform}, isLoadFinish: ${entityR.isLoadFinish}, loadSuc: ${entityR.result?.isValid}"
                     )
                 }
                 return entityR
@@ -118,9 +118,9 @@ object AdCacheManager {
             "inter" -> {
                 val entityI = interstitialCache[key]
                 if (entityI != null) {
-                    PvLOG.d(
+                    PvLOG.logDebug(
                         "idrama_ad_cache", "[缓存池读取] 成功命中【插屏(interstitialCache)】缓存池, key: " +
-                                "$key, 平台: ${entityI.platform}, isLoadFinish: ${entityI.isLoadFinish}, loadSuc: ${entityI.priceInfo?.loadSuccess}"
+                                "$key, 平台: ${entityI.platform}, isLoadFinish: ${entityI.isLoadFinish}, loadSuc: ${entityI.result?.isValid}"
                     )
                 }
                 return entityI
@@ -129,9 +129,9 @@ object AdCacheManager {
             "splash" -> {
                 val entityS = splashCache[key]
                 if (entityS != null) {
-                    PvLOG.d(
+                    PvLOG.logDebug(
                         "idrama_ad_cache", "[缓存池读取] 成功命中【开屏(splashCache)】缓存池, key: " +
-                                "$key, 平台: ${entityS.platform}, isLoadFinish: ${entityS.isLoadFinish}, loadSuc: ${entityS.priceInfo?.loadSuccess}"
+                                "$key, 平台: ${entityS.platform}, isLoadFinish: ${entityS.isLoadFinish}, loadSuc: ${entityS.result?.isValid}"
                     )
                 }
                 return entityS
@@ -149,24 +149,24 @@ object AdCacheManager {
         // Null entities are dropped silently. The pool comes from entity.type, not from the
         // caller, so an unknown type stores nothing and an existing key is overwritten.
         if (entity == null) return
-        val type = entity.type
+        val type = entity.adType
         when (type) {
             "reward" -> {
-                PvLOG.d("idrama_ad_cache", "激励视频添加缓存 key: $key value: $entity")
+                PvLOG.logDebug("idrama_ad_cache", "激励视频添加缓存 key: $key value: $entity")
                 rewardCache[key] = entity
-                PvLOG.d("idrama_ad_cache", "激励视频缓存池现状:" + rewardCache)
+                PvLOG.logDebug("idrama_ad_cache", "激励视频缓存池现状:" + rewardCache)
             }
 
             "inter" -> {
-                PvLOG.d("idrama_ad_cache", "插屏添加缓存 key: $key value: $entity")
+                PvLOG.logDebug("idrama_ad_cache", "插屏添加缓存 key: $key value: $entity")
                 interstitialCache[key] = entity
-                PvLOG.d("idrama_ad_cache", "插屏缓存池现状:" + interstitialCache)
+                PvLOG.logDebug("idrama_ad_cache", "插屏缓存池现状:" + interstitialCache)
             }
 
             "splash" -> {
-                PvLOG.d("idrama_ad_cache", "开屏添加缓存 key: $key value: $entity")
+                PvLOG.logDebug("idrama_ad_cache", "开屏添加缓存 key: $key value: $entity")
                 splashCache[key] = entity
-                PvLOG.d("idrama_ad_cache", "开屏缓存池现状:" + splashCache)
+                PvLOG.logDebug("idrama_ad_cache", "开屏缓存池现状:" + splashCache)
             }
         }
     }

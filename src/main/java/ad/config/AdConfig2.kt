@@ -1,7 +1,7 @@
 package ad.config
 
 import com.google.gson.annotations.SerializedName
-import com.torbedor.read.welriria.ad.AdPlacement
+import com.torbedor.read.welriria.ad.AdConfig2 as AdPlacement
 import com.torbedor.read.welriria.ad.PvAdScene
 
 /**
@@ -23,7 +23,7 @@ class AdConfig2(
      * "H5" with a blank websiteViewTime are left out.
      */
     fun getH5Items(): List<PvSource>? {
-        return placement?.adSources?.filter { it.adType == "H5" && it.websiteViewTime.isNotBlank() }
+        return placement?.adSources?.filter { it.adType == "H5" && it.websiteViewTime > 0 }
     }
 
     /**
@@ -31,7 +31,7 @@ class AdConfig2(
      */
     fun getFirstH5Item(): PvSource? {
         return placement?.adSources?.firstOrNull {
-            it.adType == "H5" && it.websiteViewTime.isNotBlank()
+            it.adType == "H5" && it.websiteViewTime > 0
         }
     }
 
@@ -42,28 +42,28 @@ class AdConfig2(
         // null; both end in the fallback.
         if (round == 1) {
             if (sceneName == PvAdScene.PLAYER_UNLOCK.sceneName) {
-                return strategy?.multiRoundRules?.firstOrNull()?.cashierRetentionRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.firstOrNull()?.cashierRetentionRule?.maxWaitTime ?: 15
             } else if (sceneName == PvAdScene.PLAYER_FREE_LIMIT.sceneName) {
-                return strategy?.multiRoundRules?.firstOrNull()?.limitedDramaRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.firstOrNull()?.limitedDramaRule?.maxWaitTime ?: 15
             } else if (sceneName == PvAdScene.WELFARE_REWARD.sceneName) {
                 // Welfare has one wait time for every round.
                 return strategy?.welfareMaxWaitTime ?: 15
             } else if (sceneName == PvAdScene.SPLASH_HOT.sceneName || sceneName == PvAdScene.SPLASH_COLD.sceneName) {
-                return strategy?.multiRoundRules?.firstOrNull()?.splashRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.firstOrNull()?.splashRule?.maxWaitTime ?: 15
             } else if (sceneName == PvAdScene.HOME_INTERSTITIAL_COLD.sceneName || sceneName == PvAdScene.HOME_INTERSTITIAL_HOT.sceneName) {
-                return strategy?.multiRoundRules?.firstOrNull()?.homeInterRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.firstOrNull()?.homeInterRule?.maxWaitTime ?: 15
             }
         } else {
             if (sceneName == PvAdScene.PLAYER_UNLOCK.sceneName) {
-                return strategy?.multiRoundRules?.getOrNull(round - 1)?.cashierRetentionRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.getOrNull(round - 1)?.cashierRetentionRule?.maxWaitTime ?: 15
             } else if (sceneName == PvAdScene.PLAYER_FREE_LIMIT.sceneName) {
-                return strategy?.multiRoundRules?.getOrNull(round - 1)?.limitedDramaRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.getOrNull(round - 1)?.limitedDramaRule?.maxWaitTime ?: 15
             } else if (sceneName == PvAdScene.WELFARE_REWARD.sceneName) {
                 return strategy?.welfareMaxWaitTime ?: 15
             } else if (sceneName == PvAdScene.SPLASH_HOT.sceneName || sceneName == PvAdScene.SPLASH_COLD.sceneName) {
-                return strategy?.multiRoundRules?.getOrNull(round - 1)?.splashRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.getOrNull(round - 1)?.splashRule?.maxWaitTime ?: 15
             } else if (sceneName == PvAdScene.HOME_INTERSTITIAL_COLD.sceneName || sceneName == PvAdScene.HOME_INTERSTITIAL_HOT.sceneName) {
-                return strategy?.multiRoundRules?.getOrNull(round - 1)?.homeInterRule?.maxWaitTime ?: 15
+                return strategy?.ruleAndRewards?.getOrNull(round - 1)?.homeInterRule?.maxWaitTime ?: 15
             }
         }
         
@@ -78,16 +78,16 @@ class AdConfig2(
     fun isShowAdInCashier(round: Int = 1): Boolean {
         if (sceneName == PvAdScene.PLAYER_UNLOCK.sceneName) {
             if (round == 1) {
-                return strategy?.multiRoundRules?.firstOrNull()?.cashierRetentionRule?.showAdInCashier ?: false
+                return strategy?.ruleAndRewards?.firstOrNull()?.cashierRetentionRule?.showAdInCashier ?: false
             } else {
-                return strategy?.multiRoundRules?.getOrNull(round - 1)?.cashierRetentionRule?.showAdInCashier
+                return strategy?.ruleAndRewards?.getOrNull(round - 1)?.cashierRetentionRule?.showAdInCashier
                     ?: false
             }
         } else if (sceneName == PvAdScene.PLAYER_FREE_LIMIT.sceneName) {
             if (round == 1) {
-                return strategy?.multiRoundRules?.firstOrNull()?.limitedDramaRule?.showAdInCashier ?: false
+                return strategy?.ruleAndRewards?.firstOrNull()?.limitedDramaRule?.showAdInCashier ?: false
             } else {
-                return strategy?.multiRoundRules?.getOrNull(round - 1)?.limitedDramaRule?.showAdInCashier
+                return strategy?.ruleAndRewards?.getOrNull(round - 1)?.limitedDramaRule?.showAdInCashier
                     ?: false
             }
         }

@@ -1,7 +1,7 @@
 package ad.config
 
 // Parses a key of five '_'-separated parts; returns null when the key has another shape.
-fun String.parseKey(): ReviewRecordKey? {
+fun String.parseKey(): ParsedAdKey? {
     if (isBlank() || !contains("_")) {
         return null
     }
@@ -13,7 +13,7 @@ fun String.parseKey(): ReviewRecordKey? {
 
     // A non-numeric first, second or third part throws NumberFormatException. A fifth part other
     // than "true" (any case) reads as false.
-    return ReviewRecordKey(
+    return ParsedAdKey(
         parts[0].toLong(),
         parts[1].toInt(),
         parts[2].toInt(),

@@ -17,7 +17,7 @@ data class ParsedAdKey(
     fun isActiveForCurrentUser(): Boolean {
         // True only when the key was stamped today and belongs to the currently signed-in account
         // name.
-        return DateUtil.isSameDay(System.currentTimeMillis(), time) && user == requireAccount().getName()
+        return DateUtil.isSameDay(System.currentTimeMillis(), time) && user == requireAccount().name
     }
 
     fun getRound(): Int {

@@ -1,8 +1,8 @@
 package ad.report
 
 import analytics.AnalyticsTracker
-import config.AdConfig
-import ad.entity.AdEntity
+import ads.AdConfig2
+import adcore.AdEntity
 import org.json.JSONObject
 
 /**
@@ -30,23 +30,23 @@ internal fun AdEntity<*>.buildBaseJson(): JSONObject {
     // bad field never stops the event from being sent.
     runCatching {
         // ▲"media_id"
-        json.putIfNotEmpty("media_id", AdConfig.APP_SCHEME.lowercase())
+        json.putIfNotEmpty("media_id", AdConfig2.appName.lowercase())
         // ▲"request_id"
         json.putIfNotEmpty("request_id", requestId)
         // ▲"ad_platform"
         json.putIfNotEmpty("ad_platform", platform)
         // ▲"expose_ad_pos"曝光广告位
-        json.putIfNotEmpty("expose_ad_pos", adParam.exposeAdPos)
+        json.putIfNotEmpty("expose_ad_pos", opt.exposePosition)
         // ▲"enter_ad_pos"
-        json.putIfNotEmpty("enter_ad_pos", adParam.enterAdPos)
+        json.putIfNotEmpty("enter_ad_pos", opt.enterAdPos)
         // ▲"unit_id"
-        json.putIfNotEmpty("unit_id", adParam.unitId)
+        json.putIfNotEmpty("unit_id", opt.requestKey)
         // ▲"source_sid""peizhi_id"
-        putSourceOrPeizhiId(json, adParam.exposeAdPos, adParam.peizhiId)
+        putSourceOrPeizhiId(json, opt.exposePosition, opt.peizhiId)
         // ▲"adslot_type"
-        json.putIfNotEmpty("adslot_type", adslotType)
+        json.putIfNotEmpty("adslot_type", adType)
         // ▲"duanju_id"&&"juji_id"
-        adParam.extras?.let {
+        opt.ext?.let {
             // containsKey only checks that the key is present. A null or empty value is still
             // dropped by putIfNotEmpty.
             if (it.containsKey("duanju_id")) {
@@ -57,7 +57,7 @@ internal fun AdEntity<*>.buildBaseJson(): JSONObject {
             }
         }
         // 收益信息
-        priceInfo?.let {
+        result?.let {
             // ▲"ecpm"只有price大于等于0时才上报
             if (it.price >= 0) {
                 json.put("ecpm", it.price)
@@ -67,7 +67,7 @@ internal fun AdEntity<*>.buildBaseJson(): JSONObject {
                 json.putIfNotEmpty("ad_source", source)
             }
             // ▲"ad_source_name"渠道名称
-            it.sourceName?.let { sourceName ->
+            it.adSourceName?.let { sourceName ->
                 json.putIfNotEmpty("ad_source_name", sourceName)
             }
         }

@@ -4,9 +4,9 @@ import ad.config.PvSource
 import ad.report.putIfNotEmpty
 import ad.report.putIfNotNull
 import analytics.AnalyticsTracker
-import appconfig.AdConfig2
+import ads.AdConfig2
 import com.torbedor.read.welriria.ad.proxy.BaseAdSceneProxy
-import entity.AdEntity
+import adcore.AdEntity
 import org.json.JSONObject
 
 // Common report params; failures while adding the extra fields are ignored
@@ -15,7 +15,7 @@ internal fun BaseAdSceneProxy.buildBaseReport(iAdEntity: AdEntity<*>? = null): J
     // go in.
     val json = buildTrackParams(iAdEntity)
     try {
-        json.putIfNotEmpty("media_id", AdConfig2.APP_SCHEME.lowercase())
+        json.putIfNotEmpty("media_id", AdConfig2.appName.lowercase())
         json.putIfNotEmpty("mediation_request_id", getRequestId())
         json.putIfNotEmpty("enter_ad_pos", getEnterPosition())
         // Every key of the ext bundle is copied flat into the report, so a key matching a field
@@ -131,7 +131,7 @@ internal fun BaseAdSceneProxy.reportPreBidResponse(entitys: List<AdEntity<*>>) {
         val params = buildBaseReport()
         val sources = ArrayList<JSONObject>(entitys.size).apply {
             entitys.forEach {
-                val obj = it.toSourceJson()
+                val obj = it.toTrackJson()
                 // Each source entry carries that entity's bid count next to its source fields.
                 obj.putIfNotEmpty("bid_times", it.getBidTimes().toString())
                 add(obj)
@@ -149,7 +149,7 @@ internal fun BaseAdSceneProxy.reportBidResponse(entitys: List<AdEntity<*>>) {
         val params = buildBaseReport()
         val sources = ArrayList<JSONObject>(entitys.size).apply {
             entitys.forEach {
-                val obj = it.toSourceJson()
+                val obj = it.toTrackJson()
                 obj.putIfNotEmpty("bid_times", it.getBidTimes().toString())
                 add(obj)
             }
@@ -169,13 +169,13 @@ internal fun BaseAdSceneProxy.reportBidSelected(
     try {
         // Built from the winner, so its track params head the report.
         val params = buildBaseReport(win)
-        params.putIfNotEmpty("winning_ad_source", win.getPriceInfo()?.getSName())
-        params.putIfNotEmpty("winning_ecpm", win.getPriceInfo()?.getEcpmV().toString())
-        params.putIfNotEmpty("second_ecpm", next?.getPriceInfo()?.getEcpmV().toString())
+        params.putIfNotEmpty("winning_ad_source", win.getResult()?.getAdSourceName())
+        params.putIfNotEmpty("winning_ecpm", win.getResult()?.getPrice().toString())
+        params.putIfNotEmpty("second_ecpm", next?.getResult()?.getPrice().toString())
         params.putIfNotEmpty("participants_count", size.toString())
         // Reports one more than getBidTimes(), e.g. 2 gives "3".
         params.putIfNotEmpty("bid_times", (win.getBidTimes() + 1).toString())
-        params.putIfNotNull("is_forced", win.isForced())
+        params.putIfNotNull("is_forced", win.isWinner())
         AnalyticsTracker.track("task_mediation_bid_selected", params)
         AnalyticsTracker.flush()
     } catch (e: Throwable) {
@@ -185,11 +185,11 @@ internal fun BaseAdSceneProxy.reportBidSelected(
 internal fun BaseAdSceneProxy.reportMediationComplete(win: AdEntity<*>, totalTimeMs: Long) {
     try {
         val params: JSONObject? = buildBaseReport(win)?.apply {
-            putIfNotEmpty("winning_ad_source", win.getPriceInfo()?.getSName())
-            putIfNotEmpty("winning_ecpm", win.getPriceInfo()?.getEcpmV().toString())
+            putIfNotEmpty("winning_ad_source", win.getResult()?.getAdSourceName())
+            putIfNotEmpty("winning_ecpm", win.getResult()?.getPrice().toString())
             // Revenue is ecpm divided by 1000, e.g. 1500.0 gives "1.5"; with no price info it is
             // "0.0".
-            putIfNotEmpty("revenue", ((win.getPriceInfo()?.getEcpm() ?: 0.0) / 1000).toString())
+            putIfNotEmpty("revenue", ((win.getResult()?.getRevenue() ?: 0.0) / 1000).toString())
             putIfNotEmpty("total_time_ms", totalTimeMs.toString())
         }
         AnalyticsTracker.track("task_mediation_complete", params)
@@ -223,7 +223,7 @@ internal fun BaseAdSceneProxy.reportAdShowPrice(entity: AdEntity<*>) {
         val params: JSONObject? = buildBaseReport(entity)?.apply {
             // Same revenue rule as reportMediationComplete: ecpm / 1000, or "0.0" without price
             // info.
-            putIfNotEmpty("revenue", ((entity.getPriceInfo()?.getEcpm() ?: 0.0) / 1000).toString())
+            putIfNotEmpty("revenue", ((entity.getResult()?.getRevenue() ?: 0.0) / 1000).toString())
         }
         AnalyticsTracker.track("task_mediation_ad_show_price", params)
         AnalyticsTracker.flush()

@@ -14,7 +14,7 @@ import io.bidmachine.rendering.internal.detector.brokencreative.a_2
 import io.bidmachine.rendering.internal.i_2
 import io.bidmachine.rendering.internal.y_2
 import app.media.resolver.MediaSourceResolver
-import util.DimensionUtil
+import app.DimensionUtil
 
 /**
  * Binds appearance parameters onto a single TextView. Every property is optional; a null or

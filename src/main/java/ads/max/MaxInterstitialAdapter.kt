@@ -24,8 +24,8 @@ import com.torbedor.read.welriria.PvLOG
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
-import adbase.AdCallback
-import adbase.AdEntity
+import adcore.AdCallback
+import adcore.AdEntity
 
 /**
  * One instance per load: loadAd creates interstitialAd, showAd sets callBack, and the listener
@@ -38,17 +38,15 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
   private lateinit var interstitialAd: MaxInterstitialAd
   private lateinit var callBack: AdCallback
 
-  override val adType: String
-    get() = "inter"
+  override fun getAdType(): String = "inter"
 
-  override val platform: String
-    get() = "max"
+  override fun getPlatform(): String = "max"
 
   /**
    * Throws if called before loadAd, since interstitialAd is lateinit.
    */
-  override fun isAvailable(): Boolean {
-    return super.isAvailable() && interstitialAd.isReady
+  override fun isLoaded(): Boolean {
+    return super.isLoaded() && interstitialAd.isReady
   }
 
   override suspend fun loadAd(context: Context): MaxLoadResult? {
@@ -56,19 +54,19 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
       setContinuation(cont)
       cont.invokeOnCancellation {
         PvLOG.logError("idrama_ad_union", "【PvMaxInterstitialEntity】协程被取消，停止广告加载")
-        clearLoadTimer()
+        cancelTimeout()
         setContinuation(null)
       }
-      setLoadStartTime(System.currentTimeMillis())
-      reportRequest(this)
-      interstitialAd = MaxInterstitialAd(requestOption().requestKey)
+      setRequestTime(System.currentTimeMillis())
+      reportRequest()
+      interstitialAd = MaxInterstitialAd(opt.requestKey)
       interstitialAd.setListener(this)
       interstitialAd.setRevenueListener(this)
       interstitialAd.loadAd()
     }
   }
 
-  override fun showAd(
+  override fun show(
     context: Activity?,
     callBack: AdCallback,
     exposePosition: String,
@@ -88,22 +86,22 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
   ) {
     this.callBack = callBack
     exposePosition?.let {
-      requestOption().exposePosition = it
+      opt.exposePosition = it
     }
     // An empty bundle leaves the previous ext in place.
     if (ext != null && ext.isEmpty.not()) {
-      requestOption().ext = ext
+      opt.ext = ext
     }
-    reportExpose(this)
+    reportExpose()
 
     val showActivity: Activity
     if (activity != null) {
       showActivity = activity
     } else {
-      val hostActivity = activityRef()?.get()
+      val hostActivity = getActivityRef()?.get()
       if (hostActivity == null) {
-        callBack.fail(-1, "ad show error no Activity", "", requestOption())
-        reportExposeFail(this, "ad show error no Activity", "-1")
+        callBack.onError(-1, "ad show error no Activity", "", opt)
+        reportExposeFail("ad show error no Activity", "-1")
         return
       }
       showActivity = hostActivity
@@ -111,8 +109,8 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
 
     // A finishing or destroyed activity cannot host the ad, so fail before calling the SDK.
     if (showActivity.isFinishing || showActivity.isDestroyed) {
-      callBack.fail(-1, "context is invalid", "", requestOption())
-      reportExposeFail(this, "context is invalid", "-1")
+      callBack.onError(-1, "context is invalid", "", opt)
+      reportExposeFail("context is invalid", "-1")
       return
     }
 
@@ -123,71 +121,70 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
         "idrama_ad_union",
         "【PvMaxRewardEntity】is ready is false，过期了，释放掉"
       )
-      callBack.fail(-1, "isReady is false", "", requestOption())
+      callBack.onError(-1, "isReady is false", "", opt)
       // Not ready at show time means the loaded ad is stale; drop it so it is not offered again.
-      loadResult()?.clearAd()
-      reportExposeFail(this, "isReady is false", "-1")
+      getResult()?.release()
+      reportExposeFail("isReady is false", "-1")
     }
   }
 
-  override fun isExpired(): Boolean {
+  override fun isNotExpired(): Boolean {
     // Also expired once the SDK stops reporting ready.
-    return super.isExpired() || !interstitialAd.isReady
+    return super.isNotExpired() && interstitialAd.isReady
   }
 
   // ---------- MaxRewardedAdListener start ----------
   override fun onAdClicked(ad: MaxAd) {
-    requestOption().apply { callBack.click(requestKey, peizhiId, scene(), loadResult()?.sdkName) }
-    reportClick(this)
+    opt.apply { callBack.onClick(requestKey, peizhiId, requestId, getResult()?.adSourceName) }
+    reportClick()
   }
 
   override fun onAdDisplayed(ad: MaxAd) {
-    callBack.displayed()
-    reportExposeSuccess(this)
+    callBack.onShow()
+    reportExposeSuccess()
   }
 
   override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-    callBack.fail(error.code, error.message, "", requestOption())
-    loadResult()?.clearAd()
-    reportExposeFail(this, error.message, error.code.toString())
+    callBack.onError(error.code, error.message, "", opt)
+    getResult()?.release()
+    reportExposeFail(error.message, error.code.toString())
   }
 
   override fun onAdHidden(ad: MaxAd) {
     PvLOG.logWarn("idrama_ad_union", "【PvMaxInterstitialEntity】onUserRewarded ")
     // 广告关闭
-    callBack.hiddenWithRevenue("0", ad.revenue.toInt())
-    reportVideoClose(this)
-    callBack.closed(requestOption())
+    callBack.onReward("0", ad.revenue.toInt())
+    reportVideoClose()
+    callBack.onClose(opt)
     // The closed ad is released from the load result.
-    loadResult()?.clearAd()
+    getResult()?.release()
   }
 
   override fun onAdLoadFailed(adUnitId: String, adError: MaxError) {
     PvLOG.logError(
       "idrama_ad_union",
-      "【PvMaxInterstitialEntity】onAdFailedToLoad-广告请求失败 opt : ${requestOption()}-错误日志: $adError"
+      "【PvMaxInterstitialEntity】onAdFailedToLoad-广告请求失败 opt : ${opt}-错误日志: $adError"
     )
-    clearLoadTimer()
-    setLoadResult(
+    cancelTimeout()
+    setResult(
       MaxLoadResult(
         adError.code,
         adError.message,
         false
       )
     )
-    reportRequestFail(this, adError.message, adError.code.toString())
-    continuation()?.apply {
+    reportRequestFail(adError.message, adError.code.toString())
+    getContinuation()?.apply {
       // Resume only a live continuation, then clear it so a repeated callback cannot resume twice,
       // which would throw.
       if (context.isActive) {
-        resume(loadResult())
+        resume(getResult())
       }
       setContinuation(null)
     }
   }
 
   override fun onAdLoaded(ad: MaxAd) {
-    val opt = requestOption()
     PvLOG.logWarn(
       "idrama_ad_union",
       "【PvMaxInterstitialEntity】onAdLoaded 广告详情\n" +
@@ -195,7 +192,7 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
               "              ad:$ad\n" +
               "              bidPrice:${ad.revenue * 1000}"
     )
-    setLoadResult(
+    setResult(
       MaxLoadResult(
         ad,
         true
@@ -204,12 +201,12 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
         // 2.5.
         revenue = ad.revenue * 1000
       })
-    loadResult()?.networkName = ad.networkName
-    clearLoadTimer()
-    reportRequestSuccess(this)
-    continuation()?.apply {
+    getResult()?.networkName = ad.networkName
+    cancelTimeout()
+    reportRequestSuccess()
+    getContinuation()?.apply {
       if (context.isActive) {
-        resume(loadResult())
+        resume(getResult())
       }
       setContinuation(null)
     }
@@ -221,9 +218,9 @@ class MaxInterstitialAdapter(opt: AdRequestOption) :
       "【PvMaxInterstitialEntity】onAdRevenuePaid-ad: $ad  + realPrice: ${ad.revenue * 1000}"
     )
     // The paid revenue replaces the bid estimate stored at load.
-    loadResult()?.revenue = ad.revenue * 1000
-    reportExposePrice(this)
-    callBack.paid(ad.revenue * 1000)
+    getResult()?.revenue = ad.revenue * 1000
+    reportExposePrice()
+    callBack.onEcpm(ad.revenue * 1000)
   }
 
   override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {

@@ -1,21 +1,21 @@
 package ads.max
 
 import com.applovin.mediation.MaxAd
-import adbase.AdPriceInfo
+import adcore.AdPriceInfo
 
 /**
  * Holds the loaded MaxAd with its price; clearAd only drops that reference.
  */
 class MaxLoadResult(loadSuc:Boolean):AdPriceInfo(loadSuc) {
     private var maxAd:MaxAd? = null
-    override fun clearAd() {
+    override fun release() {
         maxAd = null
     }
 
     constructor(ad:MaxAd?,loadSuc:Boolean):this(loadSuc){
         this.maxAd = ad
         this.networkName = ad?.networkName ?:"Unknown"
-        this.sdkName = ad?.networkName ?: "Unknown"
+        this.adSourceName = ad?.networkName ?: "Unknown"
         // Per-thousand price; a null ad gives 0.0.
         this.price = (ad?.revenue ?:0.0)*1000
 
@@ -24,7 +24,7 @@ class MaxLoadResult(loadSuc:Boolean):AdPriceInfo(loadSuc) {
     constructor(errorCode:Int,errorMsg:String,loadSuc: Boolean):this(loadSuc){
         this.maxAd = null
         this.errorCode = errorCode
-        this.errorMessage = errorMsg
+        this.errorMsg = errorMsg
     }
 
 }

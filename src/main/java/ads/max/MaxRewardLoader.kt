@@ -73,20 +73,20 @@ class MaxRewardLoader(opt: AdRequestOption) :
         if (ext?.isEmpty == false) {
             opt.ext = ext
         }
-        reportExpose(this)
+        reportExpose()
 
         // An activity passed to show wins. Otherwise the held activity reference is used.
         val currentActivity = activity ?: getActivityRef()?.get()
         if (currentActivity == null) {
-            callBack.onFail(-1, "ad show error no Activity", "", opt)
-            reportVideoPlayFail(this, "ad show error no Activity", "-1")
-            reportExposeFail(this, "ad show error no Activity", "-1")
+            callBack.onError(-1, "ad show error no Activity", "", opt)
+            reportVideoPlayFail("ad show error no Activity", "-1")
+            reportExposeFail("ad show error no Activity", "-1")
             return
         }
         if (currentActivity.isFinishing || currentActivity.isDestroyed) {
-            callBack.onFail(-1, "context is invalid", "", opt)
-            reportVideoPlayFail(this, "context is invalid", "-1")
-            reportExposeFail(this, "context is invalid", "-1")
+            callBack.onError(-1, "context is invalid", "", opt)
+            reportVideoPlayFail("context is invalid", "-1")
+            reportExposeFail("context is invalid", "-1")
             return
         }
 
@@ -96,10 +96,10 @@ class MaxRewardLoader(opt: AdRequestOption) :
             rewardedAd.showAd(currentActivity)
         } else {
             PvLOG.logError("idrama_ad_union", "【PvMaxRewardEntity】is ready is false，过期了，释放掉")
-            callBack.onFail(-1, "isReady is false", "", opt)
-            getEntity()?.release()
-            reportExposeFail(this, "isReady is false", "-1")
-            reportVideoPlayFail(this, "isReady is false", "-1")
+            callBack.onError(-1, "isReady is false", "", opt)
+            getResult()?.release()
+            reportExposeFail("isReady is false", "-1")
+            reportVideoPlayFail("isReady is false", "-1")
         }
     }
 
@@ -117,30 +117,30 @@ class MaxRewardLoader(opt: AdRequestOption) :
 
     override fun onAdClicked(ad: MaxAd) {
         callBack ?: return
-        callBack?.onClick(opt.peizhiId, opt.uid, getLoaderKey(), getEntity()?.getAdInfo())
-        reportClick(this)
+        callBack?.onClick(opt.peizhiId, opt.uid, requestId, getResult()?.adSourceName)
+        reportClick()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         callBack ?: return
-        callBack?.onFail(error.code, error.message, "", opt)
-        getEntity()?.release()
-        reportExposeFail(this, error.message, error.code.toString())
-        reportVideoPlayFail(this, error.message, error.code.toString())
+        callBack?.onError(error.code, error.message, "", opt)
+        getResult()?.release()
+        reportExposeFail(error.message, error.code.toString())
+        reportVideoPlayFail(error.message, error.code.toString())
 
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
         callBack ?: return
-        callBack?.onDisplayed()
-        reportExposeSuccess(this)
+        callBack?.onShow()
+        reportExposeSuccess()
     }
 
     override fun onAdHidden(ad: MaxAd) {
         callBack ?: return
-        reportVideoClose(this)
-        callBack?.onHidden(opt)
-        getEntity()?.release()
+        reportVideoClose()
+        callBack?.onClose(opt)
+        getResult()?.release()
     }
 
     override fun onAdLoadFailed(adUnitId: String, adError: MaxError) {
@@ -151,13 +151,13 @@ class MaxRewardLoader(opt: AdRequestOption) :
         cancelTimeout()
         // A failed load still resolves the coroutine, with an entity whose loadSuc is false, so
         // the caller receives a result rather than an exception.
-        setEntity(MaxLoadResultFallback(adError.code, adError.message, false))
-        reportRequestFail(this, adError.message, adError.code.toString())
+        setResult(MaxLoadResultFallback(adError.code, adError.message, false))
+        reportRequestFail(adError.message, adError.code.toString())
         // The continuation is cleared after the first callback, so a later callback cannot resume
         // it twice. Resume is skipped if the coroutine is no longer active.
         getContinuation()?.let {
             if (it.context.isActive) {
-                it.resume(getEntity()!!)
+                it.resume(getResult()!!)
             }
             setContinuation(null)
         }
@@ -171,15 +171,15 @@ class MaxRewardLoader(opt: AdRequestOption) :
                     "              bidPrice:${ad.revenue * 1000}"
         )
 
-        setEntity(MaxLoadResultFallback(ad, true).apply {
+        setResult(MaxLoadResultFallback(ad, true).apply {
             // Revenue is scaled by 1000, e.g. 0.0025 becomes 2.5.
             setRevenue(ad.revenue * 1000)
         })
         cancelTimeout()
-        reportRequestSuccess(this)
+        reportRequestSuccess()
         getContinuation()?.let {
             if (it.context.isActive) {
-                it.resume(getEntity()!!)
+                it.resume(getResult()!!)
             }
             setContinuation(null)
         }
@@ -189,15 +189,15 @@ class MaxRewardLoader(opt: AdRequestOption) :
         PvLOG.logWarn("idrama_ad_union", "【PvMaxRewardEntity】onAdRevenuePaid-ad: $ad  + realPrice: ${ad.revenue * 1000}")
         callBack ?: return
         // The paid revenue overwrites the estimate stored at load time.
-        getEntity()?.setRevenue(ad.revenue * 1000)
-        reportExposePrice(this)
-        callBack?.onRevenue(ad.revenue * 1000)
+        getResult()?.setRevenue(ad.revenue * 1000)
+        reportExposePrice()
+        callBack?.onEcpm(ad.revenue * 1000)
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
         callBack ?: return
         callBack?.onReward(reward.label, reward.amount)
-        reportVideoPlay(this)
+        reportVideoPlay()
     }
 
 
@@ -218,8 +218,8 @@ class MaxRewardLoader(opt: AdRequestOption) :
             cancelTimeout()
             setContinuation(null)
         }
-        setLoadTime(System.currentTimeMillis())
-        reportRequest(this)
+        setRequestTime(System.currentTimeMillis())
+        reportRequest()
         // Listeners are attached before loadAd so no load callback is missed.
         rewardedAd = MaxRewardedAd.getInstance( opt.peizhiId )
         rewardedAd.setListener( this )

@@ -13,8 +13,8 @@ class MaxSplashEntity(loadSuc: Boolean) : AdPriceInfo(loadSuc) {
     constructor(ad: MaxAd?, loadSuc: Boolean) : this(loadSuc) {
         this.maxAd = ad
         setNetworkName(ad?.networkName ?: "Unknown")
-        setSourceName(ad?.networkName ?: "Unknown")
-        setBidPrice((ad?.revenue ?: 0.0) * 1000)
+        setAdSourceName(ad?.networkName ?: "Unknown")
+        setPrice((ad?.revenue ?: 0.0) * 1000)
     }
 
     constructor(errorCode: Int, errorMsg: String, loadSuc: Boolean) : this(loadSuc) {

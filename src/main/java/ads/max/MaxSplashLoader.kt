@@ -24,7 +24,7 @@ import com.torbedor.read.welriria.PvLOG
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
-import adconfig.AdConfig2
+import ads.AdConfig2
 import adcore.AdCallback
 import adcore.AdEntity
 
@@ -65,16 +65,16 @@ class MaxSplashLoader(opt: AdRequestOption) :
         if (ext?.isEmpty == false) {
             opt.ext = ext
         }
-        reportExpose(this)
+        reportExpose()
         val currentActivity = activity ?: getActivityRef()?.get()
         if (currentActivity == null) {
-            callBack.onFail(-1, "ad show error no Activity", "", opt)
-            reportExposeFail(this, "ad show error no Activity", "-1")
+            callBack.onError(-1, "ad show error no Activity", "", opt)
+            reportExposeFail("ad show error no Activity", "-1")
             return
         }
         if (currentActivity.isFinishing || currentActivity.isDestroyed) {
-            callBack.onFail(-1, "context is invalid", "", opt)
-            reportExposeFail(this, "context is invalid", "-1")
+            callBack.onError(-1, "context is invalid", "", opt)
+            reportExposeFail("context is invalid", "-1")
             return
         }
 
@@ -84,9 +84,9 @@ class MaxSplashLoader(opt: AdRequestOption) :
             appOpenAd.showAd()
         } else {
             PvLOG.logError("idrama_ad_union", "【PvMaxSplashEntity】is ready is false，过期了，释放掉")
-            callBack.onFail(-1, "isReady is false", "", opt)
-            getEntity()?.release()
-            reportExposeFail(this, "isReady is false", "-1")
+            callBack.onError(-1, "isReady is false", "", opt)
+            getResult()?.release()
+            reportExposeFail("isReady is false", "-1")
         }
     }
 
@@ -104,36 +104,36 @@ class MaxSplashLoader(opt: AdRequestOption) :
     }
 
     // True while the ad is younger than the configured interval (four hours by default)
-    override fun isExpired(): Boolean {
+    override fun isNotExpired(): Boolean {
         // The configured interval applies only when the install source is resolved and refresh is
         // enabled. Otherwise 4 × 60 × 60 × 1000 = 14,400,000 ms.
         val interval = if(InstallSourceUtil.sourceResolved && AdConfig2.refreshEnabled)
                     AdConfig2.refreshIntervalMs else 4 * 60 * 60 * 1000L
-        return System.currentTimeMillis() - getLoadTime() < interval
+        return System.currentTimeMillis() - getRequestTime() < interval
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        callBack?.onClick(opt.peizhiId, opt.uid, getLoaderKey(), getEntity()?.getAdInfo())
-        reportClick(this)
+        callBack?.onClick(opt.peizhiId, opt.uid, requestId, getResult()?.adSourceName)
+        reportClick()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         PvLOG.logError("idrama_ad_union", "【PvMaxSplashEntity】onAdDisplayFailed-错误日志: $error")
-        callBack?.onFail(error.code, error.message, "", opt)
-        getEntity()?.release()
-        reportExposeFail(this, error.message, error.code.toString())
+        callBack?.onError(error.code, error.message, "", opt)
+        getResult()?.release()
+        reportExposeFail(error.message, error.code.toString())
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        callBack?.onDisplayed()
-        reportExposeSuccess(this)
+        callBack?.onShow()
+        reportExposeSuccess()
     }
 
     override fun onAdHidden(ad: MaxAd) {
         PvLOG.logWarn("idrama_ad_union", "【PvMaxSplashEntity】onAdHidden")
-        callBack?.onHidden(opt)
-        reportVideoClose(this)
-        getEntity()?.release()
+        callBack?.onClose(opt)
+        reportVideoClose()
+        getResult()?.release()
     }
 
     override fun onAdLoadFailed(adUnitId: String, adError: MaxError) {
@@ -143,11 +143,11 @@ class MaxSplashLoader(opt: AdRequestOption) :
         )
         cancelTimeout()
         // A failed load still resolves the coroutine, with an entity whose loadSuc is false.
-        setEntity(MaxSplashEntity(adError.code, adError.message, false))
-        reportRequestFail(this, adError.message, adError.code.toString())
+        setResult(MaxSplashEntity(adError.code, adError.message, false))
+        reportRequestFail(adError.message, adError.code.toString())
         getContinuation()?.let {
             if (it.context.isActive) {
-                it.resume(getEntity()!!)
+                it.resume(getResult()!!)
             }
             setContinuation(null)
         }
@@ -161,18 +161,18 @@ class MaxSplashLoader(opt: AdRequestOption) :
                     "              bidPrice:${ad.revenue * 1000}"
         )
 
-        setEntity(MaxSplashEntity(ad, true).apply {
+        setResult(MaxSplashEntity(ad, true).apply {
             setRevenue(ad.revenue * 1000)
         })
         // Reapplies the network name the constructor already set from the same ad.
-        getEntity()?.setNetworkName(ad.networkName)
+        getResult()?.setNetworkName(ad.networkName)
         cancelTimeout()
-        reportRequestSuccess(this)
+        reportRequestSuccess()
         // Resumes at most once, then clears the continuation. Resume is skipped if the coroutine
         // is no longer active.
         getContinuation()?.let {
             if (it.context.isActive) {
-                it.resume(getEntity()!!)
+                it.resume(getResult()!!)
             }
             setContinuation(null)
         }
@@ -181,9 +181,9 @@ class MaxSplashLoader(opt: AdRequestOption) :
     override fun onAdRevenuePaid(ad: MaxAd) {
         PvLOG.logWarn("idrama_ad_union", "【PvMaxSplashEntity】onAdRevenuePaid-ad: $ad  + realPrice: ${ad.revenue * 1000}")
         // Paid revenue is scaled by 1000 and overwrites the load-time estimate.
-        getEntity()?.setRevenue(ad.revenue * 1000)
-        reportExposePrice(this)
-        callBack?.onRevenue(ad.revenue * 1000)
+        getResult()?.setRevenue(ad.revenue * 1000)
+        reportExposePrice()
+        callBack?.onEcpm(ad.revenue * 1000)
     }
 
 
@@ -199,8 +199,8 @@ class MaxSplashLoader(opt: AdRequestOption) :
             cancelTimeout()
             setContinuation(null)
         }
-        setLoadTime(System.currentTimeMillis())
-        reportRequest(this)
+        setRequestTime(System.currentTimeMillis())
+        reportRequest()
         // A new MaxAppOpenAd per load replaces any earlier one. Listeners are attached before
         // loadAd.
         appOpenAd = MaxAppOpenAd(opt.peizhiId)

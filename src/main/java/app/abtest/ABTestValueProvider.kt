@@ -2,10 +2,10 @@ package app.abtest
 
 import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
 import com.torbedor.read.welriria.router.api.PvIProvider
-import kotlinx.coroutines.flow.e
+import kotlinx.coroutines.flow.Flow
 
 interface ABTestValueProvider:PvIProvider {
-    val observeReady: e<Boolean>
+    fun observeReady(): Flow<Boolean>
 
     /**
      * Default and current values are both keyed by test, one string per test. fetchValue may
@@ -20,7 +20,7 @@ interface ABTestValueProvider:PvIProvider {
      */
     suspend fun fetchValue(abTest: PvABTest): String?
 
-    val observeChanged: e<Boolean>
+    fun observeChanged(): Flow<Boolean>
 
     //添加监听
     fun addListener(listener: ABTestListener)

@@ -26,17 +26,14 @@ class AccountProvider : PvIProvider, PvIAccount {
         account.addLoginListener(listener)
     }
 
-    override fun getNickname(): String {
-        return account.getNickname()
-    }
+    override val nickname: String
+        get() = account.nickname
 
-    override fun getName(): String {
-        return account.getName()
-    }
+    override val name: String
+        get() = account.name
 
-    override fun getStatus(): PvIAccount.PvAccountStatus {
-        return account.getStatus()
-    }
+    override val status: PvIAccount.PvAccountStatus
+        get() = account.status
 
     /**
      * Suspends until PvAccount finishes clearing, so it must be called from a coroutine.
@@ -61,13 +58,11 @@ class AccountProvider : PvIProvider, PvIAccount {
         account.removeLoginListener(listener)
     }
 
-    override fun getSessionToken(): String {
-        return account.getSessionToken()
-    }
+    override val sessionToken: String
+        get() = account.sessionToken
 
-    override fun getUserId(): String {
-        return account.getUserId()
-    }
+    override val userId: String
+        get() = account.userId
 
     /**
      * Suspends; the Boolean comes straight from PvAccount.verifyLogin().
@@ -76,7 +71,7 @@ class AccountProvider : PvIProvider, PvIAccount {
         return account.verifyLogin()
     }
 
-    override fun login(params: Map<String, String>) {
+    override fun login(params: MutableMap<String, String>) {
         account.login(params)
     }
 
@@ -87,7 +82,7 @@ class AccountProvider : PvIProvider, PvIAccount {
     /**
      * The flow's element type allows null, so collectors must handle a null session.
      */
-    override fun observeSession(): Flow<String?> {
+    override fun observeSession(): Flow<String> {
         return account.observeSession()
     }
 }

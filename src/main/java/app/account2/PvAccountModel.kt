@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PvAccountModel(
     @SerializedName("user_name")
-    val name: String = "",//用户名
+    val userName: String = "",//用户名
     @SerializedName("type")
     val type: Int = 1,
     @SerializedName("zysid")

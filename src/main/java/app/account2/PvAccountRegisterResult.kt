@@ -17,5 +17,5 @@ data class PvAccountRegisterResult(
     @SerializedName("cost")
     private var cost: Long = System.currentTimeMillis() - AppLaunchInfo.getApplicationOnCreateTime(),
     @SerializedName("cost_ms")
-    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getFirstActivityCreateTime()
+    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getLaunchTimeObject()
 ) : ErrorReporter("task_rd_tech_register_account_result")

@@ -22,7 +22,7 @@ data class PvRequestGoogleAdIdResult(
     @SerializedName("cost")
     private var cost: Long = System.currentTimeMillis() - AppLaunchInfo.getApplicationOnCreateTime(),
     @SerializedName("cost_ms")
-    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getFirstActivityCreateTime(),
+    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getLaunchTimeObject(),
     @SerializedName("cost_gaid")
     private val time: Long,
     @SerializedName("isLimit")

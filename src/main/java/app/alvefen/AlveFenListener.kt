@@ -1,6 +1,6 @@
 package app.alvefen
 
-interface AlveFenListener {
+fun interface AlveFenListener {
 
     interface UsrEvent
 

@@ -11,7 +11,7 @@ import app.instrument.CrashReportUtils
 import com.facebook.internal.instrument.InstrumentData
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import n3.t_2
+import com.facebook.FacebookSdk
 
 /**
  * Singleton class used to detect ANRs (stands for Application Not Responding). It polls the process error states
@@ -32,7 +32,7 @@ object AnrDetector {
         if (CrashShield.isReported(AnrDetector::class.java)) return
         try {
             val am =
-                t_2.l()
+                FacebookSdk.getApplicationContext()
                     .getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
             reportAnrStates(am)
         } catch (_: Exception) {
@@ -58,7 +58,7 @@ object AnrDetector {
                     if (stackTrace == lastStackTrace) continue
                     if (!CrashReportUtils.isReportableThread(thread)) continue
                     lastStackTrace = stackTrace
-                    InstrumentData.a_2.a(error.shortMsg, stackTrace).g()
+                    InstrumentData.Builder.build(error.shortMsg, stackTrace).save()
                 }
             }
         } catch (t: Throwable) {

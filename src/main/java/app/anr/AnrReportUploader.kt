@@ -5,10 +5,10 @@ import androidx.annotation.VisibleForTesting
 import app.crash3.CrashShield
 import app.instrument.CrashReportUtils
 import com.facebook.GraphResponse
-import com.facebook.internal.I_2
+import com.facebook.internal.Utility
 import com.facebook.internal.instrument.InstrumentData
 import java.util.concurrent.atomic.AtomicBoolean
-import n3.t_2
+import com.facebook.FacebookSdk
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,7 +28,7 @@ object AnrReportUploader {
             if (started.getAndSet(true)) {
                 return
             }
-            if (t_2.p()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 sendReports()
             }
             AnrDetector.start()
@@ -42,7 +42,7 @@ object AnrReportUploader {
     fun sendReports() {
         if (CrashShield.isReported(AnrReportUploader::class.java)) return
         try {
-            if (I_2.Z()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
 
@@ -50,14 +50,14 @@ object AnrReportUploader {
             val instrumentReports =
                 ArrayList<InstrumentData>(anrFiles.size).apply {
                     for (anrFile in anrFiles) {
-                        add(InstrumentData.a_2.d(anrFile))
+                        add(InstrumentData.Builder.load(anrFile))
                     }
                 }
 
             val validReports =
                 ArrayList<InstrumentData>().apply {
                     for (report in instrumentReports) {
-                        if (report.f()) {
+                        if (report.isValid()) {
                             add(report)
                         }
                     }
@@ -81,7 +81,7 @@ object AnrReportUploader {
     private fun compareReports(first: InstrumentData, second: InstrumentData): Int {
         if (CrashShield.isReported(AnrReportUploader::class.java)) return 0
         return try {
-            first.b(second)
+            first.compareTo(second)
         } catch (t: Throwable) {
             CrashShield.report(t, AnrReportUploader::class.java)
             0
@@ -91,16 +91,16 @@ object AnrReportUploader {
     private fun onReportsSent(sentReports: List<InstrumentData>, response: GraphResponse) {
         if (CrashShield.isReported(AnrReportUploader::class.java)) return
         try {
-            if (response.b() != null) {
+            if (response.error != null) {
                 return
             }
 
             try {
-                val jsonObject: JSONObject? = response.d()
+                val jsonObject: JSONObject? = response.jsonObject
                 val success = jsonObject?.getBoolean("success") == true
                 if (success) {
                     for (report in sentReports) {
-                        report.a()
+                        report.clear()
                     }
                 }
             } catch (e: JSONException) {

@@ -8,19 +8,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.DimensionUtil
 import app.InstallSourceUtil
-import app.databinding.EmptyBinding
-import app.databinding.GearBinding
+import app.incentive.binding.EmptyBinding
+import app.incentive.binding.GearBinding
 import app.databinding.GearItemBinding
-import app.databinding.GearItemBinding2
-import app.databinding.HorizontalBinding
+import app.incentive.binding.HorizontalBinding
 import app.databinding.ItemPvWalletBinding
-import app.databinding.ListBinding
+import app.binding.ListBinding
 import app.databinding.PlaceholderItemBinding
 import app.databinding.PvGearAnimBinding
 import app.databinding.PvGearCardBinding
-import app.databinding.PvGearItemBinding
+import databinding.PvGearItemBinding
 import app.databinding.TextItemBinding
-import app.databinding.VipStatusBinding
+import app.incentive.binding.VipStatusBinding
 import app.density.setGone
 import app.density.setVisible
 import app.holder.PayInfoItemHolder
@@ -421,7 +420,7 @@ class PvMixedAdapter(
                     if (shouldShowHand(item)) {
                         holder.binding.pvLavHand.apply {
                             setVisible()
-                            u()
+                            playAnimation()
                         }
                         // Persisting the flag makes shouldShowHand false afterwards, so the hand
                         // is shown once per rechargeType.
@@ -429,14 +428,14 @@ class PvMixedAdapter(
                     } else {
                         holder.binding.pvLavHand.apply {
                             setGone()
-                            i()
+                            cancelAnimation()
                         }
                     }
                 } else {
                     holder.binding.pvAnim.stop()
                     holder.binding.pvLavHand.apply {
                         setGone()
-                        i()
+                        cancelAnimation()
                     }
                 }
             }
@@ -449,20 +448,20 @@ class PvMixedAdapter(
                     if (shouldShowHand(item)) {
                         holder.binding.pvLavHand.apply {
                             setVisible()
-                            u()
+                            playAnimation()
                         }
                         KeyValueStore.instance().putBoolean("pvLavHand" + rechargeType, true)
                     } else {
                         holder.binding.pvLavHand.apply {
                             setGone()
-                            i()
+                            cancelAnimation()
                         }
                     }
                 } else {
                     holder.binding.pvAnim.stop()
                     holder.binding.pvLavHand.apply {
                         setGone()
-                        i()
+                        cancelAnimation()
                     }
                 }
             }
@@ -624,7 +623,7 @@ class PvMixedAdapter(
                 )
             )
             3 -> GearViewHolder(
-                GearItemBinding2.inflate(
+                GearItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
@@ -653,7 +652,7 @@ class PvMixedAdapter(
                 viewType
             )
             7 -> GearViewHolder(
-                GearItemBinding2.inflate(
+                GearItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
@@ -746,14 +745,14 @@ class PvMixedAdapter(
                 // selected state.
                 if (holder.binding.root.isSelected) {
                     holder.binding.pvAnim.start()
-                    if (holder.binding.pvLavHand.visibility == View.VISIBLE) holder.binding.pvLavHand.u()
+                    if (holder.binding.pvLavHand.visibility == View.VISIBLE) holder.binding.pvLavHand.playAnimation()
                 }
             }
 
             is PvGearCardHolder -> {
                 if (holder.binding.root.isSelected) {
                     holder.binding.pvAnim.start()
-                    if (holder.binding.pvLavHand.visibility == View.VISIBLE) holder.binding.pvLavHand.u()
+                    if (holder.binding.pvLavHand.visibility == View.VISIBLE) holder.binding.pvLavHand.playAnimation()
                 }
             }
 
@@ -775,12 +774,12 @@ class PvMixedAdapter(
         when (holder) {
             is GearViewHolder2 -> {
                 holder.binding.pvAnim.stop()
-                holder.binding.pvLavHand.i()
+                holder.binding.pvLavHand.cancelAnimation()
             }
 
             is PvGearCardHolder -> {
                 holder.binding.pvAnim.stop()
-                holder.binding.pvLavHand.i()
+                holder.binding.pvLavHand.cancelAnimation()
             }
 
             is GearViewHolder -> {
@@ -825,7 +824,7 @@ class PvMixedAdapter(
                     if (holder.binding.pvLavHand.visibility == View.VISIBLE) {
                         holder.binding.pvLavHand.apply {
                             setGone()
-                            i()
+                            cancelAnimation()
                         }
                     }
                 }
@@ -835,7 +834,7 @@ class PvMixedAdapter(
                     if (holder.binding.pvLavHand.visibility == View.VISIBLE) {
                         holder.binding.pvLavHand.apply {
                             setGone()
-                            i()
+                            cancelAnimation()
                         }
                     }
                 }

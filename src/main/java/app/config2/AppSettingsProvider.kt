@@ -3,12 +3,12 @@ package app.config2
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
 
-import kotlinx.coroutines.flow.P_2
+import kotlinx.coroutines.flow.MutableStateFlow
 
 interface AppSettingsProvider:PvIProvider {
 
     suspend fun syncSettings()
-    fun getUpgradeAllowedFlow():P_2<Boolean> //升级策略标志位
+    fun getUpgradeAllowedFlow():MutableStateFlow<Boolean> //升级策略标志位
     val appInitConfig: AppInitConfig?
 
     companion object{

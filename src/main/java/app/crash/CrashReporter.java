@@ -54,7 +54,7 @@ public class CrashReporter {
             builder.diskMonitor(true);
             builder.trafficMonitor(true);
             builder.debugMode(false);
-            builder.channel(HostAppProvider.getHost().getChannel());
+            builder.channel(HostAppProvider.getHost().getRouteName());
             builder.enableLogRecovery(true);
             builder.setDynamicParams(new IDynamicParams() {
                 @Override // com.bytedance.apm.insight.IDynamicParams
@@ -120,7 +120,7 @@ public class CrashReporter {
             crashInitialized = true;
             // When debugEnabled is true, the channel is reported as "debug" instead of the host
             // channel.
-            MonitorCrash.Config build = MonitorCrash.Config.app(AppConstants.deviceId).token(AppConstants.userAgent).channel(AppConstants.debugEnabled ? "debug" : HostAppProvider.getHost().getChannel()).versionName(AppConstants.sessionId).versionCode(AppConstants.sessionStartTime).crashProtect(true).customData(new UserDataProvider()).pageViewTags(pageTags).dynamicParams(new DynamicParams()).build();
+            MonitorCrash.Config build = MonitorCrash.Config.app(AppConstants.deviceId).token(AppConstants.userAgent).channel(AppConstants.debugEnabled ? "debug" : HostAppProvider.getHost().getRouteName()).versionName(AppConstants.sessionId).versionCode(AppConstants.sessionStartTime).crashProtect(true).customData(new UserDataProvider()).pageViewTags(pageTags).dynamicParams(new DynamicParams()).build();
             // An existing monitor is reused; the callback and holder are still set with it.
             if (monitorCrash == null) {
                 monitorCrash = MonitorCrash.init(application, build);

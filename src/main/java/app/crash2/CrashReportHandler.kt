@@ -3,7 +3,7 @@ package app.crash2
 import android.util.Log
 import androidx.annotation.RestrictTo
 import com.facebook.GraphResponse
-import com.facebook.internal.I_2
+import com.facebook.internal.Utility
 import com.facebook.internal.instrument.InstrumentData
 import crashreport.CrashLogger
 import crashreport.CrashReportUtils
@@ -37,13 +37,13 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
     }
 
     private fun sendCrashReports() {
-      if (!I_2.Z()) {
+      if (!Utility.isDataProcessingRestricted) {
         val reports =
           CrashReportUtils.listReportFiles().map { f ->
-            InstrumentData.a_2.d(f)
+            InstrumentData.Builder.load(f)
           }
-            .filter(InstrumentData::f)
-            .sortedWith { o1: InstrumentData, o2: InstrumentData -> o1.b(o2) }
+            .filter(InstrumentData::isValid)
+            .sortedWith { o1: InstrumentData, o2: InstrumentData -> o1.compareTo(o2) }
 
         // Take our top 5 reports
         val jsonArray =
@@ -68,10 +68,10 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
       try {
         // Reports are only passed to InstrumentData::a when b() is null and "success" is true. A
         // JSONException leaves them untouched.
-        if (response.b() == null) {
-          val successObj = response.d()
+        if (response.error == null) {
+          val successObj = response.jsonObject
           if (successObj?.getBoolean("success") == true) {
-            validReports.forEach(InstrumentData::a)
+            validReports.forEach(InstrumentData::clear)
           }
         }
       } catch (ex: JSONException) {
@@ -92,8 +92,8 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
   ) {
     if (CrashReportUtils.isReportableException(e)) {
       CrashLogger.record(e)
-      val report = InstrumentData.a_2.b(e, InstrumentData.Type.CrashReport)
-      report.g()
+      val report = InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport)
+      report.save()
     }
 
     // Runs whether or not the exception was reportable, so the earlier crash behaviour is kept.

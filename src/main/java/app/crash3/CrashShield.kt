@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.annotation.VisibleForTesting
 import com.facebook.internal.instrument.InstrumentData
-import C3.b_2
-import n3.t_2
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.FacebookSdk
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -39,9 +39,9 @@ object CrashShield {
         // The object is recorded first, so a runnable posted by postCrash sees itself as reported
         // and does not report again.
         reportedObjects.add(o)
-        if (t_2.p()) {
-            b_2.c(e)
-            InstrumentData.a_2.b(e, InstrumentData.Type.CrashShield).g()
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashShield).save()
         }
 
         postCrash(e)

@@ -9,3 +9,7 @@ fun findMainCfgProvider(): MainEntryProvider? = runCatching { requireMainCfgProv
  */
 fun requireMainCfgProvider(): MainEntryProvider =
     insOrNull(MainEntryProvider::class, "/main/main_module/PvMainCfgProvider") as MainEntryProvider
+
+object MainCfgProviderLoader {
+    fun findMainCfgProvider(): MainEntryProvider? = app.ctx.findMainCfgProvider()
+}

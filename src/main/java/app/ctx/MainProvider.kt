@@ -4,15 +4,15 @@ import android.content.Context
 import android.os.Bundle
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
-import kotlinx.coroutines.flow.P_2
+import kotlinx.coroutines.flow.MutableStateFlow
 
 interface MainProvider : PvIProvider {
 
-    val isUpdating: Boolean
+    fun isUpdating(): Boolean
 
-    val isShowing: Boolean
+    fun isShowing(): Boolean
 
-    val visibleFlow: P_2<Boolean>
+    fun getVisibleFlow(): MutableStateFlow<Boolean>
 
     fun isReady(): Boolean
 
@@ -20,7 +20,7 @@ interface MainProvider : PvIProvider {
 
     fun dismissUpdate()
 
-    val dismissFlow: P_2<Boolean>
+    fun getDismissFlow(): MutableStateFlow<Boolean>
 
     fun isUpdateChecked(): Boolean
 

@@ -2,12 +2,12 @@ package app.deeplink
 
 import android.app.Application
 import app.InstallSourceUtil
-import app.host.HostAppProvider
+import app.AppConstants
 import app.log.AppsFlyerManager
 import app.log.ClipboardDeeplinkManager
 import app.log.FbDeepLinkManager
-import app.net.http.http
-import app.zenrario.LocalIxdaTra
+import app.net.http.getHttp
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.toSeriesOrNull
 import com.google.gson.JsonObject
 import com.torbedor.read.welriria.PvLOG
@@ -41,14 +41,14 @@ class DeeplinkInitializer : BaseInitializer(){
     private fun handleAppsFlyerDeeplink(data: JsonObject, sceneType: String) {
         // Only the log line depends on isGetSourceResolved; parsing and preloading below run
         // either way.
-        if (InstallSourceUtil.isGetSourceResolved) {
+        if (InstallSourceUtil.sourceResolved) {
             PvLOG.logDebug("TF_preload", "预加载视频资源：${sceneType}")
         }
         // Round-trips the JSON through its string form to map it onto LocalIxdaTra; a null
         // result skips preloading.
-        val ds = http.fromJson(
+        val ds = getHttp().fromJson<ZenraRioLocalIxdaTra>(
             data.toString(),
-            LocalIxdaTra::class.java
+            ZenraRioLocalIxdaTra::class.java
         )
         if (ds != null) {
             // No preload happens when the conversion yields null; otherwise it starts from
@@ -57,7 +57,7 @@ class DeeplinkInitializer : BaseInitializer(){
             if (series != null) {
                 PvLordeRexEpisodesViewModel.preload(
                     series,
-                    series.getProgressOrder()
+                    series.progressOrder
                 )
             }
         }
@@ -67,6 +67,6 @@ class DeeplinkInitializer : BaseInitializer(){
       * Initializes AppsFlyerManager with the host application and the default deep link handler.
       */
      fun registerDeeplinkHandler() {
-        AppsFlyerManager.init("YOUR_APPSFLYER_DEV_KEY", HostAppProvider.getHost().getApplication(),PvDefaultDeepLinkHandler)
+        AppsFlyerManager.init("YOUR_APPSFLYER_DEV_KEY", AppConstants.debugEnabled, PvDefaultDeepLinkHandler)
     }
 }

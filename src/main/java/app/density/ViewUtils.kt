@@ -1,4 +1,4 @@
-@file:JvmName("ViewUtils")
+@file:JvmName("ViewUtilsKt")
 
 package app.density
 
@@ -52,4 +52,39 @@ fun Int.formatString(vararg params: Any): String {
 
 fun View.setVisible() {
     this.visibility = View.VISIBLE
+}
+
+fun View.visible() {
+    this.visibility = View.VISIBLE
+}
+
+fun View.gone() {
+    this.visibility = View.GONE
+}
+
+val Float.dp: Float
+    get() = this.dpFloatToPx()
+
+object ViewUtils {
+    fun dpFloatToPx(dp: Number): Float = dp.toFloat().dpFloatToPx()
+
+    fun dpToPx(dp: Number): Float = dp.toFloat().dpFloatToPx()
+
+    fun dp2px(dp: Number): Float = dp.toFloat().dpFloatToPx()
+
+    fun setVisible(view: View) = view.setVisible()
+
+    fun setGone(view: View) = view.setGone()
+
+    fun setInvisible(view: View) = view.setInvisible()
+
+    fun visible(view: View) = view.visible()
+
+    fun gone(view: View) = view.gone()
+
+    fun isVisible(view: View): Boolean = view.isVisible()
+
+    fun isGone(view: View): Boolean = view.isGone()
+
+    fun formatString(resId: Int, vararg params: Any): String = resId.formatString(*params)
 }

@@ -8,7 +8,7 @@ import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import download.provider.DownloadProvider
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.StateFlow
 
 @Route(path = "/main/download_module/DownloadProvider")
 @Module("download_module")
@@ -23,7 +23,7 @@ class DownloadProviderImpl : DownloadProvider {
         return provider.observeSeries()
     }
 
-    override fun observeTasks(): a0_2<DownloadState> {
+    override fun observeTasks(): StateFlow<DownloadState> {
         return provider.observeTasks()
     }
 

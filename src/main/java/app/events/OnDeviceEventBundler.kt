@@ -5,7 +5,7 @@ import app.crash3.CrashShield
 import com.facebook.appevents.AppEvent
 import com.facebook.appevents.ondeviceprocessing.RemoteServiceWrapper
 import com.facebook.internal.FetchedAppSettingsManager
-import com.facebook.internal.I_2
+import com.facebook.internal.Utility
 import org.json.JSONArray
 import app.eventfilter.ListGuard
 
@@ -65,7 +65,7 @@ object OnDeviceEventBundler {
             for (event in events) {
                 // Events that fail the checksum are logged and dropped.
                 if (!event.isChecksumValid) {
-                    I_2.j0(TAG, "Event with invalid checksum: $event")
+                    Utility.logd(TAG, "Event with invalid checksum: $event")
                     continue
                 }
 
@@ -92,8 +92,8 @@ object OnDeviceEventBundler {
             return false
         }
         try {
-            val settings = FetchedAppSettingsManager.o(applicationId, false)
-            return settings != null && settings.n()
+            val settings = FetchedAppSettingsManager.queryAppSettings(applicationId, false)
+            return settings != null && settings.supportsImplicitLogging()
         } catch (e: Throwable) {
             CrashShield.handleThrowable(e, this)
             return false

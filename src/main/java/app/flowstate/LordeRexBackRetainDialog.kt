@@ -48,7 +48,7 @@ fun LordeRexBackRetainDialog(
                     item.lordeRexId,
                     lordeRexName = item.lordeRex.seriesName ?: "",
                     episodeId = item.episode.episodeId,
-                    episodeName = item.episode.episodeName.toString(),
+                    episodeName = item.episode.name.toString(),
                     episodeOrder = item.episodeOrder
                 ),
                 viewModel.getPlayTimeWithExtra(item.lordeRexId)

@@ -11,7 +11,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.Lor
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.N_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.unlock.LordeRexEpisodeVodUI;
 
@@ -27,13 +27,13 @@ public final class LordeRexContentLambda implements Function0 {
     public final LordeRexEpisodeVodUI episodeVodUI;
     public final ImmerseState immerseState;
     public final Context context;
-    public final N_2 scope;
+    public final CoroutineScope scope;
     public final LifecycleOwner lifecycleOwner;
     public final PipController pipController;
 
     public LordeRexContentLambda(PvLordeRexPlayerViewModel viewModel, View view,
                                     LordeRexEpisodeVodUI episodeVodUI, ImmerseState immerseState,
-                                    Context context, N_2 scope,
+                                    Context context, CoroutineScope scope,
                                     LifecycleOwner lifecycleOwner, PipController pipController) {
         this.viewModel = viewModel;
         this.view = view;

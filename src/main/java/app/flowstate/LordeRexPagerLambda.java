@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.Lor
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.N_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.unlock.LordeRexEpisodeVodUI;
 
@@ -24,11 +24,11 @@ public final class LordeRexPagerLambda implements Function0 {
     public final PlayerControls controls;
     public final PvLordeRexPlayerViewModel viewModel;
     public final LordeRexEpisodeVodUI episodeVodUI;
-    public final N_2 scope;
+    public final CoroutineScope scope;
 
     public LordeRexPagerLambda(PagerState pagerState, int index, PlayerControls controls,
                                   PvLordeRexPlayerViewModel viewModel, LordeRexEpisodeVodUI episodeVodUI,
-                                  N_2 scope) {
+                                  CoroutineScope scope) {
         this.pagerState = pagerState;
         this.index = index;
         this.controls = controls;

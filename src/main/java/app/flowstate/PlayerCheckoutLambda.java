@@ -12,7 +12,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvL
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
 
-import kotlinx.coroutines.N_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.unlock.LordeRexFeeTemplateUI;
 
@@ -28,13 +28,13 @@ public final class PlayerCheckoutLambda implements Function0 {
     public final LordeRexFeeTemplateUI feeTemplate;
     public final Context context;
     public final PvCheckoutGear gear;
-    public final N_2 scope;
+    public final CoroutineScope scope;
     public final MutableState state;
     public final Function3 callback;
 
     public PlayerCheckoutLambda(PvLordeRexPlayerViewModel viewModel, View view,
                                 LordeRexFeeTemplateUI feeTemplate, Context context,
-                                PvCheckoutGear gear, N_2 scope, MutableState state,
+                                PvCheckoutGear gear, CoroutineScope scope, MutableState state,
                                 Function3 callback) {
         this.viewModel = viewModel;
         this.view = view;

@@ -11,7 +11,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.N_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.unlock.SelectionEpisodeUI;
 
@@ -23,14 +23,14 @@ public final class PlayerEpisodeMenuLambda implements Function1 {
 
     public final PvLordeRexPlayerViewModel viewModel;
     public final PvLordeRex series;
-    public final N_2 scope;
+    public final CoroutineScope scope;
     public final SelectionPageTracker tracker;
     public final List episodes;
     public final PagerState pagerState;
     public final MutableIntState pageState;
 
     public PlayerEpisodeMenuLambda(PvLordeRexPlayerViewModel viewModel, PvLordeRex series,
-                                   N_2 scope, SelectionPageTracker tracker,
+                                   CoroutineScope scope, SelectionPageTracker tracker,
                                    List episodes, PagerState pagerState, MutableIntState pageState) {
         this.viewModel = viewModel;
         this.series = series;

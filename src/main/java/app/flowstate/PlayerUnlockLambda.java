@@ -11,7 +11,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvL
 
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.N_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.unlock.LordeRexFeeTemplateUI;
 
@@ -25,13 +25,13 @@ public final class PlayerUnlockLambda implements Function1 {
     public final PvLordeRexPlayerViewModel viewModel;
     public final LordeRexFeeTemplateUI feeTemplate;
     public final MutableState state;
-    public final N_2 scope;
+    public final CoroutineScope scope;
     public final LifecycleOwner lifecycleOwner;
     public final View view;
 
     public PlayerUnlockLambda(Context context, PvLordeRexPlayerViewModel viewModel,
                               LordeRexFeeTemplateUI feeTemplate, MutableState state,
-                              N_2 scope, LifecycleOwner lifecycleOwner, View view) {
+                              CoroutineScope scope, LifecycleOwner lifecycleOwner, View view) {
         this.context = context;
         this.viewModel = viewModel;
         this.feeTemplate = feeTemplate;

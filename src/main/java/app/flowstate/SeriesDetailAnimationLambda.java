@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.Ser
 
 import kotlin.jvm.functions.Function0;
 
-import kotlinx.coroutines.N_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Binds the Animatable, scope, both offsets, finish callback, host and states for
@@ -19,7 +19,7 @@ import kotlinx.coroutines.N_2;
 public final class SeriesDetailAnimationLambda implements Function0 {
 
     public final Animatable offset;
-    public final N_2 scope;
+    public final CoroutineScope scope;
     public final float startOffset;
     public final float endOffset;
     public final Function0 onFinish;
@@ -27,7 +27,7 @@ public final class SeriesDetailAnimationLambda implements Function0 {
     public final State state;
     public final MutableState flag;
 
-    public SeriesDetailAnimationLambda(Animatable offset, N_2 scope, float startOffset,
+    public SeriesDetailAnimationLambda(Animatable offset, CoroutineScope scope, float startOffset,
                                        float endOffset, Function0 onFinish, PlayerHost host,
                                        State state, MutableState flag) {
         this.offset = offset;

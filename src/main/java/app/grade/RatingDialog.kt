@@ -11,8 +11,8 @@ import app.ctx.MainProvider
 import app.grade.model.UserBehaviorPrefs
 import app.pop.PvApplicationProvider
 import app.track.Trackable
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import org.json.JSONObject
 import res.LayoutIds
@@ -51,7 +51,7 @@ class RatingDialog(
             AppGradeManager.requestReview(activity)
 
             // 缓存点击好评
-            UserBehaviorPrefs.instance.recordReviewClick()
+            UserBehaviorPrefs.recordReviewClick()
         }
 
         // 反馈
@@ -61,7 +61,7 @@ class RatingDialog(
             dismiss()
 
             // 打开意见反馈
-            MineProviderAccess.getMineProvider().openFeedback()
+            MineProviderAccess.getMineProvider().refreshMineData()
         }
     }
 
@@ -69,7 +69,7 @@ class RatingDialog(
         super.show()
         // page and pageType are filled before pop_window is tracked, so onTrackEvent can attach
         // them.
-        val pair = PvApplicationProvider.getInstance()?.consentTexts
+        val pair = PvApplicationProvider.INSTANCE?.getConsentTexts()
         page = pair?.first
         pageType = pair?.second
         // 上报pop_window
@@ -80,7 +80,7 @@ class RatingDialog(
         super.dismiss()
 
         // 通知弹窗已关闭
-        MainProvider.getInstance()?.dialogShowingFlow?.h(false)
+        MainProvider.getInstance()?.getVisibleFlow()?.value = false
 
         // 上报click_window
         val json = JSONObject()
@@ -108,7 +108,7 @@ class RatingDialog(
 
     fun showForScene(scene: String) {
         // 通知弹窗正在显示
-        MainProvider.getInstance()?.dialogShowingFlow?.h(true)
+        MainProvider.getInstance()?.getVisibleFlow()?.value = true
         this.scene = scene
         show()
     }

@@ -4,12 +4,12 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import app.data.mapping.HistoryProgressEntity
+import app.data.mapping.PvHistoryProgressEntity
 
 @Dao
 interface HistoryProgressDao {
     @Query("SELECT * FROM history_progress WHERE user_id = :userId")
-    fun getAllByUserId(userId: String): List<HistoryProgressEntity?>
+    fun getAllByUserId(userId: String): List<PvHistoryProgressEntity?>
 
     @Query("DELETE FROM history_progress WHERE user_id = :userId")
     fun deleteByUserId(userId: String)
@@ -24,8 +24,8 @@ interface HistoryProgressDao {
      * REPLACE overwrites a row with a clashing key instead of failing.
      */
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
-    fun insertAll(entities: List<HistoryProgressEntity>)
+    fun insertAll(entities: List<PvHistoryProgressEntity>)
 
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
-    fun insert(item: HistoryProgressEntity)
+    fun insert(item: PvHistoryProgressEntity)
 }

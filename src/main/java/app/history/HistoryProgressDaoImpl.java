@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.data.mapping.HistoryProgressEntity;
+import app.data.mapping.PvHistoryProgressEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +25,7 @@ import java.util.List;
 public final class HistoryProgressDaoImpl implements HistoryProgressDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<HistoryProgressEntity> __insertionAdapterOfHistoryProgressEntity;
+  private final EntityInsertionAdapter<PvHistoryProgressEntity> __insertionAdapterOfHistoryProgressEntity;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByUserId;
 
@@ -37,84 +37,84 @@ public final class HistoryProgressDaoImpl implements HistoryProgressDao {
     this.__db = __db;
     // Positions 1 to 30 must follow the column order in createQuery exactly; adding or moving a
     // column means changing both together.
-    this.__insertionAdapterOfHistoryProgressEntity = new EntityInsertionAdapter<HistoryProgressEntity>(__db) {
+    this.__insertionAdapterOfHistoryProgressEntity = new EntityInsertionAdapter<PvHistoryProgressEntity>(__db) {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement stmt,
-          @NonNull final HistoryProgressEntity value) {
+          @NonNull final PvHistoryProgressEntity value) {
         // Text fields bind SQL NULL explicitly when null rather than passing null to bindString.
-        if (value.getHistoryId() == null) {
+        if (value.getHistory_id() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getHistoryId());
+          stmt.bindString(1, value.getHistory_id());
         }
-        if (value.getUserId() == null) {
+        if (value.getUser_id() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getUserId());
+          stmt.bindString(2, value.getUser_id());
         }
-        if (value.getIxdaTraId() == null) {
+        if (value.getShort_play_id() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getIxdaTraId());
+          stmt.bindString(3, value.getShort_play_id());
         }
-        if (value.getEpisodeId() == null) {
+        if (value.getEpisode_id() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getEpisodeId());
+          stmt.bindString(4, value.getEpisode_id());
         }
         // Numeric fields are bound directly with bindLong and have no null branch.
-        stmt.bindLong(5, value.getWatchTime());
-        stmt.bindLong(6, value.getWatchProgress());
+        stmt.bindLong(5, value.getWatch_time());
+        stmt.bindLong(6, value.getWatch_progress());
         stmt.bindLong(7, value.getTotal());
-        stmt.bindLong(8, value.getWatchDuration());
-        if (value.getVideoTitle() == null) {
+        stmt.bindLong(8, value.getWatch_duration());
+        if (value.getVideo_title() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindString(9, value.getVideoTitle());
+          stmt.bindString(9, value.getVideo_title());
         }
-        if (value.getVideoDesc() == null) {
+        if (value.getVideo_desc() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, value.getVideoDesc());
+          stmt.bindString(10, value.getVideo_desc());
         }
         if (value.getTags() == null) {
           stmt.bindNull(11);
         } else {
           stmt.bindString(11, value.getTags());
         }
-        if (value.getCategoryId() == null) {
+        if (value.getCategory_id() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, value.getCategoryId());
+          stmt.bindString(12, value.getCategory_id());
         }
-        if (value.getCategoryName() == null) {
+        if (value.getCategory_name() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, value.getCategoryName());
+          stmt.bindString(13, value.getCategory_name());
         }
-        stmt.bindLong(14, value.getBitRate());
-        if (value.getPublishTime() == null) {
+        stmt.bindLong(14, value.getBit_rate());
+        if (value.getPublish_time() == null) {
           stmt.bindNull(15);
         } else {
-          stmt.bindString(15, value.getPublishTime());
+          stmt.bindString(15, value.getPublish_time());
         }
         stmt.bindLong(16, value.getDuration());
-        if (value.getFirstFrameUrl() == null) {
+        if (value.getFirst_frame_url() == null) {
           stmt.bindNull(17);
         } else {
-          stmt.bindString(17, value.getFirstFrameUrl());
+          stmt.bindString(17, value.getFirst_frame_url());
         }
-        if (value.getVideoCover() == null) {
+        if (value.getVideo_cover() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getVideoCover());
+          stmt.bindString(18, value.getVideo_cover());
         }
-        stmt.bindLong(19, value.getVideoW());
-        stmt.bindLong(20, value.getVideoH());
-        if (value.getVideoExt() == null) {
+        stmt.bindLong(19, value.getVideo_w());
+        stmt.bindLong(20, value.getVideo_h());
+        if (value.getVideo_ext() == null) {
           stmt.bindNull(21);
         } else {
-          stmt.bindString(21, value.getVideoExt());
+          stmt.bindString(21, value.getVideo_ext());
         }
         if (value.getField1() == null) {
           stmt.bindNull(22);
@@ -201,7 +201,7 @@ public final class HistoryProgressDaoImpl implements HistoryProgressDao {
   }
 
   @Override
-  public void insertAll(final List<HistoryProgressEntity> items) {
+  public void insertAll(final List<PvHistoryProgressEntity> items) {
     // Fails fast when called while a suspending transaction is active; this method blocks.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
@@ -218,7 +218,7 @@ public final class HistoryProgressDaoImpl implements HistoryProgressDao {
   }
 
   @Override
-  public void insert(final HistoryProgressEntity item) {
+  public void insert(final PvHistoryProgressEntity item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -286,7 +286,7 @@ public final class HistoryProgressDaoImpl implements HistoryProgressDao {
   }
 
   @Override
-  public List<HistoryProgressEntity> getAllByUserId(final String userId) {
+  public List<PvHistoryProgressEntity> getAllByUserId(final String userId) {
     // Plain read with no explicit transaction; it returns a list built at call time.
     final String _sql = "SELECT * FROM history_progress WHERE user_id = ?";
     // The pooled query object holds one bind slot for userId and is returned to the pool in
@@ -335,11 +335,11 @@ public final class HistoryProgressDaoImpl implements HistoryProgressDao {
       final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "field8");
       final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "field9");
       // Sized to the row count. An unknown or null userId yields an empty list, never null.
-      final List<HistoryProgressEntity> _result = new ArrayList<HistoryProgressEntity>(_cursor.getCount());
+      final List<PvHistoryProgressEntity> _result = new ArrayList<PvHistoryProgressEntity>(_cursor.getCount());
       // moveToNext starts before the first row, so every row including the first is mapped; zero
       // rows skips the loop.
       while(_cursor.moveToNext()) {
-        final HistoryProgressEntity _item;
+        final PvHistoryProgressEntity _item;
         final String _tmpHistoryId;
         // Every text column is checked with isNull first, so a database NULL becomes a Java null.
         if (_cursor.isNull(_cursorIndexOfHistoryId)) {
@@ -494,7 +494,7 @@ public final class HistoryProgressDaoImpl implements HistoryProgressDao {
         }
         // Arguments follow the entity constructor's parameter order, not the cursor's column
         // order; reordering constructor parameters requires updating this call.
-        _item = new HistoryProgressEntity(_tmpHistoryId,_tmpUserId,_tmpIxdaTraId,_tmpEpisodeId,_tmpWatchTime,_tmpWatchProgress,_tmpTotal,_tmpWatchDuration,_tmpVideoTitle,_tmpVideoDesc,_tmpTags,_tmpCategoryId,_tmpCategoryName,_tmpBitRate,_tmpPublishTime,_tmpDuration,_tmpFirstFrameUrl,_tmpVideoCover,_tmpVideoW,_tmpVideoH,_tmpVideoExt,_tmpField1,_tmpField2,_tmpField3,_tmpField4,_tmpField5,_tmpField6,_tmpField7,_tmpField8,_tmpField9);
+        _item = new PvHistoryProgressEntity(_tmpHistoryId,_tmpUserId,_tmpIxdaTraId,_tmpEpisodeId,_tmpWatchTime,_tmpWatchProgress,_tmpTotal,_tmpWatchDuration,_tmpVideoTitle,_tmpVideoDesc,_tmpTags,_tmpCategoryId,_tmpCategoryName,_tmpBitRate,_tmpPublishTime,_tmpDuration,_tmpFirstFrameUrl,_tmpVideoCover,_tmpVideoW,_tmpVideoH,_tmpVideoExt,_tmpField1,_tmpField2,_tmpField3,_tmpField4,_tmpField5,_tmpField6,_tmpField7,_tmpField8,_tmpField9);
         _result.add(_item);
       }
       return _result;

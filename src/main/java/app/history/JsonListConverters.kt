@@ -2,7 +2,7 @@ package app.history
 
 import androidx.room.TypeConverter
 import app.zenrario.BannerItemBean
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -35,15 +35,15 @@ class JsonListConverters {
 
     // ── List<LocalIxdaTra> ─────────────────────────────────────────────
     @TypeConverter
-    fun serializeMessages(list: List<LocalIxdaTra>?): String? {
+    fun serializeMessages(list: List<ZenraRioLocalIxdaTra>?): String? {
         return if (list == null) null else runCatching { gson.toJson(list) }.getOrNull()
     }
 
     @TypeConverter
-    fun parseMessages(value: String?): List<LocalIxdaTra>? {
+    fun parseMessages(value: String?): List<ZenraRioLocalIxdaTra>? {
         if (value == null) return null
         return try {
-            val type = object : TypeToken<List<LocalIxdaTra?>?>() {}.type
+            val type = object : TypeToken<List<ZenraRioLocalIxdaTra?>?>() {}.type
             gson.fromJson(value, type)
         } catch (e: Exception) {
             null

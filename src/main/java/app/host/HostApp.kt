@@ -17,6 +17,6 @@ interface HostApp {
 
     val isLoggedIn: Boolean
 
-    fun open(@NotNull params: Map<String, String>)
+    fun open(@NotNull params: MutableMap<String, String>)
 
 }

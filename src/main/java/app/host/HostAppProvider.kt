@@ -1,4 +1,4 @@
-@file:JvmName("HostAppProvider")
+@file:JvmName("HostAppProviderKt")
 
 package app.host
 
@@ -18,3 +18,10 @@ val host: HostApp
 
 val isHostLoggedIn: Boolean
     get() = host.isLoggedIn
+
+object HostAppProvider {
+    @JvmStatic
+    fun getHost(): HostApp = host
+
+    fun isHostLoggedIn(): Boolean = app.host.isHostLoggedIn
+}

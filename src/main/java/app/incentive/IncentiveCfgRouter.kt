@@ -19,3 +19,7 @@ fun getIncentiveCfgProvider() = insOrNull(
     WelfareProvider::class,
     "/main/incentive_web/PvIncentiveCfgProvider"
 ) as WelfareProvider
+
+object IncentiveCfgRouter {
+    fun getIncentiveCfgProviderOrNull() = app.incentive.getIncentiveCfgProviderOrNull()
+}

@@ -3,7 +3,7 @@ package app.incentive
 import com.torbedor.read.welriria.incentive.api.bean.PvWatchTaskStatusResp
 import com.torbedor.read.welriria.incentive.api.bean.PvWelfareTaskModule
 import com.torbedor.read.welriria.router.api.PvIProvider
-import kotlinx.coroutines.flow.P_2
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Resolved at runtime through getIncentiveCfgProvider by its router path.
@@ -13,7 +13,7 @@ interface WelfareProvider : PvIProvider {
      * Results come back through callback rather than a return value.
      */
     suspend fun queryTask(taskId: String, callback: (Boolean) -> Unit)
-    val welfareFlow: P_2<Boolean>
+    val welfareFlow: MutableStateFlow<Boolean>
     val welfareTitle: String
     /**
      * With no argument, map is null.
@@ -22,6 +22,6 @@ interface WelfareProvider : PvIProvider {
     val welfarePageUrl: String
     fun reset()
     fun refresh()
-    suspend fun fetchWatchTaskStatus(callback: (PvWatchTaskStatusResp) -> Unit)
+    suspend fun fetchWatchTaskStatus(callback: (PvWatchTaskStatusResp?) -> Unit)
     val welfareTaskModule: PvWelfareTaskModule?
 }

@@ -1,7 +1,7 @@
 package app.interaction
 
 import com.torbedor.read.welriria.router.api.insOrNull
-import kotlinx.coroutines.flow.e
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Looked up on every access; the cast throws when insOrNull yields null.
@@ -12,7 +12,7 @@ val interactionCenter: PvInteractionCenter
         "/main/app_center_module/PvInteractionCenter",
     ) as PvInteractionCenter
 
-fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.observeStatus(): e<PvStatus> =
+fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.observeStatus(): Flow<PvStatus> =
     interactionCenter.observe(this)
 
 fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.updateStatus(status: PvStatus) =

@@ -4,7 +4,7 @@ import com.torbedor.read.welriria.router.api.PvIProvider
 
 interface PvInteractionCenter : PvIProvider {
 
-    fun <PvStatus : Status> observe(target: Target2<in PvStatus>): kotlinx.coroutines.flow.e<PvStatus>
+    fun <PvStatus : Status> observe(target: Target2<in PvStatus>): kotlinx.coroutines.flow.Flow<PvStatus>
 
     fun <PvStatus : Status> update(
         target: Target2<in PvStatus>,

@@ -4,5 +4,5 @@ package app.libbase
  * Single-method contract for reloading content on request.
  */
 interface PvRefreshable {
-    fun refresh()
+    fun handleTabDoubleClickScrollToTop()
 }

@@ -80,3 +80,18 @@ inline fun LifecycleOwner.isResumed(): Boolean {
 inline fun TextView.setMediumTypeface() {
     typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
 }
+
+object SoldaTiaUtils {
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean = context.isNetworkAvailable()
+
+    fun checkNetworkAvailable(): Boolean = app.libbase.checkNetworkAvailable()
+
+    fun setMediumTypeface(view: TextView) = view.setMediumTypeface()
+
+    fun isOwnerResumed(owner: LifecycleOwner): Boolean = owner.isResumed()
+
+    fun isLifecycleResumed(lifecycle: Lifecycle): Boolean = lifecycle.isResumed()
+
+    suspend fun awaitWindowFocus(activity: Activity) = activity.awaitWindowFocus()
+}

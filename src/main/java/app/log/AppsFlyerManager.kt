@@ -3,7 +3,7 @@ package app.log
 import android.content.Intent
 import app.AppLaunchInfo
 import app.ForegroundMonitor
-import network.findHttp
+import app.net.http.findHttp
 import app.grade.model.CommonPrefs
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
@@ -12,10 +12,10 @@ import com.appsflyer.deeplink.DeepLinkListener
 import com.appsflyer.deeplink.DeepLinkResult
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
-import unnamed.AFAttributionResultEvent
-import unnamed.AFDeepLinkParseResultEvent
+import unnamed.PvAFAttributionResult
+import unnamed.PvOnAFDeepLinkParseResult
 import unnamed.AFOnDeepLinkEvent
-import unnamed.DeepLinkStartEvent
+import unnamed.PvDeepLinkStartEvent
 import reporting.report
 
 /**
@@ -67,7 +67,7 @@ object AppsFlyerManager {
             try {
                 // 归因接口
                 if (isFirstLaunch(conversionDataMap) && isNonOrganic(conversionDataMap)) {
-                    AFAttributionResultEvent(conversionDataMap.toString()).report()
+                    PvAFAttributionResult(conversionDataMap.toString()).report()
                     // 已走 appsflyer 归因流程
                     CommonPrefs.setDramaVideoOpen(true)
                     // The deep link callback already opened a deferred link, so skip it here and
@@ -144,7 +144,7 @@ object AppsFlyerManager {
 
             // 回到前台时重新触发 deep link 处理
             try {
-                ForegroundMonitor.instance.addListener(object :
+                ForegroundMonitor.getInstance().addListener(object :
                     ForegroundMonitor.ForegroundListener {
                     // Each return to the foreground asks the SDK to run deep link resolution
                     // again, with an empty Intent.
@@ -189,7 +189,7 @@ object AppsFlyerManager {
                     if (deferredProcessed && deepLink.isDeferred == true) {
                         PvLOG.logDebug(TAG, "onDeepLinking: deeplink.isDeferred and hasDeferredDeepLinkProcessed")
                         deferredProcessed = false
-                        AFDeepLinkParseResultEvent("deferred processed").report()
+                        PvOnAFDeepLinkParseResult("deferred processed").report()
                         return
                     }
                     val deepLinkValue = deepLink.deepLinkValue
@@ -198,25 +198,25 @@ object AppsFlyerManager {
                         // it.
                         deferredProcessed = true
                         PvLOG.logDebug(TAG, "onDeepLinking: 开始处理：$deepLinkValue")
-                        AFDeepLinkParseResultEvent("ok", deepLinkValue).report()
+                        PvOnAFDeepLinkParseResult("ok", deepLinkValue).report()
                         deepLinkHandler.openDeepLink(deepLinkValue, "appsflyer_udl")
                     } else {
-                        AFDeepLinkParseResultEvent("deepLinkValue null or empty",
+                        PvOnAFDeepLinkParseResult("deepLinkValue null or empty",
                             deepLink.toString()).report()
-                        DeepLinkStartEvent("appsflyer_udl_empty", "")
+                        PvDeepLinkStartEvent("appsflyer_udl_empty", "")
                             .send(true)
                         PvLOG.logDebug(TAG, "onDeepLinking: deeplink.deepLinkValue is null")
                     }
                 } else {
-                    AFDeepLinkParseResultEvent("deeplink null").report()
+                    PvOnAFDeepLinkParseResult("deeplink null").report()
                     PvLOG.logDebug(TAG, "onDeepLinking: deepLinkResult.deepLink is null")
                 }
             } catch (e: Exception) {
-                AFDeepLinkParseResultEvent("deeplink exception").report()
+                PvOnAFDeepLinkParseResult("deeplink exception").report()
                 PvLOG.logErrorWithThrowable(TAG, "onDeepLinking: parse Deep link err", e)
             }
         } else {
-            AFDeepLinkParseResultEvent("status not found").report()
+            PvOnAFDeepLinkParseResult("status not found").report()
             PvLOG.logDebug(TAG, "onDeepLinking: Deep link not found")
         }
     }

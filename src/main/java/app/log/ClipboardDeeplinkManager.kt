@@ -8,8 +8,7 @@ import android.os.Build
 import app.ActivityStack
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
-import unnamed.MultipleClipInfoEvent
-import reporting.report
+import unnamed.PvMultipleClipInfoEvent
 
 /**
  * 处理剪切板
@@ -198,7 +197,7 @@ object ClipboardDeeplinkManager {
             clipboardInfo.size.let {
                 if (it > 1) {
                     // Reports the item count only when there is more than one text item.
-                    MultipleClipInfoEvent("${clipboardInfo.size}").report()
+                    PvMultipleClipInfoEvent("${clipboardInfo.size}").report()
                 }
             }
             PvLOG.logDebug(TAG, "clipboardInfo : $clipboardInfo")

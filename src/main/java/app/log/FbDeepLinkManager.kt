@@ -9,11 +9,11 @@ import com.facebook.bolts.AppLinks
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
 import java.net.URLDecoder
-import kotlinx.coroutines.a0_2
-import kotlinx.coroutines.n0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import report.ErrorReporter
 import sdk.FacebookSdkSettings
-import unnamed.DeepLinkNotValidEvent
+import unnamed.PvDeepLinkNotValidEvent
 
 /**
  * FacebookDeepLink数据管理类（防重复处理）
@@ -26,7 +26,7 @@ object FbDeepLinkManager {
     private var lastDeepLink: String? = null
     fun setDeepLinkHandler(deepLinkHandler: DeepLinkHandler) {
         this.deepLinkHandler = deepLinkHandler
-        FacebookSdkSettings.setScope(n0_2.a(a0_2.b()))
+        FacebookSdkSettings.setScope(CoroutineScope(Dispatchers.IO))
     }
 
     /**
@@ -46,14 +46,14 @@ object FbDeepLinkManager {
     private fun handleDeepLink(intent: Intent): Boolean {
         val targetUrl = extractTargetUrl(intent)
         if (targetUrl.isNullOrEmpty()) {
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeepLink ： 没有需要处理的Deeplink")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeepLink ： 没有需要处理的Deeplink")
             return false
         }
 
-        PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeepLink ：$targetUrl")
+        PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeepLink ：$targetUrl")
         // 防重复处理检查
         if (isSameDeepLink(targetUrl)) {
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handle same deeplink, drop it ：$targetUrl")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handle same deeplink, drop it ：$targetUrl")
             // Returns true, not false, so a repeated link does not fall through to the deferred
             // fetch.
             return true
@@ -64,19 +64,19 @@ object FbDeepLinkManager {
         if (isOneLink) {
             // 是onelink链接，解析deep_link_value参数
             finalDeepLink = parseDeepLinkValue(targetUrl, "facebook_onelink")
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager onelink解析结果：$finalDeepLink")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager onelink解析结果：$finalDeepLink")
         } else {
             // 直接使用targetUrl
             finalDeepLink = targetUrl
         }
         // 统一执行打开逻辑
         if (finalDeepLink != null) {
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager final deeplink ：$finalDeepLink")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager final deeplink ：$finalDeepLink")
             deepLinkHandler.openDeepLink(
                 finalDeepLink, if (isOneLink) "facebook_onelink" else "facebook"
             )
         } else {
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager 解析失败，检查是否需要关闭Activity")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager 解析失败，检查是否需要关闭Activity")
             handleParseFailure()
         }
 
@@ -87,33 +87,33 @@ object FbDeepLinkManager {
      * 处理Deferred DeepLink（延迟拉起）
      */
     private fun handleDeferredDeepLink(context: Context) {
-        PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeferredDeepLink")
+        PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeferredDeepLink")
         FacebookSdkSettings.setAutoInitEnabled(true)
         // The callback runs later, outside the try in handleFacebookDeepLink, and deferred links
         // never pass through isSameDeepLink.
         AppLinkData.fetchDeferredAppLinkData(context) { appLinkData ->
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager fetchDeferredAppLinkData : $appLinkData")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager fetchDeferredAppLinkData : $appLinkData")
             appLinkData?.targetUri?.let { deepLinkUri ->
-                PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeferredDeepLink : $deepLinkUri")
+                PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeferredDeepLink : $deepLinkUri")
                 val deferredDeepLink = deepLinkUri.toString()
                 val isOneLink = isOneLinkUrl(deferredDeepLink)
                 var finalDeepLink: String?
                 if (isOneLink) {
                     // 是onelink链接，解析deep_link_value参数
                     finalDeepLink = parseDeepLinkValue(deferredDeepLink, "facebook_deferred_onelink")
-                    PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager deferred onelink解析结果：$finalDeepLink")
+                    PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager deferred onelink解析结果：$finalDeepLink")
                 } else {
                     // 直接使用deferredDeepLink
                     finalDeepLink = deferredDeepLink
                 }
                 if (finalDeepLink != null) {
-                    PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager deferred final deeplink ：$finalDeepLink")
+                    PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager deferred final deeplink ：$finalDeepLink")
                     deepLinkHandler.openDeepLink(
                         finalDeepLink,
                         position = if (isOneLink) "facebook_deferred_onelink" else "facebook_deferred"
                     )
                 } else {
-                    PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager deferred 解析失败，检查是否需要关闭Activity")
+                    PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager deferred 解析失败，检查是否需要关闭Activity")
                     handleParseFailure()
                 }
             }
@@ -130,18 +130,18 @@ object FbDeepLinkManager {
             // on it again.
             if (topActivity != null && !topActivity.isFinishing && !topActivity.isDestroyed) {
                 val stackSize = ActivityStack.activityStack.size
-                PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: 当前Activity栈数量 = $stackSize")
+                PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: 当前Activity栈数量 = $stackSize")
 
                 // 如果栈中有超过1个Activity，说明MainActivity不在栈底，需要关闭当前Activity
                 if (stackSize > 1) {
-                    PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: MainActivity不在栈底，关闭当前Activity")
+                    PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: MainActivity不在栈底，关闭当前Activity")
                     topActivity.finish()
                 } else {
-                    PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: MainActivity在栈底，不关闭Activity")
+                    PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: MainActivity在栈底，不关闭Activity")
                 }
             }
         } catch (e: Exception) {
-            PvLOG.error("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: 异常", e)
+            PvLOG.logErrorWithThrowable("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleParseFailure: 异常", e)
         }
     }
 
@@ -160,7 +160,7 @@ object FbDeepLinkManager {
                 "video-app.onelink.example"
             ))
         } catch (e: Exception) {
-            PvLOG.error("TF_FBDeepLinkManager", "PvFBDeepLinkManager isOneLinkUrl: 解析异常", e)
+            PvLOG.logErrorWithThrowable("TF_FBDeepLinkManager", "PvFBDeepLinkManager isOneLinkUrl: 解析异常", e)
             return false
         }
     }
@@ -204,7 +204,7 @@ object FbDeepLinkManager {
             }
             return false
         } catch (e: Exception) {
-            PvLOG.error("TF_FBDeepLinkManager", "PvFBDeepLinkManager isValidOpenVideoLink: 解析异常", e)
+            PvLOG.logErrorWithThrowable("TF_FBDeepLinkManager", "PvFBDeepLinkManager isValidOpenVideoLink: 解析异常", e)
             return false
         }
     }
@@ -220,37 +220,37 @@ object FbDeepLinkManager {
             val deepLinkValue = uri.getQueryParameter("deep_link_value")
 
             if (deepLinkValue.isNullOrEmpty()) {
-                PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 没有找到deep_link_value参数")
+                PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 没有找到deep_link_value参数")
                 // Every null return reports a DeepLinkNotValidEvent tagged with the caller's
                 // position.
                 ErrorReporter.report(
-                    DeepLinkNotValidEvent(position, oneLinkUrl, "deep_link_value is empty")
+                    PvDeepLinkNotValidEvent(position, oneLinkUrl, "deep_link_value is empty")
                 )
                 return null
             }
 
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 原始deep_link_value = $deepLinkValue")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 原始deep_link_value = $deepLinkValue")
 
             // decode 解码
             val decodedValue = URLDecoder.decode(deepLinkValue, "UTF-8")
-            PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 解码后的值 = $decodedValue")
+            PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 解码后的值 = $decodedValue")
 
             // 验证解码后的值是否为我们需要的开剧链接格式
             if (isValidOpenVideoLink(decodedValue)) {
-                PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 找到有效的开剧链接")
+                PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 找到有效的开剧链接")
                 return decodedValue
             } else {
-                PvLOG.debug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 不是有效的开剧链接格式")
+                PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 不是有效的开剧链接格式")
                 ErrorReporter.report(
-                    DeepLinkNotValidEvent(position, oneLinkUrl, "deep_link_value not valid")
+                    PvDeepLinkNotValidEvent(position, oneLinkUrl, "deep_link_value not valid")
                 )
                 return null
             }
 
         } catch (e: Exception) {
-            PvLOG.error("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 解析异常", e)
+            PvLOG.logErrorWithThrowable("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 解析异常", e)
             ErrorReporter.report(
-                DeepLinkNotValidEvent(position, oneLinkUrl, "parseDeepLinkValue error:${e.message}")
+                PvDeepLinkNotValidEvent(position, oneLinkUrl, "parseDeepLinkValue error:${e.message}")
             )
             return null
         }
@@ -269,7 +269,7 @@ object FbDeepLinkManager {
                 handleDeferredDeepLink(context)
             }
         } catch (e: Exception) {
-            PvLOG.error("TF_FBDeepLinkManager", "handleDeepLinkWithFacebook Exception!", e)
+            PvLOG.logErrorWithThrowable("TF_FBDeepLinkManager", "handleDeepLinkWithFacebook Exception!", e)
         }
     }
 

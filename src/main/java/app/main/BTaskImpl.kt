@@ -7,5 +7,5 @@ object BTaskImpl : PvIProvider {
     /**
      * Evaluated once at object initialisation, so later theme changes are not seen.
      */
-    private val enabledFlag: Boolean = MainConfig.themeType() == 4
+    private val enabledFlag: Boolean = AppInfo.tabIndex == 4
 }

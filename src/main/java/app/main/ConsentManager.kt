@@ -16,15 +16,15 @@ import consent.GoogleConsentManager
 object ConsentManager : PvApplicationProvider {
 
 
-    override fun getConsentTexts(): Pair<String, String> {
-        return PvSensorTrack.instance.getPageInfo()
+    override fun getConsentTexts(): Pair<String?, String?> {
+        return PvSensorTrack.pageInfo
     }
 
     override fun showConsentForm(activity: Activity, callback:((Boolean) -> Unit)?) {
         GoogleConsentManager.requestConsentUpdate(
             activity,
-            onConsentGranted = { onConsentGranted(callback) },
-            onConsentFormError = { error ->
+            onConsentInfoUpdateSuccess = { onConsentGranted(callback) },
+            onConsentInfoUpdateFailure = { error ->
                 onConsentFormError(callback, error)
             }
         )
@@ -39,7 +39,7 @@ object ConsentManager : PvApplicationProvider {
      * package has no launch intent, only the flag is set.
      */
     override fun initSdk(context: Context) {
-        EvaApplication.setSessionStarted(true)
+        EvaApplication.sessionStarted = true
         // 重启应用
         val packageManager = context.packageManager
         val intent = packageManager.getLaunchIntentForPackage(context.packageName)
@@ -70,7 +70,7 @@ object ConsentManager : PvApplicationProvider {
 
     class ConsentCallback(private val callback:((Boolean) -> Unit)?  ) : GoogleConsentManager.ConsentFormCallback {
 
-        override fun onFormFailed(error: FormError) {
+        override fun onFormFailed(error: FormError?) {
             callback?.invoke(false)
         }
 

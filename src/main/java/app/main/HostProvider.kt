@@ -14,27 +14,22 @@ class HostProvider : PvIProvider, HostApp {
      */
     private val delegate = AppInfo
 
-    override fun getRouteName(): String {
-        return delegate.getRouteName()
-    }
+    override val routeName: String
+        get() = delegate.routeName
 
     override fun open(params: MutableMap<String, String>) {
         delegate.open(params)
     }
 
-    override fun getTabIndex(): Int {
-        return delegate.getTabIndex()
-    }
+    override val tabIndex: Int
+        get() = delegate.tabIndex
 
-    override fun getPackageName(): String {
-        return delegate.getPackageName()
-    }
+    override val packageName: String
+        get() = delegate.packageName
 
-    override fun getAppName(): String {
-        return delegate.getAppName()
-    }
+    override val appName: String
+        get() = delegate.appName
 
-    override fun isLoggedIn(): Boolean {
-        return delegate.isLoggedIn()
-    }
+    override val isLoggedIn: Boolean
+        get() = delegate.isLoggedIn
 }

@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.incentive.api.bean.PvWatchTaskStatusResp
 import com.torbedor.read.welriria.incentive.api.bean.PvWelfareTaskModule
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import kotlinx.coroutines.flow.P_2
+import kotlinx.coroutines.flow.MutableStateFlow
 
 @Module("main")
 @Route(
@@ -50,11 +50,11 @@ class IncentiveCfgProvider : WelfareProvider {
         delegate.reset()
     }
 
-    override fun getWelfarePageUrl(): String = delegate.getWelfarePageUrl()
+    override val welfarePageUrl: String get() = delegate.welfarePageUrl
 
-    override fun getWelfareTitle(): String = delegate.getWelfareTitle()
+    override val welfareTitle: String get() = delegate.welfareTitle
 
-    override fun getWelfareFlow(): P_2<Boolean> = delegate.getWelfareFlow()
+    override val welfareFlow: MutableStateFlow<Boolean> get() = delegate.welfareFlow
 
-    override fun getWelfareTaskModule(): PvWelfareTaskModule? = delegate.getWelfareTaskModule()
+    override val welfareTaskModule: PvWelfareTaskModule? get() = delegate.welfareTaskModule
 }

@@ -16,7 +16,7 @@ class MainApplicationProvider : PvApplicationProvider {
 
     private val delegate = ConsentManager
 
-    override fun getConsentTexts(): Pair<String, String> {
+    override fun getConsentTexts(): Pair<String?, String?> {
         return delegate.getConsentTexts()
     }
 

@@ -10,7 +10,7 @@ object MainCfgImpl : MainEntryProvider {
     /**
      * Active only when MainConfig reports the test environment.
      */
-    override fun isActive(): Boolean = MainConfig.isTestEnv()
+    override fun isActive(): Boolean = AppInfo.isTestEnv()
 
 
     override fun buildIntent(

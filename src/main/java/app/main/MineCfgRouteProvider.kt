@@ -17,15 +17,15 @@ class MineCfgRouteProvider : account.MineCfgProvider {
 
     private val delegate = PvMIneCfgProviderImp
 
-    override suspend fun loadMineConfig() {
-        delegate.loadMineConfig()
+    override suspend fun load() {
+        delegate.load()
     }
 
     override fun getEntryTitle(): String = delegate.getEntryTitle()
 
     override fun getCardTitle(): String = delegate.getCardTitle()
 
-    override fun getObserveLoginEnabled(): kotlinx.coroutines.flow.e<Boolean> = delegate.getObserveLoginEnabled()
+    override fun observeLoginEnabled(): kotlinx.coroutines.flow.Flow<Boolean> = delegate.observeLoginEnabled()
 
     override fun getCardIcon(): String = delegate.getCardIcon()
 
@@ -39,13 +39,13 @@ class MineCfgRouteProvider : account.MineCfgProvider {
     /**
      * The LiveData may carry null, so observers must handle a missing count.
      */
-    override fun getUnreadCount(): LiveData<Int?> = delegate.getUnreadCount()
+    override fun getUnreadCount(): LiveData<Int> = delegate.getUnreadCount()
 
-    override fun resetConfig() {
-        delegate.resetConfig()
+    override fun reset() {
+        delegate.reset()
     }
 
-    override fun getObserveVipEnabled(): kotlinx.coroutines.flow.e<Boolean> = delegate.getObserveVipEnabled()
+    override fun observeVipEnabled(): kotlinx.coroutines.flow.Flow<Boolean> = delegate.observeVipEnabled()
 
     override fun getCardSubtitle(): String = delegate.getCardSubtitle()
 

@@ -226,7 +226,7 @@ object NetworkClient : PvIHttp {
         PvLOG.logInfo("eva_net_sign", "时间戳: ${options.timestamp}")
         val dataBytes = options.origin.toByteArray(Charsets.UTF_8)
         val timestamp = options.timestamp.toLongOrNull() ?: 0L
-        val tabIndex = HostAppProvider.getHost().getTabIndex()
+        val tabIndex = HostAppProvider.getHost().tabIndex
         val isProd = if (tabIndex != 4) true else false
         PvLOG.logInfo("eva_net_sign", "环境: ${if (isProd) "生产环境" else "沙盒环境"}")
         val resultEntries = mutableMapOf<String, String>()

@@ -1,7 +1,7 @@
 package app.main
 
 import app.AppLaunchInfo
-import lib.android.paypal.com.magnessdk.b_2
+import lib.android.paypal.com.magnessdk.MagnesSDK
 import tabprovider.PaypalProvider
 
 internal object PaypalMetaDataImpl : PaypalProvider {
@@ -10,8 +10,7 @@ internal object PaypalMetaDataImpl : PaypalProvider {
      * Recomputed from the application on each read; nothing is cached.
      */
     override val payPalPath: String
-        get() = b_2
-            .h()
-            .f(AppLaunchInfo.application)
-            .b()
+        get() = MagnesSDK.getInstance()
+            .collectAndSubmit(AppLaunchInfo.application)
+            .paypalClientMetaDataId
 }

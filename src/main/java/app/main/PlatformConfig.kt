@@ -5,14 +5,14 @@ import app.service.FeedConfigProvider
 import com.torbedor.read.welriria.app.shortvideo.init.track.PvSensorTrack
 
 object PlatformConfig : FeedConfigProvider{
-    private val isSandbox: Boolean = HostAppProvider.getHost().getTabIndex() == 4
+    private val isSandbox: Boolean = HostAppProvider.getHost().tabIndex == 4
 
 
     /**
      * Returns the page type from the tracking singleton as the feed config.
      */
     override fun getFeedConfig(): String? {
-        return PvSensorTrack.instance.getPageType()
+        return PvSensorTrack.getPageType()
     }
 
 

@@ -1,14 +1,16 @@
 package app.mainthread
 
-import kotlinx.coroutines.F0_2
-import kotlinx.coroutines.V_2
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.Delay
 
 /**
  * Sealed, so every subclass must sit in this package and module.
  */
-sealed class MainDispatcherBase : F0_2(), V_2 {
+@OptIn(InternalCoroutinesApi::class)
+sealed class MainDispatcherBase : MainCoroutineDispatcher(), Delay {
 
 
-    abstract val immediate: MainDispatcherBase
+    abstract override val immediate: MainDispatcherBase
 
 }

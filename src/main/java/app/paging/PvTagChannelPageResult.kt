@@ -1,10 +1,10 @@
 package app.paging
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * Same fields as PvCategoryPageResult, but a distinct type, so instances never compare equal.
  */
 data class PvTagChannelPageResult(
-    val data: List<LocalIxdaTra>, val nextCursor: String, val hasMore: Boolean
+    val data: List<ZenraRioLocalIxdaTra>, val nextCursor: String, val hasMore: Boolean
 )

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.density.dpToPx
 import com.torbedor.read.welriria.ext.setDebounceClickListener
-import payment.gear.PaymentMethod
+import payment.gear.PvPaymentMethod
 import ui.badge.PayMethodBadgeView
 
 /**
@@ -14,7 +14,7 @@ import ui.badge.PayMethodBadgeView
  */
 class PaymentMethodAdapter(
     private val onPaymentMethodClick: (Int) -> Unit
-) : ListAdapter<PaymentMethod, PaymentMethodAdapter.PaymentMethodViewHolder>(PaymentMethodDiffCallback()) {
+) : ListAdapter<PvPaymentMethod, PaymentMethodAdapter.PaymentMethodViewHolder>(PaymentMethodDiffCallback()) {
 
     companion object {
         private const val PAYLOAD_SELECTED = "selection_changed" // 局部刷新
@@ -57,7 +57,7 @@ class PaymentMethodAdapter(
         private val badgeView: PayMethodBadgeView,
         private val onPaymentMethodClick: (Int) -> Unit
     ) : RecyclerView.ViewHolder(badgeView) {
-        fun bind(paymentMethod: PaymentMethod) {
+        fun bind(paymentMethod: PvPaymentMethod) {
             badgeView.setBadgeIcon(paymentMethod.rechargeType, paymentMethod.icon)
             badgeView.isSelected = paymentMethod.isSelected
             badgeView.setBadgeText(paymentMethod.discountPercent)
@@ -73,7 +73,7 @@ class PaymentMethodAdapter(
          * listener already bound. That holds because this payload is only produced when those
          * fields are unchanged.
          */
-        fun bindPayload(paymentMethod: PaymentMethod, payload: Any?) {
+        fun bindPayload(paymentMethod: PvPaymentMethod, payload: Any?) {
             if (payload == PAYLOAD_SELECTED) {
                 badgeView.isSelected = paymentMethod.isSelected
             } else {
@@ -85,12 +85,12 @@ class PaymentMethodAdapter(
     /**
      * DiffUtil Callback
      */
-    private class PaymentMethodDiffCallback : DiffUtil.ItemCallback<PaymentMethod>() {
-        override fun areItemsTheSame(oldItem: PaymentMethod, newItem: PaymentMethod): Boolean {
+    private class PaymentMethodDiffCallback : DiffUtil.ItemCallback<PvPaymentMethod>() {
+        override fun areItemsTheSame(oldItem: PvPaymentMethod, newItem: PvPaymentMethod): Boolean {
             return oldItem.rechargeType == newItem.rechargeType
         }
 
-        override fun areContentsTheSame(oldItem: PaymentMethod, newItem: PaymentMethod): Boolean {
+        override fun areContentsTheSame(oldItem: PvPaymentMethod, newItem: PvPaymentMethod): Boolean {
             return oldItem == newItem
         }
 
@@ -98,7 +98,7 @@ class PaymentMethodAdapter(
          * A payload is returned only when rechargeType, icon and discount match and selection
          * alone differs. Any other change gets null, which leads to a full rebind.
          */
-        override fun getChangePayload(oldItem: PaymentMethod, newItem: PaymentMethod): Any? {
+        override fun getChangePayload(oldItem: PvPaymentMethod, newItem: PvPaymentMethod): Any? {
             // 只有选中状态变化时才返回 Payload
             return if (oldItem.rechargeType == newItem.rechargeType &&
                 oldItem.icon == newItem.icon &&

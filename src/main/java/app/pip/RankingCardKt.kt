@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.resources.DrawableRes
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.theme.AppTypography
 import app.theme.StringRes
 import app.theme.ThemeColors
@@ -54,9 +54,9 @@ import java.util.Locale
 @Composable
 fun RankingCard(
     title: String,
-    items: List<LocalIxdaTra> = emptyList(),
-    onItemClick: ((Int, LocalIxdaTra) -> Unit)? = null,
-    onItemAction: ((Int, LocalIxdaTra) -> Unit)? = null,
+    items: List<ZenraRioLocalIxdaTra> = emptyList(),
+    onItemClick: ((Int, ZenraRioLocalIxdaTra) -> Unit)? = null,
+    onItemAction: ((Int, ZenraRioLocalIxdaTra) -> Unit)? = null,
     onMoreClick: (() -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
@@ -149,7 +149,7 @@ private fun RankingTitle(title: String) {
 @Composable
 private fun RankingItemView(
     rank: Int,
-    item: LocalIxdaTra,
+    item: ZenraRioLocalIxdaTra,
     onClick: () -> Unit,
     onVisible: () -> Unit = {}
 ) {
@@ -162,7 +162,7 @@ private fun RankingItemView(
         val view = containerView.value ?: return
         val visibleRect = android.graphics.Rect()
         val isVisible = view.getGlobalVisibleRect(visibleRect)
-        PvLOG.d(
+        PvLOG.logDebug(
             "RankingCard",
             "checkVisibility:rank: $rank -- isVisible: $isVisible -- visibleHeight: ${visibleRect.height()}\nitemHeight: ${view.height}"
         )
@@ -171,7 +171,7 @@ private fun RankingItemView(
         if (isVisible && view.height > 0) {
             // Worked example: a 60 px item with 6 px showing gives 0.1, which meets the threshold.
             val visiblePercent = visibleRect.height().toFloat() / view.height
-            PvLOG.a("RankingCard", "checkVisibility: visible percent: $visiblePercent")
+            PvLOG.logDebug("RankingCard", "checkVisibility: visible percent: $visiblePercent")
             if (visiblePercent >= 0.1f) {
                 onVisible()
             }
@@ -210,7 +210,7 @@ private fun RankingItemView(
 @Composable
 private fun RankingItemContent(
     rank: Int,
-    item: LocalIxdaTra,
+    item: ZenraRioLocalIxdaTra,
     onClick: () -> Unit
 ) {
     Row(

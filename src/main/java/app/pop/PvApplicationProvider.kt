@@ -31,7 +31,7 @@ interface PvApplicationProvider : PvIProvider {
     )
 
     /** Return the consent texts. */
-    fun getConsentTexts(): Pair<String, String>
+    fun getConsentTexts(): Pair<String?, String?>
 
     fun onConsentDismissed()
 

@@ -29,3 +29,10 @@ fun String.wrapBidi(): String {
     if (first() == '\u2066' && last() == '\u2069') return this
     return '\u2066' + this + '\u2069'
 }
+
+object CouponFormatter {
+    fun formatCoupon(couponTemplate: String, discountAmountFormatted: String): String =
+        app.pricing.formatCoupon(couponTemplate, discountAmountFormatted)
+
+    fun wrapBidi(text: String): String = text.wrapBidi()
+}

@@ -102,7 +102,7 @@ object PriceParser {
     fun parsePrice(priceStr: String, currencyCode: String? = null): PriceInfo {
         // A null code falls back to the billing order token. A code that is present but empty
         // skips both currency parsers.
-        val effectiveCurrency = currencyCode ?: BillingProvider.getInstance()?.orderToken
+        val effectiveCurrency = currencyCode ?: BillingProvider.getProvider()?.orderToken
         if (!effectiveCurrency.isNullOrEmpty()) {
             // The order is: the currency-specific parser, then the Currency API, then manual
             // detection. Each step runs only when the one before returns null.

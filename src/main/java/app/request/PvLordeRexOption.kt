@@ -21,3 +21,5 @@ data class PvLordeRexOption(
     val mode: String? = null,
     val requestId: String? = null
 )
+
+typealias LordeRexOption = PvLordeRexOption

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.zenrario.ContentTag
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.ixdatra.adapter.bindTags
 import app.theme.DrawableRes2
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
@@ -43,7 +43,7 @@ abstract class BaseFeedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
     }
 
     /** 按收藏状态或所属 tab 设置封面角标样式 */
-    protected fun applyCoverStyle(coverView: PvRoundImageView, item: LocalIxdaTra) {
+    protected fun applyCoverStyle(coverView: PvRoundImageView, item: ZenraRioLocalIxdaTra) {
         // The cached collect state overrides the item's own flag. With neither, the item counts as
         // not collected.
         val collected = PvHomeLocalCache.collectStateMap[item.ixdaTraId]

@@ -27,7 +27,7 @@ abstract class BaseFeedHolder(
      */
     fun playSeries(context: Context, lordeRex: PvLordeRex?) {
         if (lordeRex == null) return
-         val player = PlayerProvider.getInstance()
+         val player = PlayerProvider.getPlayer()
          val orderFromPlayer = player?.getPlayingOrder(lordeRex.seriesId)
          // A positive order from the player wins. Null, zero or negative falls back to
          // progressOrder: player 3 starts at 3, player 0 starts at progressOrder.
@@ -37,12 +37,12 @@ abstract class BaseFeedHolder(
                     lordeRex.progressOrder
                 }
         // Without a PlayerProvider instance nothing is set and the call has no effect.
-        PlayerProvider.getInstance()?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
                     LordeRexOption(
                         lordeRexId = lordeRex.seriesId,
-                        startChapterOrder = startOrder,
-                          pvLordeRex = lordeRex,
-                          chainId = lordeRex.chainId,)
+                        episodeOrder = startOrder,
+                          data = lordeRex,
+                          requestId = lordeRex.chainId,)
                 )
     }
 }

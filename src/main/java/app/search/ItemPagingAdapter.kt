@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import app.libbase.setMediumTypeface
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.ixdatra.adapter.bindTags
 import app.theme.DrawableRes2
 import app.ui.binding.PlayerCoverBinding
@@ -21,19 +21,19 @@ import image.fetch
  * otherwise falls back to item.coverTag
  */
 class ItemPagingAdapter(
-    private val onItemClick: ((LocalIxdaTra, Int) -> Unit)? = null
-) : PagingDataAdapter<LocalIxdaTra, ItemViewHolder2>(DIFF_CALLBACK) {
+    private val onItemClick: ((ZenraRioLocalIxdaTra, Int) -> Unit)? = null
+) : PagingDataAdapter<ZenraRioLocalIxdaTra, ItemViewHolder2>(DIFF_CALLBACK) {
 
     companion object {
         /**
          * Items match by ixdaTraId, so the same play keeps its card across refreshes; contents
          * compare by equality, so any changed field rebinds the card.
          */
-        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<LocalIxdaTra>() {
-            override fun areItemsTheSame(oldItem: LocalIxdaTra, newItem: LocalIxdaTra) =
+        private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ZenraRioLocalIxdaTra>() {
+            override fun areItemsTheSame(oldItem: ZenraRioLocalIxdaTra, newItem: ZenraRioLocalIxdaTra) =
                 oldItem.ixdaTraId == newItem.ixdaTraId
 
-            override fun areContentsTheSame(oldItem: LocalIxdaTra, newItem: LocalIxdaTra) =
+            override fun areContentsTheSame(oldItem: ZenraRioLocalIxdaTra, newItem: ZenraRioLocalIxdaTra) =
                 oldItem == newItem
         }
     }
@@ -61,7 +61,7 @@ class ItemPagingAdapter(
         b.root.post { showTags(holder, item) }
     }
 
-    private fun showTags(holder: ItemViewHolder2, item: LocalIxdaTra) {
+    private fun showTags(holder: ItemViewHolder2, item: ZenraRioLocalIxdaTra) {
         item.contentTag?.let { tags ->
             val validTags = tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2)
             bindTags(holder.binding.secondText, validTags)
@@ -88,7 +88,7 @@ class ItemPagingAdapter(
      *
      * Followed items always show "Following"; otherwise fall back to item.coverTag
      */
-    private fun bindBadge(coverView: PvRoundImageView, item: LocalIxdaTra) {
+    private fun bindBadge(coverView: PvRoundImageView, item: ZenraRioLocalIxdaTra) {
         // The loadedKeys entry wins over item.collected; with neither set the item counts as not
         // followed.
         val isFollowing = PvHomeLocalCache.loadedKeys[item.ixdaTraId] ?: item.collected ?: false

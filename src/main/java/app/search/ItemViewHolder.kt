@@ -2,7 +2,7 @@ package app.search
 
 import android.view.View
 import app.libbase.setMediumTypeface
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.toSeriesOrNull
 import app.ixdatra.adapter.bindTags
 import app.ixdatra.adapter.setHighlightText
@@ -58,7 +58,7 @@ class ItemViewHolder(
     error(DrawableRes2.coverPlaceholder)
   }
 
-  private fun loadTags(ixdaTra: LocalIxdaTra, binding: SearchItemBinding) {
+  private fun loadTags(ixdaTra: ZenraRioLocalIxdaTra, binding: SearchItemBinding) {
     ixdaTra.contentTag?.apply {
       binding.pvTvTag.bindTags(this)
     }
@@ -68,7 +68,7 @@ class ItemViewHolder(
     item: SearchResultUiBean,
     position: Int,
     binding: SearchItemBinding,
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     it: View,
   ) {
     // The callback runs before the series is opened.

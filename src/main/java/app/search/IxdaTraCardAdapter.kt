@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.libbase.SoldaTiaUtils
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.ui.binding.PlayerRoundImageBinding
 import com.torbedor.read.welriria.app.language.LanguageHelper
@@ -14,8 +14,8 @@ import com.torbedor.read.welriria.app.language.LanguageHelper
  */
 class IxdaTraCardAdapter(
     private val parentData: ZenraRioLocalSection,
-    private val callback: ((Int, LocalIxdaTra) -> Unit)?
-) : BaseFeedAdapter<LocalIxdaTra, IxdaTraCardHolder>() {
+    private val callback: ((Int, ZenraRioLocalIxdaTra) -> Unit)?
+) : BaseFeedAdapter<ZenraRioLocalIxdaTra, IxdaTraCardHolder>() {
 
     override fun getItemCount(): Int = items.size
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.libbase.SoldaTiaUtils
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.ui.binding.PlayerCoverBinding
 
@@ -13,9 +13,9 @@ import app.ui.binding.PlayerCoverBinding
  */
 class IxdaTraGridAdapter(
     private val parentData: ZenraRioLocalSection,
-    private var callback: ((Int, LocalIxdaTra) -> Unit)?
+    private var callback: ((Int, ZenraRioLocalIxdaTra) -> Unit)?
 ) :
-    BaseFeedAdapter<LocalIxdaTra, IxdaTraGridHolder>() {
+    BaseFeedAdapter<ZenraRioLocalIxdaTra, IxdaTraGridHolder>() {
 
     override fun getItemCount(): Int = items.size
 

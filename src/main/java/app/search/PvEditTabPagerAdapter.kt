@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.edit.PvEditTabItem
-import app.edit.PvEditableFragment
+import app.ixdatra.ui.PvEditableFragment
 import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.EditAction
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvCollectFragment

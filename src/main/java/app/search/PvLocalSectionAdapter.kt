@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.density.ViewUtils
 import app.libbase.SoldaTiaUtils
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.refresh.view.PvFlag
 import app.ui.binding.ItemLocalSectionBinding
@@ -15,8 +15,8 @@ import java.util.Locale
 
 class PvLocalSectionAdapter(
     private val cusLocalSection: ZenraRioLocalSection,
-    private val callback: ((index: Int, data: LocalIxdaTra) -> Unit)?
-) : BaseFeedAdapter<LocalIxdaTra, PvLocalSectionViewHolder>() {
+    private val callback: ((index: Int, data: ZenraRioLocalIxdaTra) -> Unit)?
+) : BaseFeedAdapter<ZenraRioLocalIxdaTra, PvLocalSectionViewHolder>() {
     /**
      * 根据位置获取对应的颜色资源ID
      *

@@ -1,7 +1,7 @@
 package app.search
 
 import adapter.EpisodeAdapter
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.ixdatra.adapter.HotWordsAdapter
 import app.ixdatra.adapter.IxdaTraFeedAdapter
 import app.theme.StringRes2
@@ -15,7 +15,7 @@ class SearchResultAdapter(
   private val onWordClick: (Pair<String, Long>, Int, SearchItemType) -> Unit,
   private val onDeleteClick: () -> Unit
 ) : EpisodeAdapter() {
-  private var items = emptyList<LocalIxdaTra>()
+  private var items = emptyList<ZenraRioLocalIxdaTra>()
 
   init {
     // Action 1 is a popular word, 2 clears history, 3 is a history word; other codes do nothing.
@@ -39,7 +39,7 @@ class SearchResultAdapter(
         }
       }
     })
-    register(LocalIxdaTra::class.java, IxdaTraFeedAdapter { position, item ->
+    register(ZenraRioLocalIxdaTra::class.java, IxdaTraFeedAdapter { position, item ->
       onShortItemClick(position, SearchItem(SearchItemType.IxdaTraType, ixdaTra = item))
     })
   }
@@ -47,7 +47,7 @@ class SearchResultAdapter(
   override fun getItemCount(): Int = getData().size
 
   fun MutableList<Any>.addShortItems(
-    list: List<LocalIxdaTra>,
+    list: List<ZenraRioLocalIxdaTra>,
   ) {
     add(
       SearchItem(
@@ -79,7 +79,7 @@ class SearchResultAdapter(
   fun buildItems(
     hotWords: List<PvHotWords>?,
     history: List<String>?,
-    shorts: List<LocalIxdaTra>?,
+    shorts: List<ZenraRioLocalIxdaTra>?,
   ): List<Any> {
     val list = mutableListOf<Any>()
     hotWords?.takeIf { it.isNotEmpty() }?.let {

@@ -1,12 +1,12 @@
 package app.search
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.ixdatra.adapter.SearchSuggestAdapter
 import m3.EpisodeAdapter
 import search.bean.SearchResultUiBean
 
 class SearchResultAdapter2(
-    onItemClick: (LocalIxdaTra, Int) -> Unit = { _, _ -> }
+    onItemClick: (ZenraRioLocalIxdaTra, Int) -> Unit = { _, _ -> }
 ) : EpisodeAdapter() {
 
     private var bookDelegate = SearchSuggestAdapter(onItemClick)

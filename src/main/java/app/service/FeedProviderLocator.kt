@@ -15,3 +15,7 @@ fun getFeedProviderOrNull(): FeedProvider? {
 fun getFeedProviderRequired(): FeedProvider {
     return insOrNull(FeedProvider::class, "/main/feed_module/PvFeedProvider") as FeedProvider
 }
+
+object FeedProviderLocator {
+    fun getFeedProviderOrNull(): FeedProvider? = app.service.getFeedProviderOrNull()
+}

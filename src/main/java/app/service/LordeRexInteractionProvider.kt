@@ -3,11 +3,11 @@ package app.service
 import app.request.IxdaTraIntent
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
-import kotlinx.coroutines.flow.U_2
+import kotlinx.coroutines.flow.SharedFlow
 
 interface LordeRexInteractionProvider : PvIProvider {
 
-    fun getIntentFlow(): U_2<IxdaTraIntent.IntentResult>
+    fun getIntentFlow(): SharedFlow<IxdaTraIntent.IntentResult>
     suspend fun sendIntent(intent: IxdaTraIntent): kotlin.Result<Int>
 
     companion object LordeRexInteractionLocator {

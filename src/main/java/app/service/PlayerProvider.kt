@@ -6,8 +6,8 @@ import app.request.LordeRexOption
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
-import kotlinx.coroutines.flow.O_2
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * 播放能力服务入口契约。
@@ -37,7 +37,7 @@ interface PlayerProvider : PvIProvider {
     /**
      * 订阅当前播放剧组与集数流。
      */
-    fun getSeriesFlow(): O_2<Pair<String /*lordeRexId*/, Int>>
+    fun getSeriesFlow(): MutableSharedFlow<Pair<String /*lordeRexId*/, Int>>
 
     /**
      * 获取某个剧组流值。
@@ -47,7 +47,7 @@ interface PlayerProvider : PvIProvider {
     /**
      * 订阅播放位置流。
      */
-    fun getPositionFlow(): a0_2<Long>
+    fun getPositionFlow(): StateFlow<Long>
     /**
      * 停止播放。
      */

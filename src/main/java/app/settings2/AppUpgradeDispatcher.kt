@@ -8,12 +8,12 @@ object AppUpgradeDispatcher : UpgradeHandler {
 
     override fun prepareUpgrade() {
         // Does nothing when no MainProvider is registered.
-        MainProvider.holder.instance?.dismissUpdate()
+        MainProvider.getInstance()?.dismissUpdate()
     }
 
     override fun isForceUpgrade(): Boolean {
         // A missing provider, no saved config, or no upgradeCheck all count as not forced.
-        val initConfig = AppSettingsProvider.holder.instance?.getAppInitConfig() ?: return false
+        val initConfig = AppSettingsProvider.getInstance()?.getAppInitConfig() ?: return false
         return initConfig.upgradeCheck?.isForceUpgrade ?: false
     }
 }

@@ -15,6 +15,6 @@ object AccountInitializer : BaseInitializer() {
         PvLOG.logDebug("PvInitializer", "【冷启动】 任务：account 耗时：${System.currentTimeMillis() - start}")
         // initialize() runs after the log line, so its cost is not included in the logged
         // duration.
-        PvAccount.initialize()
+        PvAccount.init()
     }
 }

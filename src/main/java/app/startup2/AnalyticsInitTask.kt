@@ -15,7 +15,7 @@ import identity.InstallIdProvider
  */
 object AnalyticsInitTask : BaseInitializer() {
 
-    override fun onAppCreate(app: Application, applicationOnCreateTime: Long) {
+    override fun onInit(app: Application, applicationOnCreateTime: Long) {
         // Only ERROR-level messages reach the error calls; every other level, warnings included,
         // is logged as info.
         Logger.setListener { level, tag, msg, throwable ->
@@ -35,11 +35,11 @@ object AnalyticsInitTask : BaseInitializer() {
         }
 
         // Providers are registered in this order: install id, Android id, then the Huoshan id.
-        DeviceIdProvider.instance.apply {
+        DeviceIdProvider.apply {
             registerProviders(
-                InstallIdProvider.instance,
-                AndroidIdProvider.instance,
-                HuoshanIdProvider.instance.apply { setHuoshanId("1002001") },
+                InstallIdProvider,
+                AndroidIdProvider,
+                HuoshanIdProvider.apply { huoshanId = "1002001" },
             )
         }
     }

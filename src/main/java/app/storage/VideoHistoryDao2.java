@@ -1,6 +1,6 @@
 package app.storage;
 
-import videohistory.VideoHistoryEntity;
+import videohistory.PvVideoItemBean;
 
 import android.database.Cursor;
 
@@ -32,15 +32,15 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
    * Used for upserts. A row whose key already exists is replaced as a whole, not merged, so
    * columns left null on the new entity overwrite stored values.
    */
-  private final EntityInsertionAdapter<VideoHistoryEntity> __insertionAdapterOfVideoHistoryEntity;
+  private final EntityInsertionAdapter<PvVideoItemBean> __insertionAdapterOfVideoHistoryEntity;
 
-  private final EntityDeletionOrUpdateAdapter<VideoHistoryEntity> __deletionAdapterOfVideoHistoryEntity;
+  private final EntityDeletionOrUpdateAdapter<PvVideoItemBean> __deletionAdapterOfVideoHistoryEntity;
 
   /**
    * Matches rows by `historyId` and rewrites all 52 columns. It returns without effect when no row
    * has that id, unlike the insertion adapter.
    */
-  private final EntityDeletionOrUpdateAdapter<VideoHistoryEntity> __updateAdapterOfVideoHistoryEntity;
+  private final EntityDeletionOrUpdateAdapter<PvVideoItemBean> __updateAdapterOfVideoHistoryEntity;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByUser;
 
@@ -58,7 +58,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
    */
   public VideoHistoryDao2(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfVideoHistoryEntity = new EntityInsertionAdapter<VideoHistoryEntity>(__db) {
+    this.__insertionAdapterOfVideoHistoryEntity = new EntityInsertionAdapter<PvVideoItemBean>(__db) {
       @Override
       public String createQuery() {
         // There are 52 placeholders, one per column, in the same order as the binds below. Adding
@@ -67,7 +67,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, VideoHistoryEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, PvVideoItemBean entity) {
         // String columns bind SQL NULL for a null value, so a missing historyId is stored as NULL
         // rather than as an empty string.
         if (entity.getHistoryId() == null) {
@@ -80,73 +80,73 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         } else {
           stmt.bindString(2, entity.getUserId());
         }
-        if (entity.getVideoCode() == null) {
+        if (entity.getVideo_code() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, entity.getVideoCode());
+          stmt.bindString(3, entity.getVideo_code());
         }
-        if (entity.getVideoTitle() == null) {
+        if (entity.getVideo_title() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, entity.getVideoTitle());
+          stmt.bindString(4, entity.getVideo_title());
         }
-        if (entity.getVideoDesc() == null) {
+        if (entity.getVideo_desc() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, entity.getVideoDesc());
+          stmt.bindString(5, entity.getVideo_desc());
         }
         if (entity.getTags() == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, entity.getTags());
         }
-        if (entity.getCategoryId() == null) {
+        if (entity.getCategory_id() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, entity.getCategoryId());
+          stmt.bindString(7, entity.getCategory_id());
         }
-        if (entity.getCategoryName() == null) {
+        if (entity.getCategory_name() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, entity.getCategoryName());
+          stmt.bindString(8, entity.getCategory_name());
         }
         // Primitive getters have no null case. These columns always receive a number, and a value
         // the entity never set is stored as the primitive default.
-        stmt.bindLong(9, entity.getBitRate());
-        if (entity.getPublishTime() == null) {
+        stmt.bindLong(9, entity.getBit_rate());
+        if (entity.getPublish_time() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, entity.getPublishTime());
+          stmt.bindString(10, entity.getPublish_time());
         }
         stmt.bindLong(11, entity.getDuration());
-        if (entity.getFirstFrameUrl() == null) {
+        if (entity.getFirst_frame_url() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, entity.getFirstFrameUrl());
+          stmt.bindString(12, entity.getFirst_frame_url());
         }
-        if (entity.getVideoCover() == null) {
+        if (entity.getVideo_cover() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, entity.getVideoCover());
+          stmt.bindString(13, entity.getVideo_cover());
         }
-        stmt.bindLong(14, entity.getVideoW());
-        stmt.bindLong(15, entity.getVideoH());
-        if (entity.getVideoSizeType() == null) {
+        stmt.bindLong(14, entity.getVideo_w());
+        stmt.bindLong(15, entity.getVideo_h());
+        if (entity.getVideo_size_type() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, entity.getVideoSizeType());
+          stmt.bindString(16, entity.getVideo_size_type());
         }
-        stmt.bindLong(17, entity.getVideoUrlType());
-        stmt.bindLong(18, entity.getCpId());
-        if (entity.getVideoExt() == null) {
+        stmt.bindLong(17, entity.getVideo_url_type());
+        stmt.bindLong(18, entity.getCp_id());
+        if (entity.getVideo_ext() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, entity.getVideoExt());
+          stmt.bindString(19, entity.getVideo_ext());
         }
         stmt.bindLong(20, entity.getWatchTime());
-        stmt.bindLong(21, entity.getWatchProgress());
-        stmt.bindLong(22, entity.getVideoSort());
-        stmt.bindLong(23, entity.getWatchDuration());
+        stmt.bindLong(21, entity.getWatch_progress());
+        stmt.bindLong(22, entity.getVideo_sort());
+        stmt.bindLong(23, entity.getWatch_duration());
         // The boolean is stored as 1 or 0. Reading treats any non-zero value as true.
         final int _tmp;
         _tmp = entity.isVideoMockIxdaTra() ? 1 : 0;
@@ -198,7 +198,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         }
         // Columns 34 to 38 hold the socialize info inline. A null object writes five NULLs, and
         // that is the only way those columns all become NULL on insert.
-        final PvSocializeInfoBean _tmpSocializeInfo = entity.getSocializeInfo();
+        final PvSocializeInfoBean _tmpSocializeInfo = entity.getSocialize_info();
         if (_tmpSocializeInfo != null) {
           stmt.bindLong(34, _tmpSocializeInfo.getFollow_status());
           stmt.bindLong(35, _tmpSocializeInfo.getLike_status());
@@ -214,7 +214,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         }
         // Columns 39 to 42 hold the author info. A non-null author with four null fields writes
         // the same four NULLs as a null author, so both read back as a null author.
-        final PvVideoAuthorInfo _tmpAuthorInfo = entity.getAuthorInfo();
+        final PvVideoAuthorInfo _tmpAuthorInfo = entity.getAuthor_info();
         if (_tmpAuthorInfo != null) {
           if (_tmpAuthorInfo.getAuthor_code() == null) {
             stmt.bindNull(39);
@@ -244,7 +244,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         }
         // Columns 43 to 52 hold the collection info. All of its fields are text, including the
         // video count and record number, so they are stored as strings.
-        final PvCollectionEntity _tmpCollectionInfo = entity.getCollectionInfo();
+        final PvCollectionEntity _tmpCollectionInfo = entity.getCollection_info();
         if (_tmpCollectionInfo != null) {
           if (_tmpCollectionInfo.getCollection_code() == null) {
             stmt.bindNull(43);
@@ -310,7 +310,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         }
       }
     };
-    this.__deletionAdapterOfVideoHistoryEntity = new EntityDeletionOrUpdateAdapter<VideoHistoryEntity>(__db) {
+    this.__deletionAdapterOfVideoHistoryEntity = new EntityDeletionOrUpdateAdapter<PvVideoItemBean>(__db) {
       @Override
       public String createQuery() {
         // With a null historyId the comparison `= NULL` is never true in SQL, so nothing is
@@ -319,7 +319,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, VideoHistoryEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, PvVideoItemBean entity) {
         if (entity.getHistoryId() == null) {
           stmt.bindNull(1);
         } else {
@@ -327,7 +327,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         }
       }
     };
-    this.__updateAdapterOfVideoHistoryEntity = new EntityDeletionOrUpdateAdapter<VideoHistoryEntity>(__db) {
+    this.__updateAdapterOfVideoHistoryEntity = new EntityDeletionOrUpdateAdapter<PvVideoItemBean>(__db) {
       @Override
       public String createQuery() {
         // The SET list takes placeholders 1 to 52 and the WHERE clause takes placeholder 53. ABORT
@@ -336,7 +336,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, VideoHistoryEntity entity) {
+      public void bind(SupportSQLiteStatement stmt, PvVideoItemBean entity) {
         // Indexes 1 to 52 must mirror the insertion bind above exactly. Only the extra key bind at
         // 53 differs.
         if (entity.getHistoryId() == null) {
@@ -349,71 +349,71 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         } else {
           stmt.bindString(2, entity.getUserId());
         }
-        if (entity.getVideoCode() == null) {
+        if (entity.getVideo_code() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, entity.getVideoCode());
+          stmt.bindString(3, entity.getVideo_code());
         }
-        if (entity.getVideoTitle() == null) {
+        if (entity.getVideo_title() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, entity.getVideoTitle());
+          stmt.bindString(4, entity.getVideo_title());
         }
-        if (entity.getVideoDesc() == null) {
+        if (entity.getVideo_desc() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, entity.getVideoDesc());
+          stmt.bindString(5, entity.getVideo_desc());
         }
         if (entity.getTags() == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindString(6, entity.getTags());
         }
-        if (entity.getCategoryId() == null) {
+        if (entity.getCategory_id() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, entity.getCategoryId());
+          stmt.bindString(7, entity.getCategory_id());
         }
-        if (entity.getCategoryName() == null) {
+        if (entity.getCategory_name() == null) {
           stmt.bindNull(8);
         } else {
-          stmt.bindString(8, entity.getCategoryName());
+          stmt.bindString(8, entity.getCategory_name());
         }
-        stmt.bindLong(9, entity.getBitRate());
-        if (entity.getPublishTime() == null) {
+        stmt.bindLong(9, entity.getBit_rate());
+        if (entity.getPublish_time() == null) {
           stmt.bindNull(10);
         } else {
-          stmt.bindString(10, entity.getPublishTime());
+          stmt.bindString(10, entity.getPublish_time());
         }
         stmt.bindLong(11, entity.getDuration());
-        if (entity.getFirstFrameUrl() == null) {
+        if (entity.getFirst_frame_url() == null) {
           stmt.bindNull(12);
         } else {
-          stmt.bindString(12, entity.getFirstFrameUrl());
+          stmt.bindString(12, entity.getFirst_frame_url());
         }
-        if (entity.getVideoCover() == null) {
+        if (entity.getVideo_cover() == null) {
           stmt.bindNull(13);
         } else {
-          stmt.bindString(13, entity.getVideoCover());
+          stmt.bindString(13, entity.getVideo_cover());
         }
-        stmt.bindLong(14, entity.getVideoW());
-        stmt.bindLong(15, entity.getVideoH());
-        if (entity.getVideoSizeType() == null) {
+        stmt.bindLong(14, entity.getVideo_w());
+        stmt.bindLong(15, entity.getVideo_h());
+        if (entity.getVideo_size_type() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, entity.getVideoSizeType());
+          stmt.bindString(16, entity.getVideo_size_type());
         }
-        stmt.bindLong(17, entity.getVideoUrlType());
-        stmt.bindLong(18, entity.getCpId());
-        if (entity.getVideoExt() == null) {
+        stmt.bindLong(17, entity.getVideo_url_type());
+        stmt.bindLong(18, entity.getCp_id());
+        if (entity.getVideo_ext() == null) {
           stmt.bindNull(19);
         } else {
-          stmt.bindString(19, entity.getVideoExt());
+          stmt.bindString(19, entity.getVideo_ext());
         }
         stmt.bindLong(20, entity.getWatchTime());
-        stmt.bindLong(21, entity.getWatchProgress());
-        stmt.bindLong(22, entity.getVideoSort());
-        stmt.bindLong(23, entity.getWatchDuration());
+        stmt.bindLong(21, entity.getWatch_progress());
+        stmt.bindLong(22, entity.getVideo_sort());
+        stmt.bindLong(23, entity.getWatch_duration());
         final int _tmp;
         _tmp = entity.isVideoMockIxdaTra() ? 1 : 0;
         stmt.bindLong(24, _tmp);
@@ -462,7 +462,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         } else {
           stmt.bindString(33, entity.getField9());
         }
-        final PvSocializeInfoBean _tmpSocializeInfo = entity.getSocializeInfo();
+        final PvSocializeInfoBean _tmpSocializeInfo = entity.getSocialize_info();
         if (_tmpSocializeInfo != null) {
           stmt.bindLong(34, _tmpSocializeInfo.getFollow_status());
           stmt.bindLong(35, _tmpSocializeInfo.getLike_status());
@@ -476,7 +476,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
           stmt.bindNull(37);
           stmt.bindNull(38);
         }
-        final PvVideoAuthorInfo _tmpAuthorInfo = entity.getAuthorInfo();
+        final PvVideoAuthorInfo _tmpAuthorInfo = entity.getAuthor_info();
         if (_tmpAuthorInfo != null) {
           if (_tmpAuthorInfo.getAuthor_code() == null) {
             stmt.bindNull(39);
@@ -504,7 +504,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
           stmt.bindNull(41);
           stmt.bindNull(42);
         }
-        final PvCollectionEntity _tmpCollectionInfo = entity.getCollectionInfo();
+        final PvCollectionEntity _tmpCollectionInfo = entity.getCollection_info();
         if (_tmpCollectionInfo != null) {
           if (_tmpCollectionInfo.getCollection_code() == null) {
             stmt.bindNull(43);
@@ -616,7 +616,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
    * has no rows, when userId is null, or when offset is past the end.
    */
   @Override
-  public List<VideoHistoryEntity> queryHistory(final String userId, final int offset, final int limit) {
+  public List<PvVideoItemBean> queryHistory(final String userId, final int offset, final int limit) {
     // Rows with equal watchTime have no defined order between them, so pages may overlap or skip
     // such rows. In SQLite a negative limit means no limit.
     final String _sql = "select * from video_history where userId=? order by watchTime desc limit? offset?";
@@ -699,9 +699,9 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
       final int _cursorIndexOfCollectionRecordNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "collection_record_number");
       // The row count is used as the initial capacity, so the list does not grow while it is
       // filled.
-      final List<VideoHistoryEntity> _result = new ArrayList<VideoHistoryEntity>(_cursor.getCount());
+      final List<PvVideoItemBean> _result = new ArrayList<PvVideoItemBean>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final VideoHistoryEntity _item;
+        final PvVideoItemBean _item;
         final String _tmpHistoryId;
         if (_cursor.isNull(_cursorIndexOfHistoryId)) {
           _tmpHistoryId = null;
@@ -980,7 +980,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
         }
         // Argument order follows the entity constructor, not the column order in the table. Both
         // must change together if a field is added.
-        _item = new VideoHistoryEntity(_tmpHistoryId,_tmpUserId,_tmpVideoCode,_tmpVideoTitle,_tmpVideoDesc,_tmpTags,_tmpCategoryId,_tmpCategoryName,_tmpBitRate,_tmpPublishTime,_tmpDuration,_tmpFirstFrameUrl,_tmpVideoCover,_tmpVideoW,_tmpVideoH,_tmpVideoSizeType,_tmpVideoUrlType,_tmpCpId,_tmpVideoExt,_tmpWatchTime,_tmpWatchProgress,_tmpVideoSort,_tmpWatchDuration,_tmpIsVideoMockIxdaTra,_tmpField1,_tmpField2,_tmpField3,_tmpField4,_tmpField5,_tmpField6,_tmpField7,_tmpField8,_tmpField9,_tmpSocializeInfo,_tmpAuthorInfo,_tmpCollectionInfo);
+        _item = new PvVideoItemBean(_tmpHistoryId,_tmpUserId,_tmpVideoCode,_tmpVideoTitle,_tmpVideoDesc,_tmpTags,_tmpCategoryId,_tmpCategoryName,_tmpBitRate,_tmpPublishTime,_tmpDuration,_tmpFirstFrameUrl,_tmpVideoCover,_tmpVideoW,_tmpVideoH,_tmpVideoSizeType,_tmpVideoUrlType,_tmpCpId,_tmpVideoExt,_tmpWatchTime,_tmpWatchProgress,_tmpVideoSort,_tmpWatchDuration,_tmpIsVideoMockIxdaTra,_tmpField1,_tmpField2,_tmpField3,_tmpField4,_tmpField5,_tmpField6,_tmpField7,_tmpField8,_tmpField9,_tmpSocializeInfo,_tmpAuthorInfo,_tmpCollectionInfo);
         _result.add(_item);
       }
       return _result;

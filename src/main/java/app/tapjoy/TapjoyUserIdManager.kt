@@ -30,7 +30,7 @@ object TapjoyUserIdManager {
             PvLOG.logInfo("tap_joy", "set userId intercept,  userId blank")
             return
         }
-        if (!PvAdSdkManager.instance.isInitialized() ||
+        if (!PvAdSdkManager.isInitialized() ||
             !Tapjoy.isConnected()
         ) {
             PvLOG.logInfo("tap_joy", "set userId intercept,  sdk not ready")

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
  * Immutable holder for recurring spacing values in the design system.
  */
 @Immutable
-internal data class PvEvaSpacer(
+data class PvEvaSpacer(
     private val dp2: Dp = 2.dp,
     private val dp4: Dp = 4.dp,
     private val dp6: Dp = 6.dp,
@@ -20,4 +20,14 @@ internal data class PvEvaSpacer(
     val dp24: Dp = 24.dp,
     private val dp32: Dp = 32.dp,
     private val dp40: Dp = 40.dp
-)
+) {
+    fun startPadding(): Dp = dp16
+
+    fun sectionGap(): Dp = dp12
+
+    fun small(): Dp = dp8
+
+    fun medium(): Dp = dp12
+
+    fun large(): Dp = dp24
+}

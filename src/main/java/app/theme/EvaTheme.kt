@@ -12,7 +12,7 @@ fun EvaTheme(
     appTypography: AppTypography = AppTypography2.current(),
     evaColor: EvaColor = ThemeColors.current(),
     evaGradient: EvaGradient = LocalEvaGradient.current(),
-    evaSpacer: EvaSpacer = currentEvaSpacer(),
+    evaSpacer: PvEvaSpacer = currentEvaSpacer(),
     evaCorner: EvaCorner = EvaCornerProvider.current(),
     content: @Composable () -> Unit
 ) {

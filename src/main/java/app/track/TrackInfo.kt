@@ -6,9 +6,9 @@ package app.track
 interface TrackInfo {
 
     /** 埋点上报时的页面名称 */
-    val displayName: String?
+    fun getDisplayName(): String?
 
     /** 埋点上报时的页面类型 */
-    val displayType: String?
+    fun getDisplayType(): String?
 
 }

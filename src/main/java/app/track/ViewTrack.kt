@@ -1,5 +1,6 @@
 package app.track
 
+import com.torbedor.read.welriria.R
 import android.view.View
 import android.view.ViewParent
 

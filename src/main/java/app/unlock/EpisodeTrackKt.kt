@@ -4,8 +4,8 @@ import app.InstallSourceUtil
 import app.cache.key.CacheKeys
 import com.bytedance.playerkit.player.source.Track
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.app.vod.scene.data.model.findQuality
-import com.torbedor.read.welriria.app.vod.scene.data.model.isH265Enabled
+import com.torbedor.read.welriria.app.vod.scene.data.model.toQuality
+import analytics.isH265HardwareEnabled
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 
 /**
@@ -17,7 +17,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 fun PvLordeRex.PvPlayUrlInfo.toTrack(
     vodUI: PvLordeRexEpisodeVodUI
 ): Track? {
-    if (isH265Enabled()) {
+    if (isH265HardwareEnabled() == "true") {
         // H265开启时，过滤H264编码的track
         if (codec.equals("h264", ignoreCase = true)) return null
     } else {
@@ -46,14 +46,14 @@ fun PvLordeRex.PvPlayUrlInfo.toTrack(
         trackType = 1
         // An empty play URL leaves url as an empty string rather than null.
         url = playUrl.takeIf { it.isNotEmpty() }
-            ?.let { CacheKeys.appendAuthToken(it, vodUI.drmToken) }
+            ?.let { CacheKeys.run { it.buildMdlUrlWithToken(vodUI.drmToken) } }
             .orEmpty()
         // This return exits toTrack itself with null and discards the partly built Track.
-        quality = findQuality(definition)
+        quality = definition.toQuality()
             ?: return this@toTrack.let { null } // 找不到对应清晰度时不生成 track
         // The qualified receiver reads the play-url info, because Track has properties with the
         // same names.
-        bitrate = this@toTrack.bitrate
+        bitrate = this@toTrack.bitrate.toLong()
         videoWidth = this@toTrack.width
         videoHeight = this@toTrack.height
         format = when {

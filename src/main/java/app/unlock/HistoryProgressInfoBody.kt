@@ -6,5 +6,5 @@ import com.google.gson.annotations.SerializedName
  * shortPlays defaults to null rather than empty, so readers must handle a missing list.
  */
 data class HistoryProgressInfoBody(
-    @SerializedName("short_plays") val shortPlays: List<HistoryProgressInfo>? = null
+    @SerializedName("short_plays") val shortPlays: List<ProgressInfo>? = null
 )

@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.account.api.requireAccount
 /**
  * compositeId joins the account name and ixdaTraId, e.g. "u1" and "9" give "u1_9".
  */
-fun HistoryProgressInfo.toPlayRecord(): PlayRecord {
+fun ProgressInfo.toPlayRecord(): PlayRecord {
     return PlayRecord(
         compositeId = "${requireAccount().name}_$ixdaTraId",
         account = requireAccount().name,

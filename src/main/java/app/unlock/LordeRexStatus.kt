@@ -1,21 +1,21 @@
 package app.unlock
 
-import app.interaction.InteractionCenter
+import app.interaction.PvInteractionCenter
 import app.interaction.observeStatus
 import app.interaction.updateStatus
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 
 fun PvLordeRex.observeStatus() =
-    observeStatus<InteractionCenter.CollectTarget, InteractionCenter.CollectStatus>(
-        InteractionCenter.CollectTarget(seriesId)
+    observeStatus<PvInteractionCenter.PvLordeRexCollectTarget, PvInteractionCenter.PvLordeRexCollectStatus>(
+        PvInteractionCenter.PvLordeRexCollectTarget(seriesId)
     )
 
 /**
  * Keyed by seriesId and order, so episodes sharing an order share one like status.
  */
 fun PvLordeRex.observeEpisodeStatus(order: Int) =
-    observeStatus<InteractionCenter.EpisodeLikeTarget, InteractionCenter.EpisodeLikeStatus>(
-        InteractionCenter.EpisodeLikeTarget(seriesId, order)
+    observeStatus<PvInteractionCenter.PvLordeRexEpisodeLikeTarget, PvInteractionCenter.PvLordeRexEpisodeLikeStatus>(
+        PvInteractionCenter.PvLordeRexEpisodeLikeTarget(seriesId, order)
     )
 
 /**
@@ -25,7 +25,7 @@ fun PvLordeRex.observeEpisodeStatus(order: Int) =
 fun PvLordeRex.refreshStatus() {
     // 刷新短剧自身的收藏状态
     updateSeriesStatus(
-        InteractionCenter.CollectStatus(
+        PvInteractionCenter.PvLordeRexCollectStatus(
             isCollect = collectStatus.isCollected(),
             collectCount = collectStatus.collectCount()
         )
@@ -35,7 +35,7 @@ fun PvLordeRex.refreshStatus() {
     episodes.forEach { episode ->
         updateEpisodeStatus(
             order = episode.order,
-            newStatus = InteractionCenter.EpisodeLikeStatus(
+            newStatus = PvInteractionCenter.PvLordeRexEpisodeLikeStatus(
                 isLiked = episode.likeStatus.isLiked(),
                 likeCount = episode.likeStatus.getCount()
             )
@@ -47,8 +47,8 @@ fun PvLordeRex.refreshStatus() {
  * Targets the same key that observeStatus watches, so observers of this series receive the new
  * value.
  */
-fun PvLordeRex.updateSeriesStatus(newStatus: InteractionCenter.CollectStatus) =
-    updateStatus(InteractionCenter.CollectTarget(seriesId), newStatus)
+fun PvLordeRex.updateSeriesStatus(newStatus: PvInteractionCenter.PvLordeRexCollectStatus) =
+    updateStatus(PvInteractionCenter.PvLordeRexCollectTarget(seriesId), newStatus)
 
-fun PvLordeRex.updateEpisodeStatus(order:Int,newStatus:InteractionCenter.EpisodeLikeStatus) =
-    updateStatus(InteractionCenter.EpisodeLikeTarget(seriesId,order), newStatus)
+fun PvLordeRex.updateEpisodeStatus(order:Int,newStatus:PvInteractionCenter.PvLordeRexEpisodeLikeStatus) =
+    updateStatus(PvInteractionCenter.PvLordeRexEpisodeLikeTarget(seriesId,order), newStatus)

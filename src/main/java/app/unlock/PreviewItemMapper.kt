@@ -1,10 +1,10 @@
 package app.unlock
 
-import app.zenrario.ReservedIxdaTra
+import zenrario.PvReservedIxdaTra
 
 /**
  * shortPlayer must be non-null, or !! throws NullPointerException.
  */
-fun ReservedIxdaTra.toPreviewItem(): PreviewPlayListItem {
+fun PvReservedIxdaTra.toPreviewItem(): PreviewPlayListItem {
     return PreviewPlayListItem(shortPlayer!!)
 }

@@ -9,13 +9,13 @@ import com.bytedance.playerkit.player.source.Track
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.vod.scene.data.model.createVolcConfig
-import com.torbedor.read.welriria.app.vod.scene.data.model.defaultAbrQualityConfig
-import com.torbedor.read.welriria.app.vod.scene.data.model.isH265Enabled
+import com.torbedor.read.welriria.app.vod.scene.data.model.createAbrQualityConfig
+import analytics.isH265HardwareEnabled
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import app.identity2.Identifiable
 import app.identity2.PlayableVideo
 import org.json.JSONObject
-import track.putIfAbsent
+import app.track.putIfAbsent
 
 data class PvLordeRexEpisodeVodUI(
     val lordeRex: PvLordeRex,
@@ -23,7 +23,7 @@ data class PvLordeRexEpisodeVodUI(
     val scene: String = "short",
 ) : PlayableVideo, EpisodeIdentity {
 
-    override val uuid: String by Identifiable.uuidDelegate()
+    override val uuid: String by Identifiable.createUuidDelegate()
 
     // 需在 tracks、mediaSource 之前初始化，二者初始化时会读取 drmToken
     private val lazyDrmToken: Lazy<String?> = lazy {
@@ -51,10 +51,10 @@ data class PvLordeRexEpisodeVodUI(
         MediaSource(episode.episodeId, 0).apply {
             putExtra("scene", scene)
             setCoverUrl(episode.cover)
-            setDuration(episode.duration)
+            setDuration(episode.duration.toLong())
             val volcConfig = createVolcConfig()
             volcConfig.enableSubtitle = !episode.subtitleList.isNullOrEmpty()
-            volcConfig.qualityConfig?.abrQualityConfig = defaultAbrQualityConfig()
+            volcConfig.qualityConfig?.abrQualityConfig = createAbrQualityConfig()
             // Reading drmToken here forces the lazy token, and custom HLS keys are enabled only
             // when a token exists.
             volcConfig.enableHlsCustomKey = !drmToken.isNullOrEmpty()
@@ -73,7 +73,7 @@ data class PvLordeRexEpisodeVodUI(
             val playableTracks = this@PvLordeRexEpisodeVodUI.tracks.filter { !it.url.isNullOrEmpty() }
             if (playableTracks.isEmpty()) {
                 // 没有可用的 track 时，使用剧集播放地址兜底
-                val trackUrl = runCatching { CacheKeys.appendAuthToken(playUrl, drmToken) }.getOrNull()
+                val trackUrl = runCatching { CacheKeys.run { playUrl.buildMdlUrlWithToken(drmToken) } }.getOrNull()
                 if (!trackUrl.isNullOrEmpty()) {
                     setTracks(arrayListOf(Track().apply {
                         trackType = 1
@@ -148,37 +148,37 @@ data class PvLordeRexEpisodeVodUI(
      */
     val playUrl: String
         get() {
-            return if (isH265Enabled()) episode.playUrl265 else episode.playUrl
+            return if (isH265HardwareEnabled() == "true") episode.playUrl265 else episode.playUrl
         }
 
     /** 解锁时的上报参数 */
     fun reportUnlock(params: JSONObject?) {
         // A null params does nothing.
         params?.apply {
-            putIfAbsent(params, KEY_UNLOCK_TYPE, episode.unlockType)
-            putIfAbsent(params, KEY_EPISODE_ID, episode.episodeId)
+            putIfAbsent(KEY_UNLOCK_TYPE, episode.unlockType)
+            putIfAbsent(KEY_EPISODE_ID, episode.episodeId)
             // The episode name is reported as its order number, so order 3 becomes "3".
-            putIfAbsent(params, KEY_EPISODE_NAME, episode.order.toString())
-            putIfAbsent(params, KEY_SHORT_SERIES_ID, lordeRex.seriesId)
-            putIfAbsent(params, KEY_SHORT_SERIES_NAME, lordeRex.seriesName)
+            putIfAbsent(KEY_EPISODE_NAME, episode.order.toString())
+            putIfAbsent(KEY_SHORT_SERIES_ID, lordeRex.seriesId)
+            putIfAbsent(KEY_SHORT_SERIES_NAME, lordeRex.seriesName)
         }
     }
 
     /** 上报基础参数：剧集 id 和短剧 id */
     fun reportBasicParams(params: JSONObject?) {
         params?.apply {
-            putIfAbsent(params, KEY_EPISODE_ID, episode.episodeId)
-            putIfAbsent(params, KEY_SHORT_SERIES_ID, lordeRex.seriesId)
+            putIfAbsent(KEY_EPISODE_ID, episode.episodeId)
+            putIfAbsent(KEY_SHORT_SERIES_ID, lordeRex.seriesId)
         }
     }
 
     /** 上报剧集与短剧的 id 和名称 */
     fun reportDetailParams(params: JSONObject?) {
         params?.apply {
-            putIfAbsent(params, KEY_EPISODE_ID, episode.episodeId)
-            putIfAbsent(params, KEY_EPISODE_NAME, episode.order.toString())
-            putIfAbsent(params, KEY_SHORT_SERIES_ID, lordeRex.seriesId)
-            putIfAbsent(params, KEY_SHORT_SERIES_NAME, lordeRex.seriesName)
+            putIfAbsent(KEY_EPISODE_ID, episode.episodeId)
+            putIfAbsent(KEY_EPISODE_NAME, episode.order.toString())
+            putIfAbsent(KEY_SHORT_SERIES_ID, lordeRex.seriesId)
+            putIfAbsent(KEY_SHORT_SERIES_NAME, lordeRex.seriesName)
         }
     }
 
@@ -202,3 +202,5 @@ data class PvLordeRexEpisodeVodUI(
         const val KEY_SHORT_SERIES_NAME = "duanju_name"
     }
 }
+
+typealias LordeRexEpisodeVodUI = PvLordeRexEpisodeVodUI

@@ -10,7 +10,7 @@ data class RecommendVodUI(
     /**
      * Declared in the body, so uuid stays out of equals, hashCode and toString.
      */
-    override val uuid: String by Identifiable.uuidDelegateFactory()
+    override val uuid: String by Identifiable.createUuidDelegate()
 
     override fun toString(): String =
         "PvLordeRexRecommendVodUI(lordeRex=$lordeRex, formLordeRexId=$formLordeRexId)"

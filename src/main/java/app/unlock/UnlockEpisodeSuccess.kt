@@ -7,7 +7,7 @@ data class UnlockEpisodeSuccess(
     val vodUI: LordeRexEpisodeVodUI,
     val feeTemplate: LordeRexFeeTemplate,
     val scene:String
-):ProgressListener {
+) : EpisodesEvent {
     override fun toString(): String =
         "PvUnlockLordeRexEpisodeSuccess(vodUI=$vodUI, feeTemplate=$feeTemplate, scene=$scene)"
 }

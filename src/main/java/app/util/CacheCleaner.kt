@@ -57,7 +57,7 @@ object CacheCleaner {
                 }
             }
         } catch (e: Exception) {
-            PvLOG.i(e)
+            PvLOG.logThrowable(e)
         }
         return dirSize
     }

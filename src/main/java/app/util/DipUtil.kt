@@ -8,3 +8,7 @@ import app.density.ViewUtils
 fun dipToPx(dip: Float): Int {
     return ViewUtils.dpFloatToPx(dip).toInt()
 }
+
+object DipUtil {
+    fun dipToPx(dip: Float): Int = app.util.dipToPx(dip)
+}

@@ -44,7 +44,7 @@ object TechTracker : BaseInitializer() {
             // trace caller.
             try {
 
-                val sensorsAPI = SensorsDataAPI.o0()
+                val sensorsAPI = SensorsDataAPI.instance
                 // When the SDK instance is null, the trace is dropped without logging.
                 if (sensorsAPI != null) {
                     val eventName = generateEventName(abstractTalreVex.eventName())
@@ -55,13 +55,13 @@ object TechTracker : BaseInitializer() {
                         put("tracking_type", "rd")
                     }
 
-                    sensorsAPI.s0(eventName, props)
-                    if (HostAppProvider.host.isDebug()) {
+                    sensorsAPI.track(eventName, props)
+                    if (HostAppProvider.getHost().isLoggedIn) {
                         PvLOG.logDebug("VelraDex", "$eventName $props")
                     }
                     // U() runs only for end traces, after the event has been sent.
                     if (isEndTrace) {
-                        sensorsAPI.U()
+                        sensorsAPI.flush()
                     }
                 }
             } catch (exception: Exception) {

@@ -4,10 +4,10 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelIt
 
 object LocalChannelMapper {
 
-    fun toLocalChannelItems(channelModel: ChannelModel?): List<PvLocalChannelItemModel> {
+    fun toLocalChannelItems(channelModel: ZenraRioChannelModel?): List<PvLocalChannelItemModel> {
         val channelItems = mutableListOf<PvLocalChannelItemModel>()
         // A null model or list gives an empty result. Null entries are skipped and order is kept.
-        channelModel?.channelList?.forEach {
+        channelModel?.list?.forEach {
             if (it != null) {
                 channelItems.add(it.toLocalChannelItem())
             }
@@ -15,7 +15,7 @@ object LocalChannelMapper {
         return channelItems
     }
 
-    private fun ChannelItemModel.toLocalChannelItem(): PvLocalChannelItemModel {
+    private fun ZenraRioChannelItemModel.toLocalChannelItem(): PvLocalChannelItemModel {
         // Null strings and lists become empty, while contentType passes through unchanged.
         return PvLocalChannelItemModel(
             key = this.key.orEmpty(),
@@ -23,7 +23,7 @@ object LocalChannelMapper {
             url = this.url.orEmpty(),
             icon = this.icon.orEmpty(),
             cateIds = this.cateIds.orEmpty(),
-            subNavs = this.subNavs ?: emptyList(),
+            subNavs = this.sub_navs ?: emptyList(),
             contentType = this.contentType,
             filterOptions = this.filterOptions ?: emptyList(),
         )

@@ -8,14 +8,14 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvTag
 private fun IxdaTraEpisode.toPvAuthDrm(): PvLordeRex.PvAuthDrm? {
 	val authType = authType
 	val authToken = authToken
-	val authTokenSign = authTokenSign
+	val authTokenSign = getAuthTokenSign()
 	// A partial DRM triple is never emitted; all three fields must be non-empty, otherwise the
 	// episode carries no auth.
 	if (authType.isNullOrEmpty() || authToken.isNullOrEmpty() || authTokenSign.isNullOrEmpty()) return null
 	return PvLordeRex.PvAuthDrm(
-		authToken = authToken,
-		authType = authType,
-		authSign = authTokenSign,
+		token = authToken,
+		type = authType,
+		sign = authTokenSign,
 	)
 }
 
@@ -33,23 +33,23 @@ fun ZenraRioLocalSection.isPlayable(): Boolean {
 	return true
 }
 
-fun LocalIxdaTra.toEpisodeInfo(from: String): CollectItem? {
+fun ZenraRioLocalIxdaTra.toEpisodeInfo(from: String): CollectItem? {
 	// Any exception while building drops the whole item. A failed series conversion still yields
 	// an item, with a null series.
 	return runCatching {
 		val series = toSeriesOrNull(from)
 		val mEp = readProgressEpisode
 		// Without a progress episode the item starts at 0 and counts as unwatched.
-		val mTime = mEp?.viewTime ?: 0L
-		val mEnd = mEp?.played ?: false
+		val mTime = mEp?.getViewTime() ?: 0L
+		val mEnd = mEp?.isPlayed() ?: false
 		val tag = collectType
 		val timeTag = coverTag ?: ""
 		CollectItem(
 			series = series,
-			curProgress = mTime,
-			isWatched = mEnd,
-			tag = tag,
-			timeStr = timeTag,
+			viewTime = mTime,
+			played = mEnd,
+			collectType = tag,
+			coverTag = timeTag,
 		)
 	}.getOrNull()
 }
@@ -57,17 +57,17 @@ fun LocalIxdaTra.toEpisodeInfo(from: String): CollectItem? {
 /**
  * Same as toEpisodeInfo, but tag and timeStr keep CollectItem's defaults.
  */
-fun LocalIxdaTra.toEpisodeInfoSimple(from: String): CollectItem? {
+fun ZenraRioLocalIxdaTra.toEpisodeInfoSimple(from: String): CollectItem? {
 	return runCatching {
         val series = toSeriesOrNull(from)
         val mEp = readProgressEpisode
 
-        val mTime = mEp?.viewTime ?: 0L
-        val mEnd = mEp?.played ?: false
+        val mTime = mEp?.getViewTime() ?: 0L
+        val mEnd = mEp?.isPlayed() ?: false
         CollectItem(
             series = series,
-            curProgress = mTime,
-            isWatched = mEnd,
+            viewTime = mTime,
+            played = mEnd,
         )
     }.getOrNull()
 }
@@ -97,7 +97,7 @@ fun ScreenTextInfo.toWebVttSubtitle(): PvLordeRex.PvScreenTextInfo? {
 		languageId = languageId ?: -1,
 		subId = subId ?: -1,
 		url = url,
-		nativeLanguage = nativeLanguage ?: language ?: "en",
+		displayLanguage = displayLanguage ?: language ?: "en",
 	)
 }
 
@@ -107,26 +107,26 @@ fun IxdaTraEpisode.toEpisodeOrNull(): PvLordeRex.PvEpisode? {
 }
 
 fun IxdaTraEpisode.toEpisodeDetail(): PvLordeRex.PvEpisode {
-	val episodeId = "${episodeId}"
-	val episodeIdx = episodeOrder ?: 0
-	val episodeName = episodeName
-	val playUrl = playUrl ?: ""
-	val playUrl265 = playUrl265 ?: ""
-	val playInfoList = playInfoList?.mapNotNull { it?.toVideoInfo() } ?: emptyList()
-	val playFormat = playFormat ?: "hls"
-	val subtitleList = subtitleList?.mapNotNull { it?.toSrtSubtitle() } ?: emptyList()
-	val screenTextList = screenTextList?.mapNotNull { it?.toWebVttSubtitle() } ?: emptyList()
-	val cover = episodeCover
-	val duration = duration ?: 0
-	val canPlay = (canPlay == 1)
+	val episodeId = "${getEpisodeId()}"
+	val episodeIdx = getEpisodeOrder() ?: 0
+	val episodeName = getEpisodeName()
+	val playUrl = getPlayUrl() ?: ""
+	val playUrl265 = getPlayUrl265() ?: ""
+	val playInfoList = getPlayInfoList()?.mapNotNull { it?.toVideoInfo() } ?: emptyList()
+	val playFormat = getPlayFormat() ?: "hls"
+	val subtitleList = getSubtitleList()?.mapNotNull { it?.toSrtSubtitle() } ?: emptyList()
+	val screenTextList = getScreenTextList()?.mapNotNull { it?.toWebVttSubtitle() } ?: emptyList()
+	val cover = getEpisodeCover()
+	val duration = getDuration() ?: 0
+	val canPlay = (getCanPlay() == 1)
 	// A null unlockType maps to 1, and 0 maps to 2 or 1 depending on canPlay. Any other value
 	// passes through.
-	val unlockType = when (unlockType) {
+	val unlockType = when (val unlockType = getUnlockType()) {
 		null -> 1
 		0 -> {
 			// this.canPlay reads the receiver's raw Int; the local canPlay above shadows it as a
 			// Boolean.
-			if (this.canPlay == 1) {
+			if (getCanPlay() == 1) {
 				2
 			} else {
 				1
@@ -134,34 +134,34 @@ fun IxdaTraEpisode.toEpisodeDetail(): PvLordeRex.PvEpisode {
 		}
 		else -> unlockType
 	}
-	val desc = introduce
-	val tag = contentTag?.mapNotNull { it.toTag() } ?: emptyList()
-	val price = price ?: 0
+	val desc = getIntroduce()
+	val tag = getContentTag()?.mapNotNull { it.toTag() } ?: emptyList()
+	val price = getPrice() ?: 0
 	val score = 0f
 	val collectStatus = InteractionStatus(
-		isCollected = favored,
-		collectCount = favorCount ?: 0,
+		status = isFavored(),
+		count = getFavorCount() ?: 0,
 	)
 	val authDrm = this@toEpisodeDetail.toPvAuthDrm()
 	return PvLordeRex.PvEpisode(
-		episodeId = episodeId,
-		episodeIdx = episodeIdx,
-		episodeName = episodeName,
+		id = episodeId,
+		order = episodeIdx,
+		name = episodeName,
 		playUrl = playUrl,
 		playUrl265 = playUrl265,
-		vidInfo = playInfoList,
+		playUrlList = playInfoList,
 		playFormat = playFormat,
-		subTitleInfo = subtitleList,
-		screenTextInfo = screenTextList,
+		subtitleList = subtitleList,
+		screenTextList = screenTextList,
 		cover = cover,
 		duration = duration,
 		canPlay = canPlay,
 		unlockType = unlockType,
 		desc = desc,
-		tag = tag,
+		tags = tag,
 		price = price,
-		score = score,
-		collectStatus = collectStatus,
+		priceRmb = score,
+		likeStatus = collectStatus,
 		authDrm = authDrm,
 	)
 }
@@ -175,14 +175,14 @@ fun ZenraRioLocalSection.toSeriesListOfSection(from: String): List<PvLordeRex> {
 	return shortPlayerList?.mapNotNull { it.toSeriesOrNull(from) } ?: emptyList()
 }
 
-fun LocalIxdaTra.toSeriesOrNull(from: String): PvLordeRex? {
+fun ZenraRioLocalIxdaTra.toSeriesOrNull(from: String): PvLordeRex? {
 	return runCatching { this.toSeries(from) }.getOrNull()
 }
 
-fun LocalIxdaTra.toSeries(from: String): PvLordeRex {
-	val seriesId = "${ixdaTraId}"
+fun ZenraRioLocalIxdaTra.toSeries(from: String): PvLordeRex {
+	val seriesId = "${id}"
 	val seriesName = ixdaTraName
-	val cover = preferredCoverUrl
+	val cover = getPreferredCoverUrl()
 	val desc = introduction
 	val tags = contentTag?.mapNotNull { it.toTag() } ?: emptyList()
 	val curEpisodeCount = currentCount ?: 0
@@ -190,8 +190,8 @@ fun LocalIxdaTra.toSeries(from: String): PvLordeRex {
 	val curEpisode = readProgressEpisode
 	// Progress comes from the reading-progress episode first, then the listed episode matching
 	// lastViewEpisodeId, then 0.
-	val curEpisodeId = curEpisode?.episodeOrder
-		?: episodeList?.firstOrNull { it.episodeId == lastViewEpisodeId }?.episodeOrder
+	val curEpisodeId = curEpisode?.getEpisodeOrder()
+		?: episodeList?.firstOrNull { it.getEpisodeId() == latestWatchEpisodeId }?.getEpisodeOrder()
 		?: 0
 	val startChargePoint = startChargePoint ?: 0
 	val onlineStatus = onlineStatus ?: 3
@@ -203,10 +203,10 @@ fun LocalIxdaTra.toSeries(from: String): PvLordeRex {
 	} else {
 		listOfNotNull(curEpisode?.toEpisodeOrNull())
 	}
-	val collectStatus = InteractionStatus(isCollected = collected ?: false, collectCount = collectCount ?: 0)
+	val collectStatus = InteractionStatus(status = collected ?: false, count = collectCount ?: 0)
 	return PvLordeRex(
-		seriesId = seriesId,
-		seriesName = seriesName,
+		id = seriesId,
+		name = seriesName,
 		cover = cover,
 		desc = desc,
 		tags = tags,
@@ -223,7 +223,7 @@ fun LocalIxdaTra.toSeries(from: String): PvLordeRex {
 		vipDramaFlag = vipDramaFlag,
 		chainId = requestId,
 		from = from,
-		koTag = koTag?.toKoTag(),
+		koTag = koTag?.toTag(),
 		viewCount = viewCount ?: 0L,
 		coverThemeColor = this@toSeries.coverThemeColor,
 		videoOrientation = this@toSeries.videoOrientation
@@ -239,7 +239,7 @@ fun SubtitleInfo.toSrtSubtitle(): PvLordeRex.PvSubtitleInfo? {
 		languageId = languageId ?: -1,
 		subId = subId ?: -1,
 		url = url,
-		nativeLanguage = nativeLanguage ?: language ?: "en",
+		displayLanguage = displayLanguage ?: language ?: "en",
 	)
 }
 
@@ -248,7 +248,7 @@ fun ContentTag.toTag(): PvTag? {
 	// A tag without local text is dropped, and a null tagId becomes "".
 	if (tagLocal.isNullOrEmpty()) return null
 	return PvTag(
-		tagLocal = tagLocal,
-		tagId = "${tagId ?: ""}",
+		value = tagLocal,
+		id = "${tagId ?: ""}",
 	)
 }

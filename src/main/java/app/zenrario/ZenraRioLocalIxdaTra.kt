@@ -10,6 +10,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
+import zenrario.PvReservationInfo
 
 data class ZenraRioLocalIxdaTra(
     @SerializedName("id")
@@ -124,7 +125,7 @@ data class ZenraRioLocalIxdaTra(
     val remainingTimeToAuth: Long? = 0L,
 
     @SerializedName("reservation_info")
-    var reservationInfo: ReservationInfo? = null,
+    var reservationInfo: PvReservationInfo? = null,
 
     @SerializedName("movie_clips")
     val movieClips: List<IxdaTraEpisode>? = null,
@@ -175,7 +176,7 @@ data class ZenraRioLocalIxdaTra(
     fun isRemainingTimeUp(): Boolean = (remainingTimeToAuth ?: 0) <= 0
 
     /** 是否已预约（reservationInfo.reserved == true） */
-    fun isReserved(): Boolean = reservationInfo?.reserved == true
+    fun isReserved(): Boolean = reservationInfo?.isReserved == true
 
     /** 是否有片段（movieClips 非空） */
     fun hasMovieClips(): Boolean = !movieClips.isNullOrEmpty()

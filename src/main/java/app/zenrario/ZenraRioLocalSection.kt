@@ -21,7 +21,7 @@ data class ZenraRioLocalSection(
     @SerializedName("more_title") val moreTitle: String? = "",
     @SerializedName("popular_count_show") val popularCountShow: Int? = 0,
 
-    @SerializedName("short_plays") var shortPlayerList: List<LocalIxdaTra>? = emptyList(),
+    @SerializedName("short_plays") var shortPlayerList: List<ZenraRioLocalIxdaTra>? = emptyList(),
     @SerializedName("items") var items: List<BannerItemBean>? = emptyList(),
 
     @SerializedName("is_display_title") var displayTitle: Int? = 1,

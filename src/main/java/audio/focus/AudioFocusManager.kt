@@ -5,8 +5,7 @@ import android.media.AudioAttributes
 import android.media.AudioManager
 import android.os.Build
 import androidx.annotation.RequiresApi
-import androidx.media3.exoplayer.g_2
-import androidx.media3.exoplayer.i_2
+import android.media.AudioFocusRequest
 import app.AppLaunchInfo
 import app.MainThreadHandler
 import com.torbedor.read.welriria.PvLOG
@@ -97,9 +96,8 @@ object AudioFocusManager {
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .build()
 
-            i_2.a()
             // 创建 AudioFocusRequest.Builder
-            val focusParamsBuilder = g_2.a(AudioManager.AUDIOFOCUS_GAIN)
+            val focusParamsBuilder = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setAudioAttributes(audioAttributes)
                 .setOnAudioFocusChangeListener(focusListener)
 
@@ -112,7 +110,7 @@ object AudioFocusManager {
             hasFocus = result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
             gained
         } catch (e: Exception) {
-            PvLOG.i(e)
+            PvLOG.logThrowable(e)
             false
         }
     }
@@ -148,7 +146,7 @@ object AudioFocusManager {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android 8.0+ 使用 AudioFocusRequest
-            val focusRequest = g_2.a(AudioManager.AUDIOFOCUS_GAIN)
+            val focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                 .setOnAudioFocusChangeListener(focusListener)
                 .build()
 

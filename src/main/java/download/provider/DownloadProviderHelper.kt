@@ -6,3 +6,7 @@ package download.provider
 fun getDownloadProvider(): DownloadProvider? {
     return DownloadProvider.getInstance()
 }
+
+object DownloadProviderHelper {
+    fun getDownloadProvider(): DownloadProvider? = download.provider.getDownloadProvider()
+}

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.density.dpToPx
-import app.imageload.load
+import app.image3.load
 import app.res.DrawableRes
 import app.res.LayoutRes
 import app.res.ViewIds

@@ -132,7 +132,7 @@ companion object{
             cover= this.cover,
             duration=this.duration,
             desc=this.desc,
-            likeCount=this.interaction.likeCount,
+            likeCount=this.likeStatus.count,
             playFormat=this.playFormat,
         )
     }

@@ -56,7 +56,7 @@ data class LordeRexUsrEntity(
                 usr,
                 seriesId,
                 progressOrder,
-                collectStatus.isStatus,
+                collectStatus.status,
                 vipDesc,
             )
         }

@@ -9,8 +9,8 @@ import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import app.track.Trackable
 import app.track.ViewTrack
-import kotlinx.coroutines.flow.a0_2
-import operation.tab.ForceOperationTriggerEvent
+import kotlinx.coroutines.flow.StateFlow
+import operation.tab.PvForceOperationTriggerEvent
 import operation.tab.OperationManager
 import operation.tab.OperationStatus
 import operation.tab.TabAction
@@ -31,13 +31,13 @@ class OperationManagerFacade : OperationManager {
     /**
      * Getters forward on each read, so callers always observe the manager's own LiveData and flow.
      */
-    override val triggerEvent: LiveData<ForceOperationTriggerEvent>
+    override val triggerEvent: LiveData<PvForceOperationTriggerEvent>
         get() = manager.triggerEvent
 
-    override val tabActions: LiveData<Map<Int, TabAction>>
+    override val tabActions: LiveData<MutableMap<Int, TabAction>>
         get() = manager.tabActions
 
-    override val eventFlow: a0_2<OperationStatus>
+    override val eventFlow: StateFlow<OperationStatus>
         get() = manager.eventFlow
 
     /**

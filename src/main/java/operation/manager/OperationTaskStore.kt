@@ -23,21 +23,21 @@ object OperationTaskStore : MmkvStore() {
     private const val KEY_EXPOSE_COUNT = "expose_count_"
     private const val TIMESTAMP_PREFIX = "key_ts_"
 
-    private val prefs: SharedPreferences = getPreferences(STORE_NAME)
+    private val prefs: SharedPreferences = openPreferences(STORE_NAME)
 
     // ---------------- 私有函数 ----------------
 
     private fun edit2(block: SharedPreferences.Editor.() -> Unit) {
         val editor = openEditor(STORE_NAME)
         editor.block()
-        saveEditor(editor)
+        applyEditor(editor)
     }
 
     private fun getAccountName(): String = try {
         requireAccount().name
     } catch (e: Throwable) {
         if (DebugConfig.isDebug) {
-            PvLOG.error(TAG, "获取账号名称失败")
+            PvLOG.logError(TAG, "获取账号名称失败")
         }
         ""
     }
@@ -66,7 +66,7 @@ object OperationTaskStore : MmkvStore() {
         // With no account name nothing is written and the count reported is 0.
         val account = getAccountName().takeIf(String::isNotEmpty) ?: run {
             if (DebugConfig.isDebug) {
-                PvLOG.warn(TAG, "增加${taskId}曝光次数失败，账号名为空")
+                PvLOG.logWarn(TAG, "增加${taskId}曝光次数失败，账号名为空")
             }
             return 0
         }
@@ -82,13 +82,13 @@ object OperationTaskStore : MmkvStore() {
             0
         }.also {
             if (DebugConfig.isDebug) {
-                PvLOG.debug(TAG, "[账号:${account}] 增加taskId = $taskId 在${DateUtil.today()}曝光次数：-> ${it}")
+                PvLOG.logDebug(TAG, "[账号:${account}] 增加taskId = $taskId 在${DateUtil.today()}曝光次数：-> ${it}")
             }
         }
     }
 
     private fun readExposeCount(key: String, defaultValue: Int): Int =
-        getPreferences(STORE_NAME).getInt(key, defaultValue)
+        openPreferences(STORE_NAME).getInt(key, defaultValue)
 
     // ---------------- 公共 API ----------------
 
@@ -113,7 +113,7 @@ object OperationTaskStore : MmkvStore() {
     fun getExposeCount(taskId: String): Int {
         val account = getAccountName().takeIf(String::isNotEmpty) ?: run {
             if (DebugConfig.isDebug) {
-                PvLOG.warn(TAG, "获取 $taskId 曝光次数失败，账号名为空")
+                PvLOG.logWarn(TAG, "获取 $taskId 曝光次数失败，账号名为空")
             }
             return 0
         }
@@ -124,7 +124,7 @@ object OperationTaskStore : MmkvStore() {
             0
         }.also {
             if (DebugConfig.isDebug) {
-                PvLOG.debug(TAG, "[账号:${account}]获取 $taskId 在${DateUtil.today()}曝光次数： -> ${it}")
+                PvLOG.logDebug(TAG, "[账号:${account}]获取 $taskId 在${DateUtil.today()}曝光次数： -> ${it}")
             }
         }
     }
@@ -167,7 +167,7 @@ object OperationTaskStore : MmkvStore() {
                 "${System.currentTimeMillis()}_${taskId}_$playId"
             putString(buildTaskKey(resType, pos), formattedTime)
             if (DebugConfig.isDebug) {
-                PvLOG.warn(
+                PvLOG.logWarn(
                     TAG,
                     "更新时间戳：${getDisplayPrefix(resType, pos)}: $formattedTime ,具体的时间：${DateUtil.formatDateTime(System.currentTimeMillis())}"
                 )

@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
 import app.track.Trackable
 import app.track.ViewTrack
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONObject
 
 /**
@@ -19,7 +19,7 @@ interface OperationManager : PvIProvider {
     /**
      * 运营位流广播
      */
-    val eventFlow: a0_2<OperationStatus>
+    val eventFlow: StateFlow<OperationStatus>
 
     /**
      * 操作类型流广播
@@ -121,7 +121,7 @@ interface OperationManager : PvIProvider {
         fun startTimer(reason: String) {
             // A repeated call restarts the timer from now instead of keeping the earlier start.
             startTime = System.currentTimeMillis()
-            PvLOG.d("operation_manager", "【运营位弹窗】开始运营位弹窗计时${if (reason.isNotEmpty()) ": $reason" else ""}, startTime=$startTime")
+            PvLOG.logDebug("operation_manager", "【运营位弹窗】开始运营位弹窗计时${if (reason.isNotEmpty()) ": $reason" else ""}, startTime=$startTime")
         }
 
         /**
@@ -149,12 +149,12 @@ interface OperationManager : PvIProvider {
             // A null Manager counts as no popup, so the timer is reset. A showing popup drops this
             // call and keeps the timer running.
             if(showOperation) {
-                PvLOG.a("operation_manager", "【运营位弹窗】 ***${if (reason.isNotEmpty()) " $reason" else ""}*** ：弹窗正在展示忽略重置运营位弹窗计时")
+                PvLOG.logDebug("operation_manager", "【运营位弹窗】 ***${if (reason.isNotEmpty()) " $reason" else ""}*** ：弹窗正在展示忽略重置运营位弹窗计时")
                 return
             }
             // Zero is the stopped marker that the check above and elapsedSinceStart test.
             startTime=0
-            PvLOG.d("operation_manager", "【运营位弹窗】***${if (reason.isNotEmpty()) " $reason" else ""}*** ：重置运营位弹窗计时")
+            PvLOG.logDebug("operation_manager", "【运营位弹窗】***${if (reason.isNotEmpty()) " $reason" else ""}*** ：重置运营位弹窗计时")
         }
     }
 }

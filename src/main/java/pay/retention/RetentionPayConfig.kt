@@ -133,7 +133,7 @@ internal object RetentionPayConfig : MmkvStore() {
         val key = buildCountDownKey(position, scene)
         val value = prefs.getString(key, "").orEmpty()
         if (DebugConfig.isDebug) {
-            PvLOG.log("Retention_config", "getRetentionPayCountDownTime：$key,结果：$value")
+            PvLOG.logDebug("Retention_config", "getRetentionPayCountDownTime：$key,结果：$value")
         }
         // No record means the full configTotalTime, floored at 0. An expired or mismatched record
         // also restarts at the full time, not at 0.
@@ -162,7 +162,7 @@ internal object RetentionPayConfig : MmkvStore() {
         val key = buildCountDownKey(position, scene)
         val value = "${System.currentTimeMillis()}_$configId"
         if (DebugConfig.isDebug) {
-            PvLOG.log("Retention_config", "保存：$key,结果：$value")
+            PvLOG.logDebug("Retention_config", "保存：$key,结果：$value")
         }
         editPayConfig { putString(key, value) }
     }
@@ -171,7 +171,7 @@ internal object RetentionPayConfig : MmkvStore() {
     fun getRetentionPurchaseCountDownTime(configTotalTime: Long): Long {
         val value = prefs.getString("key_retention_purchase", "").orEmpty()
         if (DebugConfig.isDebug) {
-            PvLOG.log("Retention_config", "getRetentionPayCountDownTime：key_retention_purchase,结果：$value")
+            PvLOG.logDebug("Retention_config", "getRetentionPayCountDownTime：key_retention_purchase,结果：$value")
         }
         if (value.isEmpty()) return 0L.coerceAtLeast(configTotalTime)
         return runCatching {
@@ -190,7 +190,7 @@ internal object RetentionPayConfig : MmkvStore() {
     fun saveRetentionPurchaseTime() {
         val value = System.currentTimeMillis().toString()
         if (DebugConfig.isDebug) {
-            PvLOG.log("Retention_config", "保存：key_retention_purchase,结果：$value")
+            PvLOG.logDebug("Retention_config", "保存：key_retention_purchase,结果：$value")
         }
         editPayConfig { putString("key_retention_purchase", value) }
     }

@@ -1,6 +1,6 @@
 package payment.gear
 
-import app.AppInfo
+import app.main.AppInfo
 import app.billing.pricing.ProductIdHelper
 import app.billing.pricing.PurchaseEventParams
 import app.billing.pricing.RechargeRequest

@@ -37,7 +37,7 @@ object VolcQualityResolver : VolcConfigUpdater {
             val track = mediaSource.tracks.find { it.quality?.qualityRes == quality }
                 ?: return null
             // A VIP track is returned only when the account's isStalled flag is set.
-            if (track.isVip && !MineProviderAccess.mineProvider().vipInfo.value.isStalled) {
+            if (track.isVip && !MineProviderAccess.getMineProvider().vipInfo.value.isStalled) {
                 return null
             }
             return VolcQuality.quality(quality)

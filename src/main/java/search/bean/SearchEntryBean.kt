@@ -1,6 +1,6 @@
 package search.bean
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class SearchEntryBean(
     @SerializedName("recommend_plays")
-    var shortPlayerList: List<LocalIxdaTra>? = emptyList()
+    var shortPlayerList: List<ZenraRioLocalIxdaTra>? = emptyList()
 ) {
     override fun toString(): String {
         return "PvSearchEntryBean(shortPlayerList=$shortPlayerList)"

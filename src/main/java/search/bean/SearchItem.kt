@@ -1,6 +1,6 @@
 package search.bean
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvHotWords
 
 /**
@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvHotWords
  */
 data class SearchItem(
     val type: SearchItemType,                              // 不同类型信息
-    val ixdaTra: LocalIxdaTra? = null,                            // 当前条目对应短剧信息
+    val ixdaTra: ZenraRioLocalIxdaTra? = null,                            // 当前条目对应短剧信息
     val searchHistorys:List<String> = emptyList(),               //  搜索历史
     val searchPopulars:List<PvHotWords> = emptyList(),
     val title: String = ""

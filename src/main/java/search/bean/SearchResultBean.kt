@@ -1,6 +1,6 @@
 package search.bean
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.PageInfo
 import com.google.gson.annotations.SerializedName
 
@@ -12,9 +12,9 @@ data class SearchResultBean(
     @SerializedName("page")
     val page:PageInfo? = null,
     @SerializedName("results")
-    var searchResult: List<LocalIxdaTra>? = emptyList(),
+    var searchResult: List<ZenraRioLocalIxdaTra>? = emptyList(),
     @SerializedName("guess_plays")
-    val guessPlays: List<LocalIxdaTra>? = emptyList(),
+    val guessPlays: List<ZenraRioLocalIxdaTra>? = emptyList(),
     @SerializedName("is_code")
     val searchResultByCode: Boolean = false
 ) {

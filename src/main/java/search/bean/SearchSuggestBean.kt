@@ -1,6 +1,6 @@
 package search.bean
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class SearchSuggestBean(
     @SerializedName("suggestions")
-    var suggestions: List<LocalIxdaTra>? = emptyList()
+    var suggestions: List<ZenraRioLocalIxdaTra>? = emptyList()
 ) {
     override fun toString(): String {
         return "PvSearchSuggestBean(shortPlayerList=$suggestions)"

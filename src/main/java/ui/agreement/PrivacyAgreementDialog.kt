@@ -17,8 +17,8 @@ import app.theme.StringRes2
 import app.unlock.stat.StringResources
 
 import app.track.Trackable
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 import com.torbedor.read.welriria.web.api.PvIRenviLin
 
@@ -85,10 +85,10 @@ class PrivacyAgreementDialog(
         }
 
         binding.pvTvUserAgreement.setOnClickListener {
-            createWebWindow(MineCfgProviderAccess.getGlobalConfig()?.entryTitle)
+            createWebWindow(MineCfgProviderAccess.getMineCfgProviderOrNull()?.getCardSubtitle())
         }
         binding.pvTvPrivacyPolicy.setOnClickListener {
-            createWebWindow(MineCfgProviderAccess.getGlobalConfig()?.cardSubtitle)
+            createWebWindow(MineCfgProviderAccess.getMineCfgProviderOrNull()?.getEntryTitle())
         }
 
         // Finishes the host activity without invoking the agree callback or removing the overlay.
@@ -204,7 +204,7 @@ class PrivacyAgreementDialog(
     private fun createWebWindow(title:String?) {
         // A null title, for example with no global config, makes the link tap a no-op.
         if (title == null) return
-        val provider = PvIRenviLin.getInstance()
+        val provider = PvIRenviLin.get()
         provider?.createWeb(title,activity = activity)
     }
 

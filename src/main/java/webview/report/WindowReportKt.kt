@@ -4,8 +4,8 @@ import android.text.TextUtils
 import android.view.View
 import app.track.Trackable
 import app.track.ViewTrackBase
-import bridge.getViewTrack
-import bridge.trackWithFlags
+import app.track.viewTrack
+import app.track.trackWithFlags
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -44,7 +44,7 @@ fun View.reportClick(content: String) {
     try {
         val eventData = JSONObject()
         eventData.put("content", content)
-        val viewTrack = this.getViewTrack()
+        val viewTrack = this.viewTrack
         // Nothing is reported when no view track is found for this view.
         viewTrack?.let { trackWithFlags(it, "click_window", eventData) }
     } catch (_: Exception) {
@@ -57,7 +57,7 @@ fun View.reportClose() {
         // Close is sent as click_window with fixed content, so it is counted with the other window
         // clicks.
         eventData.put("content", "关闭")
-        val viewTrack = this.getViewTrack()
+        val viewTrack = this.viewTrack
         viewTrack?.let { trackWithFlags(it, "click_window", eventData) }
     } catch (_: Exception) {
     }
@@ -65,7 +65,7 @@ fun View.reportClose() {
 
 fun View.reportPopWindow() {
     try {
-        val viewTrack = this.getViewTrack()
+        val viewTrack = this.viewTrack
         viewTrack?.let { trackWithFlags(it, "pop_window", JSONObject()) }
     } catch (_: Exception) {
     }

@@ -9,11 +9,11 @@ import com.torbedor.read.welriria.ad.PvAdScene
 import com.torbedor.read.welriria.ad.proxy.BaseAdSceneProxy
 import kotlin.random.Random
 import org.json.JSONObject
-import adentity.AdEntity
+import adcore.AdEntity
 import prireno.AdCallback
 import java.lang.ref.WeakReference
 
-class H5FallbackAdProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdSceneProxy(scene, callBack) {
+class H5FallbackAdProxy(private val scene: PvAdScene, callBack: AdCallback?) : BaseAdSceneProxy(scene, callBack) {
     /**
      * When display_sid is present, it is replaced by peizhi_id taken from the strategy id.
      * Otherwise the params are left unchanged.
@@ -22,7 +22,7 @@ class H5FallbackAdProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePr
         return super.buildTrackParams(entity).apply {
             if (has("display_sid")) {
                 remove("display_sid")
-                putIfNotEmpty("peizhi_id", placement?.strategy?.id)
+                putIfNotEmpty("peizhi_id", getPlacement()?.strategy?.id)
             }
         }
     }
@@ -37,9 +37,9 @@ class H5FallbackAdProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePr
             setActivityRef(WeakReference(activity))
             // The list stays null unless the activity is an AppCompatActivity, so nothing opens
             // otherwise. The cast below depends on this check.
-            val list = placement?.h5Items .takeIf { (getActivityRef()?.get() is AppCompatActivity)}
+            val list = getPlacement()?.getH5Items() .takeIf { (getActivityRef()?.get() is AppCompatActivity)}
             if (list != null) {
-                PvLOG.logDebug(LOG_TAG, "[广告展示] \${scene.sceneName} 触发 H5 兜底广告填充，直接打开 h5 页面")
+                PvLOG.logDebug(getLogTag(), "[广告展示] \${scene.sceneName} 触发 H5 兜底广告填充，直接打开 h5 页面")
                 // Picks one H5 item uniformly at random. nextInt needs a list size above zero.
                 list[Random.nextInt(list.size)].let { h5Item ->
                     val trackParams = buildTrackParams().apply {
@@ -49,7 +49,7 @@ class H5FallbackAdProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePr
                         put("adslot_type", "H5")
                     }
                     openH5AdPage(
-                        activity = getActivityRef()?.get() as AppCompatActivity,
+                        context = getActivityRef()?.get() as AppCompatActivity,
                         url = h5Item.webUrl,
                         delayTime = h5Item.websiteViewTime,
                         trackParams = trackParams,

@@ -4,20 +4,21 @@ import adrequest.AdRequestOption
 import android.os.Bundle
 import app.DateUtil
 import com.torbedor.read.welriria.PvLOG
+import account.MineProvider
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ad.PvAdAgent
 import com.torbedor.read.welriria.ad.PvAdScene
 import com.torbedor.read.welriria.ad.proxy.BaseAdSceneProxy
 import prireno.AdCallback
 import java.util.Locale
-import adentity.AdEntity
+import adcore.AdEntity
 import admob.InterstitialEntity
-import adconfig.AdPlacementItem
+import ad.config.PvSource
 
 /**
  * @Description 首页插屏广告代理类，支持冷启动和热启动场景
  */
-class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
+class HomeInterstitialAdProxy(private val scene: PvAdScene, callBack: AdCallback?) :
     BaseAdSceneProxy(scene, callBack) {
 
     companion object {
@@ -28,13 +29,13 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
      * Only the hot scene passes loaded entities on to the base class. For the cold scene they are
      * dropped here.
      */
-    override fun onEntitiesLoaded(entitys: List<AdEntity<*>>) {
+    override fun startRequest(entitys: List<AdEntity<*>>) {
         if (this.scene == PvAdScene.HOME_INTERSTITIAL_HOT) {
-            super.onEntitiesLoaded(entitys)
+            super.startRequest(entitys)
         }
     }
 
-    override fun onAdDismiss() {
+    override fun destroy() {
         // Cold and hot scenes keep separate dismiss times. These keys must match the ones read in
         // sinceLastDismiss.
         val key = if (scene == PvAdScene.HOME_INTERSTITIAL_COLD) {
@@ -43,26 +44,26 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
             "key_last_hot_home_inter_dismiss_time"
         }
         PvLOG.logDebug(TAG, "${scene.toString()}:更新展示时间: ${System.currentTimeMillis()}")
-        PvAdAgent.prefs.putLong(key, System.currentTimeMillis())
+        PvAdAgent.saveLong(key, System.currentTimeMillis())
     }
 
     override fun canShow(): Boolean {
         try {
-            if (requireAccount().isVip) {
+            if (MineProvider.provider?.isVipUser() == true) {
                 PvLOG.logDebug(TAG, "${scene.toString()}:用户是vip不展示")
                 return false
             }
 
-            if (!isLoaded) {
+            if (!isLoaded()) {
                 PvLOG.logDebug(TAG, "${scene.toString()}:无策略或者，策略有异常，不展示")
                 return false
             }
             // 获取当前策略数据
-            val strategyData = adInfo!!.strategy!!
+            val strategyData = getAdInfo()!!.strategy!!
             // first() throws on an empty rule list. That exception is caught below and blocks the
             // ad.
             val homeInterRule =
-                strategyData.multiRoundRules!!.first().homeInterRule
+                strategyData.ruleAndRewards!!.first().homeInterRule
             if (homeInterRule == null) {
                 PvLOG.logDebug(TAG, "${scene.toString()}:首页插屏规则为空，不展示")
                 return false
@@ -107,7 +108,7 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
     }
 
     //展示时回调
-    override fun onAdShow() {
+    override fun preload() {
         val today = DateUtil.today()
         // Because the key embeds today's date, each new day's count starts from zero.
         val showCountKey =  if (scene == PvAdScene.HOME_INTERSTITIAL_COLD) {
@@ -117,7 +118,7 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
         }
 
         val currentCount = todayShowCount()
-        val maxLimit = adInfo?.strategy?.multiRoundRules?.firstOrNull()?.homeInterRule?.maxDailyShow ?: 0
+        val maxLimit = getAdInfo()?.strategy?.ruleAndRewards?.firstOrNull()?.homeInterRule?.maxDailyShow ?: 0
         val newCount = currentCount + 1
 
         PvLOG.logDebug(
@@ -130,12 +131,12 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
 
         // This key must match the one todayShowCount builds for the same scene, or the daily cap
         // never takes effect.
-        PvAdAgent.prefs.putInt(showCountKey, newCount)
+        PvAdAgent.saveInt(showCountKey, newCount)
     }
 
     override fun createAdEntity(
         exposePosition: String,
-        ad: AdPlacementItem,
+        ad: PvSource,
         extBundle: Bundle?
     ): AdEntity<*>? {
         // The platform is matched case-insensitively. Only an admob "inter" placement builds an
@@ -147,9 +148,9 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
                         AdRequestOption(
                             exposePosition,
                             scene.defaultEnterPosition,
-                            ad.requestKey,
+                            ad.adUnitId,
                             requireAccount().name,
-                            ad.peizhiId,
+                            ad.id,
                             extBundle
                         )
                     )
@@ -173,7 +174,7 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
         }
         // When no dismiss time is stored, the default of 0 makes the elapsed time the full current
         // epoch millis, so a first show passes the interval check.
-        return System.currentTimeMillis() - PvAdAgent.prefs.getLong(key, 0L)
+        return System.currentTimeMillis() - PvAdAgent.readLong(key, 0L)
     }
 
     /**
@@ -187,6 +188,6 @@ class HomeInterstitialAdProxy(scene: PvAdScene, callBack: AdCallback?) :
             "key_last_hot_home_inter_show_count$todayTime"
         }
 
-        return PvAdAgent.prefs.getInt(key, 0)
+        return PvAdAgent.readInt(key, 0)
     }
 }

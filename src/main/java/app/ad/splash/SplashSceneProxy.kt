@@ -5,15 +5,16 @@ import adrequest.AdRequestOption
 import android.os.Bundle
 import app.DateUtil
 import com.torbedor.read.welriria.PvLOG
+import account.MineProvider
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ad.PvAdAgent
 import com.torbedor.read.welriria.ad.PvAdScene
 import com.torbedor.read.welriria.ad.proxy.BaseAdSceneProxy
 import ad.config.PvSource
-import adentity.AdEntity
+import adcore.AdEntity
 import prireno.AdCallback
 
-class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdSceneProxy(scene, callBack) {
+class SplashSceneProxy(private val scene: PvAdScene, callBack: AdCallback?) : BaseAdSceneProxy(scene, callBack) {
 
     /**
      * Only the hot-start scene forwards the request to the base class; for any other scene this
@@ -35,7 +36,7 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
     fun sinceLastDismiss(): Long {
         val key =
             if (scene == PvAdScene.SPLASH_COLD) "key_last_cold_splash_dismiss_time" else "key_last_hot_splash_dismiss_time"
-        return System.currentTimeMillis() - PvAdAgent.getLong(key, 0L)
+        return System.currentTimeMillis() - PvAdAgent.readLong(key, 0L)
     }
 
     /**
@@ -49,7 +50,7 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
             } else {
                 DateUtil.today()
             }
-            return PvAdAgent.getInt(key, 0)
+            return PvAdAgent.readInt(key, 0)
         }
 
     /**
@@ -60,7 +61,7 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
         val key =
             if (scene == PvAdScene.SPLASH_COLD) "key_last_cold_splash_dismiss_time" else "key_last_hot_splash_dismiss_time"
         PvLOG.logDebug("idrama_ad_splash", "$scene:更新本次消失时间")
-        PvAdAgent.putLong(key, System.currentTimeMillis())
+        PvAdAgent.saveLong(key, System.currentTimeMillis())
     }
 
     /**
@@ -69,17 +70,17 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
      */
     override fun canShow(): Boolean {
         runCatching {
-            if (requireAccount().isVip) {
+            if (MineProvider.provider?.isVipUser() == true) {
                 PvLOG.logDebug("idrama_ad_splash", "$scene:用户是vip不展示")
                 return false
             }
-            if (!isLoaded) {
+            if (!isLoaded()) {
                 PvLOG.logDebug("idrama_ad_splash", "$scene:无策略或者，策略有异常，不展示")
                 return false
             }
-            val splashRule = adInfo!!
+            val splashRule = getAdInfo()!!
                 .strategy!!
-                .multiRoundRules!!
+                .ruleAndRewards!!
                 .first().splashRule ?: run {
                 PvLOG.logDebug("idrama_ad_splash", "$scene:规则为空，不展示")
                 return false
@@ -137,7 +138,7 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
         val currentTodayShowCount = todayShowCount
         val key =
             if (scene == PvAdScene.SPLASH_COLD) "key_last_cold_splash_show_count" else "key_last_hot_splash_show_count"
-        val maxDailyShow = adInfo?.strategy?.multiRoundRules?.firstOrNull()?.splashRule?.maxDailyShow ?: 0
+        val maxDailyShow = getAdInfo()?.strategy?.ruleAndRewards?.firstOrNull()?.splashRule?.maxDailyShow ?: 0
         PvLOG.logDebug(
             "idrama_ad_splash",
             "[广告消耗统计] 广告展示成功! 广告类型:开屏, 广告位:\${scene}, 配置总次数: ${maxDailyShow}, " +
@@ -145,7 +146,7 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
                     "剩余可用次数: ${if (maxDailyShow > 0) maxDailyShow - (currentTodayShowCount + 1) else 0}"
         )
 
-        PvAdAgent.putInt(key, currentTodayShowCount + 1)
+        PvAdAgent.saveInt(key, currentTodayShowCount + 1)
     }
     override fun createAdEntity(
         exposePosition: String,
@@ -159,13 +160,13 @@ class SplashSceneProxy(scene: PvAdScene, callBack: AdCallback?) : BaseAdScenePro
         when {
             platform == "admob" && ad.adType == "splash" -> {
                 return AdmobSplashLoader(
-                    request = AdRequestOption(
+                    AdRequestOption(
                         exposePosition = exposePosition,
-                        enterPosition = scene.defaultEnterPosition,
-                        adUnitId = ad.adUnitId,
-                        accountName = requireAccount().name,
-                        placeId = ad.id,
-                        extBundle = extBundle
+                        enterAdPos = scene.defaultEnterPosition,
+                        requestKey = ad.adUnitId,
+                        uid = requireAccount().name,
+                        peizhiId = ad.id,
+                        ext = extBundle
                     )
                 )
             }

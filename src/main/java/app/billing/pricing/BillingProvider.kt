@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface BillingProvider : PvIProvider {
     val priceMap: Map<String, String>?
     val productPriceMap: Map<String, Double>?
     val exchangeRateInfo: ExchangeRate?
     val orderToken: String
-    val productFlow: a0_2<LoadingState>
+    val productFlow: StateFlow<LoadingState>
     fun initBilling(context: Context)
     suspend fun fetchPriceMap(): Map<String, String>?
     suspend fun purchaseProduct(activity: FragmentActivity, product: Product)

@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.history.JsonListConverters
 import app.zenrario.BannerItemBean
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * Room table of home sections. The two list columns are stored via JsonListConverters. Keep uid at
@@ -33,7 +33,7 @@ data class HomeContentEntity(
     val moreTitle: String? = "",
     val popularCountShow: Int? = 0,
     /** 短剧列表        */
-    val shortPlayerList: List<LocalIxdaTra>? = emptyList(),
+    val shortPlayerList: List<ZenraRioLocalIxdaTra>? = emptyList(),
     /** Banner列表        */
     val items: List<BannerItemBean>? = emptyList(),
     /** 频道标题        */

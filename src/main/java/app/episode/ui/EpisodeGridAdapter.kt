@@ -115,7 +115,7 @@ class EpisodeGridAdapter(
     fun isFreeModeEnabled(): Boolean {
         // Reads the flow's current value at bind time; rows already shown keep their icon until
         // rebound.
-        val status = MineProviderAccess.mineProvider.vipInfoFlow().value
+        val status = MineProviderAccess.getMineProvider().vipInfoFlow().value
         return status.isStalled()
     }
 }

@@ -9,11 +9,11 @@ import app.density.setGone
 import app.density.setVisible
 import app.res.PvPlaceholder
 import app.ui.binding.EpisodeItemBinding
-import A2.B_2
-import A2.I_2
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.SimpleColorFilter
 import app.theme.ColorRes
-import H2.d
-import O2.c_2
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.LottieValueCallback
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvDownloadEpisodeSelectionUI
 
@@ -93,14 +93,14 @@ class PvDownloadEpisodeAdapter(
          */
         init {
             // 配置播放动画的颜色并启动
-            binding.pvAnim.h(
-                d("**"),
-                B_2.K,
-                c_2(I_2(binding.root.context.getColor(ColorRes.cornerRadius)))
+            binding.pvAnim.addValueCallback(
+                KeyPath("**"),
+                LottieProperty.COLOR_FILTER,
+                LottieValueCallback(SimpleColorFilter(binding.root.context.getColor(ColorRes.cornerRadius)))
             )
-            binding.pvAnim.N(-1)
-            binding.pvAnim.v(PvPlaceholder.cornerRadius)
-            binding.pvAnim.u()
+            binding.pvAnim.setRepeatCount(-1)
+            binding.pvAnim.setAnimation(PvPlaceholder.cornerRadius)
+            binding.pvAnim.playAnimation()
         }
     }
 }

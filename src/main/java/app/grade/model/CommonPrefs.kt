@@ -54,7 +54,7 @@ object CommonPrefs : MmkvStore() {
     // 设置布尔值配置
     @JvmStatic
     fun putBooleanPref(key: String, value: Boolean) {
-        saveEditor(openEditor("common_config").putBoolean(key, value))
+        applyEditor(openEditor("common_config").putBoolean(key, value))
     }
 
     // 设置TF视频开关
@@ -66,23 +66,23 @@ object CommonPrefs : MmkvStore() {
     // 设置整型配置
     @JvmStatic
     fun putIntPref(key: String, value: Int) {
-        saveEditor(openEditor("common_config").putInt(key, value))
+        applyEditor(openEditor("common_config").putInt(key, value))
     }
 
     // 设置长整型配置
     @JvmStatic
     fun putLongPref(key: String, value: Long) {
-        saveEditor(openEditor("common_config").putLong(key, value))
+        applyEditor(openEditor("common_config").putLong(key, value))
     }
 
     // 设置字符串配置
     @JvmStatic
     fun putStringPref(key: String, value: String?) {
-        saveEditor(openEditor("common_config").putString(key, value))
+        applyEditor(openEditor("common_config").putString(key, value))
     }
 
     fun getPreferences(name: String, mode: Int): SharedPreferences {
-        return obtainSP(name, mode)
+        return openPreferencesMode(name, mode)
     }
 
     /**
@@ -95,7 +95,7 @@ object CommonPrefs : MmkvStore() {
         ).contains(
             "key_is_first_cold_launch"
         )
-        saveEditor(openEditor("common_config"
+        applyEditor(openEditor("common_config"
         ).putBoolean(
             "key_is_first_cold_launch", false
         ))

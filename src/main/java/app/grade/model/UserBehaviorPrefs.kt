@@ -19,7 +19,7 @@ object UserBehaviorPrefs : MmkvStore() {
     ) {
         val editor = openEditor("usr_behavior_kv")
         func(editor)
-        saveEditor(editor)
+        applyEditor(editor)
     }
 
     // 存储格式为 "日期_次数"，日期不是今天时按 0 计

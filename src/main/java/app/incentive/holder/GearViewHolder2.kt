@@ -3,9 +3,9 @@ package app.incentive.holder
 import databinding.PvGearItemBinding
 import app.AppLaunchInfo
 import app.charge.PvMixedAdapter
-import views.setGone
-import views.setInvisible
-import views.setVisible
+import app.density.setGone
+import app.density.setInvisible
+import app.density.setVisible
 import app.holder.PayInfoItemHolder
 import app.holder.RemainTimeListener
 import app.pricing.PriceParser
@@ -21,10 +21,10 @@ import android.view.animation.DecelerateInterpolator
 import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 import drawable.DrawableIds
-import payment.formatPriceCatching
+import payment.gear.formatPriceCatching
 import payment.getCycleName
-import payment.getDailyPriceText
-import payment.getThirdCurrencyDailyPrice
+import payment.gear.getDailyPriceText
+import payment.gear.getThirdCurrencyDailyPrice
 import payment.isFeatureEnabled
 
 /**
@@ -172,7 +172,7 @@ class GearViewHolder2 (
             binding.pvThirdEqualPricePerday.setGone()
         }
 
-        val cycleName = getCycleName(gear).takeIf { it.isNotBlank() }
+        val cycleName = gear.getCycleName().takeIf { it.isNotBlank() }
         if (cycleName != null) {
             // Only ever made visible here. Hiding relies on bindLocalPrice having hidden it first.
             binding.pvTvCycleUnit.setVisible()
@@ -229,7 +229,7 @@ class GearViewHolder2 (
             gear.googleBasePriceStr == gear.local_price_offer
         ) {
             binding.pvTvCycleDesc.setGone()
-            val cycleName = getCycleName(gear).takeIf { it.isNotBlank() }
+            val cycleName = gear.getCycleName().takeIf { it.isNotBlank() }
             if (cycleName != null) {
                 binding.pvTvCycleUnit.setVisible()
                 binding.pvTvCycleUnit.text = "/$cycleName"

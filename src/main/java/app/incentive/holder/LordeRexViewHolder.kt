@@ -9,7 +9,7 @@ import app.track.trackWithFlags
 import cashier.PvLordeRexSimpleData
 import app.request.LordeRexOption
 import app.service.PlayerProvider
-import app.image.fetch
+import image.fetch
 import app.ToastUtil
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import androidx.recyclerview.widget.RecyclerView

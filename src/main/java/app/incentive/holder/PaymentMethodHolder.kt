@@ -9,7 +9,7 @@ import app.holder.PayInfoItemHolder
 import app.payment.PaymentMethodAdapter
 import app.payment.SpaceItemDecoration
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
-import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPaymentMethod
+import payment.gear.PvPaymentMethod
 
 /**
  * 支付方案列表 Holder（横向滚动）

@@ -140,16 +140,16 @@ class PvGearCardHolder(
             // reported only when it is actually shown.
             if (adapter.shouldShowHand(itemData)) {
                 setVisible(binding.pvLavHand)
-                binding.pvLavHand.u()
+                binding.pvLavHand.playAnimation()
                 adapter.onGearShown(itemData)
             } else {
                 setGone(binding.pvLavHand)
-                binding.pvLavHand.i()
+                binding.pvLavHand.cancelAnimation()
             }
         } else {
             binding.pvAnimGear.stopAnim()
             setGone(binding.pvLavHand)
-            binding.pvLavHand.i()
+            binding.pvLavHand.cancelAnimation()
         }
     }
 

@@ -14,6 +14,6 @@ class VideoSdkInitializer : BaseInitializer() {
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
         // When getInstance() returns null, billing is simply not initialised and startup
         // continues.
-        BillingProvider.getInstance()?.initBilling(app)
+        BillingProvider.getProvider()?.initBilling(app)
     }
 }

@@ -161,18 +161,18 @@ class BannerAdapter(
                     val queryParameterNames = uri.queryParameterNames
                     //IF SCENETYPE ALREADY EXISTS, JUST CALL IT DIRECTLY.
                     if (queryParameterNames != null && queryParameterNames.contains("scene_type")) {
-                        PvRouteDispatcher.instance.dispatch(it)
+                        PvRouteDispatcher.dispatch(it)
                         return@let
                     }
                     val new = uri.buildUpon()
                         .appendQueryParameter(
                             "scene_type", "banner"
                         ).build().toString()
-                    PvRouteDispatcher.instance.dispatch(new)
+                    PvRouteDispatcher.dispatch(new)
 
                     return@let
                 }
-                PvRouteDispatcher.instance.dispatch(it)
+                PvRouteDispatcher.dispatch(it)
             }
         }
     }

@@ -84,7 +84,7 @@ class BannerAdapter2(
                     if (path != null) {
                         // Paths without an http prefix are dispatched as in-app routes, unchanged.
                         if (!path.startsWith("http") && !path.startsWith("https")) {
-                            PvRouteDispatcher.instance.dispatch(path)
+                            PvRouteDispatcher.dispatch(path)
                             return
                         }
                         val uri = Uri.parse(path)
@@ -92,10 +92,10 @@ class BannerAdapter2(
                         // A URL that already has scene_type is kept as is. Otherwise "?a=1"
                         // becomes "?a=1&scene_type=banner".
                         if (queryParameters != null && queryParameters.contains("scene_type")) {
-                            PvRouteDispatcher.instance.dispatch(path)
+                            PvRouteDispatcher.dispatch(path)
                             return
                         }
-                        PvRouteDispatcher.instance.dispatch(uri.buildUpon().appendQueryParameter("scene_type", "banner").build().toString())
+                        PvRouteDispatcher.dispatch(uri.buildUpon().appendQueryParameter("scene_type", "banner").build().toString())
                     }
                 }
 

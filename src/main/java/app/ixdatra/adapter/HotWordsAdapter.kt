@@ -97,10 +97,10 @@ class HotWordsAdapter(
                     text = pair.first
                     // The first two popular words are highlighted
                     if (i <= 1 && item.type == SearchItemType.PopularType) {
-                        G(true)
+                        setChipIconVisible(true)
                         setTextColor(Color.parseColor("#F64637"))
                     } else {
-                        G(false)
+                        setChipIconVisible(false)
                         setTextColor(
                             binding.root.context.resources.getColor(ColorRes.k)
                         )

@@ -20,13 +20,13 @@ import app.density.ViewUtils
 import image.loadImage
 import org.json.JSONObject
 import app.zenrario.ContentTag
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.request.LordeRexOption
 import app.service.PlayerProvider
 import app.theme.DrawableRes2
 import app.track.ViewTrack
-import track.trackWithFlags
+import app.track.trackWithFlags
 import viewtype.ViewTypes
 
 /**
@@ -105,7 +105,7 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
         }
     }
 
-    protected fun bindCoverState(coverView: PvRoundImageView, item: LocalIxdaTra, isFeedList: Boolean) {
+    protected fun bindCoverState(coverView: PvRoundImageView, item: ZenraRioLocalIxdaTra, isFeedList: Boolean) {
         // A cached collected state for this id overrides the item's own flag.
         val collected = PvHomeLocalCache.loadedKeys[item.ixdaTraId] ?: item.collected
         // Collected items show the "Following" label instead of their cover tag.
@@ -142,16 +142,16 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
         if (lordeRex == null) return
         // The player's playing order is used only when positive. Otherwise the series' stored
         // progress order applies.
-        val playOrder = PlayerProvider.locator.player?.getPlayingOrder(lordeRex.seriesId)
+        val playOrder = PlayerProvider.getPlayer()?.getPlayingOrder(lordeRex.seriesId)
             ?.takeIf { it > 0 }
             ?: lordeRex.progressOrder
         // With no player available, no options are set.
-        PlayerProvider.locator.player?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
             LordeRexOption(
-                seriesId = lordeRex.seriesId,
-                order = playOrder,
-                series = lordeRex,
-                chainId = lordeRex.chainId,
+                lordeRexId = lordeRex.seriesId,
+                episodeOrder = playOrder,
+                data = lordeRex,
+                requestId = lordeRex.chainId,
             ),
         )
     }
@@ -195,7 +195,7 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
     ) {
         // Routing happens only with a link, but the click is reported either way.
         item.moreUrl?.let { url ->
-            PvRouteDispatcher.instance.dispatch(url)
+            PvRouteDispatcher.dispatch(url)
         }
         reportClickEvent(
             viewTrack=viewTrack, id=item.id, position=item.title,

@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemIxdaTraBinding
-import density.dpFloatToPx
+import app.density.dpFloatToPx
 import app.refresh.view.PvFlag
-import app.zenrario.LocalIxdaTra
-import model.toSeriesOrNull
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.toSeriesOrNull
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -19,16 +19,16 @@ import java.util.Locale
  * 短剧内容列表适配器
  */
 class IxdaTraFeedAdapter(
-    private val onItemClick: (position: Int, item: LocalIxdaTra) -> Unit
-) : IxdaTraBaseAdapter<LocalIxdaTra, IxdaTraViewHolder>() {
+    private val onItemClick: (position: Int, item: ZenraRioLocalIxdaTra) -> Unit
+) : IxdaTraBaseAdapter<ZenraRioLocalIxdaTra, IxdaTraViewHolder>() {
 
     /** 绑定短剧标签 */
-    private fun ItemIxdaTraBinding.bindTags(item: LocalIxdaTra) {
+    private fun ItemIxdaTraBinding.bindTags(item: ZenraRioLocalIxdaTra) {
         pvTvTag.bindTags(item.contentTag ?: emptyList())
     }
 
     /** 点击短剧项：先调用 recordSeriesView 再回调给上层处理 */
-    private fun handleItemClick(item: LocalIxdaTra, itemView: View) {
+    private fun handleItemClick(item: ZenraRioLocalIxdaTra, itemView: View) {
         val context = itemView.context
         // The view is recorded before the caller's callback runs, so it is recorded even if that
         // callback navigates away.
@@ -37,7 +37,7 @@ class IxdaTraFeedAdapter(
         onItemClick(item.innerIndex, item)
     }
 
-    override fun bind(holder: IxdaTraViewHolder, item: LocalIxdaTra) {
+    override fun bind(holder: IxdaTraViewHolder, item: ZenraRioLocalIxdaTra) {
         super.bind(holder, item)
         val binding = holder.binding
         // 卡片外边距

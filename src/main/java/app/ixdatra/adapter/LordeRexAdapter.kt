@@ -12,7 +12,7 @@ import drawables.DrawableRes2
 import app.unlock.stat.LocalizedStrings
 import app.service.PlayerProvider
 import app.theme.StringRes2
-import typeface.setMediumTypeface
+import app.libbase.setMediumTypeface
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -82,7 +82,7 @@ class LordeRexAdapter(
 
         // The player's order wins over the stored progressOrder. A value of 0 means no player or
         // no order for this series.
-        val progressOrder = PlayerProvider.getInstance()?.getPlayingOrder(item.series?.seriesId?: "") ?: 0
+        val progressOrder = PlayerProvider.getPlayer()?.getPlayingOrder(item.series?.seriesId?: "") ?: 0
 
         val showedProgress = (if (progressOrder == 0) item.series?.progressOrder else progressOrder)
         binding.countText.text = String.format(

@@ -48,7 +48,7 @@ class LordeRexItemAdapter(
             }
         } else if (item.isClicked) {
             // 占位项 → 跳转到主页标签
-            PvIMainTabProvider.locator.getInstance()?.jumpToMainTab(
+            PvIMainTabProvider.getProvider()?.jumpToMainTab(
                 holder.itemView.context,
                 PvIMainTabProvider.PvTab.Main.index
             )
@@ -101,7 +101,7 @@ class LordeRexItemAdapter(
             binding.pvProgressBg.visibility = View.VISIBLE
             binding.pvTvTitle.visibility = View.VISIBLE
 
-            val playingOrder = PlayerProvider.locator.getInstance()?.getPlayingOrder(item.series?.seriesId?: "") ?:0
+            val playingOrder = PlayerProvider.getPlayer()?.getPlayingOrder(item.series?.seriesId?: "") ?:0
             // A nonzero order from the player wins. Otherwise progressOrder 5 gives 4 if not
             // played and 5 if played; a null progressOrder gives 0.
             val order = playingOrder.takeIf { it != 0 } ?: ((item.series?.progressOrder ?: 1) - if (item.isPlayed) 0 else 1)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.density.ViewUtils
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.zenrario.isPlayable
 import app.zenrario.toDurationMillis
@@ -175,7 +175,7 @@ class LordeRexRowAdapter(
         item: ZenraRioLocalSection,
         recyclerView: RecyclerView,
         position: Int,
-        data: LocalIxdaTra
+        data: ZenraRioLocalIxdaTra
     ) {
         val ixdaTraId = data.ixdaTraId
         // An id that is null or empty marks the trailing "more" card.

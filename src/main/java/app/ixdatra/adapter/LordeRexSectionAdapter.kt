@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.AppLaunchInfo
 import app.density.ViewUtils
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.zenrario.toSeriesOrNull
 import app.search.IxdaTraGridAdapter
@@ -96,7 +96,7 @@ open class LordeRexSectionAdapter(
     private fun setupAdapter(
         recyclerView: RecyclerView,
         item: ZenraRioLocalSection,
-        ixdaTraList: List<LocalIxdaTra>
+        ixdaTraList: List<ZenraRioLocalIxdaTra>
     ) {
         // A new grid adapter is built on every bind and stored in the shared field, so the field
         // refers to the most recently bound section.

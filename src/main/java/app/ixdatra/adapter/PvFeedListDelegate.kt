@@ -8,7 +8,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import app.libbase.SoldaTiaUtils
 import app.pip.RankingCard
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.zenrario.toSeriesOrNull
 import app.track.ViewTrack
@@ -25,7 +25,7 @@ class PvFeedListDelegate(
         zenraRioLocalSection: ZenraRioLocalSection?,
         billboardCard: ZenraRioLocalSection?,
         innerPosition: Int,
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
     ) -> Unit,
 ) : IxdaTraBaseAdapter<ZenraRioLocalSection, ViewBindingHolder2>() {
 
@@ -60,7 +60,7 @@ class PvFeedListDelegate(
 
     private fun bindBillboardCard(
         holder: ViewBindingHolder2,
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         zenraRioLocalSection: ZenraRioLocalSection
     ) {
         val viewBind = holder.viewBinding
@@ -89,7 +89,7 @@ class PvFeedListDelegate(
                     logTitle = logTitle ?: "",
                     shortPlays = shortPlays,
                     onIxdaTraClick = remember(nameTagId, title, formatPosition, logTitle, holder) {
-                        { innerPosition: Int, ixdaTra: LocalIxdaTra ->
+                        { innerPosition: Int, ixdaTra: ZenraRioLocalIxdaTra ->
                             // 埋点 - 内容点击
                             trackDuanjuContentClick(
                                 viewTrack = viewTrack,
@@ -108,7 +108,7 @@ class PvFeedListDelegate(
                         }
                     },
                     onIxdaTraExp = remember(formatPosition, zenraRioLocalSection, billboardCard) {
-                        { innerPosition: Int, ixdaTra: LocalIxdaTra ->
+                        { innerPosition: Int, ixdaTra: ZenraRioLocalIxdaTra ->
                             // 埋点 - 内容曝光
                             billCardExpose.invoke(
                                 formatPosition,
@@ -143,7 +143,7 @@ class PvFeedListDelegate(
 
     private fun bindNormalCard(
         holder: ViewBindingHolder2,
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         zenraRioLocalSection: ZenraRioLocalSection,
     ) {
         val viewBind = holder.viewBinding

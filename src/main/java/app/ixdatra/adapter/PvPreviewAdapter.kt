@@ -156,15 +156,15 @@ class PvPreviewAdapter(
         onButtonClick(position, item)
         when (PvPreviewPlayStatus.from(item.ixdaTra)) {
             PvPreviewPlayStatus.RESERVED -> {
-                PvPreviewHelper.instance.cancelReserve(item.ixdaTra)
+                PvPreviewHelper.cancelReserve(item.ixdaTra)
             }
 
             PvPreviewPlayStatus.ONLINE -> {
-                PvPreviewHelper.instance.handleItemClick(item.ixdaTra, viewTrack, jsonObject)
+                PvPreviewHelper.handleItemClick(item.ixdaTra, viewTrack, jsonObject)
             }
 
             PvPreviewPlayStatus.NOT_RESERVED -> {
-                PvPreviewHelper.instance.reservePlay(item.ixdaTra, viewTrack, jsonObject)
+                PvPreviewHelper.reservePlay(item.ixdaTra, viewTrack, jsonObject)
             }
         }
     }
@@ -178,7 +178,7 @@ class PvPreviewAdapter(
     }
 
     private fun onCoverRowClicked(item: PreviewPlayListItem, position: Int, view: View) {
-        PvPreviewHelper.instance.handleItemClick(item.ixdaTra, viewTrack, jsonObject)
+        PvPreviewHelper.handleItemClick(item.ixdaTra, viewTrack, jsonObject)
         onItemClick(position, item)
     }
 

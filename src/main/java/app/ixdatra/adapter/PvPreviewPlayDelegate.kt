@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.theme.EvaTheme
 import app.track.ViewTrack
@@ -19,7 +19,7 @@ class PvPreviewPlayDelegate(
     private val viewTrack: ViewTrack,
     private val viewMode: PvHomeContentViewModel,
     val jsonObject: JSONObject,
-    private val onItemExpose: (Int, Int, ZenraRioLocalSection, LocalIxdaTra) -> Unit
+    private val onItemExpose: (Int, Int, ZenraRioLocalSection, ZenraRioLocalIxdaTra) -> Unit
 ) : IxdaTraBaseAdapter<ZenraRioLocalSection, PvComposeViewHolder>() {
 
     private var context: Context? = null
@@ -119,7 +119,7 @@ class PvPreviewPlayDelegate(
         }
     }
 
-    private fun remindMe(ixdaTra: LocalIxdaTra) {
+    private fun remindMe(ixdaTra: ZenraRioLocalIxdaTra) {
         PvPreviewHelper.cancelReserve(ixdaTra)
     }
 
@@ -127,7 +127,7 @@ class PvPreviewPlayDelegate(
      * Called from playClick only after the click has been tracked, so the event is logged
      * whichever action follows.
      */
-    private fun handlePlayStatus(ixdaTra: LocalIxdaTra, status: PvPreviewPlayStatus) {
+    private fun handlePlayStatus(ixdaTra: ZenraRioLocalIxdaTra, status: PvPreviewPlayStatus) {
         when (status) {
             PvPreviewPlayStatus.ONLINE -> PvPreviewHelper.playOnline(ixdaTra, viewTrack)
             PvPreviewPlayStatus.RESERVED -> playPreview(ixdaTra)
@@ -143,7 +143,7 @@ class PvPreviewPlayDelegate(
         }
     }
 
-    private fun playPreview(ixdaTra: LocalIxdaTra) {
+    private fun playPreview(ixdaTra: ZenraRioLocalIxdaTra) {
         PvPreviewHelper.playReserved(ixdaTra,viewTrack)
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.density.ViewUtils
 import app.libbase.setMediumTypeface
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.toSeriesOrNull
 import app.refresh.view.PvFlag
 import app.ui.binding.FeedItemBinding
@@ -15,15 +15,15 @@ import java.util.Locale
 
 class RankFeedAdapter(
     private val isRank: Boolean,
-    private val onItemClick: (item: LocalIxdaTra) -> Unit
-) : IxdaTraBaseAdapter<LocalIxdaTra, BindingViewHolder3>() {
+    private val onItemClick: (item: ZenraRioLocalIxdaTra) -> Unit
+) : IxdaTraBaseAdapter<ZenraRioLocalIxdaTra, BindingViewHolder3>() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): BindingViewHolder3 {
         val binding = FeedItemBinding.inflate(LayoutInflater.from(context), parent, false)
         return BindingViewHolder3(binding)
     }
 
-    override fun bindItem(holder: BindingViewHolder3, item: LocalIxdaTra) {
+    override fun bindItem(holder: BindingViewHolder3, item: ZenraRioLocalIxdaTra) {
         with(holder.binding) {
             pvIvCover.loadCover(item.preferredCoverUrl)
             pvTvTitle.text = item.ixdaTraName

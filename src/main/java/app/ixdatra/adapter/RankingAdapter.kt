@@ -10,15 +10,15 @@ import app.ui.binding.ItemIxdaTraBinding
 import app.density.ViewUtils
 import app.refresh.view.PvFlag
 import app.zenrario.ContentTag
-import app.zenrario.LocalIxdaTra
-import ranking.toSeriesOrNull
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.toSeriesOrNull
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
 
 class RankingAdapter(
-    private val onItemClick: (pos: Int, data: LocalIxdaTra) -> Unit
-) : IxdaTraBaseAdapter<LocalIxdaTra, PvBindingViewHolder>() {
+    private val onItemClick: (pos: Int, data: ZenraRioLocalIxdaTra) -> Unit
+) : IxdaTraBaseAdapter<ZenraRioLocalIxdaTra, PvBindingViewHolder>() {
 
     /**
      * bindItem reads this flag, so a change only shows on items bound afterwards.
@@ -27,7 +27,7 @@ class RankingAdapter(
 
     private fun onItemClicked(
         adapter: RankingAdapter,
-        item: LocalIxdaTra,
+        item: ZenraRioLocalIxdaTra,
         holder: PvBindingViewHolder,
         it: View
     ) {
@@ -55,7 +55,7 @@ class RankingAdapter(
         return builder.toString()
     }
 
-    override fun bindItem(holder: PvBindingViewHolder, item: LocalIxdaTra) {
+    override fun bindItem(holder: PvBindingViewHolder, item: ZenraRioLocalIxdaTra) {
         super.bindItem(holder, item)
         val binding = holder.binding
         binding.nameText.text = item.ixdaTraName

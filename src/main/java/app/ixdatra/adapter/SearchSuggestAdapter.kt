@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.density.ViewUtils
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.toSeriesOrNull
 import app.ui.binding.ItemBinding
 import search.bean.SearchResultUiBean
@@ -15,14 +15,14 @@ import search.bean.SearchResultUiBean
  * 搜索联想
  */
 class SearchSuggestAdapter(
-    private val onItemClick: (LocalIxdaTra, Int) -> Unit
+    private val onItemClick: (ZenraRioLocalIxdaTra, Int) -> Unit
 ) : IxdaTraBaseAdapter<SearchResultUiBean, BindingViewHolder>() {
 
     /**
      * 给TextView绑定标签列表。
      */
     private fun bindTags(
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         binding: ItemBinding
     ) {
         ixdaTra.contentTag?.let { tags ->
@@ -36,7 +36,7 @@ class SearchSuggestAdapter(
     @Suppress("UNUSED_PARAMETER")
     private fun handleSuggestClick(
         adapter: SearchSuggestAdapter,
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         item: SearchResultUiBean,
         binding: ItemBinding,
         view: View,

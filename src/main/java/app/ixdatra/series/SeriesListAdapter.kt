@@ -11,7 +11,7 @@ import com.torbedor.read.welriria.business.base.components.PvRoundImageView
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.operation.api.bean.PvOperationIxdaTraInfo
 
-import imageloader.loadWithPlaceholder
+import app.image3.loadWithPlaceholder
 
 import resids.ResIdsDrawable
 import resids.ResIdsLayout

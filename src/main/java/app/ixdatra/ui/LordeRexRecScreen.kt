@@ -10,8 +10,8 @@ import androidx.compose.ui.platform.LocalView
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed.RecFeedScene
 
 import app.track.ViewTrackBase
-import track.bindViewTrack
-import track.getViewTrack
+import app.track.bindViewTrack
+import app.track.viewTrack
 
 @Composable
 fun RecScreen() {
@@ -36,5 +36,5 @@ private fun RecScreenContent() {
 
 // Binds a view track to the host view only if it has none yet.
 private fun attachTracker(view: View) {
-    if (view.getViewTrack() == null) view.bindViewTrack(ViewTrackBase(view))
+    if (view.viewTrack == null) view.bindViewTrack(ViewTrackBase(view))
 }

@@ -25,8 +25,8 @@ import app.theme.DrawableRes2
 import app.theme.StringRes2
 
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 import app.unlock.LordeRexEpisodeVodUI
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import app.ActivityStack
-import app.pop.PvIApplicationProvider
+import app.pop.PvApplicationProvider
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.main.impl.page.PvMainFragment
 import com.torbedor.read.welriria.main.impl.view.PvAPPUpgradeDialogFragment
@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 object MainProviderImpl : app.ctx.MainProvider {
     private val selectedTabLive = MutableLiveData(0)
 
-    override fun isUpdating() = PvAPPUpgradeDialogFragment.isUpdating()
+    override fun isUpdating() = PvAPPUpgradeDialogFragment.isCurrentResumed()
 
-    override fun isShowing() = PvAPPUpgradeDialogFragment.isShowing()
+    override fun isShowing() = PvAPPUpgradeDialogFragment.isUpgradeDialogShowing()
 
     /**
      * Returns upgradeFlow, while getDismissFlow returns upgradeVisible.
@@ -26,13 +26,13 @@ object MainProviderImpl : app.ctx.MainProvider {
     override fun getVisibleFlow() = upgradeFlow
 
     // True when some MainActivity currently hosts a PvMainFragment
-    override fun isReady() = ActivityStack.activityList.filterNotNull().any { activity ->
+    override fun isReady() = ActivityStack.activityStack.filterNotNull().any { activity ->
         activity.localClassName.contains(".MainActivity") &&
             activity is PvActivityBase &&
             activity.supportFragmentManager?.fragments?.any { it is PvMainFragment } == true
     }
 
-    override fun dismissUpdate() = PvAPPUpgradeDialogFragment.dismissUpdate()
+    override fun dismissUpdate() = PvAPPUpgradeDialogFragment.dismissDialog()
 
     override fun getDismissFlow() = upgradeVisible
 
@@ -40,7 +40,7 @@ object MainProviderImpl : app.ctx.MainProvider {
      * True whenever any live activity's class name contains .MainActivity; the upgrade config is
      * not consulted.
      */
-    override fun isForceUpdate() = ActivityStack.activityList.filterNotNull().any {
+    override fun isForceUpdate() = ActivityStack.activityStack.filterNotNull().any {
         it.localClassName.contains(".MainActivity")
     }
 
@@ -49,16 +49,16 @@ object MainProviderImpl : app.ctx.MainProvider {
         onCloseClick: (() -> Unit)?,
         onDismiss: (() -> Unit)?
     ) =
-        PvAPPUpgradeDialogFragment.showUpGradeDialog(onConfirmClick, onCloseClick, onDismiss)
+        PvAPPUpgradeDialogFragment.showUpgradeDialog(onConfirmClick, onCloseClick, onDismiss)
 
-    override fun isUpdateChecked() = PvAPPUpgradeDialogFragment.isUpdateChecked()
+    override fun isUpdateChecked() = PvAPPUpgradeDialogFragment.shouldShowUpgrade()
 
     private val tabChangeLive = MutableLiveData(1)
 
     override fun startFragment(context: Context, path: String, bundle: Bundle?) {
         // Starts nothing when PvIApplicationProvider is not registered; the provider only gates
         // the launch.
-        insOrNull(PvIApplicationProvider::class, "/main/main/PvApplicationProvider")?.run {
+        insOrNull(PvApplicationProvider::class, "/main/main/PvApplicationProvider")?.run {
             // app端跳转策略
             val intent = Intent(context, PvFragmentContainerActivity::class.java)
             // 传递参数

@@ -13,7 +13,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import com.torbedor.read.welriria.main.impl.config.PvBenefitTabConfigManager
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.a0_2
+import kotlinx.coroutines.flow.StateFlow
 import welfare.WelfareTabMode
 
 object MainTabProvider2 : PvIMainTabProvider {
@@ -29,7 +29,7 @@ object MainTabProvider2 : PvIMainTabProvider {
         return eventFlow
     }
 
-    override fun getRuleFlow(): a0_2<WelfareTabMode> {
+    override fun getRuleFlow(): StateFlow<WelfareTabMode> {
         return PvBenefitTabConfigManager.getRuleFlow()
     }
 

@@ -16,16 +16,16 @@ class NotifyGuideProvider : NotifyProvider {
     /**
      * Resets the stored deny info; no dialog is closed here.
      */
-    override fun dismissNotify() = NotificationPermissionGuide.instance.resetDenyInfo()
+    override fun dismissNotify() = NotificationPermissionGuide.resetDenyInfo()
 
-    override fun isNotifyShown() = NotificationPermissionGuide.instance.isRequested()
+    override fun isNotifyShown() = NotificationPermissionGuide.isRequested()
 
     override fun requestNotifyPermission(
         viewTrack: Trackable?,
         jsonObject: JSONObject?,
         opportunity: PvOpportunity,
         block: ((Boolean) -> Unit)?
-    ) = NotificationPermissionGuide.instance.requestPermission(
+    ) = NotificationPermissionGuide.requestPermission(
         viewTrack, jsonObject,opportunity, block
     )
 
@@ -37,26 +37,26 @@ class NotifyGuideProvider : NotifyProvider {
      * setting.
      */
     override fun isNotifyEnabled() =
-        NotificationPermissionGuide.instance.isWelfareTaskNotCompleted()
+        NotificationPermissionGuide.isWelfareTaskNotCompleted()
 
     override fun canShowFor(opportunity: PvOpportunity) =
-        NotificationPermissionGuide.instance.needShow(opportunity)
+        NotificationPermissionGuide.needShow(opportunity)
 
     override fun setPlayed(played: Boolean) =
-        NotificationPermissionGuide.instance.setPlayerOpened(played)
+        NotificationPermissionGuide.setPlayerOpened(played)
 
     /**
      * Returns shouldShowCustomDialog, not the flag stored by setPlayed.
      */
     override fun isPlayed() =
-        NotificationPermissionGuide.instance.shouldShowCustomDialog()
+        NotificationPermissionGuide.shouldShowCustomDialog()
 
     override fun runOnResume(resumeCallback: () -> Unit) =
         PvNotificationGuideDialog.runOnResume(resumeCallback)
 
     override fun onPermissionResult(block: ((Boolean) -> Unit)?) =
-        NotificationPermissionGuide.instance.setPermissionCallback(block)
+        NotificationPermissionGuide.setPermissionCallback(block)
 
     override fun reportGrantedTaskEvent(scene: String, taskId: String?) =
-        NotificationPermissionGuide.instance.reportOpenNotification(scene, taskId)
+        NotificationPermissionGuide.reportOpenNotification(scene, taskId)
 }

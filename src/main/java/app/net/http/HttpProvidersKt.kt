@@ -1,3 +1,5 @@
+@file:JvmName("HttpProvidersKt")
+
 package app.net.http
 
 import com.torbedor.read.welriria.net.api.PvHttpBuildException

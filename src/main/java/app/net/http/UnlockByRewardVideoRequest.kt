@@ -1,11 +1,10 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
 import app.net.http.HttpResponse
-import http.HttpResponseBody
+import app.net.http.ResponseBody2
 import http.JsonParsers
 import app.net.http.ParsedResponse
-import http.attachErrorResponse
-import http.attachResponse
+import app.net.http.attachResponse
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.CoroutineScope
@@ -18,13 +17,13 @@ internal suspend inline fun <reified T> CoroutineScope.parseResponse(response: H
         throw PvHttpResponseException(
             response.code,
             "http code == ${response.code}"
-        ).attachErrorResponse(response)
+        ).attachResponse(response)
     }
     val result: T? = when (T::class) {
         HttpResponse::class -> response as T
-        HttpResponseBody::class -> response.body as T
+        ResponseBody2::class -> response.body as T
         String::class -> response.body.string as T
-        ByteArray::class -> response.body.bytes() as T
+        ByteArray::class -> response.body.readBytes() as T
         InputStream::class -> response.body.stream as T
         // Reified T keeps only the raw class, so ParsedResponse's type argument is lost and it is
         // refused with code -2.

@@ -4,7 +4,7 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 import databinding.PvDetailBinding
 import app.density.ViewUtils
-import gear.formatPriceCatching
+import payment.gear.formatPriceCatching
 import gear.getCycleName
 import android.text.Spannable
 import android.text.SpannableString
@@ -76,7 +76,7 @@ class DetailedGearViewHolder(val binding: PvDetailBinding) : BasePriceViewHolder
 
     private fun bindCycle(data: PvGear) {
         // 周期后缀不为空白时展示
-        val cycleLabel = getCycleName(data).takeIf { it.isNotBlank() }
+        val cycleLabel = data.getCycleName().takeIf { it.isNotBlank() }
 
         // A blank label leaves the cycle unit gone, as reset in bindPrice.
         if (cycleLabel != null) {

@@ -147,7 +147,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
             pager.findPageView(position).let { pageView ->
                 if (pageView is VideoView) {
                     // Request audio focus when resume
-                    AudioFocusManager.instance.requestFocus()
+                    AudioFocusManager.requestFocus()
 
 
                     if(playbackController.videoView() == null){
@@ -408,8 +408,8 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
                     }
                 }
                 // 添加音频焦点监听者，用于处理打断事件
-                AudioFocusManager.instance.addObserver(audioFocusListener!!)
-                ExposureTracker.instance.reportPageView(true, scene, context.applicationContext)
+                AudioFocusManager.addObserver(audioFocusListener!!)
+                ExposureTracker.reportPageView(true, scene, context.applicationContext)
             }
             Lifecycle.Event.ON_RESUME -> {
                 resumePlayer()
@@ -419,7 +419,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
             }
             Lifecycle.Event.ON_DESTROY -> {
                 overlayView.dispatchStart()
-                AudioFocusManager.instance.also {
+                AudioFocusManager.also {
                     it.removeObserver(audioFocusListener!!)
                     it.abandonFocus()
                 }
@@ -493,7 +493,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
         result.dispatchUpdatesTo(adapter)
 
         // Track exposures
-        ExposureTracker.instance.reportVideoItems(list, scene)
+        ExposureTracker.reportVideoItems(list, scene)
         // Dispatch event for listen
         eventDispatcher.obtain(ItemListEvent::class.java, this).apply {
             setItems(list)

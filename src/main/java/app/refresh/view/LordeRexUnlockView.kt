@@ -11,16 +11,16 @@ import app.unlock.stat.LocalizedStrings
 import app.theme.ColorRes
 import app.theme.StringRes2
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
 import app.unlock.LordeRexFeeTemplateUI
 import app.DimensionUtil
 import app.ToastUtil
 import app.ui.binding.ShortUnlockBinding
-import viewext.isVisible
-import viewext.setGone
-import viewext.setVisible
+import app.density.isVisible
+import app.density.setGone
+import app.density.setVisible
 
 /**
  * Unlock overlay. Every action defaults to a no-op until its setter is called.

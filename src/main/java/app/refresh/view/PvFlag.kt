@@ -8,7 +8,7 @@ data class PvFlag(
     @ColorInt val flagTextColor: Int,
     val flagWidth: Float,
     val flagText: String,
-    val flagTextSize: Float = dpFloatToPx(11f)
+    val flagTextSize: Float = 11f.dpFloatToPx()
 ) {
     override fun toString(): String {
         return "PvFlag(flagBackgroundColor=$flagBackgroundColor, flagTextColor=$flagTextColor, flagWidth=$flagWidth, flagText=$flagText, flagTextSize=$flagTextSize)"

@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import com.torbedor.read.welriria.R;
+
 /**
  * Raw style resource IDs; not final, so unusable as switch case labels.
  */
@@ -20,4 +22,8 @@ public final class ResIdsStyle {
     public static int styleFull = 2131558869;
 
     public static int styleTransparent = 2131558870;
+
+    public static int dialogLayout = R.layout.operation_dialog;
+
+    public static int seriesGridDialog = R.layout.series_grid_dialog;
 }

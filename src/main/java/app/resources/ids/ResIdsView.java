@@ -1,6 +1,7 @@
 package app.resources.ids;
 
 import androidx.annotation.IdRes;
+import com.torbedor.read.welriria.R;
 
 /**
  * Each field copies the matching R.id value when the class first loads. The fields are not final,
@@ -114,4 +115,25 @@ public final class ResIdsView {
 
     @IdRes
     public static int viewPager = R.id.class_view_pager;
+
+    @IdRes
+    public static int cover = R.id.cover;
+
+    @IdRes
+    public static int title = R.id.title;
+
+    @IdRes
+    public static int topImage = R.id.topImage;
+
+    @IdRes
+    public static int playButton = R.id.playButton;
+
+    @IdRes
+    public static int recyclerView = R.id.recyclerView;
+
+    @IdRes
+    public static int closeView = R.id.closeView;
+
+    @IdRes
+    public static int titleView = R.id.titleView;
 }

@@ -145,4 +145,19 @@ object LocalizedStrings {
             }
         }
     }
+
+    fun getString2(@StringRes resId: Int): String = getString(resId)
+
+    fun string(@StringRes resId: Int): String = getString(resId)
+
+    fun string2(@StringRes resId: Int): String = getString(resId)
+
+    fun format(@StringRes resId: Int, vararg formatArgs: Any): String = getFormattedStringArgs(resId, *formatArgs)
+
+    fun formatString(@StringRes resId: Int, vararg formatArgs: Any?): String =
+        getFormattedStringArgs(resId, *formatArgs.map { it ?: "null" }.toTypedArray())
+
+    fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String = getFormattedStringArgs(resId, *formatArgs)
+
+    fun getFormattedString2(@StringRes resId: Int, vararg formatArgs: Any): String = getFormattedStringArgs(resId, *formatArgs)
 }

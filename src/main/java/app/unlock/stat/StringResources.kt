@@ -1,4 +1,4 @@
-@file:JvmName("StringResources")
+@file:JvmName("StringResourcesKt")
 
 package app.unlock.stat
 
@@ -19,3 +19,19 @@ fun getStringFromRes(@StringRes resId: Int): String {
 fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String {
     return LocalizedStrings.getFormattedStringArgs(resId, *formatArgs)
 }
+
+object StringResources {
+    fun getStringFromRes(@StringRes resId: Int): String = app.unlock.stat.getStringFromRes(resId)
+
+    fun getStringFromInt(@StringRes resId: Int): String = resId.getStringFromInt()
+
+    fun getString(@StringRes resId: Int): String = app.unlock.stat.getStringFromRes(resId)
+
+    fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String =
+        app.unlock.stat.getFormattedString(resId, *formatArgs)
+
+    fun formatString(@StringRes resId: Int, vararg formatArgs: Any): String =
+        app.unlock.stat.getFormattedString(resId, *formatArgs)
+}
+
+fun Int.getString2(): String = LocalizedStrings.getString(this)

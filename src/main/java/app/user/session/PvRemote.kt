@@ -3,7 +3,7 @@ package app.user.session
 import app.account.VipInfo
 import app.net.http.getHttp
 import com.google.gson.annotations.SerializedName
-import com.torbedor.read.welriria.account.api.isLoggedIn
+import com.torbedor.read.welriria.account.api.isLogin
 import com.torbedor.read.welriria.account.api.requireAccount
 
 /**
@@ -26,7 +26,7 @@ data class PvRemote(
     fun toUserInfo(): UserAccountState {
         val userBean = requireAccount()
         return UserAccountState(
-            isLoggedIn(userBean),
+            userBean.isLogin,
             userBean.name,
             userBean.userId,
             userBean.nickname,
@@ -36,9 +36,9 @@ data class PvRemote(
 
     /** 将远端 VIP 数据转换为 VipInfo，timeMillis 无效时使用网络层时间戳 */
     fun toEntity() = VipInfo(
-        expiredMillis = expireTime,
-        status        = vipStatus,
-        updateMillis  = if (timeMillis > 0) timeMillis else getHttp().timestamp
+        expireTime = expireTime,
+        vipStatus     = vipStatus,
+        updateRemoteTimeMillis = if (timeMillis > 0) timeMillis else getHttp().getTimestamp()
     )
 
 }

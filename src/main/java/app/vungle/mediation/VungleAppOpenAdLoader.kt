@@ -1,6 +1,6 @@
 package app.vungle.mediation
 
-import app.mediation.base.AppInitBase
+import com.torbedor.read.welriria.app.shortvideo.init.AppInitBase
 import com.google.ads.mediation.vungle.VungleFactory
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationAppOpenAd

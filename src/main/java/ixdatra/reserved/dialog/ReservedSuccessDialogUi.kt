@@ -30,7 +30,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import res.DrawableRes
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.theme.AppTypography
 import app.theme.StringRes
 import app.ui.CoverImage
@@ -42,7 +42,7 @@ import app.ui.CoverImage
  */
 @Composable
 fun ReservedSuccessDialogContent(
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     onClick: (index: Int) -> Unit = {},
 ) {
     Column(
@@ -152,7 +152,7 @@ fun ReservedSuccessDialogContent(
 }
 
 @Composable
-private fun ReservedCardCover(ixdaTra: LocalIxdaTra) {
+private fun ReservedCardCover(ixdaTra: ZenraRioLocalIxdaTra) {
     // The box is 3dp larger than the 120x160 cover. The frame is stretched with FillBounds to
     // 123x163, which leaves about 1.5dp around each side of the cover.
     Box(

@@ -448,7 +448,7 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
         }
 
         LoginManager loginManager = LoginManager.getInstance();
-        loginManager.transient__3();
+        loginManager.logOut();
 
         loginManager.setDefaultAudience(FacebookAudience.FRIENDS);
         loginManager.setLoginBehavior(FacebookLoginBehavior.NATIVE_WITH_FALLBACK);
@@ -468,9 +468,9 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
                 AccessToken fbAccessToken = result.getAccessToken();
 
                 AuthToken webViewDialogEntity = new AuthToken("facebook");
-                webViewDialogEntity.openId = fbAccessToken.catch__3();
-                webViewDialogEntity.openToken = fbAccessToken.break__3();
-                webViewDialogEntity.expireTime = fbAccessToken.do__3().getTime();
+                webViewDialogEntity.openId = fbAccessToken.getUserId();
+                webViewDialogEntity.openToken = fbAccessToken.getToken();
+                webViewDialogEntity.expireTime = fbAccessToken.getExpires().getTime();
                 handleFacebookToken(ActivityAccountSetting.this, webViewDialogEntity, "ACCOUNT_SETTING_PAGE");
             }
 
@@ -487,7 +487,7 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
         loginManager.registerCallback(callbackManager, facebookLoginCallback);
 
         //调用登录并指定回调的 Activity 对象
-        loginManager.continue__3(this, null);
+        loginManager.logInWithReadPermissions(this, null);
     }
 
     /**
@@ -502,7 +502,7 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
         try {
             // The sign-in intent is launched only after this task succeeds. If the call itself
             // throws, the intent is launched directly instead.
-            googleSignInClient.novel().addOnCompleteListener(task1 -> onGoogleSignInComplete(task1));
+            googleSignInClient.signOut().addOnCompleteListener(task1 -> onGoogleSignInComplete(task1));
         } catch (Exception e) {
             e.printStackTrace();
             safedk_FragmentActivityBase_startActivityForResult_2b16c2789932294a42f0046f9d3e43a6(this, googleSignInClient.getSignInIntent(), REQUEST_GOOGLE_SIGN_IN);
@@ -560,7 +560,7 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
                 GoogleSignInAccount googleSignInAccount = result.getSignInAccount();
                 if (googleSignInAccount != null) {
                     // With a null account nothing is bound and no message is shown.
-                    bindThirdParty(googleSignInAccount.g0(), googleSignInAccount.h0(),
+                    bindThirdParty(googleSignInAccount.getId(), googleSignInAccount.getIdToken(),
                             "", "", "google_plus", "ACCOUNT_SETTING_PAGE");
                 }
             }
@@ -808,8 +808,8 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
      * Replaces any existing client. Used both by logoutAll and lazily by loginGoogle.
      */
     public final void initGoogleClient() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.k)
-                .story(APP.getString(R.string.google_sign_in_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(APP.getString(R.string.google_sign_in_id))
                 .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
     }

@@ -161,7 +161,7 @@ class AdConfig2(
                 // 输出 bidMetadata（如果存在）
                 if (source.bidMetadata != null) {
                     sb.append("\n           bidMetadata: {")
-                    sb.append(" avgEcpmV1: ${source.bidMetadata.avgEcpmV1}")
+                    sb.append(" avgEcpm: ${source.bidMetadata.avgEcpm}")
                     sb.append(" forceDisplayThreshold: ${source.bidMetadata.forceDisplayThreshold}")
                     sb.append(" lastUpdateTime: ${source.bidMetadata.lastUpdateTime}")
                     sb.append("}")

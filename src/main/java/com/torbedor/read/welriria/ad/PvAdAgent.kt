@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
  * under the account name plus the "_com.torbedor.read.welriria.drama.adstrategy.v2" suffix.
  */
 object PvAdAgent : MmkvStore() {
-    private val lifecycleManager: PvAdLifeCycleManager by lazy { PvAdLifeCycleManager.instance }
+    private val lifecycleManager: PvAdLifeCycleManager by lazy { PvAdLifeCycleManager }
     val tapjoyAd: TapjoyAd by lazy { TapjoyAd() }
     private val globalScenes = mutableListOf<AdScene>()
 
@@ -55,7 +55,7 @@ object PvAdAgent : MmkvStore() {
 
         strategyConfig = loadCachedConfig(userId)
         PvLOG.logDebug("idrama_ad_cfg","加载本地缓存策略  i号:$userId")
-        if (HostAppProvider.getHost().isLoggedIn()) {
+        if (HostAppProvider.getHost().isLoggedIn) {
             //把本次进程的记录名单打印出来
             strategyConfig?.configList?.forEachIndexed { index, adConfig ->
                 val i = index + 1
@@ -108,7 +108,7 @@ object PvAdAgent : MmkvStore() {
             if(!canStartRefresh) return@launch
 
             requesting = true
-            val result = PvAdRepo().fetchAdStrategy()
+            val result = PvAdRepo().getAdStrategyV2()
             // On a failed request, the in-memory strategy and the stored JSON both stay as they
             // were.
             val remoteConfig = result.getOrElse {
@@ -143,7 +143,7 @@ object PvAdAgent : MmkvStore() {
             refreshScheduled = true
 
             delay(2000)
-            AdProvider.getInstance()?.release()
+            AdProvider.provider?.release()
         }
     }
 
@@ -175,7 +175,7 @@ object PvAdAgent : MmkvStore() {
     // falese:不会创建全路径唯一对象
     fun getOrCreateScene(scene: PvAdScene, needGlobal: Boolean, callback: AdCallback?): AdScene {
         // 尝试重用已存在的场景
-        globalScenes.find { it.scene == scene }?.let {
+        globalScenes.find { it.getScene() == scene }?.let {
             callback?.let { l -> it.addListener(l) }
             return it
         }
@@ -246,7 +246,7 @@ object PvAdAgent : MmkvStore() {
 
         //在用户之间切换,新用户id不为空
         if (!old.isNullOrBlank() && !newId.isNullOrBlank() && old != newId) {
-            PvAdLifeCycleManager.instance.resetCountdown()
+            PvAdLifeCycleManager.resetCountdown()
         }
     }
 

@@ -6,7 +6,7 @@ import prireno.EmptyAdCallback
 import prireno.LoadState2
 import ad.config.ParsedAdKey
 import ad.config.parseKey
-import ad.report2.HotSplashInterceptEvent
+import ad.report2.PvAdHotSplashIntercept
 import android.content.Intent
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -68,12 +68,12 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
     init {
         PvAdAgent.apply {
             //如果上次记录存在，就继续上次的状态
-            getString("key_short_series_unlock_countdown_info")?.let {
+            readString("key_short_series_unlock_countdown_info")?.let {
                 val temp: ParsedAdKey? = it.parseKey()
                 temp?.let { key ->
                     if (key.isActiveForCurrentUser()) {
-                        if (key.isFinished && key.seconds == 0) {
-                            countdownRound = key.round to true
+                        if (key.isFinished() && key.getSeconds() == 0) {
+                            countdownRound = key.getRound() to true
                             PvLOG.logDebug(
                                 "unlock_countdown",
                                 "加载缓存，用户倒计时已经完毕，修改状态  $countdownRound"
@@ -87,20 +87,20 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
                             // countdownRound is still 1 to true here, so only a saved round of 2
                             // resumes. For any other round tryStartCountdown returns false and the
                             // stored record is kept.
-                            tryStartCountdown(key.seconds, key.round)
+                            tryStartCountdown(key.getSeconds(), key.getRound())
                         }
                     } else {
-                        remove("key_short_series_unlock_countdown_info")
+                        removeKey("key_short_series_unlock_countdown_info")
                         PvLOG.logDebug(
                             "unlock_countdown",
                             "时间或者账号不匹配，清除缓存"
                         )
                     }
                 } ?: kotlin.run {
-                    remove("key_short_series_unlock_countdown_info")
+                    removeKey("key_short_series_unlock_countdown_info")
                 }
             } ?: kotlin.run {
-                remove("key_short_series_unlock_countdown_info")
+                removeKey("key_short_series_unlock_countdown_info")
             }
         }
     }
@@ -117,19 +117,19 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
     // ─── 延迟创建广告 Item ────────────────────────
 
     private fun createHomeInterstitialAd(): AdScene? =
-        AdProvider.getInstance()?.createAdScene(PvAdScene.HOME_INTERSTITIAL_HOT, true)
+        AdProvider.provider?.createAdScene(PvAdScene.HOME_INTERSTITIAL_HOT, true)
 
     private fun createSplashAd(): AdScene? =
-        AdProvider.getInstance()?.createAdScene(PvAdScene.SPLASH_HOT, true)
+        AdProvider.provider?.createAdScene(PvAdScene.SPLASH_HOT, true)
 
     // ─── 生命周期回调 ─────────────────────────
 
     /** 消费首次启动标志，首次调用返回 true，并将标记置为 false */
     private fun consumeFirstLaunch(): Boolean {
         return PvAdAgent.let {
-            val isFirst = it.getBoolean("key_is_first_launch_for_ad", true)
+            val isFirst = it.readBoolean("key_is_first_launch_for_ad", true)
             if (isFirst) {
-                it.putBoolean("key_is_first_launch_for_ad", false)
+                it.saveBoolean("key_is_first_launch_for_ad", false)
             }
             isFirst
         }
@@ -147,7 +147,7 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
         pauseCountdown()
 
         //刷新在线策略
-        AdProvider.getInstance()?.loadStrategy()
+        AdProvider.provider?.loadStrategy()
 
         // The lazy value is read once per process. On the first run every background in that
         // process skips preloading, and later processes read the stored false.
@@ -169,10 +169,10 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             if (canShow()) {
                 PvLOG.logDebug(
                     "idrama_ad_splash",
-                    "$scene:尝试加载开屏广告"
+                    "${getScene()}:尝试加载开屏广告"
                 )
 
-                load(entranceName = "app_open_warm")
+                load(enterPosition = "app_open_warm")
             }
         }
 
@@ -181,10 +181,10 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             if (canShow()) {
                 PvLOG.logDebug(
                     "idrama_ad_home_inter",
-                    "$scene:尝试加载首页插屏广告"
+                    "${getScene()}:尝试加载首页插屏广告"
                 )
 
-                load(entranceName = "home_inter_warm")
+                load(enterPosition = "home_inter_warm")
             }
         }
     }
@@ -199,7 +199,7 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
         // Resetting to 1 to true makes round 2 the next round tryStartCountdown accepts.
         countdownRound = 1 to true
         cancelCountdownJob()
-        PvAdAgent.remove("key_short_series_unlock_countdown_info")
+        PvAdAgent.removeKey("key_short_series_unlock_countdown_info")
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -220,14 +220,14 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
 
         //用户没有请求过策略，尝试请求一次
         PvAdAgent.apply {
-            val isRequestedStrategy = hasRequestedStrategy()
+            val isRequestedStrategy = requesting
             if (!isRequestedStrategy) {
                 PvLOG.logDebug(
                     "idrama_ad_splash",
                     "进程启动用户没有请求过策略，实时请求更新一次"
                 )
 
-                requestStrategy(false)
+                loadStrategy(false)
             }
         }
 
@@ -243,9 +243,9 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
                 // "null".
                 val requestId = ((splashAd as? BaseAdSceneProxy)?.getRequestId()).toString()
                 ErrorReporter.report(
-                    HotSplashInterceptEvent(
-                        ad_request_id_str = requestId,
-                        ad_scene_string = "tf",
+                    PvAdHotSplashIntercept(
+                        ext = requestId,
+                        position = "tf",
                     )
                 )
                 // The skip flag is consumed so the next resume goes through the normal checks.
@@ -287,9 +287,9 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             // 弹出全屏广告 Activity
             if (activity !is PvHotScreenActivity) {
                 splashAd?.run {
-                    if (canShow() && loadState == LoadState2.FinishAndFillState) {
+                    if (canShow() && getLoadState() == LoadState2.FinishAndFillState) {
                         // A null or empty loadItems shows nothing, even in FinishAndFillState.
-                        val isItemsReady = (loadItems?.size ?: 0) > 0
+                        val isItemsReady = (getLoadItems()?.size ?: 0) > 0
 
                         if (isItemsReady) {
                             if (ActivityStack.getInstance().isLordeRexActivityTop()) {
@@ -301,9 +301,9 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
                                 val requestId =
                                     ((this as? BaseAdSceneProxy)?.getRequestId()).toString()
                                 ErrorReporter.report(
-                                    HotSplashInterceptEvent(
-                                        ad_request_id_str = requestId,
-                                        ad_scene_string = "player",
+                                    PvAdHotSplashIntercept(
+                                        ext = requestId,
+                                        position = "player",
                                     )
                                 )
 
@@ -317,9 +317,9 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
                                 val requestId =
                                     ((this as? BaseAdSceneProxy)?.getRequestId()).toString()
                                 ErrorReporter.report(
-                                    HotSplashInterceptEvent(
-                                        ad_request_id_str = requestId,
-                                        ad_scene_string = "pay",
+                                    PvAdHotSplashIntercept(
+                                        ext = requestId,
+                                        position = "pay",
                                     )
                                 )
 
@@ -338,9 +338,9 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             // 首页插屏（仅当主Activity在前台时展示）
             if (ActivityStack.getInstance().isMainActivityTop()) {
                 homeInterstitialAd?.run {
-                    if (canShow() && loadState == LoadState2.FinishAndFillState) {
+                    if (canShow() && getLoadState() == LoadState2.FinishAndFillState) {
                         val currentIndex =
-                            PvIMainTabProvider.getInstance()?.getCurTabIndex()
+                            PvIMainTabProvider.getProvider()?.getCurTabIndex()
 
                         // 不在首页 tab，不展示
                         if (currentIndex == null || currentIndex != 0) {
@@ -394,13 +394,13 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
 
     /** 前台恢复倒计时：检查时间和账号是否匹配 */
     private fun restoreCountdown() {
-        PvAdAgent.getString("key_short_series_unlock_countdown_info")?.let {
+        PvAdAgent.readString("key_short_series_unlock_countdown_info")?.let {
             val temp: ParsedAdKey? = it.parseKey()
 
             temp?.let { key ->
                 if (!key.isActiveForCurrentUser()) {
                     resetCountdown()
-                    PvAdAgent.remove("key_short_series_unlock_countdown_info")
+                    PvAdAgent.removeKey("key_short_series_unlock_countdown_info")
                     PvLOG.logDebug(
                         "unlock_countdown",
                         "时间或者账号不匹配，清除缓存,如果有倒计时，停止任务"
@@ -465,14 +465,14 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             setRemainingSeconds(seconds)
 
             //保存当前时间、剩余倒计时、轮次和账号信息
-            PvAdAgent.putString(
+            PvAdAgent.saveString(
                 "key_short_series_unlock_countdown_info",
                 ParsedAdKey(
-                    startTimestamp = System.currentTimeMillis(),
-                    seconds = _remainingSeconds.value,
-                    round = countdownRound.first,
-                    account = requireAccount().getName(),
-                    isFinished = false
+                    System.currentTimeMillis(),
+                    _remainingSeconds.value,
+                    countdownRound.first,
+                    requireAccount().name,
+                    false
                 ).toString()
             )
 
@@ -517,27 +517,27 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
                         "倒计时进行中，剩余倒计时 :${_remainingSeconds.value} ,本地缓存保存"
                     )
 
-                    PvAdAgent.putString(
+                    PvAdAgent.saveString(
                         "key_short_series_unlock_countdown_info",
                         ParsedAdKey(
-                            startTimestamp = System.currentTimeMillis(),
-                            seconds = _remainingSeconds.value,
-                            round = countdownRound.first,
-                            account = requireAccount().getName(),
-                            isFinished = false
+                            System.currentTimeMillis(),
+                            _remainingSeconds.value,
+                            countdownRound.first,
+                            requireAccount().name,
+                            false
                         ).toString()
                     )
                 }
 
                 if (_remainingSeconds.value == 0) {
-                    PvAdAgent.putString(
+                    PvAdAgent.saveString(
                         "key_short_series_unlock_countdown_info",
                         ParsedAdKey(
-                            startTimestamp = System.currentTimeMillis(),
-                            seconds = _remainingSeconds.value,
-                            round = countdownRound.first,
-                            account = requireAccount().getName(),
-                            isFinished = true
+                            System.currentTimeMillis(),
+                            _remainingSeconds.value,
+                            countdownRound.first,
+                            requireAccount().name,
+                            true
                         ).toString()
                     )
 

@@ -1,11 +1,10 @@
 package com.torbedor.read.welriria.ad
 
 import app.net.http.ParsedResponse
-import http.RequestBuilder
-import http.attachErrorResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.RequestBuilder2
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import ad.config.AdConfigList
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
@@ -26,8 +25,8 @@ class PvAdRepo {
                 AdRewardRequest(
                     url = url
                 ) {
-                    this.method = Method.POST
-                    postBody(mutableMapOf<String, Any>().apply {
+                    setMethod(Method.POST)
+                    setPostBody(mutableMapOf<String, String>().apply {
                         put("strategy_id", adId)
                         put("user_name", requireAccount().name)
                     })
@@ -37,21 +36,15 @@ class PvAdRepo {
                 // The status is checked before the body is read, so an error page is never parsed
                 // as a payload. Codes of 400 and above throw with the response attached.
                 if (response.code >= 400) {
-                    throw attachErrorResponse(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 // A 2xx response with no body string still fails, with code -1.
                 response.body.string
-                    ?: throw attachResponse(
-                        PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                        response
-                    )
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            ParsedResponse(body, String::class.java).also {
+            ParsedResponse<String>(body, String::class.java).also {
                 it.response = response
-            }.parseBody()
+            }.body
         }.onFailure {
             PvLOG.logDebug("PvAdRepo", "getHistoryData: ${it.message}")
         }.getOrNull()
@@ -69,27 +62,21 @@ class PvAdRepo {
                     url = url
                 ) {
                     //是否返回多轮配置列表
-                    params = mutableMapOf<String, String>().apply {
+                    setParams(mutableMapOf<String, String>().apply {
                         put("use_multi_round", "true")
-                    }
+                    })
                 }
             )
             val body = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
-                    throw attachErrorResponse(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachResponse(
-                        PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                        response
-                    )
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            ParsedResponse(body, AdConfigList::class.java).also {
+            ParsedResponse<AdConfigList>(body, AdConfigList::class.java).also {
                 it.response = response
-            }.parseData()
+            }.getBodyOrThrow()
         }
     }
 
@@ -103,8 +90,8 @@ class PvAdRepo {
                 TaskReportRequest(
                     url = url
                 ) {
-                    this.method = Method.POST
-                    postBody(mutableMapOf<String, Any>().apply {
+                    setMethod(Method.POST)
+                    setPostBody(mutableMapOf<String, String>().apply {
                         put("action_type", actionType)
                         put("task_id", task_id)
                         put("sub_task_id", sub_task_id)
@@ -113,20 +100,14 @@ class PvAdRepo {
             )
             val body = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
-                    throw attachErrorResponse(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachResponse(
-                        PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                        response
-                    )
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            ParsedResponse(body, String::class.java).also {
+            ParsedResponse<String>(body, String::class.java).also {
                 it.response = response
-            }.parseBody()
+            }.body
         }.onFailure {
             PvLOG.logDebug("PvAdRepo", "getHistoryData: ${it.message}")
         }.getOrNull()
@@ -138,12 +119,12 @@ class PvAdRepo {
      */
     private class AdStrategyRequest(
         private val url: String,
-        private val block: RequestBuilder.() -> Unit
-    ) : RequestBuilder.() -> Unit {
+        private val block: RequestBuilder2.() -> Unit
+    ) : (RequestBuilder2) -> Unit {
         /**
          * The URL is set before the caller's block runs, so the block can still replace it.
          */
-        override fun invoke(requestBuilder: RequestBuilder) {
+        override fun invoke(requestBuilder: RequestBuilder2) {
             requestBuilder.setUrl(url)
             block(requestBuilder)
         }
@@ -151,9 +132,9 @@ class PvAdRepo {
 
     private class AdRewardRequest(
         private val url: String,
-        private val block: RequestBuilder.() -> Unit
-    ) : RequestBuilder.() -> Unit {
-        override fun invoke(requestBuilder: RequestBuilder) {
+        private val block: RequestBuilder2.() -> Unit
+    ) : (RequestBuilder2) -> Unit {
+        override fun invoke(requestBuilder: RequestBuilder2) {
             requestBuilder.setUrl(url)
             block(requestBuilder)
         }
@@ -161,9 +142,9 @@ class PvAdRepo {
 
     private class TaskReportRequest(
         private val url: String,
-        private val block: RequestBuilder.() -> Unit
-    ) : RequestBuilder.() -> Unit {
-        override fun invoke(requestBuilder: RequestBuilder) {
+        private val block: RequestBuilder2.() -> Unit
+    ) : (RequestBuilder2) -> Unit {
+        override fun invoke(requestBuilder: RequestBuilder2) {
             requestBuilder.setUrl(url)
             block(requestBuilder)
         }

@@ -7,11 +7,10 @@ import app.log.ClipboardDeeplinkManager
 import app.log.DeepLinkHandler
 import app.log.IpuaData
 import app.net.http.ParsedResponse
-import http.RequestBuilder
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.RequestBuilder2
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import com.google.gson.JsonObject
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.awaitNameWithTimeout
@@ -67,7 +66,7 @@ object PvIpuaDeeplinkManager {
     fun register(deepLinkHandler: DeepLinkHandler, onIpuaDataReady: IpuaDataCallback) {
         this.deepLinkHandler = deepLinkHandler
         ipuaDataCallback = onIpuaDataReady
-        val foregroundMonitor = ForegroundMonitor.instance
+        val foregroundMonitor = ForegroundMonitor.getInstance()
         foregroundMonitor.addListener(object : ForegroundMonitor.ForegroundListener {
             override fun onForeground() {
                 PvLOG.logDebug(TAG, "onForeground")
@@ -121,7 +120,7 @@ object PvIpuaDeeplinkManager {
                 PvLOG.logError(TAG, "上次开剧开剧时间：${getLastDealDeeplinkTime()}，大于IP/UA剧时间：${ipuaData.clientTime}，不能开剧")
                 return@withContext
             }
-            if (!ForegroundMonitor.instance.isForeground()) {
+            if (!ForegroundMonitor.getInstance().isForeground()) {
                 PvLOG.logError(TAG, "应用在后台，不能开剧")
                 return@withContext
             }
@@ -139,7 +138,7 @@ object PvIpuaDeeplinkManager {
     private fun requestIpuaData(checkLatch: CountDownLatch) {
         GlobalScope.launch(Dispatchers.IO) {
             val data =
-                suspendRequestIpuaData()?.takeIf { checkLatch == latch && it.isClientTimeExpired() && ForegroundMonitor.instance.isForeground() }
+                suspendRequestIpuaData()?.takeIf { checkLatch == latch && it.isClientTimeExpired() && ForegroundMonitor.getInstance().isForeground() }
             // Stored and counted down even when null, so awaitIpuaDeeplink is released whether or
             // not the request succeeded.
             ipuaData = data
@@ -168,10 +167,10 @@ object PvIpuaDeeplinkManager {
             }
             val json = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
-                    throw attachResponse(PvHttpResponseException(response.code, "http code == ${response.code}"), response)
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse(json, IpuaData::class.java)
             parsed.bindResponse(response)
@@ -179,7 +178,7 @@ object PvIpuaDeeplinkManager {
         }.getOrNull()
     }
 
-    private fun addClientTime(builder: RequestBuilder) {
+    private fun addClientTime(builder: RequestBuilder2) {
         // client_time is the current epoch time in milliseconds.
         builder.setParams(mutableMapOf("client_time" to "${System.currentTimeMillis()}"))
     }
@@ -200,16 +199,16 @@ object PvIpuaDeeplinkManager {
                 }
                 val json = withContext(Dispatchers.IO) {
                     if (response.code >= 400) {
-                        throw attachResponse(PvHttpResponseException(response.code, "http code == ${response.code}"), response)
+                        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     response.body.string
-                        ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val parsed = ParsedResponse(json, IpuaData::class.java)
                 parsed.bindResponse(response)
                 PvLOG.logDebug(TAG, "clip-code 请求结果：${parsed.rawJson()}")
                 parsed.parseData()
-            }.getOrNull()?.takeIf { checkLatch == latch && ForegroundMonitor.instance.isForeground() }
+            }.getOrNull()?.takeIf { checkLatch == latch && ForegroundMonitor.getInstance().isForeground() }
 
             clipData?.ixdaTra?.let {
                 ipuaDataCallback?.onIpuaData(it, "clip-code")
@@ -264,7 +263,7 @@ object PvIpuaDeeplinkManager {
         }
         withContext(Dispatchers.Main) {
             delay(100)
-            if (!ForegroundMonitor.instance.isForeground()) {
+            if (!ForegroundMonitor.getInstance().isForeground()) {
                 PvLOG.logError(TAG, "应用在后台，不再尝试执行code开剧")
                 return@withContext
             }

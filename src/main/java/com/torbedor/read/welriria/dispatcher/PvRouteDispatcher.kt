@@ -70,7 +70,7 @@ internal object PvRouteDispatcher {
         deepLinksPaused = true
     }
 
-    fun continueDeepLink() {
+    fun resumeDeepLinks() {
         if (!deepLinksPaused) return
 
         // The flag is cleared and the queue copied under the same lock that dispatch uses. A link

@@ -31,3 +31,12 @@ fun View.withDebounceClick(
         }
     }
 }
+
+/**
+ * 点击防抖：同 withDebounceClick，回调拿到被点击的 View
+ */
+fun View.setDebounceClickListener(block: (View) -> Unit) {
+    withDebounceClick { view -> block(view) }
+}
+
+fun setDebounceClickListener(view: View, block: (View) -> Unit) = view.setDebounceClickListener(block)

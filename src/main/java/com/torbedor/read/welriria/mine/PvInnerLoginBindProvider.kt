@@ -213,7 +213,7 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
                 // response arrives, and after a failed request.
                 config = null
                 PvLOG.logInfo(KEY_LOGIN_BIND, "requestLoginBindConfig")
-                httpGeneric<LoginBindConfigData>(PvApiUrls.instance.getLoginConfigUrl()).run {
+                httpGeneric<LoginBindConfigData>(PvApiUrls.getLoginConfigUrl()).run {
                     PvLOG.logInfo(
                         KEY_LOGIN_BIND,
                         "requestLoginBindConfig 接口返回: $origin"

@@ -5,12 +5,12 @@ import android.content.SharedPreferences
 import android.content.SharedPreferences.Editor
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
-import app.PvApp
+import app.AppLaunchInfo
 import app.account.VipInfo
 import app.cache.MmkvStore
 import account.MineProvider
 import app.storage.RoomDbProvider
-import app.user.session.RemoteInfo
+import app.user.session.PvRemote
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvVideoModel
@@ -48,7 +48,7 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
          * Reports a change only when both snapshots exist. The first fetch (old null) or a failed
          * fetch (current null) yields false even if the status differs.
          */
-        private fun vipStatusChanged(old: RemoteInfo?, current: RemoteInfo?): Boolean {
+        private fun vipStatusChanged(old: PvRemote?, current: PvRemote?): Boolean {
             val oldStatus = old?.vipStatus
             val newStatus = current?.vipStatus
             PvLOG.logDebug("VIP_Status", "vipStatusChanged: old: $oldStatus new: $newStatus")
@@ -69,11 +69,11 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
             )
         )
 
-        private var cachedStatus: RemoteInfo? = null
+        private var cachedStatus: PvRemote? = null
 
         override fun refreshMineData() {
-            val context = PvApp.application
-            val intent = Intent(PvApp.application, PvFeedBackActivity::class.java)
+            val context = AppLaunchInfo.application
+            val intent = Intent(AppLaunchInfo.application, PvFeedBackActivity::class.java)
             // The application context has no task, so NEW_TASK is required to start an activity
             // from it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -83,8 +83,8 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
         override fun setLoginSources(loginSources: String) {
             PvLOG.logInfo(TAG, "jumpToLogin -> loginSources $loginSources")
 
-            val context = PvApp.application
-            val intent = Intent(PvApp.application, PvLoginActivity::class.java)
+            val context = AppLaunchInfo.application
+            val intent = Intent(AppLaunchInfo.application, PvLoginActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val bundle = Bundle()
             bundle.putString("position", loginSources)
@@ -94,7 +94,7 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
 
         override suspend fun updateVipStatus(any: Any?) {
 
-            if (any is RemoteInfo) {
+            if (any is PvRemote) {
                 val liveData = EventBus.getInstance().with("key_vip_status_changed")
                 // Capture the previous snapshot before overwriting it, otherwise the change check
                 // would compare the object with itself.
@@ -110,7 +110,7 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
             // A failed fetch clears the cache to null. The next change check then reports false,
             // and isVipUser returns false.
             cachedStatus =
-                runCatching { PvMineRepository().getMineAssetInfo().data }.getOrNull()
+                runCatching { PvMineRepository().getMineAssetInfo().getBodyOrNull() }.getOrNull()
             //通知一下变化了
             val liveData = EventBus.getInstance().with("key_vip_status_changed")
 
@@ -123,8 +123,7 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
             }
         }
 
-        override val vipInfoFlow: MutableStateFlow<VipInfo>
-            get() = vipFlow
+        override fun getVipInfoFlow(): MutableStateFlow<VipInfo> = vipFlow
 
         override fun isVipUser(): Boolean {
             // Only status 1 counts as VIP. An empty cache means not VIP.
@@ -136,8 +135,8 @@ class PvMineProvider : MmkvStore(), MineProvider by mine {
          * History is scoped to the current account name. Rows whose conversion yields null are
          * dropped.
          */
-        override suspend fun loadVideos(offset: Int, limit: Int): List<PvVideoModel> =
-            RoomDbProvider.instance.database.videoHistoryDao()
+        override suspend fun getMineDataPage(offset: Int, limit: Int): List<PvVideoModel> =
+            RoomDbProvider.getDatabase().getCollectionDao()
                 .queryHistory(requireAccount().name, offset, limit).takeIf { it.isNotEmpty() }?.mapNotNull {
                     it.toExternalModel()
                 }.orEmpty()

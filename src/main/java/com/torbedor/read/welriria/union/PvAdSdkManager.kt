@@ -20,7 +20,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.unity3d.ads.metadata.MetaData
 import com.vungle.ads.VunglePrivacySettings
 import com.torbedor.read.welriria.PvLOG
-import config.AdConfig2
+import ads.AdConfig2
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,10 +29,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONException
 import org.json.JSONObject
-import prefs.Prefs
+import app.cache.MmkvStore
+import app.grade.model.CommonPrefs
 import reporting.ErrorReporter
 
-object PvAdSdkManager {
+object PvAdSdkManager : MmkvStore() {
 
      /**
       * True only once a MAX callback has reported a non-blank country code.
@@ -173,10 +174,10 @@ object PvAdSdkManager {
                     .setMediationProvider("max")
                     .apply {
                         // 注册调试设备 ID，确保开关开启且 gaid 可用时才调用
-                        if (Prefs.getBooleanPref("key_max_debug_switch", false)) {
+                        if (CommonPrefs.getBooleanPref("key_max_debug_switch", false)) {
                             try {
                                 // 1. 优先从 account_config 读取已缓存的 gaid
-                                val accountPrefs = Prefs.instance.getPreferences("account_config", Context.MODE_PRIVATE)
+                                val accountPrefs = openPreferencesMode("account_config", Context.MODE_PRIVATE)
                                 val cachedGaid: String? = accountPrefs.getString("key_cached_gaid", "")
                                 if (cachedGaid != null && cachedGaid.isNotBlank()) {
                                     this.setTestDeviceAdvertisingIds(listOf(cachedGaid))

@@ -140,7 +140,7 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
         initThirdPartySdk();
         // The Google client is built only when the check returns SUCCESS. Otherwise it stays null
         // until loginWithGoogle builds it on demand.
-        if (GoogleApiAvailability.ff().hello(this) == ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             initGoogleSignInClient();
         }
         LineAuthManager authManager = LineSdkContextManager.getSdkContext().getAuthManager();
@@ -149,10 +149,10 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
     }
 
     public void initGoogleSignInClient() {
-        GoogleSignInOptions opt = new GoogleSignInOptions.Builder(GoogleSignInOptions.k).story(APP.getString(R.string.google_sign_in_id))
-                .read()
-                .reading();
-        googleSignInClient = GoogleSignIn.read(this, opt);
+        GoogleSignInOptions opt = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(APP.getString(R.string.google_sign_in_id))
+                .requestEmail()
+                .build();
+        googleSignInClient = GoogleSignIn.getClient(this, opt);
     }
 
     @Override
@@ -174,25 +174,25 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
         // Only the Google sign-in request code is handled here. Any other request code goes to the
         // else branch.
         if (requestCode == REQUEST_CODE_GOOGLE_SIGN_IN) {
-            GoogleSignInResult result = Auth.hello.book(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null) {
                 Log.d("xiaoyu", "onActivityResult result = null");
             }
-            if (result != null && result.reading()) {
+            if (result != null && result.isSuccess()) {
                 Log.d("xiaoyu", "onActivityResult result = isSuccess");
                 Map<String, String> params = new HashMap<>();
                 params.put("c", Account.getInstance().getUserName());
                 params.put("m", "google");
                 StatUtils.reportSuccess(StatUtils.Type.LOGIN.name(), "login_success", params);
                 UserProperties.INSTANCE.setProperty("bind_type", "google");
-                GoogleSignInAccount acct = result.IReader();
+                GoogleSignInAccount acct = result.getSignInAccount();
                 // If the account is null, the success stats and bind_type have already been
                 // recorded, but no login is started.
                 if (acct != null) {
-                    ConstantStore.INSTANCE.putString("USER_GOOGLE_EMAIL", acct.S());
+                    ConstantStore.INSTANCE.putString("USER_GOOGLE_EMAIL", acct.getEmail());
                     // Google supplies no nickname or avatar here, so empty strings are passed.
                     // "google_plus" becomes the LoginToken type.
-                    onThirdPartyAuthorized(acct.g0(), acct.h0(), "", "", "google_plus");
+                    onThirdPartyAuthorized(acct.getId(), acct.getIdToken(), "", "", "google_plus");
                 }
             } else {
                 Log.d("xiaoyu", "onActivityResult result = " + result);
@@ -228,8 +228,8 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
      * 第三方SDK未就绪时进行初始化
      */
     public void initThirdPartySdk() {
-        if (!FacebookSdk.fail()) {
-            FacebookSdk.strictfp__3(getApplicationContext());
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(getApplicationContext());
         }
     }
 
@@ -392,11 +392,11 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
                 params.put("msg", "");
                 StatUtils.reportSuccess("login", "login_third_success", params);
                 UserProperties.INSTANCE.setProperty("bind_type", "facebook");
-                AccessToken accessToken = loginResult.path();
+                AccessToken accessToken = loginResult.getAccessToken();
                 LoginToken token = new LoginToken("facebook");
-                token.openId = accessToken.catch__3();
-                token.accessToken = accessToken.break__3();
-                token.expireTime = accessToken.do__3().getTime();
+                token.openId = accessToken.getUserId();
+                token.accessToken = accessToken.getToken();
+                token.expireTime = accessToken.getExpires().getTime();
                 // The token is stored under bookId before completeLogin is called. The same order
                 // is used for LINE and the other third-party logins.
                 LoginTokenStore.save(getApplicationContext(), bookId, token);
@@ -420,7 +420,7 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
         };
         manager.registerCallback(callbackManager, reader);
 
-        manager.continue__3(this, Arrays.asList("email", "public_profile"));
+        manager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
     }
 
 
@@ -435,10 +435,10 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
         try {
             // On success, the completed task leads to handleGoogleSignInTask, which opens the
             // sign-in screen. If the call throws, that screen is opened directly instead.
-            googleSignInClient.novel().addOnCompleteListener(task -> handleGoogleSignInTask(task));
+            googleSignInClient.signOut().addOnCompleteListener(task -> handleGoogleSignInTask(task));
         } catch (Exception e) {
             e.printStackTrace();
-            startActivityForResultIfNotNull(this, googleSignInClient.static__3(), REQUEST_CODE_GOOGLE_SIGN_IN);
+            startActivityForResultIfNotNull(this, googleSignInClient.getSignInIntent(), REQUEST_CODE_GOOGLE_SIGN_IN);
         }
     }
 
@@ -689,7 +689,7 @@ public abstract class LoginBaseActivity extends FragmentActivityBase {
         // googleSignInClient is checked again because onDestroy may have cleared it before the
         // task completed.
         if (completedTask.isSuccessful() && googleSignInClient != null) {
-            startActivityForResultIfNotNull(this, googleSignInClient.static__3(), REQUEST_CODE_GOOGLE_SIGN_IN);
+            startActivityForResultIfNotNull(this, googleSignInClient.getSignInIntent(), REQUEST_CODE_GOOGLE_SIGN_IN);
         } else {
             APP.hideProgressDialog();
         }

@@ -13,7 +13,7 @@ import com.torbedor.read.kt.subscribe.model.VipProductCashier
 
 import cardstyle.UnSubscribeCardStyler
 
-import dimens.dpToPx
+import app.density.dpToPx
 
 /**
  * The list passed in is held as given and is not copied.

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.account.api
 
 import app.alvefen.AlveFenListener
-import kotlinx.coroutines.flow.e
+import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 
 /**
@@ -14,14 +14,14 @@ interface PvIAccount {
         NONE, VISIT, LOGIN, LOGOUT
     }
 
-    fun getStatus(): PvAccountStatus
-    fun getSessionToken(): String
-    fun observeSession(): e<String>
-    fun getUserId(): String
-    fun getNickname(): String
-    fun getName(): String
+    val status: PvAccountStatus
+    val sessionToken: String
+    fun observeSession(): Flow<String>
+    val userId: String
+    val nickname: String
+    val name: String
     fun isVisitor(): Boolean
-    fun login(params: Map<String, String>)
+    fun login(params: MutableMap<String, String>)
     fun logout()
     suspend fun verifyLogin(): Boolean
     fun updateFromJson(json: JSONObject)

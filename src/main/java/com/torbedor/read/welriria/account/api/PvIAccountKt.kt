@@ -10,27 +10,27 @@ import kotlinx.coroutines.withTimeoutOrNull
  * 通过路由获取供应商（IProvider）
  * <p>`/main/account/account/`
  */
-val requireAccount: PvIAccount
-    get() = PvRouter.getInstance().getProvider("/main/account/account/") as? PvIAccount
+fun requireAccount(): PvIAccount =
+    PvRouter.getInstance().getProvider("/main/account/account/") as? PvIAccount
         ?: throw NullPointerException("通过路由【/main/account/account/】获取IAccount失败")
 
 /**
  * VISIT, NONE and LOGOUT all count as not logged in.
  */
 val PvIAccount.isLogin: Boolean
-    get() = getStatus() == PvIAccount.PvAccountStatus.LOGIN
+    get() = status == PvIAccount.PvAccountStatus.LOGIN
 
 /**
  * Returns at once when a name is known; otherwise waits on AlveFenBus, and finally unregisters
  * it even on cancellation or timeout.
  */
 suspend fun PvIAccount.await(): String {
-    val currentName = getName()
+    val currentName = name
     if (currentName.isNotEmpty()) return currentName
     val alveFenListener = AlveFenBus
     addLoginListener(alveFenListener)
     try {
-        return alveFenListener.nameDeferred().await()
+        return alveFenListener.events.await()
     } finally {
         removeLoginListener(alveFenListener)
     }

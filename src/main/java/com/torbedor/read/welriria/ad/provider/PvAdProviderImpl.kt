@@ -5,6 +5,7 @@ import prireno.AdProvider
 import prireno.AdScene
 import prireno.GiftTaskLauncher
 import android.os.Looper
+import app.AppLaunchInfo
 import app.cache.MmkvStore
 import com.torbedor.read.welriria.ad.PvAdAgent
 import com.torbedor.read.welriria.ad.PvAdLifeCycleManager
@@ -48,7 +49,7 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
     }
 
     // 执行任务上报关键动作并转发结果
-    override fun report(
+    override fun executeAction(
         actionType: String,
         taskId: String,
         subTaskId: String,
@@ -58,7 +59,7 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
         // onFailure. Results are delivered on an IO thread.
         runCatching {
             CoroutineScope(Dispatchers.IO).launch {
-                val res = PvAdRepo().reportTask(actionType, taskId, subTaskId)
+                val res = PvAdRepo().taskReport(actionType, taskId, subTaskId)
                 if (isStatusOk(res)) {
                     callback.onResult(0, "")
                 } else {
@@ -73,20 +74,19 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
     // 广告位标识变化后通知
     override fun onTagChanged(old: String?, newTag: String?) {
         // Unchanged tags, including null to null, are not forwarded.
-        if (old != newTag) PvAdAgent.changeTag(old, newTag)
+        if (old != newTag) PvAdAgent.onAccountChanged(old, newTag)
     }
 
-    override fun getLoadResult() = PvAdLifeCycleManager.getCountdownRound()
+    override fun getLoadResult() = PvAdLifeCycleManager.countdownRound
 
-    override val giftTaskLauncher: GiftTaskLauncher
-        get() = PvAdAgent.getGiftTaskLauncher()
+    override fun getGiftTaskLauncher(): GiftTaskLauncher = PvAdAgent.tapjoyAd
 
     // 初始化触发冷启动广告
-    override fun loadUserFirstAd() {
+    override fun release() {
         GlobalScope.launch(Dispatchers.Main) {
             // Defers Max init and the launch-ad request until the main queue is first idle.
             Looper.myQueue().addIdleHandler {
-                PvAdSdkManager.initMax()
+                PvAdSdkManager.initMax(AppLaunchInfo.getApplication())
                 val launchTask = {
                     PvMaxAdLaunchDispatch.startLoadLaunchAd()
                 }
@@ -104,10 +104,10 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
     }
 
     // 上报奖励回调
-    override fun rewardFloatAd(id: String, callback: AdProvider.RewardCallback) {
+    override fun requestReward(id: String, callback: AdProvider.RewardCallback) {
         runCatching {
             CoroutineScope(Dispatchers.IO).launch {
-                val res = PvAdRepo().postAdReward(id)
+                val res = PvAdRepo().adReward(id)
                 val parsed = parseRewardPair(res)
                 if (parsed != null) {
                     callback.onRewardResult(parsed.first, parsed.second)
@@ -121,8 +121,8 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
     }
 
     // 设置广告是否加载本地资源
-    override fun loadStrategy(isLoadLocal: Boolean) = PvAdAgent.setLoadLocal(isLoadLocal)
+    override fun loadStrategy(isLoadLocal: Boolean) = PvAdAgent.loadStrategy(isLoadLocal)
 
     // 根据场景和参数创建具体广告对象
-    override fun createAdScene(scene: PvAdScene, needGlobal: Boolean, callback: AdCallback?): AdScene = PvAdAgent.obtainAd(scene, needGlobal, callback)
+    override fun createAdScene(scene: PvAdScene, needGlobal: Boolean, callback: AdCallback?): AdScene = PvAdAgent.getOrCreateScene(scene, needGlobal, callback)
 }

@@ -7,24 +7,23 @@ import ads.max.MaxInterstitialAdapter
 import ads.max.MaxRewardLoader
 import ads.max.MaxSplashLoader
 import ad.report.ExposeIds
-import adreport.buildAdJson
-import adreport.putIfNotEmpty
-import ad.report2.H5SourceOpenErrorEvent
-import ad.report2.RealLoadErrorEvent
-import adtracking.reportAdClick
-import adtracking.reportAdClosed
-import adtracking.reportAdShow
-import adtracking.reportAdShowPrice
-import adtracking.reportBidResponse
-import adtracking.reportBidSelected
-import adtracking.reportExpose
-import adtracking.reportExposeFail
-import adtracking.reportExposeSuccess
-import adtracking.reportPreBidResponse
-import adtracking.reportPreRequest
-import adtracking.reportPreRequestFailed
-import adtracking.reportRequest
-import adtracking.reportRequestFailed
+import ad.report.putIfNotEmpty
+import ad.report2.PvAdH5SourceOpenError
+import ad.report2.PvAdRealLoadError
+import ad.report2.reportAdClick
+import ad.report2.reportAdClosed
+import ad.report2.reportAdShow
+import ad.report2.reportAdShowPrice
+import ad.report2.reportBidResponse
+import ad.report2.reportBidSelected
+import ad.report2.reportAdShowFail
+import ad.report2.reportAdShowSuccess
+import ad.report2.reportMediationComplete
+import ad.report2.reportPreBidResponse
+import ad.report2.reportPreRequest
+import ad.report2.reportPreRequestFailed
+import ad.report2.reportRequest
+import ad.report2.reportRequestFailed
 import adrequest.AdRequestOption
 import android.app.Activity
 import android.os.Bundle
@@ -53,15 +52,15 @@ import org.json.JSONObject
 import player.control.EventBus
 import app.AppLaunchInfo
 import ad.config.AdCacheManager
-import adconfig.AdConfig2
+import ad.config.AdConfig2
 import ad.config.PvSource
-import ad.config.TimeStamps
-import adscene.AdCallback
+import ad.config.PvTimeStamp
+import prireno.AdCallback
 import prireno.AdScene
 import prireno.LoadState2
-import adentity.AdCallback as EntityCallback
-import adentity.AdEntity
-import adentity.AdPriceInfo
+import adcore.AdCallback as EntityCallback
+import adcore.AdEntity
+import adcore.AdPriceInfo
 
 /**
  * One proxy per scene. It keeps the load state, the chosen config and the current callback, and
@@ -90,7 +89,7 @@ open class BaseAdSceneProxy(
      * look it up again while it stays null.
      */
     private var placement: AdConfig2? =
-        PvAdAgent.getAdConfigList()?.configList?.find { it.sceneName == getScene().sceneName }
+        PvAdAgent.strategyConfig?.configList?.find { it.sceneName == getScene().sceneName }
     private var activityRef: WeakReference<Activity>? = null
     private var extBundle: Bundle? = null
     private var h5ResultObserver: Observer<Boolean>? = null
@@ -106,10 +105,9 @@ open class BaseAdSceneProxy(
     @Volatile
     private var currentLoadState: LoadState2 = LoadState2.PreToRequestState
 
-    override val loadState: LoadState2
-        get() = currentLoadState
+    override fun getLoadState(): LoadState2 = currentLoadState
 
-    private val loadTimer = TimeStamps()
+    private val loadTimer = PvTimeStamp()
 
     private fun setLoadState(value: LoadState2) {
         this.currentLoadState = value
@@ -122,7 +120,7 @@ open class BaseAdSceneProxy(
 
     // Getters
     fun getLogTag(): String = logTag
-    fun getLoadTimer(): TimeStamps = loadTimer
+    fun getLoadTimer(): PvTimeStamp = loadTimer
     fun getRequestId(): String = requestId
     fun getPlacement(): AdConfig2? = placement
     fun getActivityRef(): WeakReference<Activity>? = activityRef
@@ -145,8 +143,8 @@ open class BaseAdSceneProxy(
         override fun compare(o1: AdEntity<*>, o2: AdEntity<*>): Int {
             // The prices are read swapped, which gives descending order. compareValues ranks null
             // below any number, so entries without price info sort last.
-            val price1 = o2.getPriceInfo()?.getPrice()
-            val price2 = o1.getPriceInfo()?.getPrice()
+            val price1 = o2.getResult()?.getPrice()
+            val price2 = o1.getResult()?.getPrice()
             return compareValues(price1, price2)
         }
     }
@@ -169,13 +167,13 @@ open class BaseAdSceneProxy(
         for (item in items) {
             // 从广告源配置中获取强制曝光阈值
             val threshold = this.placement?.placement?.adSources
-                ?.find { item.getSource().getAdUnitId() == it.getAdUnitId() }
-                ?.getBidMetadata()?.getForceDisplayThreshold() ?: 0
+                ?.find { item.opt.requestKey == it.adUnitId }
+                ?.bidMetadata?.forceDisplayThreshold ?: 0
 
 
 
             PvLOG.logDebug(logTag, "[广告竞价] -> 参与者: 平台=${item.getPlatform()}, " +
-                    "UnitId=${item.getSource().getAdUnitId()}, bidPrice=${item.getPriceInfo()?.getPrice()}, " +
+                    "UnitId=${item.opt.requestKey}, bidPrice=${item.getResult()?.getPrice()}, " +
                     "当前竞败次数=${item.getBidFailCount()}, " +
                     "强制曝光阈值=${threshold}")
 
@@ -183,7 +181,7 @@ open class BaseAdSceneProxy(
             if (threshold > 0 && item.getBidFailCount() >= threshold && !isForceDisplay) {
                 PvLOG.logDebug(logTag, "[广告竞价] 触发防饿死机制! 轮询发现" +
                         "${item.javaClass.simpleName}" +
-                        " : ${item.getSource().getAdUnitId()} 竞败次数超过了最大竞败次数")
+                        " : ${item.opt.requestKey} 竞败次数超过了最大竞败次数")
                 isForceDisplay = true
             }
         }
@@ -212,14 +210,14 @@ open class BaseAdSceneProxy(
                 // 胜利者
                 PvLOG.logDebug(logTag, "[广告竞价] ！！！！！【竞胜者 Winner】产生 -> 平台:" +
                         "${item.getPlatform()}, " +
-                        "UnitId:${item.getSource().getAdUnitId()}, " +
-                        "bidprice:${item.getPriceInfo()?.getPrice()}, " +
+                        "UnitId:${item.opt.requestKey}, " +
+                        "bidprice:${item.getResult()?.getPrice()}, " +
                         "bidfailCount:${item.getBidFailCount()}")
             } else {
                 // 落败者
                 item.setBidFailCount(item.getBidFailCount() + 1)
                 PvLOG.logDebug(logTag, "[广告竞价] 【竞败者 Loser】 -> 平台:" +
-                        "${item.getPlatform()}, UnitId:${item.getSource().getAdUnitId()}," +
+                        "${item.getPlatform()}, UnitId:${item.opt.requestKey}," +
                         " 竞败次数加一变更为:${item.getBidFailCount()}")
             }
         }
@@ -230,10 +228,9 @@ open class BaseAdSceneProxy(
         }
         // 上报 Report: Ad_Bid_Selected (竞价结果明细)
         reportBidSelected(
-            scene = this,
-            poolSize = items.size,
-            winner = winner,
-            runnerUp = items.getOrNull(1)
+            size = items.size,
+            win = winner,
+            next = items.getOrNull(1)
         )
         return winner
     }
@@ -247,22 +244,22 @@ open class BaseAdSceneProxy(
 
         try {
             // 附带传给 H5 以及后续追踪需要的关键上下文
-            putIfNotEmpty(json, "expose_ad_pos", exposePosition)
+            json.putIfNotEmpty("expose_ad_pos", exposePosition)
             placement?.let { config ->
                 val pid: String = config.placement?.id ?: ""
-                putIfNotEmpty(json, "sid", pid)
+                json.putIfNotEmpty("sid", pid)
                 // source_sid is the joined ids of all placement sources when no entity is given,
                 // and that entity's own source id otherwise (set below).
                 var source_sid = ""
                 if (null == iAdEntity) {
                     source_sid = placement?.placement?.joinIds() ?: ""
-                    putIfNotEmpty(json, "source_sid", source_sid)
+                    json.putIfNotEmpty("source_sid", source_sid)
                 }
                 val sid = placement?.strategy?.id ?: ""
-                putIfNotEmpty(json, "display_sid", sid)
+                json.putIfNotEmpty("display_sid", sid)
             }
             if (null != iAdEntity) {
-                putIfNotEmpty(json, "source_sid", iAdEntity.getSource().getId())
+                json.putIfNotEmpty("source_sid", iAdEntity.opt.peizhiId)
             }
         } catch (_: Throwable) {
 
@@ -279,7 +276,7 @@ open class BaseAdSceneProxy(
     open fun startRequest(entitys: List<AdEntity<*>>) {
         val adSources = placement!!.placement!!.filterSources(getScene())
         val uniqueAdSources: List<PvSource>? = adSources.takeIf { it.isNotEmpty() }
-            ?.distinctBy { it.getAdUnitId() }
+            ?.distinctBy { it.adUnitId }
         PvLOG.logDebug(
             logTag,
             "！！！！！触发广告加载，获取要去请求的广告源，并根据请求id去重 ${getScene().sceneName},开始请求，并发请求广告源:"
@@ -293,9 +290,9 @@ open class BaseAdSceneProxy(
         val maxWaitTimeMs = placement!!.getMaxWaitTime() * 1000L
 
         // 规则1：上报“开始请求”
-        reportRequest(this, uniqueAdSources!!, maxWaitTimeMs)
+        reportRequest(uniqueAdSources!!, maxWaitTimeMs)
 
-        reportBidResponse(this, entitys)
+        reportBidResponse(entitys)
     }
 
     fun realLoad(extBundle: Bundle?) {
@@ -313,7 +310,7 @@ open class BaseAdSceneProxy(
 
                 val adSources = adConfig.filterSources(getScene())
                 val uniqueAdSources = adSources.takeIf { it.isNotEmpty() }
-                    ?.distinctBy { it.getAdUnitId() }
+                    ?.distinctBy { it.adUnitId }
 
                 PvLOG.logDebug(
                     logTag,
@@ -334,9 +331,9 @@ open class BaseAdSceneProxy(
                 // request. It is read again after the wait, so a show() that arrives during the
                 // request turns this load into a display.
                 if (!showRequested) {
-                    reportPreRequest(this@BaseAdSceneProxy, uniqueAdSources!!, maxWaitTimeMs)
+                    reportPreRequest(uniqueAdSources!!, maxWaitTimeMs)
                 } else {
-                    reportRequest(this@BaseAdSceneProxy, uniqueAdSources!!, maxWaitTimeMs)
+                    reportRequest(uniqueAdSources!!, maxWaitTimeMs)
                 }
 
 
@@ -344,41 +341,41 @@ open class BaseAdSceneProxy(
                     async {
                         val source = uniqueAdSources[index]
                         //先获取缓存池对象
-                        val adcache = AdCacheManager.getCache(source.getAdUnitId(), source.getAdType())
+                        val adcache = AdCacheManager.getCache(source.adUnitId, source.adType)
                         //缓存池没有创建，没有请求过，请求广告源
                         if (adcache == null) {
-                            PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.getAdUnitId()} 缓存池没有，创建请求实体")
+                            PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.adUnitId} 缓存池没有，创建请求实体")
                             val ientity = createAdEntity(getExposePosition(), source, extBundle)
                             if (ientity != null) {
                                 // The entity goes into the cache before loadAd, so another scene
                                 // asking for the same adUnitId finds it and waits below instead of
                                 // loading twice.
-                                AdCacheManager.putCache(source.getAdUnitId(), ientity)
-                                return@async source to ientity.loadAd(AppLaunchInfo.getContext())
+                                AdCacheManager.putCache(source.adUnitId, ientity)
+                                return@async source to ientity.loadAd(AppLaunchInfo.getApplication())
                             }
                             return@async source to null
                         } else {
-                            PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.getAdUnitId()} 缓存池该请求实体已经存在 ")
+                            PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.adUnitId} 缓存池该请求实体已经存在 ")
                         }
                         //已经请求完成，立即给广告对象赋值状态，并返回结果
-                        if (adcache.isFinished()) {
+                        if (adcache.isLoadFinish()) {
                             // A finished cached request is reused as is; its price info is
                             // returned without reloading.
                             adcache.markRequesting()
-                            PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.getAdUnitId()}  该请求请求结束，返回其请求结果 ${adcache.getPriceInfo()}")
-                            return@async source to adcache.getPriceInfo()
+                            PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.adUnitId}  该请求请求结束，返回其请求结果 ${adcache.getResult()}")
+                            return@async source to adcache.getResult()
                         }
 
                         // This polls every 500 ms and stops 1000 ms before the limit, so the job
                         // returns before the outer timeout. Example: 5000 ms stops polling at
                         // about 4000 ms from the timer's start.
-                        PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.getAdUnitId()}  该请求实体还未请求结束，这种情况，说明在另一个场景触发了同一个adUnitId 的请求, 超时到达之前抛出实际结果")
+                        PvLOG.logDebug(logTag, "[广告请求] adUnitId: ${source.adUnitId}  该请求实体还未请求结束，这种情况，说明在另一个场景触发了同一个adUnitId 的请求, 超时到达之前抛出实际结果")
                         // 请求还没完成，则进入等待，但不能超过最大等待时间
                         // 提前1000毫秒，确保协程能在截断前完成
-                        while ((System.currentTimeMillis() - loadTimer.getShowTime() < maxWaitTimeMs - 1000) && !adcache.isFinished()) {
+                        while ((System.currentTimeMillis() - loadTimer.startTime < maxWaitTimeMs - 1000) && !adcache.isLoadFinish()) {
                             delay(500)
                         }
-                        return@async source to adcache.getPriceInfo()
+                        return@async source to adcache.getResult()
                     }
                 }
                 //收集已完成的请求结果
@@ -414,16 +411,16 @@ open class BaseAdSceneProxy(
                     // A fill that is not valid is removed from the cache so getLoadItems will not
                     // offer it.
                     if (it?.second != null && false == it.second!!.isValid()) {
-                        PvLOG.logDebug(logTag, "[广告请求结果] adUnitId: ${it.first.getAdUnitId()} 无填充，从缓存池删除")
-                        val remove = AdCacheManager.removeCache(it.first.getAdUnitId(), it.first.getAdType())
+                        PvLOG.logDebug(logTag, "[广告请求结果] adUnitId: ${it.first.adUnitId} 无填充，从缓存池删除")
+                        val remove = AdCacheManager.removeCache(it.first.adUnitId, it.first.adType)
                         if (null != remove) {
                             completedMapList.add(remove.toTrackJson())
                         }
                     } else if (it != null && null == it.second) {
                         // A null price means no entity was created or no price info came back.
                         // Only the source itself can be reported.
-                        PvLOG.logDebug(logTag, "[广告请求结果] adUnitId: ${it.first.getAdUnitId()} entity 创建失败,仅上报source")
-                        completedMapList.add(it.first.toTrackJson())
+                        PvLOG.logDebug(logTag, "[广告请求结果] adUnitId: ${it.first.adUnitId} entity 创建失败,仅上报source")
+                        completedMapList.add(it.first.toJson())
                     }
                 }
 
@@ -438,25 +435,25 @@ open class BaseAdSceneProxy(
                 PvLOG.logDebug(logTag, "[广告请求结果] realLoad 获取有效缓存实体: $validItems")
 
                 if (validItems.isNotEmpty()) {
-                    getCallBack()?.onLoaded()
+                    getCallBack()?.onReady()
                     validItems.forEach { item ->
                         if (item.getPlatform() == "admob") {
                             // 这个平台是 admob 平台，实时给该广告源赋值经验价格
-                            val adSource = placement?.placement?.adSources?.find { item.getSource().getAdUnitId() == it.getAdUnitId() }
+                            val adSource = placement?.placement?.adSources?.find { item.opt.requestKey == it.adUnitId }
                             // Admob entries are priced from the configured average eCPM. Without
                             // one they get 0.0 and rank below any positive bid.
-                            val avgEcpm = adSource?.getBidMetadata()?.getAvgEcpm() ?: 0.0
+                            val avgEcpm = adSource?.bidMetadata?.avgEcpm ?: 0.0
                             PvLOG.logDebug(
                                 logTag,
-                                "【${item.javaClass.simpleName} 】:${item.getSource().getAdUnitId()}" + " 是admob广告源，实时给该广告源赋值经验价格:$avgEcpm"
+                                "【${item.javaClass.simpleName} 】:${item.opt.requestKey}" + " 是admob广告源，实时给该广告源赋值经验价格:$avgEcpm"
                             )
-                            item.getPriceInfo()?.setPrice(avgEcpm)
+                            item.getResult()?.setPrice(avgEcpm)
                         }
                     }
                     if (showRequested) {
-                        reportBidResponse(this@BaseAdSceneProxy, validItems)
+                        reportBidResponse(validItems)
                     } else {
-                        reportPreBidResponse(this@BaseAdSceneProxy, validItems)
+                        reportPreBidResponse(validItems)
                     }
                     PvLOG.logDebug(logTag, "[广告请求结果] ${getScene().sceneName} 请求体过滤结束，【有填充成功可用的请求体，进入待展示(PvFINISH_AND_FILL)状态】")
                     setLoadState(LoadState2.FinishAndFillState)
@@ -468,9 +465,9 @@ open class BaseAdSceneProxy(
 
                 } else {
                     if (showRequested) {
-                        reportRequestFailed(this@BaseAdSceneProxy, completedCount, uniqueAdSources.size, completedMapList)
+                        reportRequestFailed(completedCount, uniqueAdSources.size, completedMapList)
                     } else {
-                        reportPreRequestFailed(this@BaseAdSceneProxy, completedCount, uniqueAdSources.size, completedMapList)
+                        reportPreRequestFailed(completedCount, uniqueAdSources.size, completedMapList)
                     }
                     PvLOG.logDebug(logTag, "[广告请求结果] ${getScene().sceneName} 请求体过滤结束，【所有广告源都没有填充(No Fill)】")
 
@@ -487,12 +484,12 @@ open class BaseAdSceneProxy(
                         )
                         val h5ResultObserver = buildTrackParams()
                         h5ResultObserver.put("ad_platform", "H5")
-                        h5ResultObserver.put("ad_source", firstH5Item.getWebUrl())
+                        h5ResultObserver.put("ad_source", firstH5Item.webUrl)
                         h5ResultObserver.put("ad_source_name", "前海")
                         h5ResultObserver.put("adslot_type", "H5")
                         openH5AdPage(
                             activityRef?.get() as AppCompatActivity,
-                            firstH5Item.getWebUrl(),
+                            firstH5Item.webUrl,
                             firstH5Item.websiteViewTime,
                             h5ResultObserver
                         )
@@ -504,14 +501,14 @@ open class BaseAdSceneProxy(
                             // An activity that is alive but not an AppCompatActivity matches
                             // neither branch, so no error event is sent.
                             if (placement?.getFirstH5Item() == null) {
-                                H5SourceOpenErrorEvent(
+                                PvAdH5SourceOpenError(
                                     getExposePosition(),
                                     placement?.placement?.id ?: "",
                                     "no h5 source",
                                     placement.toString()
                                 ).report()
                             } else if (activityRef?.get() == null) {
-                                H5SourceOpenErrorEvent(
+                                PvAdH5SourceOpenError(
                                     getExposePosition(),
                                     placement?.placement?.id ?: "",
                                     "activity null",
@@ -532,7 +529,7 @@ open class BaseAdSceneProxy(
                 try {
                     val scene1 = getExposePosition()
                     val adsourceId: String = placement?.placement?.id ?: ""
-                    RealLoadErrorEvent(scene1, adsourceId, showRequested, t.toString()).report()
+                    PvAdRealLoadError(adsourceId, scene1, showRequested, t.toString()).report()
                 } catch (_: Throwable) {
 
                 }
@@ -602,7 +599,7 @@ open class BaseAdSceneProxy(
         val oldCallBack = getCallBack()
         super.addListener(callBack)
         if (placement == null)
-            placement = PvAdAgent.getAdConfigList()?.configList
+            placement = PvAdAgent.strategyConfig?.configList
                 ?.find { it.sceneName == getScene().sceneName }
 
         // The destroy observer follows the active callback: it is moved from the old lifecycle to
@@ -699,76 +696,71 @@ open class BaseAdSceneProxy(
         val winner = runBidding(list)
         // Expose position and ids are set on the winner before reportExpose so the report carries
         // them.
-        winner.getSource().setExposePosition(exposePosition)
+        winner.opt.exposePosition = exposePosition
         winner.setExposeIds(
             ExposeIds(
-                adslotId = placement?.placement?.id,
-                displayId = placement?.strategy?.id
+                placement?.placement?.id,
+                placement?.strategy?.id
             )
         )
 
         setLoadState(LoadState2.ShowingState)
 
         // 规则2：上报 "曝光发起" 事件
-        reportExpose(this, winner, loadTimer.getLoadCost())
+        reportMediationComplete(winner, loadTimer.showCost())
 
         winner.show(activityRef?.get(), object : EntityCallback {
 
-            override fun a(code: Int, msg: String, domain: String, opt: AdRequestOption) {
-                loadTimer.getClickTime()
+            override fun onError(code: Int, msg: String, domain: String, opt: AdRequestOption) {
+                loadTimer.showCallbackCost()
                 // 规则3：广告曝光失败（状态机回退）
-                reportExposeFail(
-                    scene = this@BaseAdSceneProxy,
-                    winner = winner,
-                    realErrorCode = code,
-                    realErrorDomain = msg
-                )
+                reportAdShowFail(winner, code, msg)
 
                 // A failed or closed winner is taken out of the cache, so the next auction cannot
                 // pick the same entity again.
-                AdCacheManager.removeCache(winner.getSource().getAdUnitId(), winner.getAdType())
+                AdCacheManager.removeCache(winner.opt.requestKey, winner.getAdType())
                 // 展示失败，重置回到可重新请求的状态
                 setLoadState(LoadState2.PreToRequestState)
                 getCallBack()?.onLoadingChanged(false)
-                getCallBack()?.onShowFailed(code, msg, buildAdJson(winner))
+                getCallBack()?.onShowFailed(code, msg, buildTrackParams(winner))
             }
 
-            override fun b(adId: String, peizhiId: String, reqId: String, source: String) {
-                loadTimer.markRequesting()
+            override fun onClick(adId: String, peizhiId: String, reqId: String, source: String?) {
+                loadTimer.clickCost()
                 // 规则5：广告展示成功，上报“曝光成功”
-                reportExposeSuccess(this@BaseAdSceneProxy, winner)
+                reportAdClick(winner)
                 getCallBack()?.onAdRequested(adId, peizhiId, reqId, source)
 
             }
 
-            override fun c(opt: AdRequestOption) {
+            override fun onClose(opt: AdRequestOption) {
                 PvLOG.logDebug(logTag, "广告关闭，移除缓存池")
-                val m = loadTimer.getRequestTime()
+                val m = loadTimer.dismissCost()
                 // 规则7：用户关闭广告，展示周期结束，上报关闭相关事件
-                reportAdClosed(this@BaseAdSceneProxy, winner)
-                reportAdClick(this@BaseAdSceneProxy, winner, m)
+                reportAdClosed(winner)
+                reportAdShowSuccess(winner, m)
 
-                AdCacheManager.removeCache(winner.getSource().getAdUnitId(), winner.getAdType())
+                AdCacheManager.removeCache(winner.opt.requestKey, winner.getAdType())
                 setLoadState(LoadState2.PreToRequestState)
-                getCallBack()?.onDismiss(buildAdJson(winner))
+                getCallBack()?.onDismiss(buildTrackParams(winner))
             }
 
-            override fun e(type: String, amount: Int) {
+            override fun onReward(type: String, amount: Int) {
                 // 奖励回调，透传给外层
                 getCallBack()?.onRewardAmount(type, amount)
             }
 
-            override fun d() {
-                val g = loadTimer.getClickTime()
+            override fun onShow() {
+                val g = loadTimer.showCallbackCost()
                 // 规则6：视图确认可见，上报“广告展示”
-                reportAdShow(this@BaseAdSceneProxy, winner, g)
+                reportAdShow(winner, g)
 
                 getCallBack()?.onFinished()
             }
 
-            override fun f(revenue: Double) {
+            override fun onEcpm(revenue: Double) {
                 // 规则8：广告源计费（收入明细上报）
-                reportAdShowPrice(this@BaseAdSceneProxy, winner)
+                reportAdShowPrice(winner)
             }
         }, exposePosition, extBundle)
     }
@@ -801,7 +793,7 @@ open class BaseAdSceneProxy(
     override fun getLoadItems(): MutableList<AdEntity<*>> {
         val loadedSources = placement?.placement?.filterSources(getScene()) ?: return ArrayList()
         return loadedSources.mapNotNullTo(ArrayList<AdEntity<*>>()) { item ->
-            val cache: AdEntity<*>? = AdCacheManager.getCache(item.getAdUnitId(), item.getAdType())
+            val cache: AdEntity<*>? = AdCacheManager.getCache(item.adUnitId, item.adType)
             // Sources never cached, or cached but not valid, are left out.
             if (cache != null && !cache.isValid()) {
                 return@mapNotNullTo null
@@ -833,7 +825,7 @@ open class BaseAdSceneProxy(
      */
     override fun isLoaded(): Boolean {
         if (placement == null)
-            placement = PvAdAgent.getAdConfigList()?.configList?.find { it.sceneName == getScene().sceneName }
+            placement = PvAdAgent.strategyConfig?.configList?.find { it.sceneName == getScene().sceneName }
         val isConfigValid = placement?.isEnabled() ?: false
         if (!isConfigValid) {
             val msg = "${getScene().sceneName}: isConfigValid=false. " + "adConfig is null? ${placement == null}. " +
@@ -846,7 +838,7 @@ open class BaseAdSceneProxy(
             // Cold launch needs an enabled config with exactly one source, and that source must be
             // on "max".
             PvAdScene.COLD_LAUNCH -> {
-                return isConfigValid && placement?.placement?.adSources?.size == 1 && placement?.placement?.adSources?.getOrNull(0)?.getPlatform() == "max"
+                return isConfigValid && placement?.placement?.adSources?.size == 1 && placement?.placement?.adSources?.getOrNull(0)?.platform == "max"
             }
 
             // The welfare scenes ignore isEnabled and need only a non-empty source list.
@@ -856,7 +848,7 @@ open class BaseAdSceneProxy(
 
             // WELFARE_H5 ignores isEnabled and needs at least one source of type "H5".
             PvAdScene.WELFARE_H5 -> {
-                return placement?.placement?.adSources?.any { it.getAdType() == "H5" } == true
+                return placement?.placement?.adSources?.any { it.adType == "H5" } == true
             }
 
             else -> {
@@ -897,19 +889,19 @@ open class BaseAdSceneProxy(
         // enterPosition.
         val adRequestOption = AdRequestOption(
             exposePosition = exposePosition,
-            enterPosition = getScene().defaultEnterPosition,
-            adUnitId = ad.getAdUnitId(),
-            accountId = requireAccount().getName(),
-            adslotId = ad.getId(),
-            extBundle = extBundle
+            enterAdPos = getScene().defaultEnterPosition,
+            requestKey = ad.adUnitId,
+            uid = requireAccount().name,
+            peizhiId = ad.id,
+            ext = extBundle
         )
         // Platform matching ignores case, but ad type matching is exact. A null result (SDK not
         // initialized or unknown type) is counted in realLoad as a source without an entity.
-        return when (ad.getPlatform().lowercase(Locale.ROOT)) {
+        return when (ad.platform.lowercase(Locale.ROOT)) {
             "admob" -> {
                 if (!PvAdSdkManager.isAdmobInitialized())
                     return null
-                return when (ad.getAdType()) {
+                return when (ad.adType) {
                     "splash" -> {
                         AdmobSplashLoader(adRequestOption)
                     }
@@ -924,7 +916,7 @@ open class BaseAdSceneProxy(
                 if (!PvAdSdkManager.isMaxInitialized())
                     return null
 
-                return when (ad.getAdType()) {
+                return when (ad.adType) {
                     "splash" -> MaxSplashLoader(adRequestOption)
                     "inter" -> MaxInterstitialAdapter(adRequestOption)
                     "reward" -> MaxRewardLoader(adRequestOption)

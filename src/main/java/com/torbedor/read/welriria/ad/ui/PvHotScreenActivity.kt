@@ -21,7 +21,7 @@ import prireno.EmptyAdCallback
  */
 class PvHotScreenActivity : PvActivityBase()  {
 
-    val ad: AdScene? = AdProvider.instance?.createAdScene(PvAdScene.SPLASH_HOT, true)
+    val ad: AdScene? = AdProvider.provider?.createAdScene(PvAdScene.SPLASH_HOT, true)
     private var finishOnTimeout = true
 
     override fun finish() {
@@ -38,14 +38,14 @@ class PvHotScreenActivity : PvActivityBase()  {
         super.onCreate(savedInstanceState)
         // Deep links stay paused for this screen's whole life. The matching resume is in
         // onDestroy.
-        PvRouteDispatcher.instance.pauseDeepLinks()
+        PvRouteDispatcher.pauseDeepLinks()
 
-        ImmersionBar.with(this).r(false).t0().hideBar(BarHide.FLAG_HIDE_STATUS_BAR).T(Color.BLACK).U(false).l0(false).L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar().hideBar(BarHide.FLAG_HIDE_STATUS_BAR).navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false).init()
         window.decorView.setBackgroundColor(Color.BLACK)
 
         try {
             ad?.show(
-                adPosition = "app_open_warm",
+                exposePosition = "app_open_warm",
                 activity = this,
                 callback = object : EmptyAdCallback(lifecycle) {
                     override fun onDismiss(trackParams: JSONObject, canReward: Boolean) {
@@ -85,6 +85,6 @@ class PvHotScreenActivity : PvActivityBase()  {
 
     override fun onDestroy() {
         super.onDestroy()
-        PvRouteDispatcher.instance.resumeDeepLinks()
+        PvRouteDispatcher.resumeDeepLinks()
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.text.TextUtils
 import app.AppLaunchInfo
 import com.torbedor.read.welriria.app.language.PvLanguagesUtils.PvLanguageMapping
-import http.Http
+import app.net.http.getHttp
 import app.grade.model.CommonPrefs
 import app.unlock.stat.LocalizedStrings
 import java.util.Locale
@@ -49,7 +49,7 @@ object LanguageHelper {
         LanguageSettingStore.saveUserLocale(context, newLocale)
         if (!fromAuto) {
             LanguageSettingStore.setUserSettingLanguage(context, true)
-            Http.getInstance().clearCache()
+            getHttp().reset()
         }
 
         val currentLocale = PvLanguagesUtils.getCurrentLocale(context)
@@ -90,7 +90,7 @@ object LanguageHelper {
     }
 
     fun getAvailableLocales(): ArrayList<Locale> {
-        return PvLanguagesUtils.getAvailableLanguageList()
+        return PvLanguagesUtils.getAvailableLocales()
     }
 
     fun init(application: Application) {
@@ -99,7 +99,7 @@ object LanguageHelper {
         this.application = application
 
         PvLanguagesUtils.applyLocaleListDefault(application)
-        AppInitBase.init(application)
+        AppLaunchInfo.init(application, System.currentTimeMillis())
 
         // On Android 13+ the platform per-app locale is kept in sync: an empty list means follow
         // the system, otherwise the app locale.

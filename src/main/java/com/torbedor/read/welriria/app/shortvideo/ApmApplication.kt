@@ -26,7 +26,7 @@ open class ApmApplication : Application() {
         AppAgent.onTrace("attachBaseContext", true)
         // Only the framework sees the RTL-wrapped context; the hook below receives the unwrapped
         // base.
-        super.attachBaseContext(LanguageHelper.Rtl.wrapContext(base))
+        super.attachBaseContext(LanguageHelper.wrapContext(base))
 
         onBaseContextAttached(base)
 
@@ -41,7 +41,7 @@ open class ApmApplication : Application() {
         AppAgent.onTrace("onCreate", true)
         super.onCreate()
 
-        LanguageHelper.Rtl.setup(this)
+        LanguageHelper.init(this)
 
         onAppCreated()
 

@@ -16,13 +16,13 @@ import com.torbedor.read.welriria.router.api.PvRouterPluginCallBack2
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
 import app.ctx.MainProvider
 import kotlinx.coroutines.runBlocking
-import libbase.FirstFrameCostEvent
+import app.libbase.PvBusinessDelegate
 import app.libbase.PvBusinessBase
 import app.request.LordeRexOption
 import app.service.PlayerProvider
 
 @Module("main")
-@Modules(["main",
+@Modules("main",
     "net",
     "image",
     "apm",
@@ -41,7 +41,7 @@ import app.service.PlayerProvider
 
     "module_operation",
     "app_center_module",
-    "ab_test_module", "androidx_custom_tab", "download_module"])
+    "ab_test_module", "androidx_custom_tab", "download_module")
 /**
  * Stage 1 timing starts in onBaseContextAttached and stage 2 in onAppCreated; both start times are
  * exposed read-only through the companion.
@@ -78,7 +78,7 @@ class EvaApplication: ApmApplication() {
 
             override fun startFragment(context: Context, path: String, bundle: Bundle?) {
                 // Does nothing when no MainProvider is registered.
-                MainProvider.holder.get()?.startFragment(context, path, bundle)
+                MainProvider.getInstance()?.startFragment(context, path, bundle)
             }
         })
     }
@@ -86,7 +86,7 @@ class EvaApplication: ApmApplication() {
     override fun onAppCreated() {
         PvLOG.logDebug("APP","【冷启动】App.onCreate")
         createStartTime = System.currentTimeMillis()
-        PvBusinessBase.setImpl(object :FirstFrameCostEvent{
+        PvBusinessBase.setImpl(object : PvBusinessDelegate {
             // Returns null when no player is registered; a missing videoSort starts at episode 0.
             override fun reportProgress(
                 collectionCode: String,
@@ -94,14 +94,13 @@ class EvaApplication: ApmApplication() {
                 watchProgress: Long
             ): Unit? {
                 // 调用播放器接口
-                return PlayerProvider.locator.get()?.setOptions(LordeRexOption(opt = collectionCode,
-                    startEpisode = videoSort ?: 0,
+                return PlayerProvider.getPlayer()?.setOptions(LordeRexOption(lordeRexId = collectionCode,
+                    episodeOrder = videoSort ?: 0,
                 ))
             }
 
-            override fun getAppContext(): Application {
-                return this@EvaApplication
-            }
+            override val appContext: Application
+                get() = this@EvaApplication
         })
         // Blocks the main thread until the one-time initializer finishes, so everything below runs
         // after it has completed.
@@ -116,7 +115,7 @@ class EvaApplication: ApmApplication() {
 
         PvHomeLocalCache.initData()
         // 初始化通知权限引导管理器
-        NotificationPermissionGuide.initialize()
+        NotificationPermissionGuide.recordFirstLaunchTime()
     }
 
     override fun onLowMemory() {

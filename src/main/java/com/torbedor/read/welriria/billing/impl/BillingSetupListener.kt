@@ -3,14 +3,14 @@ package com.torbedor.read.welriria.billing.impl
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.torbedor.read.welriria.PvLOG
-import kotlinx.coroutines.x_2
+import kotlinx.coroutines.CompletableDeferred
 
 /**
  * 内部 BillingClientStateListener 实现。
  * 监听 Google Billing 连接状态变化，并通过 deferred 返回连接结果。
  */
 class BillingSetupListener(
-    private val deferred: x_2<BillingResult>,
+    private val deferred: CompletableDeferred<BillingResult>,
     private val manager: PvBillingManager
 ) : BillingClientStateListener {
 
@@ -31,7 +31,7 @@ class BillingSetupListener(
             "Billing_Manager",
             "onBillingSetupFinished billingResult = $billingResult"
         )
-        deferred.e(
+        deferred.complete(
             billingResult
         )
     }

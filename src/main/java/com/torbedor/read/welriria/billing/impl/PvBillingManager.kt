@@ -40,7 +40,7 @@ import app.billing.pricing.ExchangeRate
 import app.billing.pricing.LoadingState
 import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseResultCode
-import payment.PvProduct
+import app.billing.pricing.Product
 import app.tech.event.PurchaseGoogleCallbackTechEvent
 import app.tech.event.PurchaseGoogleServiceTechEvent
 import app.tech.event.PurchaseNotifyTechEvent
@@ -67,7 +67,7 @@ class PvBillingManager : BillingProvider {
     private var compensationStarted = false
 
     @Volatile
-    private var currentProduct: PvProduct? = null
+    private var currentProduct: Product? = null
 
     @Volatile
     private var currentOrderResult: OrderResult? = null
@@ -283,7 +283,7 @@ class PvBillingManager : BillingProvider {
     /**
      * Emitted when the order id needed for polling is missing.
      */
-    private fun emitOrderFailure(product: PvProduct?, payMethod: String, rechargeType: Int, orderId: String?) {
+    private fun emitOrderFailure(product: Product?, payMethod: String, rechargeType: Int, orderId: String?) {
         purchaseState32.value = LoadingState.Result(
             PurchaseResultCode.sdkOrderIdMissing,
             PaymentInfo(
@@ -320,7 +320,7 @@ class PvBillingManager : BillingProvider {
         val episodeName = product?.eventParams?.episodeName
         val sourceType = product?.sourceType
         val subscriptionBenefitType = product?.subscriptionBenefitType
-        val currency = PvLocalCurrencyCache.instance.currencyCode.takeIf { it.isNotEmpty() }
+        val currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() }
         val priceUsd = product?.realPrice?.takeIf { it > 0 }
         val orderSessionId = product?.orderSessionId
         PurchaseResultTechEvent(
@@ -355,7 +355,7 @@ class PvBillingManager : BillingProvider {
         val episodeName = product?.eventParams?.episodeName
         val sourceType = product?.sourceType
         val subscriptionBenefitType = product?.subscriptionBenefitType
-        val currency = PvLocalCurrencyCache.instance.currencyCode.takeIf { it.isNotEmpty() }
+        val currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() }
         val priceUsd = product?.realPrice?.takeIf { it > 0 }
         val orderSessionId = product?.orderSessionId
         PurchaseResultTechEvent(
@@ -400,7 +400,7 @@ class PvBillingManager : BillingProvider {
         orderId: String?,
         payMethod: String,
         rechargeType: Int,
-        product: PvProduct?,
+        product: Product?,
         errorCode: String? = null,
         errorMsg: String? = null
     ) {
@@ -413,7 +413,7 @@ class PvBillingManager : BillingProvider {
         val episodeName = product?.eventParams?.episodeName
         val sourceType = product?.sourceType
         val subscriptionBenefitType = product?.subscriptionBenefitType
-        val currency = PvLocalCurrencyCache.instance.currencyCode.takeIf { it.isNotEmpty() }
+        val currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() }
         val priceUsd = product?.realPrice?.takeIf { it > 0 }
         val orderSessionId = product?.orderSessionId
         PurchaseResultTechEvent(
@@ -429,7 +429,7 @@ class PvBillingManager : BillingProvider {
         ).report()
     }
 
-    private suspend fun startPurchaseWithGoogle(activity: Activity, product: PvProduct, orderResult: OrderResult) {
+    private suspend fun startPurchaseWithGoogle(activity: Activity, product: Product, orderResult: OrderResult) {
         PvLOG.logDebug("Billing_Manager", "开启Google支付")
         when (val connectResult = initBillingClient(activity)) {
             is BillingStatusState -> {
@@ -470,7 +470,7 @@ class PvBillingManager : BillingProvider {
                     failCode = "10001",
                     sourceType = product.sourceType,
                     subscriptionBenefitType = product.subscriptionBenefitType,
-                    currency = PvLocalCurrencyCache.instance.currencyCode.takeIf { it.isNotEmpty() },
+                    currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() },
                     priceUsd = product.realPrice.takeIf { it > 0 },
                     orderSessionId = product.orderSessionId
                 ).report()
@@ -573,7 +573,7 @@ class PvBillingManager : BillingProvider {
             for (sku in skus) {
                 if (!sku.productId.isNullOrBlank()) {
                     ids.add(sku.productId)
-                    PvLocalCurrencyCache.instance.floatCache[sku.productId] = sku.price
+                    PvLocalCurrencyCache.floatCache[sku.productId] = sku.price
                 }
             }
             PvLOG.logDebug("Billing_Manager", "获取到${ids.size}个产品ID: $ids")
@@ -586,7 +586,7 @@ class PvBillingManager : BillingProvider {
             prefetchProductDetails(AppLaunchInfo.getContext(), BillingClient.ProductType.INAPP, ids.toList())
             prefetchProductDetails(AppLaunchInfo.getContext(), BillingClient.ProductType.SUBS, ids.toList())
 
-            val cacheInstance = PvLocalCurrencyCache.instance
+            val cacheInstance = PvLocalCurrencyCache
             // 汇率情况上报
             PvExchangeRateTrace(
                 if (cacheInstance.exchangeRate != null) "success" else "failed",
@@ -640,10 +640,10 @@ class PvBillingManager : BillingProvider {
         }
     }
 
-    override fun getExchangeRateInfo(): ExchangeRate? = PvLocalCurrencyCache.instance.exchangeRate
+    override fun getExchangeRateInfo(): ExchangeRate? = PvLocalCurrencyCache.exchangeRate
 
     override val priceMap: Map<String, String>?
-        get() = PvLocalCurrencyCache.instance.skuPriceMap
+        get() = PvLocalCurrencyCache.skuPriceMap
 
     /**
      * Only a ready client is ended and dropped. A client that is not ready stays referenced, and
@@ -660,7 +660,7 @@ class PvBillingManager : BillingProvider {
         PvLOG.logDebug("Billing_Manager", "关闭链接：null")
     }
 
-    override suspend fun startPurchase(activity: FragmentActivity, product: PvProduct) {
+    override suspend fun startPurchase(activity: FragmentActivity, product: Product) {
         withContext(Dispatchers.IO) {
             // Claim callback ownership before any network or billing work. Then the
             // purchases-updated listener of this instance, and no other, processes the result.
@@ -677,10 +677,10 @@ class PvBillingManager : BillingProvider {
     }
 
     override val currencyCode: String
-        get() = PvLocalCurrencyCache.instance.currencyCode
+        get() = PvLocalCurrencyCache.currencyCode
 
     override val productPriceMap: Map<String, Double>?
-        get() = PvLocalCurrencyCache.instance.snapshotExchangeRates()
+        get() = PvLocalCurrencyCache.snapshotExchangeRates()
 
     /** 建立连接后查询商品详情，查询完成即断开连接 */
     suspend fun prefetchProductDetails(context: Context, productType: String, productIds: List<String>) {
@@ -719,7 +719,7 @@ class PvBillingManager : BillingProvider {
         }
         PvLOG.logDebug("Billing_Manager", "开始轮询订单状态, orderId = $orderId")
         val loopTimes = if (rechargeType == 36) 4 else 3
-        val orderStatus = loopRequest(loopTimes) { PvOrderRepo().queryOrderStatus(orderId) }
+        val orderStatus = retryWithExponentialBackoff(loopTimes) { PvOrderRepo().queryOrderStatus(orderId) }
         PvLOG.logDebug("Billing_Manager", "轮询结果：$orderStatus")
         val (isSuccess, status) = resolveOrderStatus(rechargeType, orderStatus)
         // The source type reported by the server wins over the one on the product. 1050 is used

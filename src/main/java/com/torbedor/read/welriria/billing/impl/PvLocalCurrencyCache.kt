@@ -7,10 +7,9 @@ import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -137,13 +136,10 @@ object PvLocalCurrencyCache {
                     }
                     val body = withContext(Dispatchers.IO) {
                         if (response.code >= 400) {
-                            throw attachResponse(
-                                PvHttpResponseException(response.code, "http code == ${response.code}"),
-                                response
-                            )
+                            throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                         }
                         response.body.string
-                            ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                     }
                     ParsedResponse(body, ExchangeRate::class.java).apply { setResponse(response) }
                 } catch (e: PvHttpException) {

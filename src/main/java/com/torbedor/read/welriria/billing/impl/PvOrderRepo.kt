@@ -14,10 +14,9 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.billing.pricing.Product
@@ -154,7 +153,7 @@ class PvOrderRepo {
         // A null body fails with code -1 so it is still reported as a parse error rather than an
         // empty string.
         return resp.body.string
-            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(resp)
+            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(resp)
     }
 
     companion object {

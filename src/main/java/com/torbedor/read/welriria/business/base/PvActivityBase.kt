@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.ActivityStack
 import app.ForegroundMonitor
-import app.ctx.PvIConfigurationProvider
+import app.ctx.MainProvider
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 
 /**
@@ -23,9 +23,9 @@ abstract class PvActivityBase : PvEvaActivity() {
         // 关闭最后一个页面时跳转到主页 Tab
         ActivityStack.activityStack?.let {
             if (it.size == 1 && it[0] == this@PvActivityBase) {
-                PvIConfigurationProvider.locator.get()?.let {
+                MainProvider.getInstance()?.let {
                     if (!it.isForceUpdate()) {
-                        PvIMainTabProvider.locator.get()?.jumpToMainTab(
+                        PvIMainTabProvider.getProvider()?.jumpToMainTab(
                             getCurrentActivity(), PvIMainTabProvider.PvTab.Main.index
                         )
                     }

@@ -27,7 +27,7 @@ import com.torbedor.read.welriria.common_business.ab.test.api.getCurrentValue
 import org.json.JSONObject
 import push2.PushProvider
 import app.state.StateLayout
-import app.track.putParam
+import app.track.putIfAbsent
 
 abstract class PvEvaActivity : AppCompatActivity(), Trackable {
 
@@ -149,7 +149,7 @@ abstract class PvEvaActivity : AppCompatActivity(), Trackable {
             supportFragmentManager.fragmentFactory = it
         }
         super.onCreate(savedInstanceState)
-        setViewTrack(this.createViewTrack(findViewById(android.R.id.content)))
+        setViewTrack(this.createViewTrack(findViewById(android.R.id.content)!!))
         ProcessTracker.updateLastActiveTime()
     }
 
@@ -174,7 +174,7 @@ abstract class PvEvaActivity : AppCompatActivity(), Trackable {
         super.onResume()
         if (this is TrackInfo) {
             // Only activities that implement TrackInfo report the resume event.
-            trackWithFlags(getViewTrack(), "__event_page_on_resume", skipStore = false)
+            getViewTrack().trackWithFlags("__event_page_on_resume", null)
         }
         ProcessTracker.updateLastActiveTime()
     }
@@ -197,8 +197,8 @@ abstract class PvEvaActivity : AppCompatActivity(), Trackable {
      */
     override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
         if (this is TrackInfo) {
-            params?.putParam("page", this.getDisplayType())
-            params?.putParam("page_type", this.getDisplayName())
+            params?.putIfAbsent("page", this.getDisplayType())
+            params?.putIfAbsent("page_type", this.getDisplayName())
         }
         return true
     }
@@ -248,7 +248,7 @@ abstract class PvEvaActivity : AppCompatActivity(), Trackable {
             this.resultCallback = onResult
             startLauncher.launch(intent)
             // The guide page is started over settings only when the A/B value is "1".
-            if(getCurrentValue(PvABTest.NotifyGuideAnimation) == "1") {
+            if(PvABTest.NotifyGuideAnimation.getCurrentValue() == "1") {
                 startActivity(Intent(this, PvNotificationGuideActivity::class.java))
             }
         } catch (e: Exception) {
@@ -265,10 +265,10 @@ abstract class PvEvaActivity : AppCompatActivity(), Trackable {
             val permissionGranted =
                 PermissionManager.holder.get()?.isNotificationEnabled(activity) == true
             if (permissionGranted) {
-                PushProvider.holder.get()?.uploadOpenNotificationPermission(true) {
+                PushProvider.getInstance()?.uploadOpenNotificationPermission(true) {
                     notifyResult(activity, it)
                 }
-                NotifyProvider.holder.get()?.dismissNotify()
+                NotifyProvider.obtain()?.dismissNotify()
             } else {
                 activity.resultCallback?.invoke(false, false)
                 activity.resultCallback = null

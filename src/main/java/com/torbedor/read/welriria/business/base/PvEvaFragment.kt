@@ -28,7 +28,7 @@ abstract class PvEvaFragment : Fragment(), Trackable {
         // notifications are enabled.
         val granted = PermissionManager.holder.get()?.isNotificationEnabled(requireContext()) == true
         if (granted) {
-            NotifyProvider.holder.get()?.dismissNotify()
+            NotifyProvider.obtain()?.dismissNotify()
         }
     }
 

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.business.base
 import app.host.HostAppProvider
 import app.track.TrackInfo
 import app.track.Trackable
-import app.track.putParam
+import app.track.putIfAbsent
 import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
 import org.json.JSONObject
@@ -21,7 +21,7 @@ abstract class PvFragmentBase : PvEvaFragment() {
     override fun onResume() {
         super.onResume()
         if (this is TrackInfo && this.trackEnabled) {
-            trackWithFlags(getViewTrack(), "__event_page_on_resume", skipStore = false)
+            getViewTrack().trackWithFlags("__event_page_on_resume", null)
         }
         // The current page is logged only while the host is logged in.
         if (HostAppProvider.isHostLoggedIn ()) {
@@ -36,8 +36,8 @@ abstract class PvFragmentBase : PvEvaFragment() {
      */
     override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
         if (this is TrackInfo) {
-            params?.putParam("page", this.getDisplayType())
-            params?.putParam("page_type", this.getDisplayName())
+            params?.putIfAbsent("page", this.getDisplayType())
+            params?.putIfAbsent("page_type", this.getDisplayName())
         }
         return true
     }

@@ -42,7 +42,7 @@ object PvColdLaunchMgr {
      */
     fun registerTask(
             key: String,
-            dispatcher: CoroutineDispatcher = Dispatchers.b(),
+            dispatcher: CoroutineDispatcher = Dispatchers.IO,
             depends: Array<String> = emptyArray(),
             priority: Int = 5,
             block: suspend PvRunnableColdLaunchTask.() -> Unit

@@ -45,7 +45,7 @@ class PvRunnableColdLaunchTask(
 
     override suspend fun runTask() {
         // Otherwise the running thread's priority is changed and is not restored afterwards.
-        if (dispatcher != Dispatchers.c()) {
+        if (dispatcher != Dispatchers.Main) {
             Process.setThreadPriority(priority)
         }
 

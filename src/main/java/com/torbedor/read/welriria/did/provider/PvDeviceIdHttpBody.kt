@@ -3,11 +3,10 @@ package com.torbedor.read.welriria.did.provider
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
-import http.HttpResponseBody
+import app.net.http.ResponseBody2
 import app.net.http.ParsedResponse
-import http.getHttp
-import http.withErrorResponse
-import http.withParseResponse
+import app.net.http.getHttp
+import app.net.http.attachResponse
 import java.io.InputStream
 
 /**
@@ -16,11 +15,11 @@ import java.io.InputStream
  */
 inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolean = false): T {
     if (!ignoreHttpError && code >= 400) {
-        throw PvHttpResponseException(code, "http code == $code").withErrorResponse(this)
+        throw PvHttpResponseException(code, "http code == $code").attachResponse(this)
     }
     val result: Any? = when (T::class) {
         HttpResponse::class -> { this }
-        HttpResponseBody::class -> { body }
+        ResponseBody2::class -> { body }
         String::class -> { body.string }
         ByteArray::class -> { body.bytes }
         InputStream::class -> { body.stream }
@@ -30,7 +29,7 @@ inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolea
             // ParsedResponse always throws, because reified T cannot keep its nested type
             // argument.
             throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口")
-                .withParseResponse(this)
+                .attachResponse(this)
         }
         else -> {
             getHttp().fromJson(body.string, T::class.java)
@@ -40,5 +39,5 @@ inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolea
     if (result != null) {
         return result as T
     }
-    throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").withParseResponse(this)
+    throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(this)
 }

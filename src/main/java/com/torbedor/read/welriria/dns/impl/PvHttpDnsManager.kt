@@ -5,8 +5,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.torbedor.read.welriria.PvLOG
-import dns.DnsResultCache
-import dns.DnsResultList
+import dns.PvDnsResultCache
+import dns.PvDnsResultList
 import dns.ListenerAdapter
 import java.lang.reflect.Type
 import java.net.InetAddress
@@ -28,7 +28,7 @@ import okhttp3.Request
 object PvHttpDnsManager {
 
     /** DNS 解析结果缓存映射 */
-    private val cache = ConcurrentHashMap<String, DnsResultCache>()
+    private val cache = ConcurrentHashMap<String, PvDnsResultCache>()
 
     /** HTTP 客户端，禁用缓存和自动重试 */
     private val httpClient = OkHttpClient.Builder()
@@ -40,7 +40,7 @@ object PvHttpDnsManager {
         .build()
 
     private val gson: Gson = GsonBuilder().serializeSpecialFloatingPointValues().create()
-    private val responseType: Type = object : TypeToken<DnsResultList>() {}.type
+    private val responseType: Type = object : TypeToken<PvDnsResultList>() {}.type
 
     /** Google DNS 主服务器地址 */
     private var primaryDnsServer = "8.8.8.8"
@@ -52,7 +52,7 @@ object PvHttpDnsManager {
      * @param hostName 域名
      * @return 缓存的 DNS 解析结果，未命中时返回 null
      */
-    private fun getCachedEntry(hostName: String): DnsResultCache? {
+    private fun getCachedEntry(hostName: String): PvDnsResultCache? {
         return cache[hostName]
     }
 
@@ -106,8 +106,8 @@ object PvHttpDnsManager {
      * @param googleHost Google DNS 服务地址
      * @return 解析结果，请求失败时返回 null
      */
-    private fun requestGoogleDns(hostName: String, googleHost: String): DnsResultList? {
-        var result: DnsResultList? = null
+    private fun requestGoogleDns(hostName: String, googleHost: String): PvDnsResultList? {
+        var result: PvDnsResultList? = null
         try {
             val url = "https://$googleHost/resolve?name=$hostName&type=A"
             val httpRequest = Request.Builder().url(url).build()
@@ -150,7 +150,7 @@ object PvHttpDnsManager {
      */
     private suspend fun updateCache(hostName: String, address: List<InetAddress>, expiry: Long) {
         // The list is copied, so later changes to the caller's list do not reach the cache.
-        cache[hostName] = DnsResultCache(hostName, address.toList(), expiry)
+        cache[hostName] = PvDnsResultCache(hostName, address.toList(), expiry)
         PvLOG.logDebug("Http_DnsManager", "$hostName 更新缓存")
     }
 

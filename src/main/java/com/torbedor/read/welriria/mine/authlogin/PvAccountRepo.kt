@@ -2,10 +2,9 @@ package com.torbedor.read.welriria.mine.authlogin
 
 import app.base.BaseRepository
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import auth.PlatformAuthenticator
@@ -25,9 +24,8 @@ import java.util.LinkedHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import tracking.reportEvent
 
-internal class PvAccountRepo : BaseRepository() {
+class PvAccountRepo : BaseRepository() {
 
     companion object {
         private const val Tag = "PvAccountRepo"
@@ -76,7 +74,7 @@ internal class PvAccountRepo : BaseRepository() {
         loginEventParams: LoginEventParams,
         authAgent: PlatformAuthenticator,
         type: String,
-        authResult: PlatformAuthenticator.AuthResult,
+        authResult: PlatformAuthenticator.PvAuthResult,
     ) {
         val authTechEvent = LoginAuthResultTechEvent(
             loginEventParams.position,
@@ -86,14 +84,14 @@ internal class PvAccountRepo : BaseRepository() {
             authResult.code,
             authResult.msg
         )
-        authTechEvent.reportEvent()
+        authTechEvent.report()
     }
 
     private suspend fun handleAuthSuccess(
         authAgent: PlatformAuthenticator,
         type: String,
         loginEventParams: LoginEventParams,
-        authResult: PlatformAuthenticator.AuthResult,
+        authResult: PlatformAuthenticator.PvAuthResult,
     ): LoginResult {
         // The request and the local account update run on the IO dispatcher. Any Exception from
         // them becomes a LoginResult instead of being rethrown.
@@ -124,7 +122,7 @@ internal class PvAccountRepo : BaseRepository() {
         loginEventParams: LoginEventParams,
         authAgent: PlatformAuthenticator,
         type: String,
-        authResult: PlatformAuthenticator.AuthResult
+        authResult: PlatformAuthenticator.PvAuthResult
     ): LoginResult {
         reportLoginResult(
             loginEventParams,
@@ -145,11 +143,11 @@ internal class PvAccountRepo : BaseRepository() {
         authAgent: PlatformAuthenticator,
         loginEventParams: LoginEventParams,
         type: String,
-        authResult: PlatformAuthenticator.AuthResult
+        authResult: PlatformAuthenticator.PvAuthResult
     ): LoginResult {
         // 请求账户用户数据接口成功，更新账户数据
-        accountInfo.body?.let { requireAccount().updateAccount(it) } //更新本地账户信息
-        PvMineProvider.helper.onLoginSuccess(authAgent.platform)
+        accountInfo.body?.let { requireAccount().updateFromJson(it) } //更新本地账户信息
+        PvMineProvider.saveLoginType(authAgent.platform)
         reportLoginResult(loginEventParams, authAgent, type, authResult, 0, "")
         return LoginResult(authResult, 0, LocalizedStrings.getString(StringRes2.loginSuccess))
     }
@@ -161,7 +159,7 @@ internal class PvAccountRepo : BaseRepository() {
         loginEventParams: LoginEventParams,
         authAgent: PlatformAuthenticator,
         type: String,
-        authResult: PlatformAuthenticator.AuthResult,
+        authResult: PlatformAuthenticator.PvAuthResult,
         resultCode: Int,
         resultMsg: String?
     ) {
@@ -173,7 +171,7 @@ internal class PvAccountRepo : BaseRepository() {
             resultCode,
             resultMsg,
         )
-        resultTechEvent.reportEvent()
+        resultTechEvent.report()
     }
 
     private suspend fun requestAccountInfo(
@@ -181,7 +179,7 @@ internal class PvAccountRepo : BaseRepository() {
     ): ParsedResponse<JSONObject> {
         val url = getHttp().getHostPath() + "/user/open/" + "login/" + "oauth"
         val httpResponse = getFetcher().fetch {
-            url(url)
+            setUrl(url)
             setPostBody(buildRequestParams(authAgent, type, token))
         }
         // 开始转化请求到的数据 - 我们希望的数据结构为JSONObject.java
@@ -189,20 +187,14 @@ internal class PvAccountRepo : BaseRepository() {
             // A status of 400 or above throws here, before the body is read. handleAuthException
             // turns it into the result.
             if (httpResponse.code >= 400) {
-                throw attachResponse(
-                    PvHttpResponseException(httpResponse.code, "http code == " + httpResponse.code),
-                    httpResponse
-                )
+                throw PvHttpResponseException(httpResponse.code, "http code == " + httpResponse.code).attachResponse(httpResponse)
             }
             // A null body is treated as a parse failure with code -1.
-            httpResponse.body.getString()
-                ?: throw attachParseResponse(
-                    PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                    httpResponse
-                )
+            httpResponse.body.string
+                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(httpResponse)
         }
-        val result = ParsedResponse(rawResult, JSONObject::class.java)
-        result.setResponse(httpResponse)
+        val result = ParsedResponse<JSONObject>(rawResult, JSONObject::class.java)
+        result.response = httpResponse
         return result
     }
 
@@ -239,7 +231,7 @@ internal class PvAccountRepo : BaseRepository() {
         loginEventParams: LoginEventParams,
         authAgent: PlatformAuthenticator,
         type: String,
-        authResult: PlatformAuthenticator.AuthResult
+        authResult: PlatformAuthenticator.PvAuthResult
     ): LoginResult {
         val code: Int
         val msg: String

@@ -2,10 +2,9 @@ package com.torbedor.read.welriria.mine.base
 
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import http.ResponseBody
-import http.attachResponse
-import http.getHttp
-import http.withResponse
+import app.net.http.ResponseBody2
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -23,12 +22,12 @@ internal inline fun <reified R : Any> parseHttpResponseBody(
     // parsing.
     if (!ignoreHttpError && response.code >= 400) {
         throw PvHttpResponseException(response.code, "http code == ${response.code}")
-            .withResponse(response)
+            .attachResponse(response)
     }
 
     return when (R::class) {
         HttpResponse::class -> response as R
-        ResponseBody::class -> response.body as R
+        ResponseBody2::class -> response.body as R
         String::class -> response.body.getString() as R
         ByteArray::class -> response.body.readBytes() as R
         InputStream::class -> response.body.getStream() as R

@@ -3,9 +3,8 @@ package com.torbedor.read.welriria.net.api
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachResponse
-import http.pvHttp
-import http.withResponse
+import app.net.http.attachResponse
+import app.net.http.getHttp
 
 import java.io.InputStream
 
@@ -31,12 +30,12 @@ import kotlin.reflect.KClass
                 InputStream::class -> s.body.stream as String
                 ParsedResponse::class -> {
                     s.body.string
-                    throw PvHttpParseException(PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,"reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").withResponse(s)
+                    throw PvHttpParseException(PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,"reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(s)
                 }
-                else -> pvHttp().fromJson<String>(s.body.string, String::class.java)
+                else -> getHttp().fromJson<String>(s.body.string, String::class.java)
             }
             // A null result is reported as CODE_PARSE_ERROR, not returned.
-            return o ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR,"PvHttpResponse 解析结果为null").withResponse(s)
+            return o ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR,"PvHttpResponse 解析结果为null").attachResponse(s)
         
     }
 }

@@ -11,7 +11,7 @@ interface PvNetworkMonitor : PvIProvider {
         /**
          * Returns null when nothing is registered at this path; callers must handle that.
          */
-        fun getInstanceOrNull():PvNetworkMonitor? = "/main/net/network_monitor".insOrNull()
+        fun getInstanceOrNull():PvNetworkMonitor? = PvNetworkMonitor::class.insOrNull("/main/net/network_monitor")
     }
 
     fun observeState(): Flow<PvState>

@@ -17,7 +17,7 @@ import storage.KeyValueStore
 import net.syrovel.ByteArrayRequestBody
 import net.syrovel.PvOkHttpRequest
 import net.syrovel.PvOkHttpResponse
-import net.syrovel.SslSocketFactories
+import net.syrovel.createSslSocketFactory
 import net.syrovel.TlsVersions
 import okhttp3.Call
 import okhttp3.ConnectionPool
@@ -177,7 +177,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                 chain.proceed(chain.request())
             }).also {
                 // When no factory is returned, OkHttp's default TLS setup is kept.
-                SslSocketFactories.create()?.let { factory ->
+                createSslSocketFactory()?.let { factory ->
                     it.sslSocketFactory(factory, TlsVersions.trustManager)
                 }
                 NetConfig.interceptors.forEach { inter ->
@@ -586,7 +586,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
     suspend fun await(job: Job?): HttpResponse {
         var call = newCall(job)
         try {
-            var response = withContext(Dispatchers.b()) { call.execute() }
+            var response = withContext(Dispatchers.IO) { call.execute() }
             if (response.code == 401) { // 服务端时间偏差超过 30 秒时，同步时间后重试
                 val date = response.headers.getDate("date")
                 // Retries only once, and only when the Date header is more than 30000 ms away from
@@ -596,7 +596,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                 if (date != null && abs(date.time - getCorrectedTime()) > 30000L) {
                     syncServerTime(date.time)
                     call = newCall(job)
-                    response = withContext(Dispatchers.b()) { call.execute() }
+                    response = withContext(Dispatchers.IO) { call.execute() }
                 }
             } else if (timeSyncEnabled) {
                 val date = response.headers.getDate("date")

@@ -48,7 +48,7 @@ open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 		builder(requestBuilder)
 		val response = requestBuilder.suspendRequest(currentJob)
 		if (response.code >= 400) {
-			throw attachResponse(PvHttpResponseException(response.code, "http code == ${response.code}"), response)
+			throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
 		}
 		try {
 			withContext(Dispatchers.IO) {
@@ -59,7 +59,7 @@ open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 			}
 
 		} catch (e: Exception) {
-			throw attachResponse(PvHttpResponseException(response.code, "下载异常", e), response)
+			throw PvHttpResponseException(response.code, "下载异常", e).attachResponse(response)
 		}
 		moveFile(tempFile, destination)
 		return destination

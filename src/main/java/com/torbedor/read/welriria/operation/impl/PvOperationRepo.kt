@@ -10,13 +10,12 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.operation.api.bean.PvOperationResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.HttpRequestBuilder
+import app.net.http.RequestBuilder2
 import app.net.http.ParsedResponse
-import network.fetcher
-import network.http
-import network.withHttpResponse
-import network.withParseResponse
-import operation.manager.GearDataWrapper
+import app.net.http.getFetcher
+import app.net.http.getHttp
+import app.net.http.attachResponse
+import app.discount.GearDataWrapper
 import operation.manager.OperationTaskStore
 
 class PvOperationRepo {
@@ -25,9 +24,9 @@ class PvOperationRepo {
         // Every failure of the exposure report is swallowed, so callers never see an error from
         // it.
         try {
-            val reportUrl = http().baseUrl() + "/actions/open/pos/report"
-            val response = fetcher().fetch {
-                url(reportUrl)
+            val reportUrl = getHttp().getHostPath() + "/actions/open/pos/report"
+            val response = getFetcher().fetch {
+                setUrl(reportUrl)
                 buildReportBody(operationTaskID, resType, opType)
             }
             val body = withContext(Dispatchers.IO) {
@@ -35,14 +34,14 @@ class PvOperationRepo {
                 // body read.
                 if (response.code >= 400) {
                     throw PvHttpResponseException(response.code, "http code == " + response.code)
-                        .withHttpResponse(response)
+                        .attachResponse(response)
                 }
                 // A null body is raised as a parse error with code -1 instead of being parsed.
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").withParseResponse(response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val result = ParsedResponse<String>(body, String::class.java)
-            result.attachResponse(response)
+            result.response = response
             // This is only logged once the install source has been resolved.
             if (InstallSourceUtil.sourceResolved) {
                 PvLOG.logDebug(
@@ -60,24 +59,24 @@ class PvOperationRepo {
         // Any exception, including a missing gear, comes back as Result.failure instead of being
         // thrown.
         return runCatching {
-            val gearUrl = http().baseUrl() + "/trade/open/gear_by_token"
-            val response = fetcher().fetch {
-                url(gearUrl)
+            val gearUrl = getHttp().getHostPath() + "/trade/open/gear_by_token"
+            val response = getFetcher().fetch {
+                setUrl(gearUrl)
                 buildTokenBody(token)
             }
             val body = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
                     throw PvHttpResponseException(response.code, "http code == " + response.code)
-                        .withHttpResponse(response)
+                        .attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").withParseResponse(response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val result = ParsedResponse<GearDataWrapper>(body, GearDataWrapper::class.java)
-            result.attachResponse(response)
+            result.response = response
             // A null gear throws here, so the caller gets a failure rather than a Result holding
             // null.
-            result.parse().gear!!
+            result.getBodyOrThrow().gear!!
         }
     }
 
@@ -86,25 +85,25 @@ class PvOperationRepo {
         return withContext(Dispatchers.IO) {
             try {
                 PvLOG.logInfo("operation_manager_repo", "请求服务端配置")
-                val posListUrl = http().baseUrl() + "/shorts/open/marketing/pos_list"
-                val response = fetcher().fetch {
-                    url(posListUrl)
+                val posListUrl = getHttp().getHostPath() + "/shorts/open/marketing/pos_list"
+                val response = getFetcher().fetch {
+                    setUrl(posListUrl)
                     buildPosListParams(posList, resTypeList)
                 }
                 val body = withContext(Dispatchers.IO) {
                     if (response.code >= 400) {
                         throw PvHttpResponseException(response.code, "http code == " + response.code)
-                            .withHttpResponse(response)
+                            .attachResponse(response)
                     }
                     response.body.string
-                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").withParseResponse(response)
+                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val parseResult = ParsedResponse<PvOperationResult>(body, PvOperationResult::class.java)
-                parseResult.attachResponse(response)
+                parseResult.response = response
                 if (InstallSourceUtil.sourceResolved) {
                     PvLOG.logInfo("operation_manager_repo", "pos_list接口返回: " + parseResult.origin)
                 }
-                parseResult.parse().also {
+                parseResult.getBodyOrThrow().also {
                     // The store is only updated after a successful parse; on any failure it keeps
                     // its previous config.
                     OperationTaskStore.setOperationConfig(it)
@@ -122,10 +121,10 @@ class PvOperationRepo {
     }
 
     companion object {
-        private fun HttpRequestBuilder.buildReportBody(posId: String, posType: String, opType: String) {
+        private fun RequestBuilder2.buildReportBody(posId: String, posType: String, opType: String) {
             // The report is sent as a POST; the other two builders set no method here.
-            method(Method.POST)
-            params(
+            setMethod(Method.POST)
+            setParams(
                 mutableMapOf(
                     "usr" to requireAccount().name,
                     "pos_id" to posId,
@@ -135,16 +134,16 @@ class PvOperationRepo {
             )
         }
 
-        private fun HttpRequestBuilder.buildTokenBody(token: String) {
-            params(
+        private fun RequestBuilder2.buildTokenBody(token: String) {
+            setParams(
                 mutableMapOf(
                     "token" to token
                 )
             )
         }
 
-        private fun HttpRequestBuilder.buildPosListParams(posList: List<String>, resTypeList: List<Int>) {
-            params(
+        private fun RequestBuilder2.buildPosListParams(posList: List<String>, resTypeList: List<Int>) {
+            setParams(
                 mutableMapOf(
                     "op_type" to posList.joinToString(","),
                     "pos_type" to resTypeList.joinToString(",")

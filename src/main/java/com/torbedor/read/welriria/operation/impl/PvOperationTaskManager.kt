@@ -33,7 +33,7 @@ import kotlinx.coroutines.sync.withLock
 import account.LoginBindProvider
 import app.ctx.MainProvider
 import operation.manager.OperationTaskStore
-import operation.tab.ForceOperationTriggerEvent
+import operation.tab.PvForceOperationTriggerEvent
 import operation.tab.LiveMap
 import operation.tab.OperationManager
 import operation.tab.OperationStatus
@@ -96,7 +96,7 @@ internal object PvOperationTaskManager : OperationManager {
     private var cachedTasks: MutableList<PvOperationTaskBean> = mutableListOf()
     private var forcedTasks: MutableList<PvOperationTaskBean> = mutableListOf()
     private val updating = AtomicBoolean(false)
-    private val triggerEvents = MutableLiveData<ForceOperationTriggerEvent>()
+    private val triggerEvents = MutableLiveData<PvForceOperationTriggerEvent>()
 
     /**
      * Only cachedTasks is restored. forcedTasks is never persisted and starts empty.
@@ -140,7 +140,7 @@ internal object PvOperationTaskManager : OperationManager {
         if (action is TabAction.ExpandAction) {
             // hide之后不需要expand
             if (!dismissedTabs.contains(action.tabIndex)) {
-                PvLOG.d("operation_manager", "展开：${action.tabIndex}")
+                PvLOG.logDebug("operation_manager", "展开：${action.tabIndex}")
                 tabActionMap.put(action.tabIndex, action)
             }
         } else if (action is TabAction.PackUpAction) {
@@ -152,7 +152,7 @@ internal object PvOperationTaskManager : OperationManager {
 
             if (!dismissedTabs.contains(action.tabIndex)) {
                 tabActionMap.put(action.tabIndex, action)
-                PvLOG.d("operation_manager", "折叠：${action.tabIndex}")
+                PvLOG.logDebug("operation_manager", "折叠：${action.tabIndex}")
             }
         } else if (action is TabAction.HideAction) {
             tabActionMap.put(action.tabIndex, action)
@@ -193,7 +193,7 @@ internal object PvOperationTaskManager : OperationManager {
         operationRepo.reportExpose(taskId, resType.toString(), pos)
 
         if (InstallSourceUtil.sourceResolved) {
-            PvLOG.d("operation_manager", "场景：$pos 资源类型：${getResTypeName(resType)} 配置ID：$taskId 累计了曝光次数，触发配置更新")
+            PvLOG.logDebug("operation_manager", "场景：$pos 资源类型：${getResTypeName(resType)} 配置ID：$taskId 累计了曝光次数，触发配置更新")
         }
 
         // Types 1 (dialog) and 2 (splash) refresh the config 500 ms after exposure, using the
@@ -224,13 +224,13 @@ internal object PvOperationTaskManager : OperationManager {
     override fun hideTabPanel(fragment: Fragment, index: Int, viewTrack: ViewTrack?) {
         // 检查是否有弹窗显示
         if (currentDialog.isDialogShowing() || seriesGridDialog.isDialogShowing()) {
-            PvLOG.d("operation_manager", "当前正在一个弹窗在 PvShow")
+            PvLOG.logDebug("operation_manager", "当前正在一个弹窗在 PvShow")
             return
         }
 
         val currentState = stateFlow.value
         if (currentState == OperationStatus.Showing || currentState == OperationStatus.Hidden) {
-            PvLOG.d("operation_manager", "当前正在一个弹窗在 PvShow or PvLoading")
+            PvLOG.logDebug("operation_manager", "当前正在一个弹窗在 PvShow or PvLoading")
             return
         }
 
@@ -245,7 +245,7 @@ internal object PvOperationTaskManager : OperationManager {
         // An unknown index maps to "", which returns null for every type except splash.
         val pos = getTabPosition(index)
         if (InstallSourceUtil.sourceResolved) {
-            PvLOG.d("operation_manager", "$scene--> $pos 位置，获取 ${getResTypeName(resType)} 运营位数据")
+            PvLOG.logDebug("operation_manager", "$scene--> $pos 位置，获取 ${getResTypeName(resType)} 运营位数据")
         }
 
         // 开屏不依赖展示位置
@@ -253,7 +253,7 @@ internal object PvOperationTaskManager : OperationManager {
             && pos.isEmpty()
         ) {
             if (InstallSourceUtil.sourceResolved) {
-                PvLOG.d("operation_manager", "展示位置异常，无法获取运营位数据")
+                PvLOG.logDebug("operation_manager", "展示位置异常，无法获取运营位数据")
             }
             return null
         }
@@ -270,7 +270,7 @@ internal object PvOperationTaskManager : OperationManager {
 
             3 -> {
                 if (dismissedTabs.contains(index)) {
-                    PvLOG.d("operation_manager", "用户关闭了，不显示")
+                    PvLOG.logDebug("operation_manager", "用户关闭了，不显示")
                 }
                 floatingPicker.pickOperationTask(resType, pos)
             }
@@ -284,7 +284,7 @@ internal object PvOperationTaskManager : OperationManager {
         return picker
     }
 
-    override fun getTriggerEvent(): LiveData<ForceOperationTriggerEvent> {
+    override fun getTriggerEvent(): LiveData<PvForceOperationTriggerEvent> {
         return triggerEvents
     }
 
@@ -298,7 +298,7 @@ internal object PvOperationTaskManager : OperationManager {
     ) {
         // 如果Fragment的状态不是在resume，则不显示
         if (!fragment.isResumed) {
-            PvLOG.d("operation_manager", "当前Fragment的状态不是在resume")
+            PvLOG.logDebug("operation_manager", "当前Fragment的状态不是在resume")
             return
         }
 
@@ -318,7 +318,7 @@ internal object PvOperationTaskManager : OperationManager {
         if (operationTask.checkElementType("local_nature_usr_short_play") &&
             operationTask.ixdaTraList.size < 6
         ) {
-            PvLOG.i("operation_manager", " 自然量用户-推荐剧弹窗，返回短剧数不足6部，不强插显示弹窗")
+            PvLOG.logInfo("operation_manager", " 自然量用户-推荐剧弹窗，返回短剧数不足6部，不强插显示弹窗")
             return false
         }
 
@@ -326,7 +326,7 @@ internal object PvOperationTaskManager : OperationManager {
         // Forced inserts are rejected within 1000 ms of the last successful one.
         // lastForceInsertTime changes only on success, inside the lock.
         if (time - lastForceInsertTime < forceInsertIntervalMs) {
-            PvLOG.i("operation_manager", "强制插入太频繁，跳过本次插入")
+            PvLOG.logInfo("operation_manager", "强制插入太频繁，跳过本次插入")
             return false
         }
 
@@ -341,11 +341,11 @@ internal object PvOperationTaskManager : OperationManager {
                 newList.add(0, operationTask)
                 forcedTasks = newList
                 lastForceInsertTime = time
-                PvLOG.d("operation_manager", "强制插入OperationTaskBean成功: taskId=${operationTask.taskId}")
+                PvLOG.logDebug("operation_manager", "强制插入OperationTaskBean成功: taskId=${operationTask.taskId}")
 
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "当前缓存列表大小: ${forcedTasks.size}")
-                    PvLOG.d("operation_manager", "插入的任务详情: $operationTask")
+                    PvLOG.logDebug("operation_manager", "当前缓存列表大小: ${forcedTasks.size}")
+                    PvLOG.logDebug("operation_manager", "插入的任务详情: $operationTask")
                 }
             }
 
@@ -356,7 +356,7 @@ internal object PvOperationTaskManager : OperationManager {
             }
             true
         } catch (e: Exception) {
-            PvLOG.e("operation_manager", "强制插入OperationTaskBean失败", e)
+            PvLOG.logErrorWithThrowable("operation_manager", "强制插入OperationTaskBean失败", e)
             false
         }
     }
@@ -383,7 +383,7 @@ internal object PvOperationTaskManager : OperationManager {
             cachedTasks = mutableListOf()
             forcedTasks = mutableListOf()
         }
-        PvLOG.d("operation_manager", "clearCacheData - 已清除所有缓存数据")
+        PvLOG.logDebug("operation_manager", "clearCacheData - 已清除所有缓存数据")
     }
 
     override fun requestOperationConfig(interval: Long) {
@@ -393,7 +393,7 @@ internal object PvOperationTaskManager : OperationManager {
 
         // This is a cheap early exit that avoids launching a coroutine while an update is running.
         if (updating.get()) {
-            PvLOG.d("operation_manager", "当前正在更新中，无需触发")
+            PvLOG.logDebug("operation_manager", "当前正在更新中，无需触发")
             return
         }
 
@@ -402,7 +402,7 @@ internal object PvOperationTaskManager : OperationManager {
         // last request 20000 ms ago, the call returns and logs a wait of "00:40".
         if (interval > 0 && now - lastRequestTime < interval) {
             if (InstallSourceUtil.sourceResolved) {
-                PvLOG.i("operation_manager", "请求过于频繁，需要等待 ${formatDuration(interval - (now - lastRequestTime))} 后再次请求")
+                PvLOG.logInfo("operation_manager", "请求过于频繁，需要等待 ${formatDuration(interval - (now - lastRequestTime))} 后再次请求")
             }
             return
         }
@@ -411,14 +411,14 @@ internal object PvOperationTaskManager : OperationManager {
             val atomic = getUpdatingFlag()
             // 快速失败：如果已经在更新中，直接返回
             if (!atomic.compareAndSet(false, true)) {
-                PvLOG.i("operation_manager", "请求已在执行中，跳过")
+                PvLOG.logInfo("operation_manager", "请求已在执行中，跳过")
                 return@launch
             }
 
             try {
                 // 检查是否需要请求
                 if (!operationRepo.shouldLoad(now)) {
-                    PvLOG.d("operation_manager", "shouldLoadSwitch 返回 false，跳过请求")
+                    PvLOG.logDebug("operation_manager", "shouldLoadSwitch 返回 false，跳过请求")
                     return@launch
                 }
 
@@ -432,9 +432,9 @@ internal object PvOperationTaskManager : OperationManager {
                 }
 
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "获取到运营位数据: $result")
+                    PvLOG.logDebug("operation_manager", "获取到运营位数据: $result")
                     result.list.forEach {
-                        PvLOG.d("operation_manager", "运营位数据列表：$it")
+                        PvLOG.logDebug("operation_manager", "运营位数据列表：$it")
                     }
                 }
 
@@ -444,7 +444,7 @@ internal object PvOperationTaskManager : OperationManager {
                 }
             } catch (e: Exception) {
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "请求出错，$e ${e.stackTraceToString()}")
+                    PvLOG.logDebug("operation_manager", "请求出错，$e ${e.stackTraceToString()}")
                 }
             } finally {
                 // 请求完成，释放标记
@@ -478,7 +478,7 @@ internal object PvOperationTaskManager : OperationManager {
                     forcedTasks.filterNot { it.taskId == taskId }.toMutableList()
                 }
             }
-            PvLOG.d("operation_manager", "clearForceInterceptorCache - $reason")
+            PvLOG.logDebug("operation_manager", "clearForceInterceptorCache - $reason")
         }
     }
 
@@ -518,7 +518,7 @@ internal object PvOperationTaskManager : OperationManager {
         data: PvOperationTaskBean
     ) {
         val mainProvider = MainProvider.getInstance()
-        val loginBindProvider = LoginBindProvider.get()
+        val loginBindProvider = LoginBindProvider.provider
 
         // 如果需要展示登录绑定，则不显示运营位弹窗
         if (loginBindProvider != null && loginBindProvider.canShowLoginBind()) {
@@ -635,13 +635,13 @@ internal object PvOperationTaskManager : OperationManager {
     private fun onSeriesGridDismissed(dialog: DialogInterface) {
         seriesGridDialog = null
         stateFlow.value = OperationStatus.Idle
-        PvLOG.d("operation_manager", "宫格弹窗已关闭")
+        PvLOG.logDebug("operation_manager", "宫格弹窗已关闭")
     }
 
     // 推荐剧弹窗取消监听
     private fun onSeriesGridCancel() {
         stateFlow.value = OperationStatus.Idle
-        PvLOG.d("operation_manager", "宫格弹窗取消")
+        PvLOG.logDebug("operation_manager", "宫格弹窗取消")
     }
 
     // 小时卡弹窗关闭监听
@@ -692,13 +692,13 @@ internal object PvOperationTaskManager : OperationManager {
     // 通知触发事件
     private fun notifyTriggerEvent(reason: String, taskId: String?) {
         try {
-            val event = ForceOperationTriggerEvent.create(reason, taskId)
+            val event = PvForceOperationTriggerEvent.create(reason, taskId)
             // postValue can be called from any thread. If several events are posted before the
             // main thread runs, observers get only the last one.
             triggerEvents.postValue(event)
-            PvLOG.d("operation_manager", "已通知触发运营位弹窗显示: $event")
+            PvLOG.logDebug("operation_manager", "已通知触发运营位弹窗显示: $event")
         } catch (e: Exception) {
-            PvLOG.e("operation_manager", "通知触发运营位弹窗失败", e)
+            PvLOG.logErrorWithThrowable("operation_manager", "通知触发运营位弹窗失败", e)
         }
     }
 
@@ -727,7 +727,7 @@ internal object PvOperationTaskManager : OperationManager {
                 val operationTaskBean = manager.findForcedTask(resType, pos)
                 if (operationTaskBean != null) {
                     if (InstallSourceUtil.sourceResolved) {
-                        PvLOG.i("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据,返回强插数据：$operationTaskBean")
+                        PvLOG.logInfo("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据,返回强插数据：$operationTaskBean")
                     }
                     return operationTaskBean
                 }
@@ -738,7 +738,7 @@ internal object PvOperationTaskManager : OperationManager {
 
             if (cfgs.isEmpty()) {
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，没有找到任何有效配置")
+                    PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，没有找到任何有效配置")
                 }
                 return null
             }
@@ -750,14 +750,14 @@ internal object PvOperationTaskManager : OperationManager {
             for (cfg in cfgs) {
                 checkedCount++
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，检查第 $checkedCount 个任务：${cfg.taskId}")
+                    PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，检查第 $checkedCount 个任务：${cfg.taskId}")
                 }
 
                 // For showCount 3 with 3 recorded exposures the config is skipped, and the next
                 // one in list order is tried.
                 if (strategy.isExceeded(cfg)) {
                     if (InstallSourceUtil.sourceResolved) {
-                        PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，任务 ${cfg.taskId} 已达周期展示上限，尝试下一个")
+                        PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，任务 ${cfg.taskId} 已达周期展示上限，尝试下一个")
                     }
                     continue
                 }
@@ -769,7 +769,7 @@ internal object PvOperationTaskManager : OperationManager {
                     // 如果是vip，则跳过小时卡配置
                     if (isVip) {
                         if (InstallSourceUtil.sourceResolved) {
-                            PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，任务 ${cfg.taskId} 是小时卡，当前账号是VIP，尝试下一个配置")
+                            PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，任务 ${cfg.taskId} 是小时卡，当前账号是VIP，尝试下一个配置")
                         }
                         continue
                     }
@@ -781,7 +781,7 @@ internal object PvOperationTaskManager : OperationManager {
 
             if (picked == null) {
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，检查了 $checkedCount 个任务，均不符合条件")
+                    PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，检查了 $checkedCount 个任务，均不符合条件")
                 }
                 return null
             }
@@ -800,9 +800,9 @@ internal object PvOperationTaskManager : OperationManager {
 
             if (InstallSourceUtil.sourceResolved) {
                 if (retType != null) {
-                    PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，成功获取任务：${retType.taskId}（检查了 $checkedCount 个任务）")
+                    PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，成功获取任务：${retType.taskId}（检查了 $checkedCount 个任务）")
                 } else {
-                    PvLOG.d("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，策略处理后返回null")
+                    PvLOG.logDebug("operation_manager", "$pos 获取 ${manager.getResTypeName(resType)} 运营位数据，策略处理后返回null")
                 }
             }
 
@@ -863,13 +863,13 @@ internal object PvOperationTaskManager : OperationManager {
             // exposures reach showCount.
             return if (originData.showCount == 0) {
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "开屏 ${originData.taskId} 周期内展示不限次数，当前配置限制:${originData.showCount}")
+                    PvLOG.logDebug("operation_manager", "开屏 ${originData.taskId} 周期内展示不限次数，当前配置限制:${originData.showCount}")
                 }
                 false
             } else {
                 val exposeCount = OperationTaskStore.getExposeCount(originData.taskId)
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "开屏 ${originData.taskId}  周期内已展示 $exposeCount 次，当前配置限制:${originData.showCount}")
+                    PvLOG.logDebug("operation_manager", "开屏 ${originData.taskId}  周期内已展示 $exposeCount 次，当前配置限制:${originData.showCount}")
                 }
                 exposeCount >= originData.showCount
             }
@@ -951,13 +951,13 @@ internal object PvOperationTaskManager : OperationManager {
         override fun isExceeded(originData: PvOperationTaskBean): Boolean {
             return if (originData.showCount == 0) {
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "弹窗 ${originData.taskId} 周期内展示不限次数，当前配置限制:${originData.showCount}")
+                    PvLOG.logDebug("operation_manager", "弹窗 ${originData.taskId} 周期内展示不限次数，当前配置限制:${originData.showCount}")
                 }
                 false
             } else {
                 val exposeCount = OperationTaskStore.getExposeCount(originData.taskId)
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.d("operation_manager", "弹窗 ${originData.taskId}  周期内已展示 $exposeCount 次，当前配置限制:${originData.showCount}")
+                    PvLOG.logDebug("operation_manager", "弹窗 ${originData.taskId}  周期内已展示 $exposeCount 次，当前配置限制:${originData.showCount}")
                 }
                 exposeCount >= originData.showCount
             }

@@ -21,7 +21,7 @@ import com.torbedor.read.welriria.router.annotation.Route
 import databinding.SplashOperationBinding
 import app.density.ViewUtils
 import player.control.EventBus
-import image.load
+import app.image3.load
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -33,8 +33,8 @@ import operation.tab.OperationManager
 import org.json.JSONObject
 import track.TrackPage
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 @Module("module_operation")
 @Route(path = "/main/module_operation/splash_operation_fragment")
@@ -138,7 +138,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
         viewLifecycleOwner.lifecycleScope.launch {
             // If there is no manager or no bean, nothing is loaded. The skip layout stays hidden
             // and the resume check closes the splash.
-            OperationManager.instance?.let {
+            OperationManager.Manager?.let {
                 it.getOperationBean(
                     resType = 2,
                     source = "开屏资源位显示"
@@ -160,7 +160,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
                             override fun onSuccess(drawable: Drawable) {
                                 PvLOG.logDebug("splash_operation","加载图片onSuccess")
                                 GlobalScope.launch(Dispatchers.IO) {
-                                    OperationManager.instance?.reportOperationEvent(
+                                    OperationManager.Manager?.reportOperationEvent(
                                         resType,
                                         eventPos,
                                         taskId,
@@ -189,7 +189,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
                     viewBinding.root.setDebounceClickListener {
                         // Set before dispatching so the destroy event records an entry.
                         jumped = true
-                        PvRouteDispatcher.instance.dispatch(taskOpenRouter)
+                        PvRouteDispatcher.dispatch(taskOpenRouter)
                         PvLOG.logDebug("splash_operation","用户点击跳转，关闭开屏运营位")
                         navigateToMainFragment()
                     }

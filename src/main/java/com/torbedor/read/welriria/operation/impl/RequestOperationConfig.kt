@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 private suspend fun requestOperationConfig(requestTime: Long, minInterval: Long) {
     // Raised before the server request and cleared once it returns, so the flag is true only while
     // the request is in flight.
-    PvOperationTaskManager.instance.updatingFlag.set(true)
+    PvOperationTaskManager.updatingFlag.set(true)
     IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.reset()
 
     PvOperationTaskManager.lastRequestTime = requestTime
@@ -36,7 +36,7 @@ private suspend fun requestOperationConfig(requestTime: Long, minInterval: Long)
         listOf(1, 2, 3)
     )
 
-    PvOperationTaskManager.instance.updatingFlag.set(false)
+    PvOperationTaskManager.updatingFlag.set(false)
 
     // The result is applied on Default, after updatingFlag has already been cleared.
     withContext(Dispatchers.Default) {

@@ -21,7 +21,7 @@ private suspend fun showOperationDialog(uiPosTab: Int, fragment: Fragment, viewT
     // Showing is set up front; each path that finds nothing to show puts the state back to Idle.
     PvOperationTaskManager.stateFlow.value = OperationStatus.Showing
 
-    val result = PvOperationTaskManager.instance.getValidOperationTaskBean(
+    val result = PvOperationTaskManager.getValidOperationTaskBean(
         uiPosTab,
         1,
         "准备展示弹窗"
@@ -61,7 +61,7 @@ private suspend fun showOperationDialog(uiPosTab: Int, fragment: Fragment, viewT
             return
         }
 
-        val preloadImage = PvOperationTaskManager.instance.preloadImage(result.getPicUrl())
+        val preloadImage = PvOperationTaskManager.preloadImage(result.getPicUrl())
         // A null result means the preload failed, so the dialog is dropped rather than shown
         // without its image.
         if (preloadImage == null) {
@@ -99,7 +99,7 @@ private suspend fun showOperationDialog(uiPosTab: Int, fragment: Fragment, viewT
     // 目标是主线程
     withContext(Dispatchers.Main) {
         // A null index, when no tab provider exists, never equals uiPosTab, so nothing is shown.
-        val curTabIndex = PvIMainTabProvider.getInstance()?.getCurTabIndex()
+        val curTabIndex = PvIMainTabProvider.getProvider()?.getCurTabIndex()
         PvLOG.logDebug(
             "operation_manager",
             "触发的主界面tab ：$uiPosTab 和当前显示tab: $curTabIndex"
@@ -124,7 +124,7 @@ private suspend fun showOperationDialog(uiPosTab: Int, fragment: Fragment, viewT
             return@withContext
         }
 
-        PvOperationTaskManager.instance.insertAndShow(fragment.childFragmentManager, viewTrack, result)
+        PvOperationTaskManager.insertAndShow(fragment.childFragmentManager, viewTrack, result)
 
         // insertAndShow may end up holding no dialog; the state is then Idle, otherwise Hidden
         // while either dialog is held.

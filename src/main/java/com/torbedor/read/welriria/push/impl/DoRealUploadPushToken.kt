@@ -8,10 +8,9 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import http.attachErrorResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,17 +28,14 @@ suspend fun doRealUploadPushToken(token: String) {
         })
 
         // 校验状态码并读取响应体
-        val body = withContext(Dispatchers.b()) {
+        val body = withContext(Dispatchers.IO) {
             // Any code of 400 or above throws, with the response attached.
             if (response.code >= 400) {
-                throw attachErrorResponse(
-                    PvHttpResponseException(response.code, "http code == ${response.code}"),
-                    response,
-                )
+                throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
             }
             // A null body is treated as a parse failure with code -1.
             response.body.string
-                ?: throw attachResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
         }
 
         // 解析返回结果

@@ -24,9 +24,9 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.PvLOG
 import image.ImageRequestBuilder
 import image.loadImage
-import push3.FullIntentClickTrace
-import push3.FullIntentExposeTrace
-import report.reportTrace
+import push3.PvFullIntentClickTalreVex
+import push3.PvFullIntentTalreVex
+import tracing.ErrorReporter
 import res.TagBackground
 import databinding.HorizontalBinding
 import databinding.VerticalBinding
@@ -72,12 +72,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
 
         isVertical = intent.getBooleanExtra("push_funllintent_is_vertical", false)
         ImmersionBar.with(this)
-            .t0()
-            .s0()
-            .U(false)
-            .l0(false)
-            .r(true)
-            .L()
+            .transparentStatusBar()
+            .transparentNavigationBar()
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .fullScreen(true)
+            .init()
 
         // Both bindings are lazy, so only the chosen layout is inflated.
         if (isVertical) {
@@ -285,11 +285,11 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
             }
 
             // 发送曝光埋点
-            reportTrace(FullIntentExposeTrace(
-                push_id = pushId,
-                position_number = positionNumber,
-                short_series_id = lordeRexId,
-                short_series_name = lordeRexName
+            ErrorReporter.report(PvFullIntentTalreVex(
+                pushId = pushId,
+                positionNumber = positionNumber,
+                duanjuId = lordeRexId,
+                duanjuName = lordeRexName
             ))
 
             // The button and the body share one listener. handleButtonClickHorizontal tells them
@@ -333,12 +333,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        reportTrace(FullIntentClickTrace(
-            push_id = pushId,
-            position_number = positionNumber,
-            short_series_id = lordeRexId,
-            short_series_name = lordeRexName,
-            click_type = "空白"
+        ErrorReporter.report(PvFullIntentClickTalreVex(
+            pushId = pushId,
+            positionNumber = positionNumber,
+            duanjuId = lordeRexId,
+            duanjuName = lordeRexName,
+            content = "空白"
         ))
         activity.finish()
     }
@@ -355,12 +355,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        reportTrace(FullIntentClickTrace(
-            push_id = pushId,
-            position_number = positionNumber,
-            short_series_id = lordeRexId,
-            short_series_name = lordeRexName,
-            click_type = "关闭"
+        ErrorReporter.report(PvFullIntentClickTalreVex(
+            pushId = pushId,
+            positionNumber = positionNumber,
+            duanjuId = lordeRexId,
+            duanjuName = lordeRexName,
+            content = "关闭"
         ))
         activity.finish()
     }
@@ -391,12 +391,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         } else {
             "剧信息"
         }
-        reportTrace(FullIntentClickTrace(
-            push_id = pushId,
-            position_number = positionNumber,
-            short_series_id = lordeRexId,
-            short_series_name = lordeRexName,
-            click_type = clickType
+        ErrorReporter.report(PvFullIntentClickTalreVex(
+            pushId = pushId,
+            positionNumber = positionNumber,
+            duanjuId = lordeRexId,
+            duanjuName = lordeRexName,
+            content = clickType
         ))
         
         // Closing is deferred 300ms instead of happening at once. A blank or close tap in that
@@ -467,11 +467,11 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
             }
 
             // 发送曝光埋点
-            reportTrace(FullIntentExposeTrace(
-                push_id = pushId,
-                position_number = positionNumber,
-                short_series_id = lordeRexId,
-                short_series_name = lordeRexName
+            ErrorReporter.report(PvFullIntentTalreVex(
+                pushId = pushId,
+                positionNumber = positionNumber,
+                duanjuId = lordeRexId,
+                duanjuName = lordeRexName
             ))
 
             // 设置点击事件
@@ -515,12 +515,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        reportTrace(FullIntentClickTrace(
-            push_id = pushId,
-            position_number = positionNumber,
-            short_series_id = lordeRexId,
-            short_series_name = lordeRexName,
-            click_type = "空白"
+        ErrorReporter.report(PvFullIntentClickTalreVex(
+            pushId = pushId,
+            positionNumber = positionNumber,
+            duanjuId = lordeRexId,
+            duanjuName = lordeRexName,
+            content = "空白"
         ))
         activity.finish()
     }
@@ -537,12 +537,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        reportTrace(FullIntentClickTrace(
-            push_id = pushId,
-            position_number = positionNumber,
-            short_series_id = lordeRexId,
-            short_series_name = lordeRexName,
-            click_type = "关闭"
+        ErrorReporter.report(PvFullIntentClickTalreVex(
+            pushId = pushId,
+            positionNumber = positionNumber,
+            duanjuId = lordeRexId,
+            duanjuName = lordeRexName,
+            content = "关闭"
         ))
         activity.finish()
     }
@@ -565,12 +565,12 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         activity.startActivity(result)
         
         // 发送点击埋点
-        reportTrace(FullIntentClickTrace(
-            push_id = pushId,
-            position_number = positionNumber,
-            short_series_id = lordeRexId,
-            short_series_name = lordeRexName,
-            click_type = "剧信息"
+        ErrorReporter.report(PvFullIntentClickTalreVex(
+            pushId = pushId,
+            positionNumber = positionNumber,
+            duanjuId = lordeRexId,
+            duanjuName = lordeRexName,
+            content = "剧信息"
         ))
         
         // The vertical layout waits 500ms before closing, versus 300ms in the horizontal one.

@@ -33,8 +33,8 @@ import app.ui.IdRes
 import app.ui.LayoutRes
 import app.unlock.stat.StringResources
 import app.track.Trackable
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import permission.PermissionManagerHolder
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
@@ -46,7 +46,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvNotific
 import countdown.CountdownManager
 import push.ScreenNotificationUtil
 import push2.PushProvider
-import push3.FetchPushTokenResultTrace
+import push3.PvFetchPushTokenResultTalreVex
 import push3.PushStorage
 import tracking.report
 
@@ -77,7 +77,7 @@ object PvPushManager : PushProvider, Trackable {
             // Errors from reporting the failure are swallowed, so the listener always returns
             // normally.
             try {
-                FetchPushTokenResultTrace(
+                PvFetchPushTokenResultTalreVex(
                     false,
                     "Fetching FCM registration token failed: ${task.exception}"
                 ).report()
@@ -87,7 +87,7 @@ object PvPushManager : PushProvider, Trackable {
         }
 
         val pushToken = task.result
-        FetchPushTokenResultTrace(true).report()
+        PvFetchPushTokenResultTalreVex(true).report()
         // A blank token is dropped without being stored, yet it was already reported as a
         // successful fetch above.
         if (pushToken!!.isBlank()) {

@@ -15,8 +15,8 @@ import push.ScreenNotificationUtil
 import push3.PushStorage
 import app.AppLaunchInfo
 import app.ForegroundMonitor
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -87,7 +87,7 @@ class PvPushService : FirebaseMessagingService() {
             return
         }
         //是否在前台
-        val isForeground = ForegroundMonitor.instance.isForeground
+        val isForeground = ForegroundMonitor.getInstance().isForeground
         //是否黑屏或者锁屏
         val isScreenOffOrLocked = ScreenNotificationUtil.isScreenOffOrLocked(this)
         //用户是否允许在锁屏页面展示push

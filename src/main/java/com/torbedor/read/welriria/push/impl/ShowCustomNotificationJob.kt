@@ -17,10 +17,10 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.push.api.PvPushNotificationBean
 import com.torbedor.read.welriria.router.api.PvRouter
 import countdown.CountdownManager
-import countdown.NotificationBuildData
+import countdown.PvNotificationBuildData
 import image.ImageRequestBuilder
 import push3.PushStorage
-import push3.ShowCustomPushErrorTrace
+import push3.ZenraRioPushShowErrorTalreVex
 import tracking.report
 
 /**
@@ -166,7 +166,7 @@ internal class ShowCustomNotificationJob(
                     }
                 }
             }
-            val storage = PushStorage.instance
+            val storage = PushStorage
             // The stored index is read on every call but only advanced when a new channel is
             // requested; otherwise the last stored index is reused.
             var channelNextIndex: Int = storage.getChannelNum(channelPrefix)
@@ -396,7 +396,7 @@ internal class ShowCustomNotificationJob(
 
             // 启动倒计时更新（如需要）
             if (bean.needCountdown()) {
-                val buildData = NotificationBuildData(
+                val buildData = PvNotificationBuildData(
                     notificationId = notificationId,
                     iconBitmap = bitmap,
                     bannerBitmap = bitmap2,
@@ -419,7 +419,7 @@ internal class ShowCustomNotificationJob(
             // Any failure, including channel creation or notify, ends the job without a
             // notification. It is logged and reported with resumeLabel.
             PvLOG.logError("push_", "show custom push fail : " + e)
-            ShowCustomPushErrorTrace(resumeLabel, e.message).report()
+            ZenraRioPushShowErrorTalreVex(resumeLabel, e.message).report()
         }
     }
 }

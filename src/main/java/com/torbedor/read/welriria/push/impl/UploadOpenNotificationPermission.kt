@@ -1,10 +1,9 @@
 package com.torbedor.read.welriria.push.impl
 
 import app.net.http.ParsedResponse
-import http.attachHttpResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.Method
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -30,7 +29,7 @@ internal suspend fun uploadOpenNotificationPermission( onResult: ((Boolean) -> U
             // onResult(false).
             if (response.code >= 400) {
                 throw PvHttpResponseException(response.code, "http code == ${response.code}")
-                    .attachHttpResponse(response)
+                    .attachResponse(response)
             }
             response.body.string
                 ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)

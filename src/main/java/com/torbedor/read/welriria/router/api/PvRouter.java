@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.torbedor.read.welriria.router.stub.PvXXRouterInit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +47,12 @@ public class PvRouter {
         if (loaded) return;
         mContext = application;
         mHandler = new Handler(Looper.getMainLooper());
-        PvXXRouterInit.init();
+        // The tables are loaded by name, like the plugin tables below.
+        try {
+            Class.forName(ROUTE_CLASS_PACKAGE + ".PvXXRouterInit").getMethod("init").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "router tables not loaded", e);
+        }
         loaded = true;
     }
 
@@ -108,8 +112,8 @@ public class PvRouter {
                 if (classLoader != null) {
                     try {
                         // For example
-                        // "com.torbedor.read.welriria.router.stub.XXRouterMapping_reader".
-                        String className = ROUTE_CLASS_PACKAGE + ".XXRouterMapping_" + moduleName;
+                        // "com.torbedor.read.welriria.router.stub.PvXXRouterMapping_reader".
+                        String className = ROUTE_CLASS_PACKAGE + ".PvXXRouterMapping_" + moduleName;
                         BinderClass = classLoader.loadClass(className);
                     } catch (ClassNotFoundException e3) {
                     }
@@ -118,7 +122,7 @@ public class PvRouter {
                         // The sub-module fallback needs a third segment naming the parent module.
                         String parentModuleName = pathArr[2];
                         try {
-                            String parentStubName = ROUTE_CLASS_PACKAGE + ".XXRouterMapping_" + parentModuleName;
+                            String parentStubName = ROUTE_CLASS_PACKAGE + ".PvXXRouterMapping_" + parentModuleName;
                             BinderClass = classLoader.loadClass(parentStubName);
                         } catch (ClassNotFoundException e3) {
                         }
@@ -183,6 +187,11 @@ public class PvRouter {
             try {
                 return clz.newInstance();
             } catch (IllegalAccessException e) {
+                // A Kotlin object has a private constructor; its single instance is the INSTANCE field.
+                try {
+                    return clz.getField("INSTANCE").get(null);
+                } catch (ReflectiveOperationException ignored) {
+                }
                 e.printStackTrace();
             } catch (InstantiationException e) {
                 e.printStackTrace();

@@ -19,4 +19,6 @@ fun <T: PvIProvider> KClass<T>.insOrNull(path: String): T? {
     }.getOrNull()
 }
 
+fun <T: PvIProvider> insOrNull(clz: KClass<T>, key: String): T? = clz.insOrNull(key)
+
 fun <T: PvIProvider> KClass<T>.insWithNpe(path: String): T = insOrNull(path) ?: throw NullPointerException("通过路由【$path】获取【${simpleName}】实例失败")

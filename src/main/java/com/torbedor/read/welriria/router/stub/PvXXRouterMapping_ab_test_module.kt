@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.router.stub
 
-import abtest.ABTestValueProvider
+import com.torbedor.read.welriria.common_business.ab.test.impl.PvABTestValueProviderObj
 
 import com.torbedor.read.welriria.router.api.PvIBinder
 import com.torbedor.read.welriria.router.api.PvRouter
@@ -10,7 +10,7 @@ import com.torbedor.read.welriria.router.api.PvRouter
   */
 class PvXXRouterMapping_ab_test_module : PvIBinder {
     override fun map() {
-        PvRouter.getInstance().addProvider("/main/ab_test_module/PvIABTestValueProvider", ABTestValueProvider::class.java)
-        PvRouter.getInstance().addPath("/main/ab_test_module/PvIABTestValueProvider", ABTestValueProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/ab_test_module/PvIABTestValueProvider", PvABTestValueProviderObj::class.java)
+        PvRouter.getInstance().addPath("/main/ab_test_module/PvIABTestValueProvider", PvABTestValueProviderObj::class.java.name)
     }
 }

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.router.stub
 
-import image.ImageFetcher
-import image.ImageRequestBuilder
+import app.image.ImageFetcher
+import app.image.ImageRequestBuilder
 
 import com.torbedor.read.welriria.router.api.PvIBinder
 import com.torbedor.read.welriria.router.api.PvRouter

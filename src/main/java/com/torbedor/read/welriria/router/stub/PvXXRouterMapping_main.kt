@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.router.api.PvIBinder
 import com.torbedor.read.welriria.router.api.PvRouter
 
 import app.main.MainApplicationProvider
-import main.FragmentFactoryProvider
+import app.main.EvaFragmentFactory
 import app.main.PlatformConfigProvider
 import app.main.HostProvider
 import app.main.MainSharedResourceProvider
@@ -14,10 +14,10 @@ import app.main.HttpRouteProvider
 import app.main.IncentiveCfgProvider
 import app.main.PaypalMagnesProvider
 import app.main.MainCfgProvider
-import main.MineCfgProvider
+import app.main.MineCfgRouteProvider
 import app.main.BTaskProvider
 import abtestkey.ABTestKeyProvider
-import account.AccountProvider
+import app.account2.AccountProvider
 import device.DeviceInfoProvider
 
 /**
@@ -29,8 +29,8 @@ class PvXXRouterMapping_main : PvIBinder {
         PvRouter.getInstance().addPath("/main/main/page_main", MainActivity::class.java.name)
         PvRouter.getInstance().addProvider("/main/main/PvApplicationProvider", MainApplicationProvider::class.java)
         PvRouter.getInstance().addPath("/main/main/PvApplicationProvider", MainApplicationProvider::class.java.name)
-        PvRouter.getInstance().addProvider("/main/factory/fragment", FragmentFactoryProvider::class.java)
-        PvRouter.getInstance().addPath("/main/factory/fragment", FragmentFactoryProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/factory/fragment", EvaFragmentFactory::class.java)
+        PvRouter.getInstance().addPath("/main/factory/fragment", EvaFragmentFactory::class.java.name)
         PvRouter.getInstance().addProvider("/main/feed_module/PvFeedCfgProvider", PlatformConfigProvider::class.java)
         PvRouter.getInstance().addPath("/main/feed_module/PvFeedCfgProvider", PlatformConfigProvider::class.java.name)
         PvRouter.getInstance().addProvider("/main/host/host/", HostProvider::class.java)
@@ -45,8 +45,8 @@ class PvXXRouterMapping_main : PvIBinder {
         PvRouter.getInstance().addPath("/main/androidx_custom_tab/paypal_magnes", PaypalMagnesProvider::class.java.name)
         PvRouter.getInstance().addProvider("/main/main_module/PvMainCfgProvider", MainCfgProvider::class.java)
         PvRouter.getInstance().addPath("/main/main_module/PvMainCfgProvider", MainCfgProvider::class.java.name)
-        PvRouter.getInstance().addProvider("/main/mine_module/PvMineCfgProvider", MineCfgProvider::class.java)
-        PvRouter.getInstance().addPath("/main/mine_module/PvMineCfgProvider", MineCfgProvider::class.java.name)
+        PvRouter.getInstance().addProvider("/main/mine_module/PvMineCfgProvider", MineCfgRouteProvider::class.java)
+        PvRouter.getInstance().addPath("/main/mine_module/PvMineCfgProvider", MineCfgRouteProvider::class.java.name)
         PvRouter.getInstance().addProvider("/main/main/PvIBTaskProvider", BTaskProvider::class.java)
         PvRouter.getInstance().addPath("/main/main/PvIBTaskProvider", BTaskProvider::class.java.name)
         PvRouter.getInstance().addProvider("/main/common_web/provider/", PvRenviLinImpl::class.java)

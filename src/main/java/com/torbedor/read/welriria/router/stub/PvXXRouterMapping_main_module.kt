@@ -5,7 +5,7 @@ import com.torbedor.read.welriria.main.impl.page.PvSplashAdFragment
 import com.torbedor.read.welriria.router.api.PvIBinder
 import com.torbedor.read.welriria.router.api.PvRouter
 import app.main.provider.MainNotifyProvider
-import mainprovider.MainProvider
+import app.main.provider.MainProvider
 import app.main.provider.MainTabProvider
 import app.main.provider.RefreshLayoutRoute
 import app.main.provider.SharedResourceRoute

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.router.stub
 
 import com.torbedor.read.welriria.router.api.PvIBinder
 import com.torbedor.read.welriria.router.api.PvRouter
-import push.PushProvider
+import push3.PushProvider
 
 /**
  * PushProvider is registered with the same path string in both addProvider and addPath.

@@ -256,7 +256,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         }
 
         if (TextUtils.isEmpty(originUrl)) {
-            PvLOG.warn(TAG, "setCook: target url is empty, skip");
+            PvLOG.logWarn(TAG, "setCook: target url is empty, skip");
             return null;
         }
         try {
@@ -270,11 +270,11 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
                 String v = HttpProvidersKt.getHttp().encodeParams(hm);
                 cookieString = "_zypps=" + URLEncoder.encode(v);
             }
-            PvLOG.debug(TAG, "setCook: " + originUrl);
+            PvLOG.logDebug(TAG, "setCook: " + originUrl);
             CookieManager.getInstance().setCookie(originUrl, cookieString);
             return originUrl;
         } catch (Exception e) {
-            PvLOG.exception(TAG, "setCook failed: " + e.getMessage(), e);
+            PvLOG.logErrorWithThrowable(TAG, "setCook failed: " + e.getMessage(), e);
             return null;
         }
     }
@@ -351,9 +351,9 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         if(headerView == null)return;
         headerView.setVisibility(visibility ? View.VISIBLE : View.GONE);
         if (!visibility) {
-            ImmersionBar.with(this).k0(0).l0(false).T(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).U(false).L();
+            ImmersionBar.with(this).statusBarColorInt(0).statusBarDarkFont(false).navigationBarColorInt(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).navigationBarDarkIcon(false).init();
         } else {
-            ImmersionBar.with(getImmersionTarget()).l0(false).T(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).U(false).n0(ResourceIds.titleBar).L();
+            ImmersionBar.with(getImmersionTarget()).statusBarDarkFont(false).navigationBarColorInt(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).navigationBarDarkIcon(false).titleBar(ResourceIds.titleBar).init();
         }
     }
 
@@ -368,13 +368,13 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean value) {
-                PvLOG.debug(TAG, "p >onReceiveValue " + value);
+                PvLOG.logDebug(TAG, "p >onReceiveValue " + value);
             }
         });
         String cUrl = setCookie3(null);
         lastCookieUrl = cUrl;
         cookieManager.flush();
-        PvLOG.debug(TAG, "syncCookie: completed, lastCookieUrl set to: " + lastCookieUrl);
+        PvLOG.logDebug(TAG, "syncCookie: completed, lastCookieUrl set to: " + lastCookieUrl);
     }
 
 
@@ -456,9 +456,9 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             JSONObject info = RenviLinFinder.requireRenviLin().getUserInfo();
             newUserId = info.optString("user_id");
         } catch (Exception e) {
-            PvLOG.error(TAG, "userInfo exception: " + e);
+            PvLOG.logError(TAG, "userInfo exception: " + e);
         }
-        PvLOG.debug(TAG, "newLoginStatus : " + newLoginStatus + ", newUserId : " + newUserId + ", oldUserId : " + userId);
+        PvLOG.logDebug(TAG, "newLoginStatus : " + newLoginStatus + ", newUserId : " + newUserId + ", oldUserId : " + userId);
         if(newLoginStatus == loggedIn && TextUtils.equals(newUserId,userId)) return false;
         loggedIn = RenviLinFinder.requireRenviLin().isLogin();
         userId = newUserId;
@@ -518,11 +518,11 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
 
     private boolean syncCookieForUrl(String targetUrl){
         if (TextUtils.isEmpty(targetUrl)) {
-            PvLOG.warn(TAG, "syncCookieForUrl: url is empty, skip");
+            PvLOG.logWarn(TAG, "syncCookieForUrl: url is empty, skip");
             return false;
         }
         if (TextUtils.equals(targetUrl, lastCookieUrl)) {
-            PvLOG.debug(TAG, "syncCookieForUrl: cookie already set for this URL, skip");
+            PvLOG.logDebug(TAG, "syncCookieForUrl: cookie already set for this URL, skip");
             return false;
         }
         try {
@@ -530,15 +530,15 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             cookieManager.setAcceptCookie(true);
             String actualUrl = setCookie3(targetUrl);
             if (actualUrl == null) {
-                PvLOG.warn(TAG, "syncCookieForUrl: setCook returned null, skip flush");
+                PvLOG.logWarn(TAG, "syncCookieForUrl: setCook returned null, skip flush");
                 return false;
             }
             cookieManager.flush();
             lastCookieUrl = actualUrl;
-            PvLOG.debug(TAG, "syncCookieForUrl: cookie synced for URL: " + lastCookieUrl);
+            PvLOG.logDebug(TAG, "syncCookieForUrl: cookie synced for URL: " + lastCookieUrl);
             return true;
         } catch (Exception e) {
-            PvLOG.exception(TAG, "syncCookieForUrl failed: " + e.getMessage(), e);
+            PvLOG.logErrorWithThrowable(TAG, "syncCookieForUrl failed: " + e.getMessage(), e);
         }
         return false;
     }
@@ -560,7 +560,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             String separator = url.contains("?") ? "&" : "?";
             return url + separator + "put_user=" + putUserValue;
         } catch (Exception e) {
-            PvLOG.error(TAG, "appendPutUserParam error: " + e.getMessage());
+            PvLOG.logError(TAG, "appendPutUserParam error: " + e.getMessage());
             return url;
         }
     }
@@ -575,11 +575,11 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
 
         if (shouldFinish) {
             openInWebview = true;
-            PvLOG.debug(TAG, "checkUrlAndSync: fast finish mode enabled");
+            PvLOG.logDebug(TAG, "checkUrlAndSync: fast finish mode enabled");
         }
 
         if (refreshCookie) {
-            PvLOG.debug(TAG, "checkUrlAndSync: refresh cookie triggered");
+            PvLOG.logDebug(TAG, "checkUrlAndSync: refresh cookie triggered");
             syncCookieForUrl(url);
         }
     }
@@ -633,7 +633,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             try {
                 finish();
             } catch (Exception e) {
-                PvLOG.error(TAG, e.getMessage());
+                PvLOG.logError(TAG, e.getMessage());
                 return super.onRenderProcessGone(view, detail);
             }
             return true;
@@ -641,7 +641,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            PvLOG.error(TAG, "shouldOverrideUrlLoading() : " + url);
+            PvLOG.logError(TAG, "shouldOverrideUrlLoading() : " + url);
             onUrlChanged(view,url);
             if (!TextUtils.isEmpty(url) && (url.contains("author/login"))) {
                 return true;
@@ -725,9 +725,9 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             JSONObject info = RenviLinFinder.requireRenviLin().getUserInfo();
             userId = info.optString("user_id");
         } catch (Exception e) {
-            PvLOG.error(TAG, "userInfo exception: " + e);
+            PvLOG.logError(TAG, "userInfo exception: " + e);
         }
-        PvLOG.debug(TAG, "isLogin: " + RenviLinFinder.requireRenviLin().getUserInfo());
+        PvLOG.logDebug(TAG, "isLogin: " + RenviLinFinder.requireRenviLin().getUserInfo());
         setCookie3(null);
         loadUrl();
         setHeaderVisible(showHeader);

@@ -150,9 +150,9 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         try {
             userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
         }catch (Exception ex){
-            PvLOG.e("BaseWebActivity","userInfo exception: "+ex);
+            PvLOG.logError("BaseWebActivity","userInfo exception: "+ex);
         }
-        PvLOG.d("BaseWebActivity","newLoginStatus : "+newLoginStatus +", newUserId : "+userId+", oldUserId : "+this.userId);
+        PvLOG.logDebug("BaseWebActivity","newLoginStatus : "+newLoginStatus +", newUserId : "+userId+", oldUserId : "+this.userId);
         if(newLoginStatus != loggedIn || !TextUtils.equals(userId,this.userId)){
             loggedIn = RenviLinFinder.requireRenviLin().isLogin();
             this.userId = userId;
@@ -209,14 +209,14 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
                 finish();
                 return true;
             } catch (Exception e) {
-                PvLOG.e("BaseWebActivity",e.getMessage());
+                PvLOG.logError("BaseWebActivity",e.getMessage());
             }
             return super.onRenderProcessGone(view, detail);
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            PvLOG.e("BaseWebActivity","shouldOverrideUrlLoading() : "+s);
+            PvLOG.logError("BaseWebActivity","shouldOverrideUrlLoading() : "+s);
             onUrlIntercepted(webView, s);
             if(!TextUtils.isEmpty(s) && s.contains("author/login")){
                 return true;
@@ -258,11 +258,11 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean aBoolean) {
-                PvLOG.d("BaseWebActivity","p >onReceiveValue " + aBoolean);
+                PvLOG.logDebug("BaseWebActivity","p >onReceiveValue " + aBoolean);
             }
         });
         setSignedCookie();
-        PvLOG.d("BaseWebActivity","p >syncCookie ");
+        PvLOG.logDebug("BaseWebActivity","p >syncCookie ");
         cookieManager.flush();
     }
     private class DialogChromeClient extends BaseWebChromeClient{
@@ -323,8 +323,8 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
 
     public void initImmersionBar(){
         ImmersionBar immersionBar = ImmersionBar.with(this);
-                immersionBar.r(false)
-                .t0().U(false).l0(false).L();
+                immersionBar.fullScreen(false)
+                .transparentStatusBar().navigationBarDarkIcon(false).statusBarDarkFont(false).init();
     }
 
     @JavascriptInterface
@@ -402,10 +402,10 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         try {
             userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
         }catch (Exception ex){
-            PvLOG.e("BaseWebActivity","userInfo exception: "+ex);
+            PvLOG.logError("BaseWebActivity","userInfo exception: "+ex);
         }
 
-        PvLOG.d("BaseWebActivity","isLogin: "+RenviLinFinder.requireRenviLin().getUserInfo());
+        PvLOG.logDebug("BaseWebActivity","isLogin: "+RenviLinFinder.requireRenviLin().getUserInfo());
         setSignedCookie();
         loadContent();
         initImmersionBar();
@@ -500,14 +500,14 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         }else {
             cookie = "_zypps=" + URLEncoder.encode(HttpProvidersKt.getHttp().buildParams(map));
         }
-        PvLOG.d("BaseWebActivity","p >>>>" + cookie);
+        PvLOG.logDebug("BaseWebActivity","p >>>>" + cookie);
         if(TextUtils.isEmpty(url)){//url为空时从intent中取
             url = getIntent().getStringExtra("url");
         }
         try {
             CookieManager.getInstance().setCookie(url, cookie);
         }catch (Exception exception){
-            PvLOG.d("BaseWebActivity","p >>>>" + exception);
+            PvLOG.logDebug("BaseWebActivity","p >>>>" + exception);
         }
     }
 

@@ -25,9 +25,9 @@ object PvMaxAdLaunchDispatch : MmkvStore() {
         if (KeyValueStore.getInstance().getBoolean("key_max_requested", false)) return
         launchStarted = true
         PvLOG.logDebug("idrama_ad_max", "【max冷启动广告】任务启动")
-        val launchAd = AdProvider.instance()?.createAdScene(PvAdScene.COLD_LAUNCH)
+        val launchAd = AdProvider.provider?.createAdScene(PvAdScene.COLD_LAUNCH)
         // Continues only when a scene was created and it reports isLoaded.
-        if (launchAd == null || !launchAd.isLoaded) {
+        if (launchAd == null || !launchAd.isLoaded()) {
             PvLOG.logDebug("idrama_ad_max", "【max冷启动广告】没有冷起策略，跳过")
             return
         }

@@ -54,7 +54,7 @@ fun sendLaunchEvent(startType: String?, startSource: String?, pushId: String? = 
         eventJson.put("notification_status",  if (isNotificationSwitchOpen) "true" else "false")
 
 
-        val pushProvider = PushProvider.holder.get()
+        val pushProvider = PushProvider.getInstance()
         val isHighImportance = pushProvider?.isNotificationEnabled(AppLaunchInfo.getApplication()) == true
 
         eventJson.put("is_hongdian",isHighImportance)

@@ -6,16 +6,14 @@ import app.init.ShortVideoAppInit
 import app.log.ClipboardDeeplinkManager
 import app.ActivityStack
 import app.ForegroundMonitor
-import common.StringEncoder
+import app.Md5Util
 import consent.ConsentInitTask
 import crash.CrashLogger
 import app.deeplink.DeeplinkInitializer
 import app.route.dispatch.AppInitializer
-import eventbus.report
-import analytics.BackgroundEvent
+import analytics.PvOnBackgroundEvent
 import extra.ExtraInitializer
 import app.identity.IdentityInitializer
-import logging.Logger
 import app.netconfig.NetConfigInit
 import operation.tab.OperationManager
 import app.incentive.PayProviderRouter
@@ -48,7 +46,7 @@ import com.torbedor.read.welriria.cold.launch.PvColdLaunchMgr
 import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -73,7 +71,7 @@ object PvAppInitializer : BaseInitializer() {
         // and the cold-launch tasks, so granting consent later does not re-run these steps in this
         // call.
         val agreed = PvPrivacyAgreedInit.isPrivacyEnabled() || PvPrivacyAgreedInit.isPrivacyAgreed()
-        Logger.onAppCreate(app, applicationOnCreateTime)
+        AnalyticsInitTask.runOnce(app, applicationOnCreateTime)
         AppInitializer().runOnce(app)
         NetConfigInit.runOnce(app)
         PvABTestInit.runOnce(app)
@@ -105,7 +103,7 @@ object PvAppInitializer : BaseInitializer() {
         PvDownloadInit.runOnce(app)
 
         // ---- 冷启动任务注册 + 启动 ----
-        PvColdLaunchMgr.start {
+        PvColdLaunchMgr.configure {
             // This passes the consent value captured above instead of reading it again inside the
             // task scheduler.
             scheduleColdLaunchTasks(agreed, app, this)
@@ -123,17 +121,17 @@ object PvAppInitializer : BaseInitializer() {
         mgr: PvColdLaunchMgr,
     ) {
         // --- 无依赖任务 ---
-        mgr.registerTask("network_init", a0_2.b()) {
+        mgr.registerTask("network_init", Dispatchers.IO) {
             NetConfigInit.runOnce(application)
         }
 
         // --- after_network_agreed: 依赖 network_init ---
-        mgr.registerTask("after_network_agreed", a0_2.b(), dependencies = arrayOf("network_init")) {
+        mgr.registerTask("after_network_agreed", Dispatchers.IO, depends = arrayOf("network_init")) {
             PvNetworkAgreedInit.runOnce(application)
         }
 
         // --- post_init: 无依赖 ---
-        mgr.registerTask("post_init", a0_2.c()) {
+        mgr.registerTask("post_init", Dispatchers.Main) {
             TechTracker.runOnce(application)
             IdentityInitializer.runOnce(application)
             ExtraInitializer.runOnce(application)
@@ -144,11 +142,11 @@ object PvAppInitializer : BaseInitializer() {
         // dependency.
         if (agreed) {
             // --- account_register: 依赖 network_init ---
-            mgr.registerTask("account_register", a0_2.b(), dependencies = arrayOf("network_init")) {
+            mgr.registerTask("account_register", Dispatchers.IO, depends = arrayOf("network_init")) {
                 PvAccountRegister.runOnce(application)
             }
 
-            mgr.registerTask("after_privacy_agreed", a0_2.c()) {
+            mgr.registerTask("after_privacy_agreed", Dispatchers.Main) {
                 PvPrivacyAgreedInit.runOnce(application)
             }
         }
@@ -161,7 +159,7 @@ object PvAppInitializer : BaseInitializer() {
             synchronized(lock) {
                 if (TextUtils.isEmpty(uniqueId)) {
                     try {
-                        uniqueId = StringEncoder.encode("${UUID.randomUUID()}${System.currentTimeMillis()}")
+                        uniqueId = Md5Util.md5("${UUID.randomUUID()}${System.currentTimeMillis()}")
                     } catch (e: Exception) {
                         // If encoding throws, the raw form is stored instead. That form is a
                         // 36-character UUID followed by the current epoch milliseconds, such as 13
@@ -274,7 +272,7 @@ object PvAppInitializer : BaseInitializer() {
                 }
 
                 // If there is no OperationManager instance, the refresh is skipped.
-                val operationManager = OperationManager.getInstance() ?: return
+                val operationManager = OperationManager.Manager ?: return
                 operationManager.refresh()
             }
 
@@ -293,13 +291,13 @@ object PvAppInitializer : BaseInitializer() {
                 // handle the same link again.
                 PvDefaultDeepLinkHandler.setSkipSameLinkCheck(true)
                 setLaunchReported(false)
-                PayProviderRouter.getInstance()?.hideDialogs()
+                PayProviderRouter.payProvider?.hideDialogs()
                 detachFocusListener()
 
                 // ==================== 上报退后台 ====================
-                val isPaying = PvThirdPayBaseManager.isOrderExist()
+                val isPaying = PvThirdPayBaseManager.isInProcess()
                 // The scene is "pay" while a third-party order exists. Otherwise it is empty.
-                BackgroundEvent(scene = if (isPaying) "pay" else "").report()
+                PvOnBackgroundEvent(scene = if (isPaying) "pay" else "").report()
             }
         })
     }

@@ -24,24 +24,22 @@ import app.log.ClipboardDeeplinkManager
 import app.log.FbDeepLinkManager
 import com.torbedor.read.welriria.app.shortvideo.EvaApplication
 import com.torbedor.read.welriria.app.shortvideo.event.sendLaunchEvent
-import com.torbedor.read.welriria.app.shortvideo.init.runOnce
 import com.torbedor.read.welriria.app.shortvideo.init.ab.PvABTestInit
 import com.torbedor.read.welriria.app.shortvideo.init.privacy.PvPrivacyAgreedInit
 import com.torbedor.read.welriria.app.shortvideo.init.webview.PvWebViewInit
-import app.talrevex.InstallSourceTrace
-import talrevex.TechTracer
+import app.talrevex.PvInstallSourceTalreVex
+import app.talrevex.PvMediaCodecEvent
 import app.theme.ColorRes
 import app.alvefen.AlveFenListener
 import app.billing.pricing.BillingProvider
 import app.config2.AppSettingsProvider
-import feed.feedProviderOrNull
+import app.service.getFeedProviderOrNull
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
 import analytics.OpenBySchemeEvent
-import track.putIfAbsent
-import track.trackTaskStart
+import app.track.putIfAbsent
+import analytics.AnalyticsTracker
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.dispatcher.PvRouteDispatcher
-import report.reportEvent
 import operation.tab.OperationManager
 import push2.PushProvider
 import com.torbedor.read.welriria.router.annotation.Route
@@ -72,8 +70,8 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
          */
         private fun shouldShowSplashOperation(): Boolean {
             // A null OperationManager instance counts as no splash operation.
-            val hasSplashOperation = OperationManager.instance?.let {
-                it.findOperation(type = 2, reason = "校验是否有开屏") != null
+            val hasSplashOperation = OperationManager.Manager?.let {
+                it.getValidOperationTaskBean(resType = 2, scene = "校验是否有开屏") != null
             } == true
             if (hasSplashOperation) {
                 PvLOG.logDebug("splash_operation", "尝试显示开屏资源位")
@@ -87,14 +85,14 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
          * 冷启动插屏广告（复用开屏创建方式）。
          */
         private fun createInterstitialAd(): AdScene? {
-            return AdProvider.instance?.createAdScene(PvAdScene.HOME_INTERSTITIAL_COLD, true)
+            return AdProvider.provider?.createAdScene(PvAdScene.HOME_INTERSTITIAL_COLD, true)
         }
 
         /**
          * 冷启动开屏广告（复用开屏创建方式）。
          */
         private fun createSplashAd(): AdScene? {
-            return AdProvider.instance?.createAdScene(PvAdScene.SPLASH_COLD, true)
+            return AdProvider.provider?.createAdScene(PvAdScene.SPLASH_COLD, true)
         }
 
         /**
@@ -183,9 +181,9 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
     // 用户变化时重新拉取通知权限 ABTest 配置
     private val abTestListener = AlveFenListener { event ->
         when (event) {
-            is AlveFenListener.AlveFenEvent -> {
+            is AlveFenListener.PvAlveFenEvent -> {
                 // Fires only on a real change; identical old and new values do not refetch.
-                if (event.newValue != event.oldValue) {
+                if (event.new != event.old) {
                     PvLOG.logDebug("ABTestInit_notify", "用户改变，重新拉取通知权限ABTest配置 ")
                     PvABTestInit.fetchNotifyAbTest()
                 }
@@ -230,7 +228,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
         // 隐私弹窗显示时暂停Deeplink路由
         PvRouteDispatcher.pauseDeepLinks()
         lifecycleScope.launch(Dispatchers.Main.immediate) {
-            if (PvPrivacyAgreedInit.isPrivacyDisabledByRemote()) {
+            if (PvPrivacyAgreedInit.privacyDisableFormRemote()) {
                 PvLOG.logDebug("MainActivity", "【隐私弹窗】服务端配置，本次不显示隐私弹窗")
                 // With the dialog disabled by remote config, privacy is recorded as not agreed,
                 // yet the launch flow still continues.
@@ -241,10 +239,10 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
             // Opens the pre-draw gate in onCreate before the dialog is built; otherwise the
             // content under the dialog would stay undrawn.
             this@MainActivity.onFinished()
-            ImmersionBar.with(this@MainActivity).r(false).t0()
-                .T(Color.parseColor("#FF222222"))
-                .l0(false)
-                .L()
+            ImmersionBar.with(this@MainActivity).fullScreen(false).transparentStatusBar()
+                .navigationBarColorInt(Color.parseColor("#FF222222"))
+                .statusBarDarkFont(false)
+                .init()
 
             PrivacyAgreementDialog(this@MainActivity).also {
                 it.setOnAgreeListener { onPrivacyAgreed(after) }
@@ -259,11 +257,11 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
 
     private fun MainActivity.showSplashOperation() {
         if (isFinishing || isDestroyed) return
-        ImmersionBar.with(this).r(false).t0()
-            .T(-16119286)
-            .U(false)
-            .l0(false)
-            .L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar()
+            .navigationBarColorInt(-16119286)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
         val tag = "/main/module_operation/splash_operation_fragment"
         val existing = supportFragmentManager.findFragmentByTag(tag)
         // Reattaches a fragment restored by the FragmentManager rather than creating a second one
@@ -314,7 +312,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
                             "duanju_name",
                             URLDecoder.decode(uri.getQueryParameter("short_series_name"), "UTF-8")
                         )
-                        trackTaskStart("task_start_app_scene", data)
+                        AnalyticsTracker.track("task_start_app_scene", data)
 
                         PvRouteDispatcher.dispatch(pushScheme)
                     }
@@ -347,15 +345,15 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
 
         val scheme = intent.data?.scheme
         if (!scheme.isNullOrBlank()) {
-            OpenBySchemeEvent(from, intent.toUri(0), scheme).reportEvent()
+            OpenBySchemeEvent(from, intent.toUri(0), scheme).report()
         }
     }
 
     private fun initAdSdk() {
         // Notification settings are opened before push is initialized, on every create that passes
         // the task-root check.
-        PushProvider.instance?.openNotificationSettings(AppLaunchInfo.getContext())
-        PushProvider.instance?.initialize()
+        PushProvider.getInstance()?.openNotificationSettings(AppLaunchInfo.getContext())
+        PushProvider.getInstance()?.initialize()
     }
 
     /**
@@ -375,7 +373,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
         }
 
         val appLink = this.intent?.data
-        if (appLink != null && AppLinkHandler.isAppLink(appLink)) {
+        if (appLink != null && AppLinkHandler.isValidAppLink(appLink)) {
             PvLOG.logDebug("idrama_ad_splash", "不展示开屏，因为有 applink $appLink")
             return false
         }
@@ -400,11 +398,11 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
      */
     fun showSplashAdFragment() {
         if (isFinishing || isDestroyed) return
-        ImmersionBar.with(this).r(false).t0()
-            .T(-16119286)
-            .U(false)
-            .l0(false)
-            .L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar()
+            .navigationBarColorInt(-16119286)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
         val tag = "/main/main_module/PvSplashAdFragment"
         val existing = supportFragmentManager.findFragmentByTag(tag)
         if (existing != null) {
@@ -424,11 +422,11 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
             return
         }
         this.onFinished()
-        ImmersionBar.with(this).r(false).t0()
-            .T(-16119286)
-            .U(false)
-            .l0(false)
-            .L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar()
+            .navigationBarColorInt(-16119286)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
         // 优先尝试 attach 已存在的 fragment
         val tag = "/main/main_module/PvMainFragment"
         val existingFragment = supportFragmentManager.findFragmentByTag(tag)
@@ -464,14 +462,14 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
         // 发起IPUA首次请求
         PvIpuaDeeplinkManager.startRequestsOnce()
 
-        TechTracer().reportEvent()
+        PvMediaCodecEvent().report()
 
         // Purchase flow is launched only when the flag equals exactly 1; a null config or instance
         // skips it.
-        AppSettingsProvider.instance?.config?.inAppMessageEnableFlag
+        AppSettingsProvider.getInstance()?.appInitConfig?.inAppMessageEnable
             ?.takeIf { it == 1 }
             ?.let {
-                BillingProvider.instance?.launchPurchase(this)
+                BillingProvider.getProvider()?.launchPurchase(this)
             }
 
     }
@@ -489,7 +487,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
     override fun onBackPressed() {
         // Each provider may consume back first; the activity handles it only when neither returns
         // true.
-        if (MineProvider.instance?.onBackPressed() != true && feedProviderOrNull()?.onBackPressed() != true) {
+        if (MineProvider.provider?.onBackPressed() != true && getFeedProviderOrNull()?.onBackPressed() != true) {
             super.onBackPressed()
         }
     }
@@ -508,12 +506,12 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
             launchAfterPrivacy(savedInstanceState)
         }
         lifecycleScope.launch(Dispatchers.IO) {
-            MineProvider.instance?.refreshVipStatus()
+            MineProvider.provider?.refreshVipStatus()
         }
 
-        LoginBindProvider.instance?.onLoginBindFinished()
+        LoginBindProvider.provider?.onLoginBindFinished()
 
-        val contentView = this@MainActivity.findViewById<View>(android.R.id.content)
+        val contentView = this@MainActivity.findViewById<View>(android.R.id.content)!!
         contentView.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 // Returning false cancels each draw pass, so the content stays undrawn until
@@ -534,14 +532,14 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
         // 拉取通知权限 ABTest 配置
         PvABTestInit.fetchNotifyAbTest()
         // Paired with the unregister in onDestroy so the listener does not outlive this activity.
-        requireAccount().registerUserChangeListener(abTestListener)
+        requireAccount().addLoginListener(abTestListener)
 
-        InstallSourceTrace.factory.register(this@MainActivity)
+        PvInstallSourceTalreVex.report(this@MainActivity)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        requireAccount().unregisterUserChangeListener(abTestListener)
+        requireAccount().removeLoginListener(abTestListener)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -557,7 +555,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
-            ClipboardDeeplinkManager.instance.handleDeepLinkWithClipboard(this, "Main onWindowFocusChanged")
+            ClipboardDeeplinkManager.handleDeepLinkWithClipboard(this, "Main onWindowFocusChanged")
         }
     }
 }

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.app.shortvideo.provider
 import app.ActivityStack
 import app.charge.ChargeConfigCache
 import app.incentive.WelfareProvider
-import http.getHttp
+import app.net.http.getHttp
 
 import android.net.Uri
 
@@ -25,31 +25,27 @@ import kotlinx.coroutines.launch
  */
 object PvMIncentiveCfgProviderImpl : WelfareProvider {
 
-    private val visibilityFlow: StateFlow<Boolean> = MutableStateFlow(false)
+    private val visibilityFlow: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     private val TAG = "MineWelfare"
 
-    override fun getWelfareFlow(): StateFlow<Boolean> {
-        return visibilityFlow
-    }
+    override val welfareFlow: MutableStateFlow<Boolean>
+        get() = visibilityFlow
 
-    override fun getWelfarePageUrl(): String {
-        return "${getHttp().getHostPath(PvIHttp.PvHost.H5)}/playlet/drama/welfare.html?hideNav=true"
-    }
+    override val welfarePageUrl: String
+        get() = "${getHttp().getHostPath(PvIHttp.PvHost.H5)}/playlet/drama/welfare.html?hideNav=true"
 
-    override fun getWelfareTitle(): String {
-        return "${getHttp().getHostPath(PvIHttp.PvHost.H5)}/playlet/drama/vip-points.html?hideNav=true"
-    }
+    override val welfareTitle: String
+        get() = "${getHttp().getHostPath(PvIHttp.PvHost.H5)}/playlet/drama/vip-points.html?hideNav=true"
 
-    override fun getWelfareTaskModule(): PvWelfareTaskModule? {
-        return PvWelfareRepo.getNotificationTask()
-    }
+    override val welfareTaskModule: PvWelfareTaskModule?
+        get() = PvWelfareRepo.getNotificationTask()
 
     override fun refresh() {
         ChargeConfigCache.clear2()
     }
 
-    override fun fetchWelfareTaskList() {
+    override fun reset() {
         GlobalScope.launch(Dispatchers.Default) {
             PvWelfareRepo.requestTaskList()
         }
@@ -59,7 +55,7 @@ object PvMIncentiveCfgProviderImpl : WelfareProvider {
         PvWelfareRepo.requestDrawTask(taskId, callback)
     }
 
-    override suspend fun fetchWatchTaskStatus(callback: (PvWatchTaskStatusResp) -> Unit) {
+    override suspend fun fetchWatchTaskStatus(callback: (PvWatchTaskStatusResp?) -> Unit) {
         PvWelfareRepo.requestWatchTaskStatus(callback)
     }
 
@@ -70,10 +66,10 @@ object PvMIncentiveCfgProviderImpl : WelfareProvider {
             PvLOG.logError(TAG, "【3】topActivity 为 null 或 isFinishing，直接 return！")
             return
         }
-        var urlToWelfare = getWelfarePageUrl()
+        var urlToWelfare = welfarePageUrl
         PvLOG.logDebug(TAG, "【4】urlToWelfare=$urlToWelfare")
         if (params != null) {
-            val uriBuilder = Uri.parse(getWelfarePageUrl()).buildUpon()
+            val uriBuilder = Uri.parse(welfarePageUrl).buildUpon()
             params.forEach { (key, value) ->
                 if (key.isNotBlank() && value.isNotBlank()) {
                     uriBuilder.appendQueryParameter(key, value)

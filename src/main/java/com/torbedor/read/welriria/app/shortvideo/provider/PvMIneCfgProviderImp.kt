@@ -3,12 +3,11 @@ package com.torbedor.read.welriria.app.shortvideo.provider
 import account.MineCfgProvider
 import app.AppLaunchInfo
 import app.api.PvApiUrls
-import app.main.MineInfo
+import app.main.PvMineInfo
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
@@ -32,7 +31,7 @@ object PvMIneCfgProviderImp : MineCfgProvider {
     @Volatile
     private var isRequesting = false
 
-    override suspend fun loadMineConfig() {
+    override suspend fun load() {
         // A call made while another is still running returns at once instead of starting a second
         // request.
         if (isRequesting) {
@@ -47,15 +46,15 @@ object PvMIneCfgProviderImp : MineCfgProvider {
                 // Any status of 400 or above is thrown and only logged below, so the last count
                 // stays shown.
                 if (response.code >= 400) {
-                    throw attachResponse(PvHttpResponseException(response.code, "http code == " + response.code), response)
+                    throw PvHttpResponseException(response.code, "http code == " + response.code).attachResponse(response)
                 }
 
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val mineInfo = ParsedResponse(body, MineInfo::class.java).apply {
-                setResponse(response)
-            }.parseOrNull()
+            val mineInfo = ParsedResponse<PvMineInfo>(body, PvMineInfo::class.java).apply {
+                this.response = response
+            }.getBodyOrNull()
             mineInfo?.let {
                 PvLOG.logDebug(TAG, "请求红点信息成功：$it")
                 // postValue lets this run off the main thread; if parsing gives null, the previous
@@ -71,7 +70,7 @@ object PvMIneCfgProviderImp : MineCfgProvider {
     }
 
     override fun getEntryTitle(): String {
-        return getHttp().requestText("https://www.dramapage.com/privacypolicy.html") ?: ""
+        return getHttp().appendUrlParams("https://www.dramapage.com/privacypolicy.html") ?: ""
     }
 
     override fun getUnreadCount(): LiveData<Int> {
@@ -91,7 +90,7 @@ object PvMIneCfgProviderImp : MineCfgProvider {
     }
 
     override fun getCardSubtitle(): String {
-        return getHttp().requestText("https://www.dramapage.com/useragreement.html") ?: ""
+        return getHttp().appendUrlParams("https://www.dramapage.com/useragreement.html") ?: ""
     }
 
     override fun observeVipEnabled(): Flow<Boolean> {
@@ -107,7 +106,7 @@ object PvMIneCfgProviderImp : MineCfgProvider {
     }
 
     //重置红点显示：未开启权限时显示红点
-    override fun resetConfig() {
+    override fun reset() {
         // Shown only when the permission is missing; if there is no manager, it stays hidden.
         redDotVisibleFlow.value =
             PermissionManager.getInstance()?.hasPermission(AppLaunchInfo.getApplication())?.not() ?: false

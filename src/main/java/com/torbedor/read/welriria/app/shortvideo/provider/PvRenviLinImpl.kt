@@ -6,10 +6,10 @@ import app.AppLaunchInfo
 import app.cache.MmkvStore
 import app.incentive.IncentiveCfgRouter
 import app.main.NetworkClient
-import http.getHttp
+import app.net.http.getHttp
 import app.request.LordeRexOption
 import app.theme.StringRes2
-import app.util.StringParser
+import app.util.parseIntOrDefault
 import web.ResourceInterceptor
 import android.app.Activity
 import android.content.Context
@@ -227,7 +227,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
                 return // 拦截并交由外部应用打开，内部 WebView 不接管
             }
         }
-        val welfareUrl = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.getWelfarePageUrl()
+        val welfareUrl = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfarePageUrl
         val welfarePath = welfareUrl?.let { Uri.parse(it).path }
 
         // 【核心判断】：根据提取的 Path 动态判断是否命中双 Tab
@@ -240,7 +240,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
             val defaultTabIndex = runCatching {
                 // A missing parameter falls back to tab 0, and any parse exception is mapped to 0
                 // by getOrDefault.
-                Uri.parse(url).getQueryParameter("extra_default_tab_index")?.let { StringParser.parseInt(it, 0) } ?: 0
+                Uri.parse(url).getQueryParameter("extra_default_tab_index")?.let { it.parseIntOrDefault(0) } ?: 0
             }.getOrDefault(0)
 
             // 优先使用传入的 context，若无才取栈顶 Activity

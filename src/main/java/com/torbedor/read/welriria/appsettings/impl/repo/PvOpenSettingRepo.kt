@@ -3,10 +3,9 @@ package com.torbedor.read.welriria.appsettings.impl.repo
 import app.config2.AppInitConfig
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.settings2.AppInitConfigStore
 import app.settings2.OpenSettingsRepo
 import com.torbedor.read.welriria.PvLOG
@@ -37,7 +36,7 @@ class PvOpenSettingRepo {
                     if (responseImpl.code < 400) {
                         responseImpl.body.getString()
                             ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
-                                .attachParseResponse(responseImpl)
+                                .attachResponse(responseImpl)
                     } else {
                         throw PvHttpResponseException(
                             responseImpl.code, "http code == ${responseImpl.code}"
@@ -50,16 +49,16 @@ class PvOpenSettingRepo {
                 val result: AppInitConfig = parsed.decode()
                 // The config is stored before true is emitted, so collectors of the upgrade flow
                 // find it already set.
-                AppInitConfigStore.instance.setOrigin(result)
+                AppInitConfigStore.setOrigin(result)
                 PvLOG.logDebug("AppSettingRepo", "app setting: ${result}")
 
-                OpenSettingsRepo.instance.getUpgradeAllowedFlow().emit(true)
+                OpenSettingsRepo.getUpgradeAllowedFlow().emit(true)
                 result
             } catch (ex: Exception) {
                 // 处理异常
                 PvLOG.logErrorWithThrowable("AppSettingRepo", "getAppSettingInfo Exception", ex)
                 // False is emitted for any failure: network, HTTP error, null body or decode.
-                OpenSettingsRepo.instance.getUpgradeAllowedFlow().emit(false)
+                OpenSettingsRepo.getUpgradeAllowedFlow().emit(false)
             }
         }
     }

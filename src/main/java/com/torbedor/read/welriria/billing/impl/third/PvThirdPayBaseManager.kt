@@ -110,7 +110,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
             errorMsg = errorDes,
             sourceType = product.sourceType,
             buyType = product.subscriptionBenefitType,
-            currencyCode = PvLocalCurrencyCache.instance.getCurrencyCode().takeIf { it.isNotEmpty() },
+            currencyCode = PvLocalCurrencyCache.getCurrencyCode().takeIf { it.isNotEmpty() },
             totalAmount = product.realPrice.takeIf { it > 0 },
             gySessionId = product.orderSessionId,
         ).track()
@@ -169,8 +169,8 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
                             PvLOG.logDebug("BillingManager_third", "$orderId Activity 在前台，立即打开支付页")
                             orderResult.command?.run {
                                 PvLOG.logDebug("BillingManager_third", "${productId(product)} 使用CustomTabWeb跳转：$this")
-                                PvRouteDispatcher.instance.enableForceUpgrade()
-                                CustomTabProvider.get()?.openUrl(url = this)
+                                PvRouteDispatcher.enableForceUpgrade()
+                                CustomTabProvider.provider?.openUrl(url = this)
                             }
                         } else {
                             // Activity 不在前台，保存 URL 等待 onResume 时打开
@@ -289,7 +289,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
             PvLOG.logDebug("BillingManager_third", "$orderId onResume: Activity 恢复到前台，打开之前等待的支付页")
             if (useCustomTab) {
                 PvLOG.logDebug("BillingManager_third", "$orderId 使用CustomTabWeb跳转：$urlToOpen")
-                CustomTabProvider.get()?.openUrl(url = urlToOpen)
+                CustomTabProvider.provider?.openUrl(url = urlToOpen)
             } else {
                 PvLOG.logDebug("BillingManager_third", "$orderId 使用WebView跳转：$urlToOpen")
                 PvIRenviLin.get()?.openUrl(urlToOpen, null, true)

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.business.base.bean
 
 import app.cache.key.SectionTag
-import app.cache.key.VipInfo
+import app.account.VipInfo
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvCollect
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvCollectionInfo
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvFavor

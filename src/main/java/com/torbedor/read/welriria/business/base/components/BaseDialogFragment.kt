@@ -53,8 +53,8 @@ open class BaseDialogFragment : DialogFragment() {
         getDialog()?.setOnKeyListener { di: DialogInterface, i: Int, event: KeyEvent ->
             isBackKeyUp(di, i, event)
         }
-        ImmersionBar.with(this).r(false)
-            .t0().T(Color.BLACK).U(false).l0(false).L()
+        ImmersionBar.with(this).fullScreen(false)
+            .transparentStatusBar().navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false).init()
     }
 
     companion object {

@@ -9,8 +9,8 @@ import android.view.WindowManager
 import app.ctx.PendingScene
 import app.libbase.LayoutResources
 import app.libbase.NotifyIds
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import permission.PermissionManager
 import com.airbnb.lottie.LottieAnimationView
 import com.torbedor.read.welriria.business.base.PvEvaActivity
@@ -60,8 +60,8 @@ class PvNotificationGuideActivity : PvEvaActivity() {
         try {
             val data = JSONObject()
             data.putIfAbsent("window_name", "授权引导动画")
-            data.putIfAbsent("scene", PendingScene.instance.peekScene())
-            viewTrack.trackWithFlags("click_window", data)
+            data.putIfAbsent("scene", PendingScene.peekScene())
+            getViewTrack().trackWithFlags("click_window", data)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -71,8 +71,8 @@ class PvNotificationGuideActivity : PvEvaActivity() {
         try {
             val data = JSONObject()
             data.putIfAbsent("window_name", "授权引导动画")
-            data.putIfAbsent("scene", PendingScene.instance.peekScene())
-            viewTrack.trackWithFlags("pop_window", data)
+            data.putIfAbsent("scene", PendingScene.peekScene())
+            getViewTrack().trackWithFlags("pop_window", data)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -82,10 +82,10 @@ class PvNotificationGuideActivity : PvEvaActivity() {
         try {
             // Nullable lookup: if the layout has no such view, every step below is skipped.
             val lottie: LottieAnimationView? = findViewById(NotifyIds.id_lottie)
-            lottie?.P(true)
+            lottie?.setSafeMode(true)
             // On a load failure the view is hidden instead of being left broken.
             lottie?.setFailureListener { throwable -> onAnimationError(lottie, throwable) }
-            lottie?.t()
+            lottie?.pauseAnimation()
             // Runs 1000 ms after start unless onDestroy removes it first.
             handler.postDelayed({ stopAnimation(lottie) }, 1000)
         } catch (e: Exception) {
@@ -94,7 +94,7 @@ class PvNotificationGuideActivity : PvEvaActivity() {
     }
 
     private fun stopAnimation(lottie: LottieAnimationView?) {
-        lottie?.u()
+        lottie?.playAnimation()
     }
 
     private fun onAnimationError(lottie: LottieAnimationView, throwable: Throwable) {

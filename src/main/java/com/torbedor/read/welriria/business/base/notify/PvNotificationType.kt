@@ -27,7 +27,7 @@ enum class PvNotificationType(
      * Falls back to channelId when no app context is available yet.
      */
     fun channelName(): String {
-        return PvBusinessBase.instance.getImpl()?.appContext?.getString(channelNameResId) ?: channelId
+        return PvBusinessBase.getImpl()?.appContext?.getString(channelNameResId) ?: channelId
     }
 
     /**

@@ -13,7 +13,7 @@ object PvNotificationUtil {
     private val channels = mutableMapOf<String, NotificationChannel>()
 
     private fun getAppContext(): Context? {
-        return PvBusinessBase.instance.getImpl()?.appContext
+        return PvBusinessBase.getImpl()?.appContext
     }
 
     /**

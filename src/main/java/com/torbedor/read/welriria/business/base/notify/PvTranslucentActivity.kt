@@ -36,7 +36,7 @@ class PvTranslucentActivity : Activity() {
             return
         }
 
-        val appProtocol = PvBusinessBase.instance.getImpl()
+        val appProtocol = PvBusinessBase.getImpl()
         if (appProtocol == null) {
             finish()
             return

@@ -3,9 +3,8 @@ package com.torbedor.read.welriria.business.base.reload
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachParseResponse
-import http.attachResponse
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.CoroutineScope
@@ -20,9 +19,9 @@ suspend inline fun CoroutineScope.postHttpString(
     // 检查HTTP状态码
     if (!ignoreStatus && response.code >= 400) {
         // Codes of 400 and above throw unless ignoreStatus is set; lower codes go on to parsing.
-        throw attachResponse(PvHttpResponseException(
+        throw PvHttpResponseException(
                 code = response.code,
-                msg = "http code == ${response.code}"), response)
+                msg = "http code == ${response.code}").attachResponse(response)
     }
     // The subject is fixed to String::class, so the String branch gives the result: the body read
     // as text.
@@ -34,14 +33,14 @@ suspend inline fun CoroutineScope.postHttpString(
         InputStream::class -> response.body.stream as String
         ParsedResponse::class -> {
             response.body.string
-            throw attachParseResponse(PvHttpParseException(
+            throw PvHttpParseException(
                     code = -2,
-                    msg = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"), response)
+                    msg = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
         }
         else -> getHttp().fromJson(response.body.string, String::class.java)
     }
     // A null result is raised as a parse error with code -1 and is never returned.
-    return result ?: throw attachParseResponse(PvHttpParseException(
+    return result ?: throw PvHttpParseException(
             code = -1,
-            msg = "PvHttpResponse 解析结果为null"), response)
+            msg = "PvHttpResponse 解析结果为null").attachResponse(response)
 }

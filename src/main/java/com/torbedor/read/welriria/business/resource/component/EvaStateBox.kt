@@ -47,7 +47,7 @@ import app.theme.ColorRes
 import app.theme.DrawableRes2
 import app.theme.StringRes2
 import app.theme.ThemeColors
-import ui.EvaBtnMedium
+import app.ui.EvaBtnMedium
 import app.ui.SpacerItemLambdas
 
 /**

@@ -4,9 +4,9 @@ import android.os.StatFs
 import android.os.SystemClock
 import app.AppLaunchInfo
 import app.cache.key.CacheKeys
-import app.download.trace.DownloadStorageCalcFailedTalreVex
-import app.download.trace.DownloadTaskCreateFailedTalreVex
-import quality.parseQualityHeight
+import app.download.trace.PvDownloadStorageCalcFailedTalreVex
+import app.download.trace.PvDownloadTaskCreateFailedTalreVex
+import app.download2.parseQualityHeight
 import error.ErrorReporter
 import app.model.DownloadState
 import app.model.DownloadTaskInfo
@@ -80,7 +80,7 @@ object PvDownloadProviderObj : DownloadProvider {
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable("PvDownloadProviderObj", "计算存储空间信息失败", e)
             ErrorReporter.report(
-                DownloadStorageCalcFailedTalreVex(
+                PvDownloadStorageCalcFailedTalreVex(
                     errorMsg = e.message?.take(200) ?: e.javaClass.simpleName
                 )
             )
@@ -158,7 +158,7 @@ object PvDownloadProviderObj : DownloadProvider {
                 )
             } ?: CacheKeys.buildV1Key(episode.playUrl, lordeRex.seriesId, episode.order)
             ErrorReporter.report(
-                DownloadTaskCreateFailedTalreVex(
+                PvDownloadTaskCreateFailedTalreVex(
                     episodeId = cacheKey,
                     lordeRexId = lordeRex.seriesId,
                     episodeOrder = episode.order,

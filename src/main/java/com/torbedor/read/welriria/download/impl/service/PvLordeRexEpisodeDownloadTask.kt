@@ -12,7 +12,7 @@ import com.torbedor.read.welriria.download.impl.provider.PvDownloadProviderObj
 import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import app.download.TaskResumer
-import download.getDownloadStatus
+import app.download.getDownloadStatus
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
@@ -22,8 +22,8 @@ import kotlinx.coroutines.sync.withLock
 import app.model.DownloadTaskInfo
 import org.json.JSONObject
 import app.theme.StringRes2
-import app.download.trace.DownloadErrorRecoverTalreVex
-import app.download.trace.DownloadSuspendFailedTalreVex
+import app.download.trace.PvDownloadErrorRecoverTalreVex
+import app.download.trace.PvDownloadSuspendFailedTalreVex
 import tracking.report
 import app.ToastUtil
 
@@ -119,7 +119,7 @@ class PvLordeRexEpisodeDownloadTask(
                             "【下载】【resume】【${downloadUrlTask.key}】获取剧集信息失败，可能无法恢复下载",
                             it
                         )
-                        DownloadErrorRecoverTalreVex(
+                        PvDownloadErrorRecoverTalreVex(
                             download_key = downloadUrlTask.key,
                             error_code = getErrorCode(),
                             recover_step = "fetch_episode_failed",
@@ -168,7 +168,7 @@ class PvLordeRexEpisodeDownloadTask(
                                         "PvLordeRexEpisodeDownloadTask",
                                         "【下载】【resume】【${downloadUrlTask.key}】任务被删除，但重新创建失败了"
                                     )
-                                    DownloadErrorRecoverTalreVex(
+                                    PvDownloadErrorRecoverTalreVex(
                                         download_key = downloadUrlTask.key,
                                         error_code = getErrorCode(),
                                         recover_step = "recreate_task_failed",
@@ -185,7 +185,7 @@ class PvLordeRexEpisodeDownloadTask(
                         // SDK task, while the statusFlow and progressFlow fields stay bound to the
                         // task given at construction.
                         downloadUrlTask = newTask.downloadUrlTask
-                        DownloadErrorRecoverTalreVex(
+                        PvDownloadErrorRecoverTalreVex(
                             download_key = downloadUrlTask.key,
                             error_code = getErrorCode(),
                             recover_step = "recreate_task_success",
@@ -322,7 +322,7 @@ class PvLordeRexEpisodeDownloadTask(
                 }
                 // Example: three failed attempts leave i at 4, reported as retry_count 3.
                 if (retried && i >= 4) {
-                    DownloadSuspendFailedTalreVex(
+                    PvDownloadSuspendFailedTalreVex(
                         download_key = downloadUrlTask.key,
                         retry_count = i - 1,
                         suspend_status_code = downloadUrlTask.getDownloadStatus().name,

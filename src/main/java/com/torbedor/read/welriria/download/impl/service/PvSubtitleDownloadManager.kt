@@ -4,9 +4,9 @@ import android.os.SystemClock
 import app.cache.key.CacheKeys
 import app.download.DownloadTaskJob
 import app.download.EpisodeDownloadKey
-import app.download.trace.DownloadSubtitleTalreVex
+import app.download.trace.PvDownloadSubtitleTalreVex
 import app.net.http.RequestBuilder2
-import http.fetcher
+import app.net.http.getFetcher
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.download.impl.db.repository.PvUserSeriesRepository
 import com.torbedor.read.welriria.download.impl.provider.PvDownloadProviderObj
@@ -135,7 +135,7 @@ internal object PvSubtitleDownloadManager {
         // "fail".
         val result = runCatching {
             subtitle.url.let {
-                fetcher.download(
+                getFetcher().download(
                     saveTo = subtitleFile,
                     isPriority = true,
                     null,
@@ -146,7 +146,7 @@ internal object PvSubtitleDownloadManager {
 
         result.onFailure {
             PvLOG.logErrorWithThrowable("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载失败", it)
-            val trace = DownloadSubtitleTalreVex(
+            val trace = PvDownloadSubtitleTalreVex(
                 taskKey = task.key,
                 lordeRexId = task.lordeRexId,
                 episodeOrder = task.episodeOrder,
@@ -163,7 +163,7 @@ internal object PvSubtitleDownloadManager {
             val costMs = SystemClock.uptimeMillis() - startedAt
             val fileSizeBytes = subtitleFile.length()
             PvLOG.logDebug("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载成功，文件大小：${fileSizeBytes}B，耗时：${costMs}ms，存储目录是：${subtitleFile.absolutePath}")
-            val trace = DownloadSubtitleTalreVex(
+            val trace = PvDownloadSubtitleTalreVex(
                 taskKey = task.key,
                 lordeRexId = task.lordeRexId,
                 episodeOrder = task.episodeOrder,

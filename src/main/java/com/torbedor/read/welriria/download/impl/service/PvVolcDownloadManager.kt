@@ -2,15 +2,15 @@ package com.torbedor.read.welriria.download.impl.service
 
 import android.content.Context
 import android.os.SystemClock
-import downloadstatus.getDownloadStatus
-import downloadstatus.getStatusName
-import app.download.trace.DownloadCompleteTalreVex
-import app.download.trace.DownloadInitFailedTalreVex
-import app.download.trace.DownloadStateChangedTalreVex
+import app.download.getDownloadStatus
+import app.download.getStatusName
+import app.download.trace.PvDownloadCompleteTalreVex
+import app.download.trace.PvDownloadInitFailedTalreVex
+import app.download.trace.PvDownloadStateChangedTalreVex
 import app.model.DownloadTaskInfo
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.ss.ttvideoengine.download.DownloadTask
 import com.ss.ttvideoengine.download.DownloadURLTask
 import com.ss.ttvideoengine.download.Downloader
@@ -83,7 +83,7 @@ object PvVolcDownloadManager : Trackable {
     //region 对外接口
 
     fun init(context: Context) {
-        PvLOG.info("PvVolcDownloadManager", "【下载】【init】")
+        PvLOG.logInfo("PvVolcDownloadManager", "【下载】【init】")
         Downloader.getInstance().loadAllTasks(context)
     }
 
@@ -176,14 +176,14 @@ object PvVolcDownloadManager : Trackable {
         // 如果不存在 同集、同剧 的下载任务，删除字幕文件
         val otherUsersHasSubtitle = downloadingTasks.anyMatch { matchesEpisode(deletedTask, it) }
         if (!otherUsersHasSubtitle) {
-            PvLOG.info("PvVolcDownloadManager", "${deletedTask.taskName}】没有相同剧集的下载任务，删除字幕")
+            PvLOG.logInfo("PvVolcDownloadManager", "${deletedTask.taskName}】没有相同剧集的下载任务，删除字幕")
             PvSubtitleDownloadManager.deleteSubtitles(deletedTask.taskName, deletedTask.status)
         }
 
         // 如果不存在 同剧 的下载任务，删除剧数据
         val otherUsersHasSeries = downloadingTasks.anyMatch { matchesSeries(deletedTask, it) }
         if (!otherUsersHasSeries) {
-            PvLOG.info("PvVolcDownloadManager", "${deletedTask.taskName}】所有用户都没有相同任务的剧，删除剧")
+            PvLOG.logInfo("PvVolcDownloadManager", "${deletedTask.taskName}】所有用户都没有相同任务的剧，删除剧")
             PvUserSeriesRepository.deleteSeries(deletedTask.taskName)
             return
         }
@@ -191,7 +191,7 @@ object PvVolcDownloadManager : Trackable {
         // 如果不存在 同用户、同剧 的下载任务，删除用户与剧的数据
         val otherUsersHasSameUserSeries = downloadingTasks.anyMatch { matchesSeriesAndUser(deletedTask, it) }
         if (!otherUsersHasSameUserSeries) {
-            PvLOG.info("PvVolcDownloadManager", "${deletedTask.taskName}】当前用户没有相同任务的剧，删除剧与用户数据")
+            PvLOG.logInfo("PvVolcDownloadManager", "${deletedTask.taskName}】当前用户没有相同任务的剧，删除剧与用户数据")
             PvUserSeriesRepository.deleteUserSeries(deletedTask.savePath, deletedTask.taskName)
         }
     }
@@ -232,9 +232,9 @@ object PvVolcDownloadManager : Trackable {
                 error: Error?
             ) {
                 if (error != null) {
-                    PvLOG.error("PvVolcDownloadManager", "【下载】【加载所有任务】失败，错误原因 -> $error")
+                    PvLOG.logError("PvVolcDownloadManager", "【下载】【加载所有任务】失败，错误原因 -> $error")
                     ErrorReporter.report(
-                        DownloadInitFailedTalreVex(
+                        PvDownloadInitFailedTalreVex(
                             errorCode = error.code.toString(),
                             errorMsg = error.domain?.take(200),
                             taskCount = allTasks?.filterNotNull()?.size ?: 0
@@ -244,7 +244,7 @@ object PvVolcDownloadManager : Trackable {
                     return
                 }
                 val lordeRexEpisodeDownloadTask = allTasks?.filterNotNull() ?: emptyList()
-                PvLOG.info(
+                PvLOG.logInfo(
                     "PvVolcDownloadManager", "【下载】【加载所有任务】结束，一共有【${lordeRexEpisodeDownloadTask.size}" + lordeRexEpisodeDownloadTask.joinToString(
                         "\n    "
                     ) { describeTask(it) }
@@ -276,7 +276,7 @@ object PvVolcDownloadManager : Trackable {
                 PvDownloadProviderObj.refreshForeground()
                 if (task is DownloadURLTask) {
                     ErrorReporter.report(
-                        DownloadCompleteTalreVex(
+                        PvDownloadCompleteTalreVex(
                             key = task.key,
                             status = if (error == null) "success" else "fail",
                             errorCode = error?.code?.toString(),
@@ -285,7 +285,7 @@ object PvVolcDownloadManager : Trackable {
                     )
                     if (error != null) {
                         if (error.code == -9995) {
-                            PvLOG.error("PvVolcDownloadManager", "${task.key}】用户主动取消任务")
+                            PvLOG.logError("PvVolcDownloadManager", "${task.key}】用户主动取消任务")
                             updateStatus(task, PvIDownloadTask.PvStatus.ERROR)
                             getTaskMap()[task.key]?.invalidateJob?.complete(Unit) ?: run {
                                 progressFlows.remove(task.key)
@@ -296,11 +296,11 @@ object PvVolcDownloadManager : Trackable {
                             }
                             return
                         }
-                        PvLOG.error("PvVolcDownloadManager", "【下载】【完成】【${task.key}$error")
+                        PvLOG.logError("PvVolcDownloadManager", "【下载】【完成】【${task.key}$error")
                         addTask(task)
                         updateStatus(task, PvIDownloadTask.PvStatus.ERROR)
                     } else {
-                        PvLOG.info("PvVolcDownloadManager", "【下载】【完成】【${task.key}】状态：成功")
+                        PvLOG.logInfo("PvVolcDownloadManager", "【下载】【完成】【${task.key}】状态：成功")
                         // 成功
                         updateStatus(task, getDownloadStatus(task))
                         progressFlows.remove(task.key)
@@ -314,7 +314,7 @@ object PvVolcDownloadManager : Trackable {
                 bytesWritten: Long,
                 timeMS: Long
             ) {
-                if (task is DownloadURLTask) PvLOG.info("PvVolcDownloadManager", "${task.key}$bytesWritten -> $timeMS")
+                if (task is DownloadURLTask) PvLOG.logInfo("PvVolcDownloadManager", "${task.key}$bytesWritten -> $timeMS")
             }
 
             override fun downloaderOnProgress(
@@ -328,7 +328,7 @@ object PvVolcDownloadManager : Trackable {
                     PvDownloadProviderObj.refreshForeground()
                 }
                 if (task is DownloadURLTask) {
-                    PvLOG.info("PvVolcDownloadManager", "${task.key}$current / $total")
+                    PvLOG.logInfo("PvVolcDownloadManager", "${task.key}$current / $total")
                     val statusFlow = getProgressFlow(task)
                     val progress = statusFlow.value
                     val clock = SystemClock.uptimeMillis()
@@ -349,7 +349,7 @@ object PvVolcDownloadManager : Trackable {
                 expectedTotalBytes: Long
             ) {
                 if (task is DownloadURLTask) {
-                    PvLOG.info("PvVolcDownloadManager", "【下载】【任务开始或恢复】【${task.key}$fileOffset$expectedTotalBytes")
+                    PvLOG.logInfo("PvVolcDownloadManager", "【下载】【任务开始或恢复】【${task.key}$fileOffset$expectedTotalBytes")
                     addTask(task)
                 }
             }
@@ -361,12 +361,12 @@ object PvVolcDownloadManager : Trackable {
             ) {
                 if (task is DownloadURLTask) {
                     val oldStatus = getStatusFlow(task).value
-                    PvLOG.info(
+                    PvLOG.logInfo(
                         "PvVolcDownloadManager",
                         "【下载】【任务状态发生变更】【${task.key}$oldStatus${getStatusName(state)}($state"
                     )
                     ErrorReporter.report(
-                        DownloadStateChangedTalreVex(
+                        PvDownloadStateChangedTalreVex(
                             key = task.key,
                             fromStatus = oldStatus.name,
                             toStatus = getDownloadStatus(task).name,

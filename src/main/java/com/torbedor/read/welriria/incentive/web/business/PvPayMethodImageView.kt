@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.incentive.web.business
 
-import density.dpFloatToPx
-import density.dpToPx
+import app.density.dpFloatToPx
+import app.density.dpToPx
 
 import image.loadImage
 

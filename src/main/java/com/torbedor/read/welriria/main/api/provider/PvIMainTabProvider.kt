@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import androidx.lifecycle.LiveData
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
-import kotlinx.coroutines.flow.U_2
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import welfare.WelfareTabMode
 
@@ -45,7 +45,7 @@ interface PvIMainTabProvider: PvIProvider {
 
     fun getRuleFlow(): StateFlow<WelfareTabMode>
 
-    fun getTouchEvents(): U_2<MotionEvent>
+    fun getTouchEvents(): SharedFlow<MotionEvent>
 
     /**
      * The default index is read from the Main level each time the call is made.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import operation.tab.OperationManager
 import operation.tab.TabAction
 import org.json.JSONObject
-import track.putIfAbsent
+import app.track.putIfAbsent
 import track.trackEvent
 
 /**
@@ -45,11 +45,11 @@ fun applyFloatingOperation(fragment: PvMainFragment, task: PvOperationTaskBean?)
             }
             //埋点
             val json = JSONObject()
-            putIfAbsent(json, "window_name", "悬浮窗")
-            putIfAbsent(json, "peizhi_id", task.taskId)
-            putIfAbsent(json, "position", task.eventPos)
-            putIfAbsent(json, "duanju_id", task.curShowPlayInfo?.playId ?: "")
-            putIfAbsent(json, "duanju_name", task.curShowPlayInfo?.playName ?: "")
+            json.putIfAbsent("window_name", "悬浮窗")
+            json.putIfAbsent("peizhi_id", task.taskId)
+            json.putIfAbsent("position", task.eventPos)
+            json.putIfAbsent("duanju_id", task.curShowPlayInfo?.playId ?: "")
+            json.putIfAbsent("duanju_name", task.curShowPlayInfo?.playName ?: "")
             PvMainFragment.appendTrackParams(fragment, json)
             trackEvent(fragment.getTrackPage(), "pop_window", json)
             it.bindOperationTask(task)

@@ -8,7 +8,7 @@ import app.main.provider.MainTabProvider2
  */
 suspend fun observeTabRule(fragment: PvMainFragment) {
     // collectLatest cancels an unfinished handler when a newer rule arrives.
-    MainTabProvider2.instance.getRuleFlow().collectLatest {
+    MainTabProvider2.getRuleFlow().collectLatest {
         onTabRuleChanged(fragment, it)
     }
 }

@@ -1,12 +1,13 @@
 package com.torbedor.read.welriria.main.impl.page
 
 import app.ActivityStack
-import app.AppEnv
+import app.AppConstants
 import app.AppLaunchInfo
 import app.ClickUtil
+import app.ctx.PvOpportunity
 import app.MainThreadHandler
-import appupdate.UpgradeDialogProvider
-import config.ServerConfigManager
+import app.ctx.MainProvider
+import com.torbedor.read.welriria.main.impl.config.PvBenefitTabConfigManager
 import app.density.ViewUtils
 import dialog.DialogProvider
 import player.control.EventBus
@@ -17,14 +18,14 @@ import operation.tab.OperationManager
 import operation.tab.TabAction
 import permission.PermissionManager
 import push2.PushProvider
-import scroll.ITabDoubleClickScrollable
+import app.libbase.PvRefreshable
 import app.config2.AppSettingsProvider
 import app.track.ViewTrack
 import track.safePut
-import track.trackEvent
+import app.track.trackWithFlags
 import app.alvefen.AlveFenListener
 import app.viewpager.PagerFragmentAdapter
-import welfare.getWelfareProvider
+import app.incentive.getIncentiveCfgProviderOrNull
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.business.base.PvBlankFragment
@@ -88,7 +89,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     /**
      * This is the last clicked tab, used as the from_page source. It starts at the default tab.
      */
-    private var tabIndex = PvMainViewModel.defaultTab.index
+    private var tabIndex = PvMainViewModel.getDefaultTab().index
 
     /**
      * The array is filled eagerly, once per index 0..3. If any index has no matching PvTab, the
@@ -123,15 +124,15 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
 
     private val accountListener = AlveFenListener { event ->
         when (event) {
-            is AlveFenListener.AlveFenEvent -> {
+            is AlveFenListener.PvAlveFenEvent -> {
                 // After an account change, operation config, server config and notices are fetched
                 // again. The push token is re-reported and the guide shown only when the
                 // notification guide is needed.
                 requestServerConfig()
                 if (PermissionManager.getInstance()?.needShowNotificationGuide(
                         AppLaunchInfo.getApplication()) == true) {
-                    PushProvider.getInstance()?.reportPushToken(true)
-                    NotificationPermissionGuide.show("变更账号")
+                    PushProvider.getInstance()?.requestPushToken()
+                    NotificationPermissionGuide.requestPermission(getViewTrack(), null, PvOpportunity.ColdLaunchOpportunity, null)
                 }
             }
         }
@@ -143,14 +144,14 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
      */
     private fun initObservers(activity: FragmentActivity) {
         viewModel = ViewModelProvider(activity).get(PvMainViewModel::class.java)
-        viewModel.tabIndexLiveData.observe(viewLifecycleOwner, ::applyWindowFlag)
+        viewModel.getTabIndexLiveData().observe(viewLifecycleOwner, ::applyWindowFlag)
     }
 
     /**
      * 观察运营信息
      */
     private fun observeOperations() {
-        OperationManager.getInstance()?.tabActions?.observe(viewLifecycleOwner) {
+        OperationManager.Manager?.tabActions?.observe(viewLifecycleOwner) {
             applyOperationMap(it)
         }
     }
@@ -183,7 +184,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         // time the view reaches RESUMED. upgradeShown keeps this to one dialog.
         lifecycleScope.launchWhenCreated {
             AppSettingsProvider.getInstance()
-                ?.upgradeResultFlow
+                ?.getUpgradeAllowedFlow()
                 ?.collectLatest {
                     if (it) {
                         checkUpgrade()
@@ -202,7 +203,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         val params = JSONObject()
         addPageParams(params, index)
         addFromPageParams(params)
-        trackEvent(getEvaHandle(), "click_mod_tabbar", params)
+        getViewTrack().trackWithFlags("click_mod_tabbar", params)
         // Update this only after addFromPageParams has run, so that from_page describes the tab
         // being left and not the tab just clicked.
         tabIndex = index
@@ -236,7 +237,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
      */
     private fun addPageParams(
         params: JSONObject,
-        index: Int = viewModel.tabIndexLiveData.value ?: 0,
+        index: Int = viewModel.getTabIndexLiveData().value ?: 0,
         content: String = "content"
     ){
         when(index){
@@ -271,13 +272,13 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         MainThreadHandler.getHandler().post {
             val params = JSONObject()
             addPageParams(params)
-            trackEvent(getEvaHandle(), "get_mod_tabbar", params)
+            getViewTrack().trackWithFlags("get_mod_tabbar", params)
         }
     }
 
     private fun selectBottomTab(pos: Int) {
         if (::mBottomTabView.isInitialized) {
-            mBottomTabView.setSelectedPosition(pos)
+            mBottomTabView.setSelectedTab(pos)
         }
     }
 
@@ -285,12 +286,12 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
   //region 浮动条相关
     private fun updateFloatingOperation() {
         viewModel.viewModelScope.launch {
-            val bean = OperationManager.getInstance()
-                ?.getOperationTask(viewModel.getCurrentTabIndex(), 3, "更新悬浮挂件")
-            if (AppEnv.isDebug) {
+            val bean = OperationManager.Manager
+                ?.getValidOperationTaskBean(viewModel.getCurrentTabIndex(), 3, "更新悬浮挂件")
+            if (AppConstants.debugEnabled) {
                 PvLOG.logDebug(
                     "operation_manager_floating",
-                    "悬浮窗  位置：${bean?.eventPos} 数据是：$bean ，显示的剧：${bean?.curShowPlayInfo?.playId ?: ""}"
+                    "悬浮窗  位置：${bean?.eventPos} 数据是：$bean ，显示的剧：${bean?.getCurShowPlayInfo()?.playId ?: ""}"
                 )
             }
             // The work runs in the view model's scope. Once back on the main thread, it returns if
@@ -303,7 +304,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
                     // 点击事件从 tag 中取运营数据
                     view.getFloatIcon().tag = bean
                     view.getContainer().tag = bean
-                    view.bindData(bean)
+                    view.bindOperationTask(bean)
                     setFloatOperationVisible(true)
                 }
             }
@@ -315,7 +316,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
      */
     private fun applyWindowFlag(integer: Int?) {
         try {
-            if (!AppEnv.isDebug) {
+            if (!AppConstants.debugEnabled) {
                 // Only tab index 1 gets FLAG_SECURE. Every other index, including null, clears it.
                 // Debug builds never touch the flag.
                 if (integer != 1) {
@@ -344,7 +345,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         val visibility = if (visible) View.VISIBLE else View.GONE
         floatContainer?.visibility = visibility
         if (visible){
-            floatBar?.trackView(getEvaHandle(), JSONObject().also { addPageParams(it, content = "bar_tab") })
+            floatBar?.bindTrack(getViewTrack(), JSONObject().also { addPageParams(it, content = "bar_tab") })
             floatBar?.onShow()
         }
         val view = floatOperationView ?: return
@@ -372,10 +373,10 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         if (floatContainer == null){
             return
         }
-        val eva = getEvaHandle()
+        val eva = getViewTrack()
         val obj = JSONObject()
         addPageParams(obj, content = "bar_tab")
-        floatBar.trackView(eva,obj)
+        floatBar.bindTrack(eva,obj)
         // showFloat reports whether the bar was actually shown. Only then is it kept in floatBar
         // and the container revealed. Its close callback removes the bar and hides the container.
         if (floatBar.showFloat(floatContainer!!) { _ ->
@@ -403,13 +404,13 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
      */
     private fun checkUpgrade() {
         val provider = AppSettingsProvider.getInstance() ?: return
-        val resultReturned: Boolean = provider.upgradeResultFlow.value
+        val resultReturned: Boolean = provider.getUpgradeAllowedFlow().value
         PvLOG.logDebug(
             "APPUpgrade",
             "checkUpgrade: 启动后是否展示过升级弹窗：$upgradeShown -- 升级接口是否返回了结果: $resultReturned"
         )
         if (!upgradeShown && resultReturned) {
-            val upgradeInfo = provider.upgradeResponse?.upgradeInfo
+            val upgradeInfo = provider.appInitConfig?.upgradeCheck
             val isForce = upgradeInfo?.isForceUpgrade() ?: false
             // Kotlin's && binds tighter than ||, so a forced upgrade always counts as needed,
             // while an optional one counts only when the fragment is resumed.
@@ -427,10 +428,10 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
                     // A forced upgrade dialog is shown 200 ms later through the main handler. An
                     // optional one is shown at once.
                     MainThreadHandler.postDelayed(200L) {
-                        UpgradeDialogProvider.getInstance()?.showUpgradeDialog()
+                        MainProvider.getInstance()?.showUpGradeDialog()
                     }
                 } else {
-                    UpgradeDialogProvider.getInstance()?.showUpgradeDialog()
+                    MainProvider.getInstance()?.showUpGradeDialog()
                 }
             }
         }
@@ -455,20 +456,20 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         params.safePut("peizhi_id",bean.taskId)
         params.safePut("position",bean.eventPos)
         params.safePut("content",select)
-        params.safePut("duanju_id",bean.curShowPlayInfo?.playId?:"")
-        params.safePut("duanju_name",bean.curShowPlayInfo?.playName?:"")
+        params.safePut("duanju_id",bean.getCurShowPlayInfo()?.playId?:"")
+        params.safePut("duanju_name",bean.getCurShowPlayInfo()?.playName?:"")
         addPageParams(params)
-        trackEvent(getEvaHandle(), "click_window", params)
+        getViewTrack().trackWithFlags("click_window", params)
     }
 
     private fun requestServerConfig() {
-        OperationManager.getInstance()?.requestOperationConfig()
+        OperationManager.Manager?.requestOperationConfig()
         // This sync is tied to the view lifecycle and is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            ServerConfigManager.syncServerConfig()
+            AppSettingsProvider.getInstance()?.syncSettings()
         }
         getNoticeProvider()?.requestNotice()
-        ServerConfigManager.requestConfig()
+        PvBenefitTabConfigManager.requestBenefitButtonConfig()
     }
     //endregion
     // region  生命周期
@@ -493,13 +494,13 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 初始化 viewPager & bottomTabView
-        val viewPager = view.findViewById<ViewPager2>(R.id.viewPager)
+        val viewPager = view.findViewById<ViewPager2>(R.id.viewPager)!!
         viewPager.isUserInputEnabled = false      // tab 之间不允许滑动切换
         // With four pages and a limit of 3, every tab fragment stays alive once it has been
         // created.
         viewPager.offscreenPageLimit = 3
         this@PvMainFragment.mViewPager = viewPager
-        this@PvMainFragment.mBottomTabView = view.findViewById(R.id.bottomTabView)
+        this@PvMainFragment.mBottomTabView = view.findViewById(R.id.bottomTabView)!!
         val adapter = PagerFragmentAdapter(requireActivity())
         // 初始化ViewPager适配器
         for (index in 0 until 4) {
@@ -521,16 +522,16 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
             if (it is Boolean){
                 // The bar is hidden when the event is true, the container is empty, or tab 1 is
                 // current. Otherwise it is shown.
-                if (it || isFloatContainerEmpty()||viewModel.tabIndexLiveData.value == 1) setFloatContainerVisible(false) else setFloatContainerVisible(true)
+                if (it || isFloatContainerEmpty()||viewModel.getTabIndexLiveData().value == 1) setFloatContainerVisible(false) else setFloatContainerVisible(true)
             }
         }
         // This is paired with removeAlveFenListener in onDestroy.
-        requireAccount().addAlveFenListener(accountListener)
-        OperationManager.getInstance()?.refresh()
+        requireAccount().addLoginListener(accountListener)
+        OperationManager.Manager?.refresh()
         requestServerConfig()
-        FeedProviderLocator.getFeedProviderOrNull()?.request()
+        lifecycleScope.launch { FeedProviderLocator.getFeedProviderOrNull()?.refreshSeries() }
         lifecycleScope.launch {
-            OperationManager.getInstance()?.preloadOperationTasks()
+            OperationManager.Manager?.preloadOperationTasks()
         }
         // The notice flow is collected only while resumed, and each emission attempts a dialog.
         lifecycleScope.launchWhenResumed {
@@ -560,18 +561,18 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         super.onDestroy()
         removeFloatBanner()
         networkChangeReceiver.unregister()
-        requireAccount().removeAlveFenListener(accountListener)
+        requireAccount().removeLoginListener(accountListener)
     }
     //endregion
 
-    override fun onNetworkChange(status: PvNetworkChangeReceiver.PvNetworkStatus?) {
+    override fun onStatusChanged(status: PvNetworkChangeReceiver.PvNetworkStatus?) {
          when(status){
              PvNetworkChangeReceiver.PvNetworkStatus.CONNECTED_WIFI,
              PvNetworkChangeReceiver.PvNetworkStatus.CONNECTED_4G->{
                  // User info is refreshed only on Wi-Fi or 4G, and only when the account has no
                  // name. Other statuses are ignored.
                  if (TextUtils.isEmpty(requireAccount().name))
-                     GlobalScope.launch(Dispatchers.IO) { requireAccount().refreshUserInfo() }
+                     GlobalScope.launch(Dispatchers.IO) { requireAccount().clearAccount() }
              }
              else ->{
 
@@ -587,7 +588,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
 
         if (oldTabIndex != index){
            requestBanner()
-            OperationManager.onPageChanged("切换Tab")
+            OperationManager.resetTimer("切换Tab")
         }
         reportTabClick(index)
         // 重复点击同一 tab 时滚动到顶部
@@ -596,7 +597,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         // Errors from the page are logged, not rethrown.
         if (oldTabIndex == tab.index && index == tab.index) {
             val currentFragment = mViewPagerAdapter.getFragment(mViewPager.currentItem)
-            if (currentFragment is ITabDoubleClickScrollable) {
+            if (currentFragment is PvRefreshable) {
                 try {
                     currentFragment.handleTabDoubleClickScrollToTop()
                 } catch (e: Exception) {
@@ -622,7 +623,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         params.safePut("page_type", "welfare")
         params.safePut("content", "Reward")
         // The live data is read here, not the tabIndex field, which tracks the last clicked tab.
-        val tabIndex = viewModel.tabIndexLiveData.value?:0
+        val tabIndex = viewModel.getTabIndexLiveData().value?:0
         if (tabIndex == PvIMainTabProvider.PvTab.MainRecommend.index){
             params.safePut("from_page","推荐feed页")
             params.safePut("from_page_type", "recommendfeed")
@@ -636,19 +637,19 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
             params.safePut("from_page","我的")
             params.safePut("from_page_type", "mine")
         }
-        trackEvent(getEvaHandle(), "click_mod_tabbar", params)
-        getWelfareProvider()?.openWelfarePage()
-        OperationManager.onPageChanged("进入福利页")
+        getViewTrack().trackWithFlags("click_mod_tabbar", params)
+        getIncentiveCfgProviderOrNull()?.openWelfarePage()
+        OperationManager.resetTimer("进入福利页")
     }
 
     /**
      * This delegates to the current page's handle. It returns null when the page is not a
      * PvEvaFragment.
      */
-    override fun getCurrentEvaHandle(): ViewTrack? {
+    override fun getViewTrackOptional(): ViewTrack? {
         val fragment = mViewPagerAdapter.getFragment(mViewPager.currentItem)
         if (fragment is PvEvaFragment){
-            val eva = fragment.getCurrentEvaHandle()
+            val eva = fragment.getViewTrackOptional()
             return eva
         }
         return null
@@ -666,7 +667,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
             return
         }
         when (map[index]) {
-            is TabAction.Show -> {
+            is TabAction.PvExpandAction -> {
                 val view = floatOperationView
                 if (view != null && view.visibility == View.VISIBLE) {
                     // Clicks are turned back on only after the slide-in finishes. Shrink turns
@@ -678,7 +679,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
                         }.start()
                 }
             }
-            is TabAction.Shrink -> {
+            is TabAction.PvPackUpAction -> {
                 val view = floatOperationView
                 if (view != null && view.visibility == View.VISIBLE) {
                     setViewClickable(view.getFloatIcon(), false)
@@ -686,7 +687,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
                     view.animate().translationX(ViewUtils.dpToPx(48)).alpha(0.35f).setDuration(300L).start()
                 }
             }
-            is TabAction.Hide -> {
+            is TabAction.PvHideAction -> {
                 setFloatOperationVisible(false)
             }
             else -> {}
@@ -750,7 +751,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
      * 请求底部悬浮条
      */
     private fun requestBanner() {
-        viewModel.requestFloatBar(requireContext())
+        viewModel.checkNeedShowFloatView(requireContext())
     }
 
     /**
@@ -762,7 +763,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         lifecycleScope.launchWhenCreated {
             // collectLatest drops a bar still being processed when a newer state arrives. A null
             // state removes the bar and hides the container.
-            viewModel.floatStateFlow.collectLatest { bar ->
+            viewModel.getFloatBarFlow().collectLatest { bar ->
                 floatVisibleFlag = bar != null
                 if (bar != null) {
                     showFloatBar(bar)
@@ -806,7 +807,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         if (tag is PvOperationTaskBean) {
             PvLOG.logDebug("operation_manager", "点击了 关闭悬浮窗$tag")
             reportWindowClick(tag, "关闭")
-            OperationManager.getInstance()?.dispatchAction(TabAction.Hide(viewModel.getCurrentTabIndex()))
+            OperationManager.Manager?.dispatchAction(TabAction.PvHideAction(viewModel.getCurrentTabIndex()))
         }
     }
 
@@ -818,7 +819,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         if (tag is PvOperationTaskBean) {
             PvLOG.logDebug("operation_manager", "点击了 悬浮窗:$tag")
             reportWindowClick(tag, "进入")
-            PvRouteDispatcher.dispatch(tag.taskOpenRouter)
+            PvRouteDispatcher.dispatch(tag.getTaskOpenRouter())
         }
     }
     //endregion

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.main.impl.page
 
-import app.abtest.ABTestProviders
+import app.abtest.getProvider2
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 import app.main.provider.MainProviderImpl
-import mainprovider.MainTabRepository
+import app.main.provider.MainTabProvider2
 import app.ctx.NotifyProvider
 import operation.tab.OperationManager
 import operation.tab.OperationStatus
@@ -34,7 +34,7 @@ import storage.KeyValueStore
 class PvMainViewModel : ViewModel() {
     private var notifyBannerClosed = false
 
-    private val tabIndex: LiveData<Int> = MainTabRepository.getCurTabIndexLiveData(defaultTab)
+    private val tabIndex: LiveData<Int> = MainTabProvider2.getCurTabIndexLiveData(defaultTab)
 
     // 底部BannerBar的数据流
     private val floatBarFlow = MutableSharedFlow<BottomBannerBar?>(
@@ -44,9 +44,9 @@ class PvMainViewModel : ViewModel() {
 
     // 是否可以展示悬浮窗的状态
     private val floatStateFlow = combine(
-        OperationManager.getManager()?.getEventFlow() ?: flowOf(OperationStatus.Idle),
-        ABTestProviders.provider.getFinishedFlow(),
-        IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.getWelfareFlow() ?: flowOf(true),
+        OperationManager.Manager?.eventFlow ?: flowOf(OperationStatus.Idle),
+        getProvider2().observeReady(),
+        IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareFlow ?: flowOf(true),
     ) { operationDialogStatus, abTestFinished, welfareTaskFinished ->
       PvLOG.logInfo(
         "BottomBannerBar",
@@ -63,7 +63,7 @@ class PvMainViewModel : ViewModel() {
      * exit-player signal is set. This transform also writes back into the flows it combines.
      */
     val showUmpFlow = combine(
-        OperationManager.getManager()?.getEventFlow() ?: flowOf(OperationStatus.Idle),
+        OperationManager.Manager?.eventFlow ?: flowOf(OperationStatus.Idle),
         MainProviderImpl.getDismissFlow(),
         MainProviderImpl.getVisibleFlow()
     ) { operationDialogStatus, mainDialogStatus, exitPlayerStatus ->
@@ -99,7 +99,7 @@ class PvMainViewModel : ViewModel() {
 
 
     fun checkNeedShowFloatView(context: Context) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             // The notification banner has priority. The history bar is considered only when that
             // banner is not due.
             if (needShowNotifyBanner()) {
@@ -186,12 +186,12 @@ class PvMainViewModel : ViewModel() {
                 false
             )
         val isNotifyTaskFinished =
-            NotifyProvider.holder.obtain()?.isNotifyEnabled() ?: false
+            NotifyProvider.obtain()?.isNotifyEnabled() ?: false
         val isNotifyPermissionOpen =
-            PermissionManager.holder.obtain()?.hasNotifyPermission(AppLaunchInfo.application)
+            PermissionManager.holder.obtain()?.hasNotifyPermission(AppLaunchInfo.getApplication())
                 ?: false
         /** 是否命中云控设置*/
-        val isCloudHit =  getCurrentValue(PvABTest.HomeNotifyBannerBar) == "1"
+        val isCloudHit =  PvABTest.HomeNotifyBannerBar.getCurrentValue() == "1"
         PvLOG.logDebug(
             "BottomBannerBar",
             "needShowNotifyFloatBannerBar: 【通知激励】展示【PvHome】悬浮条条件：\n " +
@@ -215,7 +215,7 @@ class PvMainViewModel : ViewModel() {
     }
 
     fun selectTab(index: Int) {
-        MainTabRepository.setCurTabIndex(index, defaultTab)
+        MainTabProvider2.setCurTabIndex(index, defaultTab)
     }
 
     fun getTabIndexLiveData(): LiveData<Int> {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import prireno.AdProvider
 import prireno.AdScene
 import prireno.EmptyAdCallback
-import libbase.CashierRetentionRule
+import app.libbase.PvCompletionCallback
 import androidx.lifecycle.lifecycleScope
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ad.PvAdScene
@@ -46,11 +46,11 @@ class PvSplashAdFragment : PvFragmentBase() {
     }
 
     private fun createHomeInterstitialAd(): AdScene? {
-        return AdProvider.getInstance()?.createAdScene(PvAdScene.HOME_INTERSTITIAL_COLD, true)
+        return AdProvider.provider?.createAdScene(PvAdScene.HOME_INTERSTITIAL_COLD, true)
     }
 
     private fun createColdSplashAd(): AdScene? {
-        return AdProvider.getInstance()?.createAdScene(PvAdScene.SPLASH_COLD, true)
+        return AdProvider.provider?.createAdScene(PvAdScene.SPLASH_COLD, true)
     }
 
     private fun handleReplaceToMain(v: Any?) {
@@ -142,8 +142,8 @@ class PvSplashAdFragment : PvFragmentBase() {
                                     splashActive = false
                                     // Starts loading the next ad after this one has shown.
                                     coldSplashAd?.preload()
-                                    (activity as? CashierRetentionRule)
-                                        ?.onSplashAdShown()
+                                    (activity as? PvCompletionCallback)
+                                        ?.onFinished()
                                     PvLOG.logDebug(
                                         "idrama_ad_splash",
                                         "【开屏】onShow"
@@ -191,8 +191,8 @@ class PvSplashAdFragment : PvFragmentBase() {
                                     super.onFinished()
                                     splashActive = false
                                     homeInterstitialAd?.preload()
-                                    (activity as? CashierRetentionRule)
-                                        ?.onSplashAdShown()
+                                    (activity as? PvCompletionCallback)
+                                        ?.onFinished()
                                     PvLOG.logDebug(
                                         "idrama_ad_splash",
                                         "【开屏】onShow"

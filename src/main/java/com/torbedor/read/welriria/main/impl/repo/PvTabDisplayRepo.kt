@@ -4,10 +4,9 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import welfare2.WelfareTabConfig
@@ -43,7 +42,7 @@ class PvTabDisplayRepo {
                 }
                 // A null body is turned into a parse exception so the catch below logs it and
                 // returns null.
-                response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(response)
+                response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val res = ParsedResponse(originData, WelfareTabConfig::class.java)
             res.setResponse(response)

@@ -9,13 +9,13 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import databinding.GuidebarBinding
-import density.dp
-import density.isVisible
+import app.density.dp
+import app.density.isVisible
 import image.ImageRequestBuilder
 import image.loadImage
 import app.unlock.stat.LocalizedStrings
@@ -76,7 +76,7 @@ class LordeRexGuidebarView @JvmOverloads constructor(
                     bindImageStyle(this)
                 }
                 binding.title.text = series?.seriesName
-                val prov = PlayerProvider.locator.get()
+                val prov = PlayerProvider.getPlayer()
                 // A missing player or series id gives 0, which falls back to the stored progress.
                 val order = prov?.getPlayingOrder(series?.seriesId ?: "") ?: 0
                 // 播放器没有记录时使用历史进度
@@ -153,12 +153,12 @@ class LordeRexGuidebarView @JvmOverloads constructor(
     }
 
     private fun startPlayback(orderDis: Int?){
-        PlayerProvider.locator.get()?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
             LordeRexOption(
-                seriesId = series?.seriesId ?: "",
-                targetOrder = orderDis ?: 0,
-                serie = series,
-                chainId = series?.chainId
+                lordeRexId = series?.seriesId ?: "",
+                episodeOrder = orderDis ?: 0,
+                data = series,
+                requestId = series?.chainId
             )
         )
     }

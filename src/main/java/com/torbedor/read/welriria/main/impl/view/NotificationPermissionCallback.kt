@@ -4,8 +4,8 @@ import com.hjq.permissions.OnPermissionCallback
 import com.torbedor.read.welriria.PvLOG
 import app.ctx.PendingScene
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import storage.KeyValueStore
 import org.json.JSONObject
 

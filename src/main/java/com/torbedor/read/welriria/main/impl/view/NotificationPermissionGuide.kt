@@ -15,8 +15,8 @@ import app.ctx.PvOpportunity
 import app.incentive.IncentiveCfgRouter
 import app.service.PlayerProvider
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import account.MineCfgProviderAccess
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
@@ -306,7 +306,7 @@ object NotificationPermissionGuide {
 
         // Any value other than "1"/"2"/"3", including a missing one, falls to the cold-launch
         // control rule.
-        val abTest = getNotifyValue(PvABTest.NotifyPermissionDialog)
+        val abTest = PvABTest.NotifyPermissionDialog.getNotifyValue()
         PvLOG.logDebug(TAG, "通知权限AB测试值: $abTest")
         return when (abTest) {
             "1" -> shouldShowForPlayTimeGroup(opportunity)
@@ -366,7 +366,7 @@ object NotificationPermissionGuide {
         val provider = MainCfgProviderLoader.findMainCfgProvider()
         val account = requireAccount()
         // 按播放器实际数据来统计
-        val player = PlayerProvider.locator.getPlayer()
+        val player = PlayerProvider.getPlayer()
         val playerState = player?.getPlayerState()
         // The player's duration is used as today's play time; it is 0 when there is no player or
         // state.
@@ -405,7 +405,7 @@ object NotificationPermissionGuide {
             val firstEnterTime = KeyValueStore.getInstance().getLong(KEY_SANDBOX_DAY_START, 0L)
             if (!isSameDay(firstEnterTime, System.currentTimeMillis())) {
                 PvLOG.logDebug(TAG, "${tag}: 沙盒，非同一天，重置播放时长")
-                PlayerProvider.locator.getPlayer()?.stop()
+                PlayerProvider.getPlayer()?.stop()
                 KeyValueStore.getInstance().putLong(
                     KEY_SANDBOX_DAY_START, System.currentTimeMillis()
                 )
@@ -481,9 +481,9 @@ object NotificationPermissionGuide {
                 AppLaunchInfo.getApplication(),
             ) == false
         isSameDay(System.currentTimeMillis(), getLastShowTime())
-        val appInitModule = AppSettingsProvider.holder.getInstance()?.getAppInitConfig()
+        val appInitModule = AppSettingsProvider.getInstance()?.appInitConfig
         // 审核开关
-        val versionSwitch = appInitModule?.isVersionSwitch() ?: switchDefault
+        val versionSwitch = appInitModule?.versionSwitch ?: switchDefault
 
         val denyInterval = System.currentTimeMillis() - getLastDenyTime()
         // A deny time of 0 gives a huge interval, so the count is reset.
@@ -632,7 +632,7 @@ object NotificationPermissionGuide {
      * 上传 - 推送通知权限结果
      */
     fun uploadPushPermissionResult(block: ((Boolean) -> Unit)?) {
-        PushProvider.holder.getInstance()?.apply {
+        PushProvider.getInstance()?.apply {
             // Reports true unconditionally. block is invoked only from this callback, so it never
             // runs when PushProvider has no instance.
             uploadOpenNotificationPermission(true) { status ->
@@ -650,13 +650,13 @@ object NotificationPermissionGuide {
      */
     fun isWelfareTaskNotCompleted(): Boolean {
         // A missing provider or module counts as not completed.
-        if (IncentiveCfgRouter.getIncentiveCfgProviderOrNull() == null || IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.getWelfareTaskModule() == null) {
+        if (IncentiveCfgRouter.getIncentiveCfgProviderOrNull() == null || IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule == null) {
             Log.e("PvWelfareRepo", "没有数据")
             return true
         }
-        Log.e("PvWelfareRepo", IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.getWelfareTaskModule()?.status.toString())
+        Log.e("PvWelfareRepo", IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule?.status.toString())
         // Only status 0 counts as completed; any other value, including null, returns true.
-        return (IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.getWelfareTaskModule()?.status == 0).not()
+        return (IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule?.status == 0).not()
     }
 
     /**

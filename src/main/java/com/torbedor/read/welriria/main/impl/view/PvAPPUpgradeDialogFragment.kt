@@ -26,10 +26,10 @@ import com.torbedor.read.welriria.ext.setDebounceClickListener
 import storage.KeyValueStore
 import player.control.PlayerControlPublisher
 import databinding.UpgradeDialogBinding
-import U5.a_2
-import U5.b_2
-import U5.c_2
-import U5.d
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import com.google.android.play.core.appupdate.AppUpdateOptions
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -57,9 +57,9 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
 
     // 应用更新相关
     private var updateLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
-    private var appUpdateManager: b_2? = null
-    private var updateInfoTask: Task<a_2>? = null
-    private var appUpdateInfo: a_2? = null
+    private var appUpdateManager: AppUpdateManager? = null
+    private var updateInfoTask: Task<AppUpdateInfo>? = null
+    private var appUpdateInfo: AppUpdateInfo? = null
 
     /**
      * Set true in onResume and false in onPause and onDestroy.
@@ -79,7 +79,7 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
                 // Resolves to 5 minutes only when a provider exists and is active. A missing or
                 // inactive provider gives 1 day.
                 return MainCfgProviderLoader.findMainCfgProvider()?.let {
-                    if (it.isActive) {
+                    if (it.isActive()) {
                         5 * 60 * 1000L  // 5分钟
                     } else {
                         // 1天
@@ -99,16 +99,16 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
          */
         fun shouldShowUpgrade(): Boolean {
             // Missing settings or a missing upgradeCheck means no prompt.
-            val appInitConfig = AppSettingsProvider.getInstance()?.getAppInitConfig() ?: return false
+            val appInitConfig = AppSettingsProvider.getInstance()?.appInitConfig ?: return false
             val upgradeCheck = appInitConfig.upgradeCheck ?: return false
 
             // 如果不需要升级，直接返回false
-            if (!upgradeCheck.isNeedUpgrade) {
+            if (!upgradeCheck.isNeedUpgrade()) {
                 return false
             }
 
             // A forced upgrade skips both throttles below, so it is offered on every call.
-            if (!upgradeCheck.isForceUpgrade) {
+            if (!upgradeCheck.isForceUpgrade()) {
                 val lastShowDate = KeyValueStore.getInstance()
                     .getLong("key_upgrade_last_show_time", 0L)
 
@@ -194,7 +194,7 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
          */
         private fun isSameShowPeriod(timestamp1: Long, timestamp2: Long): Boolean {
             val mainProvider = MainCfgProviderLoader.findMainCfgProvider()
-            val isActive = mainProvider?.isActive ?: false
+            val isActive = mainProvider?.isActive() ?: false
             // 激活时使用时间间隔规则
             if (isActive) {
                 val timeSpan = abs(timestamp1 - timestamp2)
@@ -269,16 +269,16 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
      * 检查更新状态的回调
      * @param callback 更新信息回调
      */
-    private fun checkUpdate(callback: ((a_2?) -> Unit)? = null) {
+    private fun checkUpdate(callback: ((AppUpdateInfo?) -> Unit)? = null) {
         // Runs on every onResume and replaces the previous manager and task. The last successful
         // result is cached in appUpdateInfo.
-        appUpdateManager = c_2.a(requireContext())
-        updateInfoTask = appUpdateManager?.a()
+        appUpdateManager = AppUpdateManagerFactory.create(requireContext())
+        updateInfoTask = appUpdateManager?.appUpdateInfo
 
         updateInfoTask?.addOnSuccessListener { info ->
             appUpdateInfo = info
-            val updateAvailability = info.d()
-            val installStatus = info.a()
+            val updateAvailability = info.updateAvailability()
+            val installStatus = info.installStatus()
             PvLOG.logDebug(
                 "APPUpgrade",
                 "checkUpgrade: 更新状态： $updateAvailability --InstallStatus $installStatus"
@@ -297,9 +297,9 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
     // 绑定UpgradeInfo数据
     private fun bindUpgradeInfo() {
         // Missing fields show as empty text rather than failing.
-        viewBinding.tvTitle.text = upgradeInfo?.getTitle() ?: ""
-        viewBinding.tvMessage.text = upgradeInfo?.getMessage() ?: ""
-        viewBinding.pvBtnConfirm.text = upgradeInfo?.getConfirmText() ?: ""
+        viewBinding.tvTitle.text = upgradeInfo?.title ?: ""
+        viewBinding.tvMessage.text = upgradeInfo?.message ?: ""
+        viewBinding.pvBtnConfirm.text = upgradeInfo?.confirmText ?: ""
 
         // 根据强制升级标志设置UI
         if (isForceUpdate) {
@@ -334,10 +334,10 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
         // A null appUpdateInfo throws on the !! below; the catch only logs it.
         try {
             // 更新类型 1：立即更新
-            appUpdateManager?.b(
+            appUpdateManager?.startUpdateFlowForResult(
                 appUpdateInfo!!,
                 updateLauncher!!,
-                d.d(1).b(true).a()
+                AppUpdateOptions.newBuilder(1).setAllowAssetPackDeletion(true).build()
             )
             PvLOG.logDebug("APPUpgrade", "Started immediate update flow")
         } catch (e: Exception) {
@@ -431,14 +431,14 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
         }
 
         // A missing result maps to -1 and takes the store-page branch below.
-        val updateAvailability = appUpdateInfo?.d() ?: -1
+        val updateAvailability = appUpdateInfo?.updateAvailability() ?: -1
 
         // 1：无可用更新 2：有新版本 3：更新已在进行中
         when (updateAvailability) {
             2 -> {
                 PvLOG.logDebug("APPUpgrade", "New version available")
                 // 是否允许立即更新（类型1）
-                if (appUpdateInfo?.b(1) == true) {
+                if (appUpdateInfo?.isUpdateTypeAllowed(1) == true) {
                     startImmediateUpdate()
                 } else {
                     PvLOG.logWarn("APPUpgrade", "Immediate update not allowed")
@@ -536,12 +536,12 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         
         // 初始化UpgradeInfo
-        val appInitConfig = AppSettingsProvider.getInstance()?.getAppInitConfig()
+        val appInitConfig = AppSettingsProvider.getInstance()?.appInitConfig
         // Read again from the current config rather than passed in, so the forced flag matches the
         // settings at view creation.
         upgradeInfo = appInitConfig?.upgradeCheck
 
-        isForceUpdate = upgradeInfo?.isForceUpgrade ?: false
+        isForceUpdate = upgradeInfo?.isForceUpgrade() ?: false
 
         bindUpgradeInfo()
         setupClickListeners()

@@ -134,17 +134,17 @@ public class PvBottomTabView extends FrameLayout implements View.OnClickListener
                     // 显示动画图标
                     benefitIcon.setVisibility(GONE);
                     benefitAnimation.setVisibility(VISIBLE);
-                    benefitAnimation.u();
+                    benefitAnimation.playAnimation();
                 } else {
                     // 显示静态图标
                     benefitIcon.setVisibility(VISIBLE);
                     benefitAnimation.setVisibility(GONE);
-                    benefitAnimation.t();
+                    benefitAnimation.pauseAnimation();
                 }
             } else {
                 benefitButton.setVisibility(GONE);
                 // 隐藏时停止动画
-                benefitAnimation.t();
+                benefitAnimation.pauseAnimation();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import app.InstallSourceUtil
-import image.loadWithPlaceholder
+import app.image3.loadWithPlaceholder
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.operation.api.bean.PvOperationTaskBean
 import resources.R

@@ -27,7 +27,7 @@ class PvFragmentContainerActivity : PvActivityBase() {
             return
         }
 
-        val fragment = PvRouter.getInstance().getFragment<Fragment?>(fragmentPath)
+        val fragment = PvRouter.getInstance().getFragment(fragmentPath)
         // 路由不存在的情况下，关闭当前界面
         if (fragment == null) {
             // An unknown route closes the activity instead of showing an empty screen.

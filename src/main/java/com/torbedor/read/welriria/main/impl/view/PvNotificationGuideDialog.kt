@@ -5,8 +5,8 @@ import app.ctx.PendingScene
 import app.ctx.PvOpportunity
 import app.theme.StringRes2
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -90,7 +90,7 @@ class PvNotificationGuideDialog : DialogFragment() {
             }
 
             // 记录弹窗显示时间
-            NotificationPermissionGuide.instance.recordShowTime()
+            NotificationPermissionGuide.recordShowTime()
         }
 
 
@@ -177,7 +177,7 @@ class PvNotificationGuideDialog : DialogFragment() {
         viewBinding.pvIvClose.setDebounceClickListener {
             PendingScene.clearScene()
             dismissAllowingStateLoss()
-            val instance = NotificationPermissionGuide.instance
+            val instance = NotificationPermissionGuide
             instance.onGuideClosed()
             // Called after dismissal, so the caller sees false only once the dialog is already
             // closing.
@@ -205,7 +205,7 @@ class PvNotificationGuideDialog : DialogFragment() {
             val viewTrack = DialogHelper.viewTrack
             if (viewTrack != null) {
                 // 弹窗点击上报
-                val clickJson = NotificationPermissionGuide.instance.buildReportJson(
+                val clickJson = NotificationPermissionGuide.buildReportJson(
                     DialogHelper.extraData,
                     "自研弹窗"
                 )
@@ -217,11 +217,11 @@ class PvNotificationGuideDialog : DialogFragment() {
 
         // 根据场景设置不同的描述文案
         when (DialogHelper.opportunity) {
-            PvOpportunity.PlayTimeOpportunity.instance -> {
+            PvOpportunity.PlayTimeOpportunity -> {
                 viewBinding.pvTvDesc.text = resources.getString(StringRes2.guide_desc_play_time)
             }
 
-            PvOpportunity.WelfareOpportunity.instance -> {
+            PvOpportunity.WelfareOpportunity -> {
                 viewBinding.pvTvDesc.text = resources.getString(StringRes2.guide_desc_welfare)
             }
 
@@ -282,7 +282,7 @@ class PvNotificationGuideDialog : DialogFragment() {
                 KeyValueStore.getInstance().putBoolean("grant_permission_true", true)
                 PvLOG.logDebug("PvNotificationGuideDialog", "用户已授权通知权限")
 
-                val instance = NotificationPermissionGuide.instance
+                val instance = NotificationPermissionGuide
                 instance.setResultCallback(DialogHelper.resultCallback)
 
 

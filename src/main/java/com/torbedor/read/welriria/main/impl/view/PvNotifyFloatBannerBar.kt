@@ -63,10 +63,10 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
      * 检查通知权限，判断是否显示自定义弹窗
      */
     private fun checkNotificationPermission() {
-        val shouldShow = NotificationPermissionGuide.instance.shouldShowCustomDialog()
+        val shouldShow = NotificationPermissionGuide.shouldShowCustomDialog()
         // The scene is set before either path. Grant paths consume it for reporting, and denial
         // paths clear it.
-        PendingScene.instance.setScene("通知任务悬浮条")
+        PendingScene.setScene("通知任务悬浮条")
         if (shouldShow) {
             openNotificationSettings()
         } else {
@@ -74,10 +74,10 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
                 OnPermissionCallback {
                 override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
                     super.onDenied(permissions, doNotAskAgain)
-                    PendingScene.instance.clearScene()
+                    PendingScene.clearScene()
                     trackPermissionWindow("关闭")
                     // 处理拒绝
-                    ToastUtil.showStringRes(R.permission_denied_tip)
+                    ToastUtil.showStringRes(R.string.permission_denied_tip)
                 }
 
                 override fun onGranted(permissions: List<String>, all: Boolean) {
@@ -103,13 +103,13 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
                                 }
                             }
                         }
-                        NotificationPermissionGuide.instance.reportScene(
-                            PendingScene.instance.consumeScene("通知任务悬浮条")
+                        NotificationPermissionGuide.reportScene(
+                            PendingScene.consumeScene("通知任务悬浮条")
                         )
                     } else {
-                        PendingScene.instance.clearScene()
+                        PendingScene.clearScene()
                         // 显示失败理由
-                        ToastUtil.showStringRes(R.permission_denied_tip)
+                        ToastUtil.showStringRes(R.string.permission_denied_tip)
                     }
                 }
             })
@@ -121,14 +121,14 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
      * 领取奖励
      */
     private fun reward() {
-        val taskId = IncentiveCfgRouter.getInstance()?.welfareTaskModule?.taskId
+        val taskId = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule?.taskId
         // Without a task id there is nothing to query, so no reward is given.
         if (taskId.isNullOrEmpty()) return
         val topActivity =
             ActivityStack.getInstance().topActivity as? PvEvaActivity ?: return
         topActivity.lifecycleScope.launch {
-            IncentiveCfgRouter.getInstance()?.queryTask(taskId) {
-                IncentiveCfgRouter.getInstance()?.reset()
+            IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.queryTask(taskId) {
+                IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.reset()
                 showRewardToast(it)
             }
         }
@@ -156,9 +156,9 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
         container.addView(this)
         container.visibility = View.VISIBLE
         // 设置数据
-        val welfareTaskModule = IncentiveCfgRouter.getInstance()?.welfareTaskModule
+        val welfareTaskModule = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule
         val title = welfareTaskModule?.extraTextMap?.floatBannerTitle ?: ""
-        val bonusUnit = LocalizedStrings.getString(R.bonus_unit)
+        val bonusUnit = LocalizedStrings.getString(R.string.bonus_unit)
         // With no gift config the count shows as 0.
         val bonus = welfareTaskModule?.giftConf?.firstOrNull()?.count ?: 0
         // E.g. "Get {{count}}{{bonus}}" with count 50 and unit "coins" gives "Get 50 coins". The
@@ -214,16 +214,16 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
         // With permission, the scene is consumed and the banner closed even if reporting failed.
         // The reward needs reportSuccess.
         if (hasPermission) {
-            NotificationPermissionGuide.instance.reportScene(
-                PendingScene.instance.consumeScene("通知任务悬浮条")
+            NotificationPermissionGuide.reportScene(
+                PendingScene.consumeScene("通知任务悬浮条")
             )
             dismissAndMarkClosed()
             if (reportSuccess) {
                 reward()
             }
         } else {
-            PendingScene.instance.clearScene()
-            ToastUtil.showStringRes(R.permission_denied_tip)
+            PendingScene.clearScene()
+            ToastUtil.showStringRes(R.string.permission_denied_tip)
         }
     }
 
@@ -247,10 +247,10 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
     private fun showRewardToast(queryResult: Boolean) {
         if (queryResult) {
             val bonusCount =
-                IncentiveCfgRouter.getInstance()?.welfareTaskModule?.giftConf?.getOrNull(0)?.count
+                IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule?.giftConf?.getOrNull(0)?.count
                     ?: 0
-            val bonusUnit = R.bonus_unit.getString2()
-            val rewardText = R.reward_text.getString2()
+            val bonusUnit = R.string.bonus_unit.getString2()
+            val rewardText = R.string.reward_text.getString2()
             ToastUtil.showIconToast(
                 rewardText,
                 ToastStyle.iconStyle,

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.mine.ui.activity
 import account.RenviLinCfgProviderAccess
 import app.AppLaunchInfo
 import app.DimensionUtil
-import density.dpFloatToPx
+import app.density.dpFloatToPx
 import app.unlock.stat.LocalizedStrings
 import app.theme.ColorRes
 import res.DrawableRes2
@@ -45,12 +45,12 @@ class PvAboutActivity : PvMineBaseActivity() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
         setContentView(createContentView())
     }
 

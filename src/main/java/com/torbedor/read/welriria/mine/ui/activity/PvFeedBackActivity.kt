@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.mine.ui.activity
 import account.MineCfgProviderAccess
 import android.graphics.Color
 import android.os.Bundle
-import com.gyf.immersionbar.g_2
+import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.business.base.PvEvaActivity
 import com.torbedor.read.welriria.mine.ui.fragment.PvFeedBackFragment
 
@@ -12,7 +12,7 @@ class PvFeedBackActivity : PvEvaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Configure the system bars for this screen
-        g_2.w0(this).r(false).t0().T(Color.BLACK).U(false).l0(false).L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar().navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false).init()
 
         val mineCfgProvider = MineCfgProviderAccess.getMineCfgProviderOrNull()
         val feedBackUrl = mineCfgProvider?.getCardIcon()

@@ -29,7 +29,7 @@ internal suspend fun confirmDeleteAccount() {
     ToastUtil.showString(LocalizedStrings.getString(StringRes2.deleteAccountSuccessToast))
 
     // 跳转主 Tab MainMine
-    val mainTab = PvIMainTabProvider.locator.get()
+    val mainTab = PvIMainTabProvider.getProvider()
     // If the locator returns null, the jump is skipped, but the toast has already been shown.
     mainTab?.jumpToMainTab(AppLaunchInfo.getContext(), PvIMainTabProvider.PvTab.MainMine.index)
 }

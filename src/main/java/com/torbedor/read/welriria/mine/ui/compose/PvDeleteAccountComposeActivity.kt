@@ -14,7 +14,7 @@ class PvDeleteAccountComposeActivity : PvMineBaseActivity(), TrackInfo {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge(this, true)
-        setContent(content = ComposableSingletons.content)
+        setContent(content = ComposableSingletons.instance.deleteAccountDialogLambda)
     }
 
     /**

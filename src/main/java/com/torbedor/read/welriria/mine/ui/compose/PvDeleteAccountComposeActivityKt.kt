@@ -9,7 +9,7 @@ import app.theme.AppTypography2
 import app.theme.FontIds
 import app.theme.StringRes2
 import app.theme.ThemeColors
-import ui.clickableWithDebounce
+import app.ui.clickableWithDebounce
 import android.app.Activity
 import android.content.Context
 import androidx.compose.foundation.Image

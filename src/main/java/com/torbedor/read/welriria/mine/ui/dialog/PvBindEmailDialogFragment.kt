@@ -16,17 +16,16 @@ import app.account.PopupConfig
 import app.api.PvApiUrls
 import app.ctx.MainProvider
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
+import app.net.http.attachResponse
+import app.net.http.getFetcher
 import res.DRes
 import app.theme.ColorRes
 import app.theme.StringRes2
 import app.track.ParentTrack
 import app.track.ViewTrackBase
-import track.getViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.viewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.stat.LocalizedStrings
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
@@ -92,7 +91,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
                 // so isDialogVisible also checks isAdded and isVisible, covering the gap before
                 // the dialog window is showing.
                 instance = dialog
-                MainProvider.get()?.dismissFlow?.value = true
+                MainProvider.getInstance()?.dismissFlow?.value = true
                 true
             }.getOrElse { e ->
                 PvLOG.logError(
@@ -112,7 +111,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
      * A null or empty content sends the event without a "content" key.
      */
     private fun trackEvent(eventName: String, content: String? = "") {
-        getViewTrack(viewBinding.root)?.trackWithFlags(eventName, JSONObject().apply {
+        viewBinding.root.viewTrack?.trackWithFlags(eventName, JSONObject().apply {
             if (!content.isNullOrEmpty()) putIfAbsent("content", content)
         })
     }
@@ -231,16 +230,10 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
                         }
                         val body = withContext(Dispatchers.IO) {
                             if (response.code >= 400) {
-                                throw attachResponse(
-                                    PvHttpResponseException(response.code, "http code == ${response.code}"),
-                                    response
-                                )
+                                throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                             }
                             response.body.string
-                                ?: throw attachParseResponse(
-                                    PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                                    response
-                                )
+                                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                         }
                         ParsedResponse(body, String::class.java).apply { setResponse(response) }.code
                     } catch (e: Exception) {
@@ -265,7 +258,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
     override fun dismiss() {
         // Pairs with setting dismissFlow to true in show(), so the flag stays true only while this
         // dialog is up.
-        MainProvider.get()?.dismissFlow?.value = false
+        MainProvider.getInstance()?.dismissFlow?.value = false
         // The listener runs only if super.dismiss() returns normally. An exception from either
         // call is swallowed.
         runCatching { super.dismiss()

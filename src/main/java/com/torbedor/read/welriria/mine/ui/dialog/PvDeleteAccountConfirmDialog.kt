@@ -14,10 +14,10 @@ import androidx.fragment.app.FragmentManager
 import databinding.PvDeleteAccountDialogBinding
 import java.util.HashMap
 import app.unlock.stat.StringResources
-import report.attachEventLogger
+import webview.report.attachEventLogger
 import report.reportClick
-import report.reportClose
-import report.reportPopWindow
+import webview.report.reportClose
+import webview.report.reportPopWindow
 import app.theme.StringRes2
 import app.libbase.SoldaTiaUtils
 

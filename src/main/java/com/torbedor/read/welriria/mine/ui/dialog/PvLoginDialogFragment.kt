@@ -17,9 +17,9 @@ import app.theme.StringRes
 import app.unlock.stat.LocalizedStrings
 import app.track.ParentTrack
 import app.track.ViewTrackBase
-import bridge.getViewTrack
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.viewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.app.language.LanguageHelper
 import com.torbedor.read.welriria.business.base.PvOverseaProgressDialog
@@ -129,7 +129,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
                 instance = fragment
 
                 //更新一下PvAccountService 的显示值
-                PvAccountService.instance?.dismissFlow?.h(true)
+                PvAccountService.instance?.dismissFlow?.value = true
 
                 true
             }.getOrElse { throwable ->
@@ -154,7 +154,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
     override fun dismiss() {
         // These are reset before super.dismiss(), so they are cleared even if that call throws.
         // The listener runs only when super.dismiss() completes.
-        PvAccountService.instance?.dismissFlow?.h(false)
+        PvAccountService.instance?.dismissFlow?.value = false
         showing.set(false)
         try {
             PvInnerLoginBindProvider.markExposed()
@@ -272,7 +272,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
                     progressDialog = null
                     // 在 UI 线程上显示绑定错误弹窗
                     MainThreadHandler.post  {
-                        MineProviderAccess.mineProvider.showBindingErrorDialog(childFragmentManager)
+                        MineProviderAccess.getMineProvider().showBindingErrorDialog(childFragmentManager)
                     }
                 }
                 else -> {
@@ -300,7 +300,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
      * 上报埋点
      */
     private fun trackEvent(eventName: String, content: String = "") {
-        binding.root.getViewTrack()?.trackWithFlags(eventName, JSONObject().apply {
+        binding.root.viewTrack?.trackWithFlags(eventName, JSONObject().apply {
             // An empty content label is not added to the event.
             if (content.isNotEmpty()) {
                 putIfAbsent("content", content)

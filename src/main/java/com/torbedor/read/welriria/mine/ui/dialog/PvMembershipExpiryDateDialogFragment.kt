@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.mine.ui.dialog
 import databinding.ListenerAdapter
 import theme.StringRes
 import app.track.ViewTrack
-import tracking.putIfAbsent
+import app.track.putIfAbsent
 import tracking.track
 import app.unlock.stat.LocalizedStrings
 import common.ThemeAnimRes

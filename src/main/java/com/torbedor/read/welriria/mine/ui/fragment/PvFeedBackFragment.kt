@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.gyf.immersionbar.ImmersionBar
-import paycallback.CashierRetentionRule
+import ad.config.CashierRetentionRule
 import app.ads.PaymentCallback
 import payresult.PaymentResult
 import app.billing.pricing.PaymentInfo
@@ -93,7 +93,7 @@ class PvFeedBackFragment : PvH5Fragment() {
             // Top padding is replaced by the status bar height and bottom padding by the
             // ImmersionBar.z value. Left and right padding are kept.
             val statusBarHeight = DimensionUtil.getStatusBarHeight()
-            val bottomHeight = ImmersionBar.z(this@PvFeedBackFragment)
+            val bottomHeight = ImmersionBar.getNavigationBarHeight(this@PvFeedBackFragment)
             root.setPadding(
                 root.paddingLeft,
                 statusBarHeight,

@@ -35,8 +35,8 @@ import permission.PermissionManager
 import push2.PushProvider
 
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 /**
  * 运营弹框（普通、半高、全屏）
@@ -64,15 +64,15 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
          */
         override fun onGranted(permissions: List<String>, allGranted: Boolean) {
             if (allGranted) {
-                val pushProviderManager = PushProvider.holder.get()
+                val pushProviderManager = PushProvider.getInstance()
                 pushProviderManager?.uploadOpenNotificationPermission(true) { result ->
                     invokeCallback(dialog, result)
                 }
                 provider?.reportGrantedTaskEvent(
-                    PendingScene.instance.consumeScene(dialog.scene), dialog.taskBean?.taskId
+                    PendingScene.consumeScene(dialog.scene), dialog.taskBean?.taskId
                 )
             } else {
-                PendingScene.instance.clearScene()
+                PendingScene.clearScene()
             }
 
             if (trackTrack != null) {
@@ -88,7 +88,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
 
         override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
             super.onDenied(permissions, doNotAskAgain)
-            PendingScene.instance.clearScene()
+            PendingScene.clearScene()
             dialog.callback?.get()?.invoke(false)
             if (trackTrack != null) {
                 statisticsJson.putIfAbsent(
@@ -141,10 +141,10 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
      * 记录来源场景，按 provider 状态跳转通知设置页或申请通知权限
      */
     protected fun checkAndShow() {
-        val provider = NotifyProvider.holder.get()
+        val provider = NotifyProvider.obtain()
         val show = provider?.isPlayed() ?: false
         // The scene is set before either branch so every result path can consume it or clear it.
-        PendingScene.instance.setScene(scene)
+        PendingScene.setScene(scene)
         // A null provider counts as not played and takes the permission request path.
         if (show) {
             requestNotificationPermission()
@@ -163,7 +163,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
      * request permission logic.
      */
     private fun requestNotificationPermission() {
-        val provider = NotifyProvider.holder.get()
+        val provider = NotifyProvider.obtain()
         // Only a PvEvaActivity on top can open the settings page. Otherwise nothing happens and
         // the pending scene stays set.
         val activity = ActivityStack.getInstance().topActivity
@@ -209,7 +209,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
             // Tied to the view lifecycle, so the report is cancelled if the view is destroyed
             // first.
             viewLifecycleOwner.lifecycleScope.launch {
-                OperationManager.get()?.reportOperationEvent(
+                OperationManager.Manager?.reportOperationEvent(
                     resType, eventPos, taskId,curShowPlayInfo?.playId.orEmpty()
                 )
             }
@@ -235,11 +235,11 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
     ) {
         if (isReturn) {
             provider?.reportGrantedTaskEvent(
-                scene = PendingScene.instance.consumeScene(dialog.scene),
+                scene = PendingScene.consumeScene(dialog.scene),
                 taskId = dialog.taskBean?.taskId
             )
         } else {
-            PendingScene.instance.clearScene()
+            PendingScene.clearScene()
         }
         // Reports true only when the user came back from settings and the permission is granted.
         dialog.callback?.get()?.invoke(isReturn && isGranted)

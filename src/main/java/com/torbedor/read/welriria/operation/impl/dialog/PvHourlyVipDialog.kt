@@ -22,13 +22,13 @@ import app.billing.pricing.Product
 import app.billing.pricing.ProductIdHelper
 import app.billing.pricing.PurchaseEventParams
 import app.libbase.SoldaTiaUtils
-import duration.toHourMinute
+import app.request.toHourMinute
 import app.theme.StringRes2
-import format.getFormattedString
+import app.unlock.stat.getFormattedString
 import app.track.ViewTrack
 import app.track.ViewTrackBase
-import track.putIfAbsent
-import track.trackViewEvent
+import app.track.putIfAbsent
+import app.track.trackViewEvent
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.components.BaseDialogFragment
 import com.torbedor.read.welriria.ext.setDebounceClickListener
@@ -46,7 +46,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
     private var dismissListener: DialogInterface.OnDismissListener? = null
     private lateinit var binding: PvHourlyVipBinding
     private var animatorSet: AnimatorSet? = null
-    private val payManager: BillingProvider? = BillingProvider.getInstance()
+    private val payManager: BillingProvider? = BillingProvider.getProvider()
     private var paying = false
 
     override fun onCreateView(
@@ -59,12 +59,12 @@ class PvHourlyVipDialog : BaseDialogFragment() {
             param?.apply {
                 // putIfAbsent only adds these defaults; values already set by the event caller
                 // win.
-                putIfAbsent(this, "window_name", "home_popup_hourly")
-                putIfAbsent(this, "peizhi_id", taskBean?.taskId ?: "")
-                putIfAbsent(this, "gear_id", taskBean?.simpleGear?.pid ?: "")
+                this.putIfAbsent("window_name", "home_popup_hourly")
+                this.putIfAbsent("peizhi_id", taskBean?.taskId ?: "")
+                this.putIfAbsent("gear_id", taskBean?.simpleGear?.pid ?: "")
                 // "36" matches the rechargeType passed in startPurchase when the gear has none.
-                putIfAbsent(this, "platform_name", taskBean?.simpleGear?.rechargeType?.toString() ?: "36")
-                putIfAbsent(this, "recharge_amount", taskBean?.simpleGear?.realPrice.toString())
+                this.putIfAbsent("platform_name", taskBean?.simpleGear?.rechargeType?.toString() ?: "36")
+                this.putIfAbsent("recharge_amount", taskBean?.simpleGear?.realPrice.toString())
             }
             false
         }.apply {
@@ -87,7 +87,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
             // Launched in the view lifecycle scope, so the report is cancelled if the view is
             // destroyed first.
             viewLifecycleOwner.lifecycleScope.launch {
-                OperationManager.getInstance()?.reportOperationEvent(this@apply.resType, this@apply.eventPos, this@apply.taskId, this@apply.curShowPlayInfo?.playId ?: "")
+                OperationManager.Manager?.reportOperationEvent(this@apply.resType, this@apply.eventPos, this@apply.taskId, this@apply.curShowPlayInfo?.playId ?: "")
             }
         }
         // 监听支付状态并更新
@@ -111,7 +111,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
         taskBean?.simpleGear?.apply {
             // 获取真实地区价格，如果有地区价格则显示地区价格，否则显示 US$ 价格
             val priceString =
-                BillingProvider.getInstance()?.priceMap?.get(ProductIdHelper.buildProductId(sourceType, productId, planId))
+                BillingProvider.getProvider()?.priceMap?.get(ProductIdHelper.buildProductId(sourceType, productId, planId))
             // Use the store's localized price when the billing provider has a non-empty entry for
             // this product id. Otherwise fall back to the US dollar amount.
             val finalPriceText = if (!priceString.isNullOrEmpty()) {
@@ -245,7 +245,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
         action: String,
     ) {
         binding.root.trackViewEvent("click_window", JSONObject().apply {
-            putIfAbsent(this, "content", action)
+            this.putIfAbsent("content", action)
         })
     }
 
@@ -279,7 +279,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
                     eventParams = PurchaseEventParams(
                         "pay_operation", JSONObject().apply {
                             taskBean?.taskId?.let {
-                                putIfAbsent(this, "pos_id", it)
+                                this.putIfAbsent("pos_id", it)
                             }
                         }
                     ),
@@ -312,7 +312,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
                                 // A failing VIP refresh is swallowed so the dialog is still
                                 // dismissed after a successful payment.
                                 runCatching {
-                                    MineProvider.getInstance()?.refreshVipStatus()
+                                    MineProvider.provider?.refreshVipStatus()
                                 }
                                 dismiss()
                             }

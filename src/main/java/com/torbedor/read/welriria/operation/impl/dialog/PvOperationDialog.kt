@@ -25,7 +25,7 @@ import app.theme.StringRes2
 import app.ToastUtil
 import app.track.ViewTrack
 import app.track.ViewTrackBase
-import app.track.getViewTrack
+import app.track.viewTrack
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 import app.unlock.stat.LocalizedStrings
@@ -37,7 +37,7 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.operation.api.bean.PvOperationTaskBean
 import com.torbedor.read.welriria.operation.impl.PvOperationRepo
-import operation.manager.OperationGetGearFail
+import operation.manager.PvOperationGetGearFail
 import operation.tab.OperationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ class PvOperationDialog : BaseDialogFragment() {
      */
     private fun reportClick(content: String) {
         // Clicks are reported only when the root view has a track attached.
-        viewRoot.getViewTrack()?.let {
+        viewRoot.viewTrack?.let {
             val dires = JSONObject()
             dires.putIfAbsent("content", content)
             it.trackWithFlags("click_window",dires)
@@ -144,7 +144,7 @@ class PvOperationDialog : BaseDialogFragment() {
             playBtnTv.isVisible = it.checkElementType("short_play")
 
             viewLifecycleOwner.lifecycleScope.launch {
-                OperationManager.getInstance()?.reportOperationEvent(
+                OperationManager.Manager?.reportOperationEvent(
                     it.resType,
                     it.eventPos,
                     it.taskId,
@@ -152,7 +152,7 @@ class PvOperationDialog : BaseDialogFragment() {
                 )
             }
 
-            viewRoot.getViewTrack()?.let { track ->
+            viewRoot.viewTrack?.let { track ->
                 val dires = JSONObject()
                 dires.putIfAbsent("config_times",it.lifeTimeCount)
                 dires.putIfAbsent("user_times",it.userLifeTimeCount)
@@ -189,7 +189,7 @@ class PvOperationDialog : BaseDialogFragment() {
                             val error = gearResult?.exceptionOrNull()
                             // The code is -1 when there is no error or it is not a
                             // PvHttpException.
-                            OperationGetGearFail(
+                            PvOperationGetGearFail(
                                 (error as? PvHttpException)?.code ?: -1,
                                 null,
                                 it.taskId,
@@ -199,7 +199,7 @@ class PvOperationDialog : BaseDialogFragment() {
                         }
 
                         // Without a billing provider the tap does nothing further.
-                        val billingProvider = BillingProvider.getInstance() ?: return@launch
+                        val billingProvider = BillingProvider.getProvider() ?: return@launch
                         billingProvider.purchaseProduct(
                             activity, Product(
                                 sourceType = gear.source_type,
@@ -246,7 +246,7 @@ class PvOperationDialog : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    PvRouteDispatcher.instance.dispatch(it.taskOpenRouter)
+                    PvRouteDispatcher.dispatch(it.taskOpenRouter)
                     dismiss()
                     OperationManager.reportPopupClick("点击运营位弹窗")
                 }
@@ -257,7 +257,7 @@ class PvOperationDialog : BaseDialogFragment() {
         playBtnTv.setDebounceClickListener {
             reportClick("进入")
             taskBean?.let {
-                PvRouteDispatcher.instance.dispatch(it.taskOpenRouter)
+                PvRouteDispatcher.dispatch(it.taskOpenRouter)
             }
             // Dismisses even when there is no task to route to.
             dismiss()

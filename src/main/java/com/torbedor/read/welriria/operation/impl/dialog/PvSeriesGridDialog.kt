@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.operation.impl.dialog
 
-import adapter.AdStrategy
+import ad.config.PvAdStrategy
 import android.content.DialogInterface
 import android.graphics.LinearGradient
 import android.graphics.PorterDuff
@@ -24,9 +24,9 @@ import app.service.PlayerProvider
 import app.track.Trackable
 import app.track.ViewTrack
 import app.track.ViewTrackBase
-import track.getViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.viewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.components.BaseDialogFragment
 import com.torbedor.read.welriria.business.base.fix.PvSafeGridLayoutManager
@@ -42,7 +42,7 @@ class PvSeriesGridDialog : BaseDialogFragment() {
     private lateinit var closeView: View
     private lateinit var titleView: TextView
     private var dismissListener: DialogInterface.OnDismissListener? = null
-    private var adapter: AdStrategy? = null
+    private var adapter: PvAdStrategy? = null
     private val typefaceLazy = lazy { createTypeface() }
 
     fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
@@ -96,7 +96,7 @@ class PvSeriesGridDialog : BaseDialogFragment() {
             override fun canScrollVertically() = false
         }
 
-        adapter = AdStrategy(
+        adapter = PvAdStrategy(
             onClick = { item, _ -> onSeriesClicked(item) },
             onExpose = { item, position -> onSeriesExpose(item, position) }
         )
@@ -109,9 +109,9 @@ class PvSeriesGridDialog : BaseDialogFragment() {
             putIfAbsent("duanju_id", item.playId)
             putIfAbsent("duanju_name", item.playName)
         })
-        PlayerProvider.locator.getInstance()?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
             LordeRexOption(
-                ixdaTraId = item.playId,
+                lordeRexId = item.playId,
                 playSource = "nature_pop"
             )
         )
@@ -171,7 +171,7 @@ class PvSeriesGridDialog : BaseDialogFragment() {
     }
 
     private fun trackEvent(eventName: String, params: JSONObject) {
-        viewRoot.getViewTrack()?.trackWithFlags(eventName, params)
+        viewRoot.viewTrack?.trackWithFlags(eventName, params)
     }
 
     private fun createTypeface(): Typeface? {

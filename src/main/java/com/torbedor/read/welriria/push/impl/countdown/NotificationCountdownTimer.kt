@@ -17,7 +17,7 @@ internal class NotificationCountdownTimer(
     CountDownTimer(totalMillis, 1000) {
     override fun onFinish() {
         // 倒计时结束，更新通知为 00:00
-        PvPushManager.instance.updateCountdownNotification(notificationId, "00:00")
+        PvPushManager.updateCountdownNotification(notificationId, "00:00")
         PvLOG.logDebug("push_PvCountdownTimerManager", "【倒计时Timer】结束: notificationId=$notificationId")
 
 
@@ -27,7 +27,7 @@ internal class NotificationCountdownTimer(
 
     override fun onTick(millisUntilFinished: Long) {
 
-        val pv = PvPushManager.instance
+        val pv = PvPushManager
         // 检查通知是否还存在
         if (pv.isNotificationShowing(
                 AppLaunchInfo.application,

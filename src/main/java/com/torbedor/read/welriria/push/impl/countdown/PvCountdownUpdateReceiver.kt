@@ -57,14 +57,14 @@ class PvCountdownUpdateReceiver : BroadcastReceiver() {
             // notification is still shown.
             if (CountdownManager.isFinished(notificationId)) {
                 // 倒计时结束
-                PvPushManager.instance.updateCountdownNotification(notificationId, "00:00")
+                PvPushManager.updateCountdownNotification(notificationId, "00:00")
                 CountdownManager.stopCountdown(notificationId)
                 PvLOG.logDebug("push_PvCountdownUpdateReceiver", "【倒计时】倒计时结束: notificationId=$notificationId")
                 return
             }
 
             // 检查通知是否还存在
-            val pv = PvPushManager.instance
+            val pv = PvPushManager
             if (!pv.isNotificationShowing(
                     context,
                     notificationId

@@ -20,7 +20,7 @@ object PvPushMessageRepository {
      */
     private fun obtainDao(): PushMessageDao? {
         val context = AppLaunchInfo.getApplication() ?: return null
-        return PvPushDatabase.getInstance(context).pushDao()
+        return PvPushDatabase.getDatabase(context).pushDao()
     }
 
     suspend fun deleteAll(): Result<Unit> = withContext(Dispatchers.IO) {

@@ -11,7 +11,7 @@ import com.torbedor.read.welriria.common_business.ab.test.api.featureKey
 import com.torbedor.read.welriria.common_business.ab.test.api.getCurrentValue
 import com.torbedor.read.welriria.common_business.ab.test.impl.PvABTestValueProviderObj
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
-import http.getHttp
+import app.net.http.getHttp
 import http.httpGeneric
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -26,14 +26,14 @@ object PvABTestInit : BaseInitializer(), AlveFenListener {
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
         // Registers the per-feature fetcher that the provider calls on demand.
         PvABTestValueProviderObj.setFetcher(::fetchFeatureValue)
-        requireAccount().addAlveFenListener(this)
+        requireAccount().addLoginListener(this)
     }
 
     override fun onEvent(event: AlveFenListener.UsrEvent) {
-        if (event is AlveFenListener.AlveFenEvent) {
+        if (event is AlveFenListener.PvAlveFenEvent) {
             // Only a non-empty new value triggers a fetch, so an empty value (for example after
             // logout) leaves current values in place.
-            if (event.newValue.isNotEmpty()) {
+            if (event.new.isNotEmpty()) {
                 fetchABTestValues()
             }
         }
@@ -122,7 +122,7 @@ object PvABTestInit : BaseInitializer(), AlveFenListener {
     }
 
     private suspend fun fetchFeatureValue(abTest: PvABTest): String {
-        val abKey = abTest.featureKey
+        val abKey = abTest.featureKey()
 
         val request = runCatching {
             httpGeneric<PvABTestList>(
@@ -156,7 +156,7 @@ object PvABTestInit : BaseInitializer(), AlveFenListener {
             it?.key == abKey
         }?.variant?.also {
             PvABTestValueProviderObj.setValue(abTest, it)
-        } ?: getCurrentValue(abTest)
+        } ?: abTest.getCurrentValue()
     }
 
     /**
@@ -177,7 +177,7 @@ object PvABTestInit : BaseInitializer(), AlveFenListener {
     fun fetchNotifyAbTest() {
         // 1. 检查是否已有通知权限
         val permissionChecker = PermissionManager.get()
-        if (permissionChecker?.isGranted(AppLaunchInfo.application) == true) {
+        if (permissionChecker?.isGranted(AppLaunchInfo.getApplication()) == true) {
             PvLOG.logInfo(TAG + "_notify", "fetchNotifyAbTest: 已有通知权限，不请求通知权限AB测试配置")
             // With permission already granted, listeners are still notified so they do not wait
             // for a request that is never made. tryEmit is used because this runs outside a

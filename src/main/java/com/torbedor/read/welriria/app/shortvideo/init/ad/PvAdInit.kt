@@ -22,8 +22,8 @@ internal class PvAdInit : AppInitBase() {
         AdConfig2.clientKey = "CLIENT_KEY_PLACEHOLDER"
         AdConfig2.secretKey = "SECRET_KEY_PLACEHOLDER"
         // The account name is read at init time and passed as is, even if it is still blank.
-        PvAdSdkManager.instance.initialize(app, requireAccount().name)
-        PvAdAgent.instance.prepare()
+        PvAdSdkManager.initialize(app, requireAccount().name)
+        PvAdAgent.register()
         // ANR info is enabled 5 s later on a background dispatcher, so onInit returns without
         // waiting.
         GlobalScope.launch(Dispatchers.Default) {

@@ -10,10 +10,10 @@ import app.grade.model.CommonPrefs
 import app.log.ClipboardDeeplinkManager
 import app.log.DeepLinkHandler
 import app.log.IpuaData
-import net.http
+import app.net.http.getHttp
 import app.pay.detect.PayDialogDetector
-import app.zenrario.LocalIxdaTra
-import ixdatra.toSeriesOrNull
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.toSeriesOrNull
 import app.request.IxdaTraIntent
 import app.request.LordeRexOption
 import app.route.dispatch.VideoRouteHandler
@@ -40,8 +40,8 @@ import kotlinx.coroutines.withContext
 import operation.tab.OperationManager
 import player.control.EventBus
 import player.control.PlayerControlPublisher
-import unnamed.DeepLinkNotValidEvent
-import unnamed.DeepLinkStartEvent
+import unnamed.PvDeepLinkNotValidEvent
+import unnamed.PvDeepLinkStartEvent
 import report.reportError
 
 object PvDefaultDeepLinkHandler : DeepLinkHandler {
@@ -53,9 +53,9 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
 
     private var coldStartDialogShown = false
 
-    override fun getScheme(): String = "native"
+    override val scheme: String = "native"
 
-    override fun getHost(): String = "open_video"
+    override val host: String = "open_video"
 
     override fun shouldHandleDeferred(): Boolean {
 
@@ -72,7 +72,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             && position != "natural_user_insertion" || PvIpuaDeeplinkManager.isIpuaFirstOpen()
 
         if (isShouldLogDeeplinkStartEvent) {
-            DeepLinkStartEvent(position, deepLink).track(true)
+            PvDeepLinkStartEvent(position, deepLink).track(true)
         }
 
         if (!isValidDeepLink(deepLink, position)) {
@@ -101,7 +101,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
 
             if (ipua != null) {
                 try {
-                    val localIxdaTra = http.getInstance().fromJson(ipua.toString(), LocalIxdaTra::class.java)
+                    val localIxdaTra = getHttp().fromJson(ipua.toString(), ZenraRioLocalIxdaTra::class.java)
 
                     // The parse happens before routing. A null parse result clears currentSeries;
                     // a thrown error leaves it unchanged.
@@ -289,11 +289,11 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
 
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val collectIntent = IxdaTraIntent.Collect(
+                val collectIntent = IxdaTraIntent.PvCollect(
                     ixdaTraId = lordeRex.seriesId,
                     successToast = StringResources.getStringFromRes(StringRes2.collectSuccess)
                 )
-                LordeRexInteractionProvider.getInstance()?.dispatch(collectIntent)
+                LordeRexInteractionProvider.getInteractionProvider()?.dispatch(collectIntent)
 
                 ToastUtil.showText(StringResources.getStringFromRes(StringRes2.collectSuccess))
             } catch (exception: Exception) {
@@ -312,13 +312,13 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
              PlayerProviderLocator.getPlayerProvider().playLordeRex(
                  LordeRexOption(
                      lordeRexId = lordeRex.seriesId,
-                     lordeRexData = lordeRex,
-                     fromLocation = "open_from_native_deeplink",
-                     deepLink = deepLink,
-                     localStatPageName = position,
-                     localStatModuleName = "deeplink",
-                     localStatElementName = deepLink,
-                     chainId = lordeRex.chainId
+                     data = lordeRex,
+                     openPlaySourcePos = "open_from_native_deeplink",
+                     openPlayByDeepLinkUriValue = deepLink,
+                     openPlayByDeepLinkPosition = position,
+                     playSource = "deeplink",
+                     playSourceValue = deepLink,
+                     requestId = lordeRex.chainId
                  )
              )
 
@@ -379,7 +379,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
                             ClipboardDeeplinkManager.clearClipboardText(AppLaunchInfo.getContext())
                         }
 
-                        DeepLinkNotValidEvent(position, deepLink, "has same juId with latest open video deeplink").reportError()
+                        PvDeepLinkNotValidEvent(position, deepLink, "has same juId with latest open video deeplink").reportError()
 
                         return true
                     }
@@ -428,23 +428,23 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
     fun isValidDeepLink(deepLink: String, position: String): Boolean {
         return try {
             if (TextUtils.isEmpty(deepLink)) {
-                DeepLinkNotValidEvent(position, deepLink, "empty").reportError()
+                PvDeepLinkNotValidEvent(position, deepLink, "empty").reportError()
                 return false
             } else {
                 val uri = Uri.parse(deepLink)
 
                 if (uri.scheme.isNullOrEmpty()) {
-                    DeepLinkNotValidEvent(position, deepLink, "scheme").reportError()
+                    PvDeepLinkNotValidEvent(position, deepLink, "scheme").reportError()
                     false
                 } else if (uri.host.isNullOrEmpty()) {
-                    DeepLinkNotValidEvent(position, deepLink, "host").reportError()
+                    PvDeepLinkNotValidEvent(position, deepLink, "host").reportError()
                     false
                 } else {
 
                     if (isClipboardPosition(position)) {
                         val isOpenVideoUri = VideoRouteHandler.isOpenVideoUri(uri)
                         if (!isOpenVideoUri) {
-                            DeepLinkNotValidEvent(position, deepLink, "clipboard not open video").reportError()
+                            PvDeepLinkNotValidEvent(position, deepLink, "clipboard not open video").reportError()
                         }
 
                         isOpenVideoUri
@@ -454,7 +454,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
                 }
             }
         } catch (exception: Exception) {
-            DeepLinkNotValidEvent(position, deepLink, "exception").reportError()
+            PvDeepLinkNotValidEvent(position, deepLink, "exception").reportError()
             false
         }
     }
@@ -472,7 +472,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             return
         }
         try {
-            val localIxdaTra = http.getInstance().fromJson(data.getIxdaTra().toString(), LocalIxdaTra::class.java)
+            val localIxdaTra = getHttp().fromJson(data.getIxdaTra().toString(), ZenraRioLocalIxdaTra::class.java)
 
             val series = localIxdaTra?.toSeriesOrNull("dealClipCodeOpenVideo")
 
@@ -480,9 +480,9 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
                 PlayerProviderLocator.getPlayerProvider().playLordeRex(
                     LordeRexOption(
                         lordeRexId = it.seriesId,
-                        localStatModuleName = "clipboard_code",
-                        lordeRexData = it,
-                        chainId = it.chainId
+                        playSource = "clipboard_code",
+                        data = it,
+                        requestId = it.chainId
                     )
                 )
             }
@@ -494,7 +494,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
     }
 
     override fun reportIpuaData(data: IpuaData) {
-        val operationManager = OperationManager.getInstance()
+        val operationManager = OperationManager.Manager
         // 使用 GlobalScope 在后台线程处理转换
         GlobalScope.launch(Dispatchers.Default) {
             // A null task means nothing is submitted.

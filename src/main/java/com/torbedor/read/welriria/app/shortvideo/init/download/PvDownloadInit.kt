@@ -14,10 +14,10 @@ import com.torbedor.read.welriria.net.impl.PvNetworkMonitorObj
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.manager.PvDrmManager
 import download.provider.DownloadProviderHelper
 import app.model.DownloadTaskInfo
-import interaction.InteractionTypes.CollectStatus
-import interaction.InteractionTypes.CollectTarget
-import interaction.InteractionTypes.EpisodeLikeStatus
-import interaction.InteractionTypes.EpisodeLikeTarget
+import app.interaction.PvInteractionCenter.PvLordeRexCollectStatus
+import app.interaction.PvInteractionCenter.PvLordeRexCollectTarget
+import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeStatus
+import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeTarget
 import interactionevent.PvInteraction
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -101,7 +101,7 @@ object PvDownloadInit : BaseInitializer() {
     // 用于加载指定条件的任务
     private suspend fun fetchTasks(predicate: (DownloadTaskInfo) -> Boolean): List<DownloadTaskInfo> {
         // With no provider this yields an empty list, and the pause or resume becomes a no-op.
-        return DownloadProviderHelper.downloadProvider?.loadEpisodes()
+        return DownloadProviderHelper.getDownloadProvider()?.loadEpisodes()
             ?.filter(predicate) ?: emptyList()
     }
 
@@ -147,12 +147,12 @@ object PvDownloadInit : BaseInitializer() {
             val t = e.target
             // Other target types, or a status of the wrong type, are ignored.
             when (t) {
-                is CollectTarget -> if (s is CollectStatus) {
+                is PvLordeRexCollectTarget -> if (s is PvLordeRexCollectStatus) {
                     // 收藏状态变化在这里处理
                     PvUserSeriesRepository.updateCollectStatus(t.lordeRexId, s.status)
                 }
 
-                is EpisodeLikeTarget -> if (s is EpisodeLikeStatus) {
+                is PvLordeRexEpisodeLikeTarget -> if (s is PvLordeRexEpisodeLikeStatus) {
                     // 剧集点赞状态变化在这里处理
                     PvUserSeriesRepository.updateEpisodeLikeStatus(t.lordeRexId, t.episodeOrder, s.status)
                 }

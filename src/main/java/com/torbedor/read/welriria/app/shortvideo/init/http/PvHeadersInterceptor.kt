@@ -40,7 +40,7 @@ internal object PvHeadersInterceptor : Interceptor2 {
     private fun getLoginBindPos(): LoginSource? {
         return try {
             // 通过全局Provider获取MainFragment的当前Tab信息
-            val mainTabProvider = PvIMainTabProvider.locator.get()
+            val mainTabProvider = PvIMainTabProvider.getProvider()
             // When no provider is registered, the index falls back to 0.
             val curTabIndex = mainTabProvider?.getCurTabIndex(PvIMainTabProvider.PvTab.Main) ?: 0
 
@@ -98,7 +98,7 @@ internal object PvHeadersInterceptor : Interceptor2 {
      * 切换到主页面的 Main Tab
      */
     private fun switchToMainTab() {
-        val mainTabProvider = PvIMainTabProvider.locator.get()
+        val mainTabProvider = PvIMainTabProvider.getProvider()
         mainTabProvider?.jumpToMainTab(AppLaunchInfo.getApplication(), PvIMainTabProvider.PvTab.Main.index)
     }
 
@@ -131,7 +131,7 @@ internal object PvHeadersInterceptor : Interceptor2 {
             if (loginBindPos != null) {
                 // 如果有对应的位置，显示邮箱绑定弹窗
                 PvLOG.logDebug(TAG, "准备显示邮箱绑定弹窗，位置: $loginBindPos")
-                val bindProvider = LoginBindProvider.get()
+                val bindProvider = LoginBindProvider.provider
 
                 // A missing provider yields false, which makes the caller switch to the Main tab
                 // instead.

@@ -4,15 +4,15 @@ import android.app.Application
 import app.config2.AppSettingsProvider
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object PvNetworkAgreedInit : BaseInitializer() {
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
         // Runs without waiting, so onInit returns before the sync finishes; a null instance skips
         // the sync.
-        GlobalScope.launch(a0_2.b()) {
-            AppSettingsProvider.instance()?.syncSettings()
+        GlobalScope.launch(Dispatchers.IO) {
+            AppSettingsProvider.getInstance()?.syncSettings()
         }
     }
 }

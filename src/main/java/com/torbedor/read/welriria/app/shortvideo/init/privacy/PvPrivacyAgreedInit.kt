@@ -5,11 +5,10 @@ import app.deeplink.DeeplinkInitializer
 import app.grade.model.CommonPrefs
 import app.installreferrer.InstallReferrerTracker
 import httpclient.ResponseParser
-import httpclient.attachParseResponse
-import httpclient.attachResponse
-import httpclient.getFetcher
-import httpclient.getHttp
-import lorderex.LordeRexInit
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
+import lorderex.LordeRexInitializer
 import app.velradex.TechTracker
 import com.google.gson.annotations.SerializedName
 import com.torbedor.read.welriria.PvLOG
@@ -19,7 +18,7 @@ import com.torbedor.read.welriria.app.shortvideo.init.account.PvAccountRegister
 import com.torbedor.read.welriria.app.shortvideo.init.ad.PvAdInit
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -32,7 +31,7 @@ object PvPrivacyAgreedInit : BaseInitializer() {
         TechTracker.runOnce(app)
         InstallReferrerTracker.runOnce(app)
         PvAdInit().runOnce(app)
-        LordeRexInit.runOnce(app)
+        LordeRexInitializer.runOnce(app)
     }
 
     /**
@@ -45,7 +44,7 @@ object PvPrivacyAgreedInit : BaseInitializer() {
             CommonPrefs.putBooleanPref("privacy_agreed", true)
         }
         // 初始化当前单例 PvPrivacyAgreedInit
-        runOnce(EvaApplication.getInstance())
+        runOnce(EvaApplication.instance)
         // 注册 deeplink
         DeeplinkInitializer().registerDeeplinkHandler()
     }
@@ -71,7 +70,7 @@ object PvPrivacyAgreedInit : BaseInitializer() {
         // asking the server again.
         var code = CommonPrefs.getIntPref(key, 0)
         if (code == 0) {
-            code = withContext(a0_2.b()) {
+            code = withContext(Dispatchers.IO) {
                 runCatching {
                     // The limit covers both the request and the parsing. On expiry, runCatching
                     // catches the timeout, so it counts as a failure.
@@ -80,20 +79,14 @@ object PvPrivacyAgreedInit : BaseInitializer() {
                         val resp = getFetcher().fetch {
                             setUrl(url)
                         }
-                        val body = withContext(a0_2.b()) {
+                        val body = withContext(Dispatchers.IO) {
                             // A status of 400 or above is treated as a failure, which leads to the
                             // unsaved default of 1.
                             if (resp.code >= 400) {
-                                throw attachResponse(
-                                    PvHttpResponseException(resp.code, "http code == ${resp.code}"),
-                                    resp
-                                )
+                                throw PvHttpResponseException(resp.code, "http code == ${resp.code}").attachResponse(resp)
                             }
                             resp.body.string
-                                ?: throw attachParseResponse(
-                                    PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                                    resp
-                                )
+                                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(resp)
                         }
                         val parser = ResponseParser(body, PvPreCheck::class.java)
                         parser.setResponse(resp)

@@ -13,15 +13,15 @@ import app.grade.model.CommonPrefs
 import app.log.AppsFlyerManager
 import app.main.AppInfo
 import appinfo.getPlatformAppId
-import http.attachResponse
-import http.fetcher
+import app.net.http.attachResponse
+import app.net.http.getFetcher
 import login.LoginManager
 import app.track.EventTracker
 import app.track.PageTrack
 import app.track.TrackInfo
 import app.track.Trackable
-import track.dispatchTrackEvent
-import track.putIfAbsent
+import app.track.dispatchTrackEvent
+import app.track.putIfAbsent
 import developer.Developer
 import device.DeviceInfo
 import device2.Device
@@ -57,14 +57,14 @@ object PvSensorTrack : EventTracker {
      */
     private var onResumedPage: TrackInfo? by Delegates.observable(null) { _, prev, next ->
         if (prev != null) {
-            fromPage = prev.displayType
-            fromPageType = prev.displayName
+            fromPage = prev.getDisplayType()
+            fromPageType = prev.getDisplayName()
         }
         // Page logging waits until the install source is resolved.
         if (InstallSourceUtil.isSourceResolved) {
             PvLOG.logDebug(
                 "Drama_Track",
-                "当前埋点页面：${next?.displayType}，${next?.displayName}"
+                "当前埋点页面：${next?.getDisplayType()}，${next?.getDisplayName()}"
             )
         }
     }
@@ -86,7 +86,7 @@ object PvSensorTrack : EventTracker {
     private val incrementCounter = AtomicLong()
     val pageInfo: Pair<String?, String?>
         get() {
-            return Pair(onResumedPage?.displayType, onResumedPage?.displayName)
+            return Pair(onResumedPage?.getDisplayType(), onResumedPage?.getDisplayName())
         }
 
     val pageType: String?
@@ -98,7 +98,7 @@ object PvSensorTrack : EventTracker {
      * 神策服务地址：dg 值为 4 时使用测试环境地址
      */
     private fun getServerUrl(): String {
-        val buildVersionValue = Developer.getInstance().getDg(3)
+        val buildVersionValue = Developer.create().getDg(3)
         val url = if(buildVersionValue==4){
             "https://logger-test.example/report/log-agent/sensorlog"
         }else{
@@ -112,7 +112,7 @@ object PvSensorTrack : EventTracker {
     fun initTracker(app: Application) {
         // Only the exact string "1" switches to the app network library. A missing config keeps
         // the SDK's own sender.
-        if (AppSettingsProvider.instance()?.appInitConfig?.switchConfig?.sensorTrackReportByCus == "1") {
+        if (AppSettingsProvider.getInstance()?.appInitConfig?.switchConfig?.sensorTrackReportByCus == "1") {
             PvLOG.logDebug(
                 "Drama_Track",
                 "使用Eva网络库上报埋点"
@@ -139,7 +139,7 @@ object PvSensorTrack : EventTracker {
         )
         PvLOG.logDebug(
             "Drama_Track",
-            "当前环境 ${Developer.getInstance().getDg(3)} 沙盒环境埋点上报地址  "+getServerUrl()
+            "当前环境 ${Developer.create().getDg(3)} 沙盒环境埋点上报地址  "+getServerUrl()
         )
 
 
@@ -192,7 +192,7 @@ object PvSensorTrack : EventTracker {
 
         // 4. 身份绑定：identify 失败时不影响初始化
         runCatching {
-            AnalyticsTracker.identify( account.getName())
+            AnalyticsTracker.identify( account.name)
         }
     }
 
@@ -215,7 +215,7 @@ object PvSensorTrack : EventTracker {
         // Zone ids are lowercased, e.g. "Asia/Shanghai" becomes "asia/shanghai".
         commonProperties.putIfAbsent("timezone", TimeZone.getDefault().id.lowercase())
         commonProperties.putIfAbsent("is_login", account.isLoggedIn())
-        commonProperties.putIfAbsent("login_id", account.getName())
+        commonProperties.putIfAbsent("login_id", account.name)
         // With no LoginManager instance, an empty string is put, and removeBlankValues later drops
         // it.
         commonProperties.putIfAbsent("login_type", LoginManager.getInstance()?.loginType ?: "")
@@ -282,11 +282,11 @@ object PvSensorTrack : EventTracker {
                 params?.let {
                     params.putIfNotEmpty(
                         "page",
-                        onResumedPage?.displayType
+                        onResumedPage?.getDisplayType()
                     )
                     params.putIfNotEmpty(
                         "page_type",
-                        onResumedPage?.displayName
+                        onResumedPage?.getDisplayName()
                     )
                 }
                 return
@@ -368,7 +368,7 @@ object PvSensorTrack : EventTracker {
         // runBlocking holds the calling thread until the request finishes, so this must not run on
         // the main thread.
         return runBlocking {
-            val response = fetcher.fetch {
+            val response = getFetcher().fetch {
                 setUrl(url)
                 setIgnoreCode(true)
                 setIgnoreBody(true)

@@ -4,9 +4,8 @@ import android.net.Uri
 import app.cache.key.CacheKeys
 import app.cache.key.CodecCacheKey
 import app.cache.key.SegmentCacheKey
-import http.attachParseResponse
-import http.attachResponse
-import http.fetcher
+import app.net.http.attachResponse
+import app.net.http.getFetcher
 import app.service.PlayerProvider
 import com.bytedance.playerkit.player.volcengine.VolcSourceRefreshStrategy
 import com.torbedor.read.welriria.PvLOG
@@ -155,7 +154,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                             // stay in the map until the same key is fetched again and overwritten.
                             var cachedResponse = m3u8Cache[m3u8CacheKey]?.takeIf { now < it.expireAt }?.content
                             if (cachedResponse == null) {
-                                val response = fetcher.fetch { setUrl(m3u8Url) }
+                                val response = getFetcher().fetch { setUrl(m3u8Url) }
                                 val code = response.code
                                 // This is thrown inside runCatching, so it reaches the failure
                                 // branch below and reports the HTTP code.
@@ -163,7 +162,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                                     throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                                 }
                                 val body = response.body.string
-                                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(response)
+                                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                                 cachedResponse = body
                                 // 缓存m3u8，过期时间2分钟
                                 m3u8Cache[m3u8CacheKey] = PvM3u8CacheEntry(cachedResponse, now + 120_000)
@@ -231,7 +230,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                                     // message.
                                     callback.onError(
                                         -1,
-                                        "未能匹配到加密密钥的地址:${
+                                        "未能匹配到加密密钥的地址:${{
                                             it.take(300)
                                         }..."
                                     )
@@ -249,7 +248,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
             }
             // This is emitted after every attempt, whether the callback reported success or an
             // error.
-            PlayerProvider.getInstance()?.seriesFlow?.emit(cacheKey.lordeRexId to cacheKey.episodeOrder)
+            PlayerProvider.getPlayer()?.seriesFlow?.emit(cacheKey.lordeRexId to cacheKey.episodeOrder)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.api.model.status
-import com.torbedor.read.welriria.web.ui.ParsedAdKey
+import ad.config.ParsedAdKey
 
 import download.provider.DownloadProviderHelper
 
@@ -83,7 +83,7 @@ object PvVodInit : BaseInitializer() {
             "YOUR_VOD_APP_ID",
             "idramaman",
             hostApp.routeName.takeUnless { it.isBlank() } ?: "158688",
-            hostApp.region,
+            hostApp.packageName,
             "china",
             "assets:///license2/vod4.lic"
         )

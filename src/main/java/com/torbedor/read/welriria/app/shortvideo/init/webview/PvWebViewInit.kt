@@ -52,8 +52,8 @@ object PvWebViewInit : BaseInitializer() {
 
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
         val config = WebCacheInterceptor.Builder(app)
-        CacheExtensionConfig.f("html")
-        val extensionConfig = CacheExtensionConfig().apply { e("html") }
+        CacheExtensionConfig.removeGlobalExtension("html")
+        val extensionConfig = CacheExtensionConfig().apply { removeExtension("html") }
         // Cache size is 100 * 1024 * 1024 = 104,857,600 bytes. Both timeouts are 5 * 4 = 20
         // seconds. Debug output follows InstallSourceUtil.sourceResolved.
         config.setCachePath(File(app.cacheDir, "webview_cache"))

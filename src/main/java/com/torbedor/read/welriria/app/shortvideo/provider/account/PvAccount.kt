@@ -6,25 +6,24 @@ import app.cache.MmkvStore
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import app.net.http.fetcher
-import app.net.http.http
-import app.net.http.parseFailure
-import app.net.http.responseFailure
+import app.net.http.getFetcher
+import app.net.http.getHttp
+import app.net.http.attachResponse
 import app.analytics.AnalyticsTracker
 import app.AppLaunchInfo
-import app.account2.AccountModel
-import app.account2.AccountStorage
-import app.account2.GaidChangeEvent
-import app.account2.GaidResultEvent
-import app.account2.RegisterResultEvent
+import app.account2.PvAccountModel
+import app.account2.readAccount
+import app.account2.readRegisterAccount
+import app.account2.PvGoogleAdIdChange
+import app.account2.PvRequestGoogleAdIdResult
+import app.account2.PvAccountRegisterResult
 import app.host.HostAppProvider
 import app.main.AppInfo
-import app.main.getPlatformAppId
+import app.main.platformAppId
 import app.log.AppsFlyerManager
 import prireno.AdProvider
 import app.alvefen.AlveFenListener
-import app.alvefen.AlveFenListener.AlveFenEvent
-import app.alvefen.AlveFenListener.UsrEvent
+import app.alvefen.AlveFenListener.PvAlveFenEvent
 import push2.PushProvider
 import app.error.ErrorReporter
 import identity.InstallIdProvider
@@ -39,12 +38,10 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.SensorsDataAPI
 import com.torbedor.read.welriria.account.api.PvIAccount
 import com.torbedor.read.welriria.account.api.PvIAccountStatusListener
-import com.torbedor.read.welriria.account.api.isVisitorAccount
 import com.torbedor.read.welriria.account.api.requireAccount
-import com.torbedor.read.welriria.app.shortvideo.event.sendEvent
+import com.torbedor.read.welriria.app.shortvideo.event.sendLaunchEvent
 import com.torbedor.read.welriria.net.api.Method
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -66,14 +63,14 @@ import org.json.JSONObject
 object PvAccount : MmkvStore(), PvIAccount {
 
     @Volatile private var loaded = false
-    private var currentAccount: AccountModel? = null
+    private var currentAccount: PvAccountModel? = null
     @Volatile private var gaidReady = false
 
     /**
      * Built once at object init, so later changes to the host path are not picked up.
      */
-    private val VISITOR_URL = http.getHostPath() + "/user/open/get_visitor"
-    private val LOGOFF_URL = http.getHostPath() + "/user/open/logoff"
+    private val VISITOR_URL = getHttp().getHostPath() + "/user/open/get_visitor"
+    private val LOGOFF_URL = getHttp().getHostPath() + "/user/open/logoff"
 
     private val registerMutex = Mutex()
     private val gaidMutex = Mutex()
@@ -119,27 +116,27 @@ object PvAccount : MmkvStore(), PvIAccount {
 
     override fun observeSession(): MutableStateFlow<String> = nameFlow
 
-    override fun init(): String {
+    fun init(): String {
         // loaded is set before any storage is read, so a re-entrant call (register() calls init()
         // when not loaded) returns at once instead of loading twice.
         if (loaded) return name
         loaded = true
 
-        var loadedAccount = AccountStorage.readAccount(accountPrefs)
+        var loadedAccount = accountPrefs.readAccount()
         if (loadedAccount != null) {
-            PvLOG.info("PvAccountProvider_account_init", "【冷启动】读取本地--登录账号")
+            PvLOG.logInfo("PvAccountProvider_account_init", "【冷启动】读取本地--登录账号")
             setCurrentAccount(loadedAccount)
-            PvLOG.info("PvAccountProvider_account_init", "【冷启动】读取本地账号成功:$loadedAccount")
+            PvLOG.logInfo("PvAccountProvider_account_init", "【冷启动】读取本地账号成功:$loadedAccount")
         }
 
         if (currentAccount == null) {
-            loadedAccount = AccountStorage.readRegisterAccount(accountPrefs)
+            loadedAccount = accountPrefs.readRegisterAccount()
             if (loadedAccount != null) {
-                PvLOG.info("PvAccountProvider_account_init", "【冷启动】读取本地--游客账号")
+                PvLOG.logInfo("PvAccountProvider_account_init", "【冷启动】读取本地--游客账号")
                 setCurrentAccount(loadedAccount)
-                PvLOG.info("PvAccountProvider_account_init", "【冷启动】读取游客账号成功:$loadedAccount")
+                PvLOG.logInfo("PvAccountProvider_account_init", "【冷启动】读取游客账号成功:$loadedAccount")
             } else {
-                PvLOG.info("PvAccountProvider_account_init", "【冷启动】读取本地账号失败")
+                PvLOG.logInfo("PvAccountProvider_account_init", "【冷启动】读取本地账号失败")
             }
         } else {
             // A login account read at cold start is also written under the register keys, so a
@@ -152,7 +149,7 @@ object PvAccount : MmkvStore(), PvIAccount {
         setGaid(accountPrefs.getString("key_cached_gaid", "") ?: "")
 
         CoroutineScope(Dispatchers.IO).launch {
-            PvLOG.info("PvAccountProvider_account_init", "开始获取googleAdId")
+            PvLOG.logInfo("PvAccountProvider_account_init", "开始获取googleAdId")
             val gaid = getGaidAndCache()
             if (gaid != null) {
                 setGaid(gaid)
@@ -161,34 +158,34 @@ object PvAccount : MmkvStore(), PvIAccount {
             // registration then sends whatever p42 holds, which may be the cached value or empty.
             gaidReady = true
             if (TextUtils.isEmpty(requireAccount().name)) {
-                PvLOG.info("PvAccountProvider", "googleAdId 获取到了，此时没有账号，自动注册")
-                runCatching { register() }
+                PvLOG.logInfo("PvAccountProvider", "googleAdId 获取到了，此时没有账号，自动注册")
+                runCatching { clearAccount() }
             }
-            PvLOG.info("PvAccountProvider", "googleAdId 获取结束：${gaidValue()}")
+            PvLOG.logInfo("PvAccountProvider", "googleAdId 获取结束：${gaidValue()}")
         }
 
         return name
     }
 
-    override suspend fun logOff(): Boolean {
-        PvLOG.d("PvAccountProvider", "开始账号注销")
+    override suspend fun verifyLogin(): Boolean {
+        PvLOG.logDebug("PvAccountProvider", "开始账号注销")
         var registeredAccount: AccountRegisterBean? = runCatching {
-            val response = fetcher.fetch {
-                url(LOGOFF_URL)
+            val response = getFetcher().fetch {
+                setUrl(LOGOFF_URL)
                 setupLogOffRequest(this)
             }
             val body = withContext(Dispatchers.IO) { readBody(response) }
             parseBody(body, response)
         }.getOrNull()
-        PvLOG.d("PvAccountProvider", "账号注销后新的游客账号: $registeredAccount")
+        PvLOG.logDebug("PvAccountProvider", "账号注销后新的游客账号: $registeredAccount")
 
         // For a visitor, a locally cached register account whose name differs from the current
         // name wins over the server response.
-        if (isVisitorAccount(this)) {
-            val accountWithOldScheme = AccountStorage.readRegisterAccount(accountPrefs)
+        if (status == PvIAccount.PvAccountStatus.VISIT) {
+            val accountWithOldScheme = accountPrefs.readRegisterAccount()
             var oldVisitorAccount: AccountRegisterBean? = null
             if (accountWithOldScheme != null) {
-                PvLOG.info("PvAccountProvider", "【从本地读取之前缓存的游客账号:$accountWithOldScheme")
+                PvLOG.logInfo("PvAccountProvider", "【从本地读取之前缓存的游客账号:$accountWithOldScheme")
                 oldVisitorAccount = AccountRegisterBean(
                     accountWithOldScheme.userName,
                     accountWithOldScheme.zyeid,
@@ -196,7 +193,7 @@ object PvAccount : MmkvStore(), PvIAccount {
                 )
             }
             if (oldVisitorAccount != null && name != oldVisitorAccount.userName) {
-                PvLOG.info("PvAccountProvider", "当前账号 和 游客账号不一致，直接用本地的游客账号:$oldVisitorAccount")
+                PvLOG.logInfo("PvAccountProvider", "当前账号 和 游客账号不一致，直接用本地的游客账号:$oldVisitorAccount")
                 registeredAccount = oldVisitorAccount
             }
         }
@@ -237,7 +234,7 @@ object PvAccount : MmkvStore(), PvIAccount {
         setCurrentAccount(null)
     }
 
-    override suspend fun register() {
+    override suspend fun clearAccount() {
         if (!loaded) {
             init()
         }
@@ -252,16 +249,16 @@ object PvAccount : MmkvStore(), PvIAccount {
     }
 
     override fun updateFromJson(json: JSONObject) {
-        PvLOG.d("PvAccountProvider", "回调账号登录函数，当前登录的账号信息为：$json")
+        PvLOG.logDebug("PvAccountProvider", "回调账号登录函数，当前登录的账号信息为：$json")
         try {
-            var incomingAccount = http.fromJson(json.toString(), AccountModel::class.java)
+            var incomingAccount = getHttp().fromJson<PvAccountModel>(json.toString(), PvAccountModel::class.java)
                 ?: throw NullPointerException("解析登录数据失败，无法保存登录数据")
             // A login payload for the same user with an empty zyeid keeps the zyeid already held
             // instead of wiping it.
             if (currentAccount?.userName == incomingAccount.userName && incomingAccount.zyeid.isEmpty()) {
                 incomingAccount = incomingAccount.copy(zyeid = currentAccount?.zyeid ?: "")
             }
-            PvLOG.d("PvAccountProvider", "解析账号信息成功，即将切换账号")
+            PvLOG.logDebug("PvAccountProvider", "解析账号信息成功，即将切换账号")
             setCurrentAccount(incomingAccount.copy())
             updateAccountPrefs {
                 it.putString("zysid", incomingAccount.zysid)
@@ -275,12 +272,12 @@ object PvAccount : MmkvStore(), PvIAccount {
             // account.
             currentAccount?.let(::writeRegisterAccount)
         } catch (e: Exception) {
-            PvLOG.exception("PvAccountProvider", "解析或切换登录账号信息失败，终止账号登录回调", e)
+            PvLOG.logErrorWithThrowable("PvAccountProvider", "解析或切换登录账号信息失败，终止账号登录回调", e)
         }
     }
 
-    override fun onLogout(destroy: Boolean) {
-        PvLOG.info("档位缓存", "退登清除")
+    override fun resetAccount(destroy: Boolean) {
+        PvLOG.logInfo("档位缓存", "退登清除")
         // destroy wipes all of account_config and registers a fresh visitor in the background;
         // otherwise only credentials are blanked and the register keys are kept.
         if (destroy) {
@@ -291,7 +288,7 @@ object PvAccount : MmkvStore(), PvIAccount {
             }
             setCurrentAccount(null)
             GlobalScope.launch(Dispatchers.IO) {
-                register()
+                clearAccount()
             }
             return
         }
@@ -304,10 +301,10 @@ object PvAccount : MmkvStore(), PvIAccount {
         }
         // Falls back to the stored register account; if none is stored the account becomes null
         // and status is NONE.
-        setCurrentAccount(AccountStorage.readRegisterAccount(accountPrefs))
+        setCurrentAccount(accountPrefs.readRegisterAccount())
     }
 
-    override fun isVisitor(): Boolean = MineProvider.instance?.isVipUser() == true
+    override fun isVisitor(): Boolean = MineProvider.provider?.isVipUser() == true
 
     override fun addLoginListener(listener: AlveFenListener) {
         // Duplicates are detected by hashCode, so a second listener with an equal hash code is
@@ -334,15 +331,15 @@ object PvAccount : MmkvStore(), PvIAccount {
     }
 
     private fun onRegisterFailed() {
-        PvLOG.d("account_visitor", "账号注册失败")
+        PvLOG.logDebug("account_visitor", "账号注册失败")
         // "2" signals failure on this channel; onRegisterSuccess posts "1".
         EventBus.instance.channel("key_get_first_visitor_info", String::class.java).postValue("2")
     }
 
     private fun onRegisterSuccess(registeredAccount: AccountRegisterBean) {
-        PvLOG.d("account_visitor", registeredAccount.toString())
+        PvLOG.logDebug("account_visitor", registeredAccount.toString())
         setCurrentAccount(
-            AccountModel(
+            PvAccountModel(
                 userName = registeredAccount.userName.orEmpty(),
                 type = registeredAccount.type,
                 zyeid = registeredAccount.zyeid.orEmpty()
@@ -355,13 +352,13 @@ object PvAccount : MmkvStore(), PvIAccount {
         }
         EventBus.instance.channel("key_get_first_visitor_info", String::class.java).postValue("1")
         reportVisitorToSensors(registeredAccount)
-        sendEvent("cold", "icon")
+        sendLaunchEvent("cold", "icon")
     }
 
     private fun putParam(params: MutableMap<String, String>, key: String, value: String?) {
         // Null or empty values are skipped; the rest have spaces removed.
         if (!value.isNullOrEmpty()) {
-            params[key] = removeSpaces(value)
+            params[key] = value.removeSpaces()
         }
     }
 
@@ -369,14 +366,14 @@ object PvAccount : MmkvStore(), PvIAccount {
         // Returns quietly, with no failure event; the coroutine started in init calls register()
         // again once the GAID step finishes.
         if (!gaidReady) {
-            PvLOG.error("PvAccountProvider", "googleAdId 还没有获取到,先不注册账号")
+            PvLOG.logError("PvAccountProvider", "googleAdId 还没有获取到,先不注册账号")
             return
         }
 
         var errorMsg = ""
         val registerResult = runCatching {
-            val response = fetcher.fetch {
-                url(VISITOR_URL)
+            val response = getFetcher().fetch {
+                setUrl(VISITOR_URL)
                 setupVisitorRequest(this)
             }
             val body = withContext(Dispatchers.IO) { readBody(response) }
@@ -392,16 +389,16 @@ object PvAccount : MmkvStore(), PvIAccount {
         if (registeredAccount != null) {
             onRegisterSuccess(registeredAccount)
             ErrorReporter.report(
-                RegisterResultEvent(
-                    event = "success"
+                PvAccountRegisterResult(
+                    result = "success"
                 )
             )
         } else {
             onRegisterFailed()
             ErrorReporter.report(
-                RegisterResultEvent(
-                    event = "failed",
-                    errorMsg = errorMsg
+                PvAccountRegisterResult(
+                    result = "failed",
+                    msg = errorMsg
                 )
             )
         }
@@ -413,17 +410,17 @@ object PvAccount : MmkvStore(), PvIAccount {
         // The client is reset and the change reported only when the value differs; the first call
         // in init with an empty cache on a fresh install changes nothing.
         if (oldGaid != newGaid) {
-            http.reset()
+            getHttp().reset()
             ErrorReporter.report(
-                GaidChangeEvent(
+                PvGoogleAdIdChange(
                     oldGaid = oldGaid,
-                    newGaid = newGaid
+                    gaid = newGaid
                 )
             )
         }
     }
 
-    private fun setCurrentAccount(newAccount: AccountModel?) {
+    private fun setCurrentAccount(newAccount: PvAccountModel?) {
         val previousAccount = currentAccount
         // Read the old status before overwriting currentAccount, because status is computed from
         // currentAccount; reading it after the assignment would make every change look like no
@@ -438,7 +435,7 @@ object PvAccount : MmkvStore(), PvIAccount {
             previousAccount?.zysid != newAccount?.zysid ||
             previousAccount?.zyeid != newAccount?.zyeid
         ) {
-            http.reset()
+            getHttp().reset()
         }
 
         val newStatus = status
@@ -447,7 +444,7 @@ object PvAccount : MmkvStore(), PvIAccount {
             notifyStatusChanged(newStatus)
         }
 
-        PvLOG.info(
+        PvLOG.logInfo(
             "PvAccountProvider",
             "oldStatus: $oldStatus --- newStatus: $newStatus -- 登录状态发生变化： $statusChanged"
         )
@@ -460,18 +457,18 @@ object PvAccount : MmkvStore(), PvIAccount {
             }
         }
 
-        PvLOG.d("PvAccountProvider", "当前用户信息：$newAccount")
+        PvLOG.logDebug("PvAccountProvider", "当前用户信息：$newAccount")
 
         var userInfoChanged = false
         // Follow-up work runs when either the user name or the status changes; a status-only
         // change (e.g. LOGIN to LOGOUT for the same name) still re-notifies.
         if (previousAccount?.userName != newAccount?.userName || statusChanged) {
             AppsFlyerManager.setCustomerId(newAccount?.userName.orEmpty())
-            PushProvider.instance?.requestPushToken()
+            PushProvider.getInstance()?.requestPushToken()
             notifyListeners(
-                UsrEvent(
-                    newUsr = newAccount?.userName.orEmpty(),
-                    oldUsr = previousAccount?.userName.orEmpty()
+                PvAlveFenEvent(
+                    new = newAccount?.userName.orEmpty(),
+                    old = previousAccount?.userName.orEmpty()
                 )
             )
             nameFlow.value = newAccount?.userName.orEmpty()
@@ -479,17 +476,17 @@ object PvAccount : MmkvStore(), PvIAccount {
 
             // The ad strategy is force-loaded only when the first account appears after none.
             if (previousAccount == null) {
-                AdProvider.instance?.loadStrategy(true)
+                AdProvider.provider?.loadStrategy(true)
             }
 
-            TapjoyUserIdManager.setUserId(newAccount?.userName.orEmpty())
-            AdProvider.instance?.onTagChanged(previousAccount?.userName, newAccount?.userName)
+            TapjoyUserIdManager.realSetUserId(newAccount?.userName.orEmpty())
+            AdProvider.provider?.onTagChanged(previousAccount?.userName, newAccount?.userName)
 
             // Unlike the block above, this fires only when the user name differs, not on a
             // status-only change.
             val isLoginBind = previousAccount?.userName != newAccount?.userName
             if (isLoginBind) {
-                LoginBindProvider.instance?.onLoginBindFinished()
+                LoginBindProvider.provider?.onLoginBindFinished()
             }
             userInfoChanged = true
         }
@@ -497,14 +494,14 @@ object PvAccount : MmkvStore(), PvIAccount {
         // VIP status is refreshed off the main thread; failures are swallowed.
         if (statusChanged || userInfoChanged) {
             GlobalScope.launch(Dispatchers.IO) {
-                runCatching { MineProvider.instance?.refreshVipStatus() }
+                runCatching { MineProvider.provider?.refreshVipStatus() }
             }
         }
     }
 
     private fun reportVisitorToSensors(registeredAccount: AccountRegisterBean) {
         runCatching {
-            SensorsDataAPI.instance?.track(
+            AnalyticsTracker.track(
                 "task_init_user",
                 JSONObject().apply {
                     put("tracking_type", "other")
@@ -517,7 +514,7 @@ object PvAccount : MmkvStore(), PvIAccount {
         }
     }
 
-    private fun notifyListeners(event: AlveFenEvent) {
+    private fun notifyListeners(event: PvAlveFenEvent) {
         // Iterates a snapshot so listeners can add or remove themselves during dispatch.
         for (ref in usrListeners.keys.toList()) {
             ref.get()?.onEvent(event)
@@ -547,7 +544,7 @@ object PvAccount : MmkvStore(), PvIAccount {
         applyEditor(editor)
     }
 
-    private fun writeRegisterAccount(account: AccountModel) {
+    private fun writeRegisterAccount(account: PvAccountModel) {
         updateAccountPrefs {
             it.putString("key_register_name", account.userName)
             it.putString("key_register_zyeid", account.zyeid)
@@ -560,13 +557,13 @@ object PvAccount : MmkvStore(), PvIAccount {
      * cached.
      */
     private suspend fun getGaidAndCache(): String? = gaidMutex.withLock {
-        PvLOG.info("PvAccountProvider", "缓存失效，重新获取GAID")
+        PvLOG.logInfo("PvAccountProvider", "缓存失效，重新获取GAID")
         val gaid = getGaidWithRetry()
         if (!gaid.isNullOrEmpty()) {
             updateAccountPrefs {
                 it.putString("key_cached_gaid", gaid)
             }
-            PvLOG.info("PvAccountProvider", "GAID已缓存: $gaid")
+            PvLOG.logInfo("PvAccountProvider", "GAID已缓存: $gaid")
         }
         gaid
     }
@@ -599,17 +596,17 @@ object PvAccount : MmkvStore(), PvIAccount {
                 if (adInfo.isLimitAdTrackingEnabled) "true" else "false"
             }.getOrDefault("unknown")
 
-            GaidResultEvent(
-                event = "success",
-                gaid = gaid,
-                duration = System.currentTimeMillis() - start,
-                getLimitAdTrackingEnabled = limitAdTracking,
-                googlePlayServicesVersion = resultCode.toString()
-            ).send(true)
+            PvRequestGoogleAdIdResult(
+                result = "success",
+                link = gaid,
+                time = System.currentTimeMillis() - start,
+                isLimit = limitAdTracking,
+                apiAvailability = resultCode.toString()
+            ).report()
 
             gaid
         } catch (e: Exception) {
-            PvLOG.exception("PvAccountProvider", "获取GAID异常: ${e.message}", e)
+            PvLOG.logErrorWithThrowable("PvAccountProvider", "获取GAID异常: ${e.message}", e)
             // The first matching substring wins, so the thrown messages above must keep these
             // exact phrases to map to their types.
             val errorType = when {
@@ -622,14 +619,14 @@ object PvAccount : MmkvStore(), PvIAccount {
                 else -> "unknown_error"
             }
 
-            GaidResultEvent(
-                event = "failed",
+            PvRequestGoogleAdIdResult(
+                result = "failed",
                 errorType = errorType,
-                errorMsg = e.message,
-                duration = System.currentTimeMillis() - start,
-                getLimitAdTrackingEnabled = limitAdTracking,
-                googlePlayServicesVersion = resultCode.toString()
-            ).send(true)
+                msg = e.message,
+                time = System.currentTimeMillis() - start,
+                isLimit = limitAdTracking,
+                apiAvailability = resultCode.toString()
+            ).report()
 
             throw e
         }
@@ -646,7 +643,7 @@ object PvAccount : MmkvStore(), PvIAccount {
 
         repeat(maxRetries) { index ->
             val attempt = index + 1
-            PvLOG.info("PvAccountProvider", "获取GAID，第${attempt}次尝试")
+            PvLOG.logInfo("PvAccountProvider", "获取GAID，第${attempt}次尝试")
 
             val gaid = try {
                 // A timeout throws TimeoutCancellationException, which the catch below counts as a
@@ -655,23 +652,23 @@ object PvAccount : MmkvStore(), PvIAccount {
                     fetchGaid()
                 }
             } catch (e: Exception) {
-                PvLOG.warn("PvAccountProvider", "第${attempt}次获取GAID失败: ${e.message}")
+                PvLOG.logWarn("PvAccountProvider", "第${attempt}次获取GAID失败: ${e.message}")
                 // Back off a little longer after each failed attempt, except after the last one
                 if (attempt < maxRetries) {
                     val waitTime = retryDelayMs * attempt
-                    PvLOG.info("PvAccountProvider", "等待${waitTime}ms后重试")
+                    PvLOG.logInfo("PvAccountProvider", "等待${waitTime}ms后重试")
                     delay(waitTime)
                 }
                 return@repeat
             }
 
             if (!gaid.isNullOrEmpty()) {
-                PvLOG.info("PvAccountProvider", "GAID获取成功: $gaid")
+                PvLOG.logInfo("PvAccountProvider", "GAID获取成功: $gaid")
                 return gaid
             }
         }
 
-        PvLOG.error("PvAccountProvider", "所有重试均失败，无法获取GAID")
+        PvLOG.logError("PvAccountProvider", "所有重试均失败，无法获取GAID")
         return null
     }
 
@@ -679,7 +676,7 @@ object PvAccount : MmkvStore(), PvIAccount {
 
     private fun setupLogOffRequest(requestBuilder: RequestBuilder2) {
         requestBuilder.setMethod(Method.POST)
-        if (HostAppProvider.host.isLoggedIn()) {
+        if (HostAppProvider.getHost().isLoggedIn) {
             requestBuilder.setPostBody(mutableMapOf("mode" to "test"))
         }
     }
@@ -688,9 +685,9 @@ object PvAccount : MmkvStore(), PvIAccount {
         val params = mutableMapOf<String, String>()
         // May be empty when no GAID was cached or fetched.
         params["p42"] = p42Value
-        params["app_id"] = getPlatformAppId(AppInfo)
-        params["device_no"] = DeviceInfo.deviceNo()
-        params["install_id"] = InstallIdProvider.installId()
+        params["app_id"] = AppInfo.platformAppId
+        params["device_no"] = DeviceInfo.p1Id
+        params["install_id"] = InstallIdProvider.getInstallId()
         requestBuilder.setPostBody(params)
         requestBuilder.setMethod(Method.POST)
     }
@@ -700,18 +697,18 @@ object PvAccount : MmkvStore(), PvIAccount {
         // Only codes of 400 and above fail here; lower codes go on to body parsing.
         if (response.code >= 400) {
             val code = response.code
-            throw responseFailure(PvHttpResponseException(code, "http code == ${response.code}"), response)
+            throw PvHttpResponseException(code, "http code == ${response.code}").attachResponse(response)
         }
         return response.body.string
-            ?: throw parseFailure(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 
     /**
      * data() may return null, which callers treat as a failed registration.
      */
     private fun parseBody(body: String, response: HttpResponse): AccountRegisterBean? {
-        val parsed = ParsedResponse(body, AccountRegisterBean::class.java)
-        parsed.attachResponse(response)
-        return parsed.data()
+        val parsed = ParsedResponse<AccountRegisterBean>(body, AccountRegisterBean::class.java)
+        parsed.response = response
+        return parsed.getBodyOrNull()
     }
 }

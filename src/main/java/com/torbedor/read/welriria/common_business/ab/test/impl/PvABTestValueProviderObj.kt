@@ -41,7 +41,7 @@ object PvABTestValueProviderObj : MmkvStore(), ABTestValueProvider {
     /**
      * 通知所有监听器
      */
-    private fun notifyListeners(event: ABTestListener.ChangeEvent) {
+    private fun notifyListeners(event: ABTestListener.PvAlveFenEvent) {
         // Iterates over a snapshot, so listeners added during notification are not called in this
         // round. Collected listeners are skipped.
         for (l in listeners.values.toTypedArray()) {
@@ -142,8 +142,8 @@ object PvABTestValueProviderObj : MmkvStore(), ABTestValueProvider {
                 putString(abTest.featureKey(), value)
             }
             // 保存设置
-        }.let { saveEditor(it) }
-        notifyListeners(ABTestListener.ChangeEvent(newValues, oldValues))
+        }.let { applyEditor(it) }
+        notifyListeners(ABTestListener.PvAlveFenEvent(newValues, oldValues))
     }
 
     /**
@@ -161,7 +161,7 @@ object PvABTestValueProviderObj : MmkvStore(), ABTestValueProvider {
         openEditor("ab_config").apply {
             putString(abTest.featureKey(), value)
             // 保存设置
-        }.let { saveEditor(it) }
+        }.let { applyEditor(it) }
     }
 
     /**

@@ -1,22 +1,22 @@
 package com.torbedor.read.welriria.common_business.app.center.impl
 
-import app.interaction.InteractionCenter
-import app.interaction.InteractionCenter.CollectStatus
+import app.interaction.PvInteractionCenter
+import app.interaction.PvInteractionCenter.PvLordeRexCollectStatus
 
 /**
  * 处理收藏/取消收藏状态转换的逻辑
  */
-data object LordeRexCollectInteractionManager : PvInteractionManager<InteractionCenter.CollectTarget, CollectStatus>() {
+data object LordeRexCollectInteractionManager : PvInteractionManager<PvInteractionCenter.PvLordeRexCollectTarget, PvLordeRexCollectStatus>() {
 
     /**
      * The key depends only on lordeRexId, so all targets with the same id share one flow.
      */
-    override fun keyOf(target: InteractionCenter.CollectTarget): String {
+    override fun keyOf(target: PvInteractionCenter.PvLordeRexCollectTarget): String {
         return "LordeRexCollect_${target.lordeRexId}"
     }
 
-    override fun initialStatus(target: InteractionCenter.CollectTarget): CollectStatus {
-        return InteractionCenter.defaults.defaultCollectStatus()
+    override fun initialStatus(target: PvInteractionCenter.PvLordeRexCollectTarget): PvLordeRexCollectStatus {
+        return PvInteractionCenter.collectDefault
     }
 
     /**
@@ -25,9 +25,9 @@ data object LordeRexCollectInteractionManager : PvInteractionManager<Interaction
      * accepted.
      */
     override fun canTransition(
-        target: InteractionCenter.CollectTarget,
-        currentStatus: CollectStatus,
-        newStatus: CollectStatus
+        target: PvInteractionCenter.PvLordeRexCollectTarget,
+        currentStatus: PvLordeRexCollectStatus,
+        newStatus: PvLordeRexCollectStatus
     ): Boolean {
         // formUser为true时，不能由true改为false
         if (currentStatus.formUser && !newStatus.formUser) return false

@@ -1,22 +1,22 @@
 package com.torbedor.read.welriria.common_business.app.center.impl
 
-import app.interaction.InteractionCenter
-import app.interaction.InteractionCenter.EpisodeLikeStatus
+import app.interaction.PvInteractionCenter
+import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeStatus
 
 /**
  * 处理点赞/取消点赞状态转换的逻辑
  */
-data object LordeRexEpisodeLikeInteractionManager : PvInteractionManager<InteractionCenter.EpisodeLikeTarget, EpisodeLikeStatus>() {
+data object LordeRexEpisodeLikeInteractionManager : PvInteractionManager<PvInteractionCenter.PvLordeRexEpisodeLikeTarget, PvLordeRexEpisodeLikeStatus>() {
 
     /**
      * Each episode of a series gets its own key, and therefore its own flow.
      */
-    override fun keyOf(target: InteractionCenter.EpisodeLikeTarget): String {
+    override fun keyOf(target: PvInteractionCenter.PvLordeRexEpisodeLikeTarget): String {
         return "LordeRexEpisodeLike_${target.lordeRexId}_${target.episodeOrder}"
     }
 
-    override fun initialStatus(target: InteractionCenter.EpisodeLikeTarget): EpisodeLikeStatus {
-        return InteractionCenter.defaults.defaultEpisodeLikeStatus()
+    override fun initialStatus(target: PvInteractionCenter.PvLordeRexEpisodeLikeTarget): PvLordeRexEpisodeLikeStatus {
+        return PvInteractionCenter.episodeLikeDefault
     }
 
     /**
@@ -24,9 +24,9 @@ data object LordeRexEpisodeLikeInteractionManager : PvInteractionManager<Interac
      * example, (true, true) → (true, false) is rejected.
      */
     override fun canTransition(
-        target: InteractionCenter.EpisodeLikeTarget,
-        currentStatus: EpisodeLikeStatus,
-        newStatus: EpisodeLikeStatus
+        target: PvInteractionCenter.PvLordeRexEpisodeLikeTarget,
+        currentStatus: PvLordeRexEpisodeLikeStatus,
+        newStatus: PvLordeRexEpisodeLikeStatus
     ): Boolean {
         // formUser为true时，不能由true改为false
         if (currentStatus.formUser && !newStatus.formUser) return false

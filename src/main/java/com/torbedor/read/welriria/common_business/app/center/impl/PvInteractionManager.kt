@@ -1,13 +1,13 @@
 package com.torbedor.read.welriria.common_business.app.center.impl
 
-import app.interaction.InteractionCenter
+import app.interaction.PvInteractionCenter
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * PV交互管理器，负责管理交互状态的更新与同步
  */
-sealed class PvInteractionManager<Target : InteractionCenter.Target<in PvStatus>, PvStatus : InteractionCenter.Status> {
+sealed class PvInteractionManager<Target : PvInteractionCenter.Target2<in PvStatus>, PvStatus : PvInteractionCenter.Status> {
 
     /**
      * 缓存交互状态的StateFlow

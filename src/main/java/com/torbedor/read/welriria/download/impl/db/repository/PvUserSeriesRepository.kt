@@ -34,7 +34,7 @@ object PvUserSeriesRepository {
      * All DAOs below come from this single instance, so one withTransaction block covers writes
      * through any of them.
      */
-    private val database : PvUserSeriesDatabase = PvUserSeriesDatabase.getInstance()
+    private val database : PvUserSeriesDatabase = PvUserSeriesDatabase.getDatabase()
 
     // Dao
     private val lordeRexDao: LordeRexDao = database.taskDao

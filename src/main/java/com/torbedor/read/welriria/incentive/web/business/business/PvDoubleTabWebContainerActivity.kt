@@ -30,7 +30,7 @@ import navigatorapi.PageChangeListener
 import navigatorapi.PvNavigatorAdapter
 import navigatorapi.PvPagerIndicator
 import org.json.JSONObject
-import payment.gear.TabInfo
+import payment.gear.PvTabInfo
 import tabtitle.TabTitleView
 
 /**
@@ -68,14 +68,14 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
          * Returns one or two tabs, with Rewards always at index 0. Each URL falls back to a fixed
          * address when no incentive config provider is registered.
          */
-        private fun buildTabs(): List<TabInfo> {
-            val tabs = ArrayList<TabInfo>()
+        private fun buildTabs(): List<PvTabInfo> {
+            val tabs = ArrayList<PvTabInfo>()
             
             // Position 0: Always "Rewards" -> URL 1
             tabs.add(
-                TabInfo(
+                PvTabInfo(
                     StringResources.getStringFromRes(StringRes2.welfareTabTitle),
-                    IncentiveCfgRouter.incentiveCfgProviderOrNull?.welfarePageUrl ?: "https://h5.dramapage.com/playlet/drama/welfare.html?hideNav=true",
+                    IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfarePageUrl ?: "https://h5.dramapage.com/playlet/drama/welfare.html?hideNav=true",
                     eventParam = "Rewards"
                 )
             )
@@ -86,9 +86,9 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
             // Otherwise the list holds a single tab.
             if (isVipPointAb) {
                 tabs.add(
-                    TabInfo(
+                    PvTabInfo(
                         StringResources.getStringFromRes(StringRes2.vipPointsTabTitle),
-                        IncentiveCfgRouter.incentiveCfgProviderOrNull?.welfareTitle ?: "https://h5.dramapage.com/playlet/drama/vip-points.html?hideNav=true",
+                        IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTitle ?: "https://h5.dramapage.com/playlet/drama/vip-points.html?hideNav=true",
                         eventParam = "VIP Points"
                     )
                 )
@@ -111,7 +111,7 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
     /**
      * The currently displayed tabs
      */
-    private lateinit var currentTabs: List<TabInfo>
+    private lateinit var currentTabs: List<PvTabInfo>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -121,12 +121,12 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
         setContentView(binding.root)
         
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(android.graphics.Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(android.graphics.Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
         
         // Initialize tab configuration (rules: position 0 always rewards, position 1 vip points if AB)
         currentTabs = buildTabs()

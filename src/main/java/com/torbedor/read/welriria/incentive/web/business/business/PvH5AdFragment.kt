@@ -11,18 +11,17 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import app.density.ViewUtils
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.theme.ColorRes
 import app.theme.IdRes
 import res.StringIds
 import app.DimensionUtil
 import app.ToastUtil
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -117,13 +116,13 @@ class PvH5AdFragment : PvH5Fragment(), TrackInfo {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        com.gyf.immersionbar.g.y0(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+        com.gyf.immersionbar.ImmersionBar.with(this)
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -230,7 +229,7 @@ class PvH5AdFragment : PvH5Fragment(), TrackInfo {
                     }
                     response.body.string
                         ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
-                            .attachParseResponse(response)
+                            .attachResponse(response)
                 }
                 val decodeResponse = ParsedResponse(httpResponse, String::class.java).also { pvHttpResponse ->
                     pvHttpResponse.response = response

@@ -14,8 +14,8 @@ import app.grade.model.CommonPrefs
 import app.libbase.SoldaTiaUtils
 import app.track.Trackable
 import app.track.ViewTrack
-import bridge.getViewTrack
-import bridge.putIfAbsent
+import app.track.viewTrack
+import app.track.putIfAbsent
 import bridge.track
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.incentive.api.bean.PvRetentionPayData
@@ -105,8 +105,8 @@ class PvInAppPayDialog : PvRetentionPayDialogFragment() {
         // The tracker must be attached to the root before the pop_window event below, because
         // getViewTrack() returns null until then and the ?. call would silently drop the event.
         ViewTrack(viewBinding.root, ::fillWindowParams)
-            .setParent(parentFragment?.view?.getViewTrack())
-        viewBinding.root.getViewTrack()?.track("pop_window", JSONObject())
+            .setParent(parentFragment?.view?.viewTrack)
+        viewBinding.root.viewTrack?.track("pop_window", JSONObject())
 
     }
 
@@ -155,7 +155,7 @@ class PvInAppPayDialog : PvRetentionPayDialogFragment() {
     }
 
     private fun reportClick(content: String) {
-        viewBinding.root.getViewTrack()?.track("click_window", JSONObject().apply {
+        viewBinding.root.viewTrack?.track("click_window", JSONObject().apply {
             putIfAbsent("content", content)
         })
     }

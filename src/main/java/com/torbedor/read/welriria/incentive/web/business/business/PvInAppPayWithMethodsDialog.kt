@@ -22,9 +22,9 @@ import app.res.LayoutIds
 import app.res.ViewIds
 import app.ui.PvDialogBinding2
 import app.track.ViewTrackBase
-import bridge.getViewTrack
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.viewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import cashier.PvCashierData
 import paymethod.PayMethodItem
 import com.torbedor.read.welriria.ext.setDebounceClickListener
@@ -121,12 +121,12 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
         // as children, so the deferred relayout does not delay selection.
         if (methods != null) selectMethod(0)
         viewBinding.pvTvPrice.apply {
-            p(1000L)
-            f("0123456789")
-            g(arrayOf('.', ',', ' '))
-            r(Interpolators.defaultInterpolator())
-            q(AccelerateDecelerateInterpolator())
-            y(Typeface.create("sans-serif-medium", Typeface.NORMAL))
+            animationDuration = 1000L
+            addCharOrder("0123456789")
+            addCharOrder(arrayOf('.', ',', ' '))
+            charStrategy = Interpolators.defaultInterpolator()
+            animationInterpolator = AccelerateDecelerateInterpolator()
+            typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
         }
         viewBinding.pvInappBtnPayContainer.setDebounceClickListener {
             if (!SoldaTiaUtils.checkNetworkAvailable()) return@setDebounceClickListener
@@ -327,7 +327,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
         if (pw != null && isPhasedRechargeType(pw)) {
             localPriceInfo?.let {
                 ViewUtils.setGone(viewBinding.pvTvPaySubPrice)
-                viewBinding.pvTvPrice.s(pw.getLocalPriceText())
+                viewBinding.pvTvPrice.setText(pw.getLocalPriceText())
             }
         } else {
             // With no matching pay way, the price and sub-price views keep whatever the previous
@@ -336,12 +336,12 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
                 vp.localPriceInfo?.let {
                     // The US price appears as a second line only when it exists.
                     if (vp.getUsPriceText() != null) {
-                        viewBinding.pvTvPrice.s(vp.getLocalPriceText())
+                        viewBinding.pvTvPrice.setText(vp.getLocalPriceText())
                         viewBinding.pvTvPaySubPrice.text = usPriceInfo?.realFormatStr
                         ViewUtils.setVisible(viewBinding.pvTvPaySubPrice)
                     } else {
                         ViewUtils.setGone(viewBinding.pvTvPaySubPrice)
-                        viewBinding.pvTvPrice.s(vp.getLocalPriceText())
+                        viewBinding.pvTvPrice.setText(vp.getLocalPriceText())
                     }
                 }
             }
@@ -392,13 +392,13 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
                 host.payInfo?.event_pageType?.let { params.putIfAbsent("page_type", it) }
             }
             result
-        }.setParent(parentFragment?.view?.getViewTrack())
-        viewBinding.root.getViewTrack()?.trackWithFlags("pop_window", JSONObject())
+        }.setParent(parentFragment?.view?.viewTrack)
+        viewBinding.root.viewTrack?.trackWithFlags("pop_window", JSONObject())
     }
 
     /** 点击事件上报 */
     private fun trackClick(content: String) {
-        viewBinding.root.getViewTrack()?.trackWithFlags(
+        viewBinding.root.viewTrack?.trackWithFlags(
             "click_window", JSONObject().apply { putIfAbsent("content", content) }
         )
     }

@@ -20,9 +20,9 @@ import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
 import binding.PvLimitedOfferBinding
 import cashier.PvCashierData
-import density.dpToPx
-import density.setGone
-import density.setVisible
+import app.density.dpToPx
+import app.density.setGone
+import app.density.setVisible
 import ids.DrawableIds
 import ids.IdIds
 import ids.LayoutIds
@@ -32,8 +32,8 @@ import paymethod.PayMethodItem
 import app.grade.model.CommonPrefs
 import app.theme.StringRes2
 import app.track.ViewTrackBase
-import track.getViewTrack
-import track.putIfAbsent
+import app.track.viewTrack
+import app.track.putIfAbsent
 import track.trackViewTrackEvent
 import util.RollingDefaults
 import com.torbedor.read.welriria.ext.setDebounceClickListener
@@ -91,9 +91,9 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
         // 配置金额滚动动画控件
         viewBinding.pvRtvPayPrice.apply {
             animationDuration = 1000L
-            f("0123456789")
+            addCharOrder("0123456789")
             addCharOrder(arrayOf('.', ',', ' '))
-            r(RollingDefaults.textColor())
+            charStrategy = RollingDefaults.textColor()
             animationInterpolator = AccelerateDecelerateInterpolator()
             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
         }
@@ -205,18 +205,18 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
             false
         }
         // The parent is null when the dialog has no parent fragment view.
-        track.setParent(parentFragment?.view?.getViewTrack())
+        track.setParent(parentFragment?.view?.viewTrack)
 
         // The exposure event fires on every onViewCreated, so it fires again if the view is
         // recreated.
-        viewBinding.root.getViewTrack()?.let {
+        viewBinding.root.viewTrack?.let {
             it.trackViewTrackEvent("pop_window", JSONObject())
         }
     }
 
     /** 上报限时特惠窗口点击（content: 关闭/进入） */
     private fun reportClick(content: String) {
-        viewBinding.root.getViewTrack()?.let { track ->
+        viewBinding.root.viewTrack?.let { track ->
             val extParams = JSONObject()
             extParams.putIfAbsent("content", content)
             track.trackViewTrackEvent("click_window", extParams)
@@ -433,17 +433,17 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
         // Phased pay ways never show the US sub price, even when one exists.
         if (payWay.isPhasedRechargeType()) {
             viewBinding.pvTvPaySubPrice.setGone()
-            viewBinding.pvRtvPayPrice.s(payWay.getLocalPriceDisplay(isDiscount))
+            viewBinding.pvRtvPayPrice.setText(payWay.getLocalPriceDisplay(isDiscount))
             return
         }
         val usText = payWay.getUsPriceText()
         if (usText != null) {
-            viewBinding.pvRtvPayPrice.s(payWay.getLocalPriceDisplay(isDiscount))
+            viewBinding.pvRtvPayPrice.setText(payWay.getLocalPriceDisplay(isDiscount))
             viewBinding.pvTvPaySubPrice.text = usInfo?.realFormatStr
             viewBinding.pvTvPaySubPrice.setVisible()
         } else {
             viewBinding.pvTvPaySubPrice.setGone()
-            viewBinding.pvRtvPayPrice.s(payWay.getLocalPriceDisplay(isDiscount))
+            viewBinding.pvRtvPayPrice.setText(payWay.getLocalPriceDisplay(isDiscount))
         }
     }
 

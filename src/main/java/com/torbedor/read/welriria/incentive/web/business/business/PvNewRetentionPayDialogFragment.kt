@@ -99,14 +99,14 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
         // than a second one started.
         if (countDownTimer == null && gear != null && timeStamp != null) {   //防止多次启动
             // 根据缓存计算剩余倒计时（秒）
-            val retainTimeStamp = RetentionPayConfig.instance.getRetentionPurchaseCountDown(timeStamp)
+            val retainTimeStamp = RetentionPayConfig.getRetentionPurchaseCountDown(timeStamp)
             if (app.InstallSourceUtil.isTestChannel) {
                 PvLOG.logDebug("Retention_", "startCountDownTimer：缓存的倒计时剩余：$retainTimeStamp 秒，当前策略：$gear")
             }
             // A cached remainder that is not below the full countdown counts as a fresh start, so
             // a new purchase time is recorded.
             if (retainTimeStamp >= timeStamp) {
-                RetentionPayConfig.instance.saveRetentionPurchase()
+                RetentionPayConfig.saveRetentionPurchase()
             }
             // Seconds become milliseconds: a 30-second remainder gives 30000 ms, ticking once per
             // second.
@@ -177,12 +177,12 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
         // 拦截返回键抬起事件
         dialog?.setOnKeyListener { _, keyCode, event -> keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP }
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,7 +195,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
             arguments?.getParcelable("key_param_data")
         }
         // The stored time of the last retention purchase is cleared each time the view is created.
-        RetentionPayConfig.instance.clearLastRetentionPurchaseTime()
+        RetentionPayConfig.clearLastRetentionPurchaseTime()
 
         viewModel.viewModelScope.launch {
             viewModel.payService?.productFlow?.collect {
@@ -222,12 +222,12 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                         // the dialog.
                         viewModel.loading.set(false)
                         if (it.status.isSuccess()) {
-                            OperationManager.instance?.reload()
-                            UserBehaviorPrefs.instance.incrementTopUpCount()
-                            PayProviderRouter.instance?.dismissAll()
+                            OperationManager.Manager?.reload()
+                            UserBehaviorPrefs.incrementTopUpCount()
+                            PayProviderRouter.payProvider?.dismissAll()
 
                             if (it.sourceType == 1050) {
-                                ToastUtil.showText(LocalizedStrings.instance.getString(StringRes2.paySuccessMessage))
+                                ToastUtil.showText(LocalizedStrings.getString(StringRes2.paySuccessMessage))
                             } else if (it.sourceType == 1060) {
                                 ToastUtil.showStringRes(StringRes2.paySuccessToast)
                                 if (it.isSubscriptionBenefitType1Active) {
@@ -235,7 +235,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                                     // ignored.
                                     viewModel.viewModelScope.launch(Dispatchers.IO) {
                                         runCatching {
-                                            MineProvider.instance?.refresh()
+                                            MineProvider.provider?.refresh()
                                         }
                                     }
                                 }

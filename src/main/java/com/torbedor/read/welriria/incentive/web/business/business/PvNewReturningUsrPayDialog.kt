@@ -44,9 +44,9 @@ import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import app.unlock.stat.StringResources
 import app.track.ViewTrackBase
-import bridge.getViewTrack
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.viewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.PvOverseaProgressDialog
@@ -119,7 +119,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
             setGravity(Gravity.CENTER)
         }
         dialog?.setOnKeyListener { dialog, keyCode, event -> onKeyBack(dialog, keyCode, event) }
-        ImmersionBar.with(this).r(false).t0().T(Color.BLACK).U(false).l0(false).L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar().navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false).init()
         // Runs after bindPayInfo has set both animated views to alpha 0, so the card never flashes
         // at full opacity before the animation.
         animateIn()
@@ -150,10 +150,10 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
 
         // These run on every view creation. The expiry is recomputed from now, e.g. countDown 3600
         // gives now + 3,600,000 ms. The 1000L keeps the product in Long arithmetic.
-        ReturnUserPayConfig.instance.saveReturnUsrDialogTime()
+        ReturnUserPayConfig.saveReturnUsrDialogTime()
         payData?.gear?.let { detail ->
             val endTime = System.currentTimeMillis() + detail.countDown * 1000L
-            ReturnUserPayConfig.instance.saveReturnUsrExpiredTime(endTime)
+            ReturnUserPayConfig.saveReturnUsrExpiredTime(endTime)
         }
 
         // Both dismiss overrides return early while this is true. Reset so a stale value cannot
@@ -187,11 +187,11 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
                         // override would ignore the call and leave the dialog open.
                         viewModelLazy.loading.set(false)
                         if (state.status.isSuccess()) {
-                            OperationManager.instance()?.let { operationManager ->
+                            OperationManager.Manager?.let { operationManager ->
                                 operationManager.switchTo()
                             }
-                            UserBehaviorPrefs.instance.incrementTopUpCount()
-                            PayProviderRouter.instance()?.dismissAll()
+                            UserBehaviorPrefs.incrementTopUpCount()
+                            PayProviderRouter.payProvider?.dismissAll()
                             // 1050 is the recharge case and 1060 the subscription case, matching
                             // the sourceType branches in buildTrackParams. Only a subscription
                             // triggers the account sync, which runs on IO.
@@ -201,7 +201,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
                                     ToastUtil.showStringRes(StringRes2.subscribeSuccessToast)
                                     viewModelLazy.viewModelScope.launch(Dispatchers.IO) {
                                         runCatching {
-                                            MineProvider.instance()?.sync()
+                                            MineProvider.provider?.sync()
                                         }
                                     }
                                 }
@@ -259,8 +259,8 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
         }
 
         val trackBase = ViewTrackBase(viewBinding.root) { _, _, params -> buildTrackParams(params) }
-        trackBase.setParentTrack(parentFragment?.view?.getViewTrack())
-        viewBinding.root.getViewTrack()?.trackWithFlags("pop_window", JSONObject())
+        trackBase.setParentTrack(parentFragment?.view?.viewTrack)
+        viewBinding.root.viewTrack?.trackWithFlags("pop_window", JSONObject())
     }
 
     override fun onDestroy() {
@@ -431,7 +431,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
     }
 
     private fun reportClick(content: String) {
-        viewBinding.root.getViewTrack()?.trackWithFlags("click_window", JSONObject().apply {
+        viewBinding.root.viewTrack?.trackWithFlags("click_window", JSONObject().apply {
             putIfAbsent("content", content)
         })
     }

@@ -19,7 +19,7 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.DialogFragment
 import app.theme.StringRes2
-import payment.formatPriceCatching
+import payment.gear.formatPriceCatching
 import payment.getCycleName
 
 /**

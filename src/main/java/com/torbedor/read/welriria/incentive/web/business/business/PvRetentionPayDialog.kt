@@ -28,23 +28,23 @@ import operation.tab.OperationManager
 import app.incentive.PayProviderRouter
 import app.grade.model.CommonPrefs
 import app.grade.model.UserBehaviorPrefs
-import pricing.formatDailyPrice
-import pricing.formatPriceCatching
+import payment.gear.formatDailyPrice
+import payment.gear.formatPriceCatching
 import pricing.getCycleName
-import pricing.getThirdCurrencyDailyPrice
+import payment.gear.getThirdCurrencyDailyPrice
 import pricing.isFeatureEnabled
 import app.theme.StringRes2
 import pay.retention.RetentionPayConfig
 import app.track.ViewTrackBase
-import track.getViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.viewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.MainThreadHandler
 import app.ToastUtil
-import views.dpToPx
-import views.setGone
-import views.setInvisible
-import views.setVisible
+import app.density.dpToPx
+import app.density.setGone
+import app.density.setInvisible
+import app.density.setVisible
 
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.PvOverseaProgressDialog
@@ -54,7 +54,7 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.incentive.web.business.viewmodel.PvRetentionViewModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.DialogFragment
 
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -153,7 +153,7 @@ class PvRetentionPayDialog : DialogFragment() {
 
         // The exposure count is saved on every view creation, with a null position stored as "".
         payData?.let {
-            RetentionPayConfig.instance.saveExposeCount(
+            RetentionPayConfig.saveExposeCount(
                 it.event_position.orEmpty(),
                 it.strategy.strategyId,
                 it.event_scene
@@ -176,9 +176,9 @@ class PvRetentionPayDialog : DialogFragment() {
             whenPayFailed(params)
             false
         }.also {
-            it.setParent(parentFragment?.view?.getViewTrack())
+            it.setParent(parentFragment?.view?.viewTrack)
         }
-        viewBinding.root.getViewTrack()
+        viewBinding.root.viewTrack
             ?.trackWithFlags("pop_window", JSONObject())
     }
 
@@ -206,23 +206,23 @@ class PvRetentionPayDialog : DialogFragment() {
             // The loading flag is reset on every result, success or failure.
             viewModel.loading.set(false)
             if (state.code.isSuccess()) {
-                OperationManager.getInstance()?.gotoFirstTab()
+                OperationManager.Manager?.gotoFirstTab()
 
-                UserBehaviorPrefs.instance.incrementTopUpCount()
+                UserBehaviorPrefs.incrementTopUpCount()
 
                 // 关闭所有支付顶层弹窗
                 PayProviderRouter.getPayProvider()?.dismissAll()
 
                 if (state.isSourceType1050Paid) {
-                    ToastUtil.showText(LocalizedStrings.instance.getString2(StringRes2.paySuccessToast))
+                    ToastUtil.showText(LocalizedStrings.getString2(StringRes2.paySuccessToast))
                 } else if (state.isSourceType1060Paid) {
                     ToastUtil.showStringRes(StringRes2.subscribeSuccessToast)
 
-                    // The mine refresh runs on the a0_2.b() dispatcher, and its failure does not
+                    // The mine refresh runs on the Dispatchers.IO dispatcher, and its failure does not
                     // affect the success path.
-                    viewModel.viewModelScope.launch(a0_2.b()) {
+                    viewModel.viewModelScope.launch(Dispatchers.IO) {
                         try {
-                            MineProvider.getInstance()?.refreshMine()
+                            MineProvider.provider?.refreshMine()
                         } catch (_: Throwable) {
                         }
                     }
@@ -276,7 +276,7 @@ class PvRetentionPayDialog : DialogFragment() {
     private fun reportClick(
         content: String,
     ) {
-        this.viewBinding.root.getViewTrack()?.trackWithFlags(
+        this.viewBinding.root.viewTrack?.trackWithFlags(
             "click_window",
             JSONObject().apply {
                 putIfAbsent("content", content)
@@ -500,7 +500,7 @@ class PvRetentionPayDialog : DialogFragment() {
         bindPricePerDay(it.local_price, it.baseDay)
 
         // 显示周期
-        bindCycleUnit(getCycleName(it))
+        bindCycleUnit(it.getCycleName())
         // 不显示周期描述
         viewBinding.pvTvCycleDesc.setGone()
     }
@@ -514,7 +514,7 @@ class PvRetentionPayDialog : DialogFragment() {
         // 显示每日价格
         bindPricePerDay(it.local_price, it.baseDay)
         // 显示周期
-        bindCycleUnit(getCycleName(it))
+        bindCycleUnit(it.getCycleName())
         // 不显示周期描述
         viewBinding.pvTvCycleDesc.setGone()
     }

@@ -156,8 +156,8 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
         dialog?.setOnKeyListener { dialog, keyCode, event ->
             isBackKeyUp(dialog, keyCode, event)
         }
-        ImmersionBar.with(this).r(false).t0().T(Color.BLACK).U(false).l0(false)
-            .L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar().navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false)
+            .init()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -208,7 +208,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
                     // already expired dialog after a failure.
                     viewModel.loading.set(false)
                     if (loadingState.status.isSuccess) {
-                        OperationManager.getInstance()?.run {
+                        OperationManager.Manager?.run {
                             refresh()
                         }
                         UserBehaviorPrefs.incrementTopUpCount()
@@ -221,7 +221,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
                             if (loadingState.isSubscriptionBenefitType1Active()) {
                                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                                     runCatching {
-                                        MineProvider.getInstance()?.fetchData()
+                                        MineProvider.provider?.fetchData()
                                     }
                                 }
                             }

@@ -36,7 +36,7 @@ import pay.retention.ReturnUserPayConfig
 import databinding.PvDialogBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.checkNetworkAvailable
+import app.libbase.checkNetworkAvailable
 import operation.tab.OperationManager
 import org.json.JSONObject
 import app.billing.pricing.LoadingState
@@ -51,13 +51,13 @@ import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import app.unlock.stat.StringResources
 import track.ViewTracker
-import track.getViewTrack
-import track.putIfAbsent
+import app.track.viewTrack
+import app.track.putIfAbsent
 import track.trackViewTrack
 import app.MainThreadHandler
 import app.ToastUtil
-import views.setGone
-import views.setVisible
+import app.density.setGone
+import app.density.setVisible
 
 class PvReturningUsrDialog : DialogFragment() {
 
@@ -137,7 +137,7 @@ class PvReturningUsrDialog : DialogFragment() {
         dialog?.setOnKeyListener { _, keyCode, event ->
             isBackKey(keyCode, event)
         }
-        ImmersionBar.x0(this).r(false).t0().T(Color.BLACK).U(false).l0(false).L()
+        ImmersionBar.with(this).fullScreen(false).transparentStatusBar().navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false).init()
         animateIn()
     }
 
@@ -186,10 +186,10 @@ class PvReturningUsrDialog : DialogFragment() {
                         // flag is cleared before the dismiss posted below.
                         viewModelLazy.loading.set(false)
                         if (it.status.isSuccess) {
-                            OperationManager.getInstance()?.refresh()
+                            OperationManager.Manager?.refresh()
                             UserBehaviorPrefs.incrementTopUpCount()
 
-                            PayProviderRouter.getProvider()?.dismissAll()
+                            PayProviderRouter.payProvider?.dismissAll()
                             if (it.isSourceType1050Paid) {
                                 ToastUtil.showText(LocalizedStrings.getString2(StringRes2.recharge_success))
                             } else if (it.isSourceType1060Paid) {
@@ -197,7 +197,7 @@ class PvReturningUsrDialog : DialogFragment() {
                                 // 购买了VIP，刷新用户信息
                                 viewModelLazy.viewModelScope.launch(Dispatchers.IO) {
                                     runCatching {
-                                        val mineProvider = MineProvider.getInstance() ?: return@runCatching
+                                        val mineProvider = MineProvider.provider ?: return@runCatching
                                         mineProvider.refreshAccount()
                                     }
                                 }
@@ -264,13 +264,13 @@ class PvReturningUsrDialog : DialogFragment() {
                 payData?.event_pageType?.also { putIfAbsent("page_type", it) }
             }
             false
-        }.addParentTrack(parentFragment?.view?.getViewTrack())
-        viewBinding.root.getViewTrack()?.trackViewTrack("pop_window", JSONObject())
+        }.addParentTrack(parentFragment?.view?.viewTrack)
+        viewBinding.root.viewTrack?.trackViewTrack("pop_window", JSONObject())
     }
 
     /** 上报弹窗点击事件 */
     private fun trackClick(content: String) {
-        viewBinding.root.getViewTrack()?.trackViewTrack("click_window", JSONObject().apply { putIfAbsent("content", content) })
+        viewBinding.root.viewTrack?.trackViewTrack("click_window", JSONObject().apply { putIfAbsent("content", content) })
     }
 
     private fun showOriginalPrice(text: String?) {

@@ -16,15 +16,15 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import app.AppLaunchInfo
 import app.StringUtil2
-import viewutil.dpToPx
-import viewutil.gone
-import viewutil.isVisible
-import viewutil.visible
+import app.density.dpToPx
+import app.density.gone
+import app.density.isVisible
+import app.density.visible
 import app.grade.model.CommonPrefs
 import app.libbase.SoldaTiaUtils
 import app.track.ViewTrack
-import track.getViewTrack
-import track.putIfAbsent
+import app.track.viewTrack
+import app.track.putIfAbsent
 import track.track
 import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
@@ -33,7 +33,7 @@ import com.torbedor.read.welriria.app.language.PvLanguagesUtils
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.incentive.api.bean.PvRetentionPayData
 import org.json.JSONObject
-import strings.replacePlaceholders
+import payment.gear.replacePlaceholders
 
 class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
 
@@ -47,7 +47,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
      * onViewCreated.
      */
     private fun trackClick(content: String) {
-        binding.root.getViewTrack()?.run {
+        binding.root.viewTrack?.run {
             val trackParams = JSONObject().apply {
                 putIfAbsent("content", content)
             }
@@ -249,10 +249,10 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
             false
         }
         // The parent is null when there is no parent fragment or it has no view.
-        viewTrack.setParent(parentFragment?.view?.getViewTrack())
+        viewTrack.setParent(parentFragment?.view?.viewTrack)
         // Fired after the ViewTrack is attached to the root, so the parameter callback above fills
         // in this event.
-        binding.root.getViewTrack()?.track("pop_window", JSONObject())
+        binding.root.viewTrack?.track("pop_window", JSONObject())
 
     }
 

@@ -67,12 +67,12 @@ class PvWelfareFragment : PvRefreshH5Fragment() {
         
         // 沉浸式状态栏配置
         com.gyf.immersionbar.ImmersionBar.with(this)
-            .k0(0)
-            .l0(false)
-            .T(Color.WHITE)
-            .U(true)
-            .l(false)
-            .L()
+            .statusBarColorInt(0)
+            .statusBarDarkFont(false)
+            .navigationBarColorInt(Color.WHITE)
+            .navigationBarDarkIcon(true)
+            .fitsSystemWindows(false)
+            .init()
         isImmersive = false
         isLoggedIn = RenviLinFinder.requireRenviLin().isLoggedIn()
         userId = try {

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.fragment.app.Fragment
-import payment.gear.TabInfo
+import payment.gear.PvTabInfo
 
 /**
  * ViewPager2 分页适配器
@@ -13,7 +13,7 @@ import payment.gear.TabInfo
  */
 class TabPagerAdapter(
     activity: FragmentActivity,
-    private val tabs: List<TabInfo>
+    private val tabs: List<PvTabInfo>
 ) : FragmentStateAdapter(activity) {
 
     init {

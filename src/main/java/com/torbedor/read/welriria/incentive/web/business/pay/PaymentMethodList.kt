@@ -6,7 +6,7 @@ import app.density.ViewUtils
 import app.payment.PaymentMethodAdapter
 import app.payment.SpaceItemDecoration
 import cashier.PvRecharge
-import payment.gear.PaymentMethod
+import payment.gear.PvPaymentMethod
 
 /**
  * Shows payment methods as a horizontal row and reports every visibility change through
@@ -51,7 +51,7 @@ class PaymentMethodList(
         updateVisibility(false)
     }
 
-    fun setPaymentMethods(paymentMethods: List<PaymentMethod>) {
+    fun setPaymentMethods(paymentMethods: List<PvPaymentMethod>) {
         // An empty list hides the row and reports false.
         updateVisibility(paymentMethods.isNotEmpty())
         adapter.submitList(paymentMethods)
@@ -63,13 +63,13 @@ class PaymentMethodList(
         fun toPaymentMethods(
             availableMethods: List<PvRecharge>,
             selectedType: Int?
-        ): List<PaymentMethod> {
+        ): List<PvPaymentMethod> {
             return availableMethods.map { method ->
                 val iconUrl = method.imgUrl ?: ""
                 // A null selectedType selects nothing. Every method whose type matches is marked,
                 // including duplicates.
                 val isSelected = selectedType != null && method.rechargeType == selectedType
-                PaymentMethod(method.rechargeType, iconUrl, isSelected, method.discountPercent)
+                PvPaymentMethod(method.rechargeType, iconUrl, isSelected, method.discountPercent)
             }
         }
     }

@@ -58,9 +58,9 @@ public class PvH5PayDialogActivity extends PvH5PayActivity {
         }
 
         ImmersionBar.with(this)
-                .k0(0)
-                .l0(false)
-                .r(false)
-                .L();
+                .statusBarColorInt(0)
+                .statusBarDarkFont(false)
+                .fullScreen(false)
+                .init();
     }
 }

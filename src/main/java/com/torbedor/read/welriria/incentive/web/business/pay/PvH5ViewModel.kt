@@ -11,14 +11,14 @@ import kotlinx.coroutines.launch
 import app.unlock.stat.LocalizedStrings
 import org.json.JSONObject
 import theme.StringRes
-import track.putIfAbsent
+import app.track.putIfAbsent
 
 /**
  * js 调用支付的ViewModel
  */
 class PvH5ViewModel : ViewModel() {
 
-    val payManager = BillingProvider.getInstance()
+    val payManager = BillingProvider.getProvider()
 
     fun pay(param: Any?, activity: AppCompatActivity) {
         // A null param becomes the text "null", and that or any non-JSON text makes JSONObject

@@ -24,8 +24,8 @@ import com.torbedor.read.welriria.router.annotation.Route
 import databinding.PvNativePayBinding
 import app.density.ViewUtils
 import drawables.DrawableIds
-import gear.isWalletMethod
-import gear.toGearJson
+import payment.gear.isWalletMethod
+import payment.gear.toGearJson
 import app.unlock.stat.LocalizedStrings
 import app.resources.ViewIds
 import kotlinx.coroutines.Dispatchers
@@ -45,8 +45,8 @@ import app.track.PageViewTrack
 import app.track.TrackInfo
 import app.track.Trackable
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.DimensionUtil
 import app.ToastUtil
 
@@ -81,11 +81,11 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         }
             ?: super.onCreateDialog(savedInstanceState)
         (dialog as? BottomSheetDialog)?.behavior?.apply {
-            // s0, r0 and f0 are applied to the sheet behavior only when the dialog is a
+            // state, skipCollapsed and isDraggable are applied to the sheet behavior only when the dialog is a
             // BottomSheetDialog. The default dialog from super skips them.
-            s0(3)
-            r0(true)
-            f0(false)
+            state = 3
+            skipCollapsed = true
+            isDraggable = false
         }
 
         // Outside taps are ignored so closing goes through handleCloseAction, where a retention
@@ -541,9 +541,9 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
                         if (payInfo.isSubscriptionBenefitType1) {
                             // GlobalScope lets the VIP refresh keep running after this dialog is
                             // dismissed.
-                            GlobalScope.launch(Dispatchers.b()) {
+                            GlobalScope.launch(Dispatchers.IO) {
                                 runCatching {
-                                    MineProvider.getInstance()?.refreshVipStatus()
+                                    MineProvider.provider?.refreshVipStatus()
                                 }
                             }
                         }

@@ -15,8 +15,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import billing.PvPaymentInfo
-import billing.isLoading
+import app.billing.pricing.PaymentInfo
+import app.billing.pricing.isLoading
 import account.LoginBindProvider
 import binding.PvNativePayBinding
 import com.gyf.immersionbar.ImmersionBar
@@ -29,7 +29,7 @@ import com.torbedor.read.welriria.incentive.web.business.business.PvPayPalSubSuc
 import com.torbedor.read.welriria.incentive.web.business.viewmodel.PvPayViewModel
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import gear.toGearJson
+import payment.gear.toGearJson
 import kotlinx.coroutines.launch
 import pay.options.PvPayPageOptions
 import org.json.JSONObject
@@ -44,8 +44,8 @@ import app.unlock.stat.StringResources
 import theme.ThemeRes
 import app.track.TrackInfo
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.DimensionUtil
 import app.ToastUtil
 import app.density.ViewUtils
@@ -133,7 +133,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
             // floating, 50dp when embedded, each plus ImmersionBar.G.
             if (page.viewModel.rechargeList.size > 1) {
                 (viewBind.pvIcPayProfileFg.layoutParams)?.height =
-                    ViewUtils.dpToPx(102).toInt() + ImmersionBar.G(this)
+                    ViewUtils.dpToPx(102).toInt() + ImmersionBar.getStatusBarHeight(this)
                 // Setting the params again makes the new height take effect; changing the field
                 // alone does not.
                 viewBind.pvIcPayProfileFg.setLayoutParams(viewBind.pvIcPayProfileFg.layoutParams)
@@ -144,7 +144,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
             ViewUtils.setGone(viewBind.pvPaymentMethodRecyclerView)
             if (page.viewModel.rechargeList.size > 1) {
                 (viewBind.pvIcPayProfileFg.layoutParams)?.height =
-                    ViewUtils.dpToPx(50).toInt() + ImmersionBar.G(this)
+                    ViewUtils.dpToPx(50).toInt() + ImmersionBar.getStatusBarHeight(this)
                 viewBind.pvIcPayProfileFg.setLayoutParams(viewBind.pvIcPayProfileFg.layoutParams)
             }
         }
@@ -152,13 +152,13 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.y0(this)
-            .r(false)
-            .t0()
-            .T(Color.parseColor("#0F0F0F"))
-            .U(false)
-            .l0(false)
-            .L()
+        ImmersionBar.with(this)
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.parseColor("#0F0F0F"))
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun onCreateView(
@@ -299,7 +299,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
             // Starts hidden at the embedded height, matching isFloating = false.
             ViewUtils.setGone(viewBind.pvIcPayProfileFg)
             (viewBind.pvIcPayProfileFg.layoutParams)?.height =
-                ViewUtils.dpToPx(50).toInt() + ImmersionBar.G(this)
+                ViewUtils.dpToPx(50).toInt() + ImmersionBar.getStatusBarHeight(this)
 
             viewBind.pvSubscribeNow.setDebounceClickListener {
                 page.triggerSubscribeButton()
@@ -359,7 +359,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         setupBackPressCallback()
     }
 
-    private fun actionPayResult(isSuccess: Boolean, showLoading: Boolean, paymentInfo: PvPaymentInfo) {
+    private fun actionPayResult(isSuccess: Boolean, showLoading: Boolean, paymentInfo: PaymentInfo) {
         // The loading state is applied even when the payment failed.
         page.showLoading(showLoading)
 
@@ -447,7 +447,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         )
     }
 
-    private fun retentionPayResult(result: Boolean, paymentInfo: PvPaymentInfo) {
+    private fun retentionPayResult(result: Boolean, paymentInfo: PaymentInfo) {
         if (result) {
             handlePaymentResult(paymentInfo)
         }
@@ -456,7 +456,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
     /**
      * 处理支付结果
      */
-    private fun handlePaymentResult(paymentInfo: PvPaymentInfo) {
+    private fun handlePaymentResult(paymentInfo: PaymentInfo) {
         // The PayPal subscription dialog is shown only for source type 1060 without recharge type
         // 36. The other dialogs wait for its dismissal so they do not stack.
         if (!paymentInfo.isRechargeType36 && paymentInfo.isSourceType1060) {
@@ -473,7 +473,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
      * 支付结束，弹绑定账号提示
      */
     private fun showPayDialogs() {
-        val isShowLoginDialog = LoginBindProvider.getInstance()
+        val isShowLoginDialog = LoginBindProvider.provider
             ?.showLoginBindDialogIfNeed(
                 childFragmentManager = childFragmentManager,
                 loginSource = LoginSource.RechargeSource,
@@ -579,7 +579,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
                 // Worked example: at 3x density 126dp is 378px; if ImmersionBar.G gives 72,
                 // pickHeight is 306 and floating starts once the first item's top is above -306.
                 val pickHeight =
-                    ViewUtils.dpToPx(126).toInt() - ImmersionBar.G(this)
+                    ViewUtils.dpToPx(126).toInt() - ImmersionBar.getStatusBarHeight(this)
                 if (firstItem.top < -pickHeight) {
                     setFloating(true)
                 } else {
@@ -588,7 +588,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
                     // with one or none the 50dp height is set here instead.
                     if (page.viewModel.rechargeList.size <= 1) {
                         (viewBind.pvIcPayProfileFg.layoutParams)?.height =
-                            ViewUtils.dpToPx(50).toInt() + ImmersionBar.G(this)
+                            ViewUtils.dpToPx(50).toInt() + ImmersionBar.getStatusBarHeight(this)
                     }
                 }
             } else {

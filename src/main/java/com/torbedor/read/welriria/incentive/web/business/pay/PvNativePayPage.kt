@@ -23,7 +23,7 @@ import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.
 import com.torbedor.read.welriria.incentive.web.business.viewmodel.PvPayViewModel
 import app.density.ViewUtils
 import id.ExposureTracker
-import gear.isAutoRenewable
+import payment.gear.isAutoRenewable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -33,11 +33,11 @@ import org.json.JSONObject
 import app.payment.LoadStateListener
 import app.incentive.PayProviderRouter
 import pricing.PricingManager
-import draleza.SafeRecyclerViewExt
+import draleza.clearCache
 import app.theme.StringRes2
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.InstallSourceUtil
 import app.ToastUtil
 
@@ -360,7 +360,7 @@ class PvNativePayPage(
         viewModel.removeItemAt(position)
         // When a hold countdown ends, the row is removed and every dialog from PayProviderRouter
         // is dismissed.
-        PayProviderRouter.getInstance()?.dismissAll()
+        PayProviderRouter.payProvider?.dismissAll()
         PvLOG.logDebug(TAG, "挽留档位倒计时结束，自动删除位置: $position")
     }
 
@@ -716,7 +716,7 @@ class PvNativePayPage(
         // 清理曝光记录
         instance.slowScroller?.stopTracking()
         instance.fastScroller?.stopTracking()
-        SafeRecyclerViewExt.clearCache(view)
+        view.clearCache()
         // 延迟恢复曝光追踪，避免清理过程中触发曝光
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             delay(300)

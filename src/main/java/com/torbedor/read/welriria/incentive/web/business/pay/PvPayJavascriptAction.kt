@@ -12,7 +12,7 @@ import com.torbedor.read.welriria.business.base.PvEvaActivity
 import com.torbedor.read.welriria.business.base.PvOverseaProgressDialog
 import com.torbedor.read.welriria.web.dsbridge.JsCallback
 import com.torbedor.read.welriria.web.dsbridge.PvDWebView
-import jsaction.CashierRetentionRule
+import ad.config.CashierRetentionRule
 import app.ads.DramaPayJsBridge
 import app.ads.PaymentCallback
 import jsresult.JsResponse

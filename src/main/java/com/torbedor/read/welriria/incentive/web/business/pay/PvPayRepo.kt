@@ -6,11 +6,10 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import http.GenericParser
-import http.RequestBuilder
-import http.attachHttpResponse
-import http.attachParseResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.RequestBuilder2
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.grade.model.CommonPrefs
@@ -27,7 +26,7 @@ class PvPayRepo {
         episodeOrder: String?,
         lastShowReqId: String?
     ): PvCashierRec? {
-        val requestUrl = getHttp().getBaseUrl() + "/trade/open/cashier_recommend"
+        val requestUrl = getHttp().getHostPath() + "/trade/open/cashier_recommend"
         // Any failure in the request, status check, body read or parse is caught here, so callers
         // see null rather than an exception.
         return try {
@@ -39,15 +38,12 @@ class PvPayRepo {
             // 状态码 >= 400 视为失败，否则在 IO 线程读取响应体文本
             val body = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
-                    throw attachHttpResponse(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 // A null body text becomes a parse exception with code -1. It is caught below like
                 // any other failure.
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
 
             val parser = GenericParser(body, PvCashierRec::class.java)
@@ -76,9 +72,9 @@ class PvPayRepo {
         // other position uses cashier_list.
         val requestUrl = if (position == "vip_center") {
             // 会员获取中心
-            getHttp().getBaseUrl() + "/trade/open/vip_center_new"
+            getHttp().getHostPath() + "/trade/open/vip_center_new"
         } else {
-            getHttp().getBaseUrl() + "/trade/open/cashier_list"
+            getHttp().getHostPath() + "/trade/open/cashier_list"
         }
         return try {
             val response = getFetcher().fetch {
@@ -97,13 +93,10 @@ class PvPayRepo {
             // 状态码 >= 400 视为失败，否则在 IO 线程读取响应体文本
             val body = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
-                    throw attachHttpResponse(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
 
             val parser = GenericParser(body, PvCashierListResult::class.java)
@@ -119,7 +112,7 @@ class PvPayRepo {
     }
 
 
-    private fun RequestBuilder.applyRecommendParams(
+    private fun RequestBuilder2.applyRecommendParams(
         scene: String,
         ixdaTraId: String?,
         episodeOrder: String?,
@@ -143,7 +136,7 @@ class PvPayRepo {
      * from startOrder up to the current episode. put_user is read from CommonPrefs on every
      * request.
      */
-    private fun RequestBuilder.applyCashierListParams(
+    private fun RequestBuilder2.applyCashierListParams(
         position: String?,
         ixdaTraId: String?,
         episodeId: String?,

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import billing.PvPaymentInfo
-import billing.isLoading
+import app.billing.pricing.PaymentInfo
+import app.billing.pricing.isLoading
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.ext.setDebounceClickListener
@@ -25,7 +25,7 @@ import com.torbedor.read.welriria.incentive.web.business.viewmodel.PvPayViewMode
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView
 import databinding.PvVipBenefitsPayBinding
 import errorview.ErrorViewDrawables
-import gear.toGearJson
+import payment.gear.toGearJson
 import icons.DrawableIds
 import kotlinx.coroutines.launch
 import app.account.LoginSource
@@ -41,8 +41,8 @@ import app.unlock.stat.LocalizedStrings
 import app.unlock.stat.StringResources
 import app.track.TrackInfo
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.DimensionUtil
 import app.ToastUtil
 import app.density.ViewUtils
@@ -78,12 +78,12 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this)
-            .t0()
-            .T(Color.parseColor("#0F0F0F"))
-            .U(false)
-            .l0(false)
-            .l(false)
-            .L()
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.parseColor("#0F0F0F"))
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .fitsSystemWindows(false)
+            .init()
         isMethodsExpanded = mockConfig?.startExpanded == true
     }
 
@@ -187,7 +187,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         }
     }
 
-    private fun actionPayResult(success: Boolean, isLoading: Boolean, config: PvPaymentInfo) {
+    private fun actionPayResult(success: Boolean, isLoading: Boolean, config: PaymentInfo) {
         payPage.showLoading(isLoading)
         if (!success) return
         // Source type 1050 gets its own success toast text.
@@ -213,7 +213,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         return true
     }
 
-    private fun handlePaymentResult(config: PvPaymentInfo) {
+    private fun handlePaymentResult(config: PaymentInfo) {
         // For source 1060, unless the recharge type is 36, the success dialog is shown first and
         // the follow-up step runs only after it.
         if (!config.isRechargeType36 && config.isSourceType1060) {
@@ -347,7 +347,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         )
     }
 
-    private fun retentionPayResult(success: Boolean, config: PvPaymentInfo) {
+    private fun retentionPayResult(success: Boolean, config: PaymentInfo) {
         // A failed retention payment leaves the page as it is, without a refresh.
         if (success) handlePaymentResult(config)
     }

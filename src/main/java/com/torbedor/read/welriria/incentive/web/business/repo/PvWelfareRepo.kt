@@ -1,10 +1,9 @@
 package com.torbedor.read.welriria.incentive.web.business.repo
 
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.incentive.IncentiveCfgRouter
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.incentive.api.bean.PvWatchTaskStatusResp
@@ -37,10 +36,10 @@ object PvWelfareRepo {
                 val code = response.code
                 // Codes of 400 or more are thrown, so runCatching routes them to onFailure.
                 if (code >= 400) {
-                    throw attachResponse(PvHttpResponseException(code, "http code == $code"), response)
+                    throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse(body, Any::class.java)
             parsed.response = response
@@ -69,10 +68,10 @@ object PvWelfareRepo {
             val body = withContext(Dispatchers.IO) {
                 val code = response.code
                 if (code >= 400) {
-                    throw attachResponse(PvHttpResponseException(code, "http code == $code"), response)
+                    throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse(body, PvWelfareTaskListResponse::class.java)
             parsed.response = response
@@ -115,10 +114,10 @@ object PvWelfareRepo {
             val body = withContext(Dispatchers.IO) {
                 val code = response.code
                 if (code >= 400) {
-                    throw attachResponse(PvHttpResponseException(code, "http code == $code"), response)
+                    throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse(body, PvWatchTaskStatusResp::class.java)
             parsed.response = response

@@ -10,9 +10,9 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import payment.getPaymentChannelName
-import payment.getSkuCode
-import payment.getSkuCodeWithPlan
+import payment.gear.getPaymentChannelName
+import payment.gear.getSkuCode
+import payment.gear.getSkuCodeWithPlan
 import app.pricing.PriceParser
 
 /**
@@ -138,7 +138,7 @@ private fun localizeGear(
             gear.showPriceForLocal = realUs
         }
     } else if (gear.rechargeType == 36) {
-        val skuCode = getSkuCode(gear)
+        val skuCode = gear.getSkuCode()
         when (gear.source_type) {
             1050 -> {
                 priceMap?.get(skuCode)?.let { gear.local_price = it }
@@ -161,7 +161,7 @@ private fun localizeGear(
 
                 // Read after the base SKU, so plan prices, when present, override
                 // showPriceForLocal and showPriceNum.
-                val skuCodeWithPlan = getSkuCodeWithPlan(gear)
+                val skuCodeWithPlan = gear.getSkuCodeWithPlan()
                 priceMap?.get(skuCodeWithPlan)?.let { gear.local_price_offer = it }
                 priceNumMap?.get(skuCodeWithPlan)?.let {
                     gear.showPriceForLocal = it.toFloat()
@@ -208,7 +208,7 @@ private fun loadLocalPriceMap(billingManager: BillingProvider?): Map<String, Str
             return cached
         }
         PvLOG.logDebug("Cashier","【收银台】【本地化】异步触发预加载，不阻塞当前流程")
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             billingManager?.fetchPriceMap()
         }
         PvLOG.logDebug("Cashier","【收银台】【本地化】无缓存，已触发异步预加载，立即返回 null")

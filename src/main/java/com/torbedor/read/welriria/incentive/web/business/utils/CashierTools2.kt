@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import dradarel.PayTalreVex
+import dradarel.PvPayTalreVex
 import payment.gear.replacePlaceholders
 import reporting.reportError
 
@@ -52,7 +52,7 @@ internal fun PvCashierData.reportAndApplyLocalPrices(
     if (shouldReport && failedGears.isNotEmpty()) {
         // Failed methods are joined with a full-width semicolon into one message.
         val failedGearStr = failedGears.joinToString("；") { it.describePayMethod() }
-        PayTalreVex(
+        PvPayTalreVex(
             page = "cashier",
             type = "partial prices error",
             msg = "google支付方式，scheme_id:${schemeId}，失败档位:${failedGearStr}"
@@ -322,7 +322,7 @@ internal fun PvCashierData.calculateGearDiffs(exchangeRate: ExchangeRate? = null
     val allGears = (this.gearList ?: emptyList()) + (this.recommendGears ?: emptyList())
 
     // 处理实际使用的汇率（优先使用传入的，否则使用BillingProvider的）
-    val actualExchangeRate = exchangeRate ?: BillingProvider.getInstance()?.exchangeRateInfo
+    val actualExchangeRate = exchangeRate ?: BillingProvider.getProvider()?.exchangeRateInfo
 
     // 逐个计算每个档位的差价
     allGears.forEach { gear ->
@@ -335,10 +335,10 @@ internal fun PvCashierData.calculateGearDiffs(exchangeRate: ExchangeRate? = null
  */
 internal fun PvCheckoutGear.calculateGearDiff(isReturnUsrGear: Boolean = false, exchangeRate: ExchangeRate? = null):Unit {
     PvLOG.logDebug("CashierTool2", "档位$gearId 开始【计算差价】")
-    val actualExchangeRate = exchangeRate ?: BillingProvider.getInstance()?.exchangeRateInfo
+    val actualExchangeRate = exchangeRate ?: BillingProvider.getProvider()?.exchangeRateInfo
     // orderToken is passed on as countryName, or an empty string when BillingProvider has no
     // instance.
-    val countryName = BillingProvider.getInstance()?.orderToken ?: ""
+    val countryName = BillingProvider.getProvider()?.orderToken ?: ""
     val gearPayMethod = payWays ?: emptyList()
     // 1. 找到官方支付方式
     val officiaGearPayMethod = gearPayMethod.firstOrNull { it.rechargeType == 36 }

@@ -12,26 +12,26 @@ internal suspend fun PvPayViewModel.loadPersonalData(
     // Any exception ends the same way as a failed request, with applyCashierData(null, true).
     try {
         val data = firstData?.let {
-            PvLOG.e("PvPayViewModel", "使用 分发页请求到的数据")
+            PvLOG.logError("PvPayViewModel", "使用 分发页请求到的数据")
             // Prefetched data skips both the LoadingState post and the network call.
             fetchPayData(it, false)
         } ?: run {
             // 1. 请求接口数据
             _mutableViewState.postValue(PvPayViewModel.ViewState.LoadingState)
-            PvLOG.d("PvPayViewModel", "网络请求个人中心支付档位")
+            PvLOG.logDebug("PvPayViewModel", "网络请求个人中心支付档位")
 
             val personalPayRepo = PvPayRepo()
             // isPeriod selects the "vip_center" cashier instead of "personal".
             val subPageId = if (isPeriod) "vip_center" else "personal"
             val library = personalPayRepo.fetchPersonalPayInfo(subPageId)
             if (library == null) {
-                PvLOG.e("PvPayViewModel", "个人中心支付档位请求失败")
+                PvLOG.logError("PvPayViewModel", "个人中心支付档位请求失败")
                 applyCashierData(null, true)
                 // This returns from loadPersonalData itself, so no default recharge type is
                 // applied and no items are built.
                 return
             }
-            PvLOG.d("PvPayViewModel", "个人中心： 收银台 请求成功")
+            PvLOG.logDebug("PvPayViewModel", "个人中心： 收银台 请求成功")
             fetchPayData(library, false)
         }
 
@@ -50,7 +50,7 @@ internal suspend fun PvPayViewModel.loadPersonalData(
             submitPayItems(emptyList())
         }
     } catch (e: Exception) {
-        PvLOG.e("PvPayViewModel", "加载个人中心支付档位异常", e)
+        PvLOG.logErrorWithThrowable("PvPayViewModel", "加载个人中心支付档位异常", e)
         applyCashierData(null, true)
     }
 }

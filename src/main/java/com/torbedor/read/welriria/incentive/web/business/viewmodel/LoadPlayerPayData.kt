@@ -18,13 +18,13 @@ internal suspend fun PvPayViewModel.loadPlayerPayData(
     try {
         // firstData 不为 null 时直接用，为 null 时走网络请求
         val data = firstData?.let {
-            PvLOG.e("PvPayViewModel", "使用 分发页请求到的数据")
+            PvLOG.logError("PvPayViewModel", "使用 分发页请求到的数据")
             // Player data passes true to fetchPayData, where the personal page passes false.
             fetchPayData(it, true)
         } ?: run {
             // 1. 获取接口数据
             _mutableViewState.postValue(PvPayViewModel.ViewState.LoadingState)
-            PvLOG.d("PvPayViewModel", "网络请求播放器支付档位")
+            PvLOG.logDebug("PvPayViewModel", "网络请求播放器支付档位")
 
             val playerPayRepo = PvPayRepo()
             // groupId 为空时，由 sceneId 推算
@@ -44,12 +44,12 @@ internal suspend fun PvPayViewModel.loadPlayerPayData(
 
 
             if (library == null) {
-                PvLOG.e("PvPayViewModel", "播放器支付档位请求失败")
+                PvLOG.logError("PvPayViewModel", "播放器支付档位请求失败")
                 applyCashierData(null, true)
                 // This returns from loadPlayerPayData, so the steps after it are skipped.
                 return
             }
-            PvLOG.d("PvPayViewModel", "播放器支付:收银台 请求成功")
+            PvLOG.logDebug("PvPayViewModel", "播放器支付:收银台 请求成功")
             fetchPayData(library, true)
         }
 
@@ -63,7 +63,7 @@ internal suspend fun PvPayViewModel.loadPlayerPayData(
         buildPayItems(data, false)
     } catch (e: Exception) {
         // An exception ends in the same state as a failed request.
-        PvLOG.e("PvPayViewModel", "加载播放器支付档位异常", e)
+        PvLOG.logErrorWithThrowable("PvPayViewModel", "加载播放器支付档位异常", e)
         applyCashierData(null, true)
     }
 }

@@ -12,7 +12,7 @@ import operation.tab.OperationManager
 import app.ToastUtil
 import app.grade.model.UserBehaviorPrefs
 
-import payinfo.LoadingState
+import app.billing.pricing.LoadingState
 import app.billing.pricing.PaymentInfo
 
 /**
@@ -34,7 +34,7 @@ internal class PurchaseResultCollector(
         if (activity.isFinishing || activity.isDestroyed) {
             return
         }
-        PvLOG.d("PvPayViewModel", "purchaseResult：$purchaseResult")
+        PvLOG.logDebug("PvPayViewModel", "purchaseResult：$purchaseResult")
         when (purchaseResult) {
             is LoadingState.ShowLoading -> {
                 // Loading states always report isSuccess false with an empty PaymentInfo, so
@@ -47,16 +47,16 @@ internal class PurchaseResultCollector(
             }
 
             is LoadingState.Result2 -> {
-                PvLOG.d(
+                PvLOG.logDebug(
                     "PvPayViewModel",
                     "支付结果码：${purchaseResult.status.code}, 支付信息：${purchaseResult.status.message}"
                 )
                 if (purchaseResult.status.isSuccess) {
                     // On success the refresh and top-up count run before onResult, and the charge
                     // time is recorded after it.
-                    OperationManager.getInstance()?.refresh()
+                    OperationManager.Manager?.refresh()
                     UserBehaviorPrefs.incrementTopUpCount()
-                    PvLOG.d("PvPayViewModel", "pay success")
+                    PvLOG.logDebug("PvPayViewModel", "pay success")
                     onResult(true, false, purchaseResult.paymentInfo)
                     NotificationPermissionGuide.recordChargeTime()
                 } else {

@@ -29,12 +29,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import payitem.copyItem
-import payment.getPaymentChannelName
-import payment.getSkuCode
-import payment.getSkuCodeWithPlan
-import payment.toRechargeRequest
-import dradarel.PayListResultTrace
-import dradarel.PayTalreVex
+import payment.gear.getPaymentChannelName
+import payment.gear.getSkuCode
+import payment.gear.getSkuCodeWithPlan
+import payment.gear.toRechargeRequest
+import dradarel.PvPayListResultTrace
+import dradarel.PvPayTalreVex
 import app.pricing.PriceParser
 import pricing.RechargeSwitchHelper
 import report.ErrorReporter
@@ -45,7 +45,7 @@ class PvPayViewModel : ViewModel() {
     private val payInfoItemsList = mutableListOf<PvPayInfoItem>()
     val payInfoItems: List<PvPayInfoItem> get() = payInfoItemsList
 
-    val payService = BillingProvider.getInstance()
+    val payService = BillingProvider.getProvider()
 
     private val _payInfoItemsData = MutableLiveData<List<PvPayInfoItem>>()
     val payInfoItemsData: LiveData<List<PvPayInfoItem>> = _payInfoItemsData
@@ -476,10 +476,10 @@ class PvPayViewModel : ViewModel() {
             "RETAIN_GEAR_POSITION_PAYPAGE"
         )
 
-        if (RetentionPayConfig.instance.isOldCashier()) {
+        if (RetentionPayConfig.isOldCashier()) {
 
             val validPositionsData = positions.mapNotNull { position ->
-                val data = RetentionPayConfig.instance.getValidRetentionPayData(position)
+                val data = RetentionPayConfig.getValidRetentionPayData(position)
                 if (data != null) position to data else null
             }
 
@@ -515,7 +515,7 @@ class PvPayViewModel : ViewModel() {
                     sourceRetentionData.gear.thirdCurrencyPriceStr
                 retentionData.gear.countTime = originalCountTime
 
-                RetentionPayConfig.instance.saveRetentionPayDataAt(retentionData, position)
+                RetentionPayConfig.saveRetentionPayDataAt(retentionData, position)
 
                 PvLOG.logDebug(
                     "PvPayViewModel",
@@ -529,7 +529,7 @@ class PvPayViewModel : ViewModel() {
      * 插入支付页挽留档位
      */
     fun insertRetainIntoList(list: MutableList<PvPayInfoItem>, isVipBenefits: Boolean) {
-        if (!ReturnUserPayConfig.instance.isReturnUsrPayExpired()) {
+        if (!ReturnUserPayConfig.isReturnUsrPayExpired()) {
             if (InstallSourceUtil.isDebug) {
                 PvLOG.logDebug(
                     "Retention_data",
@@ -539,9 +539,9 @@ class PvPayViewModel : ViewModel() {
             return   //未过期，直接结束
         }
 
-        if (RetentionPayConfig.instance.isOldCashier()) {
+        if (RetentionPayConfig.isOldCashier()) {
             val retentionPayData =
-                RetentionPayConfig.instance.getValidRetentionPayData("RETAIN_GEAR_POSITION_PAYPAGE")
+                RetentionPayConfig.getValidRetentionPayData("RETAIN_GEAR_POSITION_PAYPAGE")
                     ?: return
             val realRetainGear = retentionPayData.gear
             realRetainGear.countTime =
@@ -901,7 +901,7 @@ class PvPayViewModel : ViewModel() {
      * 指定位置是否有24小时内保存的挽留档位
      */
     private fun isRetainShownRecently(position: String): Boolean {
-        val config = RetentionPayConfig.instance
+        val config = RetentionPayConfig
         val shownRecently = if (config.isOldCashier()) {
             val data = config.getRetentionPayData(position) ?: return false
             data.saveSPTime + 86400000 > System.currentTimeMillis()
@@ -922,7 +922,7 @@ class PvPayViewModel : ViewModel() {
         if (isRetainShownRecently("RETAIN_GEAR_POSITION_PAYPAGE")) {
             return null
         }
-        if (ReturnUserPayConfig.instance.getPriceCompareShownTime() > 0L) {
+        if (ReturnUserPayConfig.getPriceCompareShownTime() > 0L) {
             if (InstallSourceUtil.isDebug) {
                 PvLOG.logDebug("Retention_data", "该用户曾经显示过 比价弹窗")
             }
@@ -1086,7 +1086,7 @@ class PvPayViewModel : ViewModel() {
         }
         if (isHalfPage) {
             ErrorReporter.report(
-                PayListResultTrace(
+                PvPayListResultTrace(
                     "无有效充值方式",
                     "$originalCount$serverEmptyCount$filteredByPriceCount$rechargeDetail",
                     originData.schemeId
@@ -1143,7 +1143,7 @@ class PvPayViewModel : ViewModel() {
             "pid:${gear.pid},product_id:${gear.product_id},rechargeType:${gear.rechargeType}"
         }
         val scene = if (isHalfPage) "cashier" else "recharge"
-        ErrorReporter.report(PayTalreVex(content = content, scene = scene, errorType = "partial prices error"))
+        ErrorReporter.report(PvPayTalreVex(content = content, scene = scene, errorType = "partial prices error"))
     }
 
     private fun String.toSubscriptionType(): String? {
@@ -1187,11 +1187,11 @@ class PvPayViewModel : ViewModel() {
     fun clearRetainSelectionAt(sourceType: Int, selectedItem: PvPayInfoItem?, clearSelectionCallback: (() -> Unit)?) {
         if (sourceType == 1050) {
             if (clearOfficialSelection(selectedItem, clearSelectionCallback)) {
-                PayProviderRouter.getInstance()?.dismissAll()
+                PayProviderRouter.payProvider?.dismissAll()
             }
         } else if (sourceType == 1060) {
             clearUsrGearSelection(clearSelectionCallback)
-            PayProviderRouter.getInstance()?.dismissAll()
+            PayProviderRouter.payProvider?.dismissAll()
         }
     }
 
@@ -1219,7 +1219,7 @@ class PvPayViewModel : ViewModel() {
         }
         retainGear.countTime = countDownTime
         val onInsertOccurred: () -> Unit = {
-            RetentionPayConfig.instance.saveRetentionPayData(data)
+            RetentionPayConfig.saveRetentionPayData(data)
         }
         if (countDownTime <= 0L) {
             onInsertOccurred()
@@ -1271,7 +1271,7 @@ class PvPayViewModel : ViewModel() {
      * 加载支付数据
      */
     fun loadData(isVipBenefits: Boolean, cashierData: PvCashierListResult?) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             _viewState.postValue(ViewState.Loading)
             if (cashierData == null) {
                 updateCashierData(null, isLoadError = true)
@@ -1288,7 +1288,7 @@ class PvPayViewModel : ViewModel() {
      * 加载半屏支付相关数据
      */
     fun loadHalfData(ixdaTraId: String?, episodeId: String?, episode_order: String?, startOrder: String?, payForm: String?, pusUserByDrama: String?, cashierData: PvCashierListResult?, payMethod: String?) {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             _viewState.postValue(ViewState.Loading)
             if (cashierData == null) {
                 updateCashierData(null, isLoadError = true)
@@ -1357,7 +1357,7 @@ class PvPayViewModel : ViewModel() {
             return null
         }
 
-        if (!ReturnUserPayConfig.instance.isReturnUsrPayExpired()) {
+        if (!ReturnUserPayConfig.isReturnUsrPayExpired()) {
             if (InstallSourceUtil.isDebug) {
                 PvLOG.logDebug("Retention_data", "当前有回流比价弹窗 在倒计时时间段中")
             }
@@ -1407,7 +1407,7 @@ class PvPayViewModel : ViewModel() {
 
         if (eventScene == null) return null
         //当日显示次数
-        val currentCount = RetentionPayConfig.instance.getExposeCount(
+        val currentCount = RetentionPayConfig.getExposeCount(
             position,
             retainStrategy.strategyId,
             eventScene

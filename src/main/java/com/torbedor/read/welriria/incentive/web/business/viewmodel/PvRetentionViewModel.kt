@@ -25,7 +25,7 @@ import app.billing.pricing.PurchaseEventParams
  * Starts retention-page purchases through BillingProvider and marks loading before each one.
  */
 internal class PvRetentionViewModel : ViewModel() {
-    val payService = BillingProvider.getInstance()
+    val payService = BillingProvider.getProvider()
     /**
      * Only the reference is private. Any caller can still flip the flag with set().
      */

@@ -91,6 +91,10 @@ data class PvLordeRex(
         onCreatedListener?.invoke(this)
     }
 
+    val seriesId: String get() = id
+
+    val seriesName: String? get() = name
+
     companion object {
         /**
          * Null means no callback on creation.
@@ -150,7 +154,9 @@ data class PvLordeRex(
         val likeStatus: InteractionStatus, // 点赞状态
 
         val authDrm: PvAuthDrm?,
-    )
+    ) {
+        val episodeId: String get() = id
+    }
 
 
     data class PvPlayUrlInfo( // 播放地址信息

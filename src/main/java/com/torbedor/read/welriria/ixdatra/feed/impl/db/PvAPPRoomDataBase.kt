@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-import app.data.mapping.HistoryProgressEntity
+import app.data.mapping.PvHistoryProgressEntity
 import app.data.mapping.HomeContentEntity
 import app.history.HistoryProgressDao
 import app.history.HomeChannelDao
@@ -17,7 +17,7 @@ import app.history.HomeContentDao
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 
 @Database(
-    entities = [HomeContentEntity::class, PvLocalChannelItemModel::class, HistoryProgressEntity::class],
+    entities = [HomeContentEntity::class, PvLocalChannelItemModel::class, PvHistoryProgressEntity::class],
     version = 8,
     exportSchema = false
 )

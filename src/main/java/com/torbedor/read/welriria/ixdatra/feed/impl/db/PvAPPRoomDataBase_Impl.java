@@ -289,7 +289,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(HomeContentDao.class, HomeContentDao2.getRequiredConverters());
     _typeConvertersMap.put(HomeChannelDao.class, HomeChannelDao2.getRequiredConverters());
-    _typeConvertersMap.put(HistoryProgressDao.class, HistoryProgressDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(HistoryProgressDao.class, HistoryProgressDaoImpl.getDependencies());
     return _typeConvertersMap;
   }
 

@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.data.mapping.HomeContentEntity
-import mapping.toEntity
-import app.zenrario.CoverLabel
+import app.data.mapping.toEntity
+import app.zenrario.PvCoverLabel
 import app.zenrario.ZenraRioLocalSection
 import storage.KeyValueStore
 import java.util.concurrent.ConcurrentHashMap
@@ -72,7 +72,7 @@ object PvHomeLocalCache {
         val now = System.currentTimeMillis()
         val duration = now - initTime
         // 沙盒测试超过1分钟，正式环境超过24小时为过期
-        val isExpired = if (HostAppProvider.host.getEnvironmentType() == 4) {
+        val isExpired = if (HostAppProvider.getHost().getEnvironmentType() == 4) {
             val expired = duration >= 1 * 60 * 1000
             PvLOG.logDebug(
                 TAG,
@@ -130,10 +130,10 @@ object PvHomeLocalCache {
     /**
      * 封面标签缓存
      */
-    private var coverLabelMapCache: Map<String, CoverLabel>? = null
+    private var coverLabelMapCache: Map<String, PvCoverLabel>? = null
 
-    private class CoverLabelMapTypeToken : TypeToken<Map<String, CoverLabel>>()
-    fun getCoverLabelMap(): Map<String, CoverLabel>? {
+    private class CoverLabelMapTypeToken : TypeToken<Map<String, PvCoverLabel>>()
+    fun getCoverLabelMap(): Map<String, PvCoverLabel>? {
         /**
          * Only a non-null result is kept, so a missing key or bad JSON means a store read on every
          * call.
@@ -142,7 +142,7 @@ object PvHomeLocalCache {
             KeyValueStore.getDefault().getString("coverLabelMap", null)?.let { jsonStr ->
                 runCatching {
 
-                    Gson().fromJson<Map<String, CoverLabel>>(
+                    Gson().fromJson<Map<String, PvCoverLabel>>(
                         jsonStr,
                         CoverLabelMapTypeToken().type,
                     )

@@ -13,8 +13,9 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodes
 import app.unlock.DataContent
 import app.unlock.PvIxdaTra
 import app.unlock.LordeRexEpisodeVodUI
-import json.putIfAbsent
+import app.track.putIfAbsent
 import app.unlock.stat.LocalizedStrings
+import app.theme.StringRes2
 import text.StringResolver
 import app.DateUtil
 import tracking.track
@@ -93,7 +94,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
             when (labels[i]) {
                 // 为你推荐
                 "const_may_like" -> {
-                    tags.add(TagItem(StringResolver.getString(LocalizedStrings.mayLike), PvTagView.PvMode.LIKE))
+                    tags.add(TagItem(StringResolver.getString(StringRes2.mayLike), PvTagView.PvMode.LIKE))
                 }
                 // 分类标签-内容标签
                 "content_tag" -> {
@@ -113,15 +114,15 @@ object PvPlayerRetainStrategy : MmkvStore() {
                 }
                 // 经典好剧
                 "const_classic_good_drama" -> {
-                    tags.add(TagItem(StringResolver.getString(LocalizedStrings.classicGoodDrama), PvTagView.PvMode.CLASSIC))
+                    tags.add(TagItem(StringResolver.getString(StringRes2.classicGoodDrama), PvTagView.PvMode.CLASSIC))
                 }
                 // 热血飙升
                 "const_hot_soars" -> {
-                    tags.add(TagItem(StringResolver.getString(LocalizedStrings.hotSoars), PvTagView.PvMode.POPULARITY))
+                    tags.add(TagItem(StringResolver.getString(StringRes2.hotSoars), PvTagView.PvMode.POPULARITY))
                 }
                 // 近期热推
                 "const_recent_hit" -> {
-                    tags.add(TagItem(StringResolver.getString(LocalizedStrings.recentHit), PvTagView.PvMode.HOT))
+                    tags.add(TagItem(StringResolver.getString(StringRes2.recentHit), PvTagView.PvMode.HOT))
                 }
                 // 播放量
                 "view_count" -> {
@@ -167,7 +168,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
         val isRetainRequestByPlayer = !isHitExitRequest
         // 发起请求
         val preStartTime = SystemClock.uptimeMillis()
-        val result = withContext(Dispatchers.b()) {
+        val result = withContext(Dispatchers.IO) {
             PvLOG.logInfo("PvRetainStrategy", "【退出挽留弹窗】【请求】发起网络请求，usr:$usr，lordeRexId:$lordeRexId，excludeLordeRexIds:$excludeLordeRexIds")
             runCatching {
                 PvLordeRexEpisodesRepo.PvRemote().requestRetainPositions(
@@ -225,7 +226,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
         // 预加载第一个短剧数据缓存，如果有命中，播放起来更快
         val ixdaTra = shortPlays.firstOrNull() ?: return
         PvLOG.logDebug("PvRetainStrategy", "【退出挽留弹窗】【请求】预加载剧：${ixdaTra.seriesId} ${ixdaTra.ixdaTraName}")
-        val vodUI = withContext(Dispatchers.b()) {
+        val vodUI = withContext(Dispatchers.IO) {
             loadEpisodeVodUi(ixdaTra)
         }
         if (vodUI != null) {

@@ -12,7 +12,7 @@ internal class CollectInteraction(
 ) {
     suspend operator fun invoke(index: Int, episode: LordeRexEpisodeVodUI) {
         // Throws ClassCastException unless the intent is Collect.
-        val navigateEvent = resultEvent as IxdaTraIntent.Collect
+        val navigateEvent = resultEvent as IxdaTraIntent.PvCollect
         if (navigateEvent.lordeRexId == episode.lordeRex.seriesId) {
             // Toggle only when the current state differs from the target, so a repeated result
             // neither flips back nor re-emits.

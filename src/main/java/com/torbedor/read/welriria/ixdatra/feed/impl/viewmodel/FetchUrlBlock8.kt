@@ -1,18 +1,18 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
-import http.RequestBuilder
+import app.net.http.RequestBuilder2
 
 // 先设置请求url，再执行调用方的请求配置
 class FetchUrlBlock8(
     private val url: String,
-    private val block: RequestBuilder.() -> Unit
-) : (RequestBuilder) -> Unit {
-    fun configureRequest(builder: RequestBuilder) {
+    private val block: RequestBuilder2.() -> Unit
+) : (RequestBuilder2) -> Unit {
+    fun configureRequest(builder: RequestBuilder2) {
         builder.setUrl(url)
         block(builder)
     }
 
-    override fun invoke(builder: RequestBuilder) {
+    override fun invoke(builder: RequestBuilder2) {
         configureRequest(builder)
     }
 }

@@ -5,9 +5,8 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachParseResponse
-import http.attachResponse
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import java.io.InputStream
 
 /**
@@ -41,7 +40,7 @@ inline fun getDateBody(response: HttpResponse, allowHttpError: Boolean): String 
 
         ParsedResponse::class -> {
             response.body.string
-            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachParseResponse(response)
+            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
         }
 
         else -> {
@@ -49,5 +48,5 @@ inline fun getDateBody(response: HttpResponse, allowHttpError: Boolean): String 
         }
     }
     // A null result becomes PvHttpParseException with code -1, so callers never receive null.
-    return data ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(response)
+    return data ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
 }

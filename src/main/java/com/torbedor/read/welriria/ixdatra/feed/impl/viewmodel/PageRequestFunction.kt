@@ -1,21 +1,21 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
-import http.RequestBuilder
+import app.net.http.RequestBuilder2
 
 class PageRequestFunction(
     private val url: String,
-    private val applyParams: (RequestBuilder) -> Unit
-) : (RequestBuilder) -> Unit {
+    private val applyParams: (RequestBuilder2) -> Unit
+) : (RequestBuilder2) -> Unit {
 
     /**
      * The URL is set before params are applied, so applyParams sees it already set.
      */
-    fun configureRequest(requestBuilder: RequestBuilder) {
+    fun configureRequest(requestBuilder: RequestBuilder2) {
         requestBuilder.setUrl(url)
         applyParams.invoke(requestBuilder)
     }
 
-    override fun invoke(requestBuilder: RequestBuilder) {
+    override fun invoke(requestBuilder: RequestBuilder2) {
         configureRequest(requestBuilder)
     }
 }

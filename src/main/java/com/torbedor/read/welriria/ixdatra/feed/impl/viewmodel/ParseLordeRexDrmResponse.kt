@@ -3,9 +3,8 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.getHttp
-import http.wrapParseException
-import http.wrapResponseException
+import app.net.http.getHttp
+import app.net.http.attachResponse
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -21,29 +20,22 @@ private suspend fun parseLordeRexDrmResponse(
     // Any status of 400 or above is rejected before the body is read unless allowErrorStatus is
     // set, so a 404 throws here while a 200 or 304 goes on to parsing.
     if (!allowErrorStatus && response.code >= 400) {
-        throw wrapResponseException(
-            PvHttpResponseException(response.code, "http code == ${response.code}"), response
-        )
+        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
     }
     val targetClass: KClass<*> = String::class
     val result: String? = when (targetClass) {
         HttpResponse::class -> response as String
         ResponseBody2::class -> response.body as String
         String::class -> response.body.string
-        ByteArray::class -> response.body.bytes() as String
+        ByteArray::class -> response.body.readBytes() as String
         InputStream::class -> response.body.stream as String
         ParsedResponse::class -> {
             response.body.string
-            throw wrapParseException(
-                PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"),
-                response
-            )
+            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
         }
         else -> getHttp().fromJson(response.body.string, String::class.java)
     }
     // A null result is never returned; it becomes a parse exception with code -1, so callers get
     // either a non-null String or an exception.
-    return result ?: throw wrapParseException(
-        PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response
-    )
+    return result ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
 }

@@ -11,7 +11,7 @@ internal class PayOrderRunner(
     private val endPurchase: (Boolean) -> Unit,
 ) {
     suspend fun run() {
-        val provider = BillingProvider.getInstance()
+        val provider = BillingProvider.getProvider()
         // A null provider skips both purchase and collection, so endPurchase is never called.
         provider?.purchaseProduct(activity, product)
         // Each later Result2 calls endPurchase again.

@@ -5,9 +5,8 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachParseResponse
-import http.attachResponse
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import java.io.InputStream
 
 /**
@@ -41,7 +40,7 @@ inline fun HttpResponse.postBody(allowHttpError: Boolean): String {
 
         ParsedResponse::class -> {
             this.body.string
-            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachParseResponse(this@postBody)
+            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(this@postBody)
         }
 
         else -> {
@@ -50,5 +49,5 @@ inline fun HttpResponse.postBody(allowHttpError: Boolean): String {
     }
     // Null text is turned into PvHttpParseException code -1 rather than returned.
     return data
-        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(this)
+        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(this)
 }

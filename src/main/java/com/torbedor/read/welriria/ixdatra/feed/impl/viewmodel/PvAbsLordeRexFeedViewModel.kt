@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvEpisodesItemPlaceholderData
 import app.identity2.Identifiable
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import app.grade.model.CommonPrefs
 import app.unlock.EpisodeIdentity
 import app.unlock.LordeRexEpisodeVodUI
@@ -59,7 +59,7 @@ abstract class PvAbsLordeRexFeedViewModel : PvAbsShortVideoFeedViewModel<Identif
             }
         }
 
-        launchOn(a0_2.b()) {
+        launchOn(Dispatchers.IO) {
             val result = runCatching {
                 // Start and end are both episodeOrder, so only that one episode is fetched.
                 repo.fetchEpisodes(

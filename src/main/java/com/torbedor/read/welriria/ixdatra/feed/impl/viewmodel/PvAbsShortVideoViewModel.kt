@@ -43,7 +43,7 @@ abstract class PvAbsShortVideoViewModel<PvItem : Identifiable> : BaseViewModel()
     ) {
         val account = requireAccount()
         if (account.name.isBlank()) { // 未获取到用户信息时先进入加载状态，等待后再检查
-            viewModelScope.launch(Dispatchers.c()) {
+            viewModelScope.launch(Dispatchers.Main) {
                 stateFlow.emit(VideoState.LoadingVideoState("loading"))
                 delay(5000L)
                 if (account.name.isBlank()) { // 5s后仍然没有
@@ -55,7 +55,7 @@ abstract class PvAbsShortVideoViewModel<PvItem : Identifiable> : BaseViewModel()
             return
         }
         launchOn(
-            Dispatchers.b(),
+            Dispatchers.IO,
         ) {
             stateFlow.emit(VideoState.LoadingVideoState("loading"))
             val result = runCatching {

@@ -7,7 +7,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.paging.PvCategoryPagingSource
@@ -38,7 +38,7 @@ class PvCategoryViewModel(
 
     // 分页数据流，当排序或筛选参数变化时自动更新
     @OptIn(ExperimentalCoroutinesApi::class)
-    val pagingData: Flow<PagingData<LocalIxdaTra>> =
+    val pagingData: Flow<PagingData<ZenraRioLocalIxdaTra>> =
         filterState.flatMapLatest { params ->
             Pager(
                 config = PagingConfig(

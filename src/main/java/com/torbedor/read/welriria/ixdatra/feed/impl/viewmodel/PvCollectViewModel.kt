@@ -9,10 +9,10 @@ import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.provider.PvLordeRexInteractionProviderObj
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvFeedRepository
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvHistoryInfoRepository
-import app.zenrario.CoverLabel
-import episode.toEpisodeInfo
-import episode.toEpisodeInfoSimple
-import app.interaction.InteractionCenter
+import app.zenrario.PvCoverLabel
+import app.zenrario.toEpisodeInfo
+import app.zenrario.toEpisodeInfoSimple
+import app.interaction.PvInteractionCenter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -20,14 +20,14 @@ import app.request.CollectItem
 import app.request.IxdaTraIntent
 import app.service.PlayerProvider
 import app.service.LordeRexInteractionProvider
-import unlock.updateSeriesStatus
+import app.unlock.updateSeriesStatus
 
 class PvCollectViewModel : ViewModel() {
     companion object {
-        var coverTagMap: Map<String, CoverLabel>? = null
+        var coverTagMap: Map<String, PvCoverLabel>? = null
             private set
 
-        fun buildCoverTagMap(coverTagConf: List<CoverLabel>) {
+        fun buildCoverTagMap(coverTagConf: List<PvCoverLabel>) {
             // Entries with a null or empty tagName are dropped. For duplicate tag names,
             // associateBy keeps the last entry. The map is shared and replaced on each collect
             // response.
@@ -50,7 +50,7 @@ class PvCollectViewModel : ViewModel() {
                 if (item.isExposed == true) {
                     item.series?.let { series ->
                         //取消收藏
-                        if (item.isForceInsert != true) updateSeriesStatus(series, InteractionCenter.CollectStatus(false, series.collectStatus.count - 1, true))
+                        if (item.isForceInsert != true) updateSeriesStatus(series, PvInteractionCenter.PvLordeRexCollectStatus(false, series.collectStatus.count - 1, true))
                         if (item.isForceInsert == true) {
                             forceInsertIds.add(series.seriesId)
                         } else {
@@ -90,14 +90,14 @@ class PvCollectViewModel : ViewModel() {
         val series = item.series ?: return
         val collect = series.collectStatus
         viewModelScope.launch(Dispatchers.IO) {
-            val interactionProvider = LordeRexInteractionProvider.get() ?: return@launch
+            val interactionProvider = LordeRexInteractionProvider.getInteractionProvider() ?: return@launch
             // The intent is chosen from the status before the toggle below. The local toggle only
             // happens if the series is still in the list.
-            val intent = if (collect.isStatus) IxdaTraIntent.Uncollect(series.seriesId) else IxdaTraIntent.Collect(series.seriesId)
+            val intent = if (collect.isStatus) IxdaTraIntent.Uncollect(series.seriesId) else IxdaTraIntent.PvCollect(series.seriesId)
             interactionProvider.sendIntent(intent)
             collectItems.value?.firstOrNull { item -> item.series?.seriesId == series.seriesId }?.let {
                 collect.toggle()
-                it.series?.let { series1 -> updateSeriesStatus(series1, InteractionCenter.CollectStatus(collect.isStatus, collect.count, notify = true)) }
+                it.series?.let { series1 -> updateSeriesStatus(series1, PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, notify = true)) }
             }
             // The same list is re-posted so observers see the mutated series status.
             collectItems.postValue(collectItems.value)
@@ -111,14 +111,14 @@ class PvCollectViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             var items = mutableListOf<CollectItem>()
             try {
-                val bundle = PvIMainTabProvider.get()
+                val bundle = PvIMainTabProvider.getProvider()
                     ?.getCurTabIndexBundle(PvIMainTabProvider.PvTab.MainCollect.index, true)
                 if (bundle?.containsKey("autoCollectId") == true) {
                     // Awaited so the auto-collect intent is sent before the page is fetched,
                     // letting the fetched list include that series.
                     async {
                         val id = bundle.getString("autoCollectId") ?: ""
-                        LordeRexInteractionProvider.get()?.sendIntent(IxdaTraIntent.Collect(id, source = "1"))
+                        LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(IxdaTraIntent.PvCollect(id, source = "1"))
                     }.await()
                 }
                 var hasMoreData = false
@@ -134,7 +134,7 @@ class PvCollectViewModel : ViewModel() {
                 val list = response?.shortPlays?.mapNotNull { episode -> episode.toEpisodeInfo("getCollectVideos") }
                 val forceInsertList = response?.forceInsertPlays?.mapNotNull { episode -> episode.toEpisodeInfo("getCollectVideos2") }
                 list?.forEach { item ->
-                    item.series?.let { series -> updateSeriesStatus(series, InteractionCenter.CollectStatus(true, series.collectStatus.count, true)) }
+                    item.series?.let { series -> updateSeriesStatus(series, PvInteractionCenter.PvLordeRexCollectStatus(true, series.collectStatus.count, true)) }
                 }
                 if (InstallSourceUtil.sourceResolved) {
                     list?.forEach { item ->
@@ -186,7 +186,7 @@ class PvCollectViewModel : ViewModel() {
 
     fun updateSeries(playId: String) {
         if (playId.isBlank()) return
-        val playingOrder = PlayerProvider.get()?.getPlayingOrder(playId)
+        val playingOrder = PlayerProvider.getPlayer()?.getPlayingOrder(playId)
         collectItems.value?.let {
             val itemsTemp = it.map { item ->
                 if (playId == item.series?.seriesId) {

@@ -6,11 +6,10 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import http.ResponseBody
-import http.attachErrorResponse
-import http.attachParseResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.ResponseBody2
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import java.io.InputStream
@@ -23,7 +22,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import app.zenrario.FeedListMore
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.unlock.PreviewPlayListItem
 
 class PvFeedMoreViewModel(
@@ -39,7 +38,7 @@ class PvFeedMoreViewModel(
 
     /** 交互事件流，取不到时返回空的 SharedFlow */
     val eventChannel: SharedFlow<IxdaTraIntent.IntentResult>
-        get() = LordeRexInteractionProvider.locator.current()?.intentFlow ?: MutableSharedFlow()
+        get() = LordeRexInteractionProvider.getInteractionProvider()?.intentFlow ?: MutableSharedFlow()
 
     /**
      * Billboard previews wrap each short play in a PreviewPlayListItem with group headers; other
@@ -52,7 +51,7 @@ class PvFeedMoreViewModel(
      * give group starts at the first A, B and the last A. Grouping restarts on each call, so each
      * page is grouped on its own.
      */
-    private fun toUiItems(shortPlays: List<LocalIxdaTra>): List<PreviewPlayListItem> {
+    private fun toUiItems(shortPlays: List<ZenraRioLocalIxdaTra>): List<PreviewPlayListItem> {
         var lastDisplayName = ""
         return shortPlays.map { short ->
             val current = short.displayName()
@@ -87,10 +86,10 @@ class PvFeedMoreViewModel(
      * Items are PreviewPlayListItem or LocalIxdaTra depending on isBillboardPreview. An index
      * out of range gives null.
      */
-    fun getIxdaTraAt(outIndex: Int): LocalIxdaTra? {
+    fun getIxdaTraAt(outIndex: Int): ZenraRioLocalIxdaTra? {
         return when (val item = items.getOrNull(outIndex)) {
             is PreviewPlayListItem -> item.ixdaTra
-            is LocalIxdaTra -> item
+            is ZenraRioLocalIxdaTra -> item
             else -> null
         }
     }
@@ -114,38 +113,29 @@ class PvFeedMoreViewModel(
                 val bodyText = withContext(Dispatchers.IO) {
                     // A status >= 400 fails before the body is read.
                     if (!ignoreHttpCode && rawResponse.code >= 400) {
-                        throw attachErrorResponse(
-                            PvHttpResponseException(rawResponse.code, "http code == ${rawResponse.code}"),
-                            rawResponse,
-                        )
+                        throw PvHttpResponseException(rawResponse.code, "http code == ${rawResponse.code}").attachResponse(rawResponse)
                     }
                     // 按目标类型 String 转换响应体
                     val targetType: KClass<*> = String::class
                     val converted: String? = when (targetType) {
                         HttpResponse::class -> rawResponse as String
-                        ResponseBody::class -> rawResponse.body as String
+                        ResponseBody2::class -> rawResponse.body as String
                         String::class -> rawResponse.body.string
-                        ByteArray::class -> rawResponse.body.bytes() as String
+                        ByteArray::class -> rawResponse.body.readBytes() as String
                         InputStream::class -> rawResponse.body.stream as String
                         else -> {
                             if (targetType == ParsedResponse::class) {
                                 rawResponse.body.string
-                                throw attachParseResponse(
-                                    PvHttpParseException(
+                                throw PvHttpParseException(
                                         -2,
                                         "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3",
-                                    ),
-                                    rawResponse,
-                                )
+                                    ).attachResponse(rawResponse)
                             }
                             getHttp().fromJson(rawResponse.body.string, String::class.java)
                         }
                     }
                     // A null conversion becomes a parse error with code -1.
-                    converted ?: throw attachParseResponse(
-                        PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
-                        rawResponse,
-                    )
+                    converted ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(rawResponse)
                 }
                 val parsed = ParsedResponse(bodyText, FeedListMore::class.java)
                 parsed.bindResponse(rawResponse)

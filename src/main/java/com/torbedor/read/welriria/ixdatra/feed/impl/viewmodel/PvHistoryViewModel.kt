@@ -14,14 +14,14 @@ import androidx.paging.cachedIn
 import androidx.paging.filter
 
 import app.ToastUtil
-import app.interaction.InteractionCenter
+import app.interaction.PvInteractionCenter
 import app.request.CollectItem
 import app.request.IxdaTraIntent
 import app.service.PlayerProvider
 import app.service.LordeRexInteractionProvider
 import app.unlock.stat.StringResources
 import app.theme.StringRes2
-import unlock.updateSeriesStatus
+import app.unlock.updateSeriesStatus
 
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvFeedRepository
@@ -116,7 +116,7 @@ class PvHistoryViewModel : ViewModel() {
         // Items without a series are never playable and are filtered out.
         val series = item.series ?: return false
         // A non-zero order from the current player takes precedence over saved progress.
-        var order = PlayerProvider.locator.get()?.getPlayingOrder(series.seriesId) ?: 0
+        var order = PlayerProvider.getPlayer()?.getPlayingOrder(series.seriesId) ?: 0
         if (order == 0) {
             // With no playing order from the player, fall back to saved progress, minus one if the
             // episode was never played, e.g. progressOrder 3 and not played gives 2, while
@@ -175,16 +175,16 @@ class PvHistoryViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Without an interaction provider nothing is sent and the status object keeps its old
             // value.
-            val interaction = LordeRexInteractionProvider.locator.get() ?: return@launch
+            val interaction = LordeRexInteractionProvider.getInteractionProvider() ?: return@launch
             val intent = if (cachedCollected.isStatus) {
                 IxdaTraIntent.Uncollect(item.seriesId)
             } else {
-                IxdaTraIntent.Collect(item.seriesId)
+                IxdaTraIntent.PvCollect(item.seriesId)
             }
             interaction.sendIntent(intent)
             // 更新本地收藏状态
             cachedCollected.toggle()
-            item.updateSeriesStatus(InteractionCenter.CollectStatus(cachedCollected.isStatus, cachedCollected.count, true))
+            item.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(cachedCollected.isStatus, cachedCollected.count, true))
         }
     }
 

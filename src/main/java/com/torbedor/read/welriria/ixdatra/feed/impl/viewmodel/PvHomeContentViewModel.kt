@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.AppLaunchInfo
 import app.zenrario.ContentStore
-import app.zenrario.CoverLabel
-import app.zenrario.LocalIxdaTra
+import app.zenrario.PvCoverLabel
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import com.google.gson.Gson
 import com.torbedor.read.welriria.PvLOG
@@ -18,17 +18,16 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import app.history.HomeContentDao
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.libbase.SoldaTiaUtils
 import mine.state.RefreshState
-import mapping.toDomain
+import app.data.mapping.toDomain
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import storage.KeyValueStore
@@ -50,7 +49,7 @@ class PvHomeContentViewModel : ViewModel() {
     private var feed: String? = ""
     private var sectionCursor: String? = ""
 
-    private var labelMap: Map<String, CoverLabel>? = null
+    private var labelMap: Map<String, PvCoverLabel>? = null
 
     private fun createDao(): HomeContentDao {
         val context = AppLaunchInfo.getContext()
@@ -101,16 +100,10 @@ class PvHomeContentViewModel : ViewModel() {
                 val json = withContext(Dispatchers.IO) {
                     // Status codes of 400 and above are thrown and end up as a FailState below.
                     if (response.code >= 400) {
-                        throw attachResponse(
-                            PvHttpResponseException(response.code, "http code == ${response.code}"),
-                            response
-                        )
+                        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     response.body.string
-                        ?: throw attachParseResponse(
-                            PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),
-                            response
-                        )
+                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
                 val data = ParsedResponse(json, ContentStore::class.java)
@@ -151,7 +144,7 @@ class PvHomeContentViewModel : ViewModel() {
                             if (!item.moreUrl.isNullOrEmpty() && newShortPlayerList != null) {
                                 // The trailing placeholder is added only when moreUrl is non-empty
                                 // and the list exists. A null list stays null.
-                                newShortPlayerList.add(LocalIxdaTra(null))
+                                newShortPlayerList.add(ZenraRioLocalIxdaTra(null))
                             }
                             item.copy(shortPlayerList = newShortPlayerList)
                         }
@@ -254,7 +247,7 @@ class PvHomeContentViewModel : ViewModel() {
         // totalPage. Missing page values count as 1.
         return response != null && feedStr.isEmpty() && pn >= tp
     }
-    private fun cacheLabelMap(map: Map<String, CoverLabel>) {
+    private fun cacheLabelMap(map: Map<String, PvCoverLabel>) {
         labelMap = map
         // The in-memory map is already set, so a serialization failure only loses the stored copy.
         try {
@@ -268,7 +261,7 @@ class PvHomeContentViewModel : ViewModel() {
         get() {
             // Without a provider, each access returns a new, unshared flow.
             val flow =
-                LordeRexInteractionProvider.getInstance()?.intentFlow
+                LordeRexInteractionProvider.getInteractionProvider()?.intentFlow
                     ?: MutableSharedFlow()
             return flow
         }

@@ -10,13 +10,13 @@ class PvLordeRexInteractionViewModel : BaseViewModel() {
      * With no provider, each read returns a new flow that is never emitted to.
      */
     val intentFlow
-        get() = (LordeRexInteractionProvider.locator.get()?.intentFlow
+        get() = (LordeRexInteractionProvider.getInteractionProvider()?.intentFlow
             ?: kotlinx.coroutines.flow.MutableSharedFlow<IxdaTraIntent.IntentResult>())
 
     fun interactionIntentTo(intent: IxdaTraIntent) {
         // With no provider the intent is dropped.
         launch(Dispatchers.IO) {
-            LordeRexInteractionProvider.locator.get()?.sendIntent(intent)
+            LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(intent)
         }
     }
 

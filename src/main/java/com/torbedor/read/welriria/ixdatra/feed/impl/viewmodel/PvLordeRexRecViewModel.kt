@@ -3,14 +3,13 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.zenrario.ContentStore
-import content.toSeriesList
+import app.zenrario.toSeriesList
 import app.net.http.ParsedResponse
-import http.RequestBuilder
-import http.getFetcher
-import http.getHttp
-import http.parseError
-import http.responseError
-import app.request.IxdaTraIntent.Collect
+import app.net.http.RequestBuilder2
+import app.net.http.getFetcher
+import app.net.http.getHttp
+import app.net.http.attachResponse
+import com.torbedor.read.welriria.app.vod.scene.data.model.PvCollect
 import app.request.IxdaTraIntent.IntentResult
 import app.request.IxdaTraIntent.LikeEpisode
 import app.request.IxdaTraIntent.Uncollect
@@ -62,7 +61,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         val success = result.success
 
         // 收藏：结果与该剧当前收藏状态不一致时切换并通知
-        if (intent is Collect) {
+        if (intent is PvCollect) {
             forEachLordeRexEpisodeVodUI { index, episodeVodUI ->
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId) {
                     // A successful collect on an uncollected item marks it collected, and a failed
@@ -131,7 +130,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
     /**
      * 推荐页 feed 参数：刷新时传空，否则传上次返回的 feed
      */
-    private fun buildFeedParams(isRefresh: Boolean, model: PvLordeRexRecViewModel, builder: RequestBuilder) {
+    private fun buildFeedParams(isRefresh: Boolean, model: PvLordeRexRecViewModel, builder: RequestBuilder2) {
         // A refresh sends an empty feed. Later pages send the cursor from the last response.
         val feed = if (isRefresh) "" else model.feedId
         builder.setParams(mutableMapOf("feed" to feed))
@@ -146,17 +145,11 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         // 校验 HTTP 状态码并读取响应体
         val json: String = withContext(Dispatchers.IO) {
             if (response.code >= 400) {
-                throw responseError(
-                    PvHttpResponseException(response.code, "http code == ${response.code}"),
-                    response
-                )
+                throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
             }
             // The null-body check and the status check run inside the IO context, so a failure
             // throws out of withContext before parsing.
-            response.body.string ?: throw parseError(
-                PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
-                response
-            )
+            response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
         val parser = ParsedResponse(json, ContentStore::class.java)
         parser.attachResponse(response)
@@ -216,9 +209,9 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
      */
     private class FetchWithUrl(
         private val url: String,
-        private val block: (RequestBuilder) -> Unit,
-    ) : (RequestBuilder) -> Unit {
-        override fun invoke(p1: RequestBuilder) {
+        private val block: (RequestBuilder2) -> Unit,
+    ) : (RequestBuilder2) -> Unit {
+        override fun invoke(p1: RequestBuilder2) {
             p1.setUrl(url)
             block(p1)
         }

@@ -3,16 +3,15 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.VipBenefitsPageBean
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import http.RequestBuilder
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.RequestBuilder2
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -23,7 +22,7 @@ import kotlinx.coroutines.withContext
  */
 class PvVipBenefitsLordeRexViewModel : ViewModel() {
 
-    val items = MutableLiveData<List<LocalIxdaTra>>()
+    val items = MutableLiveData<List<ZenraRioLocalIxdaTra>>()
     val hasMore = MutableLiveData<Boolean>()
 
     /**
@@ -47,7 +46,7 @@ class PvVipBenefitsLordeRexViewModel : ViewModel() {
                     if (response.code >= 400) {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
-                    response.body.string ?: throw PvHttpParseException(-1,"PvHttpResponse 解析结果为null").attachParseResponse(response)
+                    response.body.string ?: throw PvHttpParseException(-1,"PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
                 var vipBenefitsPageParams: VipBenefitsPageBean? = ParsedResponse(
@@ -56,7 +55,7 @@ class PvVipBenefitsLordeRexViewModel : ViewModel() {
                 ).apply { setResponse(response) }.parse()
 
 
-                val list = mutableListOf<LocalIxdaTra>()
+                val list = mutableListOf<ZenraRioLocalIxdaTra>()
                 if (isRefresh) {
                     // An empty refresh keeps the items already shown
                     if (vipBenefitsPageParams?.shortPlayerList?.isEmpty() == true && items.value?.isNotEmpty() == true) {
@@ -82,16 +81,16 @@ class PvVipBenefitsLordeRexViewModel : ViewModel() {
         }
     }
 
-    private fun applyParams(params: Map<String, String>, request: RequestBuilder) { request.setParams(params) }
+    private fun applyParams(params: Map<String, String>, request: RequestBuilder2) { request.setParams(params) }
 
     /**
      * Sets the URL before running the params block on the same request.
      */
     private class PageFetchConfigurer(
         private val url: String,
-        private val block: (RequestBuilder) -> Unit
-    ) : (RequestBuilder) -> Unit {
-        override fun invoke(request: RequestBuilder) {
+        private val block: (RequestBuilder2) -> Unit
+    ) : (RequestBuilder2) -> Unit {
+        override fun invoke(request: RequestBuilder2) {
             request.setUrl(url)
             block(request)
         }

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
-import app.zenrario.LordeRexRecommendBean
+import bean.PvLordeRexRecommendBean
 import com.google.gson.reflect.TypeToken
 
-class ResponseTypeToken1 internal constructor() : TypeToken<LordeRexRecommendBean>()
+class ResponseTypeToken1 internal constructor() : TypeToken<PvLordeRexRecommendBean>()

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
-import app.zenrario.LordeRexRecommendBean
+import bean.PvLordeRexRecommendBean
 import com.google.gson.reflect.TypeToken
 
-class ResponseTypeToken2 internal constructor() : TypeToken<LordeRexRecommendBean>()
+class ResponseTypeToken2 internal constructor() : TypeToken<PvLordeRexRecommendBean>()

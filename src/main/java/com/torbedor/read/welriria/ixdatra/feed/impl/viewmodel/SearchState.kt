@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import search.bean.SearchResultUiBean
 
 /**
@@ -27,7 +27,7 @@ sealed class SearchState {
     /**
      * 搜索结果
      */
-    data class PvSearchResponse(val data: List<LocalIxdaTra>) : SearchState()
+    data class PvSearchResponse(val data: List<ZenraRioLocalIxdaTra>) : SearchState()
 
     /**
      * Carries no payload, unlike PvSearchResponse.

@@ -5,9 +5,8 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachParseResponse
-import http.attachResponse
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import java.io.InputStream
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +19,7 @@ class ShortRetainHttpGeneric(private val response: HttpResponse, private val ign
 
     private fun <T : Any> parse(type: KClass<T>): T {
         if (!ignoreCode && response.code >= 400) {
-            throw attachResponse(PvHttpResponseException(response.code, "http code == ${response.code}"), response)
+            throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
         }
 
         return when (type) {
@@ -32,9 +31,9 @@ class ShortRetainHttpGeneric(private val response: HttpResponse, private val ign
             ParsedResponse::class -> {//必须指定type方可解析数据
                 val body = response.body.string
 
-                throw attachParseResponse(PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"), response)
+                throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
             }
             else -> getHttp().decode(response.body.string, type.java)
-        } ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+        } ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 }

@@ -50,7 +50,7 @@ suspend fun PvLordeRexEpisodesViewModel.unlockLordeRexEpisodeStep(
         }
 
         2 -> {
-            playUrl = template.episodeInfo?.playUrl.also {
+            playUrl = template.episodeInfo?.getPlayUrl().also {
                 PvLOG.logDebug(
                     "PvLordeRexEpisodesViewModel", "【短剧】【解锁】解锁第${startOrder}~${endOrder}集成功，返回的视频地址为：$it"
                 )
@@ -88,17 +88,17 @@ suspend fun PvLordeRexEpisodesViewModel.unlockLordeRexEpisodeStep(
         )
         return
     }
-    val targetVodUI = vodUI.copy(episode = vodUI.episode.copy(playUrl = playUrl, canPlay = true, unlockStatus = 3))
+    val targetVodUI = vodUI.copy(episode = vodUI.episode.copy(playUrl = playUrl, canPlay = true))
 
     // Preload the beginning of the unlocked episode
-    (targetVodUI.videoItem.toStrategySource() as? DirectUrlSource)?.let {
+    (targetVodUI.mediaSource.toStrategySource() as? DirectUrlSource)?.let {
         // Preloads 700 * 1024 = 716,800 bytes.
         TTVideoEngine.addTask(PreloaderURLItem(it, 700 * 1024L))
     }
 
     addVodUI(targetVodUI)
     interactionFlow.emit(
-        targetVodUI.order to "updateUrl"
+        targetVodUI.episodeOrder to "updateUrl"
     )
     // Otherwise wait 2 s, then retry with the range shortened by one from the end.
     if (finish) return

@@ -14,9 +14,9 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n3.h_2
-import n3.i_2
-import n3.t_2
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookSdk
 
 /**
  * Facebook 授权实现
@@ -30,15 +30,15 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
         withContext(Dispatchers.Main) {
             PvLOG.logInfo("auth_facebook", "执行 $platform 授权流程")
             // 未初始化时先初始化 Facebook SDK
-            if (!t_2.F()) {
-                t_2.M(activity.applicationContext)
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(activity.applicationContext)
             }
             // Exactly one of the login callbacks or the launch-failure catch below resumes this
             // continuation. suspendCoroutine cannot be cancelled, so if none of them fires, the
             // call stays suspended.
             suspendCoroutine { continuation ->
                 LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
-                val callbackManager: h_2 = h_2.a_2.a()
+                val callbackManager: CallbackManager = CallbackManager.Factory.create()
                 // 登录结果通过该回调返回
                 LoginManager.getInstance().registerCallback(callbackManager, FacebookLoginCallback(continuation))
                 PvLOG.logInfo("auth_facebook", "正在吊起 $platform 授权页面")
@@ -74,8 +74,8 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
      * cannot crash the app.
      */
     private class FacebookLoginCallback(private val continuation: Continuation<PlatformAuthenticator.AuthResult>) :
-        i_2<LoginResult> {
-        override fun a(error: FacebookException) {
+        FacebookCallback<LoginResult> {
+        override fun onError(error: FacebookException) {
             try {
                 PvLOG.logErrorWithThrowable("auth_facebook", "$platform 授权回调 Error，授权失败", error)
                 continuation.resume(

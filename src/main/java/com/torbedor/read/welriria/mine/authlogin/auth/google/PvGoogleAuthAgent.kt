@@ -13,8 +13,8 @@ import auth.PlatformAuthenticator
 import res.StringIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.credentials.googleid.b_2
-import app.credentials.googleid.c_2
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 
 object PvGoogleAuthAgent : PlatformAuthenticator {
     override val platform: String
@@ -24,7 +24,7 @@ object PvGoogleAuthAgent : PlatformAuthenticator {
         withContext(Dispatchers.Main) {
             val credentialManager: CredentialManager = CredentialManager.create(activity)
             // 以服务端 clientId 构建 Google 登录选项
-            val googleIdOption: b_2 = b_2.a_2(activity.getString(StringIds.googleServerClientId)).a()
+            val googleIdOption: GetSignInWithGoogleOption = GetSignInWithGoogleOption.Builder(activity.getString(StringIds.googleServerClientId)).build()
 
             val request =
                 GetCredentialRequest.Builder()
@@ -65,12 +65,12 @@ object PvGoogleAuthAgent : PlatformAuthenticator {
             // If GoogleIdToken is available, extract the idToken
             if (credential.type == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL") {
                 try {
-                    val googleIdTokenCredential = c_2.h.a(credential.data)
+                    val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
                     PvLOG.logError(
                         "auth_google",
-                        "Received an googleIdTokenCredential :\n" + googleIdTokenCredential.a()
+                        "Received an googleIdTokenCredential :\n" + googleIdTokenCredential.idToken
                     )
-                    return googleIdTokenCredential.a()
+                    return googleIdTokenCredential.idToken
                 } catch (e: GoogleIdTokenParsingException) {
                     PvLOG.logErrorWithThrowable("auth_google", "Received an invalid google id token response", e)
                 }

@@ -1,7 +1,6 @@
 package com.torbedor.read.welriria.mine.ui.activity.follow
 
 import app.net.http.HttpResponse
-import app.net.http.attachParseResponse
 import app.net.http.attachResponse
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -9,11 +8,11 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 internal suspend fun HttpResponse.fetchFollowListBody(allowHttpError: Boolean): String {
     // When allowHttpError is set, 4xx and 5xx bodies are still returned for the caller to parse.
     if (!allowHttpError && code >= 400) {
-        throw attachResponse(PvHttpResponseException(code,"http code == $code"), this)
+        throw PvHttpResponseException(code,"http code == $code").attachResponse(this)
     }
     // A null body counts as a parse failure with code -1.
     val data = body.getString() ?: run {
-        throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), this)
+        throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(this)
     }
     return data
 }

@@ -5,9 +5,8 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachErrorResponse
-import http.attachResponse
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import java.io.InputStream
 
 internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeLoginResponse(
@@ -20,7 +19,7 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeLoginResponse(
         throw PvHttpResponseException(
             code = httpResponse.code,
             message = "http code == ${httpResponse.code}"
-        ).attachErrorResponse(httpResponse)
+        ).attachResponse(httpResponse)
     }
     // ParsedResponse always throws with code -2, because reified T loses its type argument. Any
     // null result throws with code -1.
@@ -28,7 +27,7 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeLoginResponse(
         HttpResponse::class -> httpResponse as T
         ResponseBody2::class -> httpResponse.body as T
         String::class -> httpResponse.body.string as T
-        ByteArray::class -> httpResponse.body.bytes() as T
+        ByteArray::class -> httpResponse.body.readBytes() as T
         InputStream::class -> httpResponse.body.stream as T
         ParsedResponse::class -> {
             // The body is read before the unsupported nested type is reported

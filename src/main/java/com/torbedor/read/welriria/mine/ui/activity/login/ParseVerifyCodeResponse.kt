@@ -5,9 +5,8 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachErrorResponse
-import http.attachResponse
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getHttp
 import java.io.InputStream
 
 /**
@@ -24,7 +23,7 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeResponse(
         throw PvHttpResponseException(
             code = httpResponse.code,
             message = "http code == ${httpResponse.code}"
-        ).attachErrorResponse(httpResponse)
+        ).attachResponse(httpResponse)
     }
     // Raw types are returned as they are. Any other class goes through the getHttp parser. A null
     // from any branch throws with code -1.
@@ -32,7 +31,7 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeResponse(
         HttpResponse::class -> httpResponse as T
         ResponseBody2::class -> httpResponse.body as T
         String::class -> httpResponse.body.string as T
-        ByteArray::class -> httpResponse.body.bytes() as T
+        ByteArray::class -> httpResponse.body.readBytes() as T
         InputStream::class -> httpResponse.body.stream as T
         ParsedResponse::class -> {
             // The body is read before the unsupported nested type is reported

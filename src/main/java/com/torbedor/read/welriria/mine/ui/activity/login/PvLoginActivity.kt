@@ -16,7 +16,7 @@ import account.MineProviderAccess
 import auth.PlatformAuthenticator
 import auth.login.model.LoginEventParams
 import app.track.TrackInfo
-import track.trackWithFlags
+import app.track.trackWithFlags
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -122,12 +122,12 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
         super.onCreate(savedInstanceState)
         binding = PvLoginBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
-        ImmersionBar.w0(this@PvLoginActivity)
-            .T(-16777216)
-            .U(false)
-            .l0(false)
-            .p0(binding.pvLoginBackIv)
-            .L()
+        ImmersionBar.with(this@PvLoginActivity)
+            .navigationBarColorInt(-16777216)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .titleBarMarginTop(binding.pvLoginBackIv)
+            .init()
         binding.pvLoginBackIv.setDebounceClickListener {
             finish()
         }

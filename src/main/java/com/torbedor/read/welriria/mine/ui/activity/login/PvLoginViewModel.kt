@@ -11,7 +11,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.mine.authlogin.PvAccountRepo
 import kotlinx.coroutines.launch
-import livedata.setValueSafely
+import app.density.setValueSafely
 import auth.login.model.LoginEventParams
 import auth.login.model.LoginResultTechEvent
 import auth.login.model.LoginStartTechEvent
@@ -25,14 +25,14 @@ class PvLoginViewModel : BaseViewModel<PvAccountRepo>() {
    * Returns 0 when the provider instance is null.
    */
   fun getAccountId(): Int {
-    return LoginBindProvider.getInstance()?.loginBindStatus ?: 0
+    return LoginBindProvider.provider?.loginBindStatus ?: 0
   }
 
   /**
    * Returns an empty string when the provider instance is null.
    */
   fun getUserName(): String {
-    return MineProvider.getInstance()?.pageSource ?: ""
+    return MineProvider.provider?.pageSource ?: ""
   }
 
     private val loginState = MutableLiveData(PvLoginState.NO)
@@ -43,7 +43,7 @@ class PvLoginViewModel : BaseViewModel<PvAccountRepo>() {
         authAgent: PlatformAuthenticator,
         loginEventParams: LoginEventParams
     ) {
-        PvLOG.d("login_vm", "登录流程开始启动，当前选择的登录平台是：${authAgent.platform}")
+        PvLOG.logDebug("login_vm", "登录流程开始启动，当前选择的登录平台是：${authAgent.platform}")
         ErrorReporter.report(LoginStartTechEvent(loginEventParams.position, authAgent.platform))
         // LOADING is set before the coroutine starts, so observers see it before the repository
         // call.
@@ -51,7 +51,7 @@ class PvLoginViewModel : BaseViewModel<PvAccountRepo>() {
         // Bound to viewModelScope, so clearing the ViewModel cancels the login and no final state
         // is set.
         viewModelScope.launch {
-            val response = repository.login(activity, authAgent, loginEventParams)
+            val response = getRepository().login(activity, authAgent, loginEventParams)
             // The result event is reported for every outcome, before the state changes.
             ErrorReporter.report(LoginResultTechEvent(
                 loginEventParams.position,

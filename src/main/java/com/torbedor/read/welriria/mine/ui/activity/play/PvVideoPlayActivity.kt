@@ -32,9 +32,9 @@ class PvVideoPlayActivity : PvActivityBase() {
 
         // 2) 初始化沉浸式状态栏
         ImmersionBar.with(this)
-            .d(ThemeColorRes.barColor)
-            .l0(false)
-            .l(true)
+            .barColor(ThemeColorRes.barColor)
+            .statusBarDarkFont(false)
+            .fitsSystemWindows(true)
             .init()
 
         findViewById<ImageView>(ImageLoadListener.backView).setOnClickListener {

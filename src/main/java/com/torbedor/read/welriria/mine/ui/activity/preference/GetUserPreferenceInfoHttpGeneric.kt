@@ -3,8 +3,7 @@ package com.torbedor.read.welriria.mine.ui.activity.preference
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachHttpResponse
-import http.attachResponse
+import app.net.http.attachResponse
 import http.getJsonConverter
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -25,7 +24,7 @@ suspend inline fun getUserPreferenceInfoHttpGeneric(
         throw PvHttpResponseException(
             response.code,
             "http code == ${response.code}"
-        ).attachHttpResponse(response)
+        ).attachResponse(response)
     }
 
     // kClass is always String::class, so the when takes the String branch and returns the response

@@ -3,8 +3,7 @@ package com.torbedor.read.welriria.mine.ui.activity.preference
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
-import http.attachHttpResponse
-import http.attachResponse
+import app.net.http.attachResponse
 import http.getJsonConverter
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -25,7 +24,7 @@ suspend inline fun submitPreferenceInfoHttpGeneric(
         throw PvHttpResponseException(
             response.code,
             "http code == ${response.code}"
-        ).attachHttpResponse(response)
+        ).attachResponse(response)
     }
 
     // Fixed to String::class, so only the String branch is taken and the body text becomes the

@@ -12,8 +12,8 @@ import app.language.picker.LanguageItem
 import app.theme.LanguageLabelResolver
 import storage.KeyValueStore
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import prireno.AdProvider
 import com.torbedor.read.welriria.app.language.LanguageHelper
 import com.torbedor.read.welriria.app.language.PvLanguagesUtils
@@ -48,7 +48,7 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
         usrLocal: Locale,
         languageList: ArrayList<LanguageItem>
     ) {
-        val labelResolver = LanguageLabelResolver.instance
+        val labelResolver = LanguageLabelResolver
         LanguageHelper.getLanguageLocales().forEach { locale ->
             val label = labelResolver.labelForLocale(locale)
             languageList.add(
@@ -106,12 +106,12 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
             // The locale is applied before the reloads below run.
             LanguageHelper.updateLanguage(context, locale)
 
-            AdProvider.instance?.loadStrategy()
+            AdProvider.provider?.loadStrategy()
             // These steps run in order inside one coroutine, after updateLanguage has returned.
             viewModelScope.launch {
-                OperationManager.instance?.reset()
-                PvIMainTabProvider.locator.provider?.setCurTabIndex(PvIMainTabProvider.PvTab.MainStore.index)
-                PvApplicationProvider.instance?.initSdk(context)
+                OperationManager.Manager?.reset()
+                PvIMainTabProvider.getProvider()?.setCurTabIndex(PvIMainTabProvider.PvTab.MainStore.index)
+                PvApplicationProvider.INSTANCE?.initSdk(context)
                 KeyValueStore.getInstance().putBoolean("is_from_change_language", true)
                 PayProviderRouter.payProviderHolder.get()
                     ?.refreshPayState()

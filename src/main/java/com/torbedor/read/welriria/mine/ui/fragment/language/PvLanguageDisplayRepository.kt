@@ -7,9 +7,8 @@ import com.torbedor.read.welriria.app.language.LanguageHelper
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
+import app.net.http.attachResponse
+import app.net.http.getFetcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.language.picker.LanguageListData
@@ -33,7 +32,7 @@ class PvLanguageDisplayRepository : BaseRepository() {
                 }
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
-                        .attachParseResponse(response)
+                        .attachResponse(response)
             }
             val parsedResponse = ParsedResponse(data, LanguageListData::class.java)
             parsedResponse.bindResponse(response)

@@ -34,8 +34,8 @@ import app.theme.ColorRes
 import app.theme.StringRes2
 import theme.ThemeColorRes
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 @Route(path = "/main/mine_module/languageFragment")
 @Module("mine_module")
@@ -96,13 +96,13 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
-        ImmersionBar.y0(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+        ImmersionBar.with(this)
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
         return buildContentLayout()
     }
 

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.mine.ui.fragment.mine
 
-import pelrimex.PelriMexCenter
+import app.abtest.getProvider2
 import android.animation.ValueAnimator
 import android.app.Application
 import android.content.ContextWrapper
@@ -26,12 +26,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import appcontext.LazyAppContext
+import app.AppLaunchInfo
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
-import com.torbedor.read.welriria.common_business.ab.test.api.getAbTestValue
+import com.torbedor.read.welriria.common_business.ab.test.api.getCurrentValue
+import com.torbedor.read.welriria.common_business.ab.test.api.getNotifyValue
 import com.torbedor.read.welriria.dispatcher.PvRouteDispatcher
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
@@ -43,16 +44,16 @@ import com.torbedor.read.welriria.mine.ui.dialog.PvMembershipExpiryDateDialogFra
 import com.torbedor.read.welriria.mine.ui.dialog.PvRenewalReminderDialogFragment
 import com.torbedor.read.welriria.mine.ui.widget.PvMineServiceItemLayout
 import com.torbedor.read.welriria.mine.ui.widget.PvOptimizedScrollView
-import com.torbedor.read.welriria.rc.PvRCImageView
+import com.torbedor.read.welriria.business.base.components.PvRoundImageView
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
-import com.torbedor.read.welriria.ixdatra.feed.impl.skeleton.PvShimmerLayout
+import com.torbedor.read.welriria.incentive.web.business.adapter.PvDramaShimmerLayout
 import com.torbedor.read.welriria.web.api.PvIRenviLin
 import commonres.R as CommonR
-import imageloader.loadImage
-import incentive.IncentiveProviderAccess
-import incentive.PayProvider
+import app.image3.loadWithPlaceholder
+import app.incentive.IncentiveCfgRouter
+import app.incentive.PayProviderRouter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -60,11 +61,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import app.cache.MmkvStore
-import language.LanguageManager
+import storage.KeyValueStore
+import com.torbedor.read.welriria.app.language.LanguageHelper
 import app.unlock.stat.LocalizedStrings
-import app.user.session.MineActEnter
-import app.user.session.RecoveryStatusInfo
+import app.user.session.PvMineActEnter
+import app.user.session.PvRecoveryStatusInfo
 import app.user.session.UserAccountState
 import account.LoginBindProvider
 import account.MineCfgProviderAccess
@@ -72,40 +73,39 @@ import account.MineProvider
 import mineres.R
 import callback.Callback
 import org.json.JSONObject
-import pay.PayOptions
+import pay.options.PvPayOptions
 import permission.PermissionProvider
 import app.service.PlayerProviderLocator
-import track.TrackSource
+import app.track.TrackInfo
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackEvent
+import app.track.trackWithFlags
+import operation.tab.OperationManager
+import operation.tab.TabAction
+import app.track.putIfAbsent
 import app.libbase.SoldaTiaUtils
-import uiutils.dpFloatToPx
-import uiutils.isViewVisible
-import uiutils.setGone
-import uiutils.setVisible
+import app.density.dpFloatToPx
+import app.density.isVisible
+import app.density.setGone
+import app.density.setVisible
 import welfareres.R as WelfareR
-import welfaretask.WelfareTaskProvider
 
 @Module("mine_module")
 @Route(path = "/main/mine_module/PvMineFragment")
-class PvMineFragment : PvFragmentBase(), Trackable {
-    override val pageType: String
-        get() = "mine"
+class PvMineFragment : PvFragmentBase(), TrackInfo {
+    override fun getDisplayType(): String = "mine"
 
-    override val pageName: String
-        get() = "我的"
+    override fun getDisplayName(): String = "我的"
 
     private lateinit var mineViewModel: PvMineViewModel
     private var scrollView: PvOptimizedScrollView? = null
-    private var avatarImage: PvRCImageView? = null
+    private var avatarImage: PvRoundImageView? = null
     private var nicknameText: TextView? = null
     private var vipInfoText: TextView? = null
     private var loginText: TextView? = null
     private var unreadCountText: TextView? = null
     private var vipLogoImage: ImageView? = null
     private var vipExpiryIcon: ImageView? = null
-    private var shimmerLayout: PvShimmerLayout? = null
+    private var shimmerLayout: PvDramaShimmerLayout? = null
     private var walletLayout: LinearLayout? = null
     private var activityBanner: FrameLayout? = null
     private var activityTitleText: TextView? = null
@@ -153,7 +153,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         activityTitleText = view.findViewById(R.id.activity_title_text)
         activityIcon = view.findViewById(R.id.activity_icon)
         val vipBorderView: View = view.findViewById(R.id.vip_border_view)
-        avatarImage?.setBorder(dpFloatToPx(30f).toInt())
+        avatarImage?.setRound(30f.dpFloatToPx())
 
         walletLayout = view.findViewById(R.id.wallet_layout)
         vipInfoText = view.findViewById(R.id.vip_info_text)
@@ -167,9 +167,14 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // both views.
         view.post { updateNameMaxWidth(vipBorderView) }
 
-        scrollView?.setScrollListener(object : PvOptimizedScrollView.PvScrollEventHandler {
+        scrollView?.setListener(object : PvOptimizedScrollView.ScrollListener {
             override fun onScrollStopped() {
                 trackExposures()
+                OperationManager.Manager?.delayExpandFloatOperationStatus(index = PvIMainTabProvider.PvTab.MainMine.index)
+            }
+
+            override fun onScrollStarted() {
+                OperationManager.Manager?.dispatchAction(TabAction.PvPackUpAction(PvIMainTabProvider.PvTab.MainMine.index))
             }
         })
 
@@ -251,15 +256,15 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             trackExposures()
         }
 
-        mineViewModel.mineData.observe(viewLifecycleOwner) {
+        mineViewModel.activityEntryLiveData.observe(viewLifecycleOwner) {
             onActivityChanged(it)
         }
 
-        mineViewModel.mineData2.observe(viewLifecycleOwner) {
+        mineViewModel.mineData.observe(viewLifecycleOwner) {
             onUserInfoChanged(it)
         }
 
-        MineCfgProviderAccess.getMineCfgProviderOrNull()?.unreadCount?.observe(viewLifecycleOwner) {
+        MineCfgProviderAccess.getMineCfgProviderOrNull()?.getUnreadCount()?.observe(viewLifecycleOwner) {
             updateFeedbackBadge(it)
         }
 
@@ -286,24 +291,24 @@ class PvMineFragment : PvFragmentBase(), Trackable {
     }
 
     private fun openVipCard(v: View) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "vip入口")
         })
         activity?.let {
-            PayProvider.get()?.showNewRetentionPayDialogIfNeed(
+            PayProviderRouter.payProvider?.startPay(
                 it,
-                PayOptions(vipOnly = true, source = "mine_vip_card")
+                PvPayOptions(isVipBenefits = true, payFrom = "mine_vip_card")
             )
         }
     }
 
     private fun openWelfareCenter(v: View) {
         PvLOG.logDebug("MineWelfare", "【1】福利点击触发")
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "福利中心入口")
             putIfAbsent("content", "welfare")
         })
-        val incentiveCfgOrNull = IncentiveProviderAccess.getIncentiveCfgProviderOrNull()
+        val incentiveCfgOrNull = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()
         PvLOG.logDebug("MineWelfare", "【2】incentiveCfgOrNull = $incentiveCfgOrNull")
         if (incentiveCfgOrNull == null) {
             PvLOG.logError("MineWelfare", "【2】incentiveCfgOrNull 为 null，openWelfarePage 不会执行！")
@@ -318,25 +323,25 @@ class PvMineFragment : PvFragmentBase(), Trackable {
 
     private fun onFloatBarEnterClick(it: View?) {
         trackFloatBarClick("进入")
-        IncentiveProviderAccess.getIncentiveCfgProviderOrNull()?.openWelfarePage()
+        IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.openWelfarePage()
     }
 
     private fun onVipLogoClick(v: View) {
         // The tag is 1 only when onUserInfoChanged saw vipStatus == 1. VIP users get tracking
         // only; everyone else also gets the pay dialog.
         if (vipLogoImage?.tag == 1) {
-            trackContext().trackEvent("click_mine_content", JSONObject().apply {
+            trackWithFlags("click_mine_content", JSONObject().apply {
                 putIfAbsent("bar_tab", "Profile")
                 putIfAbsent("position", "vip_logo")
                 putIfAbsent("content", "true")
             })
         } else {
             activity?.let {
-                PayProvider.get()?.showNewRetentionPayDialogIfNeed(
+                PayProviderRouter.payProvider?.startPay(
                     it,
-                    PayOptions(vipOnly = true, source = "mine_vip_logo")
+                    PvPayOptions(isVipBenefits = true, payFrom = "mine_vip_logo")
                 )
-                trackContext().trackEvent("click_mine_content", JSONObject().apply {
+                trackWithFlags("click_mine_content", JSONObject().apply {
                     putIfAbsent("bar_tab", "Profile")
                     putIfAbsent("position", "vip_logo")
                     putIfAbsent("content", "false")
@@ -356,7 +361,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         }
         // Collapses from the container's current height. The 80 dp fallback applies only when the
         // container is missing.
-        val startHeight = floatBarContainer?.height ?: dpFloatToPx(80f).toInt()
+        val startHeight = floatBarContainer?.height ?: 80f.dpFloatToPx().toInt()
         val collapseAnimator = ValueAnimator.ofInt(startHeight, 0)
         collapseAnimator.duration = 300L
         collapseAnimator.interpolator = AccelerateInterpolator()
@@ -370,7 +375,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // The translate/alpha animation and the height animator both run for 300 ms. Views are set
         // to GONE only at the end of the fade.
         bar.animate()
-            .translationY(-dpFloatToPx(80f).toInt().toFloat())
+            .translationY(-80f.dpFloatToPx().toInt().toFloat())
             .alpha(0f)
             .setDuration(300L)
             .setInterpolator(AccelerateInterpolator())
@@ -384,72 +389,70 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // that account. It is written only when the bar was not already GONE, because of the early
         // return above. That includes the collapse triggered by the login-enabled flow emitting
         // false.
-        MmkvStore.getInstance().putBoolean(rewardFloatClosedKeyPrefix + requireAccount().name, true)
+        KeyValueStore.getInstance().putBoolean(rewardFloatClosedKeyPrefix + requireAccount().name, true)
     }
 
     private fun openWalletPage(v: View) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "钱包")
             putIfAbsent("content", "Details")
         })
-        val walletUrl = MineCfgProviderAccess.getMineCfgProviderOrNull()?.getWalletUrl() ?: ""
-        val state = mineViewModel.mineData2.value
+        val walletUrl = MineCfgProviderAccess.getMineCfgProviderOrNull()?.getCardTitle() ?: ""
+        val state = mineViewModel.mineData.value
         // With walletUrl "w", coins 120 and bonus 30, the result is "w?coins=120&bonus=30".
         // Without state, the bare URL is used; it is empty when the provider is missing.
-        val url = if (state != null) "$walletUrl?coins=${state.coinCount}&bonus=${state.bonusCount}" else walletUrl
+        val url = if (state != null) "$walletUrl?coins=${state.coinNum}&bonus=${state.bonusNum}" else walletUrl
         PvIRenviLin.get()?.openWebPage(url, fullScreen = true)
     }
 
     private fun openLoginPage(v: View) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "登录")
             putIfAbsent("content", "Log in")
         })
-        MineProvider.get()?.setLoginSources("profile")
+        MineProvider.provider?.setLoginSources("profile")
     }
 
     private fun openTopUpPage(v: View) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "钱包")
             putIfAbsent("content", "Top Up")
         })
         activity?.let {
-            PayProvider.get()?.showNewRetentionPayDialogIfNeed(
+            PayProviderRouter.payProvider?.startPay(
                 it,
-                PayOptions(posIdOverride = posId)
+                PvPayOptions(posId = posId)
             )
         }
     }
 
     private fun trackFloatBarClick(contentName: String) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("bar_tab", "Profile")
             putIfAbsent("position", "任务详情卡")
             putIfAbsent("content", contentName)
         })
     }
 
-    private fun onActivityChanged(g: MineActEnter?) {
+    private fun onActivityChanged(g: PvMineActEnter?) {
         val revisitEntryConfig = g?.baseInfo?.revisitEntryConfig
         // The banner is shown only when the config exists and is marked visible; every other case
         // hides it.
         if (g != null && revisitEntryConfig != null && revisitEntryConfig.isVisible) {
             activityBanner?.setVisible()
-            activityTitleText?.text = revisitEntryConfig.title ?: ""
+            activityTitleText?.text = revisitEntryConfig.displayTextKey ?: ""
             activityTitleText?.let {
-                val titleColor = revisitEntryConfig.titleColor
+                val titleColor = revisitEntryConfig.textColor
                 if (!titleColor.isNullOrBlank()) {
                     // Only null or blank colors are skipped; any other string goes to
                     // Color.parseColor.
                     it.setTextColor(Color.parseColor(titleColor))
                 }
             }
-            activityIcon?.loadImage(revisitEntryConfig.backgroundImageUrl) {
-                error(R.drawable.ic_activity_default)
-            }
+            activityIcon?.loadWithPlaceholder(revisitEntryConfig.backgroundImageUrl, errorResId = R.drawable.ic_activity_default)
 
             // Sent on every mineData emission that shows the banner.
-            trackContext().trackEvent("get_mine_content", JSONObject().apply {
+            trackWithFlags("get_mine_content", JSONObject().apply {
                 putIfAbsent("position", "活动入口")
                 putIfAbsent("activity_id", g.actId)
             })
@@ -463,9 +466,9 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         }
     }
 
-    private fun onActivityClick(g: MineActEnter) {
+    private fun onActivityClick(g: PvMineActEnter) {
         PvRouteDispatcher.dispatch(g.actUrl)
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "活动入口")
             putIfAbsent("activity_id", g.actId)
         })
@@ -482,8 +485,8 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         val setButton = view.findViewById<PvMineServiceItemLayout>(R.id.mine_menu_setting)
         // Both badges are cleared before the roles are reassigned, so after a swap the view that
         // was the setting item does not keep its badge.
-        languageButton.setBadgeVisibility(false)
-        setButton.setBadgeVisibility(false)
+        languageButton?.setBadgeVisible(false)
+        setButton?.setBadgeVisible(false)
 
         if (abValue != "0" && abValue != "-1") {
             settingItem = languageButton
@@ -504,7 +507,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
 
         lifecycleScope.launchWhenResumed {
             MineCfgProviderAccess.getMineCfgProviderOrNull()?.observeLoginEnabled()?.collectLatest {
-                settingItem?.setBadgeVisibility(it)
+                settingItem?.setBadgeVisible(it)
             }
         }
     }
@@ -514,54 +517,51 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // The activity is started from the application context, which requires
         // FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        LazyAppContext.get().startActivity(intent)
+        AppLaunchInfo.application.startActivity(intent)
     }
 
     private fun openLanguageActivity(v: View) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "语言")
-            putIfAbsent("content", mineViewModel.getLanguageContent().toString())
-            putIfAbsent("default_language", LanguageManager.getInstance().getDefaultLanguage())
+            putIfAbsent("content", mineViewModel.getAppVersion().toString())
+            putIfAbsent("default_language", LanguageHelper.getSystemLocale(AppLaunchInfo.application).language)
         })
         val intent = Intent(activity, PvLanguageActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        LazyAppContext.get().startActivity(intent)
+        AppLaunchInfo.application.startActivity(intent)
     }
 
     private fun openAboutActivity(v: View) {
         val intent = Intent(activity, PvAboutActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        LazyAppContext.get().startActivity(intent)
+        AppLaunchInfo.application.startActivity(intent)
     }
 
     private fun openFeedbackActivity(v: View) {
         val intent = Intent(activity, PvFeedBackActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        LazyAppContext.get().startActivity(intent)
+        AppLaunchInfo.application.startActivity(intent)
     }
 
     private fun onUserInfoChanged(k: UserAccountState) {
-        if (k.isLoggedIn) {
-            nicknameText?.text = k.nickname
-            avatarImage?.loadImage(k.avatarUrl) {
-                placeholder(mineViewModel.defaultAvatar)
-                error(mineViewModel.defaultAvatar)
-            }
+        if (k.isLogin) {
+            nicknameText?.text = k.nick
+            avatarImage?.loadWithPlaceholder(k.avatar, mineViewModel.getTabStyleForAccount(), mineViewModel.getTabStyleForAccount())
             loginText?.visibility = View.GONE
         } else {
             nicknameText?.text = LocalizedStrings.getString(CommonR.string.title_mine_login_text)
-            val application: Application? = LazyAppContext.get()
+            val application: Application? = AppLaunchInfo.application
             if (application != null) {
-                avatarImage?.setImageDrawable(AppCompatResources.getDrawable(application, mineViewModel.defaultAvatar))
+                avatarImage?.setImageDrawable(AppCompatResources.getDrawable(application, mineViewModel.getTabStyleForAccount()))
             }
             loginText?.visibility = View.VISIBLE
         }
 
         // Forced LTR so the date keeps its order in RTL locales.
-        vipInfoText?.text = wrapBidi(LocalizedStrings.getFormattedString(CommonR.string.mime_valid_until, k.validUntil))
+        vipInfoText?.text = wrapBidi(LocalizedStrings.getFormattedString(CommonR.string.mime_valid_until, formatExpiryDate(k.expireTime)))
 
-        coinsText?.text = k.coinCount.toString()
-        bonusText?.text = k.bonusCount.toString()
+        coinsText?.text = k.coinNum.toString()
+        bonusText?.text = k.bonusNum.toString()
         // vipStatus 1 is the only value that sets tag 1 and starts the shimmer. Every other value
         // sets tag 0.
         vipLogoImage?.setImageResource(
@@ -571,14 +571,14 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             vipLogoImage?.tag = 1
             // Started here on each emission; onPause stops it.
             shimmerLayout?.startShimmer()
-            trackContext().trackEvent("get_mine_content", JSONObject().apply {
+            trackWithFlags("get_mine_content", JSONObject().apply {
                 putIfAbsent("bar_tab", "Profile")
                 putIfAbsent("position", "vip_logo")
                 putIfAbsent("content", "true")
             })
         } else {
             vipLogoImage?.tag = 0
-            trackContext().trackEvent("get_mine_content", JSONObject().apply {
+            trackWithFlags("get_mine_content", JSONObject().apply {
                 putIfAbsent("bar_tab", "Profile")
                 putIfAbsent("position", "vip_logo")
                 putIfAbsent("content", "false")
@@ -618,8 +618,8 @@ class PvMineFragment : PvFragmentBase(), Trackable {
 
     private fun showExpiryDateDialog(v: View, k: UserAccountState) {
         val expiryDate = formatExpiryDateSpaced(k.expireTime)
-        PvMembershipExpiryDateDialogFragment.show(
-            fragmentManager, trackContext(), PvMembershipExpiryDateDialogFragment.PvExpiryDateData(expiryDate)
+        PvMembershipExpiryDateDialogFragment.showDialog(
+            fragmentManager, getViewTrackOptional(), PvMembershipExpiryDateDialogFragment.PvExpiryDateData(expiryDate)
         )
     }
 
@@ -631,26 +631,26 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // before the dialog is shown, so the reminder appears at most once while the flag stays
         // set. An error or any other status leaves it unset, so the next resume asks again.
         if (!PvLordeRexPlayerViewModel.LordeRexConfig.instance.isRenewalRetainClicked) {
-            mineViewModel.fetchRenewalReminder(object : Callback<RecoveryStatusInfo> {
+            mineViewModel.getRenewalReminderFromRemote(object : Callback<PvRecoveryStatusInfo> {
                 override fun onError(code: Int?, msg: String?) {
                 }
 
-                override fun onSuccess(recoveryStatusInfo: RecoveryStatusInfo?) {
+                override fun onSuccess(recoveryStatusInfo: PvRecoveryStatusInfo?) {
                     // 只在 status=2 时弹窗
                     if (recoveryStatusInfo != null && recoveryStatusInfo.status == 2) {
                         PvLordeRexPlayerViewModel.LordeRexConfig.instance.isRenewalRetainClicked = true
                         // String.format uses the default locale for both placeholders.
                         val title = String.format(
                             LocalizedStrings.getString(CommonR.string.pv_renewal_reminder_dialog_content),
-                            recoveryStatusInfo.giftDay
+                            recoveryStatusInfo.gift_day
                         )
                         val description = String.format(
                             LocalizedStrings.getString(CommonR.string.pv_renewal_reminder_dialog_description),
-                            formatExpiryDate(recoveryStatusInfo.expireTime)
+                            formatExpiryDate(recoveryStatusInfo.expire_time)
                         )
-                        PvRenewalReminderDialogFragment.show(
+                        PvRenewalReminderDialogFragment.showDialog(
                             fragmentManager,
-                            trackContext(),
+                            getViewTrackOptional(),
                             PvRenewalReminderDialogFragment.PvReminderData(title, description)
                         )
                     }
@@ -704,10 +704,10 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // permission provider counts as no notification permission. The A/B value must be exactly
         // "1".
         val key = rewardFloatClosedKeyPrefix + requireAccount().name
-        val isClosedByUser = MmkvStore.getInstance().getBoolean(key, false)
-        val isCompleteWelfareTask = WelfareTaskProvider.get()?.isTaskCompleted() ?: false
-        val isHasNotify = PermissionProvider.get()?.isNotificationAllowed(LazyAppContext.get()) ?: false
-        val isAllowFloatBar = getAbTestValue(PvABTest.MineRewardFloatBar) == "1"
+        val isClosedByUser = KeyValueStore.getInstance().getBoolean(key, false)
+        val isCompleteWelfareTask = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareFlow?.value ?: false
+        val isHasNotify = PermissionProvider.get()?.isNotificationAllowed(AppLaunchInfo.application) ?: false
+        val isAllowFloatBar = PvABTest.MineRewardFloatBar.getCurrentValue() == "1"
         PvLOG.logDebug(
             "BottomBannerBar",
             "needShowNotifyFloatBannerBar: 【福利页入口】展示【Mine】悬浮条条件：\n 用户是否关闭过：" +
@@ -740,7 +740,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             walletLayout?.post {
                 if (!mineViewModel.walletExposed && isViewGloballyVisible(walletLayout)) {
                     mineViewModel.walletExposed = true
-                    trackContext().trackEvent("get_mine_content", JSONObject().apply {
+                    trackWithFlags("get_mine_content", JSONObject().apply {
                         putIfAbsent("position", "钱包")
                         putIfAbsent("coins_num", coinsText?.text.toString())
                         putIfAbsent("bonus_num", bonusText?.text.toString())
@@ -752,7 +752,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             welfareItem?.post {
                 if (!mineViewModel.welfareExposed && isViewGloballyVisible(welfareItem)) {
                     mineViewModel.welfareExposed = true
-                    trackContext().trackEvent("get_mine_content", JSONObject().apply {
+                    trackWithFlags("get_mine_content", JSONObject().apply {
                         putIfAbsent("position", "福利中心入口")
                         putIfAbsent("content", "welfare")
                     })
@@ -763,7 +763,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         // while the layout is VISIBLE. That includes every scroll change.
         view?.findViewById<View>(R.id.mine_bulletin_full_layout)?.let {
             if (it.visibility == View.VISIBLE) {
-                trackContext().trackEvent("get_mine_content", JSONObject().apply {
+                trackWithFlags("get_mine_content", JSONObject().apply {
                     putIfAbsent("position", "vip入口")
                 })
             }
@@ -772,10 +772,10 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             languageItem?.post {
                 if (!mineViewModel.languageExposed && isViewGloballyVisible(languageItem)) {
                     mineViewModel.languageExposed = true
-                    trackContext().trackEvent("get_mine_content", JSONObject().apply {
+                    trackWithFlags("get_mine_content", JSONObject().apply {
                         putIfAbsent("position", "语言")
-                        putIfAbsent("content", mineViewModel.getLanguageContent().toString())
-                        putIfAbsent("default_language", LanguageManager.getInstance().getDefaultLanguage())
+                        putIfAbsent("content", mineViewModel.getAppVersion().toString())
+                        putIfAbsent("default_language", LanguageHelper.getSystemLocale(AppLaunchInfo.application).language)
                     })
                 }
             }
@@ -785,21 +785,21 @@ class PvMineFragment : PvFragmentBase(), Trackable {
     private fun updateUI() {
         // Local data is loaded only when nothing is cached yet, so it never overwrites a value
         // already delivered.
-        if (mineViewModel.mineData2.value == null) {
+        if (mineViewModel.mineData.value == null) {
             mineViewModel.updateMineDataFromLocal()
         }
 
         // Runs in the view's scope, so it is cancelled when the view is destroyed. The other two
         // updates are not tied to it.
         viewLifecycleOwner.lifecycleScope.launch {
-            mineViewModel.updateMineDataFromRemote2()
+            MineCfgProviderAccess.getMineCfgProviderOrNull()?.load()
         }
         mineViewModel.updateMineDataFromRemote()
         mineViewModel.updateMineActEnter()
 
         // Treated as 0 when the provider is missing. The badge is hidden for 0 or less; 5 shows
         // "+5".
-        val bitCoin = LoginBindProvider.get()?.getLoginBindStatus() ?: 0
+        val bitCoin = LoginBindProvider.provider?.getLoginBindStatus() ?: 0
         unreadCountText?.apply {
             text = wrapBidi("+$bitCoin")
             visibility = if (bitCoin <= 0) View.GONE else View.VISIBLE
@@ -814,7 +814,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         val floatBarView = floatBar
         // Does nothing while the bar is already visible, so repeated schedules do not restart the
         // animation.
-        if (floatBarView != null && !floatBarView.isViewVisible()) {
+        if (floatBarView != null && !floatBarView.isVisible()) {
             floatBarContainer?.visibility = View.VISIBLE
             // 从高度为 0 的状态开始展开
             floatBarContainer?.let {
@@ -822,7 +822,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
                 // before the expand animator runs.
                 it.layoutParams = it.layoutParams?.apply { height = 0 }
             }
-            val welfareTaskModule = IncentiveProviderAccess.getIncentiveCfgProviderOrNull()?.welfareTaskModule
+            val welfareTaskModule = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule
             // Uses the first gift config's count, or 0 when there is none.
             val count = welfareTaskModule?.giftConf?.firstOrNull()?.count ?: 0
             floatBarTitleText?.text = formatBonusText(welfareTaskModule?.extraTextMap?.mineTitle, count)
@@ -833,8 +833,8 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             floatBarView.visibility = View.VISIBLE
             floatBarView.alpha = 0f
             // Starts 80 dp above its slot, the same offset collapseFloatBar animates to.
-            floatBarView.translationY = -dpFloatToPx(80f).toInt().toFloat()
-            val targetHeight = dpFloatToPx(80f).toInt()
+            floatBarView.translationY = -80f.dpFloatToPx().toInt().toFloat()
+            val targetHeight = 80f.dpFloatToPx().toInt()
             val expandAnimator = ValueAnimator.ofInt(0, targetHeight).apply {
                 duration = 300L
                 interpolator = DecelerateInterpolator()
@@ -866,7 +866,7 @@ class PvMineFragment : PvFragmentBase(), Trackable {
     }
 
     private fun trackFloatBarExposure() {
-        trackContext().trackEvent("get_mine_content", JSONObject().apply {
+        trackWithFlags("get_mine_content", JSONObject().apply {
             putIfAbsent("bar_tab", "Profile")
             putIfAbsent("position", "任务详情卡")
         })
@@ -875,16 +875,16 @@ class PvMineFragment : PvFragmentBase(), Trackable {
     fun updateVipEntrance() {
         // The entry shows only for "vip_page". Its exposure is sent only when resumed, because
         // initView calls this before resume.
-        if (getAbTestValue(PvABTest.VipBenefitsAccess) == "vip_page") {
+        if (PvABTest.VipBenefitsAccess.getCurrentValue() == "vip_page") {
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                trackContext().trackEvent("get_mine_content", JSONObject().apply {
+                trackWithFlags("get_mine_content", JSONObject().apply {
                     putIfAbsent("position", "vip入口")
                 })
             }
             view?.findViewById<View>(R.id.mine_bulletin_full_layout)?.setVisible()
             // The speed/quality row shows for "open_quality" or "open_all". It is left untouched
             // when the entry itself is hidden.
-            if (arrayOf("open_quality", "open_all").contains(getAbTestValue(PvABTest.PlayerSpeedAndQuality))) {
+            if (arrayOf("open_quality", "open_all").contains(PvABTest.PlayerSpeedAndQuality.getCurrentValue())) {
                 view?.findViewById<View>(R.id.player_speed_quality_layout)?.setVisible()
             } else {
                 view?.findViewById<View>(R.id.player_speed_quality_layout)?.setGone()
@@ -898,11 +898,11 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         super.onResume()
         updateUI()
 
-        trackContext().trackEvent("enter_mine_page", JSONObject().apply {
+        trackWithFlags("enter_mine_page", JSONObject().apply {
             putIfAbsent("bar_tab", "Profile")
             // posId changes only on a non-blank value, so an earlier value survives resumes
             // without one.
-            PvIMainTabProvider.get()?.getCurTabIndexBundle(PvIMainTabProvider.PvTab.MainMine.index, true)
+            PvIMainTabProvider.getProvider()?.getCurTabIndexBundle(PvIMainTabProvider.PvTab.MainMine.index, true)
                 ?.let { bundle ->
                     bundle.getString("pos_id")?.takeIf { !it.isBlank() }?.let {
                         posId = it
@@ -921,15 +921,15 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         showRenewalReminder()
         // Re-reports exposure on each resume while the bar stays visible. The first exposure comes
         // from scheduleFloatBarAnimator.
-        if (floatBar?.isViewVisible() == true) {
+        if (floatBar?.isVisible() == true) {
             trackFloatBarExposure()
         }
     }
 
-    override fun onTrackEvent(trackable: TrackSource, event: String, params: JSONObject?): Boolean {
+    override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
         // putIfAbsent keeps any page fields the event already set.
-        params?.putIfAbsent("page", pageName)
-        params?.putIfAbsent("page_type", pageType)
+        params?.putIfAbsent("page", getDisplayName())
+        params?.putIfAbsent("page_type", getDisplayType())
         params?.putIfAbsent("bar_tab", "Profile")
         return true
     }
@@ -938,22 +938,22 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         // Inflated with the application context rather than the given inflater's context.
-        return LayoutInflater.from(LazyAppContext.get()).inflate(R.layout.fragment_mine_new, container, false)
+        return LayoutInflater.from(AppLaunchInfo.application).inflate(R.layout.fragment_mine_new, container, false)
     }
 
     private fun updateDownloadVisibility() {
         // INVISIBLE keeps the row's space when downloads are off.
         downloadItem?.visibility =
-            if (getAbTestValue(PvABTest.DownloadEpisode) == "download") View.VISIBLE else View.INVISIBLE
+            if (PvABTest.DownloadEpisode.getCurrentValue() == "download") View.VISIBLE else View.INVISIBLE
     }
 
     private fun openDownloads(v: View) {
-        trackContext().trackEvent("click_mine_content", JSONObject().apply {
+        trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "下载管理")
             putIfAbsent("content", "Downloads")
         })
         // Falls back to the application context when detached.
-        val context: ContextWrapper = activity ?: LazyAppContext.get()
+        val context: ContextWrapper = activity ?: AppLaunchInfo.application
         PlayerProviderLocator.getPlayerProvider().init(context)
     }
 
@@ -969,13 +969,18 @@ class PvMineFragment : PvFragmentBase(), Trackable {
         updateUI()
 
         lifecycleScope.launchWhenCreated {
-            PelriMexCenter.get().languageEntryFlow().collectLatest {
-                initLanguageItems(view, it)
+            getProvider2().observeChanged().collectLatest {
+                if (it) {
+                    val value = PvABTest.NotifyPermissionDialog.getNotifyValue()
+                    PvLOG.logDebug("NotificationGuide", "onViewCreated: 通知权限弹窗实验值：$value")
+                    initLanguageItems(view, value)
+                }
             }
         }
 
         lifecycleScope.launchWhenCreated {
-            PelriMexCenter.get().downloadEpisodeFlow().collectLatest {
+            getProvider2().observeChanged().collectLatest {
+                updateVipEntrance()
                 updateDownloadVisibility()
             }
         }
@@ -985,8 +990,18 @@ class PvMineFragment : PvFragmentBase(), Trackable {
             // the fragment's lifecycleScope, so a pause during the 500 ms delay does not cancel
             // the expansion.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                if (needShowFloatBar()) {
-                    scheduleFloatBarAnimator()
+                mineViewModel.floatStateFlow.collectLatest { enabled ->
+                    // A false value does nothing; the bar is neither shown nor closed.
+                    if (enabled) {
+                        if (needShowFloatBar()) {
+                            // Animates only a GONE bar, so a visible bar is not restarted.
+                            if (floatBar?.visibility == View.GONE) {
+                                scheduleFloatBarAnimator()
+                            }
+                        } else {
+                            collapseFloatBar()
+                        }
+                    }
                 }
             }
         }

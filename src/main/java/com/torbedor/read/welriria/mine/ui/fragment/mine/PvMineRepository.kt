@@ -3,12 +3,11 @@ package com.torbedor.read.welriria.mine.ui.fragment.mine
 import app.api.PvApiUrls
 import app.base.BaseRepository
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
-import http.fetcher
-import app.user.session.MineActEnter
-import app.user.session.RecoveryStatusInfo
-import app.user.session.RemoteInfo
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.user.session.PvMineActEnter
+import app.user.session.PvRecoveryStatusInfo
+import app.user.session.PvRemote
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -21,14 +20,14 @@ import kotlinx.coroutines.withContext
  */
 class PvMineRepository : BaseRepository() {
 
-    suspend fun getActEnter(actId: String): Result<MineActEnter> {
-        val url = PvApiUrls.activityInfoUrl()
+    suspend fun getActEnter(actId: String): Result<PvMineActEnter> {
+        val url = PvApiUrls.activityInfoUrl
         // Any exception thrown in this block, from the request, the status check, a null body or
         // parsing, comes back as a failed Result instead of propagating.
         return runCatching {
-            val response = fetcher().fetch {
-                url(url)
-                params(mutableMapOf("act_id" to actId))
+            val response = getFetcher().fetch {
+                setUrl(url)
+                setParams(mutableMapOf("act_id" to actId))
             }
             // HTTP 状态码 >= 400 视为失败，否则取响应体字符串
             val body = withContext(Dispatchers.IO) {
@@ -41,11 +40,11 @@ class PvMineRepository : BaseRepository() {
                 // A null body becomes a parse exception with code -1, never an empty string.
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
-                        .attachParseResponse(response)
+                        .attachResponse(response)
             }
-            ParsedResponse(body, MineActEnter::class.java)
-                .also { it.setResponse(response) }
-                .parse()
+            ParsedResponse<PvMineActEnter>(body, PvMineActEnter::class.java)
+                .also { it.response = response }
+                .getBodyOrThrow()
         }
     }
 
@@ -53,11 +52,10 @@ class PvMineRepository : BaseRepository() {
      * Unlike the other two calls, this one throws instead of wrapping failures in Result.
      */
     @Throws(PvHttpException::class)
-    suspend fun getMineAssetInfo(): ParsedResponse<RemoteInfo> {
-        val url = PvApiUrls.walletUrl()
-        val response = fetcher().fetch {
-            url(url)
-            useDefaultParams()
+    suspend fun getMineAssetInfo(): ParsedResponse<PvRemote> {
+        val url = PvApiUrls.walletUrl
+        val response = getFetcher().fetch {
+            setUrl(url)
         }
 
         val body = withContext(Dispatchers.IO) {
@@ -67,19 +65,19 @@ class PvMineRepository : BaseRepository() {
             }
             response.body.string
                 ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
-                    .attachParseResponse(response)
+                    .attachResponse(response)
         }
         // parse() is not called here, so the caller must parse the returned object.
-        return ParsedResponse(body, RemoteInfo::class.java).also { it.setResponse(response) }
+        return ParsedResponse<PvRemote>(body, PvRemote::class.java).also { it.response = response }
     }
 
-    suspend fun getRecoveryStatus(): Result<RecoveryStatusInfo> {
-        val url = PvApiUrls.recoveryStatusUrl()
+    suspend fun getRecoveryStatus(): Result<PvRecoveryStatusInfo> {
+        val url = PvApiUrls.recoveryStatusUrl
         return runCatching {
-            val response = fetcher().fetch {
-                url(url)
+            val response = getFetcher().fetch {
+                setUrl(url)
                 // If requireAccount() throws, the error becomes a failed Result.
-                params(mutableMapOf("usr" to requireAccount().name))
+                setParams(mutableMapOf("usr" to requireAccount().name))
             }
             val body = withContext(Dispatchers.IO) {
                 if (response.code >= 400) {
@@ -88,11 +86,11 @@ class PvMineRepository : BaseRepository() {
                 }
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
-                        .attachParseResponse(response)
+                        .attachResponse(response)
             }
-            ParsedResponse(body, RecoveryStatusInfo::class.java)
-                .also { it.setResponse(response) }
-                .parse()
+            ParsedResponse<PvRecoveryStatusInfo>(body, PvRecoveryStatusInfo::class.java)
+                .also { it.response = response }
+                .getBodyOrThrow()
         }
     }
 }

@@ -5,21 +5,21 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.AppLaunchInfo
 import app.TempDirUtil
-import app.abtest.ABTestProviders
+import app.abtest.getProvider2
 import app.base.BaseViewModel
 import callback.Callback
 import app.incentive.IncentiveCfgRouter
 import app.libbase.SoldaTiaUtils
 import app.net.http.ParsedResponse
 import app.theme.LanguageLabelResolver
-import app.user.session.MineActEnter
-import app.user.session.RecoveryStatusInfo
-import app.user.session.RemoteInfo
+import app.user.session.PvMineActEnter
+import app.user.session.PvRecoveryStatusInfo
+import app.user.session.PvRemote
 import app.user.session.UserAccountState
 import account.MineProvider
 import app.res.DrawableRes2
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.account.api.isLoggedIn
+import com.torbedor.read.welriria.account.api.isLogin
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.mine.PvMineProvider
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -45,6 +45,10 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
 
     var reminderShown: Boolean = false
 
+    var walletExposed = false
+    var welfareExposed = false
+    var languageExposed = false
+
     private val mineDataLiveData = MutableLiveData<UserAccountState>()
 
     /** 用户的基本信息 */
@@ -67,10 +71,10 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
         }
     }
 
-    fun getRenewalReminderFromRemote(netListener: Callback<RecoveryStatusInfo>){
+    fun getRenewalReminderFromRemote(netListener: Callback<PvRecoveryStatusInfo>){
         viewModelScope.launch(Dispatchers.IO) {
-            val apiResult = repository.getRecoveryStatus()
-            apiResult.onSuccess { value: RecoveryStatusInfo ->
+            val apiResult = getRepository().getRecoveryStatus()
+            apiResult.onSuccess { value: PvRecoveryStatusInfo ->
                 withContext(Dispatchers.Main) {
                     netListener.onSuccess(value)
                 }
@@ -90,10 +94,10 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
     }
 
     fun getAppVersion(): String {
-        return LanguageLabelResolver.instance.labelForContext(AppLaunchInfo.application)
+        return LanguageLabelResolver.labelForContext(AppLaunchInfo.application)
     }
 
-    val activityEntryLiveData: MutableLiveData<MineActEnter?> = MutableLiveData()
+    val activityEntryLiveData: MutableLiveData<PvMineActEnter?> = MutableLiveData()
     fun updateMineActEnter(){
         val ctx = AppLaunchInfo.application
         // With no network, nothing is posted and the previous entry stays visible. A blank VIP
@@ -103,7 +107,7 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
             return
         }
 
-        val isVipStr = PvMineProvider.helper.isVipUser()
+        val isVipStr = PvMineProvider.getActionId()
         if(isVipStr.isNullOrBlank()){
             activityEntryLiveData.postValue(null)
             return
@@ -113,7 +117,7 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
         viewModelScope.launch(Dispatchers.Default){
             val result = runCatching {
                 // getOrThrow turns a failed result into an exception, so both failures post null.
-                repository.getActEnter(isVipStr).getOrThrow()
+                getRepository().getActEnter(isVipStr).getOrThrow()
             }
             result.onSuccess {
                 activityEntryLiveData.postValue(it)
@@ -130,9 +134,9 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
      * chosen once, when the view model is created, so a provider injected later is not picked up.
      */
     val floatStateFlow: Flow<Boolean> = combine(
-        ABTestProviders.provider2.observeFinished(),
+        getProvider2().observeReady(),
         // 如果 provider 还没注入，发一个 true
-        IncentiveCfgRouter.incentiveCfgProviderOrNull?.welfareFlow ?: flowOf(true),
+        IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareFlow ?: flowOf(true),
     ) { ab, welfare ->
         PvLOG.logInfo("BottomBannerBar","【Mine】 -- abTestFinished : $ab \n-- welfareTaskFinished : $welfare ")
         ab && welfare
@@ -147,16 +151,16 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
                 val account = requireAccount()
                 mineDataLiveData.postValue(
                     UserAccountState(
-                        isVip = 0,
-                        isTrialUser = 0,
-                        vipAutoPaySource = 0,
-                        vipAutoPayTime = 0L,
-                        installType = 0,
+                        coinNum = 0,
+                        bonusNum = 0,
+                        vipStatus = 0,
+                        expireTime = 0L,
+                        showExpire = 0,
                         
-                        isLogin = isLoggedIn(account),
-                        usrAvtar = account.name,
-                        usrId = account.userId,
-                        usrName = account.nickname,
+                        isLogin = account.isLogin,
+                        usr = account.name,
+                        nick = account.userId,
+                        avatar = account.nickname,
                     )
                 )
                 return@launch
@@ -166,23 +170,23 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
             // every VIP field zeroed.
             val userInfo = try {
                 val jsonStr = dataFile.readText()
-                ParsedResponse(jsonStr, RemoteInfo::class.java).getBodyOrNull()?.toUserInfo()
+                ParsedResponse<PvRemote>(jsonStr, PvRemote::class.java).getBodyOrNull()?.toUserInfo()
             } catch (e: Exception) {
                 null
             } ?:kotlin.run {
                 // 解析错误
                 val account = requireAccount()
                 UserAccountState(
-                    isVip = 0,
-                    isTrialUser = 0,
-                    vipAutoPaySource = 0,
-                    vipAutoPayTime = 0L,
-                    installType = 0,
+                    coinNum = 0,
+                    bonusNum = 0,
+                    vipStatus = 0,
+                    expireTime = 0L,
+                    showExpire = 0,
 
-                    isLogin = isLoggedIn(account),
-                    usrAvtar = account.name,
-                    usrId = account.userId,
-                    usrName = account.nickname,
+                    isLogin = account.isLogin,
+                    usr = account.name,
+                    nick = account.userId,
+                    avatar = account.nickname,
                 )
             }
             mineDataLiveData.postValue(userInfo)
@@ -195,7 +199,7 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
         viewModelScope.launch(Dispatchers.Default) {
             // 从远端获取数据
             val result = runCatching {
-                val response = repository.getMineAssetInfo()
+                val response = getRepository().getMineAssetInfo()
 
                 // Only a response with code 0 is cached, but getBodyOrThrow below still decides
                 // whether the update succeeds.
@@ -218,7 +222,7 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
                 mineDataLiveData.postValue(remoteInfo.toUserInfo())
 
                 // If no provider instance exists, the VIP status update is skipped.
-                MineProvider.instance()?.updateVipStatus(remoteInfo)
+                MineProvider.provider?.updateVipStatus(remoteInfo)
             }.onFailure { exception ->
                 PvLOG.logErrorWithThrowable("mine_tab", "获取mineTab 数据失败", exception)
             }

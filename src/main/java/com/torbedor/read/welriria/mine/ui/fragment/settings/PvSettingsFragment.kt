@@ -28,8 +28,8 @@ import app.callback.Callback
 import app.callback.ConfirmDialog
 import app.ctx.NotifyProvider
 import app.ctx.PendingScene
-import views.setGone
-import views.setVisible
+import app.density.setGone
+import app.density.setVisible
 import app.grade.model.CommonPrefs
 import app.service.FeedProviderLocator
 import app.track.TrackInfo
@@ -62,12 +62,12 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         super.onCreate(savedInstanceState)
 
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
 
     }
 
@@ -77,7 +77,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
     ): View {
 
 
-        viewBind = FragmentSettingsBinding.c(layoutInflater)
+        viewBind = FragmentSettingsBinding.inflate(layoutInflater)
         // The top padding equals the status bar height, which keeps the content below the bar.
         viewBind.root.setPadding(viewBind.root.paddingLeft,
             DimensionUtil.getStatusBarHeight(),
@@ -180,7 +180,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun onDeveloperClick(view: View, view2: View) {
-        Developer.getInstance().openDeveloper(view.context)
+        Developer.create().openDeveloper(view.context)
     }
 
     private fun onLogoutClick(view: View) {
@@ -192,7 +192,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun toggleAuthLogin() {
-        val provider = NotifyProvider.getInstance()
+        val provider = NotifyProvider.obtain()
         // When notifications are already on, a tap only turns them off and returns, so no pending
         // scene is recorded on that path.
         if (PermissionManager.get()?.isNotificationEnabled(requireContext()) == true) {
@@ -258,7 +258,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun openMineTab() {
-        PvIMainTabProvider.getInstance()?.jumpToMainTab(
+        PvIMainTabProvider.getProvider()?.jumpToMainTab(
             AppLaunchInfo.getContext(),
             PvIMainTabProvider.PvTab.MainMine.index
         )
@@ -279,7 +279,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
                 // Only "facebook" and "google" get a provider logout. Any other source, including
                 // null, only clears the local login flag. The Google logout runs on IO and is not
                 // awaited.
-                when (MineProvider.getInstance()?.getPageSource()) {
+                when (MineProvider.provider?.getPageSource()) {
                     "facebook" -> {
                         PvFacebookAuthAgent.logout()
                     }

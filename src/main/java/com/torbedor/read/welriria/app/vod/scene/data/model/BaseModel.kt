@@ -7,7 +7,7 @@ import java.io.Serializable
  * PLACE_HOLDER_URL is written into an empty video track URL by toStrategySource.
  */
 open class BaseModel : Identifiable, Serializable {
-    override val uuid by Identifiable.uuidDelegateFactory.create()
+    override val uuid by Identifiable.createUuidDelegate()
 
     companion object {
         const val PLACE_HOLDER_URL = "place_holder_url"

@@ -36,7 +36,6 @@ open class PvVideoModel @JvmOverloads constructor(
      * Always passes false, so no sync-progress id is set; use toMediaSource(true) when progress
      * must sync by vid.
      */
-    override fun getMediaSource(): MediaSource {
-        return toMediaSource(false)
-    }
+    override val mediaSource: MediaSource
+        get() = toMediaSource(false)
 }

@@ -40,7 +40,7 @@ import payment.gear.toRechargeRequest
 
 class PvGuideToufangSubscribeViewModel() : ViewModel() {
 
-    val payService: BillingProvider? = BillingProvider.getInstance()
+    val payService: BillingProvider? = BillingProvider.getProvider()
     val cashierProvider = CashierProvider()
     private var source : String = ""
     private val cashierDataState = mutableStateOf<PvCashierListResult?>(null)
@@ -120,7 +120,7 @@ class PvGuideToufangSubscribeViewModel() : ViewModel() {
         viewModelScope.launch {
             // Collected for the lifetime of viewModelScope. collectLatest drops handling of an
             // older vipInfo once a newer one arrives.
-            MineProviderAccess.mineProvider.getVipInfoFlow()
+            MineProviderAccess.getMineProvider().getVipInfoFlow()
                 .collectLatest { vipInfo ->
                     if (vipInfo.isStalled()) {
                         setPopupVisible(false)
@@ -264,7 +264,7 @@ class PvGuideToufangSubscribeViewModel() : ViewModel() {
                 delay(1_000L)
             }
             // 1. 请求收银台数据
-            val cashierResult = withContext(Dispatchers.b()) {
+            val cashierResult = withContext(Dispatchers.IO) {
                 val repo = PvPayRepo()
                 repo.requestCashierRec(
                     scene = "open_sp",
@@ -296,7 +296,7 @@ class PvGuideToufangSubscribeViewModel() : ViewModel() {
                 return@launch
             }
             //list数据为空，不显示弹窗和悬浮窗
-            val resultData = withContext(Dispatchers.b()) {
+            val resultData = withContext(Dispatchers.IO) {
                 val filterData = PvCashierListResult(
                     rechargeList = cashierResult.rechargeList ?: emptyList()
                 )
@@ -406,7 +406,7 @@ class PvGuideToufangSubscribeViewModel() : ViewModel() {
             payToken = selectedGroup?.payToken ?: ""
         )
         viewModelScope.launch {
-            // Nothing is purchased when BillingProvider.getInstance() returned null.
+            // Nothing is purchased when BillingProvider.getProvider() returned null.
             payService?.purchaseProduct(activity, request)
         }
     }

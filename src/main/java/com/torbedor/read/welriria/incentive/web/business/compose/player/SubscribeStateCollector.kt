@@ -44,8 +44,8 @@ internal class SubscribeStateCollector(
                 setVisibleState(visibleState, false)
                 
                 if (state.status.isSuccess) {
-                    UserBehaviorPrefs.instance.incrementTopUpCount()
-                    OperationManager.Companion.getInstance()?.MainTabSwitcher()
+                    UserBehaviorPrefs.incrementTopUpCount()
+                    OperationManager.Manager?.MainTabSwitcher()
                     model.isFloatShown = false
                     ToastUtil.showText(LocalizedStrings.getString2(StringRes2.paySuccess))
                     // 交易成功后处理：根据 source 类型决定是否显示成功弹窗

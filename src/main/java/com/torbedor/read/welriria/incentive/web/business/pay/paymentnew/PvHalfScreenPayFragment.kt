@@ -16,8 +16,8 @@ import app.track.PageViewTrack
 import app.track.Trackable
 import app.track.TrackInfo
 import app.track.ViewTrack
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -39,13 +39,13 @@ import kotlinx.coroutines.launch
 import res.DrawableIds
 import org.json.JSONObject
 import pay.options.PvPayPageOptions
-import payinfo.PvPaymentInfo
+import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
 import payment.PaymentMethodView
 import payment.gear.getGearType
 import payment.gear.isAutoRenewable
 import payment.gear.toGearJson
-import draleza.SafeRecyclerViewExt
+import draleza.clearCache
 import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
@@ -389,7 +389,7 @@ class PvHalfScreenPayFragment :
         exposureHelper?.stopTracking()
 
         // 立即清除缓存
-        SafeRecyclerViewExt.clearCache(viewBind.pvRecyclerview)
+        viewBind.pvRecyclerview.clearCache()
 
         // 延迟恢复曝光追踪
         lifecycleScope.launch(Dispatchers.Main) {
@@ -535,7 +535,7 @@ class PvHalfScreenPayFragment :
      * @param script  标记是否展示loading框
      * @param paymentInfo 支付事件的相关信息类
      */
-    private fun notifyPayResult(success: Boolean, script: Boolean, paymentInfo: PvPaymentInfo) {
+    private fun notifyPayResult(success: Boolean, script: Boolean, paymentInfo: PaymentInfo) {
         // Without a registered listener the whole result is ignored. That includes the loading
         // state, the toasts and the dismissal.
         val listener = payListener
@@ -558,7 +558,7 @@ class PvHalfScreenPayFragment :
                             //刷新用户vip状态
                             GlobalScope.launch(Dispatchers.IO) {
                                 runCatching {
-                                    val provider = MineProvider.obtain() ?: return@runCatching
+                                    val provider = MineProvider.provider ?: return@runCatching
                                     provider.refreshVipStatus()
                                 }
                             }
@@ -576,7 +576,7 @@ class PvHalfScreenPayFragment :
         }
     }
 
-    private fun handlePayResult(paymentInfo: PvPaymentInfo) {
+    private fun handlePayResult(paymentInfo: PaymentInfo) {
         // A subscription (source type 1060) that is not recharge type 36 shows the success dialog
         // first. The listener only hears onPaySuccess, and the sheet only closes, when that dialog
         // is dismissed. Every other success reports and closes at once.
@@ -590,7 +590,7 @@ class PvHalfScreenPayFragment :
         }
     }
 
-    private fun onSubSuccessDismissed(paymentInfo: PvPaymentInfo) {
+    private fun onSubSuccessDismissed(paymentInfo: PaymentInfo) {
         payListener?.onPaySuccess(paymentInfo)
         dismiss()
     }

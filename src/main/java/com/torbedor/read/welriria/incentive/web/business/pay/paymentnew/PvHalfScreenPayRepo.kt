@@ -6,10 +6,9 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import http.attachErrorResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.grade.model.CommonPrefs
@@ -66,12 +65,9 @@ class PvHalfScreenPayRepo {
                     // 400 or above throws with the error response attached. Both end in the catch
                     // below.
                     if (response.code < 400) {
-                        response.body.string ?: throw attachResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"),response)
+                        response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                     } else {
-                        throw attachErrorResponse(
-                            PvHttpResponseException(response.code, "http code == ${response.code}"),
-                            response
-                        )
+                        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                 },
                 bodyType = PvCashierListResult::class.java

@@ -17,7 +17,7 @@ data class PvEpisodesItemPlaceholderData(
     /**
      * Being outside the constructor, uuid is left out of equals and hashCode.
      */
-    override val uuid: String by Identifiable.uuidDelegate()
+    override val uuid: String by Identifiable.createUuidDelegate()
 
     enum class PvType {
         Idle,

@@ -1,9 +1,9 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.block2
 
-import A2.B_2
-import A2.I_2
-import H2.d
-import O2.c_2
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.SimpleColorFilter
+import com.airbnb.lottie.model.KeyPath
+import com.airbnb.lottie.value.LottieValueCallback
 import animres.PvPlaceholder
 import app.callback2.CallbackHolder
 import app.theme.ColorRes
@@ -17,8 +17,8 @@ import app.unlock.stat.StringFormatter
 import time.TimeFormatter
 import app.track.TrackInfo
 import app.track.ViewTrackBase
-import track.putIfAbsent
-import track.trackViewEvent
+import app.track.putIfAbsent
+import app.track.trackViewEvent
 import app.density.ViewUtils
 import app.unlock.LordeRexEpisodeVodUI
 
@@ -276,10 +276,10 @@ class PvLordeRexFeedMaskBlock(
     private fun showCollectAnimation() {
         binding?.let { binding ->
             binding.pvCollectLottie.apply {
-                J("images")
-                N(0)
-                v(LottieRes.COLLECT)
-                g(object : AnimatorListenerAdapter() {
+                setImageAssetsFolder("images")
+                setRepeatCount(0)
+                setAnimation(LottieRes.COLLECT)
+                addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         super.onAnimationStart(animation)
                         // Invisible rather than gone, so the icon keeps its space while the
@@ -295,17 +295,17 @@ class PvLordeRexFeedMaskBlock(
                     }
                 })
                 ViewUtils.setVisible(binding.pvCollectLottie)
-            }.u()
+            }.playAnimation()
         }
     }
 
     private fun showLikeAnimation() {
         binding?.let { binding ->
             binding.pvLikeLottie.apply {
-                J("images")
-                N(0)
-                v(LottieRes.LIKE)
-                g(object : AnimatorListenerAdapter() {
+                setImageAssetsFolder("images")
+                setRepeatCount(0)
+                setAnimation(LottieRes.LIKE)
+                addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         super.onAnimationStart(animation)
                         ViewUtils.setInvisible(binding.pvLikeIcon)
@@ -318,7 +318,7 @@ class PvLordeRexFeedMaskBlock(
                     }
                 })
                 ViewUtils.setVisible(binding.pvLikeLottie)
-            }.u()
+            }.playAnimation()
         }
     }
 
@@ -398,10 +398,10 @@ class PvLordeRexFeedMaskBlock(
         val binding = MaskBinding.inflate(inflater!!, parent, false)
         ViewTrackBase(binding.root)
         val color = binding.root.context.getColor(ColorRes.LOTTIE_COLOR)
-        binding.pvMaskLottie.h(d("**"), B_2.K, c_2(I_2(color)))
-        binding.pvMaskLottie.N(-1)
-        binding.pvMaskLottie.v(PvPlaceholder.MASK)
-        binding.pvMaskLottie.u()
+        binding.pvMaskLottie.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER, LottieValueCallback(SimpleColorFilter(color)))
+        binding.pvMaskLottie.setRepeatCount(-1)
+        binding.pvMaskLottie.setAnimation(PvPlaceholder.MASK)
+        binding.pvMaskLottie.playAnimation()
         // Stored only after setup is done; every other path null-checks it.
         this.binding = binding
         return binding.root

@@ -33,8 +33,8 @@ import app.request.InteractionStatus
 import time.TimeFormatter
 import app.track.TrackInfo
 import app.track.ViewTrackBase
-import track.putIfAbsent
-import track.trackViewEvent
+import app.track.putIfAbsent
+import app.track.trackViewEvent
 import app.unlock.LordeRexEpisodeVodUI
 import java.text.DecimalFormat
 import java.text.NumberFormat

@@ -2,9 +2,9 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.manager
 
 import android.util.LruCache
 import app.cache.key.CacheKeys
-import app.countdown.ScreenTextCue
+import app.countdown.PvScreenTextCue
 import app.net.http.RequestBuilder2
-import http.getFetcher
+import app.net.http.getFetcher
 import com.torbedor.read.welriria.PvLOG
 import java.io.BufferedReader
 import java.io.File
@@ -18,7 +18,7 @@ object PvScreenTextManager {
      * Holds parsed cues for at most 20 URLs. Only a file that exists and is non-empty gets here,
      * so failed loads are retried on the next call.
      */
-    private val screenTextCache = LruCache<String, List<ScreenTextCue>>(20)
+    private val screenTextCache = LruCache<String, List<PvScreenTextCue>>(20)
 
     // Removes a partially written file when the download fails.
     private suspend fun downloadFile(urlStr: String, targetFile: File) {
@@ -176,8 +176,8 @@ object PvScreenTextManager {
         }
     }
 
-    private fun parseVtt(file: File): List<ScreenTextCue> {
-        val cues = mutableListOf<ScreenTextCue>()
+    private fun parseVtt(file: File): List<PvScreenTextCue> {
+        val cues = mutableListOf<PvScreenTextCue>()
         try {
             BufferedReader(FileReader(file)).use { reader ->
                 var line = reader.readLine()
@@ -203,7 +203,7 @@ object PvScreenTextManager {
                             val result = parseCueContent(contentStr)
                             if (result != null) {
                                 val (pos, mText, sText) = result
-                                cues.add(ScreenTextCue(startMs, endMs, pos, mText, sText))
+                                cues.add(PvScreenTextCue(startMs, endMs, pos, mText, sText))
                             }
                             if (line != null && line.trim().isEmpty()) {
                                 line = reader.readLine()
@@ -227,7 +227,7 @@ object PvScreenTextManager {
         return cues
     }
 
-    suspend fun loadScreenText(url: String): List<ScreenTextCue> {
+    suspend fun loadScreenText(url: String): List<PvScreenTextCue> {
         if (url.isEmpty()) return emptyList()
         val cached = screenTextCache.get(url)
         if (cached != null) return cached

@@ -3,10 +3,9 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.provider
 import android.util.Log
 import app.grade.model.UserBehaviorPrefs
 import app.net.http.ParsedResponse
-import app.net.http.attachParseResponse
 import app.net.http.attachResponse
-import app.net.http.fetcher
-import app.net.http.http
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -35,13 +34,13 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
         // server's body code, not the HTTP status.
         return runCatching {
             when (intent) {
-                is IxdaTraIntent.Collect -> {
+                is IxdaTraIntent.PvCollect -> {
                     val result = httpPost("/user/open/actions/collect",
                         "resource_id" to intent.lordeRexId, "update_view_time" to intent.updateViewTime
                     )
                     // Only a body code of 0 counts as a successful collect for the local counter.
                     if (result == 0) {
-                        UserBehaviorPrefs.instance.incrementCollectCount()
+                        UserBehaviorPrefs.incrementCollectCount()
                     }
                     result
                 }
@@ -106,17 +105,17 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
 
     private suspend fun httpPost(path: String, vararg body: Pair<String, String>): Int {
         val url = buildUrl(path)
-        val response = fetcher.fetch {
+        val response = getFetcher().fetch {
             setUrl(url)
             setPostBody(mutableMapOf(*body))
         }
         val json = withContext(Dispatchers.IO) {
             // Only status 400 and above throws. Any lower status falls through to body parsing.
             if (response.code >= 400) {
-                throw attachResponse(PvHttpResponseException(response.code, "http code == " + response.code), response)
+                throw PvHttpResponseException(response.code, "http code == " + response.code).attachResponse(response)
             }
             response.body.string
-                ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"), response)
+                ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
         val parsed = ParsedResponse(json, String::class.java)
         parsed.bindResponse(response)
@@ -125,6 +124,6 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
     }
 
     private fun buildUrl(path: String): String {
-        return http.baseUrl() + path
+        return getHttp().getHostPath() + path
     }
 }

@@ -1,7 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 
 import app.net.http.HttpResponse
-import app.net.http.attachParseResponse
 import app.net.http.attachResponse
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -14,8 +13,8 @@ internal suspend fun httpGenericString(
     ignoreHttpError: Boolean,
 ): String = withContext(Dispatchers.IO) {
     if (!ignoreHttpError && response.code >= 400) {
-        throw attachResponse(PvHttpResponseException(response.code, "http code == ${response.code}"), response)
+        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
     }
     // A null body string becomes a parse exception with code -1 and the response attached.
-    response.body.string ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+    response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
 }

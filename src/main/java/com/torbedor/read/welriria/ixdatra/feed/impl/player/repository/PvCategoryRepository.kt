@@ -5,7 +5,7 @@ import app.net.http.ParsedResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.paging.PvCategoryPageResult
-import app.zenrario.CategoryListBody
+import bean.PvCategoryListBody
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import filter.PvFilterResult
@@ -46,7 +46,7 @@ class PvCategoryRepository {
             val body =
                 ParsedResponse(
                     rawBody = rawData,
-                    bodyClass = CategoryListBody::class.java
+                    bodyClass = PvCategoryListBody::class.java
                 ).apply {
                     setResponse(response)
                 }.parseOrNull()

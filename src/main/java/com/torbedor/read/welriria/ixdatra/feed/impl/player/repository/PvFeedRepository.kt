@@ -5,15 +5,14 @@ import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.Method
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
-import app.zenrario.HistoryListBody
-import http.HttpBody
+import zenrario.PvHistoryListBody
+import app.net.http.ResponseBody2
 import app.net.http.ParsedResponse
-import http.PvHttpResponse
+import app.net.http.HttpResponse
 import app.net.http.RequestBuilder2
-import http.bindParseError
-import http.bindResponseError
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import java.io.InputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -30,7 +29,7 @@ object PvFeedRepository {
     suspend fun deleteHistoryVideos(ixdaTraIds: String) {
         try {
             val response = getFetcher().fetch(
-                DeleteHistoryRequest("${getHttp().baseUrl()}/user/open/view/delete_history") { request ->
+                DeleteHistoryRequest("${getHttp().getHostPath()}/user/open/view/delete_history") { request ->
                     request.setMethod(Method.POST)
                     request.setPostBody(mutableMapOf("short_play_ids" to ixdaTraIds))
                 },
@@ -47,7 +46,7 @@ object PvFeedRepository {
      * Returns null on any failure: transport, HTTP code, parsing, or getBodyOrThrow.
      */
     suspend fun getAdWallList(): AdWallListBean? {
-        val url = "${getHttp().baseUrl()}/shorts/open/marketing/ad_wall_list"
+        val url = "${getHttp().getHostPath()}/shorts/open/marketing/ad_wall_list"
         try {
             val response = getFetcher().fetch(AdWallListRequest(url))
             val payload = ParsedResponse(readBody<String>(response), AdWallListBean::class.java)
@@ -63,15 +62,15 @@ object PvFeedRepository {
      * Pages with "size", while history pages with "page_size". A null lastId is passed through as
      * null.
      */
-    suspend fun getCollectData(pageSize: Int = 20, lastId: String?): HistoryListBody? {
-        val url = "${getHttp().baseUrl()}/shorts/open/shelf/collection"
+    suspend fun getCollectData(pageSize: Int = 20, lastId: String?): PvHistoryListBody? {
+        val url = "${getHttp().getHostPath()}/shorts/open/shelf/collection"
         try {
             val response = getFetcher().fetch(
                 CollectDataRequest(url) { request ->
                     request.setParams(mutableMapOf("size" to pageSize.toString(), "last_id" to lastId))
                 },
             )
-            val payload = ParsedResponse(readBody<String>(response), HistoryListBody::class.java)
+            val payload = ParsedResponse(readBody<String>(response), PvHistoryListBody::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
         } catch (e: Throwable) {
@@ -83,15 +82,15 @@ object PvFeedRepository {
     /**
      * lastId.toString() sends a null lastId as the text "null", unlike getCollectData.
      */
-    suspend fun getHistoryData(pageSize: Int = 10, lastId: String?): HistoryListBody? {
-        val url = "${getHttp().baseUrl()}/user/open/view/history"
+    suspend fun getHistoryData(pageSize: Int = 10, lastId: String?): PvHistoryListBody? {
+        val url = "${getHttp().getHostPath()}/user/open/view/history"
         try {
             val response = getFetcher().fetch(
                 HistoryDataRequest(url) { request ->
                     request.setParams(mutableMapOf("page_size" to pageSize.toString(), "last_id" to lastId.toString()))
                 },
             )
-            val payload = ParsedResponse(readBody<String>(response), HistoryListBody::class.java)
+            val payload = ParsedResponse(readBody<String>(response), PvHistoryListBody::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
         } catch (e: Throwable) {
@@ -106,11 +105,11 @@ object PvFeedRepository {
     suspend fun reportRetention() {
         try {
             val response = getFetcher().fetch(
-                ReportRetentionRequest("${getHttp().baseUrl()}/shorts/open/user/report_retention") { request ->
+                ReportRetentionRequest("${getHttp().getHostPath()}/shorts/open/user/report_retention") { request ->
                     request.setMethod(Method.POST)
                     request.setPostBody(
                         mutableMapOf(
-                            "usr" to requireAccount().getName(),
+                            "usr" to requireAccount().name,
                             "resource_type" to "cancel_recover_pop",
                         ),
                     )
@@ -127,45 +126,36 @@ object PvFeedRepository {
      * Rejects HTTP error codes unless told to ignore them, then converts the response body to [T].
      */
     private suspend inline fun <reified T : Any> readBody(
-        response: PvHttpResponse,
+        response: HttpResponse,
         ignoreHttpCode: Boolean = false,
-    ): T = withContext(Dispatchers.b()) {
+    ): T = withContext(Dispatchers.IO) {
         // HTTP codes of 400 and above fail here, before the body is read, so callers get a
         // response error rather than a parse error.
         if (!ignoreHttpCode && response.code >= 400) {
-            throw bindResponseError(
-                PvHttpResponseException(response.code, "http code == ${response.code}"),
-                response,
-            )
+            throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
         }
         // Dispatch is on the erased class only, so T must be one of these raw types or a class
         // that JSON can map without generics.
         val result: T? = when (T::class) {
-            PvHttpResponse::class -> response as T
-            HttpBody::class -> response.body as T
+            HttpResponse::class -> response as T
+            ResponseBody2::class -> response.body as T
             String::class -> response.body.string as T
-            ByteArray::class -> response.body.bytes() as T
+            ByteArray::class -> response.body.readBytes() as T
             InputStream::class -> response.body.stream as T
             // This branch always throws. Every caller here reads the body as String and builds
             // ParsedResponse itself with an explicit class.
             ParsedResponse::class -> {
                 response.body.string
-                throw bindParseError(
-                    PvHttpParseException(
+                throw PvHttpParseException(
                         -2,
                         "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3",
-                    ),
-                    response,
-                )
+                    ).attachResponse(response)
             }
             else -> getHttp().fromJson(response.body.string, T::class.java)
         }
         // A null conversion result, such as JSON that maps to null, becomes a parse error, so the
         // caller never receives null.
-        result ?: throw bindParseError(
-            PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
-            response,
-        )
+        result ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
     }
 }
 

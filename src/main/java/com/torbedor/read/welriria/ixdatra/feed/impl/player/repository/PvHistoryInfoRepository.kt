@@ -8,13 +8,12 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
-import entity.toPlaybackHistory
+import app.data.mapping.toPlaybackHistory
 import app.history.HistoryProgressDao
 import app.net.http.ParsedResponse
-import http.getFetcher
-import http.getHttp
-import http.wrapParseException
-import http.wrapResponseException
+import app.net.http.getFetcher
+import app.net.http.getHttp
+import app.net.http.attachResponse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.unlock.HistoryProgressInfoBody
 import app.unlock.ProgressInfo
-import model.toPlayRecord
+import app.unlock.toPlayRecord
 import storage.KeyValueStore
 
 object PvHistoryInfoRepository {
@@ -102,12 +101,10 @@ object PvHistoryInfoRepository {
                     // becomes a parse exception with code -1. Both are only logged by the catch
                     // below.
                     if (response.code >= 400) {
-                        throw wrapResponseException(
-                            PvHttpResponseException(response.code, "http code == ${response.code}"), response
-                        )
+                        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     response.body.string
-                        ?: throw wrapParseException(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val parsedRes = ParsedResponse(json, HistoryProgressInfoBody::class.java)
                 parsedRes.setResponse(response)

@@ -2,13 +2,12 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
-import app.zenrario.ReservedListBody
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
+import zenrario.PvReservedListBody
 import app.paging.PvPreviewPlayListPageResult
-import preview.toPreviewItem
+import app.unlock.toPreviewItem
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -49,10 +48,10 @@ internal class PvPreviewPlayListRepository {
                         // A null body string fails as a parse error with code -1 rather than
                         // passing null to the parser.
                         resp.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
-                            .attachParseResponse(resp)
+                            .attachResponse(resp)
                     }
                 },
-                clazz = ReservedListBody::class.java
+                clazz = PvReservedListBody::class.java
             )
                 .apply { response = resp }
                 .parse()

@@ -7,10 +7,9 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import http.attachParseError
-import http.attachResponseError
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -20,27 +19,21 @@ import kotlinx.coroutines.withContext
  */
 class PvSearchRepository {
 
-    suspend fun getSearchDefault(): SearchEntryBean? = withContext(Dispatchers.b()) {
+    suspend fun getSearchDefault(): SearchEntryBean? = withContext(Dispatchers.IO) {
         val path = getHttp().getHostPath() + "/shorts/open/search/entry"
         try {
             val response = getFetcher().fetch {
                 url = path
             }
-            val text = withContext(Dispatchers.b()) {
+            val text = withContext(Dispatchers.IO) {
                 // Error status codes are turned into exceptions before the body is read
                 if (response.code >= 400) {
-                    throw attachResponseError(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 val body: String? = response.body.string
                 // A missing body is reported as a parse error with code -1, so it is kept apart
                 // from HTTP status errors, which carry the server's code.
-                body ?: throw attachParseError(
-                    PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
-                    response
-                )
+                body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             // The raw response is attached before parse() runs.
             ParsedResponse(text, SearchEntryBean::class.java).apply { setResponse(response) }.parse()
@@ -54,7 +47,7 @@ class PvSearchRepository {
         pageIndex: Int,
         loadSize: Int,
         key: String
-    ): SearchResultBean? = withContext(Dispatchers.b()) {
+    ): SearchResultBean? = withContext(Dispatchers.IO) {
         val path = getHttp().getHostPath() + "/shorts/open/search/result"
         // Page number and size go into the query as strings with no range check, so zero or
         // negative values are passed to the server unchanged.
@@ -68,19 +61,13 @@ class PvSearchRepository {
                 url = path
                 applyQuery(searchParams)
             }
-            val text = withContext(Dispatchers.b()) {
+            val text = withContext(Dispatchers.IO) {
                 // Error status codes are turned into exceptions before the body is read
                 if (response.code >= 400) {
-                    throw attachResponseError(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 val body: String? = response.body.string
-                body ?: throw attachParseError(
-                    PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
-                    response
-                )
+                body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             ParsedResponse(text, SearchResultBean::class.java).apply { setResponse(response) }.parse()
         } catch (_: Throwable) {
@@ -90,7 +77,7 @@ class PvSearchRepository {
 
     suspend fun getSearchSuggest(
         key: String
-    ): SearchSuggestBean? = withContext(Dispatchers.b()) {
+    ): SearchSuggestBean? = withContext(Dispatchers.IO) {
         // Logs the keyword exactly as the caller supplied it.
         PvLOG.logDebug("PvSearchRepository", "getSearchSuggest key = $key")
         val path = getHttp().getHostPath() + "/shorts/open/search/suggest"
@@ -103,19 +90,13 @@ class PvSearchRepository {
                 url = path
                 applyQuery(searchParams)
             }
-            val text = withContext(Dispatchers.b()) {
+            val text = withContext(Dispatchers.IO) {
                 // Error status codes are turned into exceptions before the body is read
                 if (response.code >= 400) {
-                    throw attachResponseError(
-                        PvHttpResponseException(response.code, "http code == ${response.code}"),
-                        response
-                    )
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 val body: String? = response.body.string
-                body ?: throw attachParseError(
-                    PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"),
-                    response
-                )
+                body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             ParsedResponse(text, SearchSuggestBean::class.java).apply { setResponse(response) }.parse()
         } catch (_: Throwable) {

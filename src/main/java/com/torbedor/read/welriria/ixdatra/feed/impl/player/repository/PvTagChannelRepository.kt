@@ -6,11 +6,10 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import http.Fetcher
 import http.Http
 import app.net.http.ParsedResponse
-import http.attachParseResponse
-import http.attachResponse
+import app.net.http.attachResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.zenrario.TagChannelPageBody
+import bean.PvTagChannelPageBody
 import app.paging.PvTagChannelPageResult
 
 /**
@@ -55,13 +54,13 @@ class PvTagChannelRepository {
                 // Status 400 and above throws before the body is read, with the response attached
                 // to the exception.
                 if (response.code >= 400) {
-                    throw attachResponse(PvHttpResponseException(response.code, "http code == ${response.code}"), response)
+                    throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 // A null body string becomes PvHttpParseException with code -1, so parsing never
                 // receives null.
-                return@withContext response.body.getString() ?: throw attachParseResponse(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                return@withContext response.body.getString() ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val parsedResponse = ParsedResponse(resp, TagChannelPageBody::class.java)
+            val parsedResponse = ParsedResponse(resp, PvTagChannelPageBody::class.java)
             parsedResponse.setResponse(response)
             val body = parsedResponse.parse()
             

@@ -20,8 +20,8 @@ import res.ViewIds
 import app.theme.DrawableRes2
 import app.theme.StringRes2
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.stat.LocalizedStrings
 
 import com.torbedor.read.welriria.PvLOG
@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
-import push.PushManager
+import com.torbedor.read.welriria.push.impl.PvPushManager
 
 /**
  * Service that posts the "continue watch" notification; each start command carries an "action"
@@ -140,7 +140,7 @@ class PvNotificationDispatchService : Service(), Trackable {
     fun showWatchNotification(series: PvAbsContinueWatch.PvSimpleLordeRex) {
         // Show nothing unless push registration is known and true; a null state is treated as not
         // registered.
-        if (PushManager.getInstance()?.isPushRegistered == null || !PushManager.getInstance()!!.isPushRegistered!!) return
+        if (PvPushManager.isPushRegistered() == null || !PvPushManager.isPushRegistered()!!) return
         if (series.isUnValid()) return
         // Take the cached cover before the coroutine starts. The result is written back through
         // setCoverImage after loading.

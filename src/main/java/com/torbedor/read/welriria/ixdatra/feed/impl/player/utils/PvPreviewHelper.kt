@@ -5,8 +5,8 @@ import app.ActivityStack
 import app.ToastUtil
 import app.ctx.NotifyProvider
 import app.ctx.PvOpportunity
-import app.zenrario.LocalIxdaTra
-import model.toSeriesOrNull
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.toSeriesOrNull
 import app.request.IxdaTraIntent
 import app.request.LordeRexOption
 import app.service.PlayerProvider
@@ -27,7 +27,7 @@ object PvPreviewHelper {
      * Local state and the toast change at once. The request runs on IO in GlobalScope, outside any
      * screen lifecycle, and is skipped when ixdaTraId is null.
      */
-    fun cancelReserve(ixdaTra: LocalIxdaTra) {
+    fun cancelReserve(ixdaTra: ZenraRioLocalIxdaTra) {
         ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
             reserved = false
         )
@@ -35,7 +35,7 @@ object PvPreviewHelper {
 
         GlobalScope.launch(Dispatchers.IO) {
             ixdaTra.ixdaTraId?.let {
-                LordeRexInteractionProvider.provider?.sendIntent(
+                LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(
                     request = IxdaTraIntent.CancelReservedPlay(
                         lordeRexId = it
                     )
@@ -45,7 +45,7 @@ object PvPreviewHelper {
     }
 
     fun handleItemClick(
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         viewTrack: ViewTrack? = null,
         jsonObject: JSONObject? = null
     ) {
@@ -54,7 +54,7 @@ object PvPreviewHelper {
         } else {
             // Only a FragmentActivity on top can host the dialog. Otherwise the click shows
             // nothing.
-            val activity = ActivityStack.instance.topActivity
+            val activity = ActivityStack.getInstance().topActivity
             if (activity is FragmentActivity) {
                 activity.supportFragmentManager?.let {
                     PvPreviewPlayDetailDialog.show(
@@ -91,7 +91,7 @@ object PvPreviewHelper {
     }
 
     fun reservePlay(
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         viewEvent: ViewTrack? = null,
         jsonObject: JSONObject? = null
     ) {
@@ -114,7 +114,7 @@ object PvPreviewHelper {
         )
         GlobalScope.launch(Dispatchers.IO) {
             ixdaTra.ixdaTraId?.let {
-                LordeRexInteractionProvider.provider?.sendIntent(
+                LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(
                     request = IxdaTraIntent.ReservedPlay(
                         lordeRexId = it
                     )
@@ -124,7 +124,7 @@ object PvPreviewHelper {
     }
 
     private fun showReserveSuccess(
-        ixdaTra: LocalIxdaTra,
+        ixdaTra: ZenraRioLocalIxdaTra,
         viewEvent: ViewTrack?,
         jsonObject: JSONObject?
     ) {
@@ -133,7 +133,7 @@ object PvPreviewHelper {
         ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
             reserved = true
         )
-        val activity = ActivityStack.instance.topActivity
+        val activity = ActivityStack.getInstance().topActivity
         if (activity is FragmentActivity) {
             activity.supportFragmentManager?.let {
                 PvReservedSuccessDialog.show(

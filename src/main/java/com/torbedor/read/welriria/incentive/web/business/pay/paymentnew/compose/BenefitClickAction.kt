@@ -1,8 +1,8 @@
 package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 
 import app.track.Trackable
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import cashier.PvLordeRexSimpleData
 import org.json.JSONObject
 import app.request.LordeRexOption
@@ -21,7 +21,7 @@ class BenefitClickAction(
     override fun invoke() {
         // Without a playId nothing happens: no player option is set and nothing is tracked.
         val playId = item.playId ?: return
-        PlayerProvider.get()?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
             LordeRexOption(
                 lordeRexId = playId
             )

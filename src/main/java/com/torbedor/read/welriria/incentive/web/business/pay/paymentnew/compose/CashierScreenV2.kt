@@ -107,7 +107,7 @@ internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) 
     LaunchedEffect(viewModel.retainPayInfo, viewModel.pendingRetainInfo) {
         val activity = context as? FragmentActivity ?: return@LaunchedEffect
         val retainTime = viewModel.retainPayInfo?.gear?.countDown
-        if (!RetentionPayConfig.instance.shouldShowRetentionPay(retainTime)) {
+        if (!RetentionPayConfig.shouldShowRetentionPay(retainTime)) {
             return@LaunchedEffect
         }
         // retainPayInfo takes precedence. The pending path below runs only when it is null, and
@@ -127,7 +127,7 @@ internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) 
                         // The retain info is read when the dialog is dismissed, not when it was
                         // shown. It is saved only if nothing was bought and the selected gear id
                         // is above 1.
-                        RetentionPayConfig.instance.saveRetainPayInfo(viewModel.retainPayInfo)
+                        RetentionPayConfig.saveRetainPayInfo(viewModel.retainPayInfo)
                         viewModel.tryInsertRetainGear(view.options)
                     }
                     onDismiss()
@@ -151,7 +151,7 @@ internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) 
             },
             dismissListener = { isPurchased, selectedGearId ->
                 if (!isPurchased && selectedGearId > 1) {
-                    RetentionPayConfig.instance.saveRetainPayInfo(viewModel.pendingRetainInfo)
+                    RetentionPayConfig.saveRetainPayInfo(viewModel.pendingRetainInfo)
                     viewModel.tryInsertRetainGear(view.options)
                 }
                 onDismiss()
@@ -168,7 +168,7 @@ private fun showRetainDialog(
     dismissListener: (Boolean, Long) -> Unit,
 ) {
     // A copy is saved before the type check, so it is stored even when the type is unsupported.
-    RetentionPayConfig.instance.saveRetainPayInfo(data.copy())
+    RetentionPayConfig.saveRetainPayInfo(data.copy())
     // Only source types 1050 and 1060 open a dialog. Only 1050 receives cashierData.
     when (data.gear.sourceType) {
         1050 -> PvInAppPayWithMethodsDialog.show(fragmentManager, data, cashierData, payListener, dismissListener)

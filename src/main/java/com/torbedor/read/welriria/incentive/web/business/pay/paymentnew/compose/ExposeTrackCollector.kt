@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import androidx.lifecycle.Lifecycle
 import app.cashier.mock.CashierView
 import app.track.Trackable
-import bridge.trackWithFlags
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGearPayMethod
 import kotlinx.coroutines.flow.FlowCollector
 import org.json.JSONObject

@@ -49,13 +49,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import pay.options.PvPayPageOptions
-import theme.LocalTrackable
+import app.theme.EvaTrack.LocalTrackable
 import theme.R
-import theme.appTypography
-import theme.themeColors
-import tracking.putIfAbsent
+import app.theme.appTypography
+import app.theme.themeColors
+import app.track.putIfAbsent
 import tracking.track
-import ui.clickableWithDebounce
+import app.ui.clickableWithDebounce
 
 /**
  * 页面全屏入口：管理状态、外层容器和整体布局。

@@ -3,8 +3,8 @@ package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import app.cashier.mock.CashierView
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import com.torbedor.read.welriria.incentive.web.business.utils.buildGearReportJson
 import kotlinx.coroutines.flow.FlowCollector

@@ -2,9 +2,9 @@ package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 
 import payoptions.DialogData
 import app.theme.DrawableRes2
-import theme.LocalTrackable
+import app.theme.EvaTrack.LocalTrackable
 import app.theme.StringRes2
-import theme.themeColors
+import app.theme.themeColors
 import theme.themeTypography
 import common.DrawableIds
 import extensions.noRippleClickable
@@ -69,8 +69,8 @@ import cashier.ICashierScreenOwner
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import payment.PayType
 
 private fun LoadState.isLoadingState() = this is LoadState.Loading

@@ -3,10 +3,10 @@ package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 import res.DrawableIds
 import app.pricing.CouponFormatter
 import app.theme.AppTypography2
-import theme.LocalTrackable
+import app.theme.EvaTrack.LocalTrackable
 import app.theme.StringRes2
 import app.theme.ThemeColors
-import ui.clickableWithDebounce
+import app.ui.clickableWithDebounce
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background

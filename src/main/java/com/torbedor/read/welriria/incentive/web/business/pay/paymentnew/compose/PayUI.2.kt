@@ -17,11 +17,11 @@ import app.cashier.mock.PvSubscribeRetainGearUiState
 import app.cashier.mock.PvSubscribeReturnUsrGearUiState
 import app.cashier.mock.PvTipUiState
 import app.cashier.mock.PvTitleUiState
-import app.cashier.mock.RechargeGearUiState
-import app.cashier.mock.RechargeRetainGearUiState
-import app.cashier.mock.RechargeReturnUsrGearUiState
-import app.cashier.mock.SubscribeGearUiState
-import kotlinx.coroutines.flow.r
+import app.cashier.mock.PvRechargeGearUiState
+import app.cashier.mock.PvRechargeRetainGearUiState
+import app.cashier.mock.PvRechargeReturnUsrGearUiState
+import app.cashier.mock.PvSubscribeGearUiState
+import kotlinx.coroutines.flow.distinctUntilChanged
 import track.TrackLocals
 
 @Composable
@@ -30,10 +30,10 @@ fun CashierItemDispatcher(uiState: CashierUiState) {
     when (uiState) {
         is PvTipUiState -> tipItem(uiState)
         is PvTitleUiState -> payTitleItem(uiState)
-        is RechargeGearUiState -> rechargeGearItem(uiState)
-        is RechargeRetainGearUiState -> RechargeRetainGearItem(uiState)
-        is RechargeReturnUsrGearUiState -> rechargeReturnUsrGearItem(uiState)
-        is SubscribeGearUiState -> SubscribeGearItem(uiState)
+        is PvRechargeGearUiState -> rechargeGearItem(uiState)
+        is PvRechargeRetainGearUiState -> RechargeRetainGearItem(uiState)
+        is PvRechargeReturnUsrGearUiState -> rechargeReturnUsrGearItem(uiState)
+        is PvSubscribeGearUiState -> SubscribeGearItem(uiState)
         is PvSubscribeRetainGearUiState -> SubscribeRetainGearItem(uiState)
         is PvSubscribeReturnUsrGearUiState -> SubscribeReturnUsrGearItem(uiState)
         else -> { /*Not support*/ }
@@ -41,7 +41,7 @@ fun CashierItemDispatcher(uiState: CashierUiState) {
 }
 
 @Composable
-private fun SubscribeGearItem(uiState: SubscribeGearUiState) {
+private fun SubscribeGearItem(uiState: PvSubscribeGearUiState) {
     // The retain variant sets the first flag and the return-user variant sets the second; the
     // plain gear sets neither.
     PaySubscribeCardItem(uiState.gear, false, false)
@@ -85,7 +85,7 @@ private fun ExposeTrackEffect(
     // 可见项变化时上报曝光
     LaunchedEffect(gridState, items, lifecycleState, rechargeType2) {
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo }
-            .r()
+            .distinctUntilChanged()
             .collect { visibleItems ->
                 if (lifecycleState != Lifecycle.State.RESUMED) return@collect
 
@@ -97,10 +97,10 @@ private fun ExposeTrackEffect(
                     // Layout info can still hold indexes from a longer, older list.
                     if (index >= items.size) return@forEach
                     val gear = when (val item = items[index]) {
-                        is RechargeGearUiState -> item.gear
-                        is RechargeRetainGearUiState -> item.gear
-                        is RechargeReturnUsrGearUiState -> item.gear
-                        is SubscribeGearUiState -> item.gear
+                        is PvRechargeGearUiState -> item.gear
+                        is PvRechargeRetainGearUiState -> item.gear
+                        is PvRechargeReturnUsrGearUiState -> item.gear
+                        is PvSubscribeGearUiState -> item.gear
                         is PvSubscribeRetainGearUiState -> item.gear
                         is PvSubscribeReturnUsrGearUiState -> item.gear
                         else -> null

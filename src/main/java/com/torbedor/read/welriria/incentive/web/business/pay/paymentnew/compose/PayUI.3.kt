@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import res.DrawableIds
-import theme.themeColors
-import ui.clickableWithDebounce
+import app.theme.themeColors
+import app.ui.clickableWithDebounce
 
 /**
  * Small toggle with a fading background; the arrow icon points up while [expanded].

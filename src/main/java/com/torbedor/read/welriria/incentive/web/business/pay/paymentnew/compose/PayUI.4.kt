@@ -33,8 +33,8 @@ import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
 import kotlinx.coroutines.delay
 import res.R
 import theme.LocalTracker
-import theme.appTypography
-import theme.themeColors
+import app.theme.appTypography
+import app.theme.themeColors
 import track.trackClick
 
 /**
@@ -76,7 +76,7 @@ private fun PayRechargeCardItem(
 
     // The state hooks above must run before this early return so their call order stays the same
     // on every composition.
-    val payMethodData = findPayMethod(gear, viewModel.rechargeType2) ?: return
+    val payMethodData = gear.findPayMethod(viewModel.rechargeType2) ?: return
     val isSelected = viewModel.currentGear == gear
 
     PayRechargeCardBorder(

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.theme.AppTypography2
 import app.theme.ThemeColors
-import ui.clickableWithDebounce
+import app.ui.clickableWithDebounce
 import com.torbedor.read.welriria.app.language.LanguageHelper
 
 @Composable

@@ -76,7 +76,7 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
     }
 
     // If the gear has no pay method for the current recharge type, nothing is drawn for this card.
-    val localPrice = findPayMethod(gear, model.rechargeType2) ?: return
+    val localPrice = gear.findPayMethod(model.rechargeType2) ?: return
     val isSelected = model.currentGear == gear
 
     showGearCard(

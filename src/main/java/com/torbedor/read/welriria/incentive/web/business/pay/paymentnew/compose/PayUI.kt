@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 
+import com.torbedor.read.welriria.R
 import android.content.Context
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.compose.foundation.background
@@ -46,12 +47,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.cashier.mock.PvTitleUiState
-import app.cashier.mock.RechargeGearUiState
+import app.cashier.mock.PvRechargeGearUiState
 import com.yy.mobile.rollingtextview.RollingTextView
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import rolling.CharStrategies
-import theme.appColors
-import theme.appTypography
+import app.theme.appColors
+import app.theme.appTypography
 
 @Composable
 private fun PayTitleItem(uiState: PvTitleUiState) {
@@ -72,7 +73,7 @@ private fun PayTitleItem(uiState: PvTitleUiState) {
 }
 
 @Composable
-private fun RechargeGearItem(uiState: RechargeGearUiState) {
+private fun RechargeGearItem(uiState: PvRechargeGearUiState) {
     PayRechargeCardItem(
         gear = uiState.gear,
         isSelected = false

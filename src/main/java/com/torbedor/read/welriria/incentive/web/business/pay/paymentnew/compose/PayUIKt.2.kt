@@ -28,8 +28,8 @@ import app.theme.AppTypography2
 import app.theme.DrawableRes2
 import app.theme.StringRes2
 import app.theme.ThemeColors
-import ui.clickableWithDebounce
-import app.cashier.mock.RechargeRetainGearUiState
+import app.ui.clickableWithDebounce
+import app.cashier.mock.PvRechargeRetainGearUiState
 import com.torbedor.read.welriria.incentive.web.business.utils.isSigned
 
 /**
@@ -152,7 +152,7 @@ fun BottomPayArea(
 
 @Composable
 private fun RechargeRetainGearItem(
-    item: RechargeRetainGearUiState,
+    item: PvRechargeRetainGearUiState,
 ) {
     PayRechargeCardItem(item.gear, true)
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import app.cashier.mock.RechargeReturnUsrGearUiState
+import app.cashier.mock.PvRechargeReturnUsrGearUiState
 import com.yy.mobile.rollingtextview.RollingTextView
 import com.torbedor.read.welriria.incentive.web.business.utils.findPayMethod
 import com.torbedor.read.welriria.incentive.web.business.utils.getLocalPriceText
@@ -37,14 +37,14 @@ import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
 import kotlinx.coroutines.delay
 import res.DrawableIds
 import strategy.CharStrategies
-import theme.LocalTrackable
-import theme.appTypography
-import theme.themeColors
+import app.theme.EvaTrack.LocalTrackable
+import app.theme.appTypography
+import app.theme.themeColors
 
 // Renders one recharge-return gear card: its countdown tag, coin and bonus amounts,
 // and the price texts with the rolling price view.
 @Composable
-private fun RechargeReturnUsrGearItem(item: RechargeReturnUsrGearUiState) {
+private fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
     val trackable = LocalTrackable.current
     val view = LocalCashierScreenOwner.current
     val vm = view.viewModel
@@ -68,9 +68,7 @@ private fun RechargeReturnUsrGearItem(item: RechargeReturnUsrGearUiState) {
             delay(1000)
         }
     } else if (text != null) text = null
-    val findPayMethod = findPayMethod(
-        gear, vm.rechargeType2
-    )
+    val findPayMethod = gear.findPayMethod(vm.rechargeType2)
     // The card is not drawn at all when no pay method matches this gear for the current recharge
     // type.
     if (findPayMethod == null) return
@@ -147,13 +145,13 @@ private fun RechargeReturnUsrGearItem(item: RechargeReturnUsrGearUiState) {
                     // recompositions and price changes.
                     val view = remember {
                         RollingTextView(context).apply {
-                            p(1000)
-                            f("0123456789")
-                            r(CharStrategies.defaultStrategy())
-                            q(AccelerateDecelerateInterpolator())
-                            v(Color(0xFFFFFFFF).toArgb())
-                            w(20f)
-                            y(
+                            animationDuration = 1000L
+                            addCharOrder("0123456789")
+                            charStrategy = CharStrategies.defaultStrategy()
+                            animationInterpolator = AccelerateDecelerateInterpolator()
+                            textColor = Color(0xFFFFFFFF).toArgb()
+                            textSize = 20f
+                            typeface = (
                                 Typeface.create(
                                     "sans-serif-medium",
                                     Typeface.NORMAL
@@ -166,7 +164,7 @@ private fun RechargeReturnUsrGearItem(item: RechargeReturnUsrGearUiState) {
                     // hands the new text to the remembered view. Because the view is kept, it
                     // receives each new text rather than being rebuilt.
                     LaunchedEffect(localPriceText, vm.currentGear) {
-                        view.f(localPriceText)
+                        view.setText(localPriceText)
                     }
                     Row(
                         modifier = Modifier.align(Alignment.TopStart),

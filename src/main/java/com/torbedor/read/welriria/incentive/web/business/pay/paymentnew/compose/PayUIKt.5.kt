@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.runtime.MutableState
 import app.cashier.mock.CashierUiState
-import app.cashier.mock.RechargeGearUiState
+import app.cashier.mock.PvRechargeGearUiState
 
 // In Arabic text, gathers all plus signs and puts them in front of the remaining trimmed text.
 private fun fixArabicPlusSigns(
@@ -33,5 +33,5 @@ private fun MutableState<String>.readStateValue(): String = value
 
 // Recharge gear items take one grid column, all other items span two.
 private fun CashierUiState.gridSpanFor(): GridItemSpan {
-    return GridItemSpan(if (this is RechargeGearUiState) 1 else 2)
+    return GridItemSpan(if (this is PvRechargeGearUiState) 1 else 2)
 }

@@ -7,7 +7,7 @@ import app.billing.pricing.LoadingState
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.main.impl.view.NotificationPermissionGuide
 import app.grade.model.UserBehaviorPrefs
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import operation.tab.OperationManager
@@ -24,7 +24,7 @@ private class PurchaseResultCollector(
 ) : FlowCollector<LoadingState> {
     override suspend fun emit(value: LoadingState) {
         val loadingState = value
-        PvLOG.dTag("PvCashierViewModel", "purchaseResult：$loadingState")
+        PvLOG.logDebug("PvCashierViewModel", "purchaseResult：$loadingState")
         // Result2 hides the loading indicator too, so every terminal result ends the loading
         // state.
         if (loadingState is LoadingState.ShowLoading) {
@@ -33,13 +33,13 @@ private class PurchaseResultCollector(
             setLoadingOf(viewModel, false)
         } else if (loadingState is LoadingState.Result2) {
             setLoadingOf(viewModel, false)
-            PvLOG.dTag(
+            PvLOG.logDebug(
                 "PvCashierViewModel",
                 "支付结果码：" + loadingState.status.resultCode + ", 支付信息：" + loadingState.status.message
             )
             val paymentInfo = loadingState.paymentInfo
             if (loadingState.status.isSuccess) {
-                OperationManager.getInstance()?.forceSwitchMainTab()
+                OperationManager.Manager?.forceSwitchMainTab()
                 UserBehaviorPrefs.incrementTopUpCount()
                 NotificationPermissionGuide.recordChargeTime()
                 viewModel.setRechargeRetainShown(true)
@@ -52,7 +52,7 @@ private class PurchaseResultCollector(
                         if (paymentInfo.isSubscriptionBenefitType1()) {
                             // Benefit refresh runs in a separate coroutine; runCatching keeps its
                             // failure from escaping that coroutine.
-                            viewModel.viewModelScope.launch(a0_2.b()) {
+                            viewModel.viewModelScope.launch(Dispatchers.IO) {
                                 runCatching { BenefitService.getInstance()?.refresh() }
                             }
                         }
@@ -68,7 +68,7 @@ private class PurchaseResultCollector(
                 ToastUtil.showText(loadingState.status.toastText)
                 if (loadingState.status.shouldRetain) {
                     val resultCode = loadingState.status.resultCode
-                    PvLOG.dTag(
+                    PvLOG.logDebug(
                         "casher_center",
                         "[挽留][入口] 支付失败触发挽留 errorCode=" + resultCode + " isFromPlayer=" + PvPayPageOptions.isFromPlayer(
                             payOptions
@@ -98,7 +98,7 @@ private class PurchaseResultCollector(
                     } else {
                         "null(不挽留)"
                     }
-                    PvLOG.dTag("casher_center", "[挽留][结果] 支付失败挽留 clickPayRetainGear=" + clickPayRetainGear)
+                    PvLOG.logDebug("casher_center", "[挽留][结果] 支付失败挽留 clickPayRetainGear=" + clickPayRetainGear)
                 }
                 // Failure is reported to the activity directly, while success goes through
                 // viewModel.onPaymentResult.

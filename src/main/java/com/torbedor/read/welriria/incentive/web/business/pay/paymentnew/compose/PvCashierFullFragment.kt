@@ -13,7 +13,7 @@ import app.theme.EvaTheme
 import app.theme.EvaTrack
 import app.track.PageViewTrack
 import app.track.Trackable
-import track.putIfAbsent
+import app.track.putIfAbsent
 import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.incentive.web.business.pay.PvNativePayFragment
 import org.json.JSONObject

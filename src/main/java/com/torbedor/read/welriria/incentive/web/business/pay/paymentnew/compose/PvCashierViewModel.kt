@@ -16,7 +16,7 @@ import app.billing.pricing.BillingProvider
 import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
 import app.billing.pricing.PurchaseResultCode
-import cashier.PayMethodChecker
+import cashier.isPayMethodUsable
 import cashier.PvCashierData
 import cashier.PvReturningUsrPayData
 import app.charge.ChargeConfigCache
@@ -50,17 +50,17 @@ import pay.options.PvPayPageOptions
 import pay.retention.RetentionPayConfig
 import pay.retention.ReturnUserPayConfig
 import app.theme.StringRes2
-import track.putIfAbsent
+import app.track.putIfAbsent
 import app.cashier.mock.CashierMockData
 import app.cashier.mock.CashierUiState
 import app.cashier.mock.CashierView
 import app.cashier.mock.PvSubscribeRetainGearUiState
 import app.cashier.mock.PvSubscribeReturnUsrGearUiState
 import app.cashier.mock.PvTitleUiState
-import app.cashier.mock.RechargeGearUiState
-import app.cashier.mock.RechargeRetainGearUiState
-import app.cashier.mock.RechargeReturnUsrGearUiState
-import app.cashier.mock.SubscribeGearUiState
+import app.cashier.mock.PvRechargeGearUiState
+import app.cashier.mock.PvRechargeRetainGearUiState
+import app.cashier.mock.PvRechargeReturnUsrGearUiState
+import app.cashier.mock.PvSubscribeGearUiState
 
 @Stable
 class PvCashierViewModel : ViewModel() {
@@ -74,7 +74,7 @@ class PvCashierViewModel : ViewModel() {
     /**
      * May be null; every use goes through a safe call.
      */
-    val payManager: BillingProvider? = BillingProvider.getInstance()
+    val payManager: BillingProvider? = BillingProvider.getProvider()
 
     // 首次加载收银台数据状态
     private val loadState = MutableStateFlow<LoadState>(LoadState.Loading)
@@ -312,11 +312,11 @@ class PvCashierViewModel : ViewModel() {
                     info = true
                     when (gear.sourceType) {
                         1050 -> {
-                            item = RechargeGearUiState(gear)
+                            item = PvRechargeGearUiState(gear)
                         }
 
                         1060 -> {
-                            item = SubscribeGearUiState(gear)
+                            item = PvSubscribeGearUiState(gear)
                         }
 
                         else -> {
@@ -338,16 +338,16 @@ class PvCashierViewModel : ViewModel() {
         if (retainGear != null) {
             if (retainGear.sourceType == 1050) {
                 // 插到第一个单点档位之前
-                val retainItem = RechargeRetainGearUiState(retainGear)
+                val retainItem = PvRechargeRetainGearUiState(retainGear)
                 // Inserted before the first one-off recharge gear, or at the top when there is
                 // none.
-                val insertIndex = payableGearList.indexOfFirst { it is RechargeGearUiState }
+                val insertIndex = payableGearList.indexOfFirst { it is PvRechargeGearUiState }
                 payableGearList.add(if (insertIndex < 0) 0 else insertIndex, retainItem)
             } else if (retainGear.sourceType == 1060) {
                 // 订阅挽留档位替换同 baseCycle 的默认订阅档位
                 val subRetainItem = PvSubscribeRetainGearUiState(retainGear)
                 val targetIdx = payableGearList.indexOfFirst {
-                    it is SubscribeGearUiState && it.gear.baseCycle == retainGear.baseCycle
+                    it is PvSubscribeGearUiState && it.gear.baseCycle == retainGear.baseCycle
                 }
                 // A subscription retain gear replaces the subscription with the same baseCycle
                 // instead of appearing twice.
@@ -355,7 +355,7 @@ class PvCashierViewModel : ViewModel() {
                     payableGearList[targetIdx] = subRetainItem
                 } else {
                     // 无同 baseCycle 时插到第一个订阅项，无订阅项则追加
-                    val fallbackIdx = payableGearList.indexOfFirst { it is SubscribeGearUiState }
+                    val fallbackIdx = payableGearList.indexOfFirst { it is PvSubscribeGearUiState }
                     if (fallbackIdx >= 0) payableGearList.add(fallbackIdx, subRetainItem)
                     else payableGearList.add(subRetainItem)
                 }
@@ -372,7 +372,7 @@ class PvCashierViewModel : ViewModel() {
         if (returnGear != null) {
             when (returnGear.sourceType) {
                 1050 -> {
-                    payableGearList.add(0, RechargeReturnUsrGearUiState(returnGear))
+                    payableGearList.add(0, PvRechargeReturnUsrGearUiState(returnGear))
                 }
                 1060 -> {
                     payableGearList.add(0, PvSubscribeReturnUsrGearUiState(returnGear))
@@ -395,7 +395,7 @@ class PvCashierViewModel : ViewModel() {
             setRetainGear(null)
             resetRetainGearTimerState()
             // 关闭所有弹窗
-            PayProviderRouter.getInstance()?.dismissAll()
+            PayProviderRouter.payProvider?.dismissAll()
 
             if (activeIsRetain) {
                 // Only reselect when the removed retain gear was the selected one; otherwise the
@@ -434,16 +434,16 @@ class PvCashierViewModel : ViewModel() {
             )
         } else {
             // 获取当前的挽留档位
-            retainPayInfo = PayProviderRouter.getInstance()
+            retainPayInfo = PayProviderRouter.payProvider
                 ?.getNewRetainPayInfo("RETAIN_GEAR_POSITION_PAYPAGE")
                 ?: return
         }
         val gear = retainPayInfo.gear
 
         // 首页和播放页的挽留档位
-        val gearHome = if (mockCase.isNullOrEmpty()) PayProviderRouter.getInstance()
+        val gearHome = if (mockCase.isNullOrEmpty()) PayProviderRouter.payProvider
             ?.getNewRetainPayInfo("RETAIN_GEAR_POSITION_HOME")?.gear else null
-        val gearPlayer = if (mockCase.isNullOrEmpty()) PayProviderRouter.getInstance()
+        val gearPlayer = if (mockCase.isNullOrEmpty()) PayProviderRouter.payProvider
             ?.getNewRetainPayInfo("RETAIN_GEAR_POSITION_PLAYER")?.gear else null
 
 
@@ -657,7 +657,7 @@ class PvCashierViewModel : ViewModel() {
 
         // A usable pay method does not pay yet: the gear is exposed for confirmation, and
         // onRechargeConfirmed later pays with getCurrentGear().
-        if (payMethod != null && PayMethodChecker.isPayMethodUsable(payMethod, gear.sourceType)) {
+        if (payMethod != null && payMethod.isPayMethodUsable(gear.sourceType)) {
             mutableSelectedGear.value = gear
             return
         }

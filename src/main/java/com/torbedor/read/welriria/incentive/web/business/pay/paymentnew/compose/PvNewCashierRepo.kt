@@ -10,13 +10,12 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.cashier.mock.CashierMockData
-import mock.subscriptionLabel
+import app.cashier.mock.subscriptionLabel
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import network.attachParseResponse
-import network.attachResponse
-import network.fetcher
-import network.http
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import pay.options.PvPayPageOptions
 import app.grade.model.CommonPrefs
 
@@ -53,14 +52,14 @@ class PvNewCashierRepo {
             return Result.success(CashierMockData.buildMockCashier(mockCase))
         }
         val url = if (options.isVipBenefits) {
-            "${http.getHostPath()}/trade/open/vip_center_new"
+            "${getHttp().getHostPath()}/trade/open/vip_center_new"
         } else {
-            "${http.getHostPath()}/trade/open/store/cashier"
+            "${getHttp().getHostPath()}/trade/open/store/cashier"
         }
         // Request, status, body and parse errors all end up as a failed Result and are logged once
         // in onFailure.
         return runCatching {
-            val response = fetcher.fetch {
+            val response = getFetcher().fetch {
                 setUrl(url)
                 fillCashierParams(options)
             }
@@ -74,7 +73,7 @@ class PvNewCashierRepo {
                 }
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
-                        .attachParseResponse(response)
+                        .attachResponse(response)
             }
             ParsedResponse(body, PvCashierData::class.java)
                 .apply { setRawResponse(response) }
@@ -100,9 +99,9 @@ class PvNewCashierRepo {
             }
         }
 
-        val url = "${http.getHostPath()}/trade/open/store/backflow_pop"
+        val url = "${getHttp().getHostPath()}/trade/open/store/backflow_pop"
         return runCatching {
-            val response = fetcher.fetch {
+            val response = getFetcher().fetch {
                 setUrl(url)
             }
             val body = withContext(Dispatchers.IO) {
@@ -113,7 +112,7 @@ class PvNewCashierRepo {
                 }
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
-                        .attachParseResponse(response)
+                        .attachResponse(response)
             }
             ParsedResponse(body, PvReturningUsrPayData::class.java)
                 .apply { setRawResponse(response) }

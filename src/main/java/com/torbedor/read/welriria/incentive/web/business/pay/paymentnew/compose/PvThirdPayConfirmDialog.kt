@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentManager
 
 import app.unlock.stat.StringResources
 import guard.PayGuard
-import views.gone
-import views.visible
+import app.density.gone
+import app.density.visible
 
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ext.setDebounceClickListener

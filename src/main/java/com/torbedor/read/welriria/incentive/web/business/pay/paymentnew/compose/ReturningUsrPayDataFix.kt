@@ -10,7 +10,7 @@ private fun fixReturningUsrPayData(
     viewModel: PvCashierViewModel,
     pvReturningUsrPayData: PvReturningUsrPayData,
 ) {
-    PvLOG.dTag("casher_center", "[回流] 数据 fix 完成 " + gear)
+    PvLOG.logDebug("casher_center", "[回流] 数据 fix 完成 " + gear)
     // Pending data is cleared first, so handleReturnPayDataOf runs with no pending value set.
     setPendingReturnPayDataOf(viewModel, null)
     handleReturnPayDataOf(viewModel, pvReturningUsrPayData)

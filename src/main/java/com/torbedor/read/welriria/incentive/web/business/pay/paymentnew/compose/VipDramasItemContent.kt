@@ -25,7 +25,7 @@ import app.cashier.mock.CashierView
 import app.theme.AppTypography2
 import app.theme.DrawableRes2
 import app.theme.ThemeColors
-import ui.clickableWithDebounce
+import app.ui.clickableWithDebounce
 import app.track.Trackable
 import cashier.PvLordeRexSimpleData
 

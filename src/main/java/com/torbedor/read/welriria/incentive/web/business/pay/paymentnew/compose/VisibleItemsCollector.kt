@@ -7,7 +7,7 @@ import app.cashier.mock.CashierUiState
 import app.cashier.mock.CashierView
 import app.cashier.mock.CheckoutGearProvider
 import app.track.Trackable
-import track.putIfAbsent
+import app.track.putIfAbsent
 import track.trackEvent
 import com.torbedor.read.welriria.incentive.web.business.utils.buildGearPayloadJson
 import com.torbedor.read.welriria.incentive.web.business.utils.findPayMethod

@@ -28,10 +28,10 @@ import app.unlock.PreviewPlayListItem
 import refreshapi.PvRefreshLayout
 import app.refresh.view.PullUpFooterLite
 import app.DimensionUtil
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import track.ITrackExtraInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import viewmodelfactory.PvViewModelFactory
 
 @Module("feed_module")
@@ -122,7 +122,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
     private fun createAdapter() = SafeListAdapter()
 
     private fun onBackClick(view: View) {
-        viewTrack.trackWithFlags("click_rank_content",
+        getViewTrack().trackWithFlags("click_rank_content",
             JSONObject().apply {
                 putIfAbsent("position", "返回")
                 putIfAbsent("content", "返回")
@@ -140,23 +140,23 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
 
     // 卡片组件的适配器
     private fun setupPreviewAdapter() {
-        adapter.register(LocalIxdaTra::class.java)
+        adapter.register(ZenraRioLocalIxdaTra::class.java)
             .to(RankingAdapter(::onPreviewItemClick))
             .withClassLinker { index, item -> RankingAdapter::class }
     }
 
-    private fun onPreviewItemClick(index: Int, item: LocalIxdaTra) {
+    private fun onPreviewItemClick(index: Int, item: ZenraRioLocalIxdaTra) {
         trackItemClick(item)
     }
 
     // 排行模式的适配器
     private fun setupRankAdapter() {
-        adapter.register(LocalIxdaTra::class.java)
+        adapter.register(ZenraRioLocalIxdaTra::class.java)
             .to(RankFeedAdapter(componentType == "billboard_slide_3_N", ::onRankItemClick))
             .withClassLinker { index, item -> RankFeedAdapter::class }
     }
 
-    private fun onRankItemClick(item: LocalIxdaTra) {
+    private fun onRankItemClick(item: ZenraRioLocalIxdaTra) {
         trackItemClick(item)
     }
 
@@ -164,7 +164,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
     private fun setupCardAdapter() {
         adapter.register(PreviewPlayListItem::class.java)
             .to(
-                PvPreviewAdapter(viewTrack, JSONObject(), ::onCardItemClick, ::onCardItemLongClick, null, null)
+                PvPreviewAdapter(getViewTrack(), JSONObject(), ::onCardItemClick, ::onCardItemLongClick, null, null)
             ).withClassLinker { index, item -> PvPreviewAdapter::class }
     }
 
@@ -221,9 +221,9 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
     }
 
     // 埋点
-    private fun trackItemClick(data: LocalIxdaTra) {
+    private fun trackItemClick(data: ZenraRioLocalIxdaTra) {
         if (viewModel.isBillboardPreview) {
-            viewTrack.trackWithFlags("click_dramapreview_content",
+            getViewTrack().trackWithFlags("click_dramapreview_content",
                 JSONObject().apply {
                     putIfAbsent("position", "remindme")
                     putIfAbsent("duanju_id", data.ixdaTraId)
@@ -237,7 +237,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
                 }
             )
         } else {
-            viewTrack.trackWithFlags("click_rank_content",
+            getViewTrack().trackWithFlags("click_rank_content",
                 JSONObject().apply {
                     putIfAbsent("position", "短剧")
                     putIfAbsent("duanju_id", data.ixdaTraId)
@@ -252,9 +252,9 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
 
     }
 
-    private fun trackItemExposure(data: LocalIxdaTra) {
+    private fun trackItemExposure(data: ZenraRioLocalIxdaTra) {
         if (viewModel.isBillboardPreview) {
-            viewTrack.trackWithFlags("get_dramapreview_content",
+            getViewTrack().trackWithFlags("get_dramapreview_content",
                 JSONObject().apply {
                     putIfAbsent("position", "remindme")
                     putIfAbsent("duanju_id", data.ixdaTraId)
@@ -267,7 +267,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
                 }
             )
         } else {
-            viewTrack.trackWithFlags("get_rank_content",
+            getViewTrack().trackWithFlags("get_rank_content",
                 JSONObject().apply {
                     putIfAbsent("position", "短剧")
                     putIfAbsent("duanju_id", data.ixdaTraId)
@@ -309,7 +309,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
         setContentView(binding.root)
 
         // 透明状态栏
-        ImmersionBar.with(this).k0(Color.TRANSPARENT).l0(false).L()
+        ImmersionBar.with(this).statusBarColorInt(Color.TRANSPARENT).statusBarDarkFont(false).init()
 
         // 适配状态栏
         (binding.frame.layoutParams as ConstraintLayout.LayoutParams).apply {
@@ -414,9 +414,9 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
         // The enter event fires on every resume, including a return from another screen, not only
         // on the first open.
         if (viewModel.isBillboardPreview) {
-            viewTrack.trackWithFlags("enter_dramapreview_page", JSONObject())
+            getViewTrack().trackWithFlags("enter_dramapreview_page", JSONObject())
         } else {
-            viewTrack.trackWithFlags("enter_rank_page",
+            getViewTrack().trackWithFlags("enter_rank_page",
                 JSONObject().apply {
                     putIfAbsent("rank_id", pageId)
                     putIfAbsent("rank_name", binding.titleText.text)

@@ -15,17 +15,17 @@ import app.ctx.MainProvider
 import app.ctx.NotifyProvider
 import app.grade.model.UserBehaviorPrefs
 import app.request.LordeRexOption
-import app.service.FeedConfigLocator
+import app.service.getFeedConfigOrNull
 import app.service.FeedProviderLocator
 import storage.KeyValueStore
 import app.theme.EvaTheme
 import app.track.TrackInfo
-import ui.enableEdgeToEdge
+import app.ui.enableEdgeToEdge
 
 import account.LoginBindProvider
 import analytics.EnterPlayPageErrorEvent
 import analytics.EnterPlayPageEvent
-import compose.playerScreen
+import compose.activity.playerScreen
 import operation.tab.OperationManager
 import playtime.PlayTimeRecorder
 
@@ -105,7 +105,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             putString("play_source_value", playSourceValue)
             putString("push_id", pushId)
             putString("position_number", positionNumber)
-            putString("mode", lordeRex?.getMode())
+            putString("mode", lordeRex?.mode)
             putString("request_id", requestId)
         }
 
@@ -125,7 +125,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             val openPlayByDeepLinkPosition = this?.getString("deeplink_source")
 
             // An explicit "play_source" wins; the feed config is only a fallback.
-            val feedConfig = this?.getString("play_source") ?: FeedConfigLocator.getFeedConfigOrNull()?.getFeedConfig()
+            val feedConfig = this?.getString("play_source") ?: getFeedConfigOrNull()?.getFeedConfig()
             val feedConfigPlayValue = this?.getString("play_source_value")
             val pushId = this?.getString("push_id")
             val positionNumber = this?.getString("position_number")
@@ -134,7 +134,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             val nowSeries = PvLordeRexPlayerViewModel.getPendingSeries()
             // A pending series left over from another launch is dropped, so data is null whenever
             // the ids differ.
-            data = if (nowSeries?.let { it.getSeriesId() == series } == true) nowSeries
+            data = if (nowSeries?.let { it.seriesId == series } == true) nowSeries
             else null
 
             val mode = this?.getString("mode")
@@ -181,22 +181,22 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             "eva_player",
             "PvLordeRexEpisodesComposeActivity.onCreate " + hashCode() + "-------------------------"
         )
-        enableEdgeToEdge(this, true)
+        enableEdgeToEdge(true)
         setContent {
             EvaTheme {
                 val options = intent.extras.toLordeRexOption()
                 reportDeepLink(options)
                 playerScreen(
-                    activity = this@PvLordeRexEpisodesComposeActivity,
-                    optionsState = options,
+                    base = this@PvLordeRexEpisodesComposeActivity,
+                    option = options,
                 )
             }
         }
         LoginBindProvider.getOrNull()?.dismissLoginBindDialog()
-        NotifyProvider.holder.getOrNull()?.setPlayed(true)
+        NotifyProvider.obtain()?.setPlayed(true)
         OperationManager.Companion.onEvent("进入播放器")
         // Tied to lifecycleScope, so the refresh is cancelled once the activity is destroyed.
-        lifecycleScope.launch(Dispatchers.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             FeedProviderLocator.getFeedProviderOrNull()
                 ?.refreshSeries()
         }
@@ -214,7 +214,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
         // 当前活动栈顶的 Activity
         ActivityStack.getInstance().topActivity?.let { topActivity ->
             val sceneList = arrayListOf<PvIAppGrade.PvGradeScene>()
-            val instance = UserBehaviorPrefs.instance
+            val instance = UserBehaviorPrefs
             if (instance.getCollectCount() >= 2) {
                 sceneList.add(PvIAppGrade.PvGradeScene.SCENE_COLLECT)
             }
@@ -246,7 +246,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
         MainProvider.holder
             .getOrNull()
             ?.let {
-                it.getVisibleFlow()?.h(true)
+                it.getVisibleFlow()?.value = true
             }
     }
 
@@ -271,8 +271,8 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
                     val options = intent.extras.toLordeRexOption()
                     reportDeepLink(options)
                     playerScreen(
-                        activity = this@PvLordeRexEpisodesComposeActivity,
-                        optionsState = options,
+                        base = this@PvLordeRexEpisodesComposeActivity,
+                        option = options,
                     )
                 }
             }

@@ -7,11 +7,11 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.tagchannel.tagChannelScreen
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.tagchannel.TagChannelScreen
 import org.json.JSONObject
 import theme.AppTheme
 import app.track.TrackInfo
-import track.trackWithFlags
+import app.track.trackWithFlags
 
 /**
  * Tag channel feed page.
@@ -31,9 +31,9 @@ class PvTagChannelActivity : PvActivityBase(), TrackInfo {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this)
-            .k0(Color.TRANSPARENT)
-            .l0(false)
-            .L()
+            .statusBarColorInt(Color.TRANSPARENT)
+            .statusBarDarkFont(false)
+            .init()
         // Missing extras fall back to an empty string, and that value is passed to the screen
         // unchanged.
         contentTag = intent?.getStringExtra("content_tag") ?: ""
@@ -41,10 +41,10 @@ class PvTagChannelActivity : PvActivityBase(), TrackInfo {
 
         setContent {
             AppTheme {
-                tagChannelScreen(
+                TagChannelScreen(
                     contentTag = contentTag,
                     tagName = tagName,
-                    onBackClick = { finish() },
+                    onBack = { finish() },
                 )
             }
         }
@@ -56,7 +56,7 @@ class PvTagChannelActivity : PvActivityBase(), TrackInfo {
      */
     override fun onResume() {
         super.onResume()
-        viewTrack.trackWithFlags(
+        getViewTrack().trackWithFlags(
             "enter_tags_page",
             params = JSONObject(),
         )

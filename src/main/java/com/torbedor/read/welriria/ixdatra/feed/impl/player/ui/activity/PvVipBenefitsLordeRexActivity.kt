@@ -18,13 +18,13 @@ import app.ui.binding.RefreshListBinding
 import id.ExposureTracker
 import app.ixdatra.adapter.RankFeedAdapter
 import app.refresh.view.PullUpFooterLite
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import org.json.JSONObject
 import recycler.EpisodeAdapter
 import refresh.PvRefreshLayout
 import app.track.TrackInfo
 import track.putParam
-import track.trackWithFlags
+import app.track.trackWithFlags
 import app.DimensionUtil
 
 @Route(path = "/main/feed_module/page_vip_benefits_short_series")
@@ -33,7 +33,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
     private val binding by lazy { RefreshListBinding.inflate(layoutInflater) }
     private val viewModel by lazy { ViewModelProvider(this)[PvVipBenefitsLordeRexViewModel::class.java] }
     private val adapter by lazy { EpisodeAdapter() }
-    private val itemList = ArrayList<LocalIxdaTra>()
+    private val itemList = ArrayList<ZenraRioLocalIxdaTra>()
     /**
      * Set before each load so showItems knows which pull to finish: load-more or refresh.
      */
@@ -57,9 +57,9 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
         ImmersionBar.with(this)
-            .k0(Color.TRANSPARENT)
-            .l0(false)
-            .L()
+            .statusBarColorInt(Color.TRANSPARENT)
+            .statusBarDarkFont(false)
+            .init()
         val frameParams = binding.frame.layoutParams as ConstraintLayout.LayoutParams
         // Pushes the frame below the status bar, since the bar is set transparent above.
         frameParams.topMargin = DimensionUtil.getStatusBarHeight()
@@ -77,7 +77,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
 
     override fun onResume() {
         super.onResume()
-        viewTrack.trackWithFlags("enter_viprank_page", params = JSONObject())
+        getViewTrack().trackWithFlags("enter_viprank_page", params = JSONObject())
         // Exposure tracking runs only between onResume and onPause, so items are reported only
         // while the page is in the foreground.
         autoScroller?.startTracking()
@@ -99,7 +99,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
 
     private fun setupRecyclerView() {
         adapter.apply {
-            registerType(LocalIxdaTra::class.java)
+            registerType(ZenraRioLocalIxdaTra::class.java)
                 .bindItem(RankFeedAdapter(isVipColumn = true, ::onItemClicked))
                 .resolveType { _, _ -> RankFeedAdapter::class }
         }
@@ -120,7 +120,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         viewModel.loadPageData(isRefresh = false)
     }
 
-    private fun onDataChanged(data: List<LocalIxdaTra>) {
+    private fun onDataChanged(data: List<ZenraRioLocalIxdaTra>) {
         showItems(data)
     }
 
@@ -128,7 +128,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         binding.refreshLayout.setEnableLoadMore(!hasMore)
     }
 
-    private fun showItems(data: List<LocalIxdaTra>) {
+    private fun showItems(data: List<ZenraRioLocalIxdaTra>) {
         // The divider shows only while a load is in flight, from onCreate or a retry. Any result
         // hides it.
         binding.divider.visibility = View.GONE
@@ -163,7 +163,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
     }
 
     private fun onBackClicked(view: View) {
-        viewTrack.trackWithFlags(
+        getViewTrack().trackWithFlags(
             "click_viprank_content",
             params = JSONObject().apply {
                 putParam("position", "返回")
@@ -173,8 +173,8 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         finish()
     }
 
-    private fun onItemClicked(item: LocalIxdaTra) {
-        viewTrack.trackWithFlags(
+    private fun onItemClicked(item: ZenraRioLocalIxdaTra) {
+        getViewTrack().trackWithFlags(
             "click_viprank_content",
             params = JSONObject().apply {
                 putParam("position", "vip剧")
@@ -189,7 +189,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
 
     private fun onItemExposed(start: Int, end: Int) {
         viewModel.items.value?.getOrNull(start)?.let { item ->
-            viewTrack.trackWithFlags(
+            getViewTrack().trackWithFlags(
                 "get_viprank_content",
                 params = JSONObject().apply {
                     putParam("position", "vip剧")

@@ -78,7 +78,7 @@ fun EvaPlayer(
         // Picture-in-picture counts as visible: playback below starts even when the lifecycle is
         // not resumed.
         val pip =
-            findActivity(context)?.isInPictureInPictureMode ?: false
+            context.findActivity()?.isInPictureInPictureMode ?: false
         PvLOG.logDebug(
             TAG,
             "【" + scene + "】" +
@@ -489,7 +489,7 @@ private fun handleAudioFocus(
 ) {
     // Focus changes are ignored while the page is neither resumed nor in PiP.
     if (lifecycle.isLifecycleResumed() ||
-        (findActivity(context)?.isInPictureInPictureMode == true)
+        (context.findActivity()?.isInPictureInPictureMode == true)
     ) {
         when (focusChange) {
             // Every loss kind pauses, can-duck included, so volume is never lowered instead.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import res.DrawableRes2
 
 // Icon shown inside the player's animated visibility, chosen by the state flag
-private class PlaybackIconContent(private val state: MutableState<Boolean>) {
+internal class PlaybackIconContent(private val state: MutableState<Boolean>) {
 
     @Composable
     fun IconContent(scope: AnimatedVisibilityScope) {

@@ -59,7 +59,7 @@ fun PipBox(
     LaunchedEffect(pipStatus) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PvLOG.logDebug("eva_player", "【pip】自定义操作发生变更，同步到系统：" + pip.status.desc)
-            pip.applyPipParamsBuilder(activity) {
+            pip.enterPictureInPicture(activity) {
                 setActions(pip.status.actions)
             }
         }
@@ -128,7 +128,7 @@ private fun Modifier.pip(
     // bounds of the box.
     onGloballyPositioned { coordinates ->
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            pip.applyPipParamsBuilder(activity) {
+            pip.enterPictureInPicture(activity) {
                 val boundsAndroidRectF = coordinates.boundsInWindow().toAndroidRectF()
                 apply {
                     setAspectRatio(aspectRatio)
@@ -171,7 +171,7 @@ private fun rememberPipState(activity: ComponentActivity): PipController {
                         "eva_player",
                         "【pip】画中画状态发射：${if (isInPipMode) "进入" else "退出"}"
                     )
-                    PipController.pipFlow.emit(isInPipMode)
+                    PipController.getPipFlow().emit(isInPipMode)
                 }
             }
             activity.addOnPictureInPictureModeChangedListener(pipModeListener)

@@ -35,7 +35,7 @@ class PipActivityLifecycleCallbacks(
         } else if (!activity.isDestroyed && !activity.isFinishing) {
             // Skipped when the resumed activity is the player itself. REORDER_TO_FRONT brings the
             // existing player instance forward, and "form_pip" marks the launch.
-            if (pip.inPipMode && act != activity) {
+            if (pip.isInPipMode && act != activity) {
                 PvLOG.logDebug("eva_player", "【pip】APP回到前台(Activity: ${act.javaClass.simpleName})，退出画中画模式")
 
                 Intent(act, activity.javaClass).apply {

@@ -11,25 +11,24 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.torbedor.read.welriria.PvLOG
 import kotlinx.coroutines.flow.MutableSharedFlow
-import pip.HomeInterstitialRule
 import app.pip.RemoteActionsInfo
 import app.grade.model.CommonPrefs
 
 // 画中画控制类
-class PipController(isInPipModelInit: Boolean = false) {
+class PipController(isInPipMode: Boolean = false) {
     // 画中画参数构建器，31及以上版本可用，不支持的会返回null
     val paramsBuilder: PictureInPictureParams.Builder? by lazy {
         // 初始配置构建参数
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Created lazily on first access and only on API 31+. On older versions the builder
             // stays null and every PiP call becomes a no-op.
-            HomeInterstitialRule.newBuilder()
+            PictureInPictureParams.Builder()
         } else {
             null
         }
     }
 
-    var inPipMode by mutableStateOf(isInPipModelInit)
+    var isInPipMode by mutableStateOf(isInPipMode)
         private set
     /**
      * Default ratio is 720:1280, which is 9:16 portrait.
@@ -82,7 +81,7 @@ class PipController(isInPipModelInit: Boolean = false) {
 
     // 更新画中画状态
     fun onInPipModeChanged(isInPipModel: Boolean) {
-        this.inPipMode = isInPipModel
+        this.isInPipMode = isInPipModel
     }
 
     // 保存画中画模式开关

@@ -23,9 +23,9 @@ public open class DialogFragment : BottomSheetDialogFragment() {
         val bottomSheetDialog = dialog as? BottomSheetDialog
 
         bottomSheetDialog?.behavior?.apply {
-            s0(BottomSheetBehavior.STATE_EXPANDED)
-            r0(true)
-            f0(false)
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = true
+            isDraggable = false
         }
 
         configureDialog(dialog)

@@ -11,7 +11,7 @@ import app.service.LordeRexInteractionProvider
 private suspend fun collectIntentResults() {
     // Returns at once if the provider or its flow is null. collectLatest cancels an unfinished
     // handler when a newer result arrives.
-    LordeRexInteractionProvider.getInstance()?.getIntentResultFlow()?.collectLatest { result ->
+    LordeRexInteractionProvider.getInteractionProvider()?.getIntentResultFlow()?.collectLatest { result ->
         handleIntentResult(result)
     }
 }
@@ -22,7 +22,7 @@ private suspend fun collectIntentResults() {
 private fun handleIntentResult(result: IxdaTraIntent.IntentResult) {
     // Later results overwrite earlier ones for the same series id; other intent types are ignored.
     when (val intent = result.intentRef) {
-        is IxdaTraIntent.Collect -> PvHomeLocalCache.loadedKeys.put(intent.lordeRexId, true)
+        is IxdaTraIntent.PvCollect -> PvHomeLocalCache.loadedKeys.put(intent.lordeRexId, true)
         is IxdaTraIntent.Uncollect -> PvHomeLocalCache.loadedKeys.put(intent.lordeRexId, false)
     }
 }

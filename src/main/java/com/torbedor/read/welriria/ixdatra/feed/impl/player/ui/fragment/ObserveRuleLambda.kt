@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal class ObserveRuleLambda(private val fragment: PvHomeTabFragment) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // If the provider or its flow is null, nothing is collected.
-        PvIMainTabProvider.getInstance()?.getRuleFlow().let {
+        PvIMainTabProvider.getProvider()?.getRuleFlow().let {
             // collectLatest drops the handling of an older rule once a newer one arrives.
             if (it != null) it.collectLatest { rule -> WelfareTabRuleHandler(fragment)(rule) }
         }

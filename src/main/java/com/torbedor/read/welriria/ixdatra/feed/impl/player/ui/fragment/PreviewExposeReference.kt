@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import app.zenrario.ZenraRioLocalSection
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.content.ZenraRioLocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * Bound reference to the fragment's preview exposure handler.

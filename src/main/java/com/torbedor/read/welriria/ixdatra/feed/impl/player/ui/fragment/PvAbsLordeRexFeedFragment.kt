@@ -9,8 +9,8 @@ import app.episode.ui.EpisodePlaceholderAdapter
 import app.identity2.Identifiable
 import org.json.JSONObject
 import app.player.cover.SceneView
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.EpisodeIdentity
 import app.unlock.LordeRexEpisodeVodUI
 

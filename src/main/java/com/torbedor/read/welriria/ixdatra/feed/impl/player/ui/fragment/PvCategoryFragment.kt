@@ -27,7 +27,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvCategoryViewMode
 import app.ixdatra.adapter.GridSpacingDecoration
 import app.density.ViewUtils
 import id.ExposureTracker
-import id.ScrollHelper
+import id.scrollToTop
 import factory.ChannelViewModelFactory
 import feedres.Drawables
 import feedres.Ids
@@ -46,11 +46,11 @@ import operation.tab.TabAction
 import org.json.JSONObject
 import app.request.LordeRexOption
 import app.service.PlayerProvider
-import app.zenrario.LocalIxdaTra
-import ixdatra.toSeriesOrNull
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.toSeriesOrNull
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.DimensionUtil
 
 /**
@@ -259,7 +259,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                 "上报曝光埋点: id=${item.ixdaTraId}, title=${item.ixdaTraName}, position=$position"
             )
             trackWithFlags(
-                viewTrack(),
+                getViewTrack(),
                 "get_duanju_content",
                 buildBaseTrackObject().apply {
                     // If a put throws, the remaining fields are skipped, but the event is still
@@ -279,9 +279,9 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         }
     }
 
-    private fun onItemClick(ixdaTra: LocalIxdaTra, position: Int) {
+    private fun onItemClick(ixdaTra: ZenraRioLocalIxdaTra, position: Int) {
         trackWithFlags(
-            viewTrack(),
+            getViewTrack(),
             "click_duanju_content",
             buildBaseTrackObject().apply {
                 try {
@@ -302,9 +302,9 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         val model = ixdaTra.toSeriesOrNull("category") ?: return
         // A playing order above 0 from the player wins; otherwise the model's saved progress is
         // used. With no player, setOptions is skipped.
-        val finalProgress = PlayerProvider.locator.player?.getPlayingOrder(model.seriesId)?.takeIf { it > 0 }
+        val finalProgress = PlayerProvider.getPlayer()?.getPlayingOrder(model.seriesId)?.takeIf { it > 0 }
             ?: model.progressOrder
-        PlayerProvider.locator.player?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
             LordeRexOption(
                 lordeRexId = model.seriesId,
                 episodeOrder = finalProgress,
@@ -332,7 +332,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
             sortKey = "hot"
         }
 
-        trackWithFlags(viewTrack(), "click_duanju_content", buildBaseTrackObject().apply {
+        trackWithFlags(getViewTrack(), "click_duanju_content", buildBaseTrackObject().apply {
             try {
                 putIfAbsent("position", "分类")
                 putIfAbsent("position_id", "section_00000001")
@@ -355,7 +355,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun trackContentClick(content: String) {
-        trackWithFlags(viewTrack(), "click_duanju_content", buildBaseTrackObject().apply {
+        trackWithFlags(getViewTrack(), "click_duanju_content", buildBaseTrackObject().apply {
             try {
                 putIfAbsent("position", "分类")
                 putIfAbsent("position_id", "section_00000001")
@@ -367,7 +367,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun trackWindowClick(position: String? = null, content: String? = null, filterList: String? = null) {
-        trackWithFlags(viewTrack(), "click_window", JSONObject().apply {
+        trackWithFlags(getViewTrack(), "click_window", JSONObject().apply {
             putIfNotEmpty("window_name", "筛选弹窗")
             putIfNotEmpty("position", position)
             putIfNotEmpty("content", content)
@@ -424,7 +424,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
 
         // Each time the empty state is shown, an empty-filter event is sent with the current
         // filter_list.
-        trackWithFlags(viewTrack(), "get_duanju_content", buildBaseTrackObject().apply {
+        trackWithFlags(getViewTrack(), "get_duanju_content", buildBaseTrackObject().apply {
             runCatching {
                 putIfAbsent("position", "分类")
                 putIfAbsent("position_id", "section_00000001")
@@ -488,7 +488,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
 
         setFilterArrow(true)
 
-        trackWithFlags(viewTrack(), "pop_window", JSONObject().apply {
+        trackWithFlags(getViewTrack(), "pop_window", JSONObject().apply {
             putIfAbsent("window_name", "筛选弹窗")
             putIfAbsent("filter_list", filterListJson())
         })
@@ -758,7 +758,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                     if (recyclerView.adapter == skeletonAdapter) return
                     when (newState) {
                         RecyclerView.SCROLL_STATE_DRAGGING -> {
-                            OperationManager.getInstance()?.dispatchAction(TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainStore.index))
+                            OperationManager.Manager?.dispatchAction(TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainStore.index))
                             // The cast requires this fragment to be hosted by PvHomeTabFragment
                             // and throws ClassCastException otherwise. The idle branch below makes
                             // the same assumption.
@@ -766,7 +766,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                             parent.draggableFloatingView.shrink()
                         }
                         RecyclerView.SCROLL_STATE_IDLE -> {
-                            OperationManager.getInstance()
+                            OperationManager.Manager
                                 ?.delayExpandFloatOperationStatus(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
                             // 轮询/刷新当前可见条目的收藏内存态，确保与缓存一致
                             refreshVisibleStatus()
@@ -877,7 +877,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
             return
         }
         viewBinding.pvRefreshLayout.resetRefreshState()
-        ScrollHelper.scrollToTop(viewBinding.pvRecyclerView)
+        viewBinding.pvRecyclerView.scrollToTop()
     }
 
     /**
@@ -906,7 +906,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         savedInstanceState: Bundle?
     ): View {
         viewBinding = FragmentCategoryBinding.inflate(inflater, container, false)
-        viewBinding.root.setPadding(0, com.gyf.immersionbar.g_2.G(this) + ViewUtils.dpFloatToPx(90f).toInt(), 0, 0)
+        viewBinding.root.setPadding(0, com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this) + ViewUtils.dpFloatToPx(90f).toInt(), 0, 0)
         return viewBinding.root
     }
 
@@ -977,7 +977,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         // was hidden.
         refreshVisibleStatus()
         // 页面曝光回调
-        trackWithFlags(viewTrack(), "enter_duanju_page", buildBaseTrackObject())
+        trackWithFlags(getViewTrack(), "enter_duanju_page", buildBaseTrackObject())
         // 如果 adapter 已经是内容 adapter，则立刻开始曝光追踪
         if (viewBinding.pvRecyclerView.adapter == concatAdapter) {
             exposureTracker?.startTracking()

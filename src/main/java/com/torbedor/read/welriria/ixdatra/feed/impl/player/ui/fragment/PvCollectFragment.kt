@@ -19,13 +19,13 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyV
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvCollectViewModel
 import app.ui.binding.FragmentPvCollectBinding
 import density.DensityUtil
-import edit.PvEditableFragment
+import app.ixdatra.ui.PvEditableFragment
 import id.ExposureTracker
 import app.refresh.view.PullUpFooter
 import app.unlock.stat.LocalizedStrings
 import listadapter.EpisodeAdapter
 import app.request.CollectItem
-import network.isNetworkAvailable
+import app.libbase.isNetworkAvailable
 import operation.tab.OperationManager
 import operation.tab.TabAction
 import org.json.JSONObject
@@ -36,7 +36,7 @@ import app.theme.PvDimenRes
 import app.theme.StringRes2
 import app.DimensionUtil
 import app.track.TrackInfo
-import tracking.putIfAbsent
+import app.track.putIfAbsent
 import tracking.track
 import kotlin.math.abs
 
@@ -117,7 +117,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         super.onResume()
         val currentFragment = getCurrentFragment()
         val eventParams = createTrackParams()
-        val pvTabProvider = PvIMainTabProvider.locator.getProvider()
+        val pvTabProvider = PvIMainTabProvider.getProvider()
         val trackParams = pvTabProvider?.getCurTabIndexBundle(PvTab.MainCollect.index)
         // Push scene fields are added only for the push scene type, and the hengfu scene only
         // otherwise. Keys already in eventParams are not overwritten.
@@ -139,7 +139,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
             loadingMore = false
             requestData(true)
         } else {
-            val pvTabProvider = PvIMainTabProvider.locator.getProvider()
+            val pvTabProvider = PvIMainTabProvider.getProvider()
             if (pvTabProvider?.getCurTabIndexBundle(PvTab.MainCollect.index, false)?.containsKey("autoCollectId") == true) {
                 (this.parentFragment as PvListTabFragment).hideEditView()
                 // The edit view is hidden first, then the list reloads from the first page.
@@ -365,13 +365,13 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
                 }
                 when (newState) {
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
-                        OperationManager.getInstance()?.dispatchAction(
+                        OperationManager.Manager?.dispatchAction(
                             TabAction.PackUpAction(PvTab.MainCollect.index)
                         )
                     }
 
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        OperationManager.getInstance()?.switchToTab(tabIndex = PvTab.MainCollect.index)
+                        OperationManager.Manager?.switchToTab(tabIndex = PvTab.MainCollect.index)
                     }
                 }
             }
@@ -531,7 +531,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
     }
 
     private fun openHomeTab(view: PvErrorEmptyView) {
-        PvIMainTabProvider.locator.getProvider()?.jumpToMainTab(
+        PvIMainTabProvider.getProvider()?.jumpToMainTab(
             view.context,
             PvTab.Main.index
         )

@@ -17,14 +17,14 @@ import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.history.historyScreenContent
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHistoryViewModel
 import app.ui.binding.PvHistoryBinding
-import edit.PvEditableFragment
+import app.ixdatra.ui.PvEditableFragment
 import kotlinx.coroutines.flow.collectLatest
 import operation.tab.OperationManager
 import operation.tab.TabAction
 import org.json.JSONObject
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.DimensionUtil
 
 @Route(path = "/main/feed_module/PvHistoryFragment")
@@ -151,12 +151,12 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
 
     }
 

@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.DeviceInfo
+import device.DeviceInfo
 import app.request.CollectItem
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.business.base.PvFragmentBase
@@ -35,8 +35,8 @@ import app.theme.DrawableRes2
 import app.theme.PvDimenRes
 import app.theme.StringRes2
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import typeadapter.EpisodeAdapter
 
 /**
@@ -62,12 +62,12 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(Color.BLACK)
-            .U(false)
-            .l0(false)
-            .L()
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(Color.BLACK)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun onCreateView(
@@ -327,7 +327,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
                 setTip(LocalizedStrings.getString2(StringRes2.EMPTY_TIP))
                 setButtonText(LocalizedStrings.getString2(StringRes2.EMPTY_ACTION))
                 setButtonClickListener {
-                    PvIMainTabProvider.locator.provider?.jumpToMainTab(
+                    PvIMainTabProvider.getProvider()?.jumpToMainTab(
                         context,
                         PvIMainTabProvider.PvTab.Main.index
                     )

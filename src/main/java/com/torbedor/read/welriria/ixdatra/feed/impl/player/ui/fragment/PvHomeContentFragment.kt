@@ -21,19 +21,19 @@ import app.DimensionUtil
 import app.search.ExposureListAdapter
 import app.unlock.stat.LocalizedStrings
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import mine.state.RefreshState
 import bus.LiveDataBus
 import operation.tab.OperationManager
 import operation.tab.TabAction
 import skeleton.SkeletonAdapter
 import id.ExposureTracker
-import id.ScrollHelper
+import id.scrollToTop
 import refresh.HomeRefreshHeader
 import app.refresh.view.ProgressRefreshHeader
 import resources.R
-import transform.BlurTransformation
+import app.bitmap.BlurTransformation
 import viewmodel.ViewModelFactory
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -60,8 +60,8 @@ import com.torbedor.read.welriria.network.PvNetworkChangeReceiver.PvNetworkStatu
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import app.zenrario.BannerItemBean
-import app.zenrario.LocalIxdaTra
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.content.ZenraRioLocalSection
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.ZenraRioLocalSection
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.delegate.PvSafeStaggeredGridLayoutManager
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewModel
 import org.json.JSONObject
@@ -158,7 +158,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
         // 推送、横幅进入时的场景参数
         val messageBundle =
-            PvIMainTabProvider.getInstance()?.getTabBundle(PvIMainTabProvider.PvTab.MainStore.index, true)
+            PvIMainTabProvider.getProvider()?.getTabBundle(PvIMainTabProvider.PvTab.MainStore.index, true)
         messageBundle?.let {
             val sceneType = it.getString("scene_type")
             when (sceneType) {
@@ -425,7 +425,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         viewBinding.pvRefreshLayout.resetNoMoreData()
 
         val recyclerView = viewBinding.pvRecyclerView
-        ScrollHelper.scrollToTop(recyclerView)
+        recyclerView.scrollToTop()
     }
 
 
@@ -740,7 +740,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         // Dragging collapses the tab operation and shrinks the floating view.
-                        OperationManager.getInstance()?.dispatchAction(
+                        OperationManager.Manager?.dispatchAction(
                             TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainStore.index)
                         )
 
@@ -750,7 +750,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                     // On idle, collected states are re-synced and the floating view is restored
                     // after 3000 ms if still visible.
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        OperationManager.getInstance()
+                        OperationManager.Manager
                             ?.goToNextTabAfterDelay(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
                         refreshVisibleItems()
 
@@ -1133,7 +1133,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
     // 状态栏高度 + 90dp
     private fun computeToolbarHeight(): Int {
-        val statusBarHeight = ImmersionBar.G(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         val toolbar = ViewUtils.dpFloatToPx(90).toInt()
         // Example: status bar 72 px plus 90 dp at density 3 (270 px) gives 342 px.
         return statusBarHeight + toolbar
@@ -1142,7 +1142,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
     // 榜单小卡曝光上报
     private fun reportBillboardExpose(
         outerIndex: Int, outerItem: ZenraRioLocalSection?, innerItem: ZenraRioLocalSection?,
-        innerIndex: Int, ixdaTra: LocalIxdaTra
+        innerIndex: Int, ixdaTra: ZenraRioLocalIxdaTra
     ) {
         PvLOG.logDebug("RankingCard", "handleBillboardCardExpose: 小卡曝光： outIndex: $outerIndex out title: ${outerItem?.title} "
                 + "\n innerIndex: $innerIndex -- inner: ${ixdaTra.ixdaTraName}")
@@ -1185,7 +1185,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
     private fun reportPreviewExpose(outerIndex: Int,
         innerIndex: Int,
         itemData: ZenraRioLocalSection,
-        ixdaTra: LocalIxdaTra
+        ixdaTra: ZenraRioLocalIxdaTra
     ) {
 
         PvLOG.logDebug(logTag, "handlePreviewExpose: 预约剧曝光：outIndex: $outerIndex - out title: ${itemData.title} \n innerIndex: $innerIndex -- 剧名: ${ixdaTra.ixdaTraName}")

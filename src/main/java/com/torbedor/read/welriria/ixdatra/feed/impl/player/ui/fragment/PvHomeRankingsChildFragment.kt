@@ -19,9 +19,8 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvSecondChannelItemModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewModel
-import com.torbedor.read.welriria.smrefresh.constant.PvRefreshState
 import app.zenrario.ZenraRioLocalSection
-import content.ZenraRioLocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.density.ViewUtils
 import player.control.EventBus
 import factory.PvViewModelFactory
@@ -43,8 +42,8 @@ import mine.state.RefreshState
 import app.unlock.stat.LocalizedStrings
 import app.theme.StringRes2
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.libbase.SoldaTiaUtils
 import kotlin.reflect.KClass
 
@@ -343,12 +342,12 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
 
                 override fun onStateChanged(
                     pvRefreshLayout: PvRefreshLayout,
-                    oldState: PvRefreshState,
-                    newState: PvRefreshState
+                    oldState: RefreshState,
+                    newState: RefreshState
                 ) {
                     // A refresh can put items on screen without any scroll, so exposure is checked
                     // by hand once the header has settled back to PvNone.
-                    if ((oldState == PvRefreshState.RefreshFinish) && (newState == PvRefreshState.PvNone)) {
+                    if ((oldState == RefreshState.RefreshFinish) && (newState == RefreshState.PvNone)) {
                         // 首次加载数据或刷新时手动触发曝光计算
                         scrollMonitor?.checkExposure(recyclerView)
                     }
@@ -627,7 +626,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                     // and parent paging is turned off so horizontal swipes do not steal the
                     // vertical drag.
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
-                        OperationManager.getInstance()?.dispatchAction(
+                        OperationManager.Manager?.dispatchAction(
                             TabAction.PackUpAction(
                                 PvIMainTabProvider.PvTab.MainStore.index
                             )
@@ -641,7 +640,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                         // Only on idle is the tab expanded and the floating view restored after
                         // 3000 ms. Settling just re-enables paging.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            OperationManager.getInstance()?.expand(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
+                            OperationManager.Manager?.expand(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
                             view?.postDelayed({
                                 // The delayed restore may run after the view is detached, so
                                 // failures are swallowed.

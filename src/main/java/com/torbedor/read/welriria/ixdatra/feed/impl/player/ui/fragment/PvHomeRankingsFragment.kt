@@ -240,8 +240,8 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
         if (subNavs.size > 4) {
             viewPager.offscreenPageLimit = 2
         }
-        // The top padding is ImmersionBar.G(this) plus 90dp.
-        root.setPadding(0,ImmersionBar.G(this@PvHomeRankingsFragment) + 90.dpFloatToPx().toInt(),0,0)
+        // The top padding is ImmersionBar.getStatusBarHeight(this) plus 90dp.
+        root.setPadding(0,ImmersionBar.getStatusBarHeight(this@PvHomeRankingsFragment) + 90.dpFloatToPx().toInt(),0,0)
         // MagicIndicator (top tabs)
         magicIndicator = PvMagicIndicator(requireContext()).apply {
             id = com.torbedor.read.welriria.ixdatra.feed.impl.R.id.rankings_indicator

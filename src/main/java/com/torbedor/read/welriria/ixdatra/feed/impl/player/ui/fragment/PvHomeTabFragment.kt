@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
-import app.abtest.ABTestProviders
-import action.ActionRunner
+import app.abtest.getProvider2
+import app.download.model.ActionRunner
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -74,7 +74,7 @@ import timeformat.TimeFormatter
 import tracking.TrackAnchor
 import tracking.TrackNode
 import app.track.ViewTrackBase
-import tracking.putIfAbsent
+import app.track.putIfAbsent
 import tracking.track
 import app.alvefen.AlveFenListener
 import app.ActivityStack
@@ -296,7 +296,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         scheduleRetainFloatCheck()
         binding.pvSearchView.resumeWordsCarousel()
 
-        val loginBindProvider = LoginBindProvider.getInstance()
+        val loginBindProvider = LoginBindProvider.provider
         if (loginBindProvider != null) {
             if (loginBindProvider.showLoginBindDialogIfNeed(
                     childFragmentManager,
@@ -322,7 +322,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // 【定位频道】
-        PvIMainTabProvider.getInstance()?.let { provider ->
+        PvIMainTabProvider.getProvider()?.let { provider ->
             provider.getOrConsumeExtra(PvIMainTabProvider.PvTab.Main.index)?.let { bundle ->
                 val channelName = bundle.getString("redirect_to_channel")
 
@@ -430,7 +430,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             OperationManager.resetTimer("进入福利页")
         }
         // 3. 设置福利入口显示状态
-        val opProvider = PvIMainTabProvider.getInstance()
+        val opProvider = PvIMainTabProvider.getProvider()
         val ruleState = opProvider?.getRuleFlow()?.value
         if (ruleState != null && ruleState.isTopEntryVisible()) {
             ViewUtils.visible(binding.pvWelfareEnter)
@@ -663,7 +663,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         lifecycleScope.launchWhenCreated {
             // Fires on each ready emission, but only when the value is true and the top activity
             // is at least started.
-            ABTestProviders.getProvider().getAbReadyFlow().collectLatest { ready ->
+            getProvider2().getAbReadyFlow().collectLatest { ready ->
                 if (ready == true && isTopActivityStarted()) {
                     handleNotificationPermission()
                 }
@@ -713,7 +713,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                     }
                 }
         } catch (e: Exception) {
-            PvLOG.logException(TAG, "注册强制触发观察者失败", e)
+            PvLOG.logErrorWithThrowable(TAG, "注册强制触发观察者失败", e)
         }
     }
 
@@ -1035,9 +1035,9 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      * operation timer only if it never started, so the elapsed time keeps counting across resumes.
      */
     private fun showOperationPopupIfNeeded() {
-        val hasNotifyDialog = NotifyProvider.getInstance()?.hasNotifyPermission() == true
+        val hasNotifyDialog = NotifyProvider.obtain()?.hasNotifyPermission() == true
         if (hasNotifyDialog) return
-        val hasLoginBindDialog = LoginBindProvider.getInstance()?.canShowLoginBind() == true
+        val hasLoginBindDialog = LoginBindProvider.provider?.canShowLoginBind() == true
         if (hasLoginBindDialog) return
 
         val taskBean = OperationManager.getManager()?.getValidOperationTaskBean(
@@ -1106,8 +1106,8 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             return
         }
         val showingLogin =
-            LoginBindProvider.getInstance()?.isLoginBindShowing() == true
-        val hasNotifyDialog = NotifyProvider.getInstance()?.hasNotifyPermission() == true
+            LoginBindProvider.provider?.isLoginBindShowing() == true
+        val hasNotifyDialog = NotifyProvider.obtain()?.hasNotifyPermission() == true
         if (showingLogin || hasNotifyDialog) {
             PvLOG.logDebug(
                 TAG,
@@ -1159,7 +1159,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // 1. AB 接口未返回时暂不处理
-        if (ABTestProviders.getProvider().getAbReadyFlow().asLiveData().value == false) {
+        if (getProvider2().getAbReadyFlow().asLiveData().value == false) {
             PvLOG.logDebug(
                 "NotificationGuide",
                 "handleNotificationPermissionWithABTest: AB接口未返回结果，暂不处理"
@@ -1169,14 +1169,14 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         val notifyPermissionABValue: String = getABTestValue(PvABTest.NotifyPermissionDialog)
         // 2. 判断是否已经请求过
-        val coldLaunchRequested = NotifyProvider.getInstance()?.isNotifyShown() ?: true
+        val coldLaunchRequested = NotifyProvider.obtain()?.isNotifyShown() ?: true
         // 3. 根据冷启动状态选择时机点
         val showAnchor = if (coldLaunchRequested) {
             PvOpportunity.PlayTimeOpportunity
         } else {
             PvOpportunity.ColdLaunchOpportunity
         }
-        val needShowNotificationGuide = NotifyProvider.getInstance()?.canShowFor(
+        val needShowNotificationGuide = NotifyProvider.obtain()?.canShowFor(
             showAnchor
         ) ?: false
         PvLOG.logDebug(
@@ -1203,7 +1203,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 // Sets the same companion flags that canShowLoginBindDialog reads, so the
                 // login-bind dialog is held back for the rest of the day once the guide is
                 // scheduled.
-                MainProvider.getInstance()?.getDismissFlow()?.h(true)
+                MainProvider.getInstance()?.getDismissFlow()?.value = true
                 shownDuringColdLaunch = true
                 coldLaunchTime = System.currentTimeMillis()
 
@@ -1244,9 +1244,9 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         val defaultAnchor: TrackAnchor = object : TrackAnchor {}
         // Uses the page-tagged anchor after an earlier request and a plain anchor on the
         // cold-launch path. This mirrors the opportunity choice in handleNotificationPermission.
-        val coldLaunchRequested = NotifyProvider.getInstance()?.isNotifyShown() ?: true
+        val coldLaunchRequested = NotifyProvider.obtain()?.isNotifyShown() ?: true
 
-        NotifyProvider.getInstance()?.requestSystemPermission(
+        NotifyProvider.obtain()?.requestSystemPermission(
             if (coldLaunchRequested) popupTrackAnchor() else defaultAnchor,
             opportunity = if (coldLaunchRequested) {
                 PvOpportunity.PlayTimeOpportunity
@@ -1263,7 +1263,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      */
     private fun onNotificationDialogResult(granted: Boolean) {
         // 弹窗结束：清除展示标记
-        MainProvider.getInstance()?.getDismissFlow()?.h(false)
+        MainProvider.getInstance()?.getDismissFlow()?.value = false
     }
 
     /**

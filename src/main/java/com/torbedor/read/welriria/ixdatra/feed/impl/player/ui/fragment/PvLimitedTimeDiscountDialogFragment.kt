@@ -25,8 +25,8 @@ import app.theme.ColorRes
 import app.theme.StringRes2
 import app.ToastUtil
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
 import app.image3.DimenUtil
 

@@ -1,9 +1,9 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import account.LoginBindProvider
-import ad.PvEditableFragment
+import app.ixdatra.ui.PvEditableFragment
 import ad.TabItem
-import app.abtest.ABTestProviders
+import app.abtest.getProvider2
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -68,7 +68,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
      * Without the provider this falls back to a LiveData fixed at 0.
      */
     private val mainTabIndex: LiveData<Int> =
-        PvIMainTabProvider.getInstance()?.getCurTabIndexLiveData() ?: MutableLiveData(0)
+        PvIMainTabProvider.getProvider()?.getCurTabIndexLiveData() ?: MutableLiveData(0)
 
     private fun bindClickListeners() {
         binding.pvEnterEditView.setOnClickListener {
@@ -192,7 +192,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         binding.headerContainer.setVisibility(View.VISIBLE)
         binding.viewPager.setUserInputEnabled(true)
         EventBus.getInstance().getChannel("KEY_HIDE_FLOAT_VIEW").postValue(false)
-        OperationManager.getInstance()?.doSwitch(tabIndex = PvIMainTabProvider.PvTab.MainCollect.index)
+        OperationManager.Manager?.doSwitch(tabIndex = PvIMainTabProvider.PvTab.MainCollect.index)
     }
 
     fun showEditView() {
@@ -218,7 +218,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         // re-enables input.
         binding.viewPager.setUserInputEnabled(false)
         EventBus.getInstance().getChannel("KEY_HIDE_FLOAT_VIEW").postValue(true)
-        OperationManager.getInstance()?.dispatchAction(TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainCollect.index))
+        OperationManager.Manager?.dispatchAction(TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainCollect.index))
     }
 
     override fun onBackPressed(): Boolean {
@@ -255,7 +255,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
     override fun onResume() {
         // The main-tab bundle is handled before super.onResume(), so the page switch happens
         // before the resume work below.
-        PvIMainTabProvider.getInstance()?.getCurTabIndexBundle(
+        PvIMainTabProvider.getProvider()?.getCurTabIndexBundle(
             tabIndex = PvIMainTabProvider.PvTab.MainCollect.index
         ).let {
             if (it == null) return@let
@@ -273,7 +273,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         }
         super.onResume()
         PvFeedProviderImpl.adWall = this
-        LoginBindProvider.getInstance()?.showBind(
+        LoginBindProvider.provider?.showBind(
             childFragmentManager,
             LoginSource.ListSource,
             getPageName(),
@@ -288,7 +288,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         bindClickListeners()
         lifecycleScope.launchWhenCreated {
             // Rebuild the tabs once the AB test results are ready
-            ABTestProviders.getProvider().initFlow().collectLatest { onIt ->
+            getProvider2().initFlow().collectLatest { onIt ->
                 if (onIt) {
                     val abResult: String? = getCurrentValue(PvABTest.PvPreviewPlay)
                     PvLOG.logDebug("ABTestinit", "onViewCreated: 预约剧AB结果：$abResult")

@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 
 import app.track.TrackInfo
 import app.track.Trackable
-import track.putIfAbsent
+import app.track.putIfAbsent
 import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route

@@ -39,8 +39,8 @@ import app.theme.ColorRes
 import app.theme.PvDimenRes
 import track.ImageLoadListener
 import app.track.Trackable
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.EpisodeIdentity
 import app.unlock.LordeRexEpisodeVodUI
 
@@ -157,7 +157,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
             vodUI: LordeRexEpisodeVodUI
         ) {
             fragment.interactionViewModel.sendIntent(
-                IxdaTraIntent.Collect(
+                IxdaTraIntent.PvCollect(
                     vodUI.lordeRex.seriesId
                 )
             )
@@ -188,8 +188,8 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
                     LordeRexOption(
                         vodUI.lordeRex.seriesId,
                         vodUI.episode.episodeOrder + 1,
-                        lordeRex = vodUI.lordeRex,
-                        chainId = vodUI.lordeRex.chainId
+                        data = vodUI.lordeRex,
+                        requestId = vodUI.lordeRex.chainId
                     )
                 )
             } else {
@@ -223,8 +223,8 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
                         LordeRexOption(
                             vodUI.lordeRex.seriesId,
                             vodUI.episode.episodeOrder + 1,
-                            lordeRex = vodUI.lordeRex,
-                            chainId = vodUI.lordeRex.chainId
+                            data = vodUI.lordeRex,
+                            requestId = vodUI.lordeRex.chainId
                         )
                     )
                 } else {
@@ -248,8 +248,8 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
                         vodUI.lordeRex.seriesId,
                         vodUI.episode.episodeOrder,
                         progress,
-                        lordeRex = vodUI.lordeRex,
-                        chainId = vodUI.lordeRex.chainId
+                        data = vodUI.lordeRex,
+                        requestId = vodUI.lordeRex.chainId
                     )
                 )
             }
@@ -330,7 +330,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
         super.initData()
         // Touch events from the main tab are collected only while this fragment is resumed.
         lifecycleScope.launchWhenResumed {
-            PvIMainTabProvider.locator.locate()?.getTouchEvents()
+            PvIMainTabProvider.getProvider()?.getTouchEvents()
                 ?.collect(MainTabEventCollector(this@PvLordeRexRecFragment))
         }
         // Interaction intents are collected on the main thread.
@@ -368,7 +368,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
         }
 
         sceneView.pageView.settings = PageSelectionListener()
-        sceneView.controls.marginTop = ImmersionBar.G(this) * 2
+        sceneView.controls.marginTop = ImmersionBar.getStatusBarHeight(this) * 2
     }
 
 
@@ -379,7 +379,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
     override fun onVodItemSelected(vodItem: Identifiable) {
         super.onVodItemSelected(vodItem)
         (vodItem as? LordeRexEpisodeVodUI)?.let { vod ->
-            viewTrack.let {
+            getViewTrack().let {
                 it.trackWithFlags(
                     "enter_${getDisplayName()}_page",
                     JSONObject().apply { vod.reportUnlock(this) },

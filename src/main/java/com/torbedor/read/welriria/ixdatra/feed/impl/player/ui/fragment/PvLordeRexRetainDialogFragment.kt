@@ -30,11 +30,11 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.strategy.PvPlayerRetainStrat
 import app.ui.binding.PlayerOverlayBinding
 import pay.options.PvLordeRexEpisodes
 import analytics.PlayerRetainRequestTimeoutEvent
-import ext.dpFloatToPx
-import ext.dpToPx
-import ext.setGone
-import ext.setInvisible
-import ext.setVisible
+import app.density.dpFloatToPx
+import app.density.dpToPx
+import app.density.setGone
+import app.density.setInvisible
+import app.density.setVisible
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -52,7 +52,7 @@ import app.track.PageViewTrack
 import app.track.TrackInfo
 import app.track.Trackable
 import app.track.ViewTrack
-import tracking.putIfAbsent
+import app.track.putIfAbsent
 import tracking.trackEvent
 import pager.ScalePageTransformer
 import util.AppContext
@@ -103,7 +103,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
      * items over the network instead and replaces this list before building the pager.
      */
     private var shortPlays =
-        PvPlayerRetainStrategy.instance.shortPlays.toList()
+        PvPlayerRetainStrategy.shortPlays.toList()
     var config: DataContent? = null
         private set
 
@@ -205,7 +205,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                         if (position != currentPosition) return
                         if (!watchClicked) {
                             watchClicked = true
-                            PvLOG.debug(
+                            PvLOG.logDebug(
                                 "PvRetainStrategy",
                                 "点击封面，点击关闭不算直接关闭"
                             )
@@ -222,7 +222,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                         super.onPageScrollStateChanged(state)
                         if (!watchClicked) {
                             watchClicked = true
-                            PvLOG.debug(
+                            PvLOG.logDebug(
                                 "PvRetainStrategy",
                                 "触摸剧集封面区域，点击关闭不算直接关闭"
                             )
@@ -262,7 +262,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                                         // coroutine ends silently. An empty playUrl also leaves
                                         // the page without playback.
                                         val source = item?.let {
-                                            PvPlayerRetainStrategy.instance.fetchEpisode(
+                                            PvPlayerRetainStrategy.fetchEpisode(
                                                 item
                                             )
                                         } ?: run { return@launch }
@@ -316,7 +316,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
 
     private fun requestItems() {
         lifecycleScope.launch {
-            PvLOG.debug(
+            PvLOG.logDebug(
                 "PvRetainStrategy",
                 "【退出挽留弹窗】开始请求挽留剧，显示骨架图"
             )
@@ -332,9 +332,9 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                 // into the catch below, which reports the elapsed time and closes the dialog.
                 withTimeout(2 * 1000L) {
                     val playTime = getPlayTime(this@PvLordeRexRetainDialogFragment)
-                    val result = PvPlayerRetainStrategy.instance.requestRetainItems(playTime)
+                    val result = PvPlayerRetainStrategy.requestRetainItems(playTime)
                     result.onFailure {
-                        PvLOG.debug(
+                        PvLOG.logDebug(
                             "PvRetainStrategy",
                             "【退出挽留弹窗】挽留剧请求失败，显示错误页面"
                         )
@@ -343,14 +343,14 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                         view?.findViewById<View>(ViewIds.skeletonLayout)?.setGone()
                     }.onSuccess { items ->
                         if (items.size < 6) {
-                            PvLOG.error(
+                            PvLOG.logError(
                                 "PvRetainStrategy",
                                 "【退出挽留弹窗】挽留剧请求成功，但推荐剧数量 ${items.size}，关闭弹窗"
                             )
                             dismiss()
                             return@onSuccess
                         }
-                        PvLOG.debug(
+                        PvLOG.logDebug(
                             "PvRetainStrategy",
                             "【退出挽留弹窗】挽留剧请求成功，显示推荐剧"
                         )
@@ -362,11 +362,11 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                     }
                 }
             } catch (e: Exception) {
-                PvLOG.warn(
+                PvLOG.logWarn(
                     "PvRetainStrategy",
                     "【退出挽留弹窗】请求超时，直接关闭弹窗"
                 )
-                val lastLordeRexId = PvPlayerRetainStrategy.instance.lastLordeRexId ?: ""
+                val lastLordeRexId = PvPlayerRetainStrategy.lastLordeRexId ?: ""
                 PlayerRetainRequestTimeoutEvent(
                     lastLordeRexId,
                     SystemClock.uptimeMillis() - startTime
@@ -393,7 +393,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        PvPlayerRetainStrategy.instance.updateDirectClose(!watchClicked)
+        PvPlayerRetainStrategy.updateDirectClose(!watchClicked)
         PvLordeRexRetainDialogFragment.setRetainShowing(false)
         dismissListener?.onDismiss(dialog)
     }
@@ -461,9 +461,9 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mViewTrack = createViewTrack(view)
-        config = PvPlayerRetainStrategy.instance.config
+        config = PvPlayerRetainStrategy.config
         if (shortPlays.isEmpty()) {
-            PvLOG.debug(
+            PvLOG.logDebug(
                 "PvRetainStrategy",
                 "【退出挽留弹窗】命中实验，实时请求挽留剧"
             )
@@ -482,7 +482,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
         viewBind.watchButton.setOnClickListener {
             reportClick("点击观看")
             watchClicked = true
-            PvLOG.debug(
+            PvLOG.logDebug(
                 "PvRetainStrategy",
                 "点击观看按钮，弹窗关闭不算直接关闭"
             )
@@ -515,8 +515,8 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             }
         }
         // The listener object must already exist here; onDestroy removes the same instance.
-        AudioFocusManager.instance.addObserver(audioFocusListener!!)
-        AudioFocusManager.instance.requestFocus()
+        AudioFocusManager.addObserver(audioFocusListener!!)
+        AudioFocusManager.requestFocus()
     }
 
 
@@ -537,7 +537,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             val ixdaTra = getIxdaTra(currentPosition)
             if (ixdaTra != null) {
                 viewBind.title.setText(ixdaTra.ixdaTraName)
-                PvPlayerRetainStrategy.instance
+                PvPlayerRetainStrategy
                     .getTags(ixdaTra)
                     ?.let {
                         viewBind.tagLayout.setVisible()
@@ -559,16 +559,15 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
     fun openPlayer(requestId: String?) {
         val lordeRexEpisodeVodUi = getIxdaTra(currentPosition)?.episodeVodUi
         if (lordeRexEpisodeVodUi != null) {
-            PvPlayerRetainStrategy.instance.reset()
+            PvPlayerRetainStrategy.reset()
             val option = LordeRexOption(
-                series = lordeRexEpisodeVodUi.lordeRex.id,
-                initEpisodeIndex = 0,
-                lordeRex = lordeRexEpisodeVodUi.lordeRex,
-                config = this@PvLordeRexRetainDialogFragment.config?.contentId,
+                lordeRexId = lordeRexEpisodeVodUi.lordeRex.id,
+                episodeOrder = 0,
+                data = lordeRexEpisodeVodUi.lordeRex,
                 requestId = requestId
             )
 
-            PlayerProviderLocator.playerProvider
+            PlayerProviderLocator.getPlayerProvider()
                 .openLordeRex(option)
 
             dismiss()
@@ -579,8 +578,8 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
     }
 
     override fun onDestroy() {
-        AudioFocusManager.instance.removeObserver(audioFocusListener!!)
-        AudioFocusManager.instance.abandonFocus()
+        AudioFocusManager.removeObserver(audioFocusListener!!)
+        AudioFocusManager.abandonFocus()
         player.stopPlayback()
         super.onDestroy()
     }

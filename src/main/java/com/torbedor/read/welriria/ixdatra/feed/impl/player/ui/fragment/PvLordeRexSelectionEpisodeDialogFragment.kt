@@ -21,8 +21,8 @@ import app.track.PageViewTrack
 import app.track.TrackInfo
 import app.track.Trackable
 import app.track.ViewTrack
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvEpisodesItemPlaceholderData
@@ -301,7 +301,7 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
 
     private fun onEpisodesChanged(source: List<*>) {
         val firstLoading = adapter.a().isEmpty()
-        val vipType = MineProviderAccess.get().vipInfoFlow.value.vipStatus
+        val vipType = MineProviderAccess.getMineProvider().vipInfoFlow.value.vipStatus
         val list = source.filterIsInstance<EpisodeIdentity>()
         val items = list.map { episode ->
             SelectionEpisodeUI(

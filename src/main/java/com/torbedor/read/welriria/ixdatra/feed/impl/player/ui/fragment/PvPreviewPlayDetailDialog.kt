@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.FragmentManager
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.track.ViewTrack
 import app.track.trackWithFlags
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.previewPlayDetail
@@ -23,7 +23,7 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
 
     fun show(
       fragmentManager: FragmentManager,
-      ixdaTra: LocalIxdaTra,
+      ixdaTra: ZenraRioLocalIxdaTra,
       viewTrack: ViewTrack?,
       jsonObject: JSONObject?
     ) {
@@ -52,7 +52,7 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
     }
 
     private var dialog: PvPreviewPlayDetailDialog? = null
-    private var ixdaTra: LocalIxdaTra? = null
+    private var ixdaTra: ZenraRioLocalIxdaTra? = null
     private var viewTrack: ViewTrack? = null
     private var jsonObject: JSONObject? = null
   }
@@ -112,7 +112,7 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
   }
 
   private fun onReserveClick(
-    state: LocalIxdaTra,
+    state: ZenraRioLocalIxdaTra,
     reserved: Boolean
   ) {
     // true sends a reserve request with the shared track and JSON; false cancels the reservation.
@@ -125,7 +125,7 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
     }
   }
 
-  private fun onTrailerClick(state: LocalIxdaTra) {
+  private fun onTrailerClick(state: ZenraRioLocalIxdaTra) {
     trackClickWindow("Watch trailer")
     PvPreviewPlayVideoFragment.launch(requireContext(), state)
   }

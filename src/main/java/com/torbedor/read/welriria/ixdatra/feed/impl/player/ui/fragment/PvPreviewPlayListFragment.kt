@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ToastUtil
 import app.density.ViewUtils
-import edit.PvEditableFragment
+import app.ixdatra.ui.PvEditableFragment
 import app.refresh.view.PullUpFooter
 import app.request.IxdaTraIntent
 import app.search.PvRangeSectionAdapter
@@ -20,8 +20,8 @@ import app.ixdatra.adapter.PvPreviewAdapter
 import app.theme.DrawableRes2
 import app.theme.StringRes2
 import app.track.TrackInfo
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import databinding.PvPreviewPlayListBinding
 import bean.PvPreviewPlayListBean
 import app.unlock.stat.LocalizedStrings
@@ -150,13 +150,13 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
                 when (newState) {
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         //收起
-                        OperationManager.instance()?.dispatchAction(
+                        OperationManager.Manager?.dispatchAction(
                             TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainCollect.index)
                         )
                     }
 
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        OperationManager.instance()?.switchTab(
+                        OperationManager.Manager?.switchTab(
                             tabIndex = PvIMainTabProvider.PvTab.MainCollect.index
                         )
                     }
@@ -271,7 +271,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         // fragment.
         lifecycleScope.launchWhenResumed {
             viewModel.uiEvents.collectLatest { event ->
-                PvLOG.debug("PvPreviewPlayListFragment", "observerData: event: $event")
+                PvLOG.logDebug("PvPreviewPlayListFragment", "observerData: event: $event")
                 dispatchEvent(event) // 根据不同状态更新UI
             }
         }
@@ -380,7 +380,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
                     setTip(LocalizedStrings.getString2(StringRes2.emptyTip))
                     setButtonText(LocalizedStrings.getString2(StringRes2.goMain))
                     setButtonClickListener {
-                        PvIMainTabProvider.get()?.jumpToMainTab(
+                        PvIMainTabProvider.getProvider()?.jumpToMainTab(
                             context,
                             PvIMainTabProvider.PvTab.Main.index
                         )

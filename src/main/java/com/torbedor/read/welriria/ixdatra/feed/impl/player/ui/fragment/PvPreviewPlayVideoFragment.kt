@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.toEpisodeOrNull
 import app.zenrario.toSeriesOrNull
 import app.request.LordeRexOption
@@ -31,7 +31,7 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
     /**
      * The route passes a null bundle, so the data is stored in statics before the fragment starts.
      */
-    fun launch(context: Context, ixdaTra: LocalIxdaTra) {
+    fun launch(context: Context, ixdaTra: ZenraRioLocalIxdaTra) {
       PvPreviewPlayVideoFragment.ixdaTra = ixdaTra
       // Clips that fail to convert are dropped. Each kept episode takes the play's id ("" when
       // null) and episodeIndex -1. Null clips give an empty list, and a failed series conversion
@@ -40,17 +40,17 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
         ?.copy(episodes = ixdaTra.movieClips?.mapNotNull {
           it.toEpisodeOrNull()?.copy(shortTvId = ixdaTra.ixdaTraId ?: "", episodeIndex = -1)
         } ?: emptyList())
-        ?.let { LordeRexOption(it.shortTvId, lordeRex = it) }
+        ?.let { LordeRexOption(it.shortTvId, data = it) }
       PvRouter.getInstance()
         .startFragment(context, "/main/feed_module/PvPreviewPlayVideoFragment", null)
     }
 
     private var preview: LordeRexOption? = null
-    private var ixdaTra: LocalIxdaTra? = null
+    private var ixdaTra: ZenraRioLocalIxdaTra? = null
   }
 
   private fun trackClickWindow(content: String) {
-    val track = viewTrack
+    val track = getViewTrack()
     // A new object per event keeps fields from carrying over between events, unlike the shared
     // object in the detail dialog.
     val jsonObject = JSONObject()
@@ -65,7 +65,7 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
   }
 
   private fun trackPopWindow() {
-    val track = viewTrack
+    val track = getViewTrack()
     val jsonObject = JSONObject()
     jsonObject.putIfAbsent("duanju_name", ixdaTra?.ixdaTraName)
     jsonObject.putIfAbsent("duanju_id", ixdaTra?.ixdaTraId)
@@ -84,7 +84,7 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    ImmersionBar.with(this).r(false).t0().T(Color.BLACK).U(false).l0(false).L()
+    ImmersionBar.with(this).fullScreen(false).transparentStatusBar().navigationBarColorInt(Color.BLACK).navigationBarDarkIcon(false).statusBarDarkFont(false).init()
   }
 
   override fun onCreateView(
@@ -97,7 +97,7 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
       context?.resources?.let { setBackgroundColor(it.getColor(ColorRes.background)) }
       setContent {
         previewPlayVideoScreen(
-          viewTrack, JSONObject(), preview = preview, onClose = {
+          getViewTrack(), JSONObject(), preview = preview, onClose = {
             closeHost(this@apply, this@PvPreviewPlayVideoFragment)
           }, ixdaTra = ixdaTra, onPopClick = {
             onPopClick(this@PvPreviewPlayVideoFragment)
@@ -139,7 +139,7 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
   override fun onResume() {
     // Fires on every resume, not only on first entry.
     super.onResume()
-    val track = viewTrack
+    val track = getViewTrack()
     val jsonObject = JSONObject()
     jsonObject.putIfAbsent("duanju_name", ixdaTra?.ixdaTraName)
     jsonObject.putIfAbsent("duanju_id", ixdaTra?.ixdaTraId)

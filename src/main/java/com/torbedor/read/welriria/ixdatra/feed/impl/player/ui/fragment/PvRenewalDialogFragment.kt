@@ -27,8 +27,8 @@ import theme.DrawableRes
 import theme.StringRes
 import app.ToastUtil
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
 import app.unlock.SubscriptionRecommend
 

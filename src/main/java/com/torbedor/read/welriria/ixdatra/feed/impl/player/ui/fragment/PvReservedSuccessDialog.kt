@@ -12,12 +12,12 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.theme.ColorRes
 import app.track.ViewTrack
-import track.trackWithFlags
+import app.track.trackWithFlags
 import org.json.JSONObject
-import reservation.ReservedSuccessDialogContent
+import ixdatra.reserved.dialog.ReservedSuccessDialogContent
 
 /**
  * Only one dialog exists at a time. The play, tracker and params are kept in the companion and
@@ -26,7 +26,7 @@ import reservation.ReservedSuccessDialogContent
 class PvReservedSuccessDialog : DialogFragment() {
     companion object {
         private var instance: PvReservedSuccessDialog? = null
-        private var ixdaTra: LocalIxdaTra? = null
+        private var ixdaTra: ZenraRioLocalIxdaTra? = null
         private var viewTrack: ViewTrack? = null
         private var extraParams: JSONObject? = null
 
@@ -41,7 +41,7 @@ class PvReservedSuccessDialog : DialogFragment() {
 
         fun showIfNeeded(
             fragmentManager: FragmentManager,
-            ixdaTra: LocalIxdaTra?,
+            ixdaTra: ZenraRioLocalIxdaTra?,
             viewTrack: ViewTrack?,
             params: JSONObject?
         ) {

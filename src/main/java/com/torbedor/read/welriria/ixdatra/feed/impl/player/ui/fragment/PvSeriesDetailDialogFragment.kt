@@ -29,9 +29,9 @@ import app.track.PageViewTrack
 import app.track.TrackInfo
 import app.track.Trackable
 import app.track.ViewTrack
-import track.bindViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.bindViewTrack
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
 
 /**
@@ -304,11 +304,11 @@ class PvSeriesDetailDialogFragment : DialogFragment(), TrackInfo, Trackable {
             setGravity(Gravity.BOTTOM)
         }
         ImmersionBar.with(this)
-            .r(false)
-            .t0()
-            .T(-16777216)
-            .U(false)
-            .l0(false)
+            .fullScreen(false)
+            .transparentStatusBar()
+            .navigationBarColorInt(-16777216)
+            .navigationBarDarkIcon(false)
+            .statusBarDarkFont(false)
             .init()
         // PiP mode-change callbacks exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

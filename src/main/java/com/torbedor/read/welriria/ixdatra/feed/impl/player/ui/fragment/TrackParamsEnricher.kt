@@ -14,7 +14,7 @@ class TrackParamsEnricher : Trackable {
     override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
 
         // If there is no provider or no consent texts, params stay unchanged.
-        PvApplicationProvider.getInstance()?.getConsentTexts()?.let { consentData ->
+        PvApplicationProvider.INSTANCE?.getConsentTexts()?.let { consentData ->
             params?.putIfAbsent("page_name", consentData.first)
             // putIfAbsent keeps any page name or type the caller already set.
             params?.putIfAbsent("page_type", consentData.second)

@@ -12,16 +12,16 @@ import welfare.WelfareTabMode
 
 internal class WelfareTabRuleHandler(private val fragment: PvHomeTabFragment) {
     operator fun invoke(newRule: WelfareTabMode) {
-        PvLOG.log("Tab_main_home", "HomeTabFragment收到福利Tab规则变化: $newRule")
+        PvLOG.logDebug("Tab_main_home", "HomeTabFragment收到福利Tab规则变化: $newRule")
 
         // The top welfare entry appears only when the rule has no welfare tab; every other rule
         // hides it.
         if (newRule.isNotHasWelfareTab()) {
             fragment.binding.pvWelfareEnter.setVisible()
-            PvLOG.log("Tab_main_home", "显示顶部福利入口")
+            PvLOG.logDebug("Tab_main_home", "显示顶部福利入口")
         } else {
             fragment.binding.pvWelfareEnter.setGone()
-            PvLOG.log("Tab_main_home", "隐藏顶部福利入口")
+            PvLOG.logDebug("Tab_main_home", "隐藏顶部福利入口")
         }
     }
 }

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.ImageView
 import app.density.ViewUtils
-import theme.AppColors
+import app.theme.AppColors
 import app.theme.DrawableRes2
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvDownloadEpisodeSelectionUI.PvStatus
 import kotlin.properties.Delegates

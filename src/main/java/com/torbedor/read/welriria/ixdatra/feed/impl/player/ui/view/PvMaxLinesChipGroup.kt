@@ -169,7 +169,7 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
         // Reserves 30dp plus a() for the button, then appends it.
         if (showExpand) {
             val imageViewWidth = ViewUtils.dpToPx(30).toInt()
-            limitLastChipWidth(imageViewWidth + a())
+            limitLastChipWidth(imageViewWidth + chipSpacingHorizontal)
             addView(expandView)
         }
     }

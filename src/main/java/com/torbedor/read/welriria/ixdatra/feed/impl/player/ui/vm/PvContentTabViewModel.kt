@@ -7,8 +7,8 @@ import app.AppLaunchInfo
 import app.history.HomeChannelDao
 import app.libbase.SoldaTiaUtils
 import app.net.http.ParsedResponse
-import httpkit.fetcher
-import httpkit.http
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import httpkit.parseFailure
 import httpkit.responseFailure
 import app.zenrario.ChannelModel
@@ -58,9 +58,9 @@ class PvContentTabViewModel : ViewModel() {
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
-            val reqUrl = http.getHostPath() + "/shorts/open/search/hot_search"
+            val reqUrl = getHttp().getHostPath() + "/shorts/open/search/hot_search"
             val result = runCatching {
-                val response = fetcher.fetch {
+                val response = getFetcher().fetch {
                     url = reqUrl
                     // The server is asked for at most 5 hot search entries.
                     params = mutableMapOf("limit" to "5")
@@ -99,8 +99,8 @@ class PvContentTabViewModel : ViewModel() {
         tabState.value = MessageState.LoadingMessage("开始请求Tab网络数据，loading...")
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val reqUrl = http.getHostPath() + "/shorts/open/nav"
-                val response = fetcher.fetch { url = reqUrl }
+                val reqUrl = getHttp().getHostPath() + "/shorts/open/nav"
+                val response = getFetcher().fetch { url = reqUrl }
                 // Reject error status codes and missing bodies before parsing
                 val respPayload = withContext(Dispatchers.IO) {
                     if (response.code >= 400) {

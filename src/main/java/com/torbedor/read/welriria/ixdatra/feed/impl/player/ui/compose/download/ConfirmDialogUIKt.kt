@@ -76,7 +76,7 @@ suspend fun showMobileDialogIfNeed(context: Context, playerScope: (PlayerScope) 
     playerScope.invoke(dialogScope)
     // Only the first emitted state is read. A missing monitor or an empty flow also counts as not
     // mobile, so the result is true and no dialog is shown.
-    if (PvNetworkMonitor.getInstance()?.observeState()?.firstOrNull() != PvNetworkMonitor.PvState.MOBILE) {
+    if (PvNetworkMonitor.getInstanceOrNull()?.observeState()?.firstOrNull() != PvNetworkMonitor.PvState.MOBILE) {
         dialogScope.onResult?.invoke(true)
     } else {
         // The dialog is shown on the main thread, whatever dispatcher the caller uses.

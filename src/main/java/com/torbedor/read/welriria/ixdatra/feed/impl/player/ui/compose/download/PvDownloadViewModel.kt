@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import resutil.getStringFromInt
+import app.unlock.stat.getStringFromInt
 import app.download.model.LordeRexTask
 import toast.showText
 

@@ -65,9 +65,9 @@ class HistoryItemContent(
                 val playCode = LordeRexOption(
                     it.seriesId,
                     it.progressOrder.coerceAtLeast(1),
-                    seriesInfo = it
+                    data = it
                 )
-                PlayerProviderLocator.playerProvider.openPlayer(playCode)
+                PlayerProviderLocator.getPlayerProvider().openPlayer(playCode)
             }
         }
     }

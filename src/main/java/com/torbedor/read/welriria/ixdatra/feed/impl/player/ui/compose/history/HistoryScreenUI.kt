@@ -81,7 +81,7 @@ import theme.DrawableRes2
 import app.theme.StringRes2
 import app.theme.ThemeColors
 import app.ui.EvaBackground
-import ui.clickableWithDebounce
+import app.ui.clickableWithDebounce
 import ui.imageCover
 
 import java.text.SimpleDateFormat
@@ -118,7 +118,7 @@ private fun HistoryItem(
     val context = LocalContext.current
     // Without series data the row renders nothing, though its slot still takes list spacing.
     val series = itemData.series ?: return
-    val provider = PlayerProvider.locator.provider
+    val provider = PlayerProvider.getPlayer()
 
     // 优先读取播放器进度缓存的 order，无缓存时为 0。
     val display =
@@ -598,7 +598,7 @@ private fun retryHistory(
     // reloading. Otherwise, selection and collected state are cleared before refresh() is called,
     // so the new pages start without them.
     if (historyListPagingItems.loadState.refresh is LoadState.NotLoading) {
-        PvIMainTabProvider.locator.provider?.jumpToMainTab(
+        PvIMainTabProvider.getProvider()?.jumpToMainTab(
             context,
             PvIMainTabProvider.PvTab.Main.index
         )

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.history
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.interaction.InteractionCenter
+import app.interaction.PvInteractionCenter
 import app.interaction.getInteractionCenter
 import app.zenrario.toEpisodeInfoSimple
 import app.request.CollectItem
@@ -37,13 +37,13 @@ class PvHistoryPagingSource(
         // An empty or null key means a refresh, because getRefreshKey always returns "", so every
         // refresh restarts from the first page.
         val isRefresh = lastId.isEmpty()
-        PvLOG.d(TAG, "【历史记录】load: isRefresh=$isRefresh, lastId=$lastId, pageSize=${params.loadSize}")
+        PvLOG.logDebug(TAG, "【历史记录】load: isRefresh=$isRefresh, lastId=$lastId, pageSize=${params.loadSize}")
 
         return try {
             val repository = PvFeedRepository
             val response = repository.getHistoryData(params.loadSize, lastId)
 
-            PvLOG.d(TAG, "【历史记录】load: response=$response")
+            PvLOG.logDebug(TAG, "【历史记录】load: response=$response")
 
             if (response == null) {
                 return buildLoadResult(isRefresh, true, lastIdCallback)
@@ -54,7 +54,7 @@ class PvHistoryPagingSource(
                 if (paId != null) {
                     // Overlay the cached collect state onto the item before converting it
                     val cache = getInteractionCenter()
-                        .observe(InteractionCenter.CollectTarget(paId))
+                        .observe(PvInteractionCenter.PvLordeRexCollectTarget(paId))
                         .first()
 
                     videoInfo.copy(
@@ -66,7 +66,7 @@ class PvHistoryPagingSource(
                 }
             } ?: emptyList()
 
-            PvLOG.d(TAG, "【历史记录】load: data size=${result.size}")
+            PvLOG.logDebug(TAG, "【历史记录】load: data size=${result.size}")
 
             if (result.isNotEmpty()) {
                 // Only hasMore == 1 continues paging. Any other value ends the list with a null
@@ -84,7 +84,7 @@ class PvHistoryPagingSource(
                 return buildLoadResult(isRefresh, false, lastIdCallback)
             }
         } catch (e: Exception) {
-            PvLOG.e(TAG, "【历史记录】load: error=$e")
+            PvLOG.logError(TAG, "【历史记录】load: error=$e")
             buildLoadResult(isRefresh, true, lastIdCallback)
         }
     }
@@ -99,7 +99,7 @@ class PvHistoryPagingSource(
             // key are reused so the list does not blank out. An error page appears only when
             // nothing was loaded before.
             if (realLoadedData.isNotEmpty()) {
-                PvLOG.d(TAG, "【历史记录】刷新失败，返回已有数据: size=${realLoadedData.size}")
+                PvLOG.logDebug(TAG, "【历史记录】刷新失败，返回已有数据: size=${realLoadedData.size}")
                 lastIdCallback.invoke(nextPageKey)
                 LoadResult.Page(
                     data = realLoadedData,
@@ -107,16 +107,16 @@ class PvHistoryPagingSource(
                     nextKey = nextPageKey
                 )
             } else if (showErrorWhenEmpty) {
-                PvLOG.d(TAG, "【历史记录】刷新失败且无已有数据，显示错误页面")
+                PvLOG.logDebug(TAG, "【历史记录】刷新失败且无已有数据，显示错误页面")
                 lastIdCallback.invoke(null)
                 LoadResult.Error(throwable = IllegalStateException("Failed to load data"))
             } else {
-                PvLOG.d(TAG, "【历史记录】刷新成功但数据为空，显示空页面")
+                PvLOG.logDebug(TAG, "【历史记录】刷新成功但数据为空，显示空页面")
                 lastIdCallback.invoke(null)
                 LoadResult.Page(emptyList(), null, null)
             }
         } else {
-            PvLOG.d(TAG, "【历史记录】加载更多失败")
+            PvLOG.logDebug(TAG, "【历史记录】加载更多失败")
             lastIdCallback.invoke(nextPageKey)
             LoadResult.Error(throwable = IllegalStateException("Failed to load more data"))
         }

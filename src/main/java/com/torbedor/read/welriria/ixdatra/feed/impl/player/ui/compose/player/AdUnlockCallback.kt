@@ -30,7 +30,7 @@ private suspend fun adUnlockCallback(
             ToastUtil.showText(LocalizedStrings.string2(StringRes2.unlockSuccess))
             // Launched in the view model scope, so the mask closes without waiting for the
             // refresh.
-            model.viewModelScope.launch(Dispatchers.b()) {
+            model.viewModelScope.launch(Dispatchers.IO) {
                 adUnlockSeriesReset(
                     model = model,
                     feeTemplate = feeTemplate,

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.positionChange
 /**
  * 加载中拦截上滑手势。
  */
-private suspend fun AwaitPointerEventScope.blockUpwardScroll(
+internal suspend fun AwaitPointerEventScope.blockUpwardScroll(
     model: PvLordeRexPlayerViewModel,
     touchSlop: Float,
 ) {

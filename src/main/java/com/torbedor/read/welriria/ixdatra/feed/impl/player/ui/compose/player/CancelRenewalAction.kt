@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import track.getViewTrack
+import app.track.viewTrack
 import app.unlock.LordeRexEpisodeVodUI
 
 /**
@@ -18,7 +18,7 @@ private class CancelRenewalAction(
     suspend fun run() {
         // Throws ClassCastException unless the context is a FragmentActivity.
         val fragmentActivity = context as FragmentActivity
-        val track = view.getViewTrack()
+        val track = view.viewTrack
         showCancelRenewalRetainDialog(fragmentActivity, model, episode, track)
     }
 }

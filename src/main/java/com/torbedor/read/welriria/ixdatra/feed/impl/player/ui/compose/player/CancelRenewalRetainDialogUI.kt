@@ -27,7 +27,7 @@ suspend fun showCancelRenewalRetainDialog(
     item: LordeRexEpisodeVodUI,
     viewTrack: ViewTrack?
 ): Unit {
-    val ut = OperationManager.getInstance()?.getValidOperationTaskBean(
+    val ut = OperationManager.Manager?.getValidOperationTaskBean(
         businessKey = 98,
         position = 1,
         buriedPointName = "订阅挽留"
@@ -63,7 +63,7 @@ suspend fun showCancelRenewalRetainDialog(
 
     // A null router, null params or no entry for this product id all give an empty string, which
     // ends the flow.
-    val googlePriceKey = PayProviderRouter.getInstance()?.fetchPayParams()
+    val googlePriceKey = PayProviderRouter.payProvider?.fetchPayParams()
         ?.getOrDefault(
             ProductIdHelper.buildProductId(1060, skuInfo.productId, skuInfo.planId),
             ""

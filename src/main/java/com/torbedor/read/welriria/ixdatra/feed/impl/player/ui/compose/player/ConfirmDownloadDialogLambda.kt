@@ -13,9 +13,9 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvDownloadEpisodeSelectionUI
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.showMobileDialogIfNeeded
 import app.unlock.SelectInfo
-import episode.selectedCount
+import app.unlock.selectedCount
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import download.provider.DownloadProviderHelper
 import app.unlock.stat.StringResources
@@ -67,7 +67,7 @@ class ConfirmDownloadDialogLambda(
                 val q = VolcQuality.quality(getQuality(qualityState))?.qualityDesc ?: "720P"
                 model.reportDownloadWindowClick(view, q, unlocked)
 
-                scope.launch(a0_2.b()) {
+                scope.launch(Dispatchers.IO) {
                     // Only this account's tasks that are not completed count toward the limit. The
                     // task's savePath is compared with the account name.
                     val user = requireAccount().name

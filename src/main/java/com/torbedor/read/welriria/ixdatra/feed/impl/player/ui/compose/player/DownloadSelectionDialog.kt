@@ -4,16 +4,16 @@ import app.density.ViewUtils
 import app.episode.ui.PvDownloadEpisodeAdapter
 import app.episode.ui.SimpleStringAdapter
 import app.theme.StringRes2
-import theme.currentEvaSpacer
+import app.theme.currentEvaSpacer
 import theme.currentThemeColors
 import theme.currentTypography
 import ui.clickableDefault
 import app.unlock.SelectInfo
-import selection.isActive
-import selection.isAllSelected
-import selection.selectedCount
-import selection.unselectCount
-import res.StringResources
+import app.unlock.isActive
+import app.unlock.isAllSelected
+import app.unlock.selectedCount
+import app.unlock.unselectCount
+import app.unlock.stat.StringResources
 import app.InstallSourceUtil
 import app.ToastUtil
 import network.NetworkUtil
@@ -72,7 +72,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvDownloadEpisod
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvDownloadManagerActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.r
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import m3.f
 
@@ -261,7 +261,7 @@ private fun DownloadSelectionContent(
             val seriesMetadata = playerViewModel.extraParams
             seriesMetadata.toMap()
         }
-        seriesMetadataFlow.r().collect {
+        seriesMetadataFlow.distinctUntilChanged().collect {
             val items = adapter.a()
             items.forEachIndexed { index, item ->
                 if (item is PvDownloadEpisodeSelectionUI &&
@@ -473,7 +473,7 @@ private fun DownloadSelectionContent(
                                 ToastUtil.showRes(StringRes2.networkUnavailable)
                                 return@clickableDefault
                             }
-                            composeScope.launch(Dispatchers.b()) {
+                            composeScope.launch(Dispatchers.IO) {
                                 // The selection is read inside the coroutine, so it reflects the
                                 // list when the job runs, not when the tap happened.
                                 val selectedEpisodes = adapter.a()

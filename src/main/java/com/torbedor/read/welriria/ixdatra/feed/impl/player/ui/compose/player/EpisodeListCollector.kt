@@ -7,7 +7,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvDownloadEpisodeSelectionUI
 import app.unlock.EpisodeIdentity
 import app.unlock.SelectInfo
-import episode.selectedCount
+import app.unlock.selectedCount
 import app.flowstate.EpisodeUi
 import kotlinx.coroutines.flow.FlowCollector
 

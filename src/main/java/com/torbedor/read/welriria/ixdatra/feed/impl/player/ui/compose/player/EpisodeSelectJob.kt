@@ -20,7 +20,7 @@ internal suspend fun selectEpisodeJob(
     // 查找指定集数是否已经在 pager 中
     val indexOfEpisode = vm.indexOfEpisode(selectionEpisodeUI.data.lordeRexId, episodeOrder)
     if (indexOfEpisode < 0) {
-        PvLOG.error(
+        PvLOG.logError(
             TAG,
             "点击选集菜单异常，找不到对应的pageIndex，optionLordeRex:${vm.optionLordeRex.current}，lordeRex:${selectionEpisodeUI.data.lordeRexId}，order:${selectionEpisodeUI.data.episodeOrder}"
         )

@@ -65,7 +65,7 @@ import app.theme.ThemeColors
 import theme.ThemeDrawables
 import icons.DrawableRes2
 import app.unlock.LordeRexEpisodeVodUI
-import track.putIfAbsent
+import app.track.putIfAbsent
 import prireno.ActivityAdCallback
 import prireno.AdProvider
 import floatad.FloatAdCenter
@@ -146,7 +146,7 @@ fun showPopupAd(
                 // carry the same parameters.
                 val cb = RewardAdCallback(viewModel, view, trackParams)
                 if (DimensionUtil.isNetworkConnected()) {
-                    val adProvider = AdProvider.getInstance()
+                    val adProvider = AdProvider.provider
                     adProvider?.requestReward(
                         rewardId,
                         cb

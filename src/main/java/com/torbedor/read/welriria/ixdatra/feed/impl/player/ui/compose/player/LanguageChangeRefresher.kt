@@ -12,9 +12,9 @@ private class LanguageChangeRefresher {
      * Any provider that returns null is skipped. The language flag is still stored at the end.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        OperationManager.getInstance()?.reset()
-        PvIMainTabProvider.get()?.setCurTabIndex(PvIMainTabProvider.PvTab.MainStore.index)
-        PvApplicationProvider.getInstance()?.initSdk(AppLaunchInfo.getContext())
+        OperationManager.Manager?.reset()
+        PvIMainTabProvider.getProvider()?.setCurTabIndex(PvIMainTabProvider.PvTab.MainStore.index)
+        PvApplicationProvider.INSTANCE?.initSdk(AppLaunchInfo.getContext())
         KeyValueStore.getInstance().putBoolean("is_from_change_language", true)
     }
 }

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import app.DimensionUtil
 import app.InstallSourceUtil
 import app.ToastUtil
-import pricing.LoadingState
+import app.billing.pricing.LoadingState
 import app.billing.pricing.ProductIdHelper
 import app.incentive.PayProviderRouter
 import app.theme.StringRes2
@@ -35,7 +35,7 @@ suspend fun showLimitedTimeDiscountDialog(
     viewTrack: ViewTrack?
 ) {
     val bean: PvOperationTaskBean? =
-        OperationManager.getInstance()
+        OperationManager.Manager
             ?.getValidOperationTaskBean(
                 99,
                 1,
@@ -67,7 +67,7 @@ suspend fun showLimitedTimeDiscountDialog(
     }
     // 调用支付服务获取商品信息
     val fetchPayParams: Map<String, String>? =
-        PayProviderRouter.getInstance()?.fetchPayParams()
+        PayProviderRouter.payProvider?.fetchPayParams()
     // 把商品id和价格做映射 <String, String>
     val fetchResult: Map<String, String>? = fetchPayParams
     // A missing price for the gear's product id becomes "", which later skips the dialog.

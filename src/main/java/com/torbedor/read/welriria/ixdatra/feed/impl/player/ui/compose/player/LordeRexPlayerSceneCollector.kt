@@ -17,7 +17,7 @@ import app.InstallSourceUtil
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import app.flowstate.ImmerseState
-import tracking.getViewTrack
+import app.track.viewTrack
 import tracking.findFirstPageTrack
 import tracking.track
 import lifecycleutil.isOwnerResumed
@@ -73,7 +73,7 @@ private class LordeRexPlayerSceneCollector(
                 // A template arriving while the episode menu is visible, or for an episode that is
                 // no longer the current page, is logged and dropped.
                 if (model.isWindowVisible || !model.isPageEpisode(pagerState.currentPage, value.vodUi)) {
-                    PvLOG.warn(
+                    PvLOG.logWarn(
                         "eva_player",
                         "【${VolcScene.mapScene(1)}】【短剧】【解锁】忽略第【${value.vodUi.episodeOrder}】集的计费模版，" +
                             "因为选集菜单是否展示中：${model.isWindowVisible} " +
@@ -95,7 +95,7 @@ private class LordeRexPlayerSceneCollector(
                     if (model.isUnlockPending()) return
                     // 处于画中画模式时，退出画中画后再弹出收银台
                     if (pip.isInPipMode) {
-                        PvLOG.debug("eva_player", "【pip】已下载目标集，退出画中画后弹出收银台")
+                        PvLOG.logDebug("eva_player", "【pip】已下载目标集，退出画中画后弹出收银台")
                         // In PiP the paywall is deferred through showPaywall(true) instead of
                         // opening a dialog now.
                         model.showPaywall(true)
@@ -123,7 +123,7 @@ private class LordeRexPlayerSceneCollector(
                         }
                         model.markDismissed()
                         // The first page track gets a resume event once the dialog closes.
-                        view.getViewTrack()?.findFirstPageTrack()?.track("__event_page_on_resume", null)
+                        view.viewTrack?.findFirstPageTrack()?.track("__event_page_on_resume", null)
                         // FeeTemplateSuccessEvent 分支已通过 is FeeTemplateSuccessEvent 智能转换
                         val successEvent = value
                         // The episode-shown report is sent only while the owner is resumed or PiP
@@ -151,7 +151,7 @@ private class LordeRexPlayerSceneCollector(
                     if (!model.isUnlockPending()) {
                         // 处于画中画模式时，退出画中画后再弹出收银台
                         if (pip.isInPipMode) {
-                            PvLOG.debug("eva_player", "【pip】处于画中画模式，退出后，会需要弹出收银台")
+                            PvLOG.logDebug("eva_player", "【pip】处于画中画模式，退出后，会需要弹出收银台")
                             model.showPaywall(true)
                         } else {
                             // -1 when the content is not a LordeRexEpisodeVodUI or has no id.
@@ -164,7 +164,7 @@ private class LordeRexPlayerSceneCollector(
                                     -1
                                 }
                             }
-                            PvLOG.debug("idrama_ad_proxy", "LordeRexPlayerScene: select page index: ${pagerState.currentPage}"
+                            PvLOG.logDebug("idrama_ad_proxy", "LordeRexPlayerScene: select page index: ${pagerState.currentPage}"
                                 + " -- first unlock pageIndex: $unlockCount")
                             // If getUnlockCount returns 5, paywall_show is reported only when the
                             // pager is on page 5.
@@ -173,7 +173,7 @@ private class LordeRexPlayerSceneCollector(
                             }
                             showUnlockDialog(context, value.vodUi, value.feeTemplate, model, pagerState, view, scope) {
                                 model.markDismissed()
-                                view.getViewTrack()?.findFirstPageTrack()?.track("__event_page_on_resume", null)
+                                view.viewTrack?.findFirstPageTrack()?.track("__event_page_on_resume", null)
                                 // FeeTemplateSuccessEvent 分支已通过 is FeeTemplateSuccessEvent 智能转换
                                 val successEvent = value
                                 model.reportShowVodItem(view, successEvent.vodUi) {
@@ -217,7 +217,7 @@ private class LordeRexPlayerSceneCollector(
 
             is FeeTemplateFailEvent -> {
                 // The retry is launched rather than awaited, so emit returns at once.
-                scope.launch(Dispatchers.c()) {
+                scope.launch(Dispatchers.Main) {
                     retryFeeTemplate(model, pagerState, value)
                 }
             }

@@ -35,12 +35,65 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexInteract
 import flowstate.CollectClickAction
 import flowstate.LikeClickAction
 import flowstate.PlayerBindingCallbacks
-import app.interaction.InteractionCenter
+import app.interaction.PvInteractionCenter
 import app.player.compose.PlayerControls
 import app.player.compose.PlayerEventRegistry
 import app.unlock.LordeRexEpisodeVodUI
 import playtime.PvDurationTracker
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.graphics.Color
+import app.AppContext
+import app.BuildFlags
+import app.ToastUtil
+import com.bytedance.playerkit.player.Player
+import com.bytedance.playerkit.player.event.InfoSubtitleInfoReady
+import com.bytedance.playerkit.player.event.InfoSubtitleWillChange
+import com.bytedance.playerkit.player.event.StateChanged
+import com.bytedance.playerkit.player.playback.event.StateBindPlayer
+import com.bytedance.playerkit.player.source.Subtitle
+import com.bytedance.playerkit.player.source.Track
+import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
+import com.torbedor.read.welriria.download.api.model.status
+import controls.ControllerVisibility
+import download.provider.DownloadProviderHelper
+import app.interaction.PvInteractionCenter.PvLordeRexCollectStatus
+import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
+import network.NetworkUtil
+import app.pip.RemoteActionsInfo
+import app.request.IxdaTraIntent
+import res.StringRes
+import app.unlock.updateEpisodeStatus
+import app.unlock.updateSeriesStatus
+import video.VideoPlayerItem
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.Text
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
+import app.flowstate.ImmerseState
+import app.request.LordeRexOption
+import com.bytedance.playerkit.player.volcengine.VolcScene
+import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
+import kotlinx.coroutines.delay
 
 @Composable
 private fun BoxScope.LordeRexPlayerInteraction(
@@ -108,7 +161,7 @@ private fun BoxScope.LordeRexPlayerInteraction(
 }
 
 // Display mode 0 when the episode reports true, otherwise display mode 4.
-private fun createVideoView(
+internal fun createVideoView(
     viewModel: PvLordeRexPlayerViewModel,
     it: Context,
     episode: LordeRexEpisodeVodUI
@@ -120,12 +173,12 @@ private fun MutableIntState.setIntValue(intValue: Int) {
     this.intValue = intValue
 }
 
-private fun getPlaybackState(collectStatus: State<InteractionCenter.CollectStatus>) = collectStatus.value
+private fun getPlaybackState(collectStatus: State<PvInteractionCenter.PvLordeRexCollectStatus>) = collectStatus.value
 
-private fun getTextValue(comment: MutableState<String>) = comment.value
+internal fun getTextValue(comment: MutableState<String>) = comment.value
 
 // Registers the player's event callbacks on the given registry.
-private fun bindPlayerCallbacks(
+internal fun bindPlayerCallbacks(
     isActive: Boolean,
     pipController: PipController?,
     context: Context?,
@@ -209,8 +262,485 @@ private fun bindPlayerCallbacks(
     events.onVideoRenderingStart { onVideoRenderingStart(it) }
 }
 
-private fun getLikeStatus(likeStatus: State<InteractionCenter.LikeStatus>) = likeStatus.value
+private fun getLikeStatus(likeStatus: State<PvInteractionCenter.LikeStatus>) = likeStatus.value
 
-private fun setTextValue(comment: MutableState<String>, text: String) {
+internal fun setTextValue(comment: MutableState<String>, text: String) {
     comment.value = text
 }
+
+/**
+ * ARGB black with alpha 0x59, about 35% opacity, used behind the label.
+ */
+private val scrimColor
+    get() = Color(0x59000000)
+/**
+ * 0xD9 is 217 of 255 alpha, about 85% white.
+ */
+private val lightColor = Color(0xD9FFFFFF)
+private suspend fun clearDownloadTaskIfNeed(
+    vodUi: LordeRexEpisodeVodUI,
+    lifecycleOwner: LifecycleOwner,
+    pipController: PipController,
+    model: PvLordeRexPlayerViewModel,
+    errorVisibleState: MutableState<Boolean>,
+    retryVisibleState: MutableState<Boolean>,
+    errorCode: Int
+) {
+    // Only these playback errors lead to removing the downloaded episode
+    if (errorCode != -499985 && errorCode != -2) {
+        return
+    }
+    val task = DownloadProviderHelper.getDownloadProvider()?.getEpisode(vodUi.lordeRexId, vodUi.episodeOrder)
+    // Only COMPLETED or ERROR downloads are removed. A missing task or one in any other status
+    // leaves everything as is.
+    if (task == null || (task.status() != PvIDownloadTask.PvStatus.COMPLETED
+                && task.status() != PvIDownloadTask.PvStatus.ERROR)
+    ) {
+        return
+    }
+    // The task is deleted before any toast, whatever the network state. The toast only explains
+    // what happened.
+    task.delete()
+    val application = AppContext.getContext()
+    if (!NetworkUtil.isNetworkAvailable(application)) {
+        ToastUtil.showResource(StringRes.noNetwork)
+    } else if (BuildFlags.isTestPackage) {
+        ToastUtil.showString("\u6d4b\u8bd5\u5305\uff1a\u6587\u4ef6\u635f\u574f\uff0c\u5220\u9664\u4e0b\u8f7d\u4efb\u52a1")
+    } else {
+        ToastUtil.showString(AppContext.getContext().getString(StringRes.requestFailed))
+    }
+    // collect keeps this coroutine suspended for as long as the status flow emits. Each emitted
+    // status that differs from status(task), read again at that moment, triggers another playback
+    // retry.
+    task.statusFlow()
+        .filter { it != task.status() }
+        .collect {
+            model.retryPlayback(lifecycleOwner, pipController, vodUi, errorVisibleState, retryVisibleState)
+        }
+}
+private fun toggleCollect(
+    interactionModel: PvLordeRexInteractionViewModel,
+    vodUi: LordeRexEpisodeVodUI,
+    isControllerVisible: Boolean,
+    controllerVisibility: ControllerVisibility,
+    model: PvLordeRexPlayerViewModel,
+    view: View,
+    state: State<PvLordeRexCollectStatus>
+): Boolean {
+    val application = AppContext.getContext()
+    // Offline, nothing is dispatched and no local status changes. A false return reports the click
+    // as not handled.
+    if (!NetworkUtil.isNetworkAvailable(application)) {
+        ToastUtil.showMessage(StringRes.requestFailed)
+        return false
+    }
+    // The intent is chosen from the status before the click. toggle() then gives the status after
+    // the click, which goes to the series and to onCollectClicked.
+    if (getPlaybackState(state).isCollected) {
+        interactionModel.dispatch(IxdaTraIntent.Uncollect(vodUi.lordeRex.id))
+    } else {
+        interactionModel.dispatch(IxdaTraIntent.PvCollect(vodUi.lordeRex.id))
+    }
+    val collectStatus = getPlaybackState(state).toggle()
+    vodUi.lordeRex.updateSeriesStatus(collectStatus)
+    if (!isControllerVisible) {
+        controllerVisibility.show()
+    }
+    model.onCollectClicked(view, vodUi, collectStatus)
+    return true
+}
+private fun readBooleanState(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+private fun onPlayerStateChanged(
+    isPipMode: Boolean,
+    pipController: PipController,
+    context: Context,
+    event: StateChanged
+) {
+    // State changes are ignored unless in PiP mode.
+    if (isPipMode) {
+        // States 1, 2 and 3 count as playing for the PiP controller. Every other state counts as
+        // not playing.
+        val to = event.to
+        pipController.updatePlayingState(
+            to == 1 || to == 2 || to == 3,
+            "\u64ad\u653e\u5668\u72b6\u6001\u53d8\u66f4\uff0c\u6700\u65b0\u72b6\u6001\uff1a" + Player.mapState(to)
+        )
+        // State 4 builds actions with false and state 5 shows no actions. Every other state builds
+        // actions with true.
+        when (event.to) {
+            4 -> {
+                PvLOG.logDebug("eva_player", "\u3010pip\u3011\u66f4\u65b0 PvRemoteActions: \u64ad\u653e\u6682\u505c")
+                pipController.updateRemoteActions(
+                    RemoteActionsInfo("\u64ad\u653e\u6682\u505c", buildPipRemoteActions(context, false))
+                )
+            }
+            5 -> {
+                PvLOG.logDebug("eva_player", "\u3010pip\u3011\u66f4\u65b0 PvRemoteActions: \u64ad\u653e\u5b8c\u6210")
+                pipController.updateRemoteActions(RemoteActionsInfo("\u64ad\u653e\u5b8c\u6210", emptyList()))
+            }
+            else -> {
+                PvLOG.logDebug("eva_player", "\u3010pip\u3011\u66f4\u65b0 PvRemoteActions: \u64ad\u653e\u4e2d")
+                pipController.updateRemoteActions(
+                    RemoteActionsInfo("\u64ad\u653e\u4e2d", buildPipRemoteActions(context, true))
+                )
+            }
+        }
+    }
+}
+private fun toggleLike(
+    interactionModel: PvLordeRexInteractionViewModel,
+    vodUi: LordeRexEpisodeVodUI,
+    isControllerVisible: Boolean,
+    controllerVisibility: ControllerVisibility,
+    model: PvLordeRexPlayerViewModel,
+    view: View,
+    state: State<PvLordeRexEpisodeLikeStatus>
+): Boolean {
+    val application = AppContext.getContext()
+    // Offline, nothing is dispatched and no local status changes. A false return reports the click
+    // as not handled.
+    if (!NetworkUtil.isNetworkAvailable(application)) {
+        ToastUtil.showMessage(StringRes.requestFailed)
+        return false
+    }
+    // The intent is chosen from the status before the click. toggle() then gives the status after
+    // the click, which is stored for this episode order and passed to onLikeClicked.
+    if (getControlState(state).isLiked) {
+        interactionModel.dispatch(IxdaTraIntent.Unlike(vodUi.lordeRex.id, vodUi.episode.id))
+    } else {
+        interactionModel.dispatch(IxdaTraIntent.Like(vodUi.lordeRex.id, vodUi.episode.id))
+    }
+    val likeStatus = getControlState(state).toggle()
+    vodUi.lordeRex.updateEpisodeStatus(vodUi.episode.order, likeStatus)
+    if (!isControllerVisible) {
+        controllerVisibility.show()
+    }
+    model.onLikeClicked(view, vodUi, likeStatus)
+    return true
+}
+private fun writeBooleanState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+private fun onPlayerBound(
+    scope: CoroutineScope,
+    subtitlesState: MutableState<List<Subtitle>>,
+    currentSubtitleState: MutableState<Subtitle>,
+    selectedSubtitleState: MutableState<Subtitle>,
+    tracksState: MutableState<List<Track>>,
+    currentTrackState: MutableState<Track>,
+    selectedTrackState: MutableState<Track>,
+    vodUi: LordeRexEpisodeVodUI,
+    model: PvLordeRexPlayerViewModel,
+    event: StateBindPlayer
+) {
+    // Subtitle and track lists are copied only when the player is playing or paused. A null list
+    // from the player becomes an empty list.
+    if (event.player.isPlaying || event.player.isPaused) {
+        val subtitles = event.player.subtitles
+        setSubtitleList(subtitlesState, subtitles ?: emptyList())
+        setPendingSubtitle(currentSubtitleState, event.player.currentSubtitle)
+        setDisplayedSubtitle(selectedSubtitleState, event.player.selectedSubtitle)
+        // Track type 1 is used for the list, current and selected track queries alike.
+        val tracks = event.player.getTracks(1)
+        setTrackList(tracksState, tracks ?: emptyList())
+        setCurrentTrack(currentTrackState, event.player.getCurrentTrack(1))
+        setTrackState(selectedTrackState, event.player.getSelectedTrack(1))
+    }
+    // The play report runs in every case, even when the lists above were skipped.
+    scope.launch(Dispatchers.Main) {
+        model.reportEpisodePlay(vodUi)
+    }
+}
+private fun selectOption(
+    model: PvLordeRexPlayerViewModel,
+    isControllerVisible: Boolean,
+    controllerVisibility: ControllerVisibility,
+    view: View,
+    vodUi: LordeRexEpisodeVodUI,
+    option: String
+) {
+    // Interaction flags are set before the controller shows and before onOptionSelected runs.
+    model.setUserInteracted(true)
+    model.setInteractionType(1)
+    model.setPendingRefresh(true)
+    if (!isControllerVisible) {
+        controllerVisibility.show()
+    }
+    model.onOptionSelected(view, vodUi, option)
+}
+private fun syncPlaybackWithPage(
+    pagerState: PagerState,
+    page: Int,
+    playerItem: VideoPlayerItem,
+    model: PvLordeRexPlayerViewModel,
+    vodUi: LordeRexEpisodeVodUI,
+    scope: CoroutineScope
+) {
+    // A page that is not current stops its playback.
+    if (pagerState.currentPage != page) {
+        playerItem.controller.stopPlayback()
+    } else {
+        model.setCurrentVideoItem(playerItem)
+        // Play info is fetched only when this page has no URL yet and it is the episode the model
+        // treats as current for the series.
+        if (vodUi.playUrl.isEmpty() && vodUi.episodeOrder == model.getCurrentEpisodeOrder(vodUi.lordeRexId)) {
+            scope.launch(Dispatchers.IO) {
+                model.loadEpisodePlayInfo(vodUi)
+            }
+        }
+    }
+}
+private fun onSubtitleInfoReady(
+    playerItem: VideoPlayerItem,
+    model: PvLordeRexPlayerViewModel,
+    subtitlesState: MutableState<List<Subtitle>>,
+    currentSubtitleState: MutableState<Subtitle>,
+    selectedSubtitleState: MutableState<Subtitle>,
+    event: InfoSubtitleInfoReady
+) {
+    val subtitles = event.subtitles
+    setSubtitleList(subtitlesState, subtitles ?: emptyList())
+    // The player is looked up again for each read and may be null. The state then gets null, and
+    // subtitle enabling is skipped.
+    val player = playerItem.controller.player()
+    setPendingSubtitle(currentSubtitleState, player?.currentSubtitle)
+    val player1 = playerItem.controller.player()
+    setDisplayedSubtitle(selectedSubtitleState, player1?.selectedSubtitle)
+    val player2 = playerItem.controller.player()
+    // The subtitle-off setting is applied again whenever new subtitle info arrives.
+    player2?.setSubtitleEnabled(!model.isSubtitleOff())
+}
+private fun DisposableEffectScope.attachVideoViewListener(
+    playerItem: VideoPlayerItem,
+    vodUi: LordeRexEpisodeVodUI,
+    page: Int,
+    state: MutableState<Boolean>
+): DisposableEffectResult {
+    val listener = EpisodeVideoViewListener(vodUi, playerItem, page)
+    playerItem.videoView.addVideoViewListener(listener)
+    // The disposer gets the same listener so it can be removed when the effect is disposed.
+    return EpisodeVideoViewDisposer(page, playerItem, listener, state)
+}
+private fun onSubtitleWillChange(
+    currentSubtitleState: MutableState<Subtitle>,
+    selectedSubtitleState: MutableState<Subtitle>,
+    event: InfoSubtitleWillChange
+) {
+    // Current goes to the pending state and target to the displayed state.
+    setPendingSubtitle(currentSubtitleState, event.current)
+    setDisplayedSubtitle(selectedSubtitleState, event.target)
+}
+
+private fun onPlayClick(model: PvLordeRexPlayerViewModel, view: View, vod: LordeRexEpisodeVodUI, immerse: ImmerseState) {
+    model.setMuted(true)
+    model.clickPlayContentSpeed(view, vod)
+    // Immersive mode is only scheduled here, after the mute and click handling, not entered at
+    // once.
+    immerse.scheduleEnterImmerse()
+}
+internal fun showSubscribeSuccess(model: PvLordeRexPlayerViewModel) {
+    model.showMessage(
+        message = "【投放】【订阅弹窗】订阅成功",
+        dismissed = model.dismissed,
+        count = 0
+    )
+}
+internal fun onRemainingTime(model: PvLordeRexPlayerViewModel, remainingTime: Long) {
+    // remainingTime is in milliseconds. Zero or negative unmutes at once. The delayed unmute runs
+    // in viewModelScope, so it is dropped if the view model is cleared first.
+    if (remainingTime > 0) {
+        model.viewModelScope.launch {
+            delay(remainingTime)
+            model.setMuted3(false)
+        }
+    } else {
+        model.setMuted3(false)
+    }
+}
+private fun onUnlockClick(model: PvLordeRexPlayerViewModel, view: View, vod: LordeRexEpisodeVodUI, immerse: ImmerseState) {
+    model.setInteractionEnabled(true)
+    model.clickUnlock(view, vod)
+    immerse.scheduleEnterImmerse()
+}
+private fun onResumeDelayed(
+    model: PvLordeRexPlayerViewModel,
+    view: View,
+    owner: LifecycleOwner,
+    vod: LordeRexEpisodeVodUI,
+    option: LordeRexOption,
+    context: Context,
+    pipController: PipController
+) {
+    // The model is marked dismissed before the delayed handling runs, so that handling already
+    // sees the dismissed state.
+    model.markDismissed()
+    // Runs on the view's handler at least 10 ms later, not inside the current call.
+    view.postDelayed({
+        handleResumeOrExit(owner, view, model, vod, option, context, pipController)
+    }, 10)
+}
+fun handleUnlockResult(
+    hasVip: Boolean,
+    model: PvLordeRexPlayerViewModel,
+    index: Int,
+    vod: LordeRexEpisodeVodUI,
+    duration: PvDurationTracker,
+    pipController: PipController,
+    context: Context,
+    owner: PlayerControls,
+): Unit = onUnlockResult(hasVip, model, index, vod, duration, pipController, context, owner)
+/**
+ * 设置标志位的辅助函数
+ */
+fun set(state: MutableState<Boolean>, value: Boolean) {
+    updateFlag(state, value)
+}
+@Composable
+fun seriesLabel(kolabels: PvLordeRex.PvKOLabel?) {
+    kolabels ?: return
+    val ageTagText = kolabels.getAgeTagText()
+    val tvStationAllowPlayText = kolabels.getTvStation()
+    val licenseDate = kolabels.formatApprovalDate()
+    val tipText = kolabels.getDisplayText()
+
+    // An age tag with no drawable hides the whole label, even if the other texts are present.
+    val ageTagDrawableRes = mapAgeTag(kolabels.getAgeTag()) ?: return
+    // tipText is left out here. It is only drawn under the age text, so on its own it never shows
+    // the column.
+    val hasInfo = !(ageTagText.isNullOrEmpty() && tvStationAllowPlayText.isNullOrEmpty() && licenseDate == null)
+    val textMeasurer = rememberTextMeasurer()
+    val textStyle = LocalTextStyle.current.merge(
+        TextStyle(fontSize = 12.sp, lineHeight = 16.sp)
+    )
+    val density = LocalDensity.current
+
+    // Narrowest width at which the age text still fits in two lines, widened to the full tip
+    // width. For example, if the age text is 180px on one line and the tip is 100px, this gives
+    // about 90px, or a little more for word breaks. It stays null when there is no age text.
+    val finalWidth: Dp? = if (ageTagText.isNullOrEmpty()) null else {
+        var minWidthPx = 1
+        var maxWidthPx = textMeasurer.measure(ageTagText, textStyle).size.width
+        // Binary search. maxWidthPx always fits in two lines, since it starts at the one-line
+        // width. When the loop ends, minWidthPx equals maxWidthPx, the smallest fitting width.
+        while (minWidthPx < maxWidthPx) {
+            val midPx = (minWidthPx + maxWidthPx) / 2
+            val result = textMeasurer.measure(
+                text = ageTagText,
+                style = textStyle,
+                constraints = Constraints(maxWidth = midPx)               // px
+            )
+            // 用 lineCount 判断
+            if (result.lineCount <= 2) {
+                maxWidthPx = midPx
+            } else {
+                minWidthPx = midPx + 1
+            }
+        }
+        // The tip is drawn with maxLines = 1, so the column must be at least as wide as its
+        // single-line width or it gets cut off.
+        val stationWidthPx = tipText?.let { textMeasurer.measure(it, textStyle).size.width } ?: 0
+        val finalWidthPx = maxOf(minWidthPx, stationWidthPx)
+
+        with(density) {
+            finalWidthPx.toDp()
+        }
+    }
+
+    Row(
+        modifier = Modifier
+            .background(scrimColor, RoundedCornerShape(6.dp))
+            .padding(4.dp),                                              // 黑色背景
+        horizontalArrangement = Arrangement.spacedBy(if (hasInfo) 4.dp else 0.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Image(
+            painter = painterResource(id = ageTagDrawableRes),
+            contentDescription = kolabels.getAgeTag(),
+            modifier = Modifier
+                .size(40.dp)
+                .clip(RoundedCornerShape(4.dp)),
+            contentScale = ContentScale.Crop
+        )
+        if (hasInfo) {
+            // With no age text the column sizes to its content, the station text and licence date.
+            val modifier = if (finalWidth != null) Modifier.width(finalWidth) else Modifier
+            Column(
+                modifier = modifier,
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // 年龄段文本
+                if (!ageTagText.isNullOrEmpty()) {
+                    Text(
+                        text = ageTagText,
+                        color = Color.White,
+                        fontSize = 12.sp,
+                        textAlign = TextAlign.Start,
+                        lineHeight = 16.sp
+                    )
+                    if (tipText != null) {
+                        Text(
+                            text = tipText,
+                            color = Color.White,
+                            fontSize = 12.sp,
+                            textAlign = TextAlign.Start,
+                            lineHeight = 16.sp,
+                            maxLines = 1,
+                        )
+                    }
+                } else {
+                    if (!tvStationAllowPlayText.isNullOrEmpty()) {
+                        Text(
+                            text = tvStationAllowPlayText,
+                            color = Color.White,
+                            fontSize = 12.sp,
+                            textAlign = TextAlign.Start,
+                            lineHeight = 16.sp,
+                            maxLines = 1
+                        )
+                    }
+                    if (licenseDate != null) {
+                        Text(
+                            text = licenseDate,
+                            color = Color.White,
+                            fontSize = 12.sp,
+                            textAlign = TextAlign.Start,
+                            lineHeight = 16.sp,
+                            maxLines = 1
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+@Composable
+fun showPlayerPanel(
+    vod: LordeRexEpisodeVodUI,
+    model: PvLordeRexPlayerViewModel,
+    active: Boolean
+) {
+    LordeRexUnlock(vod, model, active)
+}
+@Composable
+fun showProgressBar(vod: LordeRexEpisodeVodUI, active: Boolean) {
+    LordeRexUnlockInPip(vod, active)
+}
+@Composable
+fun showPager(pagerState: PagerState, index: Int, vod: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, active: Boolean) {
+    LordeRexUnlockWithBlurPlayer(pagerState, index, vod, model, active)
+}
+internal fun createVideoView(model: PvLordeRexPlayerViewModel, index: Int, context: Context, vod: LordeRexEpisodeVodUI):VideoView {
+    val videoView = model.acquireVideoView(index, context)
+    // The display mode depends only on whether the series is completed.
+    videoView.setDisplayMode(if (vod.isSeriesCompleted()) 0 else 4)
+    PvLOG.logDebug(
+        "eva_player",
+        "【${VolcScene.mapScene(1)}】【LordeRexItem】【videoView】PlayerState绑定 $index ${videoView.hashCode()}"
+    )
+    return videoView
+
+}
+private fun noOp() {}

@@ -8,7 +8,7 @@ import app.theme.StringRes2
 import app.theme.ThemeColors
 import theme.ThemeDrawables
 import ui.clickableDefault
-import app.ui.EvaImage
+import app.ui.EvaImageCover
 import app.unlock.RecommendVodUI
 import android.app.Activity
 import android.content.Context
@@ -119,7 +119,7 @@ fun LordeRexRec(pagerState: PagerState, viewModel: PvLordeRexPlayerViewModel, it
                 textAlign = TextAlign.Center
             )
             Spacer(modifier = Modifier.height(50.dp))
-            EvaImage.imageCover(
+            EvaImageCover(
                 item.lordeRex.cover,
                 modifier = Modifier.width(120.dp)
             )
@@ -150,13 +150,12 @@ private fun finishSeries(
     context: Context,
     view: View
 ) {
-    PlayerProvider.locator.getInstance()?.apply {
+    PlayerProvider.getPlayer()?.apply {
         val seriesId = item.lordeRex.seriesId
         // A stored option for this series id is used first. Otherwise a new one is built with
         // autoPlay off and playSource "play_over".
         val option = model.seriesById[seriesId] ?: LordeRexOption(
             lordeRexId = seriesId,
-            autoPlay = false,
             data = item.lordeRex,
             playSource = "play_over",
             openPlaySourcePos = item.formLordeRexId,

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import app.request.LordeRexOption
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LordeRexSeriesFilterCollector(
+internal class LordeRexSeriesFilterCollector(
     private val collector: FlowCollector<Pair<String, Int>>,
     private val option: LordeRexOption,
     private val viewModel: PvLordeRexPlayerViewModel,

@@ -48,7 +48,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import app.theme.AppTypography2
 import app.theme.DrawableRes2
-import app.theme.EvaSpacerLocalKt
+import app.theme.currentEvaSpacer
 import app.theme.StringRes2
 import app.theme.ThemeColors
 import ui.clickable
@@ -171,7 +171,7 @@ fun BoxScope.MoreMenuDialog(
                 )
             }
 
-            Spacer(Modifier.height(EvaSpacerLocalKt.currentEvaSpacer().medium()))
+            Spacer(Modifier.height(currentEvaSpacer().medium()))
 
             LazyColumn(
                 modifier = Modifier.Companion

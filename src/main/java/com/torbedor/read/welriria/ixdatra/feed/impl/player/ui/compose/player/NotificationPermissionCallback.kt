@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import app.ctx.NotifyProvider
 import app.ctx.PendingScene
 import app.theme.StringRes2
-import track.getViewTrack
+import app.track.viewTrack
 import app.ToastUtil
 import com.hjq.permissions.OnPermissionCallback
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.dialog.trackClickWindow
@@ -33,10 +33,10 @@ class NotificationPermissionCallback(
     ) {
         ToastUtil.showStringRes(StringRes2.permissionDenied)
         // Clear the pending scene on denial so it is not handled after a later grant.
-        PendingScene.instance.clearScene()
+        PendingScene.clearScene()
         // 关闭-弹窗
         view.trackClickWindow(
-            view.getViewTrack(),
+            view.viewTrack,
             content = "关闭",
             btnContent = "系统弹窗",
         )
@@ -48,7 +48,7 @@ class NotificationPermissionCallback(
     ) {
         // Tracked before the allGranted check, so partial grants are counted as entries too.
         view.trackClickWindow(
-            view.getViewTrack(),
+            view.viewTrack,
             content = "进入",
             btnContent = "系统弹窗",
         )
@@ -65,11 +65,11 @@ class NotificationPermissionCallback(
             // Player state is rebound before the stored scene is handed on, and notifyProvider may
             // be null.
             notifyProvider?.handleScene(
-                PendingScene.instance.consumeScene("未解锁集退出挽留")
+                PendingScene.consumeScene("未解锁集退出挽留")
             )
         } else {
             // A partial grant is treated like a denial for the pending scene.
-            PendingScene.instance.clearScene()
+            PendingScene.clearScene()
         }
     }
 }

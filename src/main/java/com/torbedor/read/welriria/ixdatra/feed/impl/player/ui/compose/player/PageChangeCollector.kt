@@ -5,8 +5,8 @@ import app.flowstate.ImmerseState
 import app.unlock.LordeRexEpisodeVodUI
 import com.bytedance.playerkit.player.source.MediaSource
 import com.bytedance.playerkit.player.volcengine.VolcEngineStrategy
-import kotlinx.coroutines.a0_2
-import kotlinx.coroutines.d
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Handles a settled pager page: when the page changed it is recorded and the episodes of it
@@ -37,7 +37,7 @@ private class PageChangeCollector(
         VolcEngineStrategy.setMediaSourcesAsync {
             buildMediaSources(model, index).filterNotNull()
         }
-        model.viewModelScope.d(a0_2.b()) {
+        model.viewModelScope.launch(Dispatchers.IO) {
             loadCurrentEpisodes(model, index)
         }
     }

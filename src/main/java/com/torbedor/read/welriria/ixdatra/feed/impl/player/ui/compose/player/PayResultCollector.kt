@@ -44,9 +44,9 @@ class PayResultCollector(private val model: PvLordeRexPlayerViewModel) :
                 model.progressDialog?.dismiss()
                 model.progressDialog = null
                 if (payResult.status.isSuccess) {
-                    UserBehaviorPrefs.instance.incrementTopUpCount()
+                    UserBehaviorPrefs.incrementTopUpCount()
                     PvLOG.logDebug("PvLordeRexPlayerViewModel", "pay success")
-                    OperationManager.instance?.refresh()
+                    OperationManager.Manager?.refresh()
                 } else {
                     PvLOG.logDebug(
                         "PvLordeRexPlayerViewModel",

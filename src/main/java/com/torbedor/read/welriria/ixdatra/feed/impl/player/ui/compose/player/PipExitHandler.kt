@@ -9,7 +9,7 @@ import app.libbase.SoldaTiaUtils
 import app.log.ClipboardDeeplinkManager
 import app.theme.StringRes2
 import app.track.findFirstPageTrack
-import app.track.getViewTrack
+import app.track.viewTrack
 import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
 import app.unlock.LordeRexFeeTemplate
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  * 退出画中画模式处理器.
  *
  * 当用户从画中画模式恢复时执行：
- * 1. 等待窗口获得焦点后调用 ClipboardDeeplinkManager.instance.handleDeepLinkWithClipboard()
+ * 1. 等待窗口获得焦点后调用 ClipboardDeeplinkManager.handleDeepLinkWithClipboard()
  * 2. 如果 isDialogVisible=true：当前集已解锁则弹出订阅收银台；计费模版非空则弹出收银台；
  *    否则当前集已解锁时停止播放并提示，未解锁时滚动到对应集
  * 3. 如果 cacheWarmed，通过 PipResumeSync 恢复
@@ -49,7 +49,7 @@ internal class PipExitHandler(
         // 等待窗口获得焦点
         findActivity(context)?.let { SoldaTiaUtils.awaitWindowFocus(it) }
         // 步骤 1：恢复剪切板深链
-        ClipboardDeeplinkManager.instance.handleDeepLinkWithClipboard(context, "exit pip mode")
+        ClipboardDeeplinkManager.handleDeepLinkWithClipboard(context, "exit pip mode")
 
         // 步骤 2：根据 isDialogVisible 决定是否弹出收银台
         if (viewModel.isDialogVisible()) {
@@ -154,7 +154,7 @@ internal class PipExitHandler(
         }
         // The dismissal is marked and the resume event fires whether or not payment succeeded.
         viewModel.markDismissed()
-        val track = getViewTrack(view)
+        val track = view.viewTrack
         if (track != null) {
             val pageTrack = findFirstPageTrack(track)
             if (pageTrack != null) {
@@ -180,7 +180,7 @@ internal class PipExitHandler(
     ) {
         viewModel.markDismissed()
         // 收银台关闭后触发 __event_page_on_resume
-        val track = getViewTrack(view)
+        val track = view.viewTrack
         if (track != null) {
             val pageTrack = findFirstPageTrack(track)
             if (pageTrack != null) {

@@ -12,5 +12,5 @@ private suspend fun playEnded(
     model.setUserPaused(true)
     // Example: finishing page 3 scrolls to page 4.
     val nextIndex = pagerState.currentPage + 1
-    scrollToEpisode(pagerState, "\u64ad\u653e\u7ed3\u675f", nextIndex, true)
+    pagerState.scrollToEpisode("\u64ad\u653e\u7ed3\u675f", nextIndex, true)
 }

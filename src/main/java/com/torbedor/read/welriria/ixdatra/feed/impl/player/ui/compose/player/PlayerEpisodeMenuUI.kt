@@ -66,7 +66,7 @@ import report.ErrorReporter
 import app.flowstate.SelectionPageTracker
 import app.unlock.stat.LocalizedStrings
 import theme.R
-import theme.themeColors
+import app.theme.themeColors
 import theme.themeDimens
 import theme.themeTypography
 import analytics.CrossEpisodeUnlockTrace
@@ -77,9 +77,10 @@ import app.ScreenUtil
 import app.ToastUtil
 import widget.CoverImage
 import widget.clickableNoIndicator
-import Q5.e
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.r
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 private val horizontalPadding = 20.dp
@@ -340,38 +341,38 @@ private fun ViewEpisodeMenuPager(
                 }
             })
             // 配置 Tab 样式
-            tabLayout.Y(0)
-            tabLayout.g0(null)
-            tabLayout.f0(0)
-            tabLayout.a0(context.getColor(CommonR.color.tab_indicator))
+            tabLayout.setSelectedTabIndicator(0)
+            tabLayout.setTabRippleColor(null)
+            tabLayout.setTabMode(0)
+            tabLayout.setSelectedTabIndicatorColor(context.getColor(CommonR.color.tab_indicator))
             //给选中和非选中的Tab应用不同的颜色
-            tabLayout.h(
-                object : e.d {
+            tabLayout.addOnTabSelectedListener(
+                object : TabLayout.OnTabSelectedListener {
                     // The selected tab's text turns bold in the selected colour. b restores normal
                     // weight and colour.
-                    override fun a(tab: e.g?) {
-                        (tab?.e() as? TextView)?.apply {
+                    override fun onTabSelected(tab: TabLayout.Tab?) {
+                        (tab?.customView as? TextView)?.apply {
                             setTextColor(context.getColor(R.color.tab_text_selected))
                             typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                         }
                     }
 
-                    override fun b(tab: e.g?) {
-                        (tab?.e() as? TextView)?.apply {
+                    override fun onTabUnselected(tab: TabLayout.Tab?) {
+                        (tab?.customView as? TextView)?.apply {
                             setTextColor(context.getColor(R.color.tab_text_normal))
                             typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                         }
                     }
 
-                    override fun c(tab: e.g?) {
+                    override fun onTabReselected(tab: TabLayout.Tab?) {
                     }
 
                 }
             )
             // Tab的UI布局
-            Q5.f(tabLayout, viewPager) { tab, position ->
+            TabLayoutMediator(tabLayout, viewPager) { tab, position ->
                 bindTabView(context, tabRangeList, tab, position)
-            }.a()
+            }.attach()
         }
 
     }
@@ -382,7 +383,7 @@ private fun ViewEpisodeMenuPager(
         // EpisodeCollector, which restarts its emission count, so the first list again jumps to
         // the current episode's page.
         snapshotFlow { vm.episodeOrderMap.toMap() }
-            .r()
+            .distinctUntilChanged()
             .collect(EpisodeCollector(series, vm, pagerAdapter, binding))
     }
 
@@ -440,12 +441,12 @@ private fun buildTotalLabel(totalEpisodeCount: Int): String {
  * Reuses the tab's TextView or creates one. position indexes tabTitleList, whose size of
  * (count+29)/30 matches the number of 30-episode chunks given to the adapter.
  */
-private fun bindTabView(context: Context, tabTitleList: List<String>, tab: e.g, position: Int) {
-    val tabTextView = (tab.e() as? TextView) ?: TextView(context)
+private fun bindTabView(context: Context, tabTitleList: List<String>, tab: TabLayout.Tab, position: Int) {
+    val tabTextView = (tab.customView as? TextView) ?: TextView(context)
     tabTextView.setTextColor(context.getColor(R.color.tab_text_normal))
     tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
     tabTextView.textDirection = View.TEXT_DIRECTION_LTR
     tabTextView.textAlignment = View.TEXT_ALIGNMENT_CENTER
     tabTextView.text = tabTitleList[position]
-    tab.o(tabTextView)
+    tab.setCustomView(tabTextView)
 }

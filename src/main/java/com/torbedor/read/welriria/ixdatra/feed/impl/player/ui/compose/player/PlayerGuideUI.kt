@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import assets.R as AssetsR
 import app.flowstate.ImmerseState
-import theme.AppTypography
+import app.theme.AppTypography
 import theme.R
 import app.theme.ThemeColors
 import ui.clickableDefault

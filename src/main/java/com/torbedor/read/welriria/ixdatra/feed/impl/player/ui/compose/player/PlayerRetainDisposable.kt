@@ -6,6 +6,6 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.strategy.PvPlayerRetainStrat
 class PlayerRetainDisposable() : DisposableEffectResult {
     override fun dispose() {
         // Shared strategy state is reset whenever this effect leaves composition.
-        PvPlayerRetainStrategy.instance.reset()
+        PvPlayerRetainStrategy.reset()
     }
 }

@@ -64,7 +64,7 @@ sealed interface PlayerSource {
         override val series: PvLordeRex
             get() = item.lordeRex
         override val currentIndex: Int
-            get() = item.episode.episodeOrder
+            get() = item.episode.order
         /**
          * A feed item carries no episode total, so this always reports 0.
          */

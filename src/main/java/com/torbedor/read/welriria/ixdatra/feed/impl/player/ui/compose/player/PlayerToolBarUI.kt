@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 
-import account.isStalled
+import app.account.isStalled
 import app.billing.pricing.PaymentInfo
 import mine.mineProvider
 import modifiers.clickableDefault
@@ -8,7 +8,7 @@ import operation.tab.OperationManager
 import pay.PayProvider
 import time.TimeFormatter
 import app.refresh.view.ToolBarView
-import uikit.themeColors
+import app.theme.themeColors
 import app.unlock.LordeRexEpisodeVodUI
 import uikit.R as UiKitR
 import widgets.R as WidgetsR
@@ -129,7 +129,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
     val taskDetailUI =
         remember { mutableStateOf(false) }
     val immerseMode = currentPlayerImmerseState().isImmersive
-    val operationManager = OperationManager.instance
+    val operationManager = OperationManager.Manager
     // 是否有挂在悬浮窗位置的任务
     val operationTaskBean =
         operationManager?.getValidOperationTaskBean(

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import prireno.ActivityAdCallback
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.PvActivityBase
-import jsonutil.putIfAbsent
+import app.track.putIfAbsent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

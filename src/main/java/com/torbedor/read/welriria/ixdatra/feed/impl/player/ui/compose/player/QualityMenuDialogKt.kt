@@ -74,8 +74,8 @@ import app.flowstate.TipState
 import ui.simpleClickable
 import app.unlock.LordeRexEpisodeVodUI
 import tracking.findFirstPageTrack
-import tracking.getViewTrack
-import tracking.trackWithFlags
+import app.track.viewTrack
+import app.track.trackWithFlags
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -117,7 +117,7 @@ fun showQualityMenu(
             showRechargeDialog(context, viewModel, episode, "play_quality", view, coroutineScope) { success ->
                 viewModel.markDismissed()
                 // The page resume event is fired without forcing once the recharge dialog closes.
-                view.getViewTrack()?.findFirstPageTrack()?.trackWithFlags("__event_page_on_resume", force = false)
+                view.viewTrack?.findFirstPageTrack()?.trackWithFlags("__event_page_on_resume", force = false)
                 viewModel.reportShowVodItem(view, episode, shouldReportShowDelay)
                 viewModel.feeTemplate?.setVisible(true)
                 // On success the paid quality is applied. On failure the previous playback is

@@ -100,7 +100,7 @@ internal class RechargeDialogListener(
         val accountName = requireAccount().name
         // A shown bind dialog (true) applies the result from its callback. A null provider or
         // false result applies it right away below.
-        val handled = LoginBindProvider.getInstance()?.showBindDialog(
+        val handled = LoginBindProvider.provider?.showBindDialog(
             base.supportFragmentManager,
             LoginSource.PlayerSource,
             base.getPageSource()

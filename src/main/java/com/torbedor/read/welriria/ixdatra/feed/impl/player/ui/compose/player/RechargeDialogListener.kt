@@ -142,7 +142,7 @@ class RechargeDialogListener(
         // Account name taken before the bind flow, so onLoginBindFinished can tell whether the
         // user switched accounts.
         val name = requireAccount().name
-        val loginBindProvider = LoginBindProvider.instance()
+        val loginBindProvider = LoginBindProvider.provider
         val bindHandled = loginBindProvider?.showLoginBind(
             activity.supportFragmentManager,
             LoginSource.PlayerSource,

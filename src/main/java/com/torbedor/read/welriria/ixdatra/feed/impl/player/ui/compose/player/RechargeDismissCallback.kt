@@ -31,7 +31,7 @@ private suspend fun rechargeDismissCallback(
             ToastUtil.showText(LocalizedStrings.string2(StringRes2.unlockSuccess))
             // Launched in the view model scope, so the dialog closes without waiting for the
             // episode refresh.
-            model.viewModelScope.launch(Dispatchers.b()) {
+            model.viewModelScope.launch(Dispatchers.IO) {
                 rechargeSeriesReset(
                     model = model,
                     feeTemplate = feeTemplate,

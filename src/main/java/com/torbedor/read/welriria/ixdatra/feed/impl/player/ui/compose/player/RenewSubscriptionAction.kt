@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.compose.foundation.pager.PagerState
 import androidx.fragment.app.FragmentActivity
-import track.getViewTrack
+import app.track.viewTrack
 import app.unlock.LordeRexEpisodeVodUI
 import kotlinx.coroutines.CoroutineScope
 
@@ -24,7 +24,7 @@ private class RenewSubscriptionAction(
         val fragmentActivity = context as FragmentActivity
         // The dialog gets auto-renew only when the unlock type is 4.
         val isAutoRenew = episode.getEpisode().getUnlockType() == 4
-        val track = view.getViewTrack()
+        val track = view.viewTrack
         showRenewSubscriptionDialog(fragmentActivity, model, episode, pagerState, scope, isAutoRenew, track)
     }
 }

@@ -70,7 +70,7 @@ internal suspend fun showRenewSubscriptionDialogOrGotoLastUnlockOrder(
             val recommendGear = it.recommendGear
             // The billing instance is only fetched when a gear exists; a null instance falls back
             // the same way as a missing gear.
-            val billingProvider = if (recommendGear != null) BillingProvider.getInstance() else null
+            val billingProvider = if (recommendGear != null) BillingProvider.getProvider() else null
             if (recommendGear == null || billingProvider == null) {
                 gotoLastUnlockPositionAndForceRefresh(viewModel, item, needGotoLastUnlockOrder, pagerState)
             } else {

@@ -1,8 +1,8 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 
 import android.view.View
-import track.putIfAbsent
-import track.trackViewEvent
+import app.track.putIfAbsent
+import app.track.trackViewEvent
 import app.unlock.LordeRexEpisodeVodUI
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.api.model.status
@@ -33,7 +33,7 @@ suspend fun reportPlayTime(
 ) {
     // Offline only when a provider exists, the episode's task is COMPLETED and its progress equals
     // completedEpisodeOrder; any null along the chain gives Online.
-    val isDownloadedForCurrentEpisode = DownloadProviderHelper.downloadProvider
+    val isDownloadedForCurrentEpisode = DownloadProviderHelper.getDownloadProvider()
         ?.getEpisode(episodeVod.lordeRexId, episodeVod.episodeOrder)
         ?.let { downloadedTask ->
             downloadedTask.status == PvIDownloadTask.PvStatus.COMPLETED &&
@@ -60,7 +60,7 @@ suspend fun reportPlayTime(
     val lordeRexOption =
         (model.seriesById[episodeVod.lordeRexId] ?: model.feedConfig)
     // Source keys always come from feedConfig, even when a per-series option exists.
-    if (isOpenPlayByDeepLink(model.feedConfig)) {
+    if (model.feedConfig.isOpenPlayByDeepLink()) {
         // 来源
         extra.putIfAbsent("play_source", "deeplink")
         // 来源值

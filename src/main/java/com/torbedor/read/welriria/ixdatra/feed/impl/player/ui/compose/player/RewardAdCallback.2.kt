@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
-import track.putIfAbsent
+import app.track.putIfAbsent
 import app.unlock.LordeRexFeeTemplateUI
 
 internal class RewardAdCallback(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.compose.foundation.pager.PagerState
 import androidx.fragment.app.FragmentActivity
-import track.getViewTrack
+import app.track.viewTrack
 import app.unlock.LordeRexEpisodeVodUI
 import kotlinx.coroutines.CoroutineScope
 
@@ -24,7 +24,7 @@ internal suspend fun showRenewalIfNeeded(
     if (context is FragmentActivity && content is LordeRexEpisodeVodUI) {
         val isAdVod = (content.episode.t() == 4)
         // The track is read from the given view at call time.
-        val track = view.getViewTrack()
+        val track = view.viewTrack
         showRenewSubscriptionDialog(
             context = context,
             viewModel = viewModel,

@@ -45,7 +45,7 @@ import app.theme.AppTypography2
 import app.theme.DrawableRes2
 import app.theme.StringRes2
 import app.theme.ThemeColors
-import theme.currentEvaSpacer
+import app.theme.currentEvaSpacer
 import ui.clickableDefault
 import kotlinx.coroutines.delay
 

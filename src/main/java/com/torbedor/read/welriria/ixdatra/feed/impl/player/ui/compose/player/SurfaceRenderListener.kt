@@ -34,7 +34,7 @@ internal class SurfaceRenderListener(
                     ?.getTTVideoEngine()
                 VolcEngineStrategy.renderFrame(source, surface, finalSize, currentTT)
             }
-            PvLOG.debug(
+            PvLOG.logDebug(
                 "eva_player",
                 "【${VolcScene.mapScene(1)}】【videoView】【renderFrame】$index-> ${finalSize.joinToString()} -> ${controls.videoView.hashCode()}"
             )

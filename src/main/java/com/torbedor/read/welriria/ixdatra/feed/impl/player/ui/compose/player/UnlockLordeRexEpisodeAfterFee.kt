@@ -2,8 +2,8 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 
 import android.text.TextUtils
 import app.flowstate.PlayerCache
-import episode.toSrtSubtitle
-import episode.toVideoInfo
+import app.zenrario.toSrtSubtitle
+import app.zenrario.toVideoInfo
 import app.unlock.FeeTemplateFailEvent
 import app.unlock.FeeTemplateSuccessEvent
 import app.unlock.LordeRexEpisodeVodUI
@@ -37,7 +37,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
     // event.
     when (feeTemplate.buyStatus) {
         1 -> {
-            PvLOG.d("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版成功，${feeTemplate.toString()}")
+            PvLOG.logDebug("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版成功，${feeTemplate.toString()}")
             //这里需要进行一次特殊判断
             val tmp = FeeTemplateSuccessEvent(vodUI, feeTemplate)
             val curLordeRexEpisodeIndex = model.getSeriesOrder(vodUI.seriesId)
@@ -83,7 +83,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
 
         2 -> {
             val playUrl = feeTemplate.episodeInfo?.playUrl
-            PvLOG.d("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】解锁第${startOrder}~${endOrder}集成功，返回的视频地址为：$playUrl")
+            PvLOG.logDebug("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】解锁第${startOrder}~${endOrder}集成功，返回的视频地址为：$playUrl")
             // 解锁成功，需要发送给UI中进行刷新
             model.downloadTasksFlow.emit(
                 UnlockEpisodeSuccess(vodUI, feeTemplate, from)
@@ -153,7 +153,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
         }
 
         3 -> {
-            PvLOG.d("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版成功，但余额不足，${feeTemplate.toString()}")
+            PvLOG.logDebug("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版成功，但余额不足，${feeTemplate.toString()}")
             //这里需要进行一次特殊判断
             val tmp = FeeTemplateSuccessEvent(vodUI, feeTemplate)
             val curLordeRexEpisodeIndex = model.getSeriesOrder(vodUI.seriesId)
@@ -190,7 +190,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
         }
 
         5 -> {
-            PvLOG.d("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版成功，本来就是用户资产")
+            PvLOG.logDebug("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版成功，本来就是用户资产")
             // Nothing is bought here. Progress still moves past the range, and the next check
             // continues from there.
             model.setSeriesIndex(seriesId, endOrder + 1)
@@ -201,7 +201,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
         }
 
         else -> {
-            PvLOG.e("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版失败")
+            PvLOG.logError("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】获取${startOrder}~${endOrder}计费模版失败")
             model.downloadTasksFlow.emit(
                 FeeTemplateFailEvent(
                     vodUI,

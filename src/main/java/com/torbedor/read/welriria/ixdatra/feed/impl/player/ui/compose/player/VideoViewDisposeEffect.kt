@@ -15,7 +15,7 @@ private class VideoViewDisposeEffect(
     private val listener: SurfaceRenderListener,
 ) : DisposableEffectResult {
     override fun dispose() {
-        PvLOG.debug(
+        PvLOG.logDebug(
             "eva_player",
             "【${VolcScene.mapScene(1)}】【LordeRexItem】【onDispose】: $index ${controls.videoView.hashCode()}"
         )

@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import theme.R2
-import theme.appTypography
-import theme.themeColors
+import app.theme.appTypography
+import app.theme.themeColors
 import kotlinx.coroutines.delay
 
 //弹出 vip 提示，5秒后收起

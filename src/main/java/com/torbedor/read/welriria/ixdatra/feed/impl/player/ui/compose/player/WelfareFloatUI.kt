@@ -56,8 +56,8 @@ import resources.Drawables
 import app.flowstate.WelfareFloatSingletons
 import app.theme.EvaFontFamilies
 import app.theme.StringRes2
-import theme.appTypography
-import track.trackViewEvent
+import app.theme.appTypography
+import app.track.trackViewEvent
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
@@ -73,7 +73,7 @@ fun WelfareFloatUI(
 
     // 读取运营卡片，缺失则整体不展示
     val welfareTask: PvOperationTaskBean =
-        OperationManager.getInstance()?.getValidOperationTaskBean(97, 3, "播放器悬浮窗-福利页看剧")
+        OperationManager.Manager?.getValidOperationTaskBean(97, 3, "播放器悬浮窗-福利页看剧")
             ?: return
 
     // 展示埋点

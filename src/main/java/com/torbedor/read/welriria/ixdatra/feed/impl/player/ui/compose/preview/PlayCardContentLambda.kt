@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview
 
 import androidx.compose.runtime.Composable
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewModel
 
 /**
@@ -9,9 +9,9 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewM
  */
 internal class PlayCardContentLambda(
     private val model: PvHomeContentViewModel,
-    private val play: LocalIxdaTra,
+    private val play: ZenraRioLocalIxdaTra,
     private val onReplay: () -> Unit,
-    private val onStatusChanged: (LocalIxdaTra, PvPreviewPlayStatus) -> Unit
+    private val onStatusChanged: (ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit
 ) {
     @Composable
     fun Content() {

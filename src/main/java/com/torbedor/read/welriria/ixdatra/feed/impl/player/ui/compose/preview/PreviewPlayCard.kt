@@ -60,8 +60,8 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewM
 import drawables.DrawableRes2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import localization.getStringFromRes
-import app.zenrario.LocalIxdaTra
+import app.unlock.stat.getStringFromRes
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import app.theme.StringRes2
 import widget.debounceClickable
@@ -70,12 +70,12 @@ import widget.imageCover
 @Composable
 private fun PreviewPlayCardSimple(
     viewModel: PvHomeContentViewModel,
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     isFirstInCluster: Boolean,
     isLastInCluster: Boolean,
     isLastNeighbor: Boolean,
     onClick: () -> Unit,
-    onStatusClick: (LocalIxdaTra, PvPreviewPlayStatus) -> Unit,
+    onStatusClick: (ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit,
     onExposure: () -> Unit,
 ) {
     val density = LocalDensity.current
@@ -150,7 +150,7 @@ private fun PreviewPlayCardSimple(
  * 可见比例达到一半时上报曝光
  */
 private fun checkVisibility(
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     onExposure: () -> Unit,
     containerState: MutableState<View?>
 ) {
@@ -158,7 +158,7 @@ private fun checkVisibility(
     if (cardView == null) return
     // getGlobalVisibleRect returns false when the view is entirely off screen or clipped away.
     val (isVisible, visibleRect) = visibleRect(cardView)
-    PvLOG.d(
+    PvLOG.logDebug(
         "PvPreviewPlay",
         "checkVisibility:shorPlay: ${ixdaTra.ixdaTraName} -- isVisible: $isVisible -- visibleHeight: ${visibleRect.height()}" +
             "\nitemHeight: ${cardView.height}"
@@ -169,7 +169,7 @@ private fun checkVisibility(
     // Heights are in pixels. Example: a 600 px card with 300 px visible gives 0.5, which is
     // reported; 299 px gives about 0.498, which is not.
     val percent = visibleRect.height() / cardView.height.toFloat()
-    PvLOG.a("PvPreviewPlay", "checkVisibility: visible percent: $percent")
+    PvLOG.logDebug("PvPreviewPlay", "checkVisibility: visible percent: $percent")
     if (percent >= 0.5f) {
         onExposure()
     }
@@ -181,9 +181,9 @@ private fun checkVisibility(
 private fun buildPlayCardFrame(
     containerState: MutableState<View?>,
     viewModel: PvHomeContentViewModel,
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     onClick: () -> Unit,
-    onStatusClick: (LocalIxdaTra, PvPreviewPlayStatus) -> Unit,
+    onStatusClick: (ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit,
     ctx: Context,
 ): FrameLayout = FrameLayout(ctx).also { container ->
     containerState.value = container
@@ -238,10 +238,10 @@ private fun PreviewPlayHeader(
 fun PreviewPlaySection(
     viewModel: PvHomeContentViewModel,
     section: ZenraRioLocalSection,
-    onItemClick: ((Int, LocalIxdaTra) -> Unit)? = { _, _ -> },
+    onItemClick: ((Int, ZenraRioLocalIxdaTra) -> Unit)? = { _, _ -> },
     onMoreClick: (() -> Unit)? = {},
-    onStatusClick: ((Int, LocalIxdaTra, PvPreviewPlayStatus) -> Unit)? = { _, _, _ -> },
-    onItemExposure: ((Int, LocalIxdaTra) -> Unit)? = { _, _ -> },
+    onStatusClick: ((Int, ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit)? = { _, _, _ -> },
+    onItemExposure: ((Int, ZenraRioLocalIxdaTra) -> Unit)? = { _, _ -> },
 ) {
     val composeView = LocalView.current
     // This is the parent of the host view's parent. It is null when the view is not nested that
@@ -281,9 +281,9 @@ fun PreviewPlaySection(
 @Composable
 private fun PreviewPlayCardContent(
     viewModel: PvHomeContentViewModel,
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     onClick: () -> Unit,
-    onStatusClick: (LocalIxdaTra, PvPreviewPlayStatus) -> Unit,
+    onStatusClick: (ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit,
 ) {
     // The fixed 243.dp height holds a 0.75-ratio cover, which is 132 / 0.75 = 176.dp tall. The
     // info column aligned to the bottom overlaps the cover's lower part, with the gradient
@@ -379,7 +379,7 @@ private fun PreviewPlayCardContent(
  * A group is a run of adjacent items with equal time text. The same time text further along starts
  * a separate group, so items are expected to be ordered by time.
  */
-private fun isFirstInGroup(index: Int, item: LocalIxdaTra, items: List<LocalIxdaTra>): Boolean {
+private fun isFirstInGroup(index: Int, item: ZenraRioLocalIxdaTra, items: List<ZenraRioLocalIxdaTra>): Boolean {
     if (index == 0) return true
     val previous = items.getOrNull(index - 1) ?: return true
     val prevTime = previous.getTimeText(true)
@@ -389,7 +389,7 @@ private fun isFirstInGroup(index: Int, item: LocalIxdaTra, items: List<LocalIxda
 /**
  * The last item in the list always ends its group.
  */
-private fun isLastInGroup(index: Int, item: LocalIxdaTra, items: List<LocalIxdaTra>): Boolean {
+private fun isLastInGroup(index: Int, item: ZenraRioLocalIxdaTra, items: List<ZenraRioLocalIxdaTra>): Boolean {
     if (index == items.size - 1) return true
     val next = items.getOrNull(index + 1) ?: return true
     val nextTime = next.getTimeText(true)
@@ -409,11 +409,11 @@ private fun visibleRect(view: View?): Pair<Boolean, Rect> {
 @Composable
 private fun TimelineScrollList(
     viewModel: PvHomeContentViewModel,
-    items: List<LocalIxdaTra>,
-    onItemClick: ((Int, LocalIxdaTra) -> Unit)?,
-    onStatusClick: ((Int, LocalIxdaTra, PvPreviewPlayStatus) -> Unit)?,
+    items: List<ZenraRioLocalIxdaTra>,
+    onItemClick: ((Int, ZenraRioLocalIxdaTra) -> Unit)?,
+    onStatusClick: ((Int, ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit)?,
     parentView: ViewParent?,
-    onItemExposure: ((Int, LocalIxdaTra) -> Unit)?
+    onItemExposure: ((Int, ZenraRioLocalIxdaTra) -> Unit)?
 ) {
     // 维护可变状态的 items（初始与传入 items 一致）
     val density = LocalDensity.current
@@ -499,7 +499,7 @@ private fun parseColorOrDefault(colorText: String, alpha: Float): Color {
 }
 
 @Composable
-private fun PreviewPlayCardInfo(viewModel: PvHomeContentViewModel, ixdaTra: LocalIxdaTra, onStatusClick: (LocalIxdaTra, PvPreviewPlayStatus) -> Unit) {
+private fun PreviewPlayCardInfo(viewModel: PvHomeContentViewModel, ixdaTra: ZenraRioLocalIxdaTra, onStatusClick: (ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit) {
     val reservationInfo = ixdaTra.reservationInfo
     val reserved = reservationInfo?.reserved
     // Status is rebuilt from the play whenever the reserved flag changes. Clicks never set it

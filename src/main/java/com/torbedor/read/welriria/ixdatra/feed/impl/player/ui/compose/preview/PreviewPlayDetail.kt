@@ -43,13 +43,13 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.collectLatest
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.request.IxdaTraIntent
 import res.DrawableRes2
 import app.service.LordeRexInteractionProvider
 import app.theme.StringRes2
-import theme.themeColors
-import ui.clickableWithDebounce
+import app.theme.themeColors
+import app.ui.clickableWithDebounce
 import ui.imageCover
 
 /**
@@ -57,10 +57,10 @@ import ui.imageCover
  */
 @Composable
 fun PreviewPlayDetailContent(
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     onClose: () -> Unit,
-    onReserveClick: (LocalIxdaTra, Boolean) -> Unit,
-    onWatchTrailerClick: (LocalIxdaTra) -> Unit,
+    onReserveClick: (ZenraRioLocalIxdaTra, Boolean) -> Unit,
+    onWatchTrailerClick: (ZenraRioLocalIxdaTra) -> Unit,
     onDescriptionToggle: () -> Unit = {}
 ) {
     val density = LocalDensity.current
@@ -110,10 +110,10 @@ fun PreviewPlayDetailContent(
  */
 @Composable
 fun PreviewPlayDetailDialogContent(
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     onClose: () -> Unit,
-    onReserveClick: (LocalIxdaTra, Boolean) -> Unit = { _, _ -> },
-    onWatchTrailerClick: (LocalIxdaTra) -> Unit = {},
+    onReserveClick: (ZenraRioLocalIxdaTra, Boolean) -> Unit = { _, _ -> },
+    onWatchTrailerClick: (ZenraRioLocalIxdaTra) -> Unit = {},
     onDescriptionToggle: () -> Unit = {}
 ) {
     // The Box is as tall as its tallest child. Later children draw on top, so the content overlays
@@ -152,10 +152,10 @@ fun PreviewPlayDetailDialogContent(
  */
 @Composable
 fun IxdaTraInfoContent(
-    ixdaTra: LocalIxdaTra,
+    ixdaTra: ZenraRioLocalIxdaTra,
     descriptionHeight: Dp,
-    onReserveClick: (LocalIxdaTra, Boolean) -> Unit,
-    onWatchTrailerClick: (LocalIxdaTra) -> Unit,
+    onReserveClick: (ZenraRioLocalIxdaTra, Boolean) -> Unit,
+    onWatchTrailerClick: (ZenraRioLocalIxdaTra) -> Unit,
     onDescriptionToggle: () -> Unit = {}
 ) {
     var isDescriptionShow by remember { mutableStateOf(false) }
@@ -171,7 +171,7 @@ fun IxdaTraInfoContent(
 
     // 观察预约状态变化
     // 使用 LaunchedEffect 监听，注意：collectLatest 是挂起函数，必须在协程中执行
-    val intentFlow = LordeRexInteractionProvider.getInstance()?.intentFlow
+    val intentFlow = LordeRexInteractionProvider.getInteractionProvider()?.intentFlow
     // Keyed on the flow instance, so collection restarts if the provider hands out a different
     // flow. With no provider the flow is null and nothing is observed.
     LaunchedEffect(intentFlow) {

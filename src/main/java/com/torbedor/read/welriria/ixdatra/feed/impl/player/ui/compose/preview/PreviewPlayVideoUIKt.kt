@@ -5,7 +5,7 @@ import app.player.compose.PlayerEventRegistry
 import playtime.PvDurationTracker
 import previewplay.PreviewPlayViewModel
 import app.request.LordeRexOption
-import reserve.BidMetadata
+import ad.config.BidMetadata
 import app.unlock.stat.StringResources
 import app.theme.AppTypography2
 import theme.R
@@ -14,7 +14,7 @@ import app.ToastUtil
 import app.track.ViewTrack
 import app.unlock.LordeRexEpisodeVodUI
 import widget.AppSurface
-import app.ui.EvaImage
+import app.ui.EvaImageCover
 import widget.clickableDefault
 import base.R as BaseR
 
@@ -474,7 +474,7 @@ private fun ReminderTip(
                         .height(60.dp)
                         .background(Color(0xFFD9D9D9), RoundedCornerShape(4.dp))
                 ) {
-                    EvaImage.imageCover(
+                    EvaImageCover(
                         option.cover,
                         modifier = Modifier
                             .fillMaxSize()

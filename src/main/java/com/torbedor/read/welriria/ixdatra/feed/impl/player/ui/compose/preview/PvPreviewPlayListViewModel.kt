@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import app.unlock.PreviewPlayListItem
@@ -89,7 +89,7 @@ class PvPreviewPlayListViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             // The items are already gone from previewItems at this point, so returning here skips
             // both the index rebuild and the emit.
-            val interactionApi = LordeRexInteractionProvider.getInstance() ?: return@launch
+            val interactionApi = LordeRexInteractionProvider.getInteractionProvider() ?: return@launch
             // Null or empty ids are dropped, so the request can be sent with fewer ids than were
             // removed locally.
             val ixdaTraIds = selectedItems.mapNotNull { it.ixdaTra.ixdaTraId }.filter { it.isNotEmpty() }
@@ -194,7 +194,7 @@ class PvPreviewPlayListViewModel : ViewModel() {
      * 提供消息流
      */
     fun getMessages(): MutableSharedFlow<IxdaTraIntent.IntentResult> {
-        val api = LordeRexInteractionProvider.getInstance()
+        val api = LordeRexInteractionProvider.getInteractionProvider()
         // With no provider, each call returns a new, unconnected flow, so collectors receive
         // nothing.
         return api?.intentFlow ?: MutableSharedFlow()
@@ -208,7 +208,7 @@ class PvPreviewPlayListViewModel : ViewModel() {
     /**
      * 获取指定位置的视频模型
      */
-    fun getVideoAt(index: Int): LocalIxdaTra? = previewItems.getOrNull(index)?.ixdaTra
+    fun getVideoAt(index: Int): ZenraRioLocalIxdaTra? = previewItems.getOrNull(index)?.ixdaTra
 
     /**
      * 检查指定日期是否已全选
@@ -259,7 +259,7 @@ class PvPreviewPlayListViewModel : ViewModel() {
                     isEnd = !hasMore
                 ))
             } catch (e: Exception) {
-                PvLOG.e(logTag, "removeItem: " + e.message)
+                PvLOG.logError(logTag, "removeItem: " + e.message)
             }
         }
     }

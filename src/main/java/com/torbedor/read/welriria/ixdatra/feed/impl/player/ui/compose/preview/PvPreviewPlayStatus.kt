@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview
 import androidx.annotation.DrawableRes
 import app.AppLaunchInfo
 import drawables.DrawableRes2
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.theme.StringRes2
 
 /**
@@ -28,7 +28,7 @@ enum class PvPreviewPlayStatus(val text: String, @DrawableRes val iconRes: Int?,
     );
 
     companion object {
-        fun fromData(data: LocalIxdaTra): PvPreviewPlayStatus {
+        fun fromData(data: ZenraRioLocalIxdaTra): PvPreviewPlayStatus {
             return when {
                 // Checked first, so a play whose remaining time is up shows ONLINE even if it is
                 // reserved.

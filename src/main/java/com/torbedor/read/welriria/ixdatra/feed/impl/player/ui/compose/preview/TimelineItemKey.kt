@@ -1,10 +1,10 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview
 
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import kotlin.jvm.functions.Function1
 
 internal class TimelineItemKey(
-    private val items: List<LocalIxdaTra>
+    private val items: List<ZenraRioLocalIxdaTra>
 ) : Function1<Int, Any?> {
     /**
      * Always returns null; the lookup only throws for an index outside items.

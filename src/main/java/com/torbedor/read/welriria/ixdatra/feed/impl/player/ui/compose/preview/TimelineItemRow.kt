@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewModel
 
@@ -12,12 +12,12 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewM
  * Rows are read from items, but header, footer and end are worked out from the current playList.
  */
 internal class TimelineItemRow(
-    private val items: List<LocalIxdaTra>,
+    private val items: List<ZenraRioLocalIxdaTra>,
     private val model: PvHomeContentViewModel,
-    private val onItemClick: (Int, LocalIxdaTra) -> Unit,
-    private val onStatusChanged: (Int, LocalIxdaTra, PvPreviewPlayStatus) -> Unit,
-    private val onReplayCallback: (Int, LocalIxdaTra) -> Unit,
-    private val playList: MutableState<List<LocalIxdaTra>>,
+    private val onItemClick: (Int, ZenraRioLocalIxdaTra) -> Unit,
+    private val onStatusChanged: (Int, ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit,
+    private val onReplayCallback: (Int, ZenraRioLocalIxdaTra) -> Unit,
+    private val playList: MutableState<List<ZenraRioLocalIxdaTra>>,
 ) {
 
     @Composable
@@ -37,7 +37,7 @@ internal class TimelineItemRow(
         }
         // ixdaTra is not a key here because the caller passes the play with each status change.
         val onStatusChangedThis = remember(onStatusChanged, index) {
-            { play: LocalIxdaTra, status: PvPreviewPlayStatus ->
+            { play: ZenraRioLocalIxdaTra, status: PvPreviewPlayStatus ->
                 onStatusChanged(index, play, status)
             }
         }

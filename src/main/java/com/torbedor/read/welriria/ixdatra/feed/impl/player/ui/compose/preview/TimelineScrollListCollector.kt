@@ -2,12 +2,12 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.request.IxdaTraIntent
 
 internal class TimelineScrollListCollector(
     private val lastActionTimes: SnapshotStateMap<String, Long>,
-    private val playList: MutableState<List<LocalIxdaTra>>
+    private val playList: MutableState<List<ZenraRioLocalIxdaTra>>
 ) {
     /**
      * Only the reservation intents change state; any other intent is ignored.

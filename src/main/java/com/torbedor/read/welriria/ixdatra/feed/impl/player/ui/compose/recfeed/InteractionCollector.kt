@@ -22,7 +22,7 @@ internal class InteractionCollector(
         }
         // Only collect and uncollect results produce a toast; other intents are ignored.
         when (val intent = intentResult.intentRef) {
-            is IxdaTraIntent.Collect -> {
+            is IxdaTraIntent.PvCollect -> {
                 // An empty custom message counts as missing and falls back to the default collect
                 // toast.
                 ToastUtil.showText(intent.customToastMessage?.ifEmpty { null }

@@ -4,8 +4,8 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import app.discount.GearDataWrapper
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
-import httpcore.fetcher
-import httpcore.http
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ class PvLimitedTimeDiscountRepo {
      * back as Result.failure instead of being thrown.
      */
     suspend fun requestGearByToken(token: String): Result<PvGear> = runCatching {
-        val value = http().getBaseUrl() + "/trade/open/gear_by_token"
+        val value = getHttp().getHostPath() + "/trade/open/gear_by_token"
         val requestBlock: ((RequestBuilder2) -> Unit) = {
             it.setParams(mutableMapOf("token" to token))
         }

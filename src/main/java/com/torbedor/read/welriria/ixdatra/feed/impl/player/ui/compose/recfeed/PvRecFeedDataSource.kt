@@ -6,13 +6,12 @@ import app.net.http.ParsedResponse
 import app.net.http.HttpResponse
 import app.net.http.RequestBuilder2
 import app.net.http.ResponseBody2
-import http.attachParseResponse
-import http.attachResponse
-import http.getFetcher
-import http.getHttp
+import app.net.http.attachResponse
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.zenrario.ContentStore
-import content.toSeriesList
-import unlock.refreshStatus
+import app.zenrario.toSeriesList
+import app.unlock.refreshStatus
 import com.torbedor.read.welriria.account.api.awaitNameWithTimeout
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -21,7 +20,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesViewModel
 import java.io.InputStream
 import kotlin.reflect.KClass
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -51,7 +50,7 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
             val response = getFetcher().fetch(FeedFetchAction(url) {
                 addFeedParams(params, it)
             })
-            val body: String = withContext(a0_2.b()) {
+            val body: String = withContext(Dispatchers.IO) {
                 // Any status of 400 or above fails the page, carrying the code and the response.
                 if (response.code >= 400) {
                     val code = response.code
@@ -65,21 +64,21 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
                     HttpResponse::class -> response as String
                     ResponseBody2::class -> response.body as String
                     String::class -> response.body.string
-                    ByteArray::class -> response.body.bytes() as String
+                    ByteArray::class -> response.body.readBytes() as String
                     InputStream::class -> response.body.stream as String
                     ParsedResponse::class -> {
                         response.body.string
                         throw PvHttpParseException(
                             -2,
                             "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3"
-                        ).attachParseResponse(response)
+                        ).attachResponse(response)
                     }
                     else -> getHttp().decode(response.body.string, String::class.java)
                 }
                 (value ?: throw PvHttpParseException(
                     -1,
                     "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"
-                ).attachParseResponse(response)) as String
+                ).attachResponse(response)) as String
             }
             val parsed = ParsedResponse<ContentStore>(body, ContentStore::class.java)
             parsed.setResponse(response)

@@ -3,8 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
-import httpcore.attachParseResponse
-import httpcore.attachResponse
+import app.net.http.attachResponse
 
 internal class ResponseBodyParser(
     private val response: HttpResponse,
@@ -16,6 +15,6 @@ internal class ResponseBodyParser(
             throw PvHttpResponseException(response.code, "" + "http code == ${response.code}").attachResponse(response)
         }
         // A null body becomes a parse error with code -1.
-        return response.body.getString() ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachParseResponse(response)
+        return response.body.getString() ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 }

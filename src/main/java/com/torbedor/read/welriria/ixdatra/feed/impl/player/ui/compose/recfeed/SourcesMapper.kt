@@ -23,7 +23,7 @@ internal class SourcesMapper(
                                index: Int): List<MediaSource?> {
         // Launched on the model's scope and not awaited, so the returned list never waits for the
         // neighbours' DRM refresh.
-        model.viewModelScope.launch(Dispatchers.b()) {
+        model.viewModelScope.launch(Dispatchers.IO) {
             // 1. 刷新 N+1 的位置的数据的 MediaSource 的 DrmInfo
             snapshot.getOrNull(index + 1)?.let { nextItem ->
                 PvDrmManager.validateAndRefreshDrm(nextItem.mediaSource)

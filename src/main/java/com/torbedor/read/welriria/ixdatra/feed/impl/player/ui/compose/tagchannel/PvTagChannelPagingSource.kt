@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.tagchanne
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvTagChannelRepository
 
@@ -15,7 +15,7 @@ class PvTagChannelPagingSource(
     private val contentTag: String,
     private val sortedType: String,
     private val repository: PvTagChannelRepository = PvTagChannelRepository()
-) : PagingSource<String, LocalIxdaTra>() {
+) : PagingSource<String, ZenraRioLocalIxdaTra>() {
 
     /** 允许不同页使用相同的 key */
     override val keyReuseSupported: Boolean = true
@@ -24,9 +24,9 @@ class PvTagChannelPagingSource(
      * Every refresh restarts from the first page, because an empty cursor means "start from the
      * beginning". The scroll position is not kept.
      */
-    override fun getRefreshKey(state: PagingState<String, LocalIxdaTra>): String = ""
+    override fun getRefreshKey(state: PagingState<String, ZenraRioLocalIxdaTra>): String = ""
 
-    override suspend fun load(params: LoadParams<String>): LoadResult<String, LocalIxdaTra> {
+    override suspend fun load(params: LoadParams<String>): LoadResult<String, ZenraRioLocalIxdaTra> {
         // The initial load has no key, so it gets the empty cursor. That same empty value marks a
         // refresh in the log.
         val cursor = params.key ?: ""

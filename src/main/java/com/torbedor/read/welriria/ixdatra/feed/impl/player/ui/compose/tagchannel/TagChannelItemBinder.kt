@@ -3,20 +3,20 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.tagchanne
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
-import app.zenrario.LocalIxdaTra
-import series.toSeriesOrNull
+import app.zenrario.ZenraRioLocalIxdaTra
+import app.zenrario.toSeriesOrNull
 import app.request.LordeRexOption
 import app.service.PlayerProviderLocator
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import org.json.JSONObject
 
 /**
  * 列表项渲染与点击处理
  */
 internal class TagChannelItemBinder(
-    private val pagingItems: LazyPagingItems<LocalIxdaTra>,
+    private val pagingItems: LazyPagingItems<ZenraRioLocalIxdaTra>,
     private val track: ViewTrack?,
     private val topTab: String,
     private val topTabType: String,
@@ -34,7 +34,7 @@ internal class TagChannelItemBinder(
     }
 
     private fun reportItemClick(
-        item: LocalIxdaTra,
+        item: ZenraRioLocalIxdaTra,
         track: ViewTrack?,
         topTab: String,
         topTabType: String,
@@ -63,7 +63,7 @@ internal class TagChannelItemBinder(
             jo.putIfAbsent("position_number", (index + 1).toString())
             track.trackWithFlags("click_tags_content", jo)
         }
-        PlayerProviderLocator.playerProvider.playLordeRex(
+        PlayerProviderLocator.getPlayerProvider().playLordeRex(
             LordeRexOption(
                 lordeRexId = onlineData.seriesId,
                 episodeOrder = targetEpisodeOrder,

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.track.ViewTrack
 import app.ui.placeholder.ComposableSingletons
 
@@ -21,7 +21,7 @@ import app.ui.placeholder.ComposableSingletons
  */
 internal class TagChannelListContent(
     private val state: LazyListState,
-    private val pagingItems: LazyPagingItems<LocalIxdaTra>,
+    private val pagingItems: LazyPagingItems<ZenraRioLocalIxdaTra>,
     private val track: ViewTrack?,
     private val topTab: String,
     private val topTabType: String,
@@ -40,7 +40,7 @@ internal class TagChannelListContent(
     }
 
     private fun buildItems(
-        items: LazyPagingItems<LocalIxdaTra>,
+        items: LazyPagingItems<ZenraRioLocalIxdaTra>,
         track: ViewTrack?,
         topTab: String,
         topTabType: String,
@@ -78,7 +78,7 @@ internal class TagChannelListContent(
         }
     }
 
-    private fun itemKey(items: LazyPagingItems<LocalIxdaTra>, index: Int): String {
+    private fun itemKey(items: LazyPagingItems<ZenraRioLocalIxdaTra>, index: Int): String {
         // Indexing LazyPagingItems counts as an access, so computing keys can also prompt paging
         // to load more.
         val item = items[index]

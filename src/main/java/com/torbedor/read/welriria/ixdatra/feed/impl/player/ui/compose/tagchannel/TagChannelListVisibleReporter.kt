@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.tagchanne
 
 import androidx.compose.foundation.lazy.LazyListLayoutInfo
 import androidx.paging.compose.LazyPagingItems
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import app.track.ViewTrack
 
 /**
@@ -10,7 +10,7 @@ import app.track.ViewTrack
  */
 internal class TagChannelListVisibleReporter(
     private val isCurrentPage: Boolean,
-    private val items: LazyPagingItems<LocalIxdaTra>,
+    private val items: LazyPagingItems<ZenraRioLocalIxdaTra>,
     private val reportedTags: MutableSet<String>,
     private val track: ViewTrack?,
     private val topTab: String,

@@ -4,18 +4,18 @@ import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * 渲染 HorizontalPager 的每一页
  */
 internal class TagChannelPagerPage(
-    private val firstPageItems: LazyPagingItems<LocalIxdaTra>,
+    private val firstPageItems: LazyPagingItems<ZenraRioLocalIxdaTra>,
     private val topTab: String,
     private val topTabType: String,
     private val firstTop2Tab: String,
     private val pagerState: PagerState,
-    private val secondPageItems: LazyPagingItems<LocalIxdaTra>,
+    private val secondPageItems: LazyPagingItems<ZenraRioLocalIxdaTra>,
     private val secondTop2Tab: String
 ) {
     @Composable

@@ -3,15 +3,15 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.tagchanne
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * 失败重试底部
  */
 internal class TagChannelRetryFooter(
-    private val pagingItems: LazyPagingItems<LocalIxdaTra>
+    private val pagingItems: LazyPagingItems<ZenraRioLocalIxdaTra>
 ) {
-    private fun retryLoad(items: LazyPagingItems<LocalIxdaTra>) {
+    private fun retryLoad(items: LazyPagingItems<ZenraRioLocalIxdaTra>) {
         // Retries the failed load on the paging items given at construction.
         items.retry()
     }

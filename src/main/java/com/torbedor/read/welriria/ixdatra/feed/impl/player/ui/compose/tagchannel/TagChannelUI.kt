@@ -77,16 +77,16 @@ import kotlinx.coroutines.launch
 import model.ShortPlay
 import org.json.JSONObject
 import resource.ImageRes
-import theme.AppTypography
+import app.theme.AppTypography
 import theme.DrawableRes
 import app.theme.EvaFontFamilies
 import theme.StringRes
 import app.theme.ThemeColors
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import app.ui.EvaBackground
-import ui.EvaPullToRefreshBox
+import app.ui.EvaPullToRefreshBox
 import ui.clickableDefault
 
 /**
@@ -258,7 +258,7 @@ private fun TagChannelList(
     // The tracker exists only when the host is a PvActivityBase; otherwise it is null and events
     // are dropped at the call below.
     val reportViewTrack = remember(context) {
-        (context as? PvActivityBase)?.viewTrack
+        (context as? PvActivityBase)?.getViewTrack()
     }
     // The set survives recomposition. It is emptied when this page becomes current and on every
     // resume, so visible items report again after returning to the page or the screen.

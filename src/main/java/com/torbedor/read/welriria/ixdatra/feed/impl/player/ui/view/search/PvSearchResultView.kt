@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.search.SearchLoadStateAdapter
 import app.search.SearchPagingAdapter
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvSearchViewModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.SearchState

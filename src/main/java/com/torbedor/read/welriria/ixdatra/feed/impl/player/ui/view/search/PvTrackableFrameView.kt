@@ -10,8 +10,8 @@ import app.track.PageViewTrack
 import app.track.TrackInfo
 import app.track.Trackable
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import id.ExposureTracker
 import org.json.JSONObject
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import search.bean.SearchResultUiBean
 import org.json.JSONObject
 import track.event
-import track.putIfAbsent
+import app.track.putIfAbsent
 
 /**
  * Search suggestion page that lists matching short plays for the current search terms and logs

@@ -11,14 +11,14 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvHotWords
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvMaxLinesChipGroup
 import ids.ViewIds
 import app.unlock.stat.LocalizedStrings
-import app.zenrario.LocalIxdaTra
+import app.zenrario.ZenraRioLocalIxdaTra
 import org.json.JSONObject
 import app.callback.Callback
 import app.callback.ConfirmDialog
 import settings.AppSettings
 import strings.StringRes
 import track.event
-import track.putIfAbsent
+import app.track.putIfAbsent
 
 /**
  * Search landing page that lists hot words, search history and recommended short plays, and logs
@@ -134,7 +134,7 @@ class SearchSuggestionView @JvmOverloads constructor(
         viewTrack().event("get_search_content", params)
     }
 
-    fun submitData(hotWords: List<PvHotWords>, shorts: List<LocalIxdaTra>) {
+    fun submitData(hotWords: List<PvHotWords>, shorts: List<ZenraRioLocalIxdaTra>) {
         // Reversed, so the list shows the stored history in the opposite order.
         val historyList = AppSettings.getSearchHistory().reversed()
         val data = adapter.buildItems(hotWords, historyList = historyList, shortPlays = shorts)
@@ -168,7 +168,7 @@ class SearchSuggestionView @JvmOverloads constructor(
                     // History is logged as a whole section, with no name, id or index.
                     reportGetContent(null,null, "历史搜索 ",null)                }
             }
-            is LocalIxdaTra -> {
+            is ZenraRioLocalIxdaTra -> {
                 reportGetContent(item.ixdaTraName, item.ixdaTraId, "推荐模块", null, item.requestId)            }
         }
     }

@@ -26,11 +26,11 @@ import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.business.resource.component.StateLoading
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.showConfirmDialog
 import app.download.model.DownloadItem
-import edit.EditScreen
+import app.download.model.EditScreen
 import edit.EditableItem
 import app.download.model.SelectionState
-import selection.isAllSelected
-import selection.selectedCount
+import app.unlock.isAllSelected
+import app.unlock.selectedCount
 import kotlinx.coroutines.launch
 
 /**

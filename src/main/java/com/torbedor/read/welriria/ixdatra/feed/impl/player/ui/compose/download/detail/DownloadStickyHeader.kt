@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.download.model.DownloadItem
 import app.theme.ThemeColors
-import ui.EvaBtnMediumWithoutRipple
+import app.ui.EvaBtnMediumWithoutRipple
 import app.track.ViewTrack
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ internal class DownloadStickyHeader(
             viewModel: PvDownloadDetailViewModel,
             itemsState: State<List<DownloadItem>>
         ) {
-            coroutineScope.launch(Dispatchers.a()) {
+            coroutineScope.launch(Dispatchers.Default) {
                 DownloadEpisodeAction(
                     downloadingCount,
                     track,

@@ -4,8 +4,8 @@ import android.content.Context
 import app.download.model.DownloadItem
 import app.download.model.SelectionState
 import app.track.ViewTrack
-import bridge.putIfAbsent
-import bridge.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.showMobileDialogIfNeed
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +60,7 @@ internal class DownloadToggleAction(
                 // branch, and the tap does nothing.
                 PvIDownloadTask.PvStatus.SUSPENDED, PvIDownloadTask.PvStatus.ERROR -> {
                     // 开始/恢复下载
-                    scope.launch(Dispatchers.b()) {
+                    scope.launch(Dispatchers.IO) {
                         // The task is acted on only from onContinue. Cancel and open-settings
                         // never touch it.
                         showMobileDialogIfNeed(context) {
@@ -74,7 +74,7 @@ internal class DownloadToggleAction(
                                 if (!isChecked) {
                                     viewModel.reportDialogAction(track, "continue")
                                 }
-                                scope.launch(Dispatchers.b()) {
+                                scope.launch(Dispatchers.IO) {
                                     item.task().invalidateAndCancel()
                                     track?.let {
                                         val jsonObject = JSONObject()

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import theme.StringRes
-import theme.appTypography
-import theme.themeColors
+import app.theme.appTypography
+import app.theme.themeColors
 
 class DownloadToggleLabel(
     private val count: Int

@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import org.json.JSONObject
 import app.track.Trackable
-import tracking.putIfAbsent
-import tracking.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 class PvDownloadDetailViewModel : PvDownloadViewModel() {
 

@@ -7,13 +7,13 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.s
 import app.download.model.ActionRunner
 import app.download.model.DownloadItem
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import org.json.JSONObject
 import app.track.ViewTrack
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 /**
  * With count above zero every item is handled directly; otherwise a confirm dialog runs first. It
@@ -53,7 +53,7 @@ class ToggleAllAction(
             }
         } else {
             // Nothing is running: confirm through the dialog before starting everything.
-            scope.launch(a0_2.b()) {
+            scope.launch(Dispatchers.IO) {
                 showMobileDialogIfNeeded(
                     context = context,
                     buildDialog = { buildConfirmDialog(model, track, scope, dialogState, it) })
@@ -97,7 +97,7 @@ private fun onContinueResult(
     if (!foMobile) {
         model.updateStatus(track, "continue")
     }
-    scope.launch(a0_2.b()) {
+    scope.launch(Dispatchers.IO) {
         var startCount = 0
         // Resume idle, paused and failed tasks while holding the shared download lock.
         val mutex = PvIDownloadTask.getMutex()

@@ -51,17 +51,17 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.s
 import app.download.model.DownloadItem
 import app.download.model.DownloadedItem
 import app.download.model.DownloadingItem
-import downloads.EditScreen
+import app.download.model.EditScreen
 import app.download.model.SelectionState
 import app.download.model.SeriesDownloadGroup
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.g_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import selection.isAllSelected
+import app.unlock.isAllSelected
 import selection.toInt
 import app.theme.StringRes2
-import theme.themeColors
+import app.theme.themeColors
 import theme.themeTypography
 import app.track.ViewTrack
 import track.putParam
@@ -129,7 +129,7 @@ fun BoxScope.DownloadScreen(model: PvDownloadManagerViewModel = viewModel()) {
                         stringResource(id = StringRes2.download_empty),
                         stringResource(id = StringRes2.download_empty_action),
                         onClick = {
-                            PvIMainTabProvider.get()?.switchTab(
+                            PvIMainTabProvider.getProvider()?.switchTab(
                                 AppContext.getContext(),
                                 PvIMainTabProvider.PvTab.MainStore.index
                             )
@@ -293,7 +293,7 @@ private fun ExposeTrackEffect(
     // The lifecycle state is an effect key, so returning to RESUMED restarts collection and sends
     // a fresh pass over the visible items.
     LaunchedEffect(listState, pendingItems, runningItems, lifecycleState.value) {
-        g_2.r(snapshotFlow { listState.layoutInfo.visibleItemsInfo }).collect { _ ->
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo }.distinctUntilChanged().collect { _ ->
             // 曝光-进行中
             if (viewTrack != null && runningItems.isNotEmpty()) {
                 if (!lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED)) return@collect
@@ -315,7 +315,7 @@ private fun ExposeTrackEffect(
     }
 
     LaunchedEffect(listState, downloadedGroups, runningItems, lifecycleState.value) {
-        g_2.r(snapshotFlow { listState.layoutInfo.visibleItemsInfo }).collect { visible ->
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo }.distinctUntilChanged().collect { visible ->
             if (viewTrack == null || downloadedGroups.isEmpty() && runningItems.isEmpty()) return@collect
             if (!lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED)) return@collect
             val runningNumInUI = runningItems.size

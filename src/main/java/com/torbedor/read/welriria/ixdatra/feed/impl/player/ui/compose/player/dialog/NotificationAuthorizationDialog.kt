@@ -44,8 +44,8 @@ import app.theme.EvaFontFamilies
 import app.theme.StringRes2
 import app.track.ParentTrack
 import app.track.ViewTrackBase
-import track.putIfAbsent
-import track.trackWithFlags
+import app.track.putIfAbsent
+import app.track.trackWithFlags
 import org.json.JSONObject
 
 @Composable

@@ -1,0 +1,4 @@
+package adapter
+
+/** The mixed-item list adapter, in app.adapter. */
+typealias EpisodeAdapter = app.adapter.EpisodeAdapter

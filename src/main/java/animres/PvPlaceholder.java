@@ -1,0 +1,10 @@
+package animres;
+
+/** Raw resource ids under the names its callers use. */
+public final class PvPlaceholder {
+
+    private PvPlaceholder() {
+    }
+
+    public static final int MASK = com.torbedor.read.welriria.R.raw.mask;
+}

@@ -1,0 +1,4 @@
+package app.error
+
+/** The trace event base, which lives in tracing. */
+typealias ErrorReporter = tracing.ErrorReporter

@@ -1,0 +1,4 @@
+package app.payment.listener
+
+/** The pay listener registry, in registry. */
+typealias PayListenerRegistry = registry.PayListenerRegistry

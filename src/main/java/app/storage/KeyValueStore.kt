@@ -1,0 +1,4 @@
+package app.storage
+
+/** The general key-value store, which lives in storage. */
+typealias KeyValueStore = storage.KeyValueStore

@@ -1,0 +1,85 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.torbedor.read.welriria.R;
+
+/**
+ * Typed views of layout item_ixda_tra, whose root is a LinearLayout.
+ */
+public final class ItemIxdaTraBinding implements ViewBinding {
+    @NonNull private final LinearLayout root;
+    @NonNull public final TextView pvTvTag;
+    @NonNull public final TextView pvTvTitle;
+    @NonNull public final ImageView pvIvCover;
+    @NonNull public final TextView pvTvHot;
+
+    private ItemIxdaTraBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag,@NonNull TextView pvTvTitle,@NonNull ImageView pvIvCover,@NonNull TextView pvTvHot) {
+        this.root = root;
+        this.pvTvTag = pvTvTag;
+        this.pvTvTitle = pvTvTitle;
+        this.pvIvCover = pvIvCover;
+        this.pvTvHot = pvTvHot;
+    }
+
+    /**
+     * Each view must exist under rootView; the first missing one throws NullPointerException with its
+     * resource name.
+     */
+    @NonNull
+    public static ItemIxdaTraBinding bind(@NonNull View rootView) {
+        int id = R.id.pvTvTag;
+        TextView pvTvTag = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvTag == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvTitle;
+        TextView pvTvTitle = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvTitle == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvIvCover;
+        ImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
+        if (pvIvCover == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvHot;
+        TextView pvTvHot = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvHot == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new ItemIxdaTraBinding((LinearLayout) rootView, pvTvTag, pvTvTitle, pvIvCover, pvTvHot);
+    }
+
+    @NonNull
+    public static ItemIxdaTraBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static ItemIxdaTraBinding inflate(@NonNull LayoutInflater inflater,@Nullable ViewGroup parent,boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_ixda_tra, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    @Override
+    public LinearLayout getRoot() {
+        return root;
+    }
+}

@@ -1,0 +1,1367 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
+
+import android.content.Context
+import android.view.View
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.LoadState
+import app.player.compose.PlayerControls
+import app.request.LordeRexOption
+import app.unlock.LordeRexEpisodeVodUI
+import app.unlock.LordeRexFeeTemplate
+import app.unlock.LordeRexFeeTemplateUI
+import app.zenrario.toEpisodeDetail
+import com.bytedance.playerkit.player.playback.VideoView
+import com.bytedance.playerkit.player.source.Subtitle
+import com.bytedance.playerkit.player.source.Track
+import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.provider.PvFeedProviderImpl
+import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesRepo
+import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesViewModel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+private const val TAG = "eva_player"
+
+/** 以 deeplink 打开播放页时带有原始链接。 */
+fun LordeRexOption.isOpenPlayByDeepLink(): Boolean = !openPlayByDeepLinkUriValue.isNullOrEmpty()
+
+/**
+ * 播放页的状态与动作：一部剧的分集列表（每集一页）、当前页、解锁（计费模版）、
+ * 播放器开关状态与上报。分集与解锁都走 [PvLordeRexEpisodesRepo]。
+ */
+class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
+
+    private val repo: PvLordeRexEpisodesRepo = PvLordeRexEpisodesRepo.PvRemote()
+
+    /*==== 剧与分集 ====*/
+
+    /** 已加载的剧，按剧 id。 */
+    val seriesMap = mutableStateMapOf<String, PvLordeRex>()
+
+    /** 每部剧打开时的参数，按剧 id。 */
+    val seriesById = mutableMapOf(option.lordeRexId to option)
+
+    val feedConfig: LordeRexOption get() = option
+
+    @JvmName("getFeedConfigFun")
+    fun getFeedConfig(): LordeRexOption = option
+
+    /** 当前播放的剧。 */
+    var series by mutableStateOf(option.data)
+        private set
+
+    val currentSeries: PvLordeRex? get() = series
+
+    val playingSeries: PvLordeRex? get() = series
+
+    val lordeRex: PvLordeRex? get() = series
+
+    @JvmName("getCurrentSeriesFun")
+    fun getCurrentSeries(): PvLordeRex? = series
+
+    @JvmName("getSeriesByIdFun")
+    fun getSeriesById(): Map<String, PvLordeRex> = seriesMap
+
+    fun getSeriesInfoMap(): Map<String, PvLordeRex> = seriesMap
+
+    /** 各页的键（剧 id_集序），下标即页码。 */
+    val episodeKeys = mutableStateListOf<String>()
+
+    /** 各页的内容：分集 [LordeRexEpisodeVodUI]，按 [episodeKeys] 中的键。 */
+    val extraParams = mutableStateMapOf<String, Any>()
+
+    val episodeOrderMap: Map<String, Any> get() = extraParams
+
+    val pageStates: Map<String, Any> get() = extraParams
+
+    var loadState by mutableStateOf<LoadState>(LoadState.Loading)
+        private set
+
+    var loadedStart by mutableIntStateOf(0)
+        private set
+
+    var loadedEnd by mutableIntStateOf(0)
+        private set
+
+    var loadingMore by mutableStateOf(false)
+        private set
+
+    @JvmName("getLoadingMoreFun")
+    fun getLoadingMore(): Boolean = loadingMore
+
+    fun isLoadingSeries(): Boolean = loadState is LoadState.Loading
+
+    val pageCount: Int get() = episodeKeys.size
+
+    @JvmName("getPageCountFun")
+    fun getPageCount(): Int = episodeKeys.size
+
+    fun getEpisodeCount(): Int = episodeKeys.size
+
+    val episodeTotal: Int get() = series?.targetEpisodeCount ?: episodeKeys.size
+
+    fun getTotalEpisodes(): Int = episodeTotal
+
+    fun itemAt(page: Int): Any? = episodeKeys.getOrNull(page)?.let { extraParams[it] }
+
+    fun getCachedAd(page: Int): Any? = itemAt(page)
+
+    fun getEpisode(index: Int): Any? = itemAt(index)
+
+    fun indexOfEpisode(lordeRexId: String, episodeOrder: Int): Int =
+        episodeKeys.indexOf(episodeKey(lordeRexId, episodeOrder))
+
+    fun getPageSeriesPair(page: Int): Pair<String, Int>? =
+        (itemAt(page) as? LordeRexEpisodeVodUI)?.let { it.lordeRexId to it.episodeOrder }
+
+    init {
+        PvLordeRexEpisodesViewModel.takePreloaded(option.lordeRexId)?.let { putSeries(it) }
+        reload(option.lordeRexId, option.episodeOrder, "打开播放页")
+    }
+
+    /** 重新请求整部剧的分集。 */
+    fun reload(lordeRexId: String, episodeOrder: Int, reason: String) {
+        PvLOG.logDebug(TAG, "【加载剧集】$lordeRexId 第${episodeOrder}集：$reason")
+        loadState = LoadState.Loading
+        viewModelScope.launch {
+            runCatching { repo.fetchEpisodes(lordeRexId, 1, Int.MAX_VALUE, true) }
+                .onSuccess {
+                    putSeries(it)
+                    loadState = LoadState.NotLoading(true)
+                }
+                .onFailure {
+                    PvLOG.logErrorWithThrowable(TAG, "【加载剧集】失败：$lordeRexId", it)
+                    loadState = LoadState.Error(it)
+                }
+        }
+    }
+
+    private fun putSeries(lordeRex: PvLordeRex) {
+        seriesMap[lordeRex.seriesId] = lordeRex
+        if (series == null || series?.seriesId == lordeRex.seriesId) series = lordeRex
+        lordeRex.episodes.forEach { putEpisode(LordeRexEpisodeVodUI(lordeRex, it)) }
+        loadedStart = lordeRex.episodes.minOfOrNull { it.order } ?: 0
+        loadedEnd = lordeRex.episodes.maxOfOrNull { it.order } ?: 0
+    }
+
+    /** 放入或替换一集的页。 */
+    private fun putEpisode(vod: LordeRexEpisodeVodUI) {
+        val key = episodeKey(vod.lordeRexId, vod.episodeOrder)
+        if (key !in extraParams) episodeKeys.add(key)
+        extraParams[key] = vod
+    }
+
+    /** 重新请求 [startOrder]~[endOrder] 并替换对应页。 */
+    suspend fun loadEpisode(lordeRexId: String, startOrder: Int, endOrder: Int = startOrder, reason: String): Result<PvLordeRex> {
+        PvLOG.logDebug(TAG, "【请求剧集】$lordeRexId $startOrder~$endOrder：$reason")
+        return runCatching { repo.fetchEpisodes(lordeRexId, startOrder, endOrder, false) }
+            .onSuccess { putSeries(it) }
+    }
+
+    suspend fun reloadEpisode(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String) {
+        loadEpisode(lordeRexId, startOrder, endOrder, reason)
+    }
+
+    suspend fun refreshEpisodes(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String, forceReload: Boolean = false) {
+        val series = seriesMap[lordeRexId]
+        val end = if (endOrder < 0) series?.targetEpisodeCount ?: Int.MAX_VALUE else endOrder
+        if (forceReload || series == null || needsEpisodeLoad(lordeRexId, startOrder)) {
+            loadEpisode(lordeRexId, startOrder, end, reason)
+        }
+    }
+
+    suspend fun refreshEpisodeRange(vodId: String, from: Int, to: Int, feedSessionKey: String? = null) {
+        loadEpisode(vodId, from, to, "刷新剧集 $feedSessionKey")
+    }
+
+    suspend fun refreshEpisodeUrls(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String) {
+        loadEpisode(lordeRexId, startOrder, endOrder, reason)
+    }
+
+    /** 页里还没有这集，或这集还没有播放地址。 */
+    fun needsEpisodeLoad(lordeRexId: String, episodeOrder: Int): Boolean {
+        val vod = extraParams[episodeKey(lordeRexId, episodeOrder)] as? LordeRexEpisodeVodUI
+        return vod == null || vod.playUrl.isEmpty()
+    }
+
+    fun switchSeries(lordeRexId: String) {
+        seriesMap[lordeRexId]?.let { series = it }
+    }
+
+    /*==== 当前页 ====*/
+
+    var currentIndex by mutableIntStateOf((option.episodeOrder - 1).coerceAtLeast(0))
+
+    val playingIndex: Int get() = currentIndex
+
+    var currentItem by mutableStateOf<Any?>(null)
+        private set
+
+    val currentContent: Any? get() = currentItem
+
+    @JvmName("getCurrentContentFun")
+    fun getCurrentContent(): Any? = currentItem
+
+    fun currentPlayItem(): Any? = currentItem
+
+    fun getCurrentVodItem(): LordeRexEpisodeVodUI? = currentItem as? LordeRexEpisodeVodUI
+
+    fun setCurrentVideoItem(item: Any?) {
+        currentItem = item
+        (item as? LordeRexEpisodeVodUI)?.let {
+            currentEpisode = it.episodeOrder
+            PvFeedProviderImpl.updatePlayingOrder(it.lordeRexId, it.episodeOrder)
+            PvContinueWatchB.series = runCatching { PvAbsContinueWatch.PvSimpleLordeRex.fromLordeRex(it.lordeRex, it.episodeOrder) }.getOrNull()
+            indexOfEpisode(it.lordeRexId, it.episodeOrder).takeIf { i -> i >= 0 }?.let { i -> currentIndex = i }
+            switchSeries(it.lordeRexId)
+        }
+    }
+
+    fun setTrackingItem(item: Any?) = setCurrentVideoItem(item)
+
+    fun onVodItemChanged(item: LordeRexEpisodeVodUI) {
+        putEpisode(item)
+        if ((currentItem as? LordeRexEpisodeVodUI)?.isSameEpisode(item) == true) currentItem = item
+    }
+
+    /** 当前集序。 */
+    var currentEpisode by mutableIntStateOf(option.episodeOrder.coerceAtLeast(1))
+
+    val currentSeriesId: String get() = series?.seriesId ?: option.lordeRexId
+
+    fun currentSeriesId(): String = currentSeriesId
+
+    @JvmName("getCurrentSeriesIdFun")
+    fun getCurrentSeriesId(): String = currentSeriesId
+
+    fun getSeriesId(): String = currentSeriesId
+
+    fun getCurrentEpisodeIndex(): Int = currentIndex
+
+    fun getEpisodeOrderValue(): Int = currentIndex
+
+    fun getPageIndex(): Int = currentIndex
+
+    fun getEpisodeOrder(index: Int): Int = (itemAt(index) as? LordeRexEpisodeVodUI)?.episodeOrder ?: (index + 1)
+
+    fun getCurrentEpisodeOrder(lordeRexId: String): Int = if (lordeRexId == currentSeriesId) currentEpisode else 0
+
+    val currentPosition: Int get() = currentEpisode
+
+    var retryCount by mutableIntStateOf(0)
+
+    @JvmName("setRetryCountFun")
+    fun setRetryCount(order: Int) {
+        retryCount = order
+    }
+
+    fun setQuality(index: Int) {
+        currentIndex = index
+    }
+
+    /** 已看过的集（剧 id_集 id）。 */
+    val playedEpisodes = mutableSetOf<String>()
+
+    val startedEpisodeKeys: MutableSet<String> get() = playedEpisodes
+
+    val recentIds = mutableSetOf<String>()
+
+    /*==== 解锁 ====*/
+
+    /** 当前页的计费模版；null 表示不用解锁。 */
+    var feeTemplate2 by mutableStateOf<LordeRexFeeTemplateUI?>(null)
+        private set
+
+    @JvmName("getFeeTemplate2Fun")
+    fun getFeeTemplate2(): LordeRexFeeTemplateUI? = feeTemplate2
+
+    val unlockInfo: LordeRexFeeTemplateUI? get() = feeTemplate2
+
+    fun hasFeeTemplate(): Boolean = feeTemplate2 != null
+
+    fun isFeeTemplateVisible(): Boolean = feeTemplate2 != null && !isUnlockDismissed
+
+    val needUnlock: Boolean get() = feeTemplate2 != null
+
+    fun shouldUnlock(): Boolean = needUnlock
+
+    fun updateFeeTemplate(template: LordeRexFeeTemplateUI?, reason: String) {
+        PvLOG.logDebug(TAG, "【计费模版】$reason：$template")
+        feeTemplate2 = template
+        if (template != null) isUnlockDismissed = false
+    }
+
+    /** 当前播放器的控制（解锁蒙层下暂停/恢复用）。 */
+    var feeTemplate by mutableStateOf<PlayerControls?>(null)
+
+    @JvmName("getFeeTemplateFun")
+    fun getFeeTemplate(): PlayerControls? = feeTemplate
+
+    var isUnlockDismissed by mutableStateOf(false)
+        private set
+
+    var dismissed: PvLordeRex? = null
+        private set
+
+    fun markDismissed() {
+        isUnlockDismissed = true
+        dismissed = series
+    }
+
+    fun resetDismissState() {
+        isUnlockDismissed = false
+        dismissed = null
+    }
+
+    private var unlockBusy by mutableStateOf(false)
+
+    fun isUnlocking(): Boolean = unlockBusy
+
+    fun isUnlockInProgress(): Boolean = unlockBusy
+
+    fun setUnlocking(value: Boolean) {
+        unlockBusy = value
+    }
+
+    fun isEpisodeUnlocked(vod: LordeRexEpisodeVodUI): Boolean = vod.episode.canPlay
+
+    fun checkEpisodeUnlock(vod: LordeRexEpisodeVodUI): Boolean = isEpisodeUnlocked(vod)
+
+    /** 该剧已解锁（可播）的最大集序。 */
+    fun unlockedEpisodeOrder(lordeRexId: String): Int =
+        seriesMap[lordeRexId]?.episodes?.filter { it.canPlay }?.maxOfOrNull { it.order } ?: 0
+
+    fun getUnlockCount(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId)
+
+    fun getSeriesOrder(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId)
+
+    /** 第一个要解锁的页，-1 为未知。 */
+    var firstUnlockPageIndex = -1
+
+    fun getFirstUnlockPageIndex(lordeRexId: String): Int {
+        val order = seriesMap[lordeRexId]?.episodes?.firstOrNull { !it.canPlay }?.order ?: return -1
+        return indexOfEpisode(lordeRexId, order)
+    }
+
+    fun getPreviousEpisodeOrder(lordeRexId: String): Int = (unlockedEpisodeOrder(lordeRexId) - 1).coerceAtLeast(0)
+
+    /** 未解锁的集先询价，拿到计费模版后显示解锁蒙层；已解锁的直接替换为可播的集。 */
+    fun unlockLordeRexEpisodeIfNeed(vod: LordeRexEpisodeVodUI, source: String) {
+        if (vod.episode.canPlay) return
+        viewModelScope.launch {
+            runCatching { repo.unlock(vod.lordeRexId, vod.episodeOrder, vod.episodeOrder, false) }
+                .onSuccess { onFeeTemplate(vod, it, source) }
+                .onFailure { PvLOG.logErrorWithThrowable(TAG, "【解锁】询价失败：${vod.lordeRexId} 第${vod.episodeOrder}集", it) }
+        }
+    }
+
+    /** 用金币解锁 [vod]，成功后替换为可播的集。 */
+    fun unlockEpisode(vod: LordeRexEpisodeVodUI, source: String) {
+        unlockBusy = true
+        viewModelScope.launch {
+            runCatching { repo.unlock(vod.lordeRexId, vod.episodeOrder, vod.episodeOrder, true) }
+                .onSuccess { onFeeTemplate(vod, it, source) }
+                .onFailure { PvLOG.logErrorWithThrowable(TAG, "【解锁】扣币失败：${vod.lordeRexId} 第${vod.episodeOrder}集", it) }
+            unlockBusy = false
+        }
+    }
+
+    /** 看完激励视频后解锁 [vod]；失败时抛出。 */
+    suspend fun unlockEpisodeByRewardAd(vod: LordeRexEpisodeVodUI) {
+        currentUnlockCount++
+        onFeeTemplate(vod, repo.adUnlock(vod.lordeRexId, vod.episodeOrder), "reward_ad")
+    }
+
+    private fun onFeeTemplate(vod: LordeRexEpisodeVodUI, template: LordeRexFeeTemplate, source: String) {
+        PvLOG.logDebug(TAG, "【解锁】$source ${vod.lordeRexId} 第${vod.episodeOrder}集：$template")
+        val episode = template.episodeInfo?.toEpisodeDetail()
+        if (template.buyStatus == 2 && episode != null) {
+            val unlocked = vod.copy(episode = episode)
+            val series = seriesMap[vod.lordeRexId]
+            if (series != null) {
+                seriesMap[vod.lordeRexId] = series.copy(episodes = series.episodes.map { if (it.order == episode.order) episode else it })
+            }
+            onVodItemChanged(unlocked)
+            updateFeeTemplate(null, "解锁成功")
+        } else {
+            updateFeeTemplate(LordeRexFeeTemplateUI(vod, template), "需要解锁")
+        }
+    }
+
+    /** 下一集是否已在页里；是则移到下一页。 */
+    fun advanceToNextEpisode(): Boolean {
+        if (currentIndex + 1 >= episodeKeys.size) return false
+        setCurrentVideoItem(itemAt(currentIndex + 1))
+        return true
+    }
+
+    fun isFirstEpisode(): Boolean = currentEpisode <= 1
+
+    fun isPageEpisode(page: Int, vod: LordeRexEpisodeVodUI): Boolean =
+        (itemAt(page) as? LordeRexEpisodeVodUI)?.isSameEpisode(vod) == true
+
+    fun isUnlockTarget(vod: LordeRexEpisodeVodUI): Boolean = feeTemplate2?.vodUI?.isSameEpisode(vod) == true
+
+    val isUnlocked: Boolean get() = (currentItem as? LordeRexEpisodeVodUI)?.episode?.canPlay == true
+
+    val isFree: Boolean get() = (currentItem as? LordeRexEpisodeVodUI)?.episode?.price == 0
+
+    fun isSeriesUnlocked(): Boolean = series?.episodes?.all { it.canPlay } == true
+
+    val unlockedEpisodeCount: Int get() = series?.episodes?.count { it.canPlay } ?: 0
+
+    /** 一次解锁的集数。 */
+    fun getUnlockEpisodeCount(): Int = feeTemplate2?.feeTemplate?.let { (it.endOrder ?: 0) - (it.startOrder ?: 0) + 1 } ?: 1
+
+    fun getUnlockPrice(): Int = feeTemplate2?.feeTemplate?.targetTotal ?: 0
+
+    fun topUpSuggestCount(): Int = feeTemplate2?.feeTemplate?.targetTotal ?: 0
+
+    fun topUpCurrentCount(): Int = feeTemplate2?.feeTemplate?.wallet?.let { (it.coinCount ?: 0) + (it.bonusCount ?: 0) } ?: 0
+
+    fun unlockMaskVisible(): Boolean = feeTemplate2 != null && !isUnlockDismissed
+
+    fun needCheckUnlock(): Boolean = feeTemplate2 != null
+
+    fun clearPendingUnlock() {
+        unlockPending = false
+    }
+
+    fun handleFeeNotRequired(reason: String, lordeRexId: String, episodeOrder: Int) {
+        updateFeeTemplate(null, reason)
+        viewModelScope.launch { loadEpisode(lordeRexId, episodeOrder, reason = reason) }
+    }
+
+    fun handlePlayError(reason: String, lordeRexId: String, episodeOrder: Int) {
+        PvLOG.logDebug(TAG, "【播放出错】$lordeRexId 第${episodeOrder}集：$reason")
+        isPlayError = true
+    }
+
+    fun showPlayAddressExpiredError(lordeRexId: String, episodeOrder: Int, message: String) {
+        handlePlayError(message, lordeRexId, episodeOrder)
+        viewModelScope.launch { loadEpisode(lordeRexId, episodeOrder, reason = message) }
+    }
+
+    fun showPlayFileMissingError(lordeRexId: String, episodeOrder: Int, message: String) =
+        handlePlayError(message, lordeRexId, episodeOrder)
+
+    suspend fun requestPlayUrl(lordeRexId: String, episodeOrder: Int, reason: String) {
+        if (needsEpisodeLoad(lordeRexId, episodeOrder)) loadEpisode(lordeRexId, episodeOrder, reason = reason)
+    }
+
+    fun loadEpisodePlayInfo(vod: LordeRexEpisodeVodUI) {
+        viewModelScope.launch { requestPlayUrl(vod.lordeRexId, vod.episodeOrder, "缺少播放地址") }
+    }
+
+    fun prepareEpisode(vod: LordeRexEpisodeVodUI) {
+        setCurrentVideoItem(vod)
+        if (!vod.episode.canPlay) unlockLordeRexEpisodeIfNeed(vod, "prepare")
+    }
+
+    /** 重新拉取一集并按其解锁状态决定是否显示解锁蒙层。 */
+    fun authEpisode(reason: String, lordeRex: PvLordeRex, episode: PvLordeRex.PvEpisode) {
+        viewModelScope.launch {
+            loadEpisode(lordeRex.seriesId, episode.order, reason = reason).onSuccess {
+                val vod = extraParams[episodeKey(lordeRex.seriesId, episode.order)] as? LordeRexEpisodeVodUI
+                if (vod != null && !vod.episode.canPlay) unlockLordeRexEpisodeIfNeed(vod, reason)
+                else updateFeeTemplate(null, reason)
+            }
+        }
+    }
+
+    /** 账号变化后重新拉取整部剧，再鉴权当前集。 */
+    fun reauthEpisode(reason: String, lordeRex: PvLordeRex, episode: PvLordeRex.PvEpisode, accountChanged: Boolean) {
+        if (accountChanged) reload(lordeRex.seriesId, episode.order, reason)
+        authEpisode(reason, lordeRex, episode)
+    }
+
+    fun playUnlockedEpisode(vod: LordeRexEpisodeVodUI, source: String) = authEpisode(source, vod.lordeRex, vod.episode)
+
+    fun markEpisodeUnlocked(vod: LordeRexEpisodeVodUI, delayMillis: Long) = authEpisode("已解锁", vod.lordeRex, vod.episode)
+
+    /** 解锁 [startOrder]~[endOrder]（扣币）。 */
+    fun unlockEpisodes(lordeRex: PvLordeRex, startOrder: Int, endOrder: Int, source: String) {
+        viewModelScope.launch {
+            runCatching { repo.unlock(lordeRex.seriesId, startOrder, endOrder, true) }
+                .onSuccess { if (it.buyStatus == 2) loadEpisode(lordeRex.seriesId, startOrder, endOrder, source) }
+                .onFailure { PvLOG.logErrorWithThrowable(TAG, "【解锁】$source 失败", it) }
+        }
+    }
+
+    suspend fun showRetainDialog(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String) {
+        loadEpisode(lordeRexId, startOrder, endOrder, reason)
+    }
+
+    /** 开启通知后领取通知任务奖励，结果交给 [onResult]。 */
+    fun claimNotificationReward(onResult: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val result = runCatching { repo.claimTask("open_notification") }
+            result.exceptionOrNull()?.let { PvLOG.logErrorWithThrowable(TAG, "【通知奖励】领取失败", it) }
+            onResult(result.isSuccess)
+        }
+    }
+
+    /** 解锁蒙层里待下单的订阅卡。 */
+    var pendingOrder by mutableStateOf<CardState?>(null)
+
+    fun showReportAdsPopup(view: View) = report("report_ads_popup", view)
+
+    /** 本剧看激励视频解锁的次数。 */
+    var currentUnlockCount by mutableIntStateOf(0)
+        private set
+
+    fun adUnlockCount(): Int = currentUnlockCount
+
+    fun setSeriesIndex(lordeRexId: String, order: Int) {
+        indexOfEpisode(lordeRexId, order).takeIf { it >= 0 }?.let { currentIndex = it }
+    }
+
+    private var pendingSeriesId = ""
+
+    fun setPendingSeriesId(lordeRexId: String) {
+        pendingSeriesId = lordeRexId
+    }
+
+    /*==== 播放器 ====*/
+
+    private val videoViews = mutableMapOf<Int, VideoView>()
+
+    fun createVideoView(context: Context): VideoView = VideoView(context)
+
+    fun acquireVideoView(index: Int, context: Context): VideoView = videoViews.getOrPut(index) { createVideoView(context) }
+
+    fun disposeVideoView(index: Int, videoView: VideoView) {
+        if (videoViews[index] === videoView) videoViews.remove(index)
+    }
+
+    /** 只保留当前页前后各一页的播放视图。 */
+    fun recycleDistantViews(index: Int) {
+        videoViews.keys.filter { it < index - 1 || it > index + 1 }.forEach { videoViews.remove(it) }
+    }
+
+    val currentPlayer: VideoView? get() = videoViews[currentIndex]
+
+    fun pausePlayback() {
+        currentPlayer?.controller()?.pausePlayback()
+    }
+
+    fun resumePlayback() {
+        currentPlayer?.controller()?.startPlayback()
+    }
+
+    fun stopPlayback() {
+        currentPlayer?.controller()?.stopPlayback()
+    }
+
+    var subtitles by mutableStateOf<List<Subtitle>>(emptyList())
+
+    fun getSubtitleList(): List<Subtitle> = subtitles
+
+    var tracks by mutableStateOf<List<Track>>(emptyList())
+
+    @JvmName("getTracksFun")
+    fun getTracks(): List<Track> = tracks
+
+    fun getQualityList(): List<Track> = tracks
+
+    fun qualityTracks(): List<Track> = tracks
+
+    /** 播放倍速。 */
+    var progressRatio by mutableStateOf(1f)
+        private set
+
+    @JvmName("getProgressRatioFun")
+    fun getProgressRatio(): Float = progressRatio
+
+    fun getPlaySpeed(): Float = progressRatio
+
+    fun setPlaySpeed(speed: Float) {
+        progressRatio = speed
+    }
+
+    fun changeSpeed(speed: Float) = setPlaySpeed(speed)
+
+    /** 用户选的清晰度（分辨率），0 为自动。 */
+    var playedEpisodeCount by mutableIntStateOf(0)
+        private set
+
+    @JvmName("getPlayedEpisodeCountFun")
+    fun getPlayedEpisodeCount(): Int = playedEpisodeCount
+
+    fun applyQuality(qualityRes: Int) {
+        playedEpisodeCount = qualityRes
+        selectedQuality = qualityRes
+    }
+
+    fun switchQuality(qualityRes: Int) = applyQuality(qualityRes)
+
+    fun setUnlockTurns(qualityRes: Int) = applyQuality(qualityRes)
+
+    fun switchSubtitle(lordeRexId: String, languageId: Int) {
+        subtitleLanguages[lordeRexId] = languageId
+    }
+
+    fun isSubtitleOff(): Boolean = subtitleLanguages[currentSeriesId] == 0
+
+    /*==== 页面开关状态 ====*/
+
+    var hasFirstFrame by mutableStateOf(false)
+    var isLoading by mutableStateOf(false)
+    var isBuffering by mutableStateOf(false)
+    var isPlayError by mutableStateOf(false)
+    var isScreenLocked by mutableStateOf(false)
+    var isLooping by mutableStateOf(false)
+    var isPipActive by mutableStateOf(false)
+    var isAutoPlay by mutableStateOf(true)
+    var autoPlayEnabled by mutableStateOf(true)
+    var isSeekingEnabled by mutableStateOf(true)
+    var isActuallyMuted by mutableStateOf(false)
+    var showSeriesDetail by mutableStateOf(false)
+    var needRestartUpdate by mutableStateOf(false)
+    var isGuideShowing by mutableStateOf(false)
+    var isMaskShowing by mutableStateOf(false)
+    var unlockDialogShown by mutableStateOf(false)
+    var lordeRexId: String = option.lordeRexId
+    var cacheReady by mutableStateOf(false)
+    var cacheWarmed by mutableStateOf(false)
+    var isWelfareFloatDismissed by mutableStateOf(false)
+    var canShowWelfareFloat by mutableStateOf(true)
+    var isLimitedDiscountShown by mutableStateOf(false)
+    var isVipUnlockEnabled by mutableStateOf(false)
+
+    @JvmName("isVipUnlockEnabledFun")
+    fun isVipUnlockEnabled(): Boolean = isVipUnlockEnabled
+    var shouldPlayBlur by mutableStateOf(false)
+    var isCountdownActive by mutableStateOf(false)
+    var pendingSwitch by mutableStateOf(false)
+    var downloadUnlockState by mutableIntStateOf(0)
+
+    /** 1 为会员播放，2 为下载播放。 */
+    var playMode by mutableIntStateOf(0)
+
+    @JvmName("getPlayModeFun")
+    fun getPlayMode(): Int = playMode
+
+    var downloadCount by mutableIntStateOf(0)
+
+    @JvmName("getDownloadCountFun")
+    fun getDownloadCount(): Int = downloadCount
+
+    fun isCacheReady(): Boolean = cacheReady
+
+    fun isPlaying(): Boolean = currentPlayer?.controller()?.player()?.isPlaying == true
+
+    fun isPipSupported(): Boolean = activity?.packageManager?.hasSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE) == true
+
+    fun setPlaying(playing: Boolean) {
+        if (playing) resumePlayback() else pausePlayback()
+    }
+
+    fun setPlayEnabled(enabled: Boolean, reason: String) {
+        PvLOG.logDebug(TAG, "【播放开关】$enabled：$reason")
+        setPlaying(enabled)
+    }
+
+    fun setControlsVisible(visible: Boolean) = setPlaying(!visible)
+
+    private var renewalRetainState = false
+
+    fun setRenewalRetainState(value: Boolean) {
+        renewalRetainState = value
+    }
+
+    private var vipExpiredState = 0
+
+    fun setVipExpiredState(state: Int) {
+        vipExpiredState = state
+    }
+
+    private var paywallPending by mutableStateOf(false)
+
+    fun showPaywall(pending: Boolean) {
+        paywallPending = pending
+    }
+
+    fun requestPaywall(pending: Boolean) = showPaywall(pending)
+
+    private var adBusy by mutableStateOf(false)
+
+    fun setAdLoading(loading: Boolean) {
+        adBusy = loading
+    }
+
+    fun isAdShowing(): Boolean = adBusy
+
+    private var payBusy by mutableStateOf(false)
+
+    fun setPaying(value: Boolean) {
+        payBusy = value
+    }
+
+    fun setRecharging(value: Boolean) = setPaying(value)
+
+    private var countdownLeft by mutableIntStateOf(0)
+
+    fun getCountdown(): Int = countdownLeft
+
+    fun setCountdown(value: Int) {
+        countdownLeft = value
+    }
+
+    fun resetCountdown() = setCountdown(0)
+
+    private var downloadPageOpened = false
+
+    fun setDownloadPageOpened(opened: Boolean) {
+        downloadPageOpened = opened
+    }
+
+    private var menuOpen by mutableStateOf(false)
+
+    fun setMenuOpened(opened: Boolean) {
+        menuOpen = opened
+    }
+
+    fun hideController() = setDialogVisible(false)
+
+    private var rewardDialogOpen by mutableStateOf(false)
+
+    fun setRewardDialogVisible(visible: Boolean) {
+        rewardDialogOpen = visible
+    }
+
+    private var overlayShown by mutableStateOf(false)
+
+    fun isOverlayShown(): Boolean = overlayShown
+
+    fun setUnlockOverlayShown(shown: Boolean) {
+        overlayShown = shown
+    }
+
+    fun showUnlockMask(show: Boolean, reason: String) {
+        PvLOG.logDebug(TAG, "【解锁蒙层】$show：$reason")
+        isUnlockDismissed = !show
+    }
+
+    fun onUnlockMaskClick() = showUnlockMask(true, "点击解锁蒙层")
+
+    fun resetOverlay() = setUnlockOverlayShown(false)
+
+    private var chargeRenewalShown by mutableStateOf(false)
+
+    fun isShowChargeRenewalDialog(): Boolean = chargeRenewalShown
+
+    fun setShowChargeRenewalDialog(show: Boolean) {
+        chargeRenewalShown = show
+    }
+
+    private var pendantShown by mutableStateOf(true)
+
+    fun isRetainPendantBlocked(): Boolean = !pendantShown
+
+    fun setRetainPendantShown(shown: Boolean) {
+        pendantShown = shown
+    }
+
+    private var userInteracted = false
+
+    fun setUserInteracted(value: Boolean) {
+        userInteracted = value
+    }
+
+    private var interactionType = 0
+
+    fun setInteractionType(type: Int) {
+        interactionType = type
+    }
+
+    private var interactive by mutableStateOf(true)
+
+    fun setInteractionEnabled(enabled: Boolean) {
+        interactive = enabled
+    }
+
+    fun shouldKeepControlsVisible(): Boolean = !interactive || paused
+
+    private var pendingRefresh = false
+
+    fun setPendingRefresh(value: Boolean) {
+        pendingRefresh = value
+    }
+
+    private var dialogShown = false
+
+    fun setDialogShown(shown: Boolean) {
+        dialogShown = shown
+    }
+
+    private var active = true
+
+    fun setActive(value: Boolean) {
+        active = value
+    }
+
+    private var autoUnlock = false
+
+    fun setAutoUnlock(value: Boolean) {
+        autoUnlock = value
+    }
+
+    private var selectedOrder = ""
+
+    fun setSelectedOrder(label: String) {
+        selectedOrder = label
+    }
+
+    fun setPlaybackSpeed(index: Int) = setPlaySpeed(if (index == 0) 1f else progressRatio)
+
+    fun canEnterFullScreen(): Boolean = !fullscreenOn && !isScreenLocked
+
+    /** 会员播放（playMode 1）时按会员权益处理。 */
+    fun isVipEnabled(): Boolean = playMode == 1
+
+    fun isVipUnlocked(): Boolean = playMode == 1
+
+    fun isUserAdVip(): Boolean = playMode == 1
+
+    fun isSubscribed(): Boolean = playMode == 1
+
+    fun isAdFree(): Boolean = playMode == 1
+
+    fun isLiked(): Boolean = (currentItem as? LordeRexEpisodeVodUI)?.episode?.likeStatus?.status == true
+
+    val favorited: Boolean get() = series?.collectStatus?.status == true
+
+    fun isRendering(): Boolean = !hasFirstFrame
+
+    fun getControllerShown(): Boolean = menuOpen
+
+    fun keepAdDialog(): Boolean = adBusy
+
+    fun isAutoUnlockHidden(): Boolean = autoUnlock
+
+    fun isUnlockBlocked(): Boolean = unlockBusy
+
+    fun isMaskForced(): Boolean = feeTemplate2 != null && !isUnlockDismissed
+
+    /** 清晰度面板当前的页签。 */
+    var topTab by mutableIntStateOf(0)
+
+    private var gate by mutableStateOf(false to "")
+
+    fun gateState(): Pair<Boolean, String> = gate
+
+    fun setGateState(state: Pair<Boolean, String>) {
+        gate = state
+    }
+
+    private var guideCountdownShown by mutableStateOf(false)
+
+    fun setCountdownGuideVisible(visible: Boolean) {
+        guideCountdownShown = visible
+    }
+
+    private var adAvailable = true
+
+    fun updateAdAvailable(available: Boolean) {
+        adAvailable = available
+    }
+
+    private var subscribeChecked = false
+
+    fun updateSubscribeState(checked: Boolean) {
+        subscribeChecked = checked
+    }
+
+    fun updateUnlockStatus(state: Int) {
+        downloadUnlockState = state
+    }
+
+    private var guideShown = false
+
+    /** 第一次起播时显示操作引导。 */
+    fun onPlaybackStart() {
+        if (guideShown) return
+        guideShown = true
+        isGuideShowing = true
+    }
+
+    /** 重新鉴权当前集。 */
+    fun refreshUnlockState() {
+        (currentItem as? LordeRexEpisodeVodUI)?.let { authEpisode("刷新解锁状态", it.lordeRex, it.episode) }
+    }
+
+    fun onRechargeResult(reason: String, lordeRexId: Any?, episode: Any?) {
+        PvLOG.logDebug(TAG, "【充值结果】$reason $lordeRexId $episode")
+        refreshUnlockState()
+    }
+
+    fun onRechargeSuccess(reason: String, lordeRexId: Any?, episode: Any?) = onRechargeResult(reason, lordeRexId, episode)
+
+    fun isAutoPlayEnabled(): Boolean = autoPlayEnabled
+
+    fun setAutoPlay2(enabled: Boolean) {
+        autoPlayEnabled = enabled
+    }
+
+    private var unlockPending = false
+
+    fun isUnlockPending(): Boolean = unlockPending
+
+    @JvmName("setLoopingFun")
+    fun setLooping(looping: Boolean) {
+        isLooping = looping
+    }
+
+    @JvmName("setPipActiveFun")
+    fun setPipActive(active: Boolean) {
+        isPipActive = active
+    }
+
+    @JvmName("setSeekingEnabledFun")
+    fun setSeekingEnabled(enabled: Boolean) {
+        isSeekingEnabled = enabled
+    }
+
+    fun setLoadingState(loading: Boolean) {
+        isLoading = loading
+    }
+
+    fun setLoadingFlag(loading: Boolean) = setLoadingState(loading)
+
+    @JvmName("setLoadingFun")
+    fun setLoading(loading: Boolean) = setLoadingState(loading)
+
+    var slideUnlockEnabled by mutableStateOf(true)
+        private set
+
+    val isUserScrollEnabled: Boolean get() = slideUnlockEnabled
+
+    fun isSlideEnabled(): Boolean = slideUnlockEnabled
+
+    fun setSlideUnlockEnabled(enabled: Boolean, reason: String) {
+        PvLOG.logDebug(TAG, "【滑动】$enabled：$reason")
+        slideUnlockEnabled = enabled
+    }
+
+    private var completed = false
+
+    fun setCompleted(value: Boolean) {
+        completed = value
+    }
+
+    private var rewardPending = false
+
+    fun isRewardPending(): Boolean = rewardPending
+
+    fun setRewardPending(pending: Boolean) {
+        rewardPending = pending
+    }
+
+    private var paused by mutableStateOf(false)
+
+    fun isPauseRequested(): Boolean = paused
+
+    fun setUserPaused(value: Boolean) {
+        paused = value
+    }
+
+    private var dialogOpen by mutableStateOf(false)
+
+    val isWindowVisible: Boolean get() = dialogOpen
+
+    fun isDialogVisible(): Boolean = dialogOpen
+
+    fun setDialogVisible(visible: Boolean) {
+        dialogOpen = visible
+    }
+
+    fun setPipVisible(visible: Boolean) = setDialogVisible(visible)
+
+    private var unlockDialogOpen by mutableStateOf(false)
+
+    fun isUnlockDialogShowing(): Boolean = unlockDialogOpen
+
+    fun setUnlockDialogVisible(visible: Boolean) {
+        unlockDialogOpen = visible
+    }
+
+    private var coverShowing by mutableStateOf(false)
+
+    fun isShowingCoverEnabled(): Boolean = coverShowing
+
+    fun setShowingCover(showing: Boolean) {
+        coverShowing = showing
+    }
+
+    private var addFavoriteShown by mutableStateOf(false)
+
+    fun setShowAddFavorite(show: Boolean) {
+        addFavoriteShown = show
+    }
+
+    private var panelShown by mutableStateOf(false)
+
+    fun isPanelWindowShow(): Boolean = panelShown
+
+    fun setPanelWindowShow(show: Boolean) {
+        panelShown = show
+    }
+
+    private var speedSheetOpen by mutableStateOf(false)
+
+    fun isSubscribed2(): Boolean = speedSheetOpen
+
+    fun setSpeedSheetShown(shown: Boolean) {
+        speedSheetOpen = shown
+    }
+
+    private var downloadPanelOpen by mutableStateOf(false)
+
+    fun isDownloadPanelVisible(): Boolean = downloadPanelOpen
+
+    fun setDownloadPanelVisible(visible: Boolean) {
+        downloadPanelOpen = visible
+    }
+
+    private var playEndPending = false
+
+    fun isPlayEndPending(): Boolean = playEndPending
+
+    fun setPlayEndPending(pending: Boolean) {
+        playEndPending = pending
+    }
+
+    private var mutedState by mutableStateOf(false)
+
+    fun isMuted2(): Boolean = mutedState
+
+    fun setMuted(value: Boolean) {
+        mutedState = value
+    }
+
+    fun setMuted2(value: Boolean) = setMuted(value)
+
+    fun setMuted3(value: Boolean) = setMuted(value)
+
+    private var fullscreenOn by mutableStateOf(false)
+
+    val isFullscreenEnabled: Boolean get() = fullscreenOn
+
+    fun setFullscreen(value: Boolean) {
+        fullscreenOn = value
+    }
+
+    fun setFullScreen(value: Boolean) = setFullscreen(value)
+
+    fun setFullscreen2(value: Boolean) = setFullscreen(value)
+
+    private var pipMode = false
+
+    fun setPipMode(value: Boolean) {
+        pipMode = value
+    }
+
+    private var rechargeOpen by mutableStateOf(false)
+
+    fun isRechargeDialogShowing(): Boolean = rechargeOpen
+
+    fun setRechargeDialogShowing(showing: Boolean) {
+        rechargeOpen = showing
+    }
+
+    fun setRechargeShowing(showing: Boolean) = setRechargeDialogShowing(showing)
+
+    fun setCashierShowing(showing: Boolean) = setRechargeDialogShowing(showing)
+
+    fun setCashierVisible(showing: Boolean) = setRechargeDialogShowing(showing)
+
+    /** 用户在本剧的累计观看时长（毫秒），按剧 id。 */
+    private val watchTimes = mutableMapOf<String, Long>()
+
+    val watchTimeFlow = MutableStateFlow<Long?>(null)
+
+    fun addWatchTime(lordeRexId: String, duration: Long) {
+        val total = (watchTimes[lordeRexId] ?: 0L) + duration
+        watchTimes[lordeRexId] = total
+        watchTimeFlow.value = total
+    }
+
+    fun getPlayTimeWithExtra(lordeRexId: String): Long = watchTimes[lordeRexId] ?: 0L
+
+    /** 播放进度（毫秒）。 */
+    val playerMap = MutableSharedFlow<Long>(extraBufferCapacity = 1)
+
+    fun onPlaybackDuration(position: Long) {
+        playerMap.tryEmit(position)
+        PvFeedProviderImpl.updatePosition(position)
+    }
+
+    val playerEvents = MutableSharedFlow<Any>(extraBufferCapacity = 8)
+
+    val downloadEvents = Channel<Any>(Channel.UNLIMITED)
+
+    val stateChannel = Channel<Any>(Channel.UNLIMITED)
+
+    /** 下载任务与解锁结果，给下载面板。 */
+    val downloadTasksFlow = MutableSharedFlow<Any>(extraBufferCapacity = 8)
+
+    fun downloadProgressFlow(): Flow<Any> = downloadEvents.receiveAsFlow()
+
+    fun downloadStatusFlow(): Flow<Any> = stateChannel.receiveAsFlow()
+
+    var activity: FragmentActivity? = null
+
+    /*==== 上报 ====*/
+
+    private fun report(event: String, view: View?, vararg values: Any?) {
+        PvLOG.logDebug(TAG, "【上报】$event ${values.joinToString()} ${view?.javaClass?.simpleName.orEmpty()}")
+    }
+
+    fun reportShowVodItem(view: View, item: Any?, isActive: () -> Boolean) {
+        if (isActive()) report("show_vod_item", view, item)
+    }
+
+    fun reportPlayTime(view: View, vod: LordeRexEpisodeVodUI, startTime: Long, endTime: Long, stayDuration: Long, qualityRes: Int?, mode: String) =
+        report("play_time", view, vod.lordeRexId, vod.episodeOrder, startTime, endTime, stayDuration, qualityRes, mode)
+
+    fun reportPlayPauseClick(view: View, vod: LordeRexEpisodeVodUI, playing: Boolean) = report("play_pause_click", view, vod.lordeRexId, vod.episodeOrder, playing)
+
+    fun clickSpeedOption(view: View, vod: LordeRexEpisodeVodUI) = report("speed_click", view, vod.lordeRexId, vod.episodeOrder)
+
+    fun reportFullScreenClick(view: View, vod: LordeRexEpisodeVodUI, immerse: Boolean) = report("full_screen_click", view, vod.lordeRexId, vod.episodeOrder, immerse)
+
+    fun reportUnlockOk(view: View, vod: LordeRexEpisodeVodUI) = report("unlock_ok", view, vod.lordeRexId, vod.episodeOrder)
+
+    fun reportUnlockFail(view: View, vod: LordeRexEpisodeVodUI, error: Throwable) = report("unlock_fail", view, vod.lordeRexId, vod.episodeOrder, error.message)
+
+    fun reportEvent(view: View, params: JSONObject, event: String) = report(event, view, params)
+
+    fun reportAdEvent(view: View, params: JSONObject, event: String) = report(event, view, params)
+
+    fun reportAdsClick(view: View, action: String) = report("ads_click", view, action)
+
+    fun reportRewardPopupClick(view: View, action: String) = report("reward_popup_click", view, action)
+
+    fun reportMenuClick(view: View, action: String) = report("menu_click", view, action)
+
+    fun reportMenuShow(view: View) = report("menu_show", view)
+
+    fun reportSelection(view: View, label: String) = report("quality_select", view, label)
+
+    fun reportWindowNetworkClick(view: View, action: String) = report("window_network_click", view, action)
+
+    fun clickCcWindowContent(view: View, action: String) = report("cc_window_click", view, action)
+
+    fun clickCoverWindowContent(view: View, action: String) = report("cover_window_click", view, action)
+
+    fun clickPanelWindowContent(view: View, action: String) = report("panel_window_click", view, action)
+
+    fun clickSpeedWindowContent(view: View, action: String) = report("speed_window_click", view, action)
+
+    fun clickPipContent(view: View, action: String) = report("pip_click", view, action)
+
+    fun reportPipWindow(view: View) = report("pip_window", view)
+
+    fun reportPaywallShow(event: String) = report(event, null, currentSeriesId, currentEpisode)
+
+    fun reportSelectContentOnFirstFrame() = report("select_content_first_frame", null, currentSeriesId, currentEpisode)
+
+    fun reportGuidePopupShown(view: View) = report("guide_popup_show", view)
+
+    fun reportRetainPendantExposure(view: View) = report("retain_pendant_show", view)
+
+    fun reportEpisodePlay(vod: LordeRexEpisodeVodUI) = report("episode_play", null, vod.lordeRexId, vod.episodeOrder)
+
+    fun reportDismiss(scene: String) = report("ad_dismiss", null, scene)
+
+    fun reportExposure(position: String) = report("ad_exposure", null, position)
+
+    fun reportEntranceClick(view: View, item: Any?, scene: String) = report("ad_entrance_click", view, item, scene)
+
+    fun reportVodEntranceShow(view: View, item: Any?, scene: String) = report("ad_entrance_show", view, item, scene)
+
+    fun reportMenuSwitch(view: View, name: String, action: String, from: String, to: String) = report("menu_switch", view, name, action, from, to)
+
+    fun reportPageResume(tracker: Any?) = report("page_resume", null, tracker)
+
+    fun reportSelectionCloseClick(tracker: Any?) = report("selection_close", null, tracker)
+
+    fun reportEpisodeClick(tracker: Any?, episodeOrder: Int, range: Any?) = report("episode_click", null, tracker, episodeOrder, range)
+
+    fun reportDownloadWindowClick(view: View, quality: Any?, unlocked: Any?) = report("download_window_click", view, quality, unlocked)
+
+    fun reportReturnProgressClick(view: View, template: LordeRexFeeTemplateUI, text: String) = report("return_progress_click", view, template.vodUI.episodeOrder, text)
+
+    fun reportReturnToOriginalProgress(view: View, feeTemplate: LordeRexFeeTemplateUI, vodId: String) = report("return_original_progress", view, feeTemplate.vodUI.episodeOrder, vodId)
+
+    fun reportSimpleGearShow(view: View, template: LordeRexFeeTemplateUI) = report("simple_gear_show", view, template.vodUI.episodeOrder)
+
+    fun reportWelfareShow(view: View, template: LordeRexFeeTemplateUI, holdRank: Any?) = report("welfare_show", view, template.vodUI.episodeOrder, holdRank)
+
+    fun reportRewardAdShow(view: View, template: LordeRexFeeTemplateUI, holdRank: Any?, round: Any?, retentionMax: Any?) =
+        report("reward_ad_show", view, template.vodUI.episodeOrder, holdRank, round, retentionMax)
+
+    fun reportUnlockClick(view: View, targetTemplateUI: LordeRexFeeTemplateUI, isAdAvailable: Boolean, unlockTemplateRank: Any?) =
+        report("unlock_click", view, targetTemplateUI.vodUI.episodeOrder, isAdAvailable, unlockTemplateRank)
+
+    fun reportUnlockNowClick(view: View, template: LordeRexFeeTemplateUI, source: String, adRank: Any?) = report("unlock_now_click", view, template.vodUI.episodeOrder, source, adRank)
+
+    fun reportUnlockWallExposure(view: View, info: Any?) = report("unlock_wall_show", view, info)
+
+    fun onAdRenewalDialogShown(view: View) = report("ad_renewal_dialog_show", view)
+
+    fun onChargeRenewalDialogShown(view: View, template: LordeRexFeeTemplateUI, round: Int) = report("charge_renewal_dialog_show", view, template.vodUI.episodeOrder, round)
+
+    fun onRenewalAdShown(view: View, template: LordeRexFeeTemplateUI, position: String, round: Int) = report("renewal_ad_show", view, template.vodUI.episodeOrder, position, round)
+
+    fun onCancelRenewalDialogShown() = LordeRexConfig.instance.markRenewalRetainShown()
+
+    fun recordLimitedTimeDiscountShown() {
+        isLimitedDiscountShown = true
+        LordeRexConfig.instance.markLimitedDiscountShown()
+    }
+
+    fun onCollectClicked(view: View, vod: LordeRexEpisodeVodUI, status: Any?) = report("collect_click", view, vod.lordeRexId, status)
+
+    fun onLikeClicked(view: View, vod: LordeRexEpisodeVodUI, status: Any?) = report("like_click", view, vod.lordeRexId, vod.episodeOrder, status)
+
+    fun onOptionSelected(view: View, vod: LordeRexEpisodeVodUI, option: Any?) = report("option_select", view, vod.lordeRexId, option)
+
+    fun onMenuClick(view: View, vod: LordeRexEpisodeVodUI) = report("menu_click", view, vod.lordeRexId, vod.episodeOrder)
+
+    fun onQualityClick(view: View, vod: LordeRexEpisodeVodUI) {
+        report("quality_click", view, vod.lordeRexId, vod.episodeOrder)
+        isMaskShowing = true
+    }
+
+    fun onDownloadClick(view: View, vod: LordeRexEpisodeVodUI) {
+        report("download_click", view, vod.lordeRexId, vod.episodeOrder)
+        setDownloadPanelVisible(true)
+    }
+
+    fun onDownloadPanelResume(view: View, qualityDesc: String?) = report("download_panel_show", view, qualityDesc)
+
+    fun showEpisodeRangePopup(view: View, unlocked: Any?) = report("episode_range_popup", view, unlocked)
+
+    fun onPlayContentTapped(view: View, template: LordeRexFeeTemplateUI) = report("unlock_content_click", view, template.vodUI.episodeOrder)
+
+    fun onPlayContentClick(view: View, template: LordeRexFeeTemplateUI) = onPlayContentTapped(view, template)
+
+    fun unlockEpisodeAfterAdTrack(from: String) = report("unlock_after_ad", null, from, currentSeriesId, currentEpisode)
+
+    fun onPlayerClick(view: View, vod: LordeRexEpisodeVodUI, playing: Boolean) = report("player_click", view, vod.lordeRexId, vod.episodeOrder, playing)
+
+    fun onPlayerDrag(view: View, vod: LordeRexEpisodeVodUI) = report("player_drag", view, vod.lordeRexId, vod.episodeOrder)
+
+    fun onPlayerExit(view: View, vod: LordeRexEpisodeVodUI?) = report("player_exit", view, vod?.lordeRexId, vod?.episodeOrder)
+
+    fun onRetainPendantAction(view: View, show: Boolean) = report(if (show) "retain_pendant_show" else "retain_pendant_click", view)
+
+    fun clickPlayContentSpeed(view: View, vod: LordeRexEpisodeVodUI) = report("content_speed_click", view, vod.lordeRexId, vod.episodeOrder)
+
+    fun clickUnlock(view: View, vod: LordeRexEpisodeVodUI) = report("unlock_click", view, vod.lordeRexId, vod.episodeOrder)
+
+    fun onGuideDismissed() {
+        isGuideShowing = false
+    }
+
+    fun showSpeedPopup(view: View) = setSpeedSheetShown(true)
+
+    fun showQualityPopup(view: View) {
+        isMaskShowing = true
+    }
+
+    fun showUnlockResult(message: String, lordeRexId: String, episodeOrder: Int) {
+        PvLOG.logDebug(TAG, "【解锁结果】$message：$lordeRexId 第${episodeOrder}集")
+        viewModelScope.launch { loadEpisode(lordeRexId, episodeOrder, reason = message) }
+    }
+
+    fun showUnlockToast(message: String, lordeRex: PvLordeRex, episode: PvLordeRex.PvEpisode) =
+        showUnlockResult(message, lordeRex.seriesId, episode.order)
+
+    fun showMessage(message: String, dismissed: PvLordeRex?, count: Int) {
+        PvLOG.logDebug(TAG, "$message，dismissed=${dismissed?.seriesId}，count=$count")
+    }
+
+    /** 通知授权弹窗上次展示的时间，24 小时内不再弹。 */
+    object PvIxdaTraRemember {
+        private var notificationAuthShownAt = 0L
+
+        fun markNotificationAuthDialogShown() {
+            notificationAuthShownAt = System.currentTimeMillis()
+        }
+
+        fun hasShownNotificationAuthDialogIn24h(): Boolean =
+            System.currentTimeMillis() - notificationAuthShownAt < 24 * 60 * 60 * 1000L
+    }
+
+    /** 剧集开关记录：取消续订挽留、限时折扣是否已展示。 */
+    class LordeRexConfig {
+        var isRenewalRetainClicked = false
+        var isRenewalRetainShown = false
+        var isLimitedDiscountShown = false
+
+        fun markRenewalRetainShown() {
+            isRenewalRetainShown = true
+        }
+
+        fun markLimitedDiscountShown() {
+            isLimitedDiscountShown = true
+        }
+
+        companion object {
+            val instance = LordeRexConfig()
+        }
+    }
+
+    companion object {
+        /** 打开播放页时随 Intent 之外传过来的剧。 */
+        private var pendingSeries: PvLordeRex? = null
+
+        fun setPendingSeries(series: PvLordeRex?) {
+            pendingSeries = series
+        }
+
+        fun getPendingSeries(): PvLordeRex? = pendingSeries
+
+        fun episodeKey(lordeRexId: String, episodeOrder: Int): String = "${lordeRexId}_$episodeOrder"
+
+        fun buildEpisodeKey(lordeRexId: String, episodeOrder: Int): String = episodeKey(lordeRexId, episodeOrder)
+
+        /** 用户选的清晰度，0 为自动。 */
+        private var selectedQuality = 0
+
+        fun selectedQuality(): Int = selectedQuality
+
+        /** 每部剧选的字幕语言 id，0 为关闭。 */
+        private val subtitleLanguages = mutableMapOf<String, Int>()
+
+        fun getOrderOrDefault(lordeRexId: String): Int = subtitleLanguages[lordeRexId] ?: -1
+
+        fun recordUnlock(lordeRexId: String, params: JSONObject) {
+            PvLOG.logDebug(TAG, "【上报】unlock $lordeRexId $params")
+        }
+
+        fun reportUnlock(templateId: Any?, params: JSONObject) {
+            PvLOG.logDebug(TAG, "【上报】unlock_template $templateId $params")
+        }
+
+        fun reportAdReward(lordeRex: PvLordeRex, params: JSONObject) = recordUnlock(lordeRex.seriesId, params)
+    }
+}

@@ -1,0 +1,4 @@
+package config
+
+/** The debug-build flag, in app. */
+typealias DebugConfig = app.DebugConfig

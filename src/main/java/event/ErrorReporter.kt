@@ -1,0 +1,4 @@
+package event
+
+/** The trace event base, which lives in tracing. */
+typealias ErrorReporter = tracing.ErrorReporter

@@ -1,0 +1,10 @@
+package icons;
+
+/** Drawable resource ids under the names its callers use. */
+public final class DrawableRes2 {
+
+    private DrawableRes2() {
+    }
+
+    public static final int ic_coupon = com.torbedor.read.welriria.R.drawable.ic_coupon;
+}

@@ -1,0 +1,4 @@
+package pay.registry
+
+/** The pay listener registry, in registry. */
+typealias PayListenerRegistry = registry.PayListenerRegistry

@@ -1,0 +1,4 @@
+package paylistener
+
+/** The pay listener registry, in registry. */
+typealias PayListenerRegistry = registry.PayListenerRegistry

@@ -1,0 +1,4 @@
+package permission
+
+/** The holder of the PermissionManager. */
+typealias PermissionManagerHolder = PermissionManager.PermissionManagerHolder

@@ -1,0 +1,4 @@
+package permission
+
+/** The notification permission manager. */
+typealias PermissionService = PermissionManager

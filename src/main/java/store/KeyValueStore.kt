@@ -1,0 +1,7 @@
+package store
+
+/** Java access to the general key-value store in storage. */
+object KeyValueStore {
+    @JvmStatic
+    fun getInstance(): storage.KeyValueStore = storage.KeyValueStore.getInstance()
+}

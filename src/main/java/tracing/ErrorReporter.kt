@@ -1,0 +1,36 @@
+package tracing
+
+/**
+ * Base of the technical ("rd") trace events. Each event passes its event name; its own fields are
+ * what the listener sends. Until a listener is set (TechTracker does it at start), reports are
+ * dropped.
+ */
+abstract class ErrorReporter(@Transient private val taskId: String) {
+
+    fun eventName(): String = taskId
+
+    fun report() = Companion.report(this)
+
+    interface TalreVexListener {
+        fun onTraceReport(abstractTalreVex: ErrorReporter, isEndTrace: Boolean)
+    }
+
+    class Reporter internal constructor() {
+        @Volatile
+        private var listener: TalreVexListener? = null
+
+        fun setTraceListener(listener: TalreVexListener) {
+            this.listener = listener
+        }
+
+        fun report(trace: ErrorReporter) {
+            listener?.onTraceReport(trace, false)
+        }
+    }
+
+    companion object {
+        val reporter = Reporter()
+
+        fun report(trace: ErrorReporter) = reporter.report(trace)
+    }
+}

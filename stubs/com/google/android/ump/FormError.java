@@ -1,0 +1,13 @@
+// Stand-in for Google UMP's com.google.android.ump.FormError (not served here).
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) { this.errorCode = errorCode; this.message = message; }
+
+    public int getErrorCode() { return errorCode; }
+
+    public String getMessage() { return message; }
+}
