@@ -574,7 +574,7 @@ public final class ApiStubServer {
         for (Visitor w : visitors.values()) if (w.favored.contains(eid)) favors++;
         return o("episode_id", eid, "episode_order", order, "episode_name", "EP " + order, "episode_cover", base + "/cover/" + id + ".png",
                 "play_url", open ? base + "/video/" + id + "/" + order + ".mp4?usr=" + v.name : "", "play_format", "mp4",
-                "duration", num(s, "duration"), "can_play", open ? 1 : 0, "episode_status", open ? 2 : 1, "price", num(s, "price"),
+                "duration", num(s, "duration") * 1000, "can_play", open ? 1 : 0, "episode_status", open ? 2 : 1, "price", num(s, "price"),
                 "favor_count", favors, "favored", v.favored.contains(eid), "collected", v.collected.containsKey(id),
                 "view_time", h != null && h[0] == order ? h[1] : 0, "played", h != null && h[0] > order);
     }

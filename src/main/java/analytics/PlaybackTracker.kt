@@ -130,29 +130,29 @@ class PlaybackTracker(
     /**
      * A fresh map is built on each call, so every report reads the current engine values.
      */
-    private fun buildEventParams(): MutableMap<String, Any?> = hashMapOf<String, Any?>().apply {
+    private fun buildEventParams(): Map<String, Any> = hashMapOf<String, Any?>().apply {
         this["vid"] = mediaId2
-        this["play_id"] = item.getItemId()
-        this["episodes_id"] = item.episode.titleId
-        this["episodes_order"] = item.episode.titleName
+        this["play_id"] = item.uuid
+        this["episodes_id"] = item.episode.id
+        this["episodes_order"] = item.episode.name
         this["ttvideo_did"] = getDeviceId()
-        this["h265_support"] = isH265Supported()
-        if (option != null && isOpenPlayByDeepLink(option)) {
-            this["position"] = option.position ?: ""
-            this["link"] = option.link ?: ""
+        this["h265_support"] = isH265HardwareEnabled()
+        if (option != null && option.isOpenPlayByDeepLink()) {
+            this["position"] = option.openPlayByDeepLinkPosition ?: ""
+            this["link"] = option.openPlayByDeepLinkUriValue ?: ""
         }
-        this["has_token"] = !item.getDrmToken().isNullOrEmpty()
+        this["has_token"] = !item.drmToken.isNullOrEmpty()
         tTVideoEngine?.let {
             // When an engine is available, its videoID replaces the mediaSource id set above.
             this["vid"] = it.videoID
             this["width"] = it.videoWidth
             this["height"] = it.videoHeight
-            this["codec"] = getCodecName(it)
-            this["duration"] = getVideoDuration(it)
-            this["file_size"] = getFileSize(it)
-            this["bitrate"] = getBitrate(it)
+            this["codec"] = it.getLogValueString()
+            this["duration"] = it.getVideoDuration()
+            this["file_size"] = it.getLogValueLong()
+            this["bitrate"] = it.getVideoBitrate()
         }
-    }
+    } as Map<String, Any>
 
     private fun reportFirstFrame(firstFrameType: String) {
         state.lastReportTime = SystemClock.uptimeMillis()
@@ -160,10 +160,10 @@ class PlaybackTracker(
         state.playDuration = state.lastReportTime - state.playStartTime
 
         PvFirstFrameCostTrace(
-            eventParams = buildEventParams(),
-            firstFrameType = firstFrameType,
-            duration = state.playDuration,
-            preloadType = preRenderType,
+            buildEventParams(),
+            type = firstFrameType,
+            cost = state.playDuration,
+            status = preRenderType,
         ).report()
 
         // The caller computes firstFrameType before this method runs, so the type reflects the
@@ -182,7 +182,7 @@ class PlaybackTracker(
 
         // For example, cost 20_000 and now 26_500 give a 6_500 ms increment.
         val current = SystemClock.uptimeMillis() - PlayerRecordHolder.cost
-        PlayMediaTrace(eventParams = buildEventParams(), duration = current).report()
+        PlayMediaTrace(buildEventParams(), cost = current).report()
         PvLOG.logWarn("PvComposePlayerTalreVex", "【累加前】总时长: ${PlayerRecordHolder.record.duration} ms, 本次增量: $current ms")
         PlayerRecordHolder.record.run { duration += current }
         PvLOG.logInfo("PvComposePlayerTalreVex", "【累加后】总时长: ${PlayerRecordHolder.record.duration} ms, startCount: ${PlayerRecordHolder.record.startCount}\nplayerRecord 对象内存地址: ${System.identityHashCode(PlayerRecordHolder.record)}")
@@ -196,12 +196,12 @@ class PlaybackTracker(
         val lastRecord = PlayerRecordStore.getRecord()
         // A stored record from an earlier day is reported once and cleared before today's totals
         // overwrite it. A same-day record is simply replaced.
-        if (lastRecord != null && lastRecord.timestamp != DateUtil.getDateYMD()) {
+        if (lastRecord != null && lastRecord.timestamp != DateUtil.today()) {
             lastRecord.run {
                 if (duration > 0) {
                     PlayDailyDurationEvent(
-                        startCount = startCount,
-                        duration = duration
+                        count = startCount,
+                        cost = duration
                     ).report()
                 }
             }
@@ -209,9 +209,9 @@ class PlaybackTracker(
         }
 
         PlayerRecordStore.saveRecord(
-            PvPlayerRecordData(timestamp = DateUtil.getDateYMD(), duration = PlayerRecordHolder.record.duration, startCount = PlayerRecordHolder.record.startCount)
+            PvPlayerRecordData(timestamp = DateUtil.today(), duration = PlayerRecordHolder.record.duration, startCount = PlayerRecordHolder.record.startCount)
         )
-        resetRecord(PlayerRecordHolder.record)
+        PlayerRecordHolder.record.resetRecord()
     }
 
     // ─── 播放事件处理 ─────────────────────────────────────────────────────
@@ -225,8 +225,8 @@ class PlaybackTracker(
         } else if (event is ActionStartPlayback) {
             // The playStartTime guard means only the first start per tracker reports, timestamps
             // and bumps startCount, so repeated start actions are not counted twice.
-            if (item.getPlayUrl().isNotBlank() && state.playStartTime == 0L) {
-                PlayStartTrace(eventParams = buildEventParams(), scene = scene).report()
+            if (item.playUrl.isNotBlank() && state.playStartTime == 0L) {
+                PlayStartTrace(buildEventParams()).report()
                 // 记录起播时间，为本次首帧计时做准备
                 state.playStartTime = SystemClock.uptimeMillis()
                 PlayerRecordHolder.record.startCount++
@@ -261,7 +261,7 @@ class PlaybackTracker(
             // prepare exactly once.
             state.prepareDuration = -1
             PvBufferTypeTrace(
-                eventParams = buildEventParams(),
+                buildEventParams(),
                 type = "prepare",
                 stage = "prepare",
                 reason = "prepare",
@@ -271,8 +271,8 @@ class PlaybackTracker(
             if (state.prepareDuration <= 0 && state.prepareStartTime > 0) {
                 state.prepareDuration = SystemClock.uptimeMillis() - state.prepareStartTime
                 PvBufferCostTrace(
-                    eventParams = buildEventParams(),
-                    duration = state.prepareDuration,
+                    buildEventParams(),
+                    cost = state.prepareDuration,
                     type = "prepare",
                     stage = "prepare",
                     reason = "prepare",
@@ -299,7 +299,7 @@ class PlaybackTracker(
             state.bufferStartTime = SystemClock.uptimeMillis()
             state.bufferDuration = -1
             PvBufferTypeTrace(
-                eventParams = buildEventParams(),
+                buildEventParams(),
                 type = InfoBufferingStart.mapBufferingType(event.bufferingType),
                 stage = InfoBufferingStart.mapBufferingStage(event.bufferingStage),
                 reason = InfoBufferingStart.mapBufferingReason(event.bufferingReason),
@@ -311,29 +311,29 @@ class PlaybackTracker(
             if (event.bufferId == state.bufferId) {
                 state.bufferDuration = SystemClock.uptimeMillis() - state.bufferStartTime
                 PvBufferCostTrace(
-                    eventParams = buildEventParams(),
-                    duration = state.bufferDuration,
+                    buildEventParams(),
+                    cost = state.bufferDuration,
                     type = InfoBufferingStart.mapBufferingType(state.bufferingType),
                     stage = InfoBufferingStart.mapBufferingStage(state.bufferingStage),
                     reason = InfoBufferingStart.mapBufferingReason(state.bufferingReason),
                 ).report()
             }
         } else if (event is StateCompleted) {
-            PvCompletedTrace(eventParams = buildEventParams()).report()
+            PvCompletedTrace(buildEventParams()).report()
             accumulatePlayDuration()
         } else if (event is StateError) {
             // The pre-increments inside this log string are the only place either error counter
             // grows. Dropping or moving the log stops the counting.
             PvLOG.logError("PvComposePlayerTalreVex", "【ErrorRetry】播放报错，连续错误次数 ${++consecutiveErrorCount}，累计错误次数 ${++totalErrorCount}")
             PlayErrorTrace(
-                eventParams = buildEventParams(),
-                errorCode = event.e?.code ?: -1,
-                message = event.e?.message ?: "",
-                retryCount = consecutiveErrorCount,
+                buildEventParams(),
+                code = event.e?.code ?: -1,
+                msg = event.e?.message ?: "",
+                count = consecutiveErrorCount,
             ).report()
             accumulatePlayDuration()
         } else if (event is StateChanged) {
-            state.playerState = event.to
+            state.playerState = event.toState
         } else if (event is ActionRelease) {
             accumulatePlayDuration()
         }

@@ -52,12 +52,12 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                     // new start after resume is not reported.
                     if (tracker.sessionStats.startPlayBackTime > 0) {
                         tracker.sessionStats.renderingStartTime = tracker.currentTime()
-                        val eventMap = tracker?.buildEventMap(event)
+                        val eventMap = tracker.buildEventMap(event)
                         val firstFrameType = tracker.getFirstFrameType()
                         // Example: start 1000, render 1450 gives 450 ms.
                         val firstFrameTime= tracker.sessionStats.renderingStartTime -tracker.sessionStats.startPlayBackTime
                         val cacheType = tracker.getCacheType()
-                        val firstFrameCostTrace = PvFirstFrameCostTrace(eventMap,null,firstFrameType,firstFrameTime,cacheType)
+                        val firstFrameCostTrace = PvFirstFrameCostTrace(eventMap, type = firstFrameType, cost = firstFrameTime, status = cacheType)
                         ErrorReporter.report(firstFrameCostTrace)
 
                         PvLOG.logInfo("tester_items","首帧播放${tracker.getCurrentSource()?.mediaId},time==${tracker.sessionStats.renderingStartTime - tracker.sessionStats.startPlayBackTime}")
@@ -96,7 +96,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                             tracker.sessionStats.currentMediaId = tracker.getCurrentSource()?.mediaId ?: ""
                             tracker.sessionStats.startPlayBackTime = preTime
                             tracker.recordData.startCount++
-                            val eventMap = tracker?.buildEventMap(event)
+                            val eventMap = tracker.buildEventMap(event)
                             val playStartTrace = PlayStartTrace(eventMap)
                             ErrorReporter.report(playStartTrace)
                         }
@@ -110,7 +110,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
 
 
                 2008 -> {
-                    val eventMap = tracker?.buildEventMap( event)
+                    val eventMap = tracker.buildEventMap( event)
                     val playCompleteTrace = PvCompletedTrace(eventMap)
                     ErrorReporter.report(playCompleteTrace)
                 }
@@ -149,8 +149,8 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                     // Starts are keyed by bufferId, and key 0 is used when the event is not an
                     // InfoBufferingStart. The 3008 branch reads the same key.
                     tracker.bufferStartTimes[bufferingStart?.bufferId ?: 0] = tracker.currentTime()
-                    val eventMap = tracker?.buildEventMap(event)
-                    ErrorReporter.report(PvBufferTypeTrace(eventMap,null,bufferType,"",""))
+                    val eventMap = tracker.buildEventMap(event)
+                    ErrorReporter.report(PvBufferTypeTrace(eventMap, type = bufferType, stage = "", reason = ""))
                 }
                 3008 -> {
                     tracker.start()
@@ -160,18 +160,18 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                     // With no matching start, the lookup yields 0 and nothing is reported.
                     // Example: start 5000, end 5300 reports 300 ms.
                     if (startTime != 0L){
-                        val eventMap =  tracker?.buildEventMap( event)
-                        ErrorReporter.report(PvBufferCostTrace(eventMap,null,costTime,"","",""))
+                        val eventMap =  tracker.buildEventMap( event)
+                        ErrorReporter.report(PvBufferCostTrace(eventMap, cost = costTime, type = "", stage = "", reason = ""))
                     }
                 }
                 2009 -> {
-                    val eventMap = tracker?.buildEventMap( event)
+                    val eventMap = tracker.buildEventMap( event)
                     val errorEvent = event as? StateError
                     // -1 and an empty message stand in when the event is not a StateError or
                     // carries no exception.
                     val code =  errorEvent?.e?.code ?: -1
                     val msg = errorEvent?.e?.message ?: ""
-                    ErrorReporter.report(PlayErrorTrace(eventMap,null,code,msg))
+                    ErrorReporter.report(PlayErrorTrace(eventMap, code = code, msg = msg))
                     tracker.accumulatePlayTime(event)
                 }
             }
@@ -204,7 +204,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
     private fun reportRecord(data: PvPlayerRecordData) {
         // Days with no play time are not reported.
         if (data.duration > 0) {
-            val playDailyDurationEvent = PlayDailyDurationEvent(null,data.startCount, data.duration)
+            val playDailyDurationEvent = PlayDailyDurationEvent(count = data.startCount, cost = data.duration)
             ErrorReporter.report(playDailyDurationEvent)
         }
     }
@@ -219,7 +219,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
         val delta = now - playStartTime
         recordData.duration += delta
         val eventMap = buildEventMap(event)
-        ErrorReporter.report(PlayMediaTrace(eventMap,null, delta))
+        ErrorReporter.report(PlayMediaTrace(eventMap, cost = delta))
         playStartTime = 0
     }
 
@@ -231,7 +231,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
             previousMediaId = sessionStats.currentMediaId
             lastMediaId = sessionStats.currentMediaId
         }
-        resetLogInfo(sessionStats)
+        sessionStats.resetLogInfo()
     }
 
     /**
@@ -242,16 +242,16 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
     private fun rotateRecord() {
         accumulatePlayTime()
         val data = PlayerRecordStore.getRecord()
-        if (data != null && data.timestamp !=  DateUtil.getDateYMD()) {
+        if (data != null && data.timestamp !=  DateUtil.today()) {
             reportRecord(data)
             PlayerRecordStore.clearRecord()
         }
         PlayerRecordStore.saveRecord(
             PvPlayerRecordData(
-                DateUtil.getDateYMD(), recordData.duration, recordData.startCount
+                DateUtil.today(), recordData.duration, recordData.startCount
             )
         )
-        resetRecord(recordData)
+        recordData.resetRecord()
     }
     fun getPlaybackController(): PlaybackController? {
         return  sceneViewRef?.get()?.getShortVideoPageView()?.getPlaybackController()
@@ -300,7 +300,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
      * is changed and returned, so keys from earlier calls stay. Provider entries overwrite keys of
      * the same name.
      */
-    fun buildEventMap(event: Event?): Map<String, Any?> {
+    fun buildEventMap(event: Event?): Map<String, Any> {
         val result = HashMap<String, Any?>()
         val vid = getVideoEngine(event)
         if (vid != null) {
@@ -317,13 +317,13 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                 result.putAll(it)
             }
             sessionStats.params = result
-            return result
+            return result as Map<String, Any>
         } else {
             sessionStats.params["vid"] = sessionStats.currentMediaId
             extraEventProvider?.invoke()?.let {
                 sessionStats.params.putAll(it)
             }
-            return sessionStats.params
+            return sessionStats.params as Map<String, Any>
         }
     }
 

@@ -24,9 +24,9 @@ data class PvDeepLinkEnterCashierPage(
     @SerializedName("cost")
     private var cost: Long = System.currentTimeMillis() - AppLaunchInfo.getApplicationLaunchTime().toLong(),
     @SerializedName("cost_ms")
-    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getFirstActivityCreateTime().toLong()
+    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getLaunchTimeObject().toLong()
 
 
 ) : ErrorReporter(
-    event = "task_rd_tech_enter_cashier_page"
+    "task_rd_tech_enter_cashier_page"
 )

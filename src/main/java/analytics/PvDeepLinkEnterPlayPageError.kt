@@ -19,7 +19,7 @@ data class PvDeepLinkEnterPlayPageError constructor(
     @SerializedName("cost")
     private var cost: Long = System.currentTimeMillis() - AppLaunchInfo.getApplicationLaunchTime(),
     @SerializedName("cost_ms")
-    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getFirstActivityCreateTime(),
+    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getLaunchTimeObject(),
     @SerializedName("msg")
     private val msg: String = ""
 ) : ErrorReporter(

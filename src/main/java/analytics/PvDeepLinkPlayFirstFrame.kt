@@ -20,7 +20,7 @@ data class PvDeepLinkPlayFirstFrame constructor(
     @SerializedName("cost")
     private var cost: Long = System.currentTimeMillis() - AppLaunchInfo.getApplicationLaunchTime(),
     @SerializedName("cost_ms")
-    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getFirstActivityCreateTime()
+    private var costMs: Long = System.currentTimeMillis() - ForegroundMonitor.getLaunchTimeObject()
 ) : ErrorReporter(
     "task_rd_tech_play_first_frame"
 )

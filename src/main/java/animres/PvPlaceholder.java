@@ -1,10 +1,12 @@
 package animres;
 
+import com.torbedor.read.welriria.R;
+
 /** Raw resource ids under the names its callers use. */
 public final class PvPlaceholder {
 
     private PvPlaceholder() {
     }
 
-    public static final int MASK = com.torbedor.read.welriria.R.raw.mask;
+    public static final int MASK = R.raw.mask;
 }

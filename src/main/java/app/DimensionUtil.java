@@ -68,6 +68,6 @@ public class DimensionUtil {
         return frequentClick;
     }
     public static boolean isNetworkConnected() {
-        return PvNetworkMonitorUtil.isNetworkConnected();
+        return PvNetworkMonitorUtil.isNetworkAvailableNow();
     }
 }

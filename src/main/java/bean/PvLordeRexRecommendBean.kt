@@ -1,6 +1,7 @@
 package bean
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * 推荐短剧内容

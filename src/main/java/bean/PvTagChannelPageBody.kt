@@ -1,6 +1,7 @@
 package bean
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * nextCursor and hasMore are nullable, so callers must handle null as well as the defaults.

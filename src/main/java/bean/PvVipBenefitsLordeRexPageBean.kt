@@ -1,6 +1,7 @@
 package bean
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * shortPlayerList is a nullable var and can be replaced after parsing, so callers must handle null

@@ -3,7 +3,6 @@ package binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,11 +23,11 @@ public final class PvLimitedOfferBinding implements ViewBinding {
     @NonNull public final TextView pvTvTitle;
     @NonNull public final TextView pvTvCycle;
     @NonNull public final TextView pvLlPayBtnContainer;
-    @NonNull public final FrameLayout pvLlPaymentMethods;
+    @NonNull public final LinearLayout pvLlPaymentMethods;
     @NonNull public final TextView pvTvPriceDesc;
     @NonNull public final TextView pvTvPaySubPrice;
 
-    private PvLimitedOfferBinding(@NonNull LinearLayout root,@NonNull TextView pvCountDown,@NonNull ImageView pvIvClose,@NonNull TextView pvRtvPayPrice,@NonNull TextView pvTvTitle,@NonNull TextView pvTvCycle,@NonNull TextView pvLlPayBtnContainer,@NonNull FrameLayout pvLlPaymentMethods,@NonNull TextView pvTvPriceDesc,@NonNull TextView pvTvPaySubPrice) {
+    private PvLimitedOfferBinding(@NonNull LinearLayout root,@NonNull TextView pvCountDown,@NonNull ImageView pvIvClose,@NonNull TextView pvRtvPayPrice,@NonNull TextView pvTvTitle,@NonNull TextView pvTvCycle,@NonNull TextView pvLlPayBtnContainer,@NonNull LinearLayout pvLlPaymentMethods,@NonNull TextView pvTvPriceDesc,@NonNull TextView pvTvPaySubPrice) {
         this.root = root;
         this.pvCountDown = pvCountDown;
         this.pvIvClose = pvIvClose;
@@ -84,7 +83,7 @@ public final class PvLimitedOfferBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvLlPaymentMethods;
-        FrameLayout pvLlPaymentMethods = ViewBindings.findChildViewById(rootView, id);
+        LinearLayout pvLlPaymentMethods = ViewBindings.findChildViewById(rootView, id);
         if (pvLlPaymentMethods == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

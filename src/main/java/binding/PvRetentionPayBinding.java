@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -25,13 +26,23 @@ public final class PvRetentionPayBinding implements ViewBinding {
     @NonNull public final TextView pvThirdEqualPricePerday;
     @NonNull public final TextView pvTvSubPrice;
     @NonNull public final TextView pvTvOriginalPrice;
+    @NonNull public final View pvGearBottomView;
+    @NonNull public final TextView pvTvCoinAmount;
+    @NonNull public final TextView pvTvBonus;
+    @NonNull public final TextView pvTvPrice;
+    @NonNull public final TextView pvTvThirdPrice;
+    @NonNull public final TextView pvTvSubDesc;
+    @NonNull public final FrameLayout pvLlVipRightsAb;
+    @NonNull public final View isFeatureEnabled;
+    @NonNull public final View pvBenefitSupport;
+    @NonNull public final ImageView loadPayIcon;
     @NonNull public final FrameLayout pvInappLayout;
     @NonNull public final FrameLayout pvSubLayout;
     @NonNull public final View pvBenefitDownload;
     @NonNull public final TextView pvThirdEqualPriceLayout;
     @NonNull public final TextView pvThirdEqualPrice;
 
-    private PvRetentionPayBinding(@NonNull LinearLayout root,@NonNull View pvClose,@NonNull View pvPayPaypal,@NonNull TextView pvTvSubCycleUnit,@NonNull TextView pvTvCycleDesc,@NonNull TextView pvTvSubPricePerday,@NonNull TextView pvThirdEqualPricePerday,@NonNull TextView pvTvSubPrice,@NonNull TextView pvTvOriginalPrice,@NonNull FrameLayout pvInappLayout,@NonNull FrameLayout pvSubLayout,@NonNull View pvBenefitDownload,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvThirdEqualPrice) {
+    private PvRetentionPayBinding(@NonNull LinearLayout root,@NonNull View pvClose,@NonNull View pvPayPaypal,@NonNull TextView pvTvSubCycleUnit,@NonNull TextView pvTvCycleDesc,@NonNull TextView pvTvSubPricePerday,@NonNull TextView pvThirdEqualPricePerday,@NonNull TextView pvTvSubPrice,@NonNull TextView pvTvOriginalPrice,@NonNull View pvGearBottomView,@NonNull TextView pvTvCoinAmount,@NonNull TextView pvTvBonus,@NonNull TextView pvTvPrice,@NonNull TextView pvTvThirdPrice,@NonNull TextView pvTvSubDesc,@NonNull FrameLayout pvLlVipRightsAb,@NonNull View isFeatureEnabled,@NonNull View pvBenefitSupport,@NonNull ImageView loadPayIcon,@NonNull FrameLayout pvInappLayout,@NonNull FrameLayout pvSubLayout,@NonNull View pvBenefitDownload,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvThirdEqualPrice) {
         this.root = root;
         this.pvClose = pvClose;
         this.pvPayPaypal = pvPayPaypal;
@@ -41,6 +52,16 @@ public final class PvRetentionPayBinding implements ViewBinding {
         this.pvThirdEqualPricePerday = pvThirdEqualPricePerday;
         this.pvTvSubPrice = pvTvSubPrice;
         this.pvTvOriginalPrice = pvTvOriginalPrice;
+        this.pvGearBottomView = pvGearBottomView;
+        this.pvTvCoinAmount = pvTvCoinAmount;
+        this.pvTvBonus = pvTvBonus;
+        this.pvTvPrice = pvTvPrice;
+        this.pvTvThirdPrice = pvTvThirdPrice;
+        this.pvTvSubDesc = pvTvSubDesc;
+        this.pvLlVipRightsAb = pvLlVipRightsAb;
+        this.isFeatureEnabled = isFeatureEnabled;
+        this.pvBenefitSupport = pvBenefitSupport;
+        this.loadPayIcon = loadPayIcon;
         this.pvInappLayout = pvInappLayout;
         this.pvSubLayout = pvSubLayout;
         this.pvBenefitDownload = pvBenefitDownload;
@@ -102,6 +123,66 @@ public final class PvRetentionPayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
+        id = R.id.pvGearBottomView;
+        View pvGearBottomView = ViewBindings.findChildViewById(rootView, id);
+        if (pvGearBottomView == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvCoinAmount;
+        TextView pvTvCoinAmount = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvCoinAmount == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvBonus;
+        TextView pvTvBonus = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvBonus == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvPrice;
+        TextView pvTvPrice = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvPrice == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvThirdPrice;
+        TextView pvTvThirdPrice = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvThirdPrice == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvSubDesc;
+        TextView pvTvSubDesc = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvSubDesc == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvLlVipRightsAb;
+        FrameLayout pvLlVipRightsAb = ViewBindings.findChildViewById(rootView, id);
+        if (pvLlVipRightsAb == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.isFeatureEnabled;
+        View isFeatureEnabled = ViewBindings.findChildViewById(rootView, id);
+        if (isFeatureEnabled == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvBenefitSupport;
+        View pvBenefitSupport = ViewBindings.findChildViewById(rootView, id);
+        if (pvBenefitSupport == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.loadPayIcon;
+        ImageView loadPayIcon = ViewBindings.findChildViewById(rootView, id);
+        if (loadPayIcon == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
         id = R.id.pvInappLayout;
         FrameLayout pvInappLayout = ViewBindings.findChildViewById(rootView, id);
         if (pvInappLayout == null) {
@@ -132,7 +213,7 @@ public final class PvRetentionPayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvRetentionPayBinding((LinearLayout) rootView, pvClose, pvPayPaypal, pvTvSubCycleUnit, pvTvCycleDesc, pvTvSubPricePerday, pvThirdEqualPricePerday, pvTvSubPrice, pvTvOriginalPrice, pvInappLayout, pvSubLayout, pvBenefitDownload, pvThirdEqualPriceLayout, pvThirdEqualPrice);
+        return new PvRetentionPayBinding((LinearLayout) rootView, pvClose, pvPayPaypal, pvTvSubCycleUnit, pvTvCycleDesc, pvTvSubPricePerday, pvThirdEqualPricePerday, pvTvSubPrice, pvTvOriginalPrice, pvGearBottomView, pvTvCoinAmount, pvTvBonus, pvTvPrice, pvTvThirdPrice, pvTvSubDesc, pvLlVipRightsAb, isFeatureEnabled, pvBenefitSupport, loadPayIcon, pvInappLayout, pvSubLayout, pvBenefitDownload, pvThirdEqualPriceLayout, pvThirdEqualPrice);
     }
 
     @NonNull

@@ -14,10 +14,10 @@ data class PvCashierListResult(
     val clause: String = "",
     // 收银台列表
     @SerializedName("recharge_list")
-    val recharge_list: List<PvRecharge> = listOf(),
+    val rechargeList: List<PvRecharge> = listOf(),
     // 收银台id
     @SerializedName("scheme_id")
-    val scheme_id: String = "",
+    val schemeId: String = "",
     // 挽留策略
     @SerializedName("retain_strategy")
     val retainStrategy: PvRetainStrategy? = null,

@@ -1,10 +1,12 @@
 package common;
 
+import com.torbedor.read.welriria.R;
+
 /** Color resource ids under the names its callers use. */
 public final class ThemeColorRes {
 
     private ThemeColorRes() {
     }
 
-    public static final int backgroundColor = com.torbedor.read.welriria.R.color.backgroundColor;
+    public static final int backgroundColor = R.color.backgroundColor;
 }

@@ -2,14 +2,16 @@ package crash
 
 import android.app.Application
 import app.crash.CrashReporter
+import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import com.torbedor.read.welriria.router.api.PvIProvider
 
 /**
- * Router provider of the apm module ("/main/apm/monitor/"): starts crash and performance monitoring.
+ * Router provider of the apm module ("/main/apm/monitor/"): its one-time init starts crash and
+ * performance monitoring.
  */
-class ApmMonitor : PvIProvider {
+class ApmMonitor : BaseInitializer(), PvIProvider {
 
-    fun start(app: Application) {
+    override fun onInit(app: Application, applicationOnCreateTime: Long) {
         CrashReporter.initLifecycle(app)
         CrashReporter.init2(app)
     }

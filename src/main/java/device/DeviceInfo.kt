@@ -75,7 +75,7 @@ object DeviceInfo : Device {
     private val vpnInterfaces = setOf("tun0", "tun1", "ppp0", "pptp", "ipsec0", "utun0")
 
     private fun getSystemLocale2Language(): String {
-        val systemLocale2 = LanguageHelper.getSystemLocale2(AppLaunchInfo.application)
+        val systemLocale2 = LanguageHelper.getSystemLocale(AppLaunchInfo.application)
         return systemLocale2.language.lowercase()
     }
 
@@ -229,30 +229,30 @@ object DeviceInfo : Device {
     override fun addParams(params: MutableMap<String, String>) {
 
         // ANDROID_ID is sent as p31 regardless of the plaintext flag.
-        params["p1"] = "${removeSpaces(p1Id)}"
+        params["p1"] = "${p1Id.removeSpaces()}"
         params["p5"] = "${shortSide}_${longSide}"
-        params["p9"] = removeSpaces(simCode)
-        params["p16"] = removeSpaces(urlEncodeNoSpaces(Build.MODEL))
+        params["p9"] = simCode.removeSpaces()
+        params["p16"] = urlEncodeNoSpaces(Build.MODEL).removeSpaces()
         params["p21"] = NetworkTypeHelper.getNetworkCode(getApplication()).integerToString()
-        params["p22"] = urlEncodeNoSpaces(removeSpaces(Build.VERSION.RELEASE))
-        params["p31"] = removeSpaces(getDeviceToken(true))
+        params["p22"] = urlEncodeNoSpaces(Build.VERSION.RELEASE.removeSpaces())
+        params["p31"] = getDeviceToken(true).removeSpaces()
 
-        val p34 = removeSpaces(urlEncodeNoSpaces(Build.BRAND))
+        val p34 = urlEncodeNoSpaces(Build.BRAND).removeSpaces()
         params["p34"] = p34
 
         val languageHelper = LanguageHelper
-        params["p36"] = languageHelper.getServerKey()
+        params["p36"] = languageHelper.serverKey
 
         params["p37"] = getDeviceName()
 
-        val systemLocale2 = languageHelper.getSystemLocale2(AppLaunchInfo.application)
+        val systemLocale2 = languageHelper.getSystemLocale(AppLaunchInfo.application)
         params["p38"] = systemLocale2.country
         // This refreshes what getDeviceModel returns.
         language = systemLocale2.language
         params["p39"] = systemLocale2.language
 
 
-        params["afid"] = AppsFlyerManager.getAppsFlyerUid()
+        params["afid"] = AppsFlyerManager.getAppsFlyerUid().orEmpty()
 
         val orderToken = BillingProvider.getProvider()?.orderToken
         var symbol: String

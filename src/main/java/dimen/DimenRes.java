@@ -1,10 +1,12 @@
 package dimen;
 
+import com.torbedor.read.welriria.R;
+
 /** Dimen resource ids under the names its callers use. */
 public final class DimenRes {
 
     private DimenRes() {
     }
 
-    public static final int navHeight = com.torbedor.read.welriria.R.dimen.navHeight;
+    public static final int navHeight = R.dimen.navHeight;
 }

@@ -12,7 +12,7 @@ class HttpDnsProvider : HttpDnsService {
     /**
      * Returns whatever PvHttpDnsManager resolves; the list and its entries may be null.
      */
-    override fun lookupAddresses(hostName: String): List<InetAddress?>? {
+    override fun lookupAddresses(hostName: String): List<InetAddress>? {
         return PvHttpDnsManager.resolve(hostName)
     }
 }

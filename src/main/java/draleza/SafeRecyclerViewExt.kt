@@ -33,6 +33,6 @@ fun RecyclerView.clearCache() {
         }
         
     } catch (e: Exception) {
-        PvLOG.logError("SafeRecyclerViewExt", "缓存清理失败", e)
+        PvLOG.logErrorWithThrowable("SafeRecyclerViewExt", "缓存清理失败", e)
     }
 }

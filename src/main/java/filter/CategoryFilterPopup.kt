@@ -12,8 +12,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 
 /**
  * Compose-based floating popup window for category filter.
@@ -45,7 +46,7 @@ class CategoryFilterPopup(
         onApply: (PvFilterResult) -> Unit,
         onClear: () -> Unit,
         onDismiss: (PopupEvent) -> Unit,
-        onSelectionChange: (PvFilterCategory, PvFilterOption) -> Unit,
+        onSelectionChange: (PvFilterCategory?, PvFilterOption?) -> Unit,
     ) {
         // The old popup's onDismiss fires here with its own state, so state is reset only after
         // this call.
@@ -58,12 +59,12 @@ class CategoryFilterPopup(
         }
 
         // Set lifecycle owners on container
-        ViewTreeLifecycleOwner.set(container, lifecycleOwner)
+        container.setViewTreeLifecycleOwner(lifecycleOwner)
         // PopupWindow views sit outside the activity's view tree, so the ComposeView can only find
         // these owners if they are set on the container. Saved state is copied only when the
         // anchor has an owner.
-        ViewTreeSavedStateRegistryOwner.get(anchorView)?.let {
-            ViewTreeSavedStateRegistryOwner.set(container, it)
+        anchorView.findViewTreeSavedStateRegistryOwner()?.let {
+            container.setViewTreeSavedStateRegistryOwner(it)
         }
         container.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -10,6 +10,6 @@ fun Map<String?, PvFilterOption?>.withOption(
 ): Map<String?, PvFilterOption?> = toMutableMap().apply { put(categoryId, option) }
 
 
-fun Map<String, PvFilterOption>.toFilterResult(): PvFilterResult {
-    return PvFilterResult(selectedOptions = this)
+fun Map<String?, PvFilterOption?>.toFilterResult(): PvFilterResult {
+    return PvFilterResult(selections = this)
 }

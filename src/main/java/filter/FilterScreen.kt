@@ -51,7 +51,7 @@ fun FilterScreen(
 ) {
     // remember has no key, so this keeps the first selectedOptions; a later filterData passed in
     // does not reset the chips.
-    var selections by remember { mutableStateOf(filterData.selectedOptions) }
+    var selections by remember { mutableStateOf(filterData.getSelectedOptions()) }
     val scrollState = rememberScrollState()
     // derivedStateOf recomposes readers only when the Boolean flips, not on every scrolled pixel.
     val isNearEnd by remember {
@@ -82,7 +82,7 @@ fun FilterScreen(
                 categories = filterData.categories,
                 selections = selections,
                 onSelectionChange = { category, option ->
-                    selections = withOption(selections, category?.id, option)
+                    selections = selections.withOption(category?.id, option)
                     onSelectionChange(category, option)
                 },
                 scrollState = scrollState,
@@ -97,7 +97,7 @@ fun FilterScreen(
         // Clear restores filterData.firstOptions rather than an empty map.
         ActionButtons(
             onClear = {
-                selections = filterData.firstOptions
+                selections = filterData.getFirstOptions()
                 onClear()
             },
             onApply = {
@@ -340,7 +340,7 @@ fun FilterChip(
 @Composable
 fun FilterCategoryList(
     categories: List<PvFilterCategory>,
-    selections: Map<String, PvFilterOption?>,
+    selections: Map<String?, PvFilterOption?>,
     onSelectionChange: (PvFilterCategory?, PvFilterOption?) -> Unit,
     scrollState: ScrollState,
     modifier: Modifier = Modifier,

@@ -1,10 +1,12 @@
 package icons;
 
+import com.torbedor.read.welriria.R;
+
 /** Drawable resource ids under the names its callers use. */
 public final class CommonIcons {
 
     private CommonIcons() {
     }
 
-    public static final int close = com.torbedor.read.welriria.R.drawable.close;
+    public static final int close = R.drawable.close;
 }

@@ -1,5 +1,6 @@
 package identity
 
+import android.util.Log
 import app.Logger
 import device.cache.DeviceIdCache
 import java.util.UUID
@@ -31,7 +32,7 @@ internal object InstallIdProvider : KeyProvider {
      */
     private fun createInstallId(): String {
         val installId = generateUuid()
-        Logger.i("【InstallId】新建：$installId")
+        Logger.log(Log.INFO, msg = "【InstallId】新建：$installId")
         return installId
     }
 

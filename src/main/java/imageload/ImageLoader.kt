@@ -67,7 +67,7 @@ object ImageLoader {
     fun loadUrl(
         context: Context?,
         url: String?, config: PvRequestConfig?,
-        listener: RequestListener<Drawable?>? = null,
+        listener: RequestListener<Drawable>? = null,
         transformation: Transformation<Bitmap>? = null
     ) {
         // Only context and url go through ifBothNotNull; config, listener and transformation are

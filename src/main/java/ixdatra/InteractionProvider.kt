@@ -18,7 +18,7 @@ class InteractionProvider: LordeRexInteractionProvider{
     /**
      * A null return is distinct from a failed Result.
      */
-    override suspend fun sendIntent(intent: IxdaTraIntent):kotlin.Result<Int>? = delegate.sendIntent(intent)
-    override fun getIntentFlow(): SharedFlow<IxdaTraIntent.IntentResult> = delegate.getIntentFlow()
+    override suspend fun sendIntent(intent: IxdaTraIntent):kotlin.Result<Int> = delegate.sendIntent(intent)
+    override val intentFlow: SharedFlow<IxdaTraIntent.IntentResult> get() = delegate.intentFlow
 
 }

@@ -1,10 +1,12 @@
 package mineresource;
 
+import com.torbedor.read.welriria.R;
+
 /** Color resource ids under the names its callers use. */
 public final class ThemeColorRes {
 
     private ThemeColorRes() {
     }
 
-    public static final int titleDefault = com.torbedor.read.welriria.R.color.titleDefault;
+    public static final int titleDefault = R.color.titleDefault;
 }

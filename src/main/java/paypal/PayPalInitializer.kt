@@ -1,7 +1,7 @@
 package paypal
 
 import android.app.Application
-import app.InstallSourceUtil
+import app.DebugConfig
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import lib.android.paypal.com.magnessdk.Environment
 import lib.android.paypal.com.magnessdk.MagnesSDK
@@ -14,7 +14,7 @@ object PayPalInitializer : BaseInitializer() {
     ) {
         // Debug builds point Magnes at the sandbox environment; every other build reports to LIVE.
         val config = MagnesSettings.Builder(app)
-            .setMagnesEnvironment(if (InstallSourceUtil.isDebug) Environment.SANDBOX else Environment.LIVE)
+            .setMagnesEnvironment(if (DebugConfig.isDebug) Environment.SANDBOX else Environment.LIVE)
             .build()
 
         MagnesSDK.getInstance().setUp(config)

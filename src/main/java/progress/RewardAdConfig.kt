@@ -235,7 +235,7 @@ data class RewardAdConfig(
      * vipExpiredTime counts as expired.
      */
     fun isAvailable(proxy: AdScene?): Boolean {
-        val enabled = config?.isEnabled ?: false
+        val enabled = config?.isEnabled() ?: false
         //会员是否过期
         val isVipExpired = System.currentTimeMillis() > (vipExpiredTime ?: 0L)
         //判断小于可用次数即可
@@ -315,7 +315,7 @@ data class RewardAdConfig(
             // A null guideToWelfare is treated as off.
             if (guideToWelfare == true) {
                 //看剧替换位开启
-                if (config?.isEnabled == true) {
+                if (config?.isEnabled() == true) {
                     if (totalUnlockableCount == 0) {
                         PvLOG.logDebug(
                             "ad_Reward_config",

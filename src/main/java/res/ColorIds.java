@@ -1,10 +1,12 @@
 package res;
 
+import com.torbedor.read.welriria.R;
+
 /** Color resource ids under the names its callers use. */
 public final class ColorIds {
 
     private ColorIds() {
     }
 
-    public static final int barColor = com.torbedor.read.welriria.R.color.barColor;
+    public static final int barColor = R.color.barColor;
 }

@@ -1,19 +1,21 @@
 package res;
 
+import com.torbedor.read.welriria.R;
+
 /** String resource ids under the names its callers use. */
 public final class StringRes {
 
     private StringRes() {
     }
 
-    public static final int HOME_PAGE_REFRESH_FAILED = com.torbedor.read.welriria.R.string.HOME_PAGE_REFRESH_FAILED;
-    public static final int confirmDialogMessage = com.torbedor.read.welriria.R.string.confirmDialogMessage;
-    public static final int confirmDialogTitle = com.torbedor.read.welriria.R.string.confirmDialogTitle;
-    public static final int dialogButton = com.torbedor.read.welriria.R.string.dialogButton;
-    public static final int mobileDialogConfirm = com.torbedor.read.welriria.R.string.mobileDialogConfirm;
-    public static final int mobileDialogMessage = com.torbedor.read.welriria.R.string.mobileDialogMessage;
-    public static final int mobileDialogTitle = com.torbedor.read.welriria.R.string.mobileDialogTitle;
-    public static final int noNetwork = com.torbedor.read.welriria.R.string.noNetwork;
-    public static final int pvAccountNotReady = com.torbedor.read.welriria.R.string.pvAccountNotReady;
-    public static final int requestFailed = com.torbedor.read.welriria.R.string.requestFailed;
+    public static final int HOME_PAGE_REFRESH_FAILED = R.string.HOME_PAGE_REFRESH_FAILED;
+    public static final int confirmDialogMessage = R.string.confirmDialogMessage;
+    public static final int confirmDialogTitle = R.string.confirmDialogTitle;
+    public static final int dialogButton = R.string.dialogButton;
+    public static final int mobileDialogConfirm = R.string.mobileDialogConfirm;
+    public static final int mobileDialogMessage = R.string.mobileDialogMessage;
+    public static final int mobileDialogTitle = R.string.mobileDialogTitle;
+    public static final int noNetwork = R.string.noNetwork;
+    public static final int pvAccountNotReady = R.string.pvAccountNotReady;
+    public static final int requestFailed = R.string.requestFailed;
 }

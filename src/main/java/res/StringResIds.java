@@ -1,13 +1,15 @@
 package res;
 
+import com.torbedor.read.welriria.R;
+
 /** String resource ids under the names its callers use. */
 public final class StringResIds {
 
     private StringResIds() {
     }
 
-    public static final int defaultFailure = com.torbedor.read.welriria.R.string.defaultFailure;
-    public static final int googleLinkFailed = com.torbedor.read.welriria.R.string.googleLinkFailed;
-    public static final int orderPollNoResult = com.torbedor.read.welriria.R.string.orderPollNoResult;
-    public static final int userCancelled = com.torbedor.read.welriria.R.string.userCancelled;
+    public static final int defaultFailure = R.string.defaultFailure;
+    public static final int googleLinkFailed = R.string.googleLinkFailed;
+    public static final int orderPollNoResult = R.string.orderPollNoResult;
+    public static final int userCancelled = R.string.userCancelled;
 }

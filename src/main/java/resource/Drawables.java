@@ -1,10 +1,12 @@
 package resource;
 
+import com.torbedor.read.welriria.R;
+
 /** Drawable resource ids under the names its callers use. */
 public final class Drawables {
 
     private Drawables() {
     }
 
-    public static final int shimmer = com.torbedor.read.welriria.R.drawable.shimmer;
+    public static final int shimmer = R.drawable.shimmer;
 }

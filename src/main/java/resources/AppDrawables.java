@@ -1,10 +1,12 @@
 package resources;
 
+import com.torbedor.read.welriria.R;
+
 /** Drawable resource ids under the names its callers use. */
 public final class AppDrawables {
 
     private AppDrawables() {
     }
 
-    public static final int tagArrow = com.torbedor.read.welriria.R.drawable.tag_arrow;
+    public static final int tagArrow = R.drawable.tag_arrow;
 }

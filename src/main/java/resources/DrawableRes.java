@@ -1,10 +1,12 @@
 package resources;
 
+import com.torbedor.read.welriria.R;
+
 /** Drawable resource ids under the names its callers use. */
 public final class DrawableRes {
 
     private DrawableRes() {
     }
 
-    public static final int episodeIcon = com.torbedor.read.welriria.R.drawable.episode_icon;
+    public static final int episodeIcon = R.drawable.episode_icon;
 }

@@ -1,10 +1,12 @@
 package resources;
 
+import com.torbedor.read.welriria.R;
+
 /** Drawable resource ids under the names its callers use. */
 public final class Drawables {
 
     private Drawables() {
     }
 
-    public static final int welfareClose = com.torbedor.read.welriria.R.drawable.welfare_close;
+    public static final int welfareClose = R.drawable.welfare_close;
 }

@@ -1,10 +1,12 @@
 package resources;
 
+import com.torbedor.read.welriria.R;
+
 /** Layout resource ids under the names its callers use. */
 public final class LayoutIds {
 
     private LayoutIds() {
     }
 
-    public static final int webFragment = com.torbedor.read.welriria.R.layout.web_fragment;
+    public static final int webFragment = R.layout.web_fragment;
 }

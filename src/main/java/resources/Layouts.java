@@ -1,11 +1,13 @@
 package resources;
 
+import com.torbedor.read.welriria.R;
+
 /** Layout resource ids under the names its callers use. */
 public final class Layouts {
 
     private Layouts() {
     }
 
-    public static final int DRAMA_SEARCH_ITEM = com.torbedor.read.welriria.R.layout.drama_search_item;
-    public static final int DRAMA_SEARCH_VIEW = com.torbedor.read.welriria.R.layout.drama_search_view;
+    public static final int DRAMA_SEARCH_ITEM = R.layout.drama_search_item;
+    public static final int DRAMA_SEARCH_VIEW = R.layout.drama_search_view;
 }

@@ -1,10 +1,12 @@
 package resources;
 
+import com.torbedor.read.welriria.R;
+
 /** String resource ids under the names its callers use. */
 public final class StringRes {
 
     private StringRes() {
     }
 
-    public static final int vipCashierTip = com.torbedor.read.welriria.R.string.vipCashierTip;
+    public static final int vipCashierTip = R.string.vipCashierTip;
 }

@@ -2,7 +2,7 @@ package skeleton
 
 import adapter.EpisodeAdapter
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
-import ad.config.BidMetadata
+import albetec.BidMetadata
 import albetec.BillboardSlide3Adapter
 import albetec.DailyRecordEvent
 import albetec.RandomHeightAdapter

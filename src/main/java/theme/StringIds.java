@@ -1,10 +1,12 @@
 package theme;
 
+import com.torbedor.read.welriria.R;
+
 /** String resource ids under the names its callers use. */
 public final class StringIds {
 
     private StringIds() {
     }
 
-    public static final int payTipTitle = com.torbedor.read.welriria.R.string.payTipTitle;
+    public static final int payTipTitle = R.string.payTipTitle;
 }

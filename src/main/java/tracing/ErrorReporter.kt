@@ -9,7 +9,7 @@ abstract class ErrorReporter(@Transient private val taskId: String) {
 
     fun eventName(): String = taskId
 
-    fun report() = Companion.report(this)
+    fun report(isEndTrace: Boolean = false) = Companion.report(this, isEndTrace)
 
     interface TalreVexListener {
         fun onTraceReport(abstractTalreVex: ErrorReporter, isEndTrace: Boolean)
@@ -23,14 +23,14 @@ abstract class ErrorReporter(@Transient private val taskId: String) {
             this.listener = listener
         }
 
-        fun report(trace: ErrorReporter) {
-            listener?.onTraceReport(trace, false)
+        fun report(trace: ErrorReporter, isEndTrace: Boolean = false) {
+            listener?.onTraceReport(trace, isEndTrace)
         }
     }
 
     companion object {
         val reporter = Reporter()
 
-        fun report(trace: ErrorReporter) = reporter.report(trace)
+        fun report(trace: ErrorReporter, isEndTrace: Boolean = false) = reporter.report(trace, isEndTrace)
     }
 }

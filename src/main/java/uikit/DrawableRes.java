@@ -1,10 +1,12 @@
 package uikit;
 
+import com.torbedor.read.welriria.R;
+
 /** Drawable resource ids under the names its callers use. */
 public final class DrawableRes {
 
     private DrawableRes() {
     }
 
-    public static final int icUnlock = com.torbedor.read.welriria.R.drawable.ic_unlock;
+    public static final int icUnlock = R.drawable.ic_unlock;
 }

@@ -1,13 +1,15 @@
 package uikit;
 
+import com.torbedor.read.welriria.R;
+
 /** String resource ids under the names its callers use. */
 public final class StringRes {
 
     private StringRes() {
     }
 
-    public static final int renewalProgress = com.torbedor.read.welriria.R.string.renewalProgress;
-    public static final int unlockEpisodes = com.torbedor.read.welriria.R.string.unlockEpisodes;
-    public static final int unlockLabel = com.torbedor.read.welriria.R.string.unlockLabel;
-    public static final int unlockPrice = com.torbedor.read.welriria.R.string.unlockPrice;
+    public static final int renewalProgress = R.string.renewalProgress;
+    public static final int unlockEpisodes = R.string.unlockEpisodes;
+    public static final int unlockLabel = R.string.unlockLabel;
+    public static final int unlockPrice = R.string.unlockPrice;
 }

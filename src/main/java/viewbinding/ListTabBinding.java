@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
+import com.torbedor.read.welriria.widget.magicindicator.PvMagicIndicator;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -21,9 +22,9 @@ public final class ListTabBinding implements ViewBinding {
     @NonNull public final EditText pvEnterEditView;
     @NonNull public final ViewPager2 viewPager;
     @NonNull public final FrameLayout headerContainer;
-    @NonNull public final View indicator;
+    @NonNull public final PvMagicIndicator indicator;
 
-    private ListTabBinding(@NonNull LinearLayout root,@NonNull EditText pvEnterEditView,@NonNull ViewPager2 viewPager,@NonNull FrameLayout headerContainer,@NonNull View indicator) {
+    private ListTabBinding(@NonNull LinearLayout root,@NonNull EditText pvEnterEditView,@NonNull ViewPager2 viewPager,@NonNull FrameLayout headerContainer,@NonNull PvMagicIndicator indicator) {
         this.root = root;
         this.pvEnterEditView = pvEnterEditView;
         this.viewPager = viewPager;
@@ -56,7 +57,7 @@ public final class ListTabBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.indicator;
-        View indicator = ViewBindings.findChildViewById(rootView, id);
+        PvMagicIndicator indicator = ViewBindings.findChildViewById(rootView, id);
         if (indicator == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

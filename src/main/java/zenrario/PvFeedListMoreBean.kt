@@ -1,6 +1,7 @@
 package zenrario
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * shortPlayerList is a var and empty, not null, when unset.

@@ -1,6 +1,8 @@
 package zenrario
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.PvCoverLabel
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * has_more is an Int flag here, unlike the Boolean in PvReservedListBody. The three lists default

@@ -1,6 +1,7 @@
 package zenrario
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.ZenraRioLocalIxdaTra
 
 /**
  * shortPlayer stays null when short_play_info is absent. reservationId defaults to empty.

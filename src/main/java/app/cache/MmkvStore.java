@@ -24,7 +24,7 @@ public class MmkvStore {
 
     private static final AtomicBoolean initialized = new AtomicBoolean(false);
 
-    static BaseWebViewClient defaultConfig() {
+    static Object defaultConfig() {
         return null;
     }
 
@@ -62,7 +62,7 @@ public class MmkvStore {
 
     @NonNull
     public static String initializeMmkv(@NonNull final Context context, @NonNull final String root,
-                                        final BaseWebViewClient cloudStoreConfig) {
+                                        final Object cloudStoreConfig) {
         // Only the first call initializes MMKV; later calls ignore their root and return the
         // existing root directory.
         if (!initialized.getAndSet(true)) {

@@ -189,7 +189,7 @@ class PvMixedAdapter(
                 // Types 7 and 8 are retain gears. Their duration comes from the pay provider, and
                 // is 0 when no provider holder is set, in which case no timer starts.
                 7, 8 -> {
-                    val payHolder = PayProviderRouter.payProviderHolder.get()
+                    val payHolder = PayProviderRouter.payProvider
                     val time = payHolder?.getRetainShowTime(PAY_PROVIDER_POSITION) ?: 0L
                     // Each retain item cancels the previous retainGearTimer. If several are
                     // present, only the last one in the list keeps a timer.

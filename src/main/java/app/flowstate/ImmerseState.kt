@@ -1,8 +1,10 @@
 package app.flowstate
 
 import android.os.SystemClock
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.torbedor.read.welriria.PvLOG
 
 class ImmerseState {

@@ -11,8 +11,8 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.Lor
 
 import kotlin.jvm.functions.Function0;
 
-import app.request.LordeRexOption;
-import app.unlock.LordeRexEpisodeVodUI;
+import app.request.PvLordeRexOption;
+import app.unlock.PvLordeRexEpisodeVodUI;
 
 /**
  * Binds the view model, view, lifecycle owner, episode, option, context and PipController once,
@@ -24,14 +24,14 @@ public final class LordeRexActionLambda implements Function0 {
     public final PvLordeRexPlayerViewModel viewModel;
     public final View view;
     public final LifecycleOwner lifecycleOwner;
-    public final LordeRexEpisodeVodUI episodeVodUI;
-    public final LordeRexOption option;
+    public final PvLordeRexEpisodeVodUI episodeVodUI;
+    public final PvLordeRexOption option;
     public final Context context;
     public final PipController pipController;
 
     public LordeRexActionLambda(PvLordeRexPlayerViewModel viewModel, View view,
-                                   LifecycleOwner lifecycleOwner, LordeRexEpisodeVodUI episodeVodUI,
-                                   LordeRexOption option, Context context, PipController pipController) {
+                                   LifecycleOwner lifecycleOwner, PvLordeRexEpisodeVodUI episodeVodUI,
+                                   PvLordeRexOption option, Context context, PipController pipController) {
         this.viewModel = viewModel;
         this.view = view;
         this.lifecycleOwner = lifecycleOwner;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.unlock.LordeRexEpisodeVodUI;
+import app.unlock.PvLordeRexEpisodeVodUI;
 
 /**
  * Invoking calls downloadAction with the view model, view, episode, ImmerseState, context, scope,
@@ -24,7 +24,7 @@ public final class LordeRexContentLambda implements Function0 {
 
     public final PvLordeRexPlayerViewModel viewModel;
     public final View view;
-    public final LordeRexEpisodeVodUI episodeVodUI;
+    public final PvLordeRexEpisodeVodUI episodeVodUI;
     public final ImmerseState immerseState;
     public final Context context;
     public final CoroutineScope scope;
@@ -32,7 +32,7 @@ public final class LordeRexContentLambda implements Function0 {
     public final PipController pipController;
 
     public LordeRexContentLambda(PvLordeRexPlayerViewModel viewModel, View view,
-                                    LordeRexEpisodeVodUI episodeVodUI, ImmerseState immerseState,
+                                    PvLordeRexEpisodeVodUI episodeVodUI, ImmerseState immerseState,
                                     Context context, CoroutineScope scope,
                                     LifecycleOwner lifecycleOwner, PipController pipController) {
         this.viewModel = viewModel;

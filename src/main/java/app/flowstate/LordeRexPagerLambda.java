@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import app.unlock.LordeRexEpisodeVodUI;
+import app.unlock.PvLordeRexEpisodeVodUI;
 
 /**
  * Forwards the captured pager state, index, controls, view model, episode and scope to
@@ -23,11 +23,11 @@ public final class LordeRexPagerLambda implements Function0 {
     public final int index;
     public final PlayerControls controls;
     public final PvLordeRexPlayerViewModel viewModel;
-    public final LordeRexEpisodeVodUI episodeVodUI;
+    public final PvLordeRexEpisodeVodUI episodeVodUI;
     public final CoroutineScope scope;
 
     public LordeRexPagerLambda(PagerState pagerState, int index, PlayerControls controls,
-                                  PvLordeRexPlayerViewModel viewModel, LordeRexEpisodeVodUI episodeVodUI,
+                                  PvLordeRexPlayerViewModel viewModel, PvLordeRexEpisodeVodUI episodeVodUI,
                                   CoroutineScope scope) {
         this.pagerState = pagerState;
         this.index = index;

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
 
 import app.player.compose.PlayerControls;
 import playtime.PvDurationTracker;
-import app.unlock.LordeRexEpisodeVodUI;
+import app.unlock.PvLordeRexEpisodeVodUI;
 
 /**
  * Invoking calls onVideoAction with the enabled flag, view model, index, episode,
@@ -23,14 +23,14 @@ public final class LordeRexToolbarLambda implements Function0 {
     public final boolean enabled;
     public final PvLordeRexPlayerViewModel viewModel;
     public final int index;
-    public final LordeRexEpisodeVodUI episodeVodUI;
+    public final PvLordeRexEpisodeVodUI episodeVodUI;
     public final PvDurationTracker tracker;
     public final PipController pipController;
     public final Context context;
     public final PlayerControls controls;
 
     public LordeRexToolbarLambda(boolean enabled, PvLordeRexPlayerViewModel viewModel,
-                                    int index, LordeRexEpisodeVodUI episodeVodUI,
+                                    int index, PvLordeRexEpisodeVodUI episodeVodUI,
                                     PvDurationTracker tracker, PipController pipController,
                                     Context context, PlayerControls controls) {
         this.enabled = enabled;

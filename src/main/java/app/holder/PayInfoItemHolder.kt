@@ -5,7 +5,7 @@ import app.charge.PvMixedAdapter
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 
 /**
- * Fixes both type parameters; the bound data and the adapter may each be null.
+ * Fixes both type parameters.
  */
 abstract class PayInfoItemHolder(itemView: View) :
-    AbstractItemHolder<PvPayInfoItem?, PvMixedAdapter?>(itemView)
+    AbstractItemHolder<PvPayInfoItem, PvMixedAdapter>(itemView)

@@ -378,7 +378,7 @@ class ImageRequestBuilder : image.ImageRequestBuilder, PvIProvider {
         }
 
         override fun onResourceReady(
-            resource: TranscodeType,
+            resource: TranscodeType & Any,
             model: Any,
             target: Target<TranscodeType>?,
             dataSource: DataSource,

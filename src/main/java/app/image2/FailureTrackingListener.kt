@@ -35,7 +35,7 @@ class FailureTrackingListener<R : Any>(private val delegate: RequestListener<R>?
         if (failureCount.getAndIncrement() == 0 && model != null && model.toString()
                 .orEmpty().startsWith("http")
         ) {
-            val format = ImageFormats.detectFormat(model.toString())
+            val format = ImageFormats.extractImageType(model.toString())
             val errMsg = describeFailure(e)
             val failureLog = "pic_request_fail_p_ type= $format ## error:${e?.localizedMessage}" + "\r\n" +
                     "model:$model" + "\r\n" +

@@ -28,7 +28,7 @@ import app.bitmap.RoundedBorderTransformation
 import app.bitmap.RoundedCornerTransform
 import app.bitmap.RoundedCornersTransformation
 
-import app.image3.DimenUtil
+import app.DimensionUtil
 import app.image3.asPictureDrawable
 import app.image3.isGifPath
 import app.image3.isSvgPath
@@ -119,7 +119,7 @@ object ImageLoader {
             } else if (resource is PictureDrawable) {
                 //svg 图片
                 val imageView = (target as ImageViewTarget<*>?)!!.view as ImageView
-            } else if (resource is BitmapDrawable && context != null && config.isScreenDensity) {
+            } else if (resource is BitmapDrawable && context != null && config.screenDensity) {
                 //获取当前手机的密度dpi
                 val displayMetrics = context.getResources().getDisplayMetrics()
                 // Only when isScreenDensity is set and a context exists. The bitmap is then marked
@@ -130,7 +130,7 @@ object ImageLoader {
                 listener.onSuccess(resource)
             }
             if (obj is String) {
-                ImageDownloadProgressDispatcher.unregisterListener(obj as String)
+                ImageDownloadProgressDispatcher.unregister(obj as String)
             }
             // The return value decides whether Glide puts the resource into the target itself:
             // true means it does not. load2 passes false, so the view is still filled. Failure
@@ -148,7 +148,7 @@ object ImageLoader {
                 listener.onFail(e?.message ?: "")
             }
             if (obj is String) {
-                ImageDownloadProgressDispatcher.unregisterListener((obj as String?)!!)
+                ImageDownloadProgressDispatcher.unregister((obj as String?)!!)
             }
             return false
         }
@@ -175,7 +175,7 @@ object ImageLoader {
                 listener.onSuccess(resource)
             }
             if (obj is String) {
-                ImageDownloadProgressDispatcher.unregisterListener(obj)
+                ImageDownloadProgressDispatcher.unregister(obj)
             }
             return false
         }
@@ -190,7 +190,7 @@ object ImageLoader {
                 listener.onFail(e?.message ?: "")
             }
             if (obj is String) {
-                ImageDownloadProgressDispatcher.unregisterListener(obj)
+                ImageDownloadProgressDispatcher.unregister(obj)
             }
             return false
         }
@@ -213,7 +213,7 @@ object ImageLoader {
                 listener.onSuccess(resource)
             }
             if (obj is String) {
-                ImageDownloadProgressDispatcher.unregisterListener(obj)
+                ImageDownloadProgressDispatcher.unregister(obj)
             }
             return false
         }
@@ -228,7 +228,7 @@ object ImageLoader {
                 listener.onFail(e?.message ?: "")
             }
             if (obj is String) {
-                ImageDownloadProgressDispatcher.unregisterListener(obj)
+                ImageDownloadProgressDispatcher.unregister(obj)
             }
             return false
         }
@@ -273,7 +273,7 @@ object ImageLoader {
             if (obj is String && progressListener != null) {
                 // Keyed by the model string. Both callbacks in the listener unregister it, so one
                 // finished load clears that key.
-                ImageDownloadProgressDispatcher.registerListener(obj as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(obj as String?, progressListener)
             }
             if (config.decodeFormat != null) {
                 // Any format other than PREFER_RGB_565 is normalised to PREFER_ARGB_8888.
@@ -328,7 +328,7 @@ object ImageLoader {
         }
         if (requestManager != null) {
             if (obj is String && progressListener != null) {
-                ImageDownloadProgressDispatcher.registerListener(obj as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(obj as String?, progressListener)
             }
             if (config.decodeFormat != null) {
                 requestBuilder!!.format(
@@ -394,8 +394,8 @@ object ImageLoader {
         }
         if (config.errorDrawable != null) {
             requestOptions = requestOptions.error(config.errorDrawable)
-        } else if (config.errorHolderResId != 0) {
-            requestOptions = requestOptions.error(config.errorHolderResId)
+        } else if (config.errorResId != 0) {
+            requestOptions = requestOptions.error(config.errorResId)
         }
         // Both sizes must be non-zero before override applies. A single dimension is ignored.
         if (config.overrideWidth != 0 && config.overrideHeight != 0) {
@@ -414,22 +414,22 @@ object ImageLoader {
             PvLoadPriority.IMMEDIATE -> Priority.IMMEDIATE
         })
 
-        if (config.isDontAnim){
+        if (config.dontAnim){
             requestOptions = requestOptions.dontAnimate()
         }
         // In cache-only mode the diskCache and isSkipMemoryCache settings are ignored, because
         // only one branch applies.
-        if (config.isOnlyCache && !DimenUtil.isSupported) {
+        if (config.onlyCache && !DimensionUtil.isNetworkConnected()) {
             requestOptions = requestOptions.onlyRetrieveFromCache(true)
         } else {
-            requestOptions = requestOptions.diskCacheStrategy(when(config.diskCache) {
+            requestOptions = requestOptions.diskCacheStrategy(when(config.diskCacheStrategy) {
                 PvDiskCache.ALL -> DiskCacheStrategy.ALL
                 PvDiskCache.RESOURCE -> DiskCacheStrategy.RESOURCE
                 PvDiskCache.NONE -> DiskCacheStrategy.NONE
                 PvDiskCache.AUTOMATIC -> DiskCacheStrategy.AUTOMATIC
                 PvDiskCache.DATA -> DiskCacheStrategy.DATA
             })
-            requestOptions = requestOptions.skipMemoryCache(config.isSkipMemoryCache)
+            requestOptions = requestOptions.skipMemoryCache(config.skipMemoryCache)
         }
         // MultiTransformation runs the list in insertion order. Scaling goes first so circle and
         // corner clipping work on the already cropped or fitted bitmap. Custom transforms run
@@ -460,7 +460,7 @@ object ImageLoader {
         // Animated WebP drawables skip the bitmap list below, so only the scaling step is wrapped
         // for their frames. Blur, circle, corner and mask transformations do not reach animated
         // WebP frames.
-        if ((config.loadType === PvLoadType.WEP || isWebpPath(url)) && bitmapTransformation != null) {
+        if ((config.loadType === PvLoadType.WEP || url.isWebpPath()) && bitmapTransformation != null) {
             requestOptions = requestOptions.optionalTransform(
                 WebpDrawable::class.java,
                 WebpDrawableTransformation(
@@ -471,14 +471,14 @@ object ImageLoader {
         if (bitmapTransformation != null) {
             transformationList.add(bitmapTransformation)
         }
-        if (config.isBlur && context != null) {
+        if (config.blur && context != null) {
             transformationList.add(BlurTransformation(context, config.blurRadius))
         }
-        if (config.isGrayScale) {
+        if (config.grayScale) {
             // Added when isGrayScale is set.
             transformationList.add(FlipTransformation())
         }
-        if (config.isCircleCrop) {
+        if (config.circleCrop) {
             // A border width of 0 or less gives a plain circular crop. The padding variant is used
             // only when paddingWidth is also positive.
             if (config.borderWidth <= 0) {
@@ -487,29 +487,29 @@ object ImageLoader {
                 if (config.paddingWidth > 0) {
                     transformationList.add(
                         CircleBorderTransformation2(
-                            config.borderWidth, config.borderColor, config.paddingWidth,
+                            config.borderWidth.toFloat(), config.borderColor, config.paddingWidth.toFloat(),
                             config.paddingColor
                         )
                     )
                 } else {
                     transformationList.add(
                         CircleBorderTransformation(
-                            config.borderWidth, config.borderColor
+                            config.borderWidth.toFloat(), config.borderColor
                         )
                     )
                 }
             }
         }
-        if (config.isRoundedCorners) {
+        if (config.roundedCorners) {
             // Any positive per-corner radius takes precedence over roundRadius. A border is only
             // drawn with the uniform radius.
             if (config.topLeftRadius > 0 || config.topRightRadius > 0 || config.bottomLeftRadius > 0 || config.bottomRightRadius > 0) {
                 transformationList.add(
                     RoundedCornersTransformation(
-                        config.topLeftRadius,
-                        config.topRightRadius,
-                        config.bottomLeftRadius,
-                        config.bottomRightRadius
+                        config.topLeftRadius.toFloat(),
+                        config.topRightRadius.toFloat(),
+                        config.bottomLeftRadius.toFloat(),
+                        config.bottomRightRadius.toFloat()
                     )
                 )
             } else if (config.roundRadius > 0) {
@@ -529,7 +529,7 @@ object ImageLoader {
                 }
             }
         }
-        if (config.isCoverMask) {
+        if (config.coverMask) {
             // A non-zero maskColor wins over maskDrawable. A color value of 0 therefore falls
             // through to the drawable.
             if (config.maskColor != 0) {
@@ -584,19 +584,19 @@ object ImageLoader {
             // SVG models decode to PictureDrawable through the asPictureDrawable extension on the
             // request manager.
             requestBuilder =
-                asPictureDrawable(Glide.with(context)).load(obj)
+                Glide.with(context).asPictureDrawable().load(obj)
             if (config.thumbnailUrl.length > 0) {
                 requestBuilder =
-                    asPictureDrawable(Glide.with(context)).load(obj)
+                    Glide.with(context).asPictureDrawable().load(obj)
                         .thumbnail(
-                            asPictureDrawable(Glide.with(context)).load(config.thumbnailUrl)
+                            Glide.with(context).asPictureDrawable().load(config.thumbnailUrl)
                         )
             }
             requestManager = requestBuilder
         }
         if (requestManager != null) {
             if (obj is String && progressListener != null) {
-                ImageDownloadProgressDispatcher.registerListener(obj as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(obj as String?, progressListener)
             }
             if (config.decodeFormat != null) {
                 requestBuilder!!.format(
@@ -629,7 +629,7 @@ object ImageLoader {
         }
         // GIF is checked before SVG, and both before the generic drawable path. A model matching
         // several path checks is loaded as GIF.
-        if ((isGifPath(obj) || config.loadType === PvLoadType.GIF)) {
+        if ((obj.isGifPath() || config.loadType === PvLoadType.GIF)) {
             val gifRequestBuilder: RequestBuilder<GifDrawable>? =
                 buildGifRequest(view.context, obj, config, listener, progressListener)
             if (view is ImageView && gifRequestBuilder != null) {
@@ -641,7 +641,7 @@ object ImageLoader {
             }
             return
         }
-        if ((isSvgPath(obj) || config.loadType === PvLoadType.SVG)) {
+        if ((obj.isSvgPath() || config.loadType === PvLoadType.SVG)) {
             val pictureRequestBuilder: RequestBuilder<PictureDrawable>? =
                 buildPictureRequest(view.context, obj, config, listener, progressListener)
             if (view is ImageView && pictureRequestBuilder != null) {

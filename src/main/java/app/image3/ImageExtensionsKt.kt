@@ -70,14 +70,14 @@ fun ImageView.loadWithPlaceholder(
 ) {
     // A zero resource id or override size is passed to ImageLoader unchanged.
     ImageLoader.load(
-        imageView = this,
-        path = any,
+        view = this,
+        any = any,
         placeHolderResId = placeHolderResId,
         errorResId = errorResId,
         overrideWidth = overrideWidth,
         overrideHeight = overrideHeight,
-        drawableCallback = listener,
-        progressCallback = progressListener
+        listener = listener,
+        progressListener = progressListener
     )
 }
 

@@ -31,7 +31,7 @@ class ImageRequestFactory {
             skipMemoryCache = false,
             diskCacheStrategy = PvDiskCache.AUTOMATIC,
             priority = PvLoadPriority.HIGH,
-            isDontAnim = false,
+            dontAnim = false,
         )
 
     /**
@@ -83,7 +83,7 @@ class ImageRequestFactory {
         val resolved = config ?: createDefaultConfig()
         // When the caller passed a config, this sets the transformation on the caller's own
         // object.
-        transformation?.let { resolved.setTransform(it) }
+        transformation?.let { resolved.transform = it }
         // Preloads without a view target. Results reach only the listener.
         ImageLoader.preload(context, url, resolved, listener)
     }

@@ -65,7 +65,7 @@ fun checkNetworkAvailable(): Boolean {
  * The receiver context is not used, because the answer comes from PvNetworkMonitorUtil.
  */
 fun Context.isNetworkAvailable(): Boolean {
-    return PvNetworkMonitorUtil.isNetworkAvailable()
+    return PvNetworkMonitorUtil.isNetworkAvailableNow()
 }
 
 fun Lifecycle.isResumed(): Boolean {

@@ -16,7 +16,6 @@ import unnamed.PvAFAttributionResult
 import unnamed.PvOnAFDeepLinkParseResult
 import unnamed.AFOnDeepLinkEvent
 import unnamed.PvDeepLinkStartEvent
-import reporting.report
 
 /**
  * appsflyer 管理
@@ -204,7 +203,7 @@ object AppsFlyerManager {
                         PvOnAFDeepLinkParseResult("deepLinkValue null or empty",
                             deepLink.toString()).report()
                         PvDeepLinkStartEvent("appsflyer_udl_empty", "")
-                            .send(true)
+                            .report(true)
                         PvLOG.logDebug(TAG, "onDeepLinking: deeplink.deepLinkValue is null")
                     }
                 } else {

@@ -10,9 +10,9 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
 import java.net.URLDecoder
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asExecutor
 import report.ErrorReporter
-import sdk.FacebookSdkSettings
+import com.facebook.FacebookSdk
 import unnamed.PvDeepLinkNotValidEvent
 
 /**
@@ -26,7 +26,7 @@ object FbDeepLinkManager {
     private var lastDeepLink: String? = null
     fun setDeepLinkHandler(deepLinkHandler: DeepLinkHandler) {
         this.deepLinkHandler = deepLinkHandler
-        FacebookSdkSettings.setScope(CoroutineScope(Dispatchers.IO))
+        FacebookSdk.setExecutor(Dispatchers.IO.asExecutor())
     }
 
     /**
@@ -88,7 +88,7 @@ object FbDeepLinkManager {
      */
     private fun handleDeferredDeepLink(context: Context) {
         PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager handleDeferredDeepLink")
-        FacebookSdkSettings.setAutoInitEnabled(true)
+        FacebookSdk.setAutoInitEnabled(true)
         // The callback runs later, outside the try in handleFacebookDeepLink, and deferred links
         // never pass through isSameDeepLink.
         AppLinkData.fetchDeferredAppLinkData(context) { appLinkData ->

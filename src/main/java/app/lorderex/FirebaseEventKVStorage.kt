@@ -49,7 +49,7 @@ object FirebaseEventKVStorage : MmkvStore() {
                 "$stored,$lordeRexId"
             }
             // Appends without checking whether the id is already present.
-            saveEditor(openEditor("firebase_event_record").putString(userKey, newValue))
+            applyEditor(openEditor("firebase_event_record").putString(userKey, newValue))
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable("PvFirebaseEventKVStorage", "markReported error", e)
         }

@@ -12,8 +12,7 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvIHttp
 import com.torbedor.read.welriria.net.impl.PvOkHttpBuilder
 import com.torbedor.read.welriria.net.impl.appendParams
-import com.torbedor.read.welriria.net.impl.toQueryString
-import com.torbedor.read.welriria.net.impl.toUrlParams
+import com.torbedor.read.welriria.net.impl.buildQueryString
 import com.torbedor.security.JNISecurity
 import device2.DeviceProvider
 import org.json.JSONArray
@@ -40,9 +39,9 @@ object NetworkClient : PvIHttp {
 
     private fun updateCommonParams(map: MutableMap<String, String>) {
         val device = DeviceProvider.getDevice()
-        device.fillDeviceParams(map)
+        device.addParams(map)
         val account = requireAccount()
-        account.fillAccountParams(map)
+        account.login(map)
         val hostProvider = HostAppProvider.getHost()
         hostProvider.open(map)
     }
@@ -63,9 +62,9 @@ object NetworkClient : PvIHttp {
 
     private fun refreshParams(map: MutableMap<String, String>) {
         val device = DeviceProvider.getDevice()
-        device.fillDeviceParams(map)
+        device.addParams(map)
         val account = requireAccount()
-        account.fillAccountParams(map)
+        account.login(map)
         val hostProvider = HostAppProvider.getHost()
         hostProvider.open(map)
     }
@@ -82,11 +81,11 @@ object NetworkClient : PvIHttp {
     }
 
     override fun buildQueryString(params: Map<String, String>?): String? {
-        return toQueryString(params)
+        return params.buildQueryString()
     }
 
     override fun getTimestamp(): Long {
-        return PvOkHttpBuilder.currentTimestamp()
+        return PvOkHttpBuilder.getCorrectedTime()
     }
 
 
@@ -149,14 +148,14 @@ object NetworkClient : PvIHttp {
     ): Map<String, String> {
         // One timestamp feeds both the signed string and the X-SIG-Timestamp header, so the two
         // always match.
-        val timestamp = PvOkHttpBuilder.currentTimestamp()
+        val timestamp = PvOkHttpBuilder.getCorrectedTime()
         val timestampStr = timestamp.toString()
         val bodyStr = postBody ?: ""
         val url = convertParamsToUrl(queryParams, encode = false) ?: ""
         val origin = "$bodyStr&$url&$path&$timestamp"
         val result = signRequest(
             HttpSignOptions(
-                algorithm = "RSA-SHA256",
+                alg = "RSA-SHA256",
                 origin = origin,
                 timestamp = timestampStr
             )
@@ -185,19 +184,16 @@ object NetworkClient : PvIHttp {
      */
     override fun appendUrlParams(
         url: String?,
-        params: MutableMap<String, String>?
+        params: Map<String, String>?
     ): String? {
         synchronized(this) {
             var queryString = cachedSign
             if (params != null) {
-                params.putAll(commonParams)
-                queryString = toQueryString(params)
+                (params as MutableMap<String, String>).putAll(commonParams)
+                queryString = params.buildQueryString()
             }
             return if (url != null) {
-                appendParams(
-                    url,
-                    queryString
-                )
+                url.appendParams(queryString)
             } else null
         }
     }
@@ -206,7 +202,7 @@ object NetworkClient : PvIHttp {
         params: Map<String, String>?,
         sort: Boolean,
         encode: Boolean
-    ): String? = toUrlParams(params, sort, encode)
+    ): String? = params.buildQueryString(sort, encode)
 
     /**
      * Rebuilds the common parameters from current device, account and host data, the same as

@@ -12,7 +12,7 @@ object PlatformConfig : FeedConfigProvider{
      * Returns the page type from the tracking singleton as the feed config.
      */
     override fun getFeedConfig(): String? {
-        return PvSensorTrack.getPageType()
+        return PvSensorTrack.pageType
     }
 
 

@@ -3,7 +3,7 @@ package app.netconfig
 import android.app.Application
 import android.net.Uri
 import app.httpdns.HttpDnsService
-import app.log.Logger
+import app.Logger
 import app.main.NetworkClient
 import app.net.http.RequestBuilder2
 import app.net.http.getHttp
@@ -13,6 +13,7 @@ import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import com.torbedor.read.welriria.app.shortvideo.init.http.PvHeadersInterceptor
 import com.torbedor.read.welriria.net.impl.NetConfig
 import com.torbedor.read.welriria.net.impl.buildQueryString
+import okhttp3.Dns
 import okhttp3.OkHttpClient
 
 /**
@@ -30,7 +31,7 @@ object NetConfigInit : BaseInitializer() {
 
         NetConfig.install(NetConfig().apply {
             // Debug output is off, and network log lines carry the tag "eva_net".
-            setDebugEnabled(false)
+            setDebugEnable(false)
             setLogTag("eva_net")
             setParamsCallback { queryParams, forPv -> reportPv(queryParams, forPv) }
             // Each request gets headers signed over its URL path and query, plus urlParams encoded
@@ -40,26 +41,26 @@ object NetConfigInit : BaseInitializer() {
             setDnsResolver { host -> resolveHostForOkHttp(host) }
             addInterceptor(PvHeadersInterceptor)
             // The OkHttp client builder is passed through the APM instrumentation before use.
-            setClientConfigurator { builder -> instrumentClient(this, builder) }
+            setClientConfig { builder -> instrumentClient(this, builder) }
         })
     }
 
     private fun resolveHostForPv(hostname: String) =
-        HttpDnsService.DEFAULT.getInstance()?.lookupAddresses(hostname)
+        HttpDnsService.getDnsService()?.lookupAddresses(hostname)
 
-    private fun reportPv(queryParams: Map<String, Any>, forPv: Boolean) =
-        getHttp().report(params = queryParams)
+    private fun reportPv(queryParams: Map<String, String>, forPv: Boolean) =
+        getHttp().appendUrlParams(params = queryParams)
 
-    private fun applyUrlParams(hostName: String, urlParams: Map<String, Any>?, builder: RequestBuilder2) {
+    private fun applyUrlParams(hostName: String, urlParams: Map<String, String>?, builder: RequestBuilder2) {
         // hostName is parsed as a full URI. A missing path becomes an empty string, and null
         // signed headers become an empty map.
         val url = Uri.parse(hostName)
         builder.setHeaders(
             NetworkClient.buildSignedHeaders(
                 path = url.path.orEmpty(),
-                query = url.queryParameterNames.orEmpty().associateWith { url.getQueryParameter(it) },
-                form = buildQueryString(urlParams),
-                didValidate = false
+                queryParams = url.queryParameterNames.orEmpty().associateWith { url.getQueryParameter(it).orEmpty() },
+                postBody = urlParams.buildQueryString(),
+                isEva = false
             ).orEmpty()
         )
     }
@@ -68,7 +69,7 @@ object NetConfigInit : BaseInitializer() {
         Logger.log(level, tag, msg, throwable)
 
     private fun resolveHostForOkHttp(host: String) =
-        HttpDnsService.DEFAULT.getInstance()?.lookupAddresses(host)
+        HttpDnsService.getDnsService()?.lookupAddresses(host) ?: Dns.SYSTEM.lookup(host)
 
     private fun instrumentClient(config: NetConfig, builder: OkHttpClient.Builder) =
         OkHttp3Instrumentation.build(builder)

@@ -58,7 +58,7 @@ class PaymentMethodAdapter(
         private val onPaymentMethodClick: (Int) -> Unit
     ) : RecyclerView.ViewHolder(badgeView) {
         fun bind(paymentMethod: PvPaymentMethod) {
-            badgeView.setBadgeIcon(paymentMethod.rechargeType, paymentMethod.icon)
+            badgeView.loadIcon(paymentMethod.rechargeType, paymentMethod.icon)
             badgeView.isSelected = paymentMethod.isSelected
             badgeView.setBadgeText(paymentMethod.discountPercent)
 

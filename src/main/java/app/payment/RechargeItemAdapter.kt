@@ -10,7 +10,7 @@ import app.density.visible
 import app.payment.databinding.ItemRechargeBinding
 import app.resource.DrawableIds
 import com.torbedor.read.welriria.ext.setDebounceClickListener
-import image.loadImage
+import image.fetch
 
 /**
  * 充值项列表适配器
@@ -65,7 +65,7 @@ class RechargeItemAdapter(
                 val errorIcon = if (item.rechargeType == 36) DrawableIds.icon36 else DrawableIds.iconDefault
                 // Type 36 gets its own fallback drawable, used both while loading and on failure.
                 // All other types share the default.
-                binding.pvIcon.loadImage(item.iconUrl) {
+                binding.pvIcon.fetch(item.iconUrl) {
                     placeholder(errorIcon)
                     error(errorIcon)
                 }

@@ -26,13 +26,13 @@ object RetentionPayLauncher {
         }
         // 如果不是同时唤起的弹窗逻辑，不需要判断支付类型，直接打开自己的弹窗即可
         if (!data.isTriggeredByOfficialPayment) {
-            PvRetentionPayDialog.show(fragmentManager, data, onPayResult)
+            PvRetentionPayDialog.show(fragmentManager, data) { success, payment -> if (payment != null) onPayResult(success, payment) }
             return
         }
 
         // 非官方支付同样直接打开挽留弹窗
         if (!data.gear.isOfficialPayment) {
-            PvRetentionPayDialog.show(fragmentManager, data, onPayResult)
+            PvRetentionPayDialog.show(fragmentManager, data) { success, payment -> if (payment != null) onPayResult(success, payment) }
             return
         }
 

@@ -10,7 +10,7 @@ fun formatCoupon(couponTemplate: String, discountAmountFormatted: String): Strin
     val formattedDiscount = discountAmountFormatted.wrapBidi() // 用 Unicode LRI/PDI 让数字在 RTL 中保持 LTR 显示
     // In RTL, text after %s is dropped. Without %s the whole template is kept and the amount is
     // appended after a no-break space.
-    return if (LanguageHelper.Rtl.isRtl()) { // RTL 时取 %s 之前的文字, 优惠额接在其后
+    return if (LanguageHelper.isRtl()) { // RTL 时取 %s 之前的文字, 优惠额接在其后
         val template = couponTemplate
         val sIndex = template.substringBefore("%s", template).trimEnd()
         sIndex + "\u00A0" + formattedDiscount

@@ -10,11 +10,11 @@ class CollectItem(
     val coverTag: String = "",
 ){
 
-    var selected = false
+    var isSelected = false
     var count: Long? = 0
 
-    var exposed = false
-    var clicked = false
+    var isExposed = false
+    var isClicked = false
 
     val displayCount: String
         get() {

@@ -4,6 +4,10 @@ data class InteractionStatus(
     var status: Boolean,
     var count: Int,
 ){
+    val isStatus: Boolean get() = status
+
+    fun isOn(): Boolean = status
+
     /**
      * Turning status on adds one to count, and turning it off removes one.
      */

@@ -41,5 +41,5 @@ sealed interface IxdaTraIntent {
 
 
     //数据回调
-    data class Result(val intent: IxdaTraIntent, val success: Boolean)
+    data class IntentResult(val intent: IxdaTraIntent, val success: Boolean)
 }

@@ -1,10 +1,12 @@
 package app.res;
 
+import com.torbedor.read.welriria.R;
+
 /** Layout resource ids under the names its callers use. */
 public final class LayoutIds {
 
     private LayoutIds() {
     }
 
-    public static final int item_pay_method = com.torbedor.read.welriria.R.layout.item_pay_method;
+    public static final int item_pay_method = R.layout.item_pay_method;
 }

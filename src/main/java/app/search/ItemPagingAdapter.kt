@@ -94,7 +94,7 @@ class ItemPagingAdapter(
         val isFollowing = PvHomeLocalCache.loadedKeys[item.ixdaTraId] ?: item.collected ?: false
         val tag = if (isFollowing) "Following" else item.coverTag
         // If the map is null or has no label for the tag, setLabel receives null.
-        val badge = PvHomeLocalCache.coverLabelMap?.get(tag)?.createLabel()
+        val badge = PvHomeLocalCache.getCoverLabelMap()?.get(tag)?.createLabel()
         coverView.setLabel(badge)
     }
 }

@@ -75,7 +75,7 @@ class ItemViewHolder(
     onItemClick(item, position)
     val context = root.context
     // The origin label is passed into the series entity as given.
-    val toSeriesEntity = ixdaTra.toSeriesOrNull(origin = "搜索推荐")
-    context.playSeries(toSeriesEntity)
+    val toSeriesEntity = ixdaTra.toSeriesOrNull(from = "搜索推荐")
+    playSeries(context, toSeriesEntity)
   }
 }

@@ -28,9 +28,9 @@ class PvEditTabPagerAdapter(
      */
     override fun createFragment(position: Int): PvFragmentBase {
         return when (data[position].type) {
-            1 -> PvCollectFragment.factory.newInstance(editCallback)
-            2 -> PvPreviewPlayListFragment.factory.newInstance(editCallback)
-            3 -> PvHistoryComposeFragment.factory.newInstance(editCallback)
+            1 -> PvCollectFragment.newInstance(editCallback)
+            2 -> PvPreviewPlayListFragment.createFragment(editCallback)
+            3 -> PvHistoryComposeFragment.newInstance(editCallback)
             else -> throw IllegalArgumentException("Invalid position: $position")
         }.also {
             // Every fragment made here must be a PvEditableFragment or this cast throws. Entries

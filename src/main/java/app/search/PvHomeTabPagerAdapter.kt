@@ -79,15 +79,15 @@ class PvHomeTabPagerAdapter(
             // The rankings check runs first, so a rankings key wins even if isCategoryChannel is
             // also true.
             keyPrefix == PvLocalChannelItemModel.rankingsPrefix -> {
-                PvHomeRankingsFragment.factory.newInstance(channel, local, position)
+                PvHomeRankingsFragment.create(channel, local, position)
             }
 
-            channel.isCategoryChannel -> {
-                PvCategoryFragment.factory.newInstance(channel)
+            channel.isCategoryChannel() -> {
+                PvCategoryFragment.newInstance(channel)
             }
 
             else -> {
-                PvHomeContentFragment.FACTORY.newInstance(channel, local, position)
+                PvHomeContentFragment.newInstance(channel, local, position)
             }
         }
         // 将创建的Fragment添加到缓存中
@@ -146,7 +146,7 @@ class PvHomeTabPagerAdapter(
             if (fragment != null) {
                 when (fragment) {
                     is PvHomeContentFragment -> {
-                        fragment.bindChannel(this.local, channel, index)
+                        fragment.updateChannel(this.local, channel, index)
                     }
 
                     is PvHomeRankingsFragment -> {
@@ -156,7 +156,7 @@ class PvHomeTabPagerAdapter(
                     is PvCategoryFragment -> {
                         // Category fragments are only rebound for non-local data.
                         if (!this.local) {
-                            fragment.bindCategoryChannel(channel)
+                            fragment.setChannel(channel)
                         }
                     }
 

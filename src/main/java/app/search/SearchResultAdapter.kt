@@ -12,7 +12,7 @@ import search.bean.SearchItemType
 
 class SearchResultAdapter(
   private val onShortItemClick: (Int, SearchItem) -> Unit,
-  private val onWordClick: (Pair<String, Long>, Int, SearchItemType) -> Unit,
+  private val onWordClick: (Pair<String, Long?>, Int, SearchItemType) -> Unit,
   private val onDeleteClick: () -> Unit
 ) : EpisodeAdapter() {
   private var items = emptyList<ZenraRioLocalIxdaTra>()

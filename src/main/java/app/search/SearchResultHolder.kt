@@ -34,15 +34,14 @@ class SearchResultHolder(
         val ixdaTra = item.ixdaTra ?: return
         // 封面地址非空时加载封面
         ixdaTra.preferredCoverUrl.takeIf { it.isNotEmpty() }?.let { imageUrl ->
-            fetch(binding.coverImage, imageUrl) {
+            binding.coverImage.fetch(imageUrl) {
                 placeholder(DrawableRes2.R)
                 error(DrawableRes2.R)
             }
         }
 
         // A null name or alias is passed as an empty string.
-        bindIxdaTraAndAlias(
-            binding.titleText,
+        binding.titleText.bindIxdaTraAndAlias(
             binding.aliasText,
             ixdaTra.ixdaTraName ?: "",
             ixdaTra.aliasName ?: "",
@@ -52,7 +51,7 @@ class SearchResultHolder(
         // Tags are bound after a post. A null contentTag leaves the tag view as it was.
         itemView.post {
             ixdaTra.contentTag?.let { tags ->
-                bindTags(binding.tagText, tags)
+                binding.tagText.bindTags(tags)
             }
         }
         binding.descText.text = ixdaTra.introduction
@@ -64,7 +63,7 @@ class SearchResultHolder(
             itemClickListener(item, position)
             playSeries(
                 itemView.context,
-                ixdaTra.toSeriesOrNull(locatorText = "搜索结果")
+                ixdaTra.toSeriesOrNull(from = "搜索结果")
             )
         }
     }

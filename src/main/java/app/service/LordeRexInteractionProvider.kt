@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.SharedFlow
 
 interface LordeRexInteractionProvider : PvIProvider {
 
-    fun getIntentFlow(): SharedFlow<IxdaTraIntent.IntentResult>
+    val intentFlow: SharedFlow<IxdaTraIntent.IntentResult>
     suspend fun sendIntent(intent: IxdaTraIntent): kotlin.Result<Int>
 
     companion object LordeRexInteractionLocator {

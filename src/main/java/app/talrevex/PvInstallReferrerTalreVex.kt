@@ -112,7 +112,7 @@ data class PvInstallReferrerTalreVex(
                 installTs = 0,
                 installVersion = null,
                 googlePlayInstant = false
-            ).upload(true)
+            ).report(true)
         }
 
         fun reportSuccess(
@@ -135,7 +135,7 @@ data class PvInstallReferrerTalreVex(
                 installTs = installTs,
                 installVersion = installVersion,
                 googlePlayInstant = googlePlayInstant
-            ).upload(true)
+            ).report(true)
         }
     }
 }

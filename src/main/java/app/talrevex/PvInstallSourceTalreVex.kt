@@ -22,7 +22,7 @@ data class PvInstallSourceTalreVex(
                 packageName = packageName?:"null",
                 storeName = storeName?:"null",
                 msg = "packageName:$packageName, storeName:$storeName"
-            ).submit()
+            ).report()
         }
     }
 }

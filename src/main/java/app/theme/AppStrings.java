@@ -1,10 +1,12 @@
 package app.theme;
 
+import com.torbedor.read.welriria.R;
+
 /** String resource ids under the names its callers use. */
 public final class AppStrings {
 
     private AppStrings() {
     }
 
-    public static final int storageInfo = com.torbedor.read.welriria.R.string.storageInfo;
+    public static final int storageInfo = R.string.storageInfo;
 }

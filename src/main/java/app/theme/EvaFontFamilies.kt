@@ -10,7 +10,7 @@ object EvaFontFamilies {
     private val typefaceCache = mutableMapOf<Int, Typeface>()
     private fun loadFontFamily(fontResId: Int, weight: FontWeight): FontFamily {
         // RTL languages always get the system default font and never load the bundled resources.
-        if (LanguageHelper.isRtl) return FontFamily.Default
+        if (LanguageHelper.isRtl()) return FontFamily.Default
         // Any failure while building the font falls back to FontFamily.Default rather than
         // crashing.
         return try {

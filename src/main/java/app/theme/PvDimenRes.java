@@ -1,12 +1,14 @@
 package app.theme;
 
+import com.torbedor.read.welriria.R;
+
 /** Dimen resource ids under the names its callers use. */
 public final class PvDimenRes {
 
     private PvDimenRes() {
     }
 
-    public static final int TOOLBAR_HEIGHT = com.torbedor.read.welriria.R.dimen.TOOLBAR_HEIGHT;
-    public static final int bannerHeight = com.torbedor.read.welriria.R.dimen.bannerHeight;
-    public static final int titleBarHeight = com.torbedor.read.welriria.R.dimen.titleBarHeight;
+    public static final int TOOLBAR_HEIGHT = R.dimen.TOOLBAR_HEIGHT;
+    public static final int bannerHeight = R.dimen.bannerHeight;
+    public static final int titleBarHeight = R.dimen.titleBarHeight;
 }

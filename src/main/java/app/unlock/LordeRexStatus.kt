@@ -6,17 +6,13 @@ import app.interaction.updateStatus
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 
 fun PvLordeRex.observeStatus() =
-    observeStatus<PvInteractionCenter.PvLordeRexCollectTarget, PvInteractionCenter.PvLordeRexCollectStatus>(
-        PvInteractionCenter.PvLordeRexCollectTarget(seriesId)
-    )
+    PvInteractionCenter.PvLordeRexCollectTarget(seriesId).observeStatus()
 
 /**
  * Keyed by seriesId and order, so episodes sharing an order share one like status.
  */
 fun PvLordeRex.observeEpisodeStatus(order: Int) =
-    observeStatus<PvInteractionCenter.PvLordeRexEpisodeLikeTarget, PvInteractionCenter.PvLordeRexEpisodeLikeStatus>(
-        PvInteractionCenter.PvLordeRexEpisodeLikeTarget(seriesId, order)
-    )
+    PvInteractionCenter.PvLordeRexEpisodeLikeTarget(seriesId, order).observeStatus()
 
 /**
  * Overwrites the shared store with this object's collect and like values; with no episodes only
@@ -26,8 +22,8 @@ fun PvLordeRex.refreshStatus() {
     // 刷新短剧自身的收藏状态
     updateSeriesStatus(
         PvInteractionCenter.PvLordeRexCollectStatus(
-            isCollect = collectStatus.isCollected(),
-            collectCount = collectStatus.collectCount()
+            status = collectStatus.isCollected(),
+            count = collectStatus.collectCount()
         )
     )
 
@@ -36,8 +32,8 @@ fun PvLordeRex.refreshStatus() {
         updateEpisodeStatus(
             order = episode.order,
             newStatus = PvInteractionCenter.PvLordeRexEpisodeLikeStatus(
-                isLiked = episode.likeStatus.isLiked(),
-                likeCount = episode.likeStatus.getCount()
+                status = episode.likeStatus.isLiked(),
+                count = episode.likeStatus.getCount()
             )
         )
     }
@@ -48,7 +44,7 @@ fun PvLordeRex.refreshStatus() {
  * value.
  */
 fun PvLordeRex.updateSeriesStatus(newStatus: PvInteractionCenter.PvLordeRexCollectStatus) =
-    updateStatus(PvInteractionCenter.PvLordeRexCollectTarget(seriesId), newStatus)
+    PvInteractionCenter.PvLordeRexCollectTarget(seriesId).updateStatus(newStatus)
 
 fun PvLordeRex.updateEpisodeStatus(order:Int,newStatus:PvInteractionCenter.PvLordeRexEpisodeLikeStatus) =
-    updateStatus(PvInteractionCenter.PvLordeRexEpisodeLikeTarget(seriesId,order), newStatus)
+    PvInteractionCenter.PvLordeRexEpisodeLikeTarget(seriesId,order).updateStatus(newStatus)

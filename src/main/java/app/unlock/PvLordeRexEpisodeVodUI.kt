@@ -33,6 +33,8 @@ data class PvLordeRexEpisodeVodUI(
     override val lordeRexId: String
         get() = lordeRex.seriesId
 
+    val seriesId: String get() = lordeRexId
+
     override val episodeOrder: Int
         get() = episode.order
 

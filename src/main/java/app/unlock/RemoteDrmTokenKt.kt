@@ -2,7 +2,7 @@ package app.unlock
 
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 
-fun RemoteDrmToken.toAuthInfo(type: String): AuthInfo? {
+fun RemoteDrmToken.toAuthInfo(type: String): PvLordeRexAuthDrmHolder? {
     val lordeRexId = this.lordeRexId
     val order = episodeOrder
     val token = drmToken
@@ -12,6 +12,6 @@ fun RemoteDrmToken.toAuthInfo(type: String): AuthInfo? {
     if (lordeRexId.isNullOrEmpty() || order == null || order == 0 || token.isNullOrEmpty() || sign.isNullOrEmpty()) {
         return null
     }
-    return AuthInfo(lordeRexId, order,
+    return PvLordeRexAuthDrmHolder(lordeRexId, order,
         PvLordeRex.PvAuthDrm(token, type, sign))
 }

@@ -30,7 +30,7 @@ object TechTracker : BaseInitializer() {
         if (originEventName.startsWith("task_rd_tech_")) originEventName else "task_rd_tech_${originEventName}"
 
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
-        EventTracker.holder.register(PvSensorTrack)
+        EventTracker.register(PvSensorTrack)
 
         // PvTrace config
         ErrorReporter.reporter.setTraceListener(TalreVexReporter())

@@ -166,7 +166,7 @@ fun IxdaTraEpisode.toEpisodeDetail(): PvLordeRex.PvEpisode {
 	)
 }
 
-fun ZenraRioLocalData.toSeriesList(from: String): List<PvLordeRex> {
+fun ZenraRioContentStore.toSeriesList(from: String): List<PvLordeRex> {
 	// Null sections are skipped, and series keep section order after flattening.
 	return data?.mapNotNull { it?.toSeriesListOfSection(from) }?.flatten() ?: emptyList()
 }
@@ -182,7 +182,7 @@ fun ZenraRioLocalIxdaTra.toSeriesOrNull(from: String): PvLordeRex? {
 fun ZenraRioLocalIxdaTra.toSeries(from: String): PvLordeRex {
 	val seriesId = "${id}"
 	val seriesName = ixdaTraName
-	val cover = getPreferredCoverUrl()
+	val cover = preferredCoverUrl
 	val desc = introduction
 	val tags = contentTag?.mapNotNull { it.toTag() } ?: emptyList()
 	val curEpisodeCount = currentCount ?: 0

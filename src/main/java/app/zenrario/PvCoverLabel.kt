@@ -47,11 +47,11 @@ data class PvCoverLabel(
             1, 2 -> {
                 LabelStyle(
                     tagLocal ?: "",
-                    textColor = textColorInt,
-                    gradientStartColor = Color.parseColor(colorList[0]),
-                    gradientEndColor = Color.parseColor(colorList.getOrElse(1) { colorList[0] }),
-                    paddingTop = topMarginPx,
-                    paddingRight = rightMarginPx,
+                    labelTextColor = textColorInt,
+                    bgStartColor = Color.parseColor(colorList[0]),
+                    bgEndColor = Color.parseColor(colorList.getOrElse(1) { colorList[0] }),
+                    topMargin = topMarginPx,
+                    rightMargin = rightMarginPx,
                 )
             }
 

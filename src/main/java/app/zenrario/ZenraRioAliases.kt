@@ -1,6 +1,6 @@
 package app.zenrario
 
-/** The episode's subtitle, screen-text and highlight entries under the names the feed code uses. */
+/** Feed classes under the names their callers use. */
 typealias SubtitleInfo = zenrario.ZenraRioSubtitleInfo
 
 typealias ScreenTextInfo = zenrario.ZenraRioScreenTextInfo
@@ -8,3 +8,5 @@ typealias ScreenTextInfo = zenrario.ZenraRioScreenTextInfo
 typealias HighlightIndex = zenrario.PvHighLightIndex
 
 typealias KoTag = zenrario.PvKOTag
+
+typealias PreviewIxdaTra = ZenraRioLocalIxdaTra

@@ -141,6 +141,8 @@ data class ZenraRioLocalIxdaTra(
     @SerializedName("video_orientation")
     val videoOrientation: Int = 0,
 ) {
+    val ixdaTraId: String? get() = id
+
     fun getContentTagText(): String {
         // Null or empty localized tags are dropped, then at most three are joined, for example "A
         // | B | C". A null tag list gives an empty string.
@@ -162,7 +164,8 @@ data class ZenraRioLocalIxdaTra(
         }
     }
 
-    fun getViewCountText(): String {
+    val viewCountText: String
+        get() {
         // A null view count returns an empty string before formatting.
         return formatCount(viewCount ?: return "")
     }
@@ -208,7 +211,8 @@ data class ZenraRioLocalIxdaTra(
     }
 
     //返回压缩图地址
-    fun getPreferredCoverUrl(): String {
+    val preferredCoverUrl: String
+        get() {
         // An empty compressed URL falls back to coverUrl. An empty coverUrl is returned unchanged.
         return compressCoverUrl.takeIf { !it.isNullOrEmpty() } ?: coverUrl ?: ""
     }

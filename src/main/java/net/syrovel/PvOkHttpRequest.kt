@@ -10,11 +10,11 @@ import okhttp3.Request
 class PvOkHttpRequest(private val request: Request) : HttpRequest {
     private val headersLazy = lazy { createHeaders() }
 
-    private val headers by headersLazy
+    override val headers by headersLazy
 
     private fun createHeaders(): HeadersAdapter = HeadersAdapter(request.headers)
 
-    override fun getUrl(): String = request.url.toString()
+    override val url: String get() = request.url.toString()
 
-    override fun toString(): String = "PvOkHttpRequest ${describeRequest(request)}"
+    override fun toString(): String = "PvOkHttpRequest ${request.describeRequest()}"
 }

@@ -17,10 +17,10 @@ class PvOkHttpResponse(val response: Response) : HttpResponse {
     private val codeLazy = lazy { createCode() }
     private val bodyLazy = lazy { createBody() }
 
-    private val request by requestLazy
-    private val headers by headersLazy
+    override val request: HttpRequest by requestLazy
+    override val headers: HeaderLookup by headersLazy
     private val responseCode by codeLazy
-    private val body by bodyLazy
+    override val body: ResponseBody2 by bodyLazy
 
     private fun createCode(): Int = response.code
 
@@ -30,12 +30,6 @@ class PvOkHttpResponse(val response: Response) : HttpResponse {
 
     private fun createBody(): BodyResponse = BodyResponse(response.request, response.body)
 
-    override fun getRequest(): HttpRequest = request
-
-    override fun getHeaders(): HeaderLookup = headers
-
-    override fun getCode(): Int = responseCode
-
-    override fun getBody(): ResponseBody2 = body
+    override val code: Int get() = responseCode
 
 }

@@ -34,7 +34,7 @@ class OperationManagerFacade : OperationManager {
     override val triggerEvent: LiveData<PvForceOperationTriggerEvent>
         get() = manager.triggerEvent
 
-    override val tabActions: LiveData<MutableMap<Int, TabAction>>
+    override val tabActions: LiveData<Map<Int, TabAction>>
         get() = manager.tabActions
 
     override val eventFlow: StateFlow<OperationStatus>

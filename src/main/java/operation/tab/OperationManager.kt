@@ -24,7 +24,7 @@ interface OperationManager : PvIProvider {
     /**
      * 操作类型流广播
      */
-    val tabActions: LiveData<MutableMap<Int, TabAction>>
+    val tabActions: LiveData<Map<Int, TabAction>>
 
     /**
      * 判断当前是否有弹窗展示出来

@@ -4,7 +4,7 @@ import app.DateUtil
 import app.DebugConfig
 import app.cache.MmkvStore
 import android.content.SharedPreferences
-import billing.PayStatus
+import com.torbedor.read.welriria.billing.impl.third.PvThirdPayBaseManager
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.torbedor.read.welriria.PvLOG
@@ -25,7 +25,7 @@ internal object RetentionPayConfig : MmkvStore() {
     private fun editPayConfig(block: SharedPreferences.Editor.() -> Unit) {
         with(openEditor("pay_config_kv")) {
             block()
-            submitEditor(this)
+            applyEditor(this)
         }
     }
 
@@ -196,7 +196,7 @@ internal object RetentionPayConfig : MmkvStore() {
     }
 
     fun canShowRetentionPay(configTotalTime: Long?): Boolean {
-        if (PayStatus.getInstance()?.shouldBlockRetention() == true) return false
+        if (PvThirdPayBaseManager.isInProcess()) return false
         // The purchase countdown must equal the full time, meaning no record or an elapsed one.
         // Because of integer division, the first second after saving also still equals the total.
         if (configTotalTime != null && getRetentionPurchaseCountDownTime(configTotalTime) != configTotalTime) return false

@@ -16,7 +16,7 @@ internal object ReturnUserPayConfig : MmkvStore() {
     private fun editReturnUsrConfig(block: SharedPreferences.Editor.() -> Unit) {
         with(openEditor("return_usr_pay_config_kv")) {
             block()
-            submitEditor(this)
+            applyEditor(this)
         }
     }
 

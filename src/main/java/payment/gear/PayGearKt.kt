@@ -1,9 +1,9 @@
 package payment.gear
 
-import app.main.AppInfo
+import app.AppLaunchInfo
 import app.billing.pricing.ProductIdHelper
 import app.billing.pricing.PurchaseEventParams
-import app.billing.pricing.RechargeRequest
+import app.billing.pricing.Product
 import app.theme.StringResMap
 import app.unlock.stat.LocalizedStrings
 import com.torbedor.read.welriria.incentive.api.model.PvGear
@@ -206,9 +206,9 @@ fun String.formatPriceText(gear: PvGear): String {
     }
 }
 
-fun String.formatPriceCatching(gear: PvGear): Result<String> {
+fun formatPriceCatching(text: String?, gear: PvGear): Result<String> {
     return kotlin.runCatching {
-        this.formatPriceText(gear)
+        text!!.formatPriceText(gear)
     }
 }
 
@@ -249,7 +249,7 @@ fun String?.formatDailyPrice(cycleDays: Int): String {
         // Locale.US keeps a dot as the decimal separator whatever the device locale.
         val formattedValue = String.format(Locale.US, "%.2f", dailyValue)
 
-        "$currencySymbol$formattedValue/${AppInfo.appContext.resources.getString(StringResMap.firstCycleName)}"
+        "$currencySymbol$formattedValue/${AppLaunchInfo.getContext().resources.getString(StringResMap.firstCycleName)}"
 
     } catch (e: Throwable) {
         // 返回空字符串
@@ -266,7 +266,7 @@ fun PvGear.toRechargeRequest(
     eventParam: PurchaseEventParams,
     schemeId: String,
     payToken: String,
-) = RechargeRequest(
+) = Product(
     sourceType = source_type,
     rechargeType = rechargeType,
     rechargeName = rechargeTypeName,

@@ -12,7 +12,7 @@ import com.bytedance.playerkit.player.volcengine.VolcQuality
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.impl.service.PvVolcDownloadManager
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
-import com.torbedor.read.welriria.web.ui.NetworkChecker
+import app.libbase.SoldaTiaUtils
 
 object VolcQualityResolver : VolcConfigUpdater {
 
@@ -28,7 +28,7 @@ object VolcQualityResolver : VolcConfigUpdater {
             // A missing series id throws here and is caught below, giving null.
             val task = PvVolcDownloadManager.findLoadedEpisodeTask(seriesId!!, order)
             // Only fully downloaded episodes count.
-            if (task == null || task.status.value != PvIDownloadTask.PvStatus.COMPLETED) {
+            if (task == null || task.statusFlow().value != PvIDownloadTask.PvStatus.COMPLETED) {
                 return null
             }
             // The task's progress field holds the quality, compared against each track's
@@ -37,7 +37,7 @@ object VolcQualityResolver : VolcConfigUpdater {
             val track = mediaSource.tracks.find { it.quality?.qualityRes == quality }
                 ?: return null
             // A VIP track is returned only when the account's isStalled flag is set.
-            if (track.isVip && !MineProviderAccess.getMineProvider().vipInfo.value.isStalled) {
+            if (track.isVip && MineProviderAccess.getMineProvider().getVipInfoFlow().value?.isStalled() != true) {
                 return null
             }
             return VolcQuality.quality(quality)
@@ -68,7 +68,7 @@ object VolcQualityResolver : VolcConfigUpdater {
         } else {
             config.qualityConfig.userSelectedQuality = VolcQuality.quality(userQuality)
             // Offline, a downloaded episode's quality replaces the selection.
-            if (!NetworkChecker.isNetworkAvailable(AppLaunchInfo.getApplication())) {
+            if (!SoldaTiaUtils.isNetworkAvailable(AppLaunchInfo.getApplication())) {
                 resolveUserQuality(mediaSource)?.let {
                     config.qualityConfig.userSelectedQuality = it
                 }

@@ -46,7 +46,7 @@ fun View.reportClick(content: String) {
         eventData.put("content", content)
         val viewTrack = this.viewTrack
         // Nothing is reported when no view track is found for this view.
-        viewTrack?.let { trackWithFlags(it, "click_window", eventData) }
+        viewTrack?.let { it.trackWithFlags("click_window", eventData) }
     } catch (_: Exception) {
     }
 }
@@ -58,7 +58,7 @@ fun View.reportClose() {
         // clicks.
         eventData.put("content", "关闭")
         val viewTrack = this.viewTrack
-        viewTrack?.let { trackWithFlags(it, "click_window", eventData) }
+        viewTrack?.let { it.trackWithFlags("click_window", eventData) }
     } catch (_: Exception) {
     }
 }
@@ -66,7 +66,7 @@ fun View.reportClose() {
 fun View.reportPopWindow() {
     try {
         val viewTrack = this.viewTrack
-        viewTrack?.let { trackWithFlags(it, "pop_window", JSONObject()) }
+        viewTrack?.let { it.trackWithFlags("pop_window", JSONObject()) }
     } catch (_: Exception) {
     }
 }

@@ -16,7 +16,7 @@ class AdPhaseParams(
     val adsList: List<AdElementParams>,
     val controlsList: List<AdElementParams>,
     val methodParamsList: List<CaseInsensitiveName>,
-    private val sourceEventTypeMap: Map<String, Map<EventType, List<PvAdStrategy>>>,
+    private val sourceEventTypeMap: Map<String, Map<EventType, List<AdStrategy>>>,
     private val customParams: Map<String, String>,
     val animationParams: Map<AnimationEventType, AnimationParams>,
     val stateGroups: List<String>
@@ -24,7 +24,7 @@ class AdPhaseParams(
     /**
      * Returns null for a source that never received a non-empty event list.
      */
-    fun getSourceEventTypes(sourceName: String): Map<EventType, List<PvAdStrategy>>? {
+    fun getSourceEventTypes(sourceName: String): Map<EventType, List<AdStrategy>>? {
         return sourceEventTypeMap[sourceName]
     }
 
@@ -32,7 +32,7 @@ class AdPhaseParams(
         private val adsList = ArrayList<AdElementParams>()
         private val controlsList = ArrayList<AdElementParams>()
         private val methodParamsList = ArrayList<CaseInsensitiveName>()
-        private val sourceEventTypeMap = HashMap<String, MutableMap<EventType, MutableList<PvAdStrategy>>>()
+        private val sourceEventTypeMap = HashMap<String, MutableMap<EventType, MutableList<AdStrategy>>>()
         private val customParams = HashMap<String, String>()
         /**
          * EnumMap keeps its keys in enum declaration order.

@@ -5,7 +5,7 @@ package app.billing.pricing
  */
 sealed class LoadingState {
     /** 初期状态 */
-    data object Init : LoadingState() {
+    object Init : LoadingState() {
         /**
          * Fixed constants replace the generated hash; each object is a singleton, so equality
          * still holds only for the same object.
@@ -16,14 +16,14 @@ sealed class LoadingState {
     }
 
     /** 显示 loading */
-    data object ShowLoading : LoadingState() {
+    object ShowLoading : LoadingState() {
         override fun hashCode(): Int = 264722257
 
         override fun toString(): String = "PvShowLoadingSate"
     }
 
     /** 隐藏 loading */
-    data object HideLoading : LoadingState() {
+    object HideLoading : LoadingState() {
         override fun hashCode(): Int = 402961284
 
         override fun toString(): String = "PvHideLoadingState"

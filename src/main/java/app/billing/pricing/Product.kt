@@ -1,7 +1,7 @@
 package app.billing.pricing
 
 import java.util.UUID
-import app.category.CategoryFactory
+import tabprovider.PaypalProvider
 
 /**
  * 待支付的商品信息。
@@ -85,7 +85,7 @@ class Product(
         // cmid is added only for rechargeType 45; if getInstance() returns null the key is still
         // present with a null value.
         if (rechargeType == 45) {
-            map.put("cmid", CategoryFactory.getInstance()?.payPalPath())
+            map.put("cmid", PaypalProvider.provider?.payPalPath)
         }
 
         // 仅当 extJsonParam 含有 key 时才追加 origin_ext，全空则省略该 key。

@@ -88,7 +88,7 @@ object CacheKeys {
         val obj = JSONObject().apply {
             putIfAbsent("usr", account.name)
             putIfAbsent("zyeid", account.sessionToken)
-            putIfAbsent("device_id", getHttp().getString("p42"))
+            putIfAbsent("device_id", getHttp().getHeader("p42"))
             putIfAbsent("token", token)
         }
         val json = obj.toString()

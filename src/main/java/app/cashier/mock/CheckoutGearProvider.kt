@@ -3,8 +3,8 @@ package app.cashier.mock
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 
 /**
- * Supplies the checkout gear; getGear takes no input and never returns null.
+ * Supplies the checkout gear, never null.
  */
 interface CheckoutGearProvider {
-  fun getGear(): PvCheckoutGear
+  val gear: PvCheckoutGear
 }

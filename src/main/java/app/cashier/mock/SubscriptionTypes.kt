@@ -6,7 +6,7 @@ import pay.options.PvPayPageOptions
  * Yields "subscription" only for VIP benefit options, otherwise null.
  */
 private fun PvPayPageOptions.subscriptionLabelOrNull(): String? {
-    return if (PvPayPageOptions.isVipBenefits(this)) "subscription" else null
+    return if (isVipBenefits) "subscription" else null
 }
 
 /**

@@ -9,7 +9,7 @@ fun PvHistoryProgressEntity.toPlaybackHistory(): ProgressInfo {
     return ProgressInfo(
         ixdaTraId = this.short_play_id,
         episodeId = this.episode_id,
-        watchProgress = this.watch_progress,
-        watchTime = this.watch_time
+        progress = this.watch_progress,
+        updateTime = this.watch_time
     )
 }

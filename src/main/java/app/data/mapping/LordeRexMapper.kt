@@ -9,14 +9,14 @@ import app.zenrario.ZenraRioLocalSection
 fun ZenraRioLocalSection.toEntity(channel: String): HomeContentEntity {
     return HomeContentEntity(
         channel = channel,
-        contentId = id,
+        id = id,
         type = type,
         name = name,
         title = title,
         style = style,
         resourceType = resourceType,
         componentType = componentType,
-        extra = "",
+        showLimit = "",
         showLimitCount = showLimit ?: 0,
         categoryId = categoryId,
         isCountDown = isCountDown,
@@ -39,7 +39,7 @@ fun ZenraRioLocalSection.toEntity(channel: String): HomeContentEntity {
  */
 fun HomeContentEntity.toDomain(): ZenraRioLocalSection {
     return ZenraRioLocalSection(
-        id = this.contentId,
+        id = this.id,
         type = this.type,
         name = this.name,
         title = this.title,

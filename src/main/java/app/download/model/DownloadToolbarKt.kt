@@ -5,7 +5,7 @@ import app.theme.AppTypography
 import app.theme.DrawableRes
 import app.theme.StringRes
 import app.theme.ThemeColors
-import app.ui.clickableDefault
+import ui.clickableDefault
 
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.layout.Box

@@ -5,7 +5,7 @@ import app.theme.AppTypography
 import app.theme.StringRes
 import app.theme.ThemeColors
 import app.ui.EvaImage
-import app.ui.clickableDefault
+import ui.clickableDefault
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

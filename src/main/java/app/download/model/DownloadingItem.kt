@@ -29,7 +29,7 @@ import app.theme.AppTypography
 import app.theme.DrawableRes
 import app.theme.StringRes
 import app.theme.ThemeColors
-import app.ui.clickableDefault
+import ui.clickableDefault
 import app.ui.imageCover
 import app.unlock.stat.StringResources
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask

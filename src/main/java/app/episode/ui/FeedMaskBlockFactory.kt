@@ -7,7 +7,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.block2.PvLordeRexFeed
 import com.torbedor.read.welriria.view.PvLifecycleBinder
 
 class FeedMaskBlockFactory(
-    options: PvLordeRexAdapter.Options
+    options: PvLordeRexAdapter.PvOptions
 ) : PvLordeRexAdapter(options) {
 
     /**

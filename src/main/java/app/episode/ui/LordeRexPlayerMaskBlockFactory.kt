@@ -7,7 +7,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.block2.PvLordeRexPlay
 import com.torbedor.read.welriria.view.PvLifecycleBinder
 
 class LordeRexPlayerMaskBlockFactory(
-    options: PvLordeRexAdapter.Options
+    options: PvLordeRexAdapter.PvOptions
 ) : PvLordeRexAdapter(options) {
 
     /**

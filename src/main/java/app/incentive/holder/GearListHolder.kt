@@ -41,7 +41,7 @@ class GearListHolder(
     override fun bind(item: PvPayInfoItem, position: Int, adapter: PvMixedAdapter) {
         // Non-list data returns early and keeps the previously set gears.
         val items = item.data as? List<*> ?: return
-        gearAdapter.setItems(items)
+        gearAdapter.setItems(items.filterIsInstance<PvPayInfoItem>())
     }
 
     override fun onRemainTimeChanged(remainTime: Long) {
@@ -59,8 +59,8 @@ class GearListHolder(
                 remainTime
             } else {
                 // Gears without a key get no update
-                val gearKey = gearAdapter.rootAdapter.buildGearKey(gear) ?: continue
-                gearAdapter.rootAdapter.remainingTimes[gearKey] ?: 0L
+                val gearKey = gearAdapter.rootAdapterRef.buildGearKey(gear) ?: continue
+                gearAdapter.rootAdapterRef.remainingTimes[gearKey] ?: 0L
             }
             val childHolder = binding.recyclerView.findViewHolderForAdapterPosition(pos)
             // A null holder fails this check and is skipped.

@@ -22,7 +22,7 @@ import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 import drawable.DrawableIds
 import payment.gear.formatPriceCatching
-import payment.getCycleName
+import payment.gear.getCycleName
 import payment.gear.getDailyPriceText
 import payment.gear.getThirdCurrencyDailyPrice
 import payment.isFeatureEnabled

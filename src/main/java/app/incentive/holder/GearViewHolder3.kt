@@ -50,7 +50,7 @@ class GearViewHolder3(
     }
 
     private fun bindGear(gear: PvGear) {
-        binding.pvTvCycle.text = getCycleName(gear).replaceFirstChar { it.uppercaseChar() }
+        binding.pvTvCycle.text = gear.getCycleName().replaceFirstChar { it.uppercaseChar() }
         // The offer price is used only when local_price_offer is non-empty and userDiscount equals
         // exactly 1. Otherwise the plain local_price and the default description show.
         if (gear.local_price_offer.isNullOrEmpty() || gear.userDiscount != 1) {
@@ -110,7 +110,7 @@ class GearViewHolder3(
         // Unchecked cast: throws ClassCastException when item.data is not a PvGear.
         val gear = item.data as PvGear
         // The tag is bound through rootAdapter, not the adapter passed in.
-        bindTag(gear, adapter.rootAdapter, position)
+        bindTag(gear, adapter.rootAdapterRef, position)
         bindGear(gear)
         bindSelection(item)
         showReplaceAnim(item)

@@ -47,13 +47,13 @@ class HorizontalSeriesViewHolder(
         binding.pvRvSeries.adapter = seriesAdapter
         binding.pvIvMore.apply {
             // Mirror the arrow in right-to-left layouts.
-            scaleX = if (LanguageHelper.Rtl.isRtl()) -1f else 1f
+            scaleX = if (LanguageHelper.isRtl()) -1f else 1f
         }
         binding.pvIvMore.setDebounceClickListener {
             openPanel()
             tracker.trackWithFlags(
-                biEvent = "click_vip_content",
-                otherParams = JSONObject().apply {
+                event = "click_vip_content",
+                params = JSONObject().apply {
                     putIfAbsent("position", "vip only dramas\u2014more")
                 }
             )
@@ -83,12 +83,12 @@ class HorizontalSeriesViewHolder(
     ) : RecyclerView.ViewHolder(binding.root) {
         private val tracker = ViewTrackBase(binding.root)
         init {
-            binding.pvIvArrow.scaleX = if (LanguageHelper.Rtl.isRtl()) -1f else 1f
+            binding.pvIvArrow.scaleX = if (LanguageHelper.isRtl()) -1f else 1f
             itemView.setDebounceClickListener {
                 openPanel()
                 tracker.trackWithFlags(
-                    biEvent = "click_vip_content",
-                    otherParams = JSONObject().apply {
+                    event = "click_vip_content",
+                    params = JSONObject().apply {
                         putIfAbsent("position", "更多")
                         // bindingAdapterPosition is 0-based, so with 5 series the "more" entry
                         // reports 6.

@@ -26,7 +26,7 @@ class LordeRexViewHolder(
     private val tracker = ViewTrackBase(binding.root)
 
     fun bindSeries(lordeRex: PvLordeRexSimpleData) {
-        binding.pvIvCover.fetch(url = lordeRex.coverUrl) {
+        binding.pvIvCover.fetch(lordeRex.coverUrl) {
             placeholder(DrawableRes2.coverPlaceholder)
         }
         binding.pvTvName.text = lordeRex.playName
@@ -49,10 +49,10 @@ class LordeRexViewHolder(
         } else {
             val target = LordeRexOption(playId)
             // With no player provider the options are dropped, but the click is still tracked.
-            PlayerProvider.getOrNull()?.setOptions(target)
+            PlayerProvider.getPlayer()?.setOptions(target)
             holder.tracker.trackWithFlags(
-                biEvent = "click_vip_content",
-                otherParams = JSONObject().apply {
+                event = "click_vip_content",
+                params = JSONObject().apply {
                     putIfAbsent("position", "会员剧推荐")
                     // uiPos is the 1-based position that SeriesAdapter writes just before binding.
                     putIfAbsent("position_number", lordeRex.uiPos)

@@ -125,7 +125,7 @@ class PvGearCardHolder(
         }
 
         // cycle name
-        getCycleName(item).takeIf { it.isNotBlank() }?.also {
+        item.getCycleName().takeIf { it.isNotBlank() }?.also {
             binding.pvTvCycleName.text = "/$it"
         }
     }

@@ -59,9 +59,9 @@ class PvWalletViewHolder(private val binding: ItemPvWalletBinding) : PayInfoItem
             bonusIcon.setBounds(0, 0, ViewUtils.dpFloatToPx(24f).toInt(), ViewUtils.dpFloatToPx(24f).toInt())
             binding.bonusText.setCompoundDrawablesRelative(bonusIcon, null, null, null)
             binding.coinText.text =
-                buildUnitSpan(binding.root.context, "${data.coinCount} ", LocalizedStrings.getString2(StringRes2.coinUnit))
+                buildUnitSpan(binding.root.context, "${data.coin_count} ", LocalizedStrings.getString2(StringRes2.coinUnit))
             binding.bonusText.text =
-                buildUnitSpan(binding.root.context, "${data.bonusCount} ", LocalizedStrings.getString2(StringRes2.bonusUnit))
+                buildUnitSpan(binding.root.context, "${data.bonus_count} ", LocalizedStrings.getString2(StringRes2.bonusUnit))
         }
     }
 }

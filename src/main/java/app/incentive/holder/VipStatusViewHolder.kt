@@ -7,7 +7,6 @@ import app.incentive.binding.VipStatusBinding
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import com.torbedor.read.welriria.account.api.PvIAccount
-import com.torbedor.read.welriria.account.api.isLoggedIn
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 
@@ -20,7 +19,7 @@ class VipStatusViewHolder(
     override fun bind(item: PvPayInfoItem, position: Int, adapter: PvMixedAdapter) {
         // Logged-out users see the not-logged-in text in place of a user id.
         binding.pvTvUserId.text =
-            if (account.isLoggedIn) account.userId else LocalizedStrings.getString2(StringRes2.notLoggedIn)
+            if (account.status == PvIAccount.PvAccountStatus.LOGIN) account.userId else LocalizedStrings.getString2(StringRes2.notLoggedIn)
 
         val dataObj = item.data as? PvCashierListResult
         // Missing data, wallet or status counts as 0, which shows the vipStatusOther text like any

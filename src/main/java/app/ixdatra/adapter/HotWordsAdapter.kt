@@ -17,14 +17,14 @@ import search.bean.SearchItemType
 class HotWordsAdapter(
     private val onItemClick: (Int, Int, Pair<String, Long?>?) -> Unit,
 ) :
-    IxdaTraBaseAdapter<SearchItem, HotWordsViewHolder>() {
+    IxdaTraBaseAdapter<SearchItem, ViewBindingHolder>() {
 
-    override fun onCreateViewHolder(context: Context, parent: ViewGroup): HotWordsViewHolder {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewBindingHolder {
         val binding = ChipGroupBinding.inflate(LayoutInflater.from(context), parent, false)
-        return HotWordsViewHolder(binding)
+        return ViewBindingHolder(binding)
     }
 
-    override fun bind(holder: HotWordsViewHolder, item: SearchItem) {
+    override fun bind(holder: ViewBindingHolder, item: SearchItem) {
         super.bind(holder, item)
         val binding = holder.binding
         // History entries carry no id, so their pairs hold null; popular entries carry their
@@ -122,7 +122,7 @@ class HotWordsAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: HotWordsViewHolder) {
+    override fun onViewRecycled(holder: ViewBindingHolder) {
         super.onViewRecycled(holder)
     }
 

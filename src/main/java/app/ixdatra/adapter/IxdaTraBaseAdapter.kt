@@ -17,7 +17,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvRoundImageView
 import com.torbedor.read.welriria.ixdatra.feed.impl.skeleton.PvShimmerLayout
 import app.density.ViewUtils
-import image.loadImage
+import image.fetch
 import org.json.JSONObject
 import app.zenrario.ContentTag
 import app.zenrario.ZenraRioLocalIxdaTra
@@ -97,7 +97,7 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
         if(coverUrl!=null && coverUrl.isNotEmpty() ==true){
             val coverData = coverUrl.takeIf { it.isNotEmpty() }
             if (coverData != null) {
-                coverView.loadImage(coverData) {
+                coverView.fetch(coverData) {
                     placeholder(DrawableRes2.feed_skeleton_loading_bg)
                     error(DrawableRes2.feed_skeleton_loading_bg)
                 }
@@ -111,7 +111,7 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
         // Collected items show the "Following" label instead of their cover tag.
         val collectedCover = if (collected == true) followingLabel else item.coverTag
         coverView.setLabel(
-            PvHomeLocalCache.coverLabelMap?.get(collectedCover)?.createLabel(
+            PvHomeLocalCache.getCoverLabelMap()?.get(collectedCover)?.createLabel(
                 ViewUtils.dpFloatToPx(if (isFeedList) 4 else 2),
                 ViewUtils.dpFloatToPx(if (isFeedList) 4 else 2),
             ),
@@ -208,7 +208,7 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
     private fun bindTags(list: List<ContentTag>?, view: TextView) {
         // A null list returns without touching the view, so earlier text stays.
         val tag = list?.filter { !it.tagLocal.isNullOrEmpty() }?.take(2) ?: return
-        bindTags(view, tag)
+        view.bindTags(tag)
     }
 
     val ZenraRioLocalSection.isHighlighted: Boolean

@@ -59,7 +59,7 @@ class IxdaTraFeedAdapter(
                 )
             )
             // 热度
-            pvTvHot.text = item.hotScore?.run {
+            pvTvHot.text = item.hotCore?.run {
                 // Locale.US keeps the decimal separator as "." whatever the device locale is.
                 val df = NumberFormat.getNumberInstance(Locale.US) as DecimalFormat
                 df.applyPattern("#.#")

@@ -123,7 +123,7 @@ class LordeRexRowAdapter(
         item: ZenraRioLocalSection,
         binding: PlayerCountdownBinding
     ) {
-        if (!item.isPlayable) {
+        if (!item.isPlayable()) {
             countdownTimer.visibility = View.GONE
             return
         }

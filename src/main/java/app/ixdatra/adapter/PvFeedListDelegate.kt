@@ -38,7 +38,7 @@ class PvFeedListDelegate(
         // Only the first short play decides the card type; a null or empty list leaves the holder
         // as it was last bound.
         item.shortPlayerList?.getOrNull(0)?.let { firstIxdaTra ->
-            if (firstIxdaTra.isBillboard) {
+            if (firstIxdaTra.isBillboard()) {
                 bindBillboardCard(holder, firstIxdaTra, item)
             } else {
                 bindNormalCard(holder, firstIxdaTra, item)

@@ -69,20 +69,20 @@ class SearchSuggestAdapter(
             this.topMargin = topMargin
             holder.itemView.layoutParams = this
         }
-        loadCover(holder.binding.pvIvCover, ixdaTra.preferredCoverUrl)
-        holder.binding.pvTvTitle.bindIxdaTraAndAlias(
-            holder.binding.pvTvAlias,
+        loadCover(holder.viewBind.pvIvCover, ixdaTra.preferredCoverUrl)
+        holder.viewBind.pvTvTitle.bindIxdaTraAndAlias(
+            holder.viewBind.pvTvAlias,
             ixdaTra.ixdaTraName.orEmpty(), ixdaTra.aliasName.orEmpty(),
             ixdaTra.ixdaTraNameHighlight, ixdaTra.aliasNameHighlight,
         )
 
         // 绑定标签
-        holder.binding.root.post {
-            bindTags(ixdaTra, holder.binding)
+        holder.viewBind.root.post {
+            bindTags(ixdaTra, holder.viewBind)
         }
 
-        holder.binding.root.setOnClickListener { view ->
-            handleSuggestClick(this, ixdaTra, item, holder.binding, view)
+        holder.viewBind.root.setOnClickListener { view ->
+            handleSuggestClick(this, ixdaTra, item, holder.viewBind, view)
         }
     }
 

@@ -4,13 +4,13 @@ package app.ixdatra.ui
  * Hooks a host calls to drive selection, refresh, retry, empty and paging.
  */
 interface PvEditableFragment {
-    fun setSelected(isSelected: Boolean)
+    fun setSelectAll(isSelected: Boolean)
 
-    fun refresh(isRefresh: Boolean)
+    fun setPageResumed(isRefresh: Boolean)
 
-    fun onRetry()
+    fun enterEditMode()
 
-    fun onEmpty()
+    fun exitEditMode()
 
-    fun onLoadMore()
+    fun deleteSelected()
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import welfare.WelfareTabMode
 
 /**
@@ -36,5 +36,5 @@ class MainTabProvider : PvIMainTabProvider {
     override fun jumpToMainTab(context: Context, index: Int, buldle: Bundle?) =
         delegate.jumpToMainTab(context, index, buldle)
 
-    override fun getRuleFlow(): SharedFlow<WelfareTabMode> = delegate.getRuleFlow()
+    override fun getRuleFlow(): StateFlow<WelfareTabMode> = delegate.getRuleFlow()
 }

@@ -46,6 +46,8 @@ object MainTabProvider2 : PvIMainTabProvider {
         tabLiveData.getOrPut(tab) { MutableLiveData(defaultIndex(tab)) }.value = index
     }
 
+    override fun getCurTabIndex(tab: PvIMainTabProvider.PvTab): Int = getCurTabValue(tab)
+
     override fun getCurTabIndexLiveData(tab: PvIMainTabProvider.PvTab): LiveData<Int> {
         return tabLiveData.getOrPut(tab) { MutableLiveData(defaultIndex(tab)) }
     }

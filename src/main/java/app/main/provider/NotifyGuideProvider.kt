@@ -30,7 +30,7 @@ class NotifyGuideProvider : NotifyProvider {
     )
 
     override fun hasNotifyPermission() =
-        PvNotificationGuideDialog.isPermissionGranted()
+        PvNotificationGuideDialog.isDialogShowing()
 
     /**
      * Reports whether the welfare task is still not completed, not the system notification
@@ -52,10 +52,10 @@ class NotifyGuideProvider : NotifyProvider {
         NotificationPermissionGuide.shouldShowCustomDialog()
 
     override fun runOnResume(resumeCallback: () -> Unit) =
-        PvNotificationGuideDialog.runOnResume(resumeCallback)
+        PvNotificationGuideDialog.setDismissCallback(resumeCallback)
 
     override fun onPermissionResult(block: ((Boolean) -> Unit)?) =
-        NotificationPermissionGuide.setPermissionCallback(block)
+        NotificationPermissionGuide.uploadPushPermissionResult(block)
 
     override fun reportGrantedTaskEvent(scene: String, taskId: String?) =
         NotificationPermissionGuide.reportOpenNotification(scene, taskId)

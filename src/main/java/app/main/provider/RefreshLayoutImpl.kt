@@ -24,11 +24,7 @@ object RefreshLayoutImpl : RefreshLayoutProvider {
         /**
          * Built with the application context, so the view keeps no activity reference.
          */
-        private val view = PvSmartRefreshLayout(AppLaunchInfo.getApplication())
-
-        override fun getView(): PvSmartRefreshLayout {
-            return view
-        }
+        override val view = PvSmartRefreshLayout(AppLaunchInfo.getApplication())
 
         fun setScene(scene: String) {
             // Only "h5" gets the custom header with load-more turned off. Any other scene keeps

@@ -1,8 +1,7 @@
-package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
+package app.net.http
 
 import app.net.http.HttpResponse
 import app.net.http.ResponseBody2
-import http.JsonParsers
 import app.net.http.ParsedResponse
 import app.net.http.attachResponse
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -35,7 +34,7 @@ internal suspend inline fun <reified T> CoroutineScope.parseResponse(response: H
             ).attachResponse(response)
         }
 
-        else -> JsonParsers.instance().parse(response.body.string, T::class.java)
+        else -> getHttp().fromJson<T>(response.body.string, T::class.java)
     }
 
     // A null result, such as from the JSON parser, is reported with code -1.

@@ -229,7 +229,7 @@ object PayDialogDetector {
         // Every failure path returns false, so an error never shows the confirm dialog.
         return try {
             // 检查AB测试开关
-            if (getCurrentValue(PvABTest.DoubleConfirmDialog) != "new_strategy") {
+            if (PvABTest.DoubleConfirmDialog.getCurrentValue() != "new_strategy") {
                 PvLOG.logDebug(TAG, "AB测试未开启二次确认弹窗功能")
                 return false
             }

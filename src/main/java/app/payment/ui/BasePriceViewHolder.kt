@@ -68,8 +68,8 @@ abstract class BasePriceViewHolder(itemView: View) : BaseViewHolder<PvPayInfoIte
         // replaces it.
         animator?.cancel()
 
-        val newPriceInfo = PriceParser.parsePriceInfo(newPriceStr)
-        val oldPriceInfo = PriceParser.parsePriceInfo(oldPriceStr)
+        val newPriceInfo = PriceParser.parsePrice(newPriceStr)
+        val oldPriceInfo = PriceParser.parsePrice(oldPriceStr)
 
         val startValue = oldPriceInfo.numericValue
         val endValue = newPriceInfo.numericValue

@@ -5,7 +5,7 @@ import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 import databinding.PvDetailBinding
 import app.density.ViewUtils
 import payment.gear.formatPriceCatching
-import gear.getCycleName
+import payment.gear.getCycleName
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.StrikethroughSpan

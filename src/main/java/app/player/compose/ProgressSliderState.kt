@@ -10,7 +10,7 @@ import androidx.compose.runtime.mutableStateOf
  */
 class ProgressSliderState {
     var touching by mutableStateOf(false)
-    var seeking by mutableStateOf(false)
+    var isSeeking by mutableStateOf(false)
     var seekListener: ((Float) -> Unit)? = null
     var progress by mutableFloatStateOf(0f)
 }

@@ -71,7 +71,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
     /**
      * The default diff callback factor
      */
-    private var settings = CallbackFactory.defaultFactory()
+    private var settings = CallbackFactory.defaultFactory
 
     /**
      * The default business scene

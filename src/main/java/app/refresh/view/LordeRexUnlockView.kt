@@ -214,7 +214,7 @@ internal class LordeRexUnlockView(
         // state counts as available). The exposure report fires only when it shows.
         val isSkipRange: Boolean = viewModel.firstUnlockOrder < viewModel.curPlayOrder
         val template: LordeRexFeeTemplateUI? = viewModel.popupLive.value
-        val canPlay: Boolean = template?.feeTemplate?.isTargetReached() ?: false
+        val canPlay: Boolean = template?.feeTemplate?.isTargetReached ?: false
 
         val isObserved = viewModel.requestState?.isAvailable(null) ?: true
         binding.pvWatchAd.visibility = if (!isSkipRange && !canPlay && isObserved) {

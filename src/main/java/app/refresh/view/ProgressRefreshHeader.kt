@@ -36,12 +36,12 @@ class ProgressRefreshHeader(
             AppLaunchInfo.application.getDrawable(DrawableRes2.loadingIcon)
         progressBar.scrollBarFadeDuration = 20
         // Size is in dp, so the default gives a 24 dp square with 16 dp margins above and below.
-        val width = dpFloatToPx(size.toFloat()).toInt()
-        val height = dpFloatToPx(size.toFloat()).toInt()
+        val width = size.toFloat().dpFloatToPx().toInt()
+        val height = size.toFloat().dpFloatToPx().toInt()
         val params = RelativeLayout.LayoutParams(width, height)
         setGravity(Gravity.CENTER)
-        params.topMargin = dpFloatToPx(16f).toInt()
-        params.bottomMargin = dpFloatToPx(16f).toInt()
+        params.topMargin = 16f.dpFloatToPx().toInt()
+        params.bottomMargin = 16f.dpFloatToPx().toInt()
         addView(progressBar, params)
         // Starts hidden; onMoving decides visibility from the pull percent.
         progressBar.visibility = GONE

@@ -4,7 +4,7 @@ import android.content.Context
 import app.theme.DrawableRes2
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
-import mine.state.RefreshState
+import com.torbedor.read.welriria.smrefresh.constant.PvRefreshState
 import refreshapi.PvRefreshLayout
 import refreshfooter.FooterBase
 
@@ -43,11 +43,11 @@ class PullUpFooterLite(private val footerContext: Context) : FooterBase(footerCo
     //状态变化
     override fun onStateChanged(
         refreshLayout: PvRefreshLayout,
-        oldState: RefreshState,
-        newState: RefreshState
+        oldState: PvRefreshState,
+        newState: PvRefreshState
     ) {
         // Only PullUpToLoad clears the text and restarts the spinner.
-        if (newState === RefreshState.PullUpToLoad) {
+        if (newState === PvRefreshState.PullUpToLoad) {
             textView.text = ""
             arrowView.visibility = VISIBLE
             arrowView.startAnimation(rotateAnimation)

@@ -17,21 +17,23 @@ object RoutePageHandler : RouteFilter {
     override fun handle(route: DeepLinkRoute): Boolean = open("/${route.host}${route.uri.path ?: ""}", route.data)
 
     /**
-     * An activity route starts in a new task; any other path is handed to the router as a
-     * fragment page, whose container closes itself when the path is unknown.
+     * An activity page starts in a new task, a fragment page in the router's fragment container;
+     * a path the router does not know is left unhandled.
      */
     fun open(path: String, extras: Bundle?): Boolean {
         val app = PvRouter.getApplication() ?: return false
-        val activity = PvRouter.getInstance().map[path]
-        if (activity == null) {
-            PvRouter.getInstance().startFragment(app, path, extras)
-            return true
+        val postcard = PvRouter.getInstance().build(path)
+        when (postcard.type) {
+            1 -> {
+                val intent = Intent().setClassName(app, postcard.className)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("intent_from", "intent_from_in_app")
+                extras?.let { intent.putExtras(it) }
+                app.startActivity(intent)
+            }
+            2 -> PvRouter.getInstance().startFragment(app, path, extras)
+            else -> return false
         }
-        val intent = Intent(app, activity)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .putExtra("intent_from", "intent_from_in_app")
-        extras?.let { intent.putExtras(it) }
-        app.startActivity(intent)
         return true
     }
 }

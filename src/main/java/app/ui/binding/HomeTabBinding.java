@@ -11,6 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 import com.torbedor.read.welriria.PvDraggableFloatingView;
+import com.torbedor.read.welriria.widget.magicindicator.PvMagicIndicator;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -20,7 +21,7 @@ public final class HomeTabBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final ViewPager2 soldaTiaPager;
     @NonNull public final View pvSearchView;
-    @NonNull public final View pvMagicIndicator;
+    @NonNull public final PvMagicIndicator pvMagicIndicator;
     @NonNull public final RecyclerView pvRecyclerView;
     @NonNull public final View pvTopBar;
     @NonNull public final View pvTopActions;
@@ -30,7 +31,7 @@ public final class HomeTabBinding implements ViewBinding {
     @NonNull public final View pvEmptyView;
     @NonNull public final PvDraggableFloatingView pvDraggableFloatingView;
 
-    private HomeTabBinding(@NonNull LinearLayout root,@NonNull ViewPager2 soldaTiaPager,@NonNull View pvSearchView,@NonNull View pvMagicIndicator,@NonNull RecyclerView pvRecyclerView,@NonNull View pvTopBar,@NonNull View pvTopActions,@NonNull View pvWelfareEnter,@NonNull View pvVipBenefits,@NonNull View pvTopBackground,@NonNull View pvEmptyView,@NonNull PvDraggableFloatingView pvDraggableFloatingView) {
+    private HomeTabBinding(@NonNull LinearLayout root,@NonNull ViewPager2 soldaTiaPager,@NonNull View pvSearchView,@NonNull PvMagicIndicator pvMagicIndicator,@NonNull RecyclerView pvRecyclerView,@NonNull View pvTopBar,@NonNull View pvTopActions,@NonNull View pvWelfareEnter,@NonNull View pvVipBenefits,@NonNull View pvTopBackground,@NonNull View pvEmptyView,@NonNull PvDraggableFloatingView pvDraggableFloatingView) {
         this.root = root;
         this.soldaTiaPager = soldaTiaPager;
         this.pvSearchView = pvSearchView;
@@ -64,7 +65,7 @@ public final class HomeTabBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvMagicIndicator;
-        View pvMagicIndicator = ViewBindings.findChildViewById(rootView, id);
+        PvMagicIndicator pvMagicIndicator = ViewBindings.findChildViewById(rootView, id);
         if (pvMagicIndicator == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

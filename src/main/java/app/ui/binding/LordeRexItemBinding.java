@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvRoundImageView;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -21,13 +21,13 @@ public final class LordeRexItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final CheckBox pvCbSelect;
     @NonNull public final View pvSelectedMask;
-    @NonNull public final ImageView pvIvCover;
+    @NonNull public final PvRoundImageView pvIvCover;
     @NonNull public final TextView pvTvProgress;
     @NonNull public final ProgressBar pvProgressBg;
     @NonNull public final TextView pvTvTitle;
     @NonNull public final TextView pvTvDesc;
 
-    private LordeRexItemBinding(@NonNull LinearLayout root,@NonNull CheckBox pvCbSelect,@NonNull View pvSelectedMask,@NonNull ImageView pvIvCover,@NonNull TextView pvTvProgress,@NonNull ProgressBar pvProgressBg,@NonNull TextView pvTvTitle,@NonNull TextView pvTvDesc) {
+    private LordeRexItemBinding(@NonNull LinearLayout root,@NonNull CheckBox pvCbSelect,@NonNull View pvSelectedMask,@NonNull PvRoundImageView pvIvCover,@NonNull TextView pvTvProgress,@NonNull ProgressBar pvProgressBg,@NonNull TextView pvTvTitle,@NonNull TextView pvTvDesc) {
         this.root = root;
         this.pvCbSelect = pvCbSelect;
         this.pvSelectedMask = pvSelectedMask;
@@ -57,7 +57,7 @@ public final class LordeRexItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvIvCover;
-        ImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
+        PvRoundImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
         if (pvIvCover == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -40,7 +40,7 @@ object LocalizedStrings {
         // If attach fails or returns null, the plain application context is wrapped, so the locale
         // override still applies.
         val attachedContext = try {
-            LanguageHelper.attach(baseContext) ?: baseContext
+            LanguageHelper.wrapContext(baseContext) ?: baseContext
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable("StringUtils", "PvMultiLanguages.attach 失败，使用原始 applicationContext", e)
             baseContext

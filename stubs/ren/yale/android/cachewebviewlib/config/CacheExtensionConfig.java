@@ -24,4 +24,8 @@ public class CacheExtensionConfig {
         extensions.remove(extension.toLowerCase());
         return this;
     }
+
+    public boolean canCache(String extension) {
+        return extension != null && extensions.contains(extension.toLowerCase());
+    }
 }

@@ -13,7 +13,7 @@ import app.net.http.getFetcher
 import app.net.http.getHttp
 import com.google.gson.JsonObject
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.account.api.awaitNameWithTimeout
+import com.torbedor.read.welriria.account.api.awaitWithTimeoutOrNull
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -156,11 +156,11 @@ object PvIpuaDeeplinkManager {
         // The account wait can take up to 5000 ms. A failure is ignored and the request is still
         // sent.
         kotlin.runCatching {
-            awaitNameWithTimeout(requireAccount(), 5000)
+            requireAccount().awaitWithTimeoutOrNull(5000)
         }
         // Any HTTP code of 400 or above, an empty body or a parse failure returns null.
         return kotlin.runCatching {
-            val url = "${getHttp().baseUrl()}/shorts/open/drama/startup_info"
+            val url = "${getHttp().getHostPath()}/shorts/open/drama/startup_info"
             val response = getFetcher().fetch {
                 setUrl(url)
                 addClientTime(this)
@@ -172,9 +172,9 @@ object PvIpuaDeeplinkManager {
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val parsed = ParsedResponse(json, IpuaData::class.java)
-            parsed.bindResponse(response)
-            parsed.parseData()
+            val parsed = ParsedResponse<IpuaData>(json, IpuaData::class.java)
+            parsed.response = response
+            parsed.getBodyOrThrow()
         }.getOrNull()
     }
 
@@ -189,10 +189,10 @@ object PvIpuaDeeplinkManager {
             // the result.
             val checkLatch = latch
             kotlin.runCatching {
-                awaitNameWithTimeout(requireAccount(), 5000)
+                requireAccount().awaitWithTimeoutOrNull(5000)
             }
             val clipData = kotlin.runCatching {
-                val url = "${getHttp().baseUrl()}/shorts/open/search/ixdatra/code"
+                val url = "${getHttp().getHostPath()}/shorts/open/search/ixdatra/code"
                 val response = getFetcher().fetch {
                     setUrl(url)
                     setParams(mutableMapOf("code" to clipCode))
@@ -204,10 +204,10 @@ object PvIpuaDeeplinkManager {
                     response.body.string
                         ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
-                val parsed = ParsedResponse(json, IpuaData::class.java)
-                parsed.bindResponse(response)
-                PvLOG.logDebug(TAG, "clip-code 请求结果：${parsed.rawJson()}")
-                parsed.parseData()
+                val parsed = ParsedResponse<IpuaData>(json, IpuaData::class.java)
+                parsed.response = response
+                PvLOG.logDebug(TAG, "clip-code 请求结果：${parsed.origin}")
+                parsed.getBodyOrThrow()
             }.getOrNull()?.takeIf { checkLatch == latch && ForegroundMonitor.getInstance().isForeground() }
 
             clipData?.ixdaTra?.let {

@@ -39,4 +39,5 @@ fun View.setDebounceClickListener(block: (View) -> Unit) {
     withDebounceClick { view -> block(view) }
 }
 
+@JvmName("setDebounceClickListenerOf")
 fun setDebounceClickListener(view: View, block: (View) -> Unit) = view.setDebounceClickListener(block)

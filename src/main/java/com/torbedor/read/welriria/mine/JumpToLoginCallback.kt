@@ -12,6 +12,6 @@ class JumpToLoginCallback : PvProviderLoginCallback {
         // loginCallback must be assigned first. The shared login callback is cleared after
         // forwarding.
         loginCallback.onLoginResult(pvData)
-        PvLoginActivity.setLoginCallback(null)
+        PvLoginActivity.register(null)
     }
 }

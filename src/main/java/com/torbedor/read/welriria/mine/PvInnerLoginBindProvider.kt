@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentManager
 import app.api.PvApiUrls
 import app.cache.MmkvStore
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.account.api.getAccount
-import com.torbedor.read.welriria.account.api.isLoggedIn
+import com.torbedor.read.welriria.account.api.isLogin
+import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.mine.ui.dialog.PvBindEmailDialogFragment
 import com.torbedor.read.welriria.mine.ui.dialog.PvLoginDialogFragment
 import http.httpGeneric
@@ -26,15 +26,13 @@ import app.DateUtil
 
 object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
 
-    override val loginBindStatus: Int
-        get() {
+    override fun getLoginBindStatus(): Int {
             // Any non-empty pageSource reports 0 whatever the config says.
-            return if (MineProvider.currentOrNull()?.pageSource?.isNotEmpty() == true) {
+            return if (MineProvider.provider?.getPageSource()?.isNotEmpty() == true) {
                 0
             } else config?.bindEmailBonus ?: 0
         }
-    override val isLoginBindShowing: Boolean
-        get() = dialogShowing.get()
+    override fun isLoginBindShowing(): Boolean = dialogShowing.get()
 
     private val dialogShowing = AtomicBoolean(false)
 
@@ -70,7 +68,7 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
         config?.also {
             // hasEmail counts only when the config belongs to the current account name, so a
             // config from another account reports not bound.
-            if (it.hasEmail == 1 && getAccount().name == it.userName) {
+            if (it.hasEmail == 1 && requireAccount().name == it.userName) {
                 return true
             }
         }
@@ -85,7 +83,7 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
     fun updateStatus(status: Int) {
         config?.apply {
             // Ignored when the cached config belongs to another account.
-            if (userName == getAccount().name) {
+            if (userName == requireAccount().name) {
                 config?.hasEmail = status
             }
         }
@@ -101,7 +99,7 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
     }
 
     override fun canShowLoginBind(): Boolean {
-        return PvLoginDialogFragment.isDialogShowing && !PvLoginDialogFragment.isAllowShow()
+        return PvLoginDialogFragment.isDialogShowing() && !PvLoginDialogFragment.isAllowShow()
     }
 
     override fun showLoginBindDialogIfNeed(
@@ -197,9 +195,9 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
         coldStartTime = System.currentTimeMillis()
     }
 
-    override fun requestLoginBindConfig() {
+    override fun onLoginBindFinished() {
         // No account name, no request; config keeps its previous value.
-        if (getAccount().name.isEmpty()) {
+        if (requireAccount().name.isEmpty()) {
             PvLOG.logDebug(KEY_LOGIN_BIND, "usr is empty,return")
             return
         }
@@ -213,12 +211,12 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
                 // response arrives, and after a failed request.
                 config = null
                 PvLOG.logInfo(KEY_LOGIN_BIND, "requestLoginBindConfig")
-                httpGeneric<LoginBindConfigData>(PvApiUrls.getLoginConfigUrl()).run {
+                httpGeneric<LoginBindConfigData>(PvApiUrls.loginConfigUrl).also {
                     PvLOG.logInfo(
                         KEY_LOGIN_BIND,
-                        "requestLoginBindConfig 接口返回: $origin"
+                        "requestLoginBindConfig 接口返回: $it"
                     )
-                    body().also { config = it }
+                    config = it
                 }
             }.exceptionOrNull()?.let {
                 PvLOG.logInfo(KEY_LOGIN_BIND, "requestLoginBindConfig 异常: $it")
@@ -233,17 +231,17 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
         onFinishListener: (() -> Unit)?,
     ): Boolean {
         val popupConfig = when (loginBindPos) {
-            is LoginSource.PlayerSource -> config?.playerEmailBindPopup
-            is LoginSource.RechargeSource -> config?.rechargeEmailBindPopup
-            is LoginSource.HomeSource -> config?.homeEmailBindPopup
-            is LoginSource.ListSource -> config?.listEmailBindPopup
-            is LoginSource.LoginActBindEmailSource -> config?.loginPageEmailBindPopup
+            is LoginSource.PlayerSource -> config?.playBindEmailConfig
+            is LoginSource.RechargeSource -> config?.rechargeBindEmailConfig
+            is LoginSource.HomeSource -> config?.homeBindEmailConfig
+            is LoginSource.ListSource -> config?.listBindEmailConfig
+            is LoginSource.LoginActBindEmailSource -> config?.loginPageBindEmailConfig
         }
 
         PvLOG.logDebug(KEY_LOGIN_BIND, "$loginBindPos 位置： 当前账号是否绑定邮箱：${isEmailBound()}")
         // Needs a logged-in account with no bound email and a valid popup config for this
         // position.
-        return if (getAccount().isLoggedIn() && !isEmailBound() && popupConfig?.isPopupValid == true) {
+        return if (requireAccount().isLogin && !isEmailBound() && popupConfig?.isPopupValid() == true) {
             val result = PvBindEmailDialogFragment.show(
                 fragmentManager, viewTrack, popupConfig
             ) {
@@ -282,19 +280,19 @@ object PvInnerLoginBindProvider : MmkvStore(), LoginBindProvider {
             return false
         }
         val popupConfig = when (loginBindPos) {
-            is LoginSource.PlayerSource -> config?.playerLoginPopup
-            is LoginSource.RechargeSource -> config?.rechargeLoginPopup
-            is LoginSource.HomeSource -> config?.homeLoginPopup
-            is LoginSource.ListSource -> config?.listLoginPopup
+            is LoginSource.PlayerSource -> config?.playerLoginConfig
+            is LoginSource.RechargeSource -> config?.rechargeLoginConfig
+            is LoginSource.HomeSource -> config?.homeLoginConfig
+            is LoginSource.ListSource -> config?.listLoginConfig
             else -> null
         }
         PvLOG.logDebug(
             KEY_LOGIN_BIND,
-            "$loginBindPos 位置，登录状态：${getAccount().isLoggedIn()} 配置：$popupConfig"
+            "$loginBindPos 位置，登录状态：${requireAccount().isLogin} 配置：$popupConfig"
         )
         // The login popup is only for logged-out users. The bind-email popup is only for logged-in
         // users, so after a login in this dialog it can follow.
-        return if (!getAccount().isLoggedIn() && popupConfig?.isPopupValid == true) {
+        return if (!requireAccount().isLogin && popupConfig?.isPopupValid() == true) {
             // The show time is stored before the dialog is shown, so the day counts as used
             // whatever show returns.
             timeKey?.also {

@@ -1,6 +1,6 @@
 package com.torbedor.read.kt.statistic.model
 
-import device2.Device
+import com.torbedor.iReader.app.Device
 import com.torbedor.iReader.app.DeviceInfor
 
 /**

@@ -28,7 +28,7 @@ final class LanguageConfigCallbacks implements ComponentCallbacks {
         if (LanguageSettingStore.isLanguageUnset(this.application)) {
             return;
         }
-        PvLanguagesUtils.updateContextLocale(this.application, configuration, LanguageHelper.getAppLocale(this.application));
+        PvLanguagesUtils.updateContextLocale(this.application, configuration, LanguageHelper.INSTANCE.getAppLocale(this.application));
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.LocaleList
 import android.os.Looper
 import android.text.TextUtils
 import app.AppLaunchInfo
+import app.cache.MmkvStore
 import com.torbedor.read.welriria.app.language.PvLanguagesUtils.PvLanguageMapping
 import app.net.http.getHttp
 import app.grade.model.CommonPrefs
@@ -99,7 +100,7 @@ object LanguageHelper {
         this.application = application
 
         PvLanguagesUtils.applyLocaleListDefault(application)
-        AppLaunchInfo.init(application, System.currentTimeMillis())
+        MmkvStore.initialize(application)
 
         // On Android 13+ the platform per-app locale is kept in sync: an empty list means follow
         // the system, otherwise the app locale.

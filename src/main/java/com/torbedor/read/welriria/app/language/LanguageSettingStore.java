@@ -82,7 +82,7 @@ final class LanguageSettingStore {
             cacheLocale(new Locale(string, string2));
             return cachedLocale;
         }
-        cacheLocale(LanguageHelper.Companion.getDefaultLocale());
+        cacheLocale(LanguageHelper.INSTANCE.getDefaultLocale());
         return cachedLocale;
     }
 

@@ -35,7 +35,7 @@ final class LocaleChangeReceiver extends BroadcastReceiver {
      */
     public void onLocaleChanged(Locale oldLocale, Locale newLocale) {
         lastLocale = newLocale;
-        HttpProvidersKt.findHttp().getHttp();
+        HttpProvidersKt.getHttp().reset();
     }
 
     @Override

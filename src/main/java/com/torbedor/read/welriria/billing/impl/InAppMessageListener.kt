@@ -23,8 +23,8 @@ object InAppMessageListener : InAppMessageResponseListener {
         // purchaseToken may be null and is reported exactly as received.
         ErrorReporter.report(
             PvBillingInAppMsgResultTrace(
-                responseCode = inAppMessageResult.responseCode,
-                purchaseToken = inAppMessageResult.purchaseToken
+                code = inAppMessageResult.responseCode,
+                token = inAppMessageResult.purchaseToken
             )
         )
     }

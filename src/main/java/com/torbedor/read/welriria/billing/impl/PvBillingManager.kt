@@ -9,7 +9,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.InAppMessageParams
-import com.android.billingclient.api.InAppMessageResponseListener
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
@@ -42,15 +41,16 @@ import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseResultCode
 import app.billing.pricing.Product
 import app.tech.event.PurchaseGoogleCallbackTechEvent
+import app.tech.event.PurchaseCreateOrderTechEvent
 import app.tech.event.PurchaseGoogleServiceTechEvent
+import app.tech.event.PurchaseStartTechEvent
 import app.tech.event.PurchaseNotifyTechEvent
 import app.tech.event.PurchaseResultTechEvent
 import app.tech.event.PvBillingInAppMsgShowResultTrace
 import app.tech.event.PvExchangeRateTrace
 import app.tech.event.PvPreProductDetailTechEvent
 import app.tech.event.PvSkuTalreVex
-import tracking.report
-import user.UserService
+import account.MineProvider
 
 @Module("billing_module")
 @Route(path = "/main/billing_module/provider_billing")
@@ -98,7 +98,7 @@ class PvBillingManager : BillingProvider {
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases.isNotEmpty()) {
             val unAckList = purchases.filter { !it.isAcknowledged } // 过滤未确认的购买记录
             if (unAckList.isNotEmpty()) {
-                GlobalScope.launch(Dispatchers.IO) { notifyOrder(unAckList) }
+                GlobalScope.launch(Dispatchers.IO) { compensatePurchases(unAckList) }
             }
         }
     }
@@ -229,6 +229,8 @@ class PvBillingManager : BillingProvider {
 
                 override fun onBillingServiceDisconnected() {
                     PvLOG.logDebug("Billing_Manager", "BillingClient disconnected: ${this@PvBillingManager}")
+                    // Once disconnected, the manager holds no client.
+                    billingClient = null
                 }
             })
 
@@ -260,7 +262,7 @@ class PvBillingManager : BillingProvider {
         try {
             PvLOG.logDebug("Billing_Manager", "通知Server, 进行商品核销")
             val repo = PvOrderRepo()
-            repo.notifyPurchases(purchases)
+            repo.notify(purchases)
             reportPurchaseEvent(purchases, "success", "google_normal")
             return true
         } catch (throwable: Exception) {
@@ -277,6 +279,21 @@ class PvBillingManager : BillingProvider {
             )
             reportPurchaseEvent(purchases, "failed", "google_normal")
             return false
+        }
+    }
+
+    /**
+     * 将 Google purchase 作为补偿通知订单，并上报补偿结果。
+     */
+    private suspend fun compensatePurchases(purchases: List<Purchase>) {
+        // Any exception, coroutine cancellation included, is reported as a failed compensation and
+        // never rethrown.
+        try {
+            PvOrderRepo().notify(purchases)
+            reportPurchaseEvent(purchases, "success", "google_compensate")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            reportPurchaseEvent(purchases, "failed", "google_compensate")
         }
     }
 
@@ -303,7 +320,7 @@ class PvBillingManager : BillingProvider {
         PvLOG.logDebug("Billing_Manager", "购买失败： 商品列表为空！")
         val product = currentProduct
         purchaseState32.value = LoadingState.Result(
-            PurchaseResultCode.purchaseListEmpty,
+            PurchaseResultCode.sdkProductListEmpty,
             PaymentInfo(
                 product?.sourceType ?: 1050,
                 product?.rechargeType ?: 36,
@@ -314,10 +331,10 @@ class PvBillingManager : BillingProvider {
         val responseCode = billingResult.responseCode
         val schemeId = product?.schemeId?.takeIf { it.isNotEmpty() }
         val itemId = product?.itemId
-        val dramaId = product?.eventParams?.dramaId
-        val dramaName = product?.eventParams?.dramaName
-        val episodeId = product?.eventParams?.episodeId
-        val episodeName = product?.eventParams?.episodeName
+        val dramaId = product?.eventParams?.duanjuId
+        val dramaName = product?.eventParams?.duanjuName
+        val episodeId = product?.eventParams?.jujiId
+        val episodeName = product?.eventParams?.jujiName
         val sourceType = product?.sourceType
         val subscriptionBenefitType = product?.subscriptionBenefitType
         val currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() }
@@ -328,8 +345,8 @@ class PvBillingManager : BillingProvider {
             dramaId, dramaName, episodeId, episodeName,
             sourceType = sourceType,
             subscriptionBenefitType = subscriptionBenefitType,
-            currency = currency,
-            priceUsd = priceUsd,
+            currencyCode = currency,
+            clientPayAmount = priceUsd,
             orderSessionId = orderSessionId
         ).report()
     }
@@ -349,10 +366,10 @@ class PvBillingManager : BillingProvider {
         val responseCode = billingResult.responseCode
         val schemeId = product?.schemeId?.takeIf { it.isNotEmpty() }
         val itemId = product?.itemId
-        val dramaId = product?.eventParams?.dramaId
-        val dramaName = product?.eventParams?.dramaName
-        val episodeId = product?.eventParams?.episodeId
-        val episodeName = product?.eventParams?.episodeName
+        val dramaId = product?.eventParams?.duanjuId
+        val dramaName = product?.eventParams?.duanjuName
+        val episodeId = product?.eventParams?.jujiId
+        val episodeName = product?.eventParams?.jujiName
         val sourceType = product?.sourceType
         val subscriptionBenefitType = product?.subscriptionBenefitType
         val currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() }
@@ -363,29 +380,43 @@ class PvBillingManager : BillingProvider {
             dramaId, dramaName, episodeId, episodeName,
             sourceType = sourceType,
             subscriptionBenefitType = subscriptionBenefitType,
-            currency = currency,
-            priceUsd = priceUsd,
+            currencyCode = currency,
+            clientPayAmount = priceUsd,
             orderSessionId = orderSessionId
         ).report()
     }
 
+    /**
+     * Google 购买成功回调的处理：
+     * 显示 loading，通知订单，成功时开始轮询订单，否则清空当前商品和订单结果。
+     */
     private fun onPurchasesUpdatedSuccess(purchases: List<Purchase>): Job =
         GlobalScope.launch(Dispatchers.IO) {
-            notifyOrder(purchases)
+            PvLOG.logDebug("Billing_Manager", "购买成功： $purchases")
+            purchaseState32.value = LoadingState.ShowLoading
+            // The Google loop starts only when notifying the order succeeds.
+            if (notifyOrder(purchases)) {
+                startLoopOrder(purchases[0].accountIdentifiers?.obfuscatedProfileId, "Google", 36)
+            } else {
+                // Cleared so that a failed notification leaves no stale product or order for later
+                // callbacks.
+                currentProduct = null
+                currentOrderResult = null
+            }
         }
 
     /** 根据轮询到的订单状态得出是否成功及对应结果码 */
     private fun resolveOrderStatus(rechargeType: Int, orderStatus: OrderStatus?): Pair<Boolean, PurchaseResultCode> {
         val status = orderStatus?.status
-        return if (status == OrderStatus.statusSuccess) {
-            true to PurchaseResultCode.paySuccess
-        } else if (status == OrderStatus.statusFailed) {
-            false to PurchaseResultCode.create(100012, orderStatus?.errorMsg ?: "")
+        return if (orderStatus?.isSuccess() == true) {
+            true to PurchaseResultCode.orderStatusPollOk
+        } else if (!orderStatus?.errCode.isNullOrEmpty()) {
+            false to PurchaseResultCode.create(100012, orderStatus?.errMsg ?: "")
         } else {
             val unconfirmed = if (rechargeType == 36) {
-                PurchaseResultCode.googleOrderUnconfirmed
+                PurchaseResultCode.orderStatusPollNoResult
             } else {
-                PurchaseResultCode.thirdOrderUnconfirmed
+                PurchaseResultCode.thirdPartyOrderPollNoResult
             }
             false to unconfirmed
         }
@@ -407,10 +438,10 @@ class PvBillingManager : BillingProvider {
         val productType = product?.productType.toString()
         val schemeId = product?.schemeId?.takeIf { it.isNotEmpty() }
         val itemId = product?.itemId
-        val dramaId = product?.eventParams?.dramaId
-        val dramaName = product?.eventParams?.dramaName
-        val episodeId = product?.eventParams?.episodeId
-        val episodeName = product?.eventParams?.episodeName
+        val dramaId = product?.eventParams?.duanjuId
+        val dramaName = product?.eventParams?.duanjuName
+        val episodeId = product?.eventParams?.jujiId
+        val episodeName = product?.eventParams?.jujiName
         val sourceType = product?.sourceType
         val subscriptionBenefitType = product?.subscriptionBenefitType
         val currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() }
@@ -423,8 +454,8 @@ class PvBillingManager : BillingProvider {
             errorMsg = errorMsg,
             sourceType = sourceType,
             subscriptionBenefitType = subscriptionBenefitType,
-            currency = currency,
-            priceUsd = priceUsd,
+            currencyCode = currency,
+            clientPayAmount = priceUsd,
             orderSessionId = orderSessionId
         ).report()
     }
@@ -463,15 +494,15 @@ class PvBillingManager : BillingProvider {
                     connectResult.billingStatus.googleStatusCode,
                     product.schemeId.takeIf { it.isNotEmpty() },
                     product.itemId,
-                    product.eventParams.dramaId,
-                    product.eventParams.dramaName,
-                    product.eventParams.episodeId,
-                    product.eventParams.episodeName,
-                    failCode = "10001",
+                    product.eventParams.duanjuId,
+                    product.eventParams.duanjuName,
+                    product.eventParams.jujiId,
+                    product.eventParams.jujiName,
+                    errorCode = "10001",
                     sourceType = product.sourceType,
                     subscriptionBenefitType = product.subscriptionBenefitType,
-                    currency = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() },
-                    priceUsd = product.realPrice.takeIf { it > 0 },
+                    currencyCode = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() },
+                    clientPayAmount = product.realPrice.takeIf { it > 0 },
                     orderSessionId = product.orderSessionId
                 ).report()
                 purchaseState32.value = LoadingState.Result(
@@ -558,7 +589,7 @@ class PvBillingManager : BillingProvider {
      * when anything throws. The returned prices are read back from the cache after both Google
      * queries.
      */
-    override suspend fun preloadAllSkuPrices(): Map<String, String>? = withContext(Dispatchers.IO) {
+    override suspend fun fetchPriceMap(): Map<String, String>? = withContext(Dispatchers.IO) {
         runCatching {
             PvLOG.logDebug("Billing_Manager", "开始预加载所有SKU价格，请求接口/trade/open/sku_list")
             val repo = PvOrderRepo()
@@ -589,7 +620,7 @@ class PvBillingManager : BillingProvider {
             val cacheInstance = PvLocalCurrencyCache
             // 汇率情况上报
             PvExchangeRateTrace(
-                if (cacheInstance.exchangeRate != null) "success" else "failed",
+                if (cacheInstance.getExchangeRate() != null) "success" else "failed",
                 cacheInstance.currentServerRate().toString(),
                 cacheInstance.googleRate.toString(),
                 cacheInstance.currencySymbol
@@ -609,7 +640,7 @@ class PvBillingManager : BillingProvider {
         }.getOrNull()
     }
 
-    override fun showTransactionalInAppMessages(activity: FragmentActivity) {
+    override fun launchPurchase(activity: FragmentActivity) {
         CoroutineScope(Dispatchers.IO).launch {
             // A separate listener that only logs, so purchase callbacks from this client never
             // reach purchasesUpdatedListener or its duplicate and owner checks.
@@ -626,7 +657,7 @@ class PvBillingManager : BillingProvider {
                     val billingResult = connectResult.client.showInAppMessages(
                         activity,
                         inAppMessageParams,
-                        InAppMessageResponseListener { }
+                        InAppMessageListener
                     )
                     PvLOG.logDebug(
                         "Billing_Manager",
@@ -640,10 +671,10 @@ class PvBillingManager : BillingProvider {
         }
     }
 
-    override fun getExchangeRateInfo(): ExchangeRate? = PvLocalCurrencyCache.exchangeRate
+    override val exchangeRateInfo: ExchangeRate? get() = PvLocalCurrencyCache.getExchangeRate()
 
     override val priceMap: Map<String, String>?
-        get() = PvLocalCurrencyCache.skuPriceMap
+        get() = PvLocalCurrencyCache.snapshotCurrencySymbols()
 
     /**
      * Only a ready client is ended and dropped. A client that is not ready stays referenced, and
@@ -660,23 +691,78 @@ class PvBillingManager : BillingProvider {
         PvLOG.logDebug("Billing_Manager", "关闭链接：null")
     }
 
-    override suspend fun startPurchase(activity: FragmentActivity, product: Product) {
+    /**
+     * 启动充值流程：上报充值开始事件，创建订单并上报创建订单结果，订单创建失败时恢复 loading 并关闭连接，
+     * 再根据 rechargeType 分发到 Google Play 或第三方支付。
+     */
+    override suspend fun purchaseProduct(activity: FragmentActivity, product: Product) {
         withContext(Dispatchers.IO) {
+            PvLOG.logDebug("Billing_Manager", "充值流程开始，支付方式 ： $product , $this")
+            lastPurchaseSignature = null
             // Claim callback ownership before any network or billing work. Then the
             // purchases-updated listener of this instance, and no other, processes the result.
-            activeOwnerId = instanceId
-            // Recharge type 36 is the Google path, which first creates a server order. Any other
-            // type is handed to thirdPayManager.
             if (product.rechargeType == 36) {
-                val orderResult = PvOrderRepo().createOrder(product)
-                startPurchaseWithGoogle(activity, product, orderResult)
-            } else {
-                thirdPayManager.startPurchase(activity, product)
+                activeOwnerId = instanceId
+            }
+            val name = product.eventParams.position
+            val rechargeName = product.rechargeName?.takeIf { it.isNotEmpty() } ?: product.rechargeType.toString()
+            val rechargeType = product.rechargeType.toString()
+            val schemeId = product.schemeId.takeIf { it.isNotEmpty() }
+            PurchaseStartTechEvent(
+                name, rechargeName, rechargeType, product.productType.toString(), product.itemId, product.gearToken, product.productId,
+                cashierId = schemeId,
+                gearId = product.itemId,
+                sourceType = product.sourceType,
+                subscriptionBenefitType = product.subscriptionBenefitType,
+                orderSessionId = product.orderSessionId
+            ).report()
+            purchaseState32.value = LoadingState.ShowLoading
+            val orderResult = PvOrderRepo().createOrder(product)
+            if (orderResult.localError) {
+                PvLOG.logDebug("Billing_Manager", "订单创建失败")
+                PurchaseCreateOrderTechEvent(
+                    name, rechargeName, rechargeType, product.productType.toString(), product.itemId, product.gearToken, product.productId,
+                    "failed", null, null, null, orderResult.localErrorMsg, orderResult.localErrorCode,
+                    schemeId, product.itemId, product.sourceType, product.subscriptionBenefitType, product.orderSessionId
+                ).report()
+                purchaseState32.value = LoadingState.Result(
+                    PurchaseResultCode.orderCreateFailed,
+                    PaymentInfo(product.sourceType, product.rechargeType, product.subscriptionBenefitType)
+                )
+                closeConnection()
+                return@withContext
+            }
+            PurchaseCreateOrderTechEvent(
+                name, rechargeName, rechargeType, product.productType.toString(), product.itemId, product.gearToken, product.productId,
+                "success", orderResult.orderId, orderResult.command, orderResult.profileId,
+                cashierId = schemeId,
+                gearId = product.itemId,
+                sourceType = product.sourceType,
+                subscriptionBenefitType = product.subscriptionBenefitType,
+                orderSessionId = product.orderSessionId
+            ).report()
+            PvLOG.logDebug("Billing_Manager", "订单创建成功，订单ID = " + orderResult.orderId)
+            when {
+                product.rechargeType == 36 -> startPurchaseWithGoogle(activity, product, orderResult)
+                product.rechargeType == 45 || product.rechargeType == 54 ||
+                    product.rechargeType.toString().startsWith("133") ||
+                    product.rechargeType.toString().startsWith("140") -> {
+                    currentProduct = product
+                    currentOrderResult = orderResult
+                    thirdPayManager.startPurchase(activity, product, orderResult)
+                }
+                else -> {
+                    PvLOG.logDebug("Billing_Manager", "不支持的支付方式")
+                    purchaseState32.value = LoadingState.Result(
+                        PurchaseResultCode.paymentMethodUnsupported,
+                        PaymentInfo(product.sourceType, product.rechargeType, product.subscriptionBenefitType)
+                    )
+                }
             }
         }
     }
 
-    override val currencyCode: String
+    override val orderToken: String
         get() = PvLocalCurrencyCache.currencyCode
 
     override val productPriceMap: Map<String, Double>?
@@ -693,12 +779,12 @@ class PvBillingManager : BillingProvider {
                 productType,
                 productIds.toString(),
                 "failed",
-                statusState?.billingStatus?.errorMessage ?: "initBillingClient error",
+                statusState?.billingStatus?.msg ?: "initBillingClient error",
                 statusState?.billingStatus?.googleStatusCode ?: 100008
             ).report()
             PvLOG.logError("Billing_Manager", "initBillingClient Failure")
         } else {
-            orderHandler.queryProductDetails(productIds, productType, connectResult.client)
+            orderHandler.queryProducts(productIds, productType, connectResult.client)
             // Ends this query's client directly once the details query returns.
             connectResult.client.endConnection()
         }
@@ -719,7 +805,7 @@ class PvBillingManager : BillingProvider {
         }
         PvLOG.logDebug("Billing_Manager", "开始轮询订单状态, orderId = $orderId")
         val loopTimes = if (rechargeType == 36) 4 else 3
-        val orderStatus = retryWithExponentialBackoff(loopTimes) { PvOrderRepo().queryOrderStatus(orderId) }
+        val orderStatus = retryWithExponentialBackoff(loopTimes) { PvOrderRepo().getOrderStatus(orderId) }
         PvLOG.logDebug("Billing_Manager", "轮询结果：$orderStatus")
         val (isSuccess, status) = resolveOrderStatus(rechargeType, orderStatus)
         // The source type reported by the server wins over the one on the product. 1050 is used
@@ -730,7 +816,7 @@ class PvBillingManager : BillingProvider {
             PaymentInfo(sourceType, rechargeType, product?.subscriptionBenefitType ?: 0)
         )
         if (isSuccess) {
-            UserService.instance()?.refreshUserInfo()
+            MineProvider.provider?.refreshVipStatus()
         }
         // Anything other than success is tracked as "unknown", including a server-reported
         // failure.
@@ -740,8 +826,8 @@ class PvBillingManager : BillingProvider {
             payMethod,
             rechargeType,
             product,
-            orderStatus?.errorCode,
-            orderStatus?.errorMsg
+            orderStatus?.errCode,
+            orderStatus?.errMsg
         )
         // Cleared so a later callback or poll cannot pick up this finished order's product.
         currentProduct = null
@@ -749,7 +835,7 @@ class PvBillingManager : BillingProvider {
     }
 
     /** 订单补偿流程 */
-    override fun startOrderCompensation(context: Context) {
+    override fun initBilling(context: Context) {
         PvLOG.logDebug("Billing_Manager", "触发订单补偿流程, $this ")
         // Set before connecting so that purchasesResponseListener closes the connection once the
         // compensation query returns.

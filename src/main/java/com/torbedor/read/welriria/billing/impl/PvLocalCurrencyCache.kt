@@ -132,7 +132,7 @@ object PvLocalCurrencyCache {
                     val response = getFetcher().fetch {
                         setUrl(url)
                         setMethod(Method.GET)
-                        setParams(mutableMapOf("currency" to priceCurrencyCode))
+                        setParams(mutableMapOf("currency" to priceCurrencyCode.orEmpty()))
                     }
                     val body = withContext(Dispatchers.IO) {
                         if (response.code >= 400) {
@@ -141,12 +141,12 @@ object PvLocalCurrencyCache {
                         response.body.string
                             ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                     }
-                    ParsedResponse(body, ExchangeRate::class.java).apply { setResponse(response) }
+                    ParsedResponse<ExchangeRate>(body, ExchangeRate::class.java).apply { this.response = response }
                 } catch (e: PvHttpException) {
                     null
                 }
                 if (parsed != null) {
-                    rate = parsed.parse()
+                    rate = parsed.getBodyOrThrow()
                 }
             } catch (e: Exception) {
                 PvLOG.logErrorWithThrowable("Billing_LocalCurrency", "请求服务端汇率失败", e)
@@ -174,7 +174,7 @@ object PvLocalCurrencyCache {
                 // Invisible direction and format marks are removed first, so they are not part of
                 // the text handed to ExchangeRate.parse.
                 val cleaned = localPrice.stripBidiControls()
-                val parsed = ExchangeRate.parse(cleaned)
+                val parsed = ExchangeRate.parseFormattedPrice(cleaned)
                 if (parsed == null || parsed.currencySymbol.isNullOrEmpty()) {
                     symbolPrefix = ""
                     symbolSuffix = ""

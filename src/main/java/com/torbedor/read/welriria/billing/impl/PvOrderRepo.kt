@@ -33,18 +33,18 @@ class PvOrderRepo {
             try {
                 val url = getHttp().getHostPath() + "/trade/open/payment/submit_order"
                 val resp = getFetcher().fetch {
-                    url(url)
-                    method(Method.POST)
+                    setUrl(url)
+                    setMethod(Method.POST)
                     val parameters = product.toAnalyticsMap()
                     // Parameters are logged only once the install source is resolved.
                     if (InstallSourceUtil.sourceResolved) {
                         PvLOG.logDebug(TAG, "订单参数:$parameters")
                     }
-                    queryParameters(parameters)
+                    setParams(parameters.mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
                 }
-                val response = ParsedResponse(withContext(Dispatchers.IO) { parseStringResponse(resp) }, OrderResult::class.java)
-                    .apply { setResponse(resp) }
-                    .parseBody()
+                val response = ParsedResponse<OrderResult>(withContext(Dispatchers.IO) { parseStringResponse(resp) }, OrderResult::class.java)
+                    .apply { response = resp }
+                    .getBodyOrThrow()
                 PvLOG.logDebug(TAG, "订单信息：$response")
                 response
             } catch (e: Exception) {
@@ -76,14 +76,14 @@ class PvOrderRepo {
             try {
                 val url = getHttp().getHostPath() + "/trade/open/payment/status"
                 val resp = getFetcher().fetch {
-                    url(url)
+                    setUrl(url)
                     val parameter = mutableMapOf<String, String>()
                     parameter["order_id"] = id
-                    queryParameters(parameter)
+                    setParams(parameter)
                 }
-                val response = ParsedResponse(withContext(Dispatchers.IO) { parseStringResponse(resp) }, OrderStatus::class.java)
-                    .apply { setResponse(resp) }
-                    .parseBody()
+                val response = ParsedResponse<OrderStatus>(withContext(Dispatchers.IO) { parseStringResponse(resp) }, OrderStatus::class.java)
+                    .apply { response = resp }
+                    .getBodyOrThrow()
                 PvLOG.logInfo(TAG, "订单状态：$response")
                 response
             } catch (e: Exception) {
@@ -97,11 +97,11 @@ class PvOrderRepo {
     suspend fun getSkuList(): SkuList? = try {
         val url = getHttp().getHostPath() + "/trade/open/sku_list"
         val resp = getFetcher().fetch {
-            url(url)
+            setUrl(url)
         }
-        ParsedResponse(withContext(Dispatchers.IO) { parseStringResponse(resp) }, SkuList::class.java)
-            .apply { setResponse(resp) }
-            .parseResult()
+        ParsedResponse<SkuList>(withContext(Dispatchers.IO) { parseStringResponse(resp) }, SkuList::class.java)
+            .apply { response = resp }
+            .getBodyOrThrow()
     } catch (e: Throwable) {
         PvLOG.logDebug(TAG, "getSkuList: ${e.message}")
         null
@@ -132,14 +132,14 @@ class PvOrderRepo {
             }
             val url = getHttp().getHostPath() + "/trade/open/payment/notify"
             val resp = getFetcher().fetch {
-                url(url)
-                method(Method.POST)
+                setUrl(url)
+                setMethod(Method.POST)
                 // The JSON array is URL-encoded as UTF-8 before going into the single pay_list
                 // parameter.
                 val encode = URLEncoder.encode(array.toString(), "UTF-8")
                 val parameters = mutableMapOf<String, String>()
                 parameters["pay_list"] = encode
-                queryParameters(parameters)
+                setParams(parameters)
             }
             // Unlike the other calls, failures here are not caught and reach the caller.
             parseStringResponse(resp)

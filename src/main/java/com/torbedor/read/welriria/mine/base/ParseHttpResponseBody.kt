@@ -28,12 +28,12 @@ internal inline fun <reified R : Any> parseHttpResponseBody(
     return when (R::class) {
         HttpResponse::class -> response as R
         ResponseBody2::class -> response.body as R
-        String::class -> response.body.getString() as R
+        String::class -> response.body.string as R
         ByteArray::class -> response.body.readBytes() as R
-        InputStream::class -> response.body.getStream() as R
+        InputStream::class -> response.body.stream as R
         ParsedResponse::class -> {
             //实际拿到的response body数据
-            response.body.getString()
+            response.body.string
             // Always throws, after reading the body: a reified class loses nested type arguments,
             // so ParsedResponse cannot be built here.
             throw PvHttpParseException(
@@ -42,7 +42,7 @@ internal inline fun <reified R : Any> parseHttpResponseBody(
             ).attachResponse(response)
         }
         else -> {
-            val jsonString = response.body.getString()
+            val jsonString = response.body.string
             // A null result from fromJson falls through to the -1 parse error below.
             getHttp().fromJson(jsonString, R::class.java)
         }

@@ -34,7 +34,7 @@ data class PvUserPreferenceInfo(val id: String?, val name: String, val level: In
 
     companion object{
         @JvmField
-        val CREATOR = object :Parcelable.Creator<PvUserPreferenceInfo>{
+        val CREATOR: Parcelable.Creator<PvUserPreferenceInfo> = object :Parcelable.Creator<PvUserPreferenceInfo>{
             override fun createFromParcel(source: Parcel): PvUserPreferenceInfo {
                 return PvUserPreferenceInfo(
                     source.readString(),

@@ -26,7 +26,7 @@ import kotlin.reflect.KClass
                 HttpResponse::class -> s as String
                 ResponseBody2::class -> s.body as String
                 String::class -> s.body.string
-                ByteArray::class -> s.body.byteArray as String
+                ByteArray::class -> s.body.readBytes() as String
                 InputStream::class -> s.body.stream as String
                 ParsedResponse::class -> {
                     s.body.string

@@ -24,7 +24,7 @@ class BodyResponse(private val request:Request,private val body: ResponseBody?) 
                     NetConfig.log(
                         Log.INFO,
                         NetConfig.getLogTag(),
-                        String.format("【%s】%s %s",PvOkHttpBuilder.getRequestId(request),request.url.toUri().path,"网络请求结果:$body")
+                        String.format("【%s】%s %s",with(PvOkHttpBuilder) { request.getRequestId() },request.url.toUri().path,"网络请求结果:$body")
                     )
                 }
                 body

@@ -102,7 +102,7 @@ class EventTimingListener(private val call: Call) : EventListener() {
      * its next stage. The isCanceled check avoids cancelling twice.
      */
     private fun cancelIfCancelledJob() {
-        val job = PvOkHttpBuilder.getJob(request())
+        val job = with(PvOkHttpBuilder) { request().getJob() }
         if (job != null && job.isCancelled && !call.isCanceled()) {
             call.cancel()
         }
@@ -113,14 +113,14 @@ class EventTimingListener(private val call: Call) : EventListener() {
         val nowTime = now()
         callStartTime = nowTime
         metrics.index = getCallId()
-        metrics.setUrl(request().url.toString())
+        metrics.url = request().url.toString()
         metrics.requestMethod = (request().method)
         // A fixed string, not read from the request's User-Agent header.
         metrics.ua = ("okhttp/4.10.0")
         metrics.isHttps = (request().isHttps)
         if (NetConfig.isDebugEnable()) {
             logEvent(
-                "callStart : " + describeRequest(request())
+                "callStart : " + request().describeRequest()
             )
         }
     }
@@ -299,7 +299,7 @@ class EventTimingListener(private val call: Call) : EventListener() {
         cancelIfCancelledJob()
         responseBodyEndTime = now()
         // Stored as OkHttp counts it, which is the bytes read from the body.
-        metrics.setResponseBodyByteCount(byteCount)
+        metrics.responseBodyByteCount = byteCount
         if (NetConfig.isDebugEnable()) {
             logEvent("responseBodyEnd : $byteCount")
         }
@@ -317,11 +317,11 @@ class EventTimingListener(private val call: Call) : EventListener() {
     public override fun responseHeadersEnd(call: Call, response: Response) {
         cancelIfCancelledJob()
         responseHeadersEndTime = now()
-        metrics.setResponseCode(response.code)
+        metrics.responseCode = response.code
         if (NetConfig.isDebugEnable()) {
             logEvent(
                 "responseHeadersEnd" +
-                        "\nResponseCode：" + metrics.getResponseCode() +
+                        "\nResponseCode：" + metrics.responseCode +
                         "\nResponseHeader：" + response.headers
             )
         }
@@ -339,7 +339,7 @@ class EventTimingListener(private val call: Call) : EventListener() {
         cancelIfCancelledJob()
         secureConnectEndTime = now()
         // Empty when there is no handshake. Otherwise the format is "cipherSuite=…;tlsVersion=…".
-        metrics.setTlsHandshakeInfo(
+        metrics.tlsHandshakeInfo = (
             if (handshake == null) "" else "cipherSuite=" + handshake.cipherSuite + ";" + ("tlsVersion=" + handshake.tlsVersion)
         )
         if (NetConfig.isDebugEnable()) {
@@ -375,7 +375,7 @@ class EventTimingListener(private val call: Call) : EventListener() {
     private fun getCallId(): Int {
         // The id comes from the request, so log lines from the listener and from BodyResponse
         // share it.
-        return PvOkHttpBuilder.getRequestId(request())
+        return with(PvOkHttpBuilder) { request().getRequestId() }
     }
 
     private fun logEvent(msg: String) {

@@ -37,7 +37,7 @@ fun Closeable.closeQuietly() {
  * A null map gives null, and a map with no usable values gives "". Blank values are skipped and
  * keys are not encoded. For example, {b="2", a="x y"} gives "a=x+y&b=2".
  */
-fun Map<String, String>?.buildQueryString(sort: Boolean = true, encode: Boolean = true): String? {
+fun Map<String, String?>?.buildQueryString(sort: Boolean = true, encode: Boolean = true): String? {
     if (this == null) return null
     var keys = this.keys.toList()
     if (sort) keys = keys.sorted()
@@ -141,8 +141,8 @@ internal fun HttpResponse.resumeDownload(file: File, callback: (currentLength: L
     val bodyRange = this.headers.get("PvContent-Range")?.let {
         parseContentRange(it)
     }
-    if (KLog.isLoggable()) {
-        KLog.log(Log.ERROR, KLog.tag(), "解析后的 contentRange（null表示不支持断点续传）:$bodyRange")
+    if (NetConfig.isDebugEnable()) {
+        NetConfig.log(Log.ERROR, NetConfig.getLogTag(), "解析后的 contentRange（null表示不支持断点续传）:$bodyRange")
     }
     // The start offset is added to each progress value, so the callback sees the full downloaded
     // length. The size after "/" takes precedence over the content length.
@@ -158,10 +158,10 @@ internal fun HttpResponse.resumeDownload(file: File, callback: (currentLength: L
 }
 
 fun Request.describeRequest(): String {
-    val requestBody = this.body()
-    return if (this.method() == "POST" && requestBody is ByteArrayRequestBody) {
-        "$this；\nheaders:${this.headers()}；\npostBody:${String(requestBody.postBody, Charsets.UTF_8)}"
+    val requestBody = this.body
+    return if (this.method == "POST" && requestBody is ByteArrayRequestBody) {
+        "$this；\nheaders:${this.headers}；\npostBody:${String(requestBody.postBody, Charsets.UTF_8)}"
     } else {
-        "$this；\nheaders:${this.headers()}"
+        "$this；\nheaders:${this.headers}"
     }
 }

@@ -130,13 +130,13 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
          * Built once when the class loads, so NetConfig.config values are read only then.
          */
         private val client = OkHttpClient.Builder().writeTimeout(
-                NetConfig.config?.writeTimeout ?: 30L,
+                NetConfig.getConfig()?.writeTimeout ?: 30L,
                 TimeUnit.SECONDS
             ).readTimeout(
-                NetConfig.config?.readTimeout ?: 30L,
+                NetConfig.getConfig()?.readTimeout ?: 30L,
                 TimeUnit.SECONDS
             ).connectTimeout(
-                NetConfig.config?.connectTimeout ?: 10L,
+                NetConfig.getConfig()?.connectTimeout ?: 10L,
                 TimeUnit.SECONDS
             ).connectionPool(
                 connectionPool
@@ -151,9 +151,9 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                         try {
                             return chain.proceed(request)
                         } catch (e: IOException) {
-                            if (NetConfig.isDebugEnabled) {
+                            if (NetConfig.isDebugEnable()) {
                                 NetConfig.log(
-                                    Log.ERROR, NetConfig.logTag, "【${request.getRequestId()}】网络请求失败, 当前重试次数:$attempt 请求为:$request", e
+                                    Log.ERROR, NetConfig.getLogTag(), "【${request.getRequestId()}】网络请求失败, 当前重试次数:$attempt 请求为:$request", e
                                 )
                             }
 
@@ -180,7 +180,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                 createSslSocketFactory()?.let { factory ->
                     it.sslSocketFactory(factory, TlsVersions.trustManager)
                 }
-                NetConfig.interceptors.forEach { inter ->
+                NetConfig.getInterceptors().forEach { inter ->
                     it.addInterceptor(Interceptor { chain ->
                         val response = inter.intercept(InterceptorChainWrapper(chain))
 
@@ -190,8 +190,8 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                     })
                 }
                 // The configurator runs last and can override any setting made above.
-                it.eventListenerFactory(EventTimingListener.FACTORY)
-                (NetConfig.config?.clientConfigurator ?: ::configureClient).invoke(it)
+                it.eventListenerFactory(EventTimingListener.Companion)
+                (NetConfig.getConfig()?.getClientConfig() ?: ::configureClient).invoke(it)
             }.build()
 
         /** 缓存的 User-Agent */
@@ -224,7 +224,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
             // Header-side common params and notifyRequest apply only to form-urlencoded requests.
             if ("application/x-www-form-urlencoded".equals(builder.contentType, ignoreCase = true)) {
                 // 开启 isVerbose 时公共参数放入请求头
-                if (NetConfig.isVerbose && !builder.ignoreCommonParams) {
+                if (NetConfig.isVerboseEnable() && !builder.ignoreCommonParams) {
                     builder.headers = builder.headers ?: mutableMapOf()
                     builder.applyCommonParams(builder.headers!!, false)
                 }
@@ -307,7 +307,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
             return builder.bodyFile?.asRequestBody(type)?:let {
 
                 // 未开启 isVerbose 时，POST 请求的公共参数注入到请求体
-                if (!NetConfig.isVerbose && !builder.ignoreCommonParams && resolveMethod(builder) == Method.POST) {
+                if (!NetConfig.isVerboseEnable() && !builder.ignoreCommonParams && resolveMethod(builder) == Method.POST) {
                     builder.postParams = builder.postParams ?: mutableMapOf()
                     builder.applyCommonParams(builder.postParams!!, true)
                 }
@@ -318,7 +318,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                     MultipartBody.Builder().setType(type).also { b ->
 
                         b.addPart(
-                            ByteArrayRequestBody(buildQueryString(builder.postParams).orEmpty().toByteArray(), type)
+                            ByteArrayRequestBody(builder.postParams.buildQueryString().orEmpty().toByteArray(), type)
                         )
 
                         builder.fileParts?.forEach { (key, file) ->
@@ -329,7 +329,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                         }
                     }.build()
                 } else {
-                    ByteArrayRequestBody(buildQueryString(builder.postParams).orEmpty().toByteArray(), type)
+                    ByteArrayRequestBody(builder.postParams.buildQueryString().orEmpty().toByteArray(), type)
                 }
             }
         }
@@ -341,14 +341,14 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
         private fun buildUrl(builder: PvOkHttpBuilder): String {
             val url = builder.url ?: throw PvHttpBuildException("未设置Url呢")
 
-            if (!NetConfig.isVerbose && !builder.ignoreCommonParams && resolveMethod(builder) == Method.GET) {
+            if (!NetConfig.isVerboseEnable() && !builder.ignoreCommonParams && resolveMethod(builder) == Method.GET) {
                 builder.queryParams = builder.queryParams ?: mutableMapOf()
                 builder.applyCommonParams(builder.queryParams!!, false)
             }
 
             // queryParams are appended for every method. Only GET gets the common params added
             // here.
-            return appendParams(url, buildQueryString(builder.queryParams))
+            return url.appendParams(builder.queryParams.buildQueryString())
         }
 
         /**
@@ -366,9 +366,9 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
         @Synchronized
         fun syncServerTime(serverTime: Long) {
             when {
-                NetConfig.isDebugEnabled -> {
+                NetConfig.isDebugEnable() -> {
                     NetConfig.log(
-                        Log.DEBUG, NetConfig.logTag, "测试环境，服务端时间：$serverTime，当前时间：${System.currentTimeMillis()}"
+                        Log.DEBUG, NetConfig.getLogTag(), "测试环境，服务端时间：$serverTime，当前时间：${System.currentTimeMillis()}"
                     )
                 }
 
@@ -380,7 +380,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                     serverTimeOffset = serverTime - System.currentTimeMillis()
                     KeyValueStore.getInstance().putLong("remote_timestamp_offset", serverTimeOffset)
 
-                    NetConfig.log(Log.ERROR, NetConfig.logTag, "服务端时间：$serverTime")
+                    NetConfig.log(Log.ERROR, NetConfig.getLogTag(), "服务端时间：$serverTime")
                 }
             }
         }
@@ -471,7 +471,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
     /**
      * Merges into existing headers. Later keys overwrite earlier ones.
      */
-    override fun setHeaders(headers: Map<String, String?>): PvOkHttpBuilder {
+    override fun setHeaders(headers: Map<String, String>): PvOkHttpBuilder {
         this.headers = this.headers ?: mutableMapOf()
         this.headers!!.putAll(headers)
 
@@ -485,7 +485,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
      * @param isBody 是否注入到请求体（否则注入到查询参数和请求头）
      */
     fun applyCommonParams(map: MutableMap<String,String?>, isBody: Boolean) {
-        NetConfig.config?.reportParams(map, isBody)
+        NetConfig.getConfig()?.reportParams(map as MutableMap<String, String>, isBody)
     }
 
     /**
@@ -520,7 +520,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
         return this
     }
 
-    override fun setParams(params: Map<String, String?>): PvOkHttpBuilder {
+    override fun setParams(params: Map<String, String>): PvOkHttpBuilder {
         queryParams = queryParams ?: mutableMapOf()
         queryParams!!.putAll(params)
 
@@ -530,7 +530,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
     /**
      * Params are merged, but contentType is replaced, so the last call decides it.
      */
-    override fun setPostBody(postBody: Map<String, String?>, contentType: String): PvOkHttpBuilder {
+    override fun setPostBody(postBody: Map<String, String>, contentType: String): PvOkHttpBuilder {
         postParams = postParams ?: mutableMapOf()
         postParams!!.putAll(postBody)
         this.contentType = contentType
@@ -552,7 +552,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
      * @param builder 当前请求构建器
      */
     fun notifyRequest(url: String, param: Map<String, String?>?, builder: RequestBuilder2) {
-        NetConfig.config?.notifyRequest(url, param, builder)
+        NetConfig.getConfig()?.reportRequest(url, param as MutableMap<String, String>?, builder)
     }
 
     /**
@@ -609,7 +609,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                 runCatching {
                     response.request.run {
                         if(!url.toString().contains("/shorts/open/short_play/episode_list")) return@run
-                        val hosts = NetConfig.resolve(url.host)
+                        val hosts = NetConfig.resolveDns(url.host)
                         val body = runCatching {
                             response.peekBody(102400L).string()
                         }.getOrNull()
@@ -625,7 +625,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
             // latest call.
             when (e) {
                 is PvHttpException -> throw e
-                else -> PvHttpRequestException(url, e).also {
+                else -> PvHttpRequestException(url, e).let {
                     it.request = PvOkHttpRequest(call.request())
                     throw it
                 }

@@ -27,7 +27,7 @@ open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 	override suspend fun fetch(builder: RequestBuilder2.() -> Unit): HttpResponse {
 		val requestBuilder = PvOkHttpBuilder()
 		builder(requestBuilder)
-		return requestBuilder.suspendRequest(coroutineContext[Job])
+		return requestBuilder.await(coroutineContext[Job])
 	}
 
 	@Throws(PvHttpException::class)
@@ -43,16 +43,16 @@ open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 		val requestBuilder = PvOkHttpBuilder()
 		// 续传时从临时文件已有长度处请求
 		if (canResume) {
-			requestBuilder.addHeader("Range", "bytes=" + tempFile.length() + "-")
+			requestBuilder.add("Range", "bytes=" + tempFile.length() + "-")
 		}
 		builder(requestBuilder)
-		val response = requestBuilder.suspendRequest(currentJob)
+		val response = requestBuilder.await(currentJob)
 		if (response.code >= 400) {
 			throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
 		}
 		try {
 			withContext(Dispatchers.IO) {
-				resumeDownload(response, tempFile) { offset, total ->
+				response.resumeDownload(tempFile) { offset, total ->
 					callback?.invoke(offset, total)
 					currentJob?.isActive == true
 				}
@@ -61,7 +61,7 @@ open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 		} catch (e: Exception) {
 			throw PvHttpResponseException(response.code, "下载异常", e).attachResponse(response)
 		}
-		moveFile(tempFile, destination)
+		tempFile.moveFile(destination)
 		return destination
 	}
 }

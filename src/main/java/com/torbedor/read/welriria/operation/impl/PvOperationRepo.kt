@@ -76,7 +76,7 @@ class PvOperationRepo {
             result.response = response
             // A null gear throws here, so the caller gets a failure rather than a Result holding
             // null.
-            result.getBodyOrThrow().gear!!
+            result.getBodyOrThrow().gearInfo!!
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import app.InstallSourceUtil
 import app.MainThreadHandler
+import app.incentive.IncentiveCfgRouter
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
@@ -58,11 +59,11 @@ internal object PvOperationTaskManager : OperationManager {
      */
     private val tabActionMap = LiveMap<Int, TabAction>().apply {
         val main = PvIMainTabProvider.PvTab.MainStore
-        put(main.index, TabAction.ExpandAction(main.index))
+        put(main.index, TabAction.PvExpandAction(main.index))
         val collect = PvIMainTabProvider.PvTab.MainCollect
-        put(collect.index, TabAction.ExpandAction(collect.index))
+        put(collect.index, TabAction.PvExpandAction(collect.index))
         val profile = PvIMainTabProvider.PvTab.MainMine
-        put(profile.index, TabAction.ExpandAction(profile.index))
+        put(profile.index, TabAction.PvExpandAction(profile.index))
     }
 
     private val dismissedTabs = mutableSetOf<Int>()
@@ -77,15 +78,15 @@ internal object PvOperationTaskManager : OperationManager {
     private var lastForceInsertTime = 0L
 
     private val storeTabTask = Runnable {
-        dispatchAction(TabAction.ExpandAction(PvIMainTabProvider.PvTab.MainStore.index))
+        dispatchAction(TabAction.PvExpandAction(PvIMainTabProvider.PvTab.MainStore.index))
     }
 
     private val collectTabTask = Runnable {
-        dispatchAction(TabAction.ExpandAction(PvIMainTabProvider.PvTab.MainCollect.index))
+        dispatchAction(TabAction.PvExpandAction(PvIMainTabProvider.PvTab.MainCollect.index))
     }
 
     private val mineTabTask = Runnable {
-        dispatchAction(TabAction.ExpandAction(PvIMainTabProvider.PvTab.MainMine.index))
+        dispatchAction(TabAction.PvExpandAction(PvIMainTabProvider.PvTab.MainMine.index))
     }
 
     // 缓存管理
@@ -113,13 +114,11 @@ internal object PvOperationTaskManager : OperationManager {
     private val floatingPicker = StrategyPicker(FloatingWindowStrategy, this)
     private val dialogPicker = StrategyPicker(DialogStrategy, this)
 
-    override fun getTabActions(): LiveData<Map<Int, TabAction>> {
-        return tabActionMap
-    }
+    override val tabActions: LiveData<Map<Int, TabAction>>
+        get() = tabActionMap
 
-    override fun getEventFlow(): StateFlow<OperationStatus> {
-        return stateFlow.asStateFlow()
-    }
+    override val eventFlow: StateFlow<OperationStatus>
+        get() = stateFlow.asStateFlow()
 
     override fun isPopupShowing(): Boolean {
         // Hidden counts as showing, so a hidden popup still blocks new ones.
@@ -137,13 +136,13 @@ internal object PvOperationTaskManager : OperationManager {
     }
 
     override fun dispatchAction(action: TabAction) {
-        if (action is TabAction.ExpandAction) {
+        if (action is TabAction.PvExpandAction) {
             // hide之后不需要expand
             if (!dismissedTabs.contains(action.tabIndex)) {
                 PvLOG.logDebug("operation_manager", "展开：${action.tabIndex}")
                 tabActionMap.put(action.tabIndex, action)
             }
-        } else if (action is TabAction.PackUpAction) {
+        } else if (action is TabAction.PvPackUpAction) {
             // A pack-up on any tab cancels all three pending delayed expands, not just the one for
             // its own index.
             MainThreadHandler.getHandler().removeCallbacks(storeTabTask)
@@ -154,13 +153,13 @@ internal object PvOperationTaskManager : OperationManager {
                 tabActionMap.put(action.tabIndex, action)
                 PvLOG.logDebug("operation_manager", "折叠：${action.tabIndex}")
             }
-        } else if (action is TabAction.HideAction) {
+        } else if (action is TabAction.PvHideAction) {
             tabActionMap.put(action.tabIndex, action)
             dismissedTabs.add(action.tabIndex)
         }
     }
 
-    override fun expandTabDelayed(duration: Long, index: Int) {
+    override fun delayExpandFloatOperationStatus(duration: Long, index: Int) {
         when (index) {
             PvIMainTabProvider.PvTab.MainStore.index -> {
                 // Removing the same Runnable before posting restarts the delay instead of queueing
@@ -284,9 +283,8 @@ internal object PvOperationTaskManager : OperationManager {
         return picker
     }
 
-    override fun getTriggerEvent(): LiveData<PvForceOperationTriggerEvent> {
-        return triggerEvents
-    }
+    override val triggerEvent: LiveData<PvForceOperationTriggerEvent>
+        get() = triggerEvents
 
     /**
      * 在Fragment处于resume状态时显示运营位弹窗
@@ -369,7 +367,7 @@ internal object PvOperationTaskManager : OperationManager {
     ) {
         // viewTrack must be a ViewTrack or null; any other Trackable makes the cast throw
         // ClassCastException. The result is stored so hideTabPanel treats it as an open dialog.
-        currentDialog = BaseNotifyDialog.showExternal(
+        currentDialog = BaseNotifyDialog.showSignInDialog(
             fragmentManager,
             viewTrack as ViewTrack?, { onExternalDismissed(it) }, { onExternalCancel() }, block
         )
@@ -416,14 +414,21 @@ internal object PvOperationTaskManager : OperationManager {
             }
 
             try {
-                // 检查是否需要请求
-                if (!operationRepo.shouldLoad(now)) {
-                    PvLOG.logDebug("operation_manager", "shouldLoadSwitch 返回 false，跳过请求")
-                    return@launch
-                }
-
+                IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.reset()
+                PvLOG.logError("operation_manager", "开始更新本地缓存，请求服务端配置")
                 // 执行请求
-                val result = operationRepo.load()
+                val result = operationRepo.requestServerConfig(
+                    listOf(
+                        "boot",
+                        "home",
+                        "list",
+                        "profile",
+                        "player_lowerprice_subscribe",
+                        "cancel_recover_pop",
+                        "player"
+                    ),
+                    listOf(1, 2, 3)
+                ) ?: return@launch
 
                 // 更新内存缓存
                 mutex.withLock {
@@ -503,13 +508,55 @@ internal object PvOperationTaskManager : OperationManager {
         )
     }
 
-    private fun showOperationDialog(
+    /**
+     * 展示运营位弹窗
+     */
+    private suspend fun showOperationDialog(
         index: Int,
         fragment: Fragment,
         viewTrack: ViewTrack?
     ) {
-        val task = getValidOperationTaskBean(index, 1, "showOperationDialog") ?: return
-        showTaskDialog(fragment.parentFragmentManager, viewTrack, task)
+        // Showing is set up front; each path that finds nothing to show puts the state back to Idle.
+        stateFlow.value = OperationStatus.Showing
+        val task = getValidOperationTaskBean(index, 1, "准备展示弹窗")
+        if (task == null) {
+            PvLOG.logDebug("operation_manager", "没有获取到有效 弹窗 配置")
+            stateFlow.value = OperationStatus.Idle
+            return
+        }
+        if (InstallSourceUtil.sourceResolved) {
+            PvLOG.logDebug("operation_manager", "当前获取到有效数据 位置：${task.eventPos} 数据是：$task")
+        }
+        // 仅仅预加载的时候 需要进行下载
+        if (task.needPreLoadPic()) {
+            val prePicUrl = task.getPicUrl()
+            // A null or empty URL, or a failed preload, ends the attempt; the dialog is not shown
+            // without its image.
+            if (prePicUrl.isNullOrEmpty() || runCatching { preloadImage(prePicUrl) }.getOrNull() == null) {
+                PvLOG.logDebug("operation_manager", "图片预加载失败")
+                stateFlow.value = OperationStatus.Idle
+                return
+            }
+        }
+        // 等待期间任务可能已失效
+        if (!task.isTaskValid()) {
+            PvLOG.logDebug("operation_manager", "图片预加载完成后，数据无效了，本次显示弹窗失败")
+            stateFlow.value = OperationStatus.Idle
+            return
+        }
+        withContext(Dispatchers.Main) {
+            // A null index, when no tab provider exists, never equals index, so nothing is shown.
+            val curTabIndex = PvIMainTabProvider.getProvider()?.getCurTabIndex()
+            // Checked on the main thread, since the fragment can leave the resumed state while the
+            // image loads.
+            if (index != curTabIndex || !fragment.isResumed) {
+                PvLOG.logDebug("operation_manager", "触发的主界面tab 和当前显示tab不是同一个，不显示弹窗")
+                return@withContext
+            }
+            showTaskDialog(fragment.parentFragmentManager, viewTrack, task)
+            // The state is Idle when no dialog is held, otherwise Hidden while either dialog is held.
+            stateFlow.value = if (currentDialog == null && seriesGridDialog == null) OperationStatus.Idle else OperationStatus.Hidden
+        }
     }
 
     private fun showTaskDialog(
@@ -527,7 +574,7 @@ internal object PvOperationTaskManager : OperationManager {
 
         // 如果正在升级中，则不显示运营位弹窗
         if (mainProvider != null) {
-            if (mainProvider.isUpdateChecked || mainProvider.isUpdating) {
+            if (mainProvider.isUpdateChecked() || mainProvider.isUpdating()) {
                 return
             }
         }
@@ -765,7 +812,7 @@ internal object PvOperationTaskManager : OperationManager {
                 // Gear configs with a simpleGear are skipped for VIP accounts. Gear configs
                 // without a simpleGear are still eligible.
                 if (cfg.checkElementType("gear") && cfg.simpleGear != null) {
-                    val isVip = requireAccount().isVip()
+                    val isVip = requireAccount().isVisitor()
                     // 如果是vip，则跳过小时卡配置
                     if (isVip) {
                         if (InstallSourceUtil.sourceResolved) {
@@ -926,7 +973,7 @@ internal object PvOperationTaskManager : OperationManager {
             dataCopy.eventPos = pos
             if (taskId == dataCopy.taskId) {
                 // 该配置是最后一个保存的播放配置
-                dataCopy.updateShowPlayIndex(taskId, playId, durationMs >= dataCopy.taskTimeInterval)
+                dataCopy.updateShowPlayIndex(taskId, playId, durationMs >= dataCopy.getTaskTimeInterval())
             }
             return dataCopy
         }
@@ -978,7 +1025,7 @@ internal object PvOperationTaskManager : OperationManager {
             // 60000 ms and a last display 30000 ms ago, durationMs is 30000 and the result is
             // null. Unlike the other strategies, the stored ids are passed on without comparing
             // taskId.
-            if (durationMs >= dataCopy.taskTimeInterval) {
+            if (durationMs >= dataCopy.getTaskTimeInterval()) {
                 // 该配置是最后一个保存的播放配置
                 dataCopy.updateShowPlayIndex(taskId, playId, true)
                 return dataCopy

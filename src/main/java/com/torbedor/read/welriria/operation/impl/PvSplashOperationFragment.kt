@@ -31,14 +31,14 @@ import kotlinx.coroutines.launch
 import app.image2.DrawableCallback
 import operation.tab.OperationManager
 import org.json.JSONObject
-import track.TrackPage
+import app.track.TrackInfo
 import app.track.Trackable
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 
 @Module("module_operation")
 @Route(path = "/main/module_operation/splash_operation_fragment")
-class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
+class PvSplashOperationFragment : PvFragmentBase(), TrackInfo {
 
     private lateinit var viewBinding: SplashOperationBinding
     private var taskBean: PvOperationTaskBean? = null
@@ -68,7 +68,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
     override fun onDestroy() {
         super.onDestroy()
         runCatching {
-            getTracker().trackWithFlags("click_splashscreen_content", JSONObject().apply {
+            trackWithFlags("click_splashscreen_content", JSONObject().apply {
                 putIfAbsent("position", "splashscreen")
                 // Reads as "进入" only when the user tapped the content before leaving. Skip,
                 // countdown and timeout all report "关闭".
@@ -93,7 +93,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
                 navigateToMainFragment()
             }
         }
-        getTracker().trackWithFlags("enter_splashscreen_page", JSONObject().apply {
+        trackWithFlags("enter_splashscreen_page", JSONObject().apply {
             // On the first resume the bean may not have loaded yet, so these counts can be absent.
             putIfAbsent("config_times", taskBean?.lifeTimeCount)
             putIfAbsent("user_times", taskBean?.userLifeTimeCount)
@@ -105,8 +105,8 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
             // putIfAbsent keeps values the caller already set. Before a bean loads, these fall
             // back to empty strings.
             putIfAbsent("peizhi_id", taskBean?.taskId.orEmpty())
-            putIfAbsent("duanju_id", taskBean?.curShowPlayInfo?.playId.orEmpty())
-            putIfAbsent("duanju_name", taskBean?.curShowPlayInfo?.playName.orEmpty())
+            putIfAbsent("duanju_id", taskBean?.getCurShowPlayInfo()?.playId.orEmpty())
+            putIfAbsent("duanju_name", taskBean?.getCurShowPlayInfo()?.playName.orEmpty())
         }
         return super.onTrackEvent(trackable, event, params)
     }
@@ -139,24 +139,23 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
             // If there is no manager or no bean, nothing is loaded. The skip layout stays hidden
             // and the resume check closes the splash.
             OperationManager.Manager?.let {
-                it.getOperationBean(
+                it.getValidOperationTaskBean(
                     resType = 2,
-                    source = "开屏资源位显示"
+                    scene = "开屏资源位显示"
                 )?.apply {
                     taskBean = this@apply
                     PvLOG.logDebug("splash_operation","开始加载图片")
                     viewBinding.pvSplashOperationIv.load(
                         viewBinding.pvSplashOperationIv,
-                        picUrl,
-                        PvRequestOptionsConfig.defaultConfig().copy(
-                            useMemoryCache = true,
-                            useDiskCache = true,
+                        getPicUrl(),
+                        PvRequestOptionsConfig.getDefaultConfig().copy(
+                            skipMemoryCache = false,
                             diskCacheStrategy = PvRequestOptionsConfig.PvRequestConfig.PvDiskCache.ALL,
-                            loadPriority = PvRequestOptionsConfig.PvRequestConfig.PvLoadPriority.HIGH,
-                            crossFade = false,
+                            priority = PvRequestOptionsConfig.PvRequestConfig.PvLoadPriority.HIGH,
+                            dontAnim = true,
                             decodeFormat = DecodeFormat.PREFER_RGB_565
                         ),
-                        callback = object : DrawableCallback {
+                        listener = object : DrawableCallback {
                             override fun onSuccess(drawable: Drawable) {
                                 PvLOG.logDebug("splash_operation","加载图片onSuccess")
                                 GlobalScope.launch(Dispatchers.IO) {
@@ -164,7 +163,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
                                         resType,
                                         eventPos,
                                         taskId,
-                                        curShowPlayInfo?.playId.orEmpty()
+                                        getCurShowPlayInfo()?.playId.orEmpty()
                                     )
                                 }
                                 // Only activities implementing the callback are told the splash
@@ -189,7 +188,7 @@ class PvSplashOperationFragment : PvFragmentBase(), TrackPage {
                     viewBinding.root.setDebounceClickListener {
                         // Set before dispatching so the destroy event records an entry.
                         jumped = true
-                        PvRouteDispatcher.dispatch(taskOpenRouter)
+                        PvRouteDispatcher.dispatch(getTaskOpenRouter())
                         PvLOG.logDebug("splash_operation","用户点击跳转，关闭开屏运营位")
                         navigateToMainFragment()
                     }

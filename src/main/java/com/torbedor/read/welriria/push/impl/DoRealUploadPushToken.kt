@@ -39,10 +39,10 @@ suspend fun doRealUploadPushToken(token: String) {
         }
 
         // 解析返回结果
-        val parsed = ParsedResponse(body, String::class.java)
-        parsed.bindResponse(response)
+        val parsed = ParsedResponse<String>(body, String::class.java)
+        parsed.response = response
         // Success is logged only if binding and validation return normally.
-        parsed.validate()
+        if (parsed.code != 0) throw PvHttpParseException(parsed.code, parsed.message).attachResponse(response)
 
         PvLOG.logDebug("push_", "uploadPushToken success")
     } catch (e: Exception) {

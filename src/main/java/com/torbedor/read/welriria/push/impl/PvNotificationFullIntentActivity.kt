@@ -18,12 +18,12 @@ import app.ctx.MainCfgProviderLoader
 import app.DimensionUtil
 import app.ScreenUtil
 import app.libbase.PvStateListenable
-import app.libbase.PvStateListenable.StateListener
+import app.libbase.PvStateListenable.Callback
 import app.theme.DrawableRes2
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.PvLOG
 import image.ImageRequestBuilder
-import image.loadImage
+import image.fetch
 import push3.PvFullIntentClickTalreVex
 import push3.PvFullIntentTalreVex
 import tracing.ErrorReporter
@@ -42,13 +42,13 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
     }
 
     private var isVertical: Boolean = false
-    private var listener: StateListener? = null
+    private var listener: Callback? = null
     private var isNoClear: Boolean = false
     private var notificationId: String? = null  //消息id
 
     private var countDownTimer: CountDownTimer? = null
 
-    fun getStateListener(): StateListener? {
+    fun getStateListener(): Callback? {
         return listener
     }
 
@@ -257,19 +257,19 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
                 horizontalBinding.pvFlBtn.layoutParams.apply {
                     // Without a cover the button is 44dp tall; with a cover it is 40dp. Each
                     // branch sets its own height.
-                    height = ViewUtils.dpFloatToPx(44).toInt()
+                    height = ViewUtils.dpFloatToPx(44f).toInt()
                     horizontalBinding.pvFlBtn.layoutParams = this
                 }
             } else {
                 horizontalBinding.pvIvCover.apply {
-                    loadImage(
+                    fetch(
                         bundle.getString("push_funllintent_img_url")
                     ) {
                         configureCoverLoaderHorizontal(this)
                     }
                 }
                 horizontalBinding.pvFlBtn.layoutParams.apply {
-                    height = ViewUtils.dpFloatToPx(40).toInt()
+                    height = ViewUtils.dpFloatToPx(40f).toInt()
                     horizontalBinding.pvFlBtn.layoutParams = this
                 }
                 ViewUtils.visible(horizontalBinding.pvIvCover)
@@ -458,7 +458,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
                 ViewUtils.gone(verticalBinding.pvIvCover)
             } else {
                 verticalBinding.pvIvCover.apply {
-                    loadImage(
+                    fetch(
                         bundle.getString("push_funllintent_img_url")
                     ) {
                         configureCoverLoaderVertical(this)
@@ -591,7 +591,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         countDownTimer?.start()
     }
 
-    override fun setStateListener(callback: StateListener?) {
+    override fun setStateListener(callback: Callback?) {
         this.listener = callback
     }
 

@@ -48,7 +48,6 @@ import push.ScreenNotificationUtil
 import push2.PushProvider
 import push3.PvFetchPushTokenResultTalreVex
 import push3.PushStorage
-import tracking.report
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -94,14 +93,14 @@ object PvPushManager : PushProvider, Trackable {
             return
         }
         // token发生了变更，那么call接口上报
-        if (pushToken != PushStorage.pushToken) {
+        if (pushToken != PushStorage.getPushToken()) {
             PvLOG.logDebug(
                 "push_",
-                "updatePushToken, old push Token: ${PushStorage.pushToken},\n new push Token: $pushToken"
+                "updatePushToken, old push Token: ${PushStorage.getPushToken()},\n new push Token: $pushToken"
             )
             // The new token is stored before the upload because uploadPushToken reads it back from
             // PushStorage.
-            PushStorage.pushToken = pushToken
+            PushStorage.setPushToken(pushToken)
             uploadPushToken()
         }
     }
@@ -119,7 +118,7 @@ object PvPushManager : PushProvider, Trackable {
         // The background task runs concurrently with the synchronous steps below, and nothing
         // orders the two.
         GlobalScope.launch {
-            clearAllNotificationsTask()
+            com.torbedor.read.welriria.push.impl.clearAllNotifications()
         }
         
         // 如果当前在全屏意图页面，关闭该页面
@@ -183,7 +182,7 @@ object PvPushManager : PushProvider, Trackable {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager =
-                    context.getSystemService(NotificationManager::class.java)
+                    context.getSystemService(NotificationManager::class.java)!!
 
                 // 渠道不存在时创建
                 var channel = notificationManager.getNotificationChannel(id)
@@ -250,7 +249,7 @@ object PvPushManager : PushProvider, Trackable {
         return true
     }
 
-    private fun readUserLockedFields(channel: NotificationChannel?): String {
+    internal fun readUserLockedFields(channel: NotificationChannel?): String {
         if (channel == null) return "null"
         return try {
             // getUserLockedFields is a hidden method reached by reflection. Any failure gives
@@ -267,13 +266,13 @@ object PvPushManager : PushProvider, Trackable {
      * Reads the debuggable flag of the running app; a missing context or applicationInfo counts as
      * not debuggable.
      */
-    private fun isDebuggable(): Boolean {
+    internal fun isDebuggable(): Boolean {
         val app = AppLaunchInfo.getContext() ?: return false
         val ai = app.applicationInfo ?: return false
         return (ai.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 
-    private fun logDeviceAudioState(context: Context?) {
+    internal fun logDeviceAudioState(context: Context?) {
         if (!isDebuggable() || context == null) return
         try {
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
@@ -302,13 +301,13 @@ object PvPushManager : PushProvider, Trackable {
         }
     }
 
-    private fun getDefaultSoundUri(): Uri {
+    internal fun getDefaultSoundUri(): Uri {
         val u = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Falls back to the settings alias when no default notification sound is set.
         return u ?: Settings.System.DEFAULT_NOTIFICATION_URI
     }
 
-    private fun ensureVibrateChannel(context: Context?, channelId: String, channelName: String) {
+    internal fun ensureVibrateChannel(context: Context?, channelId: String, channelName: String) {
         if (context == null) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
@@ -323,7 +322,7 @@ object PvPushManager : PushProvider, Trackable {
     /**
      * The comparison ignores case, so "DEFAULT" also matches.
      */
-    private fun isDefaultSoundName(soundName: String): Boolean {
+    internal fun isDefaultSoundName(soundName: String): Boolean {
         return soundName.equals("default", true) ||
                 soundName.equals("default_notification", true) ||
                 soundName.equals("system_default", true)
@@ -363,7 +362,7 @@ object PvPushManager : PushProvider, Trackable {
     fun buildNormalRemoteViews(cover: Bitmap?, coverV: Bitmap?, notification: PvPushNotificationBean, countdownText: String? = null): RemoteViews {
         // The vertical layout is used only when the bean asks for it and a vertical cover exists;
         // otherwise the horizontal layout is used.
-        val useTopBottomStyle = notification.isTopBottomStyle && (coverV != null)
+        val useTopBottomStyle = notification.isTopBottomStyle() && (coverV != null)
         val layoutId = if (useTopBottomStyle) LayoutRes.push_unfold_vertical else LayoutRes.push_unfold
         val remoteView = RemoteViews(AppLaunchInfo.getContext().packageName, layoutId)
         applyTagStyle(remoteView, notification.title ?: "", notification.icon_text, notification.icon)
@@ -486,11 +485,11 @@ object PvPushManager : PushProvider, Trackable {
     }
 
     fun uploadPushToken() {
-        PvLOG.logDebug("push_", "触发了uploadPushToken：${PushStorage.pushToken}")
+        PvLOG.logDebug("push_", "触发了uploadPushToken：${PushStorage.getPushToken()}")
         try {
             // The upload starts only when a token is stored and the account name is non-blank;
             // otherwise nothing happens. The catch also covers requireAccount throwing.
-            val t = PushStorage.pushToken ?: ""
+            val t = PushStorage.getPushToken() ?: ""
             if (t.isNotBlank() && requireAccount().name.isNotBlank()) {
                 GlobalScope.launch(Dispatchers.IO) {
                     doRealUploadPushToken(t)
@@ -507,7 +506,7 @@ object PvPushManager : PushProvider, Trackable {
      * @return 当前活跃的通知ID列表
      */
     fun getActiveNotificationIds(context: Context): List<Int> {
-        val notificationManager = context.getSystemService(NotificationManager::class.java)
+        val notificationManager = context.getSystemService(NotificationManager::class.java)!!
         val activeNotifications = notificationManager.activeNotifications
         return activeNotifications.map { it.id }
     }
@@ -517,7 +516,7 @@ object PvPushManager : PushProvider, Trackable {
         result: ((Boolean) -> Unit)?
     ) {
         // Unless forced, the report goes out only while the stored flag is unset.
-        if (!force && PushStorage.uploadNotificationPermission) {
+        if (!force && PushStorage.getUploadNotificationPermission()) {
             PvLOG.logDebug("push_", "任务上报Notification Permission-->已经上报过了，不再上报")
             return
         }
@@ -526,7 +525,7 @@ object PvPushManager : PushProvider, Trackable {
             // This catch covers only starting the coroutine. Errors inside the task are raised in
             // the coroutine.
             GlobalScope.launch(Dispatchers.IO) {
-                uploadOpenNotificationPermissionTask(result)
+                com.torbedor.read.welriria.push.impl.uploadOpenNotificationPermission(result)
             }
         } catch (e: Throwable) {
         }
@@ -694,12 +693,12 @@ object PvPushManager : PushProvider, Trackable {
         // breaks the other.
         fullIntent.putExtra("push_funllintent_btn_text", notificationBean.unfold_style_text)
         // The vertical style shows its unfold image, and the other styles show the regular image.
-        fullIntent.putExtra("push_funllintent_img_url", if (notificationBean.isTopBottomStyle)
+        fullIntent.putExtra("push_funllintent_img_url", if (notificationBean.isTopBottomStyle())
             notificationBean.unfold_style_img_url
         else
             notificationBean.image
         )
-        fullIntent.putExtra("push_funllintent_is_vertical", notificationBean.isTopBottomStyle)
+        fullIntent.putExtra("push_funllintent_is_vertical", notificationBean.isTopBottomStyle())
         fullIntent.putExtra("push_funllintent_title_tag", notificationBean.icon_text)
         fullIntent.putExtra("push_funllintent_title_tag_icon", notificationBean.icon)
         fullIntent.putExtra("push_funllintent_is_no_clear", notificationBean.no_clear)
@@ -757,13 +756,13 @@ object PvPushManager : PushProvider, Trackable {
     ) {
         PvLOG.logDebug("push_", "展示自定义push")
         GlobalScope.launch {
-            showCustomNotificationTask(
+            ShowCustomNotificationJob(
                 notification,
                 pendingIntent,
                 fullPendingIntent,
                 notificationId,
                 pushId
-            )
+            )()
         }
     }
 
@@ -782,7 +781,7 @@ object PvPushManager : PushProvider, Trackable {
             return
         }
         GlobalScope.launch(Dispatchers.IO) {
-            tryPopCachePushTask()
+            com.torbedor.read.welriria.push.impl.tryPopCachePush()
         }
     }
 
@@ -852,7 +851,7 @@ object PvPushManager : PushProvider, Trackable {
                 .setCustomBigContentView(normalView)
                 .setCustomContentView(expandedView)
                 .setContentIntent(notificationData.pendingIntent)
-                .setPriority(if (notificationData.notification.isMaxChannel) NotificationCompat.PRIORITY_MAX else NotificationCompat.PRIORITY_HIGH)
+                .setPriority(if (notificationData.notification.isMaxChannel()) NotificationCompat.PRIORITY_MAX else NotificationCompat.PRIORITY_HIGH)
                 .setOnlyAlertOnce(true)
                 .setStyle(NotificationCompat.DecoratedCustomViewStyle())
                 .setWhen(notificationData.createTimeMillis)

@@ -77,7 +77,7 @@ class PvPushService : FirebaseMessagingService() {
             return
         }
         val json = JSONObject()
-        PvPushManager.putPushProperties(json, notificationBeen, dataBean)
+        with(PvPushManager) { json.putPushProperties(notificationBeen, dataBean) }
         json.putIfAbsent("delivery_status", "1")
         // Delivery is tracked before the permission check, so it is counted even when no
         // notification can be shown.
@@ -126,11 +126,11 @@ class PvPushService : FirebaseMessagingService() {
         }
         // The token is stored and uploaded only when it changed, so the same token is not uploaded
         // twice.
-        if (token != PushStorage.pushToken) {
-            val oldPushToken = PushStorage.pushToken
+        if (token != PushStorage.getPushToken()) {
+            val oldPushToken = PushStorage.getPushToken()
             PvLOG.logDebug("push_", "PvPushService onNewToken, old push Token: $oldPushToken,\nnew push Token: $token")
             //存储token
-            PushStorage.pushToken = token
+            PushStorage.setPushToken(token)
             //上传token
             PvPushManager.uploadPushToken()
         }

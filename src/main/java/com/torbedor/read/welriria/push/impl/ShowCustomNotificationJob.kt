@@ -21,7 +21,6 @@ import countdown.PvNotificationBuildData
 import image.ImageRequestBuilder
 import push3.PushStorage
 import push3.ZenraRioPushShowErrorTalreVex
-import tracking.report
 
 /**
  * 自定义通知任务：加载通知图片，配置通知渠道、铃声与震动，构建视图并发送通知。
@@ -121,12 +120,12 @@ internal class ShowCustomNotificationJob(
             // Max-channel notifications never look up a sound. Their prefix stays "max" and their
             // channel is created with a null sound.
             if (backendSoundName.isNotBlank() && !bean.isMaxChannel() && context != null) {
-                if (manager.isDefaultSoundNameOf(backendSoundName)) {
+                if (manager.isDefaultSoundName(backendSoundName)) {
                     // 匹配系统默认通知音
-                    soundUri = manager.getDefaultSoundUriOf()
+                    soundUri = manager.getDefaultSoundUri()
                     isDefaultSound = true
                     channelPrefix = "system_default_"
-                    if (manager.isDebuggableOf()) {
+                    if (manager.isDebuggable()) {
                         PvLOG.logDebug(
                             "push_",
                             "使用系统默认通知音：$backendSoundName，soundUri=$soundUri"
@@ -148,14 +147,14 @@ internal class ShowCustomNotificationJob(
                         // Each matched raw sound gets its own prefix, and so its own channels and
                         // its own stored rotation counter.
                         channelPrefix = "$resourceId" + "_"
-                        if (manager.isDebuggableOf()) {
+                        if (manager.isDebuggable()) {
                             PvLOG.logDebug(
                                 "push_",
                                 "使用自定义通知音：$backendSoundName，resourceId：$resourceId"
                             )
                         }
                     } else {
-                        if (manager.isDebuggableOf()) {
+                        if (manager.isDebuggable()) {
                             PvLOG.logDebug("push_", "未找到通知音效资源：$backendSoundName")
                         }
                         // With no matching resource, the sound stays null and the prefix stays
@@ -235,7 +234,7 @@ internal class ShowCustomNotificationJob(
                         "push_",
                         "该通知是震动专属频道，频道id : " + "idrama_custom_notification_id_vibrate"
                     )
-                    manager.ensureVibrateChannelOf(
+                    manager.ensureVibrateChannel(
                         AppLaunchInfo.getApplication(),
                         "idrama_custom_notification_id_vibrate",
                         "idrama_custom_notification_name_vibrate"
@@ -270,9 +269,9 @@ internal class ShowCustomNotificationJob(
                 }
             }
             val expandedView =
-                manager.buildExpandedRemoteViewsOf(bitmap, bitmap3, bean)
+                manager.buildExpandedRemoteViews(bitmap, bitmap3, bean)
             val normalView =
-                manager.buildNormalRemoteViewsOf(
+                manager.buildNormalRemoteViews(
                     bitmap,
                     bitmap2,
                     bean
@@ -324,7 +323,7 @@ internal class ShowCustomNotificationJob(
                 }
                 // Builder 中也设置声音作为兜底
                 val bestUri = if (isDefaultSound) {
-                    manager.getDefaultSoundUriOf()
+                    manager.getDefaultSoundUri()
                 } else soundUri
 
                 if (bestUri != null) {
@@ -337,25 +336,25 @@ internal class ShowCustomNotificationJob(
                 builder.setFullScreenIntent(fullScreenIntent, true)
             }
             // 【通知诊断】记录通知发送前的关键信息
-            if (manager.isDebuggableOf()) {
+            if (manager.isDebuggable()) {
                 PvLOG.logDebug("push_", "【通知诊断】notificationId=$notificationId, channelId=$channelId, group=$channelName")
             }
-            if (manager.isDebuggableOf()) {
+            if (manager.isDebuggable()) {
                 PvLOG.logDebug("push_", "【通知诊断】vibrate=${bean.vibrate}, backendSoundName=${bean.sound_name}, effectiveSoundName=$backendSoundName, soundUri=$soundUri")
             }
             // 记录当前设备音频状态以便排查无声
-            manager.logDeviceAudioStateOf(AppLaunchInfo.getApplication())
+            manager.logDeviceAudioState(AppLaunchInfo.getApplication())
             // 输出 NotificationChannel 实际生效配置（仅 Oreo+）
-            if (manager.isDebuggableOf() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (manager.isDebuggable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val app = AppLaunchInfo.getApplication()
                 val nm = app?.getSystemService(NotificationManager::class.java)
                 // getNotificationChannel returns null when no channel has this id, and the logged
                 // fields then read null.
                 val ch = nm?.getNotificationChannel(channelId)
-                if (manager.isDebuggableOf()) {
+                if (manager.isDebuggable()) {
                     PvLOG.logDebug(
                         "push_",
-                        "【通知诊断】频道实际属性: sound=${ch?.sound}, shouldVibrate=${ch?.shouldVibrate()}, importance=${ch?.importance}, vibrationPattern=${ch?.vibrationPattern?.contentToString()}, userLockedFields=${manager.describeUserLockedFields(ch)}, audioUsage=${ch?.audioAttributes?.usage}, audioContentType=${ch?.audioAttributes?.contentType}"
+                        "【通知诊断】频道实际属性: sound=${ch?.sound}, shouldVibrate=${ch?.shouldVibrate()}, importance=${ch?.importance}, vibrationPattern=${ch?.vibrationPattern?.contentToString()}, userLockedFields=${manager.readUserLockedFields(ch)}, audioUsage=${ch?.audioAttributes?.usage}, audioContentType=${ch?.audioAttributes?.contentType}"
                     )
                 }
                 // 【通知诊断】勿扰模式等级
@@ -368,7 +367,7 @@ internal class ShowCustomNotificationJob(
                     NotificationManager.INTERRUPTION_FILTER_NONE -> "NONE(完全静音)"
                     else -> "UNKNOWN($filter)"
                 }
-                if (manager.isDebuggableOf()) {
+                if (manager.isDebuggable()) {
                     PvLOG.logDebug("push_", "【通知诊断】勿扰模式等级: $filterDesc")
                 }
                 // 【通知诊断】同组通知数量
@@ -376,11 +375,11 @@ internal class ShowCustomNotificationJob(
                 // Groups are matched by substring of the channel name. The count is 0 when the
                 // manager is unavailable.
                 val sameGroupCount = activeNotifications?.count { it.groupKey?.contains(channelName) == true } ?: 0
-                if (manager.isDebuggableOf()) {
+                if (manager.isDebuggable()) {
                     PvLOG.logDebug("push_", "【通知诊断】同组活跃通知数: $sameGroupCount (groupKey=$channelName)")
                 }
                 // 【通知诊断】列出所有活跃通知
-                if (manager.isDebuggableOf()) {
+                if (manager.isDebuggable()) {
                     val list = activeNotifications?.map { "id=${it.id}, group=${it.groupKey}" }
                     PvLOG.logDebug("push_", "【通知诊断】所有活跃通知: $list")
                 }
@@ -390,7 +389,7 @@ internal class ShowCustomNotificationJob(
             NotificationManagerCompat.from(AppLaunchInfo.getApplication())
                 .notify(notificationId, builder.build())
             // 【通知诊断】确认 notify 已调用
-            if (manager.isDebuggableOf()) {
+            if (manager.isDebuggable()) {
                 PvLOG.logDebug("push_", "【通知诊断】notify 已调用, notificationId=$notificationId")
             }
 
@@ -398,16 +397,16 @@ internal class ShowCustomNotificationJob(
             if (bean.needCountdown()) {
                 val buildData = PvNotificationBuildData(
                     notificationId = notificationId,
-                    iconBitmap = bitmap,
-                    bannerBitmap = bitmap2,
-                    foldBitmap = bitmap3,
-                    bean = bean,
-                    contentIntent = contentIntent,
-                    fullScreenIntent = fullScreenIntent,
+                    cover = bitmap,
+                    coverV = bitmap2,
+                    rightIcon = bitmap3,
+                    notification = bean,
+                    pendingIntent = contentIntent,
+                    fullPendingIntent = fullScreenIntent,
                     channelId = channelId,
                     channelName = channelName,
                     soundUri = soundUri,
-                    endTimeMs = System.currentTimeMillis() + (bean.count_down * 1000L)
+                    endTimeMillis = System.currentTimeMillis() + (bean.count_down * 1000L)
                 )
                 // The countdown starts only after the first notify and uses the same id, so later
                 // updates replace this notification. The build data carries the channel and

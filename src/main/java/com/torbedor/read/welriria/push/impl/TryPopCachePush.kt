@@ -12,7 +12,7 @@ import app.push.PushMessageEntity
  * 查询缓存push，并以正序依次拉起通知
  */
 suspend fun tryPopCachePush() {
-    val list: List<PushMessageEntity> = PvPushMessageRepository.queryCachePush()
+    val list: List<PushMessageEntity> = PvPushMessageRepository.getAll()
     PvLOG.logDebug("push_", "查询所有缓存push $list")
 
     // 按receivedTime正序展示；解析Message；过滤无效的Message

@@ -15,7 +15,7 @@ import push3.PushStorage
 internal suspend fun uploadOpenNotificationPermission( onResult: ((Boolean) -> Unit)? = null ) {
     try {
         val response = getFetcher()
-            .fetch(PushRequestConfigurator(
+            .fetch(PermissionRequestConfigurer(
                 getHttp().getHostPath() + "/welfare/open/task/report"
             ) {
                 it.setMethod(Method.POST)
@@ -34,11 +34,11 @@ internal suspend fun uploadOpenNotificationPermission( onResult: ((Boolean) -> U
             response.body.string
                 ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
         }
-        val parsedResponse = ParsedResponse(result, String :: class.java)
-        parsedResponse .setResponse(response)
+        val parsedResponse = ParsedResponse<String>(result, String :: class.java)
+        parsedResponse.response = response
         // The upload flag is set only after validate() passes; a throw here skips both the flag
         // and onResult(true).
-        parsedResponse.validate()
+        if (parsedResponse.code != 0) throw PvHttpParseException(parsedResponse.code, parsedResponse.message).attachResponse(response)
         // 成功后的处理逻辑
         PvLOG.logDebug("push_", "任务上报Notification Permission-->success")
         // 存储是否上报过打开应用权限的任务

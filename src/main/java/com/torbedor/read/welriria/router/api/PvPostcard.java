@@ -31,4 +31,12 @@ public class PvPostcard {
         this.routerInitCallback = null;
         this.pluginId = null;
     }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -2,6 +2,7 @@ package com.torbedor.read.welriria.router.stub
 
 import com.torbedor.read.welriria.mine.PvMineProvider
 import com.torbedor.read.welriria.mine.ui.activity.login.PvLoginActivity
+import com.torbedor.read.welriria.mine.ui.dialog.PvBindEmailDialogFragment
 import com.torbedor.read.welriria.mine.ui.dialog.PvLoginDialogFragment
 import com.torbedor.read.welriria.mine.ui.fragment.language.PvLanguageFragment
 import com.torbedor.read.welriria.mine.ui.fragment.mine.PvMineFragment
@@ -60,6 +61,16 @@ class PvXXRouterMapping_mine_module : PvIBinder {
             .addPath(
                 "/main/mine_module/loginFragment",
                 PvLoginDialogFragment::class.java.name
+            )
+        PvRouter.getInstance()
+            .addFragment(
+                "/main/mine_module/bindEmailFragment",
+                PvBindEmailDialogFragment::class.java
+            )
+        PvRouter.getInstance()
+            .addPath(
+                "/main/mine_module/bindEmailFragment",
+                PvBindEmailDialogFragment::class.java.name
             )
         PvRouter.getInstance()
             .addFragment(

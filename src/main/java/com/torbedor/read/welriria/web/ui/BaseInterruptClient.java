@@ -34,14 +34,14 @@ public class BaseInterruptClient extends WebViewMonitorWebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        WebResourceResponse response = RenviLinFinder.requireRenviLin().interceptRequest(view, request, null);
+        WebResourceResponse response = RenviLinFinder.requireRenviLin().shouldInterceptRequest(view, request, null);
         if (response != null) return response;
         return super.shouldInterceptRequest(view, request);
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse response = RenviLinFinder.requireRenviLin().interceptRequest(view, null, url);
+        WebResourceResponse response = RenviLinFinder.requireRenviLin().shouldInterceptRequest(view, null, url);
         if (response != null) return response;
         return super.shouldInterceptRequest(view, url);
     }
@@ -49,7 +49,7 @@ public class BaseInterruptClient extends WebViewMonitorWebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (error.getPrimaryError() == SslError.SSL_DATE_INVALID) {
-            RenviLinFinder.requireRenviLin().showSslErrorDialog(it -> handleSslResult(handler, it));
+            RenviLinFinder.requireRenviLin().showConfirmDialog(it -> handleSslResult(handler, it));
         } else {
             super.onReceivedSslError(view, handler, error);
         }

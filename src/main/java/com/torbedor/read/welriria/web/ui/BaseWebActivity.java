@@ -181,7 +181,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
 
     public void hideProgress() {
         if(progressBar != null){
-            progressBar.finishProgress();
+            progressBar.finish();
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     private boolean isLocalUrl(String url) {
         if (!url.contains("http://") && !url.contains("https://")) {
             try {
-                String webUrl = RenviLinFinder.requireRenviLin().getWebBaseUrl();
+                String webUrl = RenviLinFinder.requireRenviLin().getH5Host();
                 if (!TextUtils.isEmpty(webUrl) && url.contains(Uri.parse(webUrl).getHost())) {
                     return true;
                 }
@@ -329,7 +329,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
 
     public void updateProgress(final int progress) {
         if(progressBar != null){
-            progressBar.updateProgress(progress);
+            progressBar.setProgress(progress);
         }
     }
 
@@ -358,7 +358,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     public void onPageLoadStart() {
-        if (progressBar != null) progressBar.startProgress();
+        if (progressBar != null) progressBar.start();
         showLoading();
     }
 
@@ -450,7 +450,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     private boolean checkLoginChanged() {
-        boolean newLoginStatus = RenviLinFinder.requireRenviLin().isLogin();
+        boolean newLoginStatus = RenviLinFinder.requireRenviLin().isLoggedIn();
         String newUserId = "";
         try {
             JSONObject info = RenviLinFinder.requireRenviLin().getUserInfo();
@@ -460,7 +460,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         }
         PvLOG.logDebug(TAG, "newLoginStatus : " + newLoginStatus + ", newUserId : " + newUserId + ", oldUserId : " + userId);
         if(newLoginStatus == loggedIn && TextUtils.equals(newUserId,userId)) return false;
-        loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+        loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
         userId = newUserId;
         return true;
     }
@@ -720,7 +720,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         setupPage();
         setupWebView();
         addJavascriptInterface();
-        loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+        loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
         try {
             JSONObject info = RenviLinFinder.requireRenviLin().getUserInfo();
             userId = info.optString("user_id");
@@ -809,7 +809,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         // 检测登录状态是否变化
         boolean isChanged = this.checkLoginChanged();
         if (isChanged) {
-            loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
             this.resetCookies();
             webView.reload();
         }

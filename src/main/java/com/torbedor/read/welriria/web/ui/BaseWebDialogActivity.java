@@ -145,7 +145,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
 
     }
     private boolean checkLoginChanged(){
-        boolean newLoginStatus = RenviLinFinder.requireRenviLin().isLogin();
+        boolean newLoginStatus = RenviLinFinder.requireRenviLin().isLoggedIn();
         String userId = "";
         try {
             userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
@@ -154,7 +154,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         }
         PvLOG.logDebug("BaseWebActivity","newLoginStatus : "+newLoginStatus +", newUserId : "+userId+", oldUserId : "+this.userId);
         if(newLoginStatus != loggedIn || !TextUtils.equals(userId,this.userId)){
-            loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
             this.userId = userId;
             return true;
         }
@@ -398,7 +398,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         setupJsBridge();
         setupWebView();
         addJavascriptInterface();
-        loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+        loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
         try {
             userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
         }catch (Exception ex){
@@ -452,7 +452,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         }
         boolean changed = checkLoginChanged();
         if(changed){
-            loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
             syncCookies();
             webView.reload();
         }

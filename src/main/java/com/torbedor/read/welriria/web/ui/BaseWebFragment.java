@@ -272,7 +272,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
         }
         // 包含 api host 的地址
         try {
-            String evaApiHost = RenviLinFinder.requireRenviLin().getApiHost();
+            String evaApiHost = RenviLinFinder.requireRenviLin().getH5Host();
             if (!TextUtils.isEmpty(evaApiHost) && url.contains(Uri.parse(evaApiHost).getHost())) {
                 return true;
             }
@@ -577,7 +577,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
             updateTitleFromWebView = args.getBoolean("enable_update_title_from_webview", false);
         }
 
-        this.loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+        this.loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
         try {
             this.userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
         } catch (Exception e) {
@@ -684,9 +684,9 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
         }
         resumed = true;
         notifyVisibility();
-        PvLOG.logDebug("BaseWebFragment", "isLogin : " + loggedIn + ", mine().isLogin() : " + RenviLinFinder.requireRenviLin().isLogin());
+        PvLOG.logDebug("BaseWebFragment", "isLogin : " + loggedIn + ", mine().isLogin() : " + RenviLinFinder.requireRenviLin().isLoggedIn());
         if (reloadOnLoginChange && checkLoginChanged()) {
-            loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
 
             syncCookies();
             webView.reload();
@@ -714,7 +714,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
      * 检测登录状态与userId是否变更。
      */
     private boolean checkLoginChanged() {
-        boolean newLogin = RenviLinFinder.requireRenviLin().isLogin();
+        boolean newLogin = RenviLinFinder.requireRenviLin().isLoggedIn();
         String newUserId;
         try {
             newUserId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
@@ -724,7 +724,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
         }
         PvLOG.logDebug("BaseWebFragment", "newLoginStatus : " + newLogin + ", newUserId : " + newUserId + ", oldUserId : " + userId);
         if (newLogin != loggedIn || !TextUtils.equals(newUserId, userId)) {
-            loggedIn = RenviLinFinder.requireRenviLin().isLogin();
+            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
             userId = newUserId;
             return true;
         }

@@ -2,7 +2,6 @@ package com.torbedor.read.welriria.web.ui;
 
 import app.host.HostAppProvider;
 import app.net.http.HttpProvidersKt;
-import renvilin.RenviLinFinder;
 
 import android.content.Context;
 import android.webkit.WebSettings;
@@ -53,10 +52,10 @@ public class FavorWebView extends PvDWebView {
         try {
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append(settings.getUserAgentString());
-            stringBuffer.append(" zyApp/" + RenviLinFinder.requireRenviLin().getAppName());
-            stringBuffer.append(" zyVersion/" + HostAppProvider.getHost().getVersion());
-            stringBuffer.append(" zyChannel/" + HostAppProvider.getHost().getChannel());
-            stringBuffer.append(" zyAppid/" + HttpProvidersKt.getHttp().getParam("p29"));
+            stringBuffer.append(" zyApp/" + HostAppProvider.getHost().getAppName());
+            stringBuffer.append(" zyVersion/" + HostAppProvider.getHost().getPackageName());
+            stringBuffer.append(" zyChannel/" + HostAppProvider.getHost().getRouteName());
+            stringBuffer.append(" zyAppid/" + HttpProvidersKt.getHttp().getHeader("p29"));
             String userAgent = stringBuffer.toString();
             PvLOG.logError("BaseWebView", "WebView 的 UserAgent是 ：" + userAgent);
             getSettings().setUserAgentString(userAgent);

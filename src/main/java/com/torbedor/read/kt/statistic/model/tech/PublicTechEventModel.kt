@@ -1,7 +1,7 @@
 package com.torbedor.read.kt.statistic.model.tech
 
 import com.torbedor.iReader.app.APP
-import device2.Device
+import com.torbedor.iReader.app.Device
 import com.torbedor.iReader.app.DeviceInfor
 
 /**

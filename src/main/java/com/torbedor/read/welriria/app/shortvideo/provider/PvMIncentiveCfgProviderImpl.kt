@@ -39,7 +39,7 @@ object PvMIncentiveCfgProviderImpl : WelfareProvider {
         get() = "${getHttp().getHostPath(PvIHttp.PvHost.H5)}/playlet/drama/vip-points.html?hideNav=true"
 
     override val welfareTaskModule: PvWelfareTaskModule?
-        get() = PvWelfareRepo.getNotificationTask()
+        get() = PvWelfareRepo.notificationTask
 
     override fun refresh() {
         ChargeConfigCache.clear2()

@@ -73,6 +73,9 @@ object PvMIneCfgProviderImp : MineCfgProvider {
         return getHttp().appendUrlParams("https://www.dramapage.com/privacypolicy.html") ?: ""
     }
 
+    /** Name of the mine database file; RoomDbProvider falls back to the same name. */
+    override fun getButtonText(): String = "mine"
+
     override fun getUnreadCount(): LiveData<Int> {
         return redDotCount
     }

@@ -10,7 +10,7 @@ import app.net.http.getHttp
 import app.request.LordeRexOption
 import app.theme.StringRes2
 import app.util.parseIntOrDefault
-import web.ResourceInterceptor
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -27,7 +27,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.account.api.isAccountLoggedIn
+import com.torbedor.read.welriria.account.api.PvIAccount
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvVideoModel
 import com.torbedor.read.welriria.business.base.bean.PvExternalVideoModel
@@ -40,7 +40,7 @@ import com.torbedor.read.welriria.net.api.PvIHttp
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.router.api.PvRouter
-import com.torbedor.read.welriria.ixdatra.feed.api.provider.PvIPlayerProvider
+import app.service.PlayerProvider
 import com.torbedor.read.welriria.web.api.PvIRenviLin
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -67,7 +67,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
     }
 
     override fun isLoggedIn(): Boolean {
-        return isAccountLoggedIn(requireAccount())
+        return requireAccount().status == PvIAccount.PvAccountStatus.LOGIN
     }
 
     override fun getH5Host(): String {
@@ -104,9 +104,9 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
                     val dileverType = uri.getQueryParameter("type")
                     if (dileverType == "drama") {
                         GlobalScope.launch(Dispatchers.Default) {
-                            val result = MineProviderAccess.getMineProvider().loadVideos(0, 1)
+                            val result = MineProviderAccess.getMineProvider().getMineDataPage(0, 1)
                             // With no watch history the user is sent to the recommend tab instead.
-                            if (result.isEmpty()) {
+                            if (result.isNullOrEmpty()) {
                                 val tabProvider: PvIMainTabProvider? = PvIMainTabProvider.getProvider()
                                 tabProvider?.jumpToMainTab(
                                     AppLaunchInfo.getContext(),
@@ -124,7 +124,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
                             // Without collection info nothing is played and no fallback tab is
                             // opened.
                             collection?.let {
-                                val episodeId = collection.episodeId
+                                val episodeId = collection.playId
                                 val bundle = Bundle().apply {
                                     putBoolean("CLEAR_TOP", true)
                                     putString("from_page", "1")
@@ -136,7 +136,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
                                     putBoolean("force_order", true)
                                     // The order is carried as a string, and playDrama parses it
                                     // back.
-                                    putString("episode_order", collection.episodeOrder.toString())
+                                    putString("episode_order", collection.order.toString())
                                     putLong("feed_now_video_progress", nowVideoProgress)
                                 }
                                 withContext(Dispatchers.Main) {
@@ -160,7 +160,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
         // An empty episode id means the player is never configured.
         if (eposideId.isNotEmpty()) {
             val playerProvider = PvRouter.getInstance()
-                .getProvider("/main/feed_module/PlayerProvider") as PvIPlayerProvider
+                .getProvider("/main/feed_module/PlayerProvider") as PlayerProvider
             // The fallbacks after ?: apply only when bundle is null. With a non-null bundle, a
             // missing boolean key reads false and a missing long reads 0L.
             val clearTop: Boolean = bundle?.getBoolean("CLEAR_TOP") ?: false
@@ -259,10 +259,10 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
                 // injectUrl is null only when the url equals the welfare path exactly, so the
                 // container gets no url to load. Any other matching url, such as one carrying
                 // extra_default_tab_index=1, is passed to the container as is.
-                val intent = PvDoubleTabWebContainerActivity.newIntent(
+                val intent = PvDoubleTabWebContainerActivity.createIntent(
                     context = targetContext,
                     defaultTabIndex = defaultTabIndex,
-                    injectUrl = if (welfarePath == url) null else url
+                    urlContainParam = if (welfarePath == url) null else url
                 )
                 if (targetContext !is Activity) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -344,10 +344,10 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
         isEva: Boolean
     ): Map<String, String> {
         return NetworkClient.buildSignedHeaders(
-            uriPath = path,
+            path = path,
             queryParams = queryParams,
             postBody = postBody,
-            isEvaInterface = isEva
+            isEva = isEva
         )
     }
 
@@ -364,9 +364,9 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
         // WebView load the resource itself.
         return kotlin.runCatching {
             if (request != null) {
-                ResourceInterceptor.getInstance().intercept(request)
+                WebViewCacheInterceptorInst.getInstance().interceptRequest(request)
             } else if (!TextUtils.isEmpty(url)) {
-                ResourceInterceptor.getInstance().interceptUrl(url)
+                WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
             } else {
                 null
             }

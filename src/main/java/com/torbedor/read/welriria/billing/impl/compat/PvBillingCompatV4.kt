@@ -39,7 +39,7 @@ class PvBillingCompatV4(
         val reportParam = product.eventParams
         ErrorReporter.report(
             PurchaseProductDetailTechEvent(
-                reportParam.productId,
+                reportParam.position,
                 product.rechargeName,
                 product.productType,
                 product.itemId,
@@ -50,18 +50,18 @@ class PvBillingCompatV4(
                 orderResult.command,
                 orderResult.profileId,
                 "V4",
-                schemeId = product.schemeId.takeIf { it.isNotEmpty() },
-                scene = product.itemId,
-                surface = product.sourceType,
-                benefitType = product.subscriptionBenefitType,
+                cashierId = product.schemeId.takeIf { it.isNotEmpty() },
+                gearId = product.itemId,
+                sourceType = product.sourceType,
+                subscriptionBenefitType = product.subscriptionBenefitType,
                 orderSessionId = product.orderSessionId
             )
         )
         // The detail event is reported first, so failures are recorded as "failed" before the
         // connection is closed.
         if (skuDetails == null) {
-            billingManager.purchaseState.value = LoadingState.Result2(
-                PurchaseResultCode.queryProductFailed(),
+            billingManager.purchaseState32.value = LoadingState.Result(
+                PurchaseResultCode.sdkProductDetailFailed,
                 PaymentInfo(product.sourceType, product.rechargeType,product.subscriptionBenefitType)
             )
             billingManager.closeConnection()
@@ -85,7 +85,7 @@ class PvBillingCompatV4(
         // when the purchase result arrives.
         withContext(Dispatchers.Main) {
             billingClient.launchBillingFlow(activity, billingFlowParams)
-            billingManager.purchaseState.value = LoadingState.HideLoading
+            billingManager.purchaseState32.value = LoadingState.HideLoading
         }
     }
 

@@ -42,7 +42,7 @@ class PvBillingCompatV7(
     private val billingManager: PvBillingManager
 ) : BillingHandler {
 
-    override suspend fun startPurchase(
+    override suspend fun purchase(
         product: Product,
         orderResult: OrderResult,
         billingClient: BillingClient,
@@ -62,7 +62,7 @@ class PvBillingCompatV7(
         if (!(detailResult.code == 0 && produceDetails != null)) {
             ErrorReporter.report(
                 PurchaseProductDetailTechEvent(
-                    product.eventParams.sourceScene,
+                    product.eventParams.position,
                     product.rechargeName,
                     product.productType,
                     product.itemId,
@@ -95,10 +95,10 @@ class PvBillingCompatV7(
                     detailResult.code,
                     product.schemeId.takeIf { it.isNotEmpty() },
                     product.itemId,
-                    product.eventParams.sourcePage,
-                    product.eventParams.sourceModule,
-                    product.eventParams.sourcePosition,
-                    product.eventParams.sourceContent,
+                    product.eventParams.duanjuId,
+                    product.eventParams.duanjuName,
+                    product.eventParams.jujiId,
+                    product.eventParams.jujiName,
                     "10002",
                     null,
                     null,
@@ -111,8 +111,8 @@ class PvBillingCompatV7(
             )
             // The failure is published through purchaseState with the product's payment info, so
             // observers learn of it without an exception.
-            billingManager.purchaseState.value = LoadingState.Result2(
-                PurchaseResultCode.sdkProductDetailFailed(),
+            billingManager.purchaseState32.value = LoadingState.Result(
+                PurchaseResultCode.sdkProductDetailFailed,
                 paymentInfo = PaymentInfo(
                     product.sourceType,
                     product.rechargeType,
@@ -127,7 +127,7 @@ class PvBillingCompatV7(
 
         ErrorReporter.report(
             PurchaseProductDetailTechEvent(
-                product.eventParams.sourceScene,
+                product.eventParams.position,
                 product.rechargeName,
                 product.productType,
                 product.itemId,
@@ -138,7 +138,7 @@ class PvBillingCompatV7(
                 orderResult.command,
                 orderResult.profileId,
                 "V7",
-                null,
+                "",
                 0,
                 product.schemeId.takeIf { it.isNotEmpty() },
                 product.itemId,
@@ -159,8 +159,8 @@ class PvBillingCompatV7(
                     if (offerToken.isNullOrEmpty()) {
                         // A subscription whose plan yields no token is reported as a failure
                         // before the billing flow starts.
-                        billingManager.purchaseState.value = LoadingState.Result2(
-                            PurchaseResultCode.subscribeOfferTokenEmpty(),
+                        billingManager.purchaseState32.value = LoadingState.Result(
+                            PurchaseResultCode.subscribeOfferTokenEmpty,
                             paymentInfo = PaymentInfo(
                                 product.sourceType,
                                 product.rechargeType,
@@ -192,7 +192,7 @@ class PvBillingCompatV7(
         // flow is launched, not when a purchase result arrives.
         withContext(Dispatchers.Main) {
             billingClient.launchBillingFlow(activity, billingFlowParams)
-            billingManager.purchaseState.value = LoadingState.HideLoading.Instance
+            billingManager.purchaseState32.value = LoadingState.HideLoading
         }
     }
 
@@ -207,7 +207,7 @@ class PvBillingCompatV7(
 
     //====以下是GoogleV7的预加载商品逻辑
 
-    override suspend fun prefetchProductDetails(
+    override suspend fun queryProducts(
         productIds: List<String>,
         productType: String,
         billingClient: BillingClient
@@ -376,7 +376,7 @@ class PvBillingCompatV7(
                 for ((key, _) in offerPlanSymbols) {
                     val phase = PvLocalCurrencyCache.pricingPhases[key]
                     if ((phase?.priceAmountMicros ?: 0L) <= 0L) {
-                        val baseSymbol = currencySymbols[ProductIdHelper.toBasePlanKey(key)]
+                        val baseSymbol = currencySymbols[ProductIdHelper.stripOfferPlanKey(key)]
                         PvLocalCurrencyCache.currencySymbols[key] =
                             baseSymbol?.let { Regex("(\\D+).*").replace(it) { m -> formatGroupWithZero(m) } } ?: ""
                     }

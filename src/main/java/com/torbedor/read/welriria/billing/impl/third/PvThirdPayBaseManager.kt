@@ -20,7 +20,6 @@ import app.billing.pricing.PaymentInfo
 import app.billing.pricing.Product
 import app.billing.pricing.PurchaseResultCode
 import tabprovider.CustomTabProvider
-import tracking.track
 
 /**
  * Follows one third-party order at a time and is added as an Activity lifecycle observer only for
@@ -70,24 +69,24 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
     private fun onPurchaseFailed(orderResult: OrderResult, product: Product, errorDes: String) {
         // Loading is hidden first, then replaced by a Result2. Both paths send the same failure
         // event; only the result code depends on whether an orderId came back.
-        billingManager.purchaseState.value = LoadingState.HideLoading
+        billingManager.purchaseState32.value = LoadingState.HideLoading
         PvLOG.logDebug(
             "BillingManager_third",
             "${productId(product)} 支付失败，订单信息 = $orderResult "
         )
         if (!orderId.isNullOrEmpty()) {
-            billingManager.purchaseState.value =
-                LoadingState.Result2(
-                    code = PurchaseResultCode.fromCode(100010, orderResult.orderErrorMsg),
-                    info = PaymentInfo(product.sourceType, product.rechargeType, product.subscriptionBenefitType)
+            billingManager.purchaseState32.value =
+                LoadingState.Result(
+                    status = PurchaseResultCode.create(100010, orderResult.orderErrorMsg),
+                    paymentInfo = PaymentInfo(product.sourceType, product.rechargeType, product.subscriptionBenefitType)
                 )
             reportFailedPayment(product, errorDes)
         } else {
             PvLOG.logDebug("BillingManager_third", "订单ID没透传回来")
-            billingManager.purchaseState.value =
-                LoadingState.Result2(
-                    code = PurchaseResultCode.sdkOrderIdMissing(),
-                    info = PaymentInfo(product.sourceType, product.rechargeType, product.subscriptionBenefitType)
+            billingManager.purchaseState32.value =
+                LoadingState.Result(
+                    status = PurchaseResultCode.sdkOrderIdMissing,
+                    paymentInfo = PaymentInfo(product.sourceType, product.rechargeType, product.subscriptionBenefitType)
                 )
             reportFailedPayment(product, errorDes)
         }
@@ -97,23 +96,23 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
         PurchaseResultTechEvent(
             result = "failed",
             orderId = orderId,
-            gyItemId = productId(product),
-            gyItemType = product.rechargeType.toString(),
-            saleType = product.productType.toString(),
-            vipType = 0,
-            planId = product.schemeId.takeIf { it.isNotEmpty() },
-            skuId = product.itemId,
-            bookId = product.eventParams.duanjuId,
-            bookName = product.eventParams.duanjuName,
-            chapterId = product.eventParams.jujiId,
-            chapterName = product.eventParams.jujiName,
+            method = productId(product),
+            paymentMethodId = product.rechargeType.toString(),
+            type = product.productType.toString(),
+            googleRespCode = 0,
+            cashierId = product.schemeId.takeIf { it.isNotEmpty() },
+            gearId = product.itemId,
+            duanjuId = product.eventParams.duanjuId,
+            duanjuName = product.eventParams.duanjuName,
+            jujiId = product.eventParams.jujiId,
+            jujiName = product.eventParams.jujiName,
             errorMsg = errorDes,
             sourceType = product.sourceType,
-            buyType = product.subscriptionBenefitType,
-            currencyCode = PvLocalCurrencyCache.getCurrencyCode().takeIf { it.isNotEmpty() },
-            totalAmount = product.realPrice.takeIf { it > 0 },
-            gySessionId = product.orderSessionId,
-        ).track()
+            subscriptionBenefitType = product.subscriptionBenefitType,
+            currencyCode = PvLocalCurrencyCache.currencyCode.takeIf { it.isNotEmpty() },
+            clientPayAmount = product.realPrice.takeIf { it > 0 },
+            orderSessionId = product.orderSessionId,
+        ).report()
     }
 
     suspend fun startPurchase(activity: FragmentActivity, product: Product, orderResult: OrderResult) {
@@ -155,7 +154,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
 
                 // 支付渠道1：cct
                 "pay" -> {
-                    billingManager.purchaseState.value = LoadingState.HideLoading
+                    billingManager.purchaseState32.value = LoadingState.HideLoading
                     withContext(Dispatchers.Main) {
                         // 检查 Activity 当前状态：如果在前台则立即打开，否则保存 URL 等待恢复
                         val currentState = activity.lifecycle.currentState
@@ -191,7 +190,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
 
                 // 支付渠道2：其他h5页面
                 "webview" -> {
-                    billingManager.purchaseState.value = LoadingState.HideLoading
+                    billingManager.purchaseState32.value = LoadingState.HideLoading
                     withContext(Dispatchers.Main) {
                         // 检查 Activity 当前状态：如果在前台则立即打开，否则保存 URL 等待恢复
                         val currentState = activity.lifecycle.currentState
@@ -233,7 +232,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
             runCatching {
                 billingManager.startLoopOrder(
                     orderId = orderId,
-                    productId = productId(product),
+                    payMethod = productId(product),
                     rechargeType = product.rechargeType,
                 )
             }
@@ -320,11 +319,11 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
             try {
                 // 使用 owner.lifecycleScope，Activity/Fragment 销毁时自动取消协程
                 owner.lifecycleScope.launch {
-                    billingManager.purchaseState.value = LoadingState.ShowLoading
+                    billingManager.purchaseState32.value = LoadingState.ShowLoading
                     withContext(Dispatchers.IO) {
                         billingManager.startLoopOrder(
                             orderId = orderId,
-                            productId = productId(prod),
+                            payMethod = productId(prod),
                             rechargeType = prod.rechargeType
                         )
                     }

@@ -1,6 +1,5 @@
 package com.torbedor.read.welriria.business.base.bean
 
-import app.cache.key.SectionTag
 import app.account.VipInfo
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvCollect
 import com.torbedor.read.welriria.app.vod.scene.data.model.PvCollectionInfo
@@ -33,7 +32,7 @@ class PvExternalVideoModel(
 ) {
 
     // Not stored; always reads as null
-    var sectionTag: SectionTag?
+    var sectionTag: Any?
         get() = null
         set(value) {
         }

@@ -37,7 +37,7 @@ class PvNotificationGuideActivity : PvEvaActivity() {
         setContentView(LayoutResources.layoutGuideNotification)
 
         // Tracking errors are caught inside reportClickEvent, so finish always runs after the tap.
-        findViewById<View>(NotifyIds.id_tv_continue).setOnClickListener {
+        findViewById<View>(NotifyIds.id_tv_continue)!!.setOnClickListener {
             reportClickEvent()
             finish()
         }

@@ -21,7 +21,7 @@ suspend inline fun CoroutineScope.getDateHttpString(
         // Codes of 400 and above throw unless ignoreStatus is set; lower codes go on to parsing.
         throw PvHttpResponseException(
                 code = response.code,
-                msg = "http code == ${response.code}").attachResponse(response)
+                message = "http code == ${response.code}").attachResponse(response)
     }
     // The subject is fixed to String::class, so the String branch gives the result: the body read
     // as text.
@@ -35,12 +35,12 @@ suspend inline fun CoroutineScope.getDateHttpString(
             response.body.string
             throw PvHttpParseException(
                     code = -2,
-                    msg = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
+                    message = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
         }
         else -> getHttp().fromJson(response.body.string, String::class.java)
     }
     // A null result is raised as a parse error with code -1 and is never returned.
     return result ?: throw PvHttpParseException(
             code = -1,
-            msg = "PvHttpResponse 解析结果为null").attachResponse(response)
+            message = "PvHttpResponse 解析结果为null").attachResponse(response)
 }

@@ -114,7 +114,7 @@ private fun BoxScope.StateLayout(
                 contentDescription = null,
             )
         }
-        item(content = SpacerItemLambdas.spacerItem18())
+        item(content = SpacerItemLambdas.spacerItem18)
         item {
             Text(
                 message,
@@ -133,7 +133,7 @@ private fun BoxScope.StateLayout(
         // A null or blank title drops both the button and the spacer above it. StateError's
         // default title keeps the button, and passing null hides it.
         if (!title.isNullOrBlank()) {
-            item(content = SpacerItemLambdas.spacerItem16())
+            item(content = SpacerItemLambdas.spacerItem16)
             item {
                 EvaBtnMedium(
                     onClick,

@@ -53,7 +53,7 @@ object PvLordeRexCache {
 
     private fun scheduleCleanup(lordeRexId: String) {
 
-        PvDownloadProviderObj.scope().launch {
+        PvDownloadProviderObj.scope.launch {
             // Drops the entry 10 seconds after completion even if nobody reads it again, so the
             // map does not keep every series.
             delay(10000L)

@@ -24,7 +24,6 @@ import org.json.JSONObject
 import app.theme.StringRes2
 import app.download.trace.PvDownloadErrorRecoverTalreVex
 import app.download.trace.PvDownloadSuspendFailedTalreVex
-import tracking.report
 import app.ToastUtil
 
 class PvLordeRexEpisodeDownloadTask(
@@ -80,7 +79,7 @@ class PvLordeRexEpisodeDownloadTask(
         //删除字幕下载任务
         PvSubtitleDownloadManager.cancelTask(lordeRexId, episodeOrder)
         //删除SDK之外的缓存数据
-        PvDownloadProviderObj.scope().launch(Dispatchers.IO) {
+        PvDownloadProviderObj.scope.launch(Dispatchers.IO) {
             PvVolcDownloadManager.removeSeriesIfUnused(this@PvLordeRexEpisodeDownloadTask)
         }
     }
@@ -110,7 +109,7 @@ class PvLordeRexEpisodeDownloadTask(
                 // WAITING first makes repeated resume calls stop at the WAITING branch instead of
                 // starting a second refetch.
                 PvVolcDownloadManager.updateStatus(downloadUrlTask, PvIDownloadTask.PvStatus.WAITING)
-                PvDownloadProviderObj.scope().launch(Dispatchers.IO) {
+                PvDownloadProviderObj.scope.launch(Dispatchers.IO) {
                     val viewEpisode = PvLordeRexCache.getLordeRex(lordeRexId, episodeOrder, x)
                     // If the episode cannot be fetched, the existing SDK task is resumed as it is.
                     viewEpisode.exceptionOrNull()?.let {
@@ -260,7 +259,7 @@ class PvLordeRexEpisodeDownloadTask(
             )
         }
         // clear returns at once; the SDK suspend and its retries run in this coroutine.
-        PvDownloadProviderObj.scope().launch {
+        PvDownloadProviderObj.scope.launch {
             var i = 1
             var retried = false
             try {
@@ -324,7 +323,7 @@ class PvLordeRexEpisodeDownloadTask(
                 if (retried && i >= 4) {
                     PvDownloadSuspendFailedTalreVex(
                         download_key = downloadUrlTask.key,
-                        retry_count = i - 1,
+                        retryCount = i - 1,
                         suspend_status_code = downloadUrlTask.getDownloadStatus().name,
                         exception_msg = "suspend failed after ${i - 1} retries",
                     ).report()

@@ -17,7 +17,6 @@ import kotlinx.coroutines.flow.first
 import ixdatra.episode.EpisodeSubtitleEntity
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
-import tracking.report
 
 /**
  * 视频字幕文件下载管理器

@@ -1,9 +1,8 @@
 package com.torbedor.read.welriria.incentive.web.business
 
-import app.density.dpFloatToPx
-import app.density.dpToPx
+import app.density.ViewUtils
 
-import image.loadImage
+import image.fetch
 
 import res.DrawableIds
 import res.StyleableIds
@@ -35,7 +34,7 @@ class PvPayMethodImageView @JvmOverloads constructor(
     private fun createNormalBackground(): GradientDrawable {
         return GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = dpFloatToPx(cornerRadiusDp)
+            cornerRadius = ViewUtils.dpFloatToPx(cornerRadiusDp)
             setColor(0xFFE9E9E9.toInt())
         }
     }
@@ -44,9 +43,9 @@ class PvPayMethodImageView @JvmOverloads constructor(
     private fun createSelectedBackground(): GradientDrawable {
         return GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
-            cornerRadius = dpFloatToPx(cornerRadiusDp)
+            cornerRadius = ViewUtils.dpFloatToPx(cornerRadiusDp)
             setColor(0xFFCDECDD.toInt())
-            setStroke(dpFloatToPx(2f).toInt(), 0xFF47BAAF.toInt())
+            setStroke(ViewUtils.dpFloatToPx(2f).toInt(), 0xFF47BAAF.toInt())
         }
     }
 
@@ -57,7 +56,7 @@ class PvPayMethodImageView @JvmOverloads constructor(
         try {
             // getDimension returns pixels, and dividing by density stores dp, so 36px at density 2
             // becomes 18dp. The default is 18dp, converted to pixels and back.
-            cornerRadiusDp = a.getDimension(StyleableIds.PvPayMethodImageView_cornerRadius, dpToPx(18).toFloat()) / context.resources.displayMetrics.density
+            cornerRadiusDp = a.getDimension(StyleableIds.PvPayMethodImageView_cornerRadius, ViewUtils.dpToPx(18).toFloat()) / context.resources.displayMetrics.density
 
         } finally {
             a.recycle()
@@ -114,9 +113,9 @@ class PvPayMethodImageView @JvmOverloads constructor(
             36) DrawableIds.payMethodPlaceholderType36 else DrawableIds.payMethodPlaceholderDefault
         this.rechargeType = rechargeType
         // Requests a 72dp by 20dp image, converted to pixels.
-        val w = dpToPx(72).toFloat()
-        val h = dpToPx(20).toFloat()
-        loadImage(this, iconUrl) {
+        val w = ViewUtils.dpToPx(72).toFloat()
+        val h = ViewUtils.dpToPx(20).toFloat()
+        fetch(iconUrl) {
             placeholder(placeholderId)
             error(placeholderId)
             override(w.toInt(), h.toInt())

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import welfare.WelfareTabMode
-import welfare2.WelfareTabConfig
+import welfare2.PvTabDisplayData
 
 object PvBenefitTabConfigManager : MmkvStore() {
 
@@ -29,7 +29,7 @@ object PvBenefitTabConfigManager : MmkvStore() {
     private val requestInFlight = AtomicBoolean(false)
 
     @Volatile
-    private var tabDisplayData: WelfareTabConfig? = null
+    private var tabDisplayData: PvTabDisplayData? = null
     private val ruleFlow: MutableStateFlow<WelfareTabMode>
 
     /**
@@ -41,7 +41,7 @@ object PvBenefitTabConfigManager : MmkvStore() {
         val jsonString = mmkv.getString(KEY_TAB_DISPLAY_DATA, null)
         tabDisplayData = if (jsonString != null) {
             try {
-                gson.fromJson(jsonString, WelfareTabConfig::class.java)
+                gson.fromJson(jsonString, PvTabDisplayData::class.java)
             } catch (e: Exception) {
                 PvLOG.logErrorWithThrowable("Tab_benefit_config", "解析 PvTabDisplayData 失败", e)
                 null
@@ -56,7 +56,7 @@ object PvBenefitTabConfigManager : MmkvStore() {
         PvLOG.logDebug("Tab_benefit_config", "初始化读取福利Tab配置: data=$tabDisplayData, ruleString=$ruleString, rule=$rule")
     }
 
-    private fun applyConfig(data: WelfareTabConfig) {
+    private fun applyConfig(data: PvTabDisplayData) {
         // The old rule is worked out from the previous data, not read from ruleFlow.
         val oldData = tabDisplayData
         val oldRuleString = oldData?.welfareTabDisplayRule
@@ -64,7 +64,7 @@ object PvBenefitTabConfigManager : MmkvStore() {
         val oldRule = WelfareTabMode.fromRule(oldRuleString)
         val newRule = WelfareTabMode.fromRule(newRuleString)
         
-        if (InstallSourceUtil.isResolved) {
+        if (InstallSourceUtil.sourceResolved) {
             PvLOG.logDebug("Tab_benefit_config", "收到新配置: old=$oldData, new=$data")
             PvLOG.logDebug("Tab_benefit_config", "规则字符串变化: $oldRuleString -> $newRuleString")
             PvLOG.logDebug("Tab_benefit_config", "规则对象变化: $oldRule -> $newRule")
@@ -77,7 +77,7 @@ object PvBenefitTabConfigManager : MmkvStore() {
             val json = gson.toJson(data)
             val mmkv = openEditor(MMKV_NAME)
             mmkv.putString(KEY_TAB_DISPLAY_DATA, json).apply()
-            if (InstallSourceUtil.isResolved) {
+            if (InstallSourceUtil.sourceResolved) {
                 PvLOG.logDebug("Tab_benefit_config", "PvTabDisplayData 已缓存到 MMKV")
             }
         } catch (e: Exception) {
@@ -90,11 +90,11 @@ object PvBenefitTabConfigManager : MmkvStore() {
         // updates the data but does not notify collectors.
         if (oldRule != newRule) {
             ruleFlow.value = newRule
-            if (InstallSourceUtil.isResolved) {
+            if (InstallSourceUtil.sourceResolved) {
                 PvLOG.logDebug("Tab_benefit_config", "福利Tab规则变化，通知 PvUI 刷新")
             }
         } else {
-            if (InstallSourceUtil.isResolved) {
+            if (InstallSourceUtil.sourceResolved) {
                 PvLOG.logDebug("Tab_benefit_config", "福利Tab规则未变化: $newRule")
             }
         }

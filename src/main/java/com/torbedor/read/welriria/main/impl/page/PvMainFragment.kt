@@ -530,9 +530,6 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         OperationManager.Manager?.refresh()
         requestServerConfig()
         lifecycleScope.launch { FeedProviderLocator.getFeedProviderOrNull()?.refreshSeries() }
-        lifecycleScope.launch {
-            OperationManager.Manager?.preloadOperationTasks()
-        }
         // The notice flow is collected only while resumed, and each emission attempts a dialog.
         lifecycleScope.launchWhenResumed {
             getNoticeProvider()

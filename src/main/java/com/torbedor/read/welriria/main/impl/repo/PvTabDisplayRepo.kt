@@ -9,7 +9,7 @@ import app.net.http.getFetcher
 import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import welfare2.WelfareTabConfig
+import welfare2.PvTabDisplayData
 
 class PvTabDisplayRepo {
 
@@ -21,7 +21,7 @@ class PvTabDisplayRepo {
     /**
      * Fetch, HTTP and parse failures are all logged and return null rather than throwing.
      */
-    suspend fun requestTabDisplay(): WelfareTabConfig? = withContext(Dispatchers.IO) {
+    suspend fun requestTabDisplay(): PvTabDisplayData? = withContext(Dispatchers.IO) {
         val response = try {
             PvLOG.logInfo(TAG, "tab display 获取")
             val url:String = "${getHttp().getHostPath()}/shorts/open/tab_display"
@@ -44,10 +44,10 @@ class PvTabDisplayRepo {
                 // returns null.
                 response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val res = ParsedResponse(originData, WelfareTabConfig::class.java)
-            res.setResponse(response)
+            val res = ParsedResponse<PvTabDisplayData>(originData, PvTabDisplayData::class.java)
+            res.response = response
             PvLOG.logInfo(TAG, "tab display接口返回: ${res.origin}")
-            res.parse()
+            res.getBodyOrThrow()
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable(TAG, "tab display Exception", e)
             null

@@ -17,7 +17,7 @@ import databinding.GuidebarBinding
 import app.density.dp
 import app.density.isVisible
 import image.ImageRequestBuilder
-import image.loadImage
+import image.fetch
 import app.unlock.stat.LocalizedStrings
 import org.json.JSONObject
 import app.request.LordeRexOption
@@ -38,8 +38,8 @@ class LordeRexGuidebarView @JvmOverloads constructor(
     private val binding: GuidebarBinding = GuidebarBinding.inflate(LayoutInflater.from(context))
     private var countdownTimer: CountDownTimer? = null
 
-    override val dismissReason: BannerType
-        get() = BannerType.ContinuePlayType
+    val dismissReason: BannerType
+        get() = BannerType.PvContinuePlay
 
     init {
         addView(binding.root)
@@ -72,7 +72,7 @@ class LordeRexGuidebarView @JvmOverloads constructor(
     override fun showFloat(container: FrameLayout, onCloseClick: (BannerType) -> Unit): Boolean {
         if (series != null && !container.isVisible()) {
             return runCatching {
-                binding.pvFloatCover.loadImage(series?.cover) {
+                binding.pvFloatCover.fetch(series?.cover) {
                     bindImageStyle(this)
                 }
                 binding.title.text = series?.seriesName
@@ -165,8 +165,8 @@ class LordeRexGuidebarView @JvmOverloads constructor(
 
     private fun bindImageStyle(it: ImageRequestBuilder) {
         it.setCornerRadii(
-            topLeft = 4.dp, topRight = 4.dp,
-            bottomRight = 4.dp, bottomLeft = 4.dp
+            topLeft = 4f.dp.toInt(), topRight = 4f.dp.toInt(),
+            bottomRight = 4f.dp.toInt(), bottomLeft = 4f.dp.toInt()
         )
         it.setBorder(0.5f.dp, context.getColor(ColorRes.coverBorder))
     }

@@ -228,13 +228,13 @@ public class PvBottomTabView extends FrameLayout implements View.OnClickListener
                 iDrag = true;
                 // After iDrag is set it stays true until the next DOWN, so later moves that fall
                 // back under the threshold are consumed but not forwarded.
-                try{MainTabProvider2.instance. getTouchEvents().handleTouchEvent(evt);}catch (Exception ex){}
+                try{MainTabProvider2.INSTANCE.getTouchEvents().tryEmit(evt);}catch (Exception ex){}
             }
         }
         // UP is forwarded only for a gesture already judged a drag, so the receiver sees its end.
         if(evt.getAction()==MotionEvent.ACTION_UP){
             if (iDrag) {
-                try{MainTabProvider2.instance. getTouchEvents().handleTouchEvent(evt);}catch (Exception ex){}
+                try{MainTabProvider2.INSTANCE.getTouchEvents().tryEmit(evt);}catch (Exception ex){}
             }
         }
         // Once a drag is detected the short-circuit skips super, so child buttons get no further

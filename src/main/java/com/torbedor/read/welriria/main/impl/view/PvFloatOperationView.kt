@@ -34,10 +34,10 @@ class PvFloatOperationView @JvmOverloads constructor(
         // below can find them.
         layoutInflater.inflate(R.layout.pv_operation_float_manager, this)
         // 赋值
-        ivFloatIcon = findViewById(R.id.iv_float_icon)
-        flContainer = findViewById(R.id.fl_container)
-        ivIxdaTra = findViewById(R.id.iv_short_play_two)
-        ivNormal = findViewById(R.id.iv_normal)
+        ivFloatIcon = findViewById<ImageView>(R.id.iv_float_icon)!!
+        flContainer = findViewById<FrameLayout>(R.id.fl_container)!!
+        ivIxdaTra = findViewById<ImageView>(R.id.iv_short_play_two)!!
+        ivNormal = findViewById<ImageView>(R.id.iv_normal)!!
     }
 
     /**
@@ -75,12 +75,12 @@ class PvFloatOperationView @JvmOverloads constructor(
             ivNormal.visibility = INVISIBLE
             // 显示短剧
             ivIxdaTra.visibility = VISIBLE
-            ivIxdaTra.loadWithPlaceholder(data.picUrl)
+            ivIxdaTra.loadWithPlaceholder(data.getPicUrl())
         } else {
             // 显示普通图片
             ivIxdaTra.visibility = INVISIBLE
             ivNormal.visibility = VISIBLE
-            ivNormal.loadWithPlaceholder(data.picUrl)
+            ivNormal.loadWithPlaceholder(data.getPicUrl())
         }
     }
 }

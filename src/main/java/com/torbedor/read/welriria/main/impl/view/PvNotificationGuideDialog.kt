@@ -178,7 +178,7 @@ class PvNotificationGuideDialog : DialogFragment() {
             PendingScene.clearScene()
             dismissAllowingStateLoss()
             val instance = NotificationPermissionGuide
-            instance.onGuideClosed()
+            instance.recordDenyTime()
             // Called after dismissal, so the caller sees false only once the dialog is already
             // closing.
             DialogHelper.resultCallback?.invoke(false)
@@ -283,13 +283,13 @@ class PvNotificationGuideDialog : DialogFragment() {
                 PvLOG.logDebug("PvNotificationGuideDialog", "用户已授权通知权限")
 
                 val instance = NotificationPermissionGuide
-                instance.setResultCallback(DialogHelper.resultCallback)
+                instance.uploadPushPermissionResult(DialogHelper.resultCallback)
 
 
                 // The pending scene is consumed here, so the same scene is not reused by a later
                 // request.
-                instance.requestPermission(
-                    PendingScene.consumeScene(instance.getScene())
+                instance.reportOpenNotification(
+                    PendingScene.consumeScene(instance.getSceneName())
                 )
             } else {   //用户未授权
                 DialogHelper.resultCallback?.invoke(false)

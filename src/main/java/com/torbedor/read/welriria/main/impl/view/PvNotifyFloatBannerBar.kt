@@ -26,7 +26,7 @@ import com.torbedor.read.welriria.business.base.PvEvaActivity
 import kotlinx.coroutines.launch
 import storage.KeyValueStore
 import org.json.JSONObject
-import report.RewardAdManager
+import push2.PushProvider
 import toast.ToastStyle
 import databinding.BannerBarBinding
 import res.R
@@ -87,7 +87,7 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
                         // The banner closes and is marked closed before the upload result arrives,
                         // so a failed upload still leaves it closed.
                         dismissAndMarkClosed()
-                        val rewardAdManager = RewardAdManager.getInstance()
+                        val rewardAdManager = PushProvider.getInstance()
                         rewardAdManager?.uploadOpenNotificationPermission(true) { result ->
                             val topActivity =
                                 ActivityStack.getInstance().topActivity as? PvEvaActivity
@@ -103,7 +103,7 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
                                 }
                             }
                         }
-                        NotificationPermissionGuide.reportScene(
+                        NotificationPermissionGuide.reportOpenNotification(
                             PendingScene.consumeScene("通知任务悬浮条")
                         )
                     } else {
@@ -198,7 +198,7 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
      */
     private fun openNotificationSettings() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        (ActivityStack.getInstance().topActivity as? PvEvaActivity)?.launchSettingsForResult(
+        (ActivityStack.getInstance().topActivity as? PvEvaActivity)?.launchSettings(
             createNotificationSettingsIntent()
         ) { hasPermission, reportSuccess ->
             onSettingsResult(hasPermission, reportSuccess)
@@ -214,7 +214,7 @@ class PvNotifyFloatBannerBar @JvmOverloads constructor(
         // With permission, the scene is consumed and the banner closed even if reporting failed.
         // The reward needs reportSuccess.
         if (hasPermission) {
-            NotificationPermissionGuide.reportScene(
+            NotificationPermissionGuide.reportOpenNotification(
                 PendingScene.consumeScene("通知任务悬浮条")
             )
             dismissAndMarkClosed()

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.mine.ui.activity
 
-import account.RenviLinCfgProviderAccess
+import account.MineCfgProviderAccess
 import app.AppLaunchInfo
 import app.DimensionUtil
 import app.density.dpFloatToPx
@@ -100,7 +100,7 @@ class PvAboutActivity : PvMineBaseActivity() {
 
     private fun addTitleBar(mContentView: LinearLayout,context: Context){
         val titleBar = PvCommonTitleBar(context).apply {
-            showTitle(
+            setTitle(
                 LocalizedStrings.getString2(StringIds.about_title),
                 getColor(ColorRes.text_primary)
             )
@@ -108,7 +108,7 @@ class PvAboutActivity : PvMineBaseActivity() {
                 finish()
             }
             // Relative start padding of 16dp, mirrored in right-to-left layouts.
-            setPaddingRelative(dpFloatToPx(16).toInt(), 0, 0, 0)
+            setPaddingRelative(16f.dpFloatToPx().toInt(), 0, 0, 0)
         }
         mContentView.addView(
             titleBar,
@@ -145,13 +145,13 @@ class PvAboutActivity : PvMineBaseActivity() {
                 setTextSize(TypedValue.COMPLEX_UNIT_SP,12f)
                 setTextColor(resources.getColor(ColorRes.text_secondary,null))
                 text = LocalizedStrings.getFormattedStringArgs(
-                    StringIds.about_version, versionName)
+                    StringIds.about_version, versionName.orEmpty())
             },
             LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
-                topMargin = dpFloatToPx(8).toInt()
+                topMargin = 8f.dpFloatToPx().toInt()
             }
         )
     }
@@ -171,7 +171,7 @@ class PvAboutActivity : PvMineBaseActivity() {
                 ) {
                     // The URL comes from the config provider; with no provider the URL is null and
                     // the tap does nothing.
-                    openWebPage((RenviLinCfgProviderAccess.getRenviLinCfgProviderOrNull())?.getCardSubtitle())
+                    openWebPage((MineCfgProviderAccess.getMineCfgProviderOrNull())?.getCardSubtitle())
                 },
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -183,7 +183,7 @@ class PvAboutActivity : PvMineBaseActivity() {
             addDivider(context,this)
             addView(
                 createMenuItem(context, LocalizedStrings.getString2(StringIds.about_link_bottom), true) {
-                    openWebPage((RenviLinCfgProviderAccess.getRenviLinCfgProviderOrNull())?.getEntryTitle())
+                    openWebPage((MineCfgProviderAccess.getMineCfgProviderOrNull())?.getEntryTitle())
                 },
                 LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -198,7 +198,7 @@ class PvAboutActivity : PvMineBaseActivity() {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
                 // 36dp gap between the version text and the link section.
-                topMargin = dpFloatToPx(36).toInt()
+                topMargin = 36f.dpFloatToPx().toInt()
             }
         )
     }
@@ -263,7 +263,7 @@ class PvAboutActivity : PvMineBaseActivity() {
         val renviLin = PvRouter.getInstance()
             .getProvider("/main/common_web/provider/")?: return
         if(renviLin is PvIRenviLin){
-            renviLin.openUrl(url)
+            renviLin.openUrl(url, null, true)
         }else {
             return
         }

@@ -13,7 +13,7 @@ class PvDeleteAccountComposeActivity : PvMineBaseActivity(), TrackInfo {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableEdgeToEdge(this, true)
+        enableEdgeToEdge(true)
         setContent(content = ComposableSingletons.instance.deleteAccountDialogLambda)
     }
 

@@ -4,7 +4,8 @@ import mine2.CommonTitleBar
 import res.DrawableRes2
 import app.ToastUtil
 import app.callback.Callback
-import dialogs.DeleteAccountTipDialog
+import app.callback.ConfirmDialog
+import app.unlock.stat.StringResources
 import app.theme.AppTypography2
 import app.theme.FontIds
 import app.theme.StringRes2
@@ -68,11 +69,11 @@ fun MineComposeScreen() {
     // the bottom button does nothing.
     val deleteActivity = context as? PvDeleteAccountComposeActivity
     val vm = viewModel<PvDeleteAccountViewModel>()
-    val data = vm.getItemList().collectAsState()
+    val data = vm.contents.collectAsState()
     val list = data.value
     // Keyed on Unit, this loads once when the screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(Unit) { vm.loadData() }
+    LaunchedEffect(Unit) { vm.ensureCountdownStarted() }
     Column(
         modifier = Modifier.fillMaxSize().background(color = ThemeColors.colors().pageBackground())
     ) {
@@ -80,7 +81,7 @@ fun MineComposeScreen() {
         // Weight 1 gives the list all the height left over, which keeps the bottom area pinned
         // under it.
         DeleteAccountContent(list, modifier = Modifier.weight(1f))
-        val viewType = vm.getPendingCount()
+        val viewType = vm.secondsLeft
         DeleteAccountBottom(viewType, modifier = Modifier.fillMaxWidth()) {
             deleteActivity?.let { act ->
                 showDeleteAccountDialog(act, act)
@@ -93,14 +94,17 @@ fun MineComposeScreen() {
  * 注销账号提示弹窗：点击底部按钮后弹出确认框，确认后发起注销。
  */
 private fun showDeleteAccountDialog(activity: PvDeleteAccountComposeActivity, context: Context) {
-    val extraMap = HashMap<String, Any>()
+    val extraMap = HashMap<String, String>()
     // Null page values become "" so the map holds only non-null values. The same map is handed to
     // both dialogs.
-    extraMap.putIfAbsent("page", activity.getPageObjectId() ?: "")
-    extraMap.putIfAbsent("page_type", activity.getPageType() ?: "")
-    val dialog = DeleteAccountTipDialog(context, extraMap)
+    extraMap.putIfAbsent("page", activity.getDisplayName() ?: "")
+    extraMap.putIfAbsent("page_type", activity.getDisplayType() ?: "")
+    val dialog = ConfirmDialog(context)
+    dialog.setMessage(StringResources.getString(StringRes2.deleteAccountAgreeTip))
+    dialog.setConfirmText(StringResources.getString(StringRes2.deleteAccountButton))
+    dialog.setCancelText(StringResources.getString(StringRes2.cancel))
     dialog.setCallback(object : Callback {
-        override fun onBottomBtnClick() {
+        override fun onStop() {
             // Deletion takes two steps. The tip dialog's bottom button only opens the confirm
             // dialog, and only the confirm dialog's callback starts the delete task.
             PvDeleteAccountConfirmDialog.show(activity.getSupportFragmentManager(), extraMap) {
@@ -108,7 +112,7 @@ private fun showDeleteAccountDialog(activity: PvDeleteAccountComposeActivity, co
                 // The task runs in the activity's lifecycleScope, so it is cancelled if the
                 // activity is destroyed before it finishes.
                 activity.lifecycleScope.launch {
-                    PvDeletePresenter().deleteAccountTask()
+                    confirmDeleteAccount()
                 }
             }
         }
@@ -353,17 +357,17 @@ private fun DeleteAccountContent(list: List<PvListItem>, modifier: Modifier = Mo
         ) {
             items(list) { item ->
                 when (item) {
-                    is AssetItem -> DeleteAccountAssetRow(
+                    is PvListItem.PvAsset -> DeleteAccountAssetRow(
                         iconRes = item.iconRes,
-                        value = item.formattedValue,
-                        text = item.text,
-                        keyword = item.keyword,
-                        highlighted = item.highlighted,
+                        value = item.amountValue,
+                        text = item.desc,
+                        keyword = item.title,
+                        highlighted = item.amountHighlight,
                     )
 
-                    is HeadBlockItem -> DeleteAccountHeadBlock(item.title, item.remind)
-                    is ItemItem -> DeleteAccountItemRow(item.iconRes, item.keyword, item.text)
-                    is VipStatusItem -> DeleteAccountVipStatusRow(item.iconRes, item.title, item.subtitle, item.highlighted)
+                    is PvListItem.PvHead -> DeleteAccountHeadBlock(item.headerText, item.subHeaderText)
+                    is PvListItem.PvItem -> DeleteAccountItemRow(item.iconRes, item.title, item.desc)
+                    is PvListItem.PvVipStatus -> DeleteAccountVipStatusRow(item.iconRes, item.title, item.desc, item.isVip)
                 }
             }
         }

@@ -8,7 +8,7 @@ import app.net.http.ParsedResponse
 import app.res.DrawableRes2
 import app.theme.StringRes2
 import app.unlock.stat.StringResources
-import app.user.session.RemoteInfo
+import app.user.session.PvRemote
 import com.torbedor.read.welriria.mine.ui.fragment.mine.PvMineViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -44,7 +44,7 @@ class PvDeleteAccountViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val user = readLocalConfig()
             // 资产合计 = bonusCount + coinCount
-            val total = user.bonusCount + user.coinCount
+            val total = user.bonusNum + user.coinNum
             // Negative totals are clamped to 0. For example, bonus 5 and coin -10 show 0, not -5.
             val totalValue = if (total > 0) total else 0
             // Only vipStatus 1 counts as active. Any other value shows the inactive text.
@@ -55,12 +55,12 @@ class PvDeleteAccountViewModel : ViewModel() {
                     subHeaderText = StringResources.getString(StringRes2.deleteAccountHeaderDesc)
                 ),
                 PvListItem.PvItem(
-                    iconResId  = DrawableRes2.deleteAccountNoticeIcon,
+                    iconRes    = DrawableRes2.deleteAccountNoticeIcon,
                     title      = StringResources.getString(StringRes2.deleteAccountNoticeTitle),
                     desc       = StringResources.getString(StringRes2.deleteAccountNoticeDesc)
                 ),
                 PvListItem.PvAsset(
-                    iconResId      = DrawableRes2.deleteAccountAssetIcon,
+                    iconRes        = DrawableRes2.deleteAccountAssetIcon,
                     title          = StringResources.getString(StringRes2.deleteAccountAssetTitle),
                     desc           = if (totalValue > 0) {
                         StringResources.formatString(StringRes2.deleteAccountAssetDesc, totalValue)
@@ -68,31 +68,31 @@ class PvDeleteAccountViewModel : ViewModel() {
                         // The empty case passes 0 directly, matching the clamped value.
                         StringResources.formatString(StringRes2.deleteAccountAssetEmptyDesc, 0)
                     },
-                    rightTextLabel = totalValue.toString(),
-                    valueHighlight = totalValue > 0
+                    amountValue    = totalValue.toString(),
+                    amountHighlight = totalValue > 0
                 ),
                 PvListItem.PvVipStatus(
-                    iconResId  = DrawableRes2.deleteAccountVipIcon,
+                    iconRes    = DrawableRes2.deleteAccountVipIcon,
                     title      = StringResources.getString(StringRes2.deleteAccountVipTitle),
                     desc       = if (vipOk) {
                         StringResources.getString(StringRes2.deleteAccountVipActiveDesc)
                     } else {
                         StringResources.getString(StringRes2.deleteAccountVipInactiveDesc)
                     },
-                    isVipActive = vipOk
+                    isVip      = vipOk
                 ),
                 PvListItem.PvItem(
-                    iconResId  = DrawableRes2.deleteAccountSecurityIcon,
+                    iconRes    = DrawableRes2.deleteAccountSecurityIcon,
                     title      = StringResources.getString(StringRes2.deleteAccountSecurityTitle),
                     desc       = StringResources.getString(StringRes2.deleteAccountSecurityDesc)
                 ),
                 PvListItem.PvItem(
-                    iconResId  = DrawableRes2.deleteAccountDataIcon,
+                    iconRes    = DrawableRes2.deleteAccountDataIcon,
                     title      = StringResources.getString(StringRes2.deleteAccountDataTitle),
                     desc       = StringResources.getString(StringRes2.deleteAccountDataDesc)
                 ),
                 PvListItem.PvItem(
-                    iconResId  = DrawableRes2.deleteAccountServiceIcon,
+                    iconRes    = DrawableRes2.deleteAccountServiceIcon,
                     title      = StringResources.getString(StringRes2.deleteAccountServiceTitle),
                     desc       = StringResources.getString(StringRes2.deleteAccountServiceDesc)
                 )
@@ -105,12 +105,12 @@ class PvDeleteAccountViewModel : ViewModel() {
      * Any failure to read or parse the file, or a null parse result, falls back to an all-zero
      * RemoteInfo, so the page still renders.
      */
-    private fun readLocalConfig(): RemoteInfo {
+    private fun readLocalConfig(): PvRemote {
         return try {
-            val bos = PvMineViewModel.localJsonFile().readText()
-            ParsedResponse(bos, RemoteInfo::class.java).parseResult() ?: RemoteInfo(0, 0, 0, 0L)
+            val bos = PvMineViewModel.dataFile.readText()
+            ParsedResponse<PvRemote>(bos, PvRemote::class.java).getBodyOrNull() ?: PvRemote(0, 0, 0, 0L)
         } catch (_: Exception) {
-            RemoteInfo(0, 0, 0, 0L)
+            PvRemote(0, 0, 0, 0L)
         }
     }
 

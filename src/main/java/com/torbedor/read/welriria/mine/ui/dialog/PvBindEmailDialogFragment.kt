@@ -91,7 +91,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
                 // so isDialogVisible also checks isAdded and isVisible, covering the gap before
                 // the dialog window is showing.
                 instance = dialog
-                MainProvider.getInstance()?.dismissFlow?.value = true
+                MainProvider.getInstance()?.getDismissFlow()?.value = true
                 true
             }.getOrElse { e ->
                 PvLOG.logError(
@@ -111,7 +111,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
      * A null or empty content sends the event without a "content" key.
      */
     private fun trackEvent(eventName: String, content: String? = "") {
-        viewBinding.root.viewTrack?.trackWithFlags(eventName, JSONObject().apply {
+        (viewBinding.root as View).viewTrack?.trackWithFlags(eventName, JSONObject().apply {
             if (!content.isNullOrEmpty()) putIfAbsent("content", content)
         })
     }
@@ -219,9 +219,9 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
                     try {
                         val fillUrl = PvApiUrls.emailFillUrl
                         val response = getFetcher().fetch {
-                            url = fillUrl
-                            method = Method.POST
-                            postBody(
+                            setUrl(fillUrl)
+                            setMethod(Method.POST)
+                            setPostBody(
                                 mutableMapOf(
                                     "email" to email,
                                     "usr" to requireAccount().name,
@@ -235,7 +235,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
                             response.body.string
                                 ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                         }
-                        ParsedResponse(body, String::class.java).apply { setResponse(response) }.code
+                        ParsedResponse<String>(body, String::class.java).apply { this.response = response }.code
                     } catch (e: Exception) {
                         -1
                     }
@@ -258,7 +258,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
     override fun dismiss() {
         // Pairs with setting dismissFlow to true in show(), so the flag stays true only while this
         // dialog is up.
-        MainProvider.getInstance()?.dismissFlow?.value = false
+        MainProvider.getInstance()?.getDismissFlow()?.value = false
         // The listener runs only if super.dismiss() returns normally. An exception from either
         // call is swallowed.
         runCatching { super.dismiss()
@@ -292,7 +292,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         initViews()
         setupListeners()
-        ViewTrackBase(viewBinding.root, callback = { _, _, attr ->
+        ViewTrackBase(viewBinding.root, action = { _, _, attr ->
             attr?.putIfAbsent("window_name", "绑定邮箱")
             false
         }).setParent(viewTrack)

@@ -15,7 +15,7 @@ import databinding.PvDeleteAccountDialogBinding
 import java.util.HashMap
 import app.unlock.stat.StringResources
 import webview.report.attachEventLogger
-import report.reportClick
+import webview.report.reportClick
 import webview.report.reportClose
 import webview.report.reportPopWindow
 import app.theme.StringRes2

@@ -33,7 +33,7 @@ import com.torbedor.read.welriria.mine.ui.activity.login.PvLoginViewModel
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import org.json.JSONObject
-import service.PvAccountService
+import app.ctx.MainProvider
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -129,7 +129,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
                 instance = fragment
 
                 //更新一下PvAccountService 的显示值
-                PvAccountService.instance?.dismissFlow?.value = true
+                MainProvider.getInstance()?.getDismissFlow()?.value = true
 
                 true
             }.getOrElse { throwable ->
@@ -154,7 +154,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
     override fun dismiss() {
         // These are reset before super.dismiss(), so they are cleared even if that call throws.
         // The listener runs only when super.dismiss() completes.
-        PvAccountService.instance?.dismissFlow?.value = false
+        MainProvider.getInstance()?.getDismissFlow()?.value = false
         showing.set(false)
         try {
             PvInnerLoginBindProvider.markExposed()
@@ -203,11 +203,11 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
         }
 
         // 设置badge
-        val badgeNum = loginViewModel.accountId
+        val badgeNum = loginViewModel.getAccountId()
         // For example, 5 shows "+5", or "5+" under RTL. Zero or less hides the badge.
         if (badgeNum > 0) {
             // RTL 语言下 "+" 放在数字之后
-            binding.pvLoginDialogBadge.text = if (LanguageHelper.isRtl) "${badgeNum}+" else "+${badgeNum}"
+            binding.pvLoginDialogBadge.text = if (LanguageHelper.isRtl()) "${badgeNum}+" else "+${badgeNum}"
             binding.pvLoginDialogBadge.visibility = View.VISIBLE
         } else {
             binding.pvLoginDialogBadge.visibility = View.GONE
@@ -233,7 +233,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
             adjustContentGravity()
         }
 
-        loginViewModel.loginState.observe(this) { loginState ->
+        loginViewModel.getLoginState().observe(this) { loginState ->
             when(loginState) {
                 PvLoginState.LOADING -> {
                     // A LOADING state that arrives after the dialog has closed shows no progress
@@ -287,7 +287,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
             false
         }.apply {
             // The parent comes from the track passed to show. It is null if none was given.
-            parent = viewTrack
+            setParent(viewTrack)
         }
 
         // This must run after the view track above is attached to the root. Otherwise
@@ -300,7 +300,7 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
      * 上报埋点
      */
     private fun trackEvent(eventName: String, content: String = "") {
-        binding.root.viewTrack?.trackWithFlags(eventName, JSONObject().apply {
+        (binding.root as View).viewTrack?.trackWithFlags(eventName, JSONObject().apply {
             // An empty content label is not added to the event.
             if (content.isNotEmpty()) {
                 putIfAbsent("content", content)

@@ -4,7 +4,7 @@ import databinding.ListenerAdapter
 import theme.StringRes
 import app.track.ViewTrack
 import app.track.putIfAbsent
-import tracking.track
+import app.track.trackWithFlags
 import app.unlock.stat.LocalizedStrings
 import common.ThemeAnimRes
 import common.ThemeColorRes
@@ -88,7 +88,7 @@ class PvMembershipExpiryDateDialogFragment : BaseBottomDialogFragment() {
                 // events, never in pop_window.
                 val params = buildWindowParams()
                 params.putIfAbsent("content", "ok")
-                track("click_window", params)
+                trackWithFlags("click_window", params)
             }
             dismiss()
         }
@@ -100,7 +100,7 @@ class PvMembershipExpiryDateDialogFragment : BaseBottomDialogFragment() {
         viewTrack?.apply {
             // onResume runs on every resume, so one showing can report pop_window more than once,
             // for example after returning from background.
-            track("pop_window", buildWindowParams())
+            trackWithFlags("pop_window", buildWindowParams())
         }
     }
 

@@ -4,7 +4,7 @@ import databinding.ProgressListener
 import theme.StringRes
 import app.track.ViewTrack
 import app.track.putIfAbsent
-import tracking.track
+import app.track.trackWithFlags
 import app.unlock.stat.LocalizedStrings
 import common.ThemeAnimRes
 import common.ThemeColorRes
@@ -89,7 +89,7 @@ class PvRenewalReminderDialogFragment : BaseBottomDialogFragment() {
                 // pop_window reports.
                 val params = buildWindowParams()
                 params.putIfAbsent("content", "ok")
-                track("click_window", params)
+                trackWithFlags("click_window", params)
             }
             dismiss()
         }
@@ -100,7 +100,7 @@ class PvRenewalReminderDialogFragment : BaseBottomDialogFragment() {
         // 埋点上报
         viewTrack?.apply {
             // This reports on every resume, not once per showDialog call.
-            track("pop_window", buildWindowParams())
+            trackWithFlags("pop_window", buildWindowParams())
         }
     }
 

@@ -10,15 +10,15 @@ import androidx.annotation.RequiresApi
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.gyf.immersionbar.ImmersionBar
-import ad.config.CashierRetentionRule
+import jsaction.CashierRetentionRule
 import app.ads.PaymentCallback
-import payresult.PaymentResult
+import jsresult.JsResponse
 import app.billing.pricing.PaymentInfo
 import app.theme.ColorRes
 import app.DimensionUtil
 import app.ScreenUtil
 import ids.ResourceIds
-import uithread.UiHandler
+import app.MainThreadHandler
 import com.torbedor.read.welriria.incentive.web.business.pay.PvPayJavascriptAction
 import com.torbedor.read.welriria.web.ui.PvH5Fragment
 
@@ -48,11 +48,11 @@ class PvFeedBackFragment : PvH5Fragment() {
         private fun sendPayCallback(isSuccess: Boolean, fragment: PvFeedBackFragment, errorMsg: String) {
             if (isSuccess) {
                 if (fragment.payJsAction?.payHandler != null) {
-                    fragment.payJsAction?.payHandler!!.complete(PaymentResult(0, "", "").toJson())
+                    fragment.payJsAction?.payHandler!!.respond(JsResponse(0, "", "").toJson())
                 }
             } else {
                 if (fragment.payJsAction?.payHandler != null) {
-                    fragment.payJsAction?.payHandler!!.complete(PaymentResult(-1, "", errorMsg).toJson())
+                    fragment.payJsAction?.payHandler!!.respond(JsResponse(-1, "", errorMsg).toJson())
                 }
             }
         }
@@ -74,9 +74,9 @@ class PvFeedBackFragment : PvH5Fragment() {
         if (webView == null) return
         if (paymentInfo.isRechargeType36() || paymentInfo.isRechargeType45()) {
             // Runs on the UI handler 100 ms after the callback, never inline.
-            UiHandler.postDelayed({
+            MainThreadHandler.postDelayed(100L) {
                 sendPayCallback(isSuccess, this@PvFeedBackFragment, errorMsg)
-            }, 100L)
+            }
         }
     }
 

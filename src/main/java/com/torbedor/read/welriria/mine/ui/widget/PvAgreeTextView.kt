@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.mine.ui.widget
 
 import mineresource.StyleableAttrs
-import movement.ClickableLinkMovement
+import android.text.method.LinkMovementMethod
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableStringBuilder
@@ -85,8 +85,8 @@ class PvAgreeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
 
             tv.setText(builder, TextView.BufferType.SPANNABLE)
             // TextView does not pass clicks to a ClickableSpan unless a movement method is set.
-            tv.movementMethod = ClickableLinkMovement()
-            tv.isLinksClickable = true
+            tv.movementMethod = LinkMovementMethod.getInstance()
+            tv.linksClickable = true
         }
     }
 
@@ -105,6 +105,6 @@ class PvAgreeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         // The privacy agreement opens the URL from getEntryTitle. Every other type opens the one
         // from getCardSubtitle.
         val url = if (type == PvAgreementType.PRIVACY_AGREEMENT) cfg.getEntryTitle() else cfg.getCardSubtitle()
-        renviLin.openWeb(url)
+        renviLin.openUrl(url, null, true)
     }
 }

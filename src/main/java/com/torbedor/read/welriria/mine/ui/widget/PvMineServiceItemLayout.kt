@@ -30,10 +30,10 @@ class PvMineServiceItemLayout @JvmOverloads constructor(context: Context, attrs:
         // This inflates into this view, so the lookups below must come after it. Each id must
         // exist in the layout with a matching view type.
         LayoutInflater.from(context).inflate(ItemLayouts.serviceItem, this)
-        iconView = findViewById(ItemIds.icon)
-        titleView = findViewById(ItemIds.title)
-        redDotView = findViewById(ItemIds.redDot)
-        tipView = findViewById(ItemIds.tip)
+        iconView = findViewById<ImageView>(ItemIds.icon)!!
+        titleView = findViewById<TextView>(ItemIds.title)!!
+        redDotView = findViewById<PvMineRedDotView>(ItemIds.redDot)!!
+        tipView = findViewById<View>(ItemIds.tip)!!
     }
 
     fun setIconResource(@DrawableRes iconRes: Int) {

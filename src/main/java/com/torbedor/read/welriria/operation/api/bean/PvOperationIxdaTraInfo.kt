@@ -48,9 +48,9 @@ data class PvOperationIxdaTraInfo(
                 // Named arguments are evaluated in the order written, which keeps each readString
                 // matched to its field.
                 PvOperationIxdaTraInfo(
-                    playId = readString(),
-                    playName = readString(),
-                    coverUrl = readString()
+                    playId = readString()!!,
+                    playName = readString()!!,
+                    coverUrl = readString()!!
                 )
             }
         }

@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.operation.api.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class PvOperationResult(
     @SerializedName("position_list")
@@ -31,7 +32,7 @@ data class PvOperationResult(
                 val size = readInt()
                 val list = ArrayList<PvOperationTaskBean>(size)
                 (0 until size).forEach {
-                    list.add(PvOperationTaskBean.CREATOR.createFromParcel(this))
+                    list.add(parcelableCreator<PvOperationTaskBean>().createFromParcel(this))
                 }
                 PvOperationResult(list)
             }

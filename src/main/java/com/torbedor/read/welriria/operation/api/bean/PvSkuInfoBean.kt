@@ -86,10 +86,10 @@ data class PvSkuInfoBean(
                     sourceDay = readInt(),
                     giftDay = readInt(),
                     expireTime = readLong(),
-                    productId = readString(),
+                    productId = readString()!!,
                     groupId = readString(),
-                    planId = readString(),
-                    gearId = readString(),
+                    planId = readString()!!,
+                    gearId = readString()!!,
                     cycle = if (readInt() == 0) null else readInt()
                 )
             }

@@ -81,7 +81,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
                     "content", "进入"
                 )
                 trackTrack.trackWithFlags(
-                    eventName = "click_window", eventParams = statisticsJson
+                    event = "click_window", params = statisticsJson
                 )
             }
         }
@@ -95,7 +95,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
                     "content", "关闭"
                 )
                 trackTrack.trackWithFlags(
-                    eventName = "click_window", eventParams = statisticsJson
+                    event = "click_window", params = statisticsJson
                 )
             }
         }
@@ -155,7 +155,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
             json.putIfAbsent("scene", scene)
             val callback = PermissionCallback(provider, this, viewTrack, json)
             PermissionManager.PermissionManagerHolder.get()?.requestCallback(callback)
-            viewTrack?.trackWithFlags(eventName = "pop_window", eventParams = json)
+            viewTrack?.trackWithFlags(event = "pop_window", params = json)
         }
     }
 
@@ -167,7 +167,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
         // Only a PvEvaActivity on top can open the settings page. Otherwise nothing happens and
         // the pending scene stays set.
         val activity = ActivityStack.getInstance().topActivity
-        (activity as? PvEvaActivity)?.requestPermission(
+        (activity as? PvEvaActivity)?.launchSettings(
             createNotificationSettingsIntent()
         ) { isReturn, isGranted ->
             onPermissionResult(provider, this, isReturn, isGranted)
@@ -191,7 +191,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
     override fun onResume() {
         super.onResume()
         // Fires on every resume, including the return from the notification settings page.
-        viewTrack?.trackWithFlags(eventName = "pop_window", eventParams = buildStatsJson())
+        viewTrack?.trackWithFlags(event = "pop_window", params = buildStatsJson())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -210,7 +210,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
             // first.
             viewLifecycleOwner.lifecycleScope.launch {
                 OperationManager.Manager?.reportOperationEvent(
-                    resType, eventPos, taskId,curShowPlayInfo?.playId.orEmpty()
+                    resType, eventPos, taskId,getCurShowPlayInfo()?.playId.orEmpty()
                 )
             }
         }
@@ -250,7 +250,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
         viewTrack?.let { track ->
             val json = buildStatsJson()
             json.putIfAbsent("content", content)
-            track.trackWithFlags(eventName = "click_window", eventParams = json)
+            track.trackWithFlags(event = "click_window", params = json)
         }
     }
 

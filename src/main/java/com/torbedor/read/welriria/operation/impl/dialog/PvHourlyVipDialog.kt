@@ -87,7 +87,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
             // Launched in the view lifecycle scope, so the report is cancelled if the view is
             // destroyed first.
             viewLifecycleOwner.lifecycleScope.launch {
-                OperationManager.Manager?.reportOperationEvent(this@apply.resType, this@apply.eventPos, this@apply.taskId, this@apply.curShowPlayInfo?.playId ?: "")
+                OperationManager.Manager?.reportOperationEvent(this@apply.resType, this@apply.eventPos, this@apply.taskId, this@apply.getCurShowPlayInfo()?.playId ?: "")
             }
         }
         // 监听支付状态并更新
@@ -274,7 +274,7 @@ class PvHourlyVipDialog : BaseDialogFragment() {
                 Product(
                     sourceType = gear.sourceType,
                     rechargeType = 36,
-                    publishName = "Google",
+                    rechargeName = "Google",
                     productId = gear.productId,
                     eventParams = PurchaseEventParams(
                         "pay_operation", JSONObject().apply {
@@ -283,10 +283,10 @@ class PvHourlyVipDialog : BaseDialogFragment() {
                             }
                         }
                     ),
-                    orderId = "",
-                    disCountId = gear.gearToken ?: "",
-                    pid = gear.pid,
-                    planId = gear.planId
+                    schemeId = "",
+                    gearToken = gear.gearToken ?: "",
+                    itemId = gear.pid,
+                    subBasePlanId = gear.planId
                 )
             )
         }
@@ -300,12 +300,13 @@ class PvHourlyVipDialog : BaseDialogFragment() {
             // fragment is destroyed, not just while the view exists.
             payFlow.collect { result ->
                 when (result) {
+                    LoadingState.Init -> Unit
                     is LoadingState.ShowLoading -> showProgress()
                     is LoadingState.HideLoading -> dismissProgress()
-                    is LoadingState.Result2 -> {
+                    is LoadingState.Result -> {
                         dismissProgress()
                         paying = false
-                        if (result.status.isSuccess) {
+                        if (result.status.isOrderStatusPollOk) {
                             PvLOG.logDebug(TAG, "pay success")
                             ToastUtil.showStringRes(StringRes2.paySuccessToast)
                             lifecycleScope.launch(Dispatchers.Main) {
@@ -316,13 +317,13 @@ class PvHourlyVipDialog : BaseDialogFragment() {
                                 }
                                 dismiss()
                             }
-                            OperationManager.reportEvent("点击运营位弹窗")
+                            OperationManager.resetTimer("点击运营位弹窗")
                         } else {
                             PvLOG.logDebug(
                                 TAG,
-                                "支付失败，支付结果码：${result.status.code}, 支付信息：${result.status.info}"
+                                "支付失败，支付结果码：${result.status.code}, 支付信息：${result.status.msg}"
                             )
-                            ToastUtil.showText(result.status.errorMessage)
+                            ToastUtil.showText(result.status.displayMessage)
                         }
                     }
                 }

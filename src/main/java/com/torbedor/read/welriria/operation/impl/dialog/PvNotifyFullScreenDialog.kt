@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.DimensionUtil
 import app.density.ViewUtils
-import app.image3.load
+import app.image3.loadWithPlaceholder
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import databinding.DialogPvFullScreenBinding
 
@@ -27,20 +27,20 @@ class PvNotifyFullScreenDialog : BaseNotifyDialog() {
    * dismissal.
    */
   private fun onEnterClick(view: View) {
-    setCloseText("进入")
+    closeText = "进入"
     trackClick("进入")
     dismissAllowingStateLoss()
     checkAndShow()
   }
 
   private fun onLaterClick(view: View) {
-    setCloseText("关闭")
+    closeText = "关闭"
     trackClick("关闭")
     dismissAllowingStateLoss()
   }
 
   private fun onBottomClick(view: View) {
-    setCloseText("关闭")
+    closeText = "关闭"
     trackClick("关闭")
     dismissAllowingStateLoss()
   }
@@ -67,10 +67,10 @@ class PvNotifyFullScreenDialog : BaseNotifyDialog() {
     super.onViewCreated(view, savedInstanceState)
     // With no task bean, the layout's own text stays. A null background pic leaves the cover
     // unloaded.
-    getTaskBean()?.apply {
+    taskBean?.apply {
       binding.pvTvMainTitle.text = notifyPopMainTitle
       binding.pvTvSubTitle.text = notifyPopSubTitle
-      notifyPopBackgroundPic?.let { binding.pvIvCover.load(it) }
+      notifyPopBackgroundPic?.let { binding.pvIvCover.loadWithPlaceholder(it) }
     }
 
     // pvBtnLater and pvBtnBottom take their own taps, so only taps elsewhere enter.

@@ -18,14 +18,14 @@ class PvNotifyHalfDialog : BaseNotifyDialog() {
   private lateinit var binding: DialogPvHalfBinding
 
   private fun onEnterClick(view: View) {
-    setCloseText("进入")
+    closeText = "进入"
     trackClick("进入")
     dismissAllowingStateLoss()
     checkAndShow()
   }
 
   private fun onLaterClick(view: View) {
-    setCloseText("关闭")
+    closeText = "关闭"
     trackClick("关闭")
     dismissAllowingStateLoss()
   }
@@ -51,8 +51,8 @@ class PvNotifyHalfDialog : BaseNotifyDialog() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // Falls back to an empty string, so a missing bean clears any placeholder text in the layout.
-    binding.pvTvTitle.text = getTaskBean()?.notifyPopMainTitle ?: ""
-    binding.pvTvSubTitle.text = getTaskBean()?.notifyPopSubTitle ?: ""
+    binding.pvTvTitle.text = taskBean?.notifyPopMainTitle ?: ""
+    binding.pvTvSubTitle.text = taskBean?.notifyPopSubTitle ?: ""
 
     // pvBtnLater consumes its own taps. Any other tap on the root enters.
     binding.root.setDebounceClickListener(block = ::onEnterClick)

@@ -16,7 +16,7 @@ class PvNotifyNormalDialog : BaseNotifyDialog() {
   private lateinit var binding: DialogPvNormalBinding
 
   private fun onEnterClick(view: View) {
-    setCloseText("进入")
+    closeText = "进入"
     trackClick("进入")
     dismissAllowingStateLoss()
     checkAndShow()
@@ -27,10 +27,10 @@ class PvNotifyNormalDialog : BaseNotifyDialog() {
    * invoke it. Nothing is notified if getCallback() or get() returns null.
    */
   private fun onCloseClick(view: View) {
-    setCloseText("关闭")
+    closeText = "关闭"
     trackClick("关闭")
     dismissAllowingStateLoss()
-    getCallback()?.get()?.invoke(false)
+    callback?.get()?.invoke(false)
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -57,7 +57,7 @@ class PvNotifyNormalDialog : BaseNotifyDialog() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // A null bean leaves the layout's own title text.
-    getTaskBean()?.apply {
+    taskBean?.apply {
       binding.pvTvTitle.text = notifyPopMainTitle
     }
     binding.root.setDebounceClickListener(block = ::onEnterClick)

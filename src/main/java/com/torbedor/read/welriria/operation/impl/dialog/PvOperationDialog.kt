@@ -84,12 +84,12 @@ class PvOperationDialog : BaseDialogFragment() {
         // applied.
         viewRoot = LayoutInflater.from(AppLaunchInfo.application)
             .inflate(ResIdsStyle.dialogLayout, null, false).apply {
-                topIv = findViewById(ResIdsView.topImage)
-                playBtnTv = findViewById(ResIdsView.playButton)
+                topIv = findViewById<ImageView>(ResIdsView.topImage)!!
+                playBtnTv = findViewById<TextView>(ResIdsView.playButton)!!
                 playBtnTv.text = LocalizedStrings.getString2(StringRes2.playButtonText)
                 // 先将根布局设置为 INVISIBLE，等待图片加载完成后再显示
                 visibility = View.INVISIBLE
-                closeIV = findViewById(ResIdsView.viewRoot)
+                closeIV = findViewById<ImageView>(ResIdsView.viewRoot)!!
             }
 
         // Empty strings stand in for missing task fields, while chain_id and type may be passed as
@@ -101,14 +101,14 @@ class PvOperationDialog : BaseDialogFragment() {
                 val taskBeanVal = taskBean
                 data.putIfAbsent("peizhi_id", taskBeanVal?.taskId ?: "")
                 data.putIfAbsent("position", taskBeanVal?.eventPos ?: "")
-                data.putIfAbsent("duanju_id", taskBeanVal?.curShowPlayInfo?.playId ?: "")
-                data.putIfAbsent("duanju_name", taskBeanVal?.curShowPlayInfo?.playName ?: "")
+                data.putIfAbsent("duanju_id", taskBeanVal?.getCurShowPlayInfo()?.playId ?: "")
+                data.putIfAbsent("duanju_name", taskBeanVal?.getCurShowPlayInfo()?.playName ?: "")
                 data.putIfAbsent("chain_id", taskBeanVal?.requestId)
                 data.putIfAbsent("type", taskBeanVal?.elementType)
             }
 
             false
-        }.trackSetParent(viewTrack)
+        }.setParent(viewTrack)
 
         // API 33 adds the typed getParcelable; older releases only have the untyped form.
         taskBean = (if (Build.VERSION.SDK_INT >= 33) {
@@ -129,7 +129,7 @@ class PvOperationDialog : BaseDialogFragment() {
         }
 
         taskBean?.let {
-            topIv.loadWithPlaceholder(it.picUrl, callback = object : DrawableCallback {
+            topIv.loadWithPlaceholder(it.getPicUrl(), listener = object : DrawableCallback {
                 override fun onSuccess(drawable: Drawable) {
                     // Shown on success and on failure alike, so the dialog never stays invisible
                     // when the image cannot load.
@@ -148,7 +148,7 @@ class PvOperationDialog : BaseDialogFragment() {
                     it.resType,
                     it.eventPos,
                     it.taskId,
-                    it.curShowPlayInfo?.playId ?: ""
+                    it.getCurShowPlayInfo()?.playId ?: ""
                 )
             }
 
@@ -194,7 +194,7 @@ class PvOperationDialog : BaseDialogFragment() {
                                 null,
                                 it.taskId,
                                 it.gearToken
-                            ).report(true)
+                            ).report()
                             return@launch
                         }
 
@@ -220,25 +220,26 @@ class PvOperationDialog : BaseDialogFragment() {
                         // on success the dialog closes and the click is reported.
                         billingProvider.productFlow?.collect { result ->
                             when (result) {
+                                LoadingState.Init -> Unit
                                 is LoadingState.ShowLoading -> showProgress()
                                 is LoadingState.HideLoading -> dismissProgress()
-                                is LoadingState.Result2 -> {
-                                    if (result.status.isSuccess) {
+                                is LoadingState.Result -> {
+                                    if (result.status.isOrderStatusPollOk) {
                                         PvLOG.logDebug(TAG, "pay success")
-                                        if (result.paymentInfo.isSubscriptionBenefitType1Active) {
+                                        if (result.isSubscriptionBenefitType1Active) {
                                             ToastUtil.showStringRes(StringRes2.subscribeSuccess)
                                         } else {
                                             ToastUtil.showStringRes(StringRes2.paySuccess)
                                         }
                                         dismiss()
-                                        OperationManager.reportPopupClick("点击运营位弹窗")
+                                        OperationManager.resetTimer("点击运营位弹窗")
                                     } else {
                                         PvLOG.logDebug(
                                             TAG, "支付失败，支付结果码：" +
                                                     "${result.status.code}, 支付信息：" +
-                                                    "${result.status.message}"
+                                                    "${result.status.msg}"
                                         )
-                                        ToastUtil.showText(result.status.errorMessage)
+                                        ToastUtil.showText(result.status.displayMessage)
 
                                     }
                                 }
@@ -246,9 +247,9 @@ class PvOperationDialog : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    PvRouteDispatcher.dispatch(it.taskOpenRouter)
+                    PvRouteDispatcher.dispatch(it.getTaskOpenRouter())
                     dismiss()
-                    OperationManager.reportPopupClick("点击运营位弹窗")
+                    OperationManager.resetTimer("点击运营位弹窗")
                 }
 
             }
@@ -257,7 +258,7 @@ class PvOperationDialog : BaseDialogFragment() {
         playBtnTv.setDebounceClickListener {
             reportClick("进入")
             taskBean?.let {
-                PvRouteDispatcher.dispatch(it.taskOpenRouter)
+                PvRouteDispatcher.dispatch(it.getTaskOpenRouter())
             }
             // Dismisses even when there is no task to route to.
             dismiss()

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.operation.impl.dialog
 
-import ad.config.PvAdStrategy
+import app.ixdatra.series.SeriesListAdapter
 import android.content.DialogInterface
 import android.graphics.LinearGradient
 import android.graphics.PorterDuff
@@ -42,7 +42,7 @@ class PvSeriesGridDialog : BaseDialogFragment() {
     private lateinit var closeView: View
     private lateinit var titleView: TextView
     private var dismissListener: DialogInterface.OnDismissListener? = null
-    private var adapter: PvAdStrategy? = null
+    private var adapter: SeriesListAdapter? = null
     private val typefaceLazy = lazy { createTypeface() }
 
     fun setOnDismissListener(listener: DialogInterface.OnDismissListener) {
@@ -70,9 +70,9 @@ class PvSeriesGridDialog : BaseDialogFragment() {
     }
 
     private fun initViews() {
-        recyclerView = viewRoot.findViewById(ResIdsView.recyclerView)
-        closeView = viewRoot.findViewById(ResIdsView.closeView)
-        titleView = viewRoot.findViewById(ResIdsView.titleView)
+        recyclerView = viewRoot.findViewById<RecyclerView>(ResIdsView.recyclerView)!!
+        closeView = viewRoot.findViewById<View>(ResIdsView.closeView)!!
+        titleView = viewRoot.findViewById<TextView>(ResIdsView.titleView)!!
 
         typeface?.let { titleView.typeface = it }
 
@@ -96,9 +96,9 @@ class PvSeriesGridDialog : BaseDialogFragment() {
             override fun canScrollVertically() = false
         }
 
-        adapter = PvAdStrategy(
-            onClick = { item, _ -> onSeriesClicked(item) },
-            onExpose = { item, position -> onSeriesExpose(item, position) }
+        adapter = SeriesListAdapter(
+            onItemClick = { item, _ -> onSeriesClicked(item) },
+            onItemExpose = { item, position -> onSeriesExpose(item, position) }
         )
         recyclerView.adapter = adapter
     }
@@ -152,7 +152,7 @@ class PvSeriesGridDialog : BaseDialogFragment() {
         // The series list is repeated six times to fill the grid. For example, 2 series give 12
         // cells, and an empty or missing list gives no cells.
         val displayData = List(6) { seriesList }.flatten()
-        adapter?.setData(displayData)
+        adapter?.updateSeries(displayData)
 
         titleView.text = data?.taskName
         trackEvent("pop_window", JSONObject())

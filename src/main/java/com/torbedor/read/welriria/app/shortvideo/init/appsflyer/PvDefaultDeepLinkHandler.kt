@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.app.shortvideo.init.appsflyer
 
-import analytics.PlayFirstFrameEvent
+import analytics.PvDeepLinkPlayFirstFrame
 import android.net.Uri
 import android.text.TextUtils
 import app.ToastUtil
@@ -42,7 +42,6 @@ import player.control.EventBus
 import player.control.PlayerControlPublisher
 import unnamed.PvDeepLinkNotValidEvent
 import unnamed.PvDeepLinkStartEvent
-import report.reportError
 
 object PvDefaultDeepLinkHandler : DeepLinkHandler {
     private var lastDeepLink: String? = null
@@ -72,7 +71,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             && position != "natural_user_insertion" || PvIpuaDeeplinkManager.isIpuaFirstOpen()
 
         if (isShouldLogDeeplinkStartEvent) {
-            PvDeepLinkStartEvent(position, deepLink).track(true)
+            PvDeepLinkStartEvent(position, deepLink).report(true)
         }
 
         if (!isValidDeepLink(deepLink, position)) {
@@ -101,7 +100,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
 
             if (ipua != null) {
                 try {
-                    val localIxdaTra = getHttp().fromJson(ipua.toString(), ZenraRioLocalIxdaTra::class.java)
+                    val localIxdaTra = getHttp().fromJson<ZenraRioLocalIxdaTra>(ipua.toString(), ZenraRioLocalIxdaTra::class.java)
 
                     // The parse happens before routing. A null parse result clears currentSeries;
                     // a thrown error leaves it unchanged.
@@ -151,11 +150,11 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
         // matches, nothing is routed (jumpByCommonRoute false), but the bus post, clipboard
         // clearing and deal-time record still run.
         if (seriesId == currentPlayingSeriesId) {
-            PlayFirstFrameEvent(
+            PvDeepLinkPlayFirstFrame(
                 position,
                 deepLink,
                 "投放剧ID 和 当前在播剧ID一致"
-            ).track(true)
+            ).report(true)
 
             openLordeRex(deepLink, position, true, false)
             PvLOG.logInfo("TF_DeepLinkHandler","要打开的投放剧ID(${seriesId})与当前播放的剧ID(${currentPlayingSeriesId})相同，无需处理")
@@ -267,18 +266,18 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             }
         )
 
-        PvDoubleConfirmOpenVideoDialogFragment.Companion.show(activity.supportFragmentManager, dialogData, activity.getDialogOwner())
+        PvDoubleConfirmOpenVideoDialogFragment.Companion.show(activity.supportFragmentManager, dialogData)
         // Set only after show returns. If show throws, the flag stays false, and the caller's
         // catch routes instead.
         coldStartDialogShown = true
 
         PvLOG.logDebug("TF_DeepLinkHandler","真正显示二次确认弹窗，标记本次冷启动已显示")
 
-        PlayFirstFrameEvent(
+        PvDeepLinkPlayFirstFrame(
             position,
             deepLink,
             "显示二次确认弹窗"
-        ).track(true)
+        ).report(true)
     }
 
     private fun onDialogAddToFavorites(
@@ -290,10 +289,10 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
         GlobalScope.launch(Dispatchers.IO) {
             try {
                 val collectIntent = IxdaTraIntent.PvCollect(
-                    ixdaTraId = lordeRex.seriesId,
-                    successToast = StringResources.getStringFromRes(StringRes2.collectSuccess)
+                    lordeRexId = lordeRex.seriesId,
+                    customToastMessage = StringResources.getStringFromRes(StringRes2.collectSuccess)
                 )
-                LordeRexInteractionProvider.getInteractionProvider()?.dispatch(collectIntent)
+                LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(collectIntent)
 
                 ToastUtil.showText(StringResources.getStringFromRes(StringRes2.collectSuccess))
             } catch (exception: Exception) {
@@ -309,7 +308,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
         PvLOG.logDebug("TF_DeepLinkHandler","用户确认二次开剧，剧名：${dialogData.seriesName}，deepLink = $deepLink")
 
         try {
-             PlayerProviderLocator.getPlayerProvider().playLordeRex(
+             PlayerProviderLocator.getPlayerProvider().setOptions(
                  LordeRexOption(
                      lordeRexId = lordeRex.seriesId,
                      data = lordeRex,
@@ -379,7 +378,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
                             ClipboardDeeplinkManager.clearClipboardText(AppLaunchInfo.getContext())
                         }
 
-                        PvDeepLinkNotValidEvent(position, deepLink, "has same juId with latest open video deeplink").reportError()
+                        PvDeepLinkNotValidEvent(position, deepLink, "has same juId with latest open video deeplink").report()
 
                         return true
                     }
@@ -428,23 +427,23 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
     fun isValidDeepLink(deepLink: String, position: String): Boolean {
         return try {
             if (TextUtils.isEmpty(deepLink)) {
-                PvDeepLinkNotValidEvent(position, deepLink, "empty").reportError()
+                PvDeepLinkNotValidEvent(position, deepLink, "empty").report()
                 return false
             } else {
                 val uri = Uri.parse(deepLink)
 
                 if (uri.scheme.isNullOrEmpty()) {
-                    PvDeepLinkNotValidEvent(position, deepLink, "scheme").reportError()
+                    PvDeepLinkNotValidEvent(position, deepLink, "scheme").report()
                     false
                 } else if (uri.host.isNullOrEmpty()) {
-                    PvDeepLinkNotValidEvent(position, deepLink, "host").reportError()
+                    PvDeepLinkNotValidEvent(position, deepLink, "host").report()
                     false
                 } else {
 
                     if (isClipboardPosition(position)) {
                         val isOpenVideoUri = VideoRouteHandler.isOpenVideoUri(uri)
                         if (!isOpenVideoUri) {
-                            PvDeepLinkNotValidEvent(position, deepLink, "clipboard not open video").reportError()
+                            PvDeepLinkNotValidEvent(position, deepLink, "clipboard not open video").report()
                         }
 
                         isOpenVideoUri
@@ -454,7 +453,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
                 }
             }
         } catch (exception: Exception) {
-            PvDeepLinkNotValidEvent(position, deepLink, "exception").reportError()
+            PvDeepLinkNotValidEvent(position, deepLink, "exception").report()
             false
         }
     }
@@ -472,12 +471,12 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             return
         }
         try {
-            val localIxdaTra = getHttp().fromJson(data.getIxdaTra().toString(), ZenraRioLocalIxdaTra::class.java)
+            val localIxdaTra = getHttp().fromJson<ZenraRioLocalIxdaTra>(data.ixdaTra.toString(), ZenraRioLocalIxdaTra::class.java)
 
             val series = localIxdaTra?.toSeriesOrNull("dealClipCodeOpenVideo")
 
             series?.let {
-                PlayerProviderLocator.getPlayerProvider().playLordeRex(
+                PlayerProviderLocator.getPlayerProvider().setOptions(
                     LordeRexOption(
                         lordeRexId = it.seriesId,
                         playSource = "clipboard_code",
@@ -501,7 +500,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             buildIpuaTask(data)?.let { task ->
                 PvLOG.logDebug("TF_DeepLinkHandler", "IP/UA转换成功: taskId=${task.taskId}, 剧集数量=${task.ixdaTraList.size}")
                 operationManager?.let {
-                    it.submitTask(task)
+                    it.forceInsertOperationTask(task)
                 }
             }
         }
@@ -516,7 +515,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             }
 
             // 2. 检查推荐剧列表是否为空
-            val recommendPlayList = data.getRecommendPlayList()
+            val recommendPlayList = data.recommendPlayList
             if (recommendPlayList.isNullOrEmpty()) {
                 return null
             }
@@ -525,7 +524,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             val now = System.currentTimeMillis()
             // The fixed id means every submission carries the same taskId.
             val taskId = "ipua_task_local_nature_usr_short_play"
-            val title = data.getRecommendTitle()?.takeIf { it.isNotBlank() } ?: ""
+            val title = data.recommendTitle?.takeIf { it.isNotBlank() } ?: ""
             val showPageList = listOf("home")
             val startDate = now
             // For example, now = 1,000 gives endDate = 1,000 + 86,400,000 ms.
@@ -534,7 +533,7 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
             val playModuleName = "local_nature_usr_short_play"
 
             // 转换剧集列表为 PvOperationIxdaTraInfo
-            val ixdaTraList = data.getRecommendPlayList()
+            val ixdaTraList = data.recommendPlayList
                 ?.filterNotNull()
                 ?.mapNotNull { droppedPlayItem ->
                     // 过滤掉空或空白的 playId
@@ -542,26 +541,26 @@ object PvDefaultDeepLinkHandler : DeepLinkHandler {
                         ?: return@mapNotNull null
 
                     PvOperationIxdaTraInfo(
-                        ixdaTraId = playIdValue,
-                        ixdaTraName = droppedPlayItem.playName ?: "",
-                        cover = droppedPlayItem.coverUrl ?: ""
+                        playId = playIdValue,
+                        playName = droppedPlayItem.playName ?: "",
+                        coverUrl = droppedPlayItem.coverUrl ?: ""
                     )
                 }
                 ?: emptyList()
 
             return PvOperationTaskBean(
                 taskId = taskId,
-                title = title,
-                taskAlertImg = taskAlertImg,
+                taskName = title,
+                pic = taskAlertImg,
                 priority = 999,
-                recommendIxdaTraCount = 1,
-                showPageList = showPageList,
-                startDate = startDate,
-                endDate = endDate,
-                resultPid = 0,
-                resultUrl = "",
+                resType = 1,
+                showPos = showPageList,
+                start_time = startDate,
+                end_time = endDate,
+                interval = 0,
+                router = "",
                 ixdaTraList = ixdaTraList,
-                playModuleName = playModuleName
+                elementType = playModuleName
             )
         } catch (e: Throwable) {
         }

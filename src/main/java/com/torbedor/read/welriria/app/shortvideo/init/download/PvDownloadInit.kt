@@ -18,7 +18,7 @@ import app.interaction.PvInteractionCenter.PvLordeRexCollectStatus
 import app.interaction.PvInteractionCenter.PvLordeRexCollectTarget
 import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeStatus
 import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeTarget
-import interactionevent.PvInteraction
+import event.PvInteraction
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.FlowCollector
@@ -43,7 +43,7 @@ object PvDownloadInit : BaseInitializer() {
 
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
         // 初始化交互中心的事件收集器
-        PvInteractionCenterImpl.registerCollector(TaskEventCollector)
+        PvInteractionCenterImpl.collectInteraction(TaskEventCollector)
 
         // Each observer runs in its own coroutine because both collect for the life of the app, so
         // one would otherwise block the other.
@@ -61,14 +61,14 @@ object PvDownloadInit : BaseInitializer() {
     private suspend fun observeUserChange() {
         // The first user name also triggers this, so at startup other users' active tasks are
         // paused too. Repeated equal names are skipped.
-        requireAccount().userNameFlow().distinctUntilChanged().collect { userName ->
+        requireAccount().observeSession().distinctUntilChanged().collect { userName ->
             PvLordeRexCache.clear()
             PvDrmManager.clearCache()
 
             // 暂停非当前用户的任务
             val otherUserTasks = fetchTasks {
                 // A task belongs to a user only when its savePath equals that user name.
-                it.status in activeStatuses && it.savePath != userName
+                it.status() in activeStatuses && it.savePath != userName
             }
             pauseAll(otherUserTasks, "切换用户，暂停非当前用户的任务")
         }
@@ -83,15 +83,15 @@ object PvDownloadInit : BaseInitializer() {
                 // States other than MOBILE and WIFI leave tasks as they are.
                 if (state == PvNetworkMonitor.PvState.MOBILE) {
                     val target = fetchTasks {
-                        it.status in activeStatuses
+                        it.status() in activeStatuses
                     }
                     pauseAll(target, "切换到手机网络")
                 } else if (state == PvNetworkMonitor.PvState.WIFI) {
-                    val userName = requireAccount().userNameFlow().first()
+                    val userName = requireAccount().observeSession().first()
                     val target = fetchTasks {
                         // WAITING and RUNNING are not in this set, so tasks already active are not
                         // resumed twice.
-                        it.status in pausableStatuses && it.savePath == userName
+                        it.status() in pausableStatuses && it.savePath == userName
                     }
                     resumeAll(target, "切换到Wifi网络")
                 }
@@ -109,7 +109,7 @@ object PvDownloadInit : BaseInitializer() {
         if (tasks.isNotEmpty()) {
             PvLOG.logDebug("PvDownloadInit", "【下载】$msg，开始任务，共计 ${tasks.size} 条")
             // Resuming holds the shared task mutex; pausing does not take it.
-            PvIDownloadTask.mutex().withLock {
+            PvIDownloadTask.mutex.withLock {
                 // Tasks are resumed smallest totalBytes first.
                 for (it in tasks.sortedWith(PriorityComparator())) {
                     it.resume(false)
@@ -143,18 +143,18 @@ object PvDownloadInit : BaseInitializer() {
         }
 
         private suspend fun handleEvent(e: PvInteraction<*>) {
-            val s = e.status
+            val s = e.status()
             val t = e.target
             // Other target types, or a status of the wrong type, are ignored.
             when (t) {
                 is PvLordeRexCollectTarget -> if (s is PvLordeRexCollectStatus) {
                     // 收藏状态变化在这里处理
-                    PvUserSeriesRepository.updateCollectStatus(t.lordeRexId, s.status)
+                    PvUserSeriesRepository.updateLordeRexCollectStatus(t.lordeRexId, s.status)
                 }
 
                 is PvLordeRexEpisodeLikeTarget -> if (s is PvLordeRexEpisodeLikeStatus) {
                     // 剧集点赞状态变化在这里处理
-                    PvUserSeriesRepository.updateEpisodeLikeStatus(t.lordeRexId, t.episodeOrder, s.status)
+                    PvUserSeriesRepository.updateLordeRexEpisodeLikeStatus(t.lordeRexId, t.episodeOrder, s.status)
                 }
             }
         }

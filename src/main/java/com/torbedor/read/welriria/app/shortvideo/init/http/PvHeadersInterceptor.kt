@@ -138,8 +138,8 @@ internal object PvHeadersInterceptor : Interceptor2 {
                 bindProvider?.showLoginBindDialog(
                     fragmentManager = currentActivity.supportFragmentManager,
                     loginBindPos = loginBindPos,
-                    loginDialogFragment = findEvaPageHost(currentActivity),
-                    onEvent = { onBindDialogClosed() }
+                    viewTrack = findEvaPageHost(currentActivity),
+                    onFinishListener = { onBindDialogClosed() }
                 ) ?: false
             } else {
                 false
@@ -190,18 +190,17 @@ internal object PvHeadersInterceptor : Interceptor2 {
                     if (shouldShowDialog) {
                         // 创建登录弹窗配置
                         val config = PopupConfig(
-                            theme = 1,
+                            show = 1,
                             title = LocalizedStrings.getString2(StringRes2.loginPopupTitle),
-                            msg = LocalizedStrings.getString2(StringRes2.loginPopupMessage)
+                            content = LocalizedStrings.getString2(StringRes2.loginPopupMessage)
                         )
 
                         // 使用当前 Activity 的 supportFragmentManager 显示登录弹窗
                         PvLoginDialogFragment.show(
                             fragmentManager = currentActivity.supportFragmentManager,
-                            loginDialogFragment = findEvaPageHost(currentActivity),
-                            config = config,
-                            reChecked = false,
-                            onCloseCallback = { onLoginDialogClosed(currentActivity) }
+                            viewTrack = findEvaPageHost(currentActivity),
+                            data = config,
+                            dismissListener = { onLoginDialogClosed(currentActivity) }
                         )
                     }
                 }

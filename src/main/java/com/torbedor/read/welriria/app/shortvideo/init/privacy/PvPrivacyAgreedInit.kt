@@ -4,7 +4,7 @@ import android.app.Application
 import app.deeplink.DeeplinkInitializer
 import app.grade.model.CommonPrefs
 import app.installreferrer.InstallReferrerTracker
-import httpclient.ResponseParser
+import app.net.http.ParsedResponse
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -88,9 +88,9 @@ object PvPrivacyAgreedInit : BaseInitializer() {
                             resp.body.string
                                 ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(resp)
                         }
-                        val parser = ResponseParser(body, PvPreCheck::class.java)
-                        parser.setResponse(resp)
-                        parser.parse()
+                        val parser = ParsedResponse<PvPreCheck>(body, PvPreCheck::class.java)
+                        parser.response = resp
+                        parser.getBodyOrThrow()
                     }
                 }
                     .onSuccess {

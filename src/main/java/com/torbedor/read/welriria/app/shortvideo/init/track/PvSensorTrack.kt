@@ -2,20 +2,19 @@ package com.torbedor.read.welriria.app.shortvideo.init.track
 
 import analytics.AnalyticsConfig
 import analytics.AnalyticsTracker
-import imei.ImeiHelper
+import app.identity.IdentityConfig
 import report.ReportResult
 import report.ReportSender
 import app.AppLaunchInfo
 import app.InstallSourceUtil
-import app.hash
+import app.Md5Util
 import app.config2.AppSettingsProvider
 import app.grade.model.CommonPrefs
 import app.log.AppsFlyerManager
 import app.main.AppInfo
-import appinfo.getPlatformAppId
 import app.net.http.attachResponse
 import app.net.http.getFetcher
-import login.LoginManager
+import account.MineProvider
 import app.track.EventTracker
 import app.track.PageTrack
 import app.track.TrackInfo
@@ -29,7 +28,6 @@ import device2.DeviceProvider
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.account.api.PvIAccount
-import com.torbedor.read.welriria.account.api.isLoggedIn
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.language.LanguageHelper
 import com.torbedor.read.welriria.app.shortvideo.EvaApplication
@@ -61,7 +59,7 @@ object PvSensorTrack : EventTracker {
             fromPageType = prev.getDisplayName()
         }
         // Page logging waits until the install source is resolved.
-        if (InstallSourceUtil.isSourceResolved) {
+        if (InstallSourceUtil.sourceResolved) {
             PvLOG.logDebug(
                 "Drama_Track",
                 "当前埋点页面：${next?.getDisplayType()}，${next?.getDisplayName()}"
@@ -77,7 +75,7 @@ object PvSensorTrack : EventTracker {
      */
     private val sessionIdLazy: String by lazy {
         try {
-            "${UUID.randomUUID()}${System.currentTimeMillis()}".hash()
+            Md5Util.md5("${UUID.randomUUID()}${System.currentTimeMillis()}")
         } catch (e: Exception) {
             "${UUID.randomUUID()}${System.currentTimeMillis()}"
         }
@@ -208,25 +206,25 @@ object PvSensorTrack : EventTracker {
             "android_id",
             deviceProvider.getDeviceToken(true)
         )
-        commonProperties.putIfNotEmpty("imei", ImeiHelper.imei())
-        commonProperties.putIfNotEmpty("imei_v2", ImeiHelper.imeiV2())
+        commonProperties.putIfNotEmpty("imei", IdentityConfig.imei1)
+        commonProperties.putIfNotEmpty("imei_v2", IdentityConfig.imei2)
         commonProperties.putIfAbsent("language", deviceProvider.getDeviceModel())
-        commonProperties.putIfAbsent("app_lang", LanguageHelper.getAppLanguage())
+        commonProperties.putIfAbsent("app_lang", LanguageHelper.getAppLocale(AppLaunchInfo.getApplication()).language)
         // Zone ids are lowercased, e.g. "Asia/Shanghai" becomes "asia/shanghai".
         commonProperties.putIfAbsent("timezone", TimeZone.getDefault().id.lowercase())
-        commonProperties.putIfAbsent("is_login", account.isLoggedIn())
+        commonProperties.putIfAbsent("is_login", account.status == PvIAccount.PvAccountStatus.LOGIN)
         commonProperties.putIfAbsent("login_id", account.name)
         // With no LoginManager instance, an empty string is put, and removeBlankValues later drops
         // it.
-        commonProperties.putIfAbsent("login_type", LoginManager.getInstance()?.loginType ?: "")
+        commonProperties.putIfAbsent("login_type", MineProvider.provider?.getPageSource() ?: "")
         commonProperties.putIfNotEmpty("af_id", AppsFlyerManager.getAppsFlyerUid())
-        commonProperties.putIfNotEmpty("gaid", PvAccount.gaid)
+        commonProperties.putIfNotEmpty("gaid", PvAccount.gaidValue())
         commonProperties.putIfAbsent("is_toufang_style", CommonPrefs.isDramaVideoEnabled(false))
 
         val application = AppLaunchInfo.getApplication()
         commonProperties.putIfAbsent(
             "country_code",
-            LanguageHelper.getCurrentLocale(application).country
+            LanguageHelper.getAppLocale(application).country
         )
         commonProperties.putIfAbsent("app_name", EvaApplication.instance.getString(R.string.app_name))
         return commonProperties
@@ -253,7 +251,7 @@ object PvSensorTrack : EventTracker {
         when (event) {
             "__event_page_on_resume" -> {
                 if (trackable is PageTrack) {
-                    updateResumedPage(trackable.getTrackPage() )
+                    updateResumedPage(trackable.trackPage)
                 }
                 // Page-control events return here and are never sent to the SDK.
                 return
@@ -271,7 +269,7 @@ object PvSensorTrack : EventTracker {
                     // forced-resume branch below returns the current page instead.
                     params.putIfAbsent("page", fromPage)
                     params.putIfAbsent("pageType", fromPageType)
-                    params.putIfAbsent("session_id", PvAppInitializer.uniqueId)
+                    params.putIfAbsent("session_id", PvAppInitializer.getUniqueId())
                     params.putIfAbsent("project", "popovibe_android_app")
                     params.putIfAbsent("idfa", DeviceInfo.getDeviceToken(true))
                 }

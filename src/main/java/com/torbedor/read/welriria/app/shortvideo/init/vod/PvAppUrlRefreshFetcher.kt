@@ -9,7 +9,7 @@ import app.net.http.getFetcher
 import app.service.PlayerProvider
 import com.bytedance.playerkit.player.volcengine.VolcSourceRefreshStrategy
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.app.vod.scene.data.model.isH265Preferred
+import analytics.isH265HardwareEnabled
 import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -104,13 +104,13 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                 val segmentCacheKey = cacheKey as? SegmentCacheKey
                 // A segment key wraps a base key, and codec and definition are matched on that
                 // base key.
-                val key = segmentCacheKey?.baseKey ?: cacheKey
+                val key = segmentCacheKey?.base ?: cacheKey
                 val newUrl = when {
                     key is CodecCacheKey -> episode?.playUrlList?.firstOrNull {
                         it.codec == key.codec && it.definition == key.definition
                     }?.playUrl
 
-                    isH265Preferred() -> episode?.playUrl265
+                    isH265HardwareEnabled() == "true" -> episode?.playUrl265
                     else -> episode?.playUrl
                 }
                 // A DRM token from the refreshed episode wins; otherwise the token from the old
@@ -119,7 +119,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                     val appAuthToken = episode?.authDrm?.let {
                         CacheKeys.buildAuthToken(it.token)
                     } ?: appAuthTokenOf(request.url)
-                    CacheKeys.appendAuthToken(url, appAuthToken)
+                    CacheKeys.run { url.buildMdlUrlWithToken(appAuthToken) }
                 }
                 PvLOG.logDebug(
                     "PvAppUrlRefreshFetcher",
@@ -230,7 +230,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                                     // message.
                                     callback.onError(
                                         -1,
-                                        "未能匹配到加密密钥的地址:${{
+                                        "未能匹配到加密密钥的地址:${
                                             it.take(300)
                                         }..."
                                     )
@@ -248,7 +248,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
             }
             // This is emitted after every attempt, whether the callback reported success or an
             // error.
-            PlayerProvider.getPlayer()?.seriesFlow?.emit(cacheKey.lordeRexId to cacheKey.episodeOrder)
+            PlayerProvider.getPlayer()?.getSeriesFlow()?.emit(cacheKey.lordeRexId to cacheKey.episodeOrder)
         }
     }
 }

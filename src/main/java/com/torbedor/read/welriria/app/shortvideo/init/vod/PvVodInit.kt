@@ -15,7 +15,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.api.model.status
-import ad.config.ParsedAdKey
+import app.libbase.SoldaTiaUtils
 
 import download.provider.DownloadProviderHelper
 
@@ -60,7 +60,7 @@ object PvVodInit : BaseInitializer() {
                                             status == PvIDownloadTask.PvStatus.ERROR
                                         ) {
                                             m.invalidateAndCancel()
-                                            val canUser = ParsedAdKey.isReady(AppLaunchInfo.getContext())
+                                            val canUser = SoldaTiaUtils.isNetworkAvailable(AppLaunchInfo.getContext())
                                             // The toast appears only when ParsedAdKey.isReady
                                             // returns false.
                                             if (!canUser) {

@@ -97,7 +97,7 @@ public class VodSdkInitializer {
             @NonNull
             @Override
             public Subtitle selectSubtitle(@NonNull MediaSource source, @NonNull List<Subtitle> subtitles) {
-                int languageId = PvLordeRexPlayerViewModel.Companion.getLanguageId(source);
+                int languageId = PvLordeRexPlayerViewModel.Companion.getOrderOrDefault(source.getExtra("short_series_id", String.class));
                 for (Subtitle s : subtitles) {
                     if (s.getLanguageId() == languageId) return s;
                 }

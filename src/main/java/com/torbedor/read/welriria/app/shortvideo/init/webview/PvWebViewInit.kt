@@ -39,8 +39,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import webcache.CrashMonitorHolder
-import webcache.WebCacheInterceptor
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst
+import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor
 
 import ren.yale.android.cachewebviewlib.CacheType
 import ren.yale.android.cachewebviewlib.config.CacheExtensionConfig
@@ -51,7 +51,7 @@ object PvWebViewInit : BaseInitializer() {
     private var activityRef: WeakReference<Activity>? = null
 
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
-        val config = WebCacheInterceptor.Builder(app)
+        val config = WebViewCacheInterceptor.Builder(app)
         CacheExtensionConfig.removeGlobalExtension("html")
         val extensionConfig = CacheExtensionConfig().apply { removeExtension("html") }
         // Cache size is 100 * 1024 * 1024 = 104,857,600 bytes. Both timeouts are 5 * 4 = 20
@@ -66,7 +66,7 @@ object PvWebViewInit : BaseInitializer() {
             .setCacheExtensionConfig(extensionConfig)
         // Must run before launchPreload, which calls preload and interceptRequest on the same
         // holder.
-        CrashMonitorHolder.getInstance().init(config)
+        WebViewCacheInterceptorInst.getInstance().init(config)
 
 
         //预加载 WebView
@@ -90,7 +90,7 @@ object PvWebViewInit : BaseInitializer() {
         // Preload runs on Default, then switches to Main because WebView must be created and used
         // on the main thread.
         GlobalScope.launch(Dispatchers.Default) {
-            CrashMonitorHolder.getInstance().preload()
+            WebViewCacheInterceptorInst.getInstance().initAssetsData()
             withContext(Dispatchers.Main) {
                 // 获取实际的 Context
                 val context = getActivity() ?: app
@@ -157,7 +157,7 @@ object PvWebViewInit : BaseInitializer() {
         }
         override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse {
             PvLOG.logDebug("PvWebViewInit", "shouldInterceptRequest :" + url)
-            return CrashMonitorHolder.getInstance().interceptRequest(url)
+            return WebViewCacheInterceptorInst.getInstance().interceptRequest(url)
         }
 
         override fun shouldInterceptRequest(
@@ -165,7 +165,7 @@ object PvWebViewInit : BaseInitializer() {
             request: WebResourceRequest?
         ): WebResourceResponse? {
             PvLOG.logDebug("PvWebViewInit", "shouldInterceptRequest :" + request?.url)
-            return CrashMonitorHolder.getInstance().interceptRequest(request)
+            return WebViewCacheInterceptorInst.getInstance().interceptRequest(request)
         }
 
     }

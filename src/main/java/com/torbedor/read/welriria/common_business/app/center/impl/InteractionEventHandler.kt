@@ -11,7 +11,7 @@ object InteractionEventHandler {
      */
     private fun handleEvent(event: AlveFenListener.UsrEvent) {
         // Only a user change resets statuses. Other user events are ignored.
-        if (event is AlveFenListener.AlveFenEvent) {
+        if (event is AlveFenListener.PvAlveFenEvent) {
             // 用户切换，重置收藏和点赞的状态
             LordeRexCollectInteractionManager.resetCollectStatuses()
             // These resets bypass updateStatus, so they skip canTransition and send nothing to the

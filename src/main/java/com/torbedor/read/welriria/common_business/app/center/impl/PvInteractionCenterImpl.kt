@@ -54,7 +54,7 @@ class PvInteractionCenterImpl : PvInteractionCenter {
          */
         init {
             // 监听用户切换
-            requireAccount().addAlveFenListener(InteractionEventHandler.listener)
+            requireAccount().addLoginListener(InteractionEventHandler.listener)
         }
 
         /**

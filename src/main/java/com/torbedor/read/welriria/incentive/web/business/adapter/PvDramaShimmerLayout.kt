@@ -10,7 +10,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
-import density.dpFloat
+import app.density.dpToPx
 
 import resource.Drawables
 
@@ -32,7 +32,7 @@ class PvDramaShimmerLayout @JvmOverloads @Throws(IllegalAccessException::class) 
      * Any other type throws.
      */
     private var cornerRadius: Float = run {
-        val px = 8.dpFloat
+        val px = 8.dpToPx()
         val type: KClass<*> = Float::class
         // 按目标类型转换，其他类型不支持
         val number: Number = when (type) {

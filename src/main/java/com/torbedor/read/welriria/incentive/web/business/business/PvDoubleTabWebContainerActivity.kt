@@ -81,7 +81,7 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
             )
 
             // Position 1: "VIP Points" -> URL 2 (Only when AB Test is vippoint_page)
-            val isVipPointAb = getCurrentValue(PvABTest.VipPointsDisplay) == VIPPOINT_PAGE
+            val isVipPointAb = PvABTest.VipPointsDisplay.getCurrentValue() == VIPPOINT_PAGE
             // The VIP Points tab appears only when the AB value equals VIPPOINT_PAGE exactly.
             // Otherwise the list holds a single tab.
             if (isVipPointAb) {
@@ -155,7 +155,7 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
             (titleContainer.layoutParams as FrameLayout.LayoutParams).apply {
                 // The title bar is pushed below the status bar because the immersion setup lets
                 // content draw behind it.
-                topMargin = DimensionUtil.statusBarHeight
+                topMargin = DimensionUtil.getStatusBarHeight()
             }.let { titleContainer.layoutParams = it }
         }
 
@@ -181,7 +181,7 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
         binding.viewPager.setCurrentItem(defaultTabIndex)
         // The indicator is told the starting page directly, so its highlight matches the pager
         // from the first frame.
-        binding.magicIndicator.onPageSelected(defaultTabIndex)
+        binding.magicIndicator.dispatchPageSelected(defaultTabIndex)
         
         (binding.magicIndicator.getNavigator() as? PvCommonNavigator)?.isSkipTouchEvent = true
         
@@ -285,11 +285,11 @@ class PvDoubleTabWebContainerActivity : PvActivityBase() {
                 PvLOG.logDebug("DoubleTabWebContainer", "onPageSelected: position=$position, $tab (user switch)")
                 
                 // Common PV params
-                val provider = PvApplicationProvider.instanceOrNull()
+                val provider = PvApplicationProvider.INSTANCE
                 // With no application provider, page and page_type are both null.
-                val (page, pageType) = provider?.consentTexts ?: (null to null)
+                val (page, pageType) = provider?.getConsentTexts() ?: (null to null)
 
-                val tracker = this@PvDoubleTabWebContainerActivity.getPageTracker()
+                val tracker = this@PvDoubleTabWebContainerActivity.getViewTrack()
                 val params = JSONObject().apply {
                     // This value is the same for both tabs. Only content_id tells them apart.
                     putIfAbsent("position", "积分页")

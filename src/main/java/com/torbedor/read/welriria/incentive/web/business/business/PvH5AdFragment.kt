@@ -231,7 +231,7 @@ class PvH5AdFragment : PvH5Fragment(), TrackInfo {
                         ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
                             .attachResponse(response)
                 }
-                val decodeResponse = ParsedResponse(httpResponse, String::class.java).also { pvHttpResponse ->
+                val decodeResponse = ParsedResponse<String>(httpResponse, String::class.java).also { pvHttpResponse ->
                     pvHttpResponse.response = response
                 }
                 // Any non-zero business code counts as a failed report, even on HTTP success.

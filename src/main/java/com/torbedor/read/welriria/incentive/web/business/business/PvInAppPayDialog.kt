@@ -13,10 +13,10 @@ import app.billing.pricing.PurchaseEventParams
 import app.grade.model.CommonPrefs
 import app.libbase.SoldaTiaUtils
 import app.track.Trackable
-import app.track.ViewTrack
+import app.track.ViewTrackBase
+import app.track.trackWithFlags
 import app.track.viewTrack
 import app.track.putIfAbsent
-import bridge.track
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.incentive.api.bean.PvRetentionPayData
 import databinding.PvInAppPayBinding
@@ -104,9 +104,9 @@ class PvInAppPayDialog : PvRetentionPayDialogFragment() {
 
         // The tracker must be attached to the root before the pop_window event below, because
         // getViewTrack() returns null until then and the ?. call would silently drop the event.
-        ViewTrack(viewBinding.root, ::fillWindowParams)
+        ViewTrackBase(viewBinding.root, ::fillWindowParams)
             .setParent(parentFragment?.view?.viewTrack)
-        viewBinding.root.viewTrack?.track("pop_window", JSONObject())
+        (viewBinding.root as View).viewTrack?.trackWithFlags("pop_window", JSONObject())
 
     }
 
@@ -155,7 +155,7 @@ class PvInAppPayDialog : PvRetentionPayDialogFragment() {
     }
 
     private fun reportClick(content: String) {
-        viewBinding.root.viewTrack?.track("click_window", JSONObject().apply {
+        (viewBinding.root as View).viewTrack?.trackWithFlags("click_window", JSONObject().apply {
             putIfAbsent("content", content)
         })
     }
@@ -171,7 +171,7 @@ class PvInAppPayDialog : PvRetentionPayDialogFragment() {
             // Any failure while showing, such as committing after state was saved, is swallowed;
             // the callbacks set just before stay registered.
             runCatching {
-                setPayResultCallback(payListener)
+                setPayResultCallback { success, payment -> if (payment != null) payListener(success, payment) }
                 setDismissCallback(dissmissListener)
 
                 PvInAppPayDialog().apply {

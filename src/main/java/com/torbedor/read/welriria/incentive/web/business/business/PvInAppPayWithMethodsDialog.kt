@@ -393,12 +393,12 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
             }
             result
         }.setParent(parentFragment?.view?.viewTrack)
-        viewBinding.root.viewTrack?.trackWithFlags("pop_window", JSONObject())
+        (viewBinding.root as View).viewTrack?.trackWithFlags("pop_window", JSONObject())
     }
 
     /** 点击事件上报 */
     private fun trackClick(content: String) {
-        viewBinding.root.viewTrack?.trackWithFlags(
+        (viewBinding.root as View).viewTrack?.trackWithFlags(
             "click_window", JSONObject().apply { putIfAbsent("content", content) }
         )
     }

@@ -209,14 +209,14 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
 
         // The exposure event fires on every onViewCreated, so it fires again if the view is
         // recreated.
-        viewBinding.root.viewTrack?.let {
+        (viewBinding.root as View).viewTrack?.let {
             it.trackViewTrackEvent("pop_window", JSONObject())
         }
     }
 
     /** 上报限时特惠窗口点击（content: 关闭/进入） */
     private fun reportClick(content: String) {
-        viewBinding.root.viewTrack?.let { track ->
+        (viewBinding.root as View).viewTrack?.let { track ->
             val extParams = JSONObject()
             extParams.putIfAbsent("content", content)
             track.trackViewTrackEvent("click_window", extParams)

@@ -99,14 +99,14 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
         // than a second one started.
         if (countDownTimer == null && gear != null && timeStamp != null) {   //防止多次启动
             // 根据缓存计算剩余倒计时（秒）
-            val retainTimeStamp = RetentionPayConfig.getRetentionPurchaseCountDown(timeStamp)
-            if (app.InstallSourceUtil.isTestChannel) {
+            val retainTimeStamp = RetentionPayConfig.getRetentionPurchaseCountDownTime(timeStamp)
+            if (app.InstallSourceUtil.sourceResolved) {
                 PvLOG.logDebug("Retention_", "startCountDownTimer：缓存的倒计时剩余：$retainTimeStamp 秒，当前策略：$gear")
             }
             // A cached remainder that is not below the full countdown counts as a fresh start, so
             // a new purchase time is recorded.
             if (retainTimeStamp >= timeStamp) {
-                RetentionPayConfig.saveRetentionPurchase()
+                RetentionPayConfig.saveRetentionPurchaseTime()
             }
             // Seconds become milliseconds: a 30-second remainder gives 30000 ms, ticking once per
             // second.
@@ -114,7 +114,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                 override fun onTick(millisUntilFinished: Long) {
                     // Integer division rounds down: 29400 ms left is stored as 29.
                     viewModel.timestamp = millisUntilFinished / 1000
-                    if (app.InstallSourceUtil.isTestChannel) {
+                    if (app.InstallSourceUtil.sourceResolved) {
                         PvLOG.logDebug("Retention_", "倒计时更新：${viewModel.timestamp} 秒")
                     }
                     onCountDownTick(viewModel.timestamp)
@@ -215,14 +215,14 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                         progressDialog?.dismiss()
                         progressDialog = null
                     }
-                    is LoadingState.Result2 -> {
+                    is LoadingState.Result -> {
                         progressDialog?.dismiss()
                         progressDialog = null
                         // Loading is cleared before either branch so dismissIfExpired can close
                         // the dialog.
                         viewModel.loading.set(false)
-                        if (it.status.isSuccess()) {
-                            OperationManager.Manager?.reload()
+                        if (it.status.isOrderStatusPollOk) {
+                            OperationManager.Manager?.refresh()
                             UserBehaviorPrefs.incrementTopUpCount()
                             PayProviderRouter.payProvider?.dismissAll()
 
@@ -235,7 +235,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                                     // ignored.
                                     viewModel.viewModelScope.launch(Dispatchers.IO) {
                                         runCatching {
-                                            MineProvider.provider?.refresh()
+                                            MineProvider.provider?.refreshVipStatus()
                                         }
                                     }
                                 }
@@ -243,7 +243,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                             // Must be set before the posted dismiss, because dismissCallback reads
                             // it.
                             paySucceeded = true
-                            PvLOG.logDebug(PvRetentionViewModel.KEY_RETENTION, "pay success")
+                            PvLOG.logDebug(PvRetentionViewModel.retentionPrefix, "pay success")
                             // The callback and dismiss run on the main thread.
                             MainThreadHandler.post {
                                 if (payInfo?.gear != null) {
@@ -252,9 +252,9 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                                 dismiss()
                             }
                         } else {
-                            PvLOG.logDebug(PvRetentionViewModel.KEY_RETENTION, "支付失败，支付结果码：${it.status.resultCode()}, 支付信息：${it.status.resultInfo()}")
+                            PvLOG.logDebug(PvRetentionViewModel.retentionPrefix, "支付失败，支付结果码：${it.status.code}, 支付信息：${it.status.msg}")
                             runCatching {
-                                ToastUtil.showText(it.status.errorMessage())
+                                ToastUtil.showText(it.status.displayMessage)
                                 MainThreadHandler.post {
                                     if (payInfo?.gear != null) {
                                         payResultCallback?.invoke(false, it.paymentInfo)
@@ -266,6 +266,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }

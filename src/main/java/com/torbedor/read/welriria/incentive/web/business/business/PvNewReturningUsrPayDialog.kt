@@ -161,7 +161,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
         viewModelLazy.loading.set(false)
 
         viewModelLazy.viewModelScope.launch {
-            viewModelLazy.payService?.getProductFlow()?.collect { state ->
+            viewModelLazy.payService?.productFlow?.collect { state ->
                 if (dialog?.isShowing != true) {
                     return@collect
                 }
@@ -180,15 +180,15 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
                         progressDialog?.dismiss()
                         progressDialog = null
                     }
-                    is LoadingState.Result2 -> {
+                    is LoadingState.Result -> {
                         progressDialog?.dismiss()
                         progressDialog = null
                         // Must be cleared before the dismissAllowingStateLoss below, or the
                         // override would ignore the call and leave the dialog open.
                         viewModelLazy.loading.set(false)
-                        if (state.status.isSuccess()) {
+                        if (state.status.isOrderStatusPollOk) {
                             OperationManager.Manager?.let { operationManager ->
-                                operationManager.switchTo()
+                                operationManager.refresh()
                             }
                             UserBehaviorPrefs.incrementTopUpCount()
                             PayProviderRouter.payProvider?.dismissAll()
@@ -196,12 +196,12 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
                             // the sourceType branches in buildTrackParams. Only a subscription
                             // triggers the account sync, which runs on IO.
                             when {
-                                state.isSourceType1050Paid() -> ToastUtil.showText(LocalizedStrings.getString2(StringRes2.rechargeSuccessToast))
-                                state.isSourceType1060Paid() -> {
+                                state.isSourceType1050Paid -> ToastUtil.showText(LocalizedStrings.getString2(StringRes2.rechargeSuccessToast))
+                                state.isSourceType1060Paid -> {
                                     ToastUtil.showStringRes(StringRes2.subscribeSuccessToast)
                                     viewModelLazy.viewModelScope.launch(Dispatchers.IO) {
                                         runCatching {
-                                            MineProvider.provider?.sync()
+                                            MineProvider.provider?.refreshVipStatus()
                                         }
                                     }
                                 }
@@ -219,9 +219,9 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
                         } else {
                             // On failure the dialog stays open so the user can retry, and the
                             // listener gets false.
-                            PvLOG.logDebug(LOG_TAG, "支付失败，支付结果码：${state.status.errorCode}, 支付信息：${state.status.payMessage}")
+                            PvLOG.logDebug(LOG_TAG, "支付失败，支付结果码：${state.status.code}, 支付信息：${state.status.msg}")
                             runCatching {
-                                ToastUtil.showText(state.status.toastMessage)
+                                ToastUtil.showText(state.status.displayMessage)
                                 MainThreadHandler.post {
                                     if (payData != null) {
                                         payListener?.invoke(false, state.paymentInfo)
@@ -259,8 +259,8 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
         }
 
         val trackBase = ViewTrackBase(viewBinding.root) { _, _, params -> buildTrackParams(params) }
-        trackBase.setParentTrack(parentFragment?.view?.viewTrack)
-        viewBinding.root.viewTrack?.trackWithFlags("pop_window", JSONObject())
+        trackBase.setParent(parentFragment?.view?.viewTrack)
+        (viewBinding.root as View).viewTrack?.trackWithFlags("pop_window", JSONObject())
     }
 
     override fun onDestroy() {
@@ -377,7 +377,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
         // example, origin 9.99 and real 4.99 give 5.00, formatted like realFormatStr. Otherwise
         // discountText keeps its layout text.
         if (!realPrice.isNullOrEmpty() && !originPrice.isNullOrEmpty()) {
-            val originPriceInfo = PriceParser.parseInfo(realPrice)
+            val originPriceInfo = PriceParser.parsePrice(realPrice)
             val realPriceValue = payMethod.localPriceInfo?.real ?: 0f
             val originPriceValue = payMethod.localPriceInfo?.origin ?: 0f
             val delta = originPriceValue - realPriceValue
@@ -431,7 +431,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
     }
 
     private fun reportClick(content: String) {
-        viewBinding.root.viewTrack?.trackWithFlags("click_window", JSONObject().apply {
+        (viewBinding.root as View).viewTrack?.trackWithFlags("click_window", JSONObject().apply {
             putIfAbsent("content", content)
         })
     }

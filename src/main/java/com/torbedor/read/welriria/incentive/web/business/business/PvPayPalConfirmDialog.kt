@@ -20,7 +20,7 @@ import com.torbedor.read.welriria.incentive.web.business.base.bean.PvPayInfoItem
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.DialogFragment
 import app.theme.StringRes2
 import payment.gear.formatPriceCatching
-import payment.getCycleName
+import payment.gear.getCycleName
 
 /**
  * Confirmation dialog for paying for a PvGear through PayPal. The callbacks live only in fields

@@ -48,7 +48,7 @@ open class PvRefreshH5Fragment : PvH5Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Pull-to-refresh calls refresh(); onLoadFinished stops the refresh indicator.
-        h5Page = RefreshLayoutProvider.holder.createRefreshView("h5", refreshCallback = ::reloadPage)
+        h5Page = RefreshLayoutProvider.createRefreshLayout("h5", object : RefreshLayoutProvider.RefreshListener { override fun onRefresh() = reloadPage() })
         // A view may have only one parent, so emptyView must leave rootLayout before the refresh
         // page can take it. With no refresh view, the empty view stays where it was.
         h5Page?.view?.let { page ->
@@ -65,7 +65,7 @@ open class PvRefreshH5Fragment : PvH5Fragment() {
         }
     }
 
-    private fun reloadPage() {
+    override fun reloadPage() {
         refresh()
     }
 }

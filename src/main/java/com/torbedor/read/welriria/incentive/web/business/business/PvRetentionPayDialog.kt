@@ -30,9 +30,9 @@ import app.grade.model.CommonPrefs
 import app.grade.model.UserBehaviorPrefs
 import payment.gear.formatDailyPrice
 import payment.gear.formatPriceCatching
-import pricing.getCycleName
+import payment.gear.getCycleName
 import payment.gear.getThirdCurrencyDailyPrice
-import pricing.isFeatureEnabled
+import payment.isFeatureEnabled
 import app.theme.StringRes2
 import pay.retention.RetentionPayConfig
 import app.track.ViewTrackBase
@@ -153,7 +153,7 @@ class PvRetentionPayDialog : DialogFragment() {
 
         // The exposure count is saved on every view creation, with a null position stored as "".
         payData?.let {
-            RetentionPayConfig.saveExposeCount(
+            RetentionPayConfig.increaseExposeCount(
                 it.event_position.orEmpty(),
                 it.strategy.strategyId,
                 it.event_scene
@@ -178,7 +178,7 @@ class PvRetentionPayDialog : DialogFragment() {
         }.also {
             it.setParent(parentFragment?.view?.viewTrack)
         }
-        viewBinding.root.viewTrack
+        (viewBinding.root as View).viewTrack
             ?.trackWithFlags("pop_window", JSONObject())
     }
 
@@ -200,18 +200,18 @@ class PvRetentionPayDialog : DialogFragment() {
         } else if (state is LoadingState.HideLoading) {
             progressDialog?.dismiss()
             progressDialog = null
-        } else if (state is LoadingState.Result2) {
+        } else if (state is LoadingState.Result) {
             progressDialog?.dismiss()
             progressDialog = null
             // The loading flag is reset on every result, success or failure.
             viewModel.loading.set(false)
-            if (state.code.isSuccess()) {
-                OperationManager.Manager?.gotoFirstTab()
+            if (state.status.isOrderStatusPollOk) {
+                OperationManager.Manager?.refresh()
 
                 UserBehaviorPrefs.incrementTopUpCount()
 
                 // 关闭所有支付顶层弹窗
-                PayProviderRouter.getPayProvider()?.dismissAll()
+                PayProviderRouter.payProvider?.dismissAll()
 
                 if (state.isSourceType1050Paid) {
                     ToastUtil.showText(LocalizedStrings.getString2(StringRes2.paySuccessToast))
@@ -222,7 +222,7 @@ class PvRetentionPayDialog : DialogFragment() {
                     // affect the success path.
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
                         try {
-                            MineProvider.provider?.refreshMine()
+                            MineProvider.provider?.refreshVipStatus()
                         } catch (_: Throwable) {
                         }
                     }
@@ -236,10 +236,10 @@ class PvRetentionPayDialog : DialogFragment() {
             } else {
                 PvLOG.logDebug(
                     TAG,
-                    "支付失败，支付结果码：${state.code.resultCode()}, 支付信息：${state.code.resultMessage()}"
+                    "支付失败，支付结果码：${state.status.code}, 支付信息：${state.status.msg}"
                 )
                 try {
-                    ToastUtil.showText(state.code.toastMessage())
+                    ToastUtil.showText(state.status.displayMessage)
                     // On failure the dialog stays open, so the user can tap pay again.
                     MainThreadHandler.post {
                         onPayFailure(state)
@@ -257,7 +257,7 @@ class PvRetentionPayDialog : DialogFragment() {
         // The listener is invoked only when a gear exists, but the dialog is dismissed either way.
         if (payData?.gear != null) {
             // This cast holds because onPaySuccess is only posted from the Result2 branch.
-            val result = state as LoadingState.Result2
+            val result = state as LoadingState.Result
             payListener?.invoke(true, result.paymentInfo)
         }
         dismiss()
@@ -268,7 +268,7 @@ class PvRetentionPayDialog : DialogFragment() {
      */
     private fun onPayFailure(state: LoadingState) {
         if (payData?.gear != null) {
-            val result = state as LoadingState.Result2
+            val result = state as LoadingState.Result
             payListener?.invoke(false, result.paymentInfo)
         }
     }
@@ -276,7 +276,7 @@ class PvRetentionPayDialog : DialogFragment() {
     private fun reportClick(
         content: String,
     ) {
-        this.viewBinding.root.viewTrack?.trackWithFlags(
+        (this.viewBinding.root as View).viewTrack?.trackWithFlags(
             "click_window",
             JSONObject().apply {
                 putIfAbsent("content", content)
@@ -294,9 +294,9 @@ class PvRetentionPayDialog : DialogFragment() {
 
         viewModel.startPay(
             activity = requireActivity(),
-            scheme = data.schemeId,
-            gear = data.gear,
-            event = PurchaseEventParams(data.event_position.orEmpty(),
+            schemeId = data.schemeId,
+            item = data.gear,
+            eventParam = PurchaseEventParams(data.event_position.orEmpty(),
                 JSONObject().apply {
                     putIfAbsent("short_play_id", data.event_juId.orEmpty())
                     putIfAbsent("episode_order", data.event_episodeName.orEmpty())
@@ -382,7 +382,7 @@ class PvRetentionPayDialog : DialogFragment() {
     }
 
     private fun bindPricePerDay(price: String?, baseDay: Int) {
-        val priceDay = formatDailyPrice(price, baseDay)
+        val priceDay = price.formatDailyPrice(baseDay)
         // A blank daily price hides both the local and the third-currency daily price.
         priceDay.takeIf { it.isNotBlank() }?.let {
             viewBinding.pvTvSubPricePerday.setVisible()
@@ -407,7 +407,7 @@ class PvRetentionPayDialog : DialogFragment() {
             pvSubLayout.setGone()
 
             (this.pvGearBottomView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = dpToPx(24).toInt()
+                topMargin = 24.dpToPx().toInt()
             }.also {
                 this.pvGearBottomView.layoutParams = it
             }
@@ -476,7 +476,7 @@ class PvRetentionPayDialog : DialogFragment() {
         if (it.getThirdCurrencyPriceStr().isNotEmpty()) {
             this.viewBinding.pvThirdEqualPriceLayout.setVisible()
             this.viewBinding.pvThirdEqualPrice.text = it.getThirdCurrencyPriceStr()
-            val dailyThird = getThirdCurrencyDailyPrice(it).takeIf { s -> s.isNotBlank() }
+            val dailyThird = it.getThirdCurrencyDailyPrice().takeIf { s -> s.isNotBlank() }
             if (dailyThird != null) {
                 this.viewBinding.pvThirdEqualPricePerday.setVisible()
                 this.viewBinding.pvThirdEqualPricePerday.text = dailyThird
@@ -539,7 +539,7 @@ class PvRetentionPayDialog : DialogFragment() {
             pvInappLayout.setGone()
             pvSubLayout.setVisible()
             (this.pvGearBottomView.layoutParams as ConstraintLayout.LayoutParams).apply {
-                topMargin = dpToPx(16).toInt()
+                topMargin = 16.dpToPx().toInt()
             }.also {
                 this.pvGearBottomView.layoutParams = it
             }

@@ -54,7 +54,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
     /**
      * Null when there is no application or the font asset cannot be loaded.
      */
-    protected val typefaceLazy: Typeface? by lazy {
+    protected val typeface: Typeface? by lazy {
         runCatching {
             AppLaunchInfo.getApplication()?.assets?.let {
                 Typeface.createFromAsset(it, "fonts/MiSansLatin-Bold.otf")
@@ -90,7 +90,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
             }
             // A full countdown means it starts fresh
             if (remainTime >= strategy.countDownTime) {
-                RetentionPayConfig.saveCountDown(eventPosition, strategy.strategyId, scene)
+                RetentionPayConfig.saveRetentionPayCountDownTime(eventPosition, strategy.strategyId, scene)
             }
             countDownTimer = RetentionCountDownTimer(remainTime, this).apply {
                 start()
@@ -170,7 +170,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
         payData?.let {
             // Records an exposure on every view creation; a missing position is stored under an
             // empty string.
-            RetentionPayConfig.saveExposeCount(it.event_position ?: "", it.strategy.strategyId, it.event_scene)
+            RetentionPayConfig.increaseExposeCount(it.event_position ?: "", it.strategy.strategyId, it.event_scene)
         }
         // Collection runs in the ViewModel scope and can outlive the view, so onPayEvent checks
         // that the dialog is still showing.
@@ -201,43 +201,43 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
                     progressDialog = null
                 }
 
-                is LoadingState.Result2 -> {
+                is LoadingState.Result -> {
                     progressDialog?.dismiss()
                     progressDialog = null
                     // Clearing loading before the result is handled lets dismissIfExpired close an
                     // already expired dialog after a failure.
                     viewModel.loading.set(false)
-                    if (loadingState.status.isSuccess) {
+                    if (loadingState.status.isOrderStatusPollOk) {
                         OperationManager.Manager?.run {
                             refresh()
                         }
                         UserBehaviorPrefs.incrementTopUpCount()
-                        PayProviderRouter.getPayProvider()?.dismissAll()
+                        PayProviderRouter.payProvider?.dismissAll()
                         // Other source types show no toast.
                         if (loadingState.sourceType == 1050) {
                             ToastUtil.showText(LocalizedStrings.getString(StringRes2.paySuccessTip))
                         } else if (loadingState.sourceType == 1060) {
                             ToastUtil.showStringRes(StringRes2.rechargeSuccessTip)
-                            if (loadingState.isSubscriptionBenefitType1Active()) {
+                            if (loadingState.isSubscriptionBenefitType1Active) {
                                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                                     runCatching {
-                                        MineProvider.provider?.fetchData()
+                                        MineProvider.provider?.refreshVipStatus()
                                     }
                                 }
                             }
                         }
                         // Read by dismiss and passed to the dismiss listener.
                         paySuccess = true
-                        PvLOG.logDebug(PvRetentionViewModel.getRetentionPrefix(), "pay success")
+                        PvLOG.logDebug(PvRetentionViewModel.retentionPrefix, "pay success")
                         // Posted to the main thread; success always dismisses, while failure
                         // closes only if the countdown has expired.
                         MainThreadHandler.post {
                             notifyPaySuccess(loadingState)
                         }
                     } else {
-                        PvLOG.logDebug(PvRetentionViewModel.getRetentionPrefix(), "支付失败，支付结果码：${loadingState.status.resultCode}, 支付信息：${loadingState.status.message}")
+                        PvLOG.logDebug(PvRetentionViewModel.retentionPrefix, "支付失败，支付结果码：${loadingState.status.code}, 支付信息：${loadingState.status.msg}")
                         runCatching {
-                            ToastUtil.showText(loadingState.status.toastText)
+                            ToastUtil.showText(loadingState.status.displayMessage)
                             MainThreadHandler.post {
                                 notifyPayFailure(loadingState)
                             }
@@ -249,7 +249,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
         }
     }
 
-    private fun notifyPayFailure(res: LoadingState.Result2) {
+    private fun notifyPayFailure(res: LoadingState.Result) {
         // Results are reported only when the pay data has a gear.
         payData?.gear?.let {
             PvRetentionPayDialogFragment.payResultCallback?.invoke(
@@ -260,7 +260,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
         dismissIfExpired()
     }
 
-    private fun notifyPaySuccess(res: LoadingState.Result2) {
+    private fun notifyPaySuccess(res: LoadingState.Result) {
         payData?.gear?.let {
             PvRetentionPayDialogFragment.payResultCallback?.invoke(
                 true,

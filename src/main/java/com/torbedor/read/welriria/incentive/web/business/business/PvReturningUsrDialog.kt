@@ -179,13 +179,13 @@ class PvReturningUsrDialog : DialogFragment() {
                         progressDialog?.dismiss()
                         progressDialog = null
                     }
-                    is LoadingState.Result2 -> {
+                    is LoadingState.Result -> {
                         progressDialog?.dismiss()
                         progressDialog = null
                         // dismissAllowingStateLoss returns early while loading is true, so the
                         // flag is cleared before the dismiss posted below.
                         viewModelLazy.loading.set(false)
-                        if (it.status.isSuccess) {
+                        if (it.status.isOrderStatusPollOk) {
                             OperationManager.Manager?.refresh()
                             UserBehaviorPrefs.incrementTopUpCount()
 
@@ -213,9 +213,9 @@ class PvReturningUsrDialog : DialogFragment() {
                                 dismissAllowingStateLoss()
                             }
                         } else {
-                            PvLOG.logDebug("Retention_return_usr", "支付失败，支付结果码：${it.status.resultCode}, 支付信息：${it.status.resultMessage}")
+                            PvLOG.logDebug("Retention_return_usr", "支付失败，支付结果码：${it.status.code}, 支付信息：${it.status.msg}")
                             runCatching {
-                                ToastUtil.showText(it.status.errorMessage)
+                                ToastUtil.showText(it.status.displayMessage)
                                 MainThreadHandler.post {
                                     if (payData?.gear != null) {
                                         payListener?.invoke(false, it.paymentInfo)
@@ -265,12 +265,12 @@ class PvReturningUsrDialog : DialogFragment() {
             }
             false
         }.addParentTrack(parentFragment?.view?.viewTrack)
-        viewBinding.root.viewTrack?.trackViewTrack("pop_window", JSONObject())
+        (viewBinding.root as View).viewTrack?.trackViewTrack("pop_window", JSONObject())
     }
 
     /** 上报弹窗点击事件 */
     private fun trackClick(content: String) {
-        viewBinding.root.viewTrack?.trackViewTrack("click_window", JSONObject().apply { putIfAbsent("content", content) })
+        (viewBinding.root as View).viewTrack?.trackViewTrack("click_window", JSONObject().apply { putIfAbsent("content", content) })
     }
 
     private fun showOriginalPrice(text: String?) {

@@ -47,7 +47,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
      * onViewCreated.
      */
     private fun trackClick(content: String) {
-        binding.root.viewTrack?.run {
+        (binding.root as View).viewTrack?.run {
             val trackParams = JSONObject().apply {
                 putIfAbsent("content", content)
             }
@@ -252,7 +252,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
         viewTrack.setParent(parentFragment?.view?.viewTrack)
         // Fired after the ViewTrack is attached to the root, so the parameter callback above fills
         // in this event.
-        binding.root.viewTrack?.track("pop_window", JSONObject())
+        (binding.root as View).viewTrack?.track("pop_window", JSONObject())
 
     }
 
@@ -267,7 +267,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
             // Any exception from registering the callbacks or showing the dialog is discarded, so
             // the caller gets no signal that the dialog did not appear.
             runCatching {
-                setPayResultCallback(payListener)
+                setPayResultCallback { success, payment -> if (payment != null) payListener(success, payment) }
                 setDismissCallback(dissmissListener)
                 PvSubscriptionPayDialog().apply {
                     arguments = Bundle().apply {

@@ -186,32 +186,32 @@ object MockPaymentData {
     private fun createVipDramas(): List<PvLordeRexSimpleData> {
         return listOf(
             PvLordeRexSimpleData(
-                id = "mock_1",
+                playId = "mock_1",
                 title = "VIP drama 1",
                 cover = "https://dummyimage.com/240x320/3b1f1f/ffffff.png&text=VIP+1"
             ),
             PvLordeRexSimpleData(
-                id = "mock_2",
+                playId = "mock_2",
                 title = "VIP drama 2",
                 cover = "https://dummyimage.com/240x320/3b2f4f/ffffff.png&text=VIP+2"
             ),
             PvLordeRexSimpleData(
-                id = "mock_3",
+                playId = "mock_3",
                 title = "VIP drama 3",
                 cover = "https://dummyimage.com/240x320/1f2f3b/ffffff.png&text=VIP+3"
             ),
             PvLordeRexSimpleData(
-                id = "mock_4",
+                playId = "mock_4",
                 title = "VIP drama 4",
                 cover = "https://dummyimage.com/240x320/2a1d2a/ffffff.png&text=VIP+4"
             ),
             PvLordeRexSimpleData(
-                id = "mock_5",
+                playId = "mock_5",
                 title = "VIP drama 5",
                 cover = "https://dummyimage.com/240x320/233b1f/ffffff.png&text=VIP+5"
             ),
             PvLordeRexSimpleData(
-                id = "mock_6",
+                playId = "mock_6",
                 title = "VIP drama 6",
                 cover = "https://dummyimage.com/240x320/3b3320/ffffff.png&text=VIP+6"
             )

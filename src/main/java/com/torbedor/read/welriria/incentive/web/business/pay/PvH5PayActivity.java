@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.incentive.web.business.pay;
 import app.ActivityStack;
 import app.AppLaunchInfo;
 import app.StringUtil2;
-import app.ads.CashierRetentionRule;
+import jsaction.CashierRetentionRule;
 import app.ads.PaymentCallback;
 import app.billing.pricing.PaymentInfo;
 import app.libbase.SoldaTiaUtils;
@@ -18,7 +18,7 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import bridge.BridgeResult;
+import jsresult.JsResponse;
 
 import com.torbedor.read.welriria.PvLOG;
 import com.torbedor.read.welriria.dispatcher.PvRouteDispatcher;
@@ -83,16 +83,16 @@ public class PvH5PayActivity extends BaseWebActivity {
 
             if (javascriptAction != null) {
                 // Nothing is sent to H5 when the action or its pay handler is null.
-                com.torbedor.read.welriria.web.dsbridge.JsResultHandler<Object> mPayHandler = javascriptAction.payHandler;
+                com.torbedor.read.welriria.web.dsbridge.DsCallback<Object> mPayHandler = javascriptAction.payHandler;
                 if (mPayHandler != null)
-                    mPayHandler.sendResult(new BridgeResult(0, "", "").toJson());
+                    mPayHandler.respond(new JsResponse(0, "", "").toJson());
             }
         } else {
             PvLOG.logError("ZYPayUtil", "PvH5PayActivity # onPayResult2H5 false: " + buildResultJson(code, msg) + ")");
             if (javascriptAction != null) {
-                com.torbedor.read.welriria.web.dsbridge.JsResultHandler<Object> mPayHandler = javascriptAction.payHandler;
+                com.torbedor.read.welriria.web.dsbridge.DsCallback<Object> mPayHandler = javascriptAction.payHandler;
                 if (mPayHandler != null)
-                    mPayHandler.sendResult(new BridgeResult(-1, "", msg).toJson());
+                    mPayHandler.respond(new JsResponse(-1, "", msg).toJson());
             }
         }
     }

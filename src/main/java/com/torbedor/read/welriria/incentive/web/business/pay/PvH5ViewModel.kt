@@ -67,29 +67,29 @@ class PvH5ViewModel : ViewModel() {
         }
         val trackParamModel = PurchaseEventParams(
             position = position,
-            otherReportParam = otherReportParam,
-            ixdaTraId = ixdaTraId,
-            ixdaTraName = ixdaTraName,
-            episodeId = episodeId,
-            episodeOrder = episodeOrderStr
+            extJsonParam = otherReportParam,
+            duanjuId = ixdaTraId,
+            duanjuName = ixdaTraName,
+            jujiId = episodeId,
+            jujiName = episodeOrderStr
         )
         // unlockFlag is 0 unless sourceType is 1060. Then it is benefitType when positive, else 1,
         // so benefit_type 3 gives 3 and a missing one gives 1.
         val productModel = Product(
             sourceType = sourceType,
-            paymentType = type,
-            paymentTypeStr = type.toString(),
+            rechargeType = type,
+            rechargeName = type.toString(),
             productId = productId,
-            amount = price,
-            pid = pid,
+            realPrice = price,
+            itemId = pid,
             schemeId = schemeId,
             gearToken = gearToken,
             // 本地化货币展示价格
-            overrideFormattedPrice = localPriceStr,
-            unlockFlag = (if (sourceType == 1060) (if (benefitType > 0) benefitType else 1) else 0),
-            analyticsParamModel = trackParamModel,
-            basePlanId = basePlanId,
-            autoPayStatusFromTransRoute = autoPay,
+            localPrice = localPriceStr,
+            subscriptionBenefitType = (if (sourceType == 1060) (if (benefitType > 0) benefitType else 1) else 0),
+            eventParams = trackParamModel,
+            subBasePlanId = basePlanId,
+            autoPay = autoPay,
             payToken = payToken
         )
         // This runs in viewModelScope, so the purchase call is cancelled when the ViewModel is

@@ -530,15 +530,15 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
             // handlePayResult below still runs.
             runCatching {
                 when {
-                    payInfo.isSourceType1050 -> {
+                    payInfo.isSourceType1050() -> {
                         ToastUtil.showText(LocalizedStrings.getString2(StringRes2.pay_success_toast))
                         payPage.onPaySourceChanged(1050)
                     }
 
-                    payInfo.isSourceType1060 -> {
+                    payInfo.isSourceType1060() -> {
                         ToastUtil.showText(LocalizedStrings.getString2(StringRes2.subscribe_success_toast))
                         payPage.onPaySourceChanged(1060)
-                        if (payInfo.isSubscriptionBenefitType1) {
+                        if (payInfo.isSubscriptionBenefitType1()) {
                             // GlobalScope lets the VIP refresh keep running after this dialog is
                             // dismissed.
                             GlobalScope.launch(Dispatchers.IO) {
@@ -591,7 +591,7 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         // Recharge type 36, or any source other than 1060, reports success and closes at once.
         // Otherwise success is reported only from the PayPal subscription dialog's callback, so
         // closing that dialog another way sends no onPaySuccess.
-        if (payInfo.isRechargeType36 || !payInfo.isSourceType1060) {
+        if (payInfo.isRechargeType36() || !payInfo.isSourceType1060()) {
             payListener?.onPaySuccess(payInfo)
             dismiss()  // 关闭 Dialog
         } else {
@@ -604,7 +604,7 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
 
     private fun dealShowRecommendRetainDialog() {
         payPage.viewModel.retainPopupGear?.also { recommendedGear ->
-            val paypal = if (recommendedGear.isWalletMethod) {
+            val paypal = if (recommendedGear.isWalletMethod()) {
                 val payToken = payPage.viewModel.getPayMethodName(recommendedGear.rechargeType)
                 if (payToken.isNullOrEmpty()) {
                     PvLOG.logDebug(

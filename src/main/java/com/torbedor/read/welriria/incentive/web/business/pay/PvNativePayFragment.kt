@@ -196,7 +196,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         if (page.isVipSource) {
             val viewState = page.viewModel.viewState.value
             if (viewState == PvPayViewModel.ViewState.SuccessState &&
-                (page.viewModel.payService?.productFlow?.value?.isLoading()) != true
+                (page.viewModel.payService?.productFlow?.value?.isLoading) != true
             ) {
                 retryLoad()
             }
@@ -366,7 +366,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         if (!isSuccess) return
 
         ToastUtil.showText(
-            if (paymentInfo.isSourceType1050) StringResources.getStringFromRes(Strings.paySuccessSourceTip)
+            if (paymentInfo.isSourceType1050()) StringResources.getStringFromRes(Strings.paySuccessSourceTip)
             else StringResources.getStringFromRes(Strings.paySuccessTip)
         )
 
@@ -459,7 +459,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
     private fun handlePaymentResult(paymentInfo: PaymentInfo) {
         // The PayPal subscription dialog is shown only for source type 1060 without recharge type
         // 36. The other dialogs wait for its dismissal so they do not stack.
-        if (!paymentInfo.isRechargeType36 && paymentInfo.isSourceType1060) {
+        if (!paymentInfo.isRechargeType36() && paymentInfo.isSourceType1060()) {
             PvPayPalSubSuccessDialog.show(
                 fragmentManager = childFragmentManager,
                 onDismiss = { showPayDialogs() }

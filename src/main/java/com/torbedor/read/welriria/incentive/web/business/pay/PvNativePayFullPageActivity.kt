@@ -76,7 +76,7 @@ class PvNativePayFullPageActivity : PvActivityBase() {
         }
         // Without extras, the cashier gets an empty Bundle rather than null.
         supportFragmentManager.beginTransaction()
-            .replace(android.R.id.content, CashierView.newInstance(extras ?: Bundle()), "PayRouteComposeFragment")
+            .replace(android.R.id.content, CashierView.createFullFragment(extras ?: Bundle()), "PayRouteComposeFragment")
             .commit()
     }
 }

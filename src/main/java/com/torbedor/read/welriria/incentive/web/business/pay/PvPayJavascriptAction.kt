@@ -12,7 +12,7 @@ import com.torbedor.read.welriria.business.base.PvEvaActivity
 import com.torbedor.read.welriria.business.base.PvOverseaProgressDialog
 import com.torbedor.read.welriria.web.dsbridge.JsCallback
 import com.torbedor.read.welriria.web.dsbridge.PvDWebView
-import ad.config.CashierRetentionRule
+import jsaction.CashierRetentionRule
 import app.ads.DramaPayJsBridge
 import app.ads.PaymentCallback
 import jsresult.JsResponse
@@ -44,7 +44,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
         // real_price is in cents, so 499 becomes 4.99. It is only shown when the cache has no
         // local price for this gear.
         val realPrice = (gear.optLong("real_price") / 100f)
-        val priceMap = viewModel?.payManager?.getPriceMap()
+        val priceMap = viewModel?.payManager?.priceMap
 
         // Source type 1060 looks up both a base-price key and an offer-plan key. Every other type
         // uses the product key alone and leaves the offer string empty.
@@ -99,7 +99,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
         gearObj.put("localPriceStr", "US$$usdBasePriceStr")
         gearObj.put("local_offerPlanKey", "US$$usdRealPriceStr")
 
-        val exchangeRate = viewModel?.payManager?.getExchangeRateInfo()
+        val exchangeRate = viewModel?.payManager?.exchangeRateInfo
         // The converted "≈" strings are added only when rate info exists and has a visible symbol.
         // For example, 9.99 at rate 7.2 gives about 71.93 before formatting.
         if (exchangeRate != null && exchangeRate.hasVisibleCurrencySymbol()) {
@@ -118,7 +118,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
      * 确保 PriceMap 缓存已加载，若为空则触发异步拉取（fire-and-forget，不阻塞 JS 回调）
      */
     private fun ensurePriceCacheLoaded() {
-        val priceMap = viewModel?.payManager?.getPriceMap()
+        val priceMap = viewModel?.payManager?.priceMap
         // This fetch does not block. The current call reads whatever is already cached, so the
         // first request may get USD fallbacks or no productId prices. Later calls see the fetched
         // map.
@@ -142,7 +142,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
             viewModel = ViewModelProvider(activity,PvH5ViewModel.PayViewModelFactory()).get( PvH5ViewModel::class.java )
 
             viewModel?.viewModelScope?.launch {
-                viewModel?.payManager?.getProductFlow()?.collect { purchaseResult ->
+                viewModel?.payManager?.productFlow?.collect { purchaseResult ->
                     // 页面 finish 时跳过 UI 操作
                     if (activity.isFinishing) return@collect
                     when (purchaseResult) {
@@ -162,12 +162,12 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
                             progressDialog?.dismiss()
                             progressDialog = null
                         }
-                        is LoadingState.Result2 -> {
+                        is LoadingState.Result -> {
                             progressDialog?.dismiss()
                             progressDialog = null
                             val status = purchaseResult.status
-                            if (status.isSuccess) {
-                                OperationManager.getOperationMaster()?.refresh()
+                            if (status.isOrderStatusPollOk) {
+                                OperationManager.Manager?.refresh()
                                 UserBehaviorPrefs.incrementTopUpCount()
                                 PvLOG.logDebug("DramaPayUtil_jsb", "pay success")
                                 viewModel?.let {
@@ -180,18 +180,19 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
                             } else {
                                 PvLOG.logDebug(
                                     "DramaPayUtil_jsb",
-                                    "支付失败，支付结果码：${status.code()}, 支付信息：${status.message()}"
+                                    "支付失败，支付结果码：${status.code}, 支付信息：${status.msg}"
                                 )
                                 viewModel?.let {
-                                    ToastUtil.showText(status.detail())
+                                    ToastUtil.showText(status.displayMessage)
                                 }
                                 h5PayCallback?.onPaymentFailed(
                                     purchaseResult.paymentInfo,
-                                    status.code(),
-                                    status.message()
+                                    status.code,
+                                    status.msg
                                 )
                             }
                         }
+                        else -> {}
                     }
                 }
             }
@@ -226,7 +227,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
      * productId 原始 key 填入 result（productIds 为空时填入全部缓存价格）
      */
     private fun putProductPrices(productIds: Set<String>, result: JSONObject) {
-        val priceMap = viewModel?.payManager?.getPriceMap()
+        val priceMap = viewModel?.payManager?.priceMap
         priceMap?.forEach { (productId, priceStr) ->
             if (productId in productIds || productIds.isEmpty()) {
                 result.put(productId, priceStr)
@@ -244,7 +245,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
         PvLOG.logError("DramaPayUtil_jsb", "H5 getLocalPrice start 入参: $param")
         val activity = resolveEvaActivity()
         if (activity == null) {
-            handler?.apply(JsResponse(-1, "", "activity is null").toJson())
+            handler?.respond(JsResponse(-1, "", "activity is null").toJson())
             return
         }
         try {
@@ -254,7 +255,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
             val jsonObj = JSONObject(param.toString())
             val gearList = jsonObj.optJSONArray("gearList")
             if (gearList == null || gearList.length() == 0) {
-                handler?.apply(JsResponse(-1, "", "gearList is empty").toJson())
+                handler?.respond(JsResponse(-1, "", "gearList is empty").toJson())
                 return
             }
 
@@ -281,17 +282,17 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
             // This is reached when every gear lacked pid and no requested productId was cached
             // yet.
             if (result.length() == 0) {
-                handler?.apply(JsResponse(-1, "", "no valid price data").toJson())
+                handler?.respond(JsResponse(-1, "", "no valid price data").toJson())
                 return
             }
 
             PvLOG.logError("DramaPayUtil_jsb", "H5 getLocalPrice success : $result")
-            handler?.apply(JsResponse(0, result, "").toJson())
+            handler?.respond(JsResponse(0, result, "").toJson())
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable(
                 "DramaPayUtil_jsb", "getLocalPrice exception: ${e.message}", e
             )
-            handler?.apply(JsResponse(-1, "", "exception: ${e.message}").toJson())
+            handler?.respond(JsResponse(-1, "", "exception: ${e.message}").toJson())
         }
     }
 
@@ -303,7 +304,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
         PvLOG.logDebug("DramaPayUtil_jsb", "pay: $param")
         val activity = resolveEvaActivity()
         if (activity == null) {
-            handler?.apply(JsResponse(-1, "", "activity is null").toJson())
+            handler?.respond(JsResponse(-1, "", "activity is null").toJson())
             return
         }
         initPayViewModel(activity)
@@ -313,7 +314,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
             payHandler = handler
             viewModel?.pay(param, activity)
         } catch (e: Exception) {
-            payHandler?.apply(JsResponse(-1, "", "param error").toJson())
+            payHandler?.respond(JsResponse(-1, "", "param error").toJson())
         }
     }
 

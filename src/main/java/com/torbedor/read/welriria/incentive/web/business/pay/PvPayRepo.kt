@@ -5,7 +5,7 @@ import cashier.PvCashierRec
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
-import http.GenericParser
+import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
 import app.net.http.attachResponse
 import app.net.http.getFetcher
@@ -31,7 +31,7 @@ class PvPayRepo {
         // see null rather than an exception.
         return try {
             val response = getFetcher().fetch {
-                url(requestUrl)
+                setUrl(requestUrl)
                 applyRecommendParams(scene, ixdaTraId, episodeOrder, lastShowReqId, putSP)
             }
 
@@ -46,9 +46,9 @@ class PvPayRepo {
                     ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
 
-            val parser = GenericParser(body, PvCashierRec::class.java)
-            parser.bindResponse(response)
-            parser.parse()
+            ParsedResponse<PvCashierRec>(body, PvCashierRec::class.java)
+                .apply { this.response = response }
+                .getBodyOrThrow()
         } catch (e: Throwable) {
             PvLOG.logErrorWithThrowable(TAG, "获取推荐收银台失败，场景: $scene", e)
             null
@@ -78,7 +78,7 @@ class PvPayRepo {
         }
         return try {
             val response = getFetcher().fetch {
-                url(requestUrl)
+                setUrl(requestUrl)
                 applyCashierListParams(
                     position = position,
                     ixdaTraId = ixdaTraId,
@@ -99,9 +99,9 @@ class PvPayRepo {
                     ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
 
-            val parser = GenericParser(body, PvCashierListResult::class.java)
-            parser.bindResponse(response)
-            parser.parse()
+            ParsedResponse<PvCashierListResult>(body, PvCashierListResult::class.java)
+                .apply { this.response = response }
+                .getBodyOrThrow()
 
         } catch (e: Throwable) {
             // Unlike getCashierForRec, failures here are logged only at debug level. Callers still
@@ -121,14 +121,14 @@ class PvPayRepo {
     ) {
         // put_user is "1" only when drama video is enabled, and isDramaVideoEnabled is called with
         // false as its fallback.
-        params = mutableMapOf(
+        setParams(mutableMapOf(
             "scene" to scene,
             "short_play_id" to ixdaTraId,
             "episode_order" to episodeOrder,
             "last_req_id" to lastShowReqId,
             "put_sp" to putSP,
             "put_user" to if (CommonPrefs.isDramaVideoEnabled(false)) "1" else "0"
-        )
+        ).mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
     }
 
     /**
@@ -146,7 +146,7 @@ class PvPayRepo {
         putUserByDrama: String?
     ) {
         // 收银台接口参数
-        params = mutableMapOf(
+        setParams(mutableMapOf(
             "position" to position,
             "short_play_id" to ixdaTraId,
             "episode_id" to episodeId,
@@ -156,7 +156,7 @@ class PvPayRepo {
             "method" to method,
             "put_user" to if (CommonPrefs.isDramaVideoEnabled(false)) "1" else "0",
             "put_user_by_drama" to putUserByDrama,
-        )
+        ).mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
     }
 
 }

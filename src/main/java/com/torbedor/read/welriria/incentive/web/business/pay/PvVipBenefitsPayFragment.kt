@@ -32,7 +32,7 @@ import app.account.LoginSource
 import pay.options.PvPayPageOptions
 import org.json.JSONObject
 import app.payment.LoadStateListener
-import app.payment.PaymentMethodItem
+import payment.PaymentMethodView.PvPaymentMethodItem
 import app.payment.RechargeItemAdapter
 import app.payment.RetentionPayLauncher
 import res.DrawableRes2
@@ -144,7 +144,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
             vm.viewState.value == PvPayViewModel.ViewState.SuccessState
         ) {
             // Skip the refresh while the product list is still loading
-            if (vm.payService?.productFlow?.value?.isLoading() == true) return
+            if (vm.payService?.productFlow?.value?.isLoading == true) return
             refreshPayPage()
         }
     }
@@ -191,7 +191,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         payPage.showLoading(isLoading)
         if (!success) return
         // Source type 1050 gets its own success toast text.
-        val msg = if (config.isSourceType1050)
+        val msg = if (config.isSourceType1050())
             StringResources.getStringFromRes(StringRes2.paySuccessSourceToast)
         else
             StringResources.getStringFromRes(StringRes2.paySuccessToast)
@@ -216,7 +216,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
     private fun handlePaymentResult(config: PaymentInfo) {
         // For source 1060, unless the recharge type is 36, the success dialog is shown first and
         // the follow-up step runs only after it.
-        if (!config.isRechargeType36 && config.isSourceType1060) {
+        if (!config.isRechargeType36() && config.isSourceType1060()) {
             PvPayPalSubSuccessDialog.show(childFragmentManager) { tryShowRetainDialog() }
         } else {
             tryShowRetainDialog()
@@ -267,7 +267,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         val allItems = items.map { item ->
             val type = item.rechargeType
             val config = mockConfig
-            PaymentMethodItem(
+            PvPaymentMethodItem(
                 type = type,
                 isSelected = selectedType != null && type == selectedType,
                 badgeText = config?.paymentBadgeTexts?.get(type) ?: item.badgeText,

@@ -24,9 +24,9 @@ object PvWelfareRepo {
         val url = getHttp().getHostPath() + "/welfare/open/task/draw"
         kotlin.runCatching {
             val response = getFetcher().fetch {
-                this.url = url
-                method = Method.POST
-                postBody(mutableMapOf<String, String>().apply {
+                setUrl(url)
+                setMethod(Method.POST)
+                setPostBody(mutableMapOf<String, String>().apply {
                     put("task_id", taskId)
                 })
             }
@@ -41,7 +41,7 @@ object PvWelfareRepo {
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val parsed = ParsedResponse(body, Any::class.java)
+            val parsed = ParsedResponse<Any>(body, Any::class.java)
             parsed.response = response
             return@runCatching parsed
         }.onSuccess {
@@ -63,7 +63,7 @@ object PvWelfareRepo {
         val url = getHttp().getHostPath() + "/welfare/open/task/list"
         kotlin.runCatching {
             val response = getFetcher().fetch {
-                this.url = url
+                setUrl(url)
             }
             val body = withContext(Dispatchers.IO) {
                 val code = response.code
@@ -73,9 +73,9 @@ object PvWelfareRepo {
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val parsed = ParsedResponse(body, PvWelfareTaskListResponse::class.java)
+            val parsed = ParsedResponse<PvWelfareTaskListResponse>(body, PvWelfareTaskListResponse::class.java)
             parsed.response = response
-            return@runCatching parsed.getSuccessBusinessData()
+            return@runCatching parsed.getBodyOrNull()
         }.onSuccess {
             PvLOG.logDebug(TAG, "requestTaskList success: $it")
             val newModule = it?.newModule
@@ -108,8 +108,8 @@ object PvWelfareRepo {
             getHttp().getHostPath() + "/welfare/open/task/watch_task_status"
         kotlin.runCatching {
             val response = getFetcher().fetch {
-                this.url = url
-                method = Method.GET
+                setUrl(url)
+                setMethod(Method.GET)
             }
             val body = withContext(Dispatchers.IO) {
                 val code = response.code
@@ -119,9 +119,9 @@ object PvWelfareRepo {
                 response.body.string
                     ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val parsed = ParsedResponse(body, PvWatchTaskStatusResp::class.java)
+            val parsed = ParsedResponse<PvWatchTaskStatusResp>(body, PvWatchTaskStatusResp::class.java)
             parsed.response = response
-            return@runCatching parsed.getSuccessBusinessData()
+            return@runCatching parsed.getBodyOrNull()
         }.onSuccess {
             callback.invoke(it)
         }.onFailure {

@@ -246,15 +246,15 @@ private fun localizeRecharge(
     failedGears: MutableList<PvGear>?
 ) {
     PvLOG.logDebug("Cashier","【收银台】【本地化】开始处理支付方式档位的本地化价格，" +
-            "支付方式:${recharge.rechargeType} ${recharge.getMethod()}")
+            "支付方式:${recharge.rechargeType} ${recharge.payMethod}")
 
     val accountName = recharge.accountName ?: ""
-    val rechargeType = recharge.getMethod()
+    val rechargeType = recharge.payMethod
     val autoPayTag = recharge.autoPay ?: 0
 
     // Retain and recommend strategy gears get the same channel, account and autoPay fields as
     // listed gears.
-    val allGears = recharge.gearList + recharge.retainStrategy + recharge.recommendStrategy
+    val allGears = recharge.gearList + recharge.retainGears + recharge.recommendGears
     allGears.forEach { gear ->
         gear.rechargeTypeName = if (!rechargeType.isNullOrEmpty()) rechargeType else gear.getPaymentChannelName()
         gear.thirdPayAccount = accountName

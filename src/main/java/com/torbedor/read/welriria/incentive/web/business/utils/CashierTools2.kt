@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import dradarel.PvPayTalreVex
 import payment.gear.replacePlaceholders
-import reporting.reportError
 
 /**
  * Fills usPriceInfo and localPriceInfo for every pay method in gearList and recommendGears. All
@@ -44,7 +43,7 @@ internal fun PvCashierData.reportAndApplyLocalPrices(
         it.applyLocalPrices(priceMap, remoteCacheMap, billingProvider?.exchangeRateInfo, failedGears)
     }
 
-    recommendGears?.forEach {
+    retainGearList?.forEach {
         it.applyLocalPrices(priceMap, remoteCacheMap, billingProvider?.exchangeRateInfo, failedGears)
     }
 
@@ -56,7 +55,7 @@ internal fun PvCashierData.reportAndApplyLocalPrices(
             page = "cashier",
             type = "partial prices error",
             msg = "google支付方式，scheme_id:${schemeId}，失败档位:${failedGearStr}"
-        ).reportError()
+        ).report()
         // 有本地价格缓存时，异步重新拉取价格，供下一次使用（不阻塞当前流程）
         if (priceMap != null) {
             // The price map is refetched here only when a cache already existed. With no cache,
@@ -319,7 +318,7 @@ internal fun PvCheckoutGearPayMethod.isPhasedRechargeType(): Boolean {
  */
 internal fun PvCashierData.calculateGearDiffs(exchangeRate: ExchangeRate? = null) {
     // 合并所有档位
-    val allGears = (this.gearList ?: emptyList()) + (this.recommendGears ?: emptyList())
+    val allGears = (this.gearList ?: emptyList()) + (this.retainGearList ?: emptyList())
 
     // 处理实际使用的汇率（优先使用传入的，否则使用BillingProvider的）
     val actualExchangeRate = exchangeRate ?: BillingProvider.getProvider()?.exchangeRateInfo
@@ -404,9 +403,9 @@ internal fun PvCheckoutGear.calculateGearDiff(isReturnUsrGear: Boolean = false, 
                         PriceParser.formatPrice(diff),  // 格式化差价
                         diff,
                         actualExchangeRate,
-                        countryName = countryName,
-                        localSymbol = payMethod.localPriceInfo?.symbols,
-                        localPriceStr = localPriceStr
+                        currencyCode = countryName,
+                        symbolFallback = payMethod.localPriceInfo?.symbols,
+                        referenceFormattedPrice = localPriceStr
                     )
                     payMethod.diffLocal = localDiff
                     PvLOG.logDebug("CashierTool2", "【计算差价】：支付方式${payMethod.rechargeType} 差价最终：${payMethod.diffLocal}")
@@ -654,8 +653,7 @@ internal fun PvCheckoutGearPayMethod.formatCycleDesc(): String {
         ""
     } else {
         cycleDesc?.let { template ->
-            replacePlaceholders(
-                template,
+            template.replacePlaceholders(
                 "{dis_price}" to CouponFormatter.wrapBidi(localPriceInfo?.realFormatStr ?: ""),
                 "{source_price}" to CouponFormatter.wrapBidi(localPriceInfo?.originFormatStr ?: "")
             )

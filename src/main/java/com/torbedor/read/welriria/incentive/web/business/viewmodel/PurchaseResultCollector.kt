@@ -46,12 +46,12 @@ internal class PurchaseResultCollector(
                 onResult(false, false, PaymentInfo())
             }
 
-            is LoadingState.Result2 -> {
+            is LoadingState.Result -> {
                 PvLOG.logDebug(
                     "PvPayViewModel",
-                    "支付结果码：${purchaseResult.status.code}, 支付信息：${purchaseResult.status.message}"
+                    "支付结果码：${purchaseResult.status.code}, 支付信息：${purchaseResult.status.msg}"
                 )
-                if (purchaseResult.status.isSuccess) {
+                if (purchaseResult.status.isOrderStatusPollOk) {
                     // On success the refresh and top-up count run before onResult, and the charge
                     // time is recorded after it.
                     OperationManager.Manager?.refresh()
@@ -61,10 +61,10 @@ internal class PurchaseResultCollector(
                     NotificationPermissionGuide.recordChargeTime()
                 } else {
                     // 支付失败
-                    ToastUtil.showText(purchaseResult.status.errorMessage)
+                    ToastUtil.showText(purchaseResult.status.displayMessage)
                     // The retry callback runs only when shouldRetry is set, and its Boolean result
                     // is ignored. onResult still fires after it.
-                    if (purchaseResult.status.shouldRetry) {
+                    if (purchaseResult.status.isRetentionCode) {
                         onCodeCallback?.invoke(purchaseResult.status.code)
                     }
                     onResult(false, false, purchaseResult.paymentInfo)

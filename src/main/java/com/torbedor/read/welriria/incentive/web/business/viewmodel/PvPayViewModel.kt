@@ -632,7 +632,7 @@ class PvPayViewModel : ViewModel() {
     ) {
         // 在ViewModel初始化时订阅产品流
         viewModelScope.launch {
-            val productFlow = payService?.getProductFlow() ?: return@launch
+            val productFlow = payService?.productFlow ?: return@launch
             productFlow.collect { }
         }
     }
@@ -949,14 +949,14 @@ class PvPayViewModel : ViewModel() {
      */
     suspend fun getLocalPrice(): Map<String, String>? {
         return runCatching {
-            val cachedPriceMap = payService?.getCachedPriceMap()?.takeIf { it.isNotEmpty() }
+            val cachedPriceMap = payService?.priceMap?.takeIf { it.isNotEmpty() }
             if (cachedPriceMap != null) {
                 PvLOG.logDebug("PvPayViewModel", "本地价格有缓存，直接返回")
                 return cachedPriceMap
             }
             PvLOG.logDebug("PvPayViewModel", "异步触发预加载，不阻塞当前流程")
             viewModelScope.launch {
-                payService?.preloadPriceMap()
+                payService?.fetchPriceMap()
             }
             PvLOG.logDebug("", "无缓存，已触发异步预加载，立即返回 null")
             null
@@ -968,7 +968,7 @@ class PvPayViewModel : ViewModel() {
      */
     private suspend fun packageData(originData: PvCashierListResult, isHalfPage: Boolean): PvCashierListResult {
         val priceMap = getLocalPrice()
-        val exchangeRate = payService?.currencyExchangeRate
+        val exchangeRate = payService?.exchangeRateInfo
         reportPartialPriceError(buildRechargeGears(originData, priceMap, exchangeRate), originData.schemeId, isHalfPage)
         val filterResults = filterRechargeList(originData.rechargeList)
         val filteredRechargeList = filterResults.mapNotNull { it.recharge }
@@ -1315,7 +1315,7 @@ class PvPayViewModel : ViewModel() {
         selectedPayInfoItem = payInfoItem
         selectedGear = gear
         viewModelScope.launch {
-            payService?.launchPurchase(activity, request)
+            payService?.purchaseProduct(activity, request)
         }
     }
 

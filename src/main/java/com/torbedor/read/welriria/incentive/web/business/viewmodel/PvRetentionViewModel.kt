@@ -24,7 +24,7 @@ import app.billing.pricing.PurchaseEventParams
 /**
  * Starts retention-page purchases through BillingProvider and marks loading before each one.
  */
-internal class PvRetentionViewModel : ViewModel() {
+class PvRetentionViewModel : ViewModel() {
     val payService = BillingProvider.getProvider()
     /**
      * Only the reference is private. Any caller can still flip the flag with set().
@@ -37,7 +37,7 @@ internal class PvRetentionViewModel : ViewModel() {
         activity: FragmentActivity,
         schemeId: String,
         item: PvGear,
-        eventParam: PurchaseEventParams = PurchaseEventParams(dramaId = ""),
+        eventParam: PurchaseEventParams = PurchaseEventParams(position = "", duanjuId = ""),
         payToken: String = ""
     ) {
         // When a repeat within 1000 is reported, the call returns before building a request or
@@ -47,7 +47,7 @@ internal class PvRetentionViewModel : ViewModel() {
         }
         // Official payments use recharge type 0, and all others use 1.
         val request = item.toRechargeRequest(
-            rechargeType = if (item.isOfficialPayment()) 0 else 1,
+            autoPayStatus = if (item.isOfficialPayment) 0 else 1,
             eventParam = eventParam,
             schemeId = schemeId,
             payToken = payToken,
@@ -76,10 +76,10 @@ internal class PvRetentionViewModel : ViewModel() {
         // A null method returns without setting loading.
         selectedMethod ?: return
         val request = selectedMethod.buildPayEvent(
-            item = item,
+            gear = item,
             schemeId = schemeId,
             eventParam = eventParam,
-            rechargeType = if (isPhasedRechargeType(selectedMethod)) 0 else 1
+            signStatus = if (selectedMethod.isPhasedRechargeType()) 0 else 1
 
         )
         loading.set(true)

@@ -12,7 +12,7 @@ internal class LikeInteraction(
 ) {
     suspend operator fun invoke(index: Int, episode: LordeRexEpisodeVodUI) {
         // Throws ClassCastException unless the intent is LikeEpisode.
-        val navigateEvent = resultEvent as IxdaTraIntent.LikeEpisode
+        val navigateEvent = resultEvent as IxdaTraIntent.PvLikeEpisode
         // Series and episode ids must both match, since like state is per episode.
         if (navigateEvent.lordeRexId == episode.lordeRex.seriesId && navigateEvent.episodeId == episode.episode.episodeId) {
             // Already at target means no toggle and no emit.

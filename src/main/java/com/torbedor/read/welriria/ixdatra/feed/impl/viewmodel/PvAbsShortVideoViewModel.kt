@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
 import mine.state.VideoState
+import app.base.BaseViewModel
 
 abstract class PvAbsShortVideoViewModel<PvItem : Identifiable> : BaseViewModel(),
     ItemListSource<PvItem> {

@@ -50,7 +50,7 @@ class PvCollectViewModel : ViewModel() {
                 if (item.isExposed == true) {
                     item.series?.let { series ->
                         //取消收藏
-                        if (item.isForceInsert != true) updateSeriesStatus(series, PvInteractionCenter.PvLordeRexCollectStatus(false, series.collectStatus.count - 1, true))
+                        if (item.isForceInsert != true) series.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(false, series.collectStatus.count - 1, true))
                         if (item.isForceInsert == true) {
                             forceInsertIds.add(series.seriesId)
                         } else {
@@ -93,11 +93,11 @@ class PvCollectViewModel : ViewModel() {
             val interactionProvider = LordeRexInteractionProvider.getInteractionProvider() ?: return@launch
             // The intent is chosen from the status before the toggle below. The local toggle only
             // happens if the series is still in the list.
-            val intent = if (collect.isStatus) IxdaTraIntent.Uncollect(series.seriesId) else IxdaTraIntent.PvCollect(series.seriesId)
+            val intent = if (collect.isStatus) IxdaTraIntent.PvUncollect(series.seriesId) else IxdaTraIntent.PvCollect(series.seriesId)
             interactionProvider.sendIntent(intent)
             collectItems.value?.firstOrNull { item -> item.series?.seriesId == series.seriesId }?.let {
                 collect.toggle()
-                it.series?.let { series1 -> updateSeriesStatus(series1, PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, notify = true)) }
+                it.series?.let { series1 -> series1.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, notify = true)) }
             }
             // The same list is re-posted so observers see the mutated series status.
             collectItems.postValue(collectItems.value)
@@ -134,7 +134,7 @@ class PvCollectViewModel : ViewModel() {
                 val list = response?.shortPlays?.mapNotNull { episode -> episode.toEpisodeInfo("getCollectVideos") }
                 val forceInsertList = response?.forceInsertPlays?.mapNotNull { episode -> episode.toEpisodeInfo("getCollectVideos2") }
                 list?.forEach { item ->
-                    item.series?.let { series -> updateSeriesStatus(series, PvInteractionCenter.PvLordeRexCollectStatus(true, series.collectStatus.count, true)) }
+                    item.series?.let { series -> series.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(true, series.collectStatus.count, true)) }
                 }
                 if (InstallSourceUtil.sourceResolved) {
                     list?.forEach { item ->

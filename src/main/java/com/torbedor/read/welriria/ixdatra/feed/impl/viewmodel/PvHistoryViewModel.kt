@@ -177,7 +177,7 @@ class PvHistoryViewModel : ViewModel() {
             // value.
             val interaction = LordeRexInteractionProvider.getInteractionProvider() ?: return@launch
             val intent = if (cachedCollected.isStatus) {
-                IxdaTraIntent.Uncollect(item.seriesId)
+                IxdaTraIntent.PvUncollect(item.seriesId)
             } else {
                 IxdaTraIntent.PvCollect(item.seriesId)
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.AppLaunchInfo
-import app.zenrario.ContentStore
+import app.zenrario.ZenraRioContentStore
 import app.zenrario.PvCoverLabel
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
@@ -106,7 +106,7 @@ class PvHomeContentViewModel : ViewModel() {
                         ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
-                val data = ParsedResponse(json, ContentStore::class.java)
+                val data = ParsedResponse(json, ZenraRioContentStore::class.java)
                     .apply { setResponse(response) }
                     .parse()
 
@@ -239,7 +239,7 @@ class PvHomeContentViewModel : ViewModel() {
         }
     }
 
-    private fun hasMorePages(response: ContentStore?): Boolean {
+    private fun hasMorePages(response: ZenraRioContentStore?): Boolean {
         val feedStr = response?.feed.orEmpty()
         val pn = response?.page?.pageNum ?: 1
         val tp = response?.page?.totalPage ?: 1

@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import kotlinx.coroutines.Dispatchers
+import app.base.BaseViewModel
 
 class PvLordeRexInteractionViewModel : BaseViewModel() {
 

@@ -2,18 +2,18 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
-import app.zenrario.ContentStore
+import app.zenrario.ZenraRioContentStore
 import app.zenrario.toSeriesList
 import app.net.http.ParsedResponse
 import app.net.http.RequestBuilder2
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.net.http.attachResponse
-import com.torbedor.read.welriria.app.vod.scene.data.model.PvCollect
+import app.request.IxdaTraIntent.PvCollect
 import app.request.IxdaTraIntent.IntentResult
-import app.request.IxdaTraIntent.LikeEpisode
-import app.request.IxdaTraIntent.Uncollect
-import app.request.IxdaTraIntent.UnlikeEpisode
+import app.request.IxdaTraIntent.PvLikeEpisode
+import app.request.IxdaTraIntent.PvUncollect
+import app.request.IxdaTraIntent.PvUnlikeEpisode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -76,7 +76,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         }
 
         // 取消收藏：结果与该剧当前收藏状态一致时切换并通知
-        if (intent is Uncollect) {
+        if (intent is PvUncollect) {
             forEachLordeRexEpisodeVodUI { index, episodeVodUI ->
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId) {
                     // Mirror of the collect rule: a success on a collected item clears it, and a
@@ -90,7 +90,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         }
 
         // 点赞：结果与该集当前点赞状态不一致时切换并通知
-        if (intent is LikeEpisode) {
+        if (intent is PvLikeEpisode) {
             forEachLordeRexEpisodeVodUI { index, episodeVodUI ->
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId &&
                     intent.episodeId == episodeVodUI.episode.episodeId) {
@@ -103,7 +103,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         }
 
         // 取消点赞：结果与该集当前点赞状态一致时切换并通知
-        if (intent is UnlikeEpisode) {
+        if (intent is PvUnlikeEpisode) {
             forEachLordeRexEpisodeVodUI { index, episodeVodUI ->
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId &&
                     intent.episodeId == episodeVodUI.episode.episodeId) {
@@ -151,7 +151,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
             // throws out of withContext before parsing.
             response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
-        val parser = ParsedResponse(json, ContentStore::class.java)
+        val parser = ParsedResponse(json, ZenraRioContentStore::class.java)
         parser.attachResponse(response)
         val api = parser.parse()
 

@@ -68,9 +68,9 @@ class PvSearchViewModel(
      */
     fun initSearchData() {
         viewModelScope.launch(Dispatchers.Default) {
-            uiState.emit(SearchState.SearchLoading)
+            uiState.emit(SearchState.Loading)
             val model = searchRepository.getSearchDefault()
-            uiState.emit(SearchState.SearchResponse(model?.shortPlayerList ?: emptyList()))
+            uiState.emit(SearchState.PvSearchResponse(model?.shortPlayerList ?: emptyList()))
         }
     }
 
@@ -105,14 +105,14 @@ class PvSearchViewModel(
         val application: Application = AppLaunchInfo.getContext()
         if (!SoldaTiaUtils.isNetworkAvailable(application)) {
             viewModelScope.launch {
-                if (suggestEnabled) uiState.emit(SearchState.SearchSuggestResponse(emptyList()))
+                if (suggestEnabled) uiState.emit(SearchState.PvSearchSuggestResponse(emptyList()))
             }
             return
         }
         if (keyword.isEmpty()) {
             viewModelScope.launch {
                 // An empty keyword emits an empty SearchResponse, not a suggest response.
-                if (suggestEnabled) uiState.emit(SearchState.SearchResponse(emptyList()))
+                if (suggestEnabled) uiState.emit(SearchState.PvSearchResponse(emptyList()))
             }
             return
         }
@@ -120,7 +120,7 @@ class PvSearchViewModel(
             val model = searchRepository.getSearchSuggest(keyword.toString())
             if (suggestEnabled) {
                 val list = model?.suggestions?.map { SearchResultUiBean(0, it) } ?: emptyList()
-                uiState.emit(SearchState.SearchSuggestResponse(list))
+                uiState.emit(SearchState.PvSearchSuggestResponse(list))
             }
         }
     }

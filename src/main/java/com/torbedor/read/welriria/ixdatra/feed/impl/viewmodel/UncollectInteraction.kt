@@ -12,7 +12,7 @@ internal class UncollectInteraction(
 ) {
     suspend operator fun invoke(index: Int, episode: LordeRexEpisodeVodUI) {
         // Throws ClassCastException unless the intent is Uncollect.
-        val navigateEvent = resultEvent as IxdaTraIntent.Uncollect
+        val navigateEvent = resultEvent as IxdaTraIntent.PvUncollect
         if (navigateEvent.lordeRexId == episode.lordeRex.seriesId) {
             // Unlike the collect path, this flips when state equals the target; after one flip a
             // repeated result is ignored.

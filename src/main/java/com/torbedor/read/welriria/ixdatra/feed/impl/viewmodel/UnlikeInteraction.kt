@@ -12,7 +12,7 @@ internal class UnlikeInteraction(
 ) {
     suspend operator fun invoke(index: Int, episode: LordeRexEpisodeVodUI) {
         // Throws ClassCastException unless the intent is UnlikeEpisode.
-        val navigateEvent = resultEvent as IxdaTraIntent.UnlikeEpisode
+        val navigateEvent = resultEvent as IxdaTraIntent.PvUnlikeEpisode
         // Series and episode ids must both match; like state is per episode.
         if (navigateEvent.lordeRexId == episode.lordeRex.seriesId && navigateEvent.episodeId == episode.episode.episodeId) {
             // Flips when state equals the target, the reverse of LikeInteraction.

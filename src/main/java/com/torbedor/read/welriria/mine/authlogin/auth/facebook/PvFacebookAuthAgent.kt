@@ -26,7 +26,7 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
     override val platform: String
         get() = "facebook"
 
-    override suspend fun authenticate(activity: FragmentActivity): PlatformAuthenticator.AuthResult =
+    override suspend fun authenticate(activity: FragmentActivity): PlatformAuthenticator.PvAuthResult =
         withContext(Dispatchers.Main) {
             PvLOG.logInfo("auth_facebook", "执行 $platform 授权流程")
             // 未初始化时先初始化 Facebook SDK
@@ -56,7 +56,7 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
                         // continuation before this exception arrives.
                         runCatching {
                             continuation.resume(
-                                PlatformAuthenticator.AuthResult(
+                                PlatformAuthenticator.PvAuthResult(
                                     code = -2,
                                     msg = "$platform 授权页面吊起异常",
                                     error = e
@@ -73,13 +73,13 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
      * IllegalStateException, which is caught and printed so that a late or repeated callback
      * cannot crash the app.
      */
-    private class FacebookLoginCallback(private val continuation: Continuation<PlatformAuthenticator.AuthResult>) :
+    private class FacebookLoginCallback(private val continuation: Continuation<PlatformAuthenticator.PvAuthResult>) :
         FacebookCallback<LoginResult> {
         override fun onError(error: FacebookException) {
             try {
                 PvLOG.logErrorWithThrowable("auth_facebook", "$platform 授权回调 Error，授权失败", error)
                 continuation.resume(
-                    PlatformAuthenticator.AuthResult(
+                    PlatformAuthenticator.PvAuthResult(
                         code = -2,
                         msg = error.message ?: "facebook err",
                         error = error
@@ -95,7 +95,7 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
                 // 先打印下
                 PvLOG.logInfo("auth_facebook", "$platform 授权回调 PvSuccess，授权信息为：$result")
                 continuation.resume(
-                    PlatformAuthenticator.AuthResult(
+                    PlatformAuthenticator.PvAuthResult(
                         token = result.accessToken.token
                     )
                 )
@@ -108,7 +108,7 @@ object PvFacebookAuthAgent : PlatformAuthenticator {
             try {
                 PvLOG.logError("auth_facebook", "$platform 授权回调 Cancel，授权失败")
                 continuation.resume(
-                    PlatformAuthenticator.AuthResult(
+                    PlatformAuthenticator.PvAuthResult(
                         code = -1,
                         msg = "$platform 授权回调Cancel"
                     )

@@ -20,7 +20,7 @@ object PvGoogleAuthAgent : PlatformAuthenticator {
     override val platform: String
         get() = "google"
 
-    override suspend fun authenticate(activity: FragmentActivity): PlatformAuthenticator.AuthResult =
+    override suspend fun authenticate(activity: FragmentActivity): PlatformAuthenticator.PvAuthResult =
         withContext(Dispatchers.Main) {
             val credentialManager: CredentialManager = CredentialManager.create(activity)
             // 以服务端 clientId 构建 Google 登录选项
@@ -44,11 +44,11 @@ object PvGoogleAuthAgent : PlatformAuthenticator {
 
             }
             if (pair != null) {
-                PlatformAuthenticator.AuthResult(token = pair)
+                PlatformAuthenticator.PvAuthResult(token = pair)
             } else {
                 // Thrown failures and unusable credentials both end here as -3. The exception
                 // detail only reaches handleFailure's debug log.
-                PlatformAuthenticator.AuthResult(-3)
+                PlatformAuthenticator.PvAuthResult(-3)
             }
         }
 

@@ -11,7 +11,7 @@ internal suspend fun HttpResponse.fetchFollowListBody(allowHttpError: Boolean): 
         throw PvHttpResponseException(code,"http code == $code").attachResponse(this)
     }
     // A null body counts as a parse failure with code -1.
-    val data = body.getString() ?: run {
+    val data = body.string ?: run {
         throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(this)
     }
     return data

@@ -36,7 +36,7 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeLoginResponse(
                 code = -2, message = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
             ).attachResponse(httpResponse)
         }
-        else -> getHttp().parse(httpResponse.body.string, T::class.java)
+        else -> getHttp().fromJson<T>(httpResponse.body.string, T::class.java)
     } ?: throw PvHttpParseException(
         code = -1, message = "PvHttpResponse 解析结果为null"
     ).attachResponse(httpResponse)

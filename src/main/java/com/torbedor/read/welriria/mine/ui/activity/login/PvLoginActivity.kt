@@ -23,7 +23,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.gyf.immersionbar.ImmersionBar
-import com.torbedor.read.welriria.app.language.LanguageSettings
+import com.torbedor.read.welriria.app.language.LanguageHelper
 import com.torbedor.read.welriria.business.base.PvOverseaProgressDialog
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.mine.api.provider.PvProviderLoginCallback
@@ -83,18 +83,18 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
     }
 
     private fun updateLoginTags() {
-        val accountId = getViewModel().getAccountId()
+        val accountId = mViewModel.getAccountId()
         // A positive account id becomes a count tag on Facebook. For example, 12 shows as "+12",
         // or "12+" in right-to-left layouts. It is skipped when the Facebook button is hidden.
         if (accountId > 0) {
             if (binding.pvLoginBtnFacebook.visibility == View.VISIBLE) {
                 // right-to-left layouts put the plus sign after the count
-                showTag(binding.pvLoginTagFacebook, "${if (LanguageSettings.Rtl.isRtl()) "$accountId+" else "+$accountId"}")
+                showTag(binding.pvLoginTagFacebook, "${if (LanguageHelper.isRtl()) "$accountId+" else "+$accountId"}")
             }
         } else {
             // With no positive id, the user name picks which button gets the plain tag. Any name
             // other than "google" or "facebook" shows no tag.
-            val tag = getViewModel().getUserName()
+            val tag = mViewModel.getUserName()
             if (tag == "google") {
                 showPlainTag(binding.pvLoginTagGoogle)
             } else if (tag == "facebook") {
@@ -106,7 +106,7 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
     }
 
     private fun loginWith(auth: PlatformAuthenticator) {
-        getViewModel().loginByAgent(
+        mViewModel.loginByAgent(
             this@PvLoginActivity,
             auth,
             LoginEventParams(getPosition())
@@ -143,8 +143,8 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
         // The Facebook button starts hidden and becomes visible only when the init config exists
         // and its switch is on.
         binding.pvLoginBtnFacebook.visibility = View.GONE
-        AppSettingsProvider.provider()?.getAppInitConfig()?.let {
-            binding.pvLoginBtnFacebook.visibility = if (!it.isFbLoginSwitch) View.GONE else View.VISIBLE
+        AppSettingsProvider.getInstance()?.appInitConfig?.let {
+            binding.pvLoginBtnFacebook.visibility = if (!it.fbLoginSwitch) View.GONE else View.VISIBLE
         }
         binding.pvLoginBtnGoogle.setDebounceClickListener {
             val arg = JSONObject()
@@ -207,7 +207,7 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
             }
         }
 
-        getViewModel().loginState.observe(this, object : Observer<PvLoginState?> {
+        mViewModel.getLoginState().observe(this, object : Observer<PvLoginState?> {
             override fun onChanged(value: PvLoginState?) {
                 when (value) {
                     PvLoginState.LOADING -> {
@@ -241,12 +241,12 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
                             // If there is no provider, or showLoginBind returns false, the page
                             // finishes at once. Otherwise the bind flow takes over and finish runs
                             // from the lambda passed to it.
-                            LoginBindProvider.provider()
+                            LoginBindProvider.provider
                                 ?.takeIf {
-                                    it.showLoginBind(
+                                    it.showLoginBindDialog(
                                         supportFragmentManager,
                                         LoginSource.LoginActBindEmailSource,
-                                        getSourcePage()
+                                        getViewTrack()
                                     ) { finish() }
                                 }
                                 ?: run { finish() }
@@ -269,7 +269,7 @@ class PvLoginActivity : PvMineVMBaseActivity<PvLoginViewModel, PvAccountRepo>(),
                         }
                     }
 
-                    null -> Unit
+                    else -> Unit
                 }
             }
         })

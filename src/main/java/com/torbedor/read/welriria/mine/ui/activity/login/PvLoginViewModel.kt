@@ -25,14 +25,14 @@ class PvLoginViewModel : BaseViewModel<PvAccountRepo>() {
    * Returns 0 when the provider instance is null.
    */
   fun getAccountId(): Int {
-    return LoginBindProvider.provider?.loginBindStatus ?: 0
+    return LoginBindProvider.provider?.getLoginBindStatus() ?: 0
   }
 
   /**
    * Returns an empty string when the provider instance is null.
    */
   fun getUserName(): String {
-    return MineProvider.provider?.pageSource ?: ""
+    return MineProvider.provider?.getPageSource() ?: ""
   }
 
     private val loginState = MutableLiveData(PvLoginState.NO)

@@ -4,7 +4,7 @@ import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
 import app.net.http.attachResponse
-import http.getJsonConverter
+import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -45,7 +45,7 @@ suspend inline fun getUserPreferenceInfoHttpGeneric(
             ).attachResponse(response)
         }
         // 其他类型交给 JSON 转换器解析
-        else -> getJsonConverter().fromJson(response.body.string, String::class.java)
+        else -> getHttp().fromJson<String>(response.body.string, String::class.java)
     }
     // Error code -1 marks a null result, separate from the -2 used for nested generic types.
     return result ?: throw PvHttpParseException(

@@ -4,7 +4,7 @@ import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
 import app.net.http.ResponseBody2
 import app.net.http.attachResponse
-import http.getJsonConverter
+import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -44,7 +44,7 @@ suspend inline fun submitPreferenceInfoHttpGeneric(
             ).attachResponse(response)
         }
         // 其他类型交给 JSON 转换器解析
-        else -> getJsonConverter().fromJson(response.body.string, String::class.java)
+        else -> getHttp().fromJson<String>(response.body.string, String::class.java)
     }
     // -1 separates a null result from the -2 nested-generic failure.
     return result ?: throw PvHttpParseException(

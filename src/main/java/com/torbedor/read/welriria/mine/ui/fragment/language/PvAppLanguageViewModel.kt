@@ -35,7 +35,7 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
      * Read once at construction. Saving a language does not change it, so later comparisons still
      * use this locale.
      */
-    private val systemLocale = LanguageHelper.getDefaultLocale()
+    private val systemLocale = LanguageHelper.currentLocale
     val systemLanguageCode: String get() = systemLocale.language
     private var currentLocale: Locale? = null
     val languageItems = ArrayList<LanguageItem>()
@@ -49,13 +49,13 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
         languageList: ArrayList<LanguageItem>
     ) {
         val labelResolver = LanguageLabelResolver
-        LanguageHelper.getLanguageLocales().forEach { locale ->
+        LanguageHelper.getAvailableLocales().forEach { locale ->
             val label = labelResolver.labelForLocale(locale)
             languageList.add(
                 LanguageItem(
-                    label = label,
-                    isSelected = isSameLanguage(usrLocal, locale),
-                    locale = locale
+                    name = label,
+                    selected = isSameLanguage(usrLocal, locale),
+                    local = locale
                 )
             )
         }
@@ -75,10 +75,10 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun selectLanguage(data: LanguageItem) {
-        currentLocale = data.locale
+        currentLocale = data.local
         val locale = currentLocale ?: return
         languageItems.forEach {
-            it.isSelected = isSameLanguage(it.locale, locale)
+            it.selected = isSameLanguage(it.local, locale)
         }
         // Save is enabled only when the picked language differs from systemLocale. Picking it
         // again disables Save.
@@ -100,11 +100,11 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
             }
             viewTrack.trackWithFlags(
                 event = "click_languageseting_content",
-                content = content
+                params = content
             )
 
             // The locale is applied before the reloads below run.
-            LanguageHelper.updateLanguage(context, locale)
+            LanguageHelper.setLocale(context, locale)
 
             AdProvider.provider?.loadStrategy()
             // These steps run in order inside one coroutine, after updateLanguage has returned.
@@ -113,7 +113,7 @@ class PvAppLanguageViewModel(application: Application) : AndroidViewModel(applic
                 PvIMainTabProvider.getProvider()?.setCurTabIndex(PvIMainTabProvider.PvTab.MainStore.index)
                 PvApplicationProvider.INSTANCE?.initSdk(context)
                 KeyValueStore.getInstance().putBoolean("is_from_change_language", true)
-                PayProviderRouter.payProviderHolder.get()
+                PayProviderRouter.payProvider
                     ?.refreshPayState()
             }
         }

@@ -17,10 +17,10 @@ class PvLanguageDisplayRepository : BaseRepository() {
 
     suspend fun requestAndCache(afterRequestFinish: (() -> Unit)? = null) {
         try {
-            val selectedUrl = PvApiUrls.getDisplayLanguageUrl()
+            val selectedUrl = PvApiUrls.displayLanguageUrl
             val fetcher = getFetcher()
             val response = fetcher.fetch {
-                url(selectedUrl)
+                setUrl(selectedUrl)
             }
             // Reject error status codes and read the body as text
             val data: String = withContext(Dispatchers.IO) {
@@ -34,11 +34,11 @@ class PvLanguageDisplayRepository : BaseRepository() {
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
-            val parsedResponse = ParsedResponse(data, LanguageListData::class.java)
-            parsedResponse.bindResponse(response)
-            val dataModel = parsedResponse.parse()
+            val parsedResponse = ParsedResponse<LanguageListData>(data, LanguageListData::class.java)
+            parsedResponse.response = response
+            val dataModel = parsedResponse.getBodyOrThrow()
 
-            LanguageHelper.cacheLanguages(dataModel.languages)
+            LanguageHelper.setLanguageList(dataModel.languages)
             // The callback runs on the main thread and only after the languages are cached, so it
             // can read them at once.
             withContext(Dispatchers.Main) {

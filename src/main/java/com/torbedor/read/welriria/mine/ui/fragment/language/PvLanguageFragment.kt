@@ -20,7 +20,7 @@ import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.mine.ui.widget.PvCommonTitleBar
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import density.dp2Px
+import app.density.dpFloatToPx
 import app.DimensionUtil
 import app.service.FeedProviderLocator
 import kotlinx.coroutines.Dispatchers
@@ -64,9 +64,9 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
         }
 
         private fun onSwitchClick(fragment: PvLanguageFragment, view: View) {
-            OperationManager.reportClick("切换语言")
+            OperationManager.resetTimer("切换语言")
             val viewModel = fragment.getViewModel()
-            viewModel.saveLanguageSetting(fragment.requireActivity(), fragment.getPageSource())
+            viewModel.saveLanguageSetting(fragment.requireActivity(), fragment.getViewTrack())
             // Runs after the setting is saved. It is a no-op when no feed provider is registered.
             FeedProviderLocator.getFeedProviderOrNull()?.reset()
         }
@@ -78,7 +78,7 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
         private fun reloadData(pvLanguageFragment: PvLanguageFragment) {
             // The list is reset before it is read, so the adapter receives the rebuilt items.
             pvLanguageFragment.getViewModel().resetLanguageList()
-            getAdapterOf(pvLanguageFragment)?.updateList(getViewModelOf(pvLanguageFragment).getLanguageItems())
+            getAdapterOf(pvLanguageFragment)?.updateList(getViewModelOf(pvLanguageFragment).languageItems)
         }
 
         private fun forwardItemClick(fragment: PvLanguageFragment, item: LanguageItem) {
@@ -111,7 +111,7 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
         // A fresh property object is built on every resume, so each return to the page reports its
         // own enter event.
         val prop = JSONObject()
-        putIfAbsent(prop, "default_language", getViewModel().getSystemLanguageCode())
+        prop.putIfAbsent("default_language", getViewModel().systemLanguageCode)
         trackWithFlags("enter_languageseting_page", prop)
     }
 
@@ -132,11 +132,11 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
             addHeader(this, context)
             // recycler view
             adapter = LanguageAdapter(
-                getViewModel().getLanguageItems()
+                getViewModel().languageItems
             ) { forwardItemClick(this@PvLanguageFragment, it) }
             recyclerView = RecyclerView(context).apply {
                 setPadding(
-                    16f.dp2Px().toInt(), 0, 16f.dp2Px().toInt(), 0
+                    16f.dpFloatToPx().toInt(), 0, 16f.dpFloatToPx().toInt(), 0
                 )
                 layoutManager = LinearLayoutManager(context)
             }
@@ -155,14 +155,14 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
         super.onViewCreated(view, savedInstanceState)
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed and
         // never touches a stale switchView.
-        getViewModel().getSaveEnabled().observe(viewLifecycleOwner) {
+        getViewModel().saveEnabled.observe(viewLifecycleOwner) {
             updateSwitchState(this, it)
         }
         // Runs in the view's lifecycle scope, so the request is cancelled with the view and
         // reloadData does not run after it is gone.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             PvLanguageDisplayRepository().requestAndCache(
-                onDoneAction = { reloadData(this@PvLanguageFragment) }
+                afterRequestFinish = { reloadData(this@PvLanguageFragment) }
             )
         }
     }
@@ -179,19 +179,19 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
             // the button looks inactive until getSaveEnabled() emits true.
             alpha = 0.35f
             setPadding(
-                5f.dp2Px().toInt(),
-                5f.dp2Px().toInt(),
+                5f.dpFloatToPx().toInt(),
+                5f.dpFloatToPx().toInt(),
                 0,
-                5f.dp2Px().toInt()
+                5f.dpFloatToPx().toInt()
             )
         }
         // title
         val websiteSourceTitle = PvCommonTitleBar(context).apply {
             setPadding(
-                16f.dp2Px().toInt(),
-                0f.dp2Px().toInt(),
-                16f.dp2Px().toInt(),
-                0f.dp2Px().toInt()
+                16f.dpFloatToPx().toInt(),
+                0f.dpFloatToPx().toInt(),
+                16f.dpFloatToPx().toInt(),
+                0f.dpFloatToPx().toInt()
             )
             setTitle(
                 LocalizedStrings.getString2(StringRes2.languageSetting),
@@ -209,7 +209,7 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
         }
         rootView.addView(
             websiteSourceTitle, LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, 50f.dp2Px().toInt()
+                ViewGroup.LayoutParams.MATCH_PARENT, 50f.dpFloatToPx().toInt()
             )
         )
     }
@@ -222,6 +222,6 @@ class PvLanguageFragment : PvFragmentBase(), TrackInfo {
     private fun selectLanguage(data: LanguageItem) {
         getViewModel().selectLanguage(data)
         // The items are read again after selection so that the adapter reflects the new choice.
-        adapter?.updateList(getViewModel().getLanguageItems())
+        adapter?.updateList(getViewModel().languageItems)
     }
 }

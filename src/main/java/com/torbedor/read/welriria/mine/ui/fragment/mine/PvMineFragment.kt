@@ -152,7 +152,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         activityBanner = view.findViewById(R.id.activity_banner)
         activityTitleText = view.findViewById(R.id.activity_title_text)
         activityIcon = view.findViewById(R.id.activity_icon)
-        val vipBorderView: View = view.findViewById(R.id.vip_border_view)
+        val vipBorderView: View = view.findViewById<View>(R.id.vip_border_view)!!
         avatarImage?.setRound(30f.dpFloatToPx())
 
         walletLayout = view.findViewById(R.id.wallet_layout)

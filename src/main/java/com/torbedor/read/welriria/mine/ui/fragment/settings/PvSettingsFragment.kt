@@ -36,7 +36,7 @@ import app.track.TrackInfo
 import app.unlock.stat.LocalizedStrings
 import permission.PermissionManager
 import com.gyf.immersionbar.ImmersionBar
-import com.torbedor.read.welriria.account.api.isLoggedIn
+import com.torbedor.read.welriria.account.api.isLogin
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.business.base.PvEvaActivity
 import com.torbedor.read.welriria.business.base.PvFragmentBase
@@ -96,7 +96,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
 
         // A missing PermissionManager is shown as disabled.
         viewBind.authSwitch.isChecked =
-            PermissionManager.get()?.isNotificationEnabled(activity) ?: false
+            PermissionManager.get()?.isNotificationEnabled(requireActivity()) ?: false
 
 
         // The default is true to match onViewCreated. Because the listener is attached by now,
@@ -132,7 +132,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
             if (InstallSourceUtil.sourceResolved) View.VISIBLE else View.GONE
         viewBind.developerRow.setOnClickListener { onDeveloperClick(viewBind.developerRow, it) }
         viewBind.logoutRow.visibility =
-            if (!requireAccount().isLoggedIn()) View.GONE else View.VISIBLE
+            if (!requireAccount().isLogin) View.GONE else View.VISIBLE
         viewBind.logoutRow.setOnClickListener { onLogoutClick(it) }
 
         // Show the VIP entry only while the provider's flow reports it enabled.
@@ -205,12 +205,12 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         PendingScene.setScene("我的页设置开关")
         // A null provider counts as not played, so it goes to the runtime permission request
         // instead of the system settings screen.
-        val played = provider != null && provider.isPlayed
+        val played = provider != null && provider.isPlayed()
         if (played) {
             // The settings screen opens only when the host is a PvEvaActivity. The card is hidden
             // before that check runs.
             MineCfgProviderAccess.getMineCfgProviderOrNull()?.setCardVisible(false)
-            (requireActivity() as? PvEvaActivity)?.startSettingsForResult(notificationSettingsIntent()) { isOpen, isPlay ->
+            (requireActivity() as? PvEvaActivity)?.launchSettings(notificationSettingsIntent()) { isOpen, isPlay ->
                 onAuthResult(provider, isOpen, isPlay)
             }
         } else {
@@ -251,7 +251,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         if (isOpen) {
             // Only a confirmed open consumes the scene and passes the result to setPlayed. Any
             // other result drops it.
-            provider?.setPlayed(PendingScene.consumeScene("我的页设置开关"))
+            provider?.reportGrantedTaskEvent(PendingScene.consumeScene("我的页设置开关"))
         } else {
             PendingScene.clearScene()
         }
@@ -269,13 +269,13 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         dialog.setMessage(LocalizedStrings.getString(StringRes.logout_confirm))
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCallback(object : Callback {
-            override fun onTopBtnClick() {
+            override fun onStart() {
                 if (dialog.isShowing) {
                     dialog.dismiss()
                 }
             }
 
-            override fun onBottomBtnClick() {
+            override fun onStop() {
                 // Only "facebook" and "google" get a provider logout. Any other source, including
                 // null, only clears the local login flag. The Google logout runs on IO and is not
                 // awaited.
@@ -289,7 +289,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
                         }
                     }
                 }
-                requireAccount().setLoggedIn(false)
+                requireAccount().resetAccount(false)
                 ToastUtil.showString(LocalizedStrings.getString(StringRes.logout_success))
                 // Navigation and hiding the row happen only if the dialog is still showing at this
                 // point.
@@ -318,9 +318,9 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
             // A partial grant is handled like a denial: push is not enabled and the scene is
             // cleared.
             if (allGranted) {
-                PushProvider.getInstance()?.setEnabled(true)
+                PushProvider.getInstance()?.uploadOpenNotificationPermission(true)
                 MineCfgProviderAccess.getMineCfgProviderOrNull()?.setCardVisible(false)
-                notifyProvider?.setPlayed(
+                notifyProvider?.reportGrantedTaskEvent(
                     PendingScene.consumeScene("我的页设置开关")
                 )
             } else {
@@ -331,7 +331,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun updateDeleteAccountVisibility() {
-        if (requireAccount().isLoggedIn()) {
+        if (requireAccount().isLogin) {
             viewBind.pvItemDeleteAccount.setVisible()
         } else {
             viewBind.pvItemDeleteAccount.setGone()

@@ -78,7 +78,7 @@ import cashier.PvRecharge
 import anim.ListenerAdapter
 import images.DrawableIds
 import icons.CommonIcons
-import config.isFeatureEnabled
+import payment.isFeatureEnabled
 import kotlinx.coroutines.delay
 
 /**
@@ -113,7 +113,7 @@ fun GuideToufangSubscribeCover(
         // Only the first emission fills cashierData, reports the popup show and opens it. Later
         // emissions just update the loading flags. A null payService collects nothing, and a new
         // payService instance restarts collection.
-        viewModel.payService?.getProductFlow()?.collect {
+        viewModel.payService?.productFlow?.collect {
             if (viewModel.cashierData == null) {
                 viewModel.setCashierData(it)
                 viewModel.reportPopShow()

@@ -25,8 +25,8 @@ import com.google.gson.annotations.SerializedName
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.incentive.web.business.pay.PvPayRepo
-import com.torbedor.read.welriria.incentive.web.business.utils.applyGroupIdToRecharges
-import com.torbedor.read.welriria.incentive.web.business.utils.bindPayService
+import com.torbedor.read.welriria.incentive.web.business.utils.applyPriceDifference
+import com.torbedor.read.welriria.incentive.web.business.utils.localizeGears
 import db.CashierProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -145,12 +145,12 @@ class PvGuideToufangSubscribeViewModel() : ViewModel() {
             recharge.copy(gearList = filteredGears)
         }.filter { it.gearList.isNotEmpty() }
         val filterData = data.copy(rechargeList = filterRecharges)
-        bindPayService(filterData, payService)
+        filterData.localizeGears(payService)
         val rechargeList = filterData.rechargeList
         // groupId is read from the list before filtering, so it can come from a gear the filter
         // dropped. An empty string is used when there is none.
         val groupId = data.rechargeList?.firstOrNull()?.gearList?.firstOrNull()?.groupId ?: ""
-        applyGroupIdToRecharges(rechargeList, groupId, payService)
+        applyPriceDifference(rechargeList, groupId, payService)
         return filterData
     }
 

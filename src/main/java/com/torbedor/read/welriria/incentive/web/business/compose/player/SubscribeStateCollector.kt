@@ -39,11 +39,11 @@ internal class SubscribeStateCollector(
             is LoadingState.HideLoading -> {
                 setVisibleState(visibleState, false)
             }
-            is LoadingState.Result2 -> {
+            is LoadingState.Result -> {
                 // 首先隐藏加载状态
                 setVisibleState(visibleState, false)
                 
-                if (state.status.isSuccess) {
+                if (state.status.isOrderStatusPollOk) {
                     UserBehaviorPrefs.incrementTopUpCount()
                     OperationManager.Manager?.MainTabSwitcher()
                     model.isFloatShown = false
@@ -69,7 +69,7 @@ internal class SubscribeStateCollector(
                         model.isPopupVisible = false
                     }
                 } else {
-                    ToastUtil.showText(state.status.message)
+                    ToastUtil.showText(state.status.displayMessage)
                 }
             }
         }

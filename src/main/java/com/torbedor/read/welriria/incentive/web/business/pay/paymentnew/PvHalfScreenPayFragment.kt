@@ -235,7 +235,7 @@ class PvHalfScreenPayFragment :
 
     override fun onResume() {
         super.onResume()
-        trackWithFlags(mViewTrack, "__event_page_on_resume", null)
+        mViewTrack.trackWithFlags("__event_page_on_resume", null)
         // Enter-cashier is tracked on each resume once schemeId is known. A first arrival during
         // resume is tracked by the schemeIdFlow collector.
         if (viewModel.schemeId.isNotEmpty()) {
@@ -495,21 +495,21 @@ class PvHalfScreenPayFragment :
      * 埋点：进入收银台页面
      */
     private fun trackEnterCashier() {
-        trackWithFlags(mViewTrack, "enter_cashier_page", JSONObject(), true)
+        mViewTrack.trackWithFlags("enter_cashier_page", JSONObject(), true)
     }
     
     /**
      * 埋点：点击档位
      */
     private fun trackGearClick(gear: PvGear) {
-        trackWithFlags(mViewTrack, "click_cashier_content", gear.toGearJson())
+        mViewTrack.trackWithFlags("click_cashier_content", gear.toGearJson())
     }
     
     /**
      * 埋点：档位曝光
      */
     private fun trackGetCashier(gear: PvGear) {
-        trackWithFlags(mViewTrack, "get_cashier_content", gear.toGearJson())
+        mViewTrack.trackWithFlags("get_cashier_content", gear.toGearJson())
     }
 
     /**
@@ -518,14 +518,11 @@ class PvHalfScreenPayFragment :
      */
     private fun closeWithTrack(position: String) {
         // The content field carries "关闭" or "空白". The position field is always "关闭".
-        trackWithFlags(
-            mViewTrack,
-            "click_cashier_content",
+        mViewTrack.trackWithFlags("click_cashier_content",
             JSONObject().apply {
                 putIfAbsent("content", position)   // "关闭" 或 "空白"
                 putIfAbsent("position", "关闭")
-            }
-        )
+            })
         dismiss()
     }
 
@@ -549,12 +546,12 @@ class PvHalfScreenPayFragment :
             try {
                 //根据支付类型展示支付成功的toast
                 when {
-                    paymentInfo.isSourceType1050 -> {
+                    paymentInfo.isSourceType1050() -> {
                         ToastUtil.showText(LocalizedStrings.getString2(StringRes2.pay_success_toast))
                     }
-                    paymentInfo.isSourceType1060 -> {
+                    paymentInfo.isSourceType1060() -> {
                         ToastUtil.showText(LocalizedStrings.getString2(StringRes2.subscribe_success_toast))
-                        if (paymentInfo.isSubscriptionBenefitType1) {
+                        if (paymentInfo.isSubscriptionBenefitType1()) {
                             //刷新用户vip状态
                             GlobalScope.launch(Dispatchers.IO) {
                                 runCatching {
@@ -580,7 +577,7 @@ class PvHalfScreenPayFragment :
         // A subscription (source type 1060) that is not recharge type 36 shows the success dialog
         // first. The listener only hears onPaySuccess, and the sheet only closes, when that dialog
         // is dismissed. Every other success reports and closes at once.
-        if (!paymentInfo.isRechargeType36 && paymentInfo.isSourceType1060) {
+        if (!paymentInfo.isRechargeType36() && paymentInfo.isSourceType1060()) {
             PvPayPalSubSuccessDialog.show(childFragmentManager) {
                 onSubSuccessDismissed(paymentInfo)
             }
@@ -624,7 +621,7 @@ class PvHalfScreenPayFragment :
         }
         eventJson.putIfAbsent("position", "立即支付")
         eventJson.putIfAbsent("type", "")
-        trackWithFlags(mViewTrack, "click_cashier_content", eventJson)
+        mViewTrack.trackWithFlags("click_cashier_content", eventJson)
 
         if (!SoldaTiaUtils.checkNetworkAvailable()) return
 

@@ -46,7 +46,7 @@ class PvHalfScreenPayRepo {
     ): PvCashierListResult? {
         return try {
             val response = getFetcher().fetch(
-                CashierRequestBuilder(getHttp().hostPath() + "/trade/open/trial/cashier_list") {
+                CashierRequestBuilder(getHttp().getHostPath() + "/trade/open/trial/cashier_list") {
                     putCashierParams(
                         position,
                         ixdaTraId,
@@ -59,8 +59,8 @@ class PvHalfScreenPayRepo {
                     )
                 }
             )
-            ParsedResponse(
-                bodyString = withContext(Dispatchers.IO){
+            ParsedResponse<PvCashierListResult>(
+                origin = withContext(Dispatchers.IO){
                     // Codes below 400 yield the body. A null body throws a parse exception, and
                     // 400 or above throws with the error response attached. Both end in the catch
                     // below.
@@ -70,10 +70,10 @@ class PvHalfScreenPayRepo {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                 },
-                bodyType = PvCashierListResult::class.java
+                type = PvCashierListResult::class.java
             ).also {
                 it.response = response
-            }.bodyOrNull()
+            }.getBodyOrNull()
         } catch (e: Throwable) {
             PvLOG.logDebug("HalfScreenPay_Repo", "getCashierListData: ${e.message}")
             null
@@ -109,7 +109,7 @@ class PvHalfScreenPayRepo {
                     }
                 },
                 "put_user_by_drama" to putUserByDrama,
-            )
+            ).mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
         )
     }
 

@@ -45,17 +45,17 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
                     result
                 }
 
-                is IxdaTraIntent.Uncollect -> {
+                is IxdaTraIntent.PvUncollect -> {
                     httpPost("/user/open/actions/collect/delete", "resource_id" to intent.lordeRexId)
                 }
 
-                is IxdaTraIntent.LikeEpisode -> {
+                is IxdaTraIntent.PvLikeEpisode -> {
                     httpPost("/user/open/actions/favor",
                         "resource_id" to intent.lordeRexId, "action_resource_id" to intent.episodeId
                     )
                 }
 
-                is IxdaTraIntent.UnlikeEpisode -> {
+                is IxdaTraIntent.PvUnlikeEpisode -> {
                     httpPost("/user/open/actions/favor/delete",
                         "resource_id" to intent.lordeRexId, "action_resource_id" to intent.episodeId
                     )
@@ -66,7 +66,7 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
                     val forceInsert = flow {
                         // Each id gets its own Uncollect event before the batch request. An empty
                         // list emits nothing, but the request is still sent.
-                        val uncollects = intent.lordeRexId.map { IxdaTraIntent.Uncollect(it) }
+                        val uncollects = intent.lordeRexId.map { IxdaTraIntent.PvUncollect(it) }
                         for (uncollect in uncollects) {
                             emit(IxdaTraIntent.IntentResult(uncollect, true))
                         }
@@ -80,10 +80,10 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
                     )
                 }
 
-                is IxdaTraIntent.DeletePreviewList -> {
+                is IxdaTraIntent.PvDeletePreviewList -> {
                     // Announce each removed reservation as a cancellation before the request is sent
                     val forceInsert = flow {
-                        val cancellations = intent.lordeRexId.map { IxdaTraIntent.CancelReservedPlay(it) }
+                        val cancellations = intent.lordeRexId.map { IxdaTraIntent.PvCancelReservedPlay(it) }
                         for (cancellation in cancellations) {
                             emit(IxdaTraIntent.IntentResult(cancellation, true))
                         }
@@ -92,11 +92,11 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
                     httpPost("/actions/open/reservation/delete", "short_play_ids" to intent.lordeRexId.joinToString(","))
                 }
 
-                is IxdaTraIntent.CancelReservedPlay -> {
+                is IxdaTraIntent.PvCancelReservedPlay -> {
                     httpPost("/actions/open/reservation/cancel", "short_play_id" to intent.lordeRexId)
                 }
 
-                is IxdaTraIntent.ReservedPlay -> {
+                is IxdaTraIntent.PvReservedPlay -> {
                     httpPost("/actions/open/reservation/create", "short_play_id" to intent.lordeRexId)
                 }
             }

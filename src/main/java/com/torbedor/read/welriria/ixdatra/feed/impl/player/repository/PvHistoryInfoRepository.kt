@@ -45,7 +45,7 @@ object PvHistoryInfoRepository {
     private fun createDao(): HistoryProgressDao {
         val context = AppLaunchInfo.getContext()
         val dataBase = PvAPPRoomDataBase.getDatabase(context)
-        return dataBase.homeChannelDao
+        return dataBase.getHistoryProgressDao()
     }
 
     private val progressCache = mutableMapOf<String, ProgressInfo>()
@@ -68,7 +68,7 @@ object PvHistoryInfoRepository {
         scope.launch {
             try {
                 val players = getDaoInstance().getAllByUserId(requireAccount().name)
-                val infos = players.map { it.toPlaybackHistory() }
+                val infos = players.mapNotNull { it?.toPlaybackHistory() }
                 // If several rows share a ixdaTraId, the last one in the list wins.
                 val progressMap = infos.associateBy {
                     it.ixdaTraId
@@ -92,8 +92,8 @@ object PvHistoryInfoRepository {
                 // Requests a single page of at most 500 entries, starting from an empty last_id.
                 val apiParams = mutableMapOf("page_size" to "500", "last_id" to "")
                 val response = getFetcher().fetch {
-                    url = getUrl
-                    params(apiParams)
+                    setUrl(getUrl)
+                    setParams(apiParams)
                 }
                 // 读取响应体，HTTP 错误码直接抛出
                 val json = withContext(Dispatchers.IO) {
@@ -106,9 +106,9 @@ object PvHistoryInfoRepository {
                     response.body.string
                         ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
-                val parsedRes = ParsedResponse(json, HistoryProgressInfoBody::class.java)
-                parsedRes.setResponse(response)
-                val body = parsedRes.parse()
+                val parsedRes = ParsedResponse<HistoryProgressInfoBody>(json, HistoryProgressInfoBody::class.java)
+                parsedRes.response = response
+                val body = parsedRes.getBodyOrThrow()
                 // A null body or null list is treated the same as a server reply with no progress.
                 val shortPlays = body?.shortPlays?.map { it } ?: emptyList()
                 progressCache.clear()

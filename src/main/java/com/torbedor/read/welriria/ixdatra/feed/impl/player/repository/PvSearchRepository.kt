@@ -23,7 +23,7 @@ class PvSearchRepository {
         val path = getHttp().getHostPath() + "/shorts/open/search/entry"
         try {
             val response = getFetcher().fetch {
-                url = path
+                setUrl(path)
             }
             val text = withContext(Dispatchers.IO) {
                 // Error status codes are turned into exceptions before the body is read
@@ -36,7 +36,7 @@ class PvSearchRepository {
                 body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             // The raw response is attached before parse() runs.
-            ParsedResponse(text, SearchEntryBean::class.java).apply { setResponse(response) }.parse()
+            ParsedResponse<SearchEntryBean>(text, SearchEntryBean::class.java).apply { this.response = response }.getBodyOrThrow()
         } catch (_: Throwable) {
             null
         }
@@ -58,8 +58,8 @@ class PvSearchRepository {
         )
         try {
             val response = getFetcher().fetch {
-                url = path
-                applyQuery(searchParams)
+                setUrl(path)
+                setParams(searchParams)
             }
             val text = withContext(Dispatchers.IO) {
                 // Error status codes are turned into exceptions before the body is read
@@ -69,7 +69,7 @@ class PvSearchRepository {
                 val body: String? = response.body.string
                 body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
-            ParsedResponse(text, SearchResultBean::class.java).apply { setResponse(response) }.parse()
+            ParsedResponse<SearchResultBean>(text, SearchResultBean::class.java).apply { this.response = response }.getBodyOrThrow()
         } catch (_: Throwable) {
             null
         }
@@ -87,8 +87,8 @@ class PvSearchRepository {
         )
         try {
             val response = getFetcher().fetch {
-                url = path
-                applyQuery(searchParams)
+                setUrl(path)
+                setParams(searchParams)
             }
             val text = withContext(Dispatchers.IO) {
                 // Error status codes are turned into exceptions before the body is read
@@ -98,7 +98,7 @@ class PvSearchRepository {
                 val body: String? = response.body.string
                 body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
-            ParsedResponse(text, SearchSuggestBean::class.java).apply { setResponse(response) }.parse()
+            ParsedResponse<SearchSuggestBean>(text, SearchSuggestBean::class.java).apply { this.response = response }.getBodyOrThrow()
         } catch (_: Throwable) {
             null
         }

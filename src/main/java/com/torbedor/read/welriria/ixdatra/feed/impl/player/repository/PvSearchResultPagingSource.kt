@@ -22,9 +22,9 @@ class PvSearchResultPagingSource(
         try {
             val position = params.key ?: initialPage
             val resp: SearchResultBean? = searchRepository.getSearchResult(
-                page = position,
-                pageSize = params.loadSize,
-                searchKey = key
+                pageIndex = position,
+                loadSize = params.loadSize,
+                key = key
             )
             val items = resp.toEntries()
             // A null response counts as the last page.

@@ -3,8 +3,8 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
-import http.Fetcher
-import http.Http
+import app.net.http.getFetcher
+import app.net.http.getHttp
 import app.net.http.ParsedResponse
 import app.net.http.attachResponse
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ class PvTagChannelRepository {
         cursor: String?
     ): PvTagChannelPageResult {
         try {
-            val baseUrl = Http.baseUrl()
+            val baseUrl = getHttp().getHostPath()
             val url = "$baseUrl/shorts/open/tag_aggregate/page"
             // A null cursor is sent as an empty string; page size is fixed at 20.
             val params = mutableMapOf<String, String>(
@@ -48,7 +48,7 @@ class PvTagChannelRepository {
             val request = UrlRequest(url) {
                 setParams(params)
             }
-            val response = Fetcher.fetch(request)
+            val response = getFetcher().fetch(request)
             // The status check and body read run on the IO dispatcher.
             val resp = withContext(Dispatchers.IO) {
                 // Status 400 and above throws before the body is read, with the response attached
@@ -58,11 +58,11 @@ class PvTagChannelRepository {
                 }
                 // A null body string becomes PvHttpParseException with code -1, so parsing never
                 // receives null.
-                return@withContext response.body.getString() ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                return@withContext response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
-            val parsedResponse = ParsedResponse(resp, PvTagChannelPageBody::class.java)
-            parsedResponse.setResponse(response)
-            val body = parsedResponse.parse()
+            val parsedResponse = ParsedResponse<PvTagChannelPageBody>(resp, PvTagChannelPageBody::class.java)
+            parsedResponse.response = response
+            val body = parsedResponse.getBodyOrThrow()
             
             PvLOG.logInfo(TAG, "loadTagChannelShortPlays: contentTag: $contentTag \n" +
                     "- sortedType: $sortedType\n" +

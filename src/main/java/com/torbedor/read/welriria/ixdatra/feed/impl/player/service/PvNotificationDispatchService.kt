@@ -80,7 +80,7 @@ class PvNotificationDispatchService : Service(), Trackable {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel is deleted when the service stops; onCreate and
                 // showWatchNotification create it again when needed.
-                getSystemService(NotificationManager::class.java).deleteNotificationChannel(CHANNEL_ID)
+                getSystemService(NotificationManager::class.java)!!.deleteNotificationChannel(CHANNEL_ID)
             }
         } catch (throwable: Throwable) {
         }
@@ -94,9 +94,9 @@ class PvNotificationDispatchService : Service(), Trackable {
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             manager.cancel(NOTIFICATION_ID)
             val extra = JSONObject().apply {
-                putIfAbsent(this, "push_title", intent?.getStringExtra("title"))
-                putIfAbsent(this, "content", "关闭")
-                putIfAbsent(this, "scene", "hengfu")
+                putIfAbsent("push_title", intent?.getStringExtra("title"))
+                putIfAbsent("content", "关闭")
+                putIfAbsent("scene", "hengfu")
             }
             trackWithFlags("click_push", extra)
         } else if (action == "show") {
@@ -114,7 +114,7 @@ class PvNotificationDispatchService : Service(), Trackable {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val manager =
-                    context.getSystemService(NotificationManager::class.java)
+                    context.getSystemService(NotificationManager::class.java)!!
                 // The channel is created only when missing, so an existing channel's settings are
                 // left as they are.
                 if (manager.getNotificationChannel(CHANNEL_ID) == null) {

@@ -36,7 +36,7 @@ object PvPreviewHelper {
         GlobalScope.launch(Dispatchers.IO) {
             ixdaTra.ixdaTraId?.let {
                 LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(
-                    request = IxdaTraIntent.CancelReservedPlay(
+                    request = IxdaTraIntent.PvCancelReservedPlay(
                         lordeRexId = it
                     )
                 )
@@ -49,7 +49,7 @@ object PvPreviewHelper {
         viewTrack: ViewTrack? = null,
         jsonObject: JSONObject? = null
     ) {
-        if (ixdaTra.isRemainingTimeUp) {
+        if (ixdaTra.isRemainingTimeUp()) {
             previewLordeRex(ixdaTra.toSeriesOrNull("preview.handleItemClick"))
         } else {
             // Only a FragmentActivity on top can host the dialog. Otherwise the click shows
@@ -73,7 +73,7 @@ object PvPreviewHelper {
         if (lordeRex == null) return
         // A playing order above zero wins, otherwise the saved progress is used. With no player,
         // no options are set.
-        val mCurrentOrder = PlayerProvider.player?.let {
+        val mCurrentOrder = PlayerProvider.getPlayer()?.let {
             val currentOrder = it.getPlayingOrder(lordeRex.seriesId)
             if (currentOrder > 0) {
                 currentOrder
@@ -81,7 +81,7 @@ object PvPreviewHelper {
                 lordeRex.progressOrder
             }
         } ?: lordeRex.progressOrder
-        PlayerProvider.player?.setOptions(
+        PlayerProvider.getPlayer()?.setOptions(
             LordeRexOption(
                 lordeRexId = lordeRex.seriesId,
                 episodeOrder = mCurrentOrder,
@@ -115,7 +115,7 @@ object PvPreviewHelper {
         GlobalScope.launch(Dispatchers.IO) {
             ixdaTra.ixdaTraId?.let {
                 LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(
-                    request = IxdaTraIntent.ReservedPlay(
+                    request = IxdaTraIntent.PvReservedPlay(
                         lordeRexId = it
                     )
                 )

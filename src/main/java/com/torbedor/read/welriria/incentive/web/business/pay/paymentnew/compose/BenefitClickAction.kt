@@ -27,7 +27,7 @@ class BenefitClickAction(
             )
         )
         track.trackWithFlags(
-            getClickTrackEvent(cashierView),
+            cashierView.getClickTrackEvent(),
             JSONObject().apply {
                 putIfAbsent("position", "会员剧推荐")
                 putIfAbsent("position_number", item.uiPos)

@@ -35,6 +35,13 @@ internal val LocalCashierScreenOwner = staticCompositionLocalOf<CashierView> {
     )
 }
 
+/** The cashier screen of a half or full cashier fragment. */
+@Composable
+fun CashierScreenWithOwner(host: CashierView) = CashierScreen(host)
+
+internal val CashierView.viewModel: PvCashierViewModel
+    get() = getViewModel()
+
 @Composable
 private fun CashierScreen(view: CashierView) {
     val context = LocalContext.current
@@ -177,7 +184,7 @@ private fun showRetainDialog(
     }
 }
 
-internal fun CashierView.clickTrackEvent(): String =
+internal fun CashierView.getClickTrackEvent(): String =
     when {
         options?.isVipBenefits == true -> "click_vip_content"
         isCashierVisible -> "click_cashier_content"

@@ -33,7 +33,7 @@ internal class CashierSubscribeResultCollector(
         view.getViewModel().clearPaymentFailure()
         // A missing provider or a false result counts as not handled. In that case the pending
         // payment continues at once; otherwise it continues only from the bind callback.
-        val didHandleBinding = LoginBindProvider.provider()?.bind(
+        val didHandleBinding = LoginBindProvider.provider?.bind(
             activity.supportFragmentManager,
             LoginSource.RechargeSource,
             trackable as? ParentTrack

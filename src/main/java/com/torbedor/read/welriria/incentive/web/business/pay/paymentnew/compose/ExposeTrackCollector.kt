@@ -33,7 +33,7 @@ internal class ExposeTrackCollector(
                 if (!set.contains(method.hashCode())) {
                     set.add(method.hashCode())
                     trackable.trackWithFlags(
-                        view.getTrackEvent(), eventValue = JSONObject().also { obj ->
+                        view.getTrackEvent(), params = JSONObject().also { obj ->
                             obj.put("position", "platform")
                             obj.put("platform_name", method.rechargeType.toString())
                         }

@@ -6,7 +6,7 @@ import app.track.Trackable
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
-import com.torbedor.read.welriria.incentive.web.business.utils.buildGearReportJson
+import com.torbedor.read.welriria.incentive.web.business.utils.buildGearTrackJson
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -31,7 +31,7 @@ internal class GearExposeCollector(
             if (!exposedIds.add(gearId)) return@forEach
 
             val event = cashierView.getTrackEvent()
-            val trackMap = gear.buildGearReportJson(rechargeType)
+            val trackMap = gear.buildGearTrackJson(rechargeType)
             // The reported position is 1-based: the item at index 0 reports 1.
             val position = info.index + 1
             trackMap.putIfAbsent("position_number", position)

@@ -26,7 +26,7 @@ internal class GearToggleItem(
         // Remembered per callback and state, so TipCard gets the same lambda across
         // recompositions. A null callback makes toggling do nothing.
         val onToggle: (Boolean) -> Unit = remember(callback, state) { { value -> callback?.invoke(value, state) } }
-        TipCard(
+        PayTipItem(
             tipState,
             selected,
             onToggle

@@ -63,9 +63,9 @@ import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGearPayMethod
 import com.torbedor.read.welriria.incentive.api.model.PvNewReturningUsrPayData
 import com.torbedor.read.welriria.incentive.web.business.business.PvNewReturningUsrPayDialog
-import com.torbedor.read.welriria.incentive.web.business.utils.buildGearTrackProps
+import com.torbedor.read.welriria.incentive.web.business.utils.buildGearTrackJson
 import returning.ReturningUserManager
-import cashier.ICashierScreenOwner
+import app.cashier.mock.CashierView
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.track.Trackable
@@ -288,7 +288,7 @@ fun HalfCashierScreen(
                                 PayMethodList(
                                     payMenuInfoList,
                                     { payType ->
-                                        val eventName = getClickTrackEvent(composeScreenOwner)
+                                        val eventName = composeScreenOwner.getClickTrackEvent()
                                         val eventData = JSONObject()
                                         eventData.putIfAbsent("position", "platform")
                                         // The previous pay type is recorded before selectPayType
@@ -310,10 +310,10 @@ fun HalfCashierScreen(
                                 PayButton(Modifier.navigationBarsPadding()) {
                                     val gear = viewModel.currentGear
                                     if (gear != null && activity != null) {
-                                        val eventName = getClickTrackEvent(composeScreenOwner)
+                                        val eventName = composeScreenOwner.getClickTrackEvent()
                                         // The gear properties come first, and "position" is added
                                         // on top of them.
-                                        val eventData = buildGearTrackProps(gear, viewModel.selectedPayType)
+                                        val eventData = gear.buildGearTrackJson(viewModel.selectedPayType)
                                         eventData.put("position", "立即支付")
                                         trackable.trackWithFlags(eventName, eventData)
                                         viewModel.pay(gear, activity, options, composeScreenOwner.payScene)
@@ -716,7 +716,7 @@ private fun EnterCashierPageEffect() {
 // region 事件处理
 private fun onPaymentResult(
     viewModel: PvCashierViewModel,
-    composeScreenOwner: ICashierScreenOwner,
+    composeScreenOwner: CashierView,
     success: Boolean,
     payType: PayType
 ) {
@@ -736,7 +736,7 @@ private fun onReturnPopupDismissed(viewModel: PvCashierViewModel) {
 private fun onBackRequested(
     viewModel: PvCashierViewModel,
     dialogData: DialogData,
-    composeScreenOwner: ICashierScreenOwner,
+    composeScreenOwner: CashierView,
     trackable: Trackable
 ) {
     // When the view model consumes the back press, the close is not tracked and interaction is not
@@ -744,7 +744,7 @@ private fun onBackRequested(
     val consumed = viewModel.tryHandleBackPress(dialogData, "play_orderinsert_retain")
     if (!consumed) {
         composeScreenOwner.setHasInteraction(false)
-        val eventName = getClickTrackEvent(composeScreenOwner)
+        val eventName = composeScreenOwner.getClickTrackEvent()
         val eventData = JSONObject()
         eventData.putIfAbsent("position", "关闭")
         trackable.trackWithFlags(eventName, eventData)

@@ -137,7 +137,7 @@ internal fun PayMethodItemRow(
     // Only the row matching the view model's rechargeType2 gets the 2dp border.
     val selected = viewModel.rechargeType2 == item.rechargeType
     val payMethod = viewModel.findPayMethod(item.rechargeType)
-    val isVipBenefitsMode = cashierView.options?.isVipBenefits() == true
+    val isVipBenefitsMode = cashierView.options?.isVipBenefits == true
     val bg = if (isVipBenefitsMode) Color(0xFF171717) else Color(0x17FFFFFF)
     val selectedBorder = if (isVipBenefitsMode) Color(0xFFECB06E) else Color(0xFF47BAAF)
     Row(

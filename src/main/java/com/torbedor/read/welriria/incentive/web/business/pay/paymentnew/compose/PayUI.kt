@@ -53,6 +53,49 @@ import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import rolling.CharStrategies
 import app.theme.appColors
 import app.theme.appTypography
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.cashier.mock.CashierUiState
+import app.cashier.mock.PvSubscribeRetainGearUiState
+import app.cashier.mock.PvSubscribeReturnUsrGearUiState
+import app.cashier.mock.PvTipUiState
+import app.cashier.mock.PvRechargeRetainGearUiState
+import app.cashier.mock.PvRechargeReturnUsrGearUiState
+import app.cashier.mock.PvSubscribeGearUiState
+import kotlinx.coroutines.flow.distinctUntilChanged
+import track.TrackLocals
+import androidx.compose.foundation.layout.Box
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.graphics.Brush
+import res.DrawableIds
+import app.theme.themeColors
+import app.ui.clickableWithDebounce
+import androidx.compose.ui.text.style.TextOverflow
+import app.theme.AppTypography2
+import app.theme.ThemeColors
+import com.torbedor.read.welriria.app.language.LanguageHelper
+import androidx.compose.ui.res.stringResource
+import app.theme.DrawableRes2
+import app.theme.StringRes2
+import ui.Tracking
+import com.torbedor.read.welriria.incentive.web.business.utils.findPayMethod
+import com.torbedor.read.welriria.incentive.web.business.utils.formatCycleDesc
+import com.torbedor.read.welriria.incentive.web.business.utils.getCycleText
+import com.torbedor.read.welriria.incentive.web.business.utils.getLocalPriceDisplay
+import com.torbedor.read.welriria.incentive.web.business.utils.getLocalPriceText
+import com.torbedor.read.welriria.incentive.web.business.utils.getMarkText
+import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
+import com.torbedor.read.welriria.incentive.web.business.utils.isLocalDiscount
+import com.torbedor.read.welriria.incentive.web.business.utils.isPhasedRechargeType
+import kotlinx.coroutines.delay
 
 @Composable
 private fun PayTitleItem(uiState: PvTitleUiState) {
@@ -144,12 +187,12 @@ private fun RechargeItemPriceAnim(
             textSize = 12f
         }
     }
-    val currentGear = pvCashierViewModel.selectedGear()
+    val currentGear = pvCashierViewModel.selectedGear
     // currentGear is a key only so the effect re-runs when the selection changes. The body reads
     // selectedGear() again, so the check sees the value current at launch.
     LaunchedEffect(price, currentGear) {
         // Animate only for the selected gear while its price animation is still pending.
-        val isInitAnim = pvCashierViewModel.selectedGear() == gear && pvCashierViewModel.isPriceAnimPending()
+        val isInitAnim = pvCashierViewModel.selectedGear == gear && pvCashierViewModel.isPriceAnimPending()
         // The second argument is the animate flag; when false the new price replaces the old one
         // without rolling.
         rollingTextView.setText(price, isInitAnim)
@@ -185,7 +228,7 @@ private fun RechargeItemPriceAnim(
  * below.
  */
 @Composable
-private fun PayRechargeCardItem(gear: PvCheckoutGear, isSelected: Boolean) {
+internal fun PayRechargeCardItem(gear: PvCheckoutGear, isSelected: Boolean) {
     // RechargeGearItem always passes false, so cards from that path use the unselected border and
     // background.
     val borderColor = if (isSelected) appColors().accent else appColors().cardBorder
@@ -473,6 +516,449 @@ private fun RowText(
                 textColor = appColors().tagText,
                 bg = appColors().tagBackground,
                 border = appColors().surfaceMuted,
+            )
+        }
+    }
+}
+
+@Composable
+fun CashierItemDispatcher(uiState: CashierUiState) {
+    // Any state type not listed here renders nothing.
+    when (uiState) {
+        is PvTipUiState -> PayTipItem(uiState)
+        is PvTitleUiState -> PayTitleItem(uiState)
+        is PvRechargeGearUiState -> RechargeGearItem(uiState)
+        is PvRechargeRetainGearUiState -> RechargeRetainGearItem(uiState)
+        is PvRechargeReturnUsrGearUiState -> RechargeReturnUsrGearItem(uiState)
+        is PvSubscribeGearUiState -> SubscribeGearItem(uiState)
+        is PvSubscribeRetainGearUiState -> SubscribeRetainGearItem(uiState)
+        is PvSubscribeReturnUsrGearUiState -> SubscribeReturnUsrGearItem(uiState)
+        else -> { /*Not support*/ }
+    }
+}
+
+@Composable
+private fun SubscribeGearItem(uiState: PvSubscribeGearUiState) {
+    // The retain variant sets the first flag and the return-user variant sets the second; the
+    // plain gear sets neither.
+    PaySubscribeCardItem(uiState.gear, false, false)
+}
+
+@Composable
+private fun SubscribeRetainGearItem(uiState: PvSubscribeRetainGearUiState) {
+    PaySubscribeCardItem(uiState.gear, true, false)
+}
+
+@Composable
+private fun SubscribeReturnUsrGearItem(uiState: PvSubscribeReturnUsrGearUiState) {
+    PaySubscribeCardItem(uiState.gear, false, true)
+}
+
+@Composable
+private fun ExposeTrackEffect(
+    gridState: LazyGridState,
+    items: List<CashierUiState>,
+) {
+    val trackable = TrackLocals.localTrackable.current
+    val cashierView = LocalCashierScreenOwner.current
+    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
+
+    val rechargeType2 = cashierView.viewModel.rechargeType2
+    // Seeded with rechargeType2, so the item keyed rechargeType2 qualifies until another item is
+    // recorded.
+    var lastVisibleIndex by remember { mutableStateOf(rechargeType2) }
+
+    val exposedIndexes = remember { mutableSetOf<Int>() }
+
+    // Pause 时清空已曝光集合
+    LifecycleResumeEffect(items) {
+        onPauseOrDispose {
+            // Clearing on pause, or when items changes, lets every item be reported again after
+            // the next resume.
+            exposedIndexes.clear()
+        }
+    }
+
+    // 可见项变化时上报曝光
+    LaunchedEffect(gridState, items, lifecycleState, rechargeType2) {
+        snapshotFlow { gridState.layoutInfo.visibleItemsInfo }
+            .distinctUntilChanged()
+            .collect { visibleItems ->
+                if (lifecycleState != Lifecycle.State.RESUMED) return@collect
+
+                visibleItems.forEach { info ->
+                    val index = info.index
+                    if (exposedIndexes.contains(index)) return@forEach
+                    // Zero-sized entries are not laid out yet and are not counted as exposed.
+                    if (info.size.width == 0 || info.size.height == 0) return@forEach
+                    // Layout info can still hold indexes from a longer, older list.
+                    if (index >= items.size) return@forEach
+                    val gear = when (val item = items[index]) {
+                        is PvRechargeGearUiState -> item.gear
+                        is PvRechargeRetainGearUiState -> item.gear
+                        is PvRechargeReturnUsrGearUiState -> item.gear
+                        is PvSubscribeGearUiState -> item.gear
+                        is PvSubscribeRetainGearUiState -> item.gear
+                        is PvSubscribeReturnUsrGearUiState -> item.gear
+                        else -> null
+                    }
+                    // paramsJson and the op tracking fields derived from it are only sent in
+                    // become-TVip review mode.
+                    val opParams = if (cashierView.isBecomeTVipReview()) gear?.paramsJson else null
+                    // Only items that pass this check are added to exposedIndexes. Other items are
+                    // reported again each time the visible list changes.
+                    val isGp1 = cashierView.isRechargePack() && (info.key != rechargeType2 || lastVisibleIndex == rechargeType2) && gear?.skuId.isNullOrEmpty().not()
+                    if (isGp1) {
+                        exposedIndexes.add(index)
+                        // A non-Int key falls back to the grid index.
+                        lastVisibleIndex = info.key as? Int ?: index
+                    }
+                    PayReportHelper.reportGoodsExposeInfo(
+                        trackable = trackable,
+                        scene = PurchaseScene.fromRechargeType(cashierView.rechargeType1()).scene,
+                        recomDpExt = cashierView.buildRecomDpExt(),
+                        typeId = if (isGp1) TypeId.GP else null,
+                        typeValue = if (isGp1) gear?.skuId else null,
+                        trackInfo = opParams?.opTrackInfo(),
+                        trackClick = opParams?.trackClick(),
+                        exId = opParams?.opExid(),
+                        paramsJson = opParams
+                    )
+                }
+            }
+    }
+}
+
+/**
+ * Small toggle with a fading background; the arrow icon points up while [expanded].
+ */
+@Composable
+internal fun TipToggleButton(
+    expanded: Boolean,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit,
+) {
+    // The whole 40x17 area takes the click, including the 12dp left of the gradient strip.
+    Box(
+        modifier = modifier
+            .size(40.dp, 17.dp)
+            .clickableWithDebounce { onClick() },
+    ) {
+        // The 28dp strip starts fully transparent and is opaque from 48% onward, so whatever lies
+        // to its left fades out before reaching the 14dp icon box aligned at the same end.
+        Box(
+            modifier = Modifier
+                .align(Alignment.CenterEnd)
+                .size(28.dp, 16.dp)
+                .background(
+                    Brush.horizontalGradient(
+                        0f to Color(0x001B1B1B),
+                        0.48f to Color(0xFF1B1B1B),
+                        1.0f to Color(0xFF1B1B1B),
+                    ),
+                ),
+        )
+        Box(
+            modifier = Modifier
+                .align(Alignment.CenterEnd)
+                .size(14.dp)
+                .clip(RoundedCornerShape(3.5.dp))
+                .background(Color.White.copy(alpha = 0.1f)),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                painter = painterResource(DrawableIds.ARROW),
+                contentDescription = null,
+                modifier = Modifier
+                    .size(10.dp)
+                    .rotate(if (expanded) 180f else 0f),
+                tint = Color.White.copy(alpha = 0.55f),
+            )
+        }
+    }
+}
+
+/**
+ * Rounded card frame for a recharge item; a selected card gets a tinted background and a shimmer.
+ */
+@Composable
+internal fun PayRechargeCardBorder(
+    selected: Boolean,
+    modifier: Modifier = Modifier,
+    onClick: (() -> Unit)? = null,
+    content: @Composable () -> Unit,
+) {
+    val background = if (selected) {
+        themeColors().primary.copy(alpha = 0.08f)
+    } else {
+        themeColors().cardBackground
+    }
+    // Without onClick, the card has no click handling at all.
+    val clickModifier = if (onClick != null) {
+        Modifier.clickableWithDebounce { onClick() }
+    } else {
+        Modifier
+    }
+    // Clip comes before background so the fill follows the rounded corners. The border uses the
+    // same 8dp shape.
+    Box(
+        modifier = modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(background)
+            .border(0.5.dp, themeColors().border, RoundedCornerShape(8.dp))
+            .then(clickModifier),
+    ) {
+        // The shimmer is drawn before content so it stays underneath. matchParentSize keeps it
+        // from changing the Box size, and its 8dp radius matches the clip.
+        if (selected) {
+            DramaShimmer(modifier = Modifier.matchParentSize(), cornerRadius = 8.dp)
+        }
+        content()
+    }
+}
+
+@Composable
+private fun PayRechargeTag(
+    text: String?,
+    modifier: Modifier = Modifier
+) {
+    // Null or blank text emits nothing, so no empty tag is drawn.
+    if (text.isNullOrBlank()) return
+    
+    val isRtl = LanguageHelper.Rtl.isArabic()
+
+    // Recomputed only when the text or the direction changes.
+    val displayText = remember(text, isRtl) {
+        fixArabicPlusSigns(text, isRtl)
+    }
+    
+    // Arabic text containing '+' is laid out left to right
+    val style = if (isRtl && displayText.contains("+")) {
+        AppTypography2.current().tagTextStyle().copy(
+            textDirection = TextDirection.Ltr
+        )
+    } else {
+        AppTypography2.current().tagTextStyle()
+    }
+    
+    Box(
+        modifier = modifier
+            .padding(start = 4.dp)
+            .background(
+                ThemeColors.current().tagBackgroundColor(),
+                RoundedCornerShape(
+                    topStart = 0.dp,
+                    topEnd = 8.dp,
+                    bottomEnd = 0.dp,
+                    bottomStart = 8.dp
+                )
+            )
+            .padding(horizontal = 4.dp, vertical = 1.5.dp),
+        contentAlignment = Alignment.TopStart
+    ) {
+        Text(
+            text = displayText,
+            color = ThemeColors.current().tagTextColor(),
+            style = style,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis
+        )
+    }
+}
+
+@Composable
+private fun PaySubscribeCardBorder(
+    showShimmer: Boolean,
+    modifier: Modifier = Modifier,
+    onClick: (() -> Unit)? = null,
+    content: @Composable () -> Unit
+) {
+    val cardShape = RoundedCornerShape(8.dp)
+    // Both stops use alpha 0x8C, 140 of 255, so the gradient is about 55% opaque.
+    val borderBrush: Brush = Brush.horizontalGradient(
+        colors = listOf(Color(0x8C795722), Color(0x8CF5C157))
+    )
+    // Opaque black is drawn first so the translucent border gradient blends over black instead of
+    // whatever lies behind the card.
+    val maskBrush: Brush = Brush.horizontalGradient(
+        colors = listOf(Color(0xFF000000), Color(0xFF000000))
+    )
+    val safeOnClick = onClick
+
+    Box(
+        modifier = modifier
+            .clip(cardShape)
+            .background(maskBrush)
+            .background(borderBrush)
+            .then(
+                if (safeOnClick != null) {
+                    // Keyed on the callback, so the wrapper lambda is only rebuilt when a
+                    // different callback is passed.
+                    Modifier.clickableWithDebounce(onClick = remember(safeOnClick) { { safeOnClick.invoke() } })
+                } else {
+                    Modifier
+                }
+            ),
+        contentAlignment = Alignment.TopStart
+    ) {
+        if (showShimmer) {
+            Modifier
+                .matchParentSize()
+                .dramaShimmer(
+                    cornerRadius = 8.dp,
+                    gradientColor = ThemeColors.current().shimmerColor()
+                )
+        }
+        content()
+    }
+}
+
+/**
+ * Subscription gear card: price row, benefit labels and a mark tag that
+ * counts down every second for count-down gears.
+ */
+@Composable
+private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = false, useLocalPriceText: Boolean = false) {
+    val localCashierScreenOwner = LocalCashierScreenOwner.current
+    val model = localCashierScreenOwner.viewModel
+    val localTrackable = Tracking.localTrackable.current
+
+    // Keyed on gear and scheme so that a different gear or a new scheme reseeds the text, instead
+    // of keeping the previous gear's countdown.
+    var countdownText by remember(gear.gearId, model.cashierData?.schemeId) {
+        mutableStateOf<String?>(model.getGearCountDownText(gear))
+    }
+
+    // In renewal mode the mark comes from model.countDownText, so this card neither ticks nor
+    // clears its own countdown.
+    if (!renewalMode) {
+        if (gear.isCountDownType()) {
+            // Uses the same keys as the remember above, so the ticking loop restarts with the
+            // state it writes. The loop is cancelled when either key changes or the card leaves
+            // composition.
+            LaunchedEffect(gear.gearId, model.cashierData?.schemeId) {
+                // Refreshes once a second, so the displayed countdown can lag the real value by up
+                // to one second.
+                while (true) {
+                    countdownText = model.getGearCountDownText(gear)
+                    delay(1000)
+                }
+            }
+        } else if (countdownText != null) {
+            countdownText = null
+        }
+    }
+
+    // If the gear has no pay method for the current recharge type, nothing is drawn for this card.
+    val localPrice = gear.findPayMethod(model.rechargeType2) ?: return
+    val isSelected = model.currentGear == gear
+
+    showGearCard(
+        isSelected,
+        Modifier.fillMaxWidth(),
+        { onGearSelected(localTrackable, localCashierScreenOwner, gear, model) }
+    ) {
+        Box(modifier = Modifier.fillMaxWidth()) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp, vertical = 14.dp),
+            ) {
+                Text(
+                    text = stringResource(id = StringRes2.subscribeCardTitle),
+                    style = AppTypography2.current.title(),
+                    color = ThemeColors.current.titleText(),
+                )
+
+                val isDiscount = isLocalDiscount(localPrice)
+                val localPriceInfo = localPrice.localPriceInfo
+                Box(
+                    modifier = Modifier.fillMaxWidth(),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        val originPrice =
+                            localPriceInfo?.originFormatStr?.takeIf {
+                                // The struck-through origin price appears only when it is
+                                // non-empty and the gear is either discounted or the model's
+                                // returnGear.
+                                it.isNotEmpty() && (isDiscount || model.returnGear == gear)
+                            }
+                        showPriceLine(
+                            if (useLocalPriceText) getLocalPriceText(localPrice) else getLocalPriceDisplay(localPrice, isDiscount),
+                            "/" + getCycleText(gear),
+                            gear,
+                            model,
+                            !isDiscount,
+                            originPrice
+                        )
+
+                        Spacer(Modifier.weight(1f))
+
+                        if (!isPhasedRechargeType(localPrice)) {
+                            // An empty string still lays out the Text, keeping the row's structure
+                            // when there is no US price.
+                            val strCenterLeft = getUsPriceText(localPrice) ?: ""
+                            Text(
+                                text = strCenterLeft,
+                                style = AppTypography2.current.body().copy(textDirection = TextDirection.Ltr),
+                                color = ThemeColors.current.secondaryText(),
+                            )
+                        }
+                    }
+                }
+
+                val hint = formatCycleDesc(localPrice)
+                // The cycle hint is shown only for discounted prices with a non-blank description.
+                if (isDiscount && !hint.isNullOrBlank()) {
+                    Spacer(Modifier.height(4.dp))
+                    Text(
+                        text = hint,
+                        style = AppTypography2.current.caption(),
+                        color = ThemeColors.current.hintText(),
+                    )
+                }
+
+                Text(
+                    text = stringResource(StringRes2.subscribeCardSubtitle),
+                    style = AppTypography2.current.caption(),
+                    color = ThemeColors.current.hintText(),
+                    maxLines = 1
+                )
+
+                Spacer(Modifier.height(12.dp))
+
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                ) {
+                    showPriceLabel(stringResource(StringRes2.subscribeBenefitTopLeft), modifier = Modifier.weight(1f))
+                    showPriceLabel(stringResource(StringRes2.subscribeBenefitTopRight), modifier = Modifier.weight(1f))
+                }
+
+                Spacer(Modifier.height(4.dp))
+
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                ) {
+                    showPriceLabel(stringResource(StringRes2.subscribeBenefitBottomLeft), modifier = Modifier.weight(1f))
+                    showPriceLabel(stringResource(StringRes2.subscribeBenefitBottomRight), modifier = Modifier.weight(1f))
+                }
+            }
+
+            val markText = if (renewalMode) {
+                model.countDownText
+            } else {
+                getMarkText(gear, model.rechargeType2, countdownText)
+            }
+
+            // Overlaid on the column's top-right corner because the parent is a Box.
+            showTextBlock(markText, Modifier.align(Alignment.TopEnd))
+
+            Icon(
+                painter = painterResource(DrawableRes2.subscribeCardBadge),
+                contentDescription = null,
+                modifier = Modifier.align(Alignment.BottomEnd),
+                tint = Color.Unspecified,
             )
         }
     }

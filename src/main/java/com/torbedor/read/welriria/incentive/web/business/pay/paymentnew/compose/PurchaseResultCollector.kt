@@ -31,14 +31,14 @@ private class PurchaseResultCollector(
             setLoadingOf(viewModel, true)
         } else if (loadingState is LoadingState.HideLoading) {
             setLoadingOf(viewModel, false)
-        } else if (loadingState is LoadingState.Result2) {
+        } else if (loadingState is LoadingState.Result) {
             setLoadingOf(viewModel, false)
             PvLOG.logDebug(
                 "PvCashierViewModel",
-                "支付结果码：" + loadingState.status.resultCode + ", 支付信息：" + loadingState.status.message
+                "支付结果码：" + loadingState.status.code + ", 支付信息：" + loadingState.status.msg
             )
             val paymentInfo = loadingState.paymentInfo
-            if (loadingState.status.isSuccess) {
+            if (loadingState.status.isOrderStatusPollOk) {
                 OperationManager.Manager?.forceSwitchMainTab()
                 UserBehaviorPrefs.incrementTopUpCount()
                 NotificationPermissionGuide.recordChargeTime()
@@ -65,9 +65,9 @@ private class PurchaseResultCollector(
                 viewModel.onPaymentResult(true, paymentInfo, pActivity)
             } else {
                 logPayFailureOf(viewModel, payOptions, loadingState.status, paymentInfo)
-                ToastUtil.showText(loadingState.status.toastText)
-                if (loadingState.status.shouldRetain) {
-                    val resultCode = loadingState.status.resultCode
+                ToastUtil.showText(loadingState.status.displayMessage)
+                if (loadingState.status.isRetentionCode) {
+                    val resultCode = loadingState.status.code
                     PvLOG.logDebug(
                         "casher_center",
                         "[挽留][入口] 支付失败触发挽留 errorCode=" + resultCode + " isFromPlayer=" + PvPayPageOptions.isFromPlayer(
@@ -88,7 +88,7 @@ private class PurchaseResultCollector(
                         payOptions.lordeRexName ?: "",
                         payOptions.episodeId ?: "",
                         payOptions.episodeName ?: "",
-                        loadingState.status.resultCode, payOptions
+                        loadingState.status.code, payOptions
                     )
                     viewModel.setPendingRetainInfo(interceptRetainInfo)
                     // Reads the pending info back after setting it; when it is null the log shows

@@ -93,14 +93,14 @@ class PvCashierHalfFragment : BottomSheetDialogFragment(), CashierView {
             // Direction is set on the host view and again inside the composition so that both
             // view-level and Compose layout follow the app language.
             it.layoutDirection =
-                if (LanguageHelper.Rtl.isRtl()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+                if (LanguageHelper.isRtl()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         }
         val track = PageViewTrack(this, composeView) { trackable, eventName, json ->
             fillCashierParams(this, trackable, eventName, json)
         }
         composeView.bindViewTrack(track)
         composeView.setContent {
-            val layoutDir = if (LanguageHelper.Rtl.isRtl()) LayoutDirection.Rtl else LayoutDirection.Ltr
+            val layoutDir = if (LanguageHelper.isRtl()) LayoutDirection.Rtl else LayoutDirection.Ltr
             CompositionLocalProvider(LocalLayoutDirection provides layoutDir) {
                 EvaTheme {
                     EvaTrackPage(track) {

@@ -26,14 +26,12 @@ import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGearPayMethod
 import com.torbedor.read.welriria.incentive.api.model.PvNewRetainPayInfo
 import com.torbedor.read.welriria.incentive.api.model.PvPayMethodInfo
 import com.torbedor.read.welriria.incentive.api.model.PvRetainGearConfig
-import com.torbedor.read.welriria.incentive.web.business.utils.applyBillingPrices
+import com.torbedor.read.welriria.incentive.web.business.utils.applyRefundPrices
 import com.torbedor.read.welriria.incentive.web.business.utils.applyLocalPrices
 import com.torbedor.read.welriria.incentive.web.business.utils.buildPayEvent
 import com.torbedor.read.welriria.incentive.web.business.utils.calculateGearDiff
 import com.torbedor.read.welriria.incentive.web.business.utils.calculateGearDiffs
-import com.torbedor.read.welriria.incentive.web.business.utils.calculateReturnGearDiff
 import com.torbedor.read.welriria.incentive.web.business.utils.isGearElement
-import com.torbedor.read.welriria.incentive.web.business.utils.isOfficialPayMethod
 import com.torbedor.read.welriria.incentive.web.business.utils.reportAndApplyLocalPrices
 import app.incentive.PayProviderRouter
 import kotlinx.coroutines.Dispatchers
@@ -172,7 +170,7 @@ class PvCashierViewModel : ViewModel() {
             if (!mockCase.isNullOrEmpty()) return true
 
             // Any positive stored popup time blocks the popup for good, not just on this page.
-            if (ReturnUserPayConfig.returnUsrDialogTime > 0L) {
+            if (ReturnUserPayConfig.getReturnUsrDialogTime() > 0L) {
                 if (InstallSourceUtil.sourceResolved) PvLOG.logDebug("casher_center", "[回流] 该用户曾经显示过 回流用户弹窗")
                 return false
             }
@@ -739,7 +737,7 @@ class PvCashierViewModel : ViewModel() {
         val schemeId = getCashierData()?.schemeId.orEmpty()
         val gearId = gear.gearId.orEmpty()
         // null means no countdown for this gear; "" means no end time registered yet.
-        if (schemeId.isBlank() || gearId.isBlank() || !gear.isCountDownType) {
+        if (schemeId.isBlank() || gearId.isBlank() || !gear.isCountDownType()) {
             return null
         }
         val endTimeMillis = countDownEndTimes[buildCountDownKey(schemeId, gearId)] ?: return ""
@@ -1088,8 +1086,8 @@ class PvCashierViewModel : ViewModel() {
                             payWays = discountPayWays
                         )
                         reportGear(gear)
-                        applyBillingPrices(gear, payManager)
-                        calculateReturnGearDiff(gear, true, payManager?.exchangeRateInfo)
+                        gear.applyRefundPrices(payManager)
+                        gear.calculateGearDiff(true, payManager?.exchangeRateInfo)
                         // 只保留本地展示价低于原价的支付方式
                         val validPayWays = gear.payWays?.filter {
                             val localPriceInfo = it.localPriceInfo
@@ -1098,7 +1096,7 @@ class PvCashierViewModel : ViewModel() {
                         if (!validPayWays.isNullOrEmpty()) {
                             // Without an official pay method the price difference is blanked on
                             // every remaining pay way.
-                            if (validPayWays.none { isOfficialPayMethod(it) }) {
+                            if (validPayWays.none { it.rechargeType == 36 }) {
                                 PvLOG.logDebug("casher_center", "[回流] 过滤后无官方支付方式，清空所有差价")
                                 validPayWays.forEach { it.diffLocal = "" }
                             }
@@ -1137,7 +1135,7 @@ class PvCashierViewModel : ViewModel() {
         viewModelScope.launch {
             // Nothing is collected without a billing provider; the collector runs until the
             // ViewModel scope ends.
-            val purchaseResults = payManager?.purchaseResultFlow ?: return@launch
+            val purchaseResults = payManager?.productFlow ?: return@launch
             purchaseResults.collect { result ->
                 val success = result.isSuccess
                 if (!success) {
@@ -1210,7 +1208,7 @@ class PvCashierViewModel : ViewModel() {
             val key = buildCountDownKey(schemeId, gearId)
             // The return gear ends at the expiry held by ReturnUserPayConfig, not at now +
             // countDown.
-            countDownEndTimes[key] = ReturnUserPayConfig.returnUsrExpiredTime
+            countDownEndTimes[key] = ReturnUserPayConfig.getReturnUsrExpiredTime()
         }
     }
 
@@ -1296,7 +1294,7 @@ class PvCashierViewModel : ViewModel() {
         // (1060), which is held for confirmation; failure is always reported at once.
         if (screenOwner.isCashierVisible) {
             if (success) {
-                if (!paymentInfo.isRechargeType36 && paymentInfo.isSourceType1060) {
+                if (!paymentInfo.isRechargeType36() && paymentInfo.isSourceType1060()) {
                     pendingPaymentInfo = paymentInfo
                     mutablePaymentResult.value = paymentInfo
                 } else {
@@ -1307,7 +1305,7 @@ class PvCashierViewModel : ViewModel() {
             }
         } else if (success) {
             // 收银台被遮挡：缓存结果，用户回到收银台时再处理
-            if (!paymentInfo.isRechargeType36 && paymentInfo.isSourceType1060) {
+            if (!paymentInfo.isRechargeType36() && paymentInfo.isSourceType1060()) {
                 pendingPaymentInfo = paymentInfo
                 mutablePaymentResult.value = paymentInfo
             } else {
@@ -1398,7 +1396,7 @@ class PvCashierViewModel : ViewModel() {
                 .orEmpty() else emptyMap()
         val now = System.currentTimeMillis()
         data?.gearList.orEmpty()
-            .filter { it.elementType == "gear" && it.isCountDownType }
+            .filter { it.elementType == "gear" && it.isCountDownType() }
             .forEach { gear ->
                 val gearId = gear.gearId.orEmpty()
                 if (gearId.isBlank()) return@forEach
@@ -1420,7 +1418,7 @@ class PvCashierViewModel : ViewModel() {
         // The return gear key is always overwritten with the stored expiry, unlike regular gears.
         if (returnGearOf != null && schemeId.isNotBlank() && returnGearId.isNotEmpty()) {
             countDownEndTimes[buildCountDownKey(schemeId, returnGearId)] =
-                ReturnUserPayConfig.returnUsrExpiredTime
+                ReturnUserPayConfig.getReturnUsrExpiredTime()
         }
     }
 

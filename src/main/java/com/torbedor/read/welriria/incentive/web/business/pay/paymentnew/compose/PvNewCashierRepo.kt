@@ -17,6 +17,7 @@ import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import pay.options.PvPayPageOptions
+import pay.options.PvPayPageOptions.Companion.isFromPlayer
 import app.grade.model.CommonPrefs
 
 class PvNewCashierRepo {
@@ -35,7 +36,7 @@ class PvNewCashierRepo {
                         .getBoolean("com.torbedor.read.welriria.put_user", false)
                     || CommonPrefs.isDramaVideoEnabled(false)
                 ) "1" else "0"
-            )
+            ).mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
         )
     }
 
@@ -44,7 +45,7 @@ class PvNewCashierRepo {
     ): Result<PvCashierData> {
         // A mock_case that is present but not a String throws ClassCastException here, before
         // runCatching, so it reaches the caller instead of becoming a failed Result.
-        val mockCase = options.extras["mock_case"] as String?
+        val mockCase = options.extraParams["mock_case"]
         if (!mockCase.isNullOrEmpty()) {
             if (mockCase == "vip_error") {
                 return Result.failure(Exception("Simulated mock network error"))
@@ -75,9 +76,9 @@ class PvNewCashierRepo {
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
-            ParsedResponse(body, PvCashierData::class.java)
-                .apply { setRawResponse(response) }
-                .parse()
+            ParsedResponse<PvCashierData>(body, PvCashierData::class.java)
+                .apply { this.response = response }
+                .getBodyOrThrow()
         }.onFailure {
             PvLOG.logErrorWithThrowable(
                 "cashier_repo",
@@ -114,9 +115,9 @@ class PvNewCashierRepo {
                     ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
-            ParsedResponse(body, PvReturningUsrPayData::class.java)
-                .apply { setRawResponse(response) }
-                .parse()
+            ParsedResponse<PvReturningUsrPayData>(body, PvReturningUsrPayData::class.java)
+                .apply { this.response = response }
+                .getBodyOrThrow()
         }.onFailure {
             PvLOG.logErrorWithThrowable(
                 "cashier_repo",
@@ -134,7 +135,7 @@ class PvNewCashierRepo {
         private fun PvPayPageOptions.payPosition(): String {
             return when {
                 isVipBenefits -> "vip_center"
-                PvPayPageOptions.isFromPlayer(this) -> "player"
+                isFromPlayer() -> "player"
                 else -> "personal"
             }
         }

@@ -230,8 +230,8 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
                     putIfAbsent("duanju_name", data.ixdaTraName)
                     // Reserved takes precedence over time-up when both are set.
                     putIfAbsent("content", when {
-                        data.isReserved -> "Reserved"
-                        data.isRemainingTimeUp -> "Watch"
+                        data.isReserved() -> "Reserved"
+                        data.isRemainingTimeUp() -> "Watch"
                         else -> "Remind Me"
                     })
                 }
@@ -260,8 +260,8 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
                     putIfAbsent("duanju_id", data.ixdaTraId)
                     putIfAbsent("duanju_name", data.ixdaTraName)
                     putIfAbsent("content", when {
-                        data.isReserved -> "Reserved"
-                        data.isRemainingTimeUp -> "Watch"
+                        data.isReserved() -> "Reserved"
+                        data.isRemainingTimeUp() -> "Watch"
                         else -> "Remind Me"
                     })
                 }
@@ -379,8 +379,8 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
             // newer one arrives. Every matching preview row is refreshed, so duplicates of the
             // same series all update.
             viewModel.eventChannel.collectLatest { result ->
-                when (val intentRef = result.intentRef) {
-                    is IxdaTraIntent.ReservedPlay -> {
+                when (val intentRef = result.intent) {
+                    is IxdaTraIntent.PvReservedPlay -> {
                         // Only PreviewPlayListItem rows carry reservation state. Rank and card
                         // rows are never matched here.
                         adapter.getData().forEachIndexed { index, item ->
@@ -390,7 +390,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
                         }
                     }
 
-                    is IxdaTraIntent.CancelReservedPlay -> {
+                    is IxdaTraIntent.PvCancelReservedPlay -> {
                         adapter.getData().forEachIndexed { index, item ->
                             if (item is PreviewPlayListItem && item.ixdaTra.ixdaTraId == intentRef.lordeRexId) {
                                 adapter.notifyItemChanged(index)

@@ -73,8 +73,8 @@ fun DebugForPlayerDownload(item: LordeRexEpisodeVodUI) {
 private fun DebugForPlayerDownloadTask(downloadTaskFlow: DownloadTaskInfo?) {
     // Nothing is drawn until a matching task has been found.
     val downloadTask = downloadTaskFlow ?: return
-    val status = downloadTask.statusFlow.collectAsState()
-    val progress = downloadTask.progressFlow.collectAsState()
+    val status = downloadTask.statusFlow().collectAsState()
+    val progress = downloadTask.progressFlow().collectAsState()
     // Speed and sizes are shown only while the task is running.
     val downloadText = if (status.value == PvIDownloadTask.PvStatus.RUNNING) {
         val speed = formatSize(progress.value.downloadSpeed)

@@ -35,7 +35,7 @@ class PauseOrDisposeEffect(
         // Cleared first, so a later DisposeEffect sees the page as paused and stops instead of
         // only pausing.
         isOnPauseEvent.value = false
-        val isPip = findActivity(context)?.isInPictureInPictureMode ?: false
+        val isPip = context.findActivity()?.isInPictureInPictureMode ?: false
         // In PiP the video keeps playing. Only an already paused player dismisses the player page.
         if (isPip) {
             PvLOG.logDebug(

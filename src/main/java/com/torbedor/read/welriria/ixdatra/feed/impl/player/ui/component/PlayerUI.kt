@@ -91,13 +91,13 @@ private fun DisposableEffectScope.bindPlaybackState(
             is StatePaused -> {
                 // Pausing marks the slider as touched, and StateStarted or ActionStart clear the
                 // mark.
-                sliderState.setTouching(true)
+                sliderState.touching = true
             }
             is StateStarted -> {
-                sliderState.setTouching(false)
+                sliderState.touching = false
             }
             is ActionStart -> {
-                sliderState.setTouching(false)
+                sliderState.touching = false
             }
             else -> {
                 // 不处理其他事件
@@ -146,10 +146,10 @@ fun EpisodesCover(
     modifier: Modifier = Modifier,
     contentScale: ContentScale = ContentScale.Crop
 ) {
-    val episodeCover = item.episode.coverUrl
+    val episodeCover = item.episode.cover
     // Only a null episode cover falls back to the series cover.
     EvaImageBig(
-        episodeCover ?: item.lordeRex.coverUrl,
+        episodeCover ?: item.lordeRex.cover,
         modifier.fillMaxSize(),
         contentScale
     )
@@ -337,9 +337,9 @@ private fun EvaPlayerProgressBar(
     var tgtDot = 4.dp
 
     // The bar is 8dp thick only while seeking and 2dp otherwise, whether buffering or not.
-    if (progressState.isSeeking()) {
+    if (progressState.isSeeking) {
         tgtBar = 8.dp
-    } else if (controls.isBuffering()) {
+    } else if (controls.isBuffering) {
         tgtBar = idleBarHeight
     } else {
         tgtBar = idleBarHeight
@@ -347,9 +347,9 @@ private fun EvaPlayerProgressBar(
 
     // While buffering without seeking, tgtDot keeps its 4dp default, so the buffering dot stays
     // larger than the 2dp bar.
-    if (progressState.isSeeking()) {
+    if (progressState.isSeeking) {
         tgtDot = seekMorphHeight
-    } else if (!controls.isBuffering()) {
+    } else if (!controls.isBuffering) {
         tgtDot = idleBarHeight
     }
 
@@ -367,11 +367,11 @@ private fun EvaPlayerProgressBar(
     // Zero or negative duration gives 0 instead of dividing by zero; for example, 30000 of 120000
     // ms gives 0.25.
     val fr = if (totalMs > 0) curMs.toFloat() / totalMs else 0f
-    val drawProgress = if (progressState.isSeeking()) progressState.getProgress() else fr
+    val drawProgress = if (progressState.isSeeking) progressState.progress else fr
 
     // This uses target sizes, not the animated ones. Seeking gives (8 - 12) / 2 = -2dp, and
     // buffering gives (2 - 4) / 2 = -1dp.
-    val morphOff = if (progressState.isSeeking() || controls.isBuffering()) (tgtBar - tgtDot) / 2 else 0.dp
+    val morphOff = if (progressState.isSeeking || controls.isBuffering) (tgtBar - tgtDot) / 2 else 0.dp
 
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         Box(
@@ -387,7 +387,7 @@ private fun EvaPlayerProgressBar(
                 .onSizeChanged { heightPx = it.width.toFloat() },
         )
 
-        if (controls.isBuffering() && !progressState.isSeeking()) {
+        if (controls.isBuffering && !progressState.isSeeking) {
             val bufferColor = Color.White
             // At 2% progress or less, the sweep spans the whole track. For example, a 1000px track
             // at 0.5 progress sweeps over 500px.
@@ -459,7 +459,7 @@ private fun EvaPlayerProgressBar(
             )
         }
 
-        if (progressState.isSeeking()) {
+        if (progressState.isSeeking) {
             Box(
                 modifier = Modifier
                     .offset {
@@ -483,7 +483,7 @@ fun BoxScope.ScreenTextWatermarkLayer(
 ) {
     // A null cue draws nothing.
     currentScreenTextCue?.let { cue ->
-        ScreenTextWatermark(cue.position, bottomPadding, cue.mainText, cue.subText)
+        ScreenTextWatermark(cue.position, bottomPadding.value, cue.mainText, cue.subText)
     }
 }
 private fun Modifier.screenTextWatermarkLayout(

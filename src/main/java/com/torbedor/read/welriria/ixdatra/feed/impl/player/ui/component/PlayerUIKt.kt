@@ -617,7 +617,7 @@ fun PlayerView(
     // Restarts whenever the buffering state changes. If the flag is still set after 5 s, it
     // retries playback when online; offline, it hides the mask, clears buffering, sets the isMuted
     // flag and fires onNoArgEvent once.
-    LaunchedEffect(isMuted(isCollapsed), playerState.isBuffering()) {
+    LaunchedEffect(isMuted(isCollapsed), playerState.isBuffering) {
         if (!readFeedFlagValue(isCollapsed)) {
             return@LaunchedEffect
         }
@@ -809,16 +809,16 @@ fun rememberScreenTextCues(item: LordeRexEpisodeVodUI, episodeIndex: Int): List<
 }
 @Composable
 fun PvLordeRex.collectStatusState(): State<PvInteractionCenter.PvLordeRexCollectStatus> {
-    val flow = observeStatus(this)
+    val flow = this.observeStatus()
     // The default value is shown until the flow first emits.
-    return flow.collectAsState(initial = PvInteractionCenter.collectDefault())
+    return flow.collectAsState(initial = PvInteractionCenter.collectDefault)
 }
 @Composable
 fun PvLordeRex.episodeLikeStatusState(
     episodeIndex: Int
 ): State<PvInteractionCenter.PvLordeRexEpisodeLikeStatus> {
-    val flow = observeEpisodeStatus(this, episodeIndex)
-    return flow.collectAsState(initial = PvInteractionCenter.episodeLikeDefault())
+    val flow = this.observeEpisodeStatus(episodeIndex)
+    return flow.collectAsState(initial = PvInteractionCenter.episodeLikeDefault)
 }
 /**
  * The when has no else, so a new Status subtype needs a branch here and in the three helpers
@@ -894,7 +894,7 @@ private fun clearEpisodeCache(item: LordeRexEpisodeVodUI) {
 
 @Composable
 @JvmName("PlayerViewWithCallbacks")
-fun PlayerView(
+internal fun PlayerView(
     tag: String,
     playerState: PlayerControls,
     item: LordeRexEpisodeVodUI,
@@ -1083,7 +1083,7 @@ fun PlayerView(
                     // Keep playing in PiP or in foreground unless an overlay or dialog is showing
                     if (activity != null && activity.isInPictureInPictureMode || lifecycle.isResumed()) {
                         val mainProvider = MainProvider.getInstance()
-                        if (mainProvider?.isShowing != true && !limitedTimeDiscountShowing && !cancelRenewalRetainShowing) {
+                        if (mainProvider?.isShowing() != true && !limitedTimeDiscountShowing && !cancelRenewalRetainShowing) {
                             return@EventListener
                         }
                     }
@@ -1120,7 +1120,7 @@ fun PlayerView(
                     // The series cache is cleared on every error, before the handler receives the
                     // consecutive error count.
                     clearSeriesCache(item)
-                    playerCallbacks.onStateError(event, eventSink.consecutiveErrorCount())
+                    playerCallbacks.onStateError(event, eventSink.consecutiveErrorCount)
                 }
             }
         }

@@ -41,6 +41,8 @@ import kotlin.math.roundToInt
 // 向子组件提供画中画状态
 val pipStateLocal: ProvidableCompositionLocal<PipController> = staticCompositionLocalOf { PipController() }
 
+val LocalPictureInPictureState: ProvidableCompositionLocal<PipController> get() = pipStateLocal
+
 /**
  * 核心画中画控制组件
  * 包裹Box不影响内部组件正常布局(ContentScale)

@@ -21,8 +21,8 @@ private suspend fun collectIntentResults() {
  */
 private fun handleIntentResult(result: IxdaTraIntent.IntentResult) {
     // Later results overwrite earlier ones for the same series id; other intent types are ignored.
-    when (val intent = result.intentRef) {
+    when (val intent = result.intent) {
         is IxdaTraIntent.PvCollect -> PvHomeLocalCache.loadedKeys.put(intent.lordeRexId, true)
-        is IxdaTraIntent.Uncollect -> PvHomeLocalCache.loadedKeys.put(intent.lordeRexId, false)
+        is IxdaTraIntent.PvUncollect -> PvHomeLocalCache.loadedKeys.put(intent.lordeRexId, false)
     }
 }

@@ -47,7 +47,7 @@ public abstract class PvAbsLordeRexFeedFragment<VM : PvAbsLordeRexFeedViewModel>
             jsonObject.putIfAbsent("end_time", endTime)
             jsonObject.putIfAbsent(
                 "chain_id",
-                completion.lordeRex.chainId()
+                completion.lordeRex.chainId
             )
             // Unlock fields are added before tracking, so they travel in the same play_time
             // payload.
@@ -61,7 +61,7 @@ public abstract class PvAbsLordeRexFeedFragment<VM : PvAbsLordeRexFeedViewModel>
         if (event is StateError) {
             // Only codes in errorCodes() trigger replacement. Any other error leaves the current
             // item in place.
-            if (PvAbsShortVideoViewModel.errorCodes().contains(event.e.code)) {
+            if (PvAbsShortVideoViewModel.errorCodes.contains(event.e.code)) {
                 val currentItem = currentItem
 
                 // Replacement needs an EpisodeIdentity. Any other current item is left as is.

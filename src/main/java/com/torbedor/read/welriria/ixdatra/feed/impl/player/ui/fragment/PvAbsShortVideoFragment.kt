@@ -64,7 +64,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
 
     private fun handleUsrEvent(event: AlveFenListener.UsrEvent) {
         when (event) {
-            is AlveFenListener.AlveFenEvent -> {
+            is AlveFenListener.PvAlveFenEvent -> {
                 onUsrChanged(event.newValue, event.oldValue)
             }
         }

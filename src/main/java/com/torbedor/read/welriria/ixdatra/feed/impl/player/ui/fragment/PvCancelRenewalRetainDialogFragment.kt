@@ -30,6 +30,7 @@ import app.track.putIfAbsent
 import app.track.trackWithFlags
 import java.io.Serializable
 import org.json.JSONObject
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
 
 /**
  * All state in the companion is shared by every instance and outlives any one fragment, so a new

@@ -258,9 +258,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                 "PvCategoryFragment",
                 "上报曝光埋点: id=${item.ixdaTraId}, title=${item.ixdaTraName}, position=$position"
             )
-            trackWithFlags(
-                getViewTrack(),
-                "get_duanju_content",
+            getViewTrack().trackWithFlags("get_duanju_content",
                 buildBaseTrackObject().apply {
                     // If a put throws, the remaining fields are skipped, but the event is still
                     // sent with the base fields.
@@ -272,17 +270,14 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                         putIfAbsent("duanju_id", item.ixdaTraId)
                         putIfAbsent("filter_list", filterListJson())
                     }
-                }
-            )
+                })
         }.onFailure {
             PvLOG.logError("PvCategoryFragment", "onItemExposure error: ${it.message}")
         }
     }
 
     private fun onItemClick(ixdaTra: ZenraRioLocalIxdaTra, position: Int) {
-        trackWithFlags(
-            getViewTrack(),
-            "click_duanju_content",
+        getViewTrack().trackWithFlags("click_duanju_content",
             buildBaseTrackObject().apply {
                 try {
                     putIfAbsent("position", "分类")
@@ -296,8 +291,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                 } catch (e: Exception) {
                     // 埋点字段写入失败时仍上报已有字段
                 }
-            }
-        )
+            })
         // Items that cannot become a series still record the click but start no playback.
         val model = ixdaTra.toSeriesOrNull("category") ?: return
         // A playing order above 0 from the player wins; otherwise the model's saved progress is
@@ -332,7 +326,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
             sortKey = "hot"
         }
 
-        trackWithFlags(getViewTrack(), "click_duanju_content", buildBaseTrackObject().apply {
+        getViewTrack().trackWithFlags("click_duanju_content", buildBaseTrackObject().apply {
             try {
                 putIfAbsent("position", "分类")
                 putIfAbsent("position_id", "section_00000001")
@@ -355,7 +349,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun trackContentClick(content: String) {
-        trackWithFlags(getViewTrack(), "click_duanju_content", buildBaseTrackObject().apply {
+        getViewTrack().trackWithFlags("click_duanju_content", buildBaseTrackObject().apply {
             try {
                 putIfAbsent("position", "分类")
                 putIfAbsent("position_id", "section_00000001")
@@ -367,7 +361,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun trackWindowClick(position: String? = null, content: String? = null, filterList: String? = null) {
-        trackWithFlags(getViewTrack(), "click_window", JSONObject().apply {
+        getViewTrack().trackWithFlags("click_window", JSONObject().apply {
             putIfNotEmpty("window_name", "筛选弹窗")
             putIfNotEmpty("position", position)
             putIfNotEmpty("content", content)
@@ -424,7 +418,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
 
         // Each time the empty state is shown, an empty-filter event is sent with the current
         // filter_list.
-        trackWithFlags(getViewTrack(), "get_duanju_content", buildBaseTrackObject().apply {
+        getViewTrack().trackWithFlags("get_duanju_content", buildBaseTrackObject().apply {
             runCatching {
                 putIfAbsent("position", "分类")
                 putIfAbsent("position_id", "section_00000001")
@@ -454,7 +448,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
             // views and viewLifecycleOwner.
             filterPopup = CategoryFilterPopup(
                 context = requireContext(),
-                anchor = viewBinding.pvFilterView, // 锚点：筛选按钮
+                anchorView = viewBinding.pvFilterView, // 锚点：筛选按钮
                 sortView = viewBinding.pvSortView,
                 lifecycleOwner = viewLifecycleOwner
             )
@@ -471,7 +465,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         }
 
         filterPopup?.show(
-            data = activeData,
+            filterData = activeData,
             onApply = { event ->
                 onFilterApplied(event)
             },
@@ -481,14 +475,14 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
             onDismiss = { event ->
                 onFilterDismissed(event)
             },
-            onSelectionChanged = { category, option ->
+            onSelectionChange = { category, option ->
                 onFilterSelectionChanged(category, option)
             }
         )
 
         setFilterArrow(true)
 
-        trackWithFlags(getViewTrack(), "pop_window", JSONObject().apply {
+        getViewTrack().trackWithFlags("pop_window", JSONObject().apply {
             putIfAbsent("window_name", "筛选弹窗")
             putIfAbsent("filter_list", filterListJson())
         })
@@ -530,11 +524,11 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         // A tap on the sort view while the popup is open both closes it and toggles sorting. The
         // toggle is still refused while loading.
         when (event) {
-            is PopupEvent.Apply -> {}
-            is PopupEvent.SortViewClick -> onSortClick()
-            is PopupEvent.AnchorClick -> trackContentClick("收起-筛选按钮")
-            is PopupEvent.BackPressed -> trackWindowClick("关闭", "物理返回")
-            is PopupEvent.OutsideClick -> trackWindowClick("关闭", "点击空白")
+            is PopupEvent.PvApply -> {}
+            is PopupEvent.PvSortViewClick -> onSortClick()
+            is PopupEvent.PvAnchorClick -> trackContentClick("收起-筛选按钮")
+            is PopupEvent.PvBackPressed -> trackWindowClick("关闭", "物理返回")
+            is PopupEvent.PvOutsideClick -> trackWindowClick("关闭", "点击空白")
         }
     }
 
@@ -758,7 +752,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                     if (recyclerView.adapter == skeletonAdapter) return
                     when (newState) {
                         RecyclerView.SCROLL_STATE_DRAGGING -> {
-                            OperationManager.Manager?.dispatchAction(TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainStore.index))
+                            OperationManager.Manager?.dispatchAction(TabAction.PvPackUpAction(PvIMainTabProvider.PvTab.MainStore.index))
                             // The cast requires this fragment to be hosted by PvHomeTabFragment
                             // and throws ClassCastException otherwise. The idle branch below makes
                             // the same assumption.
@@ -977,7 +971,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         // was hidden.
         refreshVisibleStatus()
         // 页面曝光回调
-        trackWithFlags(getViewTrack(), "enter_duanju_page", buildBaseTrackObject())
+        getViewTrack().trackWithFlags("enter_duanju_page", buildBaseTrackObject())
         // 如果 adapter 已经是内容 adapter，则立刻开始曝光追踪
         if (viewBinding.pvRecyclerView.adapter == concatAdapter) {
             exposureTracker?.startTracking()

@@ -59,9 +59,9 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
          * Held in the companion, so it is shared by every instance. A later newInstance replaces
          * it, and onDestroyView sets it to null for all of them.
          */
-        private var editCallback: ((PvCollectEvent) -> Unit)? = null
+        private var editCallback: ((EditAction) -> Unit)? = null
 
-        fun newInstance(editCallback: (PvCollectEvent) -> Unit): PvCollectFragment {
+        fun newInstance(editCallback: (EditAction) -> Unit): PvCollectFragment {
             this.editCallback = editCallback
             return PvCollectFragment()
         }
@@ -137,13 +137,13 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
             binding.pvErrorEmptyView.visibility = View.GONE
             binding.pvRefreshLayout.visibility = View.VISIBLE
             loadingMore = false
-            requestData(true)
+            setPageResumed(true)
         } else {
             val pvTabProvider = PvIMainTabProvider.getProvider()
             if (pvTabProvider?.getCurTabIndexBundle(PvTab.MainCollect.index, false)?.containsKey("autoCollectId") == true) {
                 (this.parentFragment as PvListTabFragment).hideEditView()
                 // The edit view is hidden first, then the list reloads from the first page.
-                requestData(true)
+                setPageResumed(true)
             }
         }
     }
@@ -153,7 +153,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         exposureHelper?.stopTracking()
     }
 
-    override fun requestData(isRefresh: Boolean) {
+    override fun setPageResumed(isRefresh: Boolean) {
         if (destroyed) return
         // The spinner shows only when no items are loaded, so pull-to-refresh on a filled list
         // keeps the list visible.
@@ -214,12 +214,12 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         }
     }
 
-    override fun syncSelection() {
+    override fun deleteSelected() {
         if (destroyed) return
         viewModel.deleteCollect(selectedItems)
     }
 
-    override fun selectAll(isSelected: Boolean) {
+    override fun setSelectAll(isSelected: Boolean) {
         // isSelected marks an item as shown in edit mode. isExposed carries its checked state, and
         // the selected count is taken from isExposed.
         selectedItems.forEach {
@@ -227,7 +227,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
             it.isExposed = isSelected
         }
         refreshAdapter(selectedItems)
-        editCallback?.invoke(PvCollectEvent.SelectedCountChanged(selectedItems.count { it.isExposed }))
+        editCallback?.invoke(EditAction.PvUpdateDeleteUI(selectedItems.count { it.isExposed }))
     }
 
     private fun createViewModel(): PvCollectViewModel = ViewModelProvider(this)[PvCollectViewModel::class.java]
@@ -243,7 +243,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         }
         viewModel.deleteFinished.observe(viewLifecycleOwner) {
             if (!destroyed) {
-                editCallback?.invoke(PvCollectEvent.Progress())
+                editCallback?.invoke(EditAction.PvExitEditMode())
             }
         }
         // A true value here is handled as "no more pages". It is passed to setNoMoreData and adds
@@ -265,7 +265,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         val noMore = viewModel.hasMore.value ?: false
         // Only treated as empty once every page has been loaded
         val isEmpty = shortPlays.isEmpty() && noMore
-        editCallback?.invoke(PvCollectEvent.EmptyChanged(!isEmpty))
+        editCallback?.invoke(EditAction.PvUpdateEditEnterVisible(!isEmpty))
         if (loadingMore) {
             binding.pvRefreshLayout.finishLoadMore()
         } else {
@@ -366,7 +366,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         OperationManager.Manager?.dispatchAction(
-                            TabAction.PackUpAction(PvTab.MainCollect.index)
+                            TabAction.PvPackUpAction(PvTab.MainCollect.index)
                         )
                     }
 
@@ -406,13 +406,13 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         if (destroyed) return
         exposureHelper?.stopTracking()
         loadingMore = false
-        requestData(true)
+        setPageResumed(true)
     }
 
     private fun onLoadMore(layout: PvRefreshLayout) {
         if (destroyed) return
         loadingMore = true
-        requestData(false)
+        setPageResumed(false)
     }
 
     private fun refreshAdapter(data: List<CollectItem>) {
@@ -429,9 +429,9 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         if (item.isSelected) {
             val isExposed =
                 selectedItems.isNotEmpty() && selectedItems.any { !it.isExposed }
-            editCallback?.invoke(PvCollectEvent.EditModeChanged(!isExposed))
+            editCallback?.invoke(EditAction.PvUpdateSelectedAllUI(!isExposed))
             val count = selectedItems.count { it.isExposed }
-            editCallback?.invoke(PvCollectEvent.SelectedCountChanged(count))
+            editCallback?.invoke(EditAction.PvUpdateDeleteUI(count))
         } else {
             val reportParams = createTrackParams()
             // isClicked marks the "add" entry, which is reported without series fields.
@@ -527,7 +527,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
             isVisible = true
         }
         binding.pvRefreshLayout.isVisible = false
-        editCallback?.invoke(PvCollectEvent.Progress())
+        editCallback?.invoke(EditAction.PvExitEditMode())
     }
 
     private fun openHomeTab(view: PvErrorEmptyView) {
@@ -550,6 +550,6 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         }
         binding.pvProgressBar.isVisible = true
         loadingMore = false
-        requestData(true)
+        setPageResumed(true)
     }
 }

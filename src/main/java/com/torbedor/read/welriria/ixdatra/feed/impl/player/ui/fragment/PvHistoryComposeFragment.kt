@@ -14,7 +14,7 @@ import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.history.historyScreenContent
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.history.HistoryScreenContent
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHistoryViewModel
 import app.ui.binding.PvHistoryBinding
 import app.ixdatra.ui.PvEditableFragment
@@ -82,13 +82,13 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
             binding.editView.apply {
                 setPadding(0, 0, 0, 0)
                 setListeners(
-                    onSelectAll = { setAllSelected(it) },
-                    onCancel = {
-                        showNormalMode()
+                    pvSelectAll = { setSelectAll(it) },
+                    cancel = {
+                        exitEditMode()
                     },
-                    onDelete = {
-                        resetState()
-                        showNormalMode()
+                    delete = {
+                        deleteSelected()
+                        exitEditMode()
                     }
                 )
             }
@@ -99,8 +99,8 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
         editCallback = callback
     }
 
-    override fun onRefresh(isManual: Boolean) {}
-    override fun showNormalMode() {
+    override fun setPageResumed(isManual: Boolean) {}
+    override fun exitEditMode() {
         // Hosts call these edit methods through PvEditableFragment, possibly when this fragment is
         // not attached and binding or the view model are unavailable.
         if (!isAdded) return
@@ -119,7 +119,7 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
 
     override fun enterEditMode() {
         if (!isAdded) return
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             getClickEventName(),
             buildEventParams().apply {
                 putIfAbsent("position", "编辑")
@@ -142,10 +142,10 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
      * Deletes the current selection first, then tells the host to leave edit mode. The local edit
      * bar's delete also returns the page to normal mode afterwards.
      */
-    override fun resetState() {
+    override fun deleteSelected() {
         if (!isAdded) return
         viewModel.deleteSelected()
-        editCallback?.invoke(EditAction.ExitEditMode())
+        editCallback?.invoke(EditAction.PvExitEditMode())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -167,24 +167,16 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
         binding = PvHistoryBinding.inflate(inflater, container, false)
 
         binding.composeView.setContent {
-            historyScreenContent(
-                onTabSwitch = this::switchToCollectTab,
-                onEditVisible = { visible ->
-                    editCallback?.invoke(EditAction.UpdateEditEnterVisible(visible))
+            HistoryScreenContent(
+                onListStateChange = this::switchToCollectTab,
+                onSelectionChange = { visible ->
+                    editCallback?.invoke(EditAction.PvUpdateEditEnterVisible(visible))
                 },
-                onDramaClick = { item -> reportDramaClick(item, getContentEventName()) },
-                onItemClick = { item ->
-                    if (!viewModel.editMode) reportDramaClick(item, getClickEventName())
+                onItemClick = { item -> reportDramaClick(item, getContentEventName()) },
+                onItemLongClick = { item ->
+                    if (!viewModel.getEditMode()) reportDramaClick(item, getClickEventName())
                 },
-                onCollectClick = { item -> reportCollectClick(item) },
-                historyMode = !listMode,
-                onBackClick = {
-                    if (viewModel.editMode) {
-                        showNormalMode()
-                    } else {
-                        requireActivity().finish()
-                    }
-                }
+                onItemRemove = { item -> reportCollectClick(item) },
             )
         }
         return binding.root
@@ -192,7 +184,7 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
 
     override fun onResume() {
         super.onResume()
-        tracker().trackWithFlags(getEnterEventName(), buildEventParams())
+        getViewTrack().trackWithFlags(getEnterEventName(), buildEventParams())
     }
 
 
@@ -206,14 +198,14 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
             viewModel.selectionStateFlow.collectLatest {
                 // Selection updates only matter in edit mode. When a host supplied a callback it
                 // renders the delete and select-all state, and the local edit bar is skipped.
-                if (viewModel.editMode) {
+                if (viewModel.getEditMode()) {
                     if (editCallback != null) {
-                        editCallback?.invoke(EditAction.UpdateDeleteUI(it.selectedCount))
-                        editCallback?.invoke(EditAction.UpdateSelectedAllUI(it.allSelected))
+                        editCallback?.invoke(EditAction.PvUpdateDeleteUI(it.selectedCount))
+                        editCallback?.invoke(EditAction.PvUpdateSelectedAllUI(it.isAllSelected))
                         return@collectLatest
                     }
                     binding.editView.updateSelectCount(it.selectedCount)
-                    binding.editView.setSelectAll(it.allSelected)
+                    binding.editView.setSelectAll(it.isAllSelected)
                 }
 
             }
@@ -223,26 +215,26 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
 
     override fun getDisplayType(): String = if (listMode) "短剧列表页" else "历史记录页"
 
-    override fun setAllSelected(selected: Boolean) {
+    override fun setSelectAll(selected: Boolean) {
         if (!isAdded) return
         viewModel.selectAll(selected)
     }
 
 
     private fun reportDramaClick(item: CollectItem, eventName: String) {
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             eventName,
             buildEventParams().apply {
                 putIfAbsent("position", "短剧")
                 putIfAbsent("duanju_id", item.series?.seriesId.orEmpty())
                 putIfAbsent("duanju_name", item.series?.seriesName.orEmpty())
-                putIfAbsent("is_collectstatus", item.series?.collectStatus?.isStatus())
+                putIfAbsent("is_collectstatus", item.series?.collectStatus?.isStatus)
             }
         )
     }
 
     private fun reportCollectClick(item: CollectItem) {
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             getClickEventName(),
             buildEventParams().apply {
                 putIfAbsent("position", "收藏")
@@ -250,7 +242,7 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
                 putIfAbsent("duanju_name", item.series?.seriesName.orEmpty())
                 putIfAbsent(
                     "content",
-                    if (item.series?.collectStatus?.isStatus() == true) "取消收藏" else "收藏"
+                    if (item.series?.collectStatus?.isStatus == true) "取消收藏" else "收藏"
                 )
             }
         )
@@ -260,21 +252,19 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
     private fun switchToCollectTab(fromScroll: Boolean) {
         // Tab switching is a list-mode gesture only, and it is ignored while items are being
         // selected so an edit session is not left behind.
-        if (viewModel.editMode || !listMode) return
+        if (viewModel.getEditMode() || !listMode) return
 
         // A scroll-triggered request only asks the main tab host to pack up toward the collect
         // tab. A direct request switches to it.
         if (fromScroll) {
-            OperationManager.current()?.dispatchAction(
-                TabAction.PackUpAction(
+            OperationManager.Manager?.dispatchAction(
+                TabAction.PvPackUpAction(
                     PvIMainTabProvider.PvTab.MainCollect.index
                 )
             )
             return
         }
 
-        OperationManager.current()?.let {
-            it.switchTab(index = PvIMainTabProvider.PvTab.MainCollect.index)
-        }
+        OperationManager.Manager?.dispatchAction(TabAction.PvExpandAction(PvIMainTabProvider.PvTab.MainCollect.index))
     }
 }

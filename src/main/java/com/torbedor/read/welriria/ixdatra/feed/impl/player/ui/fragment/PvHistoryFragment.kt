@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import device.DeviceInfo
+import binding.DeviceInfo
 import app.request.CollectItem
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.business.base.PvFragmentBase

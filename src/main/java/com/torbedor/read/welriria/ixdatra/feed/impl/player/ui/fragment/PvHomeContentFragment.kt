@@ -177,7 +177,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                 }
             }
         }
-        trackWithFlags(trackInfo, "enter_duanju_page", params)
+        trackInfo.trackWithFlags("enter_duanju_page", params)
 
         // Tracking and banner playback run only when the real adapter is attached, not the
         // skeleton.
@@ -371,7 +371,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
                     // The has-more flag is set before the data, from every successful response,
                     // including empty ones.
-                    viewBinding.pvRefreshLayout.setHasMoreData(state.hasMore)
+                    viewBinding.pvRefreshLayout.setNoMoreData(!state.hasMore)
                     if (state.data.isNotEmpty()) submitData(state.data)
                 }
             }
@@ -431,7 +431,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
     private fun loadLocalData() {
         // Cache is keyed by channelInfo.key. A missing or empty entry leaves the list as it is.
-        val localDataList = PvHomeLocalCache.getHomeContentCache()[channelInfo.key]
+        val localDataList = PvHomeLocalCache.homeContentCache[channelInfo.key]
         if (localDataList != null) {
             PvLOG.logDebug(logTag, "loadLocalData: 本地缓存数据大小: ${localDataList.size}")
             if (localDataList.isEmpty()) {
@@ -741,7 +741,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         // Dragging collapses the tab operation and shrinks the floating view.
                         OperationManager.Manager?.dispatchAction(
-                            TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainStore.index)
+                            TabAction.PvPackUpAction(PvIMainTabProvider.PvTab.MainStore.index)
                         )
 
                         (parentFragment as PvHomeTabFragment).draggableFloatingView?.shrink()
@@ -962,7 +962,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         params.putIfAbsent("banner_url", data.bannerUrl)
         params.putIfAbsent("banner_id", data.bannerId)
         params.putIfAbsent("position", "banner")
-        trackWithFlags(trackContext(), "click_duanju_content", params)
+        trackContext().trackWithFlags("click_duanju_content", params)
     }
 
     // 同一下标只上报一次，onPause 时重置
@@ -974,7 +974,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         params.putIfAbsent("banner_url", data.bannerUrl)
         params.putIfAbsent("banner_id", data.bannerId)
         params.putIfAbsent("position", "banner")
-        trackWithFlags(trackContext(), "get_duanju_content", params)
+        trackContext().trackWithFlags("get_duanju_content", params)
         exposedPositions.add(selectIndex)
     }
 
@@ -1018,14 +1018,14 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             val ixdaTra = item.shortPlayerList?.getOrNull(0)
             // Entries flagged isBillboard are skipped here. PvFeedListDelegate's callback reports
             // billboard cards through reportBillboardExpose.
-            if (ixdaTra != null && !ixdaTra.isBillboard) {
+            if (ixdaTra != null && !ixdaTra.isBillboard()) {
                 params.putIfAbsent("duanju_name", ixdaTra.ixdaTraName)
                 params.putIfAbsent("duanju_id", ixdaTra.ixdaTraId)
                 if (ixdaTra.isPreferredDrama) {
                     params.putIfAbsent("is_preferred", true)
                 }
                 params.putIfAbsent("chain_id", ixdaTra.requestId)
-                trackWithFlags(trackContext(), "get_duanju_content", params)
+                trackContext().trackWithFlags("get_duanju_content", params)
             }
         } else if (innerIndex != -1) {
             val ixdaTraId = item.shortPlayerList?.getOrNull(innerIndex)?.ixdaTraId
@@ -1038,7 +1038,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                     }
                     params.putIfAbsent("chain_id", ixdaTra.requestId)
                 }
-                trackWithFlags(trackContext(), "get_duanju_content", params)
+                trackContext().trackWithFlags("get_duanju_content", params)
             }
         }
     }
@@ -1173,11 +1173,8 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             }
         }
             reportedKeys.add(exposureKey)
-        trackWithFlags(
-            trackContext(),
-            "get_duanju_content",
-            params
-        )
+        trackContext().trackWithFlags("get_duanju_content",
+            params)
     }
 
 
@@ -1210,10 +1207,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         }
 
             reportedKeys.add(exposureKey)
-            trackWithFlags(
-                trackContext(),
-                "get_duanju_content",
-                params
-            )
+            trackContext().trackWithFlags("get_duanju_content",
+                params)
     }
 }

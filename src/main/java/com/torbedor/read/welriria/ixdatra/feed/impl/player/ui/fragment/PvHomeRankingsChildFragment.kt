@@ -19,6 +19,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvSecondChannelItemModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewModel
+import com.torbedor.read.welriria.smrefresh.constant.PvRefreshState
 import app.zenrario.ZenraRioLocalSection
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.density.ViewUtils
@@ -32,7 +33,7 @@ import org.json.JSONObject
 import app.ixdatra.adapter.LinearSpacingDecoration
 import app.ixdatra.adapter.RankingAdapter
 import id.ExposureTracker
-import recycler.scrollToTop
+import id.scrollToTop
 import refresh.PvRefreshFooter
 import refresh.PvRefreshHeader
 import refresh.PvRefreshLayout
@@ -123,8 +124,8 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                 setSkeletonType(PvLocalChannelItemModel.getSkeletonType())
             }
             viewBinding.pvRefreshLayout.apply {
-                setRefreshEnabled(false)
-                setLoadMoreEnabled(false)
+                setEnableRefresh(false)
+                setEnableLoadMore(false)
             }
         }
     }
@@ -163,7 +164,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                 } else {
                     viewBinding.pvRefreshLayout.finishLoadMore()
                 }
-                viewBinding.pvRefreshLayout.setHasMoreData(uiState.hasMore)
+                viewBinding.pvRefreshLayout.setNoMoreData(!uiState.hasMore)
                 if (uiState.data.isNotEmpty()) {
                     setItems(uiState.data)
                 }
@@ -257,8 +258,8 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
         viewBinding.pvRecyclerView.adapter = pagingAdapter
         viewBinding.pvRefreshLayout.apply {
             // The list adapter brings back pull refresh, which the skeleton had turned off.
-            setRefreshEnabled(true)
-            setLoadMoreEnabled(false)
+            setEnableRefresh(true)
+            setEnableLoadMore(false)
         }
     }
 
@@ -311,7 +312,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
     private fun setupRefreshLayout() {
         viewBinding.pvRefreshLayout.apply {
             context?.let {
-                setFooter(PullUpFooterLite(it))
+                setRefreshFooter(PullUpFooterLite(it))
             }
             setDragEnabled(false)
             setOnRefreshListener(::onRefreshLoad)
@@ -342,12 +343,12 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
 
                 override fun onStateChanged(
                     pvRefreshLayout: PvRefreshLayout,
-                    oldState: RefreshState,
-                    newState: RefreshState
+                    oldState: PvRefreshState,
+                    newState: PvRefreshState
                 ) {
                     // A refresh can put items on screen without any scroll, so exposure is checked
                     // by hand once the header has settled back to PvNone.
-                    if ((oldState == RefreshState.RefreshFinish) && (newState == RefreshState.PvNone)) {
+                    if ((oldState == PvRefreshState.RefreshFinish) && (newState == PvRefreshState.PvNone)) {
                         // 首次加载数据或刷新时手动触发曝光计算
                         scrollMonitor?.checkExposure(recyclerView)
                     }
@@ -627,7 +628,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                     // vertical drag.
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         OperationManager.Manager?.dispatchAction(
-                            TabAction.PackUpAction(
+                            TabAction.PvPackUpAction(
                                 PvIMainTabProvider.PvTab.MainStore.index
                             )
                         )
@@ -672,7 +673,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
             )
             return
         }
-        viewBinding.pvRefreshLayout.resetScroll()
+        viewBinding.pvRefreshLayout.resetRefreshState()
         viewBinding.pvRecyclerView.scrollToTop()
     }
 }

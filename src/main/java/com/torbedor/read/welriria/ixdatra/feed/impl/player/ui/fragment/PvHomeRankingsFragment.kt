@@ -241,15 +241,15 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
             viewPager.offscreenPageLimit = 2
         }
         // The top padding is ImmersionBar.getStatusBarHeight(this) plus 90dp.
-        root.setPadding(0,ImmersionBar.getStatusBarHeight(this@PvHomeRankingsFragment) + 90.dpFloatToPx().toInt(),0,0)
+        root.setPadding(0,ImmersionBar.getStatusBarHeight(this@PvHomeRankingsFragment) + 90f.dpFloatToPx().toInt(),0,0)
         // MagicIndicator (top tabs)
         magicIndicator = PvMagicIndicator(requireContext()).apply {
             id = com.torbedor.read.welriria.ixdatra.feed.impl.R.id.rankings_indicator
             layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                44.dpFloatToPx().toInt()
+                44f.dpFloatToPx().toInt()
             )
-            setPadding(10.dpFloatToPx().toInt(), 0, 10.dpFloatToPx().toInt(), 0)
+            setPadding(10f.dpFloatToPx().toInt(), 0, 10f.dpFloatToPx().toInt(), 0)
         }
         magicIndicator?.setNavigator(createNavigator())
 
@@ -285,18 +285,18 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
                     AppLaunchInfo.getApplication(),
                     null,
                     0,
-                    subNavs[index].getTitle(),
+                    subNavs[index].title,
                     index == viewPager.currentItem
                 ).apply {
                     setPadding(
-                        2.dpFloatToPx().toInt(), 0, 2.dpFloatToPx().toInt(), 0
+                        2f.dpFloatToPx().toInt(), 0, 2f.dpFloatToPx().toInt(), 0
                     )
                 }
                 commonPagerTitleView.setOnClickListener {
                     // Tapping the already selected tab neither scrolls nor sends a tracking event.
                     if (viewPager.currentItem != index) {
                         viewPager.setCurrentItem(index,true)
-                        getTrackSource().trackWithFlags("click_duanju_content",
+                        getViewTrack().trackWithFlags("click_duanju_content",
                             buildTrackData(index),
                         )
                     }
@@ -391,7 +391,6 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
                 putBoolean(fragment.IS_LOCAL_KEY, isLocal)
                 putInt(fragment.CHANNEL_INDEX_KEY, channelIndex)
             }
-            fragment.setLazyLoad(false)
             fragment.arguments = bundle
             return fragment
         }

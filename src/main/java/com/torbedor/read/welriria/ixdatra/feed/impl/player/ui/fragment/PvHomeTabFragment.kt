@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import app.abtest.getProvider2
-import app.download.model.ActionRunner
+import action.ActionRunner
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -184,9 +184,9 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // Only AlveFenEvent is handled. An empty old value is treated as a new registration, and
         // history and channels are not reloaded.
         when (event) {
-            is AlveFenListener.AlveFenEvent -> {
+            is AlveFenListener.PvAlveFenEvent -> {
                 // 清除本地缓存
-                PvHomeLocalCache.getLoadedKeys().clear()
+                PvHomeLocalCache.loadedKeys.clear()
                 IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.refresh()
                 PvLOG.logDebug(
                     "PvHistoryInfoRepository",
@@ -389,7 +389,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      */
     private fun initData() {
         // 渲染本地缓存数据
-        val localChannelList = PvHomeLocalCache.getLocalChannelList()
+        val localChannelList = PvHomeLocalCache.localChannelList
         PvLOG.logDebug(TAG, "initData: thread: ${Thread.currentThread()} 本地缓存数据：$localChannelList")
         if (localChannelList.isNotEmpty()) {
             renderChannels(localChannelList, true)
@@ -824,7 +824,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                         application = ContextHolder.getContext(),
                         title = channelList[index].title,
                         isSelected = index == binding.soldaTiaPager.currentItem,
-                        isVipChannel = channelList[index].isVipChannel
+                        isVipChannel = channelList[index].isVipChannel()
                     ).apply {
                         // Outer tabs get 16dp at the list edge and 12dp between tabs. A single
                         // channel gets 16dp on both sides. Relative padding follows RTL.
@@ -1043,7 +1043,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         val taskBean = OperationManager.getManager()?.getValidOperationTaskBean(
             PvIMainTabProvider.PvTab.MainStore.index, 1
         )
-        if (OperationManager.getStartTime() <= 0L) {
+        if (OperationManager.startTime <= 0L) {
             OperationManager.startTimer("PvHomeTabFragment onResume")
         }
         // Only one operation popup post is pending at a time.
@@ -1052,7 +1052,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         val maxDelay = taskBean?.delayShow ?: 0L
         val mutilDelay = maxDelay * 1000L
         // 实际延迟 = max(配置延迟 - 已过时间, 0)
-        val elapsedTime = OperationManager.getElapsedSinceStart()
+        val elapsedTime = OperationManager.elapsedSinceStart
         // Example: delayShow 5 gives 5000 ms; with 3200 ms already elapsed the popup posts after
         // 1800 ms, and after 7000 ms elapsed it posts at once (0). A null task bean gives a delay
         // of 0.

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import account.LoginBindProvider
 import app.ixdatra.ui.PvEditableFragment
-import ad.TabItem
+import app.edit.PvEditTabItem as TabItem
 import app.abtest.getProvider2
 import android.content.Context
 import android.os.Bundle
@@ -108,10 +108,10 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
 
             override fun getTitleView(ctx: Context?, index: Int): IPagerTitleView =
                 TabItemView(
-                    app = AppLaunchInfo.getContext(),
-                    label = tabs[index].label,
-                    isSelectedTab = index == binding.viewPager.currentItem,
-                    fontRes = 20f).also { v ->
+                    context = AppLaunchInfo.getContext(),
+                    text = tabs[index].label,
+                    isSelect = index == binding.viewPager.currentItem,
+                    textSize = 20f).also { v ->
                     v.setPadding(
                         ViewUtils.dpFloatToPx(12f).toInt(), ViewUtils.dpFloatToPx(0f).toInt(),
                         ViewUtils.dpFloatToPx(12f).toInt(), ViewUtils.dpFloatToPx(0f).toInt()
@@ -131,9 +131,9 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         val ctx = binding.root.context
         editView = PvEditView(ctx).apply {
             setListeners(
-                onSelectAll = { selected -> currentPage()?.setSelectAll(selected) },
-                onCancel = { hideEditView() },
-                onDoDelete = { currentPage()?.deleteSelected() }
+                pvSelectAll = { selected -> currentPage()?.setSelectAll(selected) },
+                cancel = { hideEditView() },
+                delete = { currentPage()?.deleteSelected() }
             )
         }
     }
@@ -141,20 +141,20 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
     private fun createPagerAdapter(): PvEditTabPagerAdapter =
         PvEditTabPagerAdapter(childFragmentManager, lifecycle, tabs) { action ->
             when (action) {
-                is EditAction.UpdateEditEnterVisible -> {
+                is EditAction.PvUpdateEditEnterVisible -> {
                     // Adapter callbacks may arrive before binding is assigned. The guard avoids an
                     // UninitializedPropertyAccessException.
                     if (::binding.isInitialized) {
                         binding.pvEnterEditView.visibility = if (action.visible) View.VISIBLE else View.GONE
                     }
                 }
-                is EditAction.UpdateDeleteUI -> {
+                is EditAction.PvUpdateDeleteUI -> {
                     editView?.updateSelectCount(action.selectedSize)
                 }
-                is EditAction.UpdateSelectedAllUI -> {
-                    editView?.setSelectAll(action.selectedAll)
+                is EditAction.PvUpdateSelectedAllUI -> {
+                    editView?.setSelectAll(action.isSelectedAll)
                 }
-                EditAction.ExitEditMode -> {
+                is EditAction.PvExitEditMode -> {
                     hideEditView()
                 }
             }
@@ -180,7 +180,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
 
     fun hideEditView() {
         pagerAdapter?.let { pager ->
-            pager.cache?.let { map ->
+            pager.getCache().let { map ->
                 for ((_, frag) in map) {
                     (frag as PvEditableFragment?)?.exitEditMode()
                 }
@@ -192,7 +192,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         binding.headerContainer.setVisibility(View.VISIBLE)
         binding.viewPager.setUserInputEnabled(true)
         EventBus.getInstance().getChannel("KEY_HIDE_FLOAT_VIEW").postValue(false)
-        OperationManager.Manager?.doSwitch(tabIndex = PvIMainTabProvider.PvTab.MainCollect.index)
+        OperationManager.Manager?.dispatchAction(TabAction.PvExpandAction(PvIMainTabProvider.PvTab.MainCollect.index))
     }
 
     fun showEditView() {
@@ -218,7 +218,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         // re-enables input.
         binding.viewPager.setUserInputEnabled(false)
         EventBus.getInstance().getChannel("KEY_HIDE_FLOAT_VIEW").postValue(true)
-        OperationManager.Manager?.dispatchAction(TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainCollect.index))
+        OperationManager.Manager?.dispatchAction(TabAction.PvPackUpAction(PvIMainTabProvider.PvTab.MainCollect.index))
     }
 
     override fun onBackPressed(): Boolean {
@@ -256,7 +256,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         // The main-tab bundle is handled before super.onResume(), so the page switch happens
         // before the resume work below.
         PvIMainTabProvider.getProvider()?.getCurTabIndexBundle(
-            tabIndex = PvIMainTabProvider.PvTab.MainCollect.index
+            index = PvIMainTabProvider.PvTab.MainCollect.index
         ).let {
             if (it == null) return@let
             // Auto-collect forces edit mode off and jumps to index 0. The collect tab (type 1) is
@@ -273,11 +273,11 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         }
         super.onResume()
         PvFeedProviderImpl.adWall = this
-        LoginBindProvider.provider?.showBind(
+        LoginBindProvider.provider?.showLoginBindDialogIfNeed(
             childFragmentManager,
             LoginSource.ListSource,
-            getPageName(),
-            block = { currentPage()?.setPageResumed(true) }
+            getViewTrackOptional(),
+            onFinishListener = { currentPage()?.setPageResumed(true) }
         )
     }
 
@@ -288,9 +288,9 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         bindClickListeners()
         lifecycleScope.launchWhenCreated {
             // Rebuild the tabs once the AB test results are ready
-            getProvider2().initFlow().collectLatest { onIt ->
+            getProvider2().observeReady().collectLatest { onIt ->
                 if (onIt) {
-                    val abResult: String? = getCurrentValue(PvABTest.PvPreviewPlay)
+                    val abResult: String? = PvABTest.PvPreviewPlay.getCurrentValue()
                     PvLOG.logDebug("ABTestinit", "onViewCreated: 预约剧AB结果：$abResult")
                     // The list is rebuilt in order: collect (type 1), an optional extra tab (type
                     // 2) when the AB value is "yes", and history (type 3). initTabs then replaces

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.compose.ui.platform.ComposeView
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed.PvLordeRexRecScreen
 
 import app.track.TrackInfo
 import app.track.Trackable
@@ -33,10 +34,8 @@ class PvLordeRexRecComposeFragment: PvFragmentBase(), TrackInfo {
     /**
      * These name and type identify this page in tracking events.
      */
-    override val displayName: String
-        get() = "recommendfeed"
-    override val displayType: String
-        get() = "推荐feed页"
+    override fun getDisplayName(): String = "recommendfeed"
+    override fun getDisplayType(): String = "推荐feed页"
 
     override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
         // bar_tab is added only when the caller has not set it. Null params pass through

@@ -131,7 +131,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
             vodUI: LordeRexEpisodeVodUI
         ) {
             fragment.interactionViewModel.sendIntent(
-                IxdaTraIntent.LikeEpisode(
+                IxdaTraIntent.PvLikeEpisode(
                     vodUI.lordeRex.seriesId,
                     vodUI.episode.episodeId
                 )
@@ -144,7 +144,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
             vodUI: LordeRexEpisodeVodUI
         ) {
             fragment.interactionViewModel.sendIntent(
-                IxdaTraIntent.UnlikeEpisode(
+                IxdaTraIntent.PvUnlikeEpisode(
                     vodUI.lordeRex.seriesId,
                     vodUI.episode.episodeId
                 )
@@ -169,7 +169,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
             vodUI: LordeRexEpisodeVodUI
         ) {
             fragment.interactionViewModel.sendIntent(
-                IxdaTraIntent.Uncollect(
+                IxdaTraIntent.PvUncollect(
                     vodUI.lordeRex.seriesId
                 )
             )
@@ -335,7 +335,7 @@ class PvLordeRexRecFragment : PvAbsLordeRexFeedFragment<PvLordeRexRecViewModel>(
         }
         // Interaction intents are collected on the main thread.
         lifecycleScope.launch(Dispatchers.Main) {
-            interactionViewModel.intentFlow().collect(InteractionIntentCollector(this@PvLordeRexRecFragment))
+            interactionViewModel.intentFlow.collect(InteractionIntentCollector(this@PvLordeRexRecFragment))
         }
         lifecycleScope.launch(Dispatchers.Default) {
             getViewModel().getInteractionFlow().collect( InteractionFlowCollector(this@PvLordeRexRecFragment))

@@ -46,7 +46,6 @@ import app.request.LordeRexOption
 import org.json.JSONObject
 import app.player.cover.PlayerCoverView
 import app.service.PlayerProviderLocator
-import reporting.report
 import app.theme.StringRes2
 import app.track.PageViewTrack
 import app.track.TrackInfo
@@ -112,7 +111,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
      */
     private fun createPageTransformer(): CompositePageTransformer {
         return CompositePageTransformer().apply {
-            addTransformer(MarginPageTransformer(16.dpFloatToPx.toInt()))
+            addTransformer(MarginPageTransformer(16.dpFloatToPx().toInt()))
             addTransformer(ScalePageTransformer(0.75f))
         }
     }
@@ -185,7 +184,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
 
     private fun initViewPager() {
         val screenWidth = ScreenUtil.getScreenWidth(context)
-        val itemWidth = 240.dpToPx
+        val itemWidth = 240.dpToPx()
         // Centres a 240dp page so the neighbours peek in. For example, a 1080px screen at density
         // 3 gives 720px per page and 180px of padding on each side.
         var padding = (screenWidth - itemWidth) / 2
@@ -254,7 +253,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                             // Starting playback is deferred to a later main-loop message rather
                             // than run inside the selection callback.
                             MainThreadHandler.postDelayed(0) {
-                                if (playerCoverView.isPlaybackReady) {
+                                if (playerCoverView.isPlaybackReady()) {
                                     playerCoverView.startPlayback()
                                 } else if (NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
                                     lifecycleScope.launch(Dispatchers.IO) {
@@ -541,8 +540,8 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                     .getTags(ixdaTra)
                     ?.let {
                         viewBind.tagLayout.setVisible()
-                        viewBind.firstTag.setText(it.first.text)
-                        viewBind.firstTag.setTagMode(it.first.mode)
+                        viewBind.firstTag.setText(it.first().text)
+                        viewBind.firstTag.setTagMode(it.first().mode)
                         viewBind.secondTag.setText(it.second.text)
                         viewBind.secondTag.setTagMode(it.second.mode)
                     } ?: run {

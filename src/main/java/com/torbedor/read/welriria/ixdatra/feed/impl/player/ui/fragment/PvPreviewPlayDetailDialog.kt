@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.track.ViewTrack
 import app.track.trackWithFlags
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.previewPlayDetail
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.PreviewPlayDetailDialogContent
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.utils.PvPreviewHelper
 import org.json.JSONObject
 
@@ -98,13 +98,13 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
     setContent {
       // Renders nothing if ixdaTra is null, for example when the statics were never filled.
       ixdaTra?.run {
-        previewPlayDetail(this, onClose = {
+        PreviewPlayDetailDialogContent(this, onClose = {
           onCloseClick()
-        }, onReserve = { state, isReserved ->
+        }, onReserveClick = { state, isReserved ->
           onReserveClick(state, isReserved)
-        }, onTrailer = { playId ->
+        }, onWatchTrailerClick = { playId ->
           onTrailerClick(playId)
-        }, onMore = {
+        }, onDescriptionToggle = {
           onMoreClick()
         })
       }
@@ -142,7 +142,7 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
   override fun onDestroy() {
     super.onDestroy()
     // Clearing drops the references; the next show() fills them again.
-    dialog = null
+    Companion.dialog = null
     ixdaTra = null
     viewTrack = null
     jsonObject = null

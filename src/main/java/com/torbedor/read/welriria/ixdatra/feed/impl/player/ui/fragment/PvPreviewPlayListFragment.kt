@@ -100,7 +100,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
     override fun onResume() {
         super.onResume()
         // Every resume reloads from the first page and reports page entry.
-        loadData(true)
+        setPageResumed(true)
         tracker().trackWithFlags(
             "enter_duanjulist_page",
             baseParams()
@@ -115,8 +115,8 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
 
         lifecycleScope.launchWhenCreated {
             viewModel.messages.collectLatest { result ->
-                when (val intent = result.intentRef) {
-                    is IxdaTraIntent.CancelReservedPlay -> {
+                when (val intent = result.intent) {
+                    is IxdaTraIntent.PvCancelReservedPlay -> {
                         removeSeriesOrDetail(intent.lordeRexId)
                     }
 
@@ -130,10 +130,10 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
      */
     private fun notifyEditCallback() {
         editCallback?.invoke(
-            EditAction.UpdateDeleteUI(viewModel.getSelectedCount())
+            EditAction.PvUpdateDeleteUI(viewModel.getSelectedCount())
         )
         editCallback?.invoke(
-            EditAction.UpdateSelectedAllUI(viewModel.isNoneSelected())
+            EditAction.PvUpdateSelectedAllUI(viewModel.isNoneSelected())
         )
     }
 
@@ -151,7 +151,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
                     RecyclerView.SCROLL_STATE_DRAGGING -> {
                         //收起
                         OperationManager.Manager?.dispatchAction(
-                            TabAction.PackUpAction(PvIMainTabProvider.PvTab.MainCollect.index)
+                            TabAction.PvPackUpAction(PvIMainTabProvider.PvTab.MainCollect.index)
                         )
                     }
 
@@ -256,12 +256,12 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
             setOnRefreshListener {
                 scrollHelper?.stopTracking()
                 // 这里只需要加载数据
-                loadData(isRefresh = true)
+                setPageResumed(isRefresh = true)
             }
             // 设置上拉监听器
             setOnLoadMoreListener {
                 // 这里只需要加载数据
-                loadData(isRefresh = false)
+                setPageResumed(isRefresh = false)
             }
         }
     }
@@ -288,14 +288,14 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
     private fun dispatchEvent(event: PvPreviewState) {
         when (event) {
             is PvPreviewState.Loading -> showEmptyIfNeeded()
-            is PvPreviewState.Success -> handleContentEvent(event)
+            is PvPreviewState.PvSuccess -> handleContentEvent(event)
             is PvPreviewState.Error -> {
                 handleErrorEvent(event)
             }
         }
     }
 
-    private fun handleContentEvent(event: PvPreviewState.Success) {
+    private fun handleContentEvent(event: PvPreviewState.PvSuccess) {
         try {
             // Both the list and the new page are empty. handleRefreshResult then shows the "go to
             // main" state when noMore is set, and fetches the next page otherwise.
@@ -310,22 +310,22 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         }
     }
 
-    private fun isEmptyResult(event: PvPreviewState.Success): Boolean {
+    private fun isEmptyResult(event: PvPreviewState.PvSuccess): Boolean {
         return adapter.items.isEmpty() && event.data.isEmpty()
     }
 
-    private fun handleLoadMoreResult(event: PvPreviewState.Success) {
+    private fun handleLoadMoreResult(event: PvPreviewState.PvSuccess) {
         showContent(event)
         if (shouldLoadMore(event)) {
-            loadData(false)
+            setPageResumed(false)
         }
     }
 
-    private fun handleRefreshResult(event: PvPreviewState.Success) {
+    private fun handleRefreshResult(event: PvPreviewState.PvSuccess) {
         if (event.noMore) {
             showError(event)
         } else {
-            loadData(false)
+            setPageResumed(false)
         }
     }
 
@@ -349,7 +349,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         }
     }
 
-    private fun shouldLoadMore(event: PvPreviewState.Success): Boolean {
+    private fun shouldLoadMore(event: PvPreviewState.PvSuccess): Boolean {
         // A short page that still has more data pulls the next page at once. With 6 items and
         // noMore false, loadData(false) runs. With 10 or more, it waits for the user's pull-up.
         return !event.noMore && event.data.size < 10 // 加载更多的逻辑
@@ -374,7 +374,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
             // the main tab. Any other state offers a retry that reloads from the start.
             when (event) {
                 //跳首页
-                is PvPreviewState.Success -> {
+                is PvPreviewState.PvSuccess -> {
                     setIcon(DrawableRes2.emptyIcon)
                     setButtonBackground(DrawableRes2.buttonBackground)
                     setTip(LocalizedStrings.getString2(StringRes2.emptyTip))
@@ -393,16 +393,16 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
                     setTip(LocalizedStrings.getString2(StringRes2.loadFailed))
                     setButtonText(LocalizedStrings.getString2(StringRes2.retry))
                     setButtonClickListener {
-                        loadData(true)
+                        setPageResumed(true)
                     }
                 }
             }
         }
 
         // 错误时不可编辑
-        editCallback?.invoke(EditAction.UpdateEditEnterVisible(false))
+        editCallback?.invoke(EditAction.PvUpdateEditEnterVisible(false))
         // The error and empty view hides the list, so edit mode is left and its entry hidden.
-        editCallback?.invoke(EditAction.ExitEditMode())
+        editCallback?.invoke(EditAction.PvExitEditMode())
     }
 
     private fun showEmpty() {
@@ -411,7 +411,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         binding.errorEmptyView.visibility = View.GONE
     }
 
-    private fun showContent(data: PvPreviewState.Success) {
+    private fun showContent(data: PvPreviewState.PvSuccess) {
         binding.emptyView.visibility = View.GONE
         binding.errorEmptyView.visibility = View.GONE
         binding.refreshLayout.visibility = View.VISIBLE
@@ -422,7 +422,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
             data.changeIndex.second,
             data.data
         )
-        editCallback?.invoke(EditAction.UpdateEditEnterVisible(true))
+        editCallback?.invoke(EditAction.PvUpdateEditEnterVisible(true))
         // 首次加载或手动刷新时滚动到顶部
         if (data.isRefresh) {
             binding.refreshLayout.autoRefresh()
@@ -501,7 +501,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
             json.putIfAbsent("bar_tab", "List")
             json.putIfAbsent("duanju_name", it.ixdaTraName)
             json.putIfAbsent("duanju_id", it.ixdaTraId)
-            json.putIfAbsent("content", if (it.isRemainingTimeUp) "Watch" else "Reserved")
+            json.putIfAbsent("content", if (it.isRemainingTimeUp()) "Watch" else "Reserved")
             tracker().trackWithFlags("get_duanjulist_content", json)
         }
     }
@@ -514,7 +514,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         return "短剧列表页"
     }
 
-    override fun onEditClick() {
+    override fun enterEditMode() {
         if (!isAdded) return
         val json = baseParams()
         json.putIfAbsent("position", "编辑")
@@ -546,15 +546,15 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         notifyEditCallback()
     }
 
-    override fun onReset() {
+    override fun deleteSelected() {
         if (!isAdded) return
         // The selected items are deleted before edit mode is left, so the bar exits after the list
         // has changed.
         viewModel.deleteSelectedVideos()
-        editCallback?.invoke(EditAction.ExitEditMode())
+        editCallback?.invoke(EditAction.PvExitEditMode())
     }
 
-    override fun onShow() {
+    override fun exitEditMode() {
         if (!isAdded) return
         // 恢复编辑状态
         viewModel.deselectAll()
@@ -567,7 +567,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         scrollHelper?.setSuspended(false)
     }
 
-    override fun loadData(isRefresh: Boolean) {
+    override fun setPageResumed(isRefresh: Boolean) {
         if (!isAdded) return
         // No request is made while the first item is marked. The isAdded guard covers calls from
         // the edit bar when the fragment is not attached.

@@ -20,7 +20,7 @@ import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.router.api.PvRouter
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.previewPlayVideoScreen
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.PreviewPlayVideoScreen
 import org.json.JSONObject
 
 @Module("feed_module")
@@ -38,9 +38,9 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
       // leaves preview null.
       preview = ixdaTra.toSeriesOrNull("preview.open")
         ?.copy(episodes = ixdaTra.movieClips?.mapNotNull {
-          it.toEpisodeOrNull()?.copy(shortTvId = ixdaTra.ixdaTraId ?: "", episodeIndex = -1)
+          it.toEpisodeOrNull()?.copy(order = -1)
         } ?: emptyList())
-        ?.let { LordeRexOption(it.shortTvId, data = it) }
+        ?.let { LordeRexOption(it.seriesId, data = it) }
       PvRouter.getInstance()
         .startFragment(context, "/main/feed_module/PvPreviewPlayVideoFragment", null)
     }
@@ -76,11 +76,9 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
     track.trackWithFlags("pop_window", jsonObject)
   }
 
-  override val displayType: String?
-    get() = "预告播放页"
+  override fun getDisplayType(): String? = "预告播放页"
 
-  override val displayName: String?
-    get() = "trailerplay"
+  override fun getDisplayName(): String? = "trailerplay"
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -96,13 +94,13 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
       // Skipped when the fragment has no context; the theme background then stays unset.
       context?.resources?.let { setBackgroundColor(it.getColor(ColorRes.background)) }
       setContent {
-        previewPlayVideoScreen(
-          getViewTrack(), JSONObject(), preview = preview, onClose = {
+        PreviewPlayVideoScreen(
+          getViewTrack(), JSONObject(), option = preview, onBack = {
             closeHost(this@apply, this@PvPreviewPlayVideoFragment)
-          }, ixdaTra = ixdaTra, onPopClick = {
+          }, bid = ixdaTra, onReserve = {
             onPopClick(this@PvPreviewPlayVideoFragment)
           },
-          onTextClick = {
+          onTipClick = {
             onTextClick(it, this@PvPreviewPlayVideoFragment)
           }
         )

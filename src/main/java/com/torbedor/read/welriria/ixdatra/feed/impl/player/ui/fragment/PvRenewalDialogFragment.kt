@@ -248,7 +248,7 @@ class PvRenewalDialogFragment : DialogFragment() {
                 // A missing provider, a null map or an absent key all fall back to
                 // gear.formatPrice(). A null productId or planId becomes an empty string in the
                 // key.
-                val display = PayProviderRouter.payProviderHolder.getInstance()?.let { provider ->
+                val display = PayProviderRouter.payProvider?.let { provider ->
                     val map = provider.fetchPayParams()
                     val key = ProductIdHelper.buildProductId(
                         1060,

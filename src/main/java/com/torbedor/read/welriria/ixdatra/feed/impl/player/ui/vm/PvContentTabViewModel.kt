@@ -11,7 +11,7 @@ import app.net.http.getFetcher
 import app.net.http.getHttp
 import httpkit.parseFailure
 import httpkit.responseFailure
-import app.zenrario.ChannelModel
+import app.zenrario.ZenraRioChannelModel
 import app.zenrario.LocalChannelMapper
 import app.unlock.HotWordsBean
 import com.torbedor.read.welriria.PvLOG
@@ -112,7 +112,7 @@ class PvContentTabViewModel : ViewModel() {
                     val result: String? = response.body.string
                     result ?: throw parseFailure(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
                 }
-                val channelModel = ParsedResponse(respPayload, ChannelModel::class.java).apply {
+                val channelModel = ParsedResponse(respPayload, ZenraRioChannelModel::class.java).apply {
                     this.response = response
                 }.decodeChannel()
                 val localChannelList = LocalChannelMapper.toLocalChannelItems(channelModel)

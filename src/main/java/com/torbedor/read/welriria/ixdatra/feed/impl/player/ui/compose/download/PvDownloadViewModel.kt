@@ -92,7 +92,7 @@ abstract class PvDownloadViewModel : ViewModel() {
 						value.task.statusFlow().collect { _ ->
 							changes.emit(value)
 							// 任务取消后，从已删除集合中移除
-							if (value.task.isCanceled) mutex.withLock { deletedKeys.remove(value.task.key); deletedKeySet =
+							if (value.task.isCanceled()) mutex.withLock { deletedKeys.remove(value.task.key); deletedKeySet =
 								deletedKeys.toSet() }
 						}
 					}

@@ -30,7 +30,7 @@ internal class DeleteAllCollector(
             viewModel.resetSelectedIdsFlow()
             viewModel.clearCollectedStates()
             items.refresh()
-            setRefreshPending(refreshPending, true)
+            refreshPending.value = true
         }
     }
 }

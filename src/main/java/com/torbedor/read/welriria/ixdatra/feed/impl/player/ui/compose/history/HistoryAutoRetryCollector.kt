@@ -24,12 +24,12 @@ internal class HistoryAutoRetryCollector(
         val (scrolling, state) = value
         // A retry needs all three conditions: scrolling, an error state and a flag that is not
         // set. One failure therefore causes one retry until the flag is cleared.
-        val shouldRetry = scrolling && state is LoadState.Error && !readFlag(retryFlag)
+        val shouldRetry = scrolling && state is LoadState.Error && !retryFlag.value
         if (shouldRetry) {
             PvLOG.logDebug("HistoryScreen", "【历史记录】 自动重试加载下一页")
             // The flag is set before retry(), so a repeated error emission does not retry a second
             // time.
-            writeFlag(retryFlag, true)
+            retryFlag.value = true
             items.retry()
         }
     }

@@ -31,11 +31,11 @@ internal class HistoryListScrollCollector(
             // Forward movement means a larger index, or the same index with a larger offset. For
             // example, (5, 40) after (5, 10) counts, and (4, 90) after (5, 0) does not.
             val scrollingUp = index > lastIdx || (index == lastIdx && offset > lastOff)
-            if (scrollingUp && readFlag(retryFlag)) {
+            if (scrollingUp && retryFlag.value) {
                 // The flag is cleared only while append is still in error, so a retry gated on
                 // this flag can run again.
                 if (items.loadState.append is LoadState.Error) {
-                    writeFlag(retryFlag, false)
+                    retryFlag.value = false
                     PvLOG.logDebug("HistoryScreen", "【历史记录】 检测到上滑，重置重试标记")
                 }
             }

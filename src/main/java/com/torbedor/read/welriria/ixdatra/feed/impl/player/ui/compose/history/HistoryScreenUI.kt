@@ -82,7 +82,7 @@ import app.theme.StringRes2
 import app.theme.ThemeColors
 import app.ui.EvaBackground
 import app.ui.clickableWithDebounce
-import ui.imageCover
+import app.ui.EvaImageCover as imageCover
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -136,7 +136,7 @@ private fun HistoryItem(
             // played, it gives 25%.
             display
         } else {
-            (series.progressOrder - if (itemData.isPlayed) 0 else 1).coerceAtLeast(0)
+            (series.progressOrder - if (itemData.played) 0 else 1).coerceAtLeast(0)
         }
 
     // 根据当前进度以及总集数生成百分比文本
@@ -293,9 +293,9 @@ fun HistoryStateBox(
             is LoadState.NotLoading -> {
                 if (isEmpty) {
                     StateEmpty(
-                        text = LocalizedStrings.getString2(StringRes2.historyEmptyTip),
-                        buttonText = LocalizedStrings.getString2(StringRes2.historyEmptyButton),
-                        onClickRefresh = onRetry
+                        message = LocalizedStrings.getString2(StringRes2.historyEmptyTip),
+                        title = LocalizedStrings.getString2(StringRes2.historyEmptyButton),
+                        onClick = onRetry
                     )
                 } else {
                     renderList = true
@@ -313,8 +313,7 @@ fun HistoryStateBox(
             is LoadState.Error -> {
                 if (isEmpty) {
                     StateError(
-                        topDistance = historyListState,
-                        onClickRefresh = onRetry
+                        onClick = onRetry
                     )
                 } else {
                     renderList = true
@@ -438,7 +437,7 @@ private fun formatRelativeTime(timestamp: Long): String {
 
         else -> {
             val appLocale =
-                LanguageHelper.getLanguageLocale(
+                LanguageHelper.getAppLocale(
                     AppLaunchInfo.getContext()
                 )
             // The pattern follows the app's language, month-first for English only. Date symbols
@@ -520,9 +519,9 @@ private fun HistoryList(
                 val seriesId = model.series?.seriesId
                 HistoryItem(
                     itemData = model,
-                    isEditMode = viewModel.editMode,
-                    isSelected = viewModel.selectedItemIds.contains(seriesId),
-                    isFavorite = viewModel.collectedSeriesIds.contains(seriesId),
+                    isEditMode = viewModel.getEditMode(),
+                    isSelected = viewModel.getSelectedIds().contains(seriesId),
+                    isFavorite = viewModel.collectedStates[seriesId] ?: (model.series?.collectStatus?.isStatus == true),
                     onClick = { onItemClick(model) },
                     onRemove = { onItemLongClick(model) }
                 )
@@ -530,7 +529,7 @@ private fun HistoryList(
         }
 
         // 底部加载更多或错误重试（编辑模式隐藏）
-        if (!viewModel.editMode) {
+        if (!viewModel.getEditMode()) {
             PvLOG.logDebug(
                 "HistoryScreen",
                 "【历史记录】 HistoryList: loadState append: ${historyListPagingItems.loadState.append}"
@@ -580,7 +579,7 @@ private fun reportVisibleItems(
         // An item is reported once it is at least half visible. For example, a 200px row with
         // 120px inside the viewport has a ratio of 0.6. The id is recorded before the item lookup,
         // so an id that finds no item is still never retried.
-        if (visibleRatio >= 0.5f && !reportedItemIds.contains(itemId) && !viewModel.editMode) {
+        if (visibleRatio >= 0.5f && !reportedItemIds.contains(itemId) && !viewModel.getEditMode()) {
             reportedItemIds.add(itemId)
             val item =
                 historyListPagingItems.itemSnapshotList.firstOrNull { it?.series?.seriesId == itemId }
@@ -658,7 +657,7 @@ fun HistoryScreenContent(
         }
         launch {
             snapshotFlow { historyListPagingItems.loadState.refresh }.collect { refreshState ->
-                if (refreshState is LoadState.Loading && !viewModel.editMode) {
+                if (refreshState is LoadState.Loading && !viewModel.getEditMode()) {
                     refreshPending = true
                 }
             }
@@ -673,7 +672,7 @@ fun HistoryScreenContent(
         // page. Later resumes reload unless the screen is in edit mode.
         if (!isFirstLoad) {
             coroutineScope.launch {
-                if (viewModel.editMode) return@launch
+                if (viewModel.getEditMode()) return@launch
                 // Clearing lets items be reported again after each return to the screen.
                 reportedItemIds.clear()
                 // Scrolling back to the top is requested only if the list is not already at the

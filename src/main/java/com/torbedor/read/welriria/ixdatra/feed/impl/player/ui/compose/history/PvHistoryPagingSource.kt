@@ -4,7 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.interaction.PvInteractionCenter
-import app.interaction.getInteractionCenter
+import app.interaction.interactionCenter
 import app.zenrario.toEpisodeInfoSimple
 import app.request.CollectItem
 import com.torbedor.read.welriria.PvLOG
@@ -53,7 +53,7 @@ class PvHistoryPagingSource(
                 val paId = videoInfo.ixdaTraId
                 if (paId != null) {
                     // Overlay the cached collect state onto the item before converting it
-                    val cache = getInteractionCenter()
+                    val cache = interactionCenter
                         .observe(PvInteractionCenter.PvLordeRexCollectTarget(paId))
                         .first()
 

@@ -38,5 +38,5 @@ suspend fun scrollToTopAndRefresh(
     // 4. 触发刷新
     items.refresh()
     // 5. 设置刷新状态
-    setRefreshPending(refreshPending, true)
+    refreshPending.value = true
 }

@@ -10,5 +10,5 @@ internal suspend fun combineEpisodes(
     vipInfo: VipInfo
 ) = Pair(
     episodes,
-    vipInfo.vipStatus()
+    vipInfo.vipStatus
 )

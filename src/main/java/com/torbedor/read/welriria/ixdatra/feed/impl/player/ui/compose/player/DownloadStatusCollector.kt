@@ -26,7 +26,7 @@ class DownloadStatusCollector(
         val index = task.itemId() - 1
         val item = adapter.items.getOrNull(index) as? PvDownloadEpisodeSelectionUI
         item?.let { ui ->
-            if (task.isCanceled) {
+            if (task.isCanceled()) {
                 // A canceled task puts the episode back to unselected instead of mapping its task
                 // status.
                 ui.status = PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT

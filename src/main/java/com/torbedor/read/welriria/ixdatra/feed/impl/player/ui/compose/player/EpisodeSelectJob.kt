@@ -30,5 +30,5 @@ internal suspend fun selectEpisodeJob(
     vm.setPipVisible(false)
     // Leaves a 10 ms gap between setPipVisible(false) and the scroll.
     delay(10)
-    pagerState.scrollToEpisodeWithDefaults("点击选集菜单", indexOfEpisode)
+    pagerState.scrollToEpisode("点击选集菜单", indexOfEpisode)
 }

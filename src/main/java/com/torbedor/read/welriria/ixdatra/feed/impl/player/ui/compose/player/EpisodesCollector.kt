@@ -59,7 +59,7 @@ internal class EpisodesCollector(
                 i
             )
 
-            val isCurrentPlaying = (i == vm.currentEpisode() &&
+            val isCurrentPlaying = (i == vm.currentEpisode &&
                     series.seriesId == vm.currentSeriesId())
 
             list.add(
@@ -77,7 +77,7 @@ internal class EpisodesCollector(
 
         if (index == 0) {
             // Episodes are 1-based and adapter positions 0-based, so episode 3 is position 2.
-            val scrollIndex = vm.currentEpisode() - 1
+            val scrollIndex = vm.currentEpisode - 1
             (recyclerView.layoutManager as? GridLayoutManager)
                 ?.scrollToPositionWithOffset(scrollIndex, 0)
             // Repeats the scroll after the data change has been laid out, and resets alpha.

@@ -28,7 +28,7 @@ internal suspend fun handleFeeTemplateFailure(
         val unlock = model.checkEpisodeUnlock(vod)
         if (!unlock) {
             val pre = model.getPreviousEpisodeOrder(vod.lordeRexId)
-            pagerState.scrollToEpisodeWithDefaults(
+            pagerState.scrollToEpisode(
                 "获取计费模版失败",
                 pre,
             )

@@ -201,7 +201,7 @@ private fun readAnimatedDp(state: State<Dp>): Dp = state.value
  * Clicks are ignored while isWindowVisible() is true.
  */
 private fun onCloseClick(viewModel: PvLordeRexPlayerViewModel, showing: MutableState<Boolean>) {
-    if (viewModel.isWindowVisible()) {
+    if (viewModel.isWindowVisible) {
         return
     }
     showing.value = false
@@ -419,7 +419,7 @@ fun PvFloatAd(
  * the popup ad.
  */
 private fun onAdEntryClick(viewModel: PvLordeRexPlayerViewModel, view: View, showing: MutableState<Boolean>) {
-    if (viewModel.isWindowVisible()) {
+    if (viewModel.isWindowVisible) {
         return
     }
     val trackParams = JSONObject()

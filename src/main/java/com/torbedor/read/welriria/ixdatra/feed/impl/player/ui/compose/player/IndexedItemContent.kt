@@ -46,9 +46,9 @@ internal fun LazyItemScope.IndexedItemContent(
     val onItemClick = remember(i, recyclerView, range) {
         ScrollToItemAction(
             index = i,
-            recyclerView = recyclerView,
+            view = recyclerView,
             range = range,
-            selectedIndex = selectedIndex
+            state = selectedIndex
         )
     }
     Column(

@@ -26,7 +26,7 @@ class LoadUnlockSubscribeCardDataAction(
         // always holds at least one pay way.
         val new = if (card != null) {
             var payWays = card.gear.payWays
-            val subscribePayType = PlayerCache.getLastItem()?.subscribePayType
+            val subscribePayType = PlayerCache.lastItem?.subscribePayType
             // With subscribePayType 1, only pay ways of rechargeType 36 are kept. The gear is
             // copied with the filtered list, not altered in place.
             if (subscribePayType == 1) {

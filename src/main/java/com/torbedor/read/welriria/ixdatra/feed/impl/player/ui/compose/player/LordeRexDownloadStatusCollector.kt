@@ -21,7 +21,7 @@ private class LordeRexDownloadStatusCollector(
     private val loadingFlag: MutableState<Boolean>,
 ) : FlowCollector<PvIDownloadTask.PvStatus> {
     override suspend fun emit(value: PvIDownloadTask.PvStatus) {
-        if (owner.isOwnerResumed() || pipController.isInPipMode()) {
+        if (owner.isOwnerResumed() || pipController.isInPipMode) {
             // Clearing pendingState before the suspending call means later statuses do not raise
             // the same error again.
             if (pendingState.isBooleanStateTrue()) {

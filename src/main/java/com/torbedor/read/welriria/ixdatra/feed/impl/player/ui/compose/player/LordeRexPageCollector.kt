@@ -80,7 +80,7 @@ internal class LordeRexPageCollector(
                     }
                 } else {
                     val pre = model.getPreviousEpisodeOrder(vod.lordeRexId)
-                    pagerState.scrollToEpisodeWithDefaults(
+                    pagerState.scrollToEpisode(
                         "初始剧集未解锁",
                         pre,
                     )
@@ -94,7 +94,7 @@ internal class LordeRexPageCollector(
                 // Example: with totalCount 10 and episodeOrder 12, the pager moves to the index
                 // from getUnlockCount, and the steps below still run.
                 val lastCanPlayIndex = model.getUnlockCount(vod.lordeRexId)
-                pagerState.scrollToEpisodeWithDefaults(
+                pagerState.scrollToEpisode(
                     "当前剧集大于计费点",
                     lastCanPlayIndex,
                 )

@@ -21,7 +21,6 @@ import app.track.viewTrack
 import tracking.findFirstPageTrack
 import tracking.track
 import lifecycleutil.isOwnerResumed
-import reporting.report
 import analytics.FeeZeroTrace
 import app.unlock.EpisodesEvent
 import app.unlock.FeeTemplateFailEvent

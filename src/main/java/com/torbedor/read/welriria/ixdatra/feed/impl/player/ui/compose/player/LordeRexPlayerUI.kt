@@ -60,7 +60,7 @@ import app.theme.EvaFontFamilies
 import app.theme.ThemeColors
 import app.theme.StringRes2
 import app.theme.currentEvaSpacer
-import app.ui.clickableDefault
+import ui.clickableDefault
 import app.ToastUtil
 import android.content.Context
 import androidx.compose.animation.AnimatedVisibility
@@ -119,7 +119,6 @@ import com.torbedor.read.welriria.business.resource.component.LoadingBox
 import com.torbedor.read.welriria.common_business.ab.test.api.abGroup
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.LocalPictureInPictureState
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.PictureInPictureState
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.dialog.NotificationAuthorizationDialog
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvSeriesDetailDialogFragment
 import entry.WelfareEntryService
@@ -171,7 +170,6 @@ import android.os.Build
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.colorResource
 import androidx.lifecycle.viewModelScope
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.VideoPlayer
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.pipStateLocal
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.dialog.trackPopWindow
 import app.ctx.PendingScene
@@ -210,14 +208,13 @@ import com.torbedor.read.welriria.business.resource.component.EvaErrorBox
 import com.torbedor.read.welriria.business.resource.component.EvaLoadingBox
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.DebugPlayerInfo
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EpisodeCover
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerSeekBar
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.playerViewProgressBar
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerTopBar
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerTopMask
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatByteSize
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatDuration
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.pvPlayerTouchArea
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.rememberPvPlayerState
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.rememberPvSliderState
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.progressDragState
 import config.DebugConfig
 import kotlinx.coroutines.flow.drop
 import pip.PipParams
@@ -341,7 +338,7 @@ private fun checkNotificationDialog(
 ) {
     // The == true comparisons turn a missing instance into false, which makes the dialog eligible
     // rather than blocking it.
-    val isNotifyEnabled = NotifyProvider.obtain()?.isNotifyEnabled == true
+    val isNotifyEnabled = NotifyProvider.obtain()?.isNotifyEnabled() == true
     val isPermissionGranted = PermissionManager.holder.instance?.isGranted(AppLaunchInfo.current()) == true
     val remember = PvLordeRexPlayerViewModel.PvIxdaTraRemember
     val hasShownIn24h = remember.hasShownNotificationAuthDialogIn24h()
@@ -372,7 +369,7 @@ private fun reportPlayStay(
     viewModel.addWatchTime(currentEpisode.lordeRexId, stayDuration)
     // Quality is null when no track is selected. The mode is read at report time, so leaving
     // picture-in-picture earlier still logs "play".
-    viewModel.reportPlayTime(actionView, currentEpisode, startTime, endTime, stayDuration, getCurrentTrack2(currentTrack2)?.quality?.qualityRes, if (pipController.isInPipMode()) "pip" else "play")
+    viewModel.reportPlayTime(actionView, currentEpisode, startTime, endTime, stayDuration, getCurrentTrack2(currentTrack2)?.quality?.qualityRes, if (pipController.isInPipMode) "pip" else "play")
 }
 
 /** Moves the pager to [page], animated or immediately. */
@@ -485,7 +482,7 @@ private fun showGiftReward(
         ToastUtil.showIconToast(
             AppLaunchInfo.application.getString(StringRes2.giftRewardTitle),
             ToastIcons.REWARD,
-            "+"+(giftConf?.count ?: 0) +" "+AppLaunchInfo.application.getString(StringRes2.giftRewardUnit)
+            "+"+(giftConf?.count() ?: 0) +" "+AppLaunchInfo.application.getString(StringRes2.giftRewardUnit)
         )
         if (shouldUnlock.value) {
             // Only the page currently shown is unlocked, and a cached item that is not an episode
@@ -528,7 +525,7 @@ private fun DisposableEffectScope.observeVideoView(
 
 @Composable
 fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1: Boolean) {
-    val immerseState = rememberImmerseState()
+    val immerseState = immerseState()
     val pipController = getPipStateLocal().current
     val density = LocalDensity.current
     // The navigation bar inset comes in pixels and is converted to dp, so a 24dp bar gives a
@@ -560,7 +557,7 @@ fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1
         }
         if (z1) {
             AnimatedVisibility(
-                visible = !immerseState.isImmersive || model.shouldKeepControlsVisible(),
+                visible = !immerseState.isImmerse || model.shouldKeepControlsVisible(),
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
@@ -631,7 +628,7 @@ internal fun LordeRexUnlockWithBlurPlayer(
     isLoadMore: Boolean
 ) {
     val context = LocalContext.current
-    val immerseState = getImmerseState()
+    val immerseState = immerseState()
     val coroutineScope = rememberCoroutineScope()
     val playerControls: PlayerControls = rememberPlayerState {
         createVideoView(viewModel, context, item)
@@ -700,7 +697,7 @@ internal fun LordeRexUnlockWithBlurPlayer(
         if (pagerState.currentPage == index && item.getPlayUrl().isNotEmpty()) {
             PlayerView(VolcScene.mapScene(1), playerControls, item, viewModel.getTotalEpisodes(), {
                 bindPlayerView(viewModel, isLoadControl, playerControls, setTextValue, this)
-            }, immerseState.isImmerse(), viewModel.getSeriesById()[item.getSeriesId()])
+            }, immerseState.isImmerse, viewModel.getSeriesById()[item.getSeriesId()])
         } else {
             // Any page that is not current, or whose item has no play URL, stops its player on
             // every composition, so only one page keeps playing.
@@ -871,8 +868,8 @@ private val scrimColor = Color(0x59000000)
 fun LordeRexPlayerScene(
     option: LordeRexOption,
     model: PvLordeRexPlayerViewModel = viewModel(
-        key = option.seriesId,
-        factory = remember(option.seriesId) {
+        key = option.lordeRexId,
+        factory = remember(option.lordeRexId) {
             object : ViewModelProvider.Factory {
                 override fun <T : ViewModel> create(modelClass: Class<T>): T {
                     @Suppress("UNCHECKED_CAST")
@@ -887,11 +884,11 @@ fun LordeRexPlayerScene(
     val context = LocalContext.current
     // Any episode of 0 or below falls back to 1. The pager is zero-based, so episode 5 opens page
     // 4.
-    val startEpisode = option.episode.takeIf { it > 0 } ?: 1
+    val startEpisode = option.episodeOrder.takeIf { it > 0 } ?: 1
     val loadState = model.loadState
     val lifecycleOwner = LocalLifecycleOwner.current
     val coroutineScope = rememberCoroutineScope()
-    val immerseState = rememberPlayerImmerseState()
+    val immerseState = immerseState()
 
     val pagerState = rememberPagerState(initialPage = startEpisode - 1) { pageCount(model) }
     val menuDialogVisible = remember { mutableStateOf(true) }
@@ -917,7 +914,7 @@ fun LordeRexPlayerScene(
     }
 
     LaunchedEffect(Unit) {
-        PictureInPictureState.eventFlow().collect { event ->
+        PipController.getPipFlow().collect { event ->
             onPictureInPictureEvent(
                 event, immerseState, lifecycleOwner, model, view, context,
                 coroutineScope, pagerState, pipState
@@ -987,11 +984,11 @@ fun LordeRexPlayerScene(
         // This only fires when no episode was requested (episode == 0) and the loaded series
         // differs from the one passed in. The played episode is capped at 30 and made zero-based:
         // playedEpisode 45 gives page 29, and 1 gives page 0.
-        if (series != null && option.episode == 0 && series != option.series) {
+        if (series != null && option.episodeOrder == 0 && series != option.data) {
             scrollToEpisode(
                 pagerState,
                 "\u81ea\u52a8\u8df3\u8f6c\u5230\u64ad\u653e\u8fdb\u5ea6",
-                series.playedEpisode.coerceAtMost(30) - 1
+                series.progressOrder.coerceAtMost(30) - 1
             )
         }
     }
@@ -1083,8 +1080,8 @@ fun LordeRexPlayerScene(
                 true,
                 onRetry = {
                     model.reload(
-                        option.seriesId,
-                        option.episode,
+                        option.lordeRexId,
+                        option.episodeOrder,
                         "\u64ad\u653e\u9875\u9762\u52a0\u8f7d\u5931\u8d25\uff0c\u7528\u6237\u70b9\u51fb\u91cd\u8bd5"
                     )
                 }
@@ -1099,7 +1096,7 @@ fun LordeRexPlayerScene(
         // The mask shows only when every condition holds: the current page is an episode,
         // picture-in-picture is off, the mask was not dismissed, the locked episode matches the
         // current one, and needUnlock is set.
-        if (currentUnlock != null && !pipState.isInPictureInPicture && !model.isUnlockDismissed && unlockInfo != null) {
+        if (currentUnlock != null && !pipState.isInPipMode && !model.isUnlockDismissed && unlockInfo != null) {
             val lockedEpisode = unlockInfo.episode
             if (lockedEpisode != null && lockedEpisode.isSameEpisode(currentUnlock) && model.needUnlock) {
                 UnlockMask(model, pagerState, menuDialogVisible) {
@@ -1109,8 +1106,8 @@ fun LordeRexPlayerScene(
         }
 
         // Overlays are hidden in picture-in-picture mode
-        if (!pipState.isInPictureInPicture) {
-            PlayerToolBar(model)
+        if (!pipState.isInPipMode) {
+            PvPlayerToolBar(model)
 
             if (!model.isScreenLocked) {
                 val showWelfareFloat = WelfareEntryService.getInstance()?.findEntry(
@@ -1122,7 +1119,7 @@ fun LordeRexPlayerScene(
                 // FloatAd and the welfare float are mutually exclusive. When the welfare entry is
                 // absent, dismissed or not allowed, the ad shows instead.
                 if (!showWelfareFloat) {
-                    FloatAd(model)
+                    PvFloatAd(model)
                 }
                 if (showWelfareFloat) {
                     WelfareFloat(model)
@@ -1131,8 +1128,8 @@ fun LordeRexPlayerScene(
 
             val barrage = model.barrage
             barrage?.BarrageLayer(
-                option.seriesId,
-                !immerseState.isImmersed
+                option.lordeRexId,
+                !immerseState.isImmerse
             ) { item ->
                 onBarrageClick(model, view, immerseState, item)
             }
@@ -1149,7 +1146,7 @@ fun LordeRexPlayerScene(
             ErrorBox { onErrorBoxClick() }
         }
 
-        if (!pipState.isInPictureInPicture) {
+        if (!pipState.isInPipMode) {
             val unlock = model.itemAt(pagerState.currentPage) as? EpisodeItem
 
             if (unlock != null) {
@@ -1317,7 +1314,7 @@ internal fun onPlayDurationReached(model: PvLordeRexPlayerViewModel, item: Lorde
     model.lordeRexId = item.lordeRexId
     // The first-frame report and clipboard clear happen only for deep-link opens while the limited
     // discount is not shown.
-    if (model.feedConfig.isOpenPlayByDeepLink && !model.isLimitedDiscountShown) {
+    if (model.feedConfig.isOpenPlayByDeepLink() && !model.isLimitedDiscountShown) {
         model.isAutoPlayEnabled = true
         ClipboardDeeplinkManager.autoClearOpenVideoClip()
 
@@ -1379,7 +1376,7 @@ private fun BoxScope.Player(
 ) {
     val currentView = LocalView.current
     val currentImmerseState = immerseState()
-    val isInPipMode = pipStateLocal.current.isInPipMode()
+    val isInPipMode = pipStateLocal.current.isInPipMode
     val density = LocalDensity.current
     val bottomSystemBarInset = density.run { WindowInsets.navigationBars.getBottom(this).toDp() }
 
@@ -1393,13 +1390,13 @@ private fun BoxScope.Player(
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
             Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
-                VideoPlayer(
+                PlayerView(
                     VolcScene.mapScene(1),
                     playerControls,
                     episode,
                     pvLordeRexPlayerViewModel.getTotalEpisodes(),
                     onEvent,
-                    currentImmerseState.isImmerse(),
+                    currentImmerseState.isImmerse,
                     pvLordeRexPlayerViewModel.getSeriesInfoMap()[episode.lordeRexId],
                 )
             }
@@ -1414,7 +1411,7 @@ private fun BoxScope.Player(
             awaitBlockUpwardScroll(this, currentImmerseState, playerControls, pvLordeRexPlayerViewModel, currentView, episode)
         })
 
-        if (!currentImmerseState.isImmerse() && !playerControls.isPlaying()) {
+        if (!currentImmerseState.isImmerse && !playerControls.isPlaying()) {
             // The bottom padding matches the spacer height, which lifts the button's center toward
             // the middle of the video area.
             Box(modifier = Modifier.align(Alignment.Center)
@@ -1783,7 +1780,7 @@ private fun buildSubscribeTrackParams(viewModel: PvLordeRexPlayerViewModel): Sub
     // Missing series or episode fields are sent as empty strings. chargeType is "0" for free and
     // "1" otherwise.
     return SubscribeTrackParams(
-        option.seriesId,
+        option.lordeRexId,
         vodUi?.series?.name ?: "",
         vodUi?.episode?.episodeId ?: "",
         vodUi?.episodeOrder.toString(),
@@ -1944,12 +1941,12 @@ private fun LordeRexItem(
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val coroutineScope = rememberCoroutineScope()
-    val videoPlayer = rememberPvPlayerState {
+    val videoPlayer = rememberPlayerState {
         createPlayerView(viewModel, page, context, seriesItem)
     }
-    val sliderDragState = rememberPvSliderState()
+    val sliderDragState = progressDragState()
     val videoReady = remember { mutableStateOf(false) }
-    val immerseState = getImmerseState()
+    val immerseState = immerseState()
     val currentTrack = remember { mutableStateOf<Track?>(null) }
     val playDurationTracker = remember {
         // The tracker passes duration, remaining time and progress ratio to reportPlayStay along
@@ -2076,8 +2073,8 @@ private fun LordeRexItem(
         }
     }
     // The cover grabbed for picture-in-picture is only kept while in that mode.
-    LaunchedEffect(pipState.isInPipMode()) {
-        if (!pipState.isInPipMode()) {
+    LaunchedEffect(pipState.isInPipMode) {
+        if (!pipState.isInPipMode) {
             seriesCover.value = null
         }
     }
@@ -2101,7 +2098,7 @@ private fun LordeRexItem(
     }
     // Immersive mode follows the slider, on while seeking and off when seeking ends.
     LaunchedEffect(sliderDragState) {
-        snapshotFlow { sliderDragState.isSeeking() }.distinctUntilChanged().drop(1).collect { isSeeking ->
+        snapshotFlow { sliderDragState.isSeeking }.distinctUntilChanged().drop(1).collect { isSeeking ->
             immerseState.setImmerse(isSeeking)
         }
     }
@@ -2150,7 +2147,7 @@ private fun LordeRexItem(
         WindowInsets.navigationBars.getBottom(density).toDp()
     }
     // Room for the bottom bar, which is not drawn in picture-in-picture mode.
-    val bottomPlaceholderHeight = if (pipState.isInPipMode()) {
+    val bottomPlaceholderHeight = if (pipState.isInPipMode) {
         0.dp
     } else {
         53.dp + navigationBarsHeight
@@ -2189,7 +2186,7 @@ private fun LordeRexItem(
         }
         if (isCurrentPage && !hidePlayer) {
             if (pageLoadFailed.value) {
-                if (!pipState.isInPipMode()) {
+                if (!pipState.isInPipMode) {
                     EvaErrorBox(
                         onRetry = {
                             retryLoad(coroutineScope, pageLoadFailed, pageLoading, viewModel, seriesItem)
@@ -2236,7 +2233,7 @@ private fun LordeRexItem(
             }
             // The cover is drawn over the player while in picture-in-picture. It stays null until
             // captured and is cleared on leaving that mode.
-            if (pipState.isInPipMode()) {
+            if (pipState.isInPipMode) {
                 seriesCover.value?.let {
                     Image(
                         bitmap = it,
@@ -2246,12 +2243,12 @@ private fun LordeRexItem(
                     )
                 }
             }
-            if (!pipState.isInPipMode()) {
+            if (!pipState.isInPipMode) {
                 PlayerTopMask()
             }
             // An 80dp dark mask sits above the navigation bar, shown only while paused and not
             // immersive.
-            if (!immerseState.isImmerse() && !videoPlayer.isPlaying()) {
+            if (!immerseState.isImmerse && !videoPlayer.isPlaying()) {
                 Box(
                     Modifier
                         .windowInsetsPadding(NavigationBarDefaults.windowInsets)
@@ -2265,14 +2262,14 @@ private fun LordeRexItem(
         }
         // This sits outside the current-page check, so every composed page draws the top bar while
         // not immersive.
-        if (!immerseState.isImmerse()) {
+        if (!immerseState.isImmerse) {
             PlayerTopBar(1)
         }
-        if (!pipState.isInPipMode()) {
+        if (!pipState.isInPipMode) {
             AnimatedVisibility(
-                visible = !immerseState.isImmerse() &&
+                visible = !immerseState.isImmerse &&
                     !videoPlayer.isPlaying() &&
-                    !sliderDragState.isSeeking(),
+                    !sliderDragState.isSeeking,
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
@@ -2307,11 +2304,11 @@ private fun LordeRexItem(
                     .windowInsetsPadding(NavigationBarDefaults.windowInsets)
             ) {
                 // In immersive mode the seek bar stays only while playing or buffering.
-                if (!immerseState.isImmerse() ||
+                if (!immerseState.isImmerse ||
                     videoPlayer.isPlaying() ||
                     videoPlayer.isBuffering
                 ) {
-                    PlayerSeekBar(VolcScene.mapScene(1), sliderDragState, videoPlayer) { progress ->
+                    playerViewProgressBar(VolcScene.mapScene(1), sliderDragState, videoPlayer) { progress ->
                         onSeekProgress(viewModel, decorView, seriesItem, immerseState, progress)
                     }
                 }
@@ -2331,7 +2328,7 @@ private fun LordeRexItem(
             }
         }
         // Debug panel: download speed, playback speed, quality and subtitle switches.
-        if (DebugConfig.enabled && !pipState.isInPipMode()) {
+        if (DebugConfig.enabled && !pipState.isInPipMode) {
             Column(
                 Modifier
                     .align(Alignment.BottomCenter)
@@ -2450,7 +2447,7 @@ private fun LordeRexItem(
         // In picture-in-picture the debug build shows position/duration under the top system bar.
         if (
             DebugConfig.enabled &&
-            pipState.isInPipMode()
+            pipState.isInPipMode
         ) {
             Text(
                 text = formatDuration(videoPlayer.currentPosition) +
@@ -2466,9 +2463,9 @@ private fun LordeRexItem(
         // The bottom bar is hidden in picture-in-picture, in immersive mode and while seeking. The
         // placeholder above keeps the video clear of it otherwise.
         if (
-            !pipState.isInPipMode() &&
-            !immerseState.isImmerse() &&
-            !sliderDragState.isSeeking()
+            !pipState.isInPipMode &&
+            !immerseState.isImmerse &&
+            !sliderDragState.isSeeking
         ) {
             Row(
                 Modifier
@@ -2619,7 +2616,7 @@ private fun LordeRexItem(
             }
         }
         // The quality toast is shown only while a quality is pinned and not in picture-in-picture.
-        if (!pipState.isInPipMode() && viewModel.getPlayedEpisodeCount() != 0) {
+        if (!pipState.isInPipMode && viewModel.getPlayedEpisodeCount() != 0) {
             QualityTopToast(viewModel.getPageTracker())
         }
     }

@@ -104,7 +104,7 @@ private fun BoxScope.LordeRexPlayerInteraction(
     interactionVm: PvLordeRexInteractionViewModel = viewModel(),
 ) {
     val view = LocalView.current
-    val immerseState = rememberImmerseState()
+    val immerseState = immerseState()
 
     val collectStatus = episode.lordeRex.collectStatusState()
     val likeStatus = episode.lordeRex.episodeLikeStatusState(episode.episode.id)
@@ -337,7 +337,7 @@ private fun toggleCollect(
     // The intent is chosen from the status before the click. toggle() then gives the status after
     // the click, which goes to the series and to onCollectClicked.
     if (getPlaybackState(state).isCollected) {
-        interactionModel.dispatch(IxdaTraIntent.Uncollect(vodUi.lordeRex.id))
+        interactionModel.dispatch(IxdaTraIntent.PvUncollect(vodUi.lordeRex.id))
     } else {
         interactionModel.dispatch(IxdaTraIntent.PvCollect(vodUi.lordeRex.id))
     }

@@ -51,7 +51,7 @@ import app.theme.DrawableRes2
 import app.theme.currentEvaSpacer
 import app.theme.StringRes2
 import app.theme.ThemeColors
-import ui.clickable
+import androidx.compose.foundation.clickable
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.components.PvISwitch
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.PipController

@@ -25,7 +25,7 @@ private class PageChangeCollector(
         if (model.getEpisodeOrderValue() != index) {
             model.setQuality(index)
             model.setLoadingState(false)
-            if (!immerse.isImmerse()) {
+            if (!immerse.isImmerse) {
                 immerse.scheduleEnterImmerse()
             }
             // Loads the current page first, then the next, then the previous. Each is skipped when

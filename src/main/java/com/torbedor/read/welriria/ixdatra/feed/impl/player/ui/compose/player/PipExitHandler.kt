@@ -109,14 +109,14 @@ internal class PipExitHandler(
                     // Without a fee template, an episode that is not unlocked is not shown. The
                     // pager jumps, without animation, to the order returned for the dismissed
                     // state.
-                    val targetIndex = viewModel.getPreviousEpisodeOrder(viewModel.dismissed())
-                    scrollToEpisodeWithDefaults(pagerState, "获取计费模版失败", targetIndex, smoothScroll = false)
+                    val targetIndex = viewModel.getPreviousEpisodeOrder(viewModel.dismissed)
+                    pagerState.scrollToEpisode("获取计费模版失败", targetIndex, anim = false)
                 }
             }
         }
 
         // 步骤 3：如果 cacheWarmed，同步缓存并恢复播放
-        if (viewModel.cacheWarmed()) {
+        if (viewModel.cacheWarmed) {
             // This step does not depend on the outcome of step 2. It is launched, so execute
             // returns without waiting for the sync.
             viewModel.setLoadingFlag(false)
@@ -158,7 +158,7 @@ internal class PipExitHandler(
         if (track != null) {
             val pageTrack = findFirstPageTrack(track)
             if (pageTrack != null) {
-                trackWithFlags(pageTrack, "__event_page_on_resume", null, false, false)
+                pageTrack.trackWithFlags("__event_page_on_resume", null, false, false)
             }
         }
         // The lambda gates the report: it passes only while the page is resumed or still in
@@ -184,7 +184,7 @@ internal class PipExitHandler(
         if (track != null) {
             val pageTrack = findFirstPageTrack(track)
             if (pageTrack != null) {
-                trackWithFlags(pageTrack, "__event_page_on_resume", null, false, false)
+                pageTrack.trackWithFlags("__event_page_on_resume", null, false, false)
             }
         }
         viewModel.reportShowVodItem(view, unlockUI.vodUI) {
@@ -193,13 +193,13 @@ internal class PipExitHandler(
     }
 
     private fun isResumedOrInPip(owner: LifecycleOwner, pipController: PipController): Boolean {
-        return SoldaTiaUtils.isOwnerResumed(owner) || pipController.isInPipMode()
+        return SoldaTiaUtils.isOwnerResumed(owner) || pipController.isInPipMode
     }
 
     /**
      * Same check as isResumedOrInPip, used for the checkout dismiss path.
      */
     private fun isResumedOrInPipAfterCheckout(owner: LifecycleOwner, pipController: PipController): Boolean {
-        return SoldaTiaUtils.isOwnerResumed(owner) || pipController.isInPipMode()
+        return SoldaTiaUtils.isOwnerResumed(owner) || pipController.isInPipMode
     }
 }

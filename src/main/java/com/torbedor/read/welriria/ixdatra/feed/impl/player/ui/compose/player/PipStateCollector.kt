@@ -45,7 +45,7 @@ internal class PipStateCollector(
      */
     override suspend fun emit(value: Boolean) {
         // 进入画中画时进入沉浸模式
-        if (value && !immerseState.isImmerse()) {
+        if (value && !immerseState.isImmerse) {
             immerseState.enterImmerse()
         }
 
@@ -65,7 +65,7 @@ internal class PipStateCollector(
             // 退出画中画：记录日志，按生命周期处理后启动 PipExitHandler
             val lifecycleState = owner.lifecycle.currentState
             val dialogVisible = viewModel.isDialogVisible()
-            val cW = viewModel.cacheWarmed()
+            val cW = viewModel.cacheWarmed
             PvLOG.logDebug(
                 "eva_player",
                 "【pip】播放器检测到退出画中画模式，当前页面生命周期：$lifecycleState,当前是否需要弹出收银台：$dialogVisible，是否需要弹出会员续订弹窗：$cW"
@@ -79,7 +79,7 @@ internal class PipStateCollector(
                 }
                 owner.lifecycle.currentState == Lifecycle.State.CREATED -> {
                     viewModel.clickPipContent(view, "关闭")
-                    findActivity(context)?.finish()
+                    context.findActivity()?.finish()
                     return
                 }
             }

@@ -34,11 +34,11 @@ fun ImmerseStateEffect(viewModel: PvLordeRexPlayerViewModel) {
         }
     }
     // Show or hide the status bar whenever the immerse flag changes
-    LaunchedEffect(state.isImmerse()) {
+    LaunchedEffect(state.isImmerse) {
         // A non-Activity context leaves the status bar unchanged.
         val window = (context as? Activity)?.window ?: return@LaunchedEffect
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
-        if (state.isImmerse()) {
+        if (state.isImmerse) {
             windowInsetsController.hide(WindowInsetsCompat.Type.statusBars())
         } else {
             windowInsetsController.show(WindowInsetsCompat.Type.statusBars())

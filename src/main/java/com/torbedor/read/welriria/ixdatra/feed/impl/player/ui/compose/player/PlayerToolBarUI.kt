@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import app.account.isStalled
 import app.billing.pricing.PaymentInfo
 import mine.mineProvider
-import modifiers.clickableDefault
+import ui.clickableDefault
 import operation.tab.OperationManager
 import pay.PayProvider
 import time.TimeFormatter
@@ -76,7 +76,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
     val showEpDescVIew =
         (ic as? LordeRexEpisodeVodUI)?.episodeIndex ?: viewModel.currentPosition.coerceAtLeast(1)
     val dpm = LocalOnBackPressedDispatcherOwner.current
-    val visible = !currentPlayerImmerseState().isImmersive
+    val visible = !immerseState().isImmerse
     fun onBack() {
         // Leaves picture-in-picture mode before dispatching back.
         viewModel.setPipMode(false)
@@ -128,7 +128,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
     val playerControls = viewModel.feeTemplate
     val taskDetailUI =
         remember { mutableStateOf(false) }
-    val immerseMode = currentPlayerImmerseState().isImmersive
+    val immerseMode = immerseState().isImmerse
     val operationManager = OperationManager.Manager
     // 是否有挂在悬浮窗位置的任务
     val operationTaskBean =

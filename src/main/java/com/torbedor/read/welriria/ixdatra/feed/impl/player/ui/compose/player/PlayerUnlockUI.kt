@@ -89,7 +89,7 @@ fun ChargeRenewalDialogForRewardAd(
     val view = LocalView.current
     val scope = rememberCoroutineScope()
     val pipMode = viewModel.isShowChargeRenewalDialog()
-    val template = viewModel.feeTemplate()
+    val template = viewModel.feeTemplate
     // 需要展示弹窗但没有模板时，重置展示状态
     SideEffect {
         // This reset is needed because the early return below would otherwise leave the back key
@@ -98,7 +98,7 @@ fun ChargeRenewalDialogForRewardAd(
     }
 
     // 展示普通续费弹窗时通知 viewModel，轮次取不到时用 1
-    LaunchedEffect(viewModel.feeTemplate(), viewModel.isShowChargeRenewalDialog(), viewModel.isShowAdRenewalDoubleDialog()) {
+    LaunchedEffect(viewModel.feeTemplate, viewModel.isShowChargeRenewalDialog(), viewModel.isShowAdRenewalDoubleDialog()) {
         // The flags are read again here because the effect restarts only when its keys change. The
         // plain charge dialog is reported, and the double dialog never is. A missing round is
         // reported as 1.

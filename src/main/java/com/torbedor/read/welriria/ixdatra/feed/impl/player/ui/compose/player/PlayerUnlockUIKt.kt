@@ -48,7 +48,7 @@ import app.theme.AppTypography2
 import theme.DrawableRes2
 import app.theme.ThemeColors
 import app.ui.EvaBtnLarge
-import ui.clickable
+import androidx.compose.foundation.clickable
 import app.unlock.LordeRexFeeTemplate
 import android.text.TextUtils
 import androidx.compose.foundation.border
@@ -64,7 +64,7 @@ import app.theme.appTypography
 import androidx.compose.runtime.LaunchedEffect
 import app.composables.AdRenewalDoubleDialogGetFreeContent
 import app.incentive.PayProviderRouter
-import app.ui.clickableDefault
+import ui.clickableDefault
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import kotlinx.coroutines.CoroutineScope
 import pay.options.PvPayOptions
@@ -311,7 +311,7 @@ fun ChargeWelfareDialogLayout(viewModel: PvLordeRexPlayerViewModel) {
                             ),
                             shape = RoundedCornerShape(24.dp)
                         ),
-                    content = PlayerUnlockSingletons.getTextLambda()
+                    content = PlayerUnlockSingletons.textLambda
                 )
                 // 底部关闭按钮
                 Spacer(Modifier.height(28.dp))
@@ -820,7 +820,7 @@ fun showRechargeDialog(
 ) {
     viewModel.setRechargeShowing(true)
     // When no pay provider instance exists, no dialog is shown.
-    PayProviderRouter.payProviderHolder.getInstance()?.let { provider ->
+    PayProviderRouter.payProvider?.let { provider ->
         val feeTemplate = viewModel.hasFeeTemplate()
         val topUpSuggest = viewModel.topUpSuggestCount()
         val topUpCurrent = viewModel.topUpCurrentCount()
@@ -1288,7 +1288,7 @@ private fun SubscribeVipCard(
         val confirmData = model.thirdPayConfirmData ?: return@LaunchedEffect
         val activity = context as? FragmentActivity ?: return@LaunchedEffect
         model.clearPendingUnlock()
-        val payProvider = PayProviderRouter.payProviderHolder.get() ?: return@LaunchedEffect
+        val payProvider = PayProviderRouter.payProvider ?: return@LaunchedEffect
         // The callback ignores its argument. A confirmData without payWay ends the flow silently,
         // without calling checkoutVipGear.
         payProvider.startPay(activity.supportFragmentManager, confirmData, { _ ->
@@ -1909,7 +1909,7 @@ fun BoxScope.unlockMask(
     // Counts the episodes before the current one, but never below 1. Episode 5 gives 4, and
     // episode 1 gives 1. With no unlock info it falls back to episode 1.
     val previousEpisodesText = stringResource(AppStrings.previousEpisodesButton, (currentEpisode - 1).coerceAtLeast(1))
-    val immerseState = rememberImmerseState()
+    val immerseState = immerseState()
     // Blocking applies only while access is not granted. A missing permission counts as not
     // granted.
     val unlockBlocked = viewModel.isUnlockBlocked() && !(unlockInfo?.permission()?.isGranted() ?: false)

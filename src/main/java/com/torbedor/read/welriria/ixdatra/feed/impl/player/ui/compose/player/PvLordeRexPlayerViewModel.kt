@@ -75,9 +75,9 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun getCurrentSeries(): PvLordeRex? = series
 
     @JvmName("getSeriesByIdFun")
-    fun getSeriesById(): Map<String, PvLordeRex> = seriesMap
+    fun getSeriesById(): Map<String, LordeRexOption> = seriesById
 
-    fun getSeriesInfoMap(): Map<String, PvLordeRex> = seriesMap
+    fun getSeriesInfoMap(): Map<String, LordeRexOption> = seriesById
 
     /** 各页的键（剧 id_集序），下标即页码。 */
     val episodeKeys = mutableStateListOf<String>()
@@ -152,9 +152,16 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     }
 
     private fun putSeries(lordeRex: PvLordeRex) {
-        seriesMap[lordeRex.seriesId] = lordeRex
-        if (series == null || series?.seriesId == lordeRex.seriesId) series = lordeRex
-        lordeRex.episodes.forEach { putEpisode(LordeRexEpisodeVodUI(lordeRex, it)) }
+        // 只请求了部分集时，与已加载的集合并。
+        val orders = lordeRex.episodes.map { it.order }.toSet()
+        val merged = seriesMap[lordeRex.seriesId]?.let { old ->
+            lordeRex.copy(episodes = (old.episodes.filter { it.order !in orders } + lordeRex.episodes).sortedBy { it.order })
+        } ?: lordeRex
+        seriesMap[lordeRex.seriesId] = merged
+        if (series == null || series?.seriesId == lordeRex.seriesId) series = merged
+        lordeRex.episodes.forEach { putEpisode(LordeRexEpisodeVodUI(merged, it)) }
+        // 页按集序排列，先到的预加载集不会排在前面。
+        episodeKeys.sortBy { (extraParams[it] as? LordeRexEpisodeVodUI)?.episodeOrder ?: 0 }
         loadedStart = lordeRex.episodes.minOfOrNull { it.order } ?: 0
         loadedEnd = lordeRex.episodes.maxOfOrNull { it.order } ?: 0
     }
@@ -392,9 +399,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         val episode = template.episodeInfo?.toEpisodeDetail()
         if (template.buyStatus == 2 && episode != null) {
             val unlocked = vod.copy(episode = episode)
-            val series = seriesMap[vod.lordeRexId]
-            if (series != null) {
-                seriesMap[vod.lordeRexId] = series.copy(episodes = series.episodes.map { if (it.order == episode.order) episode else it })
+            seriesMap[vod.lordeRexId]?.let { old ->
+                putSeries(old.copy(episodes = listOf(episode)))
             }
             onVodItemChanged(unlocked)
             updateFeeTemplate(null, "解锁成功")
@@ -1339,6 +1345,12 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         }
 
         fun getPendingSeries(): PvLordeRex? = pendingSeries
+
+        /** 最近上报进度的那一集（任一播放页）。 */
+        var currentEpisode: LordeRexEpisodeVodUI? = null
+
+        /** deeplink 要打开的剧。 */
+        var currentSeries: PvLordeRex? = null
 
         fun episodeKey(lordeRexId: String, episodeOrder: Int): String = "${lordeRexId}_$episodeOrder"
 

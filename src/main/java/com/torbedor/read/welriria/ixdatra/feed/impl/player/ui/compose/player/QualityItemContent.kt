@@ -32,7 +32,7 @@ class QualityItemContent(
         val quality = currentTrack.quality?.qualityRes ?: 720
         // Selection compares resolutions, so tracks sharing a resolution are all shown selected,
         // and a track without quality info matches a selected 720.
-        val isSelected = quality == selectedQuality.getSelectedQuality()
+        val isSelected = quality == selectedQuality.intValue
         // The click action is remembered per quality and is rebuilt only when this item's
         // resolution changes.
         Box(
@@ -52,7 +52,7 @@ class QualityItemContent(
                     else androidx.compose.ui.Modifier
                 )
                 .clickableDefault(
-                    onClick = remember(quality) { SelectQualityAction(quality, selectedQuality) }
+                    onClick = remember(quality) { SelectQualityAction(quality, selectedQuality)::selectQuality }
                 ),
             contentAlignment = Alignment.Center
         ) {

@@ -211,7 +211,7 @@ fun QualityItem(
                         .background(c.primary.copy(alpha = 0.08f), shape)
                         .border(1.dp, c.primary, shape)
                 } else {
-                    Modifier.background(c.surface, shape)
+                    Modifier.background(c.surface(), shape)
                 }
             }
         )

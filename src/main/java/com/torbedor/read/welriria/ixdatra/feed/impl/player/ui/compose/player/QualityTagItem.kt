@@ -27,7 +27,7 @@ class QualityTagItem (
     @Composable
     fun LazyItemScope.renderQualityTag() {
         // Falls back to 720P when the stored quality is not known
-        val quality = VolcQuality.quality(getSelectedQuality(selectedQuality)) ?: VolcQuality.QUALITY_720P
+        val quality = VolcQuality.quality(selectedQuality.intValue) ?: VolcQuality.QUALITY_720P
         // Background and border use the same 8dp rounded shape, so the tint stays inside the
         // outline.
         Box(

@@ -37,7 +37,7 @@ class RangeItemContent(
             modifier = androidx.compose.ui.Modifier
                 .padding(8.dp)
                 .clickableDefault(
-                    onClick = remember(recyclerView, range) { ScrollToFirstItemAction(recyclerView, range) }
+                    onClick = remember(recyclerView, range) { ScrollToFirstItemAction(recyclerView, range)::scrollToFirstItem }
                 ),
             contentAlignment = Alignment.Center
         ) {

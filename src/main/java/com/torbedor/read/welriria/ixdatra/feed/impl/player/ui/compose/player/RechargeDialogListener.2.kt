@@ -113,7 +113,7 @@ internal class RechargeDialogListener(
         }
         // While the bind dialog is pending, the fee template is hidden and paused so playback does
         // not continue behind it.
-        if (model.shouldPlayBlur()) {
+        if (model.shouldPlayBlur) {
             model.getFeeTemplate()?.setVisible(false)
             model.getFeeTemplate()?.getController()?.pausePlayback()
         }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import refresh.RefreshManager
+import app.incentive.getIncentiveCfgProviderOrNull
 
 private suspend fun BillingProvider.startRenewalPurchase(
     recommendGear: RecommendGear,
@@ -42,12 +42,12 @@ private suspend fun BillingProvider.startRenewalPurchase(
                     enterKey = "play_subscribe_renewal_pop",
                     JSONObject().apply {
                         putIfAbsent("short_play_id", episode.ixdaTraId())
-                        putIfAbsent("episode_order", "${episode.episodeOrder()}")
+                        putIfAbsent("episode_order", "${episode.episodeOrder}")
                     },
                     ixdaTraId = episode.ixdaTraId(),
-                    ixdaTraName = episode.lordeRex.name(),
+                    ixdaTraName = episode.lordeRex.name,
                     ixdaTraCurrentEpName = episode.episode.episodeTitle(),
-                    ixdaTraCurrentEpOrder = "${episode.episodeOrder()}"
+                    ixdaTraCurrentEpOrder = "${episode.episodeOrder}"
                 ),
             planId = planId ?: "",
             quantity = 1
@@ -126,7 +126,7 @@ private suspend fun gotoLastUnlockPositionAndForceRefresh(
         vm.playerController()?.setEnabled(false)
         vm.stopPlayback()
     } else if (gotoLastUnlockOrder) {
-        pagerState.scrollToEpisodeWithDefaults(
+        pagerState.scrollToEpisode(
             reason = "会员到期续订",
             targetEpisodeOrder =
             vm.getPreviousEpisodeOrder(episode.ixdaTraId())
@@ -139,14 +139,14 @@ private suspend fun gotoLastUnlockPositionAndForceRefresh(
         reason = "会员续订弹窗未续订",
         ixdaTraId = episode.ixdaTraId(),
         episodeOrder =
-        if (find) episode.episodeOrder() else vm.getSeriesOrder(episode.ixdaTraId()) - 1
+        if (find) episode.episodeOrder else vm.getSeriesOrder(episode.ixdaTraId()) - 1
     )
     vm.updateUnlockStatus(0)
 }
 
 private fun refreshAfterPurchase() {
     com.torbedor.read.apt.grade.TagFacade.topUpCount()
-    RefreshManager.getInstance()?.refresh()
+    getIncentiveCfgProviderOrNull()?.refresh()
 }
 
 private fun onSubscribeRenewal(
@@ -175,7 +175,7 @@ private fun onSubscribeRenewal(
                     viewModel.refreshEpisodes(
                         reason = "续订弹窗续订成功",
                         ixdaTraId = episode.ixdaTraId(),
-                        episodeOrder = episode.episodeOrder()
+                        episodeOrder = episode.episodeOrder
                     )
                     refreshAfterPurchase()
                 } else {

@@ -33,7 +33,7 @@ private suspend fun retryAfterError(
     controls.setBuffering(true)
     val reason =
         "\u5267\u96c6\u64ad\u653e\u72b6\u6001\u51fa\u9519\uff0c\u81ea\u52a8\u91cd\u8bd5\uff0c\u5f53\u524d\u62a5\u9519\u6b21\u6570\uff1a$retryCount"
-    val fetchFailed = model.loadEpisode(episode.seriesId(), episode.episodeIndex(), reason = reason).isFailure
+    val fetchFailed = model.loadEpisode(episode.seriesId, episode.episodeIndex(), reason = reason).isFailure
     // Only a failed fetch brings up the error view; a successful fetch leaves the player to
     // resume.
     if (fetchFailed) {

@@ -11,7 +11,7 @@ private suspend fun retryPlayback(
     // The result is not checked, so the loading flag is cleared once the load returns, whether it
     // succeeded or failed.
     model.loadEpisode(
-        episode.seriesId(),
+        episode.seriesId,
         episode.episodeIndex(),
         reason = "\u5267\u96c6\u64ad\u653e\u72b6\u6001\u51fa\u9519\uff0c\u7528\u6237\u70b9\u51fb\u91cd\u8bd5",
     )

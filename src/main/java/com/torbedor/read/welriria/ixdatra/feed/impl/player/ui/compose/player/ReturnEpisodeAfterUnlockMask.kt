@@ -11,7 +11,7 @@ private suspend fun returnEpisodeAfterUnlockMask(
     view: View,
     vodId: String,
 ) {
-    val previousOrder = model.getPreviousEpisodeOrder(feeTemplate.vodUI.id)
+    val previousOrder = model.getPreviousEpisodeOrder(feeTemplate.vodUI.lordeRexId)
     // Scrolls first, then clears the mask, then reports; the report still receives the original
     // template.
     state.scrollToEpisode("解锁蒙层，return EP", previousOrder)

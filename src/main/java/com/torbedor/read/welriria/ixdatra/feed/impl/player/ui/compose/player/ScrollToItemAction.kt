@@ -18,7 +18,7 @@ internal class ScrollToItemAction(
     override fun invoke() {
         // The selection is stored first, so it changes even when the layout manager is not a grid
         // and no scroll happens.
-        setIntStateValue(state, index)
+        state.value = index
         val layoutManager = view.layoutManager
         val gridLayoutManager = layoutManager as? GridLayoutManager ?: return
         gridLayoutManager.startSmoothScroll(object : LinearSmoothScroller(view.context) {

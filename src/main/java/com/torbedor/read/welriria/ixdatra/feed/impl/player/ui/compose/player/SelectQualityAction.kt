@@ -8,6 +8,6 @@ class SelectQualityAction(
 ) {
     fun selectQuality() {
         // Writes this item's qualityIndex into the shared selection state.
-        setSelectedQuality(selectedQuality, qualityIndex)
+        selectedQuality.intValue = qualityIndex
     }
 }

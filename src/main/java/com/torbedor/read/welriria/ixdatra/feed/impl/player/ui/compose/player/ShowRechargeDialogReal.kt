@@ -34,7 +34,7 @@ class ShowRechargeDialogReal(
         scope.launch { showRechargeUnlock(model, vodUI) }
         // Reported only when playback came from a deep link for this same series. A missing URL is
         // sent as empty.
-        if (isOpenPlayByDeepLink(model.getFeedConfig()) && model.getFeedConfig().lordeRexId == vodUI.lordeRex) {
+        if (model.getFeedConfig().isOpenPlayByDeepLink() && model.getFeedConfig().lordeRexId == vodUI.lordeRex) {
             DeepLinkCashierPageEvent(model.getFeedConfig().deepLinkUrl ?: "", model.getFeedConfig().deepLinkFrom).report(true)
         }
         val shouldShowVipUnlock = model.shouldShowVipUnlock()

@@ -11,8 +11,8 @@ suspend fun unlockEpisodeAfterAd(
     // unlocked.
     model.unlockEpisodes(
         feeTemplateUI.vodUI.lordeRex,
-        feeTemplateUI.vodUI.episode + 1,
-        feeTemplateUI.vodUI.episode + model.getPageCount(),
+        feeTemplateUI.vodUI.episodeOrder + 1,
+        feeTemplateUI.vodUI.episodeOrder + model.getPageCount(),
         source
     )
 }

@@ -11,7 +11,7 @@ private suspend fun PressGestureScope.awaitReleaseAndPause(
 ) {
     awaitRelease()
     // The write happens only while playing, so an already paused player is left untouched.
-    if (controls.playing) {
-        controls.playing = false
+    if (controls.isPlaying()) {
+        controls.setPlaying(false)
     }
 }

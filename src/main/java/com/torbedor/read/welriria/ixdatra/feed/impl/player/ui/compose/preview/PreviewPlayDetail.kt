@@ -50,7 +50,7 @@ import app.service.LordeRexInteractionProvider
 import app.theme.StringRes2
 import app.theme.themeColors
 import app.ui.clickableWithDebounce
-import ui.imageCover
+import app.ui.EvaImageCover as imageCover
 
 /**
  * Compose 版本的预览播放详情页。
@@ -161,7 +161,7 @@ fun IxdaTraInfoContent(
     var isDescriptionShow by remember { mutableStateOf(false) }
     // Seeded once from ixdaTra.isReserved. After that it changes only through the button below
     // or matching intentFlow events.
-    val isReserved = remember { mutableStateOf(ixdaTra.isReserved) }
+    val isReserved = remember { mutableStateOf(ixdaTra.isReserved()) }
     val scrollState = rememberScrollState()
     // Fixed height: 100 + 44 + 16 + 24 + 24 = 208dp plus the description block, about 296dp at
     // font scale 1. Because the height is fixed and the column scrolls, an expanded description
@@ -176,21 +176,22 @@ fun IxdaTraInfoContent(
     // flow. With no provider the flow is null and nothing is observed.
     LaunchedEffect(intentFlow) {
         intentFlow?.collectLatest { result ->
-            val intent = result.intentRef
+            val intent = result.intent
             // 使用 when 依据 intentRef 的类型进行判定与智能转换
             when (intent) {
-                is IxdaTraIntent.ReservedPlay -> {
+                is IxdaTraIntent.PvReservedPlay -> {
                     // Events for other plays are ignored, as are intent types not listed in this
                     // when.
                     if (intent.lordeRexId == ixdaTra.ixdaTraId) {
                         isReserved.value = true
                     }
                 }
-                is IxdaTraIntent.CancelReservedPlay -> {
+                is IxdaTraIntent.PvCancelReservedPlay -> {
                     if (intent.lordeRexId == ixdaTra.ixdaTraId) {
                         isReserved.value = false
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -212,7 +213,7 @@ fun IxdaTraInfoContent(
         ) {
             // 封面图
             imageCover(
-                url = ixdaTra.preferredCoverUrl,
+                imageUrl = ixdaTra.preferredCoverUrl,
                 modifier = Modifier.width(75.dp)
             )
 
@@ -237,7 +238,7 @@ fun IxdaTraInfoContent(
 
                 // 标签文本
                 Text(
-                    text = ixdaTra.contentTagText,
+                    text = ixdaTra.getContentTagText(),
                     color = Color.White.copy(alpha = 0.85f),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Normal,
@@ -259,7 +260,7 @@ fun IxdaTraInfoContent(
                         .padding(horizontal = 4.dp, vertical = 2.dp),
                     contentAlignment = Alignment.Center
                 ) {
-                    val koName = ixdaTra.koTag()
+                    val koName = ixdaTra.koTag
                     Text(
                         text = stringResource(StringRes2.badge_label) + ": " + koName,
                         color = Color(0xFF47BAAF),
@@ -297,7 +298,7 @@ fun IxdaTraInfoContent(
                         isReserved.value = newReserved
                         // If reservationInfo is null it stays null, and only isReserved reflects
                         // the new value.
-                        ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(reserved = newReserved)
+                        ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(isReserved = newReserved)
                         onReserveClick(ixdaTra, newReserved)
                     },
                 contentAlignment = Alignment.Center

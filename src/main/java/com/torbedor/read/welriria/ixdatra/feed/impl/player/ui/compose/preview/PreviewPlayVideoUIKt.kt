@@ -5,7 +5,7 @@ import app.player.compose.PlayerEventRegistry
 import playtime.PvDurationTracker
 import previewplay.PreviewPlayViewModel
 import app.request.LordeRexOption
-import ad.config.BidMetadata
+import app.zenrario.ZenraRioLocalIxdaTra as BidMetadata
 import app.unlock.stat.StringResources
 import app.theme.AppTypography2
 import theme.R
@@ -15,7 +15,7 @@ import app.track.ViewTrack
 import app.unlock.LordeRexEpisodeVodUI
 import widget.AppSurface
 import app.ui.EvaImageCover
-import widget.clickableDefault
+import ui.clickableDefault
 import base.R as BaseR
 
 import androidx.compose.animation.AnimatedVisibility
@@ -355,7 +355,7 @@ private fun PreviewPlayItem(
         bid?.let {
             // Read from bid on each recomposition, so the tip is offered only while the metadata
             // says the play is not reserved.
-            val showTipState = PvPreviewPlayStatus.fromMetadata(bid)
+            val showTipState = PvPreviewPlayStatus.fromData(bid)
             AnimatedVisibility(
                 visible = showReminderTip.value && showTipState == PvPreviewPlayStatus.NOT_RESERVED,
                 modifier = Modifier
@@ -372,10 +372,10 @@ private fun PreviewPlayItem(
                 ReminderTip(
                     option = bid,
                     onReserve = {
-                        val status = PvPreviewPlayStatus.fromMetadata(bid)
+                        val status = PvPreviewPlayStatus.fromData(bid)
                         onTipClick(if (status == PvPreviewPlayStatus.NOT_RESERVED) "Remind me" else "Reserved")
                         if (status == PvPreviewPlayStatus.NOT_RESERVED) {
-                            PvPreviewHelper.reserve(bid, viewTrack, params)
+                            PvPreviewHelper.reservePlay(bid, viewTrack, params)
                         } else {
                             PvPreviewHelper.cancelReserve(bid)
                         }

@@ -50,13 +50,13 @@ class PvPreviewPlayListViewModel : ViewModel() {
         indexesByDate.clear()
         var lastTag = ""
         previewItems.forEachIndexed { index, item ->
-            val koTag = item.ixdaTra.koTag()
+            val koTag = item.ixdaTra.formatUpdateTime(false)
             item.dateGroup = koTag
             // Marks a group start whenever the tag differs from the previous item's tag, so if a
             // tag appears again later it starts a new visual group, while indexesByDate still
             // collects every index for that tag.
             item.isFirstInGroup = koTag != lastTag
-            item.isShowDate = item.isFirstInGroup
+            item.showDate = item.isFirstInGroup
             indexesByDate.getOrPut(koTag) { mutableListOf() }.add(index)
             lastTag = koTag
         }
@@ -95,16 +95,16 @@ class PvPreviewPlayListViewModel : ViewModel() {
             val ixdaTraIds = selectedItems.mapNotNull { it.ixdaTra.ixdaTraId }.filter { it.isNotEmpty() }
             try {
                 // 调用接口删除（挂起函数，返回 Result）
-                interactionApi.sendIntent(IxdaTraIntent.DeletePreviewList(ixdaTraIds))
+                interactionApi.sendIntent(IxdaTraIntent.PvDeletePreviewList(ixdaTraIds))
                 // 删除成功后重建索引并更新状态
 
                 rebuildDateIndex()
                 // A range of (0, size) with isRefresh = true covers the whole list.
-                _uiState.emit(PvPreviewState.Success(
+                _uiState.emit(PvPreviewState.PvSuccess(
                     data = previewItems,
-                    loadedRange = Pair(0, previewItems.size),
+                    changeIndex = Pair(0, previewItems.size),
                     isRefresh = true,
-                    isEnd = !hasMore
+                    noMore = !hasMore
                 ))
             } catch (e: Throwable) {
                 // 删除失败不回滚，保持本地状态
@@ -148,7 +148,7 @@ class PvPreviewPlayListViewModel : ViewModel() {
             _uiState.emit(PvPreviewState.Loading)
             try {
                 // 调用挂起函数获取列表
-                val result = repository.getPreviewList(pageToken = pageToken)
+                val result = repository.getPreviewList(sectionCursor = pageToken)
                 
                 // 刷新时清除旧数据
                 if (isRefresh) {
@@ -170,11 +170,11 @@ class PvPreviewPlayListViewModel : ViewModel() {
                 hasMore = result.hasMore
 
                 // 发送成功状态
-                _uiState.emit(PvPreviewState.Success(
+                _uiState.emit(PvPreviewState.PvSuccess(
                     data = previewItems,
-                    loadedRange = range,
+                    changeIndex = range,
                     isRefresh = isRefresh,
-                    isEnd = !hasMore
+                    noMore = !hasMore
                 ))
             } catch (e: Throwable) {
                 // 发生异常时发送 Error 状态
@@ -193,7 +193,7 @@ class PvPreviewPlayListViewModel : ViewModel() {
     /**
      * 提供消息流
      */
-    fun getMessages(): MutableSharedFlow<IxdaTraIntent.IntentResult> {
+    fun getMessages(): Flow<IxdaTraIntent.IntentResult> {
         val api = LordeRexInteractionProvider.getInteractionProvider()
         // With no provider, each call returns a new, unconnected flow, so collectors receive
         // nothing.
@@ -252,11 +252,11 @@ class PvPreviewPlayListViewModel : ViewModel() {
                 if (index == -1) return@launch
                 previewItems.removeAt(index)
                 rebuildDateIndex()
-                _uiState.emit(PvPreviewState.Success(
+                _uiState.emit(PvPreviewState.PvSuccess(
                     data = previewItems,
-                    loadedRange = Pair(0, previewItems.size),
+                    changeIndex = Pair(0, previewItems.size),
                     isRefresh = false,
-                    isEnd = !hasMore
+                    noMore = !hasMore
                 ))
             } catch (e: Exception) {
                 PvLOG.logError(logTag, "removeItem: " + e.message)

@@ -32,8 +32,8 @@ enum class PvPreviewPlayStatus(val text: String, @DrawableRes val iconRes: Int?,
             return when {
                 // Checked first, so a play whose remaining time is up shows ONLINE even if it is
                 // reserved.
-                data.isRemainingTimeUp -> ONLINE
-                data.isReserved -> RESERVED
+                data.isRemainingTimeUp() -> ONLINE
+                data.isReserved() -> RESERVED
                 else -> NOT_RESERVED
             }
         }

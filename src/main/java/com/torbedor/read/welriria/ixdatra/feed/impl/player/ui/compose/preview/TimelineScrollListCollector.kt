@@ -13,9 +13,9 @@ internal class TimelineScrollListCollector(
      * Only the reservation intents change state; any other intent is ignored.
      */
     suspend fun handleIntent(result: IxdaTraIntent.IntentResult) {
-        val intent = result.intentRef
+        val intent = result.intent
         when (intent) {
-            is IxdaTraIntent.ReservedPlay -> {
+            is IxdaTraIntent.PvReservedPlay -> {
                 // Builds a new list rather than editing items in place; only the item whose id
                 // matches is replaced, and the ?.copy leaves an item without reservationInfo as
                 // null.
@@ -31,7 +31,7 @@ internal class TimelineScrollListCollector(
                 lastActionTimes[intent.lordeRexId] = System.currentTimeMillis()
             }
 
-            is IxdaTraIntent.CancelReservedPlay -> {
+            is IxdaTraIntent.PvCancelReservedPlay -> {
                 val newList = getTimelineList(playList).map { item ->
                     if (item.ixdaTraId == intent.lordeRexId) {
                         item.copy(reservationInfo = item.reservationInfo?.copy(reserved = false))

@@ -21,7 +21,7 @@ internal class InteractionCollector(
             return
         }
         // Only collect and uncollect results produce a toast; other intents are ignored.
-        when (val intent = intentResult.intentRef) {
+        when (val intent = intentResult.intent) {
             is IxdaTraIntent.PvCollect -> {
                 // An empty custom message counts as missing and falls back to the default collect
                 // toast.
@@ -29,7 +29,7 @@ internal class InteractionCollector(
                         ?: StringResources.getStringFromRes(StringRes2.collectToast))
             }
 
-            is IxdaTraIntent.Uncollect -> {
+            is IxdaTraIntent.PvUncollect -> {
                 ToastUtil.showStringRes(StringRes2.uncollectToast)
             }
 

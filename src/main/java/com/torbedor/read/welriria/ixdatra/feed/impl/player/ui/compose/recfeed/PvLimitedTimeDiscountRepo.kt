@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class PvLimitedTimeDiscountRepo {
 
-    companion object
+    companion object {}
 
     /**
      * Every failure below, including an HTTP error code, a null body or a missing gearInfo, comes
@@ -23,14 +23,14 @@ class PvLimitedTimeDiscountRepo {
             it.setParams(mutableMapOf("token" to token))
         }
 
-        val httpResponse = fetcher().fetch(GearRequestBlock(value, requestBlock))
+        val httpResponse = getFetcher().fetch(GearRequestBlock(value, requestBlock))
         // Only body reading is moved to the IO dispatcher.
         val string = withContext(Dispatchers.IO) {
             ResponseBodyParser(httpResponse).parse()
         }
-        val parsed = ParsedResponse(string, GearDataWrapper::class.java)
-        parsed.setResponse(httpResponse)
-        val response = parsed.parseData()
+        val parsed = ParsedResponse<GearDataWrapper>(string, GearDataWrapper::class.java)
+        parsed.response = httpResponse
+        val response = parsed.getBodyOrThrow()
         response.gearInfo!!
     }
 }

@@ -9,10 +9,10 @@ import app.net.http.ResponseBody2
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
-import app.zenrario.ContentStore
+import app.zenrario.ZenraRioContentStore
 import app.zenrario.toSeriesList
 import app.unlock.refreshStatus
-import com.torbedor.read.welriria.account.api.awaitNameWithTimeout
+import com.torbedor.read.welriria.account.api.awaitWithTimeoutOrNull
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -40,11 +40,11 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
         try {
             // Loading waits up to 5000 ms for the account name. A timeout or other failure becomes
             // an Error page, so no request is sent without it.
-            requireAccount().awaitNameWithTimeout(5000L)
+            requireAccount().awaitWithTimeoutOrNull(5000L)
         } catch (e: Exception) {
             return LoadResult.Error(e)
         }
-        val url = getHttp().baseUrl() + "/shorts/open/for_you"
+        val url = getHttp().getHostPath() + "/shorts/open/for_you"
         // Any HTTP or parse exception thrown here ends up as LoadResult.Error in the fold below.
         val result = runCatching {
             val response = getFetcher().fetch(FeedFetchAction(url) {
@@ -73,16 +73,16 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
                             "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3"
                         ).attachResponse(response)
                     }
-                    else -> getHttp().decode(response.body.string, String::class.java)
+                    else -> getHttp().fromJson<String>(response.body.string, String::class.java)
                 }
                 (value ?: throw PvHttpParseException(
                     -1,
                     "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"
                 ).attachResponse(response)) as String
             }
-            val parsed = ParsedResponse<ContentStore>(body, ContentStore::class.java)
-            parsed.setResponse(response)
-            parsed.parse()
+            val parsed = ParsedResponse<ZenraRioContentStore>(body, ZenraRioContentStore::class.java)
+            parsed.response = response
+            parsed.getBodyOrThrow()
         }
         return result.fold(
             onSuccess = { response ->
@@ -113,7 +113,7 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
 
     private fun addFeedParams(params: LoadParams<String>, p: RequestBuilder2) {
         // The current key is sent as the "feed" cursor.
-        p.addParams(mutableMapOf<String, String?>("feed" to params.key))
+        p.setParams(mapOf("feed" to params.key.orEmpty()))
     }
 
     companion object

@@ -15,6 +15,6 @@ internal class ResponseBodyParser(
             throw PvHttpResponseException(response.code, "" + "http code == ${response.code}").attachResponse(response)
         }
         // A null body becomes a parse error with code -1.
-        return response.body.getString() ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+        return response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 }

@@ -74,7 +74,7 @@ import com.torbedor.read.welriria.business.resource.component.StateError
 import com.torbedor.read.welriria.business.resource.component.StateLoading
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import model.ShortPlay
+import app.zenrario.ZenraRioLocalIxdaTra as ShortPlay
 import org.json.JSONObject
 import resource.ImageRes
 import app.theme.AppTypography
@@ -110,7 +110,7 @@ fun TagChannelScreen(
     val newItems = viewModel.newPagingFlow.collectAsLazyPagingItems()
     // The starting page comes from the view model so the last chosen tab is restored. There are
     // always two pages: 0 is hot, 1 is new.
-    val pagerState = rememberPagerState(initialPage = viewModel.pageIndex) { 2 }
+    val pagerState = rememberPagerState(initialPage = viewModel.getPageIndex()) { 2 }
 
     // This feeds every currentPage change back to the view model so its pageIndex follows swipes
     // and tab taps.
@@ -120,7 +120,7 @@ fun TagChannelScreen(
         }
     }
 
-    EvaBackground(containerColor = ThemeColors.current().background) {
+    EvaBackground(color = ThemeColors.current().background) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -379,14 +379,14 @@ private fun showVisibleTagReports(
             // same frame position cannot report it again.
             reportedKeys.add(reportedKey)
             // A missing episode or number 0 is reported as 1, e.g. null -> "1" and 5 -> "5".
-            val episodeNumber = (item.episode?.episodeNumber ?: 0).coerceAtLeast(1)
+            val episodeNumber = (item.readProgressEpisode?.getEpisodeOrder() ?: 0).coerceAtLeast(1)
             viewTrack?.trackWithFlags(
                 "get_tags_content",
                 JSONObject().apply {
                     putIfAbsent("position", "\u77ed\u5267")
                     putIfAbsent("duanju_id", item.ixdaTraId)
                     putIfAbsent("duanju_name", item.ixdaTraName)
-                    putIfAbsent("juji_id", item.episode?.episodeId ?: "")
+                    putIfAbsent("juji_id", item.readProgressEpisode?.getEpisodeId() ?: "")
                     putIfAbsent("juji_name", episodeNumber.toString())
                     putIfAbsent("top_tab", tabName)
                     putIfAbsent("top_tab_type", tabType)
@@ -512,14 +512,14 @@ private fun TagChannelStateBox(
             }
             is LoadState.Error -> {
                 if (isEmpty) {
-                    StateError(onRetry = onRetry)
+                    StateError(onClick = onRetry)
                 } else {
                     content()
                 }
             }
             is LoadState.NotLoading -> {
                 if (isEmpty) {
-                    StateEmpty(onRetry = onRetry)
+                    StateEmpty(onClick = onRetry)
                 } else {
                     content()
                 }

@@ -50,11 +50,9 @@ class PvSearchResultView @JvmOverloads constructor(
         addView(recyclerView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
-    override val displayName: String
-        get() = "searchresult"
+    override fun getDisplayName(): String = "searchresult"
 
-    override val displayType: String
-        get() = "搜索结果页"
+    override fun getDisplayType(): String = "搜索结果页"
 
     override val clickEventName: String?
         get() = "click_searchresult_content"
@@ -104,7 +102,7 @@ class PvSearchResultView @JvmOverloads constructor(
                     }
 
                     if (item.type == 0) {
-                        putIfAbsent("clipboard_code", item.isSearchResultByCode())
+                        putIfAbsent("clipboard_code", item.searchResultByCode)
                     }
                     putIfAbsent("position_number", (index + 1).toString())
                     searchTerms?.let { putIfAbsent("search_terms", it) }
@@ -170,7 +168,7 @@ class PvSearchResultView @JvmOverloads constructor(
                     else -> null
                 }?.let {
                     if (result.type == 0) {
-                        putIfAbsent("clipboard_code", result.isSearchResultByCode())
+                        putIfAbsent("clipboard_code", result.searchResultByCode)
                     }
 
                     putIfAbsent("position_number", it)
@@ -185,15 +183,15 @@ class PvSearchResultView @JvmOverloads constructor(
         // loading state.
         val target = when (state.refresh) {
             is LoadState.Error -> {
-                SearchState.SearchResultEmpty
+                SearchState.PvSearchResultResponse
             }
 
             is LoadState.Loading -> {
-                SearchState.SearchLoading
+                SearchState.Loading
             }
 
             is LoadState.NotLoading -> {
-                SearchState.SearchResultEmpty
+                SearchState.PvSearchResultResponse
             }
         }
         // emit is a suspend call, so it is launched. A failure is logged rather than propagated

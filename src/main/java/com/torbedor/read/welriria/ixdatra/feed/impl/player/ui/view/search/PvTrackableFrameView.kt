@@ -74,18 +74,16 @@ abstract class PvTrackableFrameView(mContext: Context) : FrameLayout(mContext), 
         return super.dispatchTouchEvent(ev)
     }
 
-    override val displayName: String?
-        get() = null
+    override fun getDisplayName(): String? = null
 
-    override val displayType: String?
-        get() = null
+    override fun getDisplayType(): String? = null
 
     /**
      * putIfAbsent keeps page values a caller already set. Null params get nothing added.
      */
     override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
-        params?.putIfAbsent("page", displayType)
-        params?.putIfAbsent("page_type", displayName)
+        params?.putIfAbsent("page", getDisplayType())
+        params?.putIfAbsent("page_type", getDisplayName())
         return true
     }
 

@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import search.bean.SearchResultUiBean
 import org.json.JSONObject
-import track.event
 import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 /**
  * Search suggestion page that lists matching short plays for the current search terms and logs
@@ -20,14 +20,15 @@ class SearchSuggestView @JvmOverloads constructor(
 
     override fun getDisplayName(): String? = "searchsuggest"
     override fun getDisplayType(): String? = "搜索联想页"
-    protected override fun getRatio(): Float = 0.5f
+    override val exposureRatio: Float
+        get() = 0.5f
 
     private val adapter by lazy {
         SearchResultAdapter2({ item, index ->
-            getClickEventName()?.also { eventName ->
+            clickEventName?.also { eventName ->
                 val params = JSONObject()
                 params.putIfAbsent("position", "搜索联想")
-                searchTerms()?.also {searchTerm->
+                searchTerms?.also {searchTerm->
                     params.putIfAbsent("search_terms", searchTerm)
                 }
                 // The adapter index is 0-based, and the logged position is 1-based.
@@ -37,7 +38,7 @@ class SearchSuggestView @JvmOverloads constructor(
                 item.aliasName?.also {
                     params.putIfAbsent("duanju_another_name",it)
                 }
-                viewTrack().event(eventName, params)
+                mViewTrack.trackWithFlags(eventName, params)
             }
         })
     }
@@ -52,15 +53,15 @@ class SearchSuggestView @JvmOverloads constructor(
         )
     }
 
-    override fun getClickEventName(): String? = "click_searchsuggest_content"
+    override val clickEventName: String? get() = "click_searchsuggest_content"
 
 
     /**
      * 打开时埋点
      */
-    override fun onEnterPage() {
-        super.onEnterPage()
-        viewTrack().event("enter_searchsuggest_page", JSONObject())
+    override fun onPageResume() {
+        super.onPageResume()
+        mViewTrack.trackWithFlags("enter_searchsuggest_page", JSONObject())
     }
 
     fun showSuggestions(data: List<SearchResultUiBean>) {
@@ -69,16 +70,16 @@ class SearchSuggestView @JvmOverloads constructor(
         if (data.isEmpty()){
             val params = JSONObject()
             params.putIfAbsent("position", "空搜索")
-            searchTerms()?.also {searchTerm->
+            searchTerms?.also {searchTerm->
                 params.putIfAbsent("search_terms", searchTerm)
             }
-            viewTrack().event("get_searchsuggest_content", params)
+            mViewTrack.trackWithFlags("get_searchsuggest_content", params)
         }
         adapter.submitData(data)
         // The tracker is marked dirty and flushed after every submit, so rows of the new result
         // set get exposure events.
-        exposureTracker.markDirty()
-        exposureTracker.flush()
+        exposureTracker.stopTracking()
+        exposureTracker.startTracking()
     }
 
 
@@ -95,7 +96,7 @@ class SearchSuggestView @JvmOverloads constructor(
             is SearchResultUiBean -> {
                 val params = JSONObject()
                 params.putIfAbsent("position", "搜索联想")
-                searchTerms()?.also {searchTerm->
+                searchTerms?.also {searchTerm->
                     params.putIfAbsent("search_terms", searchTerm)
                 }
                 params.putIfAbsent("duanju_name", item.ixdaTra?.ixdaTraName)
@@ -104,7 +105,7 @@ class SearchSuggestView @JvmOverloads constructor(
                 item.ixdaTra?.aliasName?.also {
                     params.putIfAbsent("duanju_another_name",it)
                 }
-                viewTrack().event("get_searchsuggest_content", params)
+                mViewTrack.trackWithFlags("get_searchsuggest_content", params)
             }
         }
     }

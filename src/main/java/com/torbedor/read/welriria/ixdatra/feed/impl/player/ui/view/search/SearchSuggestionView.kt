@@ -17,8 +17,8 @@ import app.callback.Callback
 import app.callback.ConfirmDialog
 import settings.AppSettings
 import strings.StringRes
-import track.event
 import app.track.putIfAbsent
+import app.track.trackWithFlags
 
 /**
  * Search landing page that lists hot words, search history and recommended short plays, and logs
@@ -31,7 +31,8 @@ class SearchSuggestionView @JvmOverloads constructor(
 
     override fun getDisplayName(): String? = "search"
     override fun getDisplayType(): String? = "搜索页"
-    protected override fun getRatio(): Float = 0.5f
+    override val exposureRatio: Float
+        get() = 0.5f
 
     /**
      * The first callback logs a click only for short play rows. The second sends the tapped
@@ -61,15 +62,15 @@ class SearchSuggestionView @JvmOverloads constructor(
         )
     }
 
-    override fun getClickEventName(): String? = "click_search_content"
+    override val clickEventName: String? get() = "click_search_content"
 
 
     /**
      * 打开时埋点
      */
-    override fun onEnterPage() {
-        super.onEnterPage()
-        viewTrack().event("enter_search_page", JSONObject())
+    override fun onPageResume() {
+        super.onPageResume()
+        mViewTrack.trackWithFlags("enter_search_page", JSONObject())
     }
 
     /**
@@ -86,7 +87,7 @@ class SearchSuggestionView @JvmOverloads constructor(
                 params.putIfAbsent("chain_id", it.requestId)
             }
         }
-        viewTrack().event("click_search_content", params)
+        mViewTrack.trackWithFlags("click_search_content", params)
     }
     fun reportHistoryClick(content : Pair<String,Long?>,
                            index: Int, type: SearchItemType){
@@ -104,7 +105,7 @@ class SearchSuggestionView @JvmOverloads constructor(
             // position_number.
             params.putIfAbsent("position_number", (index+1).toString())
         }
-        viewTrack().event("click_search_content", params)
+        mViewTrack.trackWithFlags("click_search_content", params)
     }
     /**
      * 曝光埋点
@@ -131,13 +132,13 @@ class SearchSuggestionView @JvmOverloads constructor(
             params.putIfAbsent("chain_id", it)
         }
 
-        viewTrack().event("get_search_content", params)
+        mViewTrack.trackWithFlags("get_search_content", params)
     }
 
     fun submitData(hotWords: List<PvHotWords>, shorts: List<ZenraRioLocalIxdaTra>) {
         // Reversed, so the list shows the stored history in the opposite order.
         val historyList = AppSettings.getSearchHistory().reversed()
-        val data = adapter.buildItems(hotWords, historyList = historyList, shortPlays = shorts)
+        val data = adapter.buildItems(hotWords, history = historyList, shorts = shorts)
         adapter.submitData(data)
     }
 
@@ -159,7 +160,7 @@ class SearchSuggestionView @JvmOverloads constructor(
                         val view = recyclerView[outIndex]
                         val chipGroup = view.findViewById<PvMaxLinesChipGroup>(ViewIds.hotWordsChipGroup)
                         item.searchPopulars.forEachIndexed { index, words ->
-                            if (chipGroup != null && index < chipGroup.chips.size) {
+                            if (chipGroup != null && index < chipGroup.getChips().size) {
                                 reportGetContent(words.keyword, words.ixdaTraId.toString(), "热搜模块",index)
                             }
                         }
@@ -187,7 +188,7 @@ class SearchSuggestionView @JvmOverloads constructor(
                 // Any dismissal without confirming counts as cancel, including a touch outside the
                 // dialog.
                 if (!  isConfirmed()){
-                    viewTrack().event("click_window", JSONObject().apply {
+                    mViewTrack.trackWithFlags("click_window", JSONObject().apply {
                         putIfAbsent("window_name", "删除搜索历史弹窗")
                         putIfAbsent("content", "取消")
                     })
@@ -195,7 +196,7 @@ class SearchSuggestionView @JvmOverloads constructor(
             }
         }
         dialog.show()
-        viewTrack().event("pop_window", JSONObject().apply {
+        mViewTrack.trackWithFlags("pop_window", JSONObject().apply {
             putIfAbsent("window_name", "删除搜索历史弹窗")
         })
     }
@@ -209,7 +210,7 @@ class SearchSuggestionView @JvmOverloads constructor(
             AppSettings.clearSearchHistory()
             // Only the history rows are dropped. Hot words and short plays stay as they are.
             adapter.removeHistoryItems()
-            viewTrack().event("click_window", JSONObject().apply {
+            mViewTrack.trackWithFlags("click_window", JSONObject().apply {
                 putIfAbsent("window_name", "删除搜索历史弹窗")
                 putIfAbsent("content", "确认")
             })

@@ -32,6 +32,7 @@ import app.download.model.SelectionState
 import app.unlock.isAllSelected
 import app.unlock.selectedCount
 import kotlinx.coroutines.launch
+import player.control.EventBus
 
 /**
  * 下载中详情页主界面
@@ -114,7 +115,7 @@ fun DownloadingScreen(
             ) {
                 // Shows the loading indicator only while loading; in any other state the empty box
                 // stays blank.
-                val currentState = viewModel.loadState()
+                val currentState = viewModel.loadState
                 if (currentState == LoadState.Loading) {
                     StateLoading(this)
                 }

@@ -30,7 +30,7 @@ internal class DownloadToggleAction(
 
     fun toggleDownload() {
         // In edit mode a tap only flips the item's selection and never touches the download task.
-        if (selectionState.isEditMode()) {
+        if (selectionState.isEditMode) {
             item.setSelected(!item.isSelected())
         } else {
             // The status is read once. A change after this read does not affect which branch this

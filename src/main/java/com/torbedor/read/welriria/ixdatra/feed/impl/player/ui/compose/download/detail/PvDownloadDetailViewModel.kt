@@ -99,7 +99,7 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
             // Uses the same window_name as trackPopWindow, so click and pop events share one
             // window.
             putIfAbsent(params, "window_name", "mobile network")
-            trackWithFlags(it, "click_window", params)
+            it.trackWithFlags("click_window", params)
         }
     }
 
@@ -107,7 +107,7 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
         track?.let {
             val params = JSONObject()
             putIfAbsent(params, "window_name", "mobile network")
-            trackWithFlags(it, "pop_window", params)
+            it.trackWithFlags("pop_window", params)
         }
     }
 }

@@ -100,7 +100,7 @@ private fun onContinueResult(
     scope.launch(Dispatchers.IO) {
         var startCount = 0
         // Resume idle, paused and failed tasks while holding the shared download lock.
-        val mutex = PvIDownloadTask.getMutex()
+        val mutex = PvIDownloadTask.mutex
         mutex.withLock {
             // The list is read inside the coroutine, when it runs, not when the dialog opened.
             getItems(state).forEach { item ->

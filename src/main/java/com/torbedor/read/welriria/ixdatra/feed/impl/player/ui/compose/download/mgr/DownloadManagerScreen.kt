@@ -166,7 +166,7 @@ private fun LazyListScope.buildDownloadItems(
 ) {
     if (runningListState.value.isNotEmpty()) {
         // In edit mode the sticky headers are left out, so the list holds only item rows.
-        if (!selectionState.isEditMode()) {
+        if (!selectionState.isEditMode) {
             stickyHeader {
                 Row(
                     modifier = Modifier
@@ -196,9 +196,9 @@ private fun LazyListScope.buildDownloadItems(
         items(runningListState.value) { item ->
             DownloadingItem(
                 item,
-                selectionState.isEditMode()
+                selectionState.isEditMode
             ) {
-                if (selectionState.isEditMode()) {
+                if (selectionState.isEditMode) {
                     // In edit mode a click toggles the item's selection instead of opening the
                     // detail page.
                     item.isSelected = !item.isSelected
@@ -216,7 +216,7 @@ private fun LazyListScope.buildDownloadItems(
         }
     }
     if (downloadedGroupListState.value.isNotEmpty()) {
-        if (!selectionState.isEditMode()) {
+        if (!selectionState.isEditMode) {
             stickyHeader {
                 Text(
                     text = "",
@@ -227,9 +227,9 @@ private fun LazyListScope.buildDownloadItems(
         items(downloadedGroupListState.value) { item ->
             DownloadedItem(
                 item,
-                selectionState.isEditMode()
+                selectionState.isEditMode
             ) {
-                if (selectionState.isEditMode()) {
+                if (selectionState.isEditMode) {
                     item.isSelected = !item.isSelected
                 } else {
                     // Outside edit mode, a click publishes the group's series id to
@@ -251,8 +251,8 @@ private fun EditStatusEffect(
     // This effect reruns whenever edit mode or the selection summary changes. Leaving edit mode
     // clears every item's flag and empties the model's keys. In edit mode the keys are the running
     // data keys plus the selected groups' series ids.
-    LaunchedEffect(state.isEditMode(), state.selectionSummary) {
-        if (!state.isEditMode()) {
+    LaunchedEffect(state.isEditMode, state.selectionSummary) {
+        if (!state.isEditMode) {
             runningItems.forEach { it.isSelected = false }
             groups.forEach { it.isSelected = false }
             model.setSelectedKeys(emptySet())
@@ -366,7 +366,7 @@ private fun selectAllItems(
 ) {
     // Select-all acts as a toggle. When everything is already selected it clears all flags,
     // otherwise it sets all of them, across both lists.
-    val targetSelectionState = state.selectionSummary.isAllSelected().not()
+    val targetSelectionState = state.selectionSummary.isAllSelected.not()
     runningListState.value.forEach {
         it.isSelected = targetSelectionState
     }

@@ -78,7 +78,7 @@ class PvDownloadManagerViewModel : PvDownloadViewModel() {
         get() = when {
             status == PvIDownloadTask.PvStatus.COMPLETED -> false
             status == PvIDownloadTask.PvStatus.CANCELING -> false
-            isCanceled -> false
+            isCanceled() -> false
             else -> true
         }
     private val DownloadTaskInfo.isCompleted: Boolean

@@ -1,0 +1,4 @@
+package app.indicator
+
+/** The tab title contract, in navigatorabs. */
+typealias ProgressListener = navigatorabs.IPagerTitleView

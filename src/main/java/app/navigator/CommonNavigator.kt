@@ -1,0 +1,4 @@
+package app.navigator
+
+/** The tab navigator, in navigator. */
+typealias CommonNavigator = navigator.CommonNavigator

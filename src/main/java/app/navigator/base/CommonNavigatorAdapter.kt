@@ -1,0 +1,4 @@
+package app.navigator.base
+
+/** The tab navigator's adapter, in navigatorabs. */
+typealias CommonNavigatorAdapter = navigatorabs.CommonNavigatorAdapter

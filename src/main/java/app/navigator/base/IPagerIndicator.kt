@@ -1,0 +1,4 @@
+package app.navigator.base
+
+/** The tab indicator contract, in navigatorabs. */
+typealias IPagerIndicator = navigatorabs.IPagerIndicator

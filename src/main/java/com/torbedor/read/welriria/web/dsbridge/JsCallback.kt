@@ -1,0 +1,3 @@
+package com.torbedor.read.welriria.web.dsbridge
+
+typealias JsCallback<T> = DsCallback<T>

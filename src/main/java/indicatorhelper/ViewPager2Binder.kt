@@ -1,0 +1,4 @@
+package indicatorhelper
+
+/** Binds a PvMagicIndicator to a ViewPager2. */
+typealias ViewPager2Binder = MagicIndicatorHelper

@@ -1,0 +1,4 @@
+package indicators
+
+/** The line tab indicator. */
+typealias IndicatorViewImpl = LinePagerIndicator

@@ -1,0 +1,4 @@
+package jsaction
+
+/** What a pay page hands PvPayJavascriptAction for a sign-in the page asks for. */
+interface CashierRetentionRule

@@ -1,0 +1,4 @@
+package navigator
+
+/** The tab navigator. */
+typealias PvCommonNavigator = CommonNavigator

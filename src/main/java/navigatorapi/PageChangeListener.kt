@@ -1,0 +1,4 @@
+package navigatorapi
+
+/** The tab title contract, in navigatorabs. */
+typealias PageChangeListener = navigatorabs.IPagerTitleView

@@ -1,0 +1,4 @@
+package navigatorapi
+
+/** The tab indicator contract, in navigatorabs. */
+typealias PvPagerIndicator = navigatorabs.IPagerIndicator

@@ -1,0 +1,4 @@
+package navigatorapi
+
+/** The tab title contract, in navigatorabs. */
+typealias TitleView = navigatorabs.IPagerTitleView

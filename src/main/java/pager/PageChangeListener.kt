@@ -1,0 +1,4 @@
+package pager
+
+/** The tab title contract, in navigatorabs. */
+typealias PageChangeListener = navigatorabs.IPagerTitleView

@@ -1,0 +1,4 @@
+package tabbar
+
+/** The line tab indicator, in indicators. */
+typealias TabBarHost = indicators.LinePagerIndicator
