@@ -16,7 +16,7 @@ class RandomHeightAdapter : IxdaTraBaseAdapter<SkeletonData, RandomHeightHolder>
     ) {
         super.bindItem(holder, item)
         val shimmerLayout = holder.binding.shimmerLayout
-        configureShimmer(shimmerLayout)
+        shimmerLayout.configureShimmer()
         // A new height is drawn on every bind, so recycled rows may change size.
         shimmerLayout.startShimmer()
         // Randomly pick one of two placeholder heights

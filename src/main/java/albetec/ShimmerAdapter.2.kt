@@ -19,7 +19,7 @@ class ShimmerAdapter : IxdaTraBaseAdapter<SkeletonData, ShimmerViewHolder>() {
     ) {
         super.bindItem(holder, item)
         val shimmerLayout = holder.binding.shimmerLayout
-        configureShimmer(shimmerLayout)
+        shimmerLayout.configureShimmer()
         // Started here too, since a rebound holder may already be attached.
         shimmerLayout.startShimmer()
         //高度随机 2选一

@@ -16,7 +16,7 @@ class ShimmerAdapter : IxdaTraBaseAdapter<SkeletonData, ShimmerHolder>() {
         super.bindItem(holder, item)
         val shimmerLayout = holder.binding.shimmerLayout
         // Configure before starting so the animation runs with these settings.
-        configureShimmer(shimmerLayout)
+        shimmerLayout.configureShimmer()
         shimmerLayout.startShimmer()
     }
 

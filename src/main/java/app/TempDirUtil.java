@@ -13,6 +13,6 @@ public class TempDirUtil {
     }
 
     public static void clearTempDir() {
-        FileUtil.deleteDirectory(getTempDir());
+        kotlin.io.FilesKt.deleteRecursively(new java.io.File(getTempDir()));
     }
 }

@@ -1,6 +1,7 @@
 package bean
 
 import com.google.gson.annotations.SerializedName
+import app.zenrario.PageInfo
 import app.zenrario.ZenraRioLocalIxdaTra
 
 /**

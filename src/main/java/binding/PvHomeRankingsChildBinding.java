@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.smrefresh.PvSmartRefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -18,10 +19,10 @@ import com.torbedor.read.welriria.R;
 public final class PvHomeRankingsChildBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final RecyclerView pvRecyclerView;
-    @NonNull public final FrameLayout pvRefreshLayout;
+    @NonNull public final PvSmartRefreshLayout pvRefreshLayout;
     @NonNull public final View pvEmptyView;
 
-    private PvHomeRankingsChildBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvRecyclerView,@NonNull FrameLayout pvRefreshLayout,@NonNull View pvEmptyView) {
+    private PvHomeRankingsChildBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvRecyclerView,@NonNull PvSmartRefreshLayout pvRefreshLayout,@NonNull View pvEmptyView) {
         this.root = root;
         this.pvRecyclerView = pvRecyclerView;
         this.pvRefreshLayout = pvRefreshLayout;
@@ -41,7 +42,7 @@ public final class PvHomeRankingsChildBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvRefreshLayout;
-        FrameLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
+        PvSmartRefreshLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
         if (pvRefreshLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

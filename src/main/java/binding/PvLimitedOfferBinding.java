@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvPayCountDownView;
+import com.yy.mobile.rollingtextview.RollingTextView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -17,9 +19,9 @@ import com.torbedor.read.welriria.R;
  */
 public final class PvLimitedOfferBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final TextView pvCountDown;
+    @NonNull public final PvPayCountDownView pvCountDown;
     @NonNull public final ImageView pvIvClose;
-    @NonNull public final TextView pvRtvPayPrice;
+    @NonNull public final RollingTextView pvRtvPayPrice;
     @NonNull public final TextView pvTvTitle;
     @NonNull public final TextView pvTvCycle;
     @NonNull public final TextView pvLlPayBtnContainer;
@@ -27,7 +29,7 @@ public final class PvLimitedOfferBinding implements ViewBinding {
     @NonNull public final TextView pvTvPriceDesc;
     @NonNull public final TextView pvTvPaySubPrice;
 
-    private PvLimitedOfferBinding(@NonNull LinearLayout root,@NonNull TextView pvCountDown,@NonNull ImageView pvIvClose,@NonNull TextView pvRtvPayPrice,@NonNull TextView pvTvTitle,@NonNull TextView pvTvCycle,@NonNull TextView pvLlPayBtnContainer,@NonNull LinearLayout pvLlPaymentMethods,@NonNull TextView pvTvPriceDesc,@NonNull TextView pvTvPaySubPrice) {
+    private PvLimitedOfferBinding(@NonNull LinearLayout root,@NonNull PvPayCountDownView pvCountDown,@NonNull ImageView pvIvClose,@NonNull RollingTextView pvRtvPayPrice,@NonNull TextView pvTvTitle,@NonNull TextView pvTvCycle,@NonNull TextView pvLlPayBtnContainer,@NonNull LinearLayout pvLlPaymentMethods,@NonNull TextView pvTvPriceDesc,@NonNull TextView pvTvPaySubPrice) {
         this.root = root;
         this.pvCountDown = pvCountDown;
         this.pvIvClose = pvIvClose;
@@ -47,7 +49,7 @@ public final class PvLimitedOfferBinding implements ViewBinding {
     @NonNull
     public static PvLimitedOfferBinding bind(@NonNull View rootView) {
         int id = R.id.pvCountDown;
-        TextView pvCountDown = ViewBindings.findChildViewById(rootView, id);
+        PvPayCountDownView pvCountDown = ViewBindings.findChildViewById(rootView, id);
         if (pvCountDown == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -59,7 +61,7 @@ public final class PvLimitedOfferBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvRtvPayPrice;
-        TextView pvRtvPayPrice = ViewBindings.findChildViewById(rootView, id);
+        RollingTextView pvRtvPayPrice = ViewBindings.findChildViewById(rootView, id);
         if (pvRtvPayPrice == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -21,7 +21,7 @@ public final class PvNativePayBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final RecyclerView pvPaymentMethodRecyclerView;
     @NonNull public final View pvIcPayProfileFg;
-    @NonNull public final View headerInclude;
+    @NonNull public final PvPayHeaderBinding headerInclude;
     @NonNull public final TextView contentView;
     @NonNull public final View pvSubscribeNow;
     @NonNull public final RecyclerView pvRecyclerview;
@@ -44,7 +44,7 @@ public final class PvNativePayBinding implements ViewBinding {
     @NonNull public final View pvBlankArea;
     @NonNull public final View pvClose;
 
-    private PvNativePayBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvPaymentMethodRecyclerView,@NonNull View pvIcPayProfileFg,@NonNull View headerInclude,@NonNull TextView contentView,@NonNull View pvSubscribeNow,@NonNull RecyclerView pvRecyclerview,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull CheckBox pvThirdCheckbox,@NonNull View errorView,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPriceTitle,@NonNull TextView pvTvPrice,@NonNull View pvVLine,@NonNull TextView pvTvUnit,@NonNull TextView pvTvCount,@NonNull TextView pvAdButton,@NonNull CheckBox pvThirdBottomCheckBox,@NonNull TextView pvTvCount2,@NonNull TextView pvTvAdTitle,@NonNull TextView pvTvAdSubtitle,@NonNull TextView pvTvUnit2,@NonNull View pvGuideline,@NonNull View pvBlankArea,@NonNull View pvClose) {
+    private PvNativePayBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvPaymentMethodRecyclerView,@NonNull View pvIcPayProfileFg,@NonNull PvPayHeaderBinding headerInclude,@NonNull TextView contentView,@NonNull View pvSubscribeNow,@NonNull RecyclerView pvRecyclerview,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull CheckBox pvThirdCheckbox,@NonNull View errorView,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPriceTitle,@NonNull TextView pvTvPrice,@NonNull View pvVLine,@NonNull TextView pvTvUnit,@NonNull TextView pvTvCount,@NonNull TextView pvAdButton,@NonNull CheckBox pvThirdBottomCheckBox,@NonNull TextView pvTvCount2,@NonNull TextView pvTvAdTitle,@NonNull TextView pvTvAdSubtitle,@NonNull TextView pvTvUnit2,@NonNull View pvGuideline,@NonNull View pvBlankArea,@NonNull View pvClose) {
         this.root = root;
         this.pvPaymentMethodRecyclerView = pvPaymentMethodRecyclerView;
         this.pvIcPayProfileFg = pvIcPayProfileFg;
@@ -96,6 +96,7 @@ public final class PvNativePayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
+        PvPayHeaderBinding binding_headerInclude = PvPayHeaderBinding.bind(headerInclude);
         id = R.id.contentView;
         TextView contentView = ViewBindings.findChildViewById(rootView, id);
         if (contentView == null) {
@@ -222,7 +223,7 @@ public final class PvNativePayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvNativePayBinding((LinearLayout) rootView, pvPaymentMethodRecyclerView, pvIcPayProfileFg, headerInclude, contentView, pvSubscribeNow, pvRecyclerview, pvThirdBottomCheckLayout, pvThirdCheckbox, errorView, pvTvTitle, pvTvPriceTitle, pvTvPrice, pvVLine, pvTvUnit, pvTvCount, pvAdButton, pvThirdBottomCheckBox, pvTvCount2, pvTvAdTitle, pvTvAdSubtitle, pvTvUnit2, pvGuideline, pvBlankArea, pvClose);
+        return new PvNativePayBinding((LinearLayout) rootView, pvPaymentMethodRecyclerView, pvIcPayProfileFg, binding_headerInclude, contentView, pvSubscribeNow, pvRecyclerview, pvThirdBottomCheckLayout, pvThirdCheckbox, errorView, pvTvTitle, pvTvPriceTitle, pvTvPrice, pvVLine, pvTvUnit, pvTvCount, pvAdButton, pvThirdBottomCheckBox, pvTvCount2, pvTvAdTitle, pvTvAdSubtitle, pvTvUnit2, pvGuideline, pvBlankArea, pvClose);
     }
 
     @NonNull

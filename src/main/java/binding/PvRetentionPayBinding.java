@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvPayMethodImageView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -19,7 +20,7 @@ import com.torbedor.read.welriria.R;
 public final class PvRetentionPayBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final View pvClose;
-    @NonNull public final View pvPayPaypal;
+    @NonNull public final PvPayMethodImageView pvPayPaypal;
     @NonNull public final TextView pvTvSubCycleUnit;
     @NonNull public final TextView pvTvCycleDesc;
     @NonNull public final TextView pvTvSubPricePerday;
@@ -42,7 +43,7 @@ public final class PvRetentionPayBinding implements ViewBinding {
     @NonNull public final TextView pvThirdEqualPriceLayout;
     @NonNull public final TextView pvThirdEqualPrice;
 
-    private PvRetentionPayBinding(@NonNull LinearLayout root,@NonNull View pvClose,@NonNull View pvPayPaypal,@NonNull TextView pvTvSubCycleUnit,@NonNull TextView pvTvCycleDesc,@NonNull TextView pvTvSubPricePerday,@NonNull TextView pvThirdEqualPricePerday,@NonNull TextView pvTvSubPrice,@NonNull TextView pvTvOriginalPrice,@NonNull View pvGearBottomView,@NonNull TextView pvTvCoinAmount,@NonNull TextView pvTvBonus,@NonNull TextView pvTvPrice,@NonNull TextView pvTvThirdPrice,@NonNull TextView pvTvSubDesc,@NonNull FrameLayout pvLlVipRightsAb,@NonNull View isFeatureEnabled,@NonNull View pvBenefitSupport,@NonNull ImageView loadPayIcon,@NonNull FrameLayout pvInappLayout,@NonNull FrameLayout pvSubLayout,@NonNull View pvBenefitDownload,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvThirdEqualPrice) {
+    private PvRetentionPayBinding(@NonNull LinearLayout root,@NonNull View pvClose,@NonNull PvPayMethodImageView pvPayPaypal,@NonNull TextView pvTvSubCycleUnit,@NonNull TextView pvTvCycleDesc,@NonNull TextView pvTvSubPricePerday,@NonNull TextView pvThirdEqualPricePerday,@NonNull TextView pvTvSubPrice,@NonNull TextView pvTvOriginalPrice,@NonNull View pvGearBottomView,@NonNull TextView pvTvCoinAmount,@NonNull TextView pvTvBonus,@NonNull TextView pvTvPrice,@NonNull TextView pvTvThirdPrice,@NonNull TextView pvTvSubDesc,@NonNull FrameLayout pvLlVipRightsAb,@NonNull View isFeatureEnabled,@NonNull View pvBenefitSupport,@NonNull ImageView loadPayIcon,@NonNull FrameLayout pvInappLayout,@NonNull FrameLayout pvSubLayout,@NonNull View pvBenefitDownload,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvThirdEqualPrice) {
         this.root = root;
         this.pvClose = pvClose;
         this.pvPayPaypal = pvPayPaypal;
@@ -82,7 +83,7 @@ public final class PvRetentionPayBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvPayPaypal;
-        View pvPayPaypal = ViewBindings.findChildViewById(rootView, id);
+        PvPayMethodImageView pvPayPaypal = ViewBindings.findChildViewById(rootView, id);
         if (pvPayPaypal == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

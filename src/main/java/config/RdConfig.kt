@@ -9,6 +9,6 @@ object RdConfig : MmkvStore() {
 
     @JvmStatic
     fun setFlag(key: String, value: Boolean) {
-        openEditor("rd_config").putBoolean(key, value).commitOrApply(useCommit = true)
+        commitOrApply(openEditor("rd_config").putBoolean(key, value), true)
     }
 }

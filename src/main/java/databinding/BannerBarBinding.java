@@ -3,10 +3,13 @@ package databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -14,9 +17,13 @@ import com.torbedor.read.welriria.R;
  */
 public final class BannerBarBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
+    @NonNull public final TextView tvTitle;
+    @NonNull public final ImageView ivClose;
 
-    private BannerBarBinding(@NonNull LinearLayout root) {
+    private BannerBarBinding(@NonNull LinearLayout root,@NonNull TextView tvTitle,@NonNull ImageView ivClose) {
         this.root = root;
+        this.tvTitle = tvTitle;
+        this.ivClose = ivClose;
     }
 
     /**
@@ -28,7 +35,19 @@ public final class BannerBarBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new BannerBarBinding((LinearLayout) rootView);
+        int id = R.id.tvTitle;
+        TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+        if (tvTitle == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.ivClose;
+        ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
+        if (ivClose == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new BannerBarBinding((LinearLayout) rootView, tvTitle, ivClose);
     }
 
     @NonNull

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView;
+import com.torbedor.read.welriria.smrefresh.PvSmartRefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -16,13 +19,13 @@ import com.torbedor.read.welriria.R;
  * Typed views of layout fragment_home_content, whose root is a LinearLayout.
  */
 public final class FragmentHomeContentBinding implements ViewBinding {
-    @NonNull private final LinearLayout root;
+    @NonNull private final ConstraintLayout root;
     @NonNull public final RecyclerView pvRecyclerView;
-    @NonNull public final FrameLayout pvRefreshLayout;
-    @NonNull public final View pvEmptyView;
+    @NonNull public final PvSmartRefreshLayout pvRefreshLayout;
+    @NonNull public final PvErrorEmptyView pvEmptyView;
     @NonNull public final View pvToolBarShadow;
 
-    private FragmentHomeContentBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvRecyclerView,@NonNull FrameLayout pvRefreshLayout,@NonNull View pvEmptyView,@NonNull View pvToolBarShadow) {
+    private FragmentHomeContentBinding(@NonNull ConstraintLayout root,@NonNull RecyclerView pvRecyclerView,@NonNull PvSmartRefreshLayout pvRefreshLayout,@NonNull PvErrorEmptyView pvEmptyView,@NonNull View pvToolBarShadow) {
         this.root = root;
         this.pvRecyclerView = pvRecyclerView;
         this.pvRefreshLayout = pvRefreshLayout;
@@ -43,13 +46,13 @@ public final class FragmentHomeContentBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvRefreshLayout;
-        FrameLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
+        PvSmartRefreshLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
         if (pvRefreshLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvEmptyView;
-        View pvEmptyView = ViewBindings.findChildViewById(rootView, id);
+        PvErrorEmptyView pvEmptyView = ViewBindings.findChildViewById(rootView, id);
         if (pvEmptyView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -60,7 +63,7 @@ public final class FragmentHomeContentBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new FragmentHomeContentBinding((LinearLayout) rootView, pvRecyclerView, pvRefreshLayout, pvEmptyView, pvToolBarShadow);
+        return new FragmentHomeContentBinding((ConstraintLayout) rootView, pvRecyclerView, pvRefreshLayout, pvEmptyView, pvToolBarShadow);
     }
 
     @NonNull
@@ -79,7 +82,7 @@ public final class FragmentHomeContentBinding implements ViewBinding {
 
     @NonNull
     @Override
-    public LinearLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return root;
     }
 }

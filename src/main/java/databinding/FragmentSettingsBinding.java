@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.mine.ui.widget.PvCommonTitleBar;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -20,7 +21,7 @@ public final class FragmentSettingsBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final CheckBox authSwitch;
     @NonNull public final CheckBox autoLockSwitch;
-    @NonNull public final TextView titleBar;
+    @NonNull public final PvCommonTitleBar titleBar;
     @NonNull public final View authRow;
     @NonNull public final View autoLockRow;
     @NonNull public final TextView cacheSizeText;
@@ -30,7 +31,7 @@ public final class FragmentSettingsBinding implements ViewBinding {
     @NonNull public final ImageView logoutRow;
     @NonNull public final View vipEntry;
 
-    private FragmentSettingsBinding(@NonNull LinearLayout root,@NonNull CheckBox authSwitch,@NonNull CheckBox autoLockSwitch,@NonNull TextView titleBar,@NonNull View authRow,@NonNull View autoLockRow,@NonNull TextView cacheSizeText,@NonNull View clearCacheRow,@NonNull TextView pvItemDeleteAccount,@NonNull View developerRow,@NonNull ImageView logoutRow,@NonNull View vipEntry) {
+    private FragmentSettingsBinding(@NonNull LinearLayout root,@NonNull CheckBox authSwitch,@NonNull CheckBox autoLockSwitch,@NonNull PvCommonTitleBar titleBar,@NonNull View authRow,@NonNull View autoLockRow,@NonNull TextView cacheSizeText,@NonNull View clearCacheRow,@NonNull TextView pvItemDeleteAccount,@NonNull View developerRow,@NonNull ImageView logoutRow,@NonNull View vipEntry) {
         this.root = root;
         this.authSwitch = authSwitch;
         this.autoLockSwitch = autoLockSwitch;
@@ -64,7 +65,7 @@ public final class FragmentSettingsBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.titleBar;
-        TextView titleBar = ViewBindings.findChildViewById(rootView, id);
+        PvCommonTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
         if (titleBar == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

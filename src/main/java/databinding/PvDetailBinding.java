@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -22,10 +23,10 @@ public final class PvDetailBinding implements ViewBinding {
     @NonNull public final TextView pvThirdEqualPriceLayout;
     @NonNull public final TextView pvTvThirdEqualPrice;
     @NonNull public final TextView pvTvCycleDesc;
-    @NonNull public final View pvSelectEffect;
+    @NonNull public final PvGearSelectView pvSelectEffect;
     @NonNull public final TextView pvTvSubDesc;
 
-    private PvDetailBinding(@NonNull LinearLayout root,@NonNull TextView pvTvCycleUnit,@NonNull TextView pvTvOriginalPrice,@NonNull TextView pvTvPrice,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvTvThirdEqualPrice,@NonNull TextView pvTvCycleDesc,@NonNull View pvSelectEffect,@NonNull TextView pvTvSubDesc) {
+    private PvDetailBinding(@NonNull LinearLayout root,@NonNull TextView pvTvCycleUnit,@NonNull TextView pvTvOriginalPrice,@NonNull TextView pvTvPrice,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvTvThirdEqualPrice,@NonNull TextView pvTvCycleDesc,@NonNull PvGearSelectView pvSelectEffect,@NonNull TextView pvTvSubDesc) {
         this.root = root;
         this.pvTvCycleUnit = pvTvCycleUnit;
         this.pvTvOriginalPrice = pvTvOriginalPrice;
@@ -80,7 +81,7 @@ public final class PvDetailBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvSelectEffect;
-        View pvSelectEffect = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView pvSelectEffect = ViewBindings.findChildViewById(rootView, id);
         if (pvSelectEffect == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -32,14 +33,14 @@ public final class PvGearItemBinding implements ViewBinding {
     @NonNull public final TextView pvThirdEqualPricePerday;
     @NonNull public final TextView pvTvPricePerday;
     @NonNull public final TextView pvTvCycleDesc;
-    @NonNull public final View lavSelected;
+    @NonNull public final PvGearSelectView lavSelected;
     @NonNull public final LottieAnimationView pvLavHand;
     @NonNull public final PvChargeLabelView pvTvTag;
     @NonNull public final ImageView pvIvTag;
     @NonNull public final ImageView pvIvTagRetain;
-    @NonNull public final LottieAnimationView pvAnim;
+    @NonNull public final PvGearSelectView pvAnim;
 
-    private PvGearItemBinding(@NonNull LinearLayout root,@NonNull TextView linContent,@NonNull FrameLayout pvLlVipRightsAb,@NonNull View pvBenefitsKefu,@NonNull View pvBenefitsDownload,@NonNull TextView pvTvCycleUnit,@NonNull TextView pvTvOriginalPrice,@NonNull TextView priceView,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView thirdCurrencyPriceView,@NonNull TextView pvThirdEqualPricePerday,@NonNull TextView pvTvPricePerday,@NonNull TextView pvTvCycleDesc,@NonNull View lavSelected,@NonNull LottieAnimationView pvLavHand,@NonNull PvChargeLabelView pvTvTag,@NonNull ImageView pvIvTag,@NonNull ImageView pvIvTagRetain,@NonNull LottieAnimationView pvAnim) {
+    private PvGearItemBinding(@NonNull LinearLayout root,@NonNull TextView linContent,@NonNull FrameLayout pvLlVipRightsAb,@NonNull View pvBenefitsKefu,@NonNull View pvBenefitsDownload,@NonNull TextView pvTvCycleUnit,@NonNull TextView pvTvOriginalPrice,@NonNull TextView priceView,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView thirdCurrencyPriceView,@NonNull TextView pvThirdEqualPricePerday,@NonNull TextView pvTvPricePerday,@NonNull TextView pvTvCycleDesc,@NonNull PvGearSelectView lavSelected,@NonNull LottieAnimationView pvLavHand,@NonNull PvChargeLabelView pvTvTag,@NonNull ImageView pvIvTag,@NonNull ImageView pvIvTagRetain,@NonNull PvGearSelectView pvAnim) {
         this.root = root;
         this.linContent = linContent;
         this.pvLlVipRightsAb = pvLlVipRightsAb;
@@ -140,7 +141,7 @@ public final class PvGearItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.lavSelected;
-        View lavSelected = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView lavSelected = ViewBindings.findChildViewById(rootView, id);
         if (lavSelected == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -170,7 +171,7 @@ public final class PvGearItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvAnim;
-        LottieAnimationView pvAnim = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView pvAnim = ViewBindings.findChildViewById(rootView, id);
         if (pvAnim == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

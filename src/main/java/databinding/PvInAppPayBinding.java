@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvPayCountDownView;
+import com.torbedor.read.welriria.incentive.web.business.base.widget.PvNumberTextView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -21,14 +23,14 @@ public final class PvInAppPayBinding implements ViewBinding {
     @NonNull public final ImageView pvIvClose;
     @NonNull public final TextView title;
     @NonNull public final TextView pvInappBtnPay;
-    @NonNull public final TextView coinsNum;
-    @NonNull public final TextView bonusNum;
-    @NonNull public final TextView countDownView;
+    @NonNull public final PvNumberTextView coinsNum;
+    @NonNull public final PvNumberTextView bonusNum;
+    @NonNull public final PvPayCountDownView countDownView;
     @NonNull public final FrameLayout ratioContainer;
     @NonNull public final TextView ratioText;
     @NonNull public final TextView sourceBonus;
 
-    private PvInAppPayBinding(@NonNull LinearLayout root,@NonNull ImageView pvIvClose,@NonNull TextView title,@NonNull TextView pvInappBtnPay,@NonNull TextView coinsNum,@NonNull TextView bonusNum,@NonNull TextView countDownView,@NonNull FrameLayout ratioContainer,@NonNull TextView ratioText,@NonNull TextView sourceBonus) {
+    private PvInAppPayBinding(@NonNull LinearLayout root,@NonNull ImageView pvIvClose,@NonNull TextView title,@NonNull TextView pvInappBtnPay,@NonNull PvNumberTextView coinsNum,@NonNull PvNumberTextView bonusNum,@NonNull PvPayCountDownView countDownView,@NonNull FrameLayout ratioContainer,@NonNull TextView ratioText,@NonNull TextView sourceBonus) {
         this.root = root;
         this.pvIvClose = pvIvClose;
         this.title = title;
@@ -66,19 +68,19 @@ public final class PvInAppPayBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.coinsNum;
-        TextView coinsNum = ViewBindings.findChildViewById(rootView, id);
+        PvNumberTextView coinsNum = ViewBindings.findChildViewById(rootView, id);
         if (coinsNum == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.bonusNum;
-        TextView bonusNum = ViewBindings.findChildViewById(rootView, id);
+        PvNumberTextView bonusNum = ViewBindings.findChildViewById(rootView, id);
         if (bonusNum == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.countDownView;
-        TextView countDownView = ViewBindings.findChildViewById(rootView, id);
+        PvPayCountDownView countDownView = ViewBindings.findChildViewById(rootView, id);
         if (countDownView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

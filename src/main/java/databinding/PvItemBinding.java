@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -22,9 +23,9 @@ public final class PvItemBinding implements ViewBinding {
     @NonNull public final TextView pvTvBonus;
     @NonNull public final TextView pvTvThirdPrice;
     @NonNull public final FrameLayout pvItemContainer;
-    @NonNull public final View pvSelectEffect;
+    @NonNull public final PvGearSelectView pvSelectEffect;
 
-    private PvItemBinding(@NonNull LinearLayout root,@NonNull TextView pvTvPrice,@NonNull TextView pvTvCoin,@NonNull TextView pvTvBonus,@NonNull TextView pvTvThirdPrice,@NonNull FrameLayout pvItemContainer,@NonNull View pvSelectEffect) {
+    private PvItemBinding(@NonNull LinearLayout root,@NonNull TextView pvTvPrice,@NonNull TextView pvTvCoin,@NonNull TextView pvTvBonus,@NonNull TextView pvTvThirdPrice,@NonNull FrameLayout pvItemContainer,@NonNull PvGearSelectView pvSelectEffect) {
         this.root = root;
         this.pvTvPrice = pvTvPrice;
         this.pvTvCoin = pvTvCoin;
@@ -71,7 +72,7 @@ public final class PvItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvSelectEffect;
-        View pvSelectEffect = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView pvSelectEffect = ViewBindings.findChildViewById(rootView, id);
         if (pvSelectEffect == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

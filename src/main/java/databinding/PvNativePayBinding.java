@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.pay.PvMaxHeightRecyclerView;
+import androidx.constraintlayout.widget.Guideline;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -29,16 +31,16 @@ public final class PvNativePayBinding implements ViewBinding {
     @NonNull public final TextView pvAdButton;
     @NonNull public final CheckBox pvThirdBottomCheckBox;
     @NonNull public final FrameLayout pvThirdBottomCheckLayout;
-    @NonNull public final RecyclerView pvRecyclerview;
+    @NonNull public final PvMaxHeightRecyclerView pvRecyclerview;
     @NonNull public final TextView pvTvCount2;
     @NonNull public final TextView pvTvAdTitle;
     @NonNull public final TextView pvTvAdSubtitle;
     @NonNull public final TextView pvTvUnit2;
-    @NonNull public final View pvGuideline;
+    @NonNull public final Guideline pvGuideline;
     @NonNull public final View pvBlankArea;
     @NonNull public final View pvClose;
 
-    private PvNativePayBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPriceTitle,@NonNull TextView pvTvPrice,@NonNull View pvVLine,@NonNull TextView pvTvUnit,@NonNull TextView pvTvCount,@NonNull RecyclerView pvPaymentMethodRecyclerView,@NonNull TextView pvAdButton,@NonNull CheckBox pvThirdBottomCheckBox,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull RecyclerView pvRecyclerview,@NonNull TextView pvTvCount2,@NonNull TextView pvTvAdTitle,@NonNull TextView pvTvAdSubtitle,@NonNull TextView pvTvUnit2,@NonNull View pvGuideline,@NonNull View pvBlankArea,@NonNull View pvClose) {
+    private PvNativePayBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPriceTitle,@NonNull TextView pvTvPrice,@NonNull View pvVLine,@NonNull TextView pvTvUnit,@NonNull TextView pvTvCount,@NonNull RecyclerView pvPaymentMethodRecyclerView,@NonNull TextView pvAdButton,@NonNull CheckBox pvThirdBottomCheckBox,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull PvMaxHeightRecyclerView pvRecyclerview,@NonNull TextView pvTvCount2,@NonNull TextView pvTvAdTitle,@NonNull TextView pvTvAdSubtitle,@NonNull TextView pvTvUnit2,@NonNull Guideline pvGuideline,@NonNull View pvBlankArea,@NonNull View pvClose) {
         this.root = root;
         this.pvTvTitle = pvTvTitle;
         this.pvTvPriceTitle = pvTvPriceTitle;
@@ -127,7 +129,7 @@ public final class PvNativePayBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvRecyclerview;
-        RecyclerView pvRecyclerview = ViewBindings.findChildViewById(rootView, id);
+        PvMaxHeightRecyclerView pvRecyclerview = ViewBindings.findChildViewById(rootView, id);
         if (pvRecyclerview == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -157,7 +159,7 @@ public final class PvNativePayBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvGuideline;
-        View pvGuideline = ViewBindings.findChildViewById(rootView, id);
+        Guideline pvGuideline = ViewBindings.findChildViewById(rootView, id);
         if (pvGuideline == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView;
+import com.torbedor.read.welriria.smrefresh.PvSmartRefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -18,11 +20,11 @@ import com.torbedor.read.welriria.R;
 public final class PvPreviewPlayListBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final RecyclerView recyclerView;
-    @NonNull public final FrameLayout refreshLayout;
+    @NonNull public final PvSmartRefreshLayout refreshLayout;
     @NonNull public final View emptyView;
-    @NonNull public final View errorEmptyView;
+    @NonNull public final PvErrorEmptyView errorEmptyView;
 
-    private PvPreviewPlayListBinding(@NonNull LinearLayout root,@NonNull RecyclerView recyclerView,@NonNull FrameLayout refreshLayout,@NonNull View emptyView,@NonNull View errorEmptyView) {
+    private PvPreviewPlayListBinding(@NonNull LinearLayout root,@NonNull RecyclerView recyclerView,@NonNull PvSmartRefreshLayout refreshLayout,@NonNull View emptyView,@NonNull PvErrorEmptyView errorEmptyView) {
         this.root = root;
         this.recyclerView = recyclerView;
         this.refreshLayout = refreshLayout;
@@ -43,7 +45,7 @@ public final class PvPreviewPlayListBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.refreshLayout;
-        FrameLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
+        PvSmartRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
         if (refreshLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -55,7 +57,7 @@ public final class PvPreviewPlayListBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.errorEmptyView;
-        View errorEmptyView = ViewBindings.findChildViewById(rootView, id);
+        PvErrorEmptyView errorEmptyView = ViewBindings.findChildViewById(rootView, id);
         if (errorEmptyView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

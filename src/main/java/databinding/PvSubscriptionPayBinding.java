@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvPayCountDownView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -18,7 +19,7 @@ import com.torbedor.read.welriria.R;
  */
 public final class PvSubscriptionPayBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final TextView pvSubscriptionCountdown;
+    @NonNull public final PvPayCountDownView pvSubscriptionCountdown;
     @NonNull public final View pvSubscriptionBg;
     @NonNull public final TextView pvSubscriptionTitle;
     @NonNull public final TextView pvSubscriptionLabel;
@@ -32,7 +33,7 @@ public final class PvSubscriptionPayBinding implements ViewBinding {
     @NonNull public final TextView pvSubUnderlinePriceTv;
     @NonNull public final TextView pvSubscriptionOfferDesc;
 
-    private PvSubscriptionPayBinding(@NonNull LinearLayout root,@NonNull TextView pvSubscriptionCountdown,@NonNull View pvSubscriptionBg,@NonNull TextView pvSubscriptionTitle,@NonNull TextView pvSubscriptionLabel,@NonNull FrameLayout pvSubscriptionContentBg,@NonNull TextView pvSubscriptionBtnLayout,@NonNull ImageView pvIvClose,@NonNull TextView pvSubscriptionCycle,@NonNull TextView pvSubscriptionDesc,@NonNull TextView pvSubscriptionDiscount,@NonNull TextView pvSubscriptionPrice,@NonNull TextView pvSubUnderlinePriceTv,@NonNull TextView pvSubscriptionOfferDesc) {
+    private PvSubscriptionPayBinding(@NonNull LinearLayout root,@NonNull PvPayCountDownView pvSubscriptionCountdown,@NonNull View pvSubscriptionBg,@NonNull TextView pvSubscriptionTitle,@NonNull TextView pvSubscriptionLabel,@NonNull FrameLayout pvSubscriptionContentBg,@NonNull TextView pvSubscriptionBtnLayout,@NonNull ImageView pvIvClose,@NonNull TextView pvSubscriptionCycle,@NonNull TextView pvSubscriptionDesc,@NonNull TextView pvSubscriptionDiscount,@NonNull TextView pvSubscriptionPrice,@NonNull TextView pvSubUnderlinePriceTv,@NonNull TextView pvSubscriptionOfferDesc) {
         this.root = root;
         this.pvSubscriptionCountdown = pvSubscriptionCountdown;
         this.pvSubscriptionBg = pvSubscriptionBg;
@@ -56,7 +57,7 @@ public final class PvSubscriptionPayBinding implements ViewBinding {
     @NonNull
     public static PvSubscriptionPayBinding bind(@NonNull View rootView) {
         int id = R.id.pvSubscriptionCountdown;
-        TextView pvSubscriptionCountdown = ViewBindings.findChildViewById(rootView, id);
+        PvPayCountDownView pvSubscriptionCountdown = ViewBindings.findChildViewById(rootView, id);
         if (pvSubscriptionCountdown == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -28,11 +28,11 @@ public final class PvVipBenefitsPayBinding implements ViewBinding {
     @NonNull public final FrameLayout pvThirdBottomCheckLayout;
     @NonNull public final CheckBox thirdBottomCheckBox;
     @NonNull public final RecyclerView paymentMethodRecyclerView;
-    @NonNull public final View toolbar;
+    @NonNull public final PvPayToolbarBinding toolbar;
     @NonNull public final PvErrorEmptyView errorView;
     @NonNull public final TextView contentView;
 
-    private PvVipBenefitsPayBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvRecyclerview,@NonNull FrameLayout pvPaymentMethodToggleLayout,@NonNull TextView toggleText,@NonNull View pvSubscribeNow,@NonNull TextView pvPayAccountDesc,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull CheckBox thirdBottomCheckBox,@NonNull RecyclerView paymentMethodRecyclerView,@NonNull View toolbar,@NonNull PvErrorEmptyView errorView,@NonNull TextView contentView) {
+    private PvVipBenefitsPayBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvRecyclerview,@NonNull FrameLayout pvPaymentMethodToggleLayout,@NonNull TextView toggleText,@NonNull View pvSubscribeNow,@NonNull TextView pvPayAccountDesc,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull CheckBox thirdBottomCheckBox,@NonNull RecyclerView paymentMethodRecyclerView,@NonNull PvPayToolbarBinding toolbar,@NonNull PvErrorEmptyView errorView,@NonNull TextView contentView) {
         this.root = root;
         this.pvRecyclerview = pvRecyclerview;
         this.pvPaymentMethodToggleLayout = pvPaymentMethodToggleLayout;
@@ -107,6 +107,7 @@ public final class PvVipBenefitsPayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
+        PvPayToolbarBinding binding_toolbar = PvPayToolbarBinding.bind(toolbar);
         id = R.id.errorView;
         PvErrorEmptyView errorView = ViewBindings.findChildViewById(rootView, id);
         if (errorView == null) {
@@ -119,7 +120,7 @@ public final class PvVipBenefitsPayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvVipBenefitsPayBinding((LinearLayout) rootView, pvRecyclerview, pvPaymentMethodToggleLayout, toggleText, pvSubscribeNow, pvPayAccountDesc, pvThirdBottomCheckLayout, thirdBottomCheckBox, paymentMethodRecyclerView, toolbar, errorView, contentView);
+        return new PvVipBenefitsPayBinding((LinearLayout) rootView, pvRecyclerview, pvPaymentMethodToggleLayout, toggleText, pvSubscribeNow, pvPayAccountDesc, pvThirdBottomCheckLayout, thirdBottomCheckBox, paymentMethodRecyclerView, binding_toolbar, errorView, contentView);
     }
 
     @NonNull

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.business.base.components.PvUniversalImageView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -19,10 +20,10 @@ import com.torbedor.read.welriria.R;
 public final class SplashOperationBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final FrameLayout pvSplashSkipLayout;
-    @NonNull public final ImageView pvSplashOperationIv;
+    @NonNull public final PvUniversalImageView pvSplashOperationIv;
     @NonNull public final TextView pvSplashCountDown;
 
-    private SplashOperationBinding(@NonNull LinearLayout root,@NonNull FrameLayout pvSplashSkipLayout,@NonNull ImageView pvSplashOperationIv,@NonNull TextView pvSplashCountDown) {
+    private SplashOperationBinding(@NonNull LinearLayout root,@NonNull FrameLayout pvSplashSkipLayout,@NonNull PvUniversalImageView pvSplashOperationIv,@NonNull TextView pvSplashCountDown) {
         this.root = root;
         this.pvSplashSkipLayout = pvSplashSkipLayout;
         this.pvSplashOperationIv = pvSplashOperationIv;
@@ -42,7 +43,7 @@ public final class SplashOperationBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvSplashOperationIv;
-        ImageView pvSplashOperationIv = ViewBindings.findChildViewById(rootView, id);
+        PvUniversalImageView pvSplashOperationIv = ViewBindings.findChildViewById(rootView, id);
         if (pvSplashOperationIv == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

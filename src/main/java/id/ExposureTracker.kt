@@ -261,7 +261,7 @@ class ExposureTracker(
 
     // 监听外层可滚动容器（如 ObservableNestedScrollView），其滚动状态为 1 时也触发外层曝光检测
     private val scrollContainerListener by lazy {
-        object : ObservableNestedScrollView.ListenerAdapter() {
+        object : ObservableNestedScrollView.PvListener() {
             override fun onScrollStateChanged(scrollView: ObservableNestedScrollView, scrollState: Int) {
                 super.onScrollStateChanged(scrollView, scrollState)
                 if (scrollState == 1) {

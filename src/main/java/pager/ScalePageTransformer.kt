@@ -5,7 +5,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 class ScalePageTransformer(private var mScale: Float = 0.85f) : ViewPager2.PageTransformer {
 
-    companion object
+    companion object {}
 
     override fun transformPage(view: View, position: Float) {
         // The further a page is from the centre, the lower its elevation, so the centred page

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.BuildConfig
+import app.DebugConfig
 import app.density.ViewUtils
 import app.pricing.CouponFormatter
 import app.resource.DrawableIds
@@ -76,13 +76,13 @@ class PaymentMethodView(
         val itemView = LayoutInflater.from(context)
             .inflate(LayoutIds.m, container, false)
 
-        val ivRadio = itemView.findViewById<ImageView>(ViewIds.E0)
-        val ivIcon = itemView.findViewById<ImageView>(ViewIds.C0)
-        val ivDiscount: TextView = itemView.findViewById(ViewIds.v2)
+        val ivRadio = itemView.findViewById<ImageView>(ViewIds.E0)!!
+        val ivIcon = itemView.findViewById<ImageView>(ViewIds.C0)!!
+        val ivDiscount: TextView = itemView.findViewById<TextView>(ViewIds.v2)!!
 
         val iconRes = getRechargeIconRes(recharge.rechargeType)
 
-        fetch(ivIcon, recharge.imgUrl) {
+        ivIcon.fetch(recharge.imgUrl) {
             placeholder(iconRes)
             error(iconRes)
         }
@@ -150,8 +150,8 @@ class PaymentMethodView(
      * 更新选中状态（不重建 View，只调用更新方法）
      */
     private fun updateItemSelection(item: PvPaymentMethodItem, isSelected: Boolean, selectedDifferential: String?) {
-        val ivRadio = item.view.findViewById<ImageView>(ViewIds.E0)
-        val ivDiscount: TextView = item.view.findViewById(ViewIds.v2)
+        val ivRadio = item.view.findViewById<ImageView>(ViewIds.E0)!!
+        val ivDiscount: TextView = item.view.findViewById<TextView>(ViewIds.v2)!!
         updateRadioAndDiscount(ivRadio, ivDiscount, isSelected, selectedDifferential)
     }
 
@@ -192,7 +192,7 @@ class PaymentMethodView(
         // Posting lets the logged height reflect the pass after these views were added.
         container.post {
             container.requestLayout()
-            if (BuildConfig.DEBUG) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug(
                     "HalfScreenPay_PaymentMethod",
                     "updateVisibility completed: totalCount=$totalCount, displayCount=${itemsToShow.size}, containerHeight=${container.height}"
@@ -200,7 +200,7 @@ class PaymentMethodView(
             }
         }
 
-        if (BuildConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug(
                 "HalfScreenPay_PaymentMethod",
                 "updateVisibility: totalCount=$totalCount, itemsToShow=${itemsToShow.size}, isExpanded=$isExpanded"
@@ -223,7 +223,7 @@ class PaymentMethodView(
     fun toggleExpanded() {
         // Item views are reused; only their placement in the container changes.
         isExpanded = !isExpanded
-        if (BuildConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug("HalfScreenPay_PaymentMethod", "toggleExpanded: isExpanded=$isExpanded")
         }
         refreshViews()
@@ -240,7 +240,7 @@ class PaymentMethodView(
      * @param selectedType 当前选中的支付类型（可能为 null）
      */
     fun updatePaymentMethods(rechargeList: List<PvRecharge>, selectedType: Int?) {
-        if (BuildConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug(
                 "HalfScreenPay_PaymentMethod",
                 "updatePaymentMethods: size=${rechargeList.size}, selectedType=$selectedType"
@@ -251,7 +251,7 @@ class PaymentMethodView(
         // 注意：updateSelectedType 需要non-null，如果为 null 则不更新选中状态
         if (isSameList(rechargeList) && selectedType != null) {
             // 列表内容相同：只需要更新选中状态
-            if (BuildConfig.DEBUG) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("HalfScreenPay_PaymentMethod", "列表内容相同，只更新选中状态: $selectedType")
             }
             updateSelectedType(selectedType)
@@ -259,7 +259,7 @@ class PaymentMethodView(
         }
 
         // 列表内容不同：需要重建所有 View 并显示
-        if (BuildConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug("HalfScreenPay_PaymentMethod", "列表内容变化，重建所有 View")
         }
         
@@ -291,7 +291,7 @@ class PaymentMethodView(
      * 不做展开按钮的显示和隐藏（由 refreshViews 处理）
      */
     fun updateSelectedType(selectedType: Int) {
-        if (BuildConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug(
                 "HalfScreenPay_PaymentMethod",
                 "updateSelectedType: ${this.selectedType} -> $selectedType"

@@ -1,5 +1,6 @@
 package progress
 
+import app.zenrario.IxdaTraEpisode
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -15,7 +16,7 @@ class RewardResult {
         private set
 
     @SerializedName("target_ep_info")
-    var targetEpInfo: VideoUrlInfo? = null
+    var targetEpInfo: IxdaTraEpisode? = null
         private set
 
     @SerializedName("current_short_play_count")

@@ -16,7 +16,7 @@ interface SceneStatusControl {
         fun BaseBlock.findSceneStatusControl(): SceneStatusControl? {
             // Returns null when nothing in scope is registered under this key, or when the object
             // found is not a SceneStatusControl.
-            return findInScope("SceneStatusControl") as? SceneStatusControl
+            return getData("SceneStatusControl", null) as? SceneStatusControl
         }
     }
 }

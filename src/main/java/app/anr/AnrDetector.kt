@@ -7,7 +7,7 @@ import android.os.Process
 import androidx.annotation.RestrictTo
 import androidx.annotation.VisibleForTesting
 import app.crash3.CrashShield
-import app.instrument.CrashReportUtils
+import com.facebook.internal.instrument.InstrumentUtility
 import com.facebook.internal.instrument.InstrumentData
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -54,9 +54,9 @@ object AnrDetector {
                     error.uid == uid
                 ) {
                     val thread = Looper.getMainLooper().thread
-                    val stackTrace = CrashReportUtils.getStackTrace(thread)
+                    val stackTrace = InstrumentUtility.getStackTrace(thread)
                     if (stackTrace == lastStackTrace) continue
-                    if (!CrashReportUtils.isReportableThread(thread)) continue
+                    if (!InstrumentUtility.isSDKRelatedThread(thread)) continue
                     lastStackTrace = stackTrace
                     InstrumentData.Builder.build(error.shortMsg, stackTrace).save()
                 }

@@ -3,7 +3,7 @@ package app.anr
 import androidx.annotation.RestrictTo
 import androidx.annotation.VisibleForTesting
 import app.crash3.CrashShield
-import app.instrument.CrashReportUtils
+import com.facebook.internal.instrument.InstrumentUtility
 import com.facebook.GraphResponse
 import com.facebook.internal.Utility
 import com.facebook.internal.instrument.InstrumentData
@@ -46,7 +46,7 @@ object AnrReportUploader {
                 return
             }
 
-            val anrFiles = CrashReportUtils.listAnrReportFiles()
+            val anrFiles = InstrumentUtility.listAnrReportFiles()
             val instrumentReports =
                 ArrayList<InstrumentData>(anrFiles.size).apply {
                     for (anrFile in anrFiles) {
@@ -57,7 +57,7 @@ object AnrReportUploader {
             val validReports =
                 ArrayList<InstrumentData>().apply {
                     for (report in instrumentReports) {
-                        if (report.isValid()) {
+                        if (report.isValid) {
                             add(report)
                         }
                     }
@@ -72,7 +72,7 @@ object AnrReportUploader {
                 reportArray.put(sortedReports[i])
             }
 
-            CrashReportUtils.sendReports("anr_reports", reportArray) { response -> onReportsSent(sortedReports, response) }
+            InstrumentUtility.sendReports("anr_reports", reportArray) { response -> onReportsSent(sortedReports, response) }
         } catch (t: Throwable) {
             CrashShield.report(t, AnrReportUploader::class.java)
         }

@@ -45,7 +45,7 @@ class BlurTransformation(
         // The output keeps the input's dimensions; only the pixels are blurred.
         val result = pool.get(w, h, configFor(toTransform))
         result.setHasAlpha(true)
-        val source = getSourceBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         val canvas = Canvas(result)
         // A new RenderScript context on every call; it is destroyed below once the blur has been

@@ -50,14 +50,14 @@ class CenterCropTransformation(
 
         val result = pool.get(w, h, configFor(toTransform))
         result.setHasAlpha(true)
-        val source = getSourceBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         val canvas = Canvas(result)
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
         canvas.drawBitmap(source, Rect(x, y, x + w, y + h), Rect(0, 0, w, h), paint)
-        drawOverlay(canvas)
+        releaseCanvas(canvas)
 
         // Only a separate copy goes back to the pool; toTransform is left alone.
         if (source != toTransform) {

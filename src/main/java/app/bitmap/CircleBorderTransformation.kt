@@ -32,7 +32,7 @@ class CircleBorderTransformation(
         val radius = size / 2f
         val result = pool.get(size, size, configFor(toTransform))
         result.setHasAlpha(true)
-        val source = getSourceBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         val canvas = Canvas(result)
         // The image circle stops borderWidth inside the edge, with its shader sized to the inner
@@ -41,7 +41,7 @@ class CircleBorderTransformation(
             radius,
             radius,
             radius - borderWidth,
-            createShaderPaint(size - borderWidth * 2, size - borderWidth * 2, source)
+            createTiledPaint(size - borderWidth * 2, size - borderWidth * 2, source)
         )
         // The stroke is centred borderWidth/2 inside the edge, so the ring fills the band between
         // the image circle and the edge.
@@ -49,9 +49,9 @@ class CircleBorderTransformation(
             radius,
             radius,
             radius - borderWidth / 2f,
-            createBorderPaint(borderWidth.toFloat(), borderColor)
+            createStrokePaint(borderWidth.toFloat(), borderColor)
         )
-        drawOverlay(canvas)
+        releaseCanvas(canvas)
 
         if (source != toTransform) {
             pool.put(source)

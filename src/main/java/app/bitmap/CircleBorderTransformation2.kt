@@ -43,7 +43,7 @@ class CircleBorderTransformation2(
         // gives 180, which is passed as the shader width and height.
         val innerRadius = size - (this.borderWidth + paddingWidth) * 2
         val result = pool[size, size, configFor(toTransform)].apply { setHasAlpha(true) }
-        val source = copyBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         // The image is drawn first so both rings paint over its edge. It reaches 1px past the
         // inner edge of the padding ring, and the ring covers that pixel.
@@ -53,14 +53,14 @@ class CircleBorderTransformation2(
                 radius,
                 radius,
                 radius - (this.borderWidth + paddingWidth) + 1f,
-                createShaderPaint(innerRadius, innerRadius, source)
+                createTiledPaint(innerRadius, innerRadius, source)
             )
             // 绘制外层边框
             canvas.drawCircle(
                 radius,
                 radius,
                 radius - this.borderWidth / 2f,
-                createBorderPaint(
+                createStrokePaint(
                     this.borderWidth.toFloat(),
                     this.borderColor
                 )
@@ -70,13 +70,13 @@ class CircleBorderTransformation2(
                 radius,
                 radius,
                 radius - this.borderWidth - this.paddingWidth / 2f,
-                createBorderPaint(
+                createStrokePaint(
                     this.paddingWidth.toFloat(),
                     this.paddingColor
                 )
             )
             // 覆盖层
-            drawOverlay(canvas)
+            releaseCanvas(canvas)
         }
 
         // 释放替换的Bitmap

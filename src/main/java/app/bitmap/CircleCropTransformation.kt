@@ -26,13 +26,13 @@ class CircleCropTransformation : BitmapTransformation(), BitmapTransformHelper {
         val radius = size / 2f
         // The area outside the circle stays transparent only because the result has alpha.
         val result = pool[size, size, configFor(toTransform)].apply { setHasAlpha(true) }
-        val source = copyBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         Canvas(result).also { canvas ->
             // 绘制图片
-            canvas.drawCircle(radius, radius, radius, createShaderPaint(size, size, source))
+            canvas.drawCircle(radius, radius, radius, createTiledPaint(size, size, source))
             // 覆盖层
-            drawOverlay(canvas)
+            releaseCanvas(canvas)
         }
 
         // 释放替换的Bitmap

@@ -24,14 +24,14 @@ class ColorFilterTransformation(@ColorInt private val color: Int) : BitmapTransf
         val result = pool[width, height, configFor(toTransform)].apply { setHasAlpha(true) }
 
         Canvas(result).also { canvas ->
-            val source = copyBitmap(pool, toTransform)
-            val paint = createBitmapPaint(source)
+            val source = toAlphaSafe(pool, toTransform)
+            val paint = createBitmapShaderPaint(source)
             canvas.drawRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), paint)
             // The colour is drawn after the bitmap, over the whole area. An opaque colour hides
             // the image completely, while a translucent one tints it.
             canvas.drawColor(color)
             // 覆盖层
-            drawOverlay(canvas)
+            releaseCanvas(canvas)
 
             // 释放替换的Bitmap
             if (source != toTransform) {

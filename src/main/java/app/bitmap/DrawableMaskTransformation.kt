@@ -35,7 +35,7 @@ class DrawableMaskTransformation(
         val width = toTransform.width
         val height = toTransform.height
         val result = pool[width, height, configFor(toTransform)].apply { setHasAlpha(true) }
-        val source = copyBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         Canvas(result).also { canvas ->
             // 绘制drawable
@@ -51,7 +51,7 @@ class DrawableMaskTransformation(
                 createPaint().apply { xfermode = PorterDuffXfermode(mode) }
             )
             // 覆盖层
-            drawOverlay(canvas)
+            releaseCanvas(canvas)
         }
 
         // 释放替换的Bitmap

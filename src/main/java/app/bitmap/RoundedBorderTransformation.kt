@@ -30,7 +30,7 @@ class RoundedBorderTransformation(
         val width = toTransform.width
         val height = toTransform.height
         val result = pool[width, height, configFor(toTransform)].apply { setHasAlpha(true) }
-        val source = copyBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         // The image is drawn first, clipped to the rounded rectangle with radius corner. The
         // border is drawn over it afterwards.
@@ -40,7 +40,7 @@ class RoundedBorderTransformation(
                 RectF(0f, 0f, width.toFloat(), height.toFloat()),
                 corner, // 最终显示的圆角半径
                 corner,
-                createBitmapPaint(source)
+                createBitmapShaderPaint(source)
             )
 
             // 绘制圆边
@@ -53,10 +53,10 @@ class RoundedBorderTransformation(
                 ),
                 corner - borderWidth / 2f,
                 corner - borderWidth / 2f,
-                createBorderPaint(borderWidth, borderColor)
+                createStrokePaint(borderWidth, borderColor)
             )
             // 覆盖层
-            drawOverlay(canvas)
+            releaseCanvas(canvas)
 
             // 释放替换的Bitmap
             if (source != toTransform) {

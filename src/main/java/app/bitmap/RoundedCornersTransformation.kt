@@ -39,7 +39,7 @@ class RoundedCornersTransformation(
         val height = toTransform.height
         // The result has the input's own size and alpha, so the cut-off corners stay transparent.
         val result = pool.get(width, height, configFor(toTransform)).apply { setHasAlpha(true) }
-        val source = copyBitmap(pool, toTransform)
+        val source = toAlphaSafe(pool, toTransform)
 
         Canvas(result).also { canvas ->
             // 绘制图片
@@ -53,7 +53,7 @@ class RoundedCornersTransformation(
                         Path.Direction.CW
                     )
                 },
-                createBitmapPaint(source)
+                createBitmapShaderPaint(source)
             )
         }
 

@@ -3,12 +3,12 @@ package app.config2
 import com.torbedor.read.welriria.router.api.PvIProvider
 import com.torbedor.read.welriria.router.api.insOrNull
 
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 interface AppSettingsProvider:PvIProvider {
 
     suspend fun syncSettings()
-    fun getUpgradeAllowedFlow():MutableStateFlow<Boolean> //升级策略标志位
+    fun getUpgradeAllowedFlow():StateFlow<Boolean> //升级策略标志位
     val appInitConfig: AppInitConfig?
 
     companion object{

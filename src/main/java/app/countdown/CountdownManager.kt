@@ -110,8 +110,8 @@ class CountdownManager {
             if (pos >= data.size) break
             val rawItem = data[pos]
             if (rawItem !is ZenraRioLocalSection) continue
-            PvLOG.logDebug(tag, "updateUI: 当前榜单标题: ${rawItem.title} == 是否有倒计时：${isPlayable(rawItem)}")
-            if (!isPlayable(rawItem)) continue
+            PvLOG.logDebug(tag, "updateUI: 当前榜单标题: ${rawItem.title} == 是否有倒计时：${rawItem.isPlayable()}")
+            if (!rawItem.isPlayable()) continue
             val key = buildKey(rawItem)
             // An item with no entry shows zero.
             val time = remainingTimes[key] ?: 0L
@@ -121,7 +121,7 @@ class CountdownManager {
                 // Posted to the view's queue; the time shown is the value read on this tick.
                 recyclerViewValue.post {
                     try {
-                        holder.binding.countdownView.updateCountdown(time)
+                        holder.viewBind.countdownTimer.updateCountdown(time)
                     } catch (e: Exception) {
                         PvLOG.logWarn(tag, "更新倒计时UI失败: ${e.message}")
                     }
@@ -143,12 +143,12 @@ class CountdownManager {
             reset()
         }
         data.forEach { item ->
-            if (!isPlayable(item)) return@forEach
+            if (!item.isPlayable()) return@forEach
             val key = buildKey(item)
             // Existing keys keep their remaining time, so reloading without reset doesn't restart
             // running countdowns.
             if (!remainingTimes.containsKey(key)) {
-                remainingTimes[key] = toDurationMillis(item)
+                remainingTimes[key] = item.toDurationMillis()
             }
         }
         // Runs while any entry exists, even if all are finished.

@@ -5,12 +5,12 @@ import androidx.annotation.RestrictTo
 import com.facebook.GraphResponse
 import com.facebook.internal.Utility
 import com.facebook.internal.instrument.InstrumentData
-import crashreport.CrashLogger
-import crashreport.CrashReportUtils
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentUtility
 import kotlin.math.min
 import org.json.JSONArray
 import org.json.JSONException
-import sdk.FacebookSdkSettings
+import com.facebook.FacebookSdk
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 class CrashReportHandler : Thread.UncaughtExceptionHandler {
@@ -24,7 +24,7 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
     @Synchronized
     fun enable() {
       // Stored reports are uploaded on every call, even when the handler is already installed.
-      if (FacebookSdkSettings.isReportUploadEnabled()) {
+      if (FacebookSdk.getAutoLogAppEventsEnabled()) {
         sendCrashReports()
       }
       if (instance != null) {
@@ -39,7 +39,7 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
     private fun sendCrashReports() {
       if (!Utility.isDataProcessingRestricted) {
         val reports =
-          CrashReportUtils.listReportFiles().map { f ->
+          InstrumentUtility.listExceptionReportFiles().map { f ->
             InstrumentData.Builder.load(f)
           }
             .filter(InstrumentData::isValid)
@@ -54,7 +54,7 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
             }
           }
 
-        CrashReportUtils.uploadReports(
+        InstrumentUtility.sendReports(
           "crash_reports",
           jsonArray
         ) { response: GraphResponse -> onReportsUploaded(reports, response) }
@@ -90,8 +90,8 @@ class CrashReportHandler : Thread.UncaughtExceptionHandler {
     t: Thread,
     e: Throwable,
   ) {
-    if (CrashReportUtils.isReportableException(e)) {
-      CrashLogger.record(e)
+    if (InstrumentUtility.isSDKRelatedException(e)) {
+      ExceptionAnalyzer.execute(e)
       val report = InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport)
       report.save()
     }

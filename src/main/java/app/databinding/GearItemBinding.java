@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -22,7 +23,7 @@ public final class GearItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final TextView descriptionText;
     @NonNull public final PvChargeLabelView pvTvTag;
-    @NonNull public final LottieAnimationView animHolder;
+    @NonNull public final PvGearSelectView animHolder;
     @NonNull public final FrameLayout pvLlContent;
     @NonNull public final ImageView pvIvRetainTag;
     @NonNull public final TextView pvTvCoin;
@@ -30,9 +31,9 @@ public final class GearItemBinding implements ViewBinding {
     @NonNull public final TextView pvTvLocalPrice;
     @NonNull public final TextView pvTvThirdPrice;
     @NonNull public final View gearItem;
-    @NonNull public final LottieAnimationView anim;
+    @NonNull public final PvGearSelectView anim;
 
-    private GearItemBinding(@NonNull LinearLayout root,@NonNull TextView descriptionText,@NonNull PvChargeLabelView pvTvTag,@NonNull LottieAnimationView animHolder,@NonNull FrameLayout pvLlContent,@NonNull ImageView pvIvRetainTag,@NonNull TextView pvTvCoin,@NonNull TextView pvTvBonus,@NonNull TextView pvTvLocalPrice,@NonNull TextView pvTvThirdPrice,@NonNull View gearItem,@NonNull LottieAnimationView anim) {
+    private GearItemBinding(@NonNull LinearLayout root,@NonNull TextView descriptionText,@NonNull PvChargeLabelView pvTvTag,@NonNull PvGearSelectView animHolder,@NonNull FrameLayout pvLlContent,@NonNull ImageView pvIvRetainTag,@NonNull TextView pvTvCoin,@NonNull TextView pvTvBonus,@NonNull TextView pvTvLocalPrice,@NonNull TextView pvTvThirdPrice,@NonNull View gearItem,@NonNull PvGearSelectView anim) {
         this.root = root;
         this.descriptionText = descriptionText;
         this.pvTvTag = pvTvTag;
@@ -66,7 +67,7 @@ public final class GearItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.animHolder;
-        LottieAnimationView animHolder = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView animHolder = ViewBindings.findChildViewById(rootView, id);
         if (animHolder == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -114,7 +115,7 @@ public final class GearItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.anim;
-        LottieAnimationView anim = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView anim = ViewBindings.findChildViewById(rootView, id);
         if (anim == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvChargeLabelView;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -17,8 +19,8 @@ import com.torbedor.read.welriria.R;
  */
 public final class PvGearAnimBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final TextView tagView;
-    @NonNull public final LottieAnimationView animView;
+    @NonNull public final PvChargeLabelView tagView;
+    @NonNull public final PvGearSelectView animView;
     @NonNull public final TextView coinText;
     @NonNull public final TextView bonusText;
     @NonNull public final TextView priceText;
@@ -26,7 +28,7 @@ public final class PvGearAnimBinding implements ViewBinding {
     @NonNull public final TextView thirdCurrencyText;
     @NonNull public final View selectedView;
 
-    private PvGearAnimBinding(@NonNull LinearLayout root,@NonNull TextView tagView,@NonNull LottieAnimationView animView,@NonNull TextView coinText,@NonNull TextView bonusText,@NonNull TextView priceText,@NonNull TextView originalPriceText,@NonNull TextView thirdCurrencyText,@NonNull View selectedView) {
+    private PvGearAnimBinding(@NonNull LinearLayout root,@NonNull PvChargeLabelView tagView,@NonNull PvGearSelectView animView,@NonNull TextView coinText,@NonNull TextView bonusText,@NonNull TextView priceText,@NonNull TextView originalPriceText,@NonNull TextView thirdCurrencyText,@NonNull View selectedView) {
         this.root = root;
         this.tagView = tagView;
         this.animView = animView;
@@ -45,13 +47,13 @@ public final class PvGearAnimBinding implements ViewBinding {
     @NonNull
     public static PvGearAnimBinding bind(@NonNull View rootView) {
         int id = R.id.tagView;
-        TextView tagView = ViewBindings.findChildViewById(rootView, id);
+        PvChargeLabelView tagView = ViewBindings.findChildViewById(rootView, id);
         if (tagView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.animView;
-        LottieAnimationView animView = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView animView = ViewBindings.findChildViewById(rootView, id);
         if (animView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -20,7 +21,7 @@ import com.torbedor.read.welriria.R;
 public final class PvGearCardBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final PvChargeLabelView pvTvTag;
-    @NonNull public final LottieAnimationView pvAnimGear;
+    @NonNull public final PvGearSelectView pvAnimGear;
     @NonNull public final ImageView pvIvTag;
     @NonNull public final TextView pvTvCoin;
     @NonNull public final ImageView pvIvAdd;
@@ -33,9 +34,9 @@ public final class PvGearCardBinding implements ViewBinding {
     @NonNull public final TextView pvTvCycleName;
     @NonNull public final TextView pvTvThirdPrice;
     @NonNull public final LottieAnimationView pvLavHand;
-    @NonNull public final LottieAnimationView pvAnim;
+    @NonNull public final PvGearSelectView pvAnim;
 
-    private PvGearCardBinding(@NonNull LinearLayout root,@NonNull PvChargeLabelView pvTvTag,@NonNull LottieAnimationView pvAnimGear,@NonNull ImageView pvIvTag,@NonNull TextView pvTvCoin,@NonNull ImageView pvIvAdd,@NonNull TextView pvTvBonus,@NonNull TextView pvTvSignReward,@NonNull TextView pvTvSubDesc,@NonNull TextView pvTvUnderlinePrice,@NonNull TextView pvTvCycleDesc,@NonNull TextView pvTvPrice,@NonNull TextView pvTvCycleName,@NonNull TextView pvTvThirdPrice,@NonNull LottieAnimationView pvLavHand,@NonNull LottieAnimationView pvAnim) {
+    private PvGearCardBinding(@NonNull LinearLayout root,@NonNull PvChargeLabelView pvTvTag,@NonNull PvGearSelectView pvAnimGear,@NonNull ImageView pvIvTag,@NonNull TextView pvTvCoin,@NonNull ImageView pvIvAdd,@NonNull TextView pvTvBonus,@NonNull TextView pvTvSignReward,@NonNull TextView pvTvSubDesc,@NonNull TextView pvTvUnderlinePrice,@NonNull TextView pvTvCycleDesc,@NonNull TextView pvTvPrice,@NonNull TextView pvTvCycleName,@NonNull TextView pvTvThirdPrice,@NonNull LottieAnimationView pvLavHand,@NonNull PvGearSelectView pvAnim) {
         this.root = root;
         this.pvTvTag = pvTvTag;
         this.pvAnimGear = pvAnimGear;
@@ -67,7 +68,7 @@ public final class PvGearCardBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvAnimGear;
-        LottieAnimationView pvAnimGear = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView pvAnimGear = ViewBindings.findChildViewById(rootView, id);
         if (pvAnimGear == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -145,7 +146,7 @@ public final class PvGearCardBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvAnim;
-        LottieAnimationView pvAnim = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView pvAnim = ViewBindings.findChildViewById(rootView, id);
         if (pvAnim == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -45,7 +45,7 @@ import app.zenrario.ZenraRioLocalIxdaTra
 import app.theme.AppTypography
 import app.theme.StringRes
 import app.theme.ThemeColors
-import app.ui.CoverImage
+import app.ui.EvaImageCover
 import com.torbedor.read.welriria.PvLOG
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -227,13 +227,13 @@ private fun RankingItemContent(
             contentAlignment = Alignment.TopStart
         ) {
             // The 42/56 aspect ratio matches the box's 42 × 56 dp size.
-            CoverImage(
-                data = item.preferredCoverUrl,
+            EvaImageCover(
+                imageUrl = item.preferredCoverUrl,
                 modifier = Modifier.fillMaxSize(),
-                shapeRadius = 4.dp,
+                cornerRadius = 4.dp,
                 aspectRatio = (42f / 56f),
-                borderWidth = 0.5.dp,
-                borderColor = Color.White.copy(alpha = 0.1f)
+                containerBorderWidth = 0.5.dp,
+                containerBorderColor = Color.White.copy(alpha = 0.1f)
             )
 
             RankBadge(rankIndex = rank)
@@ -269,7 +269,7 @@ private fun RankingItemContent(
                 // one fraction digit and drops a trailing ".0". For example, 1_234_567 gives
                 // "1.2M", 1_500 gives "1.5K", 2_000 gives "2K" and 999 gives "999". A null score,
                 // zero or a negative value gives an empty string.
-                val formattedCount = item.hotScore?.let { count ->
+                val formattedCount = item.hotCore?.let { count ->
                     val formatter = NumberFormat.getNumberInstance(Locale.US) as DecimalFormat
                     formatter.applyPattern("#.#")
                     when {

@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.countdown.CountdownManager
 import app.zenrario.ZenraRioLocalSection
 import com.torbedor.read.welriria.PvLOG
-import m3.f
+import m3.EpisodeAdapter
 
-class ExposureListAdapter : f() {
+class ExposureListAdapter : EpisodeAdapter() {
     private var mCountdownManager: CountdownManager? = CountdownManager()
     private var mRecyclerView: RecyclerView? = null
 
@@ -28,7 +28,7 @@ class ExposureListAdapter : f() {
         mCountdownManager?.loadCountdowns(newData, index == 0)
         if (index >= 0 && count >= 0) {
             try {
-                h(newData)
+                setItems(newData)
                 if (index == 0) {
                     notifyDataSetChanged()
                 } else {

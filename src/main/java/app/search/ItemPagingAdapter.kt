@@ -64,7 +64,7 @@ class ItemPagingAdapter(
     private fun showTags(holder: ItemViewHolder2, item: ZenraRioLocalIxdaTra) {
         item.contentTag?.let { tags ->
             val validTags = tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2)
-            bindTags(holder.binding.secondText, validTags)
+            holder.binding.secondText.bindTags(validTags)
         }
     }
 

@@ -1,9 +1,9 @@
 package app.search
 
 import com.torbedor.read.welriria.PvLOG
-import m3.f
+import m3.EpisodeAdapter
 
-class SafeListAdapter : f() {
+class SafeListAdapter : EpisodeAdapter() {
 
     /**
      * Set items; a full refresh when index is 0, otherwise an insertion notice
@@ -14,7 +14,7 @@ class SafeListAdapter : f() {
         // logged, not thrown.
         if (index >= 0 && count >= 0) {
             try {
-                h(newData)
+                setItems(newData)
                 if (index == 0) {
                     notifyDataSetChanged()
                 } else {

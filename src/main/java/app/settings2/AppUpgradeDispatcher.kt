@@ -13,7 +13,7 @@ object AppUpgradeDispatcher : UpgradeHandler {
 
     override fun isForceUpgrade(): Boolean {
         // A missing provider, no saved config, or no upgradeCheck all count as not forced.
-        val initConfig = AppSettingsProvider.getInstance()?.getAppInitConfig() ?: return false
-        return initConfig.upgradeCheck?.isForceUpgrade ?: false
+        val initConfig = AppSettingsProvider.getInstance()?.appInitConfig ?: return false
+        return initConfig.upgradeCheck?.isForceUpgrade() ?: false
     }
 }

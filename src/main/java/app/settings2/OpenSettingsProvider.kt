@@ -20,8 +20,8 @@ class OpenSettingsProvider : AppSettingsProvider {
         repo.syncSettings()
     }
 
-    override fun getAppInitConfig(): AppInitConfig? {
-        return repo.getAppInitConfig()
+    override val appInitConfig: AppInitConfig? get() {
+        return repo.appInitConfig
     }
 
     override fun getUpgradeAllowedFlow(): StateFlow<Boolean> {

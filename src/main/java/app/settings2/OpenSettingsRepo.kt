@@ -19,7 +19,7 @@ object OpenSettingsRepo : AppSettingsProvider {
         PvOpenSettingRepo().requestAppOpenSetting()
     }
 
-    override fun getAppInitConfig(): AppInitConfig? {
+    override val appInitConfig: AppInitConfig? get() {
         return AppInitConfigStore.getOrigin()
     }
 

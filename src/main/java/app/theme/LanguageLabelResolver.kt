@@ -25,7 +25,7 @@ internal object LanguageLabelResolver {
     )
 
     fun labelForContext(context: Context): String {
-        return labelForLocale(LanguageHelper.currentLocale(context))
+        return labelForLocale(LanguageHelper.getAppLocale(context))
     }
 
     fun labelForLocale(locale: Locale): String {

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvPayCountDownView;
+import com.yy.mobile.rollingtextview.RollingTextView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -20,15 +22,15 @@ public final class PvDialogBinding2 implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final ImageView pvIvClose;
     @NonNull public final TextView pvTvTitle;
-    @NonNull public final TextView pvTvPrice;
+    @NonNull public final RollingTextView pvTvPrice;
     @NonNull public final TextView pvInappBtnPayContainer;
-    @NonNull public final FrameLayout pvLlPayMethods;
+    @NonNull public final LinearLayout pvLlPayMethods;
     @NonNull public final TextView pvTvBonusAmount;
     @NonNull public final TextView pvTvPaySubPrice;
     @NonNull public final TextView pvTvCoinAmount;
-    @NonNull public final TextView pvCountDown;
+    @NonNull public final PvPayCountDownView pvCountDown;
 
-    private PvDialogBinding2(@NonNull LinearLayout root,@NonNull ImageView pvIvClose,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPrice,@NonNull TextView pvInappBtnPayContainer,@NonNull FrameLayout pvLlPayMethods,@NonNull TextView pvTvBonusAmount,@NonNull TextView pvTvPaySubPrice,@NonNull TextView pvTvCoinAmount,@NonNull TextView pvCountDown) {
+    private PvDialogBinding2(@NonNull LinearLayout root,@NonNull ImageView pvIvClose,@NonNull TextView pvTvTitle,@NonNull RollingTextView pvTvPrice,@NonNull TextView pvInappBtnPayContainer,@NonNull LinearLayout pvLlPayMethods,@NonNull TextView pvTvBonusAmount,@NonNull TextView pvTvPaySubPrice,@NonNull TextView pvTvCoinAmount,@NonNull PvPayCountDownView pvCountDown) {
         this.root = root;
         this.pvIvClose = pvIvClose;
         this.pvTvTitle = pvTvTitle;
@@ -60,7 +62,7 @@ public final class PvDialogBinding2 implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvTvPrice;
-        TextView pvTvPrice = ViewBindings.findChildViewById(rootView, id);
+        RollingTextView pvTvPrice = ViewBindings.findChildViewById(rootView, id);
         if (pvTvPrice == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -72,7 +74,7 @@ public final class PvDialogBinding2 implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvLlPayMethods;
-        FrameLayout pvLlPayMethods = ViewBindings.findChildViewById(rootView, id);
+        LinearLayout pvLlPayMethods = ViewBindings.findChildViewById(rootView, id);
         if (pvLlPayMethods == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -96,7 +98,7 @@ public final class PvDialogBinding2 implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvCountDown;
-        TextView pvCountDown = ViewBindings.findChildViewById(rootView, id);
+        PvPayCountDownView pvCountDown = ViewBindings.findChildViewById(rootView, id);
         if (pvCountDown == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

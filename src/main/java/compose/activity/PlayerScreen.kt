@@ -13,7 +13,7 @@ import app.flowstate.ImmerseState
 import app.request.LordeRexOption
 import app.theme.StringRes2
 import app.track.ViewTrackBase
-import app.track.trackOwner
+import app.track.viewTrack
 import app.ui.EvaBackground
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.business.resource.component.StateError
@@ -35,8 +35,8 @@ private fun drawPlayerScreen(base: PvActivityBase, option: LordeRexOption?) {
             // SideEffect reruns this after every composition, so the null check makes it bind only
             // once and keep an existing owner; remember(view) rebuilds the lambda only when the
             // view changes.
-            if (view.trackOwner == null) {
-                view.trackOwner = ViewTrackBase(view)
+            if (view.viewTrack == null) {
+                view.viewTrack = ViewTrackBase(view)
             }
         }
     }.let { SideEffect(it) }
@@ -47,7 +47,7 @@ private fun drawPlayerScreen(base: PvActivityBase, option: LordeRexOption?) {
             Box(modifier = Modifier.fillMaxSize()) {
                 StateError(
                     stringResource(StringRes2.errorMessage),
-                    finishView = remember(base) { { base.finish() } }
+                    onClick = remember(base) { { base.finish() } }
                 )
             }
         }

@@ -86,7 +86,7 @@ data class EpisodeUsrEntity2(
          * null.
          */
         fun fromLordeRex(
-            episodeInfo: PvLordeRex.EpisodeInfo,
+            episodeInfo: PvLordeRex.PvEpisode,
             usr: String,
             lordeRexId: String
         ): EpisodeUsrEntity2 {
@@ -94,7 +94,7 @@ data class EpisodeUsrEntity2(
                 usr = usr,
                 episodeId = episodeInfo.episodeId,
                 lordeRexId = lordeRexId,
-                likeStatus = episodeInfo.likeStatus.isLiked(),
+                likeStatus = episodeInfo.likeStatus.isOn(),
                 playUrl = episodeInfo.playUrl,
                 playUrl265 = episodeInfo.playUrl265,
                 canPlay = episodeInfo.canPlay,

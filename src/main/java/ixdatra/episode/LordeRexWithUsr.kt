@@ -29,7 +29,7 @@ data class LordeRexWithUsr(
          * rebuilt from the user flag and the shared count.
          */
         fun LordeRexWithUsr.toPvLordeRex(
-            episodes: List<PvLordeRex.EpisodeInfo> = listOf(),
+            episodes: List<PvLordeRex.PvEpisode> = listOf(),
         ): PvLordeRex {
             return PvLordeRex(
                 common.id,
@@ -49,7 +49,7 @@ data class LordeRexWithUsr(
                 common.mode,
                 common.unlimitedAdUnlock,
                 common.vipDramaFlag,
-                errorTag = "PvLordeRexUsrEntity",
+                from = "PvLordeRexUsrEntity",
 
             )
         }

@@ -6,8 +6,8 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelIt
  * Only PvSuccess carries data; the other cases carry just a message.
  */
 sealed interface MessageState{
-    data class Loading(val msg:String):MessageState
-    data class PvNetError(val msg:String):MessageState
-    data class PvFail(val msg:String):MessageState
-    data class PvSuccess(val channel:List<PvLocalChannelItemModel>):MessageState
+    data class LoadingMessage(val msg:String):MessageState
+    data class NetworkErrorMessage(val msg:String):MessageState
+    data class FailMessage(val msg:String):MessageState
+    data class ChannelSuccess(val channel:List<PvLocalChannelItemModel>):MessageState
 }

@@ -36,8 +36,8 @@ class PayMethodBadgeView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.view_pay_method_badge, this, true)
 
-        badgeImage = findViewById(R.id.pay_method_image)
-        badgeText = findViewById(R.id.pay_method_text)
+        badgeImage = requireViewById(R.id.pay_method_image)
+        badgeText = requireViewById(R.id.pay_method_text)
 
         // 12sp is the first size tried by adjustTextSize.
         badgeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
@@ -55,7 +55,7 @@ class PayMethodBadgeView @JvmOverloads constructor(
     private fun adjustBadgePadding() {
         // The locale comes from the application context, not this view's context.
         val app = AppLaunchInfo.getContext()
-        val currentLocale = LanguageHelper.currentLocale(app)
+        val currentLocale = LanguageHelper.getAppLocale(app)
         val language = currentLocale.language
         // Only the language code is compared, so every Chinese or Japanese region matches. At
         // density 3, 1dp gives 3px.
@@ -189,7 +189,7 @@ class PayMethodBadgeView @JvmOverloads constructor(
             if (corner > 0) {
                 // The dimension arrives in pixels and is stored in dp. For example, 12px at
                 // density 3 gives 4dp. A value of 0 or an unset attribute is ignored.
-                badgeImage.cornerRadiusDp = corner / context.resources.displayMetrics.density
+                badgeImage.setCornerRadiusDp(corner / context.resources.displayMetrics.density)
             }
         } finally {
             typedArray.recycle()

@@ -51,13 +51,13 @@ object CashierMockData {
                 null
             }
             PvCheckoutGearPayMethod(
-                scene = payType,
+                rechargeType = payType,
                 productId = "prod_mock_${basePriceCent}_$payType",
-                planPrice = if (isSubscribe) "plan_mock_${basePriceCent}_$payType" else null,
-                displayPrice = basePriceCent,
-                displayOriginPrice = if (isSubscribe) 32225 else basePriceCent + (i + 1) * 100,
-                bestOption = if (isSubscribe) 1 else 0,
-                subscriptionText = subscriptionText,
+                planId = if (isSubscribe) "plan_mock_${basePriceCent}_$payType" else null,
+                realPrice = basePriceCent,
+                basePrice = if (isSubscribe) 32225 else basePriceCent + (i + 1) * 100,
+                userDiscount = if (isSubscribe) 1 else 0,
+                cycleDesc = subscriptionText,
             ).apply {
                 // diffLocal is set after construction, so it is not part of the constructor call
                 // above.
@@ -97,10 +97,10 @@ object CashierMockData {
                 0L
             }
             val wallet = PvCheckoutWallet(
-                amount = 100,
-                tempGold = 20,
-                msgBoxNum = 0,
-                subscribeType = subscribeType,
+                coinCount = 100,
+                bonusCount = 20,
+                pointsCount = 0,
+                vipStatus = subscribeType,
                 expireTime = expireTime,
             )
 
@@ -113,26 +113,26 @@ object CashierMockData {
             val payMethods = when (mockCase) {
                 "vip_single_gear" -> {
                     listOf(
-                        PvPayMethodInfo(name = "Google Play", scene = googlePlay, image = "", subname = "", tips = "Google Account", 0),
-                        PvPayMethodInfo(name = "PayPal", scene = paypal, image = "", subname = "", tips = "PayPal Account", 0),
+                        PvPayMethodInfo(name = "Google Play", rechargeType = googlePlay, imageUrl = "", leftImageUrl = "", accountName = "Google Account", 0),
+                        PvPayMethodInfo(name = "PayPal", rechargeType = paypal, imageUrl = "", leftImageUrl = "", accountName = "PayPal Account", 0),
                     )
                 }
 
                 "vip_expired" -> {
                     listOf(
-                        PvPayMethodInfo(name = "Google Play", scene = googlePlay, image = "", subname = "", tips = "Google Account", 0),
-                        PvPayMethodInfo(name = "PayPal", scene = paypal, image = "", subname = "", tips = "PayPal Account", 0),
-                        PvPayMethodInfo(name = "Stripe", scene = stripe, image = "", subname = "", tips = "Stripe Account", 0),
+                        PvPayMethodInfo(name = "Google Play", rechargeType = googlePlay, imageUrl = "", leftImageUrl = "", accountName = "Google Account", 0),
+                        PvPayMethodInfo(name = "PayPal", rechargeType = paypal, imageUrl = "", leftImageUrl = "", accountName = "PayPal Account", 0),
+                        PvPayMethodInfo(name = "Stripe", rechargeType = stripe, imageUrl = "", leftImageUrl = "", accountName = "Stripe Account", 0),
                     )
                 }
 
                 else -> {
                     listOf(
-                        PvPayMethodInfo(name = "Google Play", scene = googlePlay, image = "", subname = "", tips = "Google Account", 0),
-                        PvPayMethodInfo(name = "PayPal", scene = paypal, image = "", subname = "", tips = "PayPal Account", 0),
-                        PvPayMethodInfo(name = "Stripe", scene = stripe, image = "", subname = "", tips = "Stripe Account", 0),
-                        PvPayMethodInfo(name = "PayerMax", scene = payerMax, image = "", subname = "", tips = "PayerMax Account", 0),
-                        PvPayMethodInfo(name = "Antom", scene = antom, image = "", subname = "", tips = "Antom Account", 0),
+                        PvPayMethodInfo(name = "Google Play", rechargeType = googlePlay, imageUrl = "", leftImageUrl = "", accountName = "Google Account", 0),
+                        PvPayMethodInfo(name = "PayPal", rechargeType = paypal, imageUrl = "", leftImageUrl = "", accountName = "PayPal Account", 0),
+                        PvPayMethodInfo(name = "Stripe", rechargeType = stripe, imageUrl = "", leftImageUrl = "", accountName = "Stripe Account", 0),
+                        PvPayMethodInfo(name = "PayerMax", rechargeType = payerMax, imageUrl = "", leftImageUrl = "", accountName = "PayerMax Account", 0),
+                        PvPayMethodInfo(name = "Antom", rechargeType = antom, imageUrl = "", leftImageUrl = "", accountName = "Antom Account", 0),
                     )
                 }
             }
@@ -142,18 +142,18 @@ object CashierMockData {
                 if (mockCase == "vip_single_gear") {
                     listOf(
                         PvCheckoutGear(
-                            gearBizType = "gear",
-                            gearUniqueId = "vip_single_week",
-                            gamePrice = 1060,
-                            dayCount = 1,
-                            langChargeAmount = 0,
-                            langSend = 0,
-                            weight = 2,
-                            discountRatio = 1,
-                            cornerMark = "Limited Offer",
-                            cornerId = 1,
-                            countdown = 0,
-                            payMethods = buildPayMethods(
+                            elementType = "gear",
+                            gearId = "vip_single_week",
+                            sourceType = 1060,
+                            recommend = 1,
+                            coinAmount = 0,
+                            bonusAmount = 0,
+                            baseCycle = 2,
+                            baseCycleCount = 1,
+                            mark = "Limited Offer",
+                            markType = 1,
+                            countDown = 0,
+                            payWays = buildPayMethods(
                                 types = listOf(googlePlay, paypal),
                                 basePriceCent = basePrice,
                                 isSubscribe = true,
@@ -165,18 +165,18 @@ object CashierMockData {
                     // corner mark and countdown so no promotion shows.
                     listOf(
                         PvCheckoutGear(
-                            gearBizType = "gear",
-                            gearUniqueId = "vip_week",
-                            gamePrice = 1060,
-                            dayCount = 0,
-                            langChargeAmount = 0,
-                            langSend = 0,
-                            weight = 2,
-                            discountRatio = 1,
-                            cornerMark = if (mockCase == "vip_expired") null else "LIMITED TIME",
-                            cornerId = if (mockCase == "vip_expired") 0 else 1,
-                            countdown = 0,
-                            payMethods = buildPayMethods(
+                            elementType = "gear",
+                            gearId = "vip_week",
+                            sourceType = 1060,
+                            recommend = 0,
+                            coinAmount = 0,
+                            bonusAmount = 0,
+                            baseCycle = 2,
+                            baseCycleCount = 1,
+                            mark = if (mockCase == "vip_expired") null else "LIMITED TIME",
+                            markType = if (mockCase == "vip_expired") 0 else 1,
+                            countDown = 0,
+                            payWays = buildPayMethods(
                                 types = if (mockCase == "vip_expired") {
                                     listOf(googlePlay, paypal, stripe)
                                 } else {
@@ -187,18 +187,18 @@ object CashierMockData {
                             ),
                         ),
                         PvCheckoutGear(
-                            gearBizType = "gear",
-                            gearUniqueId = "vip_month",
-                            gamePrice = 1060,
-                            dayCount = 1,
-                            langChargeAmount = 0,
-                            langSend = 0,
-                            weight = 3,
-                            discountRatio = 1,
-                            cornerMark = if (mockCase == "vip_expired") null else "LIMITED",
-                            cornerId = if (mockCase == "vip_expired") 0 else 3,
-                            countdown = if (mockCase == "vip_expired") 0 else 7200,
-                            payMethods = buildPayMethods(
+                            elementType = "gear",
+                            gearId = "vip_month",
+                            sourceType = 1060,
+                            recommend = 1,
+                            coinAmount = 0,
+                            bonusAmount = 0,
+                            baseCycle = 3,
+                            baseCycleCount = 1,
+                            mark = if (mockCase == "vip_expired") null else "LIMITED",
+                            markType = if (mockCase == "vip_expired") 0 else 3,
+                            countDown = if (mockCase == "vip_expired") 0 else 7200,
+                            payWays = buildPayMethods(
                                 types = if (mockCase == "vip_expired") {
                                     listOf(googlePlay, paypal, stripe)
                                 } else {
@@ -209,18 +209,18 @@ object CashierMockData {
                             ),
                         ),
                         PvCheckoutGear(
-                            gearBizType = "gear",
-                            gearUniqueId = "vip_year",
-                            gamePrice = 1060,
-                            dayCount = 0,
-                            langChargeAmount = 0,
-                            langSend = 0,
-                            weight = 4,
-                            discountRatio = 1,
-                            cornerMark = if (mockCase == "vip_expired") null else "ONLY TODAY",
-                            cornerId = if (mockCase == "vip_expired") 0 else 4,
-                            countdown = if (mockCase == "vip_expired") 0 else 3600,
-                            payMethods = buildPayMethods(
+                            elementType = "gear",
+                            gearId = "vip_year",
+                            sourceType = 1060,
+                            recommend = 0,
+                            coinAmount = 0,
+                            bonusAmount = 0,
+                            baseCycle = 4,
+                            baseCycleCount = 1,
+                            mark = if (mockCase == "vip_expired") null else "ONLY TODAY",
+                            markType = if (mockCase == "vip_expired") 0 else 4,
+                            countDown = if (mockCase == "vip_expired") 0 else 3600,
+                            payWays = buildPayMethods(
                                 types = if (mockCase == "vip_expired") {
                                     listOf(googlePlay, paypal, stripe)
                                 } else {
@@ -240,34 +240,34 @@ object CashierMockData {
             } else {
                 listOf(
                     PvLordeRexSimpleData(
-                        bookId = "mock_1",
-                        bookName = "VIP drama 1",
-                        bookCover = "https://dummyimage.com/240x320/3b1f1f/ffffff.png&text=VIP+1",
+                        playId = "mock_1",
+                        playName = "VIP drama 1",
+                        coverUrl = "https://dummyimage.com/240x320/3b1f1f/ffffff.png&text=VIP+1",
                     ),
                     PvLordeRexSimpleData(
-                        bookId = "mock_2",
-                        bookName = "VIP drama 2",
-                        bookCover = "https://dummyimage.com/240x320/3b2f4f/ffffff.png&text=VIP+2",
+                        playId = "mock_2",
+                        playName = "VIP drama 2",
+                        coverUrl = "https://dummyimage.com/240x320/3b2f4f/ffffff.png&text=VIP+2",
                     ),
                     PvLordeRexSimpleData(
-                        bookId = "mock_3",
-                        bookName = "VIP drama 3",
-                        bookCover = "https://dummyimage.com/240x320/1f2f3b/ffffff.png&text=VIP+3",
+                        playId = "mock_3",
+                        playName = "VIP drama 3",
+                        coverUrl = "https://dummyimage.com/240x320/1f2f3b/ffffff.png&text=VIP+3",
                     ),
                     PvLordeRexSimpleData(
-                        bookId = "mock_4",
-                        bookName = "VIP drama 4",
-                        bookCover = "https://dummyimage.com/240x320/2a1d2a/ffffff.png&text=VIP+4",
+                        playId = "mock_4",
+                        playName = "VIP drama 4",
+                        coverUrl = "https://dummyimage.com/240x320/2a1d2a/ffffff.png&text=VIP+4",
                     ),
                     PvLordeRexSimpleData(
-                        bookId = "mock_5",
-                        bookName = "VIP drama 5",
-                        bookCover = "https://dummyimage.com/240x320/233b1f/ffffff.png&text=VIP+5",
+                        playId = "mock_5",
+                        playName = "VIP drama 5",
+                        coverUrl = "https://dummyimage.com/240x320/233b1f/ffffff.png&text=VIP+5",
                     ),
                     PvLordeRexSimpleData(
-                        bookId = "mock_6",
-                        bookName = "VIP drama 6",
-                        bookCover = "https://dummyimage.com/240x320/3b3320/ffffff.png&text=VIP+6",
+                        playId = "mock_6",
+                        playName = "VIP drama 6",
+                        coverUrl = "https://dummyimage.com/240x320/3b3320/ffffff.png&text=VIP+6",
                     ),
                 )
             }
@@ -276,9 +276,9 @@ object CashierMockData {
             // ("vip_week_retain"); its duration 600 matches that gear's countdown.
             val vipRetentionConfig = listOf(
                 PvRetainGearConfig(
-                    retainGearId = "vip_week_retain",
-                    retainInfo = "no_click_retention",
-                    retainDuration = 600,
+                    targetGearId = "vip_week_retain",
+                    retentionType = "no_click_retention",
+                    countDown = 600,
                 ),
             )
             // Config and retain gears are both attached only for "vip_with_retention", so one
@@ -286,18 +286,18 @@ object CashierMockData {
             val vipRetainGears = if (mockCase == "vip_with_retention") {
                 listOf(
                     PvCheckoutGear(
-                        gearBizType = "gear",
-                        gearUniqueId = "vip_week_retain",
-                        gamePrice = 1060,
-                        dayCount = 1,
-                        langChargeAmount = 0,
-                        langSend = 0,
-                        weight = 2,
-                        discountRatio = 1,
-                        cornerMark = "Limited Offer",
-                        cornerId = 1,
-                        countdown = 600,
-                        payMethods = buildPayMethods(
+                        elementType = "gear",
+                        gearId = "vip_week_retain",
+                        sourceType = 1060,
+                        recommend = 1,
+                        coinAmount = 0,
+                        bonusAmount = 0,
+                        baseCycle = 2,
+                        baseCycleCount = 1,
+                        mark = "Limited Offer",
+                        markType = 1,
+                        countDown = 600,
+                        payWays = buildPayMethods(
                             types = listOf(googlePlay, paypal),
                             basePriceCent = 299,
                             isSubscribe = true,
@@ -310,11 +310,11 @@ object CashierMockData {
             // schemId embeds the case name, so each mock case gets a distinct scheme id.
             return PvCashierData(
                 "new_cashier",
-                schemId = "mock_scheme_id_$mockCase",
-                checkoutWallet = wallet,
-                payWayList = payMethods,
+                schemeId = "mock_scheme_id_$mockCase",
+                wallet = wallet,
+                payMethods = payMethods,
                 gearList = buildVipGears(),
-                retainGearConfig = if (mockCase == "vip_with_retention") vipRetentionConfig else null,
+                pageRationList = if (mockCase == "vip_with_retention") vipRetentionConfig else null,
                 retainGearList = vipRetainGears,
                 ixdaTraList = ixdaTraList,
             )
@@ -328,10 +328,10 @@ object CashierMockData {
         val subType = if (mockCase == "cashier_vip_user") 1 else 0
 
         val wallet = PvCheckoutWallet(
-            amount = amount,
-            tempGold = tempGold,
-            msgBoxNum = 0,
-            subscribeType = subType,
+            coinCount = amount,
+            bonusCount = tempGold,
+            pointsCount = 0,
+            vipStatus = subType,
             expireTime = if (subType == 1) {
                 System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000
             } else {
@@ -341,16 +341,16 @@ object CashierMockData {
         // "cashier_below_50" offers only the two methods that its single gear uses.
         val payMethods = if (mockCase == "cashier_below_50") {
             listOf(
-                PvPayMethodInfo(name = "Google Play", scene = googlePlay, image = "", subname = "", tips = "Google Account", 0),
-                PvPayMethodInfo(name = "PayPal", scene = paypal, image = "", subname = "", tips = "PayPal Account", 0),
+                PvPayMethodInfo(name = "Google Play", rechargeType = googlePlay, imageUrl = "", leftImageUrl = "", accountName = "Google Account", 0),
+                PvPayMethodInfo(name = "PayPal", rechargeType = paypal, imageUrl = "", leftImageUrl = "", accountName = "PayPal Account", 0),
             )
         } else {
             listOf(
-                PvPayMethodInfo(name = "Google Play", scene = googlePlay, image = "", subname = "", tips = "Google Account", 0),
-                PvPayMethodInfo(name = "PayPal", scene = paypal, image = "", subname = "", tips = "PayPal Account", 0),
-                PvPayMethodInfo(name = "Stripe", scene = stripe, image = "", subname = "", tips = "Stripe Account", 0),
-                PvPayMethodInfo(name = "PayerMax", scene = payerMax, image = "", subname = "", tips = "PayerMax Account", 0),
-                PvPayMethodInfo(name = "Antom", scene = antom, image = "", subname = "", tips = "Antom Account", 0),
+                PvPayMethodInfo(name = "Google Play", rechargeType = googlePlay, imageUrl = "", leftImageUrl = "", accountName = "Google Account", 0),
+                PvPayMethodInfo(name = "PayPal", rechargeType = paypal, imageUrl = "", leftImageUrl = "", accountName = "PayPal Account", 0),
+                PvPayMethodInfo(name = "Stripe", rechargeType = stripe, imageUrl = "", leftImageUrl = "", accountName = "Stripe Account", 0),
+                PvPayMethodInfo(name = "PayerMax", rechargeType = payerMax, imageUrl = "", leftImageUrl = "", accountName = "PayerMax Account", 0),
+                PvPayMethodInfo(name = "Antom", rechargeType = antom, imageUrl = "", leftImageUrl = "", accountName = "Antom Account", 0),
             )
         }
 
@@ -363,18 +363,18 @@ object CashierMockData {
             // A single recharge gear with only two pay methods
             gears += listOf(
                 PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "few_gear_1",
-                    gamePrice = 1050,
-                    dayCount = 1,
-                    langChargeAmount = 100,
-                    langSend = 10,
-                    cornerMark = null,
-                    cornerId = 0,
-                    countdown = 0,
-                    payMethods = listOf(
-                        PvCheckoutGearPayMethod(scene = googlePlay, productId = "prod_few_1_google", displayPrice = 99, displayOriginPrice = 99),
-                        PvCheckoutGearPayMethod(scene = paypal, productId = "prod_few_1_paypal", displayPrice = 99, displayOriginPrice = 99),
+                    elementType = "gear",
+                    gearId = "few_gear_1",
+                    sourceType = 1050,
+                    recommend = 1,
+                    coinAmount = 100,
+                    bonusAmount = 10,
+                    mark = null,
+                    markType = 0,
+                    countDown = 0,
+                    payWays = listOf(
+                        PvCheckoutGearPayMethod(rechargeType = googlePlay, productId = "prod_few_1_google", realPrice = 99, basePrice = 99),
+                        PvCheckoutGearPayMethod(rechargeType = paypal, productId = "prod_few_1_paypal", realPrice = 99, basePrice = 99),
                     ),
                 ),
             )
@@ -383,79 +383,79 @@ object CashierMockData {
                 // Section title row rather than a purchasable gear: price 0, no pay methods, title
                 // text carried in cornerMark. It must be added before the gears it heads.
                 gears += PvCheckoutGear(
-                    gearBizType = "recharge_text",
-                    gearUniqueId = "title_recharge",
-                    gamePrice = 0,
-                    dayCount = 0,
-                    langChargeAmount = 0,
-                    langSend = 0,
-                    cornerMark = getString(StringRes2.rechargeTitle),
-                    cornerId = 0,
-                    countdown = 0,
-                    payMethods = null,
+                    elementType = "recharge_text",
+                    gearId = "title_recharge",
+                    sourceType = 0,
+                    recommend = 0,
+                    coinAmount = 0,
+                    bonusAmount = 0,
+                    mark = getString(StringRes2.rechargeTitle),
+                    markType = 0,
+                    countDown = 0,
+                    payWays = null,
                 )
                 // Recharge gears ascend in price (99, 299, 499, 999) and in
                 // langChargeAmount/langSend. Only the third and fourth have countdowns (3600 and
                 // 1800).
                 gears += PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_1",
-                    gamePrice = 1050,
-                    dayCount = 1,
-                    langChargeAmount = 100,
-                    langSend = 10,
-                    cornerMark = getString(StringRes2.firstGearCorner),
-                    cornerId = 1,
-                    countdown = 0,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_1",
+                    sourceType = 1050,
+                    recommend = 1,
+                    coinAmount = 100,
+                    bonusAmount = 10,
+                    mark = getString(StringRes2.firstGearCorner),
+                    markType = 1,
+                    countDown = 0,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal, stripe, payerMax, antom),
                         basePriceCent = 99,
                         isSubscribe = false,
                     ),
                 )
                 gears += PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_2",
-                    gamePrice = 1050,
-                    dayCount = 0,
-                    langChargeAmount = 300,
-                    langSend = 50,
-                    cornerMark = "+15%",
-                    cornerId = 2,
-                    countdown = 0,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_2",
+                    sourceType = 1050,
+                    recommend = 0,
+                    coinAmount = 300,
+                    bonusAmount = 50,
+                    mark = "+15%",
+                    markType = 2,
+                    countDown = 0,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal, stripe, payerMax, antom),
                         basePriceCent = 299,
                         isSubscribe = false,
                     ),
                 )
                 gears += PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_3",
-                    gamePrice = 1050,
-                    dayCount = 0,
-                    langChargeAmount = 500,
-                    langSend = 100,
-                    cornerMark = getString(StringRes2.countdownGearCorner),
-                    cornerId = 3,
-                    countdown = 3600,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_3",
+                    sourceType = 1050,
+                    recommend = 0,
+                    coinAmount = 500,
+                    bonusAmount = 100,
+                    mark = getString(StringRes2.countdownGearCorner),
+                    markType = 3,
+                    countDown = 3600,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal, stripe, payerMax, antom),
                         basePriceCent = 499,
                         isSubscribe = false,
                     ),
                 )
                 gears += PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_4",
-                    gamePrice = 1050,
-                    dayCount = 0,
-                    langChargeAmount = 1000,
-                    langSend = 300,
-                    cornerMark = getString(StringRes2.fourthGearCorner),
-                    cornerId = 4,
-                    countdown = 1800,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_4",
+                    sourceType = 1050,
+                    recommend = 0,
+                    coinAmount = 1000,
+                    bonusAmount = 300,
+                    mark = getString(StringRes2.fourthGearCorner),
+                    markType = 4,
+                    countDown = 1800,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal, stripe, payerMax, antom),
                         basePriceCent = 999,
                         isSubscribe = false,
@@ -467,50 +467,50 @@ object CashierMockData {
                 // Title row for the subscription section, with the same shape as the recharge
                 // title but a different gearBizType.
                 gears += PvCheckoutGear(
-                    gearBizType = "sub_recharge_text",
-                    gearUniqueId = "title_sub",
-                    gamePrice = 0,
-                    dayCount = 0,
-                    langChargeAmount = 0,
-                    langSend = 0,
-                    cornerMark = getString(StringRes2.subscribeTitle),
-                    cornerId = 0,
-                    countdown = 0,
-                    payMethods = null,
+                    elementType = "sub_recharge_text",
+                    gearId = "title_sub",
+                    sourceType = 0,
+                    recommend = 0,
+                    coinAmount = 0,
+                    bonusAmount = 0,
+                    mark = getString(StringRes2.subscribeTitle),
+                    markType = 0,
+                    countDown = 0,
+                    payWays = null,
                 )
                 // Subscription gears are weighted 1 and 2 and go through buildPayMethods with
                 // isSubscribe, so they get plan ids and the fixed origin price.
                 gears += PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_sub_1",
-                    gamePrice = 1060,
-                    dayCount = 0,
-                    langChargeAmount = 0,
-                    langSend = 0,
-                    weight = 1,
-                    discountRatio = 1,
-                    cornerMark = getString(StringRes2.firstSubscribeGearCorner),
-                    cornerId = 1,
-                    countdown = 0,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_sub_1",
+                    sourceType = 1060,
+                    recommend = 0,
+                    coinAmount = 0,
+                    bonusAmount = 0,
+                    baseCycle = 1,
+                    baseCycleCount = 1,
+                    mark = getString(StringRes2.firstSubscribeGearCorner),
+                    markType = 1,
+                    countDown = 0,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal, stripe, payerMax, antom),
                         basePriceCent = 599,
                         isSubscribe = true,
                     ),
                 )
                 gears += PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_sub_2",
-                    gamePrice = 1060,
-                    dayCount = 0,
-                    langChargeAmount = 0,
-                    langSend = 0,
-                    weight = 2,
-                    discountRatio = 1,
-                    cornerMark = getString(StringRes2.secondSubscribeGearCorner),
-                    cornerId = 2,
-                    countdown = 0,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_sub_2",
+                    sourceType = 1060,
+                    recommend = 0,
+                    coinAmount = 0,
+                    bonusAmount = 0,
+                    baseCycle = 2,
+                    baseCycleCount = 1,
+                    mark = getString(StringRes2.secondSubscribeGearCorner),
+                    markType = 2,
+                    countDown = 0,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal, stripe, payerMax, antom),
                         basePriceCent = 1990,
                         isSubscribe = true,
@@ -525,9 +525,9 @@ object CashierMockData {
         val cashierRetentionConfig = if (mockCase == "cashier_with_retention") {
             listOf(
                 PvRetainGearConfig(
-                    retainGearId = "many_gear_1",
-                    retainInfo = "no_click_retention",
-                    retainDuration = 600,
+                    targetGearId = "many_gear_1",
+                    retentionType = "no_click_retention",
+                    countDown = 600,
                 ),
             )
         } else {
@@ -538,16 +538,16 @@ object CashierMockData {
         val cashierRetainGears = if (mockCase == "cashier_with_retention") {
             listOf(
                 PvCheckoutGear(
-                    gearBizType = "gear",
-                    gearUniqueId = "many_gear_1_retain",
-                    gamePrice = 1050,
-                    dayCount = 1,
-                    langChargeAmount = 100,
-                    langSend = 50,
-                    cornerMark = getString(StringRes2.countdownGearCorner),
-                    cornerId = 3,
-                    countdown = 600,
-                    payMethods = buildPayMethods(
+                    elementType = "gear",
+                    gearId = "many_gear_1_retain",
+                    sourceType = 1050,
+                    recommend = 1,
+                    coinAmount = 100,
+                    bonusAmount = 50,
+                    mark = getString(StringRes2.countdownGearCorner),
+                    markType = 3,
+                    countDown = 600,
+                    payWays = buildPayMethods(
                         types = listOf(googlePlay, paypal),
                         basePriceCent = 99,
                         isSubscribe = false,
@@ -562,11 +562,11 @@ object CashierMockData {
         // the constructor has.
         return PvCashierData(
             "new_cashier",
-            schemId = "mock_scheme_id_$mockCase",
-            checkoutWallet = wallet,
-            payWayList = payMethods,
+            schemeId = "mock_scheme_id_$mockCase",
+            wallet = wallet,
+            payMethods = payMethods,
             gearList = gears,
-            retainGearConfig = cashierRetentionConfig,
+            pageRationList = cashierRetentionConfig,
             retainGearList = cashierRetainGears,
         )
     }
@@ -577,29 +577,29 @@ object CashierMockData {
      */
     fun buildReturningMock(): PvReturningUsrPayData {
         val returningPayMethods = listOf(
-            PvCheckoutGearPayMethod(scene = googlePlay, productId = "prod_mock_return_${googlePlay}", displayPrice = 99, displayOriginPrice = 299, subscriptionText = null),
-            PvCheckoutGearPayMethod(scene = paypal, productId = "prod_mock_return_${paypal}", displayPrice = 99, displayOriginPrice = 299, subscriptionText = null),
+            PvCheckoutGearPayMethod(rechargeType = googlePlay, productId = "prod_mock_return_${googlePlay}", realPrice = 99, basePrice = 299, cycleDesc = null),
+            PvCheckoutGearPayMethod(rechargeType = paypal, productId = "prod_mock_return_${paypal}", realPrice = 99, basePrice = 299, cycleDesc = null),
         )
         val returningGear = PvCheckoutGear(
-            gearBizType = "gear",
-            gearUniqueId = "mock_returning_gear",
-            gamePrice = 1050,
-            dayCount = 1,
-            langChargeAmount = 150,
-            langSend = 50,
-            cornerMark = getString(StringRes2.countdownGearCorner),
-            cornerId = 4,
-            countdown = 600,
-            payMethods = returningPayMethods,
+            elementType = "gear",
+            gearId = "mock_returning_gear",
+            sourceType = 1050,
+            recommend = 1,
+            coinAmount = 150,
+            bonusAmount = 50,
+            mark = getString(StringRes2.countdownGearCorner),
+            markType = 4,
+            countDown = 600,
+            payWays = returningPayMethods,
         )
         // Matches the two pay methods on returningGear.
         val mockPayWays = listOf(
-            PvPayMethodInfo(name = "Google Play", scene = googlePlay, image = "", subname = "", tips = "Google Account", 0),
-            PvPayMethodInfo(name = "PayPal", scene = paypal, image = "", subname = "", tips = "PayPal Account", 0),
+            PvPayMethodInfo(name = "Google Play", rechargeType = googlePlay, imageUrl = "", leftImageUrl = "", accountName = "Google Account", 0),
+            PvPayMethodInfo(name = "PayPal", rechargeType = paypal, imageUrl = "", leftImageUrl = "", accountName = "PayPal Account", 0),
         )
         return PvReturningUsrPayData(
-            returnedInfo = returningGear,
-            paymentMethod = mockPayWays,
+            gear = returningGear,
+            payMethods = mockPayWays,
             countDown = 600,
         )
     }

@@ -19,7 +19,7 @@ interface CashierView : TrackInfo {
   val extras: Bundle?
 
   /** 获取当前支付页面的 ViewModel */
-  fun getViewModel(): PvCashierViewModel
+  val viewModel: PvCashierViewModel
 
   /** 支付结果回调 */
   fun onPayResult(success: Boolean, paymentInfo: PaymentInfo)

@@ -42,9 +42,9 @@ class EpisodeSelectionAdapter(
         if (isEditModel()) {
             binding.pvDownStatus.visible()
             if (isSelected(item)) {
-                binding.pvDownStatus.setStatus(PvDownloadEpisodeSelectionUI.PvStatus.SELECTED)
+                binding.pvDownStatus.status = PvDownloadEpisodeSelectionUI.PvStatus.SELECTED
             } else {
-                binding.pvDownStatus.setStatus(PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT)
+                binding.pvDownStatus.status = PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT
             }
         } else {
             binding.pvDownStatus.gone()

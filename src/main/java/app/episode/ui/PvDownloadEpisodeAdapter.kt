@@ -43,7 +43,7 @@ class PvDownloadEpisodeAdapter(
         if (item.displayType == 2) holder.binding.pvVipFlag.setGone() else holder.binding.pvVipFlag.setVisible()
         holder.binding.root.isSelected = item.isPlaying
 
-        holder.binding.pvProgress.setStatus(item.status)
+        holder.binding.pvProgress.status = item.status
         holder.binding.pvProgress.setProgress(item.progress)
 
         // 设置整个项的点击监听器
@@ -65,7 +65,7 @@ class PvDownloadEpisodeAdapter(
         } else {
             payloads.forEach {
                 when (it) {
-                    PvDownloadEpisodeSelectionUI.Payload.Marker -> holder.binding.pvProgress.setStatus(item.status)
+                    PvDownloadEpisodeSelectionUI.Payload.Marker -> holder.binding.pvProgress.status = item.status
                     PvDownloadEpisodeSelectionUI.Payload.Stub -> holder.binding.pvProgress.setProgress(item.progress)
                 }
             }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.PvGearSelectView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -19,7 +20,7 @@ import com.torbedor.read.welriria.R;
 public final class GearBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final PvChargeLabelView pvTvTag;
-    @NonNull public final View pvSelectBg;
+    @NonNull public final PvGearSelectView pvSelectBg;
     @NonNull public final TextView pvTvCycle;
     @NonNull public final TextView pvTvPrice;
     @NonNull public final TextView pvTvOriginalPrice;
@@ -27,7 +28,7 @@ public final class GearBinding implements ViewBinding {
     @NonNull public final ImageView pvIvTag;
     @NonNull public final ImageView pvIvTagRetain;
 
-    private GearBinding(@NonNull LinearLayout root,@NonNull PvChargeLabelView pvTvTag,@NonNull View pvSelectBg,@NonNull TextView pvTvCycle,@NonNull TextView pvTvPrice,@NonNull TextView pvTvOriginalPrice,@NonNull TextView pvTvDesc,@NonNull ImageView pvIvTag,@NonNull ImageView pvIvTagRetain) {
+    private GearBinding(@NonNull LinearLayout root,@NonNull PvChargeLabelView pvTvTag,@NonNull PvGearSelectView pvSelectBg,@NonNull TextView pvTvCycle,@NonNull TextView pvTvPrice,@NonNull TextView pvTvOriginalPrice,@NonNull TextView pvTvDesc,@NonNull ImageView pvIvTag,@NonNull ImageView pvIvTagRetain) {
         this.root = root;
         this.pvTvTag = pvTvTag;
         this.pvSelectBg = pvSelectBg;
@@ -52,7 +53,7 @@ public final class GearBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvSelectBg;
-        View pvSelectBg = ViewBindings.findChildViewById(rootView, id);
+        PvGearSelectView pvSelectBg = ViewBindings.findChildViewById(rootView, id);
         if (pvSelectBg == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

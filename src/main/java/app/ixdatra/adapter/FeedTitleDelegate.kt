@@ -20,7 +20,7 @@ class FeedTitleDelegate : IxdaTraBaseAdapter<ZenraRioLocalSection, TextViewHolde
     private val titleTextSize = 18f
 
     override fun bindItem(holder: TextViewHolder, item: ZenraRioLocalSection) {
-        val isHighlighted = isHighlighted(item)
+        val isHighlighted = item.isHighlighted
         // Non-highlighted sections get empty text at size 0, so the row shrinks to about its 12dp
         // top padding instead of showing a title.
         holder.textView.text = if (isHighlighted) item.title else ""

@@ -96,7 +96,7 @@ class LordeRexAdapter(
 
         // With no player order, an unplayed series counts one episode fewer. progressOrder 5 gives
         // 4, and 0 gives -1, which is clamped to 0 below.
-        val curOrder = progressOrder.takeIf { it != 0 }?: ((item.series?.progressOrder ?: 1) - (if (item.isPlayed) 0 else 1))
+        val curOrder = progressOrder.takeIf { it != 0 }?: ((item.series?.progressOrder ?: 1) - (if (item.played) 0 else 1))
 
         binding.progressText.text = formatProgress(curOrder.coerceAtLeast(0), totalEpisodeNum)
 

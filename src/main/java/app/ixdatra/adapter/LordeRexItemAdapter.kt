@@ -88,7 +88,7 @@ class LordeRexItemAdapter(
             }
             loadCover(binding.pvIvCover, item.series?.cover)
             binding.pvIvCover.setLabel(
-                PvCollectViewModel.coverTagMap?.get(item.coverTag)?.buildWithDefaults()
+                PvCollectViewModel.coverTagMap?.get(item.coverTag)?.createLabel()
             )
             binding.pvTvTitle.text = item.series?.seriesName
             SoldaTiaUtils.setMediumTypeface(binding.pvTvTitle)
@@ -104,9 +104,9 @@ class LordeRexItemAdapter(
             val playingOrder = PlayerProvider.getPlayer()?.getPlayingOrder(item.series?.seriesId?: "") ?:0
             // A nonzero order from the player wins. Otherwise progressOrder 5 gives 4 if not
             // played and 5 if played; a null progressOrder gives 0.
-            val order = playingOrder.takeIf { it != 0 } ?: ((item.series?.progressOrder ?: 1) - if (item.isPlayed) 0 else 1)
+            val order = playingOrder.takeIf { it != 0 } ?: ((item.series?.progressOrder ?: 1) - if (item.played) 0 else 1)
             // This keeps a progressOrder of 0 from showing -1.
-            binding.pvTvProgress.text = formatProgress(order.coerceAtLeast(0), item.series?.targetEpisodeCount)
+            binding.pvTvProgress.text = formatProgress(order.coerceAtLeast(0), item.series?.targetEpisodeCount?.toLong())
 
         }
         // 最后一行适配底部间距

@@ -38,12 +38,12 @@ class LordeRexRowAdapter(
     private fun setupRecycler(recyclerView: RecyclerView, item: ZenraRioLocalSection) {
         // Highlighted sections sit closer to the item above, with a 12dp top margin instead of
         // 24dp.
-        val marginValue = if (isHighlighted(item)) {
+        val marginValue = if (item.isHighlighted) {
             ViewUtils.dp2px(12).toInt()
         } else {
             ViewUtils.dp2px(24).toInt()
         }
-        recyclerView.setListTopMargin(marginValue)
+        recyclerView.updateTopMargin(marginValue)
         // Created once per adapter and shared by every row it binds.
         if (!this::onItemTouchListener.isInitialized) {
             // Keeps horizontal drags inside the row and hands mostly vertical ones back to the parent

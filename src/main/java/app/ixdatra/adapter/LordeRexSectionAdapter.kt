@@ -74,11 +74,11 @@ open class LordeRexSectionAdapter(
     ) {
         // 根据指定高亮类型配置顶部外边距
         val topMargin = ViewUtils.dpFloatToPx(
-            if (isHighlighted(item)) 12f else 24f
+            if (item.isHighlighted) 12f else 24f
         ).toInt()
         // The margin is applied before the empty check, so a section with no items still gets the
         // spacing for its highlight state.
-        setListTopMargin(recyclerView, topMargin)
+        recyclerView.updateTopMargin(topMargin)
 
         val ixdaTraList = item.shortPlayerList
         if (ixdaTraList.isNullOrEmpty()) return
@@ -151,7 +151,7 @@ open class LordeRexSectionAdapter(
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): BindingViewHolder2 {
         val binding = SeriesSectionBinding.inflate(LayoutInflater.from(context), parent, false)
-        binding.pvTvTitle.applyTypeface()
+        applyTypeface(binding.pvTvTitle)
         return BindingViewHolder2(binding)
     }
 

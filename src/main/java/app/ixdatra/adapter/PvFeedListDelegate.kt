@@ -102,7 +102,7 @@ class PvFeedListDelegate(
                                 cardPositionNumber = innerPosition + 1,
                                 jsonObject = JSONObject(jsonObject.toString())
                             )
-                            holder.itemView.context.recordSeriesView(
+                            recordSeriesView(holder.itemView.context,
                                 ixdaTra.toSeriesOrNull("小卡点击")
                             )
                         }
@@ -167,7 +167,7 @@ class PvFeedListDelegate(
 
         viewBind.root.setOnClickListener {
             val context = holder.itemView.context
-            context.recordSeriesView(ixdaTra.toSeriesOrNull("PvFeedListDelegate.bindFeedList"))
+            recordSeriesView(context, ixdaTra.toSeriesOrNull("PvFeedListDelegate.bindFeedList"))
 
             // 埋点 - 内容点击
             val indexOf = items.indexOf(zenraRioLocalSection)

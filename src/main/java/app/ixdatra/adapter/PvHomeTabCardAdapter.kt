@@ -31,7 +31,7 @@ class PvHomeTabCardAdapter(
 
     override fun createViewHolder(context: Context, parent: ViewGroup): PvHomeTabCardViewHolder {
         val binding = PvHomeTabBinding.inflate(LayoutInflater.from(context), parent, false)
-        binding.pvTvTitle.applyTypeface()
+        applyTypeface(binding.pvTvTitle)
         return PvHomeTabCardViewHolder(binding)
     }
 
@@ -41,7 +41,7 @@ class PvHomeTabCardAdapter(
         // First matching index, or -1 if the item is not in items.
         val position = items.indexOf(item)
 
-        val isHighlightTitle = isHighlighted(item)
+        val isHighlightTitle = item.isHighlighted
         binding.pvTopDivider.visibility =
             if (position == 1 || !isHighlightTitle) View.GONE else View.VISIBLE
         binding.pvTvTitle.text = item.title
@@ -71,7 +71,7 @@ class PvHomeTabCardAdapter(
 
         holder.viewBinding.root.setPadding(
             0,
-            if (isHighlighted(item)) 24f.dp.toInt() else 0,
+            if (item.isHighlighted) 24f.dp.toInt() else 0,
             0, 0
         )
     }
@@ -87,8 +87,8 @@ class PvHomeTabCardAdapter(
 
     private fun setupRecyclerView(recyclerView: RecyclerView, item: ZenraRioLocalSection) {
         // A highlighted card keeps only 6dp under its title; others get 24dp.
-        val topMargin = if (isHighlighted(item)) 6f.dp.toInt() else 24f.dp.toInt()
-        recyclerView.setListTopMargin(topMargin)
+        val topMargin = if (item.isHighlighted) 6f.dp.toInt() else 24f.dp.toInt()
+        recyclerView.updateTopMargin(topMargin)
         // One listener is created on first use and shared by every card.
         if (!this::onItemTouchListener.isInitialized) {
             onItemTouchListener = object : RecyclerView.OnItemTouchListener {
@@ -160,7 +160,7 @@ class PvHomeTabCardAdapter(
         }
         // A new adapter is made on every bind; the field keeps the latest.
         adapter = PvLocalSectionAdapter(item) { position, bean ->
-            recyclerView.context.recordSeriesView(bean.toSeriesOrNull("rank_slide"))
+            recordSeriesView(recyclerView.context, bean.toSeriesOrNull("rank_slide"))
             trackItemClick(
                 viewTrack,
                 item.id,

@@ -47,8 +47,8 @@ class SeriesListAdapter(
     override fun getItemCount(): Int = seriesList.size
 
     inner class SeriesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val coverImage: PvRoundImageView = itemView.findViewById(ResIdsView.cover)
-        private val titleView: TextView = itemView.findViewById(ResIdsView.title)
+        private val coverImage: PvRoundImageView = itemView.requireViewById(ResIdsView.cover)
+        private val titleView: TextView = itemView.requireViewById(ResIdsView.title)
 
         fun bind(series: PvOperationIxdaTraInfo, position: Int) {
             // Reset first so a recycled row never keeps the previous cover when the URL is null or

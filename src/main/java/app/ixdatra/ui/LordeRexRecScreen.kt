@@ -7,7 +7,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalView
 
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed.RecFeedScene
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed.PvLordeRexRecScreen
 
 import app.track.ViewTrackBase
 import app.track.bindViewTrack
@@ -31,7 +31,7 @@ private fun RecScreenContent() {
     // binding to one.
     SideEffect(trackCallback)
 
-    RecFeedScene()
+    PvLordeRexRecScreen()
 }
 
 // Binds a view track to the host view only if it has none yet.

@@ -2,7 +2,7 @@ package app.refresh.view
 
 import androidx.core.widget.NestedScrollView
 
-internal class ObservableNestedScrollView protected constructor(): NestedScrollView(null) {
+internal class ObservableNestedScrollView(context: android.content.Context, attrs: android.util.AttributeSet? = null) : NestedScrollView(context, attrs) {
 
     /**
      * A listener added twice is called twice, and one remove drops only one copy.

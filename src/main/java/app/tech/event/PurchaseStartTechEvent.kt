@@ -16,7 +16,7 @@ data class PurchaseStartTechEvent(
     @SerializedName("item_id") private val itemId: String?,
     @SerializedName("gear_token") private val gearToken: String?,
     @SerializedName("product_id") private val productId: String?,
-    @SerializedName("play_blur") private val playBlur: String? = getCurrentValue(PvABTest.UnlockEpisodeShouldPlayBlur),
+    @SerializedName("play_blur") private val playBlur: String? = PvABTest.UnlockEpisodeShouldPlayBlur.getCurrentValue(),
     @SerializedName("cashier_id") private val cashierId: String? = null,
     @SerializedName("gear_id") private val gearId: String? = null,
     @SerializedName("source_type") private val sourceType: Int? = null,

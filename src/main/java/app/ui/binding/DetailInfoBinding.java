@@ -112,6 +112,12 @@ public final class DetailInfoBinding implements ViewBinding {
         return inflate(inflater, null, false);
     }
 
+    /** The same as inflate(inflater), the name some callers use. */
+    @NonNull
+    public static DetailInfoBinding inflateDefault(@NonNull LayoutInflater inflater) {
+        return inflate(inflater);
+    }
+
     @NonNull
     public static DetailInfoBinding inflate(@NonNull LayoutInflater inflater,@Nullable ViewGroup parent,boolean attachToParent) {
         // Inflates unattached so bind gets the layout root. A null parent with attachToParent true

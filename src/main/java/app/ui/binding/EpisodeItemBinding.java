@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvDownloadStatusIcon;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -22,9 +23,9 @@ public final class EpisodeItemBinding implements ViewBinding {
     @NonNull public final LottieAnimationView pvAnim;
     @NonNull public final TextView pvOrder;
     @NonNull public final FrameLayout pvVipFlag;
-    @NonNull public final ProgressBar pvProgress;
+    @NonNull public final PvDownloadStatusIcon pvProgress;
 
-    private EpisodeItemBinding(@NonNull LinearLayout root,@NonNull LottieAnimationView pvAnim,@NonNull TextView pvOrder,@NonNull FrameLayout pvVipFlag,@NonNull ProgressBar pvProgress) {
+    private EpisodeItemBinding(@NonNull LinearLayout root,@NonNull LottieAnimationView pvAnim,@NonNull TextView pvOrder,@NonNull FrameLayout pvVipFlag,@NonNull PvDownloadStatusIcon pvProgress) {
         this.root = root;
         this.pvAnim = pvAnim;
         this.pvOrder = pvOrder;
@@ -57,7 +58,7 @@ public final class EpisodeItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvProgress;
-        ProgressBar pvProgress = ViewBindings.findChildViewById(rootView, id);
+        PvDownloadStatusIcon pvProgress = ViewBindings.findChildViewById(rootView, id);
         if (pvProgress == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

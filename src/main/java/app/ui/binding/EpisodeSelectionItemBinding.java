@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvDownloadStatusIcon;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -17,9 +18,9 @@ import com.torbedor.read.welriria.R;
 public final class EpisodeSelectionItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final TextView pvOrder;
-    @NonNull public final View pvDownStatus;
+    @NonNull public final PvDownloadStatusIcon pvDownStatus;
 
-    private EpisodeSelectionItemBinding(@NonNull LinearLayout root,@NonNull TextView pvOrder,@NonNull View pvDownStatus) {
+    private EpisodeSelectionItemBinding(@NonNull LinearLayout root,@NonNull TextView pvOrder,@NonNull PvDownloadStatusIcon pvDownStatus) {
         this.root = root;
         this.pvOrder = pvOrder;
         this.pvDownStatus = pvDownStatus;
@@ -38,7 +39,7 @@ public final class EpisodeSelectionItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvDownStatus;
-        View pvDownStatus = ViewBindings.findChildViewById(rootView, id);
+        PvDownloadStatusIcon pvDownStatus = ViewBindings.findChildViewById(rootView, id);
         if (pvDownStatus == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

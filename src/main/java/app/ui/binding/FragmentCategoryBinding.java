@@ -7,6 +7,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import app.incentive.binding.EmptyBinding;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView;
+import com.torbedor.read.welriria.smrefresh.PvSmartRefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -17,16 +21,16 @@ import com.torbedor.read.welriria.R;
  * Typed views of layout fragment_category, whose root is a LinearLayout.
  */
 public final class FragmentCategoryBinding implements ViewBinding {
-    @NonNull private final LinearLayout root;
-    @NonNull public final FrameLayout pvRefreshLayout;
+    @NonNull private final ConstraintLayout root;
+    @NonNull public final PvSmartRefreshLayout pvRefreshLayout;
     @NonNull public final RecyclerView pvRecyclerView;
     @NonNull public final View pvRetryView;
-    @NonNull public final View pvEmptyView;
-    @NonNull public final View pvErrorView;
+    @NonNull public final EmptyBinding pvEmptyView;
+    @NonNull public final PvErrorEmptyView pvErrorView;
     @NonNull public final TextView pvFilterView;
     @NonNull public final TextView pvSortView;
 
-    private FragmentCategoryBinding(@NonNull LinearLayout root,@NonNull FrameLayout pvRefreshLayout,@NonNull RecyclerView pvRecyclerView,@NonNull View pvRetryView,@NonNull View pvEmptyView,@NonNull View pvErrorView,@NonNull TextView pvFilterView,@NonNull TextView pvSortView) {
+    private FragmentCategoryBinding(@NonNull ConstraintLayout root,@NonNull PvSmartRefreshLayout pvRefreshLayout,@NonNull RecyclerView pvRecyclerView,@NonNull View pvRetryView,@NonNull EmptyBinding pvEmptyView,@NonNull PvErrorEmptyView pvErrorView,@NonNull TextView pvFilterView,@NonNull TextView pvSortView) {
         this.root = root;
         this.pvRefreshLayout = pvRefreshLayout;
         this.pvRecyclerView = pvRecyclerView;
@@ -44,7 +48,7 @@ public final class FragmentCategoryBinding implements ViewBinding {
     @NonNull
     public static FragmentCategoryBinding bind(@NonNull View rootView) {
         int id = R.id.pvRefreshLayout;
-        FrameLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
+        PvSmartRefreshLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
         if (pvRefreshLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -67,8 +71,9 @@ public final class FragmentCategoryBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
+        EmptyBinding binding_pvEmptyView = EmptyBinding.bind(pvEmptyView);
         id = R.id.pvErrorView;
-        View pvErrorView = ViewBindings.findChildViewById(rootView, id);
+        PvErrorEmptyView pvErrorView = ViewBindings.findChildViewById(rootView, id);
         if (pvErrorView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -85,7 +90,7 @@ public final class FragmentCategoryBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new FragmentCategoryBinding((LinearLayout) rootView, pvRefreshLayout, pvRecyclerView, pvRetryView, pvEmptyView, pvErrorView, pvFilterView, pvSortView);
+        return new FragmentCategoryBinding((ConstraintLayout) rootView, pvRefreshLayout, pvRecyclerView, pvRetryView, binding_pvEmptyView, pvErrorView, pvFilterView, pvSortView);
     }
 
     @NonNull
@@ -104,7 +109,7 @@ public final class FragmentCategoryBinding implements ViewBinding {
 
     @NonNull
     @Override
-    public LinearLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return root;
     }
 }

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView;
+import com.torbedor.read.welriria.smrefresh.PvSmartRefreshLayout;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -18,12 +20,12 @@ import com.torbedor.read.welriria.R;
  */
 public final class FragmentPvCollectBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final View pvErrorEmptyView;
+    @NonNull public final PvErrorEmptyView pvErrorEmptyView;
     @NonNull public final RecyclerView pvRecyclerView;
-    @NonNull public final FrameLayout pvRefreshLayout;
+    @NonNull public final PvSmartRefreshLayout pvRefreshLayout;
     @NonNull public final ProgressBar pvProgressBar;
 
-    private FragmentPvCollectBinding(@NonNull LinearLayout root,@NonNull View pvErrorEmptyView,@NonNull RecyclerView pvRecyclerView,@NonNull FrameLayout pvRefreshLayout,@NonNull ProgressBar pvProgressBar) {
+    private FragmentPvCollectBinding(@NonNull LinearLayout root,@NonNull PvErrorEmptyView pvErrorEmptyView,@NonNull RecyclerView pvRecyclerView,@NonNull PvSmartRefreshLayout pvRefreshLayout,@NonNull ProgressBar pvProgressBar) {
         this.root = root;
         this.pvErrorEmptyView = pvErrorEmptyView;
         this.pvRecyclerView = pvRecyclerView;
@@ -38,7 +40,7 @@ public final class FragmentPvCollectBinding implements ViewBinding {
     @NonNull
     public static FragmentPvCollectBinding bind(@NonNull View rootView) {
         int id = R.id.pvErrorEmptyView;
-        View pvErrorEmptyView = ViewBindings.findChildViewById(rootView, id);
+        PvErrorEmptyView pvErrorEmptyView = ViewBindings.findChildViewById(rootView, id);
         if (pvErrorEmptyView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -50,7 +52,7 @@ public final class FragmentPvCollectBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvRefreshLayout;
-        FrameLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
+        PvSmartRefreshLayout pvRefreshLayout = ViewBindings.findChildViewById(rootView, id);
         if (pvRefreshLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

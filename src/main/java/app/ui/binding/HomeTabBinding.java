@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvDramaSearchView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
@@ -18,9 +21,9 @@ import com.torbedor.read.welriria.R;
  * Typed views of layout home_tab, whose root is a LinearLayout.
  */
 public final class HomeTabBinding implements ViewBinding {
-    @NonNull private final LinearLayout root;
+    @NonNull private final ConstraintLayout root;
     @NonNull public final ViewPager2 soldaTiaPager;
-    @NonNull public final View pvSearchView;
+    @NonNull public final PvDramaSearchView pvSearchView;
     @NonNull public final PvMagicIndicator pvMagicIndicator;
     @NonNull public final RecyclerView pvRecyclerView;
     @NonNull public final View pvTopBar;
@@ -28,10 +31,10 @@ public final class HomeTabBinding implements ViewBinding {
     @NonNull public final View pvWelfareEnter;
     @NonNull public final View pvVipBenefits;
     @NonNull public final View pvTopBackground;
-    @NonNull public final View pvEmptyView;
+    @NonNull public final PvErrorEmptyView pvEmptyView;
     @NonNull public final PvDraggableFloatingView pvDraggableFloatingView;
 
-    private HomeTabBinding(@NonNull LinearLayout root,@NonNull ViewPager2 soldaTiaPager,@NonNull View pvSearchView,@NonNull PvMagicIndicator pvMagicIndicator,@NonNull RecyclerView pvRecyclerView,@NonNull View pvTopBar,@NonNull View pvTopActions,@NonNull View pvWelfareEnter,@NonNull View pvVipBenefits,@NonNull View pvTopBackground,@NonNull View pvEmptyView,@NonNull PvDraggableFloatingView pvDraggableFloatingView) {
+    private HomeTabBinding(@NonNull ConstraintLayout root,@NonNull ViewPager2 soldaTiaPager,@NonNull PvDramaSearchView pvSearchView,@NonNull PvMagicIndicator pvMagicIndicator,@NonNull RecyclerView pvRecyclerView,@NonNull View pvTopBar,@NonNull View pvTopActions,@NonNull View pvWelfareEnter,@NonNull View pvVipBenefits,@NonNull View pvTopBackground,@NonNull PvErrorEmptyView pvEmptyView,@NonNull PvDraggableFloatingView pvDraggableFloatingView) {
         this.root = root;
         this.soldaTiaPager = soldaTiaPager;
         this.pvSearchView = pvSearchView;
@@ -59,7 +62,7 @@ public final class HomeTabBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvSearchView;
-        View pvSearchView = ViewBindings.findChildViewById(rootView, id);
+        PvDramaSearchView pvSearchView = ViewBindings.findChildViewById(rootView, id);
         if (pvSearchView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -107,7 +110,7 @@ public final class HomeTabBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvEmptyView;
-        View pvEmptyView = ViewBindings.findChildViewById(rootView, id);
+        PvErrorEmptyView pvEmptyView = ViewBindings.findChildViewById(rootView, id);
         if (pvEmptyView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -118,7 +121,7 @@ public final class HomeTabBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new HomeTabBinding((LinearLayout) rootView, soldaTiaPager, pvSearchView, pvMagicIndicator, pvRecyclerView, pvTopBar, pvTopActions, pvWelfareEnter, pvVipBenefits, pvTopBackground, pvEmptyView, pvDraggableFloatingView);
+        return new HomeTabBinding((ConstraintLayout) rootView, soldaTiaPager, pvSearchView, pvMagicIndicator, pvRecyclerView, pvTopBar, pvTopActions, pvWelfareEnter, pvVipBenefits, pvTopBackground, pvEmptyView, pvDraggableFloatingView);
     }
 
     @NonNull
@@ -137,7 +140,7 @@ public final class HomeTabBinding implements ViewBinding {
 
     @NonNull
     @Override
-    public LinearLayout getRoot() {
+    public ConstraintLayout getRoot() {
         return root;
     }
 }

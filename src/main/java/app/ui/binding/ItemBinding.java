@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import android.widget.ImageView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -17,10 +18,16 @@ import com.torbedor.read.welriria.R;
 public final class ItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final TextView pvTvTag;
+    @NonNull public final ImageView pvIvCover;
+    @NonNull public final TextView pvTvTitle;
+    @NonNull public final TextView pvTvAlias;
 
-    private ItemBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag) {
+    private ItemBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag,@NonNull ImageView pvIvCover,@NonNull TextView pvTvTitle,@NonNull TextView pvTvAlias) {
         this.root = root;
         this.pvTvTag = pvTvTag;
+        this.pvIvCover = pvIvCover;
+        this.pvTvTitle = pvTvTitle;
+        this.pvTvAlias = pvTvAlias;
     }
 
     /**
@@ -35,7 +42,25 @@ public final class ItemBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new ItemBinding((LinearLayout) rootView, pvTvTag);
+        id = R.id.pvIvCover;
+        ImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
+        if (pvIvCover == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvTitle;
+        TextView pvTvTitle = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvTitle == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvAlias;
+        TextView pvTvAlias = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvAlias == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new ItemBinding((LinearLayout) rootView, pvTvTag, pvIvCover, pvTvTitle, pvTvAlias);
     }
 
     @NonNull

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvRoundImageView;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -19,10 +20,10 @@ public final class ItemIxdaTraBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final TextView pvTvTag;
     @NonNull public final TextView pvTvTitle;
-    @NonNull public final ImageView pvIvCover;
+    @NonNull public final PvRoundImageView pvIvCover;
     @NonNull public final TextView pvTvHot;
 
-    private ItemIxdaTraBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag,@NonNull TextView pvTvTitle,@NonNull ImageView pvIvCover,@NonNull TextView pvTvHot) {
+    private ItemIxdaTraBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag,@NonNull TextView pvTvTitle,@NonNull PvRoundImageView pvIvCover,@NonNull TextView pvTvHot) {
         this.root = root;
         this.pvTvTag = pvTvTag;
         this.pvTvTitle = pvTvTitle;
@@ -49,7 +50,7 @@ public final class ItemIxdaTraBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvIvCover;
-        ImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
+        PvRoundImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
         if (pvIvCover == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

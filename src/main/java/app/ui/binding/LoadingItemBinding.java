@@ -117,6 +117,12 @@ public final class LoadingItemBinding implements ViewBinding {
         return inflate(inflater, null, false);
     }
 
+    /** The same as inflate(inflater), the name some callers use. */
+    @NonNull
+    public static LoadingItemBinding inflateDefault(@NonNull LayoutInflater inflater) {
+        return inflate(inflater);
+    }
+
     @NonNull
     public static LoadingItemBinding inflate(@NonNull LayoutInflater inflater,@Nullable ViewGroup parent,boolean attachToParent) {
         // Inflation never attaches, so bind receives the layout root. attachToParent true requires

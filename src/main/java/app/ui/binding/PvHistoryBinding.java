@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvEditView;
 import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.viewbinding.ViewBinding;
@@ -21,11 +22,11 @@ public final class PvHistoryBinding implements ViewBinding {
     @NonNull public final TextView pvLlTitleRoot;
     @NonNull public final View backView;
     @NonNull public final EditText editButton;
-    @NonNull public final EditText editView;
+    @NonNull public final PvEditView editView;
     @NonNull public final View bottomView;
     @NonNull public final ComposeView composeView;
 
-    private PvHistoryBinding(@NonNull LinearLayout root,@NonNull TextView pvLlTitleRoot,@NonNull View backView,@NonNull EditText editButton,@NonNull EditText editView,@NonNull View bottomView,@NonNull ComposeView composeView) {
+    private PvHistoryBinding(@NonNull LinearLayout root,@NonNull TextView pvLlTitleRoot,@NonNull View backView,@NonNull EditText editButton,@NonNull PvEditView editView,@NonNull View bottomView,@NonNull ComposeView composeView) {
         this.root = root;
         this.pvLlTitleRoot = pvLlTitleRoot;
         this.backView = backView;
@@ -60,7 +61,7 @@ public final class PvHistoryBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.editView;
-        EditText editView = ViewBindings.findChildViewById(rootView, id);
+        PvEditView editView = ViewBindings.findChildViewById(rootView, id);
         if (editView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -33,7 +33,7 @@ import res.DrawableRes
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.theme.AppTypography
 import app.theme.StringRes
-import app.ui.CoverImage
+import app.ui.EvaImageCover
 
 /**
  * 预约成功弹窗实际展示内容。
@@ -161,11 +161,11 @@ private fun ReservedCardCover(ixdaTra: ZenraRioLocalIxdaTra) {
             .height(163.dp),
         contentAlignment = Alignment.Center,
     ) {
-        CoverImage.imageCover(
-            url = ixdaTra.getCoverUrl(),
-            radius = 8.dp,
-            borderWidth = 0.dp,
-            borderColor = Color.Transparent,
+        EvaImageCover(
+            imageUrl = ixdaTra.coverUrl,
+            cornerRadius = 8.dp,
+            containerBorderWidth = 0.dp,
+            containerBorderColor = Color.Transparent,
             modifier = Modifier
                 .width(120.dp)
                 .height(160.dp),

@@ -15,6 +15,6 @@ class LoginErrorDialogShowerImpl : LoginErrorDialogShower {
     ) {
         // Both callbacks are passed to PvLoginErrorDialogFragment.show as given, nulls included;
         // this class keeps no state.
-        PvLoginErrorDialogFragment.show(fragmentManager, onOkClick, onDismiss)
+        PvLoginErrorDialogFragment.showDialog(fragmentManager, onOkClick, onDismiss)
     }
 }

@@ -74,7 +74,7 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
      * saveAndRestart persists it.
      */
     public PvDgConfigFragment() {
-        urlType = HostAppProvider.getHost().getUrlType();
+        urlType = HostAppProvider.getHost().getTabIndex();
     }
 
     private void bindViews() {
@@ -131,7 +131,7 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
     private boolean isUrlTypeChanged(boolean isNormal) {
         boolean result = false;
         if (isNormal) {
-            if (urlType != HostAppProvider.getHost().getUrlType()) {
+            if (urlType != HostAppProvider.getHost().getTabIndex()) {
                 result = true;
             }
         } else {
@@ -169,7 +169,7 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
         envNames.put(3, "正式");
         envNames.put(4, "沙盒");
 
-        String baseHost = HttpProvidersKt.getHttp().findHttp(PvIHttp.PvHost.PHP);
+        String baseHost = HttpProvidersKt.getHttp().getHostPath(PvIHttp.PvHost.PHP);
         // A null or empty PHP host hides the label.
         if (TextUtils.isEmpty(baseHost)) {
             hostText.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
             hostText.setText(baseHost);
         }
 
-        channelText.setText("渠道：" + HostAppProvider.getHost().getChannel());
+        channelText.setText("渠道：" + HostAppProvider.getHost().getRouteName());
 
         String envName = envNames.get(urlType);
 
@@ -202,7 +202,7 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
     public void resetAndRestart() {
         ConfigPrefs.clearConfig();
         KeyValueStore.getInstance().putBoolean("KEY_DEVELOP_CONFIG_CHANGE", true);
-        PvIAccountKt.requireAccount().resetAccount();
+        PvIAccountKt.requireAccount().resetAccount(true);
         // Exit the app shortly after so the new config is picked up on next launch
         rootView.postDelayed(new Runnable() {
             @Override
@@ -230,7 +230,7 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
         }
 
         KeyValueStore.getInstance().putBoolean("KEY_DEVELOP_CONFIG_CHANGE", true);
-        PvIAccountKt.requireAccount().resetAccount();
+        PvIAccountKt.requireAccount().resetAccount(true);
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {

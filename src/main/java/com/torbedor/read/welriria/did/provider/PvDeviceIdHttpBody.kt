@@ -21,7 +21,7 @@ inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolea
         HttpResponse::class -> { this }
         ResponseBody2::class -> { body }
         String::class -> { body.string }
-        ByteArray::class -> { body.bytes }
+        ByteArray::class -> { body.readBytes() }
         InputStream::class -> { body.stream }
         ParsedResponse::class -> {
             // 需要保留嵌套泛型，reified无法获取内部T

@@ -12,6 +12,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 
 class PvOpenSettingRepo {
@@ -26,15 +27,15 @@ class PvOpenSettingRepo {
                 val fetchURL = getHttp().getHostPath() + "/shorts/open/app_init"
 
                 val responseImpl = getFetcher().fetch({
-                    it.setUrl(fetchURL)
-                    configureSwitches(it)
+                    setUrl(fetchURL)
+                    configureSwitches(this)
                 })
 
                 val body = withContext(Dispatchers.IO) {
                     // Codes below 400 count as success. With redirects off, a 3xx body is read as
                     // is.
                     if (responseImpl.code < 400) {
-                        responseImpl.body.getString()
+                        responseImpl.body.string
                             ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
                                 .attachResponse(responseImpl)
                     } else {
@@ -46,19 +47,19 @@ class PvOpenSettingRepo {
                 val parsed = ParsedResponse<AppInitConfig>(body, AppInitConfig::class.java)
                 parsed.response = responseImpl
                 PvLOG.logDebug("AppSettingRepo", "app setting接口返回: ${parsed.origin}")
-                val result: AppInitConfig = parsed.decode()
+                val result: AppInitConfig = parsed.getBodyOrThrow()
                 // The config is stored before true is emitted, so collectors of the upgrade flow
                 // find it already set.
                 AppInitConfigStore.setOrigin(result)
                 PvLOG.logDebug("AppSettingRepo", "app setting: ${result}")
 
-                OpenSettingsRepo.getUpgradeAllowedFlow().emit(true)
+                (OpenSettingsRepo.getUpgradeAllowedFlow() as MutableStateFlow<Boolean>).emit(true)
                 result
             } catch (ex: Exception) {
                 // 处理异常
                 PvLOG.logErrorWithThrowable("AppSettingRepo", "getAppSettingInfo Exception", ex)
                 // False is emitted for any failure: network, HTTP error, null body or decode.
-                OpenSettingsRepo.getUpgradeAllowedFlow().emit(false)
+                (OpenSettingsRepo.getUpgradeAllowedFlow() as MutableStateFlow<Boolean>).emit(false)
             }
         }
     }

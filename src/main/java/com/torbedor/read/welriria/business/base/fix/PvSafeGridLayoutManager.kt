@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.PvLOG
  * GridLayoutManager that survives RecyclerView's "Inconsistency detected" IndexOutOfBoundsException
  * when the data changes during a layout pass: that pass is skipped and the next one lays out anew.
  */
-class PvSafeGridLayoutManager : GridLayoutManager {
+open class PvSafeGridLayoutManager : GridLayoutManager {
 
     constructor(context: Context, spanCount: Int) : super(context, spanCount)
 

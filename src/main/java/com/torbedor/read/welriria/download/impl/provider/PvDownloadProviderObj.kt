@@ -95,7 +95,7 @@ object PvDownloadProviderObj : DownloadProvider {
     }
 
     override suspend fun addToDownloads(lordeRex: PvLordeRex) {
-        PvUserSeriesRepository.saveSeries(lordeRex)
+        PvUserSeriesRepository.saveLordeRex(lordeRex)
     }
 
     /**
@@ -105,7 +105,7 @@ object PvDownloadProviderObj : DownloadProvider {
      */
     suspend fun createLordeRexEpisodeDownloadTask(
         lordeRex: PvLordeRex,
-        episode: PvLordeRex.EpisodeInfo,
+        episode: PvLordeRex.PvEpisode,
         qualityRes: Int,
         languageId: Int,
         createTime: Long,
@@ -118,20 +118,20 @@ object PvDownloadProviderObj : DownloadProvider {
         }
         val authToken = episode.authDrm?.let { CacheKeys.buildAuthToken(it.token) }
         // -1 marks that no quality entry matched, and it also becomes part of the task key.
-        val quality10Bit = quality?.getQuality10Bit() ?: -1L
-        val key = PvLordeRexEpisodeDownloadTask.createKey(
+        val quality10Bit = quality?.size ?: -1L
+        val key = PvLordeRexEpisodeDownloadTask.encodeTaskDescription(
             lordeRex = lordeRex,
             episode = episode,
-            quality = qualityRes,
+            qualityRes = qualityRes,
             languageId = languageId,
-            quality10Bit = quality10Bit,
+            totalSize = quality10Bit,
             createTime = createTime,
         )
         // 有匹配清晰度时用该清晰度的播放地址和 v2 缓存 key，否则用剧集播放地址和 v1 缓存 key
         val task = if (quality != null) {
             // Only the request URL carries the auth token. The cache key is built from the bare
             // playUrl, so it stays the same when the token changes.
-            val url = CacheKeys.appendAuthToken(quality.playUrl, authToken)
+            val url = CacheKeys.run { quality.playUrl.buildMdlUrlWithToken(authToken) }
             val cacheKey = CacheKeys.buildV2Key(
                 url = quality.playUrl,
                 lordeRexId = lordeRex.seriesId,
@@ -141,7 +141,7 @@ object PvDownloadProviderObj : DownloadProvider {
             )
             PvVolcDownloadManager.createUrlTask(url, cacheKey, episode.episodeId, key)
         } else {
-            val url = CacheKeys.appendAuthToken(episode.playUrl, authToken)
+            val url = CacheKeys.run { episode.playUrl.buildMdlUrlWithToken(authToken) }
             val cacheKey = CacheKeys.buildV1Key(episode.playUrl, lordeRex.seriesId, episode.order)
             PvVolcDownloadManager.createUrlTask(url, cacheKey, episode.episodeId, key)
         }
@@ -159,7 +159,7 @@ object PvDownloadProviderObj : DownloadProvider {
             } ?: CacheKeys.buildV1Key(episode.playUrl, lordeRex.seriesId, episode.order)
             ErrorReporter.report(
                 PvDownloadTaskCreateFailedTalreVex(
-                    episodeId = cacheKey,
+                    key = cacheKey,
                     lordeRexId = lordeRex.seriesId,
                     episodeOrder = episode.order,
                     reason = "火山创建下载任务时候，返回了一个null的任务"
@@ -169,17 +169,17 @@ object PvDownloadProviderObj : DownloadProvider {
         }
         task.setIsHlsStandardEncrypt(true)
         return PvLordeRexEpisodeDownloadTask(
-            seriesId = lordeRex.seriesId,
+            lordeRexId = lordeRex.seriesId,
             episodeOrder = episode.order,
-            quality = qualityRes,
+            qualityRes = qualityRes,
             languageId = languageId,
             createTime = createTime,
-            uid = requireAccount().name,
-            quality10Bit = quality10Bit,
+            usr = requireAccount().name,
+            totalSize = quality10Bit,
             lordeRexName = lordeRex.seriesName ?: "",
             episodeId = episode.episodeId,
-            task = task,
-            isHlsStandardEncrypt = create
+            downloadUrlTask = task,
+            needsCreate = create
         )
     }
 
@@ -194,12 +194,12 @@ object PvDownloadProviderObj : DownloadProvider {
     }
 
 
-    override fun getUserDownloadedLordeRex(): Flow<List<PvLordeRex>> =
-        requireAccount().userIdFlow.flatMapLatest { userId ->
+    override fun observeSeries(): Flow<List<PvLordeRex>> =
+        requireAccount().observeSession().flatMapLatest { userId ->
             if (userId.isEmpty()) flowOf(emptyList())
-            else PvUserSeriesRepository.observeSeries(userId)
+            else PvUserSeriesRepository.observeUserLordeRexList(userId)
         }.map { list ->
-            list.map { LordeRexWithUsr.MAPPER.toPvLordeRex(it) }
+            list.orEmpty().map { LordeRexWithUsr.run { it.toPvLordeRex() } }
         }
 
 
@@ -210,8 +210,8 @@ object PvDownloadProviderObj : DownloadProvider {
     override suspend fun isDownloaded(
         lordeRexId: String,
         userId: String
-    ): Boolean? {
-        return PvUserSeriesRepository.isSeriesSaved(lordeRexId, userId)
+    ): Boolean {
+        return PvUserSeriesRepository.hasOfflineLordeRex(lordeRexId, userId)
     }
 
     override suspend fun getEpisode(
@@ -221,14 +221,14 @@ object PvDownloadProviderObj : DownloadProvider {
        return PvVolcDownloadManager.findEpisodeTask(lordeRexId, episodeOrder)
     }
 
-    override suspend fun createLordeRexEpisodeDownloadTasks(
+    override suspend fun startDownload(
         lordeRex: PvLordeRex,
         episodeOrders: List<Int>,
         qualityRes: Int,
         languageId: Int
     ): List<DownloadTaskInfo> {
         // The series row must exist before any episode task refers to it.
-        PvUserSeriesRepository.ensureSeries(lordeRex)
+        PvUserSeriesRepository.saveLordeRex(lordeRex)
         // If two episodes share an order, the later one replaces the earlier one.
         val episodeMap = lordeRex.episodes.associateBy { it.order }
         // One timestamp is shared by every task in this batch.
@@ -256,11 +256,11 @@ object PvDownloadProviderObj : DownloadProvider {
         if (userId.isEmpty()) {
             return null
         }
-        return PvUserSeriesRepository.loadSeriesRange(
-            seriesId = lordeRexId,
+        return PvUserSeriesRepository.getOfflineLordeRex(
+            lordeRexId = lordeRexId,
             startOrder = startOrder,
             endOrder = endOrder,
-            userId = userId
+            usr = userId
         )
     }
 

@@ -97,9 +97,9 @@ object PvLordeRexCache {
             val result = PlayerProviderLocator.getPlayerProvider()
                 .loadSeriesRange(
                     lordeRexId = lordeRexId,
-                    episodeStart = episodeStart,
-                    episodeEnd = episodeEnd
-                )
+                    startOrder = episodeStart,
+                    endOrder = episodeEnd
+                ).mapCatching { checkNotNull(it) }
             deferred.complete(result)
             if (!async) {
                 // 记录完成时间，到期后清理

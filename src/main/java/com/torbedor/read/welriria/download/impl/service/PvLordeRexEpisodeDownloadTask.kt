@@ -49,19 +49,19 @@ class PvLordeRexEpisodeDownloadTask(
     //重新创建任务前等待旧任务清理完成
     var invalidateJob: CompletableDeferred<Unit>? = null
 
-    override fun getTaskName(): String = lordeRexId
+    override val taskName: String get() = lordeRexId
 
-    override fun getStatus(): Int = episodeOrder
+    override val status: Int get() = episodeOrder
 
-    override fun getProgress(): Int = qualityRes
+    override val progress: Int get() = qualityRes
 
-    override fun getTotalBytes(): Long = createTime
+    override val totalBytes: Long get() = createTime
 
-    override fun getSavePath(): String = usr
+    override val savePath: String get() = usr
 
-    override fun getFileName(): String = episodeId
+    override val fileName: String get() = episodeId
 
-    override fun getUrl(): String = lordeRexName
+    override val url: String get() = lordeRexName
 
     /**
      * With async true the SDK cancel runs under the holder mutex; with false it is called
@@ -72,7 +72,7 @@ class PvLordeRexEpisodeDownloadTask(
         if (!async) {
             downloadUrlTask.invalidateAndCancel()
         } else {
-            PvIDownloadTask.holder.newMutex().withLock {
+            PvIDownloadTask.mutex.withLock {
                 downloadUrlTask.invalidateAndCancel()
             }
         }
@@ -84,10 +84,10 @@ class PvLordeRexEpisodeDownloadTask(
         }
     }
 
-    override fun getErrorCode(): Int = downloadUrlTask.error?.code ?: -1
+    override val errorCode: Int get() = downloadUrlTask.error?.code ?: -1
 
 
-    override fun getKey(): String = downloadUrlTask.key
+    override val key: String get() = downloadUrlTask.key
 
 
     override suspend fun resume(x: Boolean) {
@@ -99,10 +99,10 @@ class PvLordeRexEpisodeDownloadTask(
                 this,
                 PvIDownloadTask.PvStatus.PvINIT
             )
-        } else if (status(this) == PvIDownloadTask.PvStatus.ERROR) {//错误状态
+        } else if (status() == PvIDownloadTask.PvStatus.ERROR) {//错误状态
             //判断是否火山错误
             if(listOf(-1, -9996, -9949, -9948, -9943, -9945, -9944, -1003, -858797304)//火山引擎错误码
-                    .contains(getErrorCode())){
+                    .contains(errorCode)){
                 // Error codes in the list above are recovered by refetching the episode and
                 // recreating the task; other ERROR codes fall through to a plain resume below. -1
                 // is also what getErrorCode returns when the SDK task has no error. Setting
@@ -119,13 +119,13 @@ class PvLordeRexEpisodeDownloadTask(
                             it
                         )
                         PvDownloadErrorRecoverTalreVex(
-                            download_key = downloadUrlTask.key,
-                            error_code = getErrorCode(),
-                            recover_step = "fetch_episode_failed",
-                            error_code_extra = (it as? PvHttpException)?.code ?: -1,
-                            error_msg_extra = it.message?.take(200),
+                            key = downloadUrlTask.key,
+                            errorCode = errorCode,
+                            recoverType = "fetch_episode_failed",
+                            code = (it as? PvHttpException)?.code ?: -1,
+                            reason = it.message?.take(200),
                         ).report()
-                        PvIDownloadTask.holder.newMutex().withLock {
+                        PvIDownloadTask.mutex.withLock {
                             TaskResumer.resumeTask(downloadUrlTask)
                         }
                         return@launch
@@ -140,7 +140,7 @@ class PvLordeRexEpisodeDownloadTask(
                     val viewEpisodeInfo = view.episodes.find { it.order == episodeOrder }
                     // Saved before the unlockType check, so the stored series is refreshed even
                     // when the download is then stopped.
-                    PvUserSeriesRepository.saveSeries(view)//更新数据库中的剧集信息
+                    PvUserSeriesRepository.saveLordeRex(view)//更新数据库中的剧集信息
                     // unlockType 1 ends recovery with ERROR and no resume.
                     if (viewEpisodeInfo?.unlockType == 1) {//无法继续下载
                         //将任务状态设置为error
@@ -161,18 +161,18 @@ class PvLordeRexEpisodeDownloadTask(
                         invalidateJob?.join()
                         invalidateJob = null
                         val newTask =
-                            PvDownloadProviderObj.recreateTask(view, viewEpisodeInfo, qualityRes, languageId, createTime, false)
+                            PvDownloadProviderObj.createLordeRexEpisodeDownloadTask(view, viewEpisodeInfo, qualityRes, languageId, createTime, false)
                                 ?: run {
                                     PvLOG.logError(
                                         "PvLordeRexEpisodeDownloadTask",
                                         "【下载】【resume】【${downloadUrlTask.key}】任务被删除，但重新创建失败了"
                                     )
                                     PvDownloadErrorRecoverTalreVex(
-                                        download_key = downloadUrlTask.key,
-                                        error_code = getErrorCode(),
-                                        recover_step = "recreate_task_failed",
-                                        error_code_extra = -10,
-                                        error_msg_extra = "createLordeRexEpisodeDownloadTask returned null",
+                                        key = downloadUrlTask.key,
+                                        errorCode = errorCode,
+                                        recoverType = "recreate_task_failed",
+                                        code = -10,
+                                        reason = "createLordeRexEpisodeDownloadTask returned null",
                                     ).report()
                                     // The old task is already cancelled here, so nothing is
                                     // resumed on this path.
@@ -185,20 +185,20 @@ class PvLordeRexEpisodeDownloadTask(
                         // task given at construction.
                         downloadUrlTask = newTask.downloadUrlTask
                         PvDownloadErrorRecoverTalreVex(
-                            download_key = downloadUrlTask.key,
-                            error_code = getErrorCode(),
-                            recover_step = "recreate_task_success",
-                            error_code_extra = 0,
-                            error_msg_extra = null,
+                            key = downloadUrlTask.key,
+                            errorCode = errorCode,
+                            recoverType = "recreate_task_success",
+                            code = 0,
+                            reason = null,
                         ).report()
-                        PvIDownloadTask.holder.newMutex().withLock {
+                        PvIDownloadTask.mutex.withLock {
                             TaskResumer.resumeTask(newTask.downloadUrlTask)
                         }
                     }
                 }
                 return
             }
-        } else if (status(this) == PvIDownloadTask.PvStatus.WAITING) {//排队中
+        } else if (status() == PvIDownloadTask.PvStatus.WAITING) {//排队中
             PvLOG.logWarn(
                 "PvLordeRexEpisodeDownloadTask",
                 "【下载】【resume】【${downloadUrlTask.key}】当前任务正在队列中"
@@ -208,7 +208,7 @@ class PvLordeRexEpisodeDownloadTask(
 
         // clear's suspend loop checks this flag and resumes the task once the SDK reports
         // SUSPENDED.
-        if (status(this) == PvIDownloadTask.PvStatus.SUSPENDING) {//正在暂停中
+        if (status() == PvIDownloadTask.PvStatus.SUSPENDING) {//正在暂停中
             suspendRequested = true//请求标记
             return//如果等一下suspend的结果是暂停，那么重新恢复下载
         }
@@ -216,9 +216,9 @@ class PvLordeRexEpisodeDownloadTask(
 
         // For this SDK error code the cache directory is rebuilt: a plain file at that path is
         // deleted and the directory recreated before resuming.
-        if (getErrorCode() == -1129137466) {
+        if (errorCode == -1129137466) {
             //缓存目录异常时重建
-            val file = CacheKeys.mdlDir
+            val file = CacheKeys.getMdlDir()
             if (file.isFile) {
                 file.delete()
             }
@@ -233,7 +233,7 @@ class PvLordeRexEpisodeDownloadTask(
             // loop.
             TaskResumer.resumeTask(downloadUrlTask)
         } else {//与其他的下载任务恢复排队
-            PvIDownloadTask.holder.newMutex().withLock {
+            PvIDownloadTask.mutex.withLock {
                 TaskResumer.resumeTask(downloadUrlTask)
             }
         }
@@ -241,7 +241,7 @@ class PvLordeRexEpisodeDownloadTask(
 
     override fun statusFlow(): StateFlow<PvIDownloadTask.PvStatus> = statusFlow
 
-    override fun getDownloadStatusFlowSize(): Long = totalSize
+    override val downloadedBytes: Long get() = totalSize
 
     override fun clear() {
         // Cleared first so a resume requested during an earlier pause does not restart this one.
@@ -271,7 +271,7 @@ class PvLordeRexEpisodeDownloadTask(
                         "PvLordeRexEpisodeDownloadTask",
                         "【下载】【suspend】【${downloadUrlTask.key}】1/3任务状态发生变更 执行暂停"
                     )
-                    PvIDownloadTask.holder.newMutex().withLock {
+                    PvIDownloadTask.mutex.withLock {
                         PvLOG.logDebug(
                             "PvLordeRexEpisodeDownloadTask",
                             "【下载】【suspend】【${downloadUrlTask.key}】2/3任务状态发生变更 执行暂停"
@@ -290,7 +290,7 @@ class PvLordeRexEpisodeDownloadTask(
                     if (status == PvIDownloadTask.PvStatus.SUSPENDED) {//火山已经结束暂停
                         if (suspendRequested) {//判断用户是不是又点了一次恢复
                             this@PvLordeRexEpisodeDownloadTask.suspendRequested = false
-                            PvIDownloadTask.holder.newMutex().withLock {
+                            PvIDownloadTask.mutex.withLock {
                                 TaskResumer.resumeTask(downloadUrlTask)
                             }
                         }
@@ -322,10 +322,10 @@ class PvLordeRexEpisodeDownloadTask(
                 // Example: three failed attempts leave i at 4, reported as retry_count 3.
                 if (retried && i >= 4) {
                     PvDownloadSuspendFailedTalreVex(
-                        download_key = downloadUrlTask.key,
+                        key = downloadUrlTask.key,
                         retryCount = i - 1,
-                        suspend_status_code = downloadUrlTask.getDownloadStatus().name,
-                        exception_msg = "suspend failed after ${i - 1} retries",
+                        finalState = downloadUrlTask.getDownloadStatus().name,
+                        reason = "suspend failed after ${i - 1} retries",
                     ).report()
                 }
             } catch (e: Throwable) {

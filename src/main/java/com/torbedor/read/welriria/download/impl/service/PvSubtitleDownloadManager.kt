@@ -38,7 +38,7 @@ internal object PvSubtitleDownloadManager {
 
     init {
         // 监听每一次loop通道的信号，当有消息时，尝试去文件下载队列中查询是否有需要下载的字幕任务
-        PvDownloadProviderObj.downloadScope().launch {
+        PvDownloadProviderObj.scope.launch {
             while (isActive) {
                 // 收到循环信号，开始轮询字幕下载任务
                 val reason = loopChannel.receive()
@@ -98,14 +98,14 @@ internal object PvSubtitleDownloadManager {
 
     private suspend fun executeTask(task: EpisodeDownloadKey) {
         // 先查找剧集数据
-        val entity = PvUserSeriesRepository.queryEpisode(task.lordeRexId, task.episodeOrder).first()
+        val entity = PvUserSeriesRepository.observeEpisode(task.lordeRexId, task.episodeOrder).first()
         // No episode row: the job ends normally and the loop moves on.
         if (entity == null) {
             return
         }
 
         // 获取视频的字幕数据
-        val subtitles = PvUserSeriesRepository.querySubtitles(entity.id).first()
+        val subtitles = PvUserSeriesRepository.observeEpisodeSubtitles(entity.id).first().orEmpty()
         if (subtitles.isEmpty()) {
             PvLOG.logDebug("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】无字幕，不需要下载")
             return
@@ -135,10 +135,10 @@ internal object PvSubtitleDownloadManager {
         val result = runCatching {
             subtitle.url.let {
                 getFetcher().download(
-                    saveTo = subtitleFile,
-                    isPriority = true,
+                    destination = subtitleFile,
+                    resume = true,
                     null,
-                    configurer = UrlDownloadConfigurer(it, NoopDownloadConfigurer)
+                    block = UrlDownloadConfigurer(it, NoopDownloadConfigurer)
                 )
             }
         }
@@ -146,14 +146,14 @@ internal object PvSubtitleDownloadManager {
         result.onFailure {
             PvLOG.logErrorWithThrowable("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载失败", it)
             val trace = PvDownloadSubtitleTalreVex(
-                taskKey = task.key,
+                key = task.key,
                 lordeRexId = task.lordeRexId,
                 episodeOrder = task.episodeOrder,
-                status = "fail",
+                result = "fail",
                 language = subtitle.displayLanguage,
-                errorMessage = it.message?.take(200),
-                fileSizeBytes = null,
-                costMs = SystemClock.uptimeMillis() - startedAt
+                errorMsg = it.message?.take(200),
+                fileSize = null,
+                costTime = SystemClock.uptimeMillis() - startedAt
             )
             trace.report()
         }
@@ -163,14 +163,14 @@ internal object PvSubtitleDownloadManager {
             val fileSizeBytes = subtitleFile.length()
             PvLOG.logDebug("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载成功，文件大小：${fileSizeBytes}B，耗时：${costMs}ms，存储目录是：${subtitleFile.absolutePath}")
             val trace = PvDownloadSubtitleTalreVex(
-                taskKey = task.key,
+                key = task.key,
                 lordeRexId = task.lordeRexId,
                 episodeOrder = task.episodeOrder,
-                status = "success",
+                result = "success",
                 language = subtitle.displayLanguage,
-                errorMessage = null,
-                fileSizeBytes = fileSizeBytes,
-                costMs = costMs
+                errorMsg = null,
+                fileSize = fileSizeBytes,
+                costTime = costMs
             )
             trace.report()
         }
@@ -182,7 +182,7 @@ internal object PvSubtitleDownloadManager {
         // The channel holds one signal and send suspends when it is full, so sending from a new
         // coroutine keeps callers from blocking. Signals that pile up are harmless, since each
         // loop pass rechecks the running job and the queue.
-        PvDownloadProviderObj.downloadScope().launch {
+        PvDownloadProviderObj.scope.launch {
             loopChannel.send(reason)
         }
     }
@@ -192,13 +192,13 @@ internal object PvSubtitleDownloadManager {
      */
     suspend fun deleteSubtitles(lordeRexId: String, episodeOrder: Int) {
         // 1. 先查询剧集数据
-        val entity = PvUserSeriesRepository.queryEpisode(lordeRexId, episodeOrder).first()
+        val entity = PvUserSeriesRepository.observeEpisode(lordeRexId, episodeOrder).first()
         if (entity == null) {
             return
         }
 
         // 2. 获取视频的字幕数据
-        val subtitles = PvUserSeriesRepository.querySubtitles(entity.id).first()
+        val subtitles = PvUserSeriesRepository.observeEpisodeSubtitles(entity.id).first().orEmpty()
         if (subtitles.isEmpty()) {
             PvLOG.logDebug("PvSubtitleDownloadManager", "【下载】【字幕】【删除】剧【${lordeRexId}】集【${episodeOrder}】无字幕，不需要删除")
             return
@@ -319,7 +319,7 @@ internal object PvSubtitleDownloadManager {
     ) : (RequestBuilder2) -> Unit {
         override fun invoke(download: RequestBuilder2) {
             // The URL is set before the block runs, so the block can still change the request.
-            download.url(url)
+            download.setUrl(url)
             download.block()
         }
     }

@@ -18,7 +18,7 @@ import com.ss.ttvideoengine.download.IDownloaderListener
 import com.ss.ttvideoengine.utils.Error
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
-import com.torbedor.read.welriria.download.api.model.currentStatus
+import com.torbedor.read.welriria.download.api.model.status
 import com.torbedor.read.welriria.download.impl.db.repository.PvUserSeriesRepository
 import com.torbedor.read.welriria.download.impl.provider.PvDownloadProviderObj
 import java.util.concurrent.ConcurrentHashMap
@@ -52,7 +52,7 @@ object PvVolcDownloadManager : Trackable {
     private fun addTask(task: DownloadURLTask) {
         synchronized(episodeTasksFlow) {
             if (!getTaskMap().containsKey(task.key)) {
-                val newTask = PvLordeRexEpisodeDownloadTask.fromUrlTask(task)
+                val newTask = PvLordeRexEpisodeDownloadTask.run { task.decodeTask() }
                 if (newTask != null) {
                     val newMap = getTaskMap().toMutableMap()
                     newMap[task.key] = newTask
@@ -67,17 +67,17 @@ object PvVolcDownloadManager : Trackable {
     fun getProgressFlow(task: DownloadURLTask): MutableStateFlow<PvIDownloadTask.PvProgress> = progressFlows.getOrPut(task.key) {
         MutableStateFlow(
             PvIDownloadTask.PvProgress(
-                percent = task.progress * 100,
+                progress = task.progress * 100,
                 downloadedSize = task.bytesReceived,
                 totalSize = task.bytesExpectedToReceive,
-                speed = 0,
+                downloadSpeed = 0,
                 clock = 0
             )
         )
     }
 
     fun getStatusFlow(task: DownloadURLTask): MutableStateFlow<PvIDownloadTask.PvStatus> = statusFlows.getOrPut(task.key) {
-        MutableStateFlow(getDownloadStatus(task))
+        MutableStateFlow(task.getDownloadStatus())
     }
 
     //region 对外接口
@@ -98,7 +98,7 @@ object PvVolcDownloadManager : Trackable {
             return
         }
 
-        val episodeTask = getTaskMap()[task.key] ?: PvLordeRexEpisodeDownloadTask.fromUrlTask(task)
+        val episodeTask = getTaskMap()[task.key] ?: PvLordeRexEpisodeDownloadTask.run { task.decodeTask() }
 
         // 删除中不做处理
         if (episodeTask?.invalidateJob != null) {
@@ -184,7 +184,7 @@ object PvVolcDownloadManager : Trackable {
         val otherUsersHasSeries = downloadingTasks.anyMatch { matchesSeries(deletedTask, it) }
         if (!otherUsersHasSeries) {
             PvLOG.logInfo("PvVolcDownloadManager", "${deletedTask.taskName}】所有用户都没有相同任务的剧，删除剧")
-            PvUserSeriesRepository.deleteSeries(deletedTask.taskName)
+            PvUserSeriesRepository.deleteLordeRex(deletedTask.taskName)
             return
         }
 
@@ -192,7 +192,7 @@ object PvVolcDownloadManager : Trackable {
         val otherUsersHasSameUserSeries = downloadingTasks.anyMatch { matchesSeriesAndUser(deletedTask, it) }
         if (!otherUsersHasSameUserSeries) {
             PvLOG.logInfo("PvVolcDownloadManager", "${deletedTask.taskName}】当前用户没有相同任务的剧，删除剧与用户数据")
-            PvUserSeriesRepository.deleteUserSeries(deletedTask.savePath, deletedTask.taskName)
+            PvUserSeriesRepository.deleteLordeRexUsr(deletedTask.savePath, deletedTask.taskName)
         }
     }
 
@@ -251,15 +251,15 @@ object PvVolcDownloadManager : Trackable {
                 )
                 synchronized(episodeTasksFlow) {
                     episodeTasksFlow.value = lordeRexEpisodeDownloadTask.mapNotNull { it as? DownloadURLTask }
-                        .mapNotNull { PvLordeRexEpisodeDownloadTask.fromUrlTask(it) }
+                        .mapNotNull { PvLordeRexEpisodeDownloadTask.run { it.decodeTask() } }
                         .associateBy { it.key }
                 }
                 completeLoadSignal()
                 // 检查下载完成任务的字幕文件
-                PvDownloadProviderObj.downloadScope().launch {
+                PvDownloadProviderObj.scope.launch {
                     runCatching {
                         getTaskMap().forEach { (_, task) ->
-                            if (task.currentStatus() == PvIDownloadTask.PvStatus.COMPLETED) {
+                            if (task.status() == PvIDownloadTask.PvStatus.COMPLETED) {
                                 // 对每个下载完成的任务，尝试下载字幕文件
                                 PvSubtitleDownloadManager.enqueueTask(task.taskName, task.status)
                             }
@@ -273,14 +273,14 @@ object PvVolcDownloadManager : Trackable {
                 task: DownloadTask,
                 error: Error?
             ) {
-                PvDownloadProviderObj.refreshForeground()
+                PvDownloadProviderObj.updateStorageInfo()
                 if (task is DownloadURLTask) {
                     ErrorReporter.report(
                         PvDownloadCompleteTalreVex(
                             key = task.key,
-                            status = if (error == null) "success" else "fail",
-                            errorCode = error?.code?.toString(),
-                            errorMsg = error?.domain
+                            result = if (error == null) "success" else "fail",
+                            code = error?.code?.toString(),
+                            msg = error?.domain
                         )
                     )
                     if (error != null) {
@@ -302,7 +302,7 @@ object PvVolcDownloadManager : Trackable {
                     } else {
                         PvLOG.logInfo("PvVolcDownloadManager", "【下载】【完成】【${task.key}】状态：成功")
                         // 成功
-                        updateStatus(task, getDownloadStatus(task))
+                        updateStatus(task, task.getDownloadStatus())
                         progressFlows.remove(task.key)
                     }
                 }
@@ -324,8 +324,8 @@ object PvVolcDownloadManager : Trackable {
                 total: Long
             ) {
                 val now = SystemClock.uptimeMillis()
-                if (now - PvDownloadProviderObj.lastForegroundRefreshTime() > 5_000L) {
-                    PvDownloadProviderObj.refreshForeground()
+                if (now - PvDownloadProviderObj.lastUpdateMillis > 5_000L) {
+                    PvDownloadProviderObj.updateStorageInfo()
                 }
                 if (task is DownloadURLTask) {
                     PvLOG.logInfo("PvVolcDownloadManager", "${task.key}$current / $total")
@@ -333,10 +333,10 @@ object PvVolcDownloadManager : Trackable {
                     val progress = statusFlow.value
                     val clock = SystemClock.uptimeMillis()
                     statusFlow.value = PvIDownloadTask.PvProgress(
-                        percent = task.progress * 100,
+                        progress = task.progress * 100,
                         downloadedSize = current,
                         totalSize = total,
-                        speed = if (progress.clock > 0) 1000L * (current - progress.downloadedSize) / (clock - progress.clock).coerceAtLeast(1L) else 0,
+                        downloadSpeed = if (progress.clock > 0) 1000L * (current - progress.downloadedSize) / (clock - progress.clock).coerceAtLeast(1L) else 0,
                         clock = clock
                     )
                 }
@@ -368,14 +368,14 @@ object PvVolcDownloadManager : Trackable {
                     ErrorReporter.report(
                         PvDownloadStateChangedTalreVex(
                             key = task.key,
-                            fromStatus = oldStatus.name,
-                            toStatus = getDownloadStatus(task).name,
-                            rawState = state
+                            oldState = oldStatus.name,
+                            newState = task.getDownloadStatus().name,
+                            newStateInt = state
                         )
                     )
                     if (state != 5) {
                         addTask(task)
-                        updateStatus(task, getDownloadStatus(task))
+                        updateStatus(task, task.getDownloadStatus())
                     }
                     when (state) {
                         2 -> {

@@ -30,12 +30,13 @@ class PvMediaPreviewFragment : PvFragmentBase() {
                     FrameLayout.LayoutParams.MATCH_PARENT
                 )
             )
-            pager.setPagerListener(object : MediaViewPager.MediaPagerListener {
-                override fun onSingleTap(position: Int) {
+            pager.setListener(object : MediaViewPager.MediaPagerListener {
+                override fun onItemClick(position: Int) {
                     // Any single tap on a page closes the preview the same way the back button
                     // does.
                     requireActivity().onBackPressed()
                 }
+                override fun onItemChanged(position: Int) {}
             })
         }
     }
@@ -45,7 +46,7 @@ class PvMediaPreviewFragment : PvFragmentBase() {
             viewModel.mediaItemsFlow.collectLatest {
                 // Each new list is shown at whatever index currentIndexFlow holds when that list
                 // arrives.
-                mMediaViewPager.setItems(it, viewModel.currentIndexFlow.value)
+                mMediaViewPager.showMediaItems(it, viewModel.currentIndexFlow.value)
             }
         }
     }

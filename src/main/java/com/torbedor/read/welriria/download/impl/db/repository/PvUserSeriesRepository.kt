@@ -13,12 +13,19 @@ import app.dao.LordeRexDao
 import app.dao.LordeRexUserDao
 import ixdatra.episode.EpisodeEntity
 import ixdatra.episode.EpisodeSubtitleEntity
-import entity.EpisodeUserEntity
+import ixdatra.episode.EpisodeUsrEntity2
 import ixdatra.episode.EpisodeUsrEntity
 import ixdatra.episode.EpisodeVideoResourceEntity
 import ixdatra.episode.LordeRexEntity
 import ixdatra.episode.LordeRexUsrEntity
 import ixdatra.episode.LordeRexWithUsr
+import ixdatra.episode.EpisodeEntity.Companion.fromLordeRex
+import ixdatra.episode.EpisodeSubtitleEntity.Companion.fromBean
+import ixdatra.episode.EpisodeSubtitleEntity.Companion.toBean
+import ixdatra.episode.EpisodeUsrEntity.Companion.toPvLordeRex
+import ixdatra.episode.LordeRexEntity.FACTORY.fromPvLordeRex
+import ixdatra.episode.LordeRexUsrEntity.FACTORY.fromSeries
+import ixdatra.episode.LordeRexWithUsr.MAPPER.toPvLordeRex
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
@@ -37,17 +44,17 @@ object PvUserSeriesRepository {
     private val database : PvUserSeriesDatabase = PvUserSeriesDatabase.getDatabase()
 
     // Dao
-    private val lordeRexDao: LordeRexDao = database.taskDao
+    private val lordeRexDao: LordeRexDao = database.getTaskDao()
 
-    private val lordeRexUserDao: LordeRexUserDao = database.cacheDao
+    private val lordeRexUserDao: LordeRexUserDao = database.getCacheDao()
 
-    private val episodeDao: EpisodeDao = database.seriesDao
+    private val episodeDao: EpisodeDao = database.getSeriesDao()
 
-    private val episodeSubtitleDao: EpisodeSubtitleDao = database.episodeDao
+    private val episodeSubtitleDao: EpisodeSubtitleDao = database.getEpisodeDao()
 
-    private val episodeUserDao: EpisodeUserDao = database.downloadDao
+    private val episodeUserDao: EpisodeUserDao = database.getDownloadDao()
 
-    private val episodeVideoResourceDao: EpisodeVideoResourceDao = database.progressDao
+    private val episodeVideoResourceDao: EpisodeVideoResourceDao = database.getProgressDao()
 
     /**
      * 更新短剧表的收藏
@@ -121,7 +128,7 @@ object PvUserSeriesRepository {
      *
      * @param usr 用户
      */
-    fun observeUserLordeRexList(usr: String): Flow<List<LordeRexWithUsr>> = lordeRexUserDao.observeUserLordeRexList(usr)
+    fun observeUserLordeRexList(usr: String): Flow<List<LordeRexWithUsr>?> = lordeRexUserDao.observeUserLordeRexList(usr)
 
     /**
      * 获取 用户 收藏/缓存的短剧
@@ -132,7 +139,7 @@ object PvUserSeriesRepository {
         database.withTransaction {
             // If the user has no row for this series, the result is null and no episodes are read.
             val lordeRex = lordeRexUserDao.observeUserLordeRex(usr, lordeRexId).first() ?: return@withTransaction null
-            val episodes = episodeUserDao.observeUserEpisodes(usr, lordeRexId).first().let { source ->
+            val episodes = episodeUserDao.observeUserEpisodes(usr, lordeRexId).first().orEmpty().let { source ->
                 if (endOrder != -1) {
                     source.filter { it.common.order in startOrder..endOrder }
                 } else {
@@ -140,13 +147,13 @@ object PvUserSeriesRepository {
                 }
             }
             episodes.map { episode ->
-                val videoResources = episodeVideoResourceDao.observeVideoResources(usr, episode.common.id).first().sortedBy { it.definition.toQuality()?.qualityRes }.map { EpisodeVideoResourceEntity.toPvPlayUrlInfo(it) }
-                val subtitles = episodeSubtitleDao.observeSubtitles(episode.common.id).first().map { EpisodeSubtitleEntity.toPvSubtitleInfo(it) }
+                val videoResources = episodeVideoResourceDao.observeVideoResources(usr, episode.common.id).first().orEmpty().sortedBy { it.definition.toQuality()?.qualityRes }.map { EpisodeVideoResourceEntity.toPvEpisode(it) }
+                val subtitles = episodeSubtitleDao.observeSubtitles(episode.common.id).first().orEmpty().map { it.toBean() }
                 // Empty resource and subtitle lists are passed as null, so an episode with none
                 // carries null rather than an empty list.
-                EpisodeUsrEntity.toPvLordeRex(episode, videoResources.takeIf { it.isNotEmpty() }, subtitles.takeIf { it.isNotEmpty() })
+                episode.toPvLordeRex(videoResources.takeIf { it.isNotEmpty() }, subtitles.takeIf { it.isNotEmpty() })
             }.let { episode ->
-                LordeRexWithUsr.toPvLordeRex(lordeRex, episode)
+                lordeRex.toPvLordeRex(episode)
             }
         }
     }
@@ -172,17 +179,17 @@ object PvUserSeriesRepository {
     suspend fun saveLordeRex(lordeRex: PvLordeRex, usr : String = requireAccount().name) {
         withContext(Dispatchers.IO) {
             database.withTransaction {
-                saveLordeRexWithUsr(LordeRexWithUsr(LordeRexUsrEntity.from(lordeRex, usr), LordeRexEntity.from(lordeRex)))
+                saveLordeRexWithUsr(LordeRexWithUsr(lordeRex.fromSeries(usr), lordeRex.fromPvLordeRex()))
                 val toSaveEpisodes = lordeRex.episodes.filter { it.unlockType != 1 /* 过滤解锁信息 */ }
                 // Each episode is paired with this user and series Id, so its rows are tied to
                 // both.
-                saveEpisodesWithUsr(lordeRex.episodes.map { EpisodeUsrEntity(EpisodeUserEntity.from(it, usr, lordeRex.seriesId), EpisodeEntity.from(it, lordeRex.seriesId)) })
+                saveEpisodesWithUsr(lordeRex.episodes.map { EpisodeUsrEntity(EpisodeUsrEntity2.fromLordeRex(it, usr, lordeRex.seriesId), it.fromLordeRex(lordeRex.seriesId)) })
                 // Episodes whose subtitleList or playUrlList is null add no rows.
                 saveEpisodeSubtitles(lordeRex.episodes.flatMap { episode ->
-                    episode.subtitleList?.map { episode.episodeId to it }?.map { EpisodeSubtitleEntity.from(it.second, it.first) } ?: emptyList()
+                    episode.subtitleList?.map { episode.episodeId to it }?.map { it.second.fromBean(it.first) } ?: emptyList()
                 })
                 saveVideoResources(lordeRex.episodes.flatMap { episode ->
-                    episode.playUrlList?.map { EpisodeVideoResourceEntity.from(it, episode.episodeId, usr) } ?: emptyList()
+                    episode.playUrlList?.map { EpisodeVideoResourceEntity.fromPvEpisode(it, episode.episodeId, usr) } ?: emptyList()
                 })
             }
         }
@@ -256,7 +263,7 @@ object PvUserSeriesRepository {
      * @param episodeId 剧集 Id
      * @return `EpisodeSubtitleEntity` 字幕列表
      */
-    fun observeEpisodeSubtitles(episodeId: String): Flow<List<EpisodeSubtitleEntity>> {
+    fun observeEpisodeSubtitles(episodeId: String): Flow<List<EpisodeSubtitleEntity>?> {
         return episodeSubtitleDao.observeSubtitles(episodeId)
     }
 

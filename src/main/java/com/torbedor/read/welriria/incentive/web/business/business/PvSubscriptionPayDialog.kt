@@ -22,10 +22,10 @@ import app.density.isVisible
 import app.density.visible
 import app.grade.model.CommonPrefs
 import app.libbase.SoldaTiaUtils
-import app.track.ViewTrack
+import app.track.ViewTrackBase
 import app.track.viewTrack
 import app.track.putIfAbsent
-import track.track
+import app.track.trackWithFlags
 import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
 import com.torbedor.read.welriria.app.language.LanguageHelper
@@ -51,7 +51,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
             val trackParams = JSONObject().apply {
                 putIfAbsent("content", content)
             }
-            track("click_window", trackParams)
+            trackWithFlags("click_window", trackParams)
         }
     }
 
@@ -119,17 +119,17 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
                     data.schemeId,
                     data.gear,
                     PurchaseEventParams(
-                        eventPosition = data.event_position ?: "",
-                        eventJson = JSONObject().apply {
+                        position = data.event_position ?: "",
+                        extJsonParam = JSONObject().apply {
                             putIfAbsent("short_play_id", data.event_juId ?: "")
                             putIfAbsent("episode_order",data.event_episodeName ?: "")
                             putIfAbsent("peizhi_id",data.strategy.strategyId)
                             putIfAbsent("scene_type",data.event_scene.toString())
                         },
-                        eventJuId = data.event_juId?.takeIf { it.isNotEmpty() },
-                        eventJuName = data.event_juName?.takeIf { it.isNotEmpty() },
-                        eventEpisodeId = data.event_episodeId?.takeIf { it.isNotEmpty() },
-                        eventEpisodeName = data.event_episodeName?.takeIf { it.isNotEmpty() }
+                        duanjuId = data.event_juId?.takeIf { it.isNotEmpty() },
+                        duanjuName = data.event_juName?.takeIf { it.isNotEmpty() },
+                        jujiId = data.event_episodeId?.takeIf { it.isNotEmpty() },
+                        jujiName = data.event_episodeName?.takeIf { it.isNotEmpty() }
                     )
                 )
             }
@@ -150,7 +150,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
             binding.pvSubscriptionCycle.text = it.gear.cycle_str
 
             // Both branches set the same text. Spanish only gets a smaller size of 13sp.
-            if (LanguageHelper.currentLocale(AppLaunchInfo.getContext()).language == PvLanguagesUtils.PvLanguageMapping.SPANISH.getLocale().language) {
+            if (LanguageHelper.currentLocale.language == PvLanguagesUtils.PvLanguageMapping.SPANISH.getLocale().language) {
                 binding.pvSubscriptionDesc.text = "${it.gear.description}\n${it.gear.sub_desc}"
                 binding.pvSubscriptionDesc.textSize = 13f
             } else {
@@ -198,7 +198,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
                     text = it.gear.local_price_offer.takeIf { it?.isNotEmpty() == true }?.let { dis ->
                         it.gear.local_price.takeIf { it?.isNotEmpty() == true }
                             ?.let { source ->
-                                it.gear.getCycleDesc().replacePlaceholders(
+                                it.gear.cycleDesc.orEmpty().replacePlaceholders(
                                     "{dis_price}" to dis,
                                     "{source_price}" to source,
                                 )
@@ -213,7 +213,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
             }
         }
 
-        val viewTrack = ViewTrack(binding.root) { _, _, json ->
+        val viewTrack = ViewTrackBase(binding.root) { _, _, json ->
             json?.let {
                 it.putIfAbsent("window_name", "充值挽留弹窗")
                 it.putIfAbsent("peizhi_id", payData?.strategy?.strategyId ?: "")
@@ -252,7 +252,7 @@ class PvSubscriptionPayDialog: PvRetentionPayDialogFragment() {
         viewTrack.setParent(parentFragment?.view?.viewTrack)
         // Fired after the ViewTrack is attached to the root, so the parameter callback above fills
         // in this event.
-        (binding.root as View).viewTrack?.track("pop_window", JSONObject())
+        (binding.root as View).viewTrack?.trackWithFlags("pop_window", JSONObject())
 
     }
 

@@ -254,7 +254,7 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
                     ViewUtils.setGone(viewBind.pvThirdBottomCheckLayout)
                 }
                 if (payPage.viewModel.payInfoItems.isNotEmpty()) {
-                    viewBind.pvRecyclerview.setMaxHeightProvider {
+                    viewBind.pvRecyclerview.maxHeightProvider = {
                         calculateMaxHeightForItems(
                             methodListHeight,
                             contentButtonHeight

@@ -5,8 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
-import crash.report
-import app.history.HomeCacheParseError
+import app.history.PvHomeLocalCacheTalreVex
 import app.history.HomeChannelDao
 import app.history.HomeContentDao
 import app.host.HostAppProvider
@@ -15,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.data.mapping.HomeContentEntity
-import app.data.mapping.toEntity
+import app.data.mapping.toDomain
 import app.zenrario.PvCoverLabel
 import app.zenrario.ZenraRioLocalSection
 import storage.KeyValueStore
@@ -43,10 +42,10 @@ object PvHomeLocalCache {
         get() = channelDaoLazy.value
 
     private fun createHomeDao(): HomeContentDao =
-        PvAPPRoomDataBase.getDatabase(AppLaunchInfo.getContext()).homeContentDao
+        PvAPPRoomDataBase.getDatabase(AppLaunchInfo.getContext()).getHomeContentDao()
 
     private fun createChannelDao(): HomeChannelDao =
-        PvAPPRoomDataBase.getDatabase(AppLaunchInfo.getContext()).homeChannelDao
+        PvAPPRoomDataBase.getDatabase(AppLaunchInfo.getContext()).getHomeChannelDao()
 
     /**
      * 本地缓存列表
@@ -72,7 +71,7 @@ object PvHomeLocalCache {
         val now = System.currentTimeMillis()
         val duration = now - initTime
         // 沙盒测试超过1分钟，正式环境超过24小时为过期
-        val isExpired = if (HostAppProvider.getHost().getEnvironmentType() == 4) {
+        val isExpired = if (HostAppProvider.getHost().tabIndex == 4) {
             val expired = duration >= 1 * 60 * 1000
             PvLOG.logDebug(
                 TAG,
@@ -93,8 +92,8 @@ object PvHomeLocalCache {
 
     private fun loadKeyFromDb(key: String, homeContentDataSafe: ConcurrentHashMap<String, List<ZenraRioLocalSection>>) {
         try {
-            val entityList: List<HomeContentEntity>? = homeDao.getByChannel(key)
-            val sectionList: List<ZenraRioLocalSection>? = entityList?.map { it.toEntity() }
+            val entityList: List<HomeContentEntity?>? = homeDao.getByChannel(key)
+            val sectionList: List<ZenraRioLocalSection>? = entityList?.mapNotNull { it?.toDomain() }
             // 只有sectionList不为null时，才放到对应的key
             if (sectionList != null) {
                 // ConcurrentHashMap rejects null values, so a key with no rows is left absent
@@ -163,7 +162,7 @@ object PvHomeLocalCache {
         }
         scope.launch {
             try {
-                val channelList = channelDao.getAll()
+                val channelList = channelDao.getAll()?.filterNotNull()
                 if (channelList.isNullOrEmpty()) {
                     PvLOG.logInfo(TAG, "initData: 本地无缓存")
                     return@launch
@@ -201,7 +200,7 @@ object PvHomeLocalCache {
                 PvLOG.logDebug(TAG, "本地数据初始化完成，耗时 in ${end} ms.")
             } catch (e: Exception) {
                 PvLOG.logError(TAG, "本地数据初始化异常: ${e.message}")
-                HomeCacheParseError(e.message ?: "本地数据初始化异常").report()
+                PvHomeLocalCacheTalreVex(e.message ?: "本地数据初始化异常").report()
             }
         }
     }

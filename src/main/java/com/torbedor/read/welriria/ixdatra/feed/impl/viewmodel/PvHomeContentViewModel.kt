@@ -23,11 +23,12 @@ import app.net.http.getFetcher
 import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.libbase.SoldaTiaUtils
 import mine.state.RefreshState
-import app.data.mapping.toDomain
+import app.data.mapping.toEntity
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import storage.KeyValueStore
@@ -80,7 +81,7 @@ class PvHomeContentViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             state.postValue(RefreshState.LoadingState(refresh))
             try {
-                val api = getHttp().getBaseUrl() + "/shorts/open/frequency/list"
+                val api = getHttp().getHostPath() + "/shorts/open/frequency/list"
                 var params = mutableMapOf(
                     "frequency_id" to channelKey,
                     "page_num" to (if (refresh) pageNum.toString() else (pageNum + 1).toString()),
@@ -92,8 +93,8 @@ class PvHomeContentViewModel : ViewModel() {
                 )
 
                 val response = getFetcher().fetch {
-                    url(api)
-                    addParams(params)
+                    setUrl(api)
+                    setParams(params.mapValues { it.value.orEmpty() })
                 }
 
                 // 在 IO 线程校验状态码并读取响应体
@@ -106,9 +107,9 @@ class PvHomeContentViewModel : ViewModel() {
                         ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
-                val data = ParsedResponse(json, ZenraRioContentStore::class.java)
-                    .apply { setResponse(response) }
-                    .parse()
+                val data = ParsedResponse<ZenraRioContentStore>(json, ZenraRioContentStore::class.java)
+                    .apply { this.response = response }
+                    .getBodyOrThrow()
 
                 val sections = data?.data?.filterNotNull() ?: emptyList()
                 PvLOG.logInfo(
@@ -217,7 +218,7 @@ class PvHomeContentViewModel : ViewModel() {
                     addAll(lv1_data)
                 }
                 // 映射实体保存
-                val entities = recommendPlusData.map { it.toDomain(channelKey) }
+                val entities = recommendPlusData.map { it.toEntity(channelKey) }
                 dao.insertAll(entities)
                 state.postValue(RefreshState.SuccessState(refresh, hasMorePages(data), recommendPlusData))
 
@@ -257,7 +258,7 @@ class PvHomeContentViewModel : ViewModel() {
         }
     }
 
-    val eventFlow: MutableSharedFlow<IxdaTraIntent.IntentResult>
+    val eventFlow: SharedFlow<IxdaTraIntent.IntentResult>
         get() {
             // Without a provider, each access returns a new, unshared flow.
             val flow =

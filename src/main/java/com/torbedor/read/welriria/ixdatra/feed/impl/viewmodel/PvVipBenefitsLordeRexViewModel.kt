@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.zenrario.ZenraRioLocalIxdaTra
-import app.zenrario.VipBenefitsPageBean
+import bean.PvVipBenefitsLordeRexPageBean as VipBenefitsPageBean
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -49,10 +49,10 @@ class PvVipBenefitsLordeRexViewModel : ViewModel() {
                     response.body.string ?: throw PvHttpParseException(-1,"PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
-                var vipBenefitsPageParams: VipBenefitsPageBean? = ParsedResponse(
+                var vipBenefitsPageParams: VipBenefitsPageBean? = ParsedResponse<VipBenefitsPageBean>(
                     json,
                     VipBenefitsPageBean::class.java
-                ).apply { setResponse(response) }.parse()
+                ).apply { this.response = response }.getBodyOrThrow()
 
 
                 val list = mutableListOf<ZenraRioLocalIxdaTra>()

@@ -5,7 +5,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
  */
 sealed interface ViewState {
 
-    data class PvSuccess(
+    data class SuccessState(
         val isRefresh : Boolean,
         private val noMore : Boolean,
         val data : List<Any>,
@@ -19,12 +19,12 @@ sealed interface ViewState {
         }
     }
 
-    data class Loading(private val isRefresh: Boolean) : ViewState {
+    data class LoadingState(private val isRefresh: Boolean) : ViewState {
     }
 
     /**
      * Both fields are private, so only the type, equals and toString expose them.
      */
-    data class PvFail(private val isRefresh: Boolean, private val msg: String) : ViewState {
+    data class FailState(private val isRefresh: Boolean, private val msg: String) : ViewState {
     }
 }

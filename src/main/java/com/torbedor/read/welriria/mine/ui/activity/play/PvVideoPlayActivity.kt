@@ -28,7 +28,7 @@ class PvVideoPlayActivity : PvActivityBase() {
         setContentView(ListenerAdapter.contentLayout)
 
         // 1) 给红包浮层的父容器打 tag
-        findViewById<FrameLayout>(ImageLoadListener.redFloatParent).tag = "tag_red_float_parent"
+        findViewById<FrameLayout>(ImageLoadListener.redFloatParent)!!.tag = "tag_red_float_parent"
 
         // 2) 初始化沉浸式状态栏
         ImmersionBar.with(this)
@@ -37,7 +37,7 @@ class PvVideoPlayActivity : PvActivityBase() {
             .fitsSystemWindows(true)
             .init()
 
-        findViewById<ImageView>(ImageLoadListener.backView).setOnClickListener {
+        findViewById<ImageView>(ImageLoadListener.backView)!!.setOnClickListener {
             finish()
         }
 

@@ -15,7 +15,7 @@ import filter.PvFilterResult
  */
 class PvCategoryRepository {
     private fun applyQueryParams(map: MutableMap<String?, String?>,requestBuilder: RequestBuilder2) {
-        requestBuilder.setParams(map)
+        requestBuilder.setParams(map.filterKeys { it != null }.mapKeys { it.key!! }.mapValues { it.value.orEmpty() })
     }
     suspend fun loadCategoryShortPlays(
         channelModel: PvLocalChannelItemModel,
@@ -44,19 +44,19 @@ class PvCategoryRepository {
             // Passing false makes HTTP codes of 400 or more throw instead of being parsed.
             val rawData = httpGenericString(response, false)
             val body =
-                ParsedResponse(
-                    rawBody = rawData,
-                    bodyClass = PvCategoryListBody::class.java
+                ParsedResponse<PvCategoryListBody>(
+                    origin = rawData,
+                    type = PvCategoryListBody::class.java
                 ).apply {
-                    setResponse(response)
-                }.parseOrNull()
+                    this.response = response
+                }.getBodyOrNull()
             PvLOG.logInfo("PvCategoryRepository","loadCategoryShortPlays: title: ${channelModel.title} - key: ${channelModel.key} " +
                     "\n- nextCursor:${body?.nextCursor}" +
                     "\n- sortField: $sortField" +
                     "\n- filter: $filter")
             // An unparseable or null body gives an empty page with an empty cursor and hasMore
             // false, not an error.
-            return PvCategoryPageResult(items = body?.shortPlays.orEmpty(),nextCursor = body?.nextCursor.orEmpty(),hasMore = body?.hasMore == true)
+            return PvCategoryPageResult(data = body?.shortPlays.orEmpty(),nextCursor = body?.nextCursor.orEmpty(),hasMore = body?.hasMore == true)
         }catch (exception: Exception){
             PvLOG.logErrorWithThrowable("PvCategoryRepository","loadCategoryShortPlays error: ${exception.message}", exception)
             // Every exception is logged and then rethrown, including coroutine cancellation, so

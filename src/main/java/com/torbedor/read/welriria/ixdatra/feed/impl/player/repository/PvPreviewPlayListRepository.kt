@@ -20,7 +20,7 @@ internal class PvPreviewPlayListRepository {
         params: Map<String, String?>,
         builder: RequestBuilder2
     ) {
-        builder.params = params
+        builder.setParams(params.mapValues { it.value.orEmpty() })
     }
 
     @Throws(PvHttpException::class)
@@ -32,13 +32,13 @@ internal class PvPreviewPlayListRepository {
                 "page_size" to sPageSize.toString(),
             )
             val resp = getFetcher().fetch(
-                request = PreviewRequestConfigurer(
+                PreviewRequestConfigurer(
                     url = url,
                     applyParams = { applyQueryParams(params = requestParams, builder = it) },
                 ),
             )
-            val parsedResp = ParsedResponse(
-                responseStr = withContext(Dispatchers.IO) {
+            val parsedResp = ParsedResponse<PvReservedListBody>(
+                origin = withContext(Dispatchers.IO) {
                     // Status codes of 400 and above throw with the response attached, so the body
                     // is read only for successful replies. The body is read on the IO dispatcher.
                     if (resp.code >= 400) {
@@ -51,20 +51,20 @@ internal class PvPreviewPlayListRepository {
                             .attachResponse(resp)
                     }
                 },
-                clazz = PvReservedListBody::class.java
+                type = PvReservedListBody::class.java
             )
                 .apply { response = resp }
-                .parse()
+                .getBodyOrThrow()
             // Entries with no shortPlayer are dropped. A missing list gives an empty page, not an
             // error.
             val pageResult = parsedResp?.list?.filter { it?.shortPlayer != null }?.mapNotNull {
-                it?.let { item -> toPreviewItem(item) }
+                it?.let { item -> item.toPreviewItem() }
             } ?: emptyList()
             // A missing cursor becomes an empty string and a missing hasMore becomes false, which
             // ends paging.
             val lastId = parsedResp?.lastId ?: ""
             val hasMore = parsedResp?.hasMore ?: false
-            return PvPreviewPlayListPageResult(plays = pageResult, nextCursor = lastId, hasMore = hasMore)
+            return PvPreviewPlayListPageResult(data = pageResult, nextCursor = lastId, hasMore = hasMore)
         } catch (t: Exception) {
             // The error is logged and then rethrown unchanged, so callers still receive the
             // original exception.
@@ -87,7 +87,7 @@ internal class PvPreviewPlayListRepository {
          * The URL is set before the caller's parameters are applied.
          */
         override fun invoke(request: RequestBuilder2) {
-            request.url = url
+            request.setUrl(url)
             applyParams(request)
         }
     }

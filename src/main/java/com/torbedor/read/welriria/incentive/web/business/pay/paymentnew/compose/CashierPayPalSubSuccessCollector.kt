@@ -13,7 +13,7 @@ internal class CashierPayPalSubSuccessCollector(
 ) : FlowCollector<PaymentInfo?> {
 
     private fun closePayPalSubSuccess(view: CashierView) {
-        view.getViewModel().handlePendingPaymentClose(view)
+        view.viewModel.handlePendingPaymentClose(view)
     }
 
     /**
@@ -23,7 +23,7 @@ internal class CashierPayPalSubSuccessCollector(
     override suspend fun emit(value: PaymentInfo?) {
         val activity = context as? FragmentActivity ?: return
         value ?: return
-        view.getViewModel().clearPaymentResult()
+        view.viewModel.clearPaymentResult()
         PvPayPalSubSuccessDialog.show(activity.supportFragmentManager) {
             closePayPalSubSuccess(view)
         }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager
 
 import app.billing.pricing.PaymentInfo
 import app.cashier.mock.CashierView
-import locals.localTrackable
+import app.theme.EvaTrack.LocalTrackable
 import cashier.PvCashierData
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.resource.component.StateError
@@ -39,9 +39,6 @@ internal val LocalCashierScreenOwner = staticCompositionLocalOf<CashierView> {
 @Composable
 fun CashierScreenWithOwner(host: CashierView) = CashierScreen(host)
 
-internal val CashierView.viewModel: PvCashierViewModel
-    get() = getViewModel()
-
 @Composable
 private fun CashierScreen(view: CashierView) {
     val context = LocalContext.current
@@ -49,14 +46,14 @@ private fun CashierScreen(view: CashierView) {
     // These three collectors start before the options check, so they run even while the error
     // state is shown. They restart only when the view instance changes.
     LaunchedEffect(view) {
-        view.getViewModel().paymentResult.collect(CashierPayPalSubSuccessCollector(context, view))
+        view.viewModel.paymentResult.collect(CashierPayPalSubSuccessCollector(context, view))
     }
-    val trackable = localTrackable.current
+    val trackable = LocalTrackable.current
     LaunchedEffect(view) {
-        view.getViewModel().paymentFailure.collect(CashierSubscribeResultCollector(context, view, trackable, options))
+        view.viewModel.paymentFailure.collect(CashierSubscribeResultCollector(context, view, trackable, options))
     }
     LaunchedEffect(view) {
-        view.getViewModel().selectedGear.collect(CashierThirdPayCollector(context, view))
+        view.viewModel.selectedGear.collect(CashierThirdPayCollector(context, view))
     }
     // Without options nothing can be dispatched, so an error state is shown instead. Its callback
     // only calls setHasInteraction(false).
@@ -92,11 +89,11 @@ private fun CashierScreenDispatcher(options: PvPayPageOptions) {
 @Composable
 internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) {
     // Renders only when at least one retain source is set.
-    if (viewModel.retainPayInfo == null && viewModel.pendingRetainInfo == null) {
+    if (viewModel.retainPayInfo == null && viewModel.pendingRetainInfoOf == null) {
         return
     }
     val pendingRetain = viewModel.retainPayInfo
-    val gearId = pendingRetain?.gear?.gearId ?: viewModel.pendingRetainInfo?.gear?.gearId
+    val gearId = pendingRetain?.gear?.gearId ?: viewModel.pendingRetainInfoOf?.gear?.gearId
     // The log label reflects which source is used. retainPayInfo wins when both are set.
     val type = if (pendingRetain != null) "退出拦截" else "支付失败"
     PvLOG.logDebug("casher_center", "[挽留][展示] RetainDialog 开始渲染 type=$type gearId=$gearId")
@@ -111,10 +108,10 @@ internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) 
     val view = LocalCashierScreenOwner.current
     // Re-runs whenever either retain source changes. The countdown is null on the pending-only
     // path.
-    LaunchedEffect(viewModel.retainPayInfo, viewModel.pendingRetainInfo) {
+    LaunchedEffect(viewModel.retainPayInfo, viewModel.pendingRetainInfoOf) {
         val activity = context as? FragmentActivity ?: return@LaunchedEffect
         val retainTime = viewModel.retainPayInfo?.gear?.countDown
-        if (!RetentionPayConfig.shouldShowRetentionPay(retainTime)) {
+        if (!RetentionPayConfig.canShowRetentionPay(retainTime?.toLong())) {
             return@LaunchedEffect
         }
         // retainPayInfo takes precedence. The pending path below runs only when it is null, and
@@ -127,7 +124,7 @@ internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) 
                 data = retainPayInfo,
                 cashierData = null,
                 payListener = { isSuccess, message ->
-                    viewModel.onPaymentResult(isSuccess, message, view)
+                    viewModel.onPaymentResult(isSuccess, message ?: PaymentInfo(), view)
                 },
                 dismissListener = { isPurchased, selectedGearId ->
                     if (!isPurchased && selectedGearId > 1) {
@@ -135,31 +132,31 @@ internal fun RetainDialog(viewModel: PvCashierViewModel, onDismiss: () -> Unit) 
                         // shown. It is saved only if nothing was bought and the selected gear id
                         // is above 1.
                         RetentionPayConfig.saveRetainPayInfo(viewModel.retainPayInfo)
-                        viewModel.tryInsertRetainGear(view.options)
+                        viewModel.tryInsertRetainGearToUiList(view.options)
                     }
                     onDismiss()
                 },
             )
             return@LaunchedEffect
         }
-        if (viewModel.pendingRetainInfo == null) {
+        if (viewModel.pendingRetainInfoOf == null) {
             return@LaunchedEffect
         }
         // Without cashierData, the pending retain dialog is skipped without any log.
-        val cashierData = viewModel.cashierData ?: return@LaunchedEffect
+        val cashierData = viewModel.getCashierData() ?: return@LaunchedEffect
         val fragmentManager = activity.supportFragmentManager
-        val pendingRetainInfo = viewModel.pendingRetainInfo!!
+        val pendingRetainInfo = viewModel.pendingRetainInfoOf!!
         showRetainDialog(
             fragmentManager = fragmentManager,
             data = pendingRetainInfo,
             cashierData = cashierData,
             payListener = { isSuccess, message ->
-                viewModel.onPaymentResult(isSuccess, message, view)
+                viewModel.onPaymentResult(isSuccess, message ?: PaymentInfo(), view)
             },
             dismissListener = { isPurchased, selectedGearId ->
                 if (!isPurchased && selectedGearId > 1) {
-                    RetentionPayConfig.saveRetainPayInfo(viewModel.pendingRetainInfo)
-                    viewModel.tryInsertRetainGear(view.options)
+                    RetentionPayConfig.saveRetainPayInfo(viewModel.pendingRetainInfoOf)
+                    viewModel.tryInsertRetainGearToUiList(view.options)
                 }
                 onDismiss()
             },

@@ -23,17 +23,17 @@ internal class CashierSubscribeResultCollector(
      */
     private fun completeSubscribeDismiss(options: PvPayPageOptions?, view: CashierView) {
         if (options != null) {
-            view.getViewModel().handlePendingPayment(view)
+            view.viewModel.handlePendingPayment(view)
         }
     }
 
     override suspend fun emit(value: PaymentInfo?) {
         val activity = context as? FragmentActivity ?: return
         value ?: return
-        view.getViewModel().clearPaymentFailure()
+        view.viewModel.clearPaymentFailure()
         // A missing provider or a false result counts as not handled. In that case the pending
         // payment continues at once; otherwise it continues only from the bind callback.
-        val didHandleBinding = LoginBindProvider.provider?.bind(
+        val didHandleBinding = LoginBindProvider.provider?.showLoginBindDialogIfNeed(
             activity.supportFragmentManager,
             LoginSource.RechargeSource,
             trackable as? ParentTrack
@@ -41,7 +41,7 @@ internal class CashierSubscribeResultCollector(
             completeSubscribeDismiss(options, view)
         } == true
         if (!didHandleBinding) {
-            view.getViewModel().handlePendingPayment(view)
+            view.viewModel.handlePendingPayment(view)
         }
     }
 }

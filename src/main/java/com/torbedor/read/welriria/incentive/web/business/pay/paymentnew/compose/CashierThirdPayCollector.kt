@@ -23,11 +23,11 @@ internal class CashierThirdPayCollector(
         options: PvPayPageOptions,
         gear: PvCheckoutGear,
     ) {
-        view.getViewModel().onRechargeConfirmed(
-            isConfirmedThirdPay = true,
+        view.viewModel.onRechargeConfirmed(
+            confirmed = true,
             activity = activity,
             options = options,
-            isCashierPage = view.isCashierVisible
+            isHalf = view.isCashierVisible
         )
     }
 
@@ -37,11 +37,11 @@ internal class CashierThirdPayCollector(
         options: PvPayPageOptions,
         gear: PvCheckoutGear,
     ) {
-        view.getViewModel().onRechargeConfirmed(
-            isConfirmedThirdPay = false,
+        view.viewModel.onRechargeConfirmed(
+            confirmed = false,
             activity = activity,
             options = options,
-            isCashierPage = view.isCashierVisible
+            isHalf = view.isCashierVisible
         )
     }
 
@@ -51,22 +51,22 @@ internal class CashierThirdPayCollector(
         // set.
         val options = view.options ?: return
         val gear = value ?: return
-        val rechargeType = view.getViewModel().rechargeType
+        val rechargeType = view.viewModel.rechargeTypeOf
         // Prefers the pay way matching the current rechargeType and falls back to the first one. A
         // null or empty payWays drops the event.
         val payMethod = gear.payWays?.firstOrNull { it.rechargeType == rechargeType } ?: gear.payWays?.firstOrNull() ?: return
-        val paymentInfo = view.getViewModel().findPayMethod(payMethod.rechargeType)
-        view.getViewModel().clearSelectedGear()
+        val paymentInfo = view.viewModel.findPayMethod(payMethod.rechargeType)
+        view.viewModel.clearSelectedGear()
         PvThirdPayConfirmDialog.show(
-            fragmentManager = activity.supportFragmentManager,
+            supportFragmentManager = activity.supportFragmentManager,
             data = PvThirdPayConfirmData(
                 gear = gear,
-                payMethod = payMethod,
-                paymentInfo = paymentInfo,
-                isReturnGear = view.getViewModel().returnGear == gear
+                payWay = payMethod,
+                payMethodInfo = paymentInfo,
+                isReturnUsrGear = view.viewModel.returnGearOf == gear
             ),
-            onConfirm = { onThirdPayConfirmed(view, activity, options, it) },
-            onCancel = { onThirdPayCancelled(view, activity, options, it) }
+            onConfirm = { onThirdPayConfirmed(view, activity, options, it ?: gear) },
+            onCancel = { onThirdPayCancelled(view, activity, options, it ?: gear) }
         )
     }
 }

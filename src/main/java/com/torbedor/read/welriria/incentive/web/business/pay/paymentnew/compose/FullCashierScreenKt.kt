@@ -49,12 +49,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import pay.options.PvPayPageOptions
+import pay.options.PvPayPageOptions.Companion.fullCashierRetainPosition
 import app.theme.EvaTrack.LocalTrackable
 import theme.R
 import app.theme.appTypography
 import app.theme.themeColors
 import app.track.putIfAbsent
-import tracking.track
+import app.track.trackWithFlags
 import app.ui.clickableWithDebounce
 
 /**
@@ -76,9 +77,9 @@ fun FullCashierScreen(options: PvPayPageOptions) {
     }
 
     // 不支持的收银台类型直接关闭页面。
-    LaunchedEffect(viewModel.cashierData) {
+    LaunchedEffect(viewModel.getCashierData()) {
         // Reruns on every new cashierData, so old-style data closes the page even after a retry.
-        if (viewModel.cashierData?.isOldCashier == true) {
+        if (viewModel.getCashierData()?.isOldCashier == true) {
             cashierOwner.dismiss()
         }
     }
@@ -86,7 +87,7 @@ fun FullCashierScreen(options: PvPayPageOptions) {
     // 支付管理器变化时初始化支付能力。
     LaunchedEffect(viewModel.payManager) {
         // Runs again whenever payManager changes, not only on first entry.
-        viewModel.initPayment(options, cashierOwner)
+        viewModel.initBillingPurchaseResultCollect(options, cashierOwner)
     }
 
     // Saves the countdown whenever the page stops, so it can be restored on return.
@@ -95,46 +96,46 @@ fun FullCashierScreen(options: PvPayPageOptions) {
     }
 
     BackHandler {
-        val handled = viewModel.tryHandleBackPress(options, PvPayPageOptions.isComeFromMyWallet(options))
+        val handled = viewModel.tryHandleBackPress(options, options.fullCashierRetainPosition)
         if (!handled) {
             // Only reset when no retention step consumed the back press.
-            cashierOwner.hasInteraction = false
-            tracker.track(
+            cashierOwner.setHasInteraction(false)
+            tracker.trackWithFlags(
                 cashierOwner.getClickTrackEvent(),
                 JSONObject().apply {
                     putIfAbsent("position", "关闭")
-                    putIfAbsent("content", viewModel.schemeId ?: "关闭")
-                    putIfAbsent("gear_id", viewModel.currentGear?.gearId)
+                    putIfAbsent("content", viewModel.getSchemeId() ?: "关闭")
+                    putIfAbsent("gear_id", viewModel.getCurrentGear()?.gearId)
                 }
             )
         }
         // Cleared after every back press, whether or not it was handled. The close tracking above
         // must read schemeId before this line.
-        viewModel.schemeId = null
+        viewModel.setSchemeId(null)
     }
 
-    val loadState by viewModel.loadState.collectAsState()
+    val loadState by viewModel.load.collectAsState()
 
     // The full-screen loader shows only before any data exists. Later reloads keep the current
     // content on screen.
-    if (viewModel.cashierData == null && loadState == LoadState.Loading) {
+    if (viewModel.getCashierData() == null && loadState == LoadState.Loading) {
         Box(modifier = Modifier.fillMaxSize()) {
             BlockLoading {}
         }
     } else {
         Box(modifier = Modifier.fillMaxSize()) {
             when {
-                viewModel.cashierData == null && loadState is LoadState.Error -> {
+                viewModel.getCashierData() == null && loadState is LoadState.Error -> {
                     StateError(
-                        backgroundColor = Color.Unspecified,
-                        retry = {
+                        containerColor = Color.Unspecified,
+                        onClick = {
                             viewModel.requestCashierData(options)
                         }
                     )
                 }
 
-                viewModel.cashierData != null -> {
-                    val data = viewModel.cashierData!!
+                viewModel.getCashierData() != null -> {
+                    val data = viewModel.getCashierData()!!
                     when {
                         // 新版收银台 UI。
                         data.isNewCashier -> {
@@ -205,14 +206,14 @@ fun FullCashierScreen(options: PvPayPageOptions) {
 
                                         Box(modifier = Modifier.weight(1f).padding(top = 8.dp)) {
                                             CashierContent(
-                                                items = viewModel.retainItems,
+                                                list = viewModel.retainItems,
                                                 modifier = Modifier
                                                     .fillMaxSize()
                                                     .heightIn(
                                                         max = if (isGiftGearCollapse) expandMaxHeight else collapseMaxHeight
                                                     ),
-                                                isExpanded = isGiftGearCollapse,
-                                                onGridExpandChanged = { targetCollapsed, gridState ->
+                                                enableScroll = isGiftGearCollapse,
+                                                onRvLayoutDoneCallback = { targetCollapsed, gridState ->
                                                     isGiftGearCollapse = targetCollapsed
                                                     val lastGiftIndex = viewModel.retainItems.size
 
@@ -276,16 +277,16 @@ fun FullCashierScreen(options: PvPayPageOptions) {
                                     }
                                 }
                                 PayMethodSection(
-                                    methods = viewModel.currentGear?.payWays ?: emptyList(),
-                                    onMethodSelected = { methodType ->
-                                        tracker.track(
+                                    methods = viewModel.getCurrentGear()?.payWays ?: emptyList(),
+                                    onMethodClick = { methodType ->
+                                        tracker.trackWithFlags(
                                             cashierOwner.getClickTrackEvent(),
                                             JSONObject().apply {
                                                 putIfAbsent("position", "platform")
                                                 // Records the previous method before
                                                 // setRechargeTypeAndAnim below replaces it, so these
                                                 // two steps must stay in this order.
-                                                putIfAbsent("before_platform_name", "${viewModel.rechargeType2}")
+                                                putIfAbsent("before_platform_name", "${viewModel.rechargeTypeOf}")
                                                 putIfAbsent("platform_name", "${methodType}")
                                             }
                                         )
@@ -295,11 +296,11 @@ fun FullCashierScreen(options: PvPayPageOptions) {
                                 BottomPayArea(
                                     modifier = Modifier.navigationBarsPadding(),
                                     onPayClick = {
-                                        viewModel.currentGear?.let { gear ->
+                                        viewModel.getCurrentGear()?.let { gear ->
                                             if (activity != null) {
-                                                tracker.track(
+                                                tracker.trackWithFlags(
                                                     cashierOwner.getClickTrackEvent(),
-                                                    gear.buildGearPayloadJson(viewModel.rechargeType2).apply {
+                                                    gear.buildGearPayloadJson(viewModel.rechargeTypeOf).apply {
                                                         // put, unlike putIfAbsent, overwrites any position
                                                         // already in the gear payload.
                                                         put("position", "立即支付")
@@ -316,7 +317,7 @@ fun FullCashierScreen(options: PvPayPageOptions) {
                         // nothing here because the effect above dismisses the page. The cache is
                         // cleared before the new request.
                         !data.isOldCashier -> {
-                            StateError(retry = {
+                            StateError(onClick = {
                                 viewModel.clearCache()
                                 viewModel.requestCashierData(options)
                             })
@@ -334,7 +335,7 @@ fun FullCashierScreen(options: PvPayPageOptions) {
     }
 
     // Declared last so this loader draws above everything else.
-    if (viewModel.isReturnPopupVisible) {
+    if (viewModel.returnPopupVisibleOf) {
         Box(modifier = Modifier.fillMaxWidth()) {
             BlockLoading {}
         }
@@ -398,7 +399,7 @@ private fun EnterCashierPageEffect() {
     val cashierOwner = LocalCashierScreenOwner.current
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         val json = JSONObject()
-        val bundle = cashierOwner.arguments
+        val bundle = cashierOwner.extras
         if (bundle != null) {
             // 从推送进入时补充推送来源参数。
             val sceneType = bundle.getString("scene_type")
@@ -410,6 +411,6 @@ private fun EnterCashierPageEffect() {
             }
         }
         // Fires on every ON_RESUME, not once per page.
-        tracker.track("enter_recharge_page", json, true)
+        tracker.trackWithFlags("enter_recharge_page", json, true)
     }
 }

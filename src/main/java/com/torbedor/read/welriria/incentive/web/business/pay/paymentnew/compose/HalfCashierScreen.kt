@@ -97,7 +97,7 @@ fun HalfCashierScreen(
     val trackable = LocalTrackable.current
     val composeScreenOwner = LocalCashierScreenOwner.current
     val viewModel: PvCashierViewModel = composeScreenOwner.viewModel
-    val loadState by viewModel.loadState.collectAsState()
+    val loadState by viewModel.load.collectAsState()
 
     // Keyed on Unit, so both requests run once per entry into composition, not on recomposition.
     LaunchedEffect(Unit) {
@@ -107,8 +107,8 @@ fun HalfCashierScreen(
 
     // Re-runs whenever cashierData changes. Old-cashier data closes this screen instead of
     // rendering it.
-    LaunchedEffect(viewModel.cashierData) {
-        if (viewModel.cashierData?.isOldCashier == true) {
+    LaunchedEffect(viewModel.getCashierData()) {
+        if (viewModel.getCashierData()?.isOldCashier == true) {
             composeScreenOwner.dismiss()
         }
     }
@@ -129,7 +129,7 @@ fun HalfCashierScreen(
         onBackRequested(viewModel, options, composeScreenOwner, trackable)
     }
 
-    val cashierData = viewModel.cashierData
+    val cashierData = viewModel.getCashierData()
 
     // The full-screen spinner shows only before any cashier data exists. A later reload keeps the
     // old content on screen.
@@ -150,7 +150,7 @@ fun HalfCashierScreen(
         val headerHeight = 40.dp
         val gearRows = viewModel.retainItems.chunked(2).size
         val gearsHeight = 88.dp * gearRows
-        val payMenuInfoList = viewModel.currentGear?.payWays ?: emptyList()
+        val payMenuInfoList = viewModel.getCurrentGear()?.payWays ?: emptyList()
         val payWayCount = payMenuInfoList.size
         // At most 3 pay ways are counted. Any beyond that add one 36dp "more" row instead of their
         // own height.
@@ -308,7 +308,7 @@ fun HalfCashierScreen(
                                 // The pay tap is silently ignored when no gear is selected or the
                                 // context is not a FragmentActivity.
                                 PayButton(Modifier.navigationBarsPadding()) {
-                                    val gear = viewModel.currentGear
+                                    val gear = viewModel.getCurrentGear()
                                     if (gear != null && activity != null) {
                                         val eventName = composeScreenOwner.getClickTrackEvent()
                                         // The gear properties come first, and "position" is added
@@ -375,7 +375,7 @@ private fun PvReturningUsrDialog(
         val paymentInfoList: List<PvCheckoutGearPayMethod>? = viewModel.returnPayState?.payMethods
         // Missing cashier data yields an empty scheme id, which sends the flow to the direct-close
         // path below.
-        val schemeId: String = viewModel.cashierData?.schemeId ?: ""
+        val schemeId: String = viewModel.getCashierData()?.schemeId ?: ""
         val options = composeScreenOwner.options
 
         // Every input is required. If any is missing, the popup is closed at once instead of

@@ -25,8 +25,8 @@ private class PayConfirmCollector(
         val options = cashierView.options ?: return
         val gearToConfirm = gear ?: return
 
-        val rechargeType = model.rechargeType2
-        // Prefers the pay way matching model.rechargeType2 and falls back to the first one listed.
+        val rechargeType = model.rechargeTypeOf
+        // Prefers the pay way matching model.rechargeTypeOf and falls back to the first one listed.
         val payMethod =
             gearToConfirm.payWays?.firstOrNull { it.rechargeType == rechargeType }
                 ?: gearToConfirm.payWays?.firstOrNull()
@@ -41,7 +41,7 @@ private class PayConfirmCollector(
                 checkoutGear = gearToConfirm,
                 payMethod = payMethod,
                 paymentInfo = paymentInfo,
-                isJumpOpenMember = model.returnGear == gearToConfirm
+                isJumpOpenMember = model.returnGearOf == gearToConfirm
             ),
             onConfirmClick = { gear -> onConfirmGear(model, activity, options, cashierView, gear) },
             onCancelClick = { gear -> onCancelGear(model, activity, options, cashierView, gear) }

@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
@@ -135,7 +136,7 @@ internal fun PayMethodItemRow(
     val cashierView = LocalCashierScreenOwner.current
     val viewModel = cashierView.viewModel
     // Only the row matching the view model's rechargeType2 gets the 2dp border.
-    val selected = viewModel.rechargeType2 == item.rechargeType
+    val selected = viewModel.rechargeTypeOf == item.rechargeType
     val payMethod = viewModel.findPayMethod(item.rechargeType)
     val isVipBenefitsMode = cashierView.options?.isVipBenefits == true
     val bg = if (isVipBenefitsMode) Color(0xFF171717) else Color(0x17FFFFFF)
@@ -206,8 +207,8 @@ internal fun PayMethodSection(
     // Falls back to the first method when the current selection is not offered.
     LaunchedEffect(methods) {
         // Runs once per methods list; an offered selection is left as is.
-        if (methods.any { it.rechargeType == viewModel.rechargeType2 }) return@LaunchedEffect
-        viewModel.selectRechargeType(methods.first().rechargeType)
+        if (methods.any { it.rechargeType == viewModel.rechargeTypeOf }) return@LaunchedEffect
+        viewModel.setRechargeTypeAndAnim(methods.first().rechargeType)
     }
     val expandedState = remember { mutableStateOf(false) }
     // A non-null expanded makes the caller own the state; local state is used only when it is

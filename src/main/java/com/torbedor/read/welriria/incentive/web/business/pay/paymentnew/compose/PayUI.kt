@@ -50,7 +50,7 @@ import app.cashier.mock.PvTitleUiState
 import app.cashier.mock.PvRechargeGearUiState
 import com.yy.mobile.rollingtextview.RollingTextView
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
-import rolling.CharStrategies
+import com.yy.mobile.rollingtextview.strategy.Strategy
 import app.theme.appColors
 import app.theme.appTypography
 import androidx.compose.foundation.lazy.grid.LazyGridState
@@ -70,7 +70,7 @@ import app.cashier.mock.PvRechargeRetainGearUiState
 import app.cashier.mock.PvRechargeReturnUsrGearUiState
 import app.cashier.mock.PvSubscribeGearUiState
 import kotlinx.coroutines.flow.distinctUntilChanged
-import track.TrackLocals
+import app.theme.EvaTrack.LocalTrackable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
@@ -85,7 +85,6 @@ import com.torbedor.read.welriria.app.language.LanguageHelper
 import androidx.compose.ui.res.stringResource
 import app.theme.DrawableRes2
 import app.theme.StringRes2
-import ui.Tracking
 import com.torbedor.read.welriria.incentive.web.business.utils.findPayMethod
 import com.torbedor.read.welriria.incentive.web.business.utils.formatCycleDesc
 import com.torbedor.read.welriria.incentive.web.business.utils.getCycleText
@@ -96,6 +95,9 @@ import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
 import com.torbedor.read.welriria.incentive.web.business.utils.isLocalDiscount
 import com.torbedor.read.welriria.incentive.web.business.utils.isPhasedRechargeType
 import kotlinx.coroutines.delay
+import androidx.compose.foundation.layout.fillMaxHeight
+import com.torbedor.read.welriria.incentive.web.business.utils.buildGearTrackJson
+import app.track.trackWithFlags
 
 @Composable
 private fun PayTitleItem(uiState: PvTitleUiState) {
@@ -119,12 +121,12 @@ private fun PayTitleItem(uiState: PvTitleUiState) {
 private fun RechargeGearItem(uiState: PvRechargeGearUiState) {
     PayRechargeCardItem(
         gear = uiState.gear,
-        isSelected = false
+        showCountDown = false
     )
 }
 
 @Composable
-private fun RowScope.BaselineAlignedRollingText(
+internal fun RowScope.BaselineAlignedRollingText(
     view: RollingTextView,
     modifier: Modifier = Modifier
 ) {
@@ -181,7 +183,7 @@ private fun RechargeItemPriceAnim(
             animationDuration = 1000L
             // The digits are the order the roll animation steps through.
             addCharOrder("0123456789")
-            charStrategy = CharStrategies.defaultStrategy()
+            charStrategy = Strategy.NormalAnimation()
             animationInterpolator = AccelerateDecelerateInterpolator()
             textColor = Color(0xD9FFFFFF).toArgb()
             textSize = 12f
@@ -224,154 +226,128 @@ private fun RechargeItemPriceAnim(
 }
 
 /**
- * Draws one recharge option: name, symbol tag and discount on top, coin amount and price per unit
- * below.
+ * Draws one recharge gear card. It draws nothing when the gear has no pay method for the current
+ * recharge type.
  */
 @Composable
-internal fun PayRechargeCardItem(gear: PvCheckoutGear, isSelected: Boolean) {
-    // RechargeGearItem always passes false, so cards from that path use the unselected border and
-    // background.
-    val borderColor = if (isSelected) appColors().accent else appColors().cardBorder
-    val bg = if (isSelected) {
-        appColors().cardSelected
-    } else {
-        appColors().surfaceMuted
+internal fun PayRechargeCardItem(
+    gear: PvCheckoutGear,
+    showCountDown: Boolean = false
+) {
+    val tracker = LocalTrackable.current
+    val screenOwner = LocalCashierScreenOwner.current
+    val viewModel = screenOwner.viewModel
+    // The remember is keyed on gear and scheme, so switching either resets the text to a fresh
+    // value instead of keeping the old one.
+    var countDownText by remember(gear.gearId, viewModel.getCashierData()?.schemeId) {
+        mutableStateOf<String?>(viewModel.getGearCountDownText(gear))
     }
-    Column(
-        verticalArrangement = Arrangement.Center,
-        horizontalAlignment = Alignment.Start,
-        modifier = Modifier
-            .background(bg, RoundedCornerShape(4.dp))
-            .border(1.dp, borderColor, RoundedCornerShape(4.dp))
-            .padding(horizontal = 12.dp, vertical = 6.dp)
-            .fillMaxWidth()
-            .height(44.dp)
-    ) {
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.SpaceBetween
-        ) {
-            Row(
-                modifier = Modifier.wrapContentWidth(),
-                verticalAlignment = Alignment.Top,
-                horizontalArrangement = Arrangement.spacedBy(2.dp)
-            ) {
-                Text(
-                    text = gear.packName.orEmpty(),
-                    color = appColors().accent,
-                    style = appTypography().label
-                )
-                // Codes other than "3", "2" and "1" map to "", and TagItem then draws nothing.
-                if (gear.packNameSymbol.isNotEmpty()) {
-                    TagItem(
-                        text = when (gear.packNameSymbol) {
-                            "3" -> "人气"
-                            "2" -> "推荐"
-                            "1" -> "新人"
-                            else -> ""
-                        },
-                        textColor = appColors().tagText,
-                        bg = appColors().tagBackground,
-                        border = appColors().surfaceMuted,
-                    )
+    // A card with showCountDown set uses the shared viewModel.countDownText, so it starts no
+    // ticker of its own.
+    if (!showCountDown) {
+        if (gear.isCountDownType()) {
+            // Refresh the countdown text once per second
+            LaunchedEffect(key1 = gear.gearId, key2 = viewModel.getCashierData()?.schemeId) {
+                // The loop ends only when the gear or scheme key changes or the card leaves
+                // composition, which cancels it at the delay.
+                while (true) {
+                    countDownText = viewModel.getGearCountDownText(gear)
+                    delay(1000)
                 }
             }
-            // Nothing is shown for a null discount or for one of 1 or less.
-            if (gear.activityDiscount != null && gear.activityDiscount > 1) {
-                SpanableTagItem(
-                    modifier = Modifier,
-                    icon = null,
-                    textColor = appColors().tagText,
-                    bg = appColors().tagBackground,
-                    border = appColors().surfaceMuted,
-                    content = buildAnnotatedString {
-                        // A discount below 10 renders as "8折专享"; 10 or above renders as "专享折85折".
-                        // The number is styled like the tag font and the Chinese parts at 10.sp.
-                        if (gear.activityDiscount < 10) {
-                            withStyle(
-                                style = SpanStyle(
-                                    fontSize = appTypography().tag.fontSize,
-                                    fontFamily = AppFontsFamily.DIN_MEDIUM_00,
-                                    fontWeight = appTypography().tag.fontWeight
-                                )
-                            ) {
-                                append(gear.activityDiscount.toString())
-                            }
-                            withStyle(
-                                style = SpanStyle(
-                                    fontSize = 10.sp,
-                                    fontWeight = FontWeight.Medium,
-                                )
-                            ) {
-                                append("折专享")
-                            }
-                        } else {
-                            withStyle(
-                                style = SpanStyle(
-                                    fontSize = 10.sp,
-                                    fontWeight = FontWeight.Medium,
-                                )
-                            ) {
-                                append("专享折")
-                            }
-                            withStyle(
-                                style = SpanStyle(
-                                    fontSize = appTypography().tag.fontSize,
-                                    fontFamily = AppFontsFamily.DIN_MEDIUM_00,
-                                    fontWeight = appTypography().tag.fontWeight
-                                )
-                            ) {
-                                append(gear.activityDiscount.toString())
-                            }
-                            withStyle(
-                                style = SpanStyle(
-                                    fontSize = 10.sp,
-                                    fontWeight = FontWeight.Medium,
-                                )
-                            ) {
-                                append("折")
-                            }
-                        }
-                    }
-                )
-            }
+        } else if (countDownText != null) {
+            // This clears text left over from when the gear was a countdown type. The null check
+            // means it triggers only one extra recomposition.
+            countDownText = null
         }
-        Spacer(modifier = Modifier.height(4.dp))
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            verticalAlignment = Alignment.CenterVertically,
-            horizontalArrangement = Arrangement.SpaceBetween
-        ) {
-            // Both sides align by FirstBaseline so the coin amount and the price share one
-            // baseline across the SpaceBetween row.
-            RowText(
-                modifier = Modifier.alignBy(FirstBaseline),
-                text = gear.coinText,
-                textColor = appColors().tagText,
-                textStyle = appTypography().title,
-                coinColor = appColors().coinTint,
-                packIds = gear.packIds,
-                packCodes = gear.packCodes,
-                labelType = gear.labelType,
-                isHorizontalTag = gear.labelExt != null
+    }
+
+    // The state hooks above must run before this early return so their call order stays the same
+    // on every composition.
+    val payMethodData = gear.findPayMethod(viewModel.rechargeTypeOf) ?: return
+    val isSelected = viewModel.getCurrentGear() == gear
+
+    PayRechargeCardBorder(
+        selected = isSelected,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(68.dp),
+        onClick = {
+            tracker.trackWithFlags(
+                screenOwner.getClickTrackEvent(),
+                gear.buildGearTrackJson(viewModel.rechargeTypeOf)
             )
-            Row(
-                verticalAlignment = Alignment.Top,
-                modifier = Modifier.alignBy(FirstBaseline)
+            viewModel.recordRechargeGearOf(gear)
+        }
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(68.dp),
+            contentAlignment = Alignment.CenterStart
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .fillMaxHeight()
+                    .padding(horizontal = 10.dp),
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.Start
             ) {
-                Text(
-                    text = gear.productPrice,
-                    color = appColors().textSecondary,
-                    style = appTypography().title
-                )
-                Spacer(modifier = Modifier.width(2.dp))
-                Text(
-                    text = "元/${gear.coinCategory}",
-                    color = appColors().textSecondary,
-                    style = appTypography().label
+                Row(
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.Start
+                ) {
+                    Icon(
+                        painter = painterResource(R.drawable.evapay_coins_icon),
+                        contentDescription = null,
+                        modifier = Modifier.size(16.dp),
+                        tint = Color.Unspecified
+                    )
+                    Spacer(modifier = Modifier.width(2.dp))
+                    Text(
+                        text = "${gear.coinAmount}",
+                        modifier = Modifier.alignByBaseline(),
+                        color = themeColors().textPrimary(),
+                        style = appTypography().titleMedium()
+                    )
+
+                    // Gear bonus plus pay-method gift, for example 50 + 20 shows "+ 70". A total
+                    // of zero or less hides the bonus text.
+                    val bonusAmount = (gear.bonusAmount + payMethodData.giftBonus).takeIf { it > 0 }?.toString()
+                    if (!bonusAmount.isNullOrBlank()) {
+                        Spacer(modifier = Modifier.width(4.dp))
+                        Text(
+                            text = "+ $bonusAmount",
+                            modifier = Modifier.alignByBaseline(),
+                            color = themeColors().textSecondary(),
+                            style = appTypography().labelSmall()
+                        )
+                    }
+                }
+                Spacer(modifier = Modifier.height(4.dp))
+                renderPayMethodPrice(payMethodData.getLocalPriceText(), payMethodData.getUsPriceText(), gear, viewModel)
+            }
+            if (showCountDown) {
+                Icon(
+                    painter = painterResource(R.drawable.evapay_hei_gold_icon),
+                    contentDescription = null,
+                    modifier = Modifier
+                        .align(Alignment.CenterEnd)
+                        .padding(end = 10.dp)
+                        .size(56.dp),
+                    tint = Color.Unspecified
                 )
             }
+            // Countdown cards show the shared countdown. Other cards show the gear's mark, which
+            // may include their own countdown text.
+            val overlayText = if (showCountDown) {
+                viewModel.countDownTextOf
+            } else {
+                gear.getMarkText(viewModel.rechargeTypeOf, countDownText)
+            }
+            // This is placed last in the Box so it draws above the column and the icon.
+            PayRechargeTag(text = overlayText, modifier = Modifier.align(Alignment.TopEnd))
         }
     }
 }
@@ -555,15 +531,15 @@ private fun SubscribeReturnUsrGearItem(uiState: PvSubscribeReturnUsrGearUiState)
 }
 
 @Composable
-private fun ExposeTrackEffect(
+internal fun ExposeTrackEffect(
     gridState: LazyGridState,
     items: List<CashierUiState>,
 ) {
-    val trackable = TrackLocals.localTrackable.current
+    val trackable = LocalTrackable.current
     val cashierView = LocalCashierScreenOwner.current
     val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
 
-    val rechargeType2 = cashierView.viewModel.rechargeType2
+    val rechargeType2 = cashierView.viewModel.rechargeTypeOf
     // Seeded with rechargeType2, so the item keyed rechargeType2 qualifies until another item is
     // recorded.
     var lastVisibleIndex by remember { mutableStateOf(rechargeType2) }
@@ -718,14 +694,14 @@ internal fun PayRechargeCardBorder(
 }
 
 @Composable
-private fun PayRechargeTag(
+internal fun PayRechargeTag(
     text: String?,
     modifier: Modifier = Modifier
 ) {
     // Null or blank text emits nothing, so no empty tag is drawn.
     if (text.isNullOrBlank()) return
     
-    val isRtl = LanguageHelper.Rtl.isArabic()
+    val isRtl = LanguageHelper.isRtl()
 
     // Recomputed only when the text or the direction changes.
     val displayText = remember(text, isRtl) {
@@ -821,11 +797,11 @@ private fun PaySubscribeCardBorder(
 private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = false, useLocalPriceText: Boolean = false) {
     val localCashierScreenOwner = LocalCashierScreenOwner.current
     val model = localCashierScreenOwner.viewModel
-    val localTrackable = Tracking.localTrackable.current
+    val localTrackable = LocalTrackable.current
 
     // Keyed on gear and scheme so that a different gear or a new scheme reseeds the text, instead
     // of keeping the previous gear's countdown.
-    var countdownText by remember(gear.gearId, model.cashierData?.schemeId) {
+    var countdownText by remember(gear.gearId, model.getCashierData()?.schemeId) {
         mutableStateOf<String?>(model.getGearCountDownText(gear))
     }
 
@@ -836,7 +812,7 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
             // Uses the same keys as the remember above, so the ticking loop restarts with the
             // state it writes. The loop is cancelled when either key changes or the card leaves
             // composition.
-            LaunchedEffect(gear.gearId, model.cashierData?.schemeId) {
+            LaunchedEffect(gear.gearId, model.getCashierData()?.schemeId) {
                 // Refreshes once a second, so the displayed countdown can lag the real value by up
                 // to one second.
                 while (true) {
@@ -850,8 +826,8 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
     }
 
     // If the gear has no pay method for the current recharge type, nothing is drawn for this card.
-    val localPrice = gear.findPayMethod(model.rechargeType2) ?: return
-    val isSelected = model.currentGear == gear
+    val localPrice = gear.findPayMethod(model.rechargeTypeOf) ?: return
+    val isSelected = model.getCurrentGear() == gear
 
     showGearCard(
         isSelected,
@@ -870,7 +846,7 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
                     color = ThemeColors.current.titleText(),
                 )
 
-                val isDiscount = isLocalDiscount(localPrice)
+                val isDiscount = localPrice.isLocalDiscount()
                 val localPriceInfo = localPrice.localPriceInfo
                 Box(
                     modifier = Modifier.fillMaxWidth(),
@@ -882,11 +858,11 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
                                 // The struck-through origin price appears only when it is
                                 // non-empty and the gear is either discounted or the model's
                                 // returnGear.
-                                it.isNotEmpty() && (isDiscount || model.returnGear == gear)
+                                it.isNotEmpty() && (isDiscount || model.returnGearOf == gear)
                             }
                         showPriceLine(
-                            if (useLocalPriceText) getLocalPriceText(localPrice) else getLocalPriceDisplay(localPrice, isDiscount),
-                            "/" + getCycleText(gear),
+                            if (useLocalPriceText) localPrice.getLocalPriceText() else localPrice.getLocalPriceDisplay(isDiscount),
+                            "/" + gear.getCycleText(),
                             gear,
                             model,
                             !isDiscount,
@@ -895,10 +871,10 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
 
                         Spacer(Modifier.weight(1f))
 
-                        if (!isPhasedRechargeType(localPrice)) {
+                        if (!localPrice.isPhasedRechargeType()) {
                             // An empty string still lays out the Text, keeping the row's structure
                             // when there is no US price.
-                            val strCenterLeft = getUsPriceText(localPrice) ?: ""
+                            val strCenterLeft = localPrice.getUsPriceText() ?: ""
                             Text(
                                 text = strCenterLeft,
                                 style = AppTypography2.current.body().copy(textDirection = TextDirection.Ltr),
@@ -908,7 +884,7 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
                     }
                 }
 
-                val hint = formatCycleDesc(localPrice)
+                val hint = localPrice.formatCycleDesc()
                 // The cycle hint is shown only for discounted prices with a non-blank description.
                 if (isDiscount && !hint.isNullOrBlank()) {
                     Spacer(Modifier.height(4.dp))
@@ -946,9 +922,9 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
             }
 
             val markText = if (renewalMode) {
-                model.countDownText
+                model.countDownTextOf
             } else {
-                getMarkText(gear, model.rechargeType2, countdownText)
+                gear.getMarkText(model.rechargeTypeOf, countdownText)
             }
 
             // Overlaid on the column's top-right corner because the parent is a Box.

@@ -60,7 +60,7 @@ import com.torbedor.read.welriria.incentive.web.business.utils.getLocalPriceText
 import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
 import kotlinx.coroutines.delay
 import res.DrawableIds
-import strategy.CharStrategies
+import com.yy.mobile.rollingtextview.strategy.Strategy
 import app.theme.EvaTrack.LocalTrackable
 import app.theme.appTypography
 import app.theme.themeColors
@@ -73,7 +73,6 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.ui.layout.FirstBaseline
 import app.cashier.mock.CashierUiState
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
-import rolling.CharStrategies
 import androidx.compose.runtime.MutableState
 import app.cashier.mock.PvRechargeGearUiState
 
@@ -107,7 +106,7 @@ fun PayTipItem(
 ) {
     // Keyed on the tip text, so new text resets the local state to collapsed, while the same text
     // keeps its state across recreation.
-    var localExpanded by rememberSaveable(uiState.text) { mutableStateOf(false) }
+    var localExpanded by rememberSaveable(uiState.content) { mutableStateOf(false) }
     // With a callback the caller owns the expanded state, otherwise it is kept here
     val isExpanded = if (onExpandedChange != null) expanded else localExpanded
     // Animates the height change when the text switches between two lines and all lines.
@@ -138,7 +137,7 @@ fun PayTipItem(
             ) {
                 // Collapsed shows two lines and clips the rest without an ellipsis.
                 Text(
-                    uiState.text,
+                    uiState.content,
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(end = textEndPadding),
@@ -239,7 +238,7 @@ fun BottomPayArea(
 
         Spacer(Modifier.height(4.dp))
 
-        val f = cashierViewModel.rechargeType2
+        val f = cashierViewModel.rechargeTypeOf
 
         // The toggle row is hidden for pay channel 36 and for pay methods that are already signed.
         if (f != null && f != 36) {
@@ -247,7 +246,7 @@ fun BottomPayArea(
 
             // A channel with no matching pay method still shows the toggle; only a found, signed
             // method hides it.
-            if (payMethod == null || !isSigned(payMethod)) {
+            if (payMethod == null || !payMethod.isSigned()) {
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -255,13 +254,13 @@ fun BottomPayArea(
                         .clickableWithDebounce {
                             // Each tap flips the flag, and the check icon below is picked from the
                             // same flag.
-                            cashierViewModel.isPayChangeAllowed =
-                                !cashierViewModel.isPayChangeAllowed
+                            cashierViewModel.setPayChangeAllowed(
+                                !cashierViewModel.payChangeAllowedOf)
                         },
                     horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    val painter: Painter = if (cashierViewModel.isPayChangeAllowed) {
+                    val painter: Painter = if (cashierViewModel.payChangeAllowedOf) {
                         painterResource(DrawableRes2.ic_check_on)
                     } else {
                         painterResource(DrawableRes2.ic_check_off)
@@ -305,26 +304,26 @@ internal fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
     // computed countdown text instead of the old one.
     var text by remember(
         gear.gearId,
-        vm.cashierData?.schemeId,
-    ) { mutableStateOf<String?>(vm.getCountDownText(gear)) }
+        vm.getCashierData()?.schemeId,
+    ) { mutableStateOf<String?>(vm.getGearCountDownText(gear)) }
     // Countdown gears refresh their text every second; other gears clear it.
     if (gear.isCountDownType()) LaunchedEffect(
         gear.gearId,
-        vm.cashierData?.schemeId,
+        vm.getCashierData()?.schemeId,
     ) {
         // This loop only stops when the effect is cancelled, which happens when the keys change or
         // the card leaves composition. The cancel takes effect at the delay call.
         while (true) {
-            text = vm.getCountDownText(gear)
+            text = vm.getGearCountDownText(gear)
             delay(1000)
         }
     } else if (text != null) text = null
-    val findPayMethod = gear.findPayMethod(vm.rechargeType2)
+    val findPayMethod = gear.findPayMethod(vm.rechargeTypeOf)
     // The card is not drawn at all when no pay method matches this gear for the current recharge
     // type.
     if (findPayMethod == null) return
     // Selection is decided by equality with the view model's current gear.
-    val selected = vm.currentGear == gear
+    val selected = vm.getCurrentGear() == gear
 
     val modifier = Modifier
         .fillMaxWidth()
@@ -398,7 +397,7 @@ internal fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
                         RollingTextView(context).apply {
                             animationDuration = 1000L
                             addCharOrder("0123456789")
-                            charStrategy = CharStrategies.defaultStrategy()
+                            charStrategy = Strategy.NormalAnimation()
                             animationInterpolator = AccelerateDecelerateInterpolator()
                             textColor = Color(0xFFFFFFFF).toArgb()
                             textSize = 20f
@@ -410,11 +409,11 @@ internal fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
                             )
                         }
                     }
-                    val localPriceText = getLocalPriceText(findPayMethod)
+                    val localPriceText = findPayMethod.getLocalPriceText()
                     // This reruns when the local price text or the selected gear changes, and
                     // hands the new text to the remembered view. Because the view is kept, it
                     // receives each new text rather than being rebuilt.
-                    LaunchedEffect(localPriceText, vm.currentGear) {
+                    LaunchedEffect(localPriceText, vm.getCurrentGear()) {
                         view.setText(localPriceText)
                     }
                     Row(
@@ -422,7 +421,7 @@ internal fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        val usPriceText = getUsPriceText(findPayMethod)
+                        val usPriceText = findPayMethod.getUsPriceText()
                         if (!usPriceText.isNullOrEmpty()) {
                             Text(
                                 text = usPriceText,
@@ -436,13 +435,13 @@ internal fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
                     }
                     // The original local price is shown struck through when it is above the actual price.
                     val localPriceInfo = findPayMethod.localPriceInfo
-                    if (localPriceInfo != null && localPriceInfo.price < localPriceInfo.originalPrice) {
+                    if (localPriceInfo != null && localPriceInfo.real < localPriceInfo.origin) {
                         // An empty original price text shows nothing, even when the price is
                         // discounted.
-                        if (!localPriceInfo.originalPriceText.isNullOrEmpty()) {
+                        if (localPriceInfo.originFormatStr.isNotEmpty()) {
                             Text(
                                 modifier = Modifier.align(Alignment.BottomEnd),
-                                text = localPriceInfo.originalPriceText,
+                                text = localPriceInfo.originFormatStr,
                                 color = themeColors().textSecondary,
                                 style = appTypography().price.copy(textDirection = TextDirection.Ltr),
                                 textDecoration = TextDecoration.LineThrough,
@@ -453,7 +452,7 @@ internal fun RechargeReturnUsrGearItem(item: PvRechargeReturnUsrGearUiState) {
             }
             // The tag is drawn last so it overlays the card's top end. For gears that are not
             // countdown types it receives null.
-            CountDownTag(text, Modifier.align(Alignment.TopEnd))
+            PayRechargeTag(text, Modifier.align(Alignment.TopEnd))
         }
     }
 }
@@ -487,9 +486,9 @@ fun CashierContent(
         // Each item chooses its own width: a span of 2 fills the row, 1 takes half.
         items(
             items = list,
-            span = { item -> item.gridItemSpan }
+            span = { item -> item.gridSpanFor() }
         ) { item ->
-            item.renderItem()
+            CashierItemDispatcher(item)
         }
         // Always appended after the list and spanning both columns, so the toggle row still shows
         // when the list is empty.
@@ -520,7 +519,7 @@ private fun SubscribeAnimPriceText(
             // Rolling steps through this digit order, so prices whose digits change animate digit
             // by digit.
             addCharOrder("0123456789")
-            charStrategy = CharStrategies.defaultStrategy()
+            charStrategy = Strategy.NormalAnimation()
             animationInterpolator = AccelerateDecelerateInterpolator()
             textColor = Color(0xFFFFE9BF).toArgb()
             textSize = 20f
@@ -529,12 +528,12 @@ private fun SubscribeAnimPriceText(
     }
 
     // key 含选中档位，选中档位变化时重新求值；需要切换动画时只传一次 true，随后清除标记。
-    val selectedGear = viewModel.selectedGear
+    val selectedGear = viewModel.getCurrentGear()
     // The flag is read inside the effect, not as a key, so turning it on alone does not replay the
     // roll; only a price or selection change does. Non-selected gears and later runs call setText
     // without animation.
     LaunchedEffect(price, selectedGear) {
-        val shouldAnim = viewModel.selectedGear == gear && viewModel.isShowChangeAnim
+        val shouldAnim = viewModel.getCurrentGear() == gear && viewModel.showChangeAnimOf
         rollView.setText(price, shouldAnim)
         if (shouldAnim) viewModel.hideChangeAnim()
     }
@@ -542,7 +541,7 @@ private fun SubscribeAnimPriceText(
     // 基线对齐：订阅文案和划线原价与 RollingTextView 放在同一行
     Row(verticalAlignment = Alignment.Top) {
         // Every text child aligns by first baseline. The spacer has none, so it falls back to Top.
-        baselineAlignedRollingText(this, rollView, Modifier.alignBy(FirstBaseline))
+        BaselineAlignedRollingText(rollView, Modifier.alignBy(FirstBaseline))
         if (showSubscribeText) {
             Text(
                 modifier = Modifier.alignBy(FirstBaseline),

@@ -39,14 +39,12 @@ class PvCashierFullFragment : PvFragmentBase(), CashierView {
     /**
      * Null options fall back to "recharge".
      */
-    override val displayName: String
-        get() = if (options?.isVipBenefits == true) "vip" else "recharge"
+    override fun getDisplayName(): String = if (options?.isVipBenefits == true) "vip" else "recharge"
 
     override val extras: Bundle?
         get() = arguments
 
-    override val displayType: String
-        get() = if (options?.isVipBenefits == true) "vip权益页" else "充值收银台"
+    override fun getDisplayType(): String = if (options?.isVipBenefits == true) "vip权益页" else "充值收银台"
 
     // ViewModel 引用（用于 CashierView 接口实现）
     override val viewModel: PvCashierViewModel by viewModels()
@@ -87,11 +85,11 @@ class PvCashierFullFragment : PvFragmentBase(), CashierView {
         data?.let { params ->
             // 单步模式（组合版收银台）额外下发 4 个埋点字段：
             //   cashier_id、platform_name、put_user、type（固定为 combined_single_step）
-            val cashierData = viewModel.cashierData
+            val cashierData = viewModel.getCashierData()
             // cashierData may be null before the cashier data loads, so cashier_id then gets a
             // null value.
             params.putIfAbsent("cashier_id", cashierData?.schemeId)
-            params.putIfAbsent("platform_name", viewModel.rechargeType2.toString())
+            params.putIfAbsent("platform_name", viewModel.rechargeTypeOf.toString())
             params.putIfAbsent("put_user", if (CommonPrefs.isDramaVideoEnabled(false)) "1" else "0")
             params.putIfAbsent("type", "combined_single_step")
         }
@@ -106,14 +104,14 @@ class PvCashierFullFragment : PvFragmentBase(), CashierView {
         val context = requireContext()
         return ComposeView(context).also { composeView: ComposeView ->
             val pageTrack = PageViewTrack(
-                trackable = this@PvCashierFullFragment,
-                view = composeView,
-                trackEvent = ::onTrackEvent,
+                trackPage = this@PvCashierFullFragment,
+                trackView = composeView,
+                trackable = ::onTrackEvent,
             )
             composeView.setContent {
                 EvaTheme {
                     EvaTrack.EvaTrackPage(
-                        track = pageTrack,
+                        pageTrack = pageTrack,
                     ) {
                         CashierScreenWithOwner(this@PvCashierFullFragment)
                     }

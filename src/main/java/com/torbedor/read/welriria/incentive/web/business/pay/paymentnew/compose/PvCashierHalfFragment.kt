@@ -16,7 +16,7 @@ import app.cashier.mock.CashierView
 import app.grade.model.CommonPrefs
 import app.payment.listener.PayListenerRegistry
 import app.theme.EvaTheme
-import app.theme.EvaTrackPage
+import app.theme.EvaTrack.EvaTrackPage
 import app.track.PageViewTrack
 import app.track.Trackable
 import app.track.bindViewTrack
@@ -31,12 +31,11 @@ import pay.options.PvPayPageOptions
 class PvCashierHalfFragment : BottomSheetDialogFragment(), CashierView {
     private var backPressedCallback: OnBackPressedCallback? = null
     private val cancelable = true
-    override val displayName: String
-        get() = "cashier"
+    override fun getDisplayName(): String = "cashier"
 
     companion object {
         private fun createOptions(fragment: PvCashierHalfFragment): PvPayPageOptions? {
-            return PvPayPageOptions.from(fragment.arguments)
+            return PvPayPageOptions.fromBundle(fragment.arguments)
         }
 
         private fun fillCashierParams(
@@ -49,23 +48,22 @@ class PvCashierHalfFragment : BottomSheetDialogFragment(), CashierView {
             // already set, so these entries are only defaults.
             json ?: return true
             val data = fragment.viewModel.getCashierData()
-            putIfAbsent(json, "cashier_id", data?.schemeId)
-            putIfAbsent(json, "platform_name", fragment.viewModel.getRechargeType2().toString())
-            putIfAbsent(json, "put_user", if (CommonPrefs.isDramaVideoEnabled(false)) "1" else "0")
+            json.putIfAbsent("cashier_id", data?.schemeId)
+            json.putIfAbsent("platform_name", fragment.viewModel.rechargeTypeOf.toString())
+            json.putIfAbsent("put_user", if (CommonPrefs.isDramaVideoEnabled(false)) "1" else "0")
             val options = fragment.options
-            putIfAbsent(json, "duanju_id", options?.lordeRexId)
-            putIfAbsent(json, "duanju_name", options?.lordeRexName)
-            putIfAbsent(json, "juji_id", options?.episodeId)
-            putIfAbsent(json, "juji_name", options?.episodeName)
-            putIfAbsent(json, "type", "combined_single_step")
-            putIfAbsent(json, "page", fragment.displayType)
-            putIfAbsent(json, "page_type", fragment.displayName)
+            json.putIfAbsent("duanju_id", options?.lordeRexId)
+            json.putIfAbsent("duanju_name", options?.lordeRexName)
+            json.putIfAbsent("juji_id", options?.episodeId)
+            json.putIfAbsent("juji_name", options?.episodeName)
+            json.putIfAbsent("type", "combined_single_step")
+            json.putIfAbsent("page", fragment.getDisplayType())
+            json.putIfAbsent("page_type", fragment.getDisplayName())
             return true
         }
     }
 
-    override val displayType: String
-        get() = "收银台"
+    override fun getDisplayType(): String = "收银台"
     override val isCashierVisible: Boolean
         get() = cancelable
 
@@ -130,7 +128,7 @@ class PvCashierHalfFragment : BottomSheetDialogFragment(), CashierView {
     }
 
     // Closes this cashier and opens the native pay dialog with the same arguments.
-    override fun switchToNativePay() {
+    fun switchToNativePay() {
         dismissAllowingStateLoss()
         val activity = requireActivity()
         val fm = activity.supportFragmentManager
@@ -179,11 +177,11 @@ class PvCashierHalfFragment : BottomSheetDialogFragment(), CashierView {
                     if (rootView != null) {
                         val event = this@PvCashierHalfFragment.getClickTrackEvent()
                         val params = JSONObject().apply {
-                            putIfAbsent(this, "position", "关闭")
+                            putIfAbsent("position", "关闭")
                             val schemeId = viewModel.getSchemeId()
-                            putIfAbsent(this, "content", schemeId ?: "关闭")
+                            putIfAbsent("content", schemeId ?: "关闭")
                             val currentGear = viewModel.getCurrentGear()
-                            putIfAbsent(this, "gear_id", currentGear?.gearId)
+                            putIfAbsent("gear_id", currentGear?.gearId)
                         }
                         rootView.trackViewEvent(event, params)
                     }

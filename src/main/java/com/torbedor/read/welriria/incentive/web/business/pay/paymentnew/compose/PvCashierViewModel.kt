@@ -44,7 +44,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.libbase.SoldaTiaUtils
 import org.json.JSONObject
+import app.billing.pricing.LoadingState
 import pay.options.PvPayPageOptions
+import pay.options.PvPayPageOptions.Companion.isNoRetention
+import pay.options.PvPayPageOptions.Companion.isOnlyShowSubscribe
 import pay.retention.RetentionPayConfig
 import pay.retention.ReturnUserPayConfig
 import app.theme.StringRes2
@@ -283,7 +286,7 @@ class PvCashierViewModel : ViewModel() {
         // 用 BillingProvider 的价格覆盖本地计算价格
         val productPriceMap = payManager?.productPriceMap
         val currencyMap = payManager?.priceMap?.takeIf { it.isNotEmpty() }
-        applyLocalPrices(gear, currencyMap, productPriceMap, payManager?.exchangeRateInfo, null)
+        gear.applyLocalPrices(currencyMap, productPriceMap, payManager?.exchangeRateInfo, null)
     }
 
     private fun buildRetainItems(): List<CashierUiState> {
@@ -332,7 +335,7 @@ class PvCashierViewModel : ViewModel() {
 
 
         // 挽留档位插入列表（不允许挽留时不插入）
-        val retainGear = if (options?.let { PvPayPageOptions.isNoRetention(it) } == true) null else getRetainGear()
+        val retainGear = if (options?.let { it.isNoRetention() } == true) null else getRetainGear()
         if (retainGear != null) {
             if (retainGear.sourceType == 1050) {
                 // 插到第一个单点档位之前
@@ -405,8 +408,8 @@ class PvCashierViewModel : ViewModel() {
 
     // 将支付页的挽留档位插入收银台，已存在则跳过
     private suspend fun createInsertRetainGear(options: PvPayPageOptions?, needUpdate: Boolean) {
-        val isNoRetention = options?.let { PvPayPageOptions.isNoRetention(it) }
-        val isOnlyShowSubscribe = options?.let { PvPayPageOptions.isOnlyShowSubscribe(it) }
+        val isNoRetention = options?.let { it.isNoRetention() }
+        val isOnlyShowSubscribe = options?.let { it.isOnlyShowSubscribe() }
         PvLOG.logDebug("casher_center", "[挽留][插入] createInsertRetainGear 开始 isNoRetention=$isNoRetention isOnlyShowSubscribe=$isOnlyShowSubscribe")
         if (getRetainGear() != null) {
             PvLOG.logDebug("casher_center", "[挽留][插入] 收银台挽留档位已经存在 gearId=${getRetainGear()?.gearId}")
@@ -417,7 +420,7 @@ class PvCashierViewModel : ViewModel() {
 
         // Mock retain data is built only for the cashier_with_retention case.
         val mockRetainGear = if (!mockCase.isNullOrEmpty() && mockCase == "cashier_with_retention") {
-            CashierMockData.buildMockCashier(mockCase).recommendGears?.firstOrNull()
+            CashierMockData.buildMockCashier(mockCase).retainGearList?.firstOrNull()
         } else null
 
         val retainPayInfo: PvNewRetainPayInfo
@@ -449,13 +452,13 @@ class PvCashierViewModel : ViewModel() {
         if (gear.payWays?.isEmpty() == true) return
         if (options == null) return
         // 当前页只支持订阅时，非订阅挽留档位不展示
-        if (PvPayPageOptions.isOnlyShowSubscribe(options) && gear.sourceType != 1060) {
+        if (options.isOnlyShowSubscribe() && gear.sourceType != 1060) {
             PvLOG.logDebug("casher_center", "[挽留] 不显示挽留档位：当前页只支持订阅类型，当前挽留档位不是订阅类型：$gear")
             setRetainGear(null)
             return
         }
         // 倒计时已结束，不显示
-        val countDown1 = RetentionPayConfig.getRetentionPurchaseCountDown(retainPayInfo.gear.countDown)
+        val countDown1 = RetentionPayConfig.getRetentionPurchaseCountDownTime(retainPayInfo.gear.countDown.toLong())
         // countDown1 is in seconds (it is multiplied by 1000 below); one second or less left
         // counts as expired.
         if (countDown1 <= 1L) {
@@ -487,9 +490,9 @@ class PvCashierViewModel : ViewModel() {
         reportGear(gearFilter)
         if (payMethods != null) reportGear(payMethods)
         if (payMethods2 != null) reportGear(payMethods2)
-        gearFilter.calculateGearDiff(exchangeRateInfo = exchangeRateInfo)
-        if (payMethods != null) payMethods.calculateGearDiff(exchangeRateInfo = exchangeRateInfo)
-        if (payMethods2 != null) payMethods2.calculateGearDiff(exchangeRateInfo = exchangeRateInfo)
+        gearFilter.calculateGearDiff(exchangeRate = exchangeRateInfo)
+        if (payMethods != null) payMethods.calculateGearDiff(exchangeRate = exchangeRateInfo)
+        if (payMethods2 != null) payMethods2.calculateGearDiff(exchangeRate = exchangeRateInfo)
 
         // 缓存到 SP
         if (needUpdate) {
@@ -610,8 +613,7 @@ class PvCashierViewModel : ViewModel() {
 
         viewModelScope.launch {
             payManager?.run {
-                val buildPayEvent = buildPayEvent(
-                    payMethod,
+                val buildPayEvent = payMethod.buildPayEvent(
                     gear,
                     schemeId,
                     purchaseEventParams,
@@ -631,7 +633,7 @@ class PvCashierViewModel : ViewModel() {
         options: PvPayPageOptions,
         isHalf: Boolean
     ) {
-        if (!isGearElement(gear)) return
+        if (!gear.isGearElement()) return
 
         // 标记用户已点支付
         payClicked = true
@@ -760,7 +762,7 @@ class PvCashierViewModel : ViewModel() {
     ): Boolean {
         PvLOG.logDebug(
             "casher_center",
-            "[挽留][入口] tryHandleBackPress 开始 position=$backRetainPosition isVipBenefits=${options.isVipBenefits} isNoRetention=${PvPayPageOptions.isNoRetention(options)}"
+            "[挽留][入口] tryHandleBackPress 开始 position=$backRetainPosition isVipBenefits=${options.isVipBenefits} isNoRetention=${options.isNoRetention()}"
         )
 
         val backRetainPayInfo = getInterceptBackGear(
@@ -802,9 +804,9 @@ class PvCashierViewModel : ViewModel() {
         val isMock = !options.extraParams["mock_case"].isNullOrEmpty()
         PvLOG.logDebug(
             "casher_center",
-            "[挽留][入口] getInterceptBackGear position=$position scene=$scene isNoRetention=${PvPayPageOptions.isNoRetention(options)} isOnlyShowSubscribe=${PvPayPageOptions.isOnlyShowSubscribe(options)} isMock=$isMock"
+            "[挽留][入口] getInterceptBackGear position=$position scene=$scene isNoRetention=${options.isNoRetention()} isOnlyShowSubscribe=${options.isOnlyShowSubscribe()} isMock=$isMock"
         )
-        if (PvPayPageOptions.isNoRetention(options)) {
+        if (options.isNoRetention()) {
             PvLOG.logDebug("casher_center", "[挽留][拦截] isNoRetention=true 跳过挽留")
             return null
         }
@@ -814,11 +816,11 @@ class PvCashierViewModel : ViewModel() {
             if (InstallSourceUtil.sourceResolved) PvLOG.logDebug("casher_center", "[挽留] 24小时内显示过挽留弹窗")
             return null
         }
-        if (!isMock && !ReturnUserPayConfig.isReturnUsrCountDownOver()) {
+        if (!isMock && !ReturnUserPayConfig.isReturnUsrPayExpired()) {
             if (InstallSourceUtil.sourceResolved) PvLOG.logDebug("casher_center", "[挽留] 当前有回流弹窗 在倒计时时间段中")
             return null
         }
-        if (getCashierData()?.recommendGears.isNullOrEmpty()) {
+        if (getCashierData()?.retainGearList.isNullOrEmpty()) {
             if (InstallSourceUtil.sourceResolved) PvLOG.logDebug("casher_center", "[挽留] 没有挽留档位，不显示充值挽留")
             return null
         }
@@ -847,13 +849,13 @@ class PvCashierViewModel : ViewModel() {
             // Strategy scenes: 7 back press, 8 user cancelled after a gear tap, 9 pay failed after
             // a gear tap.
             strategyScene = 7
-            retainConfig = getCashierData()?.retentions?.firstOrNull { it.retentionType == "no_click_retention" }
+            retainConfig = getCashierData()?.pageRationList?.firstOrNull { it.retentionType == "no_click_retention" }
         } else if (scene == "scene_click_gear") {
             // 非 Google Play 支付一律按支付失败处理
             val retentionType = if (rechargeTypeOf != 36) {
                 "retention_type_pay_failed"
             } else {
-                PurchaseResultCode.getRetentionType(errorCode)
+                PurchaseResultCode.getRetentionMessage(errorCode)
             }
             if (retentionType == "retention_type_usr_cancel") {
                 strategyScene = 8
@@ -878,7 +880,7 @@ class PvCashierViewModel : ViewModel() {
 
         // The retain gear is looked up in recommendGears by the config's target id and takes the
         // config's countDown.
-        val retainGear = getCashierData()?.recommendGears
+        val retainGear = getCashierData()?.retainGearList
             ?.firstOrNull { it.gearId == retainConfig.targetGearId && !it.payWays.isNullOrEmpty() }
             ?.copy(countDown = retainConfig.countDown)
 
@@ -888,7 +890,7 @@ class PvCashierViewModel : ViewModel() {
             return null
         }
         // In subscribe-only pages a missing gear also ends here with an error log.
-        if (PvPayPageOptions.isOnlyShowSubscribe(options) && (retainGear == null || retainGear.sourceType != 1060)) {
+        if (options.isOnlyShowSubscribe() && (retainGear == null || retainGear.sourceType != 1060)) {
             PvLOG.logError("casher_center", "[挽留] 取到的挽留档位，不是订阅类型， 不支持：$retainGear")
             return null
         }
@@ -974,7 +976,7 @@ class PvCashierViewModel : ViewModel() {
             }.onSuccess { data ->
                 PvLOG.logDebug(
                     "casher_center",
-                    "[挽留][数据] 收银台接口返回 pageRationList=${data.retentions?.size ?: 0}条 retainGearList=${data.recommendGears?.size ?: 0}条 gearRetainList分布=${data.gearList?.map { "${it.gearId}:${it.gearRetainList?.size ?: 0}" } ?: "无"}"
+                    "[挽留][数据] 收银台接口返回 pageRationList=${data.pageRationList?.size ?: 0}条 retainGearList=${data.retainGearList?.size ?: 0}条 gearRetainList分布=${data.gearList?.map { "${it.gearId}:${it.gearRetainList?.size ?: 0}" } ?: "无"}"
                 )
 
                 if (InstallSourceUtil.sourceResolved) PvLOG.logDebug(
@@ -987,28 +989,28 @@ class PvCashierViewModel : ViewModel() {
                 cacheOldCashierKey = options.uuid
 
                 // 支付页面类型和上次不一致，先清除缓存
-                if (data.cashierType != RetentionPayConfig.getCashierUiType()) {
+                if (data.showUiStyle != RetentionPayConfig.getCashierUiType()) {
                     RetentionPayConfig.clearAllConfig()
                 }
-                RetentionPayConfig.setCashierUiType(data.cashierType)
+                RetentionPayConfig.saveCashierUiType(data.showUiStyle)
 
                 // 仅订阅模式只保留第一个订阅档位
                 val originalGearList = data.gearList.filterPayableGears()
                 // Subscribe-only mode keeps at most one subscription gear and drops titles; no
                 // subscription gear gives an empty list.
-                val filteredGearList = if (PvPayPageOptions.isOnlySubscribeMode(options)) {
+                val filteredGearList = if (options.isOnlyShowSubscribe()) {
                     listOfNotNull(originalGearList?.firstOrNull { g -> g.elementType == "gear" && g.sourceType == 1060 })
                 } else {
                     originalGearList
                 }
-                val recommendGears = data.recommendGears.filterGearsWithPayWays()
-                val newGearData = data.copy(gearList = filteredGearList, recommendGears = recommendGears)
+                val retainGearList = data.retainGearList.filterGearsWithPayWays()
+                val newGearData = data.copy(gearList = filteredGearList, retainGearList = retainGearList)
 
                 // 计算本地价格
                 newGearData.reportAndApplyLocalPrices(payManager)
 
                 // 计算差价
-                calculateGearDiffs(newGearData, payManager?.exchangeRateInfo)
+                newGearData.calculateGearDiffs(payManager?.exchangeRateInfo)
 
                 // 构建 rechargeType → PvPayMethodInfo 映射
                 payMethodsByType = buildPayMethodMap(newGearData.payMethods)
@@ -1025,7 +1027,7 @@ class PvCashierViewModel : ViewModel() {
                 }
 
                 // 先插入挽留，再更新 UI 状态
-                if (!PvPayPageOptions.isNoRetention(options)) {
+                if (!options.isNoRetention()) {
                     // Must run before syncSelectedGear so that a freshly inserted retain gear wins
                     // the selection; needUpdate = true is what writes the filtered gears back to
                     // the retention cache.
@@ -1055,7 +1057,7 @@ class PvCashierViewModel : ViewModel() {
      * 请求回流用户支付数据
      */
     fun requestReturningUsrPayData(options: PvPayPageOptions) {
-        if (PvPayPageOptions.isOnlyShowSubscribe(options)) {
+        if (options.isOnlyShowSubscribe()) {
             PvLOG.logDebug(
                 "casher_center",
                 "[回流] 打开收银台来自于：${options.payForm} , 或者 跨集解锁，不需要请求回流信息"
@@ -1064,7 +1066,7 @@ class PvCashierViewModel : ViewModel() {
         }
         PvLOG.logDebug("casher_center", "[回流] 打开收银台来自于：${options.payForm} requestReturningUsrPayData ")
         viewModelScope.launch(Dispatchers.IO) {
-            val result = repo.requestReturnUserPayData(options.extraParams["mock_case"])
+            val result = repo.requestReturnUsrGearData(options.extraParams["mock_case"])
             result.exceptionOrNull()?.let {
                 PvLOG.logErrorWithThrowable("casher_center", "[回流] 支付信息请求失败", it)
             }
@@ -1074,14 +1076,14 @@ class PvCashierViewModel : ViewModel() {
                 if (data.countDown > 0 && !data.payMethods.isNullOrEmpty()) {
                     // 只保留有优惠的支付方式
                     val discountPayWays = data.gear.payWays?.filter { it.basePrice > it.realPrice } ?: emptyList()
-                    if (discountPayWays.isNotEmpty() && isGearElement(data.gear)
+                    if (discountPayWays.isNotEmpty() && data.gear.isGearElement()
                         && (data.gear.sourceType == 1050 || data.gear.sourceType == 1060)
                     ) {
                         // Forced to a gear element with countDownType 3 and the payload's
                         // countdown so the list and timers treat it as a countdown gear.
                         val gear = data.gear.copy(
                             elementType = "gear",
-                            countDownType = 3,
+                            markType = 3,
                             countDown = data.countDown,
                             payWays = discountPayWays
                         )
@@ -1091,7 +1093,7 @@ class PvCashierViewModel : ViewModel() {
                         // 只保留本地展示价低于原价的支付方式
                         val validPayWays = gear.payWays?.filter {
                             val localPriceInfo = it.localPriceInfo
-                            localPriceInfo != null && localPriceInfo.realPrice < localPriceInfo.originPrice
+                            localPriceInfo != null && localPriceInfo.real < localPriceInfo.origin
                         }
                         if (!validPayWays.isNullOrEmpty()) {
                             // Without an official pay method the price difference is blanked on
@@ -1137,9 +1139,10 @@ class PvCashierViewModel : ViewModel() {
             // ViewModel scope ends.
             val purchaseResults = payManager?.productFlow ?: return@launch
             purchaseResults.collect { result ->
-                val success = result.isSuccess
+                if (result !is LoadingState.Result) return@collect
+                val success = result.status.isOrderStatusPollOk
                 if (!success) {
-                    logPayFailure(options, result.resultCode, result.paymentInfo)
+                    logPayFailure(options, result.status, result.paymentInfo)
                 }
                 onPaymentResult(success, result.paymentInfo, screenOwner)
             }
@@ -1267,7 +1270,7 @@ class PvCashierViewModel : ViewModel() {
         paymentInfo: PaymentInfo
     ) {
         val code = purchaseResultCode.code
-        val msg = purchaseResultCode.message
+        val msg = purchaseResultCode.msg
         val gpCode = purchaseResultCode.googleStatusCode
         val payForm = options.payForm
         val application = AppLaunchInfo.getContext()

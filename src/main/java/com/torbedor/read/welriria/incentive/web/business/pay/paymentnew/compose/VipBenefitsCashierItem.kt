@@ -48,9 +48,9 @@ private class VipBenefitsCashierItem(
         val cashierTotalH = mainH + dramasH + paddingH + buttonH
         // Each pay way takes 36 dp, up to 3, with 4 dp gaps plus 8 dp. For 3 ways on an 800 dp
         // screen: 800-(104+124)-20 = 552 dp.
-        val gearListH = screenH - (104.dp + (if (model.currentGear?.payWays.orEmpty().isEmpty()) 0.dp else ((36.dp * model.currentGear?.payWays.orEmpty().size.coerceAtMost(
+        val gearListH = screenH - (104.dp + (if (model.getCurrentGear()?.payWays.orEmpty().isEmpty()) 0.dp else ((36.dp * model.getCurrentGear()?.payWays.orEmpty().size.coerceAtMost(
             3
-        )) + 4.dp * (model.currentGear?.payWays.orEmpty().size.coerceAtMost(3) - 1).coerceAtLeast(
+        )) + 4.dp * (model.getCurrentGear()?.payWays.orEmpty().size.coerceAtMost(3) - 1).coerceAtLeast(
             0
         ) + 8.dp))) - 20.dp
         // True while the cashier content fits into the space left above the gear list

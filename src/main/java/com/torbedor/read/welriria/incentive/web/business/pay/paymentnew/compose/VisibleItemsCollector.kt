@@ -75,7 +75,7 @@ internal class VisibleItemsCollector(
             )
             // platform_name is added only when a pay method matches rechargeType2. putIfAbsent
             // keeps any value already in the payload.
-            checkoutGearProvider.gear.findPayMethod(view.viewModel.rechargeType2)?.let { gearMethod ->
+            checkoutGearProvider.gear.findPayMethod(view.viewModel.rechargeTypeOf)?.let { gearMethod ->
                 payload.putIfAbsent("platform_name", gearMethod.rechargeType.toString())
             }
             trackEvent(

@@ -12,7 +12,7 @@ internal fun animateRechargeReturnText(
 ) {
     // Only the current gear may animate. Other gears show the text without animation and leave the
     // flag set.
-    val shouldAnimateChange = model.currentGear == gear && model.shouldAnimateReturnChange()
+    val shouldAnimateChange = model.getCurrentGear() == gear && model.shouldAnimateReturnChange()
     view.setText(text, shouldAnimateChange)
     // The flag is consumed only after an animated setText, so it drives exactly one animated
     // update.

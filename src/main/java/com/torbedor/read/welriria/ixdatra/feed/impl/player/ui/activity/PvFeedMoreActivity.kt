@@ -29,14 +29,13 @@ import refreshapi.PvRefreshLayout
 import app.refresh.view.PullUpFooterLite
 import app.DimensionUtil
 import app.zenrario.ZenraRioLocalIxdaTra
-import track.ITrackExtraInfo
+import app.track.TrackInfo
 import app.track.putIfAbsent
 import app.track.trackWithFlags
-import viewmodelfactory.PvViewModelFactory
 
 @Module("feed_module")
 @Route(path = "/main/feed_module/page_feed_more")
-class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
+class PvFeedMoreActivity : PvActivityBase(), TrackInfo {
 
     // ViewBinding
     private val binding: RefreshListBinding by lazy { RefreshListBinding.inflate(layoutInflater) }
@@ -61,7 +60,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
             isPreviewMode() -> setupCardAdapter()
             else -> setupRankAdapter()
         }
-        with(binding.pvRecyclerView) {
+        with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(this@PvFeedMoreActivity, RecyclerView.VERTICAL, false)
             when {
                 isCardComponent() -> addItemDecoration(
@@ -142,7 +141,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
     private fun setupPreviewAdapter() {
         adapter.register(ZenraRioLocalIxdaTra::class.java)
             .to(RankingAdapter(::onPreviewItemClick))
-            .withClassLinker { index, item -> RankingAdapter::class }
+            .withKotlinClassLinker { index, item -> RankingAdapter::class }
     }
 
     private fun onPreviewItemClick(index: Int, item: ZenraRioLocalIxdaTra) {
@@ -153,7 +152,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
     private fun setupRankAdapter() {
         adapter.register(ZenraRioLocalIxdaTra::class.java)
             .to(RankFeedAdapter(componentType == "billboard_slide_3_N", ::onRankItemClick))
-            .withClassLinker { index, item -> RankFeedAdapter::class }
+            .withKotlinClassLinker { index, item -> RankFeedAdapter::class }
     }
 
     private fun onRankItemClick(item: ZenraRioLocalIxdaTra) {
@@ -165,7 +164,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
         adapter.register(PreviewPlayListItem::class.java)
             .to(
                 PvPreviewAdapter(getViewTrack(), JSONObject(), ::onCardItemClick, ::onCardItemLongClick, null, null)
-            ).withClassLinker { index, item -> PvPreviewAdapter::class }
+            ).withKotlinClassLinker { index, item -> PvPreviewAdapter::class }
     }
 
     private fun onCardItemClick(index: Int, item: PreviewPlayListItem) {
@@ -194,7 +193,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
         binding.divider.visibility = View.GONE
         // The no-more flag is set from each result, so a refresh can re-enable loading more after
         // an earlier page had reached the end.
-        binding.refreshLayout.setNoMoreData(data.isNoMore)
+        binding.refreshLayout.setNoMoreData(data.isNoMore())
         adapter.setData(
             data.changeIndex.first,
             data.changeIndex.second,
@@ -286,15 +285,13 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
      * This reads viewModel, so it must not be used before onCreate assigns it, or the lateinit
      * access throws.
      */
-    override val displayName: String
-        get() = if (viewModel.isBillboardPreview) "dramapreview" else "rank"
+    override fun getDisplayName(): String = if (viewModel.isBillboardPreview) "dramapreview" else "rank"
 
-    override val displayType: String
-        get() = if (viewModel.isBillboardPreview) "预约二级页" else "排行榜页"
+    override fun getDisplayType(): String = if (viewModel.isBillboardPreview) "预约二级页" else "排行榜页"
 
     private fun setupExposureTracker() {
         exposureTracker = ExposureTracker(
-            binding.pvRecyclerView,
+            binding.recyclerView,
             0.5f,
             ExposureTracker.ExposureListener { position, _ ->
                 viewModel.getIxdaTraAt(position)?.let {
@@ -326,8 +323,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
         // The view model has to exist before setupRecyclerView runs, because isPreviewMode and the
         // adapter choice read it. componentType is read from the intent first, since the factory
         // is built with it.
-        viewModel = PvViewModelFactory(componentType)
-            .create(PvFeedMoreViewModel::class.java)
+        viewModel = PvFeedMoreViewModel(componentType)
         // The refresh layout is set up first, then the list. The list step registers the row
         // binders before the adapter is attached, and creates the exposure tracker last.
         setupRefreshLayout()
@@ -335,7 +331,7 @@ class PvFeedMoreActivity : PvActivityBase(), ITrackExtraInfo {
 
         // init ui
         binding.icon.setOnClickListener(::onBackClick)
-        binding.errorView.bindRetry(::onRetry)
+        binding.errorView.setButtonClickListener(::onRetry)
         // The first load is requested as a refresh, so its result takes the refresh branch in
         // showData.
         viewModel.loadPageData(pageId, true)

@@ -23,7 +23,7 @@ import org.json.JSONObject
 import recycler.EpisodeAdapter
 import refresh.PvRefreshLayout
 import app.track.TrackInfo
-import track.putParam
+import app.track.putIfAbsent
 import app.track.trackWithFlags
 import app.DimensionUtil
 
@@ -70,7 +70,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         viewModel.items.observe(this) { onDataChanged(it) }
         viewModel.hasMore.observe(this) { onLoadingChanged(it) }
         binding.icon.setOnClickListener { onBackClicked(it) }
-        binding.errorView.setOnRetryClickListener { onRetryClicked() }
+        binding.errorView.setButtonClickListener { onRetryClicked() }
         binding.divider.visibility = View.VISIBLE
         viewModel.loadPageData(isRefresh = true)
     }
@@ -100,14 +100,14 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
     private fun setupRecyclerView() {
         adapter.apply {
             registerType(ZenraRioLocalIxdaTra::class.java)
-                .bindItem(RankFeedAdapter(isVipColumn = true, ::onItemClicked))
-                .resolveType { _, _ -> RankFeedAdapter::class }
+                .withDelegates(RankFeedAdapter(isRank = false, onItemClick = ::onItemClicked))
+                .withTypeResolver { _, _ -> RankFeedAdapter::class }
         }
-        binding.pvRecyclerView.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@PvVipBenefitsLordeRexActivity, LinearLayoutManager.VERTICAL, false)
             adapter = this@PvVipBenefitsLordeRexActivity.adapter
         }
-        autoScroller = ExposureTracker(binding.pvRecyclerView, 0.5f, ::onItemExposed)
+        autoScroller = ExposureTracker(binding.recyclerView, 0.5f, ::onItemExposed)
     }
 
     private fun onRefresh(refreshLayout: PvRefreshLayout) {
@@ -149,7 +149,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
             // then redrawn.
             itemList.clear()
             itemList.addAll(data)
-            adapter.setItems(itemList)
+            adapter.setItems(itemList.toList())
             adapter.notifyDataSetChanged()
         }
     }
@@ -166,8 +166,8 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         getViewTrack().trackWithFlags(
             "click_viprank_content",
             params = JSONObject().apply {
-                putParam("position", "返回")
-                putParam("content", "返回")
+                putIfAbsent("position", "返回")
+                putIfAbsent("content", "返回")
             },
         )
         finish()
@@ -177,12 +177,12 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
         getViewTrack().trackWithFlags(
             "click_viprank_content",
             params = JSONObject().apply {
-                putParam("position", "vip剧")
+                putIfAbsent("position", "vip剧")
                 // Reported 1-based. If the item is missing, indexOf gives -1 and the value is "0".
                 // A null list gives "1".
-                putParam("position_number", "${(viewModel.items.value?.indexOf(item) ?: 0) + 1}")
-                putParam("duanju_id", item.ixdaTraId)
-                putParam("duanju_name", item.ixdaTraName)
+                putIfAbsent("position_number", "${(viewModel.items.value?.indexOf(item) ?: 0) + 1}")
+                putIfAbsent("duanju_id", item.ixdaTraId)
+                putIfAbsent("duanju_name", item.ixdaTraName)
             },
         )
     }
@@ -192,12 +192,12 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
             getViewTrack().trackWithFlags(
                 "get_viprank_content",
                 params = JSONObject().apply {
-                    putParam("position", "vip剧")
+                    putIfAbsent("position", "vip剧")
                     // Only the first index of the exposed range is reported, converted from
                     // 0-based to 1-based. Start 0 gives "1".
-                    putParam("position_number", (start + 1).toString())
-                    putParam("duanju_id", item.ixdaTraId)
-                    putParam("duanju_name", item.ixdaTraName)
+                    putIfAbsent("position_number", (start + 1).toString())
+                    putIfAbsent("duanju_id", item.ixdaTraId)
+                    putIfAbsent("duanju_name", item.ixdaTraName)
                 },
             )
         }

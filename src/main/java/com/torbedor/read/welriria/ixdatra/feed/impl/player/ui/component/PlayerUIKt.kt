@@ -91,7 +91,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.getPipStateLocal
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.pipStateLocal
 import app.InstallSourceUtil
 import app.ToastUtil
 import app.unlock.LordeRexEpisodeVodUI
@@ -524,7 +524,7 @@ fun PlayerView(
     suppressIcon: Boolean = false,
     lordeRexOption: LordeRexOption? = null
 ) {
-    val pipState = getPipStateLocal().current
+    val pipState = pipStateLocal.current
     val selectedSource = item.mediaSource
     val scope = rememberCoroutineScope()
     val isFullScene = scene == VolcScene.mapScene(1)
@@ -589,7 +589,7 @@ fun PlayerView(
         if (player != null && player.isPlaying() && readMaskDuration(maskViewTimePass) == 0L) {
             // The pause and restart happen only while resumed or in picture-in-picture, so
             // playback is not restarted in the background.
-            if (SoldaTiaUtils.isLifecycleResumed(lifecycle) || pipState.isInPipMode()) {
+            if (SoldaTiaUtils.isLifecycleResumed(lifecycle) || pipState.isInPipMode) {
                 playerState.controller.pausePlayback()
                 playerState.controller.startPlayback()
                 if (InstallSourceUtil.sourceResolved) ToastUtil.showText("测试包：检测到音频未启播，并且有网络，执行一次暂停并重新播放")
@@ -626,7 +626,7 @@ fun PlayerView(
             //如果是long buffer且有网络，则执行一次暂停并重新播放
             if (SoldaTiaUtils.isNetworkAvailable(context)) {
                 val player = playerState.controller.player()
-                if (player != null && player.isPlaying() && (SoldaTiaUtils.isLifecycleResumed(lifecycle) || pipState.isInPipMode())) {
+                if (player != null && player.isPlaying() && (SoldaTiaUtils.isLifecycleResumed(lifecycle) || pipState.isInPipMode)) {
                     playerState.controller.pausePlayback()
                     playerState.controller.startPlayback()
                     if (InstallSourceUtil.sourceResolved) ToastUtil.showText("测试包：检测到长时间buffer，并且有网络，执行一次暂停并重新播放")
@@ -674,7 +674,7 @@ fun PlayerView(
     }
     // This value also serves as the bottom padding of the mask text. In picture-in-picture a wide
     // ratio such as 1280/720 gives 16, a tall one gives 44.
-    val cornerRadius = if (pipState.isInPipMode()) {
+    val cornerRadius = if (pipState.isInPipMode) {
         (if (aspectRatio.value.numerator > aspectRatio.value.denominator) 16 else 44).dp
     } else {
         (if (isFullScene) 213 else 202).dp
@@ -700,7 +700,7 @@ fun PlayerView(
         if (readFeedEnabled(showMaskUnlock) && !isFullEpisode) {
             val maskText =  readFeedTitle(maskText)
             val color =  ThemeColors.colors().textColor()
-            val textStyle = if (pipState.isInPipMode()) {
+            val textStyle = if (pipState.isInPipMode) {
                 AppTypography.styles().compactBodyStyle()
             } else {
                 AppTypography.styles().bodyStyle()
@@ -708,7 +708,7 @@ fun PlayerView(
             Text(modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth(
-                    if (pipState.isInPipMode()) .8f else 0.667f
+                    if (pipState.isInPipMode) .8f else 0.667f
                 )
                 .windowInsetsPadding(NavigationBarDefaults.windowInsets)
                 .padding(
@@ -719,7 +719,7 @@ fun PlayerView(
                 style = textStyle,
                 textAlign = TextAlign.Center)
         }
-        if (!isFullEpisode && !pipState.isInPipMode()) {
+        if (!isFullEpisode && !pipState.isInPipMode) {
             ScreenTextWatermarkLayer(
                 this,
                 isFullScene,
@@ -727,7 +727,7 @@ fun PlayerView(
                 getCurrentCue(tempCurrentScreenTextState)
             )
         }
-        if (showIcon && !pipState.isInPipMode()) {
+        if (showIcon && !pipState.isInPipMode) {
             // suppressIcon always hides the logo; otherwise it shows while not playing.
             val showPlayLogo = if (suppressIcon) false else !playerState.isPlaying()
             AnimatedVisibility(visible = showPlayLogo,
@@ -739,7 +739,7 @@ fun PlayerView(
         }
         // The debug overlay appears only when sourceResolved is set and never in
         // picture-in-picture.
-        if (InstallSourceUtil.sourceResolved && !pipState.isInPipMode()) {
+        if (InstallSourceUtil.sourceResolved && !pipState.isInPipMode) {
             DebugForPlayer(playbackTracker)
         }
     }

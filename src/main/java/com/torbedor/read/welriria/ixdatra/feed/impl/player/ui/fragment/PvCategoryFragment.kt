@@ -205,7 +205,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         }
 
         // 更新底部加载更多状态
-        footerAdapter.setLoadState(appendState)
+        footerAdapter.loadState = appendState
 
         // 可选：添加日志便于调试
         when (appendState) {
@@ -337,7 +337,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         })
         PvLOG.logDebug("PvCategoryFragment", "排序方式切换为: $sortKey")
         updateSortText()
-        viewModel?.updateParams(sortKey = sortKey)
+        viewModel?.updateParams(sortField = sortKey)
         // Set after updateParams, and consumed by the next NotLoading refresh that has items.
         pendingScrollToTop = true
     }
@@ -381,8 +381,8 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
      */
     private fun updateParams() {
         viewModel?.updateParams(
-            sortKey = sortKey,
-            filterResult = filterResult
+            sortField = sortKey,
+            filter = filterResult
         )
     }
 
@@ -566,7 +566,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         }
         filterResult = result
         // 更新筛选参数并重新加载
-        viewModel?.updateParams(filterResult = filterResult)
+        viewModel?.updateParams(filter = filterResult)
         // 滚动到顶部
         pendingScrollToTop = true
     }
@@ -632,7 +632,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
             val data = PvFilterData(filterOptions)
             // The default filter is built from data.firstOptions. With no usable categories,
             // filterResult is left unchanged.
-            val defaultFilterResult = data.firstOptions.toFilterResult()
+            val defaultFilterResult = data.getFirstOptions().toFilterResult()
             filterResult = defaultFilterResult
             val queryString = defaultFilterResult?.toQueryString()
             PvLOG.logDebug("PvCategoryFragment", "初始化默认筛选条件: $defaultFilterResult\n request params: $queryString")
@@ -655,7 +655,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
      * 设置各状态视图的底部边距
      */
     private fun setupLayoutMargins() {
-        viewBinding.pvErrorView.setOnRetryListener {
+        viewBinding.pvErrorView.setButtonClickListener {
             onErrorRetry()
         }
         viewBinding.pvErrorView.layoutParams.apply {
@@ -702,7 +702,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
     private fun setupExposure() {
         // 初始化曝光追踪器 - 单个条目上报
         exposureTracker =
-            ExposureTracker(recyclerView = viewBinding.pvRecyclerView, reporter = { position, exposureType ->
+            ExposureTracker(recyclerView = viewBinding.pvRecyclerView, report = { position, exposureType ->
                 if (exposureType == ExposureTracker.NO_POSITION)
                     reportItemExposure(position)
             })
@@ -761,7 +761,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
                         }
                         RecyclerView.SCROLL_STATE_IDLE -> {
                             OperationManager.Manager
-                                ?.delayExpandFloatOperationStatus(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
+                                ?.delayExpandFloatOperationStatus(index = PvIMainTabProvider.PvTab.MainStore.index)
                             // 轮询/刷新当前可见条目的收藏内存态，确保与缓存一致
                             refreshVisibleStatus()
                             val parent = parentFragment as PvHomeTabFragment

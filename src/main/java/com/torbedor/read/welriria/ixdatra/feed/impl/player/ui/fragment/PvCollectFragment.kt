@@ -18,7 +18,7 @@ import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider.PvTab
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvCollectViewModel
 import app.ui.binding.FragmentPvCollectBinding
-import density.DensityUtil
+import app.density.ViewUtils
 import app.ixdatra.ui.PvEditableFragment
 import id.ExposureTracker
 import app.refresh.view.PullUpFooter
@@ -29,7 +29,7 @@ import app.libbase.isNetworkAvailable
 import operation.tab.OperationManager
 import operation.tab.TabAction
 import org.json.JSONObject
-import playlet.PlayletLocalData
+import app.service.PlayerProvider
 import refresh.PvRefreshLayout
 import app.theme.DrawableRes2
 import app.theme.PvDimenRes
@@ -37,7 +37,7 @@ import app.theme.StringRes2
 import app.DimensionUtil
 import app.track.TrackInfo
 import app.track.putIfAbsent
-import tracking.track
+import app.track.trackWithFlags
 import kotlin.math.abs
 
 /**
@@ -115,7 +115,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
 
     override fun onResume() {
         super.onResume()
-        val currentFragment = getCurrentFragment()
+        val currentFragment = getViewTrack()
         val eventParams = createTrackParams()
         val pvTabProvider = PvIMainTabProvider.getProvider()
         val trackParams = pvTabProvider?.getCurTabIndexBundle(PvTab.MainCollect.index)
@@ -130,7 +130,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
                 eventParams.putIfAbsent("scene", "hengfu")
             }
         }
-        currentFragment.track("enter_duanjulist_page", eventParams)
+        currentFragment.trackWithFlags("enter_duanjulist_page", eventParams)
         // When not editing, every resume reloads from the first page. While editing, the list is
         // kept unless the collect tab bundle carries autoCollectId.
         if (selectedItems.isEmpty()) {
@@ -183,11 +183,11 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
 
     override fun enterEditMode() {
         if (destroyed) return
-        val currentFragment = getCurrentFragment()
+        val currentFragment = getViewTrack()
         val eventParams = createTrackParams()
         eventParams.putIfAbsent("position", "编辑")
         eventParams.putIfAbsent("content", "编辑")
-        currentFragment.track("click_duanjulist_content", eventParams)
+        currentFragment.trackWithFlags("click_duanjulist_content", eventParams)
         exposureHelper?.setSuspended(true)
         binding.pvRefreshLayout.run {
             setEnableRefresh(false)
@@ -251,7 +251,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         viewModel.hasMore.observe(viewLifecycleOwner) {
             if (!destroyed) {
                 binding.pvRefreshLayout.setNoMoreData(it)
-                binding.pvRefreshLayout.setFooterOffset(if (it) 0f else DensityUtil.dpToPx(15))
+                binding.pvRefreshLayout.setFooterOffset(if (it) 0f else ViewUtils.dpToPx(15))
             }
         }
     }
@@ -305,8 +305,8 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
             .withLinker { _, _ -> LordeRexItemAdapter::class }
         with(binding.pvRecyclerView) {
             layoutManager = PvSafeGridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-            val mSpanCount = DensityUtil.dpToPx(16).toInt()
-            val mSpacing = DensityUtil.dpToPx(8).toInt()
+            val mSpanCount = ViewUtils.dpToPx(16).toInt()
+            val mSpacing = ViewUtils.dpToPx(8).toInt()
             addItemDecoration(GridSpacingDecoration(mSpanCount, mSpacing))
             adapter = this@PvCollectFragment.adapter
             exposureHelper = ExposureTracker(this, 0.5f) { position, _ -> onItemShown(position) }
@@ -371,7 +371,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
                     }
 
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        OperationManager.Manager?.switchToTab(tabIndex = PvTab.MainCollect.index)
+                        OperationManager.Manager?.delayExpandFloatOperationStatus(index = PvTab.MainCollect.index)
                     }
                 }
             }
@@ -383,12 +383,12 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         val item = viewModel.collectItems.value?.getOrNull(position) ?: return
         // The "add" entry is never reported as shown content.
         if (item.isClicked) return
-        val currentFragment = getCurrentFragment()
+        val currentFragment = getViewTrack()
         val reportParams = createTrackParams()
         reportParams.putIfAbsent("position", "短剧")
         reportParams.putIfAbsent("bar_tab", "List")
         item.fillParams(reportParams)
-        currentFragment.track("get_duanjulist_content", reportParams)
+        currentFragment.trackWithFlags("get_duanjulist_content", reportParams)
     }
 
     private fun setupRefreshLayout() {
@@ -442,7 +442,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
                 reportParams.putIfAbsent("position", "短剧")
                 item.fillParams(reportParams)
             }
-            getCurrentFragment().track("click_duanjulist_content", reportParams)
+            getViewTrack().trackWithFlags("click_duanjulist_content", reportParams)
         }
     }
 
@@ -470,7 +470,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
      * "", and a zero total gives "1%" whenever anything was watched.
      */
     private fun computePlayProgress(item: CollectItem): String {
-        val mDramaId = PlayletLocalData.getInstance()
+        val mDramaId = PlayerProvider.getPlayer()
         var rawOrder = if (mDramaId != null) {
             mDramaId.getPlayingOrder(item.series?.seriesId.orEmpty())
         } else {
@@ -480,7 +480,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         if (rawOrder == 0) {
             // Example: progressOrder 5 and not yet played gives 4 watched. A missing series counts
             // as order 1, which gives 0 when unplayed.
-            rawOrder = (item.series?.progressOrder ?: 1) - if (item.isPlayed) 0 else 1
+            rawOrder = (item.series?.progressOrder ?: 1) - if (item.played) 0 else 1
         }
         val clamped = rawOrder.coerceAtLeast(0).toLong()
         // A missing episode count is treated as 1, so any watched episode reads as at least 100%.

@@ -34,7 +34,7 @@ import refresh.HomeRefreshHeader
 import app.refresh.view.ProgressRefreshHeader
 import resources.R
 import app.bitmap.BlurTransformation
-import viewmodel.ViewModelFactory
+import androidx.lifecycle.ViewModelProvider.NewInstanceFactory as ViewModelFactory
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -126,11 +126,11 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
     private var touchListener: RecyclerView.OnItemTouchListener? = null
     private var networkObserver: Observer<PvNetworkStatus?>? = null
 
-    override fun pageKey(): String {
+    override fun getDisplayName(): String {
         return "duanju"
     }
 
-    override fun pageName(): String {
+    override fun getDisplayType(): String {
         return "短剧页"
     }
 
@@ -153,12 +153,12 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
     override fun onResume() {
         super.onResume()
-        val trackInfo = trackContext()
+        val trackInfo = getViewTrack()
         val params = buildBaseParams()
 
         // 推送、横幅进入时的场景参数
         val messageBundle =
-            PvIMainTabProvider.getProvider()?.getTabBundle(PvIMainTabProvider.PvTab.MainStore.index, true)
+            PvIMainTabProvider.getProvider()?.getCurTabIndexBundle(PvIMainTabProvider.PvTab.MainStore.index, true)
         messageBundle?.let {
             val sceneType = it.getString("scene_type")
             when (sceneType) {
@@ -431,7 +431,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
     private fun loadLocalData() {
         // Cache is keyed by channelInfo.key. A missing or empty entry leaves the list as it is.
-        val localDataList = PvHomeLocalCache.homeContentCache[channelInfo.key]
+        val localDataList = PvHomeLocalCache.getHomeContentCacheMap()[channelInfo.key]
         if (localDataList != null) {
             PvLOG.logDebug(logTag, "loadLocalData: 本地缓存数据大小: ${localDataList.size}")
             if (localDataList.isEmpty()) {
@@ -543,7 +543,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             val layoutParams = it.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topMargin = DimensionUtil.getStatusBarHeight() + ViewUtils.dpFloatToPx(50).toInt()
             it.layoutParams = layoutParams
-            it.setOnRetryClick {
+            it.setButtonClickListener {
                 retryRequest()
             }
         }
@@ -567,7 +567,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         initRefreshLayout()
 
         viewModel.selectedIndex.observe(viewLifecycleOwner) { index ->
-            billboardDelegate?.setSelectedIndex(index!!)
+            billboardDelegate?.setPosition(index!!)
         }
     }
 
@@ -610,12 +610,12 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             .to(
                 bannerDelegate!!,
                 bannerBigDelegate!!,
-                LordeRexRowAdapter(trackContext(), buildBaseParams(), parentFragment as? PvHomeTabFragment),
-                PvHomeTabCardAdapter(trackContext(), buildBaseParams(), parentFragment as? PvHomeTabFragment),
-                LordeRexSectionAdapter.newInstance(trackContext(), buildBaseParams()),
-                ViewTrackEvent(trackContext(), buildBaseParams()),
+                LordeRexRowAdapter(getViewTrack(), buildBaseParams(), parentFragment as? PvHomeTabFragment),
+                PvHomeTabCardAdapter(getViewTrack(), buildBaseParams(), parentFragment as? PvHomeTabFragment),
+                LordeRexSectionAdapter.create(getViewTrack(), buildBaseParams()),
+                ViewTrackEvent(getViewTrack(), buildBaseParams()),
                 FeedTitleDelegate(),
-                PvFeedListDelegate(trackContext(), buildBaseParams()) { outerIndex, outerItem, innerItem,
+                PvFeedListDelegate(getViewTrack(), buildBaseParams()) { outerIndex, outerItem, innerItem,
                                                                         innerIndex, ixdaTra ->
                     reportBillboardExpose(
                         outerIndex,
@@ -625,7 +625,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                         ixdaTra
                     )
                 }.also { billboardDelegate = it },
-                PvPreviewPlayDelegate(trackContext(), viewModel, buildBaseParams(), ::reportPreviewExpose)
+                PvPreviewPlayDelegate(getViewTrack(), viewModel, buildBaseParams(), ::reportPreviewExpose)
             )
             .withKotlinClassLinker { _, item ->
                 // 按模块类型选择对应的 Delegate
@@ -720,7 +720,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         blurBackground?.let { iv ->
             iv.visibility = View.VISIBLE
             Glide.with(requireActivity()).load(R.drawable.home_header_bg)
-                .apply(RequestOptions.bitmapTransform(BlurTransformation(25, 4)))
+                .apply(RequestOptions.bitmapTransform(BlurTransformation(requireContext(), 25f)))
                 .into(iv)
         }
 
@@ -751,7 +751,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                     // after 3000 ms if still visible.
                     RecyclerView.SCROLL_STATE_IDLE -> {
                         OperationManager.Manager
-                            ?.goToNextTabAfterDelay(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
+                            ?.delayExpandFloatOperationStatus(index = PvIMainTabProvider.PvTab.MainStore.index)
                         refreshVisibleItems()
 
                         // 停止滚动3秒后恢复悬浮窗
@@ -959,10 +959,10 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
     private fun reportBannerClick(data: BannerItemBean) {
         val params = buildBaseParams()
-        params.putIfAbsent("banner_url", data.bannerUrl)
-        params.putIfAbsent("banner_id", data.bannerId)
+        params.putIfAbsent("banner_url", data.routePath)
+        params.putIfAbsent("banner_id", data.id)
         params.putIfAbsent("position", "banner")
-        trackContext().trackWithFlags("click_duanju_content", params)
+        getViewTrack().trackWithFlags("click_duanju_content", params)
     }
 
     // 同一下标只上报一次，onPause 时重置
@@ -971,10 +971,10 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         // pull-to-refresh, so the banner reports again after those.
         if (exposedPositions.contains(selectIndex)) return
         val params = buildBaseParams()
-        params.putIfAbsent("banner_url", data.bannerUrl)
-        params.putIfAbsent("banner_id", data.bannerId)
+        params.putIfAbsent("banner_url", data.routePath)
+        params.putIfAbsent("banner_id", data.id)
         params.putIfAbsent("position", "banner")
-        trackContext().trackWithFlags("get_duanju_content", params)
+        getViewTrack().trackWithFlags("get_duanju_content", params)
         exposedPositions.add(selectIndex)
     }
 
@@ -1021,11 +1021,11 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             if (ixdaTra != null && !ixdaTra.isBillboard()) {
                 params.putIfAbsent("duanju_name", ixdaTra.ixdaTraName)
                 params.putIfAbsent("duanju_id", ixdaTra.ixdaTraId)
-                if (ixdaTra.isPreferredDrama) {
+                if (ixdaTra.isPreferred()) {
                     params.putIfAbsent("is_preferred", true)
                 }
                 params.putIfAbsent("chain_id", ixdaTra.requestId)
-                trackContext().trackWithFlags("get_duanju_content", params)
+                getViewTrack().trackWithFlags("get_duanju_content", params)
             }
         } else if (innerIndex != -1) {
             val ixdaTraId = item.shortPlayerList?.getOrNull(innerIndex)?.ixdaTraId
@@ -1033,12 +1033,12 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                 item.shortPlayerList?.getOrNull(innerIndex)?.let { ixdaTra ->
                     params.putIfAbsent("duanju_name", ixdaTra.ixdaTraName)
                     params.putIfAbsent("duanju_id", ixdaTra.ixdaTraId)
-                    if (ixdaTra.isPreferredDrama) {
+                    if (ixdaTra.isPreferred()) {
                         params.putIfAbsent("is_preferred", true)
                     }
                     params.putIfAbsent("chain_id", ixdaTra.requestId)
                 }
-                trackContext().trackWithFlags("get_duanju_content", params)
+                getViewTrack().trackWithFlags("get_duanju_content", params)
             }
         }
     }
@@ -1167,13 +1167,13 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                 // card_position_number is one-based, while position_number here is the raw
                 // outerIndex.
                 put("card_position_number", (innerIndex + 1).toString())
-                if (ixdaTra.isPreferredDrama) putIfAbsent("is_preferred", true)
+                if (ixdaTra.isPreferred()) putIfAbsent("is_preferred", true)
                 put("chain_id", ixdaTra.requestId)
             } catch (e: Throwable) {
             }
         }
             reportedKeys.add(exposureKey)
-        trackContext().trackWithFlags("get_duanju_content",
+        getViewTrack().trackWithFlags("get_duanju_content",
             params)
     }
 
@@ -1207,7 +1207,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         }
 
             reportedKeys.add(exposureKey)
-            trackContext().trackWithFlags("get_duanju_content",
+            getViewTrack().trackWithFlags("get_duanju_content",
                 params)
     }
 }

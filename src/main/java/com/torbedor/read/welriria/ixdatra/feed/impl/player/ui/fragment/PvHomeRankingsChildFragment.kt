@@ -24,7 +24,7 @@ import app.zenrario.ZenraRioLocalSection
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.density.ViewUtils
 import player.control.EventBus
-import factory.PvViewModelFactory
+import androidx.lifecycle.ViewModelProvider.NewInstanceFactory as PvViewModelFactory
 import app.refresh.view.PullUpFooterLite
 import listener.PvRefreshStateListener
 import operation.tab.OperationManager
@@ -52,10 +52,8 @@ import kotlin.reflect.KClass
  * Rank频道的内容列表页面
  */
 class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
-    override val displayName: String?
-        get() = "duanju"
-    override val displayType: String?
-        get() = "短剧页"
+    override fun getDisplayName(): String? = "duanju"
+    override fun getDisplayType(): String? = "短剧页"
     private val channelInfoKey = "channel_info"
 
     private val localDataKey = "is_local_data"
@@ -223,7 +221,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
         resetAdapter()
 
         // When there is no section, the name-tag flag defaults to true.
-        homeRankingsItemDelegate.setNameTagVideoTag(
+        homeRankingsItemDelegate.showTags(
             section?.isNameTagVideoTag ?: true
         )
 
@@ -231,7 +229,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
         // the tracker index straight into it.
         ixdaTraList.clear()
         ixdaTraList.addAll(pvSectionIxdaTraListData ?: emptyList())
-        pagingAdapter.setData(list = ixdaTraList)
+        pagingAdapter.setData(ixdaTraList.toList())
 
         // 确保数据加载完成后再开始监听
         if (isPullRefreshing) {
@@ -403,7 +401,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
     }
 
     private fun loadLocalData() {
-        val localCache = PvHomeLocalCache.homeContentCache
+        val localCache = PvHomeLocalCache.getHomeContentCacheMap()
         // The cache is keyed by channel key. A null entry and an empty list both leave the current
         // list untouched.
         val data = localCache[channelInfo.key]
@@ -439,7 +437,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
             PvNetworkChangeReceiver.PvNetworkStatus::class.java
         ).observe(viewLifecycleOwner, object : Observer<PvNetworkChangeReceiver.PvNetworkStatus> {
 
-            override fun onChanged(networkStatus: PvNetworkChangeReceiver.PvNetworkStatus?) {
+            override fun onChanged(networkStatus: PvNetworkChangeReceiver.PvNetworkStatus) {
                 // Only the Wi-Fi and 4G statuses count as connected; any other status keeps the
                 // listener waiting.
                 val isConnected =
@@ -503,7 +501,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
      * item事件
      */
     fun clickItemEvent(positionInList: Int, ixdaTraInfo: ZenraRioLocalIxdaTra) {
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "click_duanju_content", buildCommonParams().apply {
                 putIfAbsent("position_id", firstChannelData?.id) // 区块id
                 // The position is reported 1-based, so list index 0 is sent as "1".
@@ -515,7 +513,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
     }
 
     fun reportGetDuanjuContent(positionInList: Int, ixdaTraInfo: ZenraRioLocalIxdaTra) {
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "get_duanju_content", buildCommonParams().apply {
                 putIfAbsent("position_id", firstChannelData?.id) // 区块id
                 putIfAbsent("position_number", (1 + positionInList).toString()) //当前位置
@@ -567,7 +565,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
     override fun onResume() {
         super.onResume()
         // The page-enter event fires on every resume, not only the first.
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "enter_duanju_page",
             buildCommonParams()
         )
@@ -598,7 +596,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
     fun setupRecyclerView() {
         // The type must be registered before setData is first called on the adapter.
         pagingAdapter.registerType(ZenraRioLocalIxdaTra::class.java).withDelegate(homeRankingsItemDelegate)
-            .withClassLinker(::getItemClass)
+            .withKotlinClassLinker(::getItemClass)
         val recyclerView = viewBinding.pvRecyclerView
         // 16 dp of horizontal padding, with no vertical padding.
         recyclerView.setPadding(ViewUtils.dpFloatToPx(16f).toInt(), 0, ViewUtils.dpFloatToPx(16f).toInt(), 0)
@@ -620,7 +618,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                 // The floating view belongs to the grandparent PvHomeTabFragment. It is null under
                 // any other parent chain.
                 val view =
-                    (parentFragment?.parentFragment as? PvHomeTabFragment)?.getDraggableFloatingView()
+                    (parentFragment?.parentFragment as? PvHomeTabFragment)?.draggableFloatingView
 
                 when (newState) {
                     // While dragging, the operation tab is packed up, the floating view shrinks,
@@ -641,7 +639,7 @@ class PvHomeRankingsChildFragment : PvFragmentBase(), TrackInfo {
                         // Only on idle is the tab expanded and the floating view restored after
                         // 3000 ms. Settling just re-enables paging.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                            OperationManager.Manager?.expand(tabIndex = PvIMainTabProvider.PvTab.MainStore.index)
+                            OperationManager.Manager?.dispatchAction(TabAction.PvExpandAction(PvIMainTabProvider.PvTab.MainStore.index))
                             view?.postDelayed({
                                 // The delayed restore may run after the view is detached, so
                                 // failures are swallowed.

@@ -1,7 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import app.abtest.getProvider2
-import action.ActionRunner
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -27,7 +26,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.business.base.PvFragmentBase
 import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
-import com.torbedor.read.welriria.common_business.ab.test.api.getABTestValue
+import com.torbedor.read.welriria.common_business.ab.test.api.getCurrentValue
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import com.torbedor.read.welriria.network.PvNetworkChangeReceiver
@@ -39,7 +38,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvHotWords
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvHistoryInfoRepository
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.vm.PvContentTabViewModel
-import common.NetworkUtils
+import app.libbase.SoldaTiaUtils
 import app.libbase.PvRefreshable
 import app.ui.binding.HomeTabBinding
 import app.ixdatra.adapter.StaggeredItemSpacingDecoration
@@ -49,7 +48,7 @@ import indicators.IndicatorViewImpl
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import account.LoginBindProvider
-import loginscene.LoginBindScene
+import app.account.LoginSource
 import navigator.CommonNavigator
 import navigatorapi.IndicatorView
 import navigatorapi.NavigatorAdapter
@@ -68,21 +67,20 @@ import app.theme.IdRes
 import res.StringRes
 import skeleton.SkeletonAdapter
 import app.unlock.stat.LocalizedStrings
-import tab.TitleTextView
+import app.tabs.TabItemView
 import mine.state.MessageState
 import timeformat.TimeFormatter
 import tracking.TrackAnchor
-import tracking.TrackNode
+import app.track.ViewTrack
 import app.track.ViewTrackBase
 import app.track.putIfAbsent
-import tracking.track
+import app.track.trackWithFlags
 import app.alvefen.AlveFenListener
 import app.ActivityStack
-import util.ContextHolder
+import app.AppLaunchInfo
 import app.DateUtil
 import app.ForegroundMonitor
-import util.IFrontBackCallBack
-import util.StatusBarUtil
+import app.DimensionUtil
 import app.ToastUtil
 import app.density.ViewUtils
 
@@ -118,7 +116,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                         "scroll_top",
                         "handleTabDoubleClickScrollToTop: 是CategoryFragment，执行滚动到顶部"
                     )
-                    f1.scrollListToTop()
+                    f1.scrollToTop()
                 }
 
                 is PvHomeRankingsFragment -> {
@@ -165,7 +163,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     /**
      * Status bar plus 202dp; for example a 72px bar at 3x density gives 72 + 606 = 678px.
      */
-    private val toolbarHeight = StatusBarUtil.getStatusBarHeight() +
+    private val toolbarHeight = DimensionUtil.getStatusBarHeight() +
             ViewUtils.dpToPx(202f).toInt()
 
     private val hotWords = arrayListOf<PvHotWords>()
@@ -190,11 +188,11 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.refresh()
                 PvLOG.logDebug(
                     "PvHistoryInfoRepository",
-                    "切换账号，重新请求历史记录:old: ${event.getOldValue()} - new: ${event.getNewValue()}"
+                    "切换账号，重新请求历史记录:old: ${event.old} - new: ${event.new}"
                 )
                 // Cached keys and incentive config are refreshed for any account switch; only the
                 // reloads depend on the old value.
-                if (event.getOldValue().isNotEmpty()) {
+                if (event.old.isNotEmpty()) {
                     // 重新请求历史记录接口
                     PvHistoryInfoRepository.loadHistoryProgressInfo()
                     // 重新调用频道接口
@@ -202,7 +200,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                         // requireActivity throws when the fragment is detached; the catch below
                         // logs it.
                         requireActivity().runOnUiThread {
-                            PvCategoryFragment.clearStoredData()
+                            PvCategoryFragment.reset()
                             loadChannelData()
                         }
                     } catch (e: Exception) {
@@ -252,7 +250,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         handler.removeCallbacks(operationPopupRunnable)
 
         // 取消账号监听
-        requireAccount().removeUserChangeListener(accountListener)
+        requireAccount().removeLoginListener(accountListener)
 
         // 清理ViewPager2和适配器
         try {
@@ -279,7 +277,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
     override fun onPause() {
         super.onPause()
-        binding.pvSearchView.pauseWordsCarousel()
+        binding.pvSearchView.stopAutoScroll()
         draggableFloatingView.pauseTimer()
         // A pending operation popup is dropped on pause. onResume reschedules it through
         // handleNotificationPermission when appropriate.
@@ -294,13 +292,13 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         super.onResume()
 
         scheduleRetainFloatCheck()
-        binding.pvSearchView.resumeWordsCarousel()
+        binding.pvSearchView.startAutoScroll()
 
         val loginBindProvider = LoginBindProvider.provider
         if (loginBindProvider != null) {
             if (loginBindProvider.showLoginBindDialogIfNeed(
                     childFragmentManager,
-                    LoginBindScene.ColdLaunch,
+                    LoginSource.HomeSource,
                     popupTrackAnchor(),
                     canShowLoginBindDialog()
                 )
@@ -323,7 +321,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         // 【定位频道】
         PvIMainTabProvider.getProvider()?.let { provider ->
-            provider.getOrConsumeExtra(PvIMainTabProvider.PvTab.Main.index)?.let { bundle ->
+            provider.getCurTabIndexBundle(PvIMainTabProvider.PvTab.Main.index, true)?.let { bundle ->
                 val channelName = bundle.getString("redirect_to_channel")
 
                 // 找到目标频道索引
@@ -336,7 +334,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 )
 
                 binding.soldaTiaPager.setCurrentItem(targetIndex, false)
-                binding.pvMagicIndicator.onPageScrolled(targetIndex, 0f, 0)
+                binding.pvMagicIndicator.dispatchPageScrolled(targetIndex, 0f, 0)
             }
         }
     }
@@ -346,7 +344,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        requireAccount().addUserChangeListener(accountListener)
+        requireAccount().addLoginListener(accountListener)
 
         // Views and the floating view are bound before observers and data loading use them.
         initViews()
@@ -404,7 +402,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // 1. 设置顶部状态栏高度
         binding.pvTopBar.let { view ->
             val params = view.layoutParams as ConstraintLayout.LayoutParams
-            params.topMargin = StatusBarUtil.getStatusBarHeight()
+            params.topMargin = DimensionUtil.getStatusBarHeight()
             view.layoutParams = params
         }
 
@@ -415,13 +413,13 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         // 2. 福利中心入口点击事件
         binding.pvWelfareEnter.setDebounceClickListener {
-            val f1 = getTrackNode()
+            val f1 = getViewTrack()
             val params = JSONObject().apply {
                 putIfAbsent("position", "福利中心入口")
                 putIfAbsent("page_type", "duanju")
                 putIfAbsent("page", "短剧页")
             }
-            f1.track("click_duanju_content", params)
+            f1.trackWithFlags("click_duanju_content", params)
 
             // 打开福利中心
             IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.openWelfarePage()
@@ -444,13 +442,13 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         // 4. VIP入口点击事件
         binding.pvVipBenefits.setDebounceClickListener {
-            val f1 = getTrackNode()
+            val f1 = getViewTrack()
             val params = JSONObject().apply {
                 putIfAbsent("position", "vip入口")
                 putIfAbsent("page_type", "duanju")
                 putIfAbsent("page", "短剧页")
             }
-            f1.track("click_duanju_content", params)
+            f1.trackWithFlags("click_duanju_content", params)
 
             // 打开vip页面
             val fragmentActivity = activity
@@ -476,7 +474,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // Without an account name the retry only shows a toast; no request is made.
-        binding.pvEmptyView.setOnRetryClickListener {
+        binding.pvEmptyView.setButtonClickListener {
             // 未登录时提示，已登录时重新请求频道数据
             fun checkLoginAndSearch() {
                 val isLogin = requireAccount().name.isNotEmpty()
@@ -488,10 +486,10 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 }
             }
 
-            ActionRunner.run { checkLoginAndSearch() }
+            run { checkLoginAndSearch() }
         }
 
-        binding.pvSearchView.setOnSearchClickListener { searchKey ->
+        binding.pvSearchView.setOnWordClickListener { searchKey ->
             openSearchPage(searchKey)
         }
 
@@ -508,7 +506,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             val currentFragment = it.getFragment(currentIndex)
             // 处理埋点（如果当前 Fragment 不为 null）
             currentFragment?.let { fragment ->
-                fragment.getTrackNode()?.let { f ->
+                fragment.getViewTrackOptional()?.let { f ->
                     val params = JSONObject().apply {
                         // Content and position are added only for a non-empty key; otherwise the
                         // event is tracked with empty params.
@@ -517,7 +515,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                             putIfAbsent("position", "搜索框")
                         }
                     }
-                    f.track("click_duanju_content", params)
+                    f.trackWithFlags("click_duanju_content", params)
                 }
             }
         }
@@ -542,7 +540,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     }
 
     private fun isNetworkAvailable(): Boolean {
-        return NetworkUtils.isNetworkAvailable(ContextHolder.getContext())
+        return SoldaTiaUtils.isNetworkAvailable(AppLaunchInfo.getContext())
     }
 
     /**
@@ -560,7 +558,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             // Offline: the error state shows the empty view when nothing is rendered, and a
             // connectivity observer retries.
             if (!isNetworkAvailable()) {
-                getContentViewModel().getTabState().value =
+                getContentViewModel().tabState.value =
                     MessageState.NetworkErrorMessage("用户网络不可用")
                 observeNetworkChange()
             } else {
@@ -599,7 +597,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     }
 
     private fun observeData() {
-        getContentViewModel().getHotWords().observe(viewLifecycleOwner) { hotwords ->
+        getContentViewModel().hotWords.observe(viewLifecycleOwner) { hotwords ->
             PvLOG.logDebug(TAG, "observeData: hotwords : $hotwords")
             // 设置初始热词
             binding.pvSearchView.setWords(hotwords.map { it.keyword })
@@ -609,7 +607,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // 监听请求状态通知（错误/加载/成功）
-        getContentViewModel().getTabState().observe(viewLifecycleOwner) { state ->
+        getContentViewModel().tabState.observe(viewLifecycleOwner) { state ->
             PvLOG.logDebug(TAG, "observeData: 请求状态： $state")
             // The empty view and skeleton change only while no channels are rendered. Once tabs
             // exist, failures and empty results leave them in place.
@@ -663,7 +661,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         lifecycleScope.launchWhenCreated {
             // Fires on each ready emission, but only when the value is true and the top activity
             // is at least started.
-            getProvider2().getAbReadyFlow().collectLatest { ready ->
+            getProvider2().observeReady().collectLatest { ready ->
                 if (ready == true && isTopActivityStarted()) {
                     handleNotificationPermission()
                 }
@@ -688,7 +686,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      * background only from the second foreground on: num=1 after launch, then a background does
      * nothing; num=2 after coming back, then the next background dismisses.
      */
-    private val eventListener = object : IFrontBackCallBack {
+    private val eventListener = object : ForegroundMonitor.ForegroundListener {
         private var num = 0
 
         override fun onForeground() {
@@ -697,7 +695,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         override fun onBackground() {
             if (num >= 2) {
-                OperationManager.getManager()?.dismissPopup()
+                OperationManager.Manager?.dismissPopup()
             }
         }
     }
@@ -705,7 +703,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     private fun observeForceShowEvent() {
         try {
             // Null events are ignored; a registration failure is logged instead of thrown.
-            OperationManager.getManager()?.getTriggerEvent()
+            OperationManager.Manager?.triggerEvent
                 ?.observe(viewLifecycleOwner) { event ->
                     event?.let {
                         PvLOG.logDebug(TAG, "收到强制触发运营位弹窗通知: $it")
@@ -729,7 +727,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                     when (networkStatus) {
                         PvNetworkChangeReceiver.PvNetworkStatus.CONNECTED_WIFI,
                         PvNetworkChangeReceiver.PvNetworkStatus.CONNECTED_4G -> {
-                            if (getContentViewModel().getTabState().value is MessageState.NetworkErrorMessage) {
+                            if (getContentViewModel().tabState.value is MessageState.NetworkErrorMessage) {
                                 activity?.runOnUiThread {
                                     // 重新请求历史记录接口
                                     PvHistoryInfoRepository.loadHistoryProgressInfo()
@@ -786,7 +784,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // the list shrank past it, for example page 5 with 3 new channels, it falls back to 0.
         val targetIndex = if (previousIndex < channelList.size) previousIndex else 0
         binding.soldaTiaPager.currentItem = targetIndex
-        binding.pvMagicIndicator.onPageSelected(targetIndex)
+        binding.pvMagicIndicator.dispatchPageSelected(targetIndex)
         (binding.pvMagicIndicator.navigator as? CommonNavigator)?.adjustMode = true
     }
 
@@ -820,11 +818,11 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 }
 
                 override fun getTitleView(context: Context?, index: Int): TitleView {
-                    val titleView = TitleTextView(
-                        application = ContextHolder.getContext(),
-                        title = channelList[index].title,
-                        isSelected = index == binding.soldaTiaPager.currentItem,
-                        isVipChannel = channelList[index].isVipChannel()
+                    val titleView = TabItemView(
+                        context = AppLaunchInfo.getContext(),
+                        text = channelList[index].title,
+                        isSelect = index == binding.soldaTiaPager.currentItem,
+                        isVip = channelList[index].isVipChannel()
                     ).apply {
                         // Outer tabs get 16dp at the list edge and 12dp between tabs. A single
                         // channel gets 16dp on both sides. Relative padding follows RTL.
@@ -850,7 +848,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                             putIfAbsent("page_type", "duanju")
                             putIfAbsent("page", "短剧页")
                         }
-                        getTrackNode().track("click_duanju_content", params)
+                        getViewTrack().trackWithFlags("click_duanju_content", params)
                     }
 
                     return titleView
@@ -881,7 +879,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 )
                 return false
             }
-            if (OperationManager.getManager()?.isPopupShowing() == true) {
+            if (OperationManager.Manager?.isPopupShowing() == true) {
                 PvLOG.logDebug(
                     "login_bind",
                     "当前运营位弹窗正在显示"
@@ -945,7 +943,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 val params = JSONObject().apply {
                     putIfAbsent("position", "充值挽留悬浮球")
                 }
-                it.track("get_duanju_content", params)
+                it.trackWithFlags("get_duanju_content", params)
             }
 
             draggableFloatingView.setInteractive(payDuration)
@@ -961,7 +959,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                     val params = JSONObject().apply {
                         putIfAbsent("position", "充值挽留悬浮球")
                     }
-                    it.track("get_duanju_content", params)
+                    it.trackWithFlags("get_duanju_content", params)
                 }
 
                 val timeTv = draggableFloatingView.findViewById<TextView>(ViewIds.pvRetainCountdown)
@@ -983,7 +981,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 // Content "0" marks closing the ball and "1" marks opening the dialog.
                 putIfAbsent("content", "0")
             }
-            it.track("click_duanju_content", params)
+            it.trackWithFlags("click_duanju_content", params)
         }
         draggableFloatingView.release()
         PvIPayProvider.getInstance()?.closeRetainFloat("RETAIN_GEAR_POSITION_HOME")
@@ -995,7 +993,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 putIfAbsent("position", "充值挽留悬浮球")
                 putIfAbsent("content", "1")
             }
-            it.track("click_duanju_content", params)
+            it.trackWithFlags("click_duanju_content", params)
         }
         // 分挡充值挽留弹窗
         if (PvIPayProvider.getInstance()?.isRetentionPayEnabled() == true) {
@@ -1040,7 +1038,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         val hasLoginBindDialog = LoginBindProvider.provider?.canShowLoginBind() == true
         if (hasLoginBindDialog) return
 
-        val taskBean = OperationManager.getManager()?.getValidOperationTaskBean(
+        val taskBean = OperationManager.Manager?.getValidOperationTaskBean(
             PvIMainTabProvider.PvTab.MainStore.index, 1
         )
         if (OperationManager.startTime <= 0L) {
@@ -1076,7 +1074,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // The runnable can outlive the attachment, so the popup is shown only while the fragment
         // is added and not detached.
         if (isAdded && !isDetached) {
-            OperationManager.getManager()?.showTabPanel(
+            OperationManager.Manager?.showTabPanel(
                 this,
                 PvIMainTabProvider.PvTab.MainStore.index,
                 popupTrackAnchor()
@@ -1119,7 +1117,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         PvLOG.logDebug(TAG, "尝试显示 强插-运营位弹窗")
 
-        OperationManager.getManager()?.showForceTabPanel(
+        OperationManager.Manager?.showForceTabPanel(
             this,
             PvIMainTabProvider.PvTab.MainStore.index,
             popupTrackAnchor()
@@ -1129,7 +1127,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     /**
      * Adds page fields only when absent, so values already set by callers are kept.
      */
-    private fun popupTrackAnchor(): TrackNode =
+    private fun popupTrackAnchor(): ViewTrack =
         ViewTrackBase(binding.root) { _, _, obj ->
             obj?.apply {
                 putIfAbsent("page", "短剧页")
@@ -1141,16 +1139,16 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     /**
      * Null when there is no adapter, no page fragment at the current index or no track node.
      */
-    override fun getCurrentTrackNode(): TrackNode? {
+    private fun getCurrentTrackNode(): ViewTrack? {
         val pagerAdapter = binding.soldaTiaPager.adapter as? PvHomeTabPagerAdapter
-        return pagerAdapter?.getFragment(binding.soldaTiaPager.currentItem)?.getTrackNode()
+        return pagerAdapter?.getFragment(binding.soldaTiaPager.currentItem)?.getViewTrackOptional()
     }
 
     /**
      * 处理通知权限申请
      */
     private fun handleNotificationPermission() {
-        if (OperationManager.getManager()?.isPopupShowing() == true) {
+        if (OperationManager.Manager?.isPopupShowing() == true) {
             PvLOG.logDebug(
                 "NotificationGuide",
                 "运营位弹窗正在显示，暂不处理通知权限申请"
@@ -1159,7 +1157,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // 1. AB 接口未返回时暂不处理
-        if (getProvider2().getAbReadyFlow().asLiveData().value == false) {
+        if (getProvider2().observeReady().asLiveData().value == false) {
             PvLOG.logDebug(
                 "NotificationGuide",
                 "handleNotificationPermissionWithABTest: AB接口未返回结果，暂不处理"
@@ -1167,7 +1165,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             return
         }
 
-        val notifyPermissionABValue: String = getABTestValue(PvABTest.NotifyPermissionDialog)
+        val notifyPermissionABValue: String = PvABTest.NotifyPermissionDialog.getCurrentValue()
         // 2. 判断是否已经请求过
         val coldLaunchRequested = NotifyProvider.obtain()?.isNotifyShown() ?: true
         // 3. 根据冷启动状态选择时机点
@@ -1287,7 +1285,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         // 检查网络状态
         if (!isNetworkAvailable()) {
-            getContentViewModel().getTabState().value = MessageState.FailMessage("用户未注册")
+            getContentViewModel().tabState.value = MessageState.FailMessage("用户未注册")
         }
     }
 }

@@ -23,7 +23,7 @@ import app.track.TrackInfo
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 import databinding.PvPreviewPlayListBinding
-import bean.PvPreviewPlayListBean
+import app.unlock.PreviewPlayListItem as PvPreviewPlayListBean
 import app.unlock.stat.LocalizedStrings
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.PvFragmentBase
@@ -101,7 +101,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         super.onResume()
         // Every resume reloads from the first page and reports page entry.
         setPageResumed(true)
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "enter_duanjulist_page",
             baseParams()
         )
@@ -114,12 +114,13 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         observeData()
 
         lifecycleScope.launchWhenCreated {
-            viewModel.messages.collectLatest { result ->
+            viewModel.getMessages().collectLatest { result ->
                 when (val intent = result.intent) {
                     is IxdaTraIntent.PvCancelReservedPlay -> {
                         removeSeriesOrDetail(intent.lordeRexId)
                     }
 
+                    else -> {}
                 }
             }
         }
@@ -156,8 +157,8 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
                     }
 
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        OperationManager.Manager?.switchTab(
-                            tabIndex = PvIMainTabProvider.PvTab.MainCollect.index
+                        OperationManager.Manager?.delayExpandFloatOperationStatus(
+                            index = PvIMainTabProvider.PvTab.MainCollect.index
                         )
                     }
 
@@ -168,15 +169,15 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
     }
 
     private fun initRecyclerView() {
-        adapter.register(PvPreviewPlayListBean::class.java).bind(
+        adapter.register(PvPreviewPlayListBean::class.java).withDelegates(
             PvPreviewAdapter(
-                tracker(),
+                getViewTrack(),
                 onItemClick = ::onItemClick,
                 onButtonClick = ::onButtonClick,
                 onDateCheckClick = ::onDateCheckClick,
                 isDateGroupAllSelected = ::isDateGroupAllSelected
             )
-        ).typeFor { _, _ ->
+        ).withKotlinClassLinker { _, _ ->
             PvPreviewAdapter::class
         }
         binding.recyclerView.apply {
@@ -189,8 +190,8 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
             )
             addItemDecoration(
                 LinearSpacingDecoration(
-                    itemSpacing = ViewUtils.dpToPx(16f).toInt(),
-                    startAndEndOffset = ViewUtils.dpToPx(16f).toInt()
+                    itemSpacingDp = ViewUtils.dpToPx(16f).toInt(),
+                    edgeSpacingDp = ViewUtils.dpToPx(16f).toInt()
                 )
             )
             adapter = this@PvPreviewPlayListFragment.adapter
@@ -237,7 +238,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         @Suppress("UNUSED_ANONYMOUS_PARAMETER")
         scrollHelper = ExposureTracker(
             recyclerView = binding.recyclerView,
-            reporter = { skuId, item ->
+            report = { skuId, item ->
                 trackRemindMe(skuId)
                 // 埋点上报
             }
@@ -270,7 +271,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         // Events are collected only while resumed, so UI changes are never applied to a paused
         // fragment.
         lifecycleScope.launchWhenResumed {
-            viewModel.uiEvents.collectLatest { event ->
+            viewModel.getUiEvents().collectLatest { event ->
                 PvLOG.logDebug("PvPreviewPlayListFragment", "observerData: event: $event")
                 dispatchEvent(event) // 根据不同状态更新UI
             }
@@ -439,7 +440,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         trackItemClick(item)
         // Only a play that is not reserved and has an id is removed. Reserved plays only report
         // the click.
-        if (!item.ixdaTra.isReserved) {
+        if (!item.ixdaTra.isReserved()) {
             val id = item.ixdaTra.ixdaTraId
             if (id != null) {
                 removeSeriesOrDetail(id)
@@ -486,8 +487,8 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         json.putIfAbsent("position", "remindme")
         json.putIfAbsent("duanju_name", item.ixdaTra.ixdaTraName)
         json.putIfAbsent("duanju_id", item.ixdaTra.ixdaTraId)
-        json.putIfAbsent("content", if (item.ixdaTra.isRemainingTimeUp) "Watch" else "Reserved")
-        tracker().trackWithFlags(
+        json.putIfAbsent("content", if (item.ixdaTra.isRemainingTimeUp()) "Watch" else "Reserved")
+        getViewTrack().trackWithFlags(
             "click_duanjulist_content",
             json
         )
@@ -502,15 +503,15 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
             json.putIfAbsent("duanju_name", it.ixdaTraName)
             json.putIfAbsent("duanju_id", it.ixdaTraId)
             json.putIfAbsent("content", if (it.isRemainingTimeUp()) "Watch" else "Reserved")
-            tracker().trackWithFlags("get_duanjulist_content", json)
+            getViewTrack().trackWithFlags("get_duanjulist_content", json)
         }
     }
 
-    override fun displayName(): String {
+    override fun getDisplayName(): String {
         return "duanjulist"
     }
 
-    override fun displayType(): String {
+    override fun getDisplayType(): String {
         return "短剧列表页"
     }
 
@@ -519,7 +520,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         val json = baseParams()
         json.putIfAbsent("position", "编辑")
         json.putIfAbsent("content", "编辑")
-        tracker().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "click_duanjulist_content",
             json
         )
@@ -550,7 +551,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         if (!isAdded) return
         // The selected items are deleted before edit mode is left, so the bar exits after the list
         // has changed.
-        viewModel.deleteSelectedVideos()
+        viewModel.deleteVideos()
         editCallback?.invoke(EditAction.PvExitEditMode())
     }
 
@@ -572,7 +573,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         // No request is made while the first item is marked. The isAdded guard covers calls from
         // the edit bar when the fragment is not attached.
         if (!viewModel.isFirstItemMarked()) {
-            viewModel.loadPreviewList(isRefresh)
+            viewModel.getPreviewList(isRefresh)
         }
     }
 

@@ -53,8 +53,8 @@ public class PvDramaSearchView @JvmOverloads constructor(
     init {
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(Layouts.DRAMA_SEARCH_VIEW, this, true)
-        container = findViewById(ViewIds.WORD_CONTAINER)
-        currentItem = findViewById(ViewIds.CURRENT_WORD_ITEM)
+        container = requireViewById(ViewIds.WORD_CONTAINER)
+        currentItem = requireViewById(ViewIds.CURRENT_WORD_ITEM)
         // The whole view is clickable. It reports the word at currentIndex, not whichever child
         // was touched.
         setOnClickListener { notifyWordClick(view = it) }
@@ -142,7 +142,7 @@ public class PvDramaSearchView @JvmOverloads constructor(
      * @param word 搜索词文本
      */
     private fun bindWordLayout(layout: LinearLayout, word: String) {
-        val textView = layout.findViewById<TextView>(ViewIds.WORD_TEXT)
+        val textView = layout.requireViewById<TextView>(ViewIds.WORD_TEXT)
         textView.text = word
 
         val flagView = layout.findViewById<ImageView>(ViewIds.WORD_ICON)

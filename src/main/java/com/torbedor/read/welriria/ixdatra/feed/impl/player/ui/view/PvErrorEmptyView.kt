@@ -27,12 +27,12 @@ class PvErrorEmptyView @JvmOverloads constructor(
         // Inflated with this as parent, so the layout's views are attached directly.
         LayoutInflater.from(context).inflate(LayoutRes.pvErrorEmpty, this)
         // Shown no matter what visibility the layout declares.
-        actionButton = findViewById<TextView>(IdRes.actionButton).apply {
+        actionButton = requireViewById<TextView>(IdRes.actionButton).apply {
             visibility = VISIBLE
         }
         SoldaTiaUtils.setMediumTypeface(actionButton)
-        icon = findViewById(IdRes.icon)
-        tipText = findViewById(IdRes.tip)
+        icon = requireViewById(IdRes.icon)
+        tipText = requireViewById(IdRes.tip)
     }
 
     fun setButtonBackground(drawableRes: Int) {

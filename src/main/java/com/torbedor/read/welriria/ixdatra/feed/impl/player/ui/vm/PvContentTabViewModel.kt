@@ -9,8 +9,7 @@ import app.libbase.SoldaTiaUtils
 import app.net.http.ParsedResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
-import httpkit.parseFailure
-import httpkit.responseFailure
+import app.net.http.attachResponse
 import app.zenrario.ZenraRioChannelModel
 import app.zenrario.LocalChannelMapper
 import app.unlock.HotWordsBean
@@ -33,7 +32,7 @@ class PvContentTabViewModel : ViewModel() {
     companion object {
         private fun createDao(): HomeChannelDao {
             val context = AppLaunchInfo.getContext()
-            return PvAPPRoomDataBase.getDatabase(context).getHistoryProgressDao()
+            return PvAPPRoomDataBase.getDatabase(context).getHomeChannelDao()
         }
     }
 
@@ -61,24 +60,21 @@ class PvContentTabViewModel : ViewModel() {
             val reqUrl = getHttp().getHostPath() + "/shorts/open/search/hot_search"
             val result = runCatching {
                 val response = getFetcher().fetch {
-                    url = reqUrl
+                    setUrl(reqUrl)
                     // The server is asked for at most 5 hot search entries.
-                    params = mutableMapOf("limit" to "5")
+                    setParams(mutableMapOf("limit" to "5"))
                 }
                 // Reject error status codes and missing bodies before parsing
                 val respPayload = withContext(Dispatchers.IO) {
                     if (response.code >= 400) {
-                        throw responseFailure(
-                            PvHttpResponseException(response.code, "http code == ${response.code}"),
-                            response
-                        )
+                        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     val result: String? = response.body.string
-                    result ?: throw parseFailure(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    result ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
-                ParsedResponse(respPayload, HotWordsBean::class.java).apply {
+                ParsedResponse<HotWordsBean>(respPayload, HotWordsBean::class.java).apply {
                     this.response = response
-                }.decodeBean()
+                }.getBodyOrThrow()
             }
             result.onSuccess { response ->
                 PvLOG.logDebug("HomeTab", "loadHotWords: success --> $response")
@@ -100,21 +96,18 @@ class PvContentTabViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val reqUrl = getHttp().getHostPath() + "/shorts/open/nav"
-                val response = getFetcher().fetch { url = reqUrl }
+                val response = getFetcher().fetch { setUrl(reqUrl) }
                 // Reject error status codes and missing bodies before parsing
                 val respPayload = withContext(Dispatchers.IO) {
                     if (response.code >= 400) {
-                        throw responseFailure(
-                            PvHttpResponseException(response.code, "http code == ${response.code}"),
-                            response
-                        )
+                        throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     val result: String? = response.body.string
-                    result ?: throw parseFailure(PvHttpParseException(-1, "PvHttpResponse 解析结果为null"), response)
+                    result ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
-                val channelModel = ParsedResponse(respPayload, ZenraRioChannelModel::class.java).apply {
+                val channelModel = ParsedResponse<ZenraRioChannelModel>(respPayload, ZenraRioChannelModel::class.java).apply {
                     this.response = response
-                }.decodeChannel()
+                }.getBodyOrThrow()
                 val localChannelList = LocalChannelMapper.toLocalChannelItems(channelModel)
                 // The old channels are deleted before the new list is inserted, so the cache holds
                 // only the latest server tabs; reversing the order would wipe the fresh rows.

@@ -41,7 +41,7 @@ internal class LordeRexPagerItem(
                     val locked = isCurrent && model.isVipUnlockEnabled &&
                         !pipController.isInPipMode && !model.cacheWarmed
                     // Status 1 or being the current episode is enough to render as playable.
-                    val shouldPlay = item.episode.status == 1 || isCurrent
+                    val shouldPlay = !item.episode.canPlay || isCurrent
                     // Checked first, so a warmed cache shows only the progress bar even for the
                     // current or status-1 episode.
                     if (model.cacheWarmed) {
@@ -53,16 +53,16 @@ internal class LordeRexPagerItem(
                             // Blur needs a non-null template whose episode is current and not
                             // completed, with the cache not ready.
                             val needBlur = model.shouldPlayBlur && !model.cacheReady
-                                && tpl != null && isCurrent && !tpl.feeTemplate.isCompleted
+                                && tpl != null && isCurrent && !tpl.feeTemplate.isTargetReached
                             if (needBlur) {
                                 // A locked current episode is passed as not current.
-                                showPager(state, page, item, model, isCurrent = !locked)
+                                showPager(state, page, item, model, active = !locked)
                             } else {
-                                showPlayerPanel(item, model, isCurrent = !locked)
+                                showPlayerPanel(item, model, active = !locked)
                             }
                         }
                     } else {
-                        lordeRexItem(state, state.currentPage == page, page, item, model)
+                        LordeRexItem(state, state.currentPage == page, page, item, model)
                     }
                 }
             }

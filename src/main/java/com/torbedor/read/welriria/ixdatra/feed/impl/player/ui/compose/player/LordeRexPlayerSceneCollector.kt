@@ -33,7 +33,7 @@ import app.unlock.UnlockEpisodeSuccess
  * 播放器场景事件收集器，处理解锁成功、计费模版展示等事件。
  */
 @Suppress("CognitiveComplexMethod")
-private class LordeRexPlayerSceneCollector(
+internal class LordeRexPlayerSceneCollector(
     private val immerse: ImmerseState,
     private val model: PvLordeRexPlayerViewModel,
     private val pagerState: PagerState,

@@ -77,8 +77,8 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextAlign
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EpisodesCover
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.conditionalBlurDefault
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.getPipStateLocal
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.conditionalBlur as conditionalBlurDefault
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.pipStateLocal
 import app.pip.RemoteActionsInfo
 import playtime.PvDurationTracker
 import androidx.compose.foundation.layout.WindowInsetsSides
@@ -94,7 +94,7 @@ import app.InstallSourceUtil
 import app.flowstate.LordeRexPagerLambda
 import androidx.compose.runtime.MutableIntState
 import androidx.lifecycle.LifecycleOwner
-import analytics.PlayFirstFrameEvent
+import analytics.PvDeepLinkPlayFirstFrame as PlayFirstFrameEvent
 import app.log.ClipboardDeeplinkManager
 import app.player.compose.PlayerEventRegistry
 import com.bytedance.playerkit.player.event.InfoSubtitleChanged
@@ -113,16 +113,15 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.bytedance.playerkit.player.volcengine.VolcEngineStrategy
 import com.ss.ttvideoengine.strategy.StrategyManager
-import com.torbedor.read.welriria.business.resource.component.ErrorBox
+import com.torbedor.read.welriria.business.resource.component.StateError as ErrorBox
 import com.torbedor.read.welriria.business.resource.component.EvaStateBox
-import com.torbedor.read.welriria.business.resource.component.LoadingBox
-import com.torbedor.read.welriria.common_business.ab.test.api.abGroup
+import com.torbedor.read.welriria.business.resource.component.StateLoading as LoadingBox
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.LocalPictureInPictureState
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.dialog.NotificationAuthorizationDialog
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvSeriesDetailDialogFragment
-import entry.WelfareEntryService
-import episode.EpisodeItem
+import operation.tab.OperationManager
+import app.unlock.PvLordeRexEpisodeVodUI as EpisodeItem
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -132,19 +131,15 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.onEach
 import app.request.LordeRexOption
 import permission.PermissionService
-import permissionconfig.notificationPermission
-import playerui.PlayerEpisodeInfo
 import theme.PlayerThemeBox
-import tracker.pageContext
-import tracker.pageTracker
-import tracker.sendEvent
+import app.track.dispatchTrackEvent
 import unlock.UnlockService
-import welfare.WelfareService
+import app.incentive.getIncentiveCfgProviderOrNull
 import android.view.TextureView
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import anim.LottieFiles
-import base.InfoProxy
+import app.AppLaunchInfo as InfoProxy
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -159,10 +154,10 @@ import com.bytedance.playerkit.player.event.StateStarted
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.read.welriria.ixdatra.feed.impl.PvFeedProviderImpl
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvHistoryInfoRepository
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.humanReadable
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatDuration as humanReadable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lifecycle.isOwnerResumed
+import app.libbase.isResumed
 import app.unlock.stat.StringResources
 import uikit.AppStrings
 import app.theme.AppTypography
@@ -180,40 +175,37 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import com.bytedance.playerkit.player.event.InfoVideoRenderingStart
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.isPlaying
-import control.AutoHideTimer
 import resources.AppDrawables
 import app.theme.appTypography
 import app.theme.themeColors
 import android.app.Activity
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import app.ActivityStack
-import com.torbedor.read.welriria.app.language.LanguageManager
+import com.torbedor.read.welriria.app.language.LanguageHelper as LanguageManager
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import guide.GuideToufangSubscribeScope
 import home.HomeRouter
 import res.Strings
-import scene.DeepLinkBackAction
+import analytics.PvDeepLinkExitPlayPage
 import scene.SceneCache
 import subscribe.SubscribeTrackParams
 import app.track.Trackable
 import track.findFirstPageTrack
 import app.track.trackWithFlags
-import util.AppStateUtil
+import app.libbase.SoldaTiaUtils as AppStateUtil
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.compose.LifecycleResumeEffect
-import com.torbedor.read.welriria.business.resource.component.EvaErrorBox
-import com.torbedor.read.welriria.business.resource.component.EvaLoadingBox
+import com.torbedor.read.welriria.business.resource.component.StateError as EvaErrorBox
+import com.torbedor.read.welriria.business.resource.component.StateLoading as EvaLoadingBox
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.DebugPlayerInfo
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EpisodeCover
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EpisodesCover as EpisodeCover
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.playerViewProgressBar
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerTopBar
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerTopMask
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatByteSize
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerMask as PlayerTopBar
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatSize as formatByteSize
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatDuration
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.pvPlayerTouchArea
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.progressDragState
 import config.DebugConfig
 import kotlinx.coroutines.flow.drop
@@ -327,7 +319,7 @@ private fun initNotificationDialog(
         }
     }
     checkNotificationDialog(isTaskCompleted, hasPermission, showNotificationAuthDialog)
-    updateFlag(showRetainDialog, false)
+    setBooleanValue(showRetainDialog, false)
 }
 
 /** Shows the notification auth dialog only when the AB test is on and notifications are neither enabled nor shown in the last 24h. */
@@ -351,7 +343,7 @@ private fun checkNotificationDialog(
             remember.hasShownNotificationAuthDialogIn24h())
     // All four must hold, including the permission not being granted. isTaskCompleted and
     // hasPermission only feed the log above and never affect visibility.
-    setVisibleFlag(showNotificationAuthDialog, isAbEnabled && !isNotifyEnabled && !isPermissionGranted && !hasShownIn24h)
+    writeToggleState(showNotificationAuthDialog, isAbEnabled && !isNotifyEnabled && !isPermissionGranted && !hasShownIn24h)
 }
 
 private fun reportPlayStay(
@@ -388,7 +380,7 @@ private fun writeToggleState(state: MutableState<Boolean>, value: Boolean) { sta
 internal fun setDisplayedSubtitle(state: MutableState<Subtitle?>, subtitle: Subtitle?) { state.value = subtitle }
 
 @Composable
-private fun BoxScope.LordeRexPlayerInfo(
+internal fun BoxScope.LordeRexPlayerInfo(
     shortEpisode: LordeRexEpisodeVodUI,
     model: PvLordeRexPlayerViewModel,
     onIntroductionClick: () -> Unit = {}
@@ -405,7 +397,7 @@ private fun BoxScope.LordeRexPlayerInfo(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        RecommenderSection(shortEpisode, model)
+        PlayerVipEntryTag(shortEpisode, model)
 
         Row(
             modifier = Modifier.clickableDefault {
@@ -415,7 +407,7 @@ private fun BoxScope.LordeRexPlayerInfo(
             horizontalArrangement = Arrangement.Start,
         ) {
             //title
-            val title = shortEpisode.lordeRex.title.orEmpty()
+            val title = shortEpisode.lordeRex.name.orEmpty()
             Text(
                 text = title,
                 modifier = Modifier.weight(1f, false),
@@ -440,18 +432,18 @@ private fun BoxScope.LordeRexPlayerInfo(
         Spacer(Modifier.height(12.dp))
 
         // Without an introduction the whole block is skipped, so no lone "more" label appears.
-        if (!shortEpisode.lordeRex.introduction.isNullOrEmpty()) {
+        if (!shortEpisode.lordeRex.desc.isNullOrEmpty()) {
             ExpandableMoreText(
-                text = shortEpisode.lordeRex.introduction.orEmpty(),
+                text = shortEpisode.lordeRex.desc.orEmpty(),
                 moreText = stringResource(StringRes2.moreText),
                 expanded = isExpanded,
                 textColor = lightColor,
-                moreTextColor = ThemeColors.current().textPrimary(),
+                moreColor = ThemeColors.current().textPrimary(),
                 textStyle = AppTypography2.current().body().copy(
                     fontFamily = EvaFontFamilies.normal(),
                     lineHeight = 18.sp,
                 ),
-                onClick = {
+                onExpandClick = {
                     onIntroductionClick()
                 }
             )
@@ -478,7 +470,7 @@ private fun showGiftReward(
         // Only the first gift config entry is read. With no provider, module or entry, the toast
         // shows "+0".
         val giftConf =
-            IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.getWelfareTaskModule()?.giftConf?.getOrNull(0)
+            IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareTaskModule?.giftConf?.getOrNull(0)
         ToastUtil.showIconToast(
             AppLaunchInfo.application.getString(StringRes2.giftRewardTitle),
             ToastIcons.REWARD,
@@ -516,9 +508,7 @@ private fun DisposableEffectScope.observeVideoView(
             // its playback continues; only pages that are no longer current release them.
             if (episodeIndex == model.currentIndex) return
             m.videoView.removeVideoViewListener(videoViewListener)
-            m.video.setOnSurfaceChangedListener(null)
-            m.video.releaseSurface()
-            m.video.videoView.surfaceView.setBackgroundColor(Color.Black.toArgb())
+            m.videoView.displayView?.setBackgroundColor(Color.Black.toArgb())
         }
     }
 }
@@ -526,18 +516,18 @@ private fun DisposableEffectScope.observeVideoView(
 @Composable
 fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1: Boolean) {
     val immerseState = immerseState()
-    val pipController = getPipStateLocal().current
+    val pipController = pipStateLocal.current
     val density = LocalDensity.current
     // The navigation bar inset comes in pixels and is converted to dp, so a 24dp bar gives a
     // bottom space of 53 + 24 = 77dp.
     val navBarHeight = with(density) { WindowInsets.navigationBars.getBottom(density).toDp() }
     // No bottom spacer while in picture-in-picture
-    val bottomSpace = if (pipController.isInPip) 0.dp else 53.dp + navBarHeight
+    val bottomSpace = if (pipController.isInPipMode) 0.dp else 53.dp + navBarHeight
     Box(Modifier.fillMaxSize()) {
         val feeTemplate2 = model.feeTemplate2
         // When the fee template targets this same episode, only the blurred cover is drawn, with
         // no bottom spacer.
-        if (feeTemplate2?.episode?.isSameEpisode(a) == true) {
+        if (feeTemplate2?.vodUI?.isSameEpisode(a) == true) {
             EpisodesCover(a, Modifier.conditionalBlurDefault(true), contentScale = ContentScale.Fit)
         } else {
             Column(Modifier.fillMaxSize()) {
@@ -562,13 +552,13 @@ fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1
                 exit = fadeOut()
             ) {
                 Box(Modifier.fillMaxSize()) {
-                    renderBottomControls(a, model, true, true)
+                    LordeRexPlayerInteraction(a, model, true, true)
                 }
             }
         }
     }
 }
-private fun handleUnlockResult(
+internal fun onUnlockResult(
     z: Boolean, model: PvLordeRexPlayerViewModel, index: Int, a: LordeRexEpisodeVodUI, tracker: PvDurationTracker,
     pipController: PipController, context: Context, controls: PlayerControls
 ) {
@@ -591,12 +581,12 @@ private fun handleUnlockResult(
 }
 private fun isStateTrue(state: MutableState<Boolean>): Boolean = state.value
 private fun PlayerControls.setUnlockEnabled() {
-    isFullScreen = true
+    setFullScreen(true)
 }
 private fun (() -> Unit).runAction() = this()
 @Composable
 internal fun LordeRexUnlockInPip(a: LordeRexEpisodeVodUI, z1: Boolean) {
-    val pipController = getPipStateLocal().current
+    val pipController = pipStateLocal.current
     // SideEffect runs after every successful composition, so the pay mask state is pushed to the
     // PiP controller on each recomposition.
     SideEffect {
@@ -654,7 +644,7 @@ internal fun LordeRexUnlockWithBlurPlayer(
             viewModel,
             item,
             coroutineScope
-        )
+        )::invoke
     )
 
     val isSlideEnabled = viewModel.isSlideEnabled()
@@ -673,31 +663,30 @@ internal fun LordeRexUnlockWithBlurPlayer(
     // Re-keyed on item, so a new item drops the old listener and registers one that can clear
     // isLoadControl.
     DisposableEffect(item) {
-        addVideoViewListenerEffect(
+        attachVideoViewListener(
             playerControls,
             item,
             index,
-            isLoadControl,
-            this
+            isLoadControl
         )
     }
 
     Box(
         modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart
     ) {
-        if (readFlag(isLoadControl)) {
+        if (readFlagState(isLoadControl)) {
             // The cover is blurred when this episode's index is greater than the series order for
             // its series id.
             EpisodesCover(
                 item,
-                Modifier.conditionalBlurDefault(item.getEpisodeIndex() > viewModel.getSeriesOrder(item.getSeriesId())),
+                Modifier.conditionalBlurDefault(item.episodeOrder > viewModel.getSeriesOrder(item.seriesId)),
                 ContentScale.Fit
             )
         }
-        if (pagerState.currentPage == index && item.getPlayUrl().isNotEmpty()) {
+        if (pagerState.currentPage == index && item.playUrl.isNotEmpty()) {
             PlayerView(VolcScene.mapScene(1), playerControls, item, viewModel.getTotalEpisodes(), {
-                bindPlayerView(viewModel, isLoadControl, playerControls, setTextValue, this)
-            }, immerseState.isImmerse, viewModel.getSeriesById()[item.getSeriesId()])
+                bindPlayerView(viewModel, isLoadControl, playerControls, setTextValue, it)
+            }, immerseState.isImmerse, viewModel.getSeriesById()[item.seriesId])
         } else {
             // Any page that is not current, or whose item has no play URL, stops its player on
             // every composition, so only one page keeps playing.
@@ -741,7 +730,7 @@ private fun PlayerInteractionAnim(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.TopStart,
         ) {
-            renderBottomControls(videoUi, model, true, true)
+            LordeRexPlayerInteraction(videoUi, model, true, true)
         }
     }
 }
@@ -749,11 +738,11 @@ private fun bindPlayerView(
     model: PvLordeRexPlayerViewModel,
     visibleState: MutableState<Boolean>,
     controls: PlayerControls,
-    progressState: MutableState<Long>,
+    progressState: MutableState<String>,
     playerEvents: PlayerEventRegistry
 ) {
     playerEvents.onSeekPosition { onPlayerTapped(model, visibleState, it) }
-    playerEvents.onStarted { applySpeedOnStarted(controls, model, visibleState, it) }
+    playerEvents.onStarted { controls.applySpeedOnStarted(model, visibleState, it) }
     playerEvents.onStateCompleted { event -> onPlaybackCompleted(model, controls, event) }
     playerEvents.onProgressUpdate { onProgressUpdate(progressState, it) }
 }
@@ -766,7 +755,7 @@ fun pagerScrollTo(
     scope: CoroutineScope
 ) {
     // Only onPageChanged is called here; this function issues no pager scroll of its own.
-    onPageChanged(pagerState, index, controls, model, videoUi, scope)
+    syncPlaybackWithPage(pagerState, index, controls, model, videoUi, scope)
 }
 /**
  * Arguments are passed positionally, so their order here must match bindPlayerCallbacks exactly.
@@ -776,23 +765,23 @@ fun setupPlayerScreen(
     pipController: PipController,
     context: Context,
     scope: CoroutineScope,
-    trackList: MutableState<List<Track>>,
-    currentTrack: MutableState<Track?>,
-    selectedTrack: MutableState<Track?>,
-    pendingSubtitle: MutableState<Subtitle?>,
-    loadingState: MutableState<Boolean>,
-    unlockState: MutableState<Boolean>,
+    trackList: MutableState<List<Subtitle>>,
+    currentTrack: MutableState<Subtitle?>,
+    selectedTrack: MutableState<Subtitle?>,
+    pendingSubtitle: MutableState<List<Track>>,
+    loadingState: MutableState<Track?>,
+    unlockState: MutableState<Track?>,
     videoUi: LordeRexEpisodeVodUI,
     model: PvLordeRexPlayerViewModel,
     controls: PlayerControls,
-    speedState: MutableState<Float>,
+    speedState: MutableState<ImageBitmap?>,
     dialogVisible: MutableState<Boolean>,
     lifecycleOwner: LifecycleOwner,
     tipVisible: MutableState<Boolean>,
-    durationTracker: PvDurationTracker?,
+    durationTracker: PvDurationTracker,
     pagerState: PagerState,
     currentIndex: MutableIntState,
-    view: View?,
+    view: View,
     sheetVisible: MutableState<Boolean>,
     playerEvents: PlayerEventRegistry
 ) = bindPlayerCallbacks(
@@ -833,14 +822,14 @@ private fun onPlayerTapped(model: PvLordeRexPlayerViewModel, visibleState: Mutab
         ClipboardDeeplinkManager.autoClearOpenVideoClip()
         // A missing feed id is reported as an empty string rather than null.
         PlayFirstFrameEvent(
-            model.feedConfig.id
-                .orEmpty(), model.feedConfig.source
+            model.feedConfig.openPlayByDeepLinkPosition
+                .orEmpty(), model.feedConfig.openPlayByDeepLinkUriValue
         ).report(true)
     }
     // This runs on every call, whether or not the deep-link branch was taken, and the visible flag
     // is then cleared.
     model.reportSelectContentOnFirstFrame()
-    setFlag(visibleState, false)
+    writeFlagState(visibleState, false)
 }
 internal fun onTrackInfoReady(
     controls: PlayerControls,
@@ -910,7 +899,7 @@ fun LordeRexPlayerScene(
             "eva_player",
             "\u3010onNewIntent\u3011\u662f\u5426\u9700\u8981\u91cd\u65b0\u542f\u52a8\u66f4\u65b0 " + model.needRestartUpdate
         )
-        (context as? PvLordeRexEpisodesComposeActivity)?.onRestartUpdateChanged(model.needRestartUpdate)
+        (context as? PvLordeRexEpisodesComposeActivity)?.needRestart = model.needRestartUpdate
     }
 
     LaunchedEffect(Unit) {
@@ -985,8 +974,7 @@ fun LordeRexPlayerScene(
         // differs from the one passed in. The played episode is capped at 30 and made zero-based:
         // playedEpisode 45 gives page 29, and 1 gives page 0.
         if (series != null && option.episodeOrder == 0 && series != option.data) {
-            scrollToEpisode(
-                pagerState,
+            pagerState.scrollToEpisode(
                 "\u81ea\u52a8\u8df3\u8f6c\u5230\u64ad\u653e\u8fdb\u5ea6",
                 series.progressOrder.coerceAtMost(30) - 1
             )
@@ -1003,29 +991,29 @@ fun LordeRexPlayerScene(
     }
 
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-        onSceneResume(model, pagerState, view, lifecycleOwner, pipState)
+        prepareCurrentPage(model, pagerState, view, lifecycleOwner, pipState)
     }
 
     DisposableEffect(Unit) {
-        disposeScene(this)
+        createDisposableEffect(this)
     }
 
     LifecycleEventEffect(Lifecycle.Event.ON_PAUSE) {
-        onScenePause(model)
+        resetModelState(model)
     }
 
-    PlayerImmerseEffect(model)
+    ImmerseStateEffect(model)
 
     val showNotificationDialog = remember { mutableStateOf(false) }
     // A missing service counts as false for both flags.
-    val isTaskCompleted = WelfareService.getInstance()?.isTaskCompleted() == true
-    val hasPermission = PermissionService.getInstance()?.hasPermission(notificationPermission()) == true
+    val isTaskCompleted = getIncentiveCfgProviderOrNull()?.welfareTaskModule?.status == 1
+    val hasPermission = PermissionService.getInstance()?.hasPermission(android.Manifest.permission.POST_NOTIFICATIONS) == true
     // remember has no keys, so this is computed once when the scene first composes. It captures
     // isTaskCompleted and hasPermission as they were then, even though those two vals are read
     // again on every recomposition.
     val showRetainDialog = remember {
         val test = PvABTest.PlayerExitRetainAuthDialog
-        val ab = abGroup(test)
+        val ab = test.getCurrentValue()
         val remember = PvLordeRexPlayerViewModel.PvIxdaTraRemember
         val shownIn24h = remember.hasShownNotificationAuthDialogIn24h()
         Log.e(
@@ -1034,7 +1022,7 @@ fun LordeRexPlayerScene(
                 ",PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h():$shownIn24h"
         )
         mutableStateOf(
-            abGroup(test) == "1" && !isTaskCompleted && !hasPermission &&
+            test.getCurrentValue() == "1" && !isTaskCompleted && !hasPermission &&
                 !remember.hasShownNotificationAuthDialogIn24h()
         )
     }
@@ -1048,25 +1036,25 @@ fun LordeRexPlayerScene(
                     hasPermission, showRetainDialog, showNotificationDialog
                 )
             },
-            pageContext(view)
+            getPageTrack(view) as? app.track.ParentTrack
         )
     }
 
     // Checking the notification dialog and refreshing the retain flag are separate resume effects,
     // each registered on its own observer.
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-        checkNotificationDialog(
+        onNotificationCheck(
             showNotificationDialog, model, menuDialogVisible, pagerState,
             isTaskCompleted, hasPermission, showRetainDialog
         )
     }
 
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-        refreshRetainDialog(isTaskCompleted, hasPermission, showRetainDialog)
+        onCheckNotificationDialog(isTaskCompleted, hasPermission, showRetainDialog)
     }
 
     BackHandler {
-        onBackPress(
+        onPlayerBackPressed(
             context, isTaskCompleted, hasPermission, model, option, view,
             showRetainDialog, showNotificationDialog
         )
@@ -1078,7 +1066,7 @@ fun LordeRexPlayerScene(
                 loadState,
                 pagerState.pageCount == 0,
                 true,
-                onRetry = {
+                onClick = {
                     model.reload(
                         option.lordeRexId,
                         option.episodeOrder,
@@ -1097,10 +1085,10 @@ fun LordeRexPlayerScene(
         // picture-in-picture is off, the mask was not dismissed, the locked episode matches the
         // current one, and needUnlock is set.
         if (currentUnlock != null && !pipState.isInPipMode && !model.isUnlockDismissed && unlockInfo != null) {
-            val lockedEpisode = unlockInfo.episode
+            val lockedEpisode = unlockInfo.vodUI
             if (lockedEpisode != null && lockedEpisode.isSameEpisode(currentUnlock) && model.needUnlock) {
-                UnlockMask(model, pagerState, menuDialogVisible) {
-                    UnlockMaskContent(immerseState, currentUnlock, model)
+                unlockMask(model, pagerState, menuDialogVisible) {
+                    if (!immerseState.isImmerse) LordeRexPlayerInfo(currentUnlock, model)
                 }
             }
         }
@@ -1110,7 +1098,7 @@ fun LordeRexPlayerScene(
             PvPlayerToolBar(model)
 
             if (!model.isScreenLocked) {
-                val showWelfareFloat = WelfareEntryService.getInstance()?.findEntry(
+                val showWelfareFloat = OperationManager.Manager?.getValidOperationTaskBean(
                     97,
                     3,
                     "\u64ad\u653e\u5668\u60ac\u6d6e\u7a97-\u798f\u5229\u9875\u770b\u5267"
@@ -1122,7 +1110,7 @@ fun LordeRexPlayerScene(
                     PvFloatAd(model)
                 }
                 if (showWelfareFloat) {
-                    WelfareFloat(model)
+                    WelfareFloatUI(model)
                 }
             }
 
@@ -1134,8 +1122,8 @@ fun LordeRexPlayerScene(
                 onBarrageClick(model, view, immerseState, item)
             }
 
-            PlayerUnlockDialog(model)
-            PlayerUnlockTip(model)
+            ChargeRenewalDialogForRewardAd(model)
+            ChargeWelfareDialog(model)
         }
 
         // The loading box appears only before the first frame. After that, buffering shows nothing
@@ -1143,7 +1131,7 @@ fun LordeRexPlayerScene(
         if (!model.hasFirstFrame && (model.isLoading || model.isBuffering)) {
             LoadingBox()
         } else if (model.isPlayError) {
-            ErrorBox { onErrorBoxClick() }
+            ErrorBox(onClick = { model.isPlayError = false; model.resumePlayback() })
         }
 
         if (!pipState.isInPipMode) {
@@ -1161,42 +1149,42 @@ fun LordeRexPlayerScene(
                 }
             }
 
-            PlayerEpisodeMenu(model, pagerState)
+            EpisodeMenuDialog(model, pagerState)
 
-            SpeedMenuDialog(model) { dismissSpeedMenu(model) }
-            SubtitleMenuDialog(model) { dismissSubtitleMenu(model) }
-            QualityMenuDialog(model) { dismissQualityMenu(model) }
-            MoreMenuDialog(model) { dismissMoreMenu(model) }
-            DownloadSelectionDialog(model) { dismissDownloadSelection(model) }
+            SpeedMenuDialog(model) { model.setSpeedSheetShown(false) }
+            SubtitleMenuDialog(model) { model.setPanelWindowShow(false) }
+            QualityMenuDialog(model) { model.isMaskShowing = false }
+            MoreMenuDialog(model) { dismissOverlay(model) }
+            DownloadSelectionDialog(model) { model.setDownloadPanelVisible(false) }
 
             val activity = context as? FragmentActivity
             // This reruns on each toggle of showSeriesDetail. When the host is not a
             // FragmentActivity, neither show nor dismiss happens.
             LaunchedEffect(model.showSeriesDetail) {
                 if (model.showSeriesDetail && activity != null) {
-                    PvSeriesDetailDialogFragment.show(
+                    PvSeriesDetailDialogFragment.showForPlayer(
                         activity.supportFragmentManager,
                         model,
                         pagerState
                     ) {
-                        pageContext(view)?.let { pageTracker(it) }
-                            ?.sendEvent("__event_page_on_resume", null)
+                        getPageTrack(view)
+                            ?.dispatchTrackEvent("__event_page_on_resume", null)
                     }
                 } else if (!model.showSeriesDetail) {
                     if (activity != null) {
-                        PvSeriesDetailDialogFragment.dismiss(activity.supportFragmentManager)
+                        PvSeriesDetailDialogFragment.dismissIfShowing(activity.supportFragmentManager)
                     }
                 }
             }
 
-            VipStateUI(model)
+            ViewState(model)
         }
     }
 }
 
 private fun PlayerControls.applySpeedOnStarted(model: PvLordeRexPlayerViewModel, isFreeVideo: MutableState<Boolean>, it: StateStarted) {
     controller.player()?.setSpeed(model.progressRatio)
-    setFlag(isFreeVideo, false)
+    writeFlagState(isFreeVideo, false)
 }
 internal fun onTrackWillChange(selectedTrack: MutableState<Track?>, it: InfoTrackWillChange) {
     setTrackState(selectedTrack, it.target)
@@ -1230,7 +1218,7 @@ internal fun onTrackChanged(model: PvLordeRexPlayerViewModel, currentTrack: Muta
 /**
  * Playback may auto-start in PiP even when the owner isn't resumed.
  */
-private fun LifecycleOwner.shouldAutoPlay(pip: PipController) = isOwnerResumed || pip.isInPipMode
+private fun LifecycleOwner.shouldAutoPlay(pip: PipController) = isResumed() || pip.isInPipMode
 private fun onProgressUpdate(progressText: MutableState<String>, it: InfoProgressUpdate) {
     // Progress text stays unchanged until the install source is resolved.
     if (!InstallSourceUtil.sourceResolved) return
@@ -1243,7 +1231,7 @@ private fun createDisposableEffect(scope: DisposableEffectScope): DisposableEffe
 internal fun onBufferingEnd(it: InfoBufferingEnd) {
 }
 private fun resetModelState(model: PvLordeRexPlayerViewModel) = model.resetDismissState()
-private fun PlayerControls.onPlaybackStalled(rawMode: Boolean, pip: PipController, context: Context, bitmapState: MutableState<ImageBitmap?>) {
+internal fun PlayerControls.onPlaybackStalled(rawMode: Boolean, pip: PipController, context: Context, bitmapState: MutableState<ImageBitmap?>) {
     controller.player()?.let { player ->
         if (player.isPreparing || player.isBuffering) {
             // The frame is grabbed before stopping, so the cover shows the last displayed image.
@@ -1318,7 +1306,7 @@ internal fun onPlayDurationReached(model: PvLordeRexPlayerViewModel, item: Lorde
         model.isAutoPlayEnabled = true
         ClipboardDeeplinkManager.autoClearOpenVideoClip()
 
-        PlayFirstFrameEvent(model.feedConfig.contentId ?: "", model.feedConfig.contentExtra)
+        PlayFirstFrameEvent(model.feedConfig.openPlayByDeepLinkPosition ?: "", model.feedConfig.openPlayByDeepLinkUriValue)
             .report(true)
     }
 
@@ -1336,7 +1324,7 @@ internal fun onPlayerEventReceived(durationTracker: PvDurationTracker, bitmapSta
 private fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-private fun onPlaybackStarted(model: PvLordeRexPlayerViewModel, item: LordeRexEpisodeVodUI, pagerState: PagerState, controls: PlayerControls, lastFreeTipPage: MutableIntState, it: StateStarted) {
+internal fun onPlaybackStarted(model: PvLordeRexPlayerViewModel, item: LordeRexEpisodeVodUI, pagerState: PagerState, controls: PlayerControls, lastFreeTipPage: MutableIntState, it: StateStarted) {
     val realFirstUnlockPageIndex = model.getFirstUnlockPageIndex(item.lordeRexId)
     // Captured only while still -1, so later starts measure from the index seen on entry even if
     // the real one changes.
@@ -1468,12 +1456,12 @@ internal fun onPlayerStateCompleted(
     }
 }
 private fun clearPendingFlag(observeTimer: MutableState<Boolean>) {
-    updateFlag(observeTimer, false)
+    setBooleanValue(observeTimer, false)
 }
 fun setCoverBitmap2(imageBitmap: MutableState<ImageBitmap?>, bitDrawable: ImageBitmap?) {
     setCoverBitmap(imageBitmap, bitDrawable)
 }
-private fun onProgressUpdate(
+internal fun onProgressUpdate(
     episode: LordeRexEpisodeVodUI,
     model: PvLordeRexPlayerViewModel,
     tracker: PvDurationTracker,
@@ -1614,7 +1602,7 @@ private fun PlayerVipEntryTag(episode: LordeRexEpisodeVodUI, model: PvLordeRexPl
 }
 private fun handleImmerseClick(
     currentVideoView: PlayerControls,
-    videoProgression: AutoHideTimer,
+    videoProgression: ImmerseState,
     model: PvLordeRexPlayerViewModel,
     view: View,
     episode: LordeRexEpisodeVodUI,
@@ -1622,7 +1610,7 @@ private fun handleImmerseClick(
     // The playing state is read before the timer restarts and before the model handles the click,
     // so the model gets the state as it was at the tap.
     val playing = currentVideoView.isPlaying()
-    videoProgression.restart()
+    videoProgression.scheduleEnterImmerse()
     model.onPlayerClick(view, episode, playing)
 }
 internal fun onVideoRenderingStart(it: InfoVideoRenderingStart) {
@@ -1638,7 +1626,7 @@ private fun onNotificationCheck(
     retainState: MutableState<Boolean>,
 ) {
     // Nothing happens unless the dialog-open flag is set.
-    if (isFlagSet(notificationDialogOpenState)) {
+    if (getBooleanValue(notificationDialogOpenState)) {
         val permissionManager = PermissionManager.getInstance()
         // A missing PermissionManager counts the same as notifications being disabled. Only the
         // enabled branch initialises the dialog and consumes the pending scene; otherwise the
@@ -1658,12 +1646,12 @@ private fun onRecomposeCheck(
     model: PvLordeRexPlayerViewModel,
     view: View,
     episode: LordeRexEpisodeVodUI,
-    timer: AutoHideTimer,
+    timer: ImmerseState,
     fraction: Float,
 ) {
     // A drag restarts the auto-hide timer just as a tap does.
     model.onPlayerDrag(view, episode)
-    timer.restart()
+    timer.scheduleEnterImmerse()
 }
 private fun onCheckNotificationDialog(
     videoEnd: Boolean,
@@ -1707,13 +1695,13 @@ private fun onPlayerBackPressed(
     // The retention dialog path runs only when the dialog flag is enabled and the episode is
     // unlocked. It records the show for the 24-hour check, but it does not leave the player, and
     // onPlayerExit is not called.
-    if (isEnabledFlag(authDialogState) && viewModel.isUnlocked) {
+    if (isStateTrue(authDialogState) && viewModel.isUnlocked) {
         remember.markNotificationAuthDialogShown()
-        updateFlag(authDialogShownState, true)
+        setBooleanValue(authDialogShownState, true)
         checkNotificationDialog(isTaskCompleted, hasPermission, authDialogState)
     } else {
         if (option.isOpenPlayByDeepLink()) {
-            DeepLinkBackAction(option.sourceId ?: "", option.sourceType).execute(true)
+            PvDeepLinkExitPlayPage(option.openPlayByDeepLinkPosition ?: "", option.openPlayByDeepLinkUriValue).report(true)
             // A pending language switch resets home. Otherwise, with exactly two activities in the
             // stack, only the player is finished. In all other cases the main tab opens on the
             // store tab.
@@ -1737,7 +1725,7 @@ private fun onPlayerBackPressed(
                 provider.openMainTab(application)
             }
         } else {
-            (context as? PvLordeRexEpisodesComposeActivity)?.setPlayedCount(viewModel.playedEpisodes.size)
+            (context as? PvLordeRexEpisodesComposeActivity)?.watchCount = viewModel.playedEpisodes.size
             (context as? Activity)?.finish()
         }
         // Every exit path (deep link, push or plain finish) clears the cached scene entry and
@@ -1820,7 +1808,7 @@ private fun handleDownloadClick(
     if (viewModel.downloadUnlockState == 1) {
         viewModel.setDownloadPageOpened(true)
         viewModel.openDownloadPage("\u8fdb\u5165\u4e0b\u8f7d\u98751", vodUi.seriesId, 0)
-        immerseState.dismiss()
+        immerseState.cancelEnterImmerse()
     } else {
         // When offline, only a toast is shown. Playback is not paused and no dialog opens.
         if (!AppStateUtil.isNetworkAvailable(context)) {
@@ -1832,8 +1820,8 @@ private fun handleDownloadClick(
         if (context is PvActivityBase) {
             // Play is disabled and paused while the dialog is up. handleDownloadUnlockResult turns
             // it back on.
-            viewModel.currentPlayer?.setPlayEnabled(false)
-            viewModel.currentPlayer?.controller?.pausePlayback()
+            viewModel.setPlayEnabled(false, "下载")
+            viewModel.currentPlayer?.controller()?.pausePlayback()
             showPlayerUnlockDialog(context, viewModel, vodUi, "play_download", view, scope) { unlocked ->
                 handleDownloadUnlockResult(viewModel, view, vodUi, immerseState, owner, pipController, unlocked)
             }
@@ -1845,7 +1833,7 @@ private fun getPageTrack(view: View): Trackable? {
 }
 private fun isPlayerHidden(owner: LifecycleOwner, pipController: PipController): Boolean {
     // The player counts as hidden while the app is in the background or in picture-in-picture.
-    return AppStateUtil.isInBackground(owner) || pipController.isInPip
+    return !AppStateUtil.isOwnerResumed(owner) || pipController.isInPipMode
 }
 private fun handleDownloadUnlockResult(
     viewModel: PvLordeRexPlayerViewModel,
@@ -1870,17 +1858,17 @@ private fun handleDownloadUnlockResult(
         }
     }
     viewModel.bindPlayer(view, vodUi) { isPlayerHiddenOnResume(owner, pipController) }
-    viewModel.currentPlayer?.setPlayEnabled(true)
+    viewModel.setPlayEnabled(true, "下载")
     if (unlocked) {
         viewModel.setDownloadPageOpened(true)
         viewModel.openDownloadPage("\u8fdb\u5165\u4e0b\u8f7d\u98752", vodUi.seriesId, 0)
-        immerseState.dismiss()
+        immerseState.cancelEnterImmerse()
     } else {
-        viewModel.currentPlayer?.controller?.startPlayback()
+        viewModel.currentPlayer?.controller()?.startPlayback()
     }
 }
 private fun isPlayerActive(viewModel: PvLordeRexPlayerViewModel): Boolean {
-    val player = viewModel.currentPlayer?.controller?.player()
+    val player = viewModel.currentPlayer?.controller()?.player()
     // Preparing counts as active, so a player that is still starting up is treated like one that
     // is playing.
     return player != null && (player.isPlaying() || player.isPreparing())
@@ -1892,12 +1880,12 @@ private fun GraphicsLayerScope.mirrorForRtl() {
     scaleX = if (LanguageManager.isRtl()) -1.0f else 1.0f
 }
 private fun isPlayerHiddenOnResume(owner: LifecycleOwner, pipController: PipController): Boolean {
-    return AppStateUtil.isInBackground(owner) || pipController.isInPip
+    return !AppStateUtil.isOwnerResumed(owner) || pipController.isInPipMode
 }
 private fun onGuideClosed(immerseState: ImmerseState, closed: Boolean) {
     // Only a close reported as true dismisses the immerse state.
     if (closed) {
-        immerseState.dismiss()
+        immerseState.cancelEnterImmerse()
     }
 }
 private fun handleMenuClick(
@@ -1908,18 +1896,18 @@ private fun handleMenuClick(
 ) {
     viewModel.setMenuOpened(true)
     viewModel.onMenuClick(view, vodUi)
-    immerseState.dismiss()
+    immerseState.cancelEnterImmerse()
 }
 // Pauses playback while the guide is shown and resumes it once the guide is gone
 private fun onGuideShowChange(viewModel: PvLordeRexPlayerViewModel, shown: Boolean) {
     // Play enabling and pause/start are always switched together, so showing and hiding the guide
     // stay symmetric.
     if (shown) {
-        viewModel.currentPlayer?.setPlayEnabled(false)
-        viewModel.currentPlayer?.controller?.pausePlayback()
+        viewModel.setPlayEnabled(false, "下载")
+        viewModel.currentPlayer?.controller()?.pausePlayback()
     } else {
-        viewModel.currentPlayer?.setPlayEnabled(true)
-        viewModel.currentPlayer?.controller?.startPlayback()
+        viewModel.setPlayEnabled(true, "下载")
+        viewModel.currentPlayer?.controller()?.startPlayback()
     }
 }
 
@@ -1929,7 +1917,7 @@ private fun onGuideShowChange(viewModel: PvLordeRexPlayerViewModel, shown: Boole
  * in step with the page.
  */
 @Composable
-private fun LordeRexItem(
+internal fun LordeRexItem(
     progressPagerState: PagerState,
     isCurrentPage: Boolean,
     page: Int,
@@ -1942,7 +1930,7 @@ private fun LordeRexItem(
     val lifecycleOwner = LocalLifecycleOwner.current
     val coroutineScope = rememberCoroutineScope()
     val videoPlayer = rememberPlayerState {
-        createPlayerView(viewModel, page, context, seriesItem)
+        createVideoView(viewModel, page, context, seriesItem)
     }
     val sliderDragState = progressDragState()
     val videoReady = remember { mutableStateOf(false) }
@@ -1966,12 +1954,12 @@ private fun LordeRexItem(
     }
     val pageLoadFailed = remember { mutableStateOf(false) }
     val pageLoading = remember { mutableStateOf(false) }
-    val videoTracks = remember { mutableStateOf(seriesItem.getTracks()) }
+    val videoTracks = remember { mutableStateOf(seriesItem.tracks) }
     val selectedTrack = remember { mutableStateOf<Track?>(null) }
     // -1 is shown until the flow first emits.
     val remainingSeries = viewModel.getRemainTimeFlow().collectAsState(-1L)
     // A null subtitle list is treated as empty.
-    val mediaSubtitles = remember { mutableStateOf(seriesItem.getMediaSource().getSubtitles() ?: emptyList()) }
+    val mediaSubtitles = remember { mutableStateOf(seriesItem.mediaSource.subtitles ?: emptyList()) }
     val currentSubtitle = remember { mutableStateOf<Subtitle?>(null) }
     val selectedSubtitle = remember { mutableStateOf<Subtitle?>(null) }
     val seriesCover = remember { mutableStateOf<ImageBitmap?>(null) }
@@ -2012,7 +2000,7 @@ private fun LordeRexItem(
             // down.
             if (
                 currentTrack.value?.getQuality()?.getQualityRes() == currentQuality &&
-                viewModel.getPageTracker().isVisible()
+                viewModel.getPageTracker().visible
             ) {
                 viewModel.getPageTracker().show(ViewUtils.formatString(R.string.quality_switched))
             }
@@ -2058,7 +2046,7 @@ private fun LordeRexItem(
             }
             // When the player reaches the pinned quality, the toast switches to the switched
             // message. In automatic mode a visible toast is hidden.
-            if (viewModel.getPageTracker().isVisible()) {
+            if (viewModel.getPageTracker().visible) {
                 if (viewModel.getPlayedEpisodeCount() > 0) {
                     val trackQuality = currentTrack.value?.getQuality()
                     if (trackQuality != null &&
@@ -2081,12 +2069,12 @@ private fun LordeRexItem(
     // Keyed on seriesItem, so a new item disposes the old binding before binding again.
     // bindSeriesItem returns the dispose result.
     DisposableEffect(seriesItem) {
-        bindSeriesItem(videoPlayer, seriesItem, page, viewModel)
+        observeVideoView(videoPlayer, seriesItem, page, viewModel)
     }
     // This runs after every successful recomposition, so playback is synced against the latest
     // page and PiP state each time.
     SideEffect {
-        syncPlayback(isCurrentPage, viewModel, page, seriesItem, playDurationTracker, pipState, context, videoPlayer)
+        handleUnlockResult(isCurrentPage, viewModel, page, seriesItem, playDurationTracker, pipState, context, videoPlayer)
     }
     LifecycleEventEffect(Lifecycle.Event.ON_CREATE) {
         onPageCreated(videoPlayer)
@@ -2099,7 +2087,7 @@ private fun LordeRexItem(
     // Immersive mode follows the slider, on while seeking and off when seeking ends.
     LaunchedEffect(sliderDragState) {
         snapshotFlow { sliderDragState.isSeeking }.distinctUntilChanged().drop(1).collect { isSeeking ->
-            immerseState.setImmerse(isSeeking)
+            if (isSeeking) immerseState.enterImmerse() else immerseState.cancelEnterImmerse()
         }
     }
     // Any stop of playback, whatever its cause, is recorded as a user pause.
@@ -2138,7 +2126,7 @@ private fun LordeRexItem(
     val hidePlayer = viewModel.isLoadingSeries() ||
         viewModel.isPlaying() ||
         viewModel.isRewardPending() ||
-        seriesItem.getPlayUrl().isEmpty()
+        seriesItem.playUrl.isEmpty()
     SideEffect {
         syncSeriesState(hidePlayer, context, isCurrentPage, viewModel)
     }
@@ -2188,7 +2176,7 @@ private fun LordeRexItem(
             if (pageLoadFailed.value) {
                 if (!pipState.isInPipMode) {
                     EvaErrorBox(
-                        onRetry = {
+                        onClick = {
                             retryLoad(coroutineScope, pageLoadFailed, pageLoading, viewModel, seriesItem)
                         }
                     )
@@ -2202,8 +2190,7 @@ private fun LordeRexItem(
                     seriesItem,
                     viewModel
                 ) { event ->
-                    onPlayerEvent(
-                        event,
+                    bindPlayerCallbacks(
                         isCurrentPage,
                         pipState,
                         context,
@@ -2225,7 +2212,8 @@ private fun LordeRexItem(
                         progressPagerState,
                         playerIndex,
                         decorView,
-                        videoReady
+                        videoReady,
+                        event
                     )
                 }
             } else {
@@ -2244,7 +2232,7 @@ private fun LordeRexItem(
                 }
             }
             if (!pipState.isInPipMode) {
-                PlayerTopMask()
+                PlayerTopBar(2)
             }
             // An 80dp dark mask sits above the navigation bar, shown only while paused and not
             // immersive.
@@ -2287,7 +2275,7 @@ private fun LordeRexItem(
                             viewModel.setRewardDialogVisible(true)
                         }
                     )
-                    renderBottomControls(
+                    LordeRexPlayerInteraction(
                         seriesItem,
                         viewModel,
                         isCurrentPage
@@ -2309,7 +2297,7 @@ private fun LordeRexItem(
                     videoPlayer.isBuffering
                 ) {
                     playerViewProgressBar(VolcScene.mapScene(1), sliderDragState, videoPlayer) { progress ->
-                        onSeekProgress(viewModel, decorView, seriesItem, immerseState, progress)
+                        onRecomposeCheck(viewModel, decorView, seriesItem, immerseState, progress)
                     }
                 }
                 // The long-press tip fades in while the video is playing, 84dp above the bottom
@@ -2323,7 +2311,7 @@ private fun LordeRexItem(
                     enter = fadeIn(),
                     exit = fadeOut()
                 ) {
-                    showLongPressedTip()
+                    Box { LongPressedTip() }
                 }
             }
         }
@@ -2362,7 +2350,7 @@ private fun LordeRexItem(
                     for (speed in speeds) {
                         ClickableBox(
                             onClick = {
-                                selectSpeed(videoPlayer, viewModel, speed)
+                                syncSpeed(videoPlayer, viewModel, speed)
                             }
                         ) {
                             val speedText = "${speed}x"
@@ -2384,7 +2372,7 @@ private fun LordeRexItem(
                         for (track in videoTracks.value) {
                             ClickableBox(
                                 onClick = {
-                                    selectTrack(viewModel, track)
+                                    onQualitySelected(viewModel, track)
                                 }
                             ) {
                                 val quality = track.getQuality()
@@ -2417,7 +2405,7 @@ private fun LordeRexItem(
                         for (subtitle in mediaSubtitles.value) {
                             ClickableBox(
                                 onClick = {
-                                    selectSubtitle(viewModel, seriesItem, subtitle)
+                                    onSubtitleSelected(viewModel, seriesItem, subtitle)
                                 }
                             ) {
                                 val language = subtitle.getLanguage()

@@ -32,9 +32,6 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.episodeL
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.FeedInteraction
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.PipController
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexInteractionViewModel
-import flowstate.CollectClickAction
-import flowstate.LikeClickAction
-import flowstate.PlayerBindingCallbacks
 import app.interaction.PvInteractionCenter
 import app.player.compose.PlayerControls
 import app.player.compose.PlayerEventRegistry
@@ -44,8 +41,8 @@ import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.graphics.Color
-import app.AppContext
-import app.BuildFlags
+import app.AppLaunchInfo as AppContext
+import app.DebugConfig as BuildFlags
 import app.ToastUtil
 import com.bytedance.playerkit.player.Player
 import com.bytedance.playerkit.player.event.InfoSubtitleInfoReady
@@ -57,20 +54,20 @@ import com.bytedance.playerkit.player.source.Track
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.api.model.status
-import controls.ControllerVisibility
+import app.flowstate.ImmerseState as ControllerVisibility
 import download.provider.DownloadProviderHelper
 import app.interaction.PvInteractionCenter.PvLordeRexCollectStatus
 import app.interaction.PvInteractionCenter.PvLordeRexEpisodeLikeStatus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
-import network.NetworkUtil
+import app.libbase.SoldaTiaUtils as NetworkUtil
 import app.pip.RemoteActionsInfo
 import app.request.IxdaTraIntent
 import res.StringRes
 import app.unlock.updateEpisodeStatus
 import app.unlock.updateSeriesStatus
-import video.VideoPlayerItem
+import app.player.compose.PlayerControls as VideoPlayerItem
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Row
@@ -96,7 +93,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 import kotlinx.coroutines.delay
 
 @Composable
-private fun BoxScope.LordeRexPlayerInteraction(
+internal fun BoxScope.LordeRexPlayerInteraction(
     episode: LordeRexEpisodeVodUI,
     viewModel: PvLordeRexPlayerViewModel,
     isActive: Boolean,
@@ -136,21 +133,21 @@ private fun BoxScope.LordeRexPlayerInteraction(
             getPlaybackState(collectStatus),
             isActive,
             remember(collectStatus, interactionVm, episode, screenShown, immerseState, viewModel, view) {
-                CollectClickAction(interactionVm, episode, screenShown, immerseState, viewModel, view, collectStatus)
+                { toggleCollect(interactionVm, episode, screenShown, immerseState, viewModel, view, collectStatus) }
             },
         )
         FeedInteraction(
             getLikeStatus(likeStatus),
             isActive,
             remember(likeStatus, interactionVm, episode, screenShown, immerseState, viewModel, view) {
-                LikeClickAction(interactionVm, episode, screenShown, immerseState, viewModel, view, likeStatus)
+                { toggleLike(interactionVm, episode, screenShown, immerseState, viewModel, view, likeStatus) }
             },
         )
 
         episodeButton(
-            isActive = isActive,
-            onSendClick = {
-                onSendComment(viewModel, screenShown, immerseState, view, episode, it)
+            enabled = isActive,
+            onItemClick = {
+                selectOption(viewModel, screenShown, immerseState, view, episode, it)
             }
         )
         // With spacedBy, this spacer puts 12dp + 114dp = 126dp between the last button and the
@@ -180,38 +177,38 @@ internal fun getTextValue(comment: MutableState<String>) = comment.value
 // Registers the player's event callbacks on the given registry.
 internal fun bindPlayerCallbacks(
     isActive: Boolean,
-    pipController: PipController?,
-    context: Context?,
+    pipController: PipController,
+    context: Context,
     scope: CoroutineScope,
-    subtitleInfo: MutableState<Any?>,
-    currentSubtitle: MutableState<Any?>,
-    pendingSubtitle: MutableState<Any?>,
-    trackInfo: MutableState<Any?>,
-    currentTrack: MutableState<Any?>,
-    pendingTrack: MutableState<Any?>,
+    subtitleInfo: MutableState<List<Subtitle>>,
+    currentSubtitle: MutableState<Subtitle?>,
+    pendingSubtitle: MutableState<Subtitle?>,
+    trackInfo: MutableState<List<Track>>,
+    currentTrack: MutableState<Track?>,
+    pendingTrack: MutableState<Track?>,
     episode: LordeRexEpisodeVodUI,
     viewModel: PvLordeRexPlayerViewModel,
     player: PlayerControls,
-    stalled: MutableState<Any?>,
-    errorState: MutableState<Any?>,
+    stalled: MutableState<androidx.compose.ui.graphics.ImageBitmap?>,
+    errorState: MutableState<Boolean>,
     lifecycleOwner: LifecycleOwner,
-    errorInfo: MutableState<Any?>,
+    errorInfo: MutableState<Boolean>,
     duration: PvDurationTracker,
     pagerState: PagerState,
     startedToUnlock: MutableIntState,
     view: View,
-    progress: MutableState<Any?>,
+    progress: MutableState<Boolean>,
     events: PlayerEventRegistry,
 ) {
     // Each handler captures these parameters once, at registration. isActive and the other plain
     // values are not re-read later, so a change only takes effect through another call to this
     // function.
-    events.onStateChanged { onPipStateChanged(isActive, pipController, context, it) }
+    events.onStateChanged { onPlayerStateChanged(isActive, pipController, context, it) }
 
     // The same subtitle and track holders are passed to the handlers below, so binding and those
     // handlers share one set of state.
-    events.onBindPlayer(
-        PlayerBindingCallbacks(
+    events.onBindPlayer {
+        onPlayerBound(
             scope,
             subtitleInfo,
             currentSubtitle,
@@ -221,8 +218,9 @@ internal fun bindPlayerCallbacks(
             pendingTrack,
             episode,
             viewModel,
+            it,
         )
-    )
+    }
 
     events.onSubtitleInfoReady { onSubtitleInfoReady(player, viewModel, subtitleInfo, currentSubtitle, pendingSubtitle, it) }
 
@@ -241,7 +239,7 @@ internal fun bindPlayerCallbacks(
     events.onBufferingEnd { onBufferingEnd(it) }
 
     // The same stalled holder is also passed to onPlayerEventReceived below.
-    events.onDetached { onPlaybackStalled(player, isActive, pipController, context, stalled) }
+    events.onDetached { player.onPlaybackStalled(isActive, pipController, context, stalled) }
 
     events.onError { error, whatError -> onPlaybackError(scope, errorState, player, viewModel, episode, lifecycleOwner, pipController, errorInfo, error, whatError) }
 
@@ -252,7 +250,7 @@ internal fun bindPlayerCallbacks(
     }
 
     events.onStarted {
-        onPlayStartedUnlockCheck(viewModel, episode, pagerState, player, startedToUnlock, it)
+        onPlaybackStarted(viewModel, episode, pagerState, player, startedToUnlock, it)
     }
 
     events.onStateCompleted { onPlayerStateCompleted(viewModel, pagerState, player, view, scope, it) }
@@ -262,7 +260,7 @@ internal fun bindPlayerCallbacks(
     events.onVideoRenderingStart { onVideoRenderingStart(it) }
 }
 
-private fun getLikeStatus(likeStatus: State<PvInteractionCenter.LikeStatus>) = likeStatus.value
+private fun getLikeStatus(likeStatus: State<PvLordeRexEpisodeLikeStatus>) = likeStatus.value
 
 internal fun setTextValue(comment: MutableState<String>, text: String) {
     comment.value = text
@@ -300,11 +298,11 @@ private suspend fun clearDownloadTaskIfNeed(
     }
     // The task is deleted before any toast, whatever the network state. The toast only explains
     // what happened.
-    task.delete()
+    task.clear()
     val application = AppContext.getContext()
     if (!NetworkUtil.isNetworkAvailable(application)) {
-        ToastUtil.showResource(StringRes.noNetwork)
-    } else if (BuildFlags.isTestPackage) {
+        ToastUtil.showStringRes(StringRes.noNetwork)
+    } else if (BuildFlags.isDebug) {
         ToastUtil.showString("\u6d4b\u8bd5\u5305\uff1a\u6587\u4ef6\u635f\u574f\uff0c\u5220\u9664\u4e0b\u8f7d\u4efb\u52a1")
     } else {
         ToastUtil.showString(AppContext.getContext().getString(StringRes.requestFailed))
@@ -315,7 +313,7 @@ private suspend fun clearDownloadTaskIfNeed(
     task.statusFlow()
         .filter { it != task.status() }
         .collect {
-            model.retryPlayback(lifecycleOwner, pipController, vodUi, errorVisibleState, retryVisibleState)
+            retryPlayback(model, vodUi, retryVisibleState)
         }
 }
 private fun toggleCollect(
@@ -331,20 +329,20 @@ private fun toggleCollect(
     // Offline, nothing is dispatched and no local status changes. A false return reports the click
     // as not handled.
     if (!NetworkUtil.isNetworkAvailable(application)) {
-        ToastUtil.showMessage(StringRes.requestFailed)
+        ToastUtil.showStringRes(StringRes.requestFailed)
         return false
     }
     // The intent is chosen from the status before the click. toggle() then gives the status after
     // the click, which goes to the series and to onCollectClicked.
-    if (getPlaybackState(state).isCollected) {
-        interactionModel.dispatch(IxdaTraIntent.PvUncollect(vodUi.lordeRex.id))
+    if (getPlaybackState(state).status) {
+        interactionModel.interactionIntentTo(IxdaTraIntent.PvUncollect(vodUi.lordeRex.id))
     } else {
-        interactionModel.dispatch(IxdaTraIntent.PvCollect(vodUi.lordeRex.id))
+        interactionModel.interactionIntentTo(IxdaTraIntent.PvCollect(vodUi.lordeRex.id))
     }
     val collectStatus = getPlaybackState(state).toggle()
     vodUi.lordeRex.updateSeriesStatus(collectStatus)
     if (!isControllerVisible) {
-        controllerVisibility.show()
+        controllerVisibility.scheduleEnterImmerse()
     }
     model.onCollectClicked(view, vodUi, collectStatus)
     return true
@@ -362,28 +360,28 @@ private fun onPlayerStateChanged(
     if (isPipMode) {
         // States 1, 2 and 3 count as playing for the PiP controller. Every other state counts as
         // not playing.
-        val to = event.to
-        pipController.updatePlayingState(
+        val to = event.toState
+        pipController.updatePipAllowed(
             to == 1 || to == 2 || to == 3,
             "\u64ad\u653e\u5668\u72b6\u6001\u53d8\u66f4\uff0c\u6700\u65b0\u72b6\u6001\uff1a" + Player.mapState(to)
         )
         // State 4 builds actions with false and state 5 shows no actions. Every other state builds
         // actions with true.
-        when (event.to) {
+        when (event.toState) {
             4 -> {
                 PvLOG.logDebug("eva_player", "\u3010pip\u3011\u66f4\u65b0 PvRemoteActions: \u64ad\u653e\u6682\u505c")
-                pipController.updateRemoteActions(
-                    RemoteActionsInfo("\u64ad\u653e\u6682\u505c", buildPipRemoteActions(context, false))
+                pipController.status = (
+                    RemoteActionsInfo("\u64ad\u653e\u6682\u505c", buildRemoteActions(context, false))
                 )
             }
             5 -> {
                 PvLOG.logDebug("eva_player", "\u3010pip\u3011\u66f4\u65b0 PvRemoteActions: \u64ad\u653e\u5b8c\u6210")
-                pipController.updateRemoteActions(RemoteActionsInfo("\u64ad\u653e\u5b8c\u6210", emptyList()))
+                pipController.status = (RemoteActionsInfo("\u64ad\u653e\u5b8c\u6210", emptyList()))
             }
             else -> {
                 PvLOG.logDebug("eva_player", "\u3010pip\u3011\u66f4\u65b0 PvRemoteActions: \u64ad\u653e\u4e2d")
-                pipController.updateRemoteActions(
-                    RemoteActionsInfo("\u64ad\u653e\u4e2d", buildPipRemoteActions(context, true))
+                pipController.status = (
+                    RemoteActionsInfo("\u64ad\u653e\u4e2d", buildRemoteActions(context, true))
                 )
             }
         }
@@ -402,20 +400,20 @@ private fun toggleLike(
     // Offline, nothing is dispatched and no local status changes. A false return reports the click
     // as not handled.
     if (!NetworkUtil.isNetworkAvailable(application)) {
-        ToastUtil.showMessage(StringRes.requestFailed)
+        ToastUtil.showStringRes(StringRes.requestFailed)
         return false
     }
     // The intent is chosen from the status before the click. toggle() then gives the status after
     // the click, which is stored for this episode order and passed to onLikeClicked.
-    if (getControlState(state).isLiked) {
-        interactionModel.dispatch(IxdaTraIntent.Unlike(vodUi.lordeRex.id, vodUi.episode.id))
+    if (getLikeStatus(state).status) {
+        interactionModel.interactionIntentTo(IxdaTraIntent.PvUnlikeEpisode(vodUi.lordeRex.id, vodUi.episode.id))
     } else {
-        interactionModel.dispatch(IxdaTraIntent.Like(vodUi.lordeRex.id, vodUi.episode.id))
+        interactionModel.interactionIntentTo(IxdaTraIntent.PvLikeEpisode(vodUi.lordeRex.id, vodUi.episode.id))
     }
-    val likeStatus = getControlState(state).toggle()
+    val likeStatus = getLikeStatus(state).toggle()
     vodUi.lordeRex.updateEpisodeStatus(vodUi.episode.order, likeStatus)
     if (!isControllerVisible) {
-        controllerVisibility.show()
+        controllerVisibility.scheduleEnterImmerse()
     }
     model.onLikeClicked(view, vodUi, likeStatus)
     return true
@@ -426,11 +424,11 @@ private fun writeBooleanState(state: MutableState<Boolean>, value: Boolean) {
 private fun onPlayerBound(
     scope: CoroutineScope,
     subtitlesState: MutableState<List<Subtitle>>,
-    currentSubtitleState: MutableState<Subtitle>,
-    selectedSubtitleState: MutableState<Subtitle>,
+    currentSubtitleState: MutableState<Subtitle?>,
+    selectedSubtitleState: MutableState<Subtitle?>,
     tracksState: MutableState<List<Track>>,
-    currentTrackState: MutableState<Track>,
-    selectedTrackState: MutableState<Track>,
+    currentTrackState: MutableState<Track?>,
+    selectedTrackState: MutableState<Track?>,
     vodUi: LordeRexEpisodeVodUI,
     model: PvLordeRexPlayerViewModel,
     event: StateBindPlayer
@@ -466,11 +464,11 @@ private fun selectOption(
     model.setInteractionType(1)
     model.setPendingRefresh(true)
     if (!isControllerVisible) {
-        controllerVisibility.show()
+        controllerVisibility.scheduleEnterImmerse()
     }
     model.onOptionSelected(view, vodUi, option)
 }
-private fun syncPlaybackWithPage(
+internal fun syncPlaybackWithPage(
     pagerState: PagerState,
     page: Int,
     playerItem: VideoPlayerItem,
@@ -496,8 +494,8 @@ private fun onSubtitleInfoReady(
     playerItem: VideoPlayerItem,
     model: PvLordeRexPlayerViewModel,
     subtitlesState: MutableState<List<Subtitle>>,
-    currentSubtitleState: MutableState<Subtitle>,
-    selectedSubtitleState: MutableState<Subtitle>,
+    currentSubtitleState: MutableState<Subtitle?>,
+    selectedSubtitleState: MutableState<Subtitle?>,
     event: InfoSubtitleInfoReady
 ) {
     val subtitles = event.subtitles
@@ -512,20 +510,20 @@ private fun onSubtitleInfoReady(
     // The subtitle-off setting is applied again whenever new subtitle info arrives.
     player2?.setSubtitleEnabled(!model.isSubtitleOff())
 }
-private fun DisposableEffectScope.attachVideoViewListener(
+internal fun DisposableEffectScope.attachVideoViewListener(
     playerItem: VideoPlayerItem,
     vodUi: LordeRexEpisodeVodUI,
     page: Int,
     state: MutableState<Boolean>
 ): DisposableEffectResult {
-    val listener = EpisodeVideoViewListener(vodUi, playerItem, page)
+    val listener = SurfaceRenderListener2(vodUi, playerItem, page)
     playerItem.videoView.addVideoViewListener(listener)
     // The disposer gets the same listener so it can be removed when the effect is disposed.
-    return EpisodeVideoViewDisposer(page, playerItem, listener, state)
+    return VideoListenerDisposable(page, playerItem, listener, state)
 }
 private fun onSubtitleWillChange(
-    currentSubtitleState: MutableState<Subtitle>,
-    selectedSubtitleState: MutableState<Subtitle>,
+    currentSubtitleState: MutableState<Subtitle?>,
+    selectedSubtitleState: MutableState<Subtitle?>,
     event: InfoSubtitleWillChange
 ) {
     // Current goes to the pending state and target to the displayed state.
@@ -595,7 +593,7 @@ fun handleUnlockResult(
  * 设置标志位的辅助函数
  */
 fun set(state: MutableState<Boolean>, value: Boolean) {
-    updateFlag(state, value)
+    state.value = value
 }
 @Composable
 fun seriesLabel(kolabels: PvLordeRex.PvKOLabel?) {

@@ -55,7 +55,7 @@ import androidx.compose.foundation.clickable
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.base.components.PvISwitch
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.PipController
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.getPipStateLocal
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.pipStateLocal
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.isPipPermissionEnabled
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.openPipSettings
 import kotlinx.coroutines.delay
@@ -205,7 +205,7 @@ private fun PipSetting(
 ) {
     val context = LocalContext.current
     val density = LocalDensity.current
-    val controller = getPipStateLocal().current
+    val controller = pipStateLocal.current
     
     // 是否正在等待用户从系统设置页面返回
     var pipPending by remember { mutableStateOf(false) }

@@ -4,7 +4,7 @@ import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 import playtime.PvDurationTracker
 
-private class PauseOrDisposeEffect(
+internal class PauseOrDisposeEffect(
     private val scope: LifecycleResumePauseEffectScope,
     private val tracker: PvDurationTracker,
 ) : LifecyclePauseOrDisposeEffectResult {

@@ -94,7 +94,7 @@ internal class PlayerContentRenderer(
                     .padding(start = 16.dp, top = 80.dp),
                 contentAlignment = Alignment.TopStart
             ) {
-                SeriesLabel(koTag = koTag)
+                seriesLabel(koTag)
             }
         }
     }

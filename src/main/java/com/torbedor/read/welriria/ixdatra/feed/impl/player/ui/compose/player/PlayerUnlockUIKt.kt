@@ -133,8 +133,8 @@ import app.theme.AppColors
 import theme.AppStrings
 import app.theme.AppTypography
 import unlockui.UnlockDisplayConfig
-import widget.ClickableBox
-import widget.clickableWithoutRipple
+import ui.ClickableBox
+import ui.noRippleClickable as clickableWithoutRipple
 import androidx.compose.ui.layout.ContentScale
 import app.billing.pricing.BillingProvider
 import app.billing.pricing.ProductIdHelper

@@ -828,7 +828,15 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         autoUnlock = value
     }
 
-    private var selectedOrder = ""
+    private var selectedOrder by mutableStateOf("")
+
+    /** 自动画质时显示的画质文字，如 "Auto (720p)"。 */
+    fun getTipText(): String = selectedOrder
+
+    /** 切换画质时顶部的提示。 */
+    private val qualityTip = app.flowstate.TipState()
+
+    fun getPageTracker(): app.flowstate.TipState = qualityTip
 
     fun setSelectedOrder(label: String) {
         selectedOrder = label
@@ -1132,6 +1140,25 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun downloadStatusFlow(): Flow<Any> = stateChannel.receiveAsFlow()
 
     var activity: FragmentActivity? = null
+
+    /** 当前页的观看时长统计。 */
+    var playTracker: playtime.PvDurationTracker? = null
+        private set
+
+    fun setListener(tracker: playtime.PvDurationTracker) {
+        playTracker = tracker
+    }
+
+    /** 全屏播放期间保持屏幕常亮，直到调用方取消。 */
+    suspend fun keepPlayEffect() {
+        val window = activity?.window ?: return
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        try {
+            kotlinx.coroutines.awaitCancellation()
+        } finally {
+            window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
 
     /*==== 上报 ====*/
 

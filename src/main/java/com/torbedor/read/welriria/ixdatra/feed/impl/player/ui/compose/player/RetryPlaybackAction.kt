@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import androidx.compose.runtime.MutableState
 import app.unlock.LordeRexEpisodeVodUI
 
-private suspend fun retryPlayback(
+internal suspend fun retryPlayback(
     model: PvLordeRexPlayerViewModel,
     episode: LordeRexEpisodeVodUI,
     loading: MutableState<Boolean>,
@@ -12,8 +12,8 @@ private suspend fun retryPlayback(
     // succeeded or failed.
     model.loadEpisode(
         episode.seriesId,
-        episode.episodeIndex(),
+        episode.episodeOrder,
         reason = "\u5267\u96c6\u64ad\u653e\u72b6\u6001\u51fa\u9519\uff0c\u7528\u6237\u70b9\u51fb\u91cd\u8bd5",
     )
-    updateBooleanValue(loading, false)
+    loading.value = false
 }

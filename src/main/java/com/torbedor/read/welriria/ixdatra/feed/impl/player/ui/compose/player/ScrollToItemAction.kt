@@ -13,7 +13,7 @@ internal class ScrollToItemAction(
     private val index: Int,
     private val view: RecyclerView,
     private val range: IntRange,
-    private val state: MutableState<Int>,
+    private val state: MutableState<Int?>,
 ) : Function0<Unit> {
     override fun invoke() {
         // The selection is stored first, so it changes even when the layout manager is not a grid

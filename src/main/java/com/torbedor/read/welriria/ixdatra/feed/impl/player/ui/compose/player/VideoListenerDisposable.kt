@@ -10,7 +10,7 @@ class VideoListenerDisposable(
     private val index: Int,
     private val controls: PlayerControls,
     private val listener: SurfaceRenderListener2,
-    private val state :MutableState<Boolean?>
+    private val state :MutableState<Boolean>
 ): DisposableEffectResult {
 
     override fun dispose() {

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -58,6 +59,13 @@ fun PvLordeRexRecScreen(viewModel: PvRecFeedViewModel = viewModel()) {
     }
     LaunchedEffect(viewModel.isFavorite()) {
         if (viewModel.isFavorite()) FavoriteHider(viewModel).hideAfterDelay()
+    }
+    // 翻页停稳后把当前页附近的视频源交给播放引擎预加载
+    val owner = LocalLifecycleOwner.current
+    val view = LocalView.current
+    LaunchedEffect(pagerState.settledPage, items.itemCount) {
+        val sources = SourcesMapper(viewModel, owner, view).collectSources(items.itemSnapshotList, pagerState.settledPage)
+        MediaSourcesSetter().setSources(sources.filterNotNull())
     }
 
     PullToRefreshBox(

@@ -1,0 +1,6 @@
+package app.util
+
+object TimeUtils {
+    @JvmStatic
+    fun currentTimeMillis(): Long = System.currentTimeMillis()
+}
