@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Recomputes not-yet-built.txt: compiles what the list leaves in (Kotlin, then Java against it), moves each file
 with an error onto the list with its first error as the reason, and repeats until the rest compiles.
-Files already on the list stay unless --retry (try every listed file again). Needs one `mvn -B compile -Dall=true` run
+Files already on the list stay unless --retry (try every listed file again, but for those whose reason starts with
+`stays out`). Needs one `mvn -B compile -Dall=true` run
 first (for the class paths in app/target). Run from the repo root."""
 import glob, os, re, subprocess, sys
 ROOT = os.getcwd()
@@ -17,7 +18,7 @@ listed = {}
 for line in open('not-yet-built.txt'):
     m = re.match(r'\s*([^#\s]+)\s*(?:#\s*(.*))?$', line)
     if m: listed['src/main/java/' + m.group(1)] = (m.group(2) or '').strip()
-out = {} if '--retry' in sys.argv else dict(listed)
+out = {f: r for f, r in listed.items() if r.startswith('stays out') or '--retry' not in sys.argv}
 err_re = re.compile(r'^(\S+?\.(?:kt|java)):(\d+)(?::\d+)?: error: (.*)$')
 
 def errors(text):

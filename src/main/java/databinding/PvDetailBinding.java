@@ -25,8 +25,9 @@ public final class PvDetailBinding implements ViewBinding {
     @NonNull public final TextView pvTvCycleDesc;
     @NonNull public final PvGearSelectView pvSelectEffect;
     @NonNull public final TextView pvTvSubDesc;
+    @NonNull public final PvGearSelectView selectedAnimView;
 
-    private PvDetailBinding(@NonNull LinearLayout root,@NonNull TextView pvTvCycleUnit,@NonNull TextView pvTvOriginalPrice,@NonNull TextView pvTvPrice,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvTvThirdEqualPrice,@NonNull TextView pvTvCycleDesc,@NonNull PvGearSelectView pvSelectEffect,@NonNull TextView pvTvSubDesc) {
+    private PvDetailBinding(@NonNull LinearLayout root,@NonNull TextView pvTvCycleUnit,@NonNull TextView pvTvOriginalPrice,@NonNull TextView pvTvPrice,@NonNull TextView pvThirdEqualPriceLayout,@NonNull TextView pvTvThirdEqualPrice,@NonNull TextView pvTvCycleDesc,@NonNull PvGearSelectView pvSelectEffect,@NonNull TextView pvTvSubDesc,@NonNull PvGearSelectView selectedAnimView) {
         this.root = root;
         this.pvTvCycleUnit = pvTvCycleUnit;
         this.pvTvOriginalPrice = pvTvOriginalPrice;
@@ -36,6 +37,7 @@ public final class PvDetailBinding implements ViewBinding {
         this.pvTvCycleDesc = pvTvCycleDesc;
         this.pvSelectEffect = pvSelectEffect;
         this.pvTvSubDesc = pvTvSubDesc;
+        this.selectedAnimView = selectedAnimView;
     }
 
     /**
@@ -92,7 +94,13 @@ public final class PvDetailBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvDetailBinding((LinearLayout) rootView, pvTvCycleUnit, pvTvOriginalPrice, pvTvPrice, pvThirdEqualPriceLayout, pvTvThirdEqualPrice, pvTvCycleDesc, pvSelectEffect, pvTvSubDesc);
+        id = R.id.selectedAnimView;
+        PvGearSelectView selectedAnimView = ViewBindings.findChildViewById(rootView, id);
+        if (selectedAnimView == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new PvDetailBinding((LinearLayout) rootView, pvTvCycleUnit, pvTvOriginalPrice, pvTvPrice, pvThirdEqualPriceLayout, pvTvThirdEqualPrice, pvTvCycleDesc, pvSelectEffect, pvTvSubDesc, selectedAnimView);
     }
 
     @NonNull

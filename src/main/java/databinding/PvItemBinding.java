@@ -18,21 +18,25 @@ import com.torbedor.read.welriria.R;
  */
 public final class PvItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
+    @NonNull public final LinearLayout itemLayout;
     @NonNull public final TextView pvTvPrice;
     @NonNull public final TextView pvTvCoin;
     @NonNull public final TextView pvTvBonus;
     @NonNull public final TextView pvTvThirdPrice;
     @NonNull public final FrameLayout pvItemContainer;
     @NonNull public final PvGearSelectView pvSelectEffect;
+    @NonNull public final PvGearSelectView selectedAnimView;
 
-    private PvItemBinding(@NonNull LinearLayout root,@NonNull TextView pvTvPrice,@NonNull TextView pvTvCoin,@NonNull TextView pvTvBonus,@NonNull TextView pvTvThirdPrice,@NonNull FrameLayout pvItemContainer,@NonNull PvGearSelectView pvSelectEffect) {
+    private PvItemBinding(@NonNull LinearLayout root,@NonNull TextView pvTvPrice,@NonNull TextView pvTvCoin,@NonNull TextView pvTvBonus,@NonNull TextView pvTvThirdPrice,@NonNull FrameLayout pvItemContainer,@NonNull PvGearSelectView pvSelectEffect,@NonNull PvGearSelectView selectedAnimView) {
         this.root = root;
+        this.itemLayout = root;
         this.pvTvPrice = pvTvPrice;
         this.pvTvCoin = pvTvCoin;
         this.pvTvBonus = pvTvBonus;
         this.pvTvThirdPrice = pvTvThirdPrice;
         this.pvItemContainer = pvItemContainer;
         this.pvSelectEffect = pvSelectEffect;
+        this.selectedAnimView = selectedAnimView;
     }
 
     /**
@@ -77,7 +81,13 @@ public final class PvItemBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvItemBinding((LinearLayout) rootView, pvTvPrice, pvTvCoin, pvTvBonus, pvTvThirdPrice, pvItemContainer, pvSelectEffect);
+        id = R.id.selectedAnimView;
+        PvGearSelectView selectedAnimView = ViewBindings.findChildViewById(rootView, id);
+        if (selectedAnimView == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new PvItemBinding((LinearLayout) rootView, pvTvPrice, pvTvCoin, pvTvBonus, pvTvThirdPrice, pvItemContainer, pvSelectEffect, selectedAnimView);
     }
 
     @NonNull

@@ -19,12 +19,22 @@ public final class PvPayPalConfirmBinding implements ViewBinding {
     @NonNull public final TextView pvPaypalConfirmTitle;
     @NonNull public final View pvPaypalConfirmClose;
     @NonNull public final TextView pvPaypalConfirmBtn;
+    @NonNull public final TextView pvTvGearTitle;
+    @NonNull public final TextView pvTvPrice;
+    @NonNull public final TextView pvTvPriceThird;
+    @NonNull public final TextView pvTvSubDesc;
+    @NonNull public final TextView pvTvPaypalAccount;
 
-    private PvPayPalConfirmBinding(@NonNull LinearLayout root,@NonNull TextView pvPaypalConfirmTitle,@NonNull View pvPaypalConfirmClose,@NonNull TextView pvPaypalConfirmBtn) {
+    private PvPayPalConfirmBinding(@NonNull LinearLayout root,@NonNull TextView pvPaypalConfirmTitle,@NonNull View pvPaypalConfirmClose,@NonNull TextView pvPaypalConfirmBtn,@NonNull TextView pvTvGearTitle,@NonNull TextView pvTvPrice,@NonNull TextView pvTvPriceThird,@NonNull TextView pvTvSubDesc,@NonNull TextView pvTvPaypalAccount) {
         this.root = root;
         this.pvPaypalConfirmTitle = pvPaypalConfirmTitle;
         this.pvPaypalConfirmClose = pvPaypalConfirmClose;
         this.pvPaypalConfirmBtn = pvPaypalConfirmBtn;
+        this.pvTvGearTitle = pvTvGearTitle;
+        this.pvTvPrice = pvTvPrice;
+        this.pvTvPriceThird = pvTvPriceThird;
+        this.pvTvSubDesc = pvTvSubDesc;
+        this.pvTvPaypalAccount = pvTvPaypalAccount;
     }
 
     /**
@@ -51,7 +61,37 @@ public final class PvPayPalConfirmBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvPayPalConfirmBinding((LinearLayout) rootView, pvPaypalConfirmTitle, pvPaypalConfirmClose, pvPaypalConfirmBtn);
+        id = R.id.pvTvGearTitle;
+        TextView pvTvGearTitle = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvGearTitle == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvPrice;
+        TextView pvTvPrice = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvPrice == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvPriceThird;
+        TextView pvTvPriceThird = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvPriceThird == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvSubDesc;
+        TextView pvTvSubDesc = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvSubDesc == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvPaypalAccount;
+        TextView pvTvPaypalAccount = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvPaypalAccount == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new PvPayPalConfirmBinding((LinearLayout) rootView, pvPaypalConfirmTitle, pvPaypalConfirmClose, pvPaypalConfirmBtn, pvTvGearTitle, pvTvPrice, pvTvPriceThird, pvTvSubDesc, pvTvPaypalAccount);
     }
 
     @NonNull

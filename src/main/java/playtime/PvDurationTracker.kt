@@ -54,7 +54,7 @@ class PvDurationTracker(private val scene: String?, private val onTrackTimeListe
     private var startTime = 0L
     private var endTime = 0L
 
-    interface TrackTimeListener {
+    fun interface TrackTimeListener {
         fun onTrack(startTime: Long, endTime: Long, stayTime: Long)
     }
 

@@ -144,4 +144,5 @@ public final class ViewIds {
     public static final int tvMinute = R.id.tvMinute;
     public static final int tvSecond = R.id.tvSecond;
     public static final int viewPager = R.id.viewPager;
+    public static final int watchButton = R.id.watchButton;
 }

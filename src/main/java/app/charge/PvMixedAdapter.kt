@@ -116,8 +116,8 @@ class PvMixedAdapter(
         // The cached maps of the scope being left are dropped before switching. At this point
         // scope still equals oldScope.
         if (!oldScope.isNullOrEmpty()) {
-            ChargeConfigCache.removeChargeMap(SP_KEY_START_TIME_PREFIX + scope)
-            ChargeConfigCache.removeChargeMap(SP_KEY_SERVER_TIME_PREFIX + scope)
+            ChargeConfigCache.remove2(SP_KEY_START_TIME_PREFIX + scope)
+            ChargeConfigCache.remove2(SP_KEY_SERVER_TIME_PREFIX + scope)
         }
 
         scope = pid
@@ -190,7 +190,7 @@ class PvMixedAdapter(
                 // is 0 when no provider holder is set, in which case no timer starts.
                 7, 8 -> {
                     val payHolder = PayProviderRouter.payProvider
-                    val time = payHolder?.getRetainShowTime(PAY_PROVIDER_POSITION) ?: 0L
+                    val time = payHolder?.getRetainTime(PAY_PROVIDER_POSITION) ?: 0L
                     // Each retain item cancels the previous retainGearTimer. If several are
                     // present, only the last one in the list keeps a timer.
                     initRetainGearCountdown(index, time)
@@ -501,7 +501,7 @@ class PvMixedAdapter(
             pvTvTag.setMark(gear.mark)
             return
         }
-        pvTvTag.updateLabel(forElongate = isSub, gear = gear, remain = remain)
+        pvTvTag.updateLabel(showLabel = isSub, gear = gear, time = remain)
     }
 
     /**
@@ -510,7 +510,7 @@ class PvMixedAdapter(
      */
     fun shouldShowHand(item: PvPayInfoItem): Boolean {
         val rechargeType = (item.data as? PvGear)?.rechargeType ?: 0
-        val isVariantA = getCurrentValue(PvABTest.SubscribeHandShow) == "treatment"
+        val isVariantA = PvABTest.SubscribeHandShow.getCurrentValue() == "treatment"
         val isHandShow = KeyValueStore.instance().getBoolean("pvLavHand" + rechargeType, false)
         val isDismissEnable = !ListenerAdapter.instance.isDismissed
         return isVariantA && !isHandShow && isDismissEnable
@@ -709,7 +709,7 @@ class PvMixedAdapter(
                     parent,
                     false
                 ),
-                onPaymentMethodSelected = onPaymentMethodSelected ?: {}
+                onPaymentMethodClick = onPaymentMethodSelected ?: {}
             )
             17 -> PvGearCardHolder(
                 binding = PvGearCardBinding.inflate(

@@ -7,6 +7,6 @@ import androidx.lifecycle.LiveData
  */
 interface ItemListSource<PvItem : Identifiable> {
 
-    fun getDataSource(): LiveData<out List<PvItem>>
+    val dataSource: LiveData<out List<PvItem>>
 
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
+import com.torbedor.read.welriria.incentive.web.business.base.widget.PvNewNumberTextView;
 import com.torbedor.read.welriria.incentive.web.business.PvPayCountDownView;
 import com.yy.mobile.rollingtextview.RollingTextView;
 import androidx.annotation.Nullable;
@@ -25,12 +26,12 @@ public final class PvDialogBinding2 implements ViewBinding {
     @NonNull public final RollingTextView pvTvPrice;
     @NonNull public final TextView pvInappBtnPayContainer;
     @NonNull public final LinearLayout pvLlPayMethods;
-    @NonNull public final TextView pvTvBonusAmount;
+    @NonNull public final PvNewNumberTextView pvTvBonusAmount;
     @NonNull public final TextView pvTvPaySubPrice;
-    @NonNull public final TextView pvTvCoinAmount;
+    @NonNull public final PvNewNumberTextView pvTvCoinAmount;
     @NonNull public final PvPayCountDownView pvCountDown;
 
-    private PvDialogBinding2(@NonNull LinearLayout root,@NonNull ImageView pvIvClose,@NonNull TextView pvTvTitle,@NonNull RollingTextView pvTvPrice,@NonNull TextView pvInappBtnPayContainer,@NonNull LinearLayout pvLlPayMethods,@NonNull TextView pvTvBonusAmount,@NonNull TextView pvTvPaySubPrice,@NonNull TextView pvTvCoinAmount,@NonNull PvPayCountDownView pvCountDown) {
+    private PvDialogBinding2(@NonNull LinearLayout root,@NonNull ImageView pvIvClose,@NonNull TextView pvTvTitle,@NonNull RollingTextView pvTvPrice,@NonNull TextView pvInappBtnPayContainer,@NonNull LinearLayout pvLlPayMethods,@NonNull PvNewNumberTextView pvTvBonusAmount,@NonNull TextView pvTvPaySubPrice,@NonNull PvNewNumberTextView pvTvCoinAmount,@NonNull PvPayCountDownView pvCountDown) {
         this.root = root;
         this.pvIvClose = pvIvClose;
         this.pvTvTitle = pvTvTitle;
@@ -80,7 +81,7 @@ public final class PvDialogBinding2 implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvTvBonusAmount;
-        TextView pvTvBonusAmount = ViewBindings.findChildViewById(rootView, id);
+        PvNewNumberTextView pvTvBonusAmount = ViewBindings.findChildViewById(rootView, id);
         if (pvTvBonusAmount == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
@@ -92,7 +93,7 @@ public final class PvDialogBinding2 implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvTvCoinAmount;
-        TextView pvTvCoinAmount = ViewBindings.findChildViewById(rootView, id);
+        PvNewNumberTextView pvTvCoinAmount = ViewBindings.findChildViewById(rootView, id);
         if (pvTvCoinAmount == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -6,6 +6,7 @@ public class DownloadURLTask extends DownloadTask {
     final String[] urls;
     final String videoId;
     volatile String taskDescription;
+    volatile boolean hlsStandardEncrypt;
 
     DownloadURLTask(String key, String[] urls, String videoId) {
         super(key);
@@ -19,4 +20,7 @@ public class DownloadURLTask extends DownloadTask {
         taskDescription = description;
         Downloader.getInstance().save(this);
     }
+
+    /** The stand-in downloads bytes as served; the flag is kept for the caller. */
+    public void setIsHlsStandardEncrypt(boolean value) { hlsStandardEncrypt = value; }
 }

@@ -10,7 +10,7 @@ data class PurchaseEventParams(
     val jujiId: String? = null,
     val jujiName: String? = null
 ) {
-    companion object
+    companion object {}
 
     /**
      * Overrides the data-class default so the printed name is PvEventPurchaseParams rather than

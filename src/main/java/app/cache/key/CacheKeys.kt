@@ -30,6 +30,7 @@ object CacheKeys {
         return dir
     }
 
+    @JvmName("downloadDirFile")
     private fun getDownloadDir(): File {
         return downloadDir
     }

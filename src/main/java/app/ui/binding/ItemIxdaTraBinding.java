@@ -22,13 +22,19 @@ public final class ItemIxdaTraBinding implements ViewBinding {
     @NonNull public final TextView pvTvTitle;
     @NonNull public final PvRoundImageView pvIvCover;
     @NonNull public final TextView pvTvHot;
+    @NonNull public final TextView nameText;
+    @NonNull public final TextView tagsText;
+    @NonNull public final TextView viewCountText;
 
-    private ItemIxdaTraBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag,@NonNull TextView pvTvTitle,@NonNull PvRoundImageView pvIvCover,@NonNull TextView pvTvHot) {
+    private ItemIxdaTraBinding(@NonNull LinearLayout root,@NonNull TextView pvTvTag,@NonNull TextView pvTvTitle,@NonNull PvRoundImageView pvIvCover,@NonNull TextView pvTvHot,@NonNull TextView nameText,@NonNull TextView tagsText,@NonNull TextView viewCountText) {
         this.root = root;
         this.pvTvTag = pvTvTag;
         this.pvTvTitle = pvTvTitle;
         this.pvIvCover = pvIvCover;
         this.pvTvHot = pvTvHot;
+        this.nameText = nameText;
+        this.tagsText = tagsText;
+        this.viewCountText = viewCountText;
     }
 
     /**
@@ -61,7 +67,25 @@ public final class ItemIxdaTraBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new ItemIxdaTraBinding((LinearLayout) rootView, pvTvTag, pvTvTitle, pvIvCover, pvTvHot);
+        id = R.id.nameText;
+        TextView nameText = ViewBindings.findChildViewById(rootView, id);
+        if (nameText == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.tagsText;
+        TextView tagsText = ViewBindings.findChildViewById(rootView, id);
+        if (tagsText == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.viewCountText;
+        TextView viewCountText = ViewBindings.findChildViewById(rootView, id);
+        if (viewCountText == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new ItemIxdaTraBinding((LinearLayout) rootView, pvTvTag, pvTvTitle, pvIvCover, pvTvHot, nameText, tagsText, viewCountText);
     }
 
     @NonNull

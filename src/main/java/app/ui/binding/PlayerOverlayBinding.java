@@ -38,12 +38,13 @@ public final class PlayerOverlayBinding implements ViewBinding {
     @NonNull public final TextView duration;
     @NonNull public final View bottomShadow;
     @NonNull public final PvMVPager2 pager;
+    @NonNull public final TextView watchButton;
 
     /**
      * Private, so instances come only from bind or inflate, and those check that every argument
      * was found first.
      */
-    private PlayerOverlayBinding(@NonNull ConstraintLayout root,@NonNull AppCompatImageView cover,@NonNull LinearLayout tagLayout,@NonNull Group group,@NonNull IncludeInfoBinding header,@NonNull View overlay,@NonNull TextView title,@NonNull TextView subtitle,@NonNull PvTagView firstTag,@NonNull PvTagView secondTag,@NonNull TextView duration,@NonNull View bottomShadow,@NonNull PvMVPager2 pager) {
+    private PlayerOverlayBinding(@NonNull ConstraintLayout root,@NonNull AppCompatImageView cover,@NonNull LinearLayout tagLayout,@NonNull Group group,@NonNull IncludeInfoBinding header,@NonNull View overlay,@NonNull TextView title,@NonNull TextView subtitle,@NonNull PvTagView firstTag,@NonNull PvTagView secondTag,@NonNull TextView duration,@NonNull View bottomShadow,@NonNull PvMVPager2 pager,@NonNull TextView watchButton) {
         this.root = root;
         this.cover = cover;
         this.tagLayout = tagLayout;
@@ -57,6 +58,7 @@ public final class PlayerOverlayBinding implements ViewBinding {
         this.duration = duration;
         this.bottomShadow = bottomShadow;
         this.pager = pager;
+        this.watchButton = watchButton;
     }
 
     /**
@@ -145,7 +147,13 @@ public final class PlayerOverlayBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PlayerOverlayBinding((ConstraintLayout) rootView, cover, tagLayout, group, header, overlay, title, subtitle, firstTag, secondTag, duration, bottomShadow, pager);
+        id = ViewIds.watchButton;
+        TextView watchButton = ViewBindings.findChildViewById(rootView, id);
+        if (watchButton == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new PlayerOverlayBinding((ConstraintLayout) rootView, cover, tagLayout, group, header, overlay, title, subtitle, firstTag, secondTag, duration, bottomShadow, pager, watchButton);
     }
 
     /**

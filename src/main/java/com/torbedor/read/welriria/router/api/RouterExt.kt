@@ -19,6 +19,7 @@ fun <T: PvIProvider> KClass<T>.insOrNull(path: String): T? {
     }.getOrNull()
 }
 
+@JvmName("insOrNullOf")
 fun <T: PvIProvider> insOrNull(clz: KClass<T>, key: String): T? = clz.insOrNull(key)
 
 fun <T: PvIProvider> KClass<T>.insWithNpe(path: String): T = insOrNull(path) ?: throw NullPointerException("通过路由【$path】获取【${simpleName}】实例失败")

@@ -6,6 +6,7 @@ import app.net.http.HttpProvidersKt;
 import resources.LayoutIds;
 import resources.ResourceIds;
 import renvilin.RenviLinFinder;
+import com.torbedor.read.welriria.account.api.PvIAccountKt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -562,7 +563,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
      */
     @Override
     public void registerLoginListener() {
-        RenviLinFinder.requireRenviLin().addLoginListener((res) -> onLoginStateChanged(res));
+        PvIAccountKt.requireAccount().addLoginListener(event -> onLoginStateChanged(RenviLinFinder.requireRenviLin().isLoggedIn()));
     }
 
     @Override

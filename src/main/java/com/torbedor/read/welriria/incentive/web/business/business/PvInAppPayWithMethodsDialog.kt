@@ -317,7 +317,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
         val pw = ppInfo.gear.payWays?.firstOrNull { cur != null && it.rechargeType == cur.rechargeType }
         // A missing pay way adds no gift. For example, gear bonus 100 plus giftBonus 20 shows 120.
         val giftBonus = pw?.giftBonus ?: 0; val totalBonus = ppInfo.gear.bonusAmount + giftBonus
-        viewBinding.pvTvBonusAmount.i(totalBonus.toString())
+        viewBinding.pvTvBonusAmount.setNumber(totalBonus.toString())
 
         val localPriceInfo = pw?.localPriceInfo
         val usPriceInfo = pw?.usPriceInfo
@@ -353,7 +353,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
     /** 展示档位金币数 */
     private fun showCoinAmount() {
         payInfo?.let {
-            viewBinding.pvTvCoinAmount.i(it.gear.coinAmount.toString())
+            viewBinding.pvTvCoinAmount.setNumber(it.gear.coinAmount.toString())
         }
     }
 

@@ -59,7 +59,7 @@ class PvOfferwallBridge(val page: Any,
 
     fun fixLan(): String{
         var lan = ""
-        when (getHttp().getParam("p36")?: "") {
+        when (getHttp().getHeader("p36")?: "") {
             "zh" -> {
                 lan = "zh-CN"
             }
@@ -67,7 +67,7 @@ class PvOfferwallBridge(val page: Any,
                 lan = "zh-TW"
             }
             else -> {
-                lan = getHttp().getParam("p36") ?: ""
+                lan = getHttp().getHeader("p36") ?: ""
             }
         }
 
@@ -83,7 +83,7 @@ class PvOfferwallBridge(val page: Any,
             param.put("placementId", offerWallPlacementId)
             param.put("userId", TapjoyUserIdManager.encryptAes(requireAccount().name, AES_KEY))
             param.put("language", fixLan())
-            param.put("countryCode", getHttp().getParam("p38") ?: "")
+            param.put("countryCode", getHttp().getHeader("p38") ?: "")
             param.put("extra", makeExtra())
             param.put("time", System.currentTimeMillis())
             param.put("sign", makeSign(param))
@@ -98,12 +98,12 @@ class PvOfferwallBridge(val page: Any,
 
     fun makeExtra(): String {
         var param = JSONObject()
-        param.put("p2", getHttp().getParam("p2") ?: "")
-        param.put("p3", getHttp().getParam("p3") ?: "")
-        param.put("p4", getHttp().getParam("p4") ?: "")
-        param.put("p25", getHttp().getParam("p25") ?: "")
-        param.put("p29", getHttp().getParam("p29") ?: "")
-        param.put("p42", getHttp().getParam("p42") ?: "")
+        param.put("p2", getHttp().getHeader("p2") ?: "")
+        param.put("p3", getHttp().getHeader("p3") ?: "")
+        param.put("p4", getHttp().getHeader("p4") ?: "")
+        param.put("p25", getHttp().getHeader("p25") ?: "")
+        param.put("p29", getHttp().getHeader("p29") ?: "")
+        param.put("p42", getHttp().getHeader("p42") ?: "")
 
         val baseActivity = page as? BaseWebActivity
         val queryMap = UrlParams.parse(URL(baseActivity?.url).query)
@@ -205,7 +205,7 @@ class PvOfferwallBridge(val page: Any,
                 }
             }
 
-            RenviLinFinder.requireRenviLin().openWebPage(
+            RenviLinFinder.requireRenviLin().startToH5(
                 openUrl,
                 "",
                 true,

@@ -53,7 +53,7 @@ import app.ToastUtil
 @Module("incentive_web")
 @Route(path = "/main/incentive_web/PvNativePayDialogFragment")
 class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackInfo,
-    PvNativePayPage.PayPageListener {
+    PvNativePayPage.PayViewTrack {
 
     private lateinit var viewBind: PvNativePayBinding
     lateinit var payPage: PvNativePayPage
@@ -137,7 +137,7 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         // This report covers a scheme id that arrived before the fragment resumed.
         // observerSchemeId covers one that arrives while resumed. A report fires on each resume
         // once the id is non-empty.
-        if (payPage.viewModel.schemeId.isNotEmpty()) {
+        if (payPage.viewModel.getSchemeId().isNotEmpty()) {
             reportEnterCashierPage()
         }
         payPage.stopScrollHelpers()
@@ -205,7 +205,7 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
             true,
             this,
             this,  // 实现 PayPageListener
-            payParams ?: PvPayPageOptions.DEFAULT  // 传入参数
+            payParams ?: PvPayPageOptions.default  // 传入参数
         )
 
         // 显示并绑定当前支付订单信息
@@ -230,11 +230,11 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
                 var methodListHeight = 0
                 var contentButtonHeight = 0
 
-                if (payPage.viewModel.hasMultipleRecharges()) {
+                if (payPage.viewModel.hasMultipleRecharge()) {
                     // 根据支付参数创建支付方式列表
-                    val methods = PaymentMethodList.createMethods(
+                    val methods = PaymentMethodList.toPaymentMethods(
                         payPage.viewModel.rechargeList,
-                        payPage.viewModel.selectedRechargeType                           // 当前选中的 rechargeType
+                        payPage.viewModel.getCurrentRechargeType()                           // 当前选中的 rechargeType
                     )
                     // The 56dp row height is reserved only when there is more than one recharge
                     // type to show.
@@ -243,8 +243,8 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
                 } else {
                     paymentMethodManager.clear()
                 }
-                viewBind.pvThirdBottomCheckBox.isChecked = payPage.viewModel.isRetainEnabled
-                val canShowInline = payPage.viewModel.canShowInlineGears()
+                viewBind.pvThirdBottomCheckBox.isChecked = payPage.viewModel.retainEnabled
+                val canShowInline = payPage.viewModel.canShowThirdPayGears()
                 if (canShowInline) {
                     ViewUtils.setVisible(viewBind.pvThirdBottomCheckLayout)
                     // Reads the height from the last measure pass. The value is captured once
@@ -267,9 +267,9 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
                 ViewUtils.setVisible(viewBind.root)
                 // 更新订单支付值
                 if (payParams?.startOrder == payParams?.episodeOrder) {
-                    viewBind.pvTvCount.text = payPage.viewModel.retainCountSum
+                    viewBind.pvTvCount.text = payPage.viewModel.getRetainCountSum()
                 } else {
-                    viewBind.pvTvCount2.text = payPage.viewModel.retainCountSum
+                    viewBind.pvTvCount2.text = payPage.viewModel.getRetainCountSum()
                 }
                 updateBannerVisibility()
             }
@@ -358,11 +358,11 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         payPage.showLoading(isLoading)
     }
 
-    override val displayName: String
-        get() = "cashier"
+    override fun getDisplayName(): String =
+        "cashier"
 
-    override val displayType: String
-        get() = "收银台"
+    override fun getDisplayType(): String =
+        "收银台"
 
     override fun onTrackEvent(
         trackable: Trackable,
@@ -371,11 +371,11 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
     ): Boolean {
         // putIfAbsent keeps any value the event already carries. A null params adds nothing, but
         // the event is still accepted.
-        params?.putIfAbsent("page", displayType)
-        params?.putIfAbsent("page_type", displayName)
+        params?.putIfAbsent("page", getDisplayType())
+        params?.putIfAbsent("page_type", getDisplayName())
 
         params?.let {
-            it.putIfAbsent("cashier_id", payPage.viewModel.schemeId)
+            it.putIfAbsent("cashier_id", payPage.viewModel.getSchemeId())
             it.putIfAbsent("duanju_id", dramaId)
             it.putIfAbsent("duanju_name", dramaName)
             it.putIfAbsent("juji_id", episodeId)
@@ -401,12 +401,12 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
      */
     private fun showRetainDialog(returnUsrPayData: PvRetentionPayData) {
         // Set before the dialog shows, so the page knows a retention offer was already made.
-        payPage.viewModel.rechargeRetainShown = true
+        payPage.viewModel.setRechargeRetainShown(true)
         RetentionPayLauncher.showRetentionPay(
             childFragmentManager,
             returnUsrPayData,
             ::retentionPayResult,
-            payPage::insertRetainDataToList
+            payPage::showRetentionPay
         )
     }
 
@@ -420,14 +420,14 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         if (payPage.viewModel.selectedGear != null) {
             // Retention after a cancelled purchase is queried only when a gear was selected. True
             // means a retention dialog was shown in place of the cancel.
-            payPage.viewModel.queryRetainData(
-                action = "play_orderinsert_retain",
-                sceneType = "scene_click_gear",
-                lordeRexId = dramaId,
-                lordeRexName = dramaName,
+            payPage.viewModel.getRetentionPayDataFor(
+                position = "play_orderinsert_retain",
+                scene = "scene_click_gear",
+                juId = dramaId,
+                juName = dramaName,
                 episodeId = episodeId,
                 episodeName = episodeName,
-                iapResponseCode = googleResponseCode
+                googleResponseCode = googleResponseCode
             )?.let {
                 showRetainDialog(it)
                 return true
@@ -506,8 +506,8 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         }
         viewBind.pvThirdBottomCheckLayout.setDebounceClickListener {
             // The checkbox mirrors the view model flag, which is the source of truth.
-            payPage.viewModel.isRetainEnabled = !payPage.viewModel.isRetainEnabled
-            viewBind.pvThirdBottomCheckBox.isChecked = payPage.viewModel.isRetainEnabled
+            payPage.viewModel.retainEnabled = !payPage.viewModel.retainEnabled
+            viewBind.pvThirdBottomCheckBox.isChecked = payPage.viewModel.retainEnabled
         }
     }
 
@@ -563,11 +563,11 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
             putIfAbsent("position", "关闭")
         })
         // 获取挽留弹窗信息
-        payPage.viewModel.queryRetainData(
-            action = "play_orderinsert_retain",
-            sceneType = "scene_onback_press",
-            lordeRexId = dramaId,
-            lordeRexName = dramaName,
+        payPage.viewModel.getRetentionPayDataFor(
+            position = "play_orderinsert_retain",
+            scene = "scene_onback_press",
+            juId = dramaId,
+            juName = dramaName,
             episodeId = episodeId,
             episodeName = episodeName
         )?.also { returnUsrPayData ->
@@ -603,9 +603,9 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
     }
 
     private fun dealShowRecommendRetainDialog() {
-        payPage.viewModel.retainPopupGear?.also { recommendedGear ->
+        payPage.viewModel.getRetainPopupGear()?.also { recommendedGear ->
             val paypal = if (recommendedGear.isWalletMethod()) {
-                val payToken = payPage.viewModel.getPayMethodName(recommendedGear.rechargeType)
+                val payToken = payPage.viewModel.getRechargeName(recommendedGear.rechargeType)
                 if (payToken.isNullOrEmpty()) {
                     PvLOG.logDebug(
                         "Retention_data",
@@ -619,12 +619,12 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
             }
             // Both flags are set before showing, so this offer counts as both the retention and
             // the price comparison popup.
-            payPage.viewModel.rechargeRetainShown = true
-            payPage.viewModel.priceDialogShown = true
+            payPage.viewModel.setRechargeRetainShown(true)
+            payPage.viewModel.setPriceDialogShown(true)
             val returnUsrPayData =
                 PvReturnUsrPayData(
                     recommendedGear,
-                    payPage.viewModel.schemeId,
+                    payPage.viewModel.getSchemeId(),
                     paypal,
                     "play_discount"
                 ).apply {
@@ -641,18 +641,18 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
                 {
                     // When the returning-user dialog hands back control, the current recharge type
                     // is reapplied with the extra flag set.
-                    payPage.viewModel.selectedRechargeType?.let {
+                    payPage.viewModel.getCurrentRechargeType()?.let {
                         payPage.viewModel.switchRechargeType(it, false, true)
                     }
                 }
             )
             PvLOG.logDebug("Retention_data", "显示回流用户 比价弹窗")
         } ?: run {
-            payPage.viewModel.queryRetainData(
-                action = "play_orderinsert_retain",
-                sceneType = "scene_repeat_purchase_sub",
-                lordeRexId = dramaId,
-                lordeRexName = dramaName,
+            payPage.viewModel.getRetentionPayDataFor(
+                position = "play_orderinsert_retain",
+                scene = "scene_repeat_purchase_sub",
+                juId = dramaId,
+                juName = dramaName,
                 episodeId = episodeId,
                 episodeName = episodeName
             )?.also { returnUsrPayData ->
@@ -666,7 +666,6 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         mViewTrack.trackWithFlags(
             "enter_cashier_page",
             JSONObject(),
-            delay = true,
         )
     }
 

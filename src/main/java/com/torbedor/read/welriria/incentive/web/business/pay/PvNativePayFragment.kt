@@ -52,7 +52,7 @@ import app.density.ViewUtils
 
 @Module("incentive_web")
 @Route(path = "/main/incentive_web/PvNativePayFragment")
-class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPageListener {
+class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayViewTrack {
 
     private var isFloating = false
 
@@ -78,7 +78,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
             false,
             fragment,
             fragment,
-            PvPayPageOptions.fromBundle(fragment.arguments) ?: PvPayPageOptions.defaultOptions()
+            PvPayPageOptions.fromBundle(fragment.arguments) ?: PvPayPageOptions.default
         )
     }
 
@@ -186,7 +186,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         super.onResume()
         // Tracked here only once schemeId is known. Before that, the schemeIdState collector
         // tracks it when the id arrives while resumed.
-        if (!page.viewModel.schemeId.isNullOrEmpty()) {
+        if (!page.viewModel.getSchemeId().isNullOrEmpty()) {
             trackEnterPage()
         }
         page.stopScrollHelpers()
@@ -229,7 +229,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
 
         paymentMethodManager = PaymentMethodList(
             recyclerView = viewBind.pvPaymentMethodRecyclerView,
-            showEnvelopeAlert = { state ->
+            onPaymentMethodChanged = { state ->
 
                 if (page.isVipSource) {
                     updateHeaderVisibility()
@@ -254,7 +254,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
                     )
                 }
             },
-            svipSelectedChangeListener = { payType ->
+            onPaymentMethodClick = { payType ->
                 page.viewModel.switchRechargeType(payType, page.isVipSource)
 
                 // 更新订阅按钮的状态
@@ -305,15 +305,15 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
                 page.triggerSubscribeButton()
             }
 
-            page.setOnRestoreComplete {
+            page.onRestoreComplete = {
                 updateHeaderVisibility()
             }
         }
 
         viewBind.pvThirdBottomCheckLayout.setDebounceClickListener {
             // The view model holds the flag; the checkbox only mirrors it.
-            page.viewModel.isRetainEnabled = !page.viewModel.isRetainEnabled
-            viewBind.pvThirdCheckbox.setChecked(page.viewModel.isRetainEnabled)
+            page.viewModel.retainEnabled = !page.viewModel.retainEnabled
+            viewBind.pvThirdCheckbox.setChecked(page.viewModel.retainEnabled)
         }
 
         val loadStateListener = object : LoadStateListener {
@@ -382,11 +382,11 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         // Retention is offered after a cancel only when a gear was selected. Returning true means
         // the dialog has taken over the cancel.
         if (page.viewModel.selectedGear != null) {
-            val retainData = page.viewModel.queryRetainData(
-                scene = getRetainScene(),
-                triggerScene = "scene_click_gear",
+            val retainData = page.viewModel.getRetentionPayDataFor(
+                position = getRetainScene(),
+                scene = "scene_click_gear",
                 googleResponseCode = googleResponseCode,
-                isVipSource = page.isVipSource
+                isVipBenefits = page.isVipSource
             )
 
             if (retainData != null) {
@@ -413,10 +413,10 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         this.requireActivity().onBackPressedDispatcher.let { dispatcher ->
             val callback = object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    val retainData = page.viewModel.queryRetainData(
-                        scene = getRetainScene(),
-                        triggerScene = "scene_onback_press",
-                        isVipSource = page.isVipSource
+                    val retainData = page.viewModel.getRetentionPayDataFor(
+                        position = getRetainScene(),
+                        scene = "scene_onback_press",
+                        isVipBenefits = page.isVipSource
                     )
 
                     if (retainData != null) {
@@ -437,13 +437,13 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
 
     private fun showRetainDialog(retainData: PvRetentionPayData) {
         // Marked as shown before the dialog opens.
-        page.viewModel.rechargeRetainShown = true
+        page.viewModel.setRechargeRetainShown(true)
 
         RetentionPayLauncher.showRetentionPay(
             childFragmentManager,
             retainData,
             this::retentionPayResult,
-            page::insertRetainDataToList
+            page::showRetentionPay
         )
     }
 
@@ -462,7 +462,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         if (!paymentInfo.isRechargeType36() && paymentInfo.isSourceType1060()) {
             PvPayPalSubSuccessDialog.show(
                 fragmentManager = childFragmentManager,
-                onDismiss = { showPayDialogs() }
+                onClose = { showPayDialogs() }
             )
         } else {
             showPayDialogs()
@@ -475,10 +475,10 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
     private fun showPayDialogs() {
         val isShowLoginDialog = LoginBindProvider.provider
             ?.showLoginBindDialogIfNeed(
-                childFragmentManager = childFragmentManager,
-                loginSource = LoginSource.RechargeSource,
-                page = getTrackPage(),
-                dismissCallback = { retryLoad() }
+                fragmentManager = childFragmentManager,
+                showType = LoginSource.RechargeSource,
+                viewTrack = getViewTrackOptional(),
+                onFinishListener = { retryLoad() }
             )
         // retryLoad runs exactly once. It runs via dismissCallback when the bind dialog shows. It
         // runs directly when the dialog does not show or the provider is null.
@@ -502,7 +502,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
     }
 
     private fun trackEnterPage() {
-        val enterBean = getTrackPage()
+        val enterBean = this
         val pageDestName = if (page.isVipSource) {
             "enter_vip_page"
         } else {
@@ -520,14 +520,13 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
             }
         }
         enterBean.trackWithFlags(
-            pageName = pageDestName,
-            extra = extra,
-            isTrack1Data = true
+            event = pageDestName,
+            params = extra
         )
     }
 
     override fun onGearClick(gear: PvGear, position: String?) {
-        val enterBean = getTrackPage()
+        val enterBean = this
         val pageDestName = if (page.isVipSource) {
             "click_vip_content"
         } else {
@@ -542,13 +541,13 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         }
 
         enterBean.trackWithFlags(
-            pageName = pageDestName,
-            extra = extra
+            event = pageDestName,
+            params = extra
         )
     }
 
     override fun onGearPay(gear: PvGear) {
-        val enterBean = getTrackPage()
+        val enterBean = this
         val pageDestName = if (page.isVipSource) {
             "get_vip_content"
         } else {
@@ -561,8 +560,8 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         }
 
         enterBean.trackWithFlags(
-            pageName = pageDestName,
-            extra = extra
+            event = pageDestName,
+            params = extra
         )
     }
 
@@ -633,11 +632,11 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
     private fun refreshPaymentMethods() {
         // Payment methods are listed only with more than one recharge option; otherwise the list
         // is emptied.
-        if (page.viewModel.hasMultipleRecharges()) {
+        if (page.viewModel.hasMultipleRecharge()) {
             val options = page.viewModel.rechargeList
-            val selectedType = page.viewModel.selectedRechargeType
+            val selectedType = page.viewModel.getCurrentRechargeType()
 
-            val tempList = PaymentMethodList.buildPaymentMethods(options, selectedType)
+            val tempList = PaymentMethodList.toPaymentMethods(options, selectedType)
             paymentMethodManager.setPaymentMethods(tempList)
         } else {
             paymentMethodManager.clear()
@@ -645,7 +644,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
 
         // The retain checkbox row shows only with inline gears. The subscribe button's bottom
         // margin shrinks from 24dp to 4dp to make room.
-        if (page.viewModel.canShowInlineGears()) {
+        if (page.viewModel.canShowThirdPayGears()) {
             ViewUtils.setVisible(viewBind.pvThirdBottomCheckLayout)
             ((viewBind.pvSubscribeNow.layoutParams) as? ViewGroup.MarginLayoutParams)?.bottomMargin =
                 ViewUtils.dpToPx(4).toInt()
@@ -656,7 +655,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         }
 
         // Keeps the checkbox in step with the view model after a refresh.
-        viewBind.pvThirdCheckbox.setChecked(page.viewModel.isRetainEnabled)
+        viewBind.pvThirdCheckbox.setChecked(page.viewModel.retainEnabled)
     }
 
     private fun showErrorView() {
@@ -686,7 +685,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
     override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?): Boolean {
         // Adds cashier and user fields to every tracked event. Nothing is added when params is
         // null.
-        params?.putIfAbsent("cashier_id", page.viewModel.schemeId)
+        params?.putIfAbsent("cashier_id", page.viewModel.getSchemeId())
         params?.putIfAbsent(
             "put_user",
             if (CommonPrefs.isDramaVideoEnabled(false)) "1" else "0"
@@ -695,7 +694,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayPage
         return super.onTrackEvent(trackable, event, params)
     }
 
-    override fun getPageName(): String? {
+    override fun getDisplayType(): String? {
         return if (page.isVipSource) "vip权益页" else "充值收银台"
     }
 

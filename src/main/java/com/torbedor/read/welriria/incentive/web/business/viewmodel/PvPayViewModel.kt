@@ -5,12 +5,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.InstallSourceUtil
+import app.DebugConfig
 import app.MainThreadHandler
 import app.billing.pricing.BillingProvider
 import app.billing.pricing.ExchangeRate
 import app.billing.pricing.PurchaseEventParams
-import billing.PurchaseResult
+import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseResultCode
 import cashier.PvCashierListResult
 import cashier.PvRecharge
@@ -28,7 +28,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import payitem.copyItem
 import payment.gear.getPaymentChannelName
 import payment.gear.getSkuCode
 import payment.gear.getSkuCodeWithPlan
@@ -84,10 +83,10 @@ class PvPayViewModel : ViewModel() {
     val schemeIdState: StateFlow<String?> = _schemeIdState.asStateFlow()
 
     sealed class ViewState {
-        data object Loading : ViewState()
-        data object PvSuccess : ViewState()
-        data object PvEmpty : ViewState()
-        data object Error : ViewState()
+        data object LoadingState : ViewState()
+        data object SuccessState : ViewState()
+        data object EmptyState : ViewState()
+        data object ErrorState : ViewState()
     }
 
     companion object
@@ -120,9 +119,9 @@ class PvPayViewModel : ViewModel() {
         updateSchemeId(newData?.schemeId)
 
         val state = when {
-            isLoadError -> ViewState.Error
-            newData == null -> ViewState.PvEmpty
-            else -> ViewState.PvSuccess
+            isLoadError -> ViewState.ErrorState
+            newData == null -> ViewState.EmptyState
+            else -> ViewState.SuccessState
         }
         _viewState.postValue(state)
     }
@@ -161,7 +160,7 @@ class PvPayViewModel : ViewModel() {
                 payItems.add(
                     PvPayInfoItem(
                         15,
-                        PaymentMethodList.toGearJsonList(
+                        PaymentMethodList.toPaymentMethods(
                             rechargeList,
                             curRecharge.rechargeType
                         )
@@ -220,7 +219,7 @@ class PvPayViewModel : ViewModel() {
                         }
 
                         66 -> {
-                            payItems.add(PvPayInfoItem(showType = gear.gear_style, data = gear))
+                            payItems.add(PvPayInfoItem(gear_style = gear.gear_style, data = gear))
                         }
                     }
                 }
@@ -375,9 +374,9 @@ class PvPayViewModel : ViewModel() {
         currencyExchangeRate: ExchangeRate?,
         failedGears: MutableList<PvGear>
     ) {
-        val thirdPayAccount = recharge.thirdPayAccount ?: ""
+        val thirdPayAccount = recharge.accountName ?: ""
         val payMethod = recharge.payMethod
-        val autoPayTag = recharge.autoPayTag ?: 0
+        val autoPayTag = recharge.autoPay ?: 0
         for (gear in recharge.gearList + recharge.retainGears + recharge.recommendGears) {
             gear.rechargeTypeName = payMethod?.takeIf { it.isNotEmpty() } ?: gear.getPaymentChannelName()
             gear.thirdPayAccount = thirdPayAccount
@@ -406,10 +405,10 @@ class PvPayViewModel : ViewModel() {
             } else {
                 gear.local_price = formattedPrice
             }
-            if (currencyExchangeRate != null && currencyExchangeRate.isValid) {
+            if (currencyExchangeRate != null && currencyExchangeRate.hasVisibleCurrencySymbol()) {
                 val currencyPrice = price * currencyExchangeRate.exchangeRate
                 gear.thirdCurrencyPriceStr =
-                    "${currencyExchangeRate.currencyCode}${PriceParser.formatPrice(currencyPrice)}"
+                    "${currencyExchangeRate.currencySymbol}${PriceParser.formatPrice(currencyPrice)}"
             }
         } else if (gear.rechargeType == 36) {
             val skuCode = gear.getSkuCode()
@@ -445,7 +444,7 @@ class PvPayViewModel : ViewModel() {
                 }
                 val offerPrice = gear.local_price_offer ?: gear.realPriceStr
                 val basePrice = gear.base_price.toFloat() / 100
-                val displayPrice = if (currencyExchangeRate != null && currencyExchangeRate.isValid) {
+                val displayPrice = if (currencyExchangeRate != null && currencyExchangeRate.hasVisibleCurrencySymbol()) {
                     basePrice * currencyExchangeRate.exchangeRate
                 } else {
                     basePrice
@@ -530,7 +529,7 @@ class PvPayViewModel : ViewModel() {
      */
     fun insertRetainIntoList(list: MutableList<PvPayInfoItem>, isVipBenefits: Boolean) {
         if (!ReturnUserPayConfig.isReturnUsrPayExpired()) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug(
                     "Retention_data",
                     "当前有回流比价弹窗 正在倒计时中，不显示挽留档位"
@@ -622,12 +621,12 @@ class PvPayViewModel : ViewModel() {
     }
 
     fun getRetainCountSum(): String {
-        return getWalletOrDefault().let { (it.coinCount + it.bonusCount).toString() }
+        return getWalletOrDefault().let { (it.coin_count + it.bonus_count).toString() }
     }
 
     fun initPayViewModel(
         activity: FragmentActivity,
-        action: (Boolean, Boolean, PurchaseResult?) -> Unit,
+        action: (Boolean, Boolean, PaymentInfo) -> Unit,
         afterUserCancel: (Int) -> Boolean
     ) {
         // 在ViewModel初始化时订阅产品流
@@ -677,12 +676,12 @@ class PvPayViewModel : ViewModel() {
         if (innerIndex >= 0) {
             retainPayInfoItem.isReplaceAndShowAnim = true
             innerList[innerIndex] = retainPayInfoItem
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Billing_insert_retain", "replace data:${retainPayInfoItem.data}")
             }
             onRetainGearTrack?.invoke(retainGear, "modify")
         } else {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Billing_insert_retain", "insert data:${retainPayInfoItem.data}")
             }
             innerList.add(0, retainPayInfoItem)
@@ -713,7 +712,7 @@ class PvPayViewModel : ViewModel() {
             val retainPayInfoItem = PvPayInfoItem(7, retainGear)
             retainPayInfoItem.isSelect = true
             onInsertOccurred()
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Billing_insert_retain", "data:${retainPayInfoItem.data}")
             }
             currentItems.add(index, retainPayInfoItem)
@@ -761,7 +760,7 @@ class PvPayViewModel : ViewModel() {
                 }
             }
             if (index >= 0) {
-                if (InstallSourceUtil.isDebug) {
+                if (DebugConfig.isDebug) {
                     PvLOG.logDebug("Billing_insert_retain", "insert data:${retainPayInfoItem.data}")
                 }
                 currentItems.add(index, retainPayInfoItem)
@@ -772,7 +771,7 @@ class PvPayViewModel : ViewModel() {
             val realIndex = currentItems.indexOf(currentItems[existingIndex])
             if (realIndex >= 0) {
                 retainPayInfoItem.isReplaceAndShowAnim = true
-                if (InstallSourceUtil.isDebug) {
+                if (DebugConfig.isDebug) {
                     PvLOG.logDebug("Billing_insert_retain", "replace data:${retainPayInfoItem.data}")
                 }
                 currentItems[realIndex] = retainPayInfoItem
@@ -821,9 +820,9 @@ class PvPayViewModel : ViewModel() {
         clickGear: PvGear,
         googleResponseCode: Int
     ): PvGear? {
-        val type = PurchaseResultCode.getCodeName(googleResponseCode)
+        val type = PurchaseResultCode.getRetentionMessage(googleResponseCode)
         for (g in retainGearList) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug(
                     "Retention_data",
                     "$googleResponseCode 需要匹配的类型是: $type${clickGear.pid},挽留档位 source_gear_id=${g.source_gear_id}, fail_source_id=${g.fail_source_id}"
@@ -891,7 +890,7 @@ class PvPayViewModel : ViewModel() {
             return false
         }
 
-        if (InstallSourceUtil.isDebug) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug("PvPayViewModel", "${retainGear.pid}${currentPriceRaw}(${currentPriceNum}${originalPriceRaw}(${originNum}${priceDiff}")
         }
         return true
@@ -906,10 +905,10 @@ class PvPayViewModel : ViewModel() {
             val data = config.getRetentionPayData(position) ?: return false
             data.saveSPTime + 86400000 > System.currentTimeMillis()
         } else {
-            val info = config.getNewRetainPayInfo(position) ?: return false
+            val info = config.getRetainPayInfo(position) ?: return false
             info.saveSPTime + 86400000 > System.currentTimeMillis()
         }
-        if (shownRecently && InstallSourceUtil.isDebug) {
+        if (shownRecently && DebugConfig.isDebug) {
             PvLOG.logDebug("Retention_data", "有保存的挽留档位，且保存时间还未超过24小时")
         }
         return shownRecently
@@ -922,14 +921,14 @@ class PvPayViewModel : ViewModel() {
         if (isRetainShownRecently("RETAIN_GEAR_POSITION_PAYPAGE")) {
             return null
         }
-        if (ReturnUserPayConfig.getPriceCompareShownTime() > 0L) {
-            if (InstallSourceUtil.isDebug) {
+        if (ReturnUserPayConfig.getReturnUsrDialogTime() > 0L) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "该用户曾经显示过 比价弹窗")
             }
             return null
         }
         if (priceDialogShown) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "当前页 已经显示 过比价弹窗")
             }
             return null
@@ -938,7 +937,7 @@ class PvPayViewModel : ViewModel() {
         if (data != null && data.playerRecommendGear?.rechargeType == getCurrentRechargeType()) {
             return data.playerRecommendGear
         }
-        if (InstallSourceUtil.isDebug) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug("Retention_data", "比价弹窗：当前支付方式没有有效配置")
         }
         return null
@@ -980,12 +979,10 @@ class PvPayViewModel : ViewModel() {
                 val rechargeTypeName = recharge.payMethod?.takeIf { it.isNotEmpty() }
                     ?: playerGear.getPaymentChannelName()
                 val copiedGear = playerGear.copy(
-                    original_price = playerGear.original_price,
                     rechargeTypeName = rechargeTypeName,
-                    thirdPayAccount = recharge.thirdPayAccount ?: "",
-                    autoPayTag = recharge.autoPayTag ?: 0,
-                    isReturnUsrGear = true
-                )
+                    thirdPayAccount = recharge.accountName ?: "",
+                    autoPayTag = recharge.autoPay ?: 0
+                ).apply { isReturnUsrGear = true }
                 applyGearPrice(copiedGear, priceMap, exchangeRate)
                 if (isPriceValid(copiedGear)) copiedGear else null
             } else {
@@ -1015,7 +1012,7 @@ class PvPayViewModel : ViewModel() {
             val serverEmptyGear = originalGearCount == 0
             val filteredByPrice = originalGearCount > 0 && filteredGearCount == 0
             if (filteredGears.isEmpty()) {
-                if (InstallSourceUtil.isDebug) {
+                if (DebugConfig.isDebug) {
                     PvLOG.logWarn(
                         "PvPayViewModel",
                         "过滤支付方式：recharge_type=${recharge.rechargeType}, payMethod=${recharge.payMethod}" +
@@ -1077,7 +1074,7 @@ class PvPayViewModel : ViewModel() {
                 "${recharge.rechargeType}, payMethod:${recharge.payMethod ?: ""}${result.originalGearCount}$reason"
             }
         }?.joinToString("; ") ?: ""
-        if (InstallSourceUtil.isDebug) {
+        if (DebugConfig.isDebug) {
             PvLOG.logError(
                 "PvPayViewModel",
                 "\u274c 无有效充值方式 - 页面类型:" + (if (isHalfPage) "" else "") +
@@ -1100,7 +1097,7 @@ class PvPayViewModel : ViewModel() {
         filteredRechargeList: List<PvRecharge>,
         originalRechargeList: List<PvRecharge>?
     ) {
-        if (!InstallSourceUtil.isDebug) {
+        if (!DebugConfig.isDebug) {
             return
         }
         val originalCount = originalRechargeList?.size ?: 0
@@ -1143,7 +1140,7 @@ class PvPayViewModel : ViewModel() {
             "pid:${gear.pid},product_id:${gear.product_id},rechargeType:${gear.rechargeType}"
         }
         val scene = if (isHalfPage) "cashier" else "recharge"
-        ErrorReporter.report(PvPayTalreVex(content = content, scene = scene, errorType = "partial prices error"))
+        ErrorReporter.report(PvPayTalreVex(msg = content, page = scene, type = "partial prices error"))
     }
 
     private fun String.toSubscriptionType(): String? {
@@ -1231,7 +1228,7 @@ class PvPayViewModel : ViewModel() {
         }
 
         // 复制当前列表
-        val itemsCopy = payInfoItemsList.map { it.copyItem() }.toMutableList()
+        val itemsCopy = payInfoItemsList.map { it.clone() as PvPayInfoItem }.toMutableList()
 
         when (sourceType) {
             1050 -> {
@@ -1272,7 +1269,7 @@ class PvPayViewModel : ViewModel() {
      */
     fun loadData(isVipBenefits: Boolean, cashierData: PvCashierListResult?) {
         viewModelScope.launch(Dispatchers.IO) {
-            _viewState.postValue(ViewState.Loading)
+            _viewState.postValue(ViewState.LoadingState)
             if (cashierData == null) {
                 updateCashierData(null, isLoadError = true)
                 return@launch
@@ -1289,7 +1286,7 @@ class PvPayViewModel : ViewModel() {
      */
     fun loadHalfData(ixdaTraId: String?, episodeId: String?, episode_order: String?, startOrder: String?, payForm: String?, pusUserByDrama: String?, cashierData: PvCashierListResult?, payMethod: String?) {
         viewModelScope.launch(Dispatchers.IO) {
-            _viewState.postValue(ViewState.Loading)
+            _viewState.postValue(ViewState.LoadingState)
             if (cashierData == null) {
                 updateCashierData(null, isLoadError = true)
                 return@launch
@@ -1358,27 +1355,27 @@ class PvPayViewModel : ViewModel() {
         }
 
         if (!ReturnUserPayConfig.isReturnUsrPayExpired()) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "当前有回流比价弹窗 在倒计时时间段中")
             }
             return null
         }
         // 如果有回流用户推荐的档位，则 不显示充值挽留
         if (cashierData?.playerRecommendGear != null) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "当前支付方式有回流用户推荐档位，不显示充值挽留")
             }
             return null
         }
         if (priceDialogShown) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "已经显示过比价弹窗")
             }
             return null
         }
 
         if (rechargeRetainShown) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "已经显示过充值挽留")
             }
             return null
@@ -1392,7 +1389,7 @@ class PvPayViewModel : ViewModel() {
         val retainStrategy = getRetainStrategy(scene)
 
         if (retainStrategy == null) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "策略为空，不显示充值挽留")
             }
             return null
@@ -1401,7 +1398,7 @@ class PvPayViewModel : ViewModel() {
         // 获取场景值
         val eventScene = getSceneSourceType(scene)
 
-        if (InstallSourceUtil.isDebug) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug("Retention_data", "$retainStrategy$eventScene")
         }
 
@@ -1414,7 +1411,7 @@ class PvPayViewModel : ViewModel() {
         )
         if (currentCount >= retainStrategy.showTotalCount) {
             //超出显示上限，不显示挽留弹窗
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug(
                     "Retention_data",
                     "$position${retainStrategy.strategyId} ，当日已经显示：${currentCount}$retainStrategy"
@@ -1423,7 +1420,7 @@ class PvPayViewModel : ViewModel() {
             return null
         }
         val curPayRecharge = getSelectedRecharge() ?: run {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "当前支付方式的档位为空")
             }
             return null
@@ -1431,7 +1428,7 @@ class PvPayViewModel : ViewModel() {
         //三方支付 首次复充面板的挽留逻辑
         if (curPayRecharge.rechargeType != 36 && scene == "scene_repeat_purchase_sub") {
             //不显示挽留
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug(
                     "Retention_data",
                     "三方支付，不支持 首次复充面板订阅推荐 的挽留,当前场景：$scene"
@@ -1443,12 +1440,12 @@ class PvPayViewModel : ViewModel() {
         val retainGears = getRetainGearsForScene(scene, curPayRecharge)
 
         if (retainGears.isEmpty()) {
-            if (InstallSourceUtil.isDebug) {
+            if (DebugConfig.isDebug) {
                 PvLOG.logDebug("Retention_data", "当前支付方式: ${curPayRecharge.rechargeType} 挽留档位为空")
             }
             return null
         }
-        if (InstallSourceUtil.isDebug) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug(
                 "Retention_data",
                 "$scene${selectedGear?.rechargeTypeName} ${selectedGear?.source_type}$googleResponseCode"
@@ -1459,7 +1456,7 @@ class PvPayViewModel : ViewModel() {
             "scene_click_gear" -> findRetainGear(retainGears, googleResponseCode)
 
             "scene_repeat_purchase_sub" -> {
-                if (InstallSourceUtil.isDebug) {
+                if (DebugConfig.isDebug) {
                     PvLOG.logDebug("Retention_data", "")
                 }
                 retainGears.find {
@@ -1468,7 +1465,7 @@ class PvPayViewModel : ViewModel() {
             }
 
             "scene_onback_press" -> {
-                if (InstallSourceUtil.isDebug) {
+                if (DebugConfig.isDebug) {
                     PvLOG.logDebug("Retention_data", "退出 获取挽留档位")
                 }
                 if (selectedGear == null) {
@@ -1494,7 +1491,7 @@ class PvPayViewModel : ViewModel() {
             return null
         }
 
-        if (InstallSourceUtil.isDebug) {
+        if (DebugConfig.isDebug) {
             PvLOG.logDebug("Retention_data", "$googleResponseCode$retainGear")
         }
         val data = cashierData
@@ -1502,7 +1499,7 @@ class PvPayViewModel : ViewModel() {
         val schemeId = data.schemeId
         // 查找挽留档位对应的支付方式
         val payMethod: PvCashierPaymentMethod? =
-            data.paymentInfo?.payList?.firstOrNull { it.rechargeType == retainGear.rechargeType }
+            data.cashierPaymentInfo?.payList?.firstOrNull { it.rechargeType == retainGear.rechargeType }
         val retentionPayData = PvRetentionPayData(retainStrategy, retainGear, schemeId)
         retentionPayData.event_position = position
         retentionPayData.event_juId = juId
@@ -1511,7 +1508,7 @@ class PvPayViewModel : ViewModel() {
         retentionPayData.event_episodeName = episodeName
         retentionPayData.event_scene = eventScene
         //是否由官方支付触发
-        retentionPayData.triggeredByOfficialPayment =
+        retentionPayData.isTriggeredByOfficialPayment =
             curPayRecharge.rechargeType == 36
         retentionPayData.cashierPaymentMethod = payMethod
         return retentionPayData
@@ -1564,7 +1561,7 @@ class PvPayViewModel : ViewModel() {
     fun canShowThirdPayGears(): Boolean {
         val recharge = getSelectedRecharge()
         return recharge != null && recharge.rechargeType != 36 &&
-            recharge.autoPayTag != 1 && recharge.gearList.isNotEmpty()
+            recharge.autoPay != 1 && recharge.gearList.isNotEmpty()
     }
 
     fun getSchemeId(): String {
@@ -1572,10 +1569,10 @@ class PvPayViewModel : ViewModel() {
     }
 
     fun getRechargeName(rechargeType: Int): String {
-        return rechargeList.firstOrNull { it.rechargeType == rechargeType }?.rechargeName ?: ""
+        return rechargeList.firstOrNull { it.rechargeType == rechargeType }?.payMethod ?: ""
     }
 
     private fun findRechargeName(rechargeType: Int): String {
-        return rechargeList.firstOrNull { it.rechargeType == rechargeType }?.rechargeName ?: ""
+        return rechargeList.firstOrNull { it.rechargeType == rechargeType }?.payMethod ?: ""
     }
 }

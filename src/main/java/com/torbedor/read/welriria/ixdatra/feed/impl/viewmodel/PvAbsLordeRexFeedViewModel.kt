@@ -3,7 +3,9 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvEpisodesItemPlaceholderData
 import app.identity2.Identifiable
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.grade.model.CommonPrefs
 import app.unlock.EpisodeIdentity
 import app.unlock.LordeRexEpisodeVodUI
@@ -59,7 +61,7 @@ abstract class PvAbsLordeRexFeedViewModel : PvAbsShortVideoFeedViewModel<Identif
             }
         }
 
-        launchOn(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             val result = runCatching {
                 // Start and end are both episodeOrder, so only that one episode is fetched.
                 repo.fetchEpisodes(

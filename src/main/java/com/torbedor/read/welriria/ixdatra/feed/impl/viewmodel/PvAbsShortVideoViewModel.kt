@@ -18,9 +18,10 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
 import mine.state.VideoState
+import app.base.BaseRepository
 import app.base.BaseViewModel
 
-abstract class PvAbsShortVideoViewModel<PvItem : Identifiable> : BaseViewModel(),
+abstract class PvAbsShortVideoViewModel<PvItem : Identifiable> : BaseViewModel<BaseRepository>(),
     ItemListSource<PvItem> {
 
     /**
@@ -55,7 +56,7 @@ abstract class PvAbsShortVideoViewModel<PvItem : Identifiable> : BaseViewModel()
             // blank after 5 s, reports error code -1.
             return
         }
-        launchOn(
+        viewModelScope.launch(
             Dispatchers.IO,
         ) {
             stateFlow.emit(VideoState.LoadingVideoState("loading"))

@@ -3,9 +3,12 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
 import kotlinx.coroutines.Dispatchers
+import app.base.BaseRepository
 import app.base.BaseViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 
-class PvLordeRexInteractionViewModel : BaseViewModel() {
+class PvLordeRexInteractionViewModel : BaseViewModel<BaseRepository>() {
 
     /**
      * With no provider, each read returns a new flow that is never emitted to.
@@ -16,7 +19,7 @@ class PvLordeRexInteractionViewModel : BaseViewModel() {
 
     fun interactionIntentTo(intent: IxdaTraIntent) {
         // With no provider the intent is dropped.
-        launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.IO) {
             LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(intent)
         }
     }

@@ -23,8 +23,8 @@ import app.track.TrackInfo
 import app.ui.enableEdgeToEdge
 
 import account.LoginBindProvider
-import analytics.EnterPlayPageErrorEvent
-import analytics.EnterPlayPageEvent
+import analytics.PvDeepLinkEnterPlayPageError
+import analytics.PvDeepLinkEnterPlayPage
 import compose.activity.playerScreen
 import operation.tab.OperationManager
 import playtime.PlayTimeRecorder
@@ -51,7 +51,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
     companion object {
         @JvmStatic
         fun start(context: Context, options: LordeRexOption) {
-            val isForceUpgrade = UpgradeHandler.holder.provider?.isForceUpgrade() ?: false
+            val isForceUpgrade = UpgradeHandler.provider?.isForceUpgrade() ?: false
             PvLOG.logDebug(
                 "APPUpgrade",
                 "dispatch:是否强制升级：" + isForceUpgrade
@@ -61,7 +61,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             if (isForceUpgrade) {
                 return
             }
-            UpgradeHandler.holder.provider?.prepareUpgrade()
+            UpgradeHandler.provider?.prepareUpgrade()
 
             val intent = Intent(context, PvLordeRexEpisodesComposeActivity::class.java)
             intent.putExtras(options.toBundle())
@@ -192,9 +192,9 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
                 )
             }
         }
-        LoginBindProvider.getOrNull()?.dismissLoginBindDialog()
+        LoginBindProvider.provider?.dismissLoginBindDialog()
         NotifyProvider.obtain()?.setPlayed(true)
-        OperationManager.Companion.onEvent("进入播放器")
+        OperationManager.resetTimer("进入播放器")
         // Tied to lifecycleScope, so the refresh is cancelled once the activity is destroyed.
         lifecycleScope.launch(Dispatchers.IO) {
             FeedProviderLocator.getFeedProviderOrNull()
@@ -208,7 +208,7 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
 
     override fun onDestroy() {
         super.onDestroy()
-        PvLimitedTimeDiscountDialogFragment.dismiss(supportFragmentManager)
+        PvLimitedTimeDiscountDialogFragment.hide(supportFragmentManager)
 
         // 退出播放页弹窗优先级
         // 当前活动栈顶的 Activity
@@ -220,16 +220,16 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             }
             val snapshot = PlayTimeRecorder.snapshot()
             // 判断今日累计追剧时长超过30分钟
-            if (snapshot.getTodayReadTime() > 30 * 60 * 1000) {
+            if (snapshot.todayReadTime > 30 * 60 * 1000) {
                 sceneList.add(PvIAppGrade.PvGradeScene.SCENE_CUMULATIVE_TIME_TODAY)
-            } else if (InstallSourceUtil.sourceResolved && snapshot.getTodayReadTime() > 3 * 60 * 1000) {
+            } else if (InstallSourceUtil.sourceResolved && snapshot.todayReadTime > 3 * 60 * 1000) {
                 sceneList.add(PvIAppGrade.PvGradeScene.SCENE_CUMULATIVE_TIME_TODAY)
             }
             // 18 min = 1,080,000 ms, or 1 min (60,000 ms) with a resolved install source; both
             // need at least one top-up.
-            if (snapshot.getTodayReadTime() > 18 * 60 * 1000 && instance.getTopUpCount() > 0) {
+            if (snapshot.todayReadTime > 18 * 60 * 1000 && instance.getTopUpCount() > 0) {
                 sceneList.add(PvIAppGrade.PvGradeScene.SCENE_RECHARGE_CUMULATIVE_TIME_TODAY)
-            } else if (InstallSourceUtil.sourceResolved && snapshot.getTodayReadTime() > 1 * 60 * 1000 && instance.getTopUpCount() > 0) {
+            } else if (InstallSourceUtil.sourceResolved && snapshot.todayReadTime > 1 * 60 * 1000 && instance.getTopUpCount() > 0) {
                 sceneList.add(PvIAppGrade.PvGradeScene.SCENE_RECHARGE_CUMULATIVE_TIME_TODAY)
             }
             if (watchCount >= 3) {
@@ -238,15 +238,13 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
             // The grade dialog goes on whatever activity is now on top, not on this one, and is
             // skipped if that activity is finishing; the scene list may be empty.
             if (!topActivity.isFinishing) {
-                PvIAppGrade.locator
-                    .getOrNull()
-                    ?.let { it.showGrade(topActivity, sceneList) }
+                PvIAppGrade.getGradeManager()
+                    ?.let { it.showGradeDialog(topActivity, sceneList) }
             }
         }
-        MainProvider.holder
-            .getOrNull()
+        MainProvider.getInstance()
             ?.let {
-                it.getVisibleFlow()?.value = true
+                it.getVisibleFlow().value = true
             }
     }
 
@@ -282,14 +280,14 @@ class PvLordeRexEpisodesComposeActivity : PvActivityBase(), TrackInfo {
     private fun reportDeepLink(optionsState: LordeRexOption) {
         if (optionsState.isOpenPlayByDeepLink()) {
             // Extras are read from the current intent rather than from optionsState.
-            EnterPlayPageEvent(
+            PvDeepLinkEnterPlayPage(
                 intent?.getStringExtra("deeplink_source") ?: "",
                 intent?.getStringExtra("origin_deeplink") ?: ""
             ).report(true)
             // A deeplink without a series id is reported as an error in addition to the entry
             // event.
             if (optionsState.lordeRexId.isBlank()) {
-                EnterPlayPageErrorEvent(
+                PvDeepLinkEnterPlayPageError(
                     intent?.getStringExtra("deeplink_source") ?: "",
                     intent?.getStringExtra("origin_deeplink") ?: "",
                     msg = "lordeRexId is empty"

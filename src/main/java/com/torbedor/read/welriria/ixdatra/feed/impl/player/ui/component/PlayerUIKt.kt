@@ -721,7 +721,6 @@ fun PlayerView(
         }
         if (!isFullEpisode && !pipState.isInPipMode) {
             ScreenTextWatermarkLayer(
-                this,
                 isFullScene,
                 cornerRadius,
                 getCurrentCue(tempCurrentScreenTextState)
@@ -760,7 +759,7 @@ fun rememberScreenTextCues(item: LordeRexEpisodeVodUI, episodeIndex: Int): List<
         // Keyed by languageId, so a later entry with the same id replaces an earlier one. Entries
         // with no url or no cues are left out.
         val tracks = LinkedHashMap<Int, List<PvScreenTextCue>>()
-        item.episode.screenTextInfos?.forEach { info ->
+        item.episode.screenTextList?.forEach { info ->
             val id = info.languageId
             val url = info.url
             if (!url.isNullOrEmpty()) {
@@ -778,8 +777,8 @@ fun rememberScreenTextCues(item: LordeRexEpisodeVodUI, episodeIndex: Int): List<
         val targetLanguageId = when {
             episodeIndex != 0 -> episodeIndex
             else -> shortId.take(2).toIntOrNull() ?: run {
-                val currentLocale = LanguageHelper.currentLocale(context)
-                val match = item.episode.screenTextInfos?.firstOrNull {
+                val currentLocale = LanguageHelper.currentLocale
+                val match = item.episode.screenTextList?.firstOrNull {
                     it.language == currentLocale.language || it.language?.startsWith(currentLocale.language) == true
                 }
                 match?.languageId ?: 0
@@ -794,7 +793,7 @@ fun rememberScreenTextCues(item: LordeRexEpisodeVodUI, episodeIndex: Int): List<
                 cueItems.value = tracks[targetLanguageId] ?: emptyList()
             } else {
                 // 回退：已加载的字幕中没有该语言时，直接加载该语言的字幕
-                val track = item.episode.screenTextInfos?.firstOrNull { it.languageId == targetLanguageId }
+                val track = item.episode.screenTextList?.firstOrNull { it.languageId == targetLanguageId }
                 if (!track?.url.isNullOrEmpty() == true) {
                     cueItems.value = PvScreenTextManager.loadScreenText(track?.url!!)
                 } else {
@@ -863,7 +862,7 @@ fun formatDuration(value: Long): String {
  * provider's resume callback runs. Otherwise nothing happens.
  */
 private fun pauseForAction(player: PlayerControls) {
-    val provider = NotifyProvider.holder.obtain()
+    val provider = NotifyProvider.obtain()
     val hasPermission = provider?.hasNotifyPermission() ?: false
     if (hasPermission) {
         player.controller.pausePlayback()
@@ -1142,3 +1141,22 @@ private fun Int.toCountText(): String? =
     else if (this > 1000) decimalFormat.format(this.toFloat() / 1000) + "K"
     else if (this > 0) this.toString()
     else null
+
+// State reads and writes of PlayerView.
+internal fun ignoreEvent(registry: PlayerEventRegistry) {}
+private fun isMuted(state: MutableState<Boolean>): Boolean = state.value
+private fun isCollapsed(state: MutableState<Boolean>): Boolean = state.value
+private fun readFeedFlag(state: MutableState<Boolean>): Boolean = state.value
+private fun readFeedFlagValue(state: MutableState<Boolean>): Boolean = state.value
+private fun readFeedVisible(state: MutableState<Boolean>): Boolean = state.value
+private fun readFeedEnabled(state: MutableState<Boolean>): Boolean = state.value
+private fun writeFeedFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun writeFeedVisible(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun readMaskOffset(state: androidx.compose.runtime.MutableLongState): Long = state.longValue
+private fun readMaskDuration(state: androidx.compose.runtime.MutableLongState): Long = state.longValue
+private fun getDurationState(state: androidx.compose.runtime.MutableLongState): Long = state.longValue
+private fun setCurrentCue(state: MutableState<PvScreenTextCue?>, cue: PvScreenTextCue?) { state.value = cue }
+private fun getAspectRatio(state: MutableState<Rational>): Rational = state.value
+private fun getAspectRatio2(state: MutableState<Rational>): Rational = state.value
+private fun readFeedTitle(state: MutableState<String>): String = state.value
+private fun getCurrentCue(state: MutableState<PvScreenTextCue?>): PvScreenTextCue? = state.value

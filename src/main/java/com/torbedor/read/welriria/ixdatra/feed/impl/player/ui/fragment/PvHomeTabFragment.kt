@@ -55,12 +55,13 @@ import navigatorapi.NavigatorAdapter
 import navigatorapi.TitleView
 import app.ctx.MainProvider
 import app.ctx.NotifyProvider
+import account.MineProvider
 import app.ctx.PvOpportunity
 import operation.tab.OperationManager
 import org.json.JSONObject
 import app.search.PvHomeTabPagerAdapter
 import app.incentive.IncentiveCfgRouter
-import pay.PvIPayProvider
+import app.incentive.PayProviderRouter
 import pay.options.PvPayOptions
 import app.theme.ColorRes
 import app.theme.IdRes
@@ -69,8 +70,8 @@ import skeleton.SkeletonAdapter
 import app.unlock.stat.LocalizedStrings
 import app.tabs.TabItemView
 import mine.state.MessageState
-import timeformat.TimeFormatter
-import tracking.TrackAnchor
+import time.TimeFormatter
+import app.track.Trackable
 import app.track.ViewTrack
 import app.track.ViewTrackBase
 import app.track.putIfAbsent
@@ -142,7 +143,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
     }
 
-    private lateinit var binding: HomeTabBinding
+    internal lateinit var binding: HomeTabBinding
     private var channelAdapter: PvHomeTabPagerAdapter? = null
     /**
      * Scoped to this fragment, so it survives view recreation.
@@ -430,14 +431,14 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // 3. 设置福利入口显示状态
         val opProvider = PvIMainTabProvider.getProvider()
         val ruleState = opProvider?.getRuleFlow()?.value
-        if (ruleState != null && ruleState.isTopEntryVisible()) {
+        if (ruleState != null && ruleState.isNotHasWelfareTab()) {
             ViewUtils.visible(binding.pvWelfareEnter)
         } else {
             ViewUtils.gone(binding.pvWelfareEnter)
         }
         PvLOG.logDebug(
             "Tab_main_home",
-            "HomeTabFragment初始化，福利Tab规则: $ruleState, 顶部入口是否显示: ${ruleState?.isTopEntryVisible()}"
+            "HomeTabFragment初始化，福利Tab规则: $ruleState, 顶部入口是否显示: ${ruleState?.isNotHasWelfareTab()}"
         )
 
         // 4. VIP入口点击事件
@@ -453,11 +454,11 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             // 打开vip页面
             val fragmentActivity = activity
             fragmentActivity?.let {
-                PvIPayProvider.getInstance()?.startPay(
+                PayProviderRouter.payProvider?.startPay(
                     it,
                     PvPayOptions(
-                        openVipActivity = true,
-                        eventPosition = "home_vip_logo"
+                        isVipBenefits = true,
+                        payFrom = "home_vip_logo"
                     )
                 )
 
@@ -695,7 +696,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         override fun onBackground() {
             if (num >= 2) {
-                OperationManager.Manager?.dismissPopup()
+                OperationManager.Manager?.refresh()
             }
         }
     }
@@ -934,7 +935,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             return
         }
 
-        val payDuration = PvIPayProvider.getInstance()?.getRetainShowTime("RETAIN_GEAR_POSITION_HOME") ?: 0L
+        val payDuration = PayProviderRouter.payProvider?.getRetainTime("RETAIN_GEAR_POSITION_HOME") ?: 0L
 
         // An already visible ball gets its remaining time reapplied. It is released when it is no
         // longer interactive or the provider reports no time left; a missing provider counts as 0.
@@ -946,14 +947,14 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 it.trackWithFlags("get_duanju_content", params)
             }
 
-            draggableFloatingView.setInteractive(payDuration)
+            draggableFloatingView.resumeTimer(payDuration)
 
             if (!draggableFloatingView.getInteractive() || payDuration <= 0L) {
                 draggableFloatingView.release()
             }
 
         } else if (payDuration > 0L) {
-            if (!requireAccount().isVip()) {
+            if (MineProvider.provider?.isVipUser() != true) {
                 ViewUtils.visible(draggableFloatingView)
                 getCurrentTrackNode()?.let {
                     val params = JSONObject().apply {
@@ -963,13 +964,12 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                 }
 
                 val timeTv = draggableFloatingView.findViewById<TextView>(ViewIds.pvRetainCountdown)
-                timeTv.text = TimeFormatter.formatCountdown(payDuration)
+                timeTv?.text = TimeFormatter.formatCountdown(payDuration)
                 draggableFloatingView.setClickCallback { showRetainPayDialog(it) }
                 draggableFloatingView.findViewById<View>(ViewIds.pvRetainClose)
                     ?.setOnClickListener { closeRetainFloat(it) }
 
-                draggableFloatingView.startTimer(payDuration) {
-                }
+                draggableFloatingView.startTimer(payDuration, null)
             }
         }
     }
@@ -984,7 +984,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             it.trackWithFlags("click_duanju_content", params)
         }
         draggableFloatingView.release()
-        PvIPayProvider.getInstance()?.closeRetainFloat("RETAIN_GEAR_POSITION_HOME")
+        PayProviderRouter.payProvider?.markRetainShown("RETAIN_GEAR_POSITION_HOME")
     }
 
     private fun showRetainPayDialog(it: View?) {
@@ -996,14 +996,14 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             it.trackWithFlags("click_duanju_content", params)
         }
         // 分挡充值挽留弹窗
-        if (PvIPayProvider.getInstance()?.isRetentionPayEnabled() == true) {
+        if (PayProviderRouter.payProvider?.isRetentionPayEnabled() == true) {
             val data =
-                PvIPayProvider.getInstance()?.run {
+                PayProviderRouter.payProvider?.run {
                     getRetentionPayData("RETAIN_GEAR_POSITION_HOME")?.apply {
                         event_position = "home_float_retain"
                     }
                 } ?: return
-            PvIPayProvider.getInstance()?.showRetentionPayDialog(
+            PayProviderRouter.payProvider?.showRetentionPayDialog(
                 childFragmentManager,
                 data, { success, _ ->
                     if (success) {
@@ -1013,12 +1013,12 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             }
         } else {
             val data =
-                PvIPayProvider.getInstance()?.run {
+                PayProviderRouter.payProvider?.run {
                     getNewRetainPayInfo("RETAIN_GEAR_POSITION_HOME")?.apply {
                         event_position = "home_float_retain"
                     }
                 } ?: return
-            PvIPayProvider.getInstance()?.showNewRetentionPayDialog(
+            PayProviderRouter.payProvider?.showNewRetentionPayDialog(
                 childFragmentManager,
                 data, { success, _ ->
                     if (success)
@@ -1074,7 +1074,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // The runnable can outlive the attachment, so the popup is shown only while the fragment
         // is added and not detached.
         if (isAdded && !isDetached) {
-            OperationManager.Manager?.showTabPanel(
+            OperationManager.Manager?.hideTabPanel(
                 this,
                 PvIMainTabProvider.PvTab.MainStore.index,
                 popupTrackAnchor()
@@ -1117,7 +1117,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         PvLOG.logDebug(TAG, "尝试显示 强插-运营位弹窗")
 
-        OperationManager.Manager?.showForceTabPanel(
+        OperationManager.Manager?.showTabPanel(
             this,
             PvIMainTabProvider.PvTab.MainStore.index,
             popupTrackAnchor()
@@ -1239,12 +1239,12 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
     // 请求通知权限弹窗
     private fun requestNotificationDialog() {
-        val defaultAnchor: TrackAnchor = object : TrackAnchor {}
+        val defaultAnchor: Trackable = object : Trackable { override fun onTrackEvent(trackable: Trackable, event: String, params: JSONObject?) = false }
         // Uses the page-tagged anchor after an earlier request and a plain anchor on the
         // cold-launch path. This mirrors the opportunity choice in handleNotificationPermission.
         val coldLaunchRequested = NotifyProvider.obtain()?.isNotifyShown() ?: true
 
-        NotifyProvider.obtain()?.requestSystemPermission(
+        NotifyProvider.obtain()?.requestNotifyPermission(
             if (coldLaunchRequested) popupTrackAnchor() else defaultAnchor,
             opportunity = if (coldLaunchRequested) {
                 PvOpportunity.PlayTimeOpportunity

@@ -28,7 +28,7 @@ import app.track.ViewTrack
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
-import app.image3.DimenUtil
+import app.density.ViewUtils
 
 import org.json.JSONObject
 
@@ -101,7 +101,7 @@ class PvLimitedTimeDiscountDialogFragment : DialogFragment() {
             viewBinding.pvTvOffText.visibility = View.GONE
             // With the off text gone, a 20dp top margin is put on the price instead. With the off
             // text shown, the margin goes back to 0.
-            lp.topMargin = DimenUtil.dp(requireContext(), 20)
+            lp.topMargin = ViewUtils.dp2px(20).toInt()
         }
         viewBinding.pvTvDiscountPrice.layoutParams = lp
 

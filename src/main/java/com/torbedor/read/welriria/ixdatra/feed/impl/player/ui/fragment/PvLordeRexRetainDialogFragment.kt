@@ -19,7 +19,7 @@ import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.MarginPageTransformer
 import androidx.viewpager2.widget.ViewPager2
 import audio.focus.AudioFocusManager
-import audiofocus.PvAudioFocusChangeListener
+import audio.focus.AudioFocusListener as PvAudioFocusChangeListener
 import banner.BannerClickCallback
 import com.bytedance.playerkit.player.playback.PlaybackController
 import com.torbedor.read.welriria.PvLOG
@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import app.unlock.DataContent
 import app.unlock.PvIxdaTra
-import network.NetworkUtil
+import app.libbase.SoldaTiaUtils as NetworkUtil
 import app.request.LordeRexOption
 import org.json.JSONObject
 import app.player.cover.PlayerCoverView
@@ -52,9 +52,9 @@ import app.track.TrackInfo
 import app.track.Trackable
 import app.track.ViewTrack
 import app.track.putIfAbsent
-import tracking.trackEvent
+import app.track.trackWithFlags as trackEvent
 import pager.ScalePageTransformer
-import util.AppContext
+import app.AppLaunchInfo as AppContext
 import app.MainThreadHandler
 import app.ScreenUtil
 import app.ToastUtil
@@ -111,7 +111,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
      */
     private fun createPageTransformer(): CompositePageTransformer {
         return CompositePageTransformer().apply {
-            addTransformer(MarginPageTransformer(16.dpFloatToPx().toInt()))
+            addTransformer(MarginPageTransformer(16f.dpFloatToPx().toInt()))
             addTransformer(ScalePageTransformer(0.75f))
         }
     }
@@ -187,7 +187,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
         val itemWidth = 240.dpToPx()
         // Centres a 240dp page so the neighbours peek in. For example, a 1080px screen at density
         // 3 gives 720px per page and 180px of padding on each side.
-        var padding = (screenWidth - itemWidth) / 2
+        var padding = ((screenWidth - itemWidth) / 2).toInt()
         viewBind.pager.apply {
             setItems(shortPlays)
                 .setOffscreenLimit(1)
@@ -247,7 +247,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                             // isTrack is set inside reportPlayEvent, so each item reports
                             // get_playback_content only once however often it is reselected.
                             if (item?.isTrack == false) {
-                                reportPlayEvent(item, config?.contentId)
+                                reportPlayEvent(item, config?.id)
                             }
                             bindCurrentItem()
                             // Starting playback is deferred to a later main-loop message rather
@@ -261,15 +261,15 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                                         // coroutine ends silently. An empty playUrl also leaves
                                         // the page without playback.
                                         val source = item?.let {
-                                            PvPlayerRetainStrategy.fetchEpisode(
+                                            PvPlayerRetainStrategy.loadEpisodeVodUi(
                                                 item
                                             )
                                         } ?: run { return@launch }
                                         withContext(Dispatchers.Main) {
                                             if (source.playUrl.isNotEmpty()) {
-                                                playerCoverView.subtitleView.setVisibility(
-                                                    if (PvLordeRexPlayerViewModel.getSubtitleCount(
-                                                            source.episodeId
+                                                playerCoverView.getSubtitleView().setVisibility(
+                                                    if (PvLordeRexPlayerViewModel.getOrderOrDefault(
+                                                            source.lordeRexId
                                                         ) == 0
                                                     ) {
                                                         View.GONE
@@ -308,7 +308,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             bindCurrentItem()
             if (shortPlays.isNotEmpty()) {
                 val ixdaTra = shortPlays[currentPosition]
-                reportPlayEvent(ixdaTra, config?.contentId)
+                reportPlayEvent(ixdaTra, config?.id)
             }
         }
     }
@@ -331,7 +331,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                 // into the catch below, which reports the elapsed time and closes the dialog.
                 withTimeout(2 * 1000L) {
                     val playTime = getPlayTime(this@PvLordeRexRetainDialogFragment)
-                    val result = PvPlayerRetainStrategy.requestRetainItems(playTime)
+                    val result = PvPlayerRetainStrategy.requestShortPlays(playTime)
                     result.onFailure {
                         PvLOG.logDebug(
                             "PvRetainStrategy",
@@ -401,8 +401,8 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
         mViewTrack.trackEvent(
             "click_playback_content", JSONObject().apply {
                 putIfAbsent("duanju_name", getIxdaTra(currentPosition)?.ixdaTraName)
-                putIfAbsent("duanju_id", getIxdaTra(currentPosition)?.seriesId.toString())
-                putIfAbsent("peizhi_id", config?.contentId)
+                putIfAbsent("duanju_id", getIxdaTra(currentPosition)?.id.toString())
+                putIfAbsent("peizhi_id", config?.id)
                 putIfAbsent("position", position)
                 putIfAbsent("chain_id", getIxdaTra(currentPosition)?.requestId)
             })
@@ -421,7 +421,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                     putIfAbsent("juji_name", openEp.episodeName)
                     putIfAbsent("juji_id", openEp.episodeId)
                     putIfAbsent("target_type", "duanju")
-                    putIfAbsent("peizhi_id", config?.contentId)
+                    putIfAbsent("peizhi_id", config?.id)
                 }
             )
         }
@@ -429,7 +429,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
         player.startPlayback()
     }
 
-    override fun createViewTrack(view: View): ViewTrack {
+    fun createViewTrack(view: View): ViewTrack {
         return PageViewTrack(this, view) { trackable, event, params ->
             onTrackEvent(trackable, event, params)
         }
@@ -450,7 +450,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
         mViewTrack.trackEvent(
             "get_playback_content", JSONObject().apply {
                 putIfAbsent("duanju_name", ixdaTra.ixdaTraName)
-                putIfAbsent("duanju_id", ixdaTra.seriesId.toString())
+                putIfAbsent("duanju_id", ixdaTra.id.toString())
                 putIfAbsent("peizhi_id", id)
                 putIfAbsent("position", "主要推荐剧")
                 putIfAbsent("chain_id", ixdaTra.requestId)
@@ -468,7 +468,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             )
             requestItems()
             // Tapping the error page retries the same request.
-            view.findViewById<View>(ViewIds.errorLayout).setOnClickListener {
+            view.findViewById<View>(ViewIds.errorLayout)?.setOnClickListener {
                 requestItems()
             }
         } else {
@@ -491,7 +491,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
         // Every kind of focus loss pauses, including the duck case; only a full gain resumes
         // playback.
         audioFocusListener = object : PvAudioFocusChangeListener {
-            override fun onAudioFocusChange(focusChange: Int) {
+            override fun onFocusChanged(focusChange: Int) {
                 when (focusChange) {
                     AudioManager.AUDIOFOCUS_LOSS -> {
                         player.pausePlayback()
@@ -537,13 +537,13 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             if (ixdaTra != null) {
                 viewBind.title.setText(ixdaTra.ixdaTraName)
                 PvPlayerRetainStrategy
-                    .getTags(ixdaTra)
+                    .buildTagPair(ixdaTra)
                     ?.let {
                         viewBind.tagLayout.setVisible()
-                        viewBind.firstTag.setText(it.first().text)
-                        viewBind.firstTag.setTagMode(it.first().mode)
-                        viewBind.secondTag.setText(it.second.text)
-                        viewBind.secondTag.setTagMode(it.second.mode)
+                        viewBind.firstTag.setText(it.first.str)
+                        viewBind.firstTag.setMode(it.first.mode)
+                        viewBind.secondTag.setText(it.second.str)
+                        viewBind.secondTag.setMode(it.second.mode)
                     } ?: run {
                     viewBind.tagLayout.setGone()
                 }
@@ -556,7 +556,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
      * finishes the host activity. Without episode data a toast is shown and the dialog stays open.
      */
     fun openPlayer(requestId: String?) {
-        val lordeRexEpisodeVodUi = getIxdaTra(currentPosition)?.episodeVodUi
+        val lordeRexEpisodeVodUi = getIxdaTra(currentPosition)?.lordeRexEpisodeVodUI
         if (lordeRexEpisodeVodUi != null) {
             PvPlayerRetainStrategy.reset()
             val option = LordeRexOption(
@@ -567,7 +567,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             )
 
             PlayerProviderLocator.getPlayerProvider()
-                .openLordeRex(option)
+                .setOptions(option)
 
             dismiss()
             requireActivity().finish()

@@ -145,7 +145,7 @@ public class PvDramaSearchView @JvmOverloads constructor(
         val textView = layout.requireViewById<TextView>(ViewIds.WORD_TEXT)
         textView.text = word
 
-        val flagView = layout.findViewById<ImageView>(ViewIds.WORD_ICON)
+        val flagView = layout.requireViewById<ImageView>(ViewIds.WORD_ICON)
         // The marker shows only for the first two words (index 0 and 1). scrollTask advances
         // currentIndex before the next item is built, so the marker follows the incoming word.
         flagView.visibility = if (currentIndex < 2) View.VISIBLE else View.GONE

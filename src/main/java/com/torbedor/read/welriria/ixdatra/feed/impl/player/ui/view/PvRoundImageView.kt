@@ -146,7 +146,7 @@ class PvRoundImageView @JvmOverloads constructor(
     private fun drawFlag(flag: PvFlag, canvas: Canvas) {
         // The paint is shared across frames, so it is reset before the fill colour is set.
         flagPaint.reset()
-        flagPaint.setColor(flag.backgroundColor)
+        flagPaint.setColor(flag.flagBackgroundColor)
 
         if (flagBackgroundRectF == null) {
             flagBackgroundRectF = RectF()
@@ -154,13 +154,13 @@ class PvRoundImageView @JvmOverloads constructor(
         val isRtl = layoutDirection == LAYOUT_DIRECTION_RTL
         if (isRtl) {
             flagBackgroundRectF?.set(
-                width - flag.width,
+                width - flag.flagWidth,
                 0f,
                 width.toFloat(),
-                flag.width,
+                flag.flagWidth,
             )
         } else {
-            flagBackgroundRectF?.set(0f, 0f, flag.width, flag.width)
+            flagBackgroundRectF?.set(0f, 0f, flag.flagWidth, flag.flagWidth)
         }
         // clipPath can be reused here because canvas.clipPath has already applied the outline.
         clipPath.reset()
@@ -195,18 +195,18 @@ class PvRoundImageView @JvmOverloads constructor(
         canvas.drawPath(clipPath, flagPaint)
         // Reset again so the fill colour does not carry over into the text setup.
         flagPaint.reset()
-        flagPaint.textSize = flag.textSize
-        flagPaint.color = flag.textColor
-        val textWidth = flagPaint.measureText(flag.text)
+        flagPaint.textSize = flag.flagTextSize
+        flagPaint.color = flag.flagTextColor
+        val textWidth = flagPaint.measureText(flag.flagText)
         val fontMetrics = flagPaint.fontMetrics
 
-        val originX = if (isRtl) width - flag.width else 0f
-        val currentXOffsetWithBlank = flag.width - textWidth
+        val originX = if (isRtl) width - flag.flagWidth else 0f
+        val currentXOffsetWithBlank = flag.flagWidth - textWidth
         // ascent is negative, so this centres the baseline. For example, width 40, ascent -30 and
         // descent 8 give a baseline of 31, so the glyphs span 1..39.
-        val currentYOffsetWithBlank = flag.width - (fontMetrics.ascent + fontMetrics.descent)
+        val currentYOffsetWithBlank = flag.flagWidth - (fontMetrics.ascent + fontMetrics.descent)
         canvas.drawText(
-            flag.text,
+            flag.flagText,
             originX + currentXOffsetWithBlank / 2,
             currentYOffsetWithBlank / 2,
             flagPaint
@@ -263,13 +263,13 @@ class PvRoundImageView @JvmOverloads constructor(
         // In RTL the corner radii are mirrored horizontally
         val radii = if (isRtl) {
             floatArrayOf(
-                label.cornerRadius.topEnd, label.cornerRadius.topEnd,
-                label.cornerRadius.topStart, label.cornerRadius.topStart,
-                label.cornerRadius.bottomStart, label.cornerRadius.bottomStart,
-                label.cornerRadius.bottomEnd, label.cornerRadius.bottomEnd,
+                label.cornerRadius.topRight, label.cornerRadius.topRight,
+                label.cornerRadius.topLeft, label.cornerRadius.topLeft,
+                label.cornerRadius.bottomLeft, label.cornerRadius.bottomLeft,
+                label.cornerRadius.bottomRight, label.cornerRadius.bottomRight,
             )
         } else {
-            label.cornerRadius.toRadii()
+            label.cornerRadius.toFloatArray()
         }
         clipPath.addRoundRect(labelBackgroundRectF!!, radii, Path.Direction.CW)
         canvas.drawPath(clipPath, labelPaint)

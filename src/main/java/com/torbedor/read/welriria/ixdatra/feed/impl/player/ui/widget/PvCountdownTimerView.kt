@@ -24,14 +24,14 @@ class PvCountdownTimerView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(LayoutRes.pvCountdownTimer, this, true)
     }
 
-    private val dayText: TextView = findViewById(ViewIds.tvDay)
-    private val hourText: TextView = findViewById(ViewIds.tvHour)
-    private val minuteText: TextView = findViewById(ViewIds.tvMinute)
-    private val secondText: TextView = findViewById(ViewIds.tvSecond)
-    private val dayContainer: FrameLayout = findViewById(ViewIds.flDay)
-    private val timeContainer: LinearLayout = findViewById(ViewIds.llTime)
+    private val dayText: TextView = requireViewById(ViewIds.tvDay)
+    private val hourText: TextView = requireViewById(ViewIds.tvHour)
+    private val minuteText: TextView = requireViewById(ViewIds.tvMinute)
+    private val secondText: TextView = requireViewById(ViewIds.tvSecond)
+    private val dayContainer: FrameLayout = requireViewById(ViewIds.flDay)
+    private val timeContainer: LinearLayout = requireViewById(ViewIds.llTime)
     
-    private fun updateCountdown(millisUntilFinished: Long) {
+    fun updateCountdown(millisUntilFinished: Long) {
         // Any remainder below one second is dropped, e.g. 90061999 ms gives 90061 s, which is 1
         // day, 1 h, 1 min and 1 s.
         val totalSeconds = millisUntilFinished / 1000

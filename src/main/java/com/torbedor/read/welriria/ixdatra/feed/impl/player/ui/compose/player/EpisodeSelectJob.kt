@@ -22,7 +22,7 @@ internal suspend fun selectEpisodeJob(
     if (indexOfEpisode < 0) {
         PvLOG.logError(
             TAG,
-            "点击选集菜单异常，找不到对应的pageIndex，optionLordeRex:${vm.optionLordeRex.current}，lordeRex:${selectionEpisodeUI.data.lordeRexId}，order:${selectionEpisodeUI.data.episodeOrder}"
+            "点击选集菜单异常，找不到对应的pageIndex，optionLordeRex:${vm.currentSeriesId}，lordeRex:${selectionEpisodeUI.data.lordeRexId}，order:${selectionEpisodeUI.data.episodeOrder}"
         )
         return
     }

@@ -243,7 +243,7 @@ private fun dismissAndResumePlayback(
     manager: FragmentManager,
     viewModel: PvLordeRexPlayerViewModel
 ) {
-    PvLimitedTimeDiscountDialogFragment.dismiss(manager)
+    PvLimitedTimeDiscountDialogFragment.hide(manager)
     // 恢复播放
     viewModel.getFeeTemplate()?.controller?.startPlayback()
 }

@@ -54,8 +54,8 @@ internal class LordeRexPageCollector(
             // requested index is past the series' episode count), status equals 1, and the index
             // is at or beyond the series order.
             val isTargetEpisode = !model.isRewardPending() &&
-                    (vod.episodeOrder == episodeIndex || episodeIndex > vod.lordeRex.episodeCount) &&
-                    vod.episode.status == 1 &&
+                    (vod.episodeOrder == episodeIndex || episodeIndex > vod.lordeRex.targetEpisodeCount) &&
+                    !vod.episode.canPlay &&
                     episodeIndex >= totalCount
             if (isTargetEpisode) {
                 val canPlay = model.checkEpisodeUnlock(vod)
@@ -74,7 +74,7 @@ internal class LordeRexPageCollector(
                     if (SoldaTiaUtils.isNetworkAvailable(context)) {
                         model.unlockLordeRexEpisodeIfNeed(vod, "page_select")
                     } else {
-                        model.feeTemplate?.show = false
+                        model.feeTemplate?.setVisible(false)
                         model.feeTemplate?.controller?.pausePlayback()
                         ToastUtil.showStringRes(StringRes2.network_error)
                     }
@@ -89,7 +89,7 @@ internal class LordeRexPageCollector(
                 // Returning skips the shared steps below (slide unlock, prepareEpisode, subtitles,
                 // tracks) for the target episode.
                 return
-            } else if (vod.episode.status == 1 && vod.episodeOrder > totalCount && !model.shouldUnlock()) {
+            } else if (!vod.episode.canPlay && vod.episodeOrder > totalCount && !model.shouldUnlock()) {
 
                 // Example: with totalCount 10 and episodeOrder 12, the pager moves to the index
                 // from getUnlockCount, and the steps below still run.
@@ -102,7 +102,7 @@ internal class LordeRexPageCollector(
                 model.unlockLordeRexEpisodeIfNeed(vod, "page_select")
             }
 
-            if  (!model.isCacheReady()  && vod.episode.status != 1) {
+            if  (!model.isCacheReady()  && vod.episode.canPlay) {
                 model.setRenewalRetainState(true)
             }
 
@@ -116,7 +116,7 @@ internal class LordeRexPageCollector(
             }
 
             model.setSlideUnlockEnabled(
-                vod.episode.status != 1,
+                vod.episode.canPlay,
                 "当前剧集切换",
             )
             model.setCompleted(false)
@@ -178,7 +178,7 @@ internal class LordeRexPageCollector(
             model.tracks = vod.tracks
             // The end recommendation is requested only on the last episode and only when status is
             // not 1.
-            if (vod.episodeOrder == vod.lordeRex.episodeCount && vod.episode.status != 1) {
+            if (vod.episodeOrder == vod.lordeRex.targetEpisodeCount && vod.episode.canPlay) {
                 model.requestPlayEndRecommend(vod.lordeRex)
             }
         } else if (value is RecommendVodUI) {

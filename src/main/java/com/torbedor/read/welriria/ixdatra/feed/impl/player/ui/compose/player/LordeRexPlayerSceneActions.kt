@@ -22,6 +22,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
@@ -29,9 +30,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult
 import androidx.lifecycle.compose.LifecycleResumePauseEffectScope
 import app.player.compose.PlayerControls
-import app.player.compose.PlayerEventRegistry
-import com.bytedance.playerkit.player.volcengine.VolcScene
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerView
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.togglePlayback
 import com.bytedance.playerkit.player.source.Track
 import app.ctx.PendingScene
 import app.flowstate.ImmerseState
@@ -171,10 +170,6 @@ internal fun LifecycleResumePauseEffectScope.onPageResumed(player: PlayerControl
     return PauseOrDisposeEffect(this, tracker)
 }
 
-/** The video surface of an episode page; [onEvent] registers the page's player listeners. */
-@Composable
-internal fun playerOverlay(player: PlayerControls, item: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, onEvent: (PlayerEventRegistry) -> Unit) =
-    PlayerView(VolcScene.mapScene(1), player, item, model.indexOfEpisode(item.lordeRexId, item.episodeOrder), onEvent, lordeRexOption = model.option)
 
 /** The speed entry opens the speed sheet and keeps the controls shown. */
 internal fun showSpeedMenu(model: PvLordeRexPlayerViewModel, view: View, episode: LordeRexEpisodeVodUI, immerseState: ImmerseState) {
@@ -198,3 +193,20 @@ internal fun qualityLabel(qualityRes: Int): String = "${qualityRes}P"
 
 /** Opened from a notification: the option carries the push id. */
 internal fun app.request.LordeRexOption.isOpenPlayByPush(): Boolean = !pushId.isNullOrEmpty()
+
+/** The quality entry opens the quality sheet and keeps the controls shown. */
+internal fun showQualityMenu(model: PvLordeRexPlayerViewModel, view: View, episode: LordeRexEpisodeVodUI, immerseState: ImmerseState) {
+    model.onQualityClick(view, episode)
+    immerseState.cancelEnterImmerse()
+}
+
+/** The play button in the middle: shows the controls for a while and plays or pauses. */
+internal fun onCenterButtonClick(controls: PlayerControls, immerseState: ImmerseState, model: PvLordeRexPlayerViewModel, view: View, episode: LordeRexEpisodeVodUI) {
+    handleImmerseClick(controls, immerseState, model, view, episode)
+    controls.togglePlayback()
+}
+
+/** Taps on the video do what the play button does. */
+internal suspend fun awaitBlockUpwardScroll(
+    scope: PointerInputScope, immerseState: ImmerseState, controls: PlayerControls, model: PvLordeRexPlayerViewModel, view: View, episode: LordeRexEpisodeVodUI,
+) = scope.detectTapGestures { onCenterButtonClick(controls, immerseState, model, view, episode) }

@@ -18,10 +18,10 @@ import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import app.flowstate.ImmerseState
 import app.track.viewTrack
-import tracking.findFirstPageTrack
-import tracking.track
-import lifecycleutil.isOwnerResumed
-import analytics.FeeZeroTrace
+import app.track.firstPageTrack as findFirstPageTrack
+import app.track.trackWithFlags as track
+import app.libbase.SoldaTiaUtils.isOwnerResumed
+import analytics.PvLordeRexFeeZero as FeeZeroTrace
 import app.unlock.EpisodesEvent
 import app.unlock.FeeTemplateFailEvent
 import app.unlock.FeeTemplateSuccessEvent
@@ -71,23 +71,23 @@ internal class LordeRexPlayerSceneCollector(
             is FeeTemplateSuccessEvent -> {
                 // A template arriving while the episode menu is visible, or for an episode that is
                 // no longer the current page, is logged and dropped.
-                if (model.isWindowVisible || !model.isPageEpisode(pagerState.currentPage, value.vodUi)) {
+                if (model.isWindowVisible || !model.isPageEpisode(pagerState.currentPage, value.vodUI)) {
                     PvLOG.logWarn(
                         "eva_player",
-                        "【${VolcScene.mapScene(1)}】【短剧】【解锁】忽略第【${value.vodUi.episodeOrder}】集的计费模版，" +
+                        "【${VolcScene.mapScene(1)}】【短剧】【解锁】忽略第【${value.vodUI.episodeOrder}】集的计费模版，" +
                             "因为选集菜单是否展示中：${model.isWindowVisible} " +
-                            "当时集是否是计费剧集：${model.isPageEpisode(pagerState.currentPage, value.vodUi)}"
+                            "当时集是否是计费剧集：${model.isPageEpisode(pagerState.currentPage, value.vodUI)}"
                     )
                     return
                 }
                 // This branch always returns, so the template update further down is skipped for
                 // this event. Seeking, the template and playback are all turned off before any
                 // paywall.
-                if (model.isUnlockTarget(value.vodUi) && value.vodUi.episode.payType == 1 &&
+                if (model.isUnlockTarget(value.vodUI) && value.vodUI.episode.unlockType == 1 &&
                     value.feeTemplate.let { it.targetTotal > 0 } && context is PvActivityBase
                 ) {
                     model.isSeekingEnabled = false
-                    model.feeTemplate?.isVisible = false
+                    model.feeTemplate?.setVisible(false)
                     model.pausePlayback()
                     // With an unlock already pending, playback stays paused but no second dialog
                     // opens.
@@ -104,7 +104,7 @@ internal class LordeRexPlayerSceneCollector(
                     showRechargeDialog(
                         context,
                         model,
-                        value.vodUi,
+                        value.vodUI,
                         "play_unlock_subscribe",
                         view,
                         scope,
@@ -114,7 +114,7 @@ internal class LordeRexPlayerSceneCollector(
                         } else {
                             model.updateFeeTemplate(
                                 LordeRexFeeTemplateUI(
-                                    value.vodUi,
+                                    value.vodUI,
                                     value.feeTemplate,
                                 ),
                                 "已下载目标集订阅收银台未支付关闭",
@@ -127,7 +127,7 @@ internal class LordeRexPlayerSceneCollector(
                         val successEvent = value
                         // The episode-shown report is sent only while the owner is resumed or PiP
                         // is active.
-                        model.reportShowVodItem(view, successEvent.vodUi) {
+                        model.reportShowVodItem(view, successEvent.vodUI) {
                             isOwnerResumed(owner) || pip.isInPipMode
                         }
                     }
@@ -142,7 +142,7 @@ internal class LordeRexPlayerSceneCollector(
                     } else {
                         val activeTemplate = model.feeTemplate2
                         if (activeTemplate != null &&
-                            !model.isPageEpisode(pagerState.currentPage, activeTemplate.vodUi)
+                            !model.isPageEpisode(pagerState.currentPage, activeTemplate.vodUI)
                         ) {
                             model.requestPaywall(true)
                         }
@@ -170,12 +170,12 @@ internal class LordeRexPlayerSceneCollector(
                             if (pagerState.currentPage == unlockCount) {
                                 model.reportPaywallShow("paywall_show")
                             }
-                            showUnlockDialog(context, value.vodUi, value.feeTemplate, model, pagerState, view, scope) {
+                            showUnlockDialog(context, value.vodUI, value.feeTemplate, model, pagerState, view, scope) {
                                 model.markDismissed()
                                 view.viewTrack?.findFirstPageTrack()?.track("__event_page_on_resume", null)
                                 // FeeTemplateSuccessEvent 分支已通过 is FeeTemplateSuccessEvent 智能转换
                                 val successEvent = value
-                                model.reportShowVodItem(view, successEvent.vodUi) {
+                                model.reportShowVodItem(view, successEvent.vodUI) {
                                     isOwnerResumed(owner) || pip.isInPipMode
                                 }
                             }
@@ -183,7 +183,7 @@ internal class LordeRexPlayerSceneCollector(
                             val pausedSession = model.feeTemplate?.controller
                             if (pausedSession != null) {
                                 val videoView = pausedSession.videoView()
-                                if (videoView?.dataSource == value.vodUi.mediaSource) {
+                                if (videoView?.dataSource == value.vodUI.mediaSource) {
                                     val player = pausedSession.player()
                                     if (player?.isPaused == true) {
                                         pausedSession.startPlayback()
@@ -196,19 +196,19 @@ internal class LordeRexPlayerSceneCollector(
                 // Reached by every template that passed the first check and did not return above.
                 if (value.feeTemplate.let { it.targetTotal > 0 }) {
                     model.isSeekingEnabled = false
-                    model.updateFeeTemplate(LordeRexFeeTemplateUI(value.vodUi, value.feeTemplate), reason = "计费模版获取成功")
+                    model.updateFeeTemplate(LordeRexFeeTemplateUI(value.vodUI, value.feeTemplate), reason = "计费模版获取成功")
                 } else {
                     // A zero price counts as free only when payType is not 1. A zero price on a
                     // payType 1 episode falls through with no action here.
-                    if (value.vodUi.episode.payType != 1) {
-                        if (InstallSourceUtil.isSourceResolved) {
+                    if (value.vodUI.episode.unlockType != 1) {
+                        if (InstallSourceUtil.sourceResolved) {
                             ToastUtil.showString("计费模版返回价格是0，但需要解锁")
                         }
-                        model.handleFeeNotRequired("计费模版返回不需要计费", value.vodUi.lordeRexId, value.vodUi.episodeOrder)
+                        model.handleFeeNotRequired("计费模版返回不需要计费", value.vodUI.lordeRexId, value.vodUI.episodeOrder)
                         FeeZeroTrace(
-                            value.vodUi.lordeRexId,
-                            value.vodUi.episodeOrder,
-                            value.vodUi.episode.payType,
+                            value.vodUI.lordeRexId,
+                            value.vodUI.episodeOrder,
+                            value.vodUI.episode.unlockType,
                         ).report()
                     }
                 }

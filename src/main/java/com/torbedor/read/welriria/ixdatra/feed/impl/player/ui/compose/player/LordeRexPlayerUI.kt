@@ -174,7 +174,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import com.bytedance.playerkit.player.event.InfoVideoRenderingStart
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.isPlaying
 import resources.AppDrawables
 import app.theme.appTypography
 import app.theme.themeColors
@@ -191,7 +190,7 @@ import analytics.PvDeepLinkExitPlayPage
 import scene.SceneCache
 import subscribe.SubscribeTrackParams
 import app.track.Trackable
-import track.findFirstPageTrack
+import app.track.firstPageTrack as findFirstPageTrack
 import app.track.trackWithFlags
 import app.libbase.SoldaTiaUtils as AppStateUtil
 import androidx.compose.material3.Icon
@@ -200,7 +199,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.torbedor.read.welriria.business.resource.component.StateError as EvaErrorBox
 import com.torbedor.read.welriria.business.resource.component.StateLoading as EvaLoadingBox
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.DebugPlayerInfo
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.DebugForPlayerDownload as DebugPlayerInfo
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EpisodesCover as EpisodeCover
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.playerViewProgressBar
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerMask as PlayerTopBar
@@ -209,8 +208,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.formatDu
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.progressDragState
 import config.DebugConfig
 import kotlinx.coroutines.flow.drop
-import pip.PipParams
-import playerui.show
+import app.pip.RemoteActionsInfo as PipParams
 import theme.R
 import theme.themeTypography
 import ui.ClickableBox
@@ -300,7 +298,7 @@ private fun dismissAddFavorite(viewModel: PvLordeRexPlayerViewModel) {
 }
 
 /** Registers the notification permission callback, then re-evaluates the auth dialog. */
-private fun initNotificationDialog(
+internal fun initNotificationDialog(
     viewModel: PvLordeRexPlayerViewModel,
     showNotificationReward: MutableState<Boolean>,
     pagerState: PagerState,
@@ -331,7 +329,7 @@ private fun checkNotificationDialog(
     // The == true comparisons turn a missing instance into false, which makes the dialog eligible
     // rather than blocking it.
     val isNotifyEnabled = NotifyProvider.obtain()?.isNotifyEnabled() == true
-    val isPermissionGranted = PermissionManager.holder.instance?.isGranted(AppLaunchInfo.current()) == true
+    val isPermissionGranted = PermissionManager.getInstance()?.isGranted(AppLaunchInfo.getContext()) == true
     val remember = PvLordeRexPlayerViewModel.PvIxdaTraRemember
     val hasShownIn24h = remember.hasShownNotificationAuthDialogIn24h()
     val abTest = PvABTest.PlayerExitRetainAuthDialog
@@ -474,7 +472,7 @@ private fun showGiftReward(
         ToastUtil.showIconToast(
             AppLaunchInfo.application.getString(StringRes2.giftRewardTitle),
             ToastIcons.REWARD,
-            "+"+(giftConf?.count() ?: 0) +" "+AppLaunchInfo.application.getString(StringRes2.giftRewardUnit)
+            "+"+(giftConf?.count ?: 0) +" "+AppLaunchInfo.application.getString(StringRes2.giftRewardUnit)
         )
         if (shouldUnlock.value) {
             // Only the page currently shown is unlocked, and a cached item that is not an episode
@@ -534,7 +532,7 @@ fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1
                 Box(Modifier.fillMaxWidth().weight(1f)) {
                     // Landscape covers are fitted so the whole frame shows. Portrait covers are
                     // cropped to fill the box.
-                    if (a.isLandscape) {
+                    if (a.isSeriesCompleted()) {
                         EpisodesCover(a, contentScale = ContentScale.Fit)
                     } else {
                         EpisodesCover(a, contentScale = ContentScale.Crop)
@@ -1211,7 +1209,7 @@ internal fun onTrackChanged(model: PvLordeRexPlayerViewModel, currentTrack: Muta
     setCurrentTrack(currentTrack, it.current)
     // Seeds the selected track only when none is selected or no episode has played yet, so later
     // track changes don't overwrite an existing selection.
-    if (getTrackState(selectedTrack) == null || model.playedEpisodeCount == 0) {
+    if (getCurrentTrack(selectedTrack) == null || model.playedEpisodeCount == 0) {
         setTrackState(selectedTrack, getCurrentTrack(currentTrack))
     }
 }
@@ -1242,7 +1240,7 @@ internal fun PlayerControls.onPlaybackStalled(rawMode: Boolean, pip: PipControll
             controller.stopPlayback()
             // The PiP status is updated only in rawMode.
             if (rawMode) {
-                pip.setStatus(
+                pip.status = (
                     RemoteActionsInfo(
                         "播放缓冲超时",
                         buildRemoteActions(context, false)
@@ -1288,11 +1286,11 @@ private fun BoxScope.LongPressedTip() {
 internal fun onPlaybackError(scope: CoroutineScope, showBoardState: MutableState<Boolean>, controls: PlayerControls, model: PvLordeRexPlayerViewModel, item: LordeRexEpisodeVodUI, owner: LifecycleOwner, pip: PipController, freeVideo: MutableState<Boolean>, errorState: StateError, playingIndex: Int) {
     // The board is shown only past index 1. The error code is read here so the coroutine receives
     // a plain value.
-    if (playingIndex > 1) setFlagState(showBoardState, true)
+    if (playingIndex > 1) writeFlagState(showBoardState, true)
 
     val errorCode = errorState.e.code
     scope.launch(Dispatchers.IO) {
-        onPlaybackErrorBlock(errorCode, playingIndex, controls, model, item, owner, pip, showBoardState, freeVideo)
+        retryAfterError(errorCode, playingIndex, controls, model, item, owner, pip, showBoardState, freeVideo)
     }
 }
 private fun setFreeVideoEnter(state: MutableState<Boolean>, value: Boolean) {
@@ -1303,7 +1301,7 @@ internal fun onPlayDurationReached(model: PvLordeRexPlayerViewModel, item: Lorde
     // The first-frame report and clipboard clear happen only for deep-link opens while the limited
     // discount is not shown.
     if (model.feedConfig.isOpenPlayByDeepLink() && !model.isLimitedDiscountShown) {
-        model.isAutoPlayEnabled = true
+        model.autoPlayEnabled = true
         ClipboardDeeplinkManager.autoClearOpenVideoClip()
 
         PlayFirstFrameEvent(model.feedConfig.openPlayByDeepLinkPosition ?: "", model.feedConfig.openPlayByDeepLinkUriValue)
@@ -1314,7 +1312,7 @@ internal fun onPlayDurationReached(model: PvLordeRexPlayerViewModel, item: Lorde
 }
 private fun getBooleanValue(state: MutableState<Boolean>) = state.value
 internal fun onPlayerEventReceived(durationTracker: PvDurationTracker, bitmapState: MutableState<ImageBitmap?>, it: Event) {
-    PvDurationTracker.onEvent(durationTracker, it)
+    PvDurationTracker.run { durationTracker.dispatchEvent(it) }
     // Every event reaches the duration tracker first. Only code 3004 clears the cover bitmap set
     // when playback stalls.
     if (it.code() == 3004) {
@@ -1341,14 +1339,14 @@ internal fun onPlaybackStarted(model: PvLordeRexPlayerViewModel, item: LordeRexE
             " \n-- currentPage: " + currentPage + " \n-- \u8ddd\u79bb\u4ed8\u8d39\u8282\u70b9\uff1a " + pagesToPaid
     )
     // Report once per page when the paid episode is one or two pages ahead
-    if (1 <= pagesToPaid && pagesToPaid < 3 && currentPage != readIntState(lastFreeTipPage)) {
-        setIntState(lastFreeTipPage, currentPage)
-        model.reportEvent("play_last_free", extra = item.statInfo.source)
+    if (1 <= pagesToPaid && pagesToPaid < 3 && currentPage != lastFreeTipPage.intValue) {
+        lastFreeTipPage.intValue = currentPage
+        model.reportPaywallShow("play_last_free")
     }
-    PvHistoryInfoRepository.saveHistory(history = item.historyInfo)
-    PvFeedProviderImpl.recordPlayedEpisode(item.lordeRexId, item.episodeId)
+    PvHistoryInfoRepository.updateHistoryProgressByIxdaTraId(item.lordeRexId, item.episodeOrder)
+    com.torbedor.read.welriria.ixdatra.feed.impl.player.provider.PvFeedProviderImpl.recordPlayedEpisode(item.lordeRexId, item.episode.episodeId)
     // The key joins series and episode, e.g. series "12" and episode "3" give "12_3".
-    model.startedEpisodeKeys.add(item.lordeRexId + "_" + item.episodeId)
+    model.startedEpisodeKeys.add(item.lordeRexId + "_" + item.episode.episodeId)
     // Speed is reapplied on every start, so progressRatio carries across episodes.
     controls.controller.player()?.setSpeed(model.progressRatio)
 }
@@ -1373,7 +1371,7 @@ private fun BoxScope.Player(
     val lockCenterOffset = if (isInPipMode) 0.dp else 53.dp + bottomSystemBarInset
     // The picture-in-picture content is composed only on API 31 and above.
     if (Build.VERSION.SDK_INT >= 31) {
-        PipPlayerContent(playerControls)
+        PlayerBroadcastReceiver(playerControls)
     }
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
@@ -1437,7 +1435,7 @@ internal fun onPlayerStateCompleted(
         model.setMuted(false)
         model.clickSpeedWindowContent(view, "关闭")
     }
-    if (model.isRenewing()) {
+    if (model.isDialogVisible()) {
         model.setPipVisible(false)
         model.clickCcWindowContent(view, "关闭")
     }
@@ -1452,7 +1450,7 @@ internal fun onPlayerStateCompleted(
     // The end-of-playback effect is suspending, so it runs in the caller's scope rather than
     // inline.
     scope.launch {
-        model.playbackEndEffect(pagerState)
+        playEnded(model, pagerState)
     }
 }
 private fun clearPendingFlag(observeTimer: MutableState<Boolean>) {
@@ -1472,16 +1470,16 @@ internal fun onProgressUpdate(
     // reporting progress.
     PvLordeRexPlayerViewModel.currentEpisode = episode
     if (!model.isVipUnlockEnabled()) {
-        model.bindPlayTracker(tracker)
+        model.setListener(tracker)
     }
 
     // Within the last 10 seconds the next episode is unlocked once; the flag re-arms earlier in playback
-    if (getBooleanState(enterRechargePageShow)) {
+    if (getBooleanValue(enterRechargePageShow)) {
         // An unknown duration of 0 is skipped. Example: with a duration of 60000 and a position of
         // 52000, the remaining 8000 is under 10000, so the unlock fires once and the flag is
         // cleared.
         if (event.duration > 0 && event.duration - event.currentPosition < 10000L) {
-            setBooleanState2(enterRechargePageShow, false)
+            setBooleanValue(enterRechargePageShow, false)
             // The key targets the next episode by order. If that entry is missing or not an
             // episode, no unlock is attempted.
             val key = PvLordeRexPlayerViewModel.buildEpisodeKey(episode.lordeRexId, episode.episodeOrder + 1)
@@ -1490,13 +1488,13 @@ internal fun onProgressUpdate(
             }
         }
     } else if (event.duration > 0 && event.duration - event.currentPosition > 10000L) {
-        setBooleanState2(enterRechargePageShow, true)
+        setBooleanValue(enterRechargePageShow, true)
     }
 
     // This runs in the view model's scope, so it is tied to the view model's lifetime rather than
     // the composition's.
     model.viewModelScope.launch {
-        model.onProgressEffect(event)
+        model.onPlaybackDuration(event.currentPosition)
     }
 }
 private fun onUnlockClick(
@@ -1542,7 +1540,7 @@ private fun PlayerVipEntryTag(episode: LordeRexEpisodeVodUI, model: PvLordeRexPl
     val vipEntryTrack = model.getTracks().firstOrNull { track: Track -> track.isVip && track.quality?.qualityRes == 1080 }
         ?: return
     // Scene type 1 hides the tag even when a VIP 1080p track exists.
-    if (model.getSceneType() == 1) {
+    if (model.getPlayMode() == 1) {
         return
     }
     val context = LocalContext.current
@@ -1555,7 +1553,7 @@ private fun PlayerVipEntryTag(episode: LordeRexEpisodeVodUI, model: PvLordeRexPl
         modifier = Modifier
             .clip(RoundedCornerShape(4.dp))
             .clickableDefault(onClick = {
-                showQualityMenu(model, view, episode, context, vipEntryTrack, coroutineScope, lifecycleOwner, pipController)
+                handleQualityClick(model, view, episode, context, vipEntryTrack, coroutineScope, lifecycleOwner, pipController)
             }),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -1593,14 +1591,14 @@ private fun PlayerVipEntryTag(episode: LordeRexEpisodeVodUI, model: PvLordeRexPl
             Image(
                 painter = painterResource(AppDrawables.tagArrow),
                 contentDescription = null,
-                modifier = Modifier.size(10.dp).graphicsLayer { mirrorForRtl(this) },
+                modifier = Modifier.size(10.dp).graphicsLayer { mirrorForRtl() },
             )
         }
     }
     // The spacer only appears together with the tag, because the early returns skip it.
     Spacer(Modifier.height(12.dp))
 }
-private fun handleImmerseClick(
+internal fun handleImmerseClick(
     currentVideoView: PlayerControls,
     videoProgression: ImmerseState,
     model: PvLordeRexPlayerViewModel,
@@ -1635,7 +1633,7 @@ private fun onNotificationCheck(
             initNotificationDialog(model, dialogState, pagerState, error, checkEnabled, retainState, notificationDialogOpenState)
             // The dialog is already initialised before this; if NotifyProvider has no instance,
             // the consumed scene is simply not dispatched.
-            NotifyProvider.obtain()?.dispatch(PendingScene.consumeScene("未解锁集退出挽留"))
+            NotifyProvider.obtain()?.reportGrantedTaskEvent(PendingScene.consumeScene("未解锁集退出挽留"))
         } else {
             PendingScene.clearScene()
             ToastUtil.showStringRes(resources.AppStrings.notificationPermissionDenied)
@@ -1663,7 +1661,7 @@ private fun onCheckNotificationDialog(
 private fun syncSpeed(playerState: PlayerControls, model: PvLordeRexPlayerViewModel, speed: Float) {
     // A released player is left alone, and the model is only written when the speed actually
     // differs, which avoids redundant setPlaySpeed calls.
-    if (!playerState.isReleased() && model.getPlaySpeed() != speed) {
+    if (playerState.controller.player()?.isReleased != true && model.getPlaySpeed() != speed) {
         model.setPlaySpeed(speed)
     }
 }
@@ -1709,20 +1707,20 @@ private fun onPlayerBackPressed(
                 HomeRouter.get()?.reset()
                 viewModel.viewModelScope.launch {
                 }
-            } else if (ActivityStack.activities.size == 2) {
+            } else if (ActivityStack.activityStack.size == 2) {
                 (context as? Activity)?.finish()
             } else {
                 val provider = PvIMainTabProvider.getProvider()
                 if (provider != null) {
                     val application = AppLaunchInfo.getContext()
-                    provider.openMainTab(application, PvIMainTabProvider.PvTab.MainStore.index)
+                    provider.jumpToMainTab(application, PvIMainTabProvider.PvTab.MainStore.index)
                 }
             }
         } else if (option.isOpenPlayByPush()) {
             val provider = PvIMainTabProvider.getProvider()
             if (provider != null) {
                 val application = AppLaunchInfo.getContext()
-                provider.openMainTab(application)
+                provider.jumpToMainTab(application)
             }
         } else {
             (context as? PvLordeRexEpisodesComposeActivity)?.watchCount = viewModel.playedEpisodes.size
@@ -1790,7 +1788,7 @@ private fun handleQualityClick(
     pipController: PipController,
 ) {
     viewModel.onQualityClick(view, vodUi)
-    showQualityMenuDialog(context, viewModel, track, view, scope, { isPlayerHidden(owner, pipController) }, false)
+    showQualityMenu(context, viewModel, track, view, scope, { isPlayerHidden(owner, pipController) }, false)
 }
 // Download entry: opens the download page directly when allowed, otherwise asks to unlock first
 private fun handleDownloadClick(
@@ -1812,7 +1810,7 @@ private fun handleDownloadClick(
     } else {
         // When offline, only a toast is shown. Playback is not paused and no dialog opens.
         if (!AppStateUtil.isNetworkAvailable(context)) {
-            ToastUtil.show(Strings.network_unavailable)
+            ToastUtil.showStringRes(Strings.network_unavailable)
             return
         }
         // The unlock dialog is shown only from a PvActivityBase. For other contexts the click does
@@ -1857,7 +1855,7 @@ private fun handleDownloadUnlockResult(
             pageTrack.trackWithFlags("__event_page_on_resume", null)
         }
     }
-    viewModel.bindPlayer(view, vodUi) { isPlayerHiddenOnResume(owner, pipController) }
+    viewModel.reportShowVodItem(view, vodUi) { isPlayerHiddenOnResume(owner, pipController) }
     viewModel.setPlayEnabled(true, "下载")
     if (unlocked) {
         viewModel.setDownloadPageOpened(true)
@@ -2116,7 +2114,7 @@ internal fun LordeRexItem(
     // remote actions built with false.
     LaunchedEffect(pageLoadFailed.value) {
         if (isCurrentPage && pageLoadFailed.value) {
-            pipState.enterPipMode(
+            pipState.status = (
                 PipParams("\u64ad\u653e\u9519\u8bef", buildRemoteActions(context, false))
             )
         }
@@ -2185,11 +2183,11 @@ internal fun LordeRexItem(
                 // This is remembered only inside this branch. Leaving it for the loading or error
                 // state drops the value, and it starts again at page - 1.
                 val playerIndex = remember { mutableIntStateOf(page - 1) }
-                playerOverlay(
+                Player(
                     videoPlayer,
                     seriesItem,
                     viewModel
-                ) { event ->
+                ) {
                     bindPlayerCallbacks(
                         isCurrentPage,
                         pipState,
@@ -2213,7 +2211,7 @@ internal fun LordeRexItem(
                         playerIndex,
                         decorView,
                         videoReady,
-                        event
+                        this
                     )
                 }
             } else {
@@ -2471,7 +2469,7 @@ internal fun LordeRexItem(
                         Modifier
                             .noRippleClickable(
                                 onClick = {
-                                    onBottomEntryClick(
+                                    handleDownloadClick(
                                         viewModel,
                                         decorView,
                                         seriesItem,

@@ -104,7 +104,7 @@ internal fun BoxScope.LordeRexPlayerInteraction(
     val immerseState = immerseState()
 
     val collectStatus = episode.lordeRex.collectStatusState()
-    val likeStatus = episode.lordeRex.episodeLikeStatusState(episode.episode.id)
+    val likeStatus = episode.lordeRex.episodeLikeStatusState(episode.episode.order)
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Keyed on the flow that interactionEvents() returns, so collection restarts only if that
@@ -275,7 +275,7 @@ private val scrimColor
  * 0xD9 is 217 of 255 alpha, about 85% white.
  */
 private val lightColor = Color(0xD9FFFFFF)
-private suspend fun clearDownloadTaskIfNeed(
+internal suspend fun clearDownloadTaskIfNeed(
     vodUi: LordeRexEpisodeVodUI,
     lifecycleOwner: LifecycleOwner,
     pipController: PipController,
@@ -598,13 +598,13 @@ fun set(state: MutableState<Boolean>, value: Boolean) {
 @Composable
 fun seriesLabel(kolabels: PvLordeRex.PvKOLabel?) {
     kolabels ?: return
-    val ageTagText = kolabels.getAgeTagText()
-    val tvStationAllowPlayText = kolabels.getTvStation()
+    val ageTagText = kolabels.ageTagText
+    val tvStationAllowPlayText = kolabels.tvStation
     val licenseDate = kolabels.formatApprovalDate()
     val tipText = kolabels.getDisplayText()
 
     // An age tag with no drawable hides the whole label, even if the other texts are present.
-    val ageTagDrawableRes = mapAgeTag(kolabels.getAgeTag()) ?: return
+    val ageTagDrawableRes = mapAgeTag(kolabels.ageTag) ?: return
     // tipText is left out here. It is only drawn under the age text, so on its own it never shows
     // the column.
     val hasInfo = !(ageTagText.isNullOrEmpty() && tvStationAllowPlayText.isNullOrEmpty() && licenseDate == null)
@@ -655,7 +655,7 @@ fun seriesLabel(kolabels: PvLordeRex.PvKOLabel?) {
     ) {
         Image(
             painter = painterResource(id = ageTagDrawableRes),
-            contentDescription = kolabels.getAgeTag(),
+            contentDescription = kolabels.ageTag,
             modifier = Modifier
                 .size(40.dp)
                 .clip(RoundedCornerShape(4.dp)),

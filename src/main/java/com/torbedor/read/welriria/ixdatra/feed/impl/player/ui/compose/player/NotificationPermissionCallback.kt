@@ -19,12 +19,12 @@ class NotificationPermissionCallback(
     private val view: View,
     private val notifyProvider: NotifyProvider?,
     private val viewModel: PvLordeRexPlayerViewModel,
-    private val stateA: MutableState<Boolean?>,
+    private val stateA: MutableState<Boolean>,
     private val pagerState: PagerState,
     private val flagA: Boolean,
     private val flagB: Boolean,
-    private val stateB: MutableState<Boolean?>,
-    private val stateC: MutableState<Boolean?>
+    private val stateB: MutableState<Boolean>,
+    private val stateC: MutableState<Boolean>
 ) : OnPermissionCallback {
 
     override fun onDenied(
@@ -35,10 +35,10 @@ class NotificationPermissionCallback(
         // Clear the pending scene on denial so it is not handled after a later grant.
         PendingScene.clearScene()
         // 关闭-弹窗
-        view.trackClickWindow(
-            view.viewTrack,
+        trackClickWindow(
+            view, view.viewTrack,
             content = "关闭",
-            btnContent = "系统弹窗",
+            type = "系统弹窗",
         )
     }
 
@@ -47,13 +47,13 @@ class NotificationPermissionCallback(
         allGranted: Boolean
     ) {
         // Tracked before the allGranted check, so partial grants are counted as entries too.
-        view.trackClickWindow(
-            view.viewTrack,
+        trackClickWindow(
+            view, view.viewTrack,
             content = "进入",
-            btnContent = "系统弹窗",
+            type = "系统弹窗",
         )
         if (allGranted) {
-            bindPlayerState(
+            initNotificationDialog(
                 viewModel,
                 stateA,
                 pagerState,
@@ -64,7 +64,7 @@ class NotificationPermissionCallback(
             )
             // Player state is rebound before the stored scene is handed on, and notifyProvider may
             // be null.
-            notifyProvider?.handleScene(
+            notifyProvider?.reportGrantedTaskEvent(
                 PendingScene.consumeScene("未解锁集退出挽留")
             )
         } else {

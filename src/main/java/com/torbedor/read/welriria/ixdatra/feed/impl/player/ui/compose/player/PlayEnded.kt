@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import androidx.compose.foundation.pager.PagerState
 
 /** 播放完毕，自动滚到下一集 */
-private suspend fun playEnded(
+internal suspend fun playEnded(
     model: PvLordeRexPlayerViewModel,
     pagerState: PagerState,
 ): Unit {

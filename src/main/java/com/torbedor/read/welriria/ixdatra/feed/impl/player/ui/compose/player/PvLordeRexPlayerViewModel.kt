@@ -1118,6 +1118,17 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun getPlayTimeWithExtra(lordeRexId: String): Long = watchTimes[lordeRexId] ?: 0L
 
+    /** 本应用每秒收到的字节数（缓冲时显示的网速）。 */
+    fun getRemainTimeFlow(): Flow<Long> = kotlinx.coroutines.flow.flow {
+        var last = android.net.TrafficStats.getUidRxBytes(android.os.Process.myUid())
+        while (true) {
+            kotlinx.coroutines.delay(1000)
+            val now = android.net.TrafficStats.getUidRxBytes(android.os.Process.myUid())
+            emit(now - last)
+            last = now
+        }
+    }
+
     /** 播放进度（毫秒）。 */
     val playerMap = MutableSharedFlow<Long>(extraBufferCapacity = 1)
 
@@ -1147,6 +1158,17 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun setListener(tracker: playtime.PvDurationTracker) {
         playTracker = tracker
+    }
+
+    /** 打开下载页（下载详情页不区分剧集）。 */
+    fun openDownloadPage(reason: String, lordeRexId: String, tab: Int) {
+        PvLOG.logDebug(TAG, "【下载】$reason $lordeRexId")
+        com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvDownloadDetailActivity.start(activity ?: app.AppLaunchInfo.getContext())
+    }
+
+    /** 回到播放页时刷新福利任务（看剧、开通知）的状态。 */
+    fun checkWelfareTaskStatus() {
+        app.incentive.getIncentiveCfgProviderOrNull()?.refresh()
     }
 
     /** 全屏播放期间保持屏幕常亮，直到调用方取消。 */

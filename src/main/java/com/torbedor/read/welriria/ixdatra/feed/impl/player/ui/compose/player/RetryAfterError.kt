@@ -8,7 +8,7 @@ import com.bytedance.playerkit.player.volcengine.VolcScene
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.PipController
 
-private suspend fun retryAfterError(
+internal suspend fun retryAfterError(
     code: Int,
     retryCount: Int,
     controls: PlayerControls,
@@ -21,7 +21,7 @@ private suspend fun retryAfterError(
 ): Unit {
     // Error handling always runs first. Automatic reload happens only for retryCount 0 or 1; from
     // 2 on, the error is handled and nothing is retried.
-    handlePlayError(episode, owner, pip, model, showError, retrying, code)
+    clearDownloadTaskIfNeed(episode, owner, pip, model, showError, retrying, code)
     if (retryCount > 1) return
     PvLOG.logDebug(
         "eva_player",
@@ -33,11 +33,11 @@ private suspend fun retryAfterError(
     controls.setBuffering(true)
     val reason =
         "\u5267\u96c6\u64ad\u653e\u72b6\u6001\u51fa\u9519\uff0c\u81ea\u52a8\u91cd\u8bd5\uff0c\u5f53\u524d\u62a5\u9519\u6b21\u6570\uff1a$retryCount"
-    val fetchFailed = model.loadEpisode(episode.seriesId, episode.episodeIndex(), reason = reason).isFailure
+    val fetchFailed = model.loadEpisode(episode.seriesId, episode.episodeOrder, reason = reason).isFailure
     // Only a failed fetch brings up the error view; a successful fetch leaves the player to
     // resume.
     if (fetchFailed) {
-        updateBooleanState(showError, true)
+        showError.value = true
         PvLOG.logError(
             "eva_player",
             "\u3010" + VolcScene.mapScene(1) + "\u3011\u3010LordeRexItem\u3011\u3010ErrorRetry\u3011\u7b2c$retryCount" +
