@@ -51,6 +51,7 @@ while True:
         if not e and r.returncode != 0:
             print(r.stdout[-3000:], r.stderr[-3000:]); sys.exit(1)
     print(f'{len(todo)} compiled, {len(e)} with errors', flush=True)
+    for f, msg in sorted(e.items()): print(f'  {f}: {msg}', flush=True)
     if not e: break
     for f, msg in e.items():
         out[f] = msg if f in srcs and not f.startswith('stubs/') else sys.exit(f'error outside src/main/java: {f}: {msg}')

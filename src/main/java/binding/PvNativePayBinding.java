@@ -27,7 +27,7 @@ public final class PvNativePayBinding implements ViewBinding {
     @NonNull public final RecyclerView pvRecyclerview;
     @NonNull public final FrameLayout pvThirdBottomCheckLayout;
     @NonNull public final CheckBox pvThirdCheckbox;
-    @NonNull public final View errorView;
+    @NonNull public final com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView errorView;
     @NonNull public final TextView pvTvTitle;
     @NonNull public final TextView pvTvPriceTitle;
     @NonNull public final TextView pvTvPrice;
@@ -44,7 +44,7 @@ public final class PvNativePayBinding implements ViewBinding {
     @NonNull public final View pvBlankArea;
     @NonNull public final View pvClose;
 
-    private PvNativePayBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvPaymentMethodRecyclerView,@NonNull View pvIcPayProfileFg,@NonNull PvPayHeaderBinding headerInclude,@NonNull TextView contentView,@NonNull View pvSubscribeNow,@NonNull RecyclerView pvRecyclerview,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull CheckBox pvThirdCheckbox,@NonNull View errorView,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPriceTitle,@NonNull TextView pvTvPrice,@NonNull View pvVLine,@NonNull TextView pvTvUnit,@NonNull TextView pvTvCount,@NonNull TextView pvAdButton,@NonNull CheckBox pvThirdBottomCheckBox,@NonNull TextView pvTvCount2,@NonNull TextView pvTvAdTitle,@NonNull TextView pvTvAdSubtitle,@NonNull TextView pvTvUnit2,@NonNull View pvGuideline,@NonNull View pvBlankArea,@NonNull View pvClose) {
+    private PvNativePayBinding(@NonNull LinearLayout root,@NonNull RecyclerView pvPaymentMethodRecyclerView,@NonNull View pvIcPayProfileFg,@NonNull PvPayHeaderBinding headerInclude,@NonNull TextView contentView,@NonNull View pvSubscribeNow,@NonNull RecyclerView pvRecyclerview,@NonNull FrameLayout pvThirdBottomCheckLayout,@NonNull CheckBox pvThirdCheckbox,@NonNull com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView errorView,@NonNull TextView pvTvTitle,@NonNull TextView pvTvPriceTitle,@NonNull TextView pvTvPrice,@NonNull View pvVLine,@NonNull TextView pvTvUnit,@NonNull TextView pvTvCount,@NonNull TextView pvAdButton,@NonNull CheckBox pvThirdBottomCheckBox,@NonNull TextView pvTvCount2,@NonNull TextView pvTvAdTitle,@NonNull TextView pvTvAdSubtitle,@NonNull TextView pvTvUnit2,@NonNull View pvGuideline,@NonNull View pvBlankArea,@NonNull View pvClose) {
         this.root = root;
         this.pvPaymentMethodRecyclerView = pvPaymentMethodRecyclerView;
         this.pvIcPayProfileFg = pvIcPayProfileFg;
@@ -128,7 +128,7 @@ public final class PvNativePayBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.errorView;
-        View errorView = ViewBindings.findChildViewById(rootView, id);
+        com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvErrorEmptyView errorView = ViewBindings.findChildViewById(rootView, id);
         if (errorView == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

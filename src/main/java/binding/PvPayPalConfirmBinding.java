@@ -20,13 +20,23 @@ public final class PvPayPalConfirmBinding implements ViewBinding {
     @NonNull public final View pvPaypalConfirmClose;
     @NonNull public final TextView pvPaypalConfirmBtn;
     @NonNull public final TextView pvTvTitle;
+    @NonNull public final TextView pvTvGearName;
+    @NonNull public final TextView pvTvPrice;
+    @NonNull public final TextView pvTvPriceThird;
+    @NonNull public final TextView pvTvDesc;
+    @NonNull public final TextView pvTvAccount;
 
-    private PvPayPalConfirmBinding(@NonNull LinearLayout root,@NonNull TextView pvPaypalConfirmTitle,@NonNull View pvPaypalConfirmClose,@NonNull TextView pvPaypalConfirmBtn,@NonNull TextView pvTvTitle) {
+    private PvPayPalConfirmBinding(@NonNull LinearLayout root,@NonNull TextView pvPaypalConfirmTitle,@NonNull View pvPaypalConfirmClose,@NonNull TextView pvPaypalConfirmBtn,@NonNull TextView pvTvTitle,@NonNull TextView pvTvGearName,@NonNull TextView pvTvPrice,@NonNull TextView pvTvPriceThird,@NonNull TextView pvTvDesc,@NonNull TextView pvTvAccount) {
         this.root = root;
         this.pvPaypalConfirmTitle = pvPaypalConfirmTitle;
         this.pvPaypalConfirmClose = pvPaypalConfirmClose;
         this.pvPaypalConfirmBtn = pvPaypalConfirmBtn;
         this.pvTvTitle = pvTvTitle;
+        this.pvTvGearName = pvTvGearName;
+        this.pvTvPrice = pvTvPrice;
+        this.pvTvPriceThird = pvTvPriceThird;
+        this.pvTvDesc = pvTvDesc;
+        this.pvTvAccount = pvTvAccount;
     }
 
     /**
@@ -59,7 +69,37 @@ public final class PvPayPalConfirmBinding implements ViewBinding {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        return new PvPayPalConfirmBinding((LinearLayout) rootView, pvPaypalConfirmTitle, pvPaypalConfirmClose, pvPaypalConfirmBtn, pvTvTitle);
+        id = R.id.pvTvGearName;
+        TextView pvTvGearName = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvGearName == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvPrice;
+        TextView pvTvPrice = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvPrice == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvPriceThird;
+        TextView pvTvPriceThird = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvPriceThird == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvDesc;
+        TextView pvTvDesc = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvDesc == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        id = R.id.pvTvAccount;
+        TextView pvTvAccount = ViewBindings.findChildViewById(rootView, id);
+        if (pvTvAccount == null) {
+            String resourceName = rootView.getResources().getResourceName(id);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        return new PvPayPalConfirmBinding((LinearLayout) rootView, pvPaypalConfirmTitle, pvPaypalConfirmClose, pvPaypalConfirmBtn, pvTvTitle, pvTvGearName, pvTvPrice, pvTvPriceThird, pvTvDesc, pvTvAccount);
     }
 
     @NonNull

@@ -33,7 +33,7 @@ data class RewardAdConfig(
      * it, and a val read before its initializer is still 0. A null rule list counts as one round,
      * but an empty list gives 0.
      */
-    private val totalRounds = (config?.strategy?.multiRoundRules?.size ?: 1).also {
+    private val totalRounds = (config?.strategy?.ruleAndRewards?.size ?: 1).also {
         //总轮次
         PvLOG.logDebug("PvRewardAdConfig", "总轮次 allRound = $it")
     }
@@ -112,7 +112,7 @@ data class RewardAdConfig(
      */
     fun getTotalUnlockableCount(): Int {
         //总轮次
-        return config?.strategy?.multiRoundRules?.sumOf {
+        return config?.strategy?.ruleAndRewards?.sumOf {
             // A round without a retention rule adds 0. With caps 2, 3, 5 the daily total is 10.
             it.cashierRetentionRule?.maxDailyShow ?: 0
         } ?: 0
@@ -129,7 +129,7 @@ data class RewardAdConfig(
         // Sums the caps of rounds 1 through currentRound. With caps 2, 3, 5, round 2 and count 4:
         // the cumulative total is 5, 2 were used this round against a limit of 3, so the result is
         // min(1, 5 - 4) = 1.
-        val oldCurrentRoundTotalCount = config?.strategy?.multiRoundRules?.foldIndexed(0) { index, sum, roundItem ->
+        val oldCurrentRoundTotalCount = config?.strategy?.ruleAndRewards?.foldIndexed(0) { index, sum, roundItem ->
             if (index < currentRound)
                 sum + (roundItem.cashierRetentionRule?.maxDailyShow ?: 0)
             else
@@ -181,7 +181,7 @@ data class RewardAdConfig(
 
         // Drops the caps of earlier rounds. With caps 2, 3, 5, round 2 and count 4, the result is
         // 4 - 2 = 2.
-        val totalUnlockCount = config?.strategy?.multiRoundRules?.foldIndexed(0) { index, sum, roundItem ->
+        val totalUnlockCount = config?.strategy?.ruleAndRewards?.foldIndexed(0) { index, sum, roundItem ->
             if (index < (currentRound - 1))
                 sum + (roundItem.cashierRetentionRule?.maxDailyShow ?: 0)
             else
@@ -197,7 +197,7 @@ data class RewardAdConfig(
      */
     fun getCurrentRoundUnlocks(): Int {
         // Rounds are counted from 1, hence the -1 index. Needs 1 ad when no rule matches.
-        return config?.strategy?.multiRoundRules?.getOrNull(currentRound - 1)?.cashierRetentionRule?.watchAdCount
+        return config?.strategy?.ruleAndRewards?.getOrNull(currentRound - 1)?.cashierRetentionRule?.watchAdCount
             ?: 1
     }
 
@@ -209,7 +209,7 @@ data class RewardAdConfig(
         return runCatching {
             // The pair holds the timer round and a flag. Without a provider it defaults to round 1
             // with the flag set.
-            val report = AdProvider.provider?.loadResult ?: (1 to true)
+            val report = AdProvider.provider?.getLoadResult() ?: (1 to true)
             if (totalRounds > 1 &&
                 currentRound <= totalRounds &&
                 currentRewardCount < totalUnlockableCount //判断是否达到上限
@@ -253,7 +253,7 @@ data class RewardAdConfig(
         val canRewardByRounds = config?.sceneName == PvAdScene.PLAYER_FREE_LIMIT.sceneName || canRewardByCount && seriesAvailable
 
         //获取当前轮次和轮次是否可用
-        val report = AdProvider.provider?.loadResult ?: (1 to true)
+        val report = AdProvider.provider?.getLoadResult() ?: (1 to true)
         PvLOG.logDebug(
             "ad_Reward_config",
             "isAvailable: " +

@@ -16,6 +16,7 @@ public final class ResourceIds {
     public static final int rootLayout = R.id.rootLayout;
     public static final int title = R.id.title;
     public static final int titleBar = R.id.titleBar;
+    public static final int titleBarIcon = R.id.titleBarIcon;
     public static final int titleText = R.id.titleText;
     public static final int webContainer = R.id.webContainer;
     public static final int webRoot = R.id.webRoot;

@@ -84,8 +84,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return items;
     }
 
-    public void setItems(List<Object> items) {
-        this.items = items;
+    @SuppressWarnings("unchecked")
+    public void setItems(List<?> items) {
+        this.items = (List<Object>) items;
     }
 
     public List<Object> a() {

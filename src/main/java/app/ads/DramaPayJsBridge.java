@@ -29,7 +29,7 @@ import com.torbedor.read.welriria.PvLOG;
 import com.torbedor.read.welriria.ad.PvAdScene;
 import com.torbedor.read.welriria.business.base.PvEvaActivity;
 import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest;
-import com.torbedor.read.welriria.common_business.ab.test.api.PvABTestKt;
+import com.torbedor.read.welriria.common_business.ab.test.api.PvABTestKtKt;
 import com.torbedor.read.welriria.web.dsbridge.DsCallback;
 import com.torbedor.read.welriria.web.dsbridge.PvDWebView;
 import com.torbedor.read.welriria.web.ui.BaseWebActivity;
@@ -81,8 +81,7 @@ import operation.tab.OperationManager;
 import push2.PushProvider;
 import renvilin.RenviLinFinder;
 import jsbridge.JsResult;
-import jsbridge.UrlQueryParser;
-import sign.SignHeaderUtil;
+import com.torbedor.read.welriria.util.UrlParams;
 import audio.AudioRes;
 import dimen.DimenRes;
 
@@ -122,7 +121,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @Nullable
     public ParentTrack getParent2() {
         if (host instanceof PvEvaActivity)
-            return ((PvEvaActivity) host).parentTrack;
+            return ((PvEvaActivity) host).getViewTrack();
         if (host instanceof PvEvaFragment)
             return ((PvEvaFragment) host).parentTrack;
         return null;
@@ -143,9 +142,9 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         try {
             JSONObject jSONObject = new JSONObject(msg.toString());
             String url = jSONObject.optString("url");
-            Map<String, Object> valueMap = null;
+            Map<String, String> valueMap = null;
             try {
-                valueMap = UrlQueryParser.parse(new URL(url).getQuery());
+                valueMap = UrlParams.INSTANCE.parse(new URL(url).getQuery());
             } catch (MalformedURLException ignored) {
             }
             boolean hideNav = valueMap != null && "true".equals(valueMap.get("hideNav"));
@@ -154,9 +153,9 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 title = valueMap.get("title").toString();
             }
             if (url.startsWith("https") || url.startsWith("http")) {
-                RenviLinFinder.requireRenviLin().openWebPage(url, title, !hideNav, null, ActivityStack.getInstance().getTopActivity(), null);
+                RenviLinFinder.requireRenviLin().startToH5(url, title, !hideNav, null, ActivityStack.getInstance().getTopActivity(), null);
             } else {
-                RenviLinFinder.requireRenviLin().openRouter(url);
+                RenviLinFinder.requireRenviLin().processUrl(url);
             }
         } catch (JSONException ignore) {
 
@@ -169,7 +168,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @JavascriptInterface
     public String getOriginPageInfo(Object msg) {
         JSONObject jSONObject = new JSONObject();
-        TrackUtilsKt.trackEvent(this, "__js_event_get_page_info", jSONObject);
+        TrackUtilsKt.trackWithFlags(this, "__js_event_get_page_info", jSONObject);
         return jSONObject.toString();
     }
 
@@ -184,14 +183,14 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
             e.printStackTrace();
         }
         pageInfo = new PageInfo(jSONObject);
-        TrackUtilsKt.trackEvent(pageInfo, "__js_event_set_page_info", jSONObject);
+        TrackUtilsKt.trackWithFlags(pageInfo, "__js_event_set_page_info", jSONObject);
     }
 
     @Override
     @JavascriptInterface
     public String getSensorsData(Object msg) {
         JSONObject jSONObject = new JSONObject();
-        TrackUtilsKt.trackEvent(this, "__js_event_get_sensors_data", jSONObject);
+        TrackUtilsKt.trackWithFlags(this, "__js_event_get_sensors_data", jSONObject);
         return jSONObject.toString();
     }
 
@@ -235,7 +234,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 PvLOG.logError("DramaPayUtil", "BaseJavascriptAction#getSignHeader(urlParams)#Exception:" + e.getMessage());
             }
         }
-        String signHeader = SignHeaderUtil.toHeaderString(RenviLinFinder.requireRenviLin().getSignHeaders(path, urlParamMap, body, false));
+        String signHeader = new JSONObject(RenviLinFinder.requireRenviLin().signParams(path, urlParamMap, body, false)).toString();
         PvLOG.logError("DramaPayUtil", "BaseJavascriptAction#getSignHeader()#signHeaderStr generated");
         return new JsResult(0, signHeader, "").toJson();
     }
@@ -363,12 +362,12 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
             if ("welfare".equals(audioType)) {
                 rawResId = AudioRes.welfare;
             } else {
-                new PvPlayAudioFailTalreVex("不支持的类型", audioType).send(false);
+                new PvPlayAudioFailTalreVex("不支持的类型", audioType).report(false);
                 return;
             }
         } catch (Exception e) {
             PvLOG.logErrorWithThrowable("DramaPayUtil_jsb", "play audio params error", e);
-            new PvPlayAudioFailTalreVex("解析报错", Log.getStackTraceString(e)).send(false);
+            new PvPlayAudioFailTalreVex("解析报错", Log.getStackTraceString(e)).report(false);
             return;
         }
 
@@ -519,7 +518,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                     }
                 });
                 //init
-                if (((BaseWebActivity) host).isResumed()) {
+                if (((BaseWebActivity) host).isPageResumed()) {
                     if (!show.isEmpty()) {
                         webView.loadUrl("javascript:onPageShow()");
                     }
@@ -547,7 +546,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                         }
                     }
                 });
-                if (((BaseWebDialogActivity) host).isResumed()) {
+                if (((BaseWebDialogActivity) host).isPageResumed()) {
                     //init
                     if (!show.isEmpty()) {
                         webView.loadUrl("javascript:onPageShow()");
@@ -589,7 +588,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 jumpUrl = "popoVibe://main/main/page_main?&tab_name=Profile";
             }
 
-            MineProvider.holder.get().joinActivity(actionId);
+            MineProvider.MineProviderHolder.getProvider().joinActivity(actionId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -603,7 +602,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
             JSONObject jSONObject = new JSONObject(msg.toString());
             String seriesId = jSONObject.optString("seriesId");
 
-            Pair<String, Integer> result = PlayerProvider.locator.get().getSeriesProgress(seriesId);
+            Pair<String, Integer> result = PlayerProvider.PlayerProviderAccessor.getPlayer().getSeriesProgress(seriesId);
             JSONObject object = new JSONObject();
             if (result != null) {
                 object.put("juji_id", result.getFirst());
@@ -638,7 +637,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         if (msg != null) {
             try {
                 JSONObject jSONObject = new JSONObject(msg.toString());
-                if (InstallSourceUtil.DEBUG) {
+                if (InstallSourceUtil.sourceResolved) {
                     PvLOG.logDebug("DramaPayUtil_jsb_openPointsWall", "js参数：" + jSONObject);
                 }
                 String taskId = jSONObject.optString("task_id");
@@ -658,7 +657,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                             : h5JumpUrl + "?task_id=" + taskId + "&gift_day=" + giftDay + "&open_mode=" + openMode;
                     navigateTo(new JSONObject().put("url", url));
                 } else {
-                    AdProvider.getInstance().getPointsWall().open(taskId, giftDay, timeOut, topActivity);
+                    AdProvider.getProvider().getGiftTaskLauncher().launchGiftTask(taskId, giftDay, timeOut, topActivity);
                 }
                 callback.respond(new JsResult(0, "", "success").toJson());
             } catch (Exception e) {
@@ -732,7 +731,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 showNotifyGuide(handler);
             } else {
                 final String defaultScene = "task".equals(scene) ? "福利页任务" : "福利页引导授权弹窗";
-                PendingScene.instance.setScene(defaultScene);
+                PendingScene.INSTANCE.setScene(defaultScene);
                 NotifyProvider notifyProvider = NotifyProvider.obtain();
                 requestNotificationPermission((granted, granted2) -> handlePermissionResult(notifyProvider, defaultScene, handler, granted, granted2));
                 return;
@@ -749,7 +748,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         if (msg != null) {
             try {
                 JSONObject jSONObject = new JSONObject(msg.toString());
-                if (InstallSourceUtil.DEBUG) {
+                if (InstallSourceUtil.sourceResolved) {
                     PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "js参数：" + jSONObject);
                 }
                 String action = jSONObject.optString("action");
@@ -770,102 +769,102 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                     callback.respond(new JsResult(-1, msg, "watchAd param error").toJson());
                     return;
                 }
-                PvAdScene pvAdScene = PvAdScene.Companion.fromValue(adSceneName);
+                PvAdScene pvAdScene = PvAdScene.Companion.fromSceneName(adSceneName);
                 if (pvAdScene == null) {
-                    ToastUtil.showToast(AppLaunchInfo.getApplication().getResources().getString(StringRes2.adLoadFailed));
+                    ToastUtil.showString(AppLaunchInfo.getApplication().getResources().getString(StringRes2.adLoadFailed));
                     callback.respond(new JsResult(-1, msg, "watchAd scene error").toJson());
                     return;
                 }
-                AdScene adScene = AdProvider.getInstance().getAdScene(pvAdScene, true, null);
-                if (adScene == null || adScene.getConfig() == null) {
-                    ToastUtil.showToast(AppLaunchInfo.getApplication().getResources().getString(StringRes2.adLoadFailed));
+                AdScene adScene = AdProvider.getProvider().createAdScene(pvAdScene, true, null);
+                if (adScene == null || adScene.getAdInfo() == null) {
+                    ToastUtil.showString(AppLaunchInfo.getApplication().getResources().getString(StringRes2.adLoadFailed));
                     callback.respond(new JsResult(-1, msg, "watchAd ad_config empty").toJson());
                     return;
                 }
                 PvAdStrategy strategy = new PvAdStrategy();
-                strategy.setTaskId(taskId);
-                strategy.setTimeout(timeOut);
-                adScene.getConfig().setStrategy(strategy);
+                strategy.setId(taskId);
+                strategy.setWelfareMaxWaitTime(timeOut);
+                adScene.getAdInfo().setStrategy(strategy);
                 switch (action) {
                     case "load":
-                        if (InstallSourceUtil.DEBUG) {
+                        if (InstallSourceUtil.sourceResolved) {
                             PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "加载激励视频");
                         }
                         adScene.load(null, trackPosition, null);
                         break;
                     case "show":
-                        if (InstallSourceUtil.DEBUG) {
+                        if (InstallSourceUtil.sourceResolved) {
                             PvLOG.logDebug("DramaPayUtil_jsb_watchAd",
                                     "[广告展示] 准备展示福利页广告, 场景: " + adSceneName + ", 任务ID: " + taskId + countDesc);
                         }
                         adScene.show(trackPosition, topActivity, new AdCallback() {
                             @Override
-                            public void onVideoComplete(@NonNull String message, int code) {
-                                if (InstallSourceUtil.DEBUG) {
+                            public void onFinished() {
+                                if (InstallSourceUtil.sourceResolved) {
                                     PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "福利页激励视频观看结束");
                                 }
                             }
 
                             @Override
-                            public void onAdInfo(String first, String second, String third, String fourth) {
+                            public void onAdRequested(String first, String second, String third, String fourth) {
                             }
 
                             @Override
-                            public void onAdClicked() {
+                            public void onRewardAmount(@NonNull String type, int amount) {
                             }
 
                             @Override
-                            public void onLoading(boolean loading) {
+                            public void onLoadingChanged(boolean loading) {
                                 if (host != null) {
-                                    if (InstallSourceUtil.DEBUG) {
+                                    if (InstallSourceUtil.sourceResolved) {
                                         PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "onLoading  " + loading);
                                     }
                                     Object currentHost = host;
                                     if (currentHost instanceof PvEvaActivity) {
-                                        ((PvEvaActivity) currentHost).showLoading(loading);
+                                        ((PvEvaActivity) currentHost).showProgress(loading);
                                     } else if (currentHost instanceof BaseWebFragment) {
                                         FragmentActivity activity = ((BaseWebFragment) currentHost).getActivity();
                                         if (activity != null && activity instanceof PvEvaActivity) {
-                                            ((PvEvaActivity) activity).showLoading(loading);
+                                            ((PvEvaActivity) activity).showProgress(loading);
                                         }
                                     }
                                 }
                             }
 
                             @Override
-                            public void onAdClosed(@NotNull JSONObject trackParams, boolean canReward) {
-                                if (InstallSourceUtil.DEBUG) {
+                            public void onDismiss(@NotNull JSONObject trackParams, boolean canReward) {
+                                if (InstallSourceUtil.sourceResolved) {
                                     PvLOG.logDebug("DramaPayUtil_jsb_watchAd",
                                             "[广告展示完毕] 福利页广告关闭, 场景: " + adSceneName + ", watch_ad任务上报 taskid:" + taskId
                                                     + "  subTaskId:" + subTaskId + ", canReward:" + canReward);
                                 }
-                                if (!DimensionUtil.isNetworkAvailable()) {
-                                    TrackUtilsKt.trackEvent(getParent2(), "task_video_reward_fail", trackParams);
+                                if (!DimensionUtil.isNetworkConnected()) {
+                                    TrackUtilsKt.trackWithFlags(getParent2(), "task_video_reward_fail", trackParams);
                                     callback.respond(new JsResult(-1, "net work error", "").toJson());
                                     return;
                                 }
                                 if (!canReward && pvAdScene == PvAdScene.WELFARE_H5) {
-                                    ToastUtil.showToast(topActivity.getString(StringRes2.cannotReward));
-                                    TrackUtilsKt.trackEvent(getParent2(), "task_video_reward_fail", trackParams);
+                                    ToastUtil.showString(topActivity.getString(StringRes2.cannotReward));
+                                    TrackUtilsKt.trackWithFlags(getParent2(), "task_video_reward_fail", trackParams);
                                     callback.respond(new JsResult(-1, "can not reward", "").toJson());
                                     return;
                                 }
-                                AdProvider.getInstance().reportTask(actionType, taskId, subTaskId, new AdProvider.ReportCallback() {
+                                AdProvider.getProvider().executeAction(actionType, taskId, subTaskId, new AdProvider.LoadCallback() {
                                     @Override
                                     public void onResult(int code, @NonNull String message) {
                                         if (code == 0) {
-                                            if (InstallSourceUtil.DEBUG) {
+                                            if (InstallSourceUtil.sourceResolved) {
                                                 PvLOG.logDebug("DramaPayUtil_jsb_watchAd",
                                                         "[广告消耗统计] 服务端上报成功! 任务ID: " + taskId + " 奖励已发放, 回调 H5 success");
                                             }
-                                            TrackUtilsKt.trackEvent(getParent2(), "task_video_reward_ok", trackParams);
+                                            TrackUtilsKt.trackWithFlags(getParent2(), "task_video_reward_ok", trackParams);
                                             callback.respond(new JsResult(0, "rewardToYou", "").toJson());
                                         } else {
-                                            if (InstallSourceUtil.DEBUG) {
+                                            if (InstallSourceUtil.sourceResolved) {
                                                 PvLOG.logDebug("DramaPayUtil_jsb_watchAd",
                                                         "[广告消耗统计] 服务端上报失败! 任务ID: " + taskId + ", 错误信息: " + message);
                                             }
-                                            TrackUtilsKt.trackEvent(getParent2(), "task_video_reward_fail", trackParams);
+                                            TrackUtilsKt.trackWithFlags(getParent2(), "task_video_reward_fail", trackParams);
                                             callback.respond(new JsResult(-1, "report fail", message).toJson());
                                         }
                                     }
@@ -873,20 +872,20 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                             }
 
                             @Override
-                            public void onLoadFail(int code, @NonNull String message, JSONObject extra) {
-                                if (InstallSourceUtil.DEBUG) {
+                            public void onError(int code, @NonNull String message, @NonNull JSONObject extra) {
+                                if (InstallSourceUtil.sourceResolved) {
                                     PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "激励视频error，回调h5页面onShowFail  msg : " + message);
                                 }
                                 callback.respond(new JsResult(-1, message, "ad not fill").toJson());
                             }
 
                             @Override
-                            public void onShowFail(int code, String message, JSONObject extra) {
-                                if (InstallSourceUtil.DEBUG) {
+                            public void onShowFailed(int code, @NonNull String message, @NonNull JSONObject extra) {
+                                if (InstallSourceUtil.sourceResolved) {
                                     PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "激励视频error，回调h5页面onShowFail");
                                 }
                                 String failText = AppLaunchInfo.getApplication().getResources().getString(StringRes2.adLoadFailed);
-                                ToastUtil.showToast(!DimensionUtil.isNetworkAvailable()
+                                ToastUtil.showString(!DimensionUtil.isNetworkConnected()
                                         ? AppLaunchInfo.getApplication().getResources().getString(StringRes2.networkError) : failText);
                                 callback.respond(new JsResult(-1, message, "ad show fail").toJson());
                             }
@@ -897,9 +896,8 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                                 return getHostLifecycle();
                             }
 
-                            @Override
                             public void onExposure() {
-                                if (InstallSourceUtil.DEBUG) {
+                                if (InstallSourceUtil.sourceResolved) {
                                     PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "激励视频曝光");
                                 }
                             }
@@ -915,10 +913,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     }
 
     private void showNotifyGuide(final DsCallback<Object> handler) {
-        final String notifyAbVal = PvABTestKt.getNotifyValue(PvABTest.NotifyPermissionDialog);
+        final String notifyAbVal = PvABTestKtKt.getNotifyValue(PvABTest.NotifyPermissionDialog);
         NotifyProvider notifyProvider = NotifyProvider.obtain();
         PvLOG.logDebug("NotificationGuide", "AB实验Value： " + notifyAbVal);
-        if (!("2".equals(notifyAbVal) || "3".equals(notifyAbVal)) || notifyProvider == null || !notifyProvider.canShowFor(PvOpportunity.WelfareOpportunity.instance)) {
+        if (!("2".equals(notifyAbVal) || "3".equals(notifyAbVal)) || notifyProvider == null || !notifyProvider.canShowFor(PvOpportunity.WelfareOpportunity.INSTANCE)) {
             handler.respond(new JsResult(0, "", "success").toJson());
             return;
         }
@@ -930,7 +928,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 trackParams.put("page", PageInfo.pageOf(pageInfo));
                 trackParams.put("page_type", PageInfo.pageTypeOf(pageInfo));
             }
-            OperationManager.Companion.get().showOperationPopup(vt, trackParams, ((FragmentActivity) ActivityStack.getInstance().getTopActivity()).getSupportFragmentManager(), isConfirmed -> notifyGuideResult(handler, isConfirmed));
+            OperationManager.Companion.getManager().showOperationPopup(vt, trackParams, ((FragmentActivity) ActivityStack.getInstance().getTopActivity()).getSupportFragmentManager(), isConfirmed -> notifyGuideResult(handler, isConfirmed));
         } catch (Exception ignored) {
         }
     }
@@ -967,10 +965,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                     } catch (Exception ignored) {
                     }
                     if (parent != null) {
-                        EventTracker.holder.report(parent, "click_window", trackParams, false, true);
+                        EventTracker.TrackerHolder.track(parent, "click_window", trackParams, false, true);
                     }
                     if (allGranted) {
-                        PushProvider provider = PushProvider.RewardAdManagerHolder.get();
+                        PushProvider provider = PushProvider.Companion.getInstance();
                         if (provider == null) {
                             callback.onResult(true, false);
                         } else {
@@ -997,13 +995,13 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                     } catch (Exception ignored) {
                     }
                     if (parent != null) {
-                        EventTracker.holder.report(parent, "click_window", trackParams, false, true);
+                        EventTracker.TrackerHolder.track(parent, "click_window", trackParams, false, true);
                     }
                     callback.onResult(false, false);
                 }
             });
             if (parent != null) {
-                EventTracker.holder.report(parent, "pop_window", trackParams, false, true);
+                EventTracker.TrackerHolder.track(parent, "pop_window", trackParams, false, true);
             }
         }
     }
@@ -1011,13 +1009,13 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     private static void handlePermissionResult(NotifyProvider notifyProvider, String defaultScene, final DsCallback handler, boolean granted, boolean needInvalidate) {
         if (notifyProvider != null) {
             if (granted) {
-                notifyProvider.reportGrantedTaskEvent(PendingScene.instance.consumeScene(defaultScene), null);
+                notifyProvider.reportGrantedTaskEvent(PendingScene.INSTANCE.consumeScene(defaultScene), null);
             } else {
-                PendingScene.instance.clearScene();
+                PendingScene.INSTANCE.clearScene();
             }
         }
         if (granted && needInvalidate) {
-            WelfareProvider provider = IncentiveCfgRouter.getIncentiveCfgProviderOrNull();
+            WelfareProvider provider = IncentiveCfgRouter.INSTANCE.getIncentiveCfgProviderOrNull();
             if (provider != null) {
                 provider.reset();
             }
@@ -1048,13 +1046,13 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         try {
             if (host instanceof PvEvaActivity) {
                 Intent intent = buildNotificationSettingsIntent((PvEvaActivity) host);
-                ((PvEvaActivity) host).launchForResult(intent, (granted, needInvalidate) -> onSettingsGranted(callback, granted, needInvalidate));
+                ((PvEvaActivity) host).launchSettings(intent, (granted, needInvalidate) -> onSettingsGranted(callback, granted, needInvalidate));
             } else {
                 if (host instanceof BaseWebFragment) {
                     FragmentActivity fragmentActivity = ((BaseWebFragment) host).getActivity();
                     if (fragmentActivity instanceof PvEvaActivity) {
                         Intent intent = buildNotificationSettingsIntent((PvEvaActivity) fragmentActivity);
-                        ((PvEvaActivity) fragmentActivity).launchForResult(intent, (granted, needInvalidate) -> onFragmentSettingsGranted(callback, granted, needInvalidate));
+                        ((PvEvaActivity) fragmentActivity).launchSettings(intent, (granted, needInvalidate) -> onFragmentSettingsGranted(callback, granted, needInvalidate));
                         return;
                     }
                     PermissionManager.PermissionManagerHolder.get().openAppSettings();

@@ -27,11 +27,9 @@ class SelectionPageTracker(private val view: View) : TrackInfo {
             }
         })
 
-    override val displayName: String
-        get() = "selection"
+    override fun getDisplayName(): String = "selection"
 
-    override val displayType: String
-        get() = "选集页"
+    override fun getDisplayType(): String = "选集页"
 
     companion object {
         /**
@@ -45,10 +43,10 @@ class SelectionPageTracker(private val view: View) : TrackInfo {
         ): Boolean {
             if (obj2 != null) {
                 // page is filled from displayType and page_type from displayName.
-                putIfAbsent(obj2, "page", obj.displayType)
+                putIfAbsent(obj2, "page", obj.getDisplayType())
             }
             if (obj2 != null) {
-                putIfAbsent(obj2, "page_type", obj.displayName)
+                putIfAbsent(obj2, "page_type", obj.getDisplayName())
             }
             return true
         }

@@ -31,6 +31,11 @@ class ListenerAdapter private constructor() {
         pending.clear()
     }
 
+    /** A new pay page or payment type starts with the guide not yet dismissed. */
+    fun reset() {
+        isDismissed = false
+    }
+
     companion object {
         val instance = ListenerAdapter()
     }

@@ -35,7 +35,7 @@ abstract class BaseFeedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
     protected fun loadCover(coverView: View, coverUrl: String?) {
         (coverView as? PvRoundImageView)?.setImageResource(DrawableRes2.R)
         coverUrl?.takeIf { it.isNotEmpty() }?.let { url ->
-            fetch(coverView, url) {
+            coverView.fetch(url) {
                 placeholder(DrawableRes2.R)
                 error(DrawableRes2.R)
             }
@@ -46,12 +46,12 @@ abstract class BaseFeedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
     protected fun applyCoverStyle(coverView: PvRoundImageView, item: ZenraRioLocalIxdaTra) {
         // The cached collect state overrides the item's own flag. With neither, the item counts as
         // not collected.
-        val collected = PvHomeLocalCache.collectStateMap[item.ixdaTraId]
-            ?: item.collect ?: false
+        val collected = PvHomeLocalCache.loadedKeys[item.ixdaTraId]
+            ?: item.collected ?: false
         // Collected items take the "Following" style instead of their tab's. An unknown key gives
         // a null coverStyle.
-        val themeKey = if (collected) followingKey else item.tab
-        coverView.coverStyle = PvHomeLocalCache.allTabMap?.get(themeKey)?.buildWithDefaults()
+        val themeKey = if (collected) followingKey else item.coverTag
+        coverView.setLabel(PvHomeLocalCache.getCoverLabelMap()?.get(themeKey)?.createLabel())
     }
 
     protected fun postBindTags(root: View, tagView: TextView, data: List<ContentTag>?) {
@@ -60,7 +60,7 @@ abstract class BaseFeedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
             // Null tags leave the view unchanged. At most two tags with a non-empty tagLocal are
             // bound.
             data?.let { tags ->
-                bindTags(tagView, tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2))
+                tagView.bindTags(tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2))
             }
         }
     }

@@ -20,11 +20,11 @@ class LoadStateViewHolder(
       val isNotLoading = loadState is LoadState.NotLoading
       // Needs at least two rows; a null adapter counts as 0.
       val hasItems = (adapter?.itemCount ?: 0) > 1
-      pvRefreshFooterProgressBar.visibility = if (isLoading) View.VISIBLE else View.GONE // 加载图标
-      pvRefreshFooterTip.visibility =
+      icon.visibility = if (isLoading) View.VISIBLE else View.GONE // 加载图标
+      label.visibility =
         if (isError || (isNotLoading && loadState.endOfPaginationReached && hasItems)) View.VISIBLE else View.GONE
       val context = AppLaunchInfo.application
-      pvRefreshFooterTip.text = when {
+      label.text = when {
           // 添加加载提示文本
 
         isError -> LocalizedStrings.getString2(StringRes2.loadError)

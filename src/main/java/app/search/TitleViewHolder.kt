@@ -12,7 +12,7 @@ class TitleViewHolder(
    * The item is ignored; only the typeface is applied, the text comes from the layout.
    */
   override fun bind(item: SearchResultUiBean, position: Int) {
-    viewBinding.pvTvTitle.setMediumTypeface()
+    viewBinding.text.setMediumTypeface()
   }
 
 }

@@ -23,6 +23,7 @@ class AppTypography {
     val episodeLabel: TextStyle = TextStyle(fontSize = 12.sp)
     val label: TextStyle = TextStyle(fontSize = 12.sp)
     val labelBold: TextStyle = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Medium)
+    val labelLarge: TextStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium)
     val labelSmall: TextStyle = TextStyle(fontSize = 12.sp)
     val labelStyle: TextStyle = TextStyle(fontSize = 12.sp)
     val price: TextStyle = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold)

@@ -74,9 +74,13 @@ fun View.trackViewEvent(
 /**
  * Existing keys are kept. A failing put, such as a NaN double, is swallowed.
  */
-fun JSONObject.putIfAbsent(key: String, value: Any?) {
-    if (has(key)) return
+fun JSONObject.putIfAbsent(key: String, value: Any?): JSONObject {
+    if (has(key)) return this
     runCatching {
         put(key, value)
     }
+    return this
 }
+
+@JvmName("putIfAbsentTo")
+fun putIfAbsent(json: JSONObject, key: String, value: Any?) = json.putIfAbsent(key, value)

@@ -21,6 +21,11 @@ interface ViewTrack : ParentTrack {
             return null
         }
 
+    /** Fills an event's page info; the form SelectionPageTracker hands to PageViewTrack. */
+    fun interface Supplier {
+        fun fillInfo(view: Trackable, event: String, obj: org.json.JSONObject?): Boolean
+    }
+
     companion object TagKeyHolder {
         /**
          * One tag key shared by binding and lookup.

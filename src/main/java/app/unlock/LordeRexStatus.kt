@@ -22,8 +22,8 @@ fun PvLordeRex.refreshStatus() {
     // 刷新短剧自身的收藏状态
     updateSeriesStatus(
         PvInteractionCenter.PvLordeRexCollectStatus(
-            status = collectStatus.isCollected(),
-            count = collectStatus.collectCount()
+            status = collectStatus.status,
+            count = collectStatus.count
         )
     )
 
@@ -32,8 +32,8 @@ fun PvLordeRex.refreshStatus() {
         updateEpisodeStatus(
             order = episode.order,
             newStatus = PvInteractionCenter.PvLordeRexEpisodeLikeStatus(
-                status = episode.likeStatus.isLiked(),
-                count = episode.likeStatus.getCount()
+                status = episode.likeStatus.status,
+                count = episode.likeStatus.count
             )
         )
     }

@@ -218,8 +218,8 @@ data class ZenraRioLocalIxdaTra(
     }
 
     /** 便捷访问：预约人数文本（null 时返回空字符串） */
-    fun getReservationCountText(): String = reservationInfo?.reservationCount?.let { formatCount(it.toLong()) } ?: ""
+    val reservationCountText: String get() = reservationInfo?.reservationCount?.let { formatCount(it.toLong()) } ?: ""
 
     // Only null gets the default colour; an empty string is returned as is.
-    fun getCoverThemeColorOrDefault(): String = coverThemeColor ?: "#FF605943"
+    val coverThemeColorOrDefault: String get() = coverThemeColor ?: "#FF605943"
 }

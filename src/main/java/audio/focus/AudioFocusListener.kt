@@ -3,7 +3,7 @@ package audio.focus
 /**
  * 音频焦点变化监听接口
  */
-interface AudioFocusListener {
+fun interface AudioFocusListener {
 
     /**
      * 焦点状态变化回调

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import app.theme.EvaTheme
 import app.theme.themeColors
 import app.ui.EvaBackground
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.mgr.downloadManagerScreen
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.mgr.DownloadScreen
 
 /**
  * 下载管理页面 Compose 内容 Lambda 集合。
@@ -22,7 +22,7 @@ object DownloadManagerComposables {
             modifier = Modifier.fillMaxSize(),
         ) {
             // The Box's scope is passed through to downloadManagerScreen.
-            downloadManagerScreen(this)
+            DownloadScreen()
         }
     }
 

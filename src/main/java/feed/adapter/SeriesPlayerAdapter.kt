@@ -18,15 +18,15 @@ class SeriesPlayerAdapter : BaseImageAdapter() {
             // rebound.
             targetView.id = position
             val target = targetView as PlayerCoverView
-            target.setCoverUrl(content.getDisplayCoverUrl())
+            target.setCoverUrl(content.displayCoverUrl)
 
-            val vod = content.getEpisodeVodUi()
+            val vod = content.lordeRexEpisodeVodUI
             // Without a playable URL, the subtitle visibility and media source are left as they
             // were, so a reused view keeps the earlier values.
-            if (vod != null && vod.getPlayUrl().isNotEmpty()) {
+            if (vod != null && vod.playUrl.isNotEmpty()) {
                 target.getSubtitleView()
-                    .isGone = PvLordeRexPlayerViewModel.getOrderOrDefault(vod.getLordeRexId()) == 0
-                target.setMediaSource(vod.getMediaSource())
+                    .isGone = PvLordeRexPlayerViewModel.getOrderOrDefault(vod.lordeRexId) == 0
+                target.setMediaSource(vod.mediaSource)
             }
         }
     }

@@ -28,10 +28,10 @@ class TagAdapter : BaseImageAdapter() {
     private fun createTagView(context: Context, text: String): TextView {
         return TextView(context).apply {
             setPadding(
-                4f.dpToPx().toInt(),
-                2f.dpToPx().toInt(),
-                4f.dpToPx().toInt(),
-                2f.dpToPx().toInt())
+                4.dpToPx().toInt(),
+                2.dpToPx().toInt(),
+                4.dpToPx().toInt(),
+                2.dpToPx().toInt())
             setTextColor(context.getColor(ColorRes.j))
             setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
             setBackgroundResource(DrawableRes.a)
@@ -45,9 +45,9 @@ class TagAdapter : BaseImageAdapter() {
     override fun createView(parent: ViewGroup, viewType: Int): View {
         // Inflated without a parent, so layout attributes on the root element are not applied.
         val layout = LayoutInflater.from(parent.context).inflate(LayoutRes.z, null)
-        val flowLayout = layout.findViewById<PvCustomFlowLayout>(ViewIds.q0)
+        val flowLayout = layout.findViewById<PvCustomFlowLayout>(ViewIds.q0)!!
         flowLayout.apply {
-            setHorizontalSpacing(4f.dpToPx().toInt())
+            setHorizontalSpacing(4.dpToPx().toInt())
             setCentered(true)
             setPadding(0,0,0,0)
         }
@@ -58,11 +58,11 @@ class TagAdapter : BaseImageAdapter() {
         // Other content returns early, so a reused view keeps whatever was bound before.
         if (content !is BannerItemBean) return
 
-        val image = targetView.findViewById<ImageView>(ViewIds.x0)
-        val tag = targetView.findViewById<PvCustomFlowLayout>(ViewIds.q0)
-        val title = targetView.findViewById<TextView>(ViewIds.n)
+        val image = targetView.findViewById<ImageView>(ViewIds.x0)!!
+        val tag = targetView.findViewById<PvCustomFlowLayout>(ViewIds.q0)!!
+        val title = targetView.findViewById<TextView>(ViewIds.n)!!
 
-        image.load(content.image)
+        image.load(image, content.image, null)
 
         when {
             !content.clickTxt.isNullOrEmpty() -> {
@@ -83,7 +83,7 @@ class TagAdapter : BaseImageAdapter() {
         // Null or blank tags are dropped before the limit, so up to three real tags show. For
         // example, [null, "A", " ", "B", "C", "D"] shows A, B and C.
         content.ixdaTra?.contentTag?.mapNotNull { tagInfo ->
-            val tagLocal = tagInfo.getTagLocal()
+            val tagLocal = tagInfo.tagLocal
             tagLocal?.takeIf { it.isNotBlank() }
         }?.take(3)?.forEach { tagText ->
             val tagView = createTagView(targetView.context, tagText)

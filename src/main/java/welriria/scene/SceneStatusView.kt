@@ -70,7 +70,7 @@ class SceneStatusView(
     override fun onSceneExit() {
         val shortVideoPageView = getBlock(ShortVideoPageView::class.java)
         // A missing page view, adapter or item list counts as empty, so the error state is shown.
-        if (shortVideoPageView?.adapter?.items.isNullOrEmpty()) {
+        if (shortVideoPageView?.getAdapter()?.items.isNullOrEmpty()) {
             //短视频列表无数据 显示错误状态
             sceneView?.showError()
         } else {

@@ -64,6 +64,8 @@ public interface Player {
 
     long getDuration();
 
+    int getBufferedPercentage();
+
     int getVideoWidth();
 
     int getVideoHeight();

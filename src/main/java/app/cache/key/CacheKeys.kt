@@ -19,6 +19,7 @@ object CacheKeys {
     private val downloadDir: File by lazy { createDownloadDir() }
     private val subtitlesDir: File by lazy { createSubtitlesDir() }
     private val screentextDir: File by lazy { createScreentextDir() }
+    @get:JvmName("mdlDirValue")
     private val mdlDir: File by lazy { createMdlDir() }
 
     private fun createDownloadDir(): File {
@@ -35,10 +36,12 @@ object CacheKeys {
         return downloadDir
     }
 
+    @JvmName("screentextDirFile")
     private fun getScreentextDir(): File {
         return screentextDir
     }
 
+    @JvmName("subtitlesDirFile")
     private fun getSubtitlesDir(): File {
         return subtitlesDir
     }

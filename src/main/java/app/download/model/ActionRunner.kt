@@ -1,6 +1,6 @@
 package app.download.model
 
-internal interface ActionRunner {
+interface ActionRunner {
     fun runAction(block: () -> Unit)
     /**
      * The block receives a Boolean whose value the implementation decides.

@@ -27,7 +27,7 @@ import app.theme.AppTypography2
 import app.theme.StringRes2
 import app.theme.ThemeColors
 import app.theme.ThemeDrawables
-import app.ui.appClickable
+import ui.clickableDefault as appClickable
 import app.unlock.isAllSelected
 import app.unlock.selectedCount
 import app.unlock.totalCount
@@ -60,7 +60,7 @@ fun EditScreen(
             } else {
                 // The toolbar's extra button appears only when there is at least one item to
                 // select.
-                DownloadToolbar(show2BarButton = editState.selectionSummary.totalCount > 0) {
+                DownloadToolbar(showEdit = editState.selectionSummary.totalCount > 0) {
                     editState.enterEditMode()
                 }
             }

@@ -42,6 +42,11 @@ public class DownloadItem {
         return task;
     }
 
+    /** The task, as the manager screen calls it. */
+    public DownloadTaskInfo getData() {
+        return task;
+    }
+
     /** The task, as the delete path calls it. */
     public DownloadTaskInfo getEntry() {
         return task;

@@ -4,7 +4,7 @@ import app.common.CommonDrawableRes
 import app.theme.AppTypography
 import app.theme.StringRes
 import app.theme.ThemeColors
-import app.ui.EvaImage
+import app.ui.EvaImageCover
 import ui.clickableDefault
 
 import androidx.compose.foundation.layout.Arrangement
@@ -47,7 +47,7 @@ fun DownloadedItem(
             )
         }
         // The cover is a fixed 72 by 96 dp, a 3:4 portrait ratio.
-        EvaImage(url = uiState.series().coverUrl(),
+        EvaImageCover(imageUrl = uiState.series().cover,
             cornerRadius = 4.dp,
             modifier = Modifier.size(72.dp, 96.dp)
         )
@@ -60,7 +60,7 @@ fun DownloadedItem(
         ) {
             // A null title shows as empty text. Longer titles stop at two lines with an ellipsis.
             Text(
-                text = uiState.series().title() ?: "",
+                text = uiState.series().name ?: "",
                 color = ThemeColors.current().textPrimary(),
                 style = AppTypography.current().itemTitle(),
                 overflow = TextOverflow.Ellipsis,

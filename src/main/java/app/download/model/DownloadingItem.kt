@@ -30,7 +30,7 @@ import app.theme.DrawableRes
 import app.theme.StringRes
 import app.theme.ThemeColors
 import ui.clickableDefault
-import app.ui.imageCover
+import app.ui.EvaImageCover as imageCover
 import app.unlock.stat.StringResources
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 
@@ -50,25 +50,25 @@ internal fun DownloadingItem(uiState: DownloadItem, isEditMode: Boolean = false,
         }
         imageCover(
             uiState.info.cover,
-            radiusDp = 4.dp,
+            cornerRadius = 4.dp,
             modifier = Modifier.size(72.dp, 96.dp),
         )
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // Shows the raw status name and error code
-            if (InstallSourceUtil.isSourceResolved) {
+            if (InstallSourceUtil.sourceResolved) {
                 Text(
                     "${status.name}(${uiState.task.errorCode})",
                     color = ThemeColors.current.textColor, style = AppTypography.current.labelStyle
                 )
             }
             Text(
-                uiState.info.title ?: "",
+                uiState.info.name ?: "",
                 color = ThemeColors.current.titleColor, style = AppTypography.current.titleStyle,
                 maxLines = 2, overflow = TextOverflow.Ellipsis
             )
             Spacer(Modifier.height(8.dp))
             Text(
-                stringResource(StringRes.ITEM_COUNT, uiState.task.percent),
+                stringResource(StringRes.ITEM_COUNT, uiState.task.status),
                 color = ThemeColors.current.textColor, style = AppTypography.current.bodyStyle
             )
             Spacer(Modifier.height(6.dp))
@@ -76,7 +76,7 @@ internal fun DownloadingItem(uiState: DownloadItem, isEditMode: Boolean = false,
                 progress = { progressInfo.progress / 100f },
                 modifier = Modifier.fillMaxWidth().height(2.dp).clip(RoundedCornerShape(1.dp)),
                 progressColor = if (status == PvIDownloadTask.PvStatus.RUNNING || status == PvIDownloadTask.PvStatus.COMPLETED) ThemeColors.current.progressColor.copy(alpha = 0.55f) else ThemeColors.current.idleColor,
-                trackColor = ThemeColors.current.trackColor
+                backgroundColor = ThemeColors.current.trackColor
             )
             Spacer(Modifier.height(6.dp))
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
@@ -109,11 +109,11 @@ internal fun DownloadingItem(uiState: DownloadItem, isEditMode: Boolean = false,
                     status == PvIDownloadTask.PvStatus.WAITING -> {
                         // A positive knownTotalSize wins. Otherwise the total from the latest
                         // progress emission is used, and nothing is shown unless it is positive.
-                        val total = uiState.task.knownTotalSize.takeIf { it > 0 } ?: progressInfo.totalSize
+                        val total = uiState.task.downloadedBytes.takeIf { it > 0 } ?: progressInfo.totalSize
                         if (total > 0) formatSize(total) else ""
                     }
                     else -> {
-                        val known = uiState.task.knownTotalSize.takeIf { it > 0 } ?: progressInfo.totalSize
+                        val known = uiState.task.downloadedBytes.takeIf { it > 0 } ?: progressInfo.totalSize
                         val knownHasValue = known > 0
                         // totalSize ends at 0 when neither source is positive. The branches below
                         // treat 0 as unknown.

@@ -16,7 +16,7 @@ class SelectionState(
     // when a count changes.
     private val rawSelectedCount = derivedStateOf(selectedCount)
     private val rawTotalCount = derivedStateOf(totalCount)
-    private val selectionSummary: State<SelectInfo> = derivedStateOf {
+    private val summaryState: State<SelectInfo> = derivedStateOf {
         SelectInfo(rawSelectedCount.value to rawTotalCount.value)
     }
     // Changed only through the three methods below. Reset and exit both clear it.
@@ -25,5 +25,5 @@ class SelectionState(
     fun resetEditMode() { isEditMode = false }
     fun enterEditMode() { isEditMode = true }
     fun exitEditMode() { isEditMode = false }
-    fun getSelectionSummary() = selectionSummary.value.value
+    val selectionSummary get() = summaryState.value.value
 }

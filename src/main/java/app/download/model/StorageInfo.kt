@@ -20,7 +20,7 @@ import download.provider.DownloadProviderHelper
 fun StorageInfoUI() {
     // Null when no download provider is available; otherwise recomposes whenever the observed task
     // state changes.
-    val downloadState = DownloadProviderHelper.getDownloadProvider()?.observeTasks()?.collectAsState()
+    val downloadState = DownloadProviderHelper.getDownloadProvider()?.observeTasks()?.collectAsState(null)
     // Without a provider or a state the size is left empty
     val totalSize = downloadState?.value?.let { formatSize(it.totalSize) }
     // An empty size still fills the placeholder, so the label renders without a number.

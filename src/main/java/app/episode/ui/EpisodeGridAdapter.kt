@@ -115,7 +115,7 @@ class EpisodeGridAdapter(
     fun isFreeModeEnabled(): Boolean {
         // Reads the flow's current value at bind time; rows already shown keep their icon until
         // rebound.
-        val status = MineProviderAccess.getMineProvider().vipInfoFlow().value
-        return status.isStalled()
+        val status = MineProviderAccess.getMineProvider().getVipInfoFlow().value
+        return status?.isStalled() ?: false
     }
 }

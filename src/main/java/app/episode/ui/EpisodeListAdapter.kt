@@ -3,17 +3,17 @@ package app.episode.ui
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.decoration.GridSpacingDecoration
+import app.ixdatra.adapter.GridSpacingDecoration
 import app.density.ViewUtils
 import app.unlock.SelectionEpisodeUI
 import com.torbedor.read.welriria.business.base.fix.PvSafeGridLayoutManager
-import m3.c_2
+import app.adapter.BaseAdapterDelegate
 
 class EpisodeListAdapter(
     val onEpisodeClick: (SelectionEpisodeUI) -> Unit
-): c_2() {
+): BaseAdapterDelegate<List<*>, EpisodeListAdapter.EpisodeViewHolder>() {
 
-    override fun d(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: EpisodeViewHolder, item: List<*>) {
         // Every item bound here must be a List<SelectionEpisodeUI>; anything else makes these
         // casts throw ClassCastException.
         bindEpisodes(holder as EpisodeViewHolder, item as List<SelectionEpisodeUI>)
@@ -21,11 +21,11 @@ class EpisodeListAdapter(
 
     fun bindEpisodes(holder: EpisodeViewHolder, item: List<SelectionEpisodeUI>) {
         // Hand the episode list to the inner grid adapter and redraw it
-        holder.adapter.h(item)
+        holder.adapter.setItems(item)
         holder.adapter.notifyDataSetChanged()
     }
 
-    override fun f(context: Context, parent: ViewGroup): EpisodeViewHolder {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): EpisodeViewHolder {
         val vg = RecyclerView(context)
         // -1 is MATCH_PARENT, so the grid fills the parent in both directions, less the 20dp
         // margins on each side.
@@ -44,7 +44,7 @@ class EpisodeListAdapter(
         rv: RecyclerView
     ): RecyclerView.ViewHolder(rv) {
 
-        val adapter = m3.f()
+        val adapter = m3.EpisodeAdapter()
 
         init {
             // Episodes are rendered by the grid cell delegate
@@ -59,7 +59,7 @@ class EpisodeListAdapter(
             val horizontalSpacing = ViewUtils.dpFloatToPx(8f).toInt()
             val verticalSpacing = ViewUtils.dpFloatToPx(8f).toInt()
             rv.addItemDecoration(
-                GridSpacingDecoration(gridCount, horizontalSpacing, verticalSpacing)
+                GridSpacingDecoration(verticalSpacing, horizontalSpacing)
             )
         }
     }

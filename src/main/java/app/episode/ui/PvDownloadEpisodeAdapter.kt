@@ -37,7 +37,7 @@ class PvDownloadEpisodeAdapter(
         } else {
             holder.binding.pvAnim.setGone() // 如果没有播放，隐藏动画
             holder.binding.pvOrder.setVisible() // 并显示剧集序号
-            holder.binding.pvOrder.text = item.data.order.toString()
+            holder.binding.pvOrder.text = item.data.episodeOrder.toString()
         }
         // displayType 2 hides the VIP flag, and every other value shows it.
         if (item.displayType == 2) holder.binding.pvVipFlag.setGone() else holder.binding.pvVipFlag.setVisible()

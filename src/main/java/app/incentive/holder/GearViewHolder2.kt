@@ -142,7 +142,7 @@ class GearViewHolder2 (
 
             binding.thirdCurrencyPriceView.text = gear.thirdCurrencyPriceStr
 
-            val dailyPrice = getThirdCurrencyDailyPrice(gear).takeIf { it.isNullOrBlank().not() }
+            val dailyPrice = gear.getThirdCurrencyDailyPrice().takeIf { it.isNullOrBlank().not() }
 
             if (dailyPrice != null) {
                 binding.pvThirdEqualPricePerday.setVisible()
@@ -162,7 +162,7 @@ class GearViewHolder2 (
     private fun bindPlainPrice(gear: PvGear) {
         binding.priceView.text = gear.local_price
 
-        val dailyPrice = getDailyPriceText(gear).takeIf { it.isNullOrBlank().not() }
+        val dailyPrice = gear.getDailyPriceText().takeIf { it.isNullOrBlank().not() }
         if (dailyPrice != null) {
             binding.pvTvPricePerday.setVisible()
             binding.pvTvPricePerday.text = dailyPrice
@@ -209,7 +209,7 @@ class GearViewHolder2 (
         // 更新当前展示价格
         displayedPrice = newPrice
 
-        val dailyPrice = getDailyPriceText(gear, newPrice).takeIf { it.isNullOrBlank().not() }
+        val dailyPrice = gear.getDailyPriceText(newPrice).takeIf { it.isNullOrBlank().not() }
         if (dailyPrice != null) {
             binding.pvTvPricePerday.setVisible()
             binding.pvTvPricePerday.text = dailyPrice
@@ -259,8 +259,8 @@ class GearViewHolder2 (
         priceAnimator?.cancel()
         
         // 解析新旧价格
-        val newPriceInfo = PriceParser.parsePriceInfo(newPrice)
-        val oldPriceInfo = PriceParser.parsePriceInfo(oldPriceStr)
+        val newPriceInfo = PriceParser.parsePrice(newPrice)
+        val oldPriceInfo = PriceParser.parsePrice(oldPriceStr)
         
         // 如果无法解析，直接显示
         if (oldPriceInfo.numericValue == null || newPriceInfo.numericValue == null) {
@@ -306,7 +306,7 @@ class GearViewHolder2 (
         // 显示当前折扣价
         binding.priceView.text = gear.local_price_offer
 
-        val dailyPrice = getDailyPriceText(gear, gear.local_price_offer).takeIf { it.isNullOrBlank().not() }
+        val dailyPrice = gear.getDailyPriceText(gear.local_price_offer).takeIf { it.isNullOrBlank().not() }
         if (dailyPrice != null) {
             binding.pvTvPricePerday.setVisible()
             binding.pvTvPricePerday.text = dailyPrice

@@ -8,7 +8,7 @@ import android.text.style.StrikethroughSpan
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import app.databinding.PvGearAnimBinding
-import app.density.dpFloatToPx
+import app.density.ViewUtils.dpFloatToPx
 import app.holder.PayInfoItemHolder
 import app.holder.RemainTimeListener
 import app.charge.PvMixedAdapter
@@ -119,8 +119,8 @@ class PvGearAnimHolder(
         // Only one animator may write priceText, so any running one is stopped first.
         priceAnimator?.cancel()
 
-        val targetPriceInfo = PriceParser.parse(newPriceStr)
-        val oldPriceInfo = PriceParser.parse(oldPriceStr)
+        val targetPriceInfo = PriceParser.parsePrice(newPriceStr)
+        val oldPriceInfo = PriceParser.parsePrice(oldPriceStr)
 
         val oldVal = oldPriceInfo.numericValue
         val newVal = targetPriceInfo.numericValue

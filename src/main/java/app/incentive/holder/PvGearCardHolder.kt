@@ -8,9 +8,9 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import app.charge.PvMixedAdapter
 import app.databinding.PvGearCardBinding
-import app.density.dpFloatToPx
-import app.density.setGone
-import app.density.setVisible
+import app.density.ViewUtils.dpFloatToPx
+import app.density.ViewUtils.setGone
+import app.density.ViewUtils.setVisible
 import app.holder.PayInfoItemHolder
 import app.holder.RemainTimeListener
 import app.resource.DrawableIds

@@ -77,7 +77,7 @@ class BannerAdapter2(
             .setAdapter(TagAdapter())
             .setStartPosition(startPosition)
             .setOnBannerClickListener(object : BannerClickCallback {
-                override fun onBannerClick(position: Int) {
+                override fun onItemClick(position: Int) {
                     // itemClick fires before routing. If the item is null, the click ends here.
                     itemClick?.invoke(item.items?.get(position) ?: return)
                     val path = item.items?.get(position)?.routePath

@@ -188,6 +188,17 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
         viewTrack.trackWithFlags("click_duanju_content", jsonObject)
     }
 
+    protected fun trackClick(
+        viewTrack: ViewTrack, sectionId: String?, sectionTitle: String?, position: Int, ixdaTraId: String? = "",
+        ixdaTraName: String? = "", elementName: String? = "", jsonObject: JSONObject = JSONObject(),
+        isPreferredDrama: Boolean? = false, requestId: String? = null,
+    ) = reportClickEvent(viewTrack, sectionId, sectionTitle, position, ixdaTraId, ixdaTraName, elementName, jsonObject, isPreferredDrama == true, requestId)
+
+    protected fun trackClick(
+        viewTrack: ViewTrack, sectionId: String?, sectionType: String?, previewIndex: Int, ixdaTraId: String? = "",
+        ixdaTraName: String? = "", buttonName: String?, jsonObject: JSONObject, isLikeTag: Boolean?,
+    ) = reportClickEvent(viewTrack, sectionId, sectionType, previewIndex, ixdaTraId, ixdaTraName, buttonName, jsonObject, isLikeTag == true)
+
     private fun handleMoreClick(
         item: ZenraRioLocalSection,
         viewTrack: ViewTrack,

@@ -115,7 +115,7 @@ class LordeRexRowAdapter(
         }
         recyclerView.setAdapter(this.adapter)
         // A null list shows an empty row.
-        this.adapter?.setItems(item.shortPlayerList ?: emptyList())
+        this.adapter?.setData(item.shortPlayerList ?: emptyList())
     }
 
     private fun bindCountdown(
@@ -164,7 +164,7 @@ class LordeRexRowAdapter(
 
     override fun onBindViewHolder(holder: ConstraintViewHolder, item: ZenraRioLocalSection) {
         super.onBindViewHolder(holder, item)
-        val binding = holder.binding
+        val binding = holder.viewBind
         bindTitle(binding.pvTvTitle, item, holder)
         setupRecycler(binding.pvRecyclerView, item)
         bindMoreButton(binding.pvIvMore, item, this.viewTrack, this.jsonObject)

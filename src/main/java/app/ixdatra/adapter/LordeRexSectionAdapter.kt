@@ -111,7 +111,7 @@ open class LordeRexSectionAdapter(
                 context?.let { recordSeriesView(it, series) }
             }
             // The click is reported even when the entity does not convert to a series.
-            reportClickEvent(
+            trackClick(
                 viewTrack = viewTrack,
                 sectionId = item.id,
                 sectionTitle = item.title,
@@ -126,7 +126,7 @@ open class LordeRexSectionAdapter(
         recyclerView.adapter = adapter
 
         // 限制展示数量后提交数据
-        adapter?.setItems(ixdaTraList.take(maxItemCount))
+        adapter?.setData(ixdaTraList.take(maxItemCount))
     }
 
     /**

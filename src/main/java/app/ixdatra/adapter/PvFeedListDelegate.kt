@@ -86,9 +86,9 @@ class PvFeedListDelegate(
             // and state from a recycled holder's previous card are dropped.
             key(nameTagId, cardId, logTitle) {
                 RankingCard(
-                    logTitle = logTitle ?: "",
-                    shortPlays = shortPlays,
-                    onIxdaTraClick = remember(nameTagId, title, formatPosition, logTitle, holder) {
+                    title = logTitle ?: "",
+                    items = shortPlays,
+                    onItemClick = remember(nameTagId, title, formatPosition, logTitle, holder) {
                         { innerPosition: Int, ixdaTra: ZenraRioLocalIxdaTra ->
                             // 埋点 - 内容点击
                             trackDuanjuContentClick(
@@ -107,7 +107,7 @@ class PvFeedListDelegate(
                             )
                         }
                     },
-                    onIxdaTraExp = remember(formatPosition, zenraRioLocalSection, billboardCard) {
+                    onItemAction = remember(formatPosition, zenraRioLocalSection, billboardCard) {
                         { innerPosition: Int, ixdaTra: ZenraRioLocalIxdaTra ->
                             // 埋点 - 内容曝光
                             billCardExpose.invoke(
@@ -153,7 +153,7 @@ class PvFeedListDelegate(
 
         // Cover image
         loadCover(viewBind.pvIvCover, ixdaTra.preferredCoverUrl)
-        viewBind.pvIvCover.bindCoverState(ixdaTra = ixdaTra, showUpdateTag = true)
+        bindCoverState(viewBind.pvIvCover, ixdaTra, isFeedList = true)
 
         // Title
         viewBind.pvTvTitle.text = ixdaTra.ixdaTraName
@@ -174,16 +174,16 @@ class PvFeedListDelegate(
             val formatPosition =
                 if (position != -1) indexOf - position - 1
                 else indexOf
-            trackContentClick(
+            reportClickEvent(
                 viewTrack = viewTrack,
                 id = zenraRioLocalSection.id,
                 position = zenraRioLocalSection.title,
-                positionNumber = formatPosition,
+                positionNUmber = formatPosition,
                 duanjuId = ixdaTra.ixdaTraId.toString(),
                 duanjuName = ixdaTra.ixdaTraName,
                 jsonObject = jsonObject,
-                requestId = ixdaTra.requestId,
-                traceInfo = ixdaTra.traceInfo,
+                chainId = ixdaTra.requestId,
+                preferred = ixdaTra.isPreferred(),
             )
         }
 

@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.density.dp
@@ -105,7 +106,7 @@ class PvHomeTabCardAdapter(
                         MotionEvent.ACTION_DOWN -> {
                             downX = e.x
                             downY = e.y
-                            homeTabFragment?.m0(false)
+                            homeTabFragment?.setPagerScrollEnabled(false)
                             // The parent is kept from intercepting until the drag direction is
                             // known.
                             rv.parent.requestDisallowInterceptTouchEvent(true)
@@ -120,11 +121,11 @@ class PvHomeTabCardAdapter(
                             // page.
                             if (Math.abs(dx) > Math.abs(dy) - 30) {
                                 // 横向滑动
-                                homeTabFragment?.m0(false)
+                                homeTabFragment?.setPagerScrollEnabled(false)
                                 rv.parent.requestDisallowInterceptTouchEvent(true)
                             } else {
                                 // 纵向滑动
-                                homeTabFragment?.m0(true)
+                                homeTabFragment?.setPagerScrollEnabled(true)
                                 rv.parent.requestDisallowInterceptTouchEvent(false)
                             }
                         }
@@ -145,7 +146,7 @@ class PvHomeTabCardAdapter(
         recyclerView.addOnItemTouchListener(onItemTouchListener)
 
         // Without a list, the card keeps whatever adapter it already had.
-        val list = item.getShortPlayerList() ?: return
+        val list = item.shortPlayerList ?: return
         // Set up once per RecyclerView, so rebinding does not stack decorations.
         if (recyclerView.layoutManager == null) {
             recyclerView.layoutManager =
@@ -156,12 +157,12 @@ class PvHomeTabCardAdapter(
             recyclerView.addItemDecoration(
                 GridSpacingDecoration(spacing, leftMargin, rightMargin)
             )
-            DailyRecordEvent().attachToRecyclerView(recyclerView)
+            PagerSnapHelper().attachToRecyclerView(recyclerView)
         }
         // A new adapter is made on every bind; the field keeps the latest.
         adapter = PvLocalSectionAdapter(item) { position, bean ->
             recordSeriesView(recyclerView.context, bean.toSeriesOrNull("rank_slide"))
-            trackItemClick(
+            trackClick(
                 viewTrack,
                 item.id,
                 item.title,
@@ -174,7 +175,7 @@ class PvHomeTabCardAdapter(
             )
         }
         recyclerView.adapter = adapter
-        adapter?.items = list
+        adapter?.setData(list)
     }
 
     private lateinit var onItemTouchListener: RecyclerView.OnItemTouchListener

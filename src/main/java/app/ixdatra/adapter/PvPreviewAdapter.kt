@@ -56,7 +56,7 @@ class PvPreviewAdapter(
         buttonClick: () -> Unit
     ) {
         val reservedButton = binding.pvFlReservedRoot
-        val status = PvPreviewPlayStatus.from(item.ixdaTra)
+        val status = PvPreviewPlayStatus.fromData(item.ixdaTra)
         val context = binding.pvTvReserved.context
         /**
          * Exhaustive over the three statuses, so adding a status means adding a button config
@@ -120,18 +120,18 @@ class PvPreviewAdapter(
 
     private fun bindDateRow(binding: PvItemBinding, item: PreviewPlayListItem) {
         binding.pvTvDate.apply {
-            text = item.ixdaTra.formatName()
+            text = item.ixdaTra.formatUpdateTime(false)
         }
         // The date row starts hidden on every bind, whatever the checkbox state below.
         binding.pvLlDate.isVisible = false
 
         binding.pvTvDateTitle.apply {
-            text = item.ixdaTra.formatName()
+            text = item.ixdaTra.formatUpdateTime(false)
         }
 
         // The date checkbox is shown only when the item is in edit mode and marked to show its
         // date.
-        val shouldShowDateCheckbox = item.isEditMode && item.isShowDate
+        val shouldShowDateCheckbox = item.isEditMode && item.showDate
         binding.pvCheckboxDate.isVisible = shouldShowDateCheckbox
 
         if (shouldShowDateCheckbox) {
@@ -154,7 +154,7 @@ class PvPreviewAdapter(
         // The caller's callback runs before the reserve, cancel or play action for the current
         // status.
         onButtonClick(position, item)
-        when (PvPreviewPlayStatus.from(item.ixdaTra)) {
+        when (PvPreviewPlayStatus.fromData(item.ixdaTra)) {
             PvPreviewPlayStatus.RESERVED -> {
                 PvPreviewHelper.cancelReserve(item.ixdaTra)
             }
@@ -200,7 +200,7 @@ class PvPreviewAdapter(
         val position = holder.bindingAdapterPosition
         val binding = holder.binding
         bindDateRow(binding, item)
-        binding.pvIvCover.loadCover(item.ixdaTra.preferredCoverUrl)
+        loadCover(binding.pvIvCover, item.ixdaTra.preferredCoverUrl)
         binding.pvTvReserveCount.apply {
             val countText = item.ixdaTra.reservationCountText
             // An empty count text hides the view instead of leaving a blank label.

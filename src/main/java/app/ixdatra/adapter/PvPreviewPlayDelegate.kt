@@ -9,7 +9,7 @@ import app.zenrario.ZenraRioLocalSection
 import app.theme.EvaTheme
 import app.track.ViewTrack
 import com.torbedor.read.welriria.dispatcher.PvRouteDispatcher
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.PreviewPlayCard
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.PreviewPlaySection
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.preview.PvPreviewPlayStatus
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.utils.PvPreviewHelper
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvHomeContentViewModel
@@ -33,17 +33,17 @@ class PvPreviewPlayDelegate(
         // section's card.
         holder.composeView.setContent {
             EvaTheme {
-                PreviewPlayCard(
+                PreviewPlaySection(
                     viewModel = viewMode,
                     section = item,
-                    dataChanged = { index, ixdaTra ->
-                        PvPreviewHelper.playOnline(ixdaTra, viewTrack)
+                    onItemClick = { index, ixdaTra ->
+                        PvPreviewHelper.handleItemClick(ixdaTra, viewTrack)
                         // 点击埋点
                         val name = when {
                             // Reserved is checked before time-up, so a reserved play whose time is
                             // up is still tracked as "Reserved".
-                            ixdaTra.isReserved -> "Reserved"
-                            ixdaTra.isRemainingTimeUp -> "Watch"
+                            ixdaTra.isReserved() -> "Reserved"
+                            ixdaTra.isRemainingTimeUp() -> "Watch"
                             else -> "Remind Me"
                         }
                         trackClick(viewTrack,
@@ -58,7 +58,7 @@ class PvPreviewPlayDelegate(
                             isLikeTag = ixdaTra.isPreferredDrama
                         )
                     },
-                    moreClick = {
+                    onMoreClick = {
                         // 更多按钮点击埋点
                         trackClick(viewTrack,
                             sectionId = item.id,
@@ -70,13 +70,13 @@ class PvPreviewPlayDelegate(
                         // 跳转更多页面
                         openSectionLink(item)
                     },
-                    playClick = { index, info, status ->
+                    onStatusClick = { index, info, status ->
                         // 按钮点击埋点
                         val name = when {
                             // Same order as in dataChanged: a reserved play is tracked as
                             // "Reserved" even after its time is up.
-                            info.isReserved -> "Reserved"
-                            info.isRemainingTimeUp -> "Watch"
+                            info.isReserved() -> "Reserved"
+                            info.isRemainingTimeUp() -> "Watch"
                             else -> "Remind Me"
                         }
                         trackClick(viewTrack,
@@ -91,7 +91,7 @@ class PvPreviewPlayDelegate(
                         )
                         handlePlayStatus(info, status)
                     },
-                    itemExpose = { previewIndex, playInfo ->
+                    onItemExposure = { previewIndex, playInfo ->
                         onItemExpose(pos, previewIndex, item, playInfo)
                     }
                 )
@@ -129,7 +129,7 @@ class PvPreviewPlayDelegate(
      */
     private fun handlePlayStatus(ixdaTra: ZenraRioLocalIxdaTra, status: PvPreviewPlayStatus) {
         when (status) {
-            PvPreviewPlayStatus.ONLINE -> PvPreviewHelper.playOnline(ixdaTra, viewTrack)
+            PvPreviewPlayStatus.ONLINE -> PvPreviewHelper.handleItemClick(ixdaTra, viewTrack)
             PvPreviewPlayStatus.RESERVED -> playPreview(ixdaTra)
             PvPreviewPlayStatus.NOT_RESERVED -> remindMe(ixdaTra)
         }
@@ -144,7 +144,7 @@ class PvPreviewPlayDelegate(
     }
 
     private fun playPreview(ixdaTra: ZenraRioLocalIxdaTra) {
-        PvPreviewHelper.playReserved(ixdaTra,viewTrack)
+        PvPreviewHelper.reservePlay(ixdaTra, viewTrack)
     }
 
 }

@@ -25,11 +25,11 @@ class RankFeedAdapter(
 
     override fun bindItem(holder: BindingViewHolder3, item: ZenraRioLocalIxdaTra) {
         with(holder.binding) {
-            pvIvCover.loadCover(item.preferredCoverUrl)
+            loadCover(pvIvCover, item.preferredCoverUrl)
             pvTvTitle.text = item.ixdaTraName
             pvTvTitle.setMediumTypeface()
             tvIntroduction.text = item.introduction
-            tvContentTag.text = item.contentTagText
+            tvContentTag.text = item.getContentTagText()
 
             if (isRank) {
                 tvViewCount.visibility = View.GONE
@@ -44,10 +44,10 @@ class RankFeedAdapter(
                 // index 150 shows "99". Locale.US keeps the digits ASCII.
                 pvIvCover.setFlag(
                     PvFlag(
-                        bgColor = root.context.getColor(colorRes),
-                        textColor = textColor,
-                        textSizeDp = ViewUtils.dpFloatToPx(16f),
-                        text = String.format(Locale.US, "%d", (idx + 1).coerceAtMost(99))
+                        flagBackgroundColor = root.context.getColor(colorRes),
+                        flagTextColor = textColor,
+                        flagWidth = ViewUtils.dpFloatToPx(16f),
+                        flagText = String.format(Locale.US, "%d", (idx + 1).coerceAtMost(99))
                     )
                 )
             } else {

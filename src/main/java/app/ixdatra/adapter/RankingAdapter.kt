@@ -74,7 +74,7 @@ class RankingAdapter(
         }
         // The score is abbreviated with at most one decimal: 1,500,000 gives "1.5M" and 2,000
         // gives "2K". Locale.US keeps the dot separator. Zero or negative gives "".
-        binding.viewCountText.text = item.hotScore?.let { count ->
+        binding.viewCountText.text = item.hotCore?.let { count ->
             val df = NumberFormat.getNumberInstance(Locale.US) as DecimalFormat
             df.applyPattern("#.#")
             when {

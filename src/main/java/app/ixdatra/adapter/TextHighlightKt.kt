@@ -116,7 +116,7 @@ fun TextView.bindTags(tags: List<ContentTag>) {
     val filteredTags = tags
         .filter { !it.tagLocal.isNullOrEmpty() }
         .sortedByDescending {
-            if (!it.highlight.isNullOrEmpty()) 1 else 0
+            if (!it.highLight.isNullOrEmpty()) 1 else 0
         }
         .take(3)
 
@@ -155,7 +155,7 @@ fun TextView.bindTags(tags: List<ContentTag>) {
     // 0..1 of "CD" becomes 5..6.
     filteredTags.forEachIndexed { index, item ->
         val textToAppend = item.tagLocal ?: return@forEachIndexed
-        val highlightIndex = item.highlight ?: return@forEachIndexed
+        val highlightIndex = item.highLight ?: return@forEachIndexed
         // 每个前置标签后都有 " | " 分隔符（3个字符）
         val offset = index * 3 + currentTextLength
 

@@ -20,3 +20,8 @@ fun PvHttpResponseException.attachResponse(response: HttpResponse?) = apply {
         this.response = response
     }
 }
+
+/** Keeps the response on a parsed reply, so its parse errors name it; set before body is read. */
+fun <PvBody : Any> ParsedResponse<PvBody>.attachResponse(response: HttpResponse?) = apply {
+    this.response = response
+}

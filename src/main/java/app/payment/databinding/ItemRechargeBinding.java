@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -16,10 +17,10 @@ import com.torbedor.read.welriria.R;
  */
 public final class ItemRechargeBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final View pvBadge;
+    @NonNull public final TextView pvBadge;
     @NonNull public final ImageView pvIcon;
 
-    private ItemRechargeBinding(@NonNull LinearLayout root,@NonNull View pvBadge,@NonNull ImageView pvIcon) {
+    private ItemRechargeBinding(@NonNull LinearLayout root,@NonNull TextView pvBadge,@NonNull ImageView pvIcon) {
         this.root = root;
         this.pvBadge = pvBadge;
         this.pvIcon = pvIcon;
@@ -32,7 +33,7 @@ public final class ItemRechargeBinding implements ViewBinding {
     @NonNull
     public static ItemRechargeBinding bind(@NonNull View rootView) {
         int id = R.id.pvBadge;
-        View pvBadge = ViewBindings.findChildViewById(rootView, id);
+        TextView pvBadge = ViewBindings.findChildViewById(rootView, id);
         if (pvBadge == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -30,7 +30,7 @@ import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.read.welriria.image.api.PvImageSource
 import image.ImageListener
-import image.loadImage
+import image.fetch
 import app.density.ViewUtils
 
 /**
@@ -174,7 +174,7 @@ class PlayerCoverView(
      * 加载封面
      */
     fun setCoverUrl(coverUrl: String) {
-        coverImage?.loadImage(coverUrl) {
+        coverImage?.fetch(coverUrl) {
             placeholder(DrawableRes2.rectangular)
             addListener(CoverLoadCallback(this@PlayerCoverView))
         }

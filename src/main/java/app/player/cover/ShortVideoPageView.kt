@@ -71,7 +71,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
     /**
      * The default diff callback factor
      */
-    private var settings = CallbackFactory.defaultFactory
+    private var settings = CallbackFactory.getDefaultFactory()
 
     /**
      * The default business scene
@@ -97,8 +97,8 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
      */
     private val overlayView =
         PvLifecycleBinder(context).also {
-            it.bindAdapter(adapter)
-            it.bindPageView(this)
+            it.inject(adapter)
+            it.inject(this)
         }
 
     private val pager = ViewPager2(context).apply {
@@ -125,7 +125,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
         }?: run {
             Log.e("PvShortVideoPageView", "onPageSelected_error2")
             val event = eventDispatcher.obtain(StringEvent::class.java, this)
-            event.setText("未绑定 videoView")
+            event.text = "未绑定 videoView"
             event.dispatch()
         }
     }
@@ -170,7 +170,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
                                         "  当前没有item 或 item 不可播放"
                             )
                             val event = eventDispatcher.obtain(StringEvent::class.java, this)
-                            event.setText("当前页面未找到 数据")
+                            event.text = "当前页面未找到 数据"
                             event.dispatch()
                             return
                         }
@@ -203,7 +203,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
                     //如果没有播放view，则抛出错误事件
                     Log.e("PvShortVideoPageView", "onPageSelected_error")
                     val event = eventDispatcher.obtain(StringEvent::class.java, this)
-                    event.setText("当前页面未找到 VideoView")
+                    event.text = "当前页面未找到 VideoView"
                     event.dispatch()
                     return
                 }
@@ -294,7 +294,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
     /**
      * Dispatch data to inner page view
      */
-    fun dispatchToPageView(key: String?, value: Any?) {
+    fun dispatchToPageView(key: String, value: Any?) {
         getCurrentPageView()?.putData(key, value)
     }
 
@@ -335,7 +335,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
      *
      * @param block to update
      */
-    fun withAdapter(block: (DefaultCoverConfig) -> Unit) {
+    fun withAdapter(block: DefaultCoverConfig.() -> Unit) {
         block.invoke(adapter)
     }
 
@@ -425,6 +425,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
                 }
                 playbackController.stopPlayback()
             }
+            else -> {}
         }
     }
 
@@ -496,7 +497,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
         ExposureTracker.reportVideoItems(list, scene)
         // Dispatch event for listen
         eventDispatcher.obtain(ItemListEvent::class.java, this).apply {
-            setItems(list)
+            items = list
         }.dispatch()
 
         // Playback is only retriggered when the current page's new item is playable. It is posted

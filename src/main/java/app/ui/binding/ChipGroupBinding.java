@@ -22,15 +22,15 @@ import res.ViewIds;
  */
 public final class ChipGroupBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final PvMaxLinesChipGroup chipGroup;
-    @NonNull public final ImageView icon;
+    @NonNull public final PvMaxLinesChipGroup pvChipGroup;
+    @NonNull public final ImageView pvIvDelete;
     @NonNull public final LinearLayout container;
     @NonNull public final TextView label;
 
     private ChipGroupBinding(@NonNull LinearLayout root,@NonNull PvMaxLinesChipGroup chipGroup,@NonNull ImageView icon,@NonNull LinearLayout container,@NonNull TextView label) {
         this.root = root;
-        this.chipGroup = chipGroup;
-        this.icon = icon;
+        this.pvChipGroup = chipGroup;
+        this.pvIvDelete = icon;
         this.container = container;
         this.label = label;
     }

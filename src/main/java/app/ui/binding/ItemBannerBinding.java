@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.banner.PvBannerView;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -15,9 +16,9 @@ import com.torbedor.read.welriria.R;
  */
 public final class ItemBannerBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final View pvBanner;
+    @NonNull public final PvBannerView pvBanner;
 
-    private ItemBannerBinding(@NonNull LinearLayout root,@NonNull View pvBanner) {
+    private ItemBannerBinding(@NonNull LinearLayout root,@NonNull PvBannerView pvBanner) {
         this.root = root;
         this.pvBanner = pvBanner;
     }
@@ -29,7 +30,7 @@ public final class ItemBannerBinding implements ViewBinding {
     @NonNull
     public static ItemBannerBinding bind(@NonNull View rootView) {
         int id = R.id.pvBanner;
-        View pvBanner = ViewBindings.findChildViewById(rootView, id);
+        PvBannerView pvBanner = ViewBindings.findChildViewById(rootView, id);
         if (pvBanner == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import androidx.viewpager2.widget.ViewPager2;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.banner.PvBannerView;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -16,9 +16,9 @@ import com.torbedor.read.welriria.R;
  */
 public final class ItemFeedBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final ViewPager2 bannerPager;
+    @NonNull public final PvBannerView bannerPager;
 
-    private ItemFeedBinding(@NonNull LinearLayout root,@NonNull ViewPager2 bannerPager) {
+    private ItemFeedBinding(@NonNull LinearLayout root,@NonNull PvBannerView bannerPager) {
         this.root = root;
         this.bannerPager = bannerPager;
     }
@@ -30,7 +30,7 @@ public final class ItemFeedBinding implements ViewBinding {
     @NonNull
     public static ItemFeedBinding bind(@NonNull View rootView) {
         int id = R.id.bannerPager;
-        ViewPager2 bannerPager = ViewBindings.findChildViewById(rootView, id);
+        PvBannerView bannerPager = ViewBindings.findChildViewById(rootView, id);
         if (bannerPager == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

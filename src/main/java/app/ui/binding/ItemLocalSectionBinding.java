@@ -3,7 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvRoundImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -17,11 +17,11 @@ import com.torbedor.read.welriria.R;
  */
 public final class ItemLocalSectionBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final ImageView pvIvCover;
+    @NonNull public final PvRoundImageView pvIvCover;
     @NonNull public final TextView pvTvTitle;
     @NonNull public final TextView pvTvTag;
 
-    private ItemLocalSectionBinding(@NonNull LinearLayout root,@NonNull ImageView pvIvCover,@NonNull TextView pvTvTitle,@NonNull TextView pvTvTag) {
+    private ItemLocalSectionBinding(@NonNull LinearLayout root,@NonNull PvRoundImageView pvIvCover,@NonNull TextView pvTvTitle,@NonNull TextView pvTvTag) {
         this.root = root;
         this.pvIvCover = pvIvCover;
         this.pvTvTitle = pvTvTitle;
@@ -35,7 +35,7 @@ public final class ItemLocalSectionBinding implements ViewBinding {
     @NonNull
     public static ItemLocalSectionBinding bind(@NonNull View rootView) {
         int id = R.id.pvIvCover;
-        ImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
+        PvRoundImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
         if (pvIvCover == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

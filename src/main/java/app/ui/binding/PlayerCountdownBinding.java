@@ -35,6 +35,19 @@ public final class PlayerCountdownBinding implements ViewBinding {
     @NonNull
     public final TextView text;
 
+    /** The names the section-row adapter reads: the same four views. */
+    @NonNull
+    public final PvCountdownTimerView pvCountdownTimer;
+
+    @NonNull
+    public final ImageView pvIvMore;
+
+    @NonNull
+    public final RecyclerView pvRecyclerView;
+
+    @NonNull
+    public final TextView pvTvTitle;
+
     private PlayerCountdownBinding(
             @NonNull ConstraintLayout root, @NonNull PvCountdownTimerView countdownTimer,
             @NonNull ImageView image, @NonNull RecyclerView recyclerView, @NonNull TextView text) {
@@ -43,6 +56,10 @@ public final class PlayerCountdownBinding implements ViewBinding {
         this.image = image;
         this.recyclerView = recyclerView;
         this.text = text;
+        this.pvCountdownTimer = countdownTimer;
+        this.pvIvMore = image;
+        this.pvRecyclerView = recyclerView;
+        this.pvTvTitle = text;
     }
 
     @Override

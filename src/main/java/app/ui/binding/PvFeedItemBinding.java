@@ -3,7 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvRoundImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
@@ -20,12 +20,12 @@ public final class PvFeedItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
     @NonNull public final View pvNormalCard;
     @NonNull public final ComposeView pvComposeView;
-    @NonNull public final ImageView pvIvCover;
+    @NonNull public final PvRoundImageView pvIvCover;
     @NonNull public final TextView pvTvTitle;
     @NonNull public final TextView pvTvViewCount;
     @NonNull public final TextView pvTvTag;
 
-    private PvFeedItemBinding(@NonNull LinearLayout root,@NonNull View pvNormalCard,@NonNull ComposeView pvComposeView,@NonNull ImageView pvIvCover,@NonNull TextView pvTvTitle,@NonNull TextView pvTvViewCount,@NonNull TextView pvTvTag) {
+    private PvFeedItemBinding(@NonNull LinearLayout root,@NonNull View pvNormalCard,@NonNull ComposeView pvComposeView,@NonNull PvRoundImageView pvIvCover,@NonNull TextView pvTvTitle,@NonNull TextView pvTvViewCount,@NonNull TextView pvTvTag) {
         this.root = root;
         this.pvNormalCard = pvNormalCard;
         this.pvComposeView = pvComposeView;
@@ -54,7 +54,7 @@ public final class PvFeedItemBinding implements ViewBinding {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         id = R.id.pvIvCover;
-        ImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
+        PvRoundImageView pvIvCover = ViewBindings.findChildViewById(rootView, id);
         if (pvIvCover == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.torbedor.read.welriria.incentive.web.business.adapter.PvDramaShimmerLayout;
+import com.torbedor.read.welriria.ixdatra.feed.impl.skeleton.PvShimmerLayout;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -16,10 +16,10 @@ import com.torbedor.read.welriria.R;
  */
 public final class RandomHeightItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final PvDramaShimmerLayout shimmerLayout;
+    @NonNull public final PvShimmerLayout shimmerLayout;
     @NonNull public final View spacer;
 
-    private RandomHeightItemBinding(@NonNull LinearLayout root,@NonNull PvDramaShimmerLayout shimmerLayout,@NonNull View spacer) {
+    private RandomHeightItemBinding(@NonNull LinearLayout root,@NonNull PvShimmerLayout shimmerLayout,@NonNull View spacer) {
         this.root = root;
         this.shimmerLayout = shimmerLayout;
         this.spacer = spacer;
@@ -32,7 +32,7 @@ public final class RandomHeightItemBinding implements ViewBinding {
     @NonNull
     public static RandomHeightItemBinding bind(@NonNull View rootView) {
         int id = R.id.shimmerLayout;
-        PvDramaShimmerLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
+        PvShimmerLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
         if (shimmerLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.torbedor.read.welriria.incentive.web.business.adapter.PvDramaShimmerLayout;
+import com.torbedor.read.welriria.ixdatra.feed.impl.skeleton.PvShimmerLayout;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -17,10 +17,10 @@ import com.torbedor.read.welriria.R;
  */
 public final class ShimmerBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final PvDramaShimmerLayout shimmerLayout;
+    @NonNull public final PvShimmerLayout shimmerLayout;
     @NonNull public final FrameLayout contentView;
 
-    private ShimmerBinding(@NonNull LinearLayout root,@NonNull PvDramaShimmerLayout shimmerLayout,@NonNull FrameLayout contentView) {
+    private ShimmerBinding(@NonNull LinearLayout root,@NonNull PvShimmerLayout shimmerLayout,@NonNull FrameLayout contentView) {
         this.root = root;
         this.shimmerLayout = shimmerLayout;
         this.contentView = contentView;
@@ -33,7 +33,7 @@ public final class ShimmerBinding implements ViewBinding {
     @NonNull
     public static ShimmerBinding bind(@NonNull View rootView) {
         int id = R.id.shimmerLayout;
-        PvDramaShimmerLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
+        PvShimmerLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
         if (shimmerLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

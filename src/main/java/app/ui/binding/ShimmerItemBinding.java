@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import com.torbedor.read.welriria.incentive.web.business.adapter.PvDramaShimmerLayout;
+import com.torbedor.read.welriria.ixdatra.feed.impl.skeleton.PvShimmerLayout;
 import com.torbedor.read.welriria.R;
 
 /**
@@ -16,9 +16,9 @@ import com.torbedor.read.welriria.R;
  */
 public final class ShimmerItemBinding implements ViewBinding {
     @NonNull private final LinearLayout root;
-    @NonNull public final PvDramaShimmerLayout shimmerLayout;
+    @NonNull public final PvShimmerLayout shimmerLayout;
 
-    private ShimmerItemBinding(@NonNull LinearLayout root,@NonNull PvDramaShimmerLayout shimmerLayout) {
+    private ShimmerItemBinding(@NonNull LinearLayout root,@NonNull PvShimmerLayout shimmerLayout) {
         this.root = root;
         this.shimmerLayout = shimmerLayout;
     }
@@ -30,7 +30,7 @@ public final class ShimmerItemBinding implements ViewBinding {
     @NonNull
     public static ShimmerItemBinding bind(@NonNull View rootView) {
         int id = R.id.shimmerLayout;
-        PvDramaShimmerLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
+        PvShimmerLayout shimmerLayout = ViewBindings.findChildViewById(rootView, id);
         if (shimmerLayout == null) {
             String resourceName = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

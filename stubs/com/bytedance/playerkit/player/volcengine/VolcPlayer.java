@@ -262,6 +262,9 @@ public class VolcPlayer implements Player {
     /** Media here is never waited for, so the player never buffers. */
     @Override public boolean isBuffering() { return false; }
 
+    /** Nothing is fetched here: a prepared source counts as fully buffered. */
+    @Override public int getBufferedPercentage() { return isInPlaybackState() ? 100 : 0; }
+
     @Override public boolean isInPlaybackState() {
         return state == STATE_PREPARED || state == STATE_STARTED || state == STATE_PAUSED || state == STATE_COMPLETED;
     }

@@ -54,6 +54,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.torbedor.read.welriria.PvLOG;
 import com.torbedor.read.welriria.business.base.PvEvaActivity;
 import com.torbedor.read.welriria.web.ui.view.PvWebProgress;
+import titlebar.TitleBarPresenter;
 
 import org.json.JSONObject;
 
@@ -138,6 +139,29 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         backButton.setOnClickListener(this);
         progressBar = findViewById(ResourceIds.progress);
         progressBar.setColors("#FFEB90", "#FFEB90");
+        setupTitleBar(headerView);
+    }
+
+    @Nullable
+    private TitleBarPresenter titleBarPresenter;
+
+    /** Pages style their title bar (the header view) here, once the views exist. */
+    public void setupTitleBar(View view) {
+    }
+
+    @Nullable
+    public TitleBarPresenter getTitleBarPresenter() {
+        return titleBarPresenter;
+    }
+
+    /** Until a page sets its own action, the title bar icon closes the page. */
+    public void setTitleBarPresenter(@Nullable TitleBarPresenter presenter) {
+        titleBarPresenter = presenter;
+        if (presenter != null) presenter.setActionListener(this::onCloseClicked);
+    }
+
+    public void onCloseClicked() {
+        finish();
     }
 
     @RequiresApi(api=30)
@@ -185,6 +209,19 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         }
     }
 
+    /** The page's loading state is its progress bar; error and content end it (callers set the web view). */
+    protected void showLoading() {
+        if (progressBar != null) progressBar.start();
+    }
+
+    protected void showError() {
+        hideProgress();
+    }
+
+    protected void showContent() {
+        hideProgress();
+    }
+
     
     protected void setupPage() {
         if(titleView!= null){
@@ -199,7 +236,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         if(InstallSourceUtil.sourceResolved){
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        bindRootView(webContainer);
+        bindViewMonitor(webContainer);
         if (webContainer != null) {
             if (Build.VERSION.SDK_INT >= 30) {
                 setupInsets(webContainer);
@@ -261,13 +298,13 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         }
         try {
             HashMap<String, String> hm = new HashMap<>();
-            String t = HttpProvidersKt.getHttp().buildCookieValue(originUrl, hm);
+            String t = HttpProvidersKt.getHttp().appendUrlParams(originUrl, hm);
             String cookieString;
             boolean overrideSt = !TextUtils.isEmpty(t) && !t.contains(originUrl);
             if (overrideSt) {
                 cookieString = "_zypps=" + t;
             } else {
-                String v = HttpProvidersKt.getHttp().encodeParams(hm);
+                String v = HttpProvidersKt.getHttp().buildQueryString(hm);
                 cookieString = "_zypps=" + URLEncoder.encode(v);
             }
             PvLOG.logDebug(TAG, "setCook: " + originUrl);
@@ -333,7 +370,6 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         }
     }
 
-    @Override
     public void reloadPage() {
         loadUrl();
     }
@@ -353,7 +389,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         if (!visibility) {
             ImmersionBar.with(this).statusBarColorInt(0).statusBarDarkFont(false).navigationBarColorInt(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).navigationBarDarkIcon(false).init();
         } else {
-            ImmersionBar.with(getImmersionTarget()).statusBarDarkFont(false).navigationBarColorInt(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).navigationBarDarkIcon(false).titleBar(ResourceIds.titleBar).init();
+            ImmersionBar.with(this).statusBarDarkFont(false).navigationBarColorInt(AppLaunchInfo.getApplication().getColor(ColorIds.barColor)).navigationBarDarkIcon(false).titleBar(ResourceIds.titleBar).init();
         }
     }
 
@@ -656,7 +692,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     
-    private class ChromeClient extends BaseChromeClient {
+    private class ChromeClient extends BaseWebChromeClient {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -301,7 +301,6 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         }
     }
 
-    @Override
     public void onReload() {
         loadContent();
     }
@@ -310,6 +309,19 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         if(progressBar != null){
             progressBar.finish();
         }
+    }
+
+    /** The page's loading state is its progress bar; error and content end it (callers set the web view). */
+    protected void showLoadingView() {
+        if (progressBar != null) progressBar.start();
+    }
+
+    protected void showErrorView() {
+        hideProgress();
+    }
+
+    protected void showContentView() {
+        hideProgress();
     }
 
 
@@ -346,7 +358,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        initStateView(webContainer);
+        bindViewMonitor(webContainer);
     }
 
 
@@ -439,7 +451,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         webView.onPause();
     }
 
-    public boolean isResumed(){
+    public boolean isPageResumed(){
         return resumed;
     }
     @Override
@@ -494,11 +506,11 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
     protected void setSignedCookie(){
         String cookie;
         HashMap map = new HashMap<>();
-        String value = HttpProvidersKt.getHttp().getSignedParams(url, map);
+        String value = HttpProvidersKt.getHttp().appendUrlParams(url, map);
         if(!TextUtils.isEmpty(value) && !value.contains(url)){
             cookie = "_zypps=" + value;
         }else {
-            cookie = "_zypps=" + URLEncoder.encode(HttpProvidersKt.getHttp().buildParams(map));
+            cookie = "_zypps=" + URLEncoder.encode(HttpProvidersKt.getHttp().buildQueryString(map));
         }
         PvLOG.logDebug("BaseWebActivity","p >>>>" + cookie);
         if(TextUtils.isEmpty(url)){//url为空时从intent中取

@@ -487,9 +487,9 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
 
     public void setLoginCookie() {
         Map<String, String> headers = new HashMap<>();
-        String cookies = HttpProvidersKt.getHttp().getCookieValue(url, headers);
+        String cookies = HttpProvidersKt.getHttp().appendUrlParams(url, headers);
         if (TextUtils.isEmpty(cookies) || cookies.contains(url)){
-            cookies = HttpProvidersKt.getHttp().buildCookieValue(headers);
+            cookies = HttpProvidersKt.getHttp().buildQueryString(headers);
             cookies = "_zypps=" + URLEncoder.encode(cookies);
         } else {
             cookies = "_zypps=" + cookies;

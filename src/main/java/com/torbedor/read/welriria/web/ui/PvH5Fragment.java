@@ -25,6 +25,7 @@ import app.track.Trackable;
 import org.json.JSONObject;
 import resources.PageStateRes;
 import stateview.BaseWebViewClient;
+import titlebar.PvTitleBar;
 
 /**
  * Base of the H5 fragments: a web view under a background layout, with a state view for loading
@@ -41,6 +42,7 @@ public abstract class PvH5Fragment extends PvEvaFragment {
     protected boolean isLoaded;
     protected boolean isImmersive = true;
     private BaseWebViewClient stateView;
+    protected PvTitleBar titleBar;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,6 +95,10 @@ public abstract class PvH5Fragment extends PvEvaFragment {
     }
 
     protected void setupTitleBar(View view) {
+    }
+
+    protected void bindTitleBar(PvTitleBar titleBar) {
+        this.titleBar = titleBar;
     }
 
     protected void setupStateView(View view) {

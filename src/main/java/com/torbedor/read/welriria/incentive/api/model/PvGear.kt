@@ -65,6 +65,21 @@ data class PvGear(
     var rechargeType: Int = 0,
     var autoPayTag: Int = 0,
     var uiPos: Int = 0,
+    var ratio_str: String? = null,
+    var source_bonus: Int = 0,
+    var discount_str: String? = null,
+    var cycle_str: String? = null,
+    // 挽留档位类型，如 third_pay_fail、repurchase_subscription
+    @SerializedName("recommend_type")
+    var recommendType: String? = null,
+    // 挽留档位对应的用户取消/支付失败的档位 pid
+    var source_gear_id: String? = null,
+    var fail_source_id: String? = null,
+    // 1 为推荐档位（默认选中）
+    var recommend: Int = 0,
+    // 同一档位在各支付方式下共用的分组标识
+    @SerializedName("group_id")
+    var groupId: String? = null,
 ) : Parcelable {
 
     @SerializedName("is_return_usr_gear")

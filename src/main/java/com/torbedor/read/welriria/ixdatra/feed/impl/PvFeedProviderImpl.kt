@@ -55,10 +55,10 @@ object PvFeedProviderImpl : FeedProvider {
             }
 
             // 2. 保存到缓存
-            PlayerCache.setCurrentItem(foundBuyVipItem)
+            PlayerCache.currentItem = foundBuyVipItem
             // The buy_vip rule is stored as the current item and the subscribe rule as the last
             // item. Either is null when no item has it.
-            PlayerCache.setLastItem(foundSubscribeItem)
+            PlayerCache.lastItem = foundSubscribeItem
 
             // 3. 准备要过滤的目标类型集合
             val targetTypes = setOfNotNull(
@@ -78,16 +78,16 @@ object PvFeedProviderImpl : FeedProvider {
                 }
                 // Found types are removed from every item, not only from the one they came from.
                 // If buy_vip was found in item 1, a buy_vip rule in item 4 is dropped too.
-                PlayerCache.setSeriesList(newSeriesList)
+                PlayerCache.seriesList = newSeriesList
             } else {
                 // 5. 如果不需要过滤，不要创建新列表，直接缓存原始列表
-                PlayerCache.setSeriesList(seriesList)
+                PlayerCache.seriesList = seriesList
             }
         } else {
             // A failed or empty response clears all three entries, so no stale rules stay cached.
-            PlayerCache.setSeriesList(null)
-            PlayerCache.setCurrentItem(null)
-            PlayerCache.setLastItem(null)
+            PlayerCache.seriesList = null
+            PlayerCache.currentItem = null
+            PlayerCache.lastItem = null
         }
     }
 
@@ -109,6 +109,6 @@ object PvFeedProviderImpl : FeedProvider {
     }
 
     override fun isLoading(): Boolean {
-        return PvReservedSuccessDialog.isShowing()
+        return PvReservedSuccessDialog.isReservedShowing()
     }
 }

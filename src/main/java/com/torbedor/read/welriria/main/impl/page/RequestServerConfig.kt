@@ -8,6 +8,6 @@ import app.service.FeedProviderLocator
  */
 suspend fun requestServerConfig() {
     // Runs in order: the feed refresh starts only after the config load returns.
-    MineCfgProviderAccess.getMineCfgProviderOrNull()?.loadMineConfig()
+    MineCfgProviderAccess.getMineCfgProviderOrNull()?.load()
     FeedProviderLocator.getFeedProviderOrNull()?.refreshSeries()
 }

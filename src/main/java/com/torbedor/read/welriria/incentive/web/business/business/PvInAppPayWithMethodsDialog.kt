@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import app.AppLaunchInfo
-import app.anim.Interpolators
+import com.yy.mobile.rollingtextview.strategy.Strategy
 import app.density.ViewUtils
 import app.grade.model.CommonPrefs
 import app.libbase.SoldaTiaUtils
@@ -34,7 +34,7 @@ import com.torbedor.read.welriria.incentive.web.business.utils.getLocalPriceText
 import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
 import com.torbedor.read.welriria.incentive.web.business.utils.isLocalDiscount
 import com.torbedor.read.welriria.incentive.web.business.utils.isPhasedRechargeType
-import image.loadImage
+import image.fetch
 import org.json.JSONObject
 import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
@@ -55,7 +55,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
             fragmentManager: FragmentManager,
             data: PvNewRetainPayInfo,
             cashierData: PvCashierData?,
-            payListener: (Boolean, PaymentInfo) -> Unit,
+            payListener: (Boolean, PaymentInfo?) -> Unit,
             dismissListener: ((Boolean, Long) -> Unit)?
         ) {
             // Any exception while showing is swallowed, including the one FragmentManager throws
@@ -124,7 +124,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
             animationDuration = 1000L
             addCharOrder("0123456789")
             addCharOrder(arrayOf('.', ',', ' '))
-            charStrategy = Interpolators.defaultInterpolator()
+            charStrategy = Strategy.NormalAnimation()
             animationInterpolator = AccelerateDecelerateInterpolator()
             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
         }
@@ -137,9 +137,9 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
                 val sId = it.schemeId ?: return@setDebounceClickListener
                 viewModel.startCheckoutPay(
                     activity = requireActivity(), schemeId = sId,
-                    gear = it.gear, payWay = it.gear.payWays?.getOrNull(selectedIndex),
-                    purchaseEventParams = PurchaseEventParams(
-                        eventPosition = it.event_position ?: "", extraParams = JSONObject().apply {
+                    item = it.gear, selectedMethod = it.gear.payWays?.getOrNull(selectedIndex),
+                    eventParam = PurchaseEventParams(
+                        position = it.event_position ?: "", extJsonParam = JSONObject().apply {
                             putIfAbsent(
                                 "scene_type", it.event_scene.toString()
                             ); putIfAbsent("ui_variant", "combined_single_step")
@@ -163,11 +163,11 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
                 val ppm = retainCashier.firstOrNull { it.rechargeType == pw.rechargeType }
                 ppm?.let { p ->
                     PayMethodItem(
-                        rechargeType = pw.rechargeType,
+                        type = pw.rechargeType,
                         name = p.name ?: "",
                         imageUrl = p.imageUrl,
-                        diffLocal = pw.diffLocal,
-                        cycleDesc = if (isLocalDiscount(pw)) formatCycleDesc(pw) else ""
+                        discount = pw.diffLocal,
+                        desc = if (pw.isLocalDiscount()) pw.formatCycleDesc() else ""
                     )
                 }
             }
@@ -177,8 +177,8 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
         if (cds.isNullOrEmpty()) return null
         // Gear priority is the recommended entry in recommendGears, then the first recommendGears
         // entry, then the recommended gearList entry, then the first gearList entry.
-        val ppg = cd.recommendGears?.firstOrNull { it.recommend == 1 }
-            ?: cd.recommendGears?.firstOrNull()
+        val ppg = cd.retainGearList?.firstOrNull { it.recommend == 1 }
+            ?: cd.retainGearList?.firstOrNull()
             ?: cd.gearList?.firstOrNull { it.recommend == 1 }
             ?: cd.gearList?.firstOrNull()
         val pws2 = ppg?.payWays
@@ -188,10 +188,10 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
             val rType = cp.rechargeType; val name = cp.name ?: return@mapNotNull null
             val matchPw = pws2?.firstOrNull { it.rechargeType == rType }
             PayMethodItem(
-                rechargeType = rType, name = name, imageUrl = cp.imageUrl,
-                diffLocal = matchPw?.diffLocal,
-                cycleDesc = if (matchPw != null && isLocalDiscount(matchPw)) {
-                    formatCycleDesc(matchPw)
+                type = rType, name = name, imageUrl = cp.imageUrl,
+                discount = matchPw?.diffLocal,
+                desc = if (matchPw != null && matchPw.isLocalDiscount()) {
+                    matchPw.formatCycleDesc()
                 } else ""
             )
         }
@@ -211,13 +211,13 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
             val ivIcon = view.findViewById<ImageView>(ViewIds.ivIcon)
             if (!method.imageUrl.isNullOrEmpty()) {
                 // The icon is loaded at a fixed 66x18dp size.
-                ivIcon.loadImage(method.imageUrl) {
+                ivIcon?.fetch(method.imageUrl) {
                     override(
                         ViewUtils.dpToPx(66).toInt(), ViewUtils.dpToPx(18).toInt()
                     )
                 }
             }
-            val tvDiscount = view.findViewById<TextView>(ViewIds.tvDiscount)
+            val tvDiscount = view.requireViewById<TextView>(ViewIds.tvDiscount)
             if (!method.diffLocal.isNullOrEmpty()) {
                 // For example, a diffLocal of "10%" is shown as "-10%".
                 tvDiscount.text = "-${method.diffLocal}"
@@ -250,7 +250,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
                 child.layoutParams = lp
 
                 // 选中背景铺满
-                val selectBg = child.findViewById<View>(ViewIds.selectBg)
+                val selectBg = child.requireViewById<View>(ViewIds.selectBg)
                 val bgLp = selectBg.layoutParams
                 bgLp.width = ViewGroup.LayoutParams.MATCH_PARENT
                 selectBg.layoutParams = bgLp
@@ -273,7 +273,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
                     child.layoutParams = lp
 
                     // 选中背景铺满
-                    val selectBg = child.findViewById<View>(ViewIds.selectBg)
+                    val selectBg = child.requireViewById<View>(ViewIds.selectBg)
                     val bgLp = selectBg.layoutParams
                     bgLp.width = ViewGroup.LayoutParams.MATCH_PARENT
                     selectBg.layoutParams = bgLp
@@ -324,7 +324,7 @@ class PvInAppPayWithMethodsDialog : PvNewRetentionPayDialogFragment() {
 
         // Phased types always hide the sub-price and show only the local price. Without
         // localPriceInfo the price is left unchanged.
-        if (pw != null && isPhasedRechargeType(pw)) {
+        if (pw != null && pw.isPhasedRechargeType()) {
             localPriceInfo?.let {
                 ViewUtils.setGone(viewBinding.pvTvPaySubPrice)
                 viewBinding.pvTvPrice.setText(pw.getLocalPriceText())

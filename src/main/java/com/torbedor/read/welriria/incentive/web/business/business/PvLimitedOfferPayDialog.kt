@@ -20,7 +20,7 @@ import app.billing.pricing.PaymentInfo
 import app.billing.pricing.PurchaseEventParams
 import binding.PvLimitedOfferBinding
 import cashier.PvCashierData
-import app.density.dpToPx
+import app.density.ViewUtils.dpToPx
 import app.density.setGone
 import app.density.setVisible
 import ids.DrawableIds
@@ -35,7 +35,7 @@ import app.track.ViewTrackBase
 import app.track.viewTrack
 import app.track.putIfAbsent
 import track.trackViewTrackEvent
-import util.RollingDefaults
+import com.yy.mobile.rollingtextview.strategy.Strategy
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.incentive.api.model.PvNewRetainPayInfo
 import com.torbedor.read.welriria.incentive.web.business.utils.formatCycleDesc
@@ -43,7 +43,7 @@ import com.torbedor.read.welriria.incentive.web.business.utils.getLocalPriceDisp
 import com.torbedor.read.welriria.incentive.web.business.utils.getUsPriceText
 import com.torbedor.read.welriria.incentive.web.business.utils.isLocalDiscount
 import com.torbedor.read.welriria.incentive.web.business.utils.isPhasedRechargeType
-import image.loadImage
+import image.fetch
 import org.json.JSONObject
 
 /**
@@ -93,7 +93,7 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
             animationDuration = 1000L
             addCharOrder("0123456789")
             addCharOrder(arrayOf('.', ',', ' '))
-            charStrategy = RollingDefaults.textColor()
+            charStrategy = Strategy.NormalAnimation()
             animationInterpolator = AccelerateDecelerateInterpolator()
             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
         }
@@ -243,7 +243,7 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
                 child.layoutParams = lp
                 // The inner container is widened too, so the selection background fills the whole
                 // cell.
-                child.findViewById<View>(IdIds.payMethodContainer).apply {
+                child.findViewById<View>(IdIds.payMethodContainer)?.apply {
                     val childLp = layoutParams
                     childLp.width = ViewGroup.LayoutParams.MATCH_PARENT
                     layoutParams = childLp
@@ -261,7 +261,7 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
                     // in total) and the row ends flush.
                     if (i < count - 1) lp.marginEnd = dpToPx(4).toInt() else lp.marginEnd = 0
                     child.layoutParams = lp
-                    child.findViewById<View>(IdIds.payMethodContainer).apply {
+                    child.findViewById<View>(IdIds.payMethodContainer)?.apply {
                         val childLp = layoutParams
                         childLp.width = ViewGroup.LayoutParams.MATCH_PARENT
                         layoutParams = childLp
@@ -310,7 +310,7 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
                             name = it.name ?: "",
                             imageUrl = it.imageUrl,
                             discount = payWay.diffLocal,
-                            desc = if (payWay.isLocalDiscount()) formatCycleDesc(payWay) else "",
+                            desc = if (payWay.isLocalDiscount()) payWay.formatCycleDesc() else "",
                         )
                     }
                 }
@@ -326,8 +326,8 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
             // before gearList. For example, with recommendGears empty and gearList [A,
             // B(recommend=1)], B is used.
             val recommendGear =
-                cdo.recommendGears?.firstOrNull { it.recommend == 1 }
-                    ?: cdo.recommendGears?.firstOrNull()
+                cdo.retainGearList?.firstOrNull { it.recommend == 1 }
+                    ?: cdo.retainGearList?.firstOrNull()
                     ?: cdo.gearList?.firstOrNull { it.recommend == 1 }
                     ?: cdo.gearList?.firstOrNull()
             val gearPayWays = recommendGear?.payWays
@@ -340,7 +340,7 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
                     name = name,
                     imageUrl = pm.imageUrl,
                     discount = payWay?.diffLocal,
-                    desc = if (payWay?.isLocalDiscount() == true) formatCycleDesc(payWay) else "",
+                    desc = if (payWay?.isLocalDiscount() == true) payWay.formatCycleDesc() else "",
                 )
                 item
             }
@@ -361,14 +361,14 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
         methods.forEachIndexed { index, method ->
             val view = LayoutInflater.from(context)
                 .inflate(LayoutIds.payMethodItem, viewBinding.pvLlPaymentMethods, false)
-            view.findViewById<ImageView>(IdIds.payMethodIcon).apply {
+            view.findViewById<ImageView>(IdIds.payMethodIcon)?.apply {
                 if (!method.imageUrl.isNullOrEmpty()) {
-                    loadImage(this, method.imageUrl) {
+                    fetch(method.imageUrl) {
                         override(dpToPx(66).toInt(), dpToPx(18).toInt())
                     }
                 }
             }
-            view.findViewById<TextView>(IdIds.payMethodDiscount).let { tv ->
+            view.findViewById<TextView>(IdIds.payMethodDiscount)?.let { tv ->
                 if (!method.discount.isNullOrEmpty()) {
                     // A discount of "10%" is shown as "-10%"; a null or empty discount hides the
                     // label.
@@ -460,10 +460,10 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
         val schemeId = info.schemeId ?: return
         viewModel.startCheckoutPay(
             activity = requireActivity(),
-            scheme = schemeId,
-            selectedGear = info.gear,
-            payWay = info.gear.payWays?.get(selectedIndex),
-            purchaseEventParams = PurchaseEventParams(
+            schemeId = schemeId,
+            item = info.gear,
+            selectedMethod = info.gear.payWays?.get(selectedIndex),
+            eventParam = PurchaseEventParams(
                 position = info.event_position ?: "",
                 extJsonParam = JSONObject().apply {
                     putIfAbsent("scene_type", info.event_scene.toString())
@@ -479,7 +479,7 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
         fun show(
             fragmentManager: FragmentManager,
             data: PvNewRetainPayInfo,
-            payListener: (success: Boolean, purchaseInfo: PaymentInfo) -> Unit,
+            payListener: (success: Boolean, purchaseInfo: PaymentInfo?) -> Unit,
             dismissListener: ((isRetry: Boolean, delay: Long) -> Unit)?
         ) {
             // Any exception while showing is caught and dropped; the caller gets no signal that
@@ -487,8 +487,8 @@ class PvLimitedOfferPayDialog : PvNewRetentionPayDialogFragment() {
             runCatching {
                 // Callbacks are registered before the instance exists, so they are in place before
                 // any pay result or dismiss.
-                setPayResultCallback(payListener)
-                setDismissCallback(dismissListener)
+                PvNewRetentionPayDialogFragment.payResultCallback = payListener
+                PvNewRetentionPayDialogFragment.dismissCallback = dismissListener
 
                 val dialog = PvLimitedOfferPayDialog()
                 val bundle = Bundle()

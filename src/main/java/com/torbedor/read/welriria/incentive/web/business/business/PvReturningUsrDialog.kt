@@ -129,7 +129,7 @@ class PvReturningUsrDialog : DialogFragment() {
         dialog?.window?.let {
             // Not cancelable, and the key listener below consumes the back key's up event, so back
             // never closes the dialog. Only the close paths in code do.
-            cancelable = false
+            isCancelable = false
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             it.setBackgroundDrawable(ColorDrawable(it.context.getColor(ColorRes.dialog_mask)))
             it.setGravity(Gravity.CENTER)
@@ -198,7 +198,7 @@ class PvReturningUsrDialog : DialogFragment() {
                                 viewModelLazy.viewModelScope.launch(Dispatchers.IO) {
                                     runCatching {
                                         val mineProvider = MineProvider.provider ?: return@runCatching
-                                        mineProvider.refreshAccount()
+                                        mineProvider.refreshVipStatus()
                                     }
                                 }
                             }
@@ -423,20 +423,20 @@ class PvReturningUsrDialog : DialogFragment() {
         trackClick("进入")
         viewModelLazy.startPay(
             activity = requireActivity(),
-            orderId = data.schemeId,
-            gear = data.gear,
-            event = PurchaseEventParams(
+            schemeId = data.schemeId,
+            item = data.gear,
+            eventParam = PurchaseEventParams(
                 position = data.event_position.orEmpty(),
-                params = JSONObject().apply {
+                extJsonParam = JSONObject().apply {
                     putIfAbsent("short_play_id", data.event_juId.orEmpty())
                     putIfAbsent("episode_order", data.event_episodeName.orEmpty())
                 },
-                ixdaTraId = data.event_juId?.ifEmpty { null },
-                ixdaTraName = data.event_juName?.ifEmpty { null },
-                episodeId = data.event_episodeId?.ifEmpty { null },
-                episodeName = data.event_episodeName?.ifEmpty { null }
+                duanjuId = data.event_juId?.ifEmpty { null },
+                duanjuName = data.event_juName?.ifEmpty { null },
+                jujiId = data.event_episodeId?.ifEmpty { null },
+                jujiName = data.event_episodeName?.ifEmpty { null }
             ),
-            payermaxToken = data.payermaxToken
+            payToken = data.payermaxToken
         )
     }
 

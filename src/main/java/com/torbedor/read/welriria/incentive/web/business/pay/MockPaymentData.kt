@@ -74,25 +74,21 @@ object MockPaymentData {
             // 45 at index 2 gives "mock_45_2". snpkId is shared by all gears of one type.
             // originalPrice always equals basePrice.
             return PvGear(
-                marketingTip = mark,
-                cycleStr = cycleStr,
-                skuId = "mock_${rechargeType}_$index",
-                sourceId = "mock_source_${rechargeType}_$index",
-                productCode = "mock_product_${rechargeType}_$index",
-                localPrice = localPrice,
+                mark = mark,
+                cycle_str = cycleStr,
+                product_id = "mock_${rechargeType}_$index",
+                pid = "mock_source_${rechargeType}_$index",
+                plan_id = "mock_product_${rechargeType}_$index",
+                local_price = localPrice,
                 recommend = recommend,
-                offerPrice = offerPrice,
-                countDown = countDown,
-                snpkId = "mock_$rechargeType",
-                basePrice = basePrice,
-                originalPrice = basePrice,
-                userEmail = "56****78@mail.example",
+                local_price_offer = offerPrice,
+                countTime = countDown,
+                base_price = basePrice,
+                thirdPayAccount = "56****78@mail.example",
                 cycle = cycle,
-                cycleCount = 1,
-                payPrice = realPrice,
-                productType = 1060,
+                real_price = realPrice,
+                source_type = 1060,
                 rechargeType = rechargeType,
-                gearStatus = 0
             )
         }
 
@@ -148,12 +144,10 @@ object MockPaymentData {
         // badge text.
         val availableMethods = paymentBadgeTexts.keys.map { rechargeType ->
             PvRecharge(
-                gears = createGears(rechargeType),
+                gearList = createGears(rechargeType),
                 imgUrl = "mock_$rechargeType",
                 rechargeType = rechargeType,
-                snpkId = "",
-                userEmail = "56****78@mail.example",
-                saveState = if (rechargeType == 36) 1 else 0,
+                accountName = "56****78@mail.example",
                 discountPercent = paymentBadgeTexts[rechargeType]
             )
         }
@@ -161,15 +155,15 @@ object MockPaymentData {
         // Scenarios differ only in the snpkId suffix, startExpanded and the number of gears.
         return Scenario(
             cashierData = PvCashierListResult(
-                subPrivilege = """
+                clause = """
                     The Price: mock payment clause.
                     Renewal: mock renewal text.
                     Cancellation: mock cancellation text.
                 """.trimIndent(),
-                availableRecharges = availableMethods,
-                snpkId = "vip_mock_$caseId",
-                wallet = PvWallet(couponCount = 0),
-                vipRecommendDramas = createVipDramas()
+                rechargeList = availableMethods,
+                schemeId = "vip_mock_$caseId",
+                wallet = PvWallet(),
+                ixdaTraList = createVipDramas()
             ),
             // default selection: PayPal
             initialSelectedType = 45,
@@ -187,33 +181,33 @@ object MockPaymentData {
         return listOf(
             PvLordeRexSimpleData(
                 playId = "mock_1",
-                title = "VIP drama 1",
-                cover = "https://dummyimage.com/240x320/3b1f1f/ffffff.png&text=VIP+1"
+                playName = "VIP drama 1",
+                coverUrl = "https://dummyimage.com/240x320/3b1f1f/ffffff.png&text=VIP+1"
             ),
             PvLordeRexSimpleData(
                 playId = "mock_2",
-                title = "VIP drama 2",
-                cover = "https://dummyimage.com/240x320/3b2f4f/ffffff.png&text=VIP+2"
+                playName = "VIP drama 2",
+                coverUrl = "https://dummyimage.com/240x320/3b2f4f/ffffff.png&text=VIP+2"
             ),
             PvLordeRexSimpleData(
                 playId = "mock_3",
-                title = "VIP drama 3",
-                cover = "https://dummyimage.com/240x320/1f2f3b/ffffff.png&text=VIP+3"
+                playName = "VIP drama 3",
+                coverUrl = "https://dummyimage.com/240x320/1f2f3b/ffffff.png&text=VIP+3"
             ),
             PvLordeRexSimpleData(
                 playId = "mock_4",
-                title = "VIP drama 4",
-                cover = "https://dummyimage.com/240x320/2a1d2a/ffffff.png&text=VIP+4"
+                playName = "VIP drama 4",
+                coverUrl = "https://dummyimage.com/240x320/2a1d2a/ffffff.png&text=VIP+4"
             ),
             PvLordeRexSimpleData(
                 playId = "mock_5",
-                title = "VIP drama 5",
-                cover = "https://dummyimage.com/240x320/233b1f/ffffff.png&text=VIP+5"
+                playName = "VIP drama 5",
+                coverUrl = "https://dummyimage.com/240x320/233b1f/ffffff.png&text=VIP+5"
             ),
             PvLordeRexSimpleData(
                 playId = "mock_6",
-                title = "VIP drama 6",
-                cover = "https://dummyimage.com/240x320/3b3320/ffffff.png&text=VIP+6"
+                playName = "VIP drama 6",
+                coverUrl = "https://dummyimage.com/240x320/3b3320/ffffff.png&text=VIP+6"
             )
         )
     }

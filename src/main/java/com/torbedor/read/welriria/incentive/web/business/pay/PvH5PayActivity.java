@@ -111,7 +111,7 @@ public class PvH5PayActivity extends BaseWebActivity {
 
         PvH5PayActivity activity = this;
         // The reply runs 100 ms later through the main-thread executor.
-        threading.MainThreadExecutor.postDelayed(() -> activity.sendPayResultToH5(success, code, msg), 100L);
+        app.MainThreadHandler.postDelayed(100L, () -> activity.sendPayResultToH5(success, code, msg));
     }
 
 
@@ -260,7 +260,7 @@ public class PvH5PayActivity extends BaseWebActivity {
                 && !ActivityStack.getInstance().isLordeRexActivityTop()) {
             //支付结果有需要跳转地址时，并且当前栈顶不为播放页面，则在关闭web的时候再跳转
             PvLOG.logError("DramaPayUtil_jsb", "页面关闭，有跳转地址：" + javascriptAction.getJumpUrl() + "  且不在播放页面");
-            PvRouteDispatcher.instance.dispatch(javascriptAction.getJumpUrl());
+            PvRouteDispatcher.INSTANCE.dispatch(javascriptAction.getJumpUrl());
         }
     }
 

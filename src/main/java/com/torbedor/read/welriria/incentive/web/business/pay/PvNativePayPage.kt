@@ -32,7 +32,7 @@ import pay.options.PvPayPageOptions
 import org.json.JSONObject
 import app.payment.LoadStateListener
 import app.incentive.PayProviderRouter
-import pricing.PricingManager
+import app.pricing.ListenerAdapter
 import draleza.clearCache
 import app.theme.StringRes2
 import app.track.Trackable
@@ -51,7 +51,7 @@ class PvNativePayPage(
     private val isHalf: Boolean, // 是否半屏
     private val fragment: Fragment, // Fragment（必须）
     viewTrack: PayViewTrack, // 追踪回调（必须）
-    private val options: PvPayPageOptions = PvPayPageOptions.DEFAULT,
+    private val options: PvPayPageOptions = PvPayPageOptions.default,
     private val listItemTransform: ((List<PvPayInfoItem>) -> List<PvPayInfoItem>)? = null
 ) {
 
@@ -155,15 +155,15 @@ class PvNativePayPage(
         data: PvRetentionPayData,
         countDownTime: Long
     ) {
-        viewModel.insertRetainGear(
+        viewModel.showRetentionPayGear(
             sourceType = sourceType,
             data = data,
             countDownTime = countDownTime,
-            isVipSource = isVipSource,
-            defaultAction = { selectedItem, gearExposureId ->
+            isVipBenefits = isVipSource,
+            trackCallback = { selectedItem, gearExposureId ->
                 onRetentionGearAction(this, selectedItem, gearExposureId)
             },
-            onInsertGearOk = {
+            scrollToTopCallback = {
                 scrollToTopOnRetention(sourceType, this)
             }
         )
@@ -181,12 +181,12 @@ class PvNativePayPage(
             if (!isVipSource) {
                 // Only non-VIP pages look up a cached cashier by options.uuid. The cache is
                 // cleared right after, so a cached cashier is reused for at most one submit.
-                PvCashierViewModel.getCashierByKey(options.uuid ?: "")
+                PvCashierViewModel.getCacheOldCashierData(options.uuid ?: "")
             } else {
                 null // VIP 源不使用缓存
-            }?.oldCashier
+            }?.oldData
         // 每次提交后，清除所有缓存的 checkout 数据
-        PvCashierViewModel.clearCache()
+        PvCashierViewModel.resetCacheData()
         if (isHalf) {
             viewModel.loadHalfData(
                 lordeRexId = ixdaTraId,  // 短剧ID
@@ -196,13 +196,13 @@ class PvNativePayPage(
                 payForm = orderType,
                 putUserByDrama = productType,
                 oldCashier = config,  // 半屏旧 Cashier
-                coin_amout = if (getCurrentValue(PvABTest.MultiUnlockEpisode) == "yes_2" &&
+                coin_amout = if (PvABTest.MultiUnlockEpisode.getCurrentValue() == "yes_2" &&
                     (options.episodeOrder.toIntOrNull() ?: 1)
                     > (options.startOrder.toIntOrNull() ?: 1)
                 ) "subscription" else null
             )
         } else {
-            viewModel.loadData(isVipSource = isVipSource, oldCashier = config)
+            viewModel.loadData(isVipBenefits = isVipSource, cashierData = config)
         }
     }
 
@@ -214,7 +214,7 @@ class PvNativePayPage(
         // The adapter's log is flushed before the adapter is released. mAdapter is lateinit, so
         // calling this before initialize throws.
         mAdapter.flushLog()
-        PricingManager.clear()
+        ListenerAdapter.instance.reset()
         mAdapter.release()
         // 清理回调，防止内存泄漏
         mAdapter.onCountdownFinish = null
@@ -248,10 +248,10 @@ class PvNativePayPage(
     }
 
     fun onPaySourceChanged(sourceType: Int) {
-        viewModel.clearRetainSelection(
+        viewModel.clearRetainSelectionAt(
             sourceType = sourceType,
-            pendingPayItem = pendingPayItem,
-            onClearComplete = { clearPendingItem(this) }
+            selectedItem = pendingPayItem,
+            clearSelectionCallback = { clearPendingItem(this) }
         )
     }
 
@@ -273,19 +273,19 @@ class PvNativePayPage(
             // 强制关闭之前的 loading，防止堆积
             loadingDialog?.dismissAllowingStateLoss()
             // Dialog identity and state are logged only when the install source check passes.
-            if (InstallSourceUtil.isInstallSourceOk) {
+            if (InstallSourceUtil.sourceResolved) {
                 PvLOG.logWarn(TAG, "loadingDialog-forceDismiss：${loadingDialog?.hashCode()}")
             }
             loadingDialog = null
             fragment.activity?.supportFragmentManager?.let {
                 loadingDialog = PvOverseaProgressDialog()
-                if (InstallSourceUtil.isInstallSourceOk) {
+                if (InstallSourceUtil.sourceResolved) {
                     PvLOG.logWarn(TAG, "loadingDialog->show：${loadingDialog.hashCode()}")
                 }
                 loadingDialog?.show(it, "")
             }
         } else {
-            if (InstallSourceUtil.isInstallSourceOk) {
+            if (InstallSourceUtil.sourceResolved) {
                 PvLOG.logWarn(TAG, "loadingDialog->dismiss：${loadingDialog?.hashCode()}")
                 PvLOG.logWarn(
                     TAG,
@@ -353,7 +353,7 @@ class PvNativePayPage(
     }
 
     private fun onItemSelected(position: Int) {
-        viewModel.changeRechargeType(position, isVipSource)
+        viewModel.switchRechargeType(position, isVipSource)
     }
 
     private fun onHoldPositionExpired(position: Int) {
@@ -485,17 +485,17 @@ class PvNativePayPage(
         if (!SoldaTiaUtils.checkNetworkAvailable()) return
         // 处理挽留档位
         if (!gear.isOfficialPayment && gear.source_type == 1060
-            && !viewModel.isRetainEnabled
+            && !viewModel.retainEnabled
         ) {
             ToastUtil.showStringRes(StringRes2.retainPayUnavailable)
             return
         }
         // 处理 PayPal 自动续费
-        if (isAutoRenewable(gear)) {
+        if (gear.isAutoRenewable()) {
             PvPayPalConfirmDialog.show(
                 fragment, selectedItem,
                 { payItem ->
-                    onPayPalConfirmed(this, payItem)
+                    payItem?.let { onPayPalConfirmed(this, it) }
                 },
                 { payItem ->
                     onPayPalCancelled(payItem)
@@ -543,7 +543,7 @@ class PvNativePayPage(
             // 创建 PurchaseEventParams
             params = PurchaseEventParams(innerSource, ptuMap)
         }
-        viewModel.pay(fragment.requireActivity(), viewModel.schemeId, itemInfo, params)
+        viewModel.pay(fragment.requireActivity(), viewModel.getSchemeId(), itemInfo, params)
     }
 
     /**
@@ -568,7 +568,7 @@ class PvNativePayPage(
      *
      * @param payItem 选中的支付项数据
      */
-    private fun onPayPalCancelled(payItem: PvPayInfoItem) {
+    private fun onPayPalCancelled(payItem: PvPayInfoItem?) {
         PvLOG.logDebug("PvPayPalConfirmDialog", "User cancelled PayPal confirmation")
     }
 
@@ -611,7 +611,7 @@ class PvNativePayPage(
         it: List<PvPayInfoItem>?
     ) {
         // 数据更新后触发 UI 更新
-        instance.mAdapter.setScope(instance.viewModel.schemeId)
+        instance.mAdapter.setScope(instance.viewModel.getSchemeId())
         instance.updateAdapter(instance, uiStateHandler, it)
         // 延迟触发曝光，避免与 submitList() 竞争
         if (instance::recyclerView.isInitialized) {
@@ -659,7 +659,7 @@ class PvNativePayPage(
             // applied after that fallback, so it also sees the fallback list.
             var listToSubmit: List<PvPayInfoItem> = items ?: instance.viewModel.payInfoItems
             listToSubmit = instance.listItemTransform?.invoke(listToSubmit) ?: listToSubmit
-            instance.mAdapter.submitList(listToSubmit)
+            instance.mAdapter.setItems(listToSubmit)
             uiStateHandler.onRetry()
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable(TAG, "updateAdapterAndCallback error: ${e.message}", e)

@@ -32,7 +32,7 @@ import app.account.LoginSource
 import pay.options.PvPayPageOptions
 import org.json.JSONObject
 import app.payment.LoadStateListener
-import payment.PaymentMethodView.PvPaymentMethodItem
+import app.payment.PvVipBenefitsPaymentMethodItem
 import app.payment.RechargeItemAdapter
 import app.payment.RetentionPayLauncher
 import res.DrawableRes2
@@ -48,7 +48,7 @@ import app.ToastUtil
 import app.density.ViewUtils
 
 class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
-    PvNativePayPage.PayPageListener {
+    PvNativePayPage.PayViewTrack {
 
     // ==================== 属性 ====================
 
@@ -118,7 +118,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
             }
         })
         // Once a restore completes, the list returns to the top.
-        payPage.setOnRestoreComplete { scrollToTop() }
+        payPage.onRestoreComplete = { scrollToTop() }
         // Result callbacks are registered before the first refresh can start a payment.
         payPage.requestPay(::actionPayResult, ::afterUsrCancelPay)
         setupSchemeIdListener()
@@ -133,7 +133,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
 
     override fun onResume() {
         super.onResume()
-        if (payPage.viewModel.schemeId.isNotEmpty()) {
+        if (payPage.viewModel.getSchemeId().isNotEmpty()) {
             trackEnterVipPage()
         }
         payPage.stopScrollHelpers()
@@ -167,7 +167,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
     private fun createPayPage(): PvNativePayPage {
         // Default options are used when the arguments give no options.
         val opts = PvPayPageOptions.fromBundle(arguments)
-            ?: PvPayPageOptions.defaultOptions()
+            ?: PvPayPageOptions.default
         return PvNativePayPage(false, this, this, opts, itemFilter)
     }
 
@@ -206,8 +206,8 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         // Without a selected gear the cancel is reported as unhandled, so no retention dialog is
         // attempted.
         if (vm.selectedGear == null) return false
-        val retain = vm.queryRetainData(
-            getRetainScene(), "scene_click_gear", errorCode = errorCode, checkRetain = true
+        val retain = vm.getRetentionPayDataFor(
+            getRetainScene(), "scene_click_gear", googleResponseCode = errorCode, isVipBenefits = payPage.isVipSource
         ) ?: return false
         showRetainDialog(retain)
         return true
@@ -224,10 +224,10 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
     }
 
     private fun tryShowRetainDialog() {
-        val shown = LoginBindProvider.getLoginBindStatus()?.showLoginBindDialogIfNeed(
+        val shown = LoginBindProvider.provider?.showLoginBindDialogIfNeed(
             childFragmentManager,
             LoginSource.RechargeSource,
-            trackNode()
+            getViewTrackOptional()
         ) { refreshPayPage() }
         // A null provider, a null status or a dialog not shown all refresh at once; when the
         // dialog is shown, the refresh runs from its callback instead.
@@ -240,9 +240,9 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         // refreshPayPage clears it.
         if (isPayRequested) return
         val vm = payPage.viewModel
-        if (vm.selectedRechargeType != config.initialSelectedType) {
+        if (vm.getCurrentRechargeType() != config.initialSelectedType) {
             isPayRequested = true
-            vm.selectRechargeType(config.initialSelectedType, true, true)
+            vm.switchRechargeType(config.initialSelectedType, true, true)
         } else {
             isPayRequested = true
         }
@@ -263,16 +263,16 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
             return
         }
 
-        val selectedType = vm.selectedRechargeType
+        val selectedType = vm.getCurrentRechargeType()
         val allItems = items.map { item ->
             val type = item.rechargeType
             val config = mockConfig
-            PvPaymentMethodItem(
-                type = type,
+            PvVipBenefitsPaymentMethodItem(
+                rechargeType = type,
                 isSelected = selectedType != null && type == selectedType,
-                badgeText = config?.paymentBadgeTexts?.get(type) ?: item.badgeText,
+                badgeText = config?.paymentBadgeTexts?.get(type) ?: item.discountPercent,
                 iconUrl = if (mockConfig?.mockIconResMap?.containsKey(type) == true) null else item.imgUrl,
-                iconRes = mockConfig?.mockIconResMap?.get(type),
+                iconResId = mockConfig?.mockIconResMap?.get(type),
             )
         }
 
@@ -317,7 +317,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
             ViewUtils.setGone(binding.pvSubscribeNow)
         }
 
-        val selectedType = vm.selectedRechargeType
+        val selectedType = vm.getCurrentRechargeType()
         val matchedItem = vm.rechargeList.firstOrNull { it.rechargeType == selectedType }
         // A mock masked account takes precedence even when blank, which hides the field.
         val accountDesc = mockConfig?.maskedAccount ?: matchedItem?.accountName.orEmpty()
@@ -328,22 +328,22 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
             binding.pvPayAccountDesc.text = accountDesc
         }
 
-        if (vm.canShowInlineGears()) {
+        if (vm.canShowThirdPayGears()) {
             ViewUtils.setVisible(binding.pvThirdBottomCheckLayout)
         } else {
             ViewUtils.setGone(binding.pvThirdBottomCheckLayout)
         }
-        binding.thirdBottomCheckBox.isChecked = vm.isRetainEnabled
+        binding.thirdBottomCheckBox.isChecked = vm.retainEnabled
     }
 
     // ==================== 挽留 ====================
 
     private fun showRetainDialog(data: PvRetentionPayData) {
         // The flag is set before launching, whether or not the user pays from the dialog.
-        payPage.viewModel.rechargeRetainShown = true
+        payPage.viewModel.setRechargeRetainShown(true)
         RetentionPayLauncher.showRetentionPay(
             childFragmentManager, data,
-            ::retentionPayResult, payPage::insertRetainDataToList
+            ::retentionPayResult, payPage::showRetentionPay
         )
     }
 
@@ -372,8 +372,8 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         binding.pvPaymentMethodToggleLayout.setDebounceClickListener { onToggleMethodsClick(it) }
         binding.pvSubscribeNow.setDebounceClickListener { payPage.triggerSubscribeButton() }
         binding.pvThirdBottomCheckLayout.setDebounceClickListener {
-            payPage.viewModel.isRetainEnabled = !payPage.viewModel.isRetainEnabled
-            binding.thirdBottomCheckBox.isChecked = payPage.viewModel.isRetainEnabled
+            payPage.viewModel.retainEnabled = !payPage.viewModel.retainEnabled
+            binding.thirdBottomCheckBox.isChecked = payPage.viewModel.retainEnabled
         }
     }
 
@@ -407,8 +407,8 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val vm = payPage.viewModel
-                val retain = vm.queryRetainData(
-                    getRetainScene(), "scene_onback_press", checkRetain = true
+                val retain = vm.getRetentionPayDataFor(
+                    getRetainScene(), "scene_onback_press", isVipBenefits = payPage.isVipSource
                 )
                 // Back is consumed only when retention data exists; the retention dialog is then
                 // shown instead of leaving.
@@ -478,7 +478,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
                 putIfAbsent("push_id", args.getString("push_id"))
             }
         }
-        trackNode().trackWithFlags("enter_vip_page", data, true)
+        trackWithFlags("enter_vip_page", data, true)
     }
 
     // ==================== 追踪 ====================
@@ -489,24 +489,24 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
             // The asset overwrites any existing position value, unlike the putIfAbsent calls.
             asset?.let { json.put("position", it) }
         }
-        trackNode().trackWithFlags("click_vip_content", data)
+        trackWithFlags("click_vip_content", data)
     }
 
     override fun onGearPay(gear: PvGear) {
         val data = gear.toGearJson().also { it.putIfAbsent("position_number", gear.uiPos) }
-        trackNode().trackWithFlags("get_vip_content", data)
+        trackWithFlags("get_vip_content", data)
     }
 
     /**
      * Mock sessions report distinct names so they are tracked apart from real ones.
      */
-    override val displayName: String get() = if (mockConfig != null) "vip_mock" else "vip"
-    override val displayType: String get() = if (mockConfig != null) "vip权益页mock" else "vip权益页"
+    override fun getDisplayName(): String = if (mockConfig != null) "vip_mock" else "vip"
+    override fun getDisplayType(): String = if (mockConfig != null) "vip权益页mock" else "vip权益页"
 
     override fun onTrackEvent(trackable: Trackable, event: String, data: JSONObject?): Boolean {
         // Every tracked event gets the cashier id and mode unless they are already set; null data
         // is passed on unchanged.
-        data?.putIfAbsent("cashier_id", payPage.viewModel.schemeId)
+        data?.putIfAbsent("cashier_id", payPage.viewModel.getSchemeId())
         data?.putIfAbsent("type", if (mockConfig != null) "mock" else "default")
         return super.onTrackEvent(trackable, event, data)
     }

@@ -35,7 +35,7 @@ import payment.gear.toRechargeRequest
 import dradarel.PvPayListResultTrace
 import dradarel.PvPayTalreVex
 import app.pricing.PriceParser
-import pricing.RechargeSwitchHelper
+import app.pricing.ListenerAdapter
 import report.ErrorReporter
 import pay.retention.RetentionPayConfig
 import pay.retention.ReturnUserPayConfig
@@ -49,7 +49,7 @@ class PvPayViewModel : ViewModel() {
     private val _payInfoItemsData = MutableLiveData<List<PvPayInfoItem>>()
     val payInfoItemsData: LiveData<List<PvPayInfoItem>> = _payInfoItemsData
 
-    private val _viewState = MutableLiveData<ViewState>()
+    internal val _viewState = MutableLiveData<ViewState>()
     val viewState: LiveData<ViewState> = _viewState
 
     private val _selectedRechargeTypeData = MutableLiveData<Int>()
@@ -112,7 +112,7 @@ class PvPayViewModel : ViewModel() {
      * @param newData 新的收银台数据
      * @param isLoadError 是否加载失败
      */
-    private fun updateCashierData(newData: PvCashierListResult?, isLoadError: Boolean = false) {
+    internal fun updateCashierData(newData: PvCashierListResult?, isLoadError: Boolean = false) {
         // 保存原始数据
         cashierData = newData
 
@@ -131,7 +131,7 @@ class PvPayViewModel : ViewModel() {
      * @param isVipBenefits 是否为权益弹窗类型
      * @return 是否有有效档位
      */
-    private fun buildPayItemsList(originData: PvCashierListResult, isVipBenefits: Boolean): Boolean {
+    internal fun buildPayItemsList(originData: PvCashierListResult, isVipBenefits: Boolean): Boolean {
         //支付方式列表
         retainEnabled = true
         val rechargeList = originData.rechargeList ?: emptyList()
@@ -281,7 +281,7 @@ class PvPayViewModel : ViewModel() {
      * 替换当前支付项列表
      * @param newItems 新的支付项列表
      */
-    private fun replacePayItems(newItems: List<PvPayInfoItem>) {
+    internal fun replacePayItems(newItems: List<PvPayInfoItem>) {
         payInfoItemsList.clear()
         payInfoItemsList.addAll(newItems)
         postPayItems()
@@ -965,7 +965,7 @@ class PvPayViewModel : ViewModel() {
     /**
      * 处理收银台数据：设置价格、过滤支付方式、校验推荐档位
      */
-    private suspend fun packageData(originData: PvCashierListResult, isHalfPage: Boolean): PvCashierListResult {
+    internal suspend fun packageData(originData: PvCashierListResult, isHalfPage: Boolean): PvCashierListResult {
         val priceMap = getLocalPrice()
         val exchangeRate = payService?.exchangeRateInfo
         reportPartialPriceError(buildRechargeGears(originData, priceMap, exchangeRate), originData.schemeId, isHalfPage)
@@ -1153,7 +1153,7 @@ class PvPayViewModel : ViewModel() {
     /**
      * 确定默认选中的支付方式
      */
-    private fun selectDefaultRechargeType(originData: PvCashierListResult) {
+    internal fun selectDefaultRechargeType(originData: PvCashierListResult) {
         val rechargeList = originData.rechargeList ?: emptyList()
         if (rechargeList.isEmpty()) {
             return
@@ -1284,14 +1284,14 @@ class PvPayViewModel : ViewModel() {
     /**
      * 加载半屏支付相关数据
      */
-    fun loadHalfData(ixdaTraId: String?, episodeId: String?, episode_order: String?, startOrder: String?, payForm: String?, pusUserByDrama: String?, cashierData: PvCashierListResult?, payMethod: String?) {
+    fun loadHalfData(lordeRexId: String?, episodeId: String?, currentEpisode: String?, order: String?, payForm: String?, putUserByDrama: String?, oldCashier: PvCashierListResult?, coin_amout: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             _viewState.postValue(ViewState.LoadingState)
-            if (cashierData == null) {
+            if (oldCashier == null) {
                 updateCashierData(null, isLoadError = true)
                 return@launch
             }
-            val packagedData = packageData(cashierData, true)
+            val packagedData = packageData(oldCashier, true)
             selectDefaultRechargeType(packagedData)
             updateCashierData(packagedData)
             buildPayItemsList(packagedData, false)
@@ -1324,7 +1324,7 @@ class PvPayViewModel : ViewModel() {
             PvLOG.logDebug("PvPayViewModel", "当前支付方式：$rechargeType")
             return
         }
-        RechargeSwitchHelper.onRechargeTypeChanged()
+        ListenerAdapter.instance.reset()
         rechargeList.firstOrNull { it.rechargeType == rechargeType } ?: return
         selectionCallback?.invoke()
         selectedRechargeType = rechargeType

@@ -154,6 +154,7 @@ data class PvLordeRex(
         val likeStatus: InteractionStatus, // 点赞状态
 
         val authDrm: PvAuthDrm?,
+        val playType: Int = 0, // 播放类型，1 为整集
     ) {
         val episodeId: String get() = id
     }

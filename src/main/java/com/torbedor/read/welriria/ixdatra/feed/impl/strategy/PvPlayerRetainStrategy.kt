@@ -18,7 +18,6 @@ import app.unlock.stat.LocalizedStrings
 import app.theme.StringRes2
 import text.StringResolver
 import app.DateUtil
-import tracking.track
 import java.text.DecimalFormat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -69,14 +68,14 @@ object PvPlayerRetainStrategy : MmkvStore() {
         // Failures are logged and turn into null, so callers only see a missing result.
         val series = runCatching {
             PvLordeRexEpisodesRepo.PvRemote()
-                .requestEpisodes(ixdaTra.seriesId.toString(), 1, 1, false)
+                .requestEpisodes(ixdaTra.id.toString(), 1, 1, false)
         }.onFailure {
-            PvLOG.logErrorWithThrowable("PvRetainStrategy", "【退出挽留弹窗】【请求】请求VodUI失败：${ixdaTra.seriesId} ${ixdaTra.ixdaTraName}", it)
+            PvLOG.logErrorWithThrowable("PvRetainStrategy", "【退出挽留弹窗】【请求】请求VodUI失败：${ixdaTra.id} ${ixdaTra.ixdaTraName}", it)
         }.getOrNull() ?: return null
         val episode = series.episodes.firstOrNull() ?: return null
         val vodUi = LordeRexEpisodeVodUI(series, episode)
         // The loaded UI is also cached on the play itself.
-        ixdaTra.episodeVodUi = vodUi
+        ixdaTra.lordeRexEpisodeVodUI = vodUi
         return vodUi
     }
 
@@ -162,7 +161,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
         lastExcludeIds = excludeLordeRexIds
 
         // 是否命中退出时实时请求的实验
-        val isHitExitRequest = "1" == fetchFeatureValue(PvABTest.PlayerExitRetainRequestTime)
+        val isHitExitRequest = "1" == PvABTest.PlayerExitRetainRequestTime.fetchFeatureValue()
         PvLOG.logInfo("PvRetainStrategy", "【退出挽留弹窗】【请求】是否命中退出播放器实时请求算法剧的实验:$isHitExitRequest")
         // 未命中实验时，由播放器预先请求
         val isRetainRequestByPlayer = !isHitExitRequest
@@ -181,7 +180,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
         }
         val preEndTime = SystemClock.uptimeMillis()
         PlayerRetainRequestCostEvent(lordeRexId = lordeRexId,
-            preCostTime = preEndTime - preStartTime).track()
+            cost = preEndTime - preStartTime).report()
         // Another call may have replaced the cached parameters while this one was suspended. The
         // newer call owns the state, so this result is dropped. The cost event above is still
         // tracked for stale and failed requests.
@@ -201,7 +200,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
             lastExcludeIds = null
             return
         }
-        val positions = result.getOrNull()?.positionList
+        val positions = result.getOrNull()?.list
         val pagePlays = positions?.firstOrNull()
         PvLOG.logDebug("PvRetainStrategy", "【退出挽留弹窗】【请求】请求资源位成功，有${positions?.size}条数据，${pagePlays?.shortPlays?.size}部剧，资源位名称：${pagePlays?.name}")
         config = pagePlays
@@ -211,7 +210,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
         // decideShowPopup reads this flag. When the exit-request experiment is hit, the flag is
         // false and fewer than 6 plays are allowed, because the plays are fetched at exit through
         // requestShortPlays.
-        config?.isVisible = isRetainRequestByPlayer
+        config?.visible = isRetainRequestByPlayer
 
         // An unusable result also clears the cached parameters, so the same request can be
         // retried.
@@ -225,12 +224,12 @@ object PvPlayerRetainStrategy : MmkvStore() {
 
         // 预加载第一个短剧数据缓存，如果有命中，播放起来更快
         val ixdaTra = shortPlays.firstOrNull() ?: return
-        PvLOG.logDebug("PvRetainStrategy", "【退出挽留弹窗】【请求】预加载剧：${ixdaTra.seriesId} ${ixdaTra.ixdaTraName}")
+        PvLOG.logDebug("PvRetainStrategy", "【退出挽留弹窗】【请求】预加载剧：${ixdaTra.id} ${ixdaTra.ixdaTraName}")
         val vodUI = withContext(Dispatchers.IO) {
             loadEpisodeVodUi(ixdaTra)
         }
         if (vodUI != null) {
-            PvLordeRexEpisodesViewModel.preloadEpisode(vodUI.lordeRex, vodUI.episode)
+            PvLordeRexEpisodesViewModel.preloadEpisode(vodUI.lordeRex, vodUI.episode.order)
         }
     }
 
@@ -245,7 +244,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
         }
 
         if (shortPlays.size < 6) {
-            if (dataContent.isVisible) {
+            if (dataContent.visible) {
                 PvLOG.logWarn("PvRetainStrategy", "【退出挽留弹窗】【展示策略】不展示，推荐剧不满足6条")
                 return false
             } else {
@@ -324,7 +323,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
                 isRetainRequestByPlayer = true,
                 limit = 6,
                 playTime = playTime
-            )?.positionList?.firstOrNull()?.shortPlays ?: emptyList()
+            )?.list?.firstOrNull()?.shortPlays ?: emptyList()
         }.onSuccess {
             // Preloads the first play's VOD UI and ignores the result. Failures inside are already
             // caught and logged, so the returned Result stays a success.

@@ -33,7 +33,7 @@ class FeeTemplateHttpGeneric(private val response: HttpResponse, private val ign
 
                 throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
             }
-            else -> getHttp().decode(response.body.string, type.java)
+            else -> getHttp().fromJson(response.body.string, type.java)
         } ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 }

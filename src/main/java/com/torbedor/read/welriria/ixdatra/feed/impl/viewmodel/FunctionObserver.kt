@@ -16,8 +16,8 @@ internal class FunctionObserver<T> (private val function: (T) -> Unit): Observer
                 functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 
     override fun hashCode(): Int {
         // Kept consistent with equals.

@@ -29,14 +29,14 @@ internal class PayResultCollector(
             is LoadingState.HideLoading -> {
                 PvLOG.logDebug("PvLordeRexEpisodesViewModel", "HideLoadingPurchaseResult")
             }
-            is LoadingState.Result2 -> {
-                if (result.status.isSuccess()) {
+            is LoadingState.Result -> {
+                if (result.status.isOrderStatusPollOk) {
                     // Counted before endPurchase, and only on success.
                     UserBehaviorPrefs.incrementTopUpCount()
                     PvLOG.logDebug("PvLordeRexEpisodesViewModel", "pay success")
                     endPurchase(true)
                 } else {
-                    PvLOG.logDebug("PvLordeRexEpisodesViewModel", "支付失败，支付结果码：${result.status.getResultCode()}, 支付信息：${result.status.getResultMessage()}")
+                    PvLOG.logDebug("PvLordeRexEpisodesViewModel", "支付失败，支付结果码：${result.status.code}, 支付信息：${result.status.msg}")
                     endPurchase(false)
                 }
             }

@@ -60,7 +60,7 @@ class PvCollectViewModel : ViewModel() {
                 } else collects.add(item)
             }
             if (InstallSourceUtil.sourceResolved) PvLOG.logDebug("PvCollectViewModel", "delete: normalCollectIds -->$collectIds \n forceInsertIds--> $forceInsertIds")
-            PvLordeRexInteractionProviderObj.sendIntent(IxdaTraIntent.UncollectForceInsert(collectIds, forceInsertIds))
+            PvLordeRexInteractionProviderObj.sendIntent(IxdaTraIntent.PvPUncollect(collectIds.filterNotNull(), forceInsertIds.filterNotNull()))
             // The load-more marker was not copied into collects because it is not exposed, so it
             // is re-added only if items remain and more pages exist.
             if (collects.isNotEmpty() && hasMore.value == true) collects.add(CollectItem(null).apply { isClicked = true })
@@ -97,7 +97,7 @@ class PvCollectViewModel : ViewModel() {
             interactionProvider.sendIntent(intent)
             collectItems.value?.firstOrNull { item -> item.series?.seriesId == series.seriesId }?.let {
                 collect.toggle()
-                it.series?.let { series1 -> series1.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, notify = true)) }
+                it.series?.let { series1 -> series1.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, formUser = true)) }
             }
             // The same list is re-posted so observers see the mutated series status.
             collectItems.postValue(collectItems.value)
@@ -118,7 +118,7 @@ class PvCollectViewModel : ViewModel() {
                     // letting the fetched list include that series.
                     async {
                         val id = bundle.getString("autoCollectId") ?: ""
-                        LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(IxdaTraIntent.PvCollect(id, source = "1"))
+                        LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(IxdaTraIntent.PvCollect(id, updateViewTime = "1"))
                     }.await()
                 }
                 var hasMoreData = false
@@ -193,9 +193,9 @@ class PvCollectViewModel : ViewModel() {
                     // A new item is built rather than mutating the old one. The flags are not
                     // constructor arguments, so they are copied over by hand.
                     CollectItem(
-                        item.series?.copy2(progressOrder = playingOrder ?: 1),
+                        item.series?.copy(progressOrder = playingOrder ?: 1),
                         item.viewTime,
-                        item.isPlayed
+                        item.played
                     ).apply {
                         isSelected = item.isSelected
                         isClicked = item.isClicked

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
-import app.zenrario.FeedListMore
+import zenrario.PvFeedListMoreBean as FeedListMore
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.unlock.PreviewPlayListItem
 
@@ -54,14 +54,14 @@ class PvFeedMoreViewModel(
     private fun toUiItems(shortPlays: List<ZenraRioLocalIxdaTra>): List<PreviewPlayListItem> {
         var lastDisplayName = ""
         return shortPlays.map { short ->
-            val current = short.displayName()
+            val current = short.formatUpdateTime(false)
             val showNewRow = current != lastDisplayName
             lastDisplayName = current
             PreviewPlayListItem(
                 ixdaTra = short,
-                isGroupStart = showNewRow,
-                groupTitle = current,
-                showGroupTitle = showNewRow,
+                isFirstInGroup = showNewRow,
+                dateGroup = current,
+                showDate = showNewRow,
             )
         }
     }
@@ -77,7 +77,7 @@ class PvFeedMoreViewModel(
         if (totalPage > pageNum) {
             return if (isRefresh) {
                 false
-            } else response?.shortPlays?.isEmpty() ?: false
+            } else response?.shortPlayerList?.isEmpty() ?: false
         }
         return true
     }
@@ -137,17 +137,17 @@ class PvFeedMoreViewModel(
                     // A null conversion becomes a parse error with code -1.
                     converted ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(rawResponse)
                 }
-                val parsed = ParsedResponse(bodyText, FeedListMore::class.java)
-                parsed.bindResponse(rawResponse)
+                val parsed = ParsedResponse<FeedListMore>(bodyText, FeedListMore::class.java)
+                parsed.attachResponse(rawResponse)
                 val responseData = parsed.getBodyOrThrow()
 
                 // The server's pageNum drives the next request; if it is missing, the old page is
                 // kept.
                 page = responseData?.page?.pageNum ?: page
                 val dataList = if (isBillboardPreview) {
-                    toUiItems(responseData?.shortPlays ?: listOf())
+                    toUiItems(responseData?.shortPlayerList ?: listOf())
                 } else {
-                    responseData?.shortPlays ?: listOf()
+                    responseData?.shortPlayerList ?: listOf()
                 }
 
                 if (isRefresh) items.clear()

@@ -135,7 +135,7 @@ class PvHomeContentViewModel : ViewModel() {
                     when (item.componentType) {
                         "billboard_slide_preview" -> item.copy(
                             shortPlayerList = item.shortPlayerList?.map { lv3Element ->
-                                lv3Element.copy(showTime = SystemClock.elapsedRealtime())
+                                lv3Element.copy(updateTime = SystemClock.elapsedRealtime())
                             },
                         )
 

@@ -4,6 +4,7 @@ import app.net.http.ParsedResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.unlock.LordeRexFeeTemplate
+import app.unlock.RetainContent
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.toSeries
 import com.google.gson.JsonObject
@@ -89,6 +90,29 @@ abstract class PvLordeRexEpisodesRepo {
                 mapOf("short_play_id" to lordeRexId, "episode_order" to episodeOrder.toString()),
                 LordeRexFeeTemplate::class.java
             )
+
+        /**
+         * 退出播放器挽留位：为 [lordeRexId] 推荐的剧（排除 [excludeLordeRexIds]），最多 [limit] 部；
+         * [playTime] 为退出时的播放时长。
+         */
+        suspend fun requestRetainPositions(
+            lordeRexId: String,
+            excludeLordeRexIds: String,
+            isRetainRequestByPlayer: Boolean,
+            limit: Int,
+            playTime: Long = 0L,
+        ): RetainContent? = request(
+            "/shorts/open/marketing/pos_list",
+            mapOf(
+                "op_type" to "player_retain",
+                "short_play_id" to lordeRexId,
+                "exclude_short_play_ids" to excludeLordeRexIds,
+                "request_by_player" to if (isRetainRequestByPlayer) "1" else "0",
+                "limit" to limit.toString(),
+                "play_time" to playTime.toString(),
+            ),
+            RetainContent::class.java
+        )
 
         private suspend fun <T : Any> request(path: String, params: Map<String, String>, type: Type): T =
             withContext(Dispatchers.IO) {

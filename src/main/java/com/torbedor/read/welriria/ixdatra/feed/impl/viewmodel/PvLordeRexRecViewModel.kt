@@ -14,7 +14,9 @@ import app.request.IxdaTraIntent.IntentResult
 import app.request.IxdaTraIntent.PvLikeEpisode
 import app.request.IxdaTraIntent.PvUncollect
 import app.request.IxdaTraIntent.PvUnlikeEpisode
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.withContext
@@ -67,7 +69,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
                     // A successful collect on an uncollected item marks it collected, and a failed
                     // one on an item already shown as collected reverts it. When the state already
                     // matches, nothing is emitted.
-                    if (success != episodeVodUI.lordeRex.collectStatus.isCollected) {
+                    if (success != episodeVodUI.lordeRex.collectStatus.status) {
                         episodeVodUI.lordeRex.collectStatus.toggle()
                         mutableInteractionFlow.emit(index to result)
                     }
@@ -81,7 +83,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId) {
                     // Mirror of the collect rule: a success on a collected item clears it, and a
                     // failure on an uncollected item restores it.
-                    if (success == episodeVodUI.lordeRex.collectStatus.isCollected) {
+                    if (success == episodeVodUI.lordeRex.collectStatus.status) {
                         episodeVodUI.lordeRex.collectStatus.toggle()
                         mutableInteractionFlow.emit(index to result)
                     }
@@ -94,7 +96,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
             forEachLordeRexEpisodeVodUI { index, episodeVodUI ->
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId &&
                     intent.episodeId == episodeVodUI.episode.episodeId) {
-                    if (success != episodeVodUI.episode.likeStatus.isLiked) {
+                    if (success != episodeVodUI.episode.likeStatus.status) {
                         episodeVodUI.episode.likeStatus.toggle()
                         mutableInteractionFlow.emit(index to result)
                     }
@@ -107,7 +109,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
             forEachLordeRexEpisodeVodUI { index, episodeVodUI ->
                 if (intent.lordeRexId == episodeVodUI.lordeRex.seriesId &&
                     intent.episodeId == episodeVodUI.episode.episodeId) {
-                    if (success == episodeVodUI.episode.likeStatus.isLiked) {
+                    if (success == episodeVodUI.episode.likeStatus.status) {
                         episodeVodUI.episode.likeStatus.toggle()
                         mutableInteractionFlow.emit(index to result)
                     }
@@ -136,8 +138,8 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         builder.setParams(mutableMapOf("feed" to feed))
     }
 
-    override suspend fun requestVodItems(isRefresh: Boolean): PageData<List<Identifiable>> {
-        val url = getHttp().getApiHostPath() + "/shorts/open/for_you"
+    override suspend fun fetchPage(isRefresh: Boolean): PageData<List<Identifiable>> {
+        val url = getHttp().getHostPath() + "/shorts/open/for_you"
         val response = getFetcher().fetch(
             FetchWithUrl(url, { builder -> buildFeedParams(isRefresh, this, builder) })
         )
@@ -151,9 +153,9 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
             // throws out of withContext before parsing.
             response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
-        val parser = ParsedResponse(json, ZenraRioContentStore::class.java)
+        val parser = ParsedResponse<ZenraRioContentStore>(json, ZenraRioContentStore::class.java)
         parser.attachResponse(response)
-        val api = parser.parse()
+        val api = parser.getBodyOrThrow()
 
         // 保存 feedId 用于下次分页
         feedId = api.feed ?: ""
@@ -196,7 +198,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         postData(newList)
         if (hasChanged) {
             // Uses launch because emit suspends and this function does not.
-            launch(Dispatchers.Main) {
+            viewModelScope.launch(Dispatchers.Main) {
                 currentItem?.let {
                     mutableInteractionFlow.emit(it to null)
                 }

@@ -26,17 +26,17 @@ data class PvDownloadEpisodeSelectionUI(
         DOWNLOAD_FAILURE, // 该集已选中，且下载失败
     }
 
+    object Payload { object Marker; object Stub }
+
     companion object {
-        object Marker
-        object Stub
 
         /**
          * Every download-task state maps to a UI state. INIT and WAITING both show as waiting, and
          * SUSPENDING and CANCELING show as suspended. This `when` has no else branch, so a new
          * task state must be mapped here before it compiles.
          */
-        val PvIDownloadTask.PvStatus.toUiStatus
-            get() = when (this) {
+        fun toUiStatus(status: PvIDownloadTask.PvStatus) =
+            when (status) {
                 PvIDownloadTask.PvStatus.PvINIT -> {
                     PvStatus.DOWNLOAD_WAITING
                 }

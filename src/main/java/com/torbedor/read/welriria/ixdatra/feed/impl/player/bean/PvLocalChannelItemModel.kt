@@ -49,5 +49,8 @@ data class PvLocalChannelItemModel(
 
         val normalType: String = NORMAL_TYPE
         val rankingsPrefix: String = RANKINGS_PREFIX
+        const val TYPE_COMMON = "common"
+        const val TYPE_CATEGORY = "category"
+        fun getSkeletonType(): String = TYPE_CATEGORY
     }
 }

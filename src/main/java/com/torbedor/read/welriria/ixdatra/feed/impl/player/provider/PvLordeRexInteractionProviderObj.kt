@@ -61,7 +61,7 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
                     )
                 }
 
-                is IxdaTraIntent.UncollectForceInsert -> {
+                is IxdaTraIntent.PvPUncollect -> {
                     // Announce each removed series as an uncollect before the request is sent
                     val forceInsert = flow {
                         // Each id gets its own Uncollect event before the batch request. An empty
@@ -103,11 +103,11 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
         }
     }
 
-    private suspend fun httpPost(path: String, vararg body: Pair<String, String>): Int {
+    private suspend fun httpPost(path: String, vararg body: Pair<String, String?>): Int {
         val url = buildUrl(path)
         val response = getFetcher().fetch {
             setUrl(url)
-            setPostBody(mutableMapOf(*body))
+            setPostBody(body.mapNotNull { (key, value) -> value?.let { key to it } }.toMap())
         }
         val json = withContext(Dispatchers.IO) {
             // Only status 400 and above throws. Any lower status falls through to body parsing.
@@ -117,8 +117,8 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
             response.body.string
                 ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
-        val parsed = ParsedResponse(json, String::class.java)
-        parsed.bindResponse(response)
+        val parsed = ParsedResponse<String>(json, String::class.java)
+        parsed.attachResponse(response)
         // This returns the code parsed from the JSON body, which can differ from the HTTP status.
         return parsed.code
     }

@@ -35,7 +35,7 @@ object PvFeedRepository {
                 },
             )
             // The body is parsed into Any only so attachResponse runs. The result is not returned.
-            val payload = ParsedResponse(readBody<String>(response), Any::class.java)
+            val payload = ParsedResponse<Any>(readBody<String>(response), Any::class.java)
             payload.attachResponse(response)
         } catch (e: Throwable) {
             PvLOG.logDebug("PvFeedRepository", "deleteHistoryVideos: ${e.message}")
@@ -49,7 +49,7 @@ object PvFeedRepository {
         val url = "${getHttp().getHostPath()}/shorts/open/marketing/ad_wall_list"
         try {
             val response = getFetcher().fetch(AdWallListRequest(url))
-            val payload = ParsedResponse(readBody<String>(response), AdWallListBean::class.java)
+            val payload = ParsedResponse<AdWallListBean>(readBody<String>(response), AdWallListBean::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
         } catch (e: Throwable) {
@@ -67,10 +67,10 @@ object PvFeedRepository {
         try {
             val response = getFetcher().fetch(
                 CollectDataRequest(url) { request ->
-                    request.setParams(mutableMapOf("size" to pageSize.toString(), "last_id" to lastId))
+                    request.setParams(mutableMapOf("size" to pageSize.toString(), "last_id" to lastId) as Map<String, String>)
                 },
             )
-            val payload = ParsedResponse(readBody<String>(response), PvHistoryListBody::class.java)
+            val payload = ParsedResponse<PvHistoryListBody>(readBody<String>(response), PvHistoryListBody::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
         } catch (e: Throwable) {
@@ -90,7 +90,7 @@ object PvFeedRepository {
                     request.setParams(mutableMapOf("page_size" to pageSize.toString(), "last_id" to lastId.toString()))
                 },
             )
-            val payload = ParsedResponse(readBody<String>(response), PvHistoryListBody::class.java)
+            val payload = ParsedResponse<PvHistoryListBody>(readBody<String>(response), PvHistoryListBody::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
         } catch (e: Throwable) {
@@ -115,7 +115,7 @@ object PvFeedRepository {
                     )
                 },
             )
-            val payload = ParsedResponse(readBody<String>(response), Any::class.java)
+            val payload = ParsedResponse<Any>(readBody<String>(response), Any::class.java)
             payload.attachResponse(response)
         } catch (e: Throwable) {
             PvLOG.logDebug("PvFeedRepository", "reportRetention: ${e.message}")

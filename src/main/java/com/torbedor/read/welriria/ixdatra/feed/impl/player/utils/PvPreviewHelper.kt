@@ -29,14 +29,14 @@ object PvPreviewHelper {
      */
     fun cancelReserve(ixdaTra: ZenraRioLocalIxdaTra) {
         ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
-            reserved = false
+            isReserved = false
         )
         ToastUtil.showString(StringResources.getStringFromRes(StringRes2.reserveCanceled))
 
         GlobalScope.launch(Dispatchers.IO) {
             ixdaTra.ixdaTraId?.let {
                 LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(
-                    request = IxdaTraIntent.PvCancelReservedPlay(
+                    intent = IxdaTraIntent.PvCancelReservedPlay(
                         lordeRexId = it
                     )
                 )
@@ -60,7 +60,7 @@ object PvPreviewHelper {
                     PvPreviewPlayDetailDialog.show(
                         fragmentManager = it,
                         ixdaTra = ixdaTra,
-                        viewEvent = viewTrack,
+                        viewTrack = viewTrack,
                         jsonObject = jsonObject
                     )
                 }
@@ -97,9 +97,9 @@ object PvPreviewHelper {
     ) {
         // The permission prompt appears only when canShowFor returns true, and the success dialog
         // then opens from its callback.
-        if (NotifyProvider.notifyProvider?.canShowFor(PvOpportunity.PreviewPlayOpportunity) == true) {
-            NotifyProvider.notifyProvider?.requestNotifyPermission(
-                position = viewEvent,
+        if (NotifyProvider.obtain()?.canShowFor(PvOpportunity.PreviewPlayOpportunity) == true) {
+            NotifyProvider.obtain()?.requestNotifyPermission(
+                viewTrack = viewEvent,
                 opportunity = PvOpportunity.PreviewPlayOpportunity
             ) {
                 showReserveSuccess(ixdaTra, viewEvent, jsonObject)
@@ -110,12 +110,12 @@ object PvPreviewHelper {
         // Set without waiting for the permission callback. If reservationInfo is null it stays
         // null.
         ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
-            reserved = true
+            isReserved = true
         )
         GlobalScope.launch(Dispatchers.IO) {
             ixdaTra.ixdaTraId?.let {
                 LordeRexInteractionProvider.getInteractionProvider()?.sendIntent(
-                    request = IxdaTraIntent.PvReservedPlay(
+                    intent = IxdaTraIntent.PvReservedPlay(
                         lordeRexId = it
                     )
                 )
@@ -131,16 +131,16 @@ object PvPreviewHelper {
         // Also set here because, when no permission prompt is shown, this dialog opens before
         // reservePlay sets the flag, so the dialog must already see it as reserved.
         ixdaTra.reservationInfo = ixdaTra.reservationInfo?.copy(
-            reserved = true
+            isReserved = true
         )
         val activity = ActivityStack.getInstance().topActivity
         if (activity is FragmentActivity) {
             activity.supportFragmentManager?.let {
-                PvReservedSuccessDialog.show(
+                PvReservedSuccessDialog.showIfNeeded(
                     fragmentManager = it,
                     ixdaTra = ixdaTra,
-                    viewEvent = viewEvent,
-                    jsonObject = jsonObject
+                    viewTrack = viewEvent,
+                    params = jsonObject
                 )
             }
         }

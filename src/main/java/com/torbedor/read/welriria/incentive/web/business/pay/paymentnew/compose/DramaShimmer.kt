@@ -83,18 +83,18 @@ fun DramaShimmer(
             // hidden on the left. With box width 300 and scaled width 60, x runs from -60 to 360.
             // The image is visible only for x between -60 and 300, which is 360 of the 420 px
             // path.
-            ShimmerFrame(
-                start = -scaledWidth,
-                end = boxWidth + scaledWidth,
-                dst = IntSize(scaledWidth.toInt(), scaledHeight.toInt())
+            PvShimmerMetrics(
+                startX = -scaledWidth,
+                endX = boxWidth + scaledWidth,
+                dstSize = IntSize(scaledWidth.toInt(), scaledHeight.toInt())
             )
         }
 
         val currentX = if (animated) {
             val infiniteTransition = rememberInfiniteTransition()
             val x = infiniteTransition.animateFloat(
-                initialValue = shimmer.start,
-                targetValue = shimmer.end,
+                initialValue = shimmer.startX,
+                targetValue = shimmer.endX,
                 animationSpec = infiniteRepeatable(
                     animation = tween(durationMillis = durationInt, easing = LinearEasing),
                     repeatMode = RepeatMode.Restart,
@@ -104,10 +104,10 @@ fun DramaShimmer(
         } else {
             // Without looping, the sweep plays once. It replays only when start or end change, for
             // example after the box is resized. snapTo puts it back on the left edge first.
-            val xAnim = remember(shimmer.start, shimmer.end) { Animatable(shimmer.start) }
-            LaunchedEffect(shimmer.start, shimmer.end) {
-                xAnim.snapTo(shimmer.start)
-                xAnim.animateTo(shimmer.end, tween(durationMillis = durationInt, easing = LinearEasing))
+            val xAnim = remember(shimmer.startX, shimmer.endX) { Animatable(shimmer.startX) }
+            LaunchedEffect(shimmer.startX, shimmer.endX) {
+                xAnim.snapTo(shimmer.startX)
+                xAnim.animateTo(shimmer.endX, tween(durationMillis = durationInt, easing = LinearEasing))
             }
             xAnim.value
         }
@@ -127,14 +127,14 @@ fun DramaShimmer(
 private fun drawShimmerImage(
     x: Float,
     bitmap: ImageBitmap,
-    shimmer: ShimmerFrame,
+    shimmer: PvShimmerMetrics,
     scope: DrawScope,
 ) {
     with(scope) {
         drawImage(
             image = bitmap,
             dstOffset = IntOffset(x.toInt(), 0),
-            dstSize = shimmer.dst
+            dstSize = shimmer.dstSize
         )
     }
 }

@@ -1,13 +1,13 @@
 package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 
-import payoptions.DialogData
+import pay.options.PvPayPageOptions as DialogData
 import app.theme.DrawableRes2
 import app.theme.EvaTrack.LocalTrackable
 import app.theme.StringRes2
 import app.theme.themeColors
 import theme.themeTypography
 import common.DrawableIds
-import extensions.noRippleClickable
+import ui.noRippleClickable
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.background
@@ -58,20 +58,22 @@ import androidx.paging.LoadState
 import androidx.compose.runtime.collectAsState
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.business.resource.component.StateError
-import com.torbedor.read.welriria.business.resource.component.StateLoading
+import com.torbedor.read.welriria.business.resource.component.BlockLoading
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
-import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGearPayMethod
+import com.torbedor.read.welriria.incentive.api.model.PvPayMethodInfo
 import com.torbedor.read.welriria.incentive.api.model.PvNewReturningUsrPayData
 import com.torbedor.read.welriria.incentive.web.business.business.PvNewReturningUsrPayDialog
 import com.torbedor.read.welriria.incentive.web.business.utils.buildGearTrackJson
-import returning.ReturningUserManager
+import pay.retention.ReturnUserPayConfig
 import app.cashier.mock.CashierView
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.track.Trackable
 import app.track.putIfAbsent
 import app.track.trackWithFlags
-import payment.PayType
+import app.billing.pricing.PaymentInfo
+import pay.options.PvPayPageOptions.Companion.isFromPlayerUnlock
+import pay.options.PvPayPageOptions.Companion.isUnlockSingleOrder
 
 private fun LoadState.isLoadingState() = this is LoadState.Loading
 
@@ -80,7 +82,7 @@ private fun LoadState.isLoadingState() = this is LoadState.Loading
  */
 private fun clearRetainPayInfo(viewModel: PvCashierViewModel) {
     viewModel.setRetainPayInfo(null)
-    viewModel.preparePendingRetainInfo(null)
+    viewModel.setPendingRetainInfo(null)
 }
 
 private fun saveCashierCountDown(viewModel: PvCashierViewModel) {
@@ -102,7 +104,7 @@ fun HalfCashierScreen(
     // Keyed on Unit, so both requests run once per entry into composition, not on recomposition.
     LaunchedEffect(Unit) {
         viewModel.requestCashierData(options)
-        viewModel.requestReturningPayData(options)
+        viewModel.requestReturningUsrPayData(options)
     }
 
     // Re-runs whenever cashierData changes. Old-cashier data closes this screen instead of
@@ -114,8 +116,8 @@ fun HalfCashierScreen(
     }
 
     // Page-show tracking repeats every time paymentConfig changes.
-    LaunchedEffect(viewModel.paymentConfig) {
-        viewModel.trackPageShow(options, composeScreenOwner)
+    LaunchedEffect(viewModel.payManager) {
+        viewModel.initBillingPurchaseResultCollect(options, composeScreenOwner)
     }
 
     // The countdown is saved on every stop, so it can be restored after the app returns to the
@@ -135,7 +137,7 @@ fun HalfCashierScreen(
     // old content on screen.
     if (cashierData == null && loadState.isLoadingState()) {
         Box(Modifier.fillMaxSize()) {
-            StateLoading { }
+            BlockLoading { }
         }
     } else {
         val currentConfiguration = LocalConfiguration.current
@@ -197,11 +199,11 @@ fun HalfCashierScreen(
                 if (cashierData == null && loadState is LoadState.Error) {
                     // Retrying from a load failure only re-requests the data. A failed result,
                     // below, resets the cashier state first.
-                    StateError(backgroundColor = Color.Unspecified) {
+                    StateError(containerColor = Color.Unspecified) {
                         viewModel.requestCashierData(options)
                     }
                 } else if (cashierData != null) {
-                    if (cashierData.isSuccess) {
+                    if (cashierData.isNewCashier) {
                         val activity = LocalContext.current as? FragmentActivity
                         val backDispatcherOwner = LocalOnBackPressedDispatcherOwner.current
                         EnterCashierPageEffect()
@@ -219,7 +221,7 @@ fun HalfCashierScreen(
                                     Column(modifier = Modifier.fillMaxSize()) {
                                         // Missing coins or bonus count as 0. For example, 120
                                         // coins plus 30 bonus show a balance of 150.
-                                        val balance = (cashierData.balance?.coins ?: 0) + (cashierData.balance?.bonus ?: 0)
+                                        val balance = (cashierData.wallet?.coinCount ?: 0) + (cashierData.wallet?.bonusCount ?: 0)
                                         TopPayInfo(
                                             balance,
                                             options
@@ -230,7 +232,7 @@ fun HalfCashierScreen(
                                             backDispatcherOwner?.onBackPressedDispatcher?.onBackPressed()
                                         }
 
-                                        CheckoutGearList(
+                                        CashierContent(
                                             viewModel.retainItems,
                                             Modifier
                                                 .fillMaxSize()
@@ -285,7 +287,7 @@ fun HalfCashierScreen(
                                     }
                                 }
 
-                                PayMethodList(
+                                PayMethodSection(
                                     payMenuInfoList,
                                     { payType ->
                                         val eventName = composeScreenOwner.getClickTrackEvent()
@@ -294,10 +296,10 @@ fun HalfCashierScreen(
                                         // The previous pay type is recorded before selectPayType
                                         // replaces it. Swapping these two steps would log the new
                                         // type twice.
-                                        eventData.putIfAbsent("before_platform_name", viewModel.selectedPayType.toString())
+                                        eventData.putIfAbsent("before_platform_name", viewModel.rechargeTypeOf.toString())
                                         eventData.putIfAbsent("platform_name", payType.toString())
                                         trackable.trackWithFlags(eventName, eventData)
-                                        viewModel.selectPayType(payType)
+                                        viewModel.setRechargeTypeAndAnim(payType)
                                     },
                                     payMethodExpanded,
                                     { expanded ->
@@ -307,23 +309,23 @@ fun HalfCashierScreen(
 
                                 // The pay tap is silently ignored when no gear is selected or the
                                 // context is not a FragmentActivity.
-                                PayButton(Modifier.navigationBarsPadding()) {
+                                BottomPayArea(Modifier.navigationBarsPadding()) {
                                     val gear = viewModel.getCurrentGear()
                                     if (gear != null && activity != null) {
                                         val eventName = composeScreenOwner.getClickTrackEvent()
                                         // The gear properties come first, and "position" is added
                                         // on top of them.
-                                        val eventData = gear.buildGearTrackJson(viewModel.selectedPayType)
+                                        val eventData = gear.buildGearTrackJson(viewModel.rechargeTypeOf)
                                         eventData.put("position", "立即支付")
                                         trackable.trackWithFlags(eventName, eventData)
-                                        viewModel.pay(gear, activity, options, composeScreenOwner.payScene)
+                                        viewModel.onGearClick(gear, activity, options, composeScreenOwner.isCashierVisible)
                                     }
                                 }
                             }
                         }
                     } else if (!cashierData.isOldCashier) {
                         StateError {
-                            viewModel.resetCashierState()
+                            viewModel.clearCache()
                             viewModel.requestCashierData(options)
                         }
                     }
@@ -334,7 +336,7 @@ fun HalfCashierScreen(
     }
 
     // Dismissing the return popup tip drops both the retain info and the pending retain info.
-    ShowReturnPopupTip(viewModel) {
+    RetainDialog(viewModel) {
         clearRetainPayInfo(viewModel)
     }
 
@@ -342,9 +344,9 @@ fun HalfCashierScreen(
 
     // This spinner covers the screen while the return popup is visible, whatever the cashier load
     // state is.
-    if (viewModel.isReturnPopupVisible()) {
+    if (viewModel.returnPopupVisibleOf) {
         Box(Modifier.fillMaxWidth()) {
-            StateLoading { }
+            BlockLoading { }
         }
     }
 }
@@ -359,7 +361,7 @@ private fun PvReturningUsrDialog(
     // SideEffect marks the dialog as shown after each successful composition while the state is
     // present.
     SideEffect {
-        viewModel.setReturnDialogShown(true)
+        viewModel.setReturnPopupShown(true)
     }
 
     val dialogOwner = LocalContext.current
@@ -372,7 +374,7 @@ private fun PvReturningUsrDialog(
         // marked closed.
         val fragmentActivity = dialogOwner as? FragmentActivity ?: return@LaunchedEffect
         val checkoutGear: PvCheckoutGear? = viewModel.returnPayState?.gear
-        val paymentInfoList: List<PvCheckoutGearPayMethod>? = viewModel.returnPayState?.payMethods
+        val paymentInfoList: List<PvPayMethodInfo>? = viewModel.returnPayState?.payMethods
         // Missing cashier data yields an empty scheme id, which sends the flow to the direct-close
         // path below.
         val schemeId: String = viewModel.getCashierData()?.schemeId ?: ""
@@ -485,8 +487,8 @@ private fun TopPayInfo(balance: Int, dialogData: DialogData, onCloseClick: () ->
     ) {
         // There are three header layouts: a compact one-line subscription summary, a two-line
         // subscription summary, or a plain title.
-        if (DialogData.isSubscriptionBenefit(dialogData)) {
-            if (DialogData.isCompactPayInfo(dialogData)) {
+        if (dialogData.isFromPlayerUnlock()) {
+            if (dialogData.isUnlockSingleOrder()) {
                 Row(
                     modifier = Modifier
                         .weight(1f)
@@ -513,7 +515,7 @@ private fun TopPayInfo(balance: Int, dialogData: DialogData, onCloseClick: () ->
                     // Left-to-right direction keeps the amount's characters in order under
                     // right-to-left locales.
                     Text(
-                        text = dialogData.displayAmount,
+                        text = dialogData.price,
                         color = themeColors.textPrimary,
                         textAlign = TextAlign.Center,
                         style = themeTypography.caption.copy(
@@ -582,7 +584,7 @@ private fun TopPayInfo(balance: Int, dialogData: DialogData, onCloseClick: () ->
                             )
 
                         Text(
-                            text = dialogData.displayAmount,
+                            text = dialogData.price,
                             color = themeColors.textPrimary,
                             textAlign = TextAlign.Center,
                             style = themeTypography.caption.copy(
@@ -592,8 +594,8 @@ private fun TopPayInfo(balance: Int, dialogData: DialogData, onCloseClick: () ->
                         Text(
                             text = stringResource(
                                 StringRes2.payDetailFormat,
-                                dialogData.productId.toIntOrNull() ?: 1,
-                                dialogData.channelWay.toIntOrNull() ?: 1
+                                dialogData.startOrder.toIntOrNull() ?: 1,
+                                dialogData.episodeOrder.toIntOrNull() ?: 1
                             ),
                             color = themeColors.textPrimary,
                             textAlign = TextAlign.Center,
@@ -718,15 +720,15 @@ private fun onPaymentResult(
     viewModel: PvCashierViewModel,
     composeScreenOwner: CashierView,
     success: Boolean,
-    payType: PayType
+    payType: PaymentInfo?
 ) {
     // Return data and the returning-user expiry are cleared only on success. A failure leaves them
     // for another attempt.
     if (success) {
         viewModel.clearReturnPayData()
-        ReturningUserManager.instance.clearReturnUsrExpiredTime()
+        ReturnUserPayConfig.clearReturnUsrExpiredTime()
     }
-    viewModel.onPaymentResult(success, payType, composeScreenOwner)
+    if (payType != null) viewModel.onPaymentResult(success, payType, composeScreenOwner)
 }
 
 private fun onReturnPopupDismissed(viewModel: PvCashierViewModel) {

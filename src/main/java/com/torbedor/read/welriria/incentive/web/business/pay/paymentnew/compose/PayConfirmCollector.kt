@@ -36,15 +36,15 @@ private class PayConfirmCollector(
         // The selected gear is cleared before the dialog opens, whichever button is later pressed.
         model.clearSelectedGear()
         PvThirdPayConfirmDialog.show(
-            fragmentManager = activity.supportFragmentManager,
+            supportFragmentManager = activity.supportFragmentManager,
             data = PvThirdPayConfirmData(
-                checkoutGear = gearToConfirm,
-                payMethod = payMethod,
-                paymentInfo = paymentInfo,
-                isJumpOpenMember = model.returnGearOf == gearToConfirm
+                gear = gearToConfirm,
+                payWay = payMethod,
+                payMethodInfo = paymentInfo,
+                isReturnUsrGear = model.returnGearOf == gearToConfirm
             ),
-            onConfirmClick = { gear -> onConfirmGear(model, activity, options, cashierView, gear) },
-            onCancelClick = { gear -> onCancelGear(model, activity, options, cashierView, gear) }
+            onConfirm = { gear -> onConfirmGear(model, activity, options, cashierView, gear ?: gearToConfirm) },
+            onCancel = { gear -> onCancelGear(model, activity, options, cashierView, gear ?: gearToConfirm) }
         )
     }
 
@@ -62,7 +62,7 @@ private class PayConfirmCollector(
         confirmed = true,
         activity = activity,
         options = options,
-        isReport = cashierView.isCashierVisible
+        isHalf = cashierView.isCashierVisible
     )
 
     private fun onCancelGear(
@@ -75,6 +75,6 @@ private class PayConfirmCollector(
         confirmed = false,
         activity = activity,
         options = options,
-        isReport = cashierView.isCashierVisible
+        isHalf = cashierView.isCashierVisible
     )
 }

@@ -189,19 +189,19 @@ private fun RechargeItemPriceAnim(
             textSize = 12f
         }
     }
-    val currentGear = pvCashierViewModel.selectedGear
+    val currentGear = pvCashierViewModel.getCurrentGear()
     // currentGear is a key only so the effect re-runs when the selection changes. The body reads
     // selectedGear() again, so the check sees the value current at launch.
     LaunchedEffect(price, currentGear) {
         // Animate only for the selected gear while its price animation is still pending.
-        val isInitAnim = pvCashierViewModel.selectedGear == gear && pvCashierViewModel.isPriceAnimPending()
+        val isInitAnim = pvCashierViewModel.getCurrentGear() == gear && pvCashierViewModel.showChangeAnimOf
         // The second argument is the animate flag; when false the new price replaces the old one
         // without rolling.
         rollingTextView.setText(price, isInitAnim)
         // The pending flag is cleared after the first animated set, so later price changes or
         // reselecting this gear set the text without the roll.
         if (isInitAnim) {
-            pvCashierViewModel.onPriceAnimPlayed()
+            pvCashierViewModel.hideChangeAnim()
         }
     }
     Row(
@@ -277,7 +277,7 @@ internal fun PayRechargeCardItem(
                 screenOwner.getClickTrackEvent(),
                 gear.buildGearTrackJson(viewModel.rechargeTypeOf)
             )
-            viewModel.recordRechargeGearOf(gear)
+            viewModel.showRetainGear(gear)
         }
     ) {
         Box(
@@ -326,7 +326,7 @@ internal fun PayRechargeCardItem(
                     }
                 }
                 Spacer(modifier = Modifier.height(4.dp))
-                renderPayMethodPrice(payMethodData.getLocalPriceText(), payMethodData.getUsPriceText(), gear, viewModel)
+                RechargeItemPriceAnim(payMethodData.getLocalPriceText(), payMethodData.getUsPriceText(), gear, viewModel)
             }
             if (showCountDown) {
                 Icon(
@@ -537,12 +537,12 @@ internal fun ExposeTrackEffect(
 ) {
     val trackable = LocalTrackable.current
     val cashierView = LocalCashierScreenOwner.current
-    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
+    val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
 
     val rechargeType2 = cashierView.viewModel.rechargeTypeOf
     // Seeded with rechargeType2, so the item keyed rechargeType2 qualifies until another item is
     // recorded.
-    var lastVisibleIndex by remember { mutableStateOf(rechargeType2) }
+    val lastVisibleIndex = remember { mutableStateOf(rechargeType2) }
 
     val exposedIndexes = remember { mutableSetOf<Int>() }
 
@@ -556,52 +556,10 @@ internal fun ExposeTrackEffect(
     }
 
     // 可见项变化时上报曝光
-    LaunchedEffect(gridState, items, lifecycleState, rechargeType2) {
+    LaunchedEffect(gridState, items, lifecycleState.value, rechargeType2) {
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo }
             .distinctUntilChanged()
-            .collect { visibleItems ->
-                if (lifecycleState != Lifecycle.State.RESUMED) return@collect
-
-                visibleItems.forEach { info ->
-                    val index = info.index
-                    if (exposedIndexes.contains(index)) return@forEach
-                    // Zero-sized entries are not laid out yet and are not counted as exposed.
-                    if (info.size.width == 0 || info.size.height == 0) return@forEach
-                    // Layout info can still hold indexes from a longer, older list.
-                    if (index >= items.size) return@forEach
-                    val gear = when (val item = items[index]) {
-                        is PvRechargeGearUiState -> item.gear
-                        is PvRechargeRetainGearUiState -> item.gear
-                        is PvRechargeReturnUsrGearUiState -> item.gear
-                        is PvSubscribeGearUiState -> item.gear
-                        is PvSubscribeRetainGearUiState -> item.gear
-                        is PvSubscribeReturnUsrGearUiState -> item.gear
-                        else -> null
-                    }
-                    // paramsJson and the op tracking fields derived from it are only sent in
-                    // become-TVip review mode.
-                    val opParams = if (cashierView.isBecomeTVipReview()) gear?.paramsJson else null
-                    // Only items that pass this check are added to exposedIndexes. Other items are
-                    // reported again each time the visible list changes.
-                    val isGp1 = cashierView.isRechargePack() && (info.key != rechargeType2 || lastVisibleIndex == rechargeType2) && gear?.skuId.isNullOrEmpty().not()
-                    if (isGp1) {
-                        exposedIndexes.add(index)
-                        // A non-Int key falls back to the grid index.
-                        lastVisibleIndex = info.key as? Int ?: index
-                    }
-                    PayReportHelper.reportGoodsExposeInfo(
-                        trackable = trackable,
-                        scene = PurchaseScene.fromRechargeType(cashierView.rechargeType1()).scene,
-                        recomDpExt = cashierView.buildRecomDpExt(),
-                        typeId = if (isGp1) TypeId.GP else null,
-                        typeValue = if (isGp1) gear?.skuId else null,
-                        trackInfo = opParams?.opTrackInfo(),
-                        trackClick = opParams?.trackClick(),
-                        exId = opParams?.opExid(),
-                        paramsJson = opParams
-                    )
-                }
-            }
+            .collect(VisibleItemsCollector(rechargeType2, exposedIndexes, lifecycleState, lastVisibleIndex, items, trackable, cashierView))
     }
 }
 
@@ -778,12 +736,10 @@ private fun PaySubscribeCardBorder(
         contentAlignment = Alignment.TopStart
     ) {
         if (showShimmer) {
-            Modifier
-                .matchParentSize()
-                .dramaShimmer(
-                    cornerRadius = 8.dp,
-                    gradientColor = ThemeColors.current().shimmerColor()
-                )
+            DramaShimmer(
+                modifier = Modifier.matchParentSize(),
+                cornerRadius = 8.dp,
+            )
         }
         content()
     }
@@ -829,10 +785,10 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
     val localPrice = gear.findPayMethod(model.rechargeTypeOf) ?: return
     val isSelected = model.getCurrentGear() == gear
 
-    showGearCard(
+    PaySubscribeCardBorder(
         isSelected,
         Modifier.fillMaxWidth(),
-        { onGearSelected(localTrackable, localCashierScreenOwner, gear, model) }
+        { onGearClicked(localTrackable, localCashierScreenOwner, gear, model) }
     ) {
         Box(modifier = Modifier.fillMaxWidth()) {
             Column(
@@ -860,7 +816,7 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
                                 // returnGear.
                                 it.isNotEmpty() && (isDiscount || model.returnGearOf == gear)
                             }
-                        showPriceLine(
+                        SubscribeAnimPriceText(
                             if (useLocalPriceText) localPrice.getLocalPriceText() else localPrice.getLocalPriceDisplay(isDiscount),
                             "/" + gear.getCycleText(),
                             gear,
@@ -907,8 +863,8 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    showPriceLabel(stringResource(StringRes2.subscribeBenefitTopLeft), modifier = Modifier.weight(1f))
-                    showPriceLabel(stringResource(StringRes2.subscribeBenefitTopRight), modifier = Modifier.weight(1f))
+                    PaySubscribeRightItemView(stringResource(StringRes2.subscribeBenefitTopLeft), modifier = Modifier.weight(1f))
+                    PaySubscribeRightItemView(stringResource(StringRes2.subscribeBenefitTopRight), modifier = Modifier.weight(1f))
                 }
 
                 Spacer(Modifier.height(4.dp))
@@ -916,8 +872,8 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    showPriceLabel(stringResource(StringRes2.subscribeBenefitBottomLeft), modifier = Modifier.weight(1f))
-                    showPriceLabel(stringResource(StringRes2.subscribeBenefitBottomRight), modifier = Modifier.weight(1f))
+                    PaySubscribeRightItemView(stringResource(StringRes2.subscribeBenefitBottomLeft), modifier = Modifier.weight(1f))
+                    PaySubscribeRightItemView(stringResource(StringRes2.subscribeBenefitBottomRight), modifier = Modifier.weight(1f))
                 }
             }
 
@@ -928,7 +884,7 @@ private fun PaySubscribeCardItem(gear: PvCheckoutGear, renewalMode: Boolean = fa
             }
 
             // Overlaid on the column's top-right corner because the parent is a Box.
-            showTextBlock(markText, Modifier.align(Alignment.TopEnd))
+            PayRechargeTag(markText, Modifier.align(Alignment.TopEnd))
 
             Icon(
                 painter = painterResource(DrawableRes2.subscribeCardBadge),

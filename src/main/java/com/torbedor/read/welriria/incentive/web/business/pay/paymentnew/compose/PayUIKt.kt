@@ -77,7 +77,7 @@ import androidx.compose.runtime.MutableState
 import app.cashier.mock.PvRechargeGearUiState
 
 @Composable
-private fun PaySubscribeRightItemView(text: String, modifier: Modifier = Modifier) {
+internal fun PaySubscribeRightItemView(text: String, modifier: Modifier = Modifier) {
     Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
         // Small rounded dot in front of the text
         Box(
@@ -502,7 +502,7 @@ fun CashierContent(
  * 支持 rolling 金额 + 订阅文案 + 带划线原价
  */
 @Composable
-private fun SubscribeAnimPriceText(
+internal fun SubscribeAnimPriceText(
     price: String,
     subscribeText: String = "",
     gear: PvCheckoutGear,

@@ -249,11 +249,11 @@ class PvCashierViewModel : ViewModel() {
         returnPopupVisible.value = v
     }
 
-    private fun setCountDownMillis(v: Long?) {
+    internal fun setCountDownMillis(v: Long?) {
         countDownMillis.value = v
     }
 
-    private fun setCountDownText(v: String) {
+    internal fun setCountDownText(v: String) {
         countDownText.value = v
     }
 
@@ -386,7 +386,7 @@ class PvCashierViewModel : ViewModel() {
 
 
     // 清空挽留档位
-    private fun clearRetainGear() {
+    internal fun clearRetainGear() {
         if (getRetainGear() != null) {
             PvLOG.logDebug("casher_center", "清空挽留档位，不再显示了")
 
@@ -723,7 +723,7 @@ class PvCashierViewModel : ViewModel() {
         "$KEY_COUNTDOWN_END_TIME_PREFIX$schemeId"
 
     // 秒数格式化为 HH:mm:ss
-    private fun formatCountDown(totalSeconds: Long): String {
+    internal fun formatCountDown(totalSeconds: Long): String {
         // E.g. 3725 s gives 01:02:05; hours are not capped, so 100 h shows as 100:00:00.
         val hours = totalSeconds / 3600
         val minutes = totalSeconds % 3600 / 60

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.IntSize
 /**
  * Holds a horizontal start and end position plus a destination size.
  */
-private data class PvShimmerMetrics(
+internal data class PvShimmerMetrics(
     val startX: Float,
     val endX: Float,
     val dstSize: IntSize,

@@ -17,7 +17,7 @@ import androidx.core.text.TextDirectionHeuristicsCompat
 import androidx.fragment.app.FragmentManager
 
 import app.unlock.stat.StringResources
-import guard.PayGuard
+import app.libbase.SoldaTiaUtils
 import app.density.gone
 import app.density.visible
 
@@ -141,7 +141,7 @@ class PvThirdPayConfirmDialog : DialogFragment() {
     private fun handleConfirm() {
         if (!isAdded || isDetached) return
         // While PayGuard is not ready, confirm does nothing and the dialog stays open.
-        if (!PayGuard.isReady()) return
+        if (!SoldaTiaUtils.checkNetworkAvailable()) return
         // Without data there is no gear to pay for, so confirm does nothing and nothing is
         // dismissed.
         val gear = thirdPayData?.gear ?: return

@@ -14,11 +14,11 @@ private suspend fun startInsertRetainGearCountDown(
         val remainingMs = (endTime - System.currentTimeMillis()).coerceAtLeast(0L)
         // Integer division floors, e.g. 2500 ms shows 2 seconds.
         val remainingSeconds = remainingMs / 1000
-        setCountDownMillisOf(viewModel, remainingSeconds)
-        val formatted = formatCountDownOf(viewModel, remainingSeconds)
-        setCountDownTextOf(viewModel, formatted)
+        viewModel.setCountDownMillis(remainingSeconds)
+        val formatted = viewModel.formatCountDown(remainingSeconds)
+        viewModel.setCountDownText(formatted)
         if (remainingMs <= 0) {
-            clearRetainGearOf(viewModel)
+            viewModel.clearRetainGear()
             return
         }
         delay(1000L)

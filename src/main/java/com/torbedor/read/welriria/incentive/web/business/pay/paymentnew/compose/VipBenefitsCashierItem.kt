@@ -30,7 +30,7 @@ private class VipBenefitsCashierItem(
     private val coroutineScope: CoroutineScope,
     private val listState: LazyListState,
     private val index: Int
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
@@ -62,7 +62,7 @@ private class VipBenefitsCashierItem(
         ) {
             // The check state is rebuilt when ixdaTraList changes or the fit comparison flips,
             // and the user's toggle persists otherwise.
-            TipCheckRow(
+            PayTipItem(
                 PvTipUiState(stringResource(StringRes.vipCashierTip)),
                 useWeight.value,
                 {

@@ -34,7 +34,7 @@ internal class VipDramasItemContent(
     private val items: List<PvLordeRexSimpleData>,
     private val trackable: Trackable,
     private val cashierView: CashierView,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @OptIn(ExperimentalGlideComposeApi::class)
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -46,7 +46,7 @@ internal class VipDramasItemContent(
                 onClick = remember(item, trackable, cashierView) {
                     // Keyed on item, trackable and cashierView, so the click action is rebuilt
                     // only when one of them changes, not on every recomposition.
-                    VipDramaClickAction(item, trackable, cashierView)
+                    BenefitClickAction(item, trackable, cashierView)
                 },
             )
         Column(

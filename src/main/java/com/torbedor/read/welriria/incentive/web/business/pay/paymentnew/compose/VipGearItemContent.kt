@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import cashierui.PvGearUiState
+import app.cashier.mock.CheckoutGearProvider as PvGearUiState
 import app.cashier.mock.CashierUiState
 import app.cashier.mock.PvSubscribeRetainGearUiState
 import app.cashier.mock.PvSubscribeReturnUsrGearUiState
@@ -15,7 +15,7 @@ internal class VipGearItemContent(
     private val items: List<CashierUiState>,
     private val model: PvCashierViewModel,
     private val fillParentWidth: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val uiState = items[index]

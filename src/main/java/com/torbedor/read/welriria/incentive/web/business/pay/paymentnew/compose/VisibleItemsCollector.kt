@@ -8,7 +8,7 @@ import app.cashier.mock.CashierView
 import app.cashier.mock.CheckoutGearProvider
 import app.track.Trackable
 import app.track.putIfAbsent
-import track.trackEvent
+import app.track.trackWithFlags
 import com.torbedor.read.welriria.incentive.web.business.utils.buildGearPayloadJson
 import com.torbedor.read.welriria.incentive.web.business.utils.findPayMethod
 import kotlinx.coroutines.flow.FlowCollector
@@ -68,9 +68,8 @@ internal class VisibleItemsCollector(
             // The key is marked before the payload is built, so a provider counts as reported even
             // if building or sending fails.
             reportedKeys.add(key)
-            val trackName = getTrackEvent(view)
-            val payload = buildGearPayloadJson(
-                checkoutGearProvider.gear,
+            val trackName = view.getTrackEvent()
+            val payload = checkoutGearProvider.gear.buildGearPayloadJson(
                 gearIndex,
             )
             // platform_name is added only when a pay method matches rechargeType2. putIfAbsent
@@ -78,8 +77,7 @@ internal class VisibleItemsCollector(
             checkoutGearProvider.gear.findPayMethod(view.viewModel.rechargeTypeOf)?.let { gearMethod ->
                 payload.putIfAbsent("platform_name", gearMethod.rechargeType.toString())
             }
-            trackEvent(
-                trackable,
+            trackable.trackWithFlags(
                 trackName,
                 payload,
             )

@@ -52,7 +52,7 @@ fun DebugForPlayer(talreVex: PlaybackTracker) {
     )
 }
 
-private fun PlaybackTracker.PlaybackState.describeBuffering(): String {
+private fun analytics.PlaybackState.describeBuffering(): String {
     return "cost:${bufferDuration}ms｜type[${InfoBufferingStart.mapBufferingType(bufferingType)}]," +
             "stage[${InfoBufferingStart.mapBufferingStage(bufferingStage)}],reason[${InfoBufferingStart.mapBufferingReason(bufferingReason)}]"
 }

@@ -36,7 +36,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.findActivity
 import audio.focus.AudioFocusListener
 import audio.focus.AudioFocusManager
-import lifecycleext.isLifecycleResumed
+import app.libbase.isResumed as isLifecycleResumed
 import app.player.compose.PlayerControls
 import java.util.UUID
 
@@ -71,7 +71,7 @@ fun EvaPlayer(
 
     // The VideoView belongs to playerState, not to this composable. It can outlive it and may
     // still be bound to another controller or attached to an earlier parent.
-    val videoView = playerState.getVideoView()
+    val videoView = playerState.videoView
 
     // 1. mediaSource 变更
     LaunchedEffect(mediaSource) {
@@ -126,7 +126,7 @@ fun EvaPlayer(
                         // A negative position means the player has none. The buffered position is
                         // used instead.
                         if (progress < 0) {
-                            progress = playerState.getBufferedPosition()
+                            progress = playerState.bufferedPosition
                         }
                         // A fresh random id per rebuild keys the saved position to this
                         // mediaSource. For example, 42000 is recorded under the new id.

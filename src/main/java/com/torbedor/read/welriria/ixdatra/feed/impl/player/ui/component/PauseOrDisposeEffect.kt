@@ -48,7 +48,7 @@ class PauseOrDisposeEffect(
             )
             // 画中画模式下不暂停播放
             if (playerControls.controller.player()?.isPaused() == true) {
-                playerControls.dismissPlayerPage(false)
+                context.findActivity()?.finish()
             }
         } else if (context !is Activity || !context.isFinishing) {
             PvLOG.logDebug(

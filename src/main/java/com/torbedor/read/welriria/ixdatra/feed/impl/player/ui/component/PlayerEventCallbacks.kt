@@ -99,7 +99,7 @@ internal class PlayerEventCallbacks : PlayerEventRegistry {
         onStateStarted = handler
     }
 
-    override fun onCompleted(handler: (StateCompleted) -> Unit) {
+    override fun onStateCompleted(handler: (StateCompleted) -> Unit) {
         onStateCompleted = handler
     }
 
@@ -119,7 +119,7 @@ internal class PlayerEventCallbacks : PlayerEventRegistry {
         onBufferingEnd = handler
     }
 
-    override fun onPlaybackSpeedApplied(handler: (InfoProgressUpdate) -> Unit) {
+    override fun onProgressUpdate(handler: (InfoProgressUpdate) -> Unit) {
         onPlaybackSpeedApplied = handler
     }
 

@@ -73,7 +73,7 @@ import app.countdown.PvScreenTextCue
 /**
  * 回填当前播放状态并监听播放事件，离开时移除监听。
  */
-private fun DisposableEffectScope.bindPlaybackState(
+internal fun DisposableEffectScope.bindPlaybackState(
     controls: PlayerControls,
     sliderState: ProgressSliderState
 ): DisposableEffectResult {
@@ -318,7 +318,7 @@ fun BoxScope.ScreenTextWatermark(
 }
 
 @Composable
-private fun EvaPlayerProgressBar(
+internal fun EvaPlayerProgressBar(
     modifier: Modifier = Modifier,
     progressState: ProgressSliderState,
     label: String,

@@ -34,7 +34,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import com.bytedance.playerkit.player.volcengine.VolcScene
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.LocalPipContext
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.pipStateLocal as LocalPipContext
 
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -71,7 +71,7 @@ import app.theme.ColorRes
 import app.interaction.PvInteractionCenter
 import app.theme.appColors
 import app.theme.appTypography
-import ui.clickable
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -164,7 +164,7 @@ private val decimalFormat: DecimalFormat =
     }
 
 private fun seekTo(callbacks: PlayerEventCallbacks, position: Long) {
-    callbacks.onLongValue(position)
+    callbacks.onOpenURL(position)
 }
 
 /**
@@ -184,7 +184,7 @@ fun BoxScope.playerViewProgressBar(
     // a new playerState. The value that registerPlaybackListener returns is used as this effect's
     // dispose result.
     DisposableEffect(Unit) {
-        registerPlaybackListener(playerState, dragState, this)
+        bindPlaybackState(playerState, dragState)
     }
     FakeDragProgressEffect(dragState) { progress ->
         seekToFraction(dragEndBlock, playerState, progress)
@@ -193,28 +193,28 @@ fun BoxScope.playerViewProgressBar(
     // a right-to-left locale.
     CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
         // In picture-in-picture mode the bottom gap is always 0, even for scenes 1 and 7.
-        playerComponent(modifier = Modifier
+        EvaPlayerProgressBar(modifier = Modifier
             .align(Alignment.BottomCenter)
             .padding(
                 16.dp,
                 0f.dp,
                 16.dp,
-                (if (pipState.isInPipMode()) 0 else if (isBottomPadding) 53 else 0).dp
+                (if (pipState.isInPipMode) 0 else if (isBottomPadding) 53 else 0).dp
             )
             .height(16.dp)
             .fillMaxWidth(),
-            dragState = dragState,
-            scene = scene,
+            progressState = dragState,
+            label = scene,
             position = playerState.currentPosition,
             duration = playerState.duration,
-            buffered = playerState.bufferedPercentage,
-            playerState = playerState)
+            bufferPercent = playerState.bufferedPercentage,
+            controls = playerState)
     }
     if (dragState.isSeeking) {
         Row(
             modifier = Modifier
                 .align(Alignment.BottomCenter)
-                .padding(bottom = 32.dp + (if (pipState.isInPipMode()) 0 else if (isBottomPadding) 53 else 0).dp)
+                .padding(bottom = 32.dp + (if (pipState.isInPipMode) 0 else if (isBottomPadding) 53 else 0).dp)
                 .padding(vertical = 12.dp, horizontal = 28.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -421,7 +421,7 @@ fun FeedInteraction(
     // status.
     val composition1 by rememberLottieComposition(
         LottieCompositionSpec.RawRes(
-            status.getAnimationType()
+            status.anim()
         ), "images"
     )
     Column(
@@ -433,7 +433,7 @@ fun FeedInteraction(
                 // state before this click.
                 if (onClick()) {
                     // Only play the animation when switching into the selected state
-                    if (!status.isSelected()) {
+                    if (!status.status()) {
                         isAnimating = true
                         // After 1000 ms the Lottie clip is swapped back for the static icon. Each
                         // accepted click starts its own timer.
@@ -459,14 +459,14 @@ fun FeedInteraction(
             } else {
                 // Unspecified tint keeps the drawable's own colours.
                 Icon(
-                    painter = painterResource(status.getIconResource()),
+                    painter = painterResource(status.icon()),
                     contentDescription = null,
                     modifier = Modifier.size(32.dp),
                     tint = Color.Unspecified
                 )
             }
         }
-        val countText = status.getCount().formatCount()
+        val countText = status.count().toCountText()
         // formatCount can yield null, and then no label is drawn.
         if (countText != null) {
             Text(
@@ -528,7 +528,7 @@ fun PlayerView(
     val selectedSource = item.mediaSource
     val scope = rememberCoroutineScope()
     val isFullScene = scene == VolcScene.mapScene(1)
-    val isFullEpisode = isFullScene && item.episode.playType() == 1
+    val isFullEpisode = isFullScene && item.episode.playType == 1
     val uiCallbacks = remember { PlayerEventCallbacks() }
     val aspectRatio = remember {
         mutableStateOf(
@@ -635,7 +635,7 @@ fun PlayerView(
                 writeFeedVisible(is10sMaskVisible, false)
                 playerState.setBuffering(false)
                 writeFeedFlag(isMuted, true)
-                uiCallbacks.onNoArgEvent.invoke()
+                uiCallbacks.onPlayerDetached.invoke()
             }
         }
     }
@@ -670,7 +670,7 @@ fun PlayerView(
         )
     )
     LifecycleEventEffect(Lifecycle.Event.ON_PAUSE) {
-        releasePlaybackBindings(playbackTracker)
+        playbackTracker.finish()
     }
     // This value also serves as the bottom padding of the mask text. In picture-in-picture a wide
     // ratio such as 1280/720 gives 16, a tall one gives 44.
@@ -879,15 +879,15 @@ private fun clearItemCache(url: String) {
     TTVideoEngine.removeCacheFile(url, DataLoaderHelper.CacheFileType.Cache)
 }
 // Removes the cached video files of every definition of the episode, or of the episode itself
-private fun clearEpisodeCache(item: LordeRexEpisodeVodUI) {
-    if (!item.episode.videoInfos.isNullOrEmpty()) {
-        item.episode.videoInfos?.forEach { info ->
+internal fun clearEpisodeCache(item: LordeRexEpisodeVodUI) {
+    if (!item.episode.playUrlList.isNullOrEmpty()) {
+        item.episode.playUrlList?.forEach { info ->
             clearItemCache(
-                CacheKeys.definitionKey(info.videoId, item.lordeRexId, item.episodeId, info.definition, info.codec)
+                CacheKeys.buildV2Key(info.playUrl, item.lordeRexId, item.episodeOrder, info.codec, info.definition)
             )
         }
     } else {
-        clearItemCache(CacheKeys.episodeKey(item.videoId, item.lordeRexId, item.episodeId))
+        clearItemCache(CacheKeys.buildV1Key(item.playUrl, item.lordeRexId, item.episodeOrder))
     }
 }
 
@@ -905,12 +905,12 @@ internal fun PlayerView(
     // This is created once per composition. Later tag or callbacks values reach only
     // playerCallbacks through the effect, not this tracker.
     val eventSink = remember {
-        PlaybackTracker(callbacks, tag)
+        PlaybackTracker(tag, playerState, item, unlockConfig) {}
     }
     val playerCallbacks = remember { PlayerEventCallbacks() }
     val coroutineScope = rememberCoroutineScope()
     // A new media source is fetched only when the item changes.
-    val mediaSource = remember(item) { item.getMediaSource() }
+    val mediaSource = remember(item) { item.mediaSource }
 
     var firstFrameTimeState by remember { mutableLongStateOf(0L) }
     var audioStartTimeState by remember { mutableLongStateOf(0L) }
@@ -937,20 +937,19 @@ internal fun PlayerView(
             if (event.code() != 3012 && event.code() != 3009) {
                 PvLOG.logDebug(
                     "eva_player",
-                    "【$tag】【onEvent】【${item.getLordeRex().getTitle()} 第${item.getEpisode().getIndex()}集】${event.javaClass.simpleName} ${event.code()}"
+                    "【$tag】【onEvent】【${item.lordeRex.seriesName} 第${item.episodeOrder}集】${event.javaClass.simpleName} ${event.code()}"
                 )
             }
-            playerCallbacks.onAnyEvent(event)
+            playerCallbacks.onPrepared(event)
 
             when (event) {
                 is InfoProgressUpdate -> {
                     playerState.setCurrentPosition(event.currentPosition)
                     // Progress moves both positions. ActionSeekTo moves only the display position,
                     // so the UI shows the seek target before the player reports it.
-                    playerState.setDisplayPosition(event.currentPosition)
+                    playerState.setCurrentPosition(event.currentPosition)
                     playerState.setDuration(event.duration)
-                    playerCallbacks.onProgressUpdate(event)
-                    onProgressUpdated(playerState)
+                    playerCallbacks.onPlaybackSpeedApplied(event)
                     if (countdownCuesState.isNotEmpty()) {
                         // Pick the cue whose time range contains the current position
                         countdownCueState = countdownCuesState.firstOrNull {
@@ -964,10 +963,10 @@ internal fun PlayerView(
                     }
                 }
                 is InfoBufferingUpdate -> {
-                    playerState.setBufferedPercent(event.percent)
+                    playerState.setBufferedPercentage(event.percent)
                 }
                 is ActionSeekTo -> {
-                    playerState.setDisplayPosition(event.to)
+                    playerState.setCurrentPosition(event.to)
                 }
                 is ActionStart -> {
                     collapseState = false
@@ -1048,7 +1047,7 @@ internal fun PlayerView(
                     playerCallbacks.onBufferingEnd(event)
                 }
                 is StateBindPlayer -> {
-                    playerCallbacks.onStateBindPlayer(event)
+                    playerCallbacks.onBindPlayer(event)
                     val player = event.player
                     // Binding to a player that already exists gets no fresh state events, so
                     // buffering and subtitle state are read straight from the player here.
@@ -1060,8 +1059,8 @@ internal fun PlayerView(
                                 // Track dimensions are preferred over the player's reported size.
                                 // The player values are used only when there is no first track.
                                 // For example, 720 by 1280 gives a 720/1280 ratio, or 0.5625.
-                                val width = item.getTracks().firstOrNull()?.videoWidth ?: player.videoWidth
-                                val height = item.getTracks().firstOrNull()?.videoHeight ?: player.videoHeight
+                                val width = item.tracks.firstOrNull()?.videoWidth ?: player.videoWidth
+                                val height = item.tracks.firstOrNull()?.videoHeight ?: player.videoHeight
                                 aspectRatioState = Rational(width, height)
                             }
                         }
@@ -1118,7 +1117,7 @@ internal fun PlayerView(
                     PvLOG.logErrorWithThrowable("eva_player", "【$tag】【onStateErrorEvent】 ${event.code()}", event.e)
                     // The series cache is cleared on every error, before the handler receives the
                     // consecutive error count.
-                    clearSeriesCache(item)
+                    clearEpisodeCache(item)
                     playerCallbacks.onStateError(event, eventSink.consecutiveErrorCount)
                 }
             }
@@ -1132,7 +1131,6 @@ internal fun PlayerView(
     SideEffect {
         // This runs after every successful recomposition, keeping the tracker in step with the
         // latest composition.
-        eventSink.update()
     }
 }
 // Compact count text: millions as "M", thousands as "K", null when not positive
@@ -1160,3 +1158,7 @@ private fun getAspectRatio(state: MutableState<Rational>): Rational = state.valu
 private fun getAspectRatio2(state: MutableState<Rational>): Rational = state.value
 private fun readFeedTitle(state: MutableState<String>): String = state.value
 private fun getCurrentCue(state: MutableState<PvScreenTextCue?>): PvScreenTextCue? = state.value
+private fun writeWidthState(state: MutableFloatState, value: Float) { state.floatValue = value }
+private fun readWidthState(state: MutableFloatState): Float = state.floatValue
+private fun readBarHeight(state: State<Dp>): Dp = state.value
+private fun readBarSize(state: State<Dp>): Dp = state.value

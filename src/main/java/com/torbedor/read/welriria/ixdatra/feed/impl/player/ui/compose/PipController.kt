@@ -40,6 +40,8 @@ class PipController(isInPipMode: Boolean = false) {
     var pipModelEnabled by mutableStateOf(CommonPrefs.getBooleanPref("pip_model", true))
         private set
 
+    fun isPipModelEnabled(): Boolean = pipModelEnabled
+
     // 是否允许进入画中画
     var pipAllowed by mutableStateOf(false)
     // 派生状态

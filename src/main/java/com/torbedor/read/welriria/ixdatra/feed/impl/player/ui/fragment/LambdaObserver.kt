@@ -9,8 +9,8 @@ import kotlin.jvm.internal.FunctionAdapter
  * 解决Kotlin Lambda传递给Java接口引用问题
  */
 internal class LambdaObserver<T>(private val function: (T) -> Unit) : Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
     override fun onChanged(value: T) { function.invoke(value) }
     /**
      * Two observers are equal when they wrap the same function, so a new wrapper around the same

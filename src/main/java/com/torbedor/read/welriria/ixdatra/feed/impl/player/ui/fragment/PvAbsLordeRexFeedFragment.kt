@@ -16,15 +16,15 @@ import app.unlock.LordeRexEpisodeVodUI
 
 public abstract class PvAbsLordeRexFeedFragment<VM : PvAbsLordeRexFeedViewModel> :
     PvAbsShortVideoFeedFragment<Identifiable, VM>() {
-    override fun registerEpisodeAdapter(sceneView: SceneView) {
-        super.registerEpisodeAdapter(sceneView)
-        sceneView.pageView().adapterApply {
+    override fun initSceneView(sceneView: SceneView) {
+        super.initSceneView(sceneView)
+        sceneView.pageView.withAdapter {
             // Placeholder rows call replaceBadEpisodes with false. The playback-error path below
             // passes true instead.
             register(
                 PvEpisodesItemPlaceholderData::class.java,
                 EpisodePlaceholderAdapter { placeholderData ->
-                    viewModel.replaceBadEpisodes(
+                    viewModel.replaceBadLordeRexEpisodes(
                         placeholderData,
                         false
                     )
@@ -33,14 +33,14 @@ public abstract class PvAbsLordeRexFeedFragment<VM : PvAbsLordeRexFeedViewModel>
         }
     }
 
-    override fun onPlayCompletion(startTime: Long, endTime: Long, stayTime: Long) {
-        super.onPlayCompletion(startTime, endTime, stayTime)
-        val completion = playingItem
+    override fun onPlayTimeTracked(startTime: Long, endTime: Long, stayTime: Long) {
+        super.onPlayTimeTracked(startTime, endTime, stayTime)
+        val completion = playedItem
 
         // Only series episodes send play_time. Other items get just the base completion handling.
         if (completion is LordeRexEpisodeVodUI) {
             // 播放总时长
-            val trackerView = pvTracker
+            val trackerView = getViewTrack()
             val jsonObject = JSONObject()
             jsonObject.putIfAbsent("stay_time", stayTime)
             jsonObject.putIfAbsent("start_time", startTime)
@@ -52,21 +52,21 @@ public abstract class PvAbsLordeRexFeedFragment<VM : PvAbsLordeRexFeedViewModel>
             // Unlock fields are added before tracking, so they travel in the same play_time
             // payload.
             completion.reportUnlock(jsonObject)
-            trackerView.trackWithFlags("play_time", jsonObject, needCommonProperties = true)
+            trackerView.trackWithFlags("play_time", jsonObject, isAutoPutFromInfo = true)
         }
     }
 
-    override fun onBehavior(event: Event) {
-        super.onBehavior(event)
+    override fun handlePlayerEvent(event: Event) {
+        super.handlePlayerEvent(event)
         if (event is StateError) {
             // Only codes in errorCodes() trigger replacement. Any other error leaves the current
             // item in place.
             if (PvAbsShortVideoViewModel.errorCodes.contains(event.e.code)) {
-                val currentItem = currentItem
+                val currentItem = getCurrentItem()
 
                 // Replacement needs an EpisodeIdentity. Any other current item is left as is.
                 if (currentItem is EpisodeIdentity) {
-                    viewModel.replaceBadEpisodes(
+                    viewModel.replaceBadLordeRexEpisodes(
                         currentItem,
                         true
                     )
@@ -75,21 +75,21 @@ public abstract class PvAbsLordeRexFeedFragment<VM : PvAbsLordeRexFeedViewModel>
         }
     }
 
-    override fun onBindingVod(vodItem: Identifiable) {
-        super.onBindingVod(vodItem)
+    override fun onItemSelected(vodItem: Identifiable) {
+        super.onItemSelected(vodItem)
 
         if (vodItem is LordeRexEpisodeVodUI) {
-            val pvTrackerView = pvTracker
+            val pvTrackerView = getViewTrack()
             // The event name depends on the page, e.g. a pageType() of "feed" gives
             // "get_feed_content".
-            val eventName = "get_" + pageType() + "_content"
+            val eventName = "get_" + getDisplayName() + "_content"
             pvTrackerView.trackWithFlags(
                 eventName,
                 JSONObject().apply {
                     putIfAbsent("position", "dynamic_feed_content")
                     putIfAbsent(
                         "is_collectstatus",
-                        vodItem.lordeRex.collectInfo().collectStatus()
+                        vodItem.lordeRex.collectStatus.status
                     )
                     vodItem.reportUnlock(this)
                 }

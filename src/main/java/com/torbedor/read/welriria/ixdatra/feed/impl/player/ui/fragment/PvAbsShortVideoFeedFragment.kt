@@ -6,20 +6,20 @@ import app.player.cover.SceneView
 
 public abstract class PvAbsShortVideoFeedFragment<PvItem : Identifiable, VM : PvAbsShortVideoFeedViewModel<PvItem>> :
     PvAbsShortVideoFragment<PvItem, VM>() {
-    override fun initViewData() {
-        super.initViewData()
+    override fun initData() {
+        super.initData()
         // Initial load. The same refresh also runs on pull-to-refresh and on every screen change.
         viewModel.refresh()
     }
 
-    override fun registerEpisodeAdapter(sceneView: SceneView) {
-        super.registerEpisodeAdapter(sceneView)
+    override fun initSceneView(sceneView: SceneView) {
+        super.initSceneView(sceneView)
         sceneView.setOnRefresh { viewModel.refresh() }
         sceneView.setOnLoadMore { viewModel.loadMore() }
     }
 
-    override fun onScreenChanged(new: String, old: String) {
-        super.onScreenChanged(new, old)
+    override fun onUsrChanged(new: String, old: String) {
+        super.onUsrChanged(new, old)
         // Any screen change reloads the feed, whatever the new and old values are.
         viewModel.refresh()
     }

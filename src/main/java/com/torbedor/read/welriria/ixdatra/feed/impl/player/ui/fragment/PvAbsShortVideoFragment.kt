@@ -27,7 +27,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvAbsShortVideoVie
 import kotlinx.coroutines.flow.collectLatest
 import mine.state.VideoState
 import playtime.PvDurationTracker
-import status.PvVestSceneStatusControlBlock
+import welriria.scene.SceneStatusView as PvVestSceneStatusControlBlock
 
 /**
  * Base pager fragment: tracks play time, the last played item and item selection, and maps
@@ -65,7 +65,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
     private fun handleUsrEvent(event: AlveFenListener.UsrEvent) {
         when (event) {
             is AlveFenListener.PvAlveFenEvent -> {
-                onUsrChanged(event.newValue, event.oldValue)
+                onUsrChanged(event.new, event.old)
             }
         }
     }
@@ -83,7 +83,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
         selectItemDelayed(getCurrentItem())
     }
 
-    private val durationTracker = PvDurationTracker(getPageName()) { start, end, duration ->
+    private val durationTracker = PvDurationTracker(getDisplayName()) { start, end, duration ->
         onPlayTimeTracked(start, end, duration)
     }
 
@@ -96,7 +96,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
     }
 
     fun isPlaying() : Boolean {
-        val player = sceneView?.pageView?.playbackController?.player()
+        val player = sceneView?.pageView?.getPlaybackController()?.player()
         return player != null && player.isPlaying
     }
 
@@ -170,12 +170,12 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
 
     //初始化
     open fun initData() {
-        requireAccount().addAlveFenListener(alveFenListener) // 目前只监听用户切换
+        requireAccount().addLoginListener(alveFenListener) // 目前只监听用户切换
         // Collection suspends whenever the fragment is not resumed.
         lifecycleScope.launchWhenResumed {
             // collectLatest cancels handling of a state when a newer one arrives; states are
             // skipped while there is no scene view.
-            viewModel.stateFlow.collectLatest { stateEvent ->
+            viewModel.getStateFlow().collectLatest { stateEvent ->
                 val sceneView = sceneView ?: return@collectLatest
                 PvLOG.logDebug(TAG, "【播放器】数据请求事件 $stateEvent")
                 when (stateEvent) {
@@ -199,7 +199,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
 
                         //刷新之后，将当前播放器软复位到列表的开头。
                         if (result.isRefresh && result.videoModels.isNullOrEmpty().not()) {
-                            val pager = sceneView.pageView.pager
+                            val pager = sceneView.pageView.getPager()
                             pager.postDelayed({
                                 pager.setCurrentItem(getInitialPosition(), false)
                             }, 10)
@@ -235,11 +235,11 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
         // LordeRexEpisodeVodUI.
         map.putIfAbsent(
             "play_id",
-            (getCurrentItem() as? LordeRexEpisodeVodUI)?.playId ?: ""
+            (getCurrentItem() as? LordeRexEpisodeVodUI)?.uuid ?: ""
         )
         map.putIfAbsent(
             "episodes_id",
-            (getCurrentItem() as? LordeRexEpisodeVodUI)?.episodeId?.toString() ?: ""
+            (getCurrentItem() as? LordeRexEpisodeVodUI)?.episode?.episodeId ?: ""
         )
         return map
     }
@@ -249,18 +249,18 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
             sceneView,
             this,
             this::onFirstFramePlay,
-            this::getEventMapExt
+            { getEventMapExt().orEmpty() }
         )
         // Uses color 0 when the fragment has no context.
         sceneView.setBackgroundColor(getContext()?.getColor(ColorRes.background) ?: 0)
 
         sceneView.setOverlayLayout(PvVestSceneStatusControlBlock {
-            topMargin = getTopMargin()
+            it.topMargin = getTopMargin()
         })
-        sceneView.pageView.setScene(viewModel.getTag())
+        sceneView.pageView.setScene(viewModel.tag)
         sceneView.pageView.bindDataSource(this, viewModel)
 
-        sceneView.pageView.pager.registerOnPageChangeCallback(object :
+        sceneView.pageView.getPager().registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -279,7 +279,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
     fun getCurrentItem(): PvItem? {
         val list = viewModel.dataSource.value ?: return null
         // Falls back to position 0 without a scene view; an out-of-range position yields null.
-        val position = sceneView?.pageView?.pager?.currentItem ?: 0
+        val position = sceneView?.pageView?.getPager()?.currentItem ?: 0
         return list.getOrNull(position)
     }
 
@@ -304,7 +304,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
 
     override fun onDestroy() {
         super.onDestroy()
-        requireAccount().removeAlveFenListener(alveFenListener)
+        requireAccount().removeLoginListener(alveFenListener)
     }
 
     override fun onPause() {

@@ -81,10 +81,10 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewBinding.root.setPadding(0, DimensionUtil.statusBarHeight, 0, 0)
+        viewBinding.root.setPadding(0, DimensionUtil.getStatusBarHeight(), 0, 0)
         (viewBinding.errorView.layoutParams as? RelativeLayout.LayoutParams)?.let { params ->
             params.topMargin =
-                (resources.getDimension(PvDimenRes.TOOLBAR_HEIGHT) - DimensionUtil.statusBarHeight)
+                (resources.getDimension(PvDimenRes.TOOLBAR_HEIGHT) - DimensionUtil.getStatusBarHeight())
                     .toInt()
             viewBinding.errorView.layoutParams = params
         }
@@ -101,7 +101,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
         viewBinding.editButton.setOnClickListener {
             // Edit mode can start only while no refresh or load-more is running, because entering
             // it copies the current list into selectedItems.
-            if (!viewBinding.refreshLayout.isRefreshing && !viewBinding.refreshLayout.isLoading
+            if (!viewBinding.refreshLayout.isRefreshing && !viewBinding.refreshLayout.isLoadingMore
             ) {
                 enterEditMode()
             }
@@ -117,17 +117,17 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
             exitEditMode()
         }
         viewModel.hasMore.observe(viewLifecycleOwner) {
-            viewBinding.refreshLayout.isRefreshing = it
+            viewBinding.refreshLayout.setNoMoreData(!it)
             // The refresh offset is 0 when hasMore is true and 15dp otherwise.
             val refreshOffset = if (it) 0f else ViewUtils.dpFloatToPx(15)
-            viewBinding.refreshLayout.setRefreshOffset(refreshOffset)
+            viewBinding.refreshLayout.setFooterOffset(refreshOffset)
         }
     }
 
     private fun exitEditMode() {
         exposureHelper?.setSuspended(false)
-        viewBinding.refreshLayout.setRefreshEnabled(false)
-        viewBinding.refreshLayout.setLoadMoreEnabled(true)
+        viewBinding.refreshLayout.setEnableRefresh(false)
+        viewBinding.refreshLayout.setEnableLoadMore(true)
         viewBinding.contentLayout.isInvisible = false
         // Both flags are cleared so that every row redraws unselected and unchecked.
         viewModel.collectItems.value?.let { list ->
@@ -145,7 +145,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
     }
 
     private fun enterEditMode() {
-        pageTrack().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "click_history_content",
             JSONObject().putIfAbsent("position", "编辑")
                 .putIfAbsent("content", "编辑")
@@ -153,8 +153,8 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
         // While editing, exposure events are suspended, refresh and load-more are disabled, and
         // the content layout is hidden.
         exposureHelper?.setSuspended(true)
-        viewBinding.refreshLayout.setRefreshEnabled(false)
-        viewBinding.refreshLayout.setLoadMoreEnabled(false)
+        viewBinding.refreshLayout.setEnableRefresh(false)
+        viewBinding.refreshLayout.setEnableLoadMore(false)
         viewBinding.contentLayout.isInvisible = true
         viewModel.collectItems.value?.let { list ->
             list.forEach { it.isSelected = true }
@@ -179,7 +179,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
         return { item ->
             if (!item.isSelected) {
                 seriesId = item.series?.seriesId ?: ""
-                pageTrack().trackWithFlags(
+                getViewTrack().trackWithFlags(
                     "click_history_content",
                     JSONObject().putIfAbsent("position", "短剧")
                         .putIfAbsent("duanju_id", item.series?.seriesId ?: "")
@@ -196,7 +196,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
     }
 
     private val collectAction: (CollectItem) -> Unit = {
-        pageTrack().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "click_history_content",
             JSONObject().putIfAbsent("position", "收藏")
                 .putIfAbsent("duanju_id", it.series?.seriesId ?: "")
@@ -210,7 +210,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
                     }
                 )
         )
-        viewModel.collect(it)
+        viewModel.doCollect(it)
     }
 
     private fun onDataLoaded(shortPlays: List<CollectItem>) {
@@ -221,7 +221,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
             isLoadMore = false
         } else {
             viewBinding.refreshLayout.finishRefresh()
-            viewBinding.refreshLayout.setRefreshEnabled(false)
+            viewBinding.refreshLayout.setEnableRefresh(false)
             exposureHelper?.startTracking()
         }
         // An empty page with hasMore true shows the error or empty state and returns without
@@ -248,7 +248,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
         // The edit view is created only once and reused on later calls.
         editView ?: PvEditView(viewBinding.root.context).apply {
             setListeners(
-                onSelectAll = { checked ->
+                pvSelectAll = { checked ->
                     selectedItems.forEach {
                         it.isSelected = true
                         it.isExposed = checked
@@ -256,8 +256,8 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
                     updateAdapter(selectedItems)
                     updateSelectCount(selectedItems.count { it.isExposed })
                 },
-                onExitEditMode = { exitEditMode() },
-                onDelete = { deleteSelected() }
+                cancel = { exitEditMode() },
+                delete = { deleteSelected() }
             )
         }.also {
             editView = it
@@ -274,8 +274,8 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
 
     private fun initRefresh() {
         viewBinding.refreshLayout.run {
-            context?.let { setLoadMoreFooter(PullUpFooterLite(it)) }
-            setAutoLoadMoreEnabled(true)
+            context?.let { setRefreshFooter(PullUpFooterLite(it)) }
+            setEnableAutoLoadMore(true)
             setOnRefreshListener {
                 isLoadMore = false
                 loadData(isRefresh = true)
@@ -303,11 +303,11 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
         }
         exposureHelper = ExposureTracker(
             viewBinding.recyclerView,
-            exposureFraction = 0.5f,
-            listener = ExposureTracker.ExposureListener { position, _ ->
+            percent = 0.5f,
+            report = ExposureTracker.ExposureListener { position, _ ->
                 val data = viewModel.collectItems.value ?: return@ExposureListener
                 data.getOrNull(position)?.also {
-                    pageTrack().trackWithFlags(
+                    getViewTrack().trackWithFlags(
                         "get_history_content",
                         JSONObject().putIfAbsent("position", "短剧")
                             .putIfAbsent("duanju_id", it.series?.seriesId ?: "")
@@ -387,7 +387,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
     override fun onResume() {
         super.onResume()
         viewModel.updateSeries(seriesId)
-        pageTrack().trackWithFlags(
+        getViewTrack().trackWithFlags(
             "enter_history_page",
             JSONObject()
         )

@@ -272,6 +272,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         handler.removeCallbacks(showPopupRunnable)
     }
 
+    @JvmName("contentTabViewModel")
     private fun getContentViewModel(): PvContentTabViewModel {
         return contentViewModel
     }

@@ -34,8 +34,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import palette.IndicatorColorRes
-import tabs.PvTabLayout
-import tabs.PvTabLayoutMediator
+import com.google.android.material.tabs.TabLayout as PvTabLayout
+import com.google.android.material.tabs.TabLayoutMediator as PvTabLayoutMediator
 import app.theme.ColorRes
 import app.unlock.EpisodeIdentity
 import app.unlock.NoOpEvent
@@ -67,7 +67,7 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
     private var binding: PlayerHeaderBinding? = null
     private var viewTrack: ViewTrack? = null
 
-    private val adapter = m3.f().apply {
+    private val adapter = m3.EpisodeAdapter().apply {
         f(List::class.java, EpisodeListAdapter(::onEpisodeClick))
     }
 
@@ -77,8 +77,8 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
         viewModel.setHasMore(true)
         viewModel.setCurPlayOrder(episodeData.data.episodeOrder)
         viewTrack?.trackWithFlags(
-            eventName = "click_${displayName}_content",
-            trackParams = JSONObject().apply {
+            event = "click_${getDisplayName()}_content",
+            params = JSONObject().apply {
                 putIfAbsent("position", "剧集")
                 val tabText: CharSequence? = binding?.let { pvBinding ->
                     val layout = pvBinding.tabLayout ?: return@let null
@@ -132,8 +132,8 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
         // pick or a swipe.
         viewModel.emitEpisodesEvent(NoOpEvent())
         viewTrack?.trackWithFlags(
-            eventName = "click_${displayName}_content",
-            trackParams = JSONObject().apply {
+            event = "click_${getDisplayName()}_content",
+            params = JSONObject().apply {
                 putIfAbsent("position", "关闭")
                 putIfAbsent("content", "关闭")
                 viewModel.seriesLive.value?.let {
@@ -151,12 +151,12 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
     override fun onResume() {
         super.onResume()
         viewTrack?.trackWithFlags(
-            eventName = "__event_page_on_resume",
-            trackParams = null
+            event = "__event_page_on_resume",
+            params = null
         )
         viewTrack?.trackWithFlags(
-            eventName = "enter_${displayName}_page",
-            trackParams = JSONObject().apply {
+            event = "enter_${getDisplayName()}_page",
+            params = JSONObject().apply {
                 viewModel.seriesLive.value?.let {
                     putIfAbsent("duanju_id", it.seriesId)
                     putIfAbsent("duanju_name", it.seriesName)
@@ -221,20 +221,20 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
         data.type == PvEpisodesItemPlaceholderData.PvType.Idle
                 || data.type == PvEpisodesItemPlaceholderData.PvType.Error
 
-    override val displayName: String
-        get() = "selection"
+    override fun getDisplayName(): String
+        = "selection"
 
-    override val displayType: String
-        get() = "选集页"
+    override fun getDisplayType(): String
+        = "选集页"
 
     private fun addTrackParams(d: Trackable, s: String, obj: JSONObject?): Boolean {
-        obj?.putIfAbsent("page", displayType)
+        obj?.putIfAbsent("page", getDisplayType())
         // Page fields are added only when absent, and the track always proceeds.
-        obj?.putIfAbsent("page_type", displayName)
+        obj?.putIfAbsent("page_type", getDisplayName())
         return true
     }
 
-    private fun bindTab(context: Context, tab: PvTabLayout.PvTab, position: Int) {
+    private fun bindTab(context: Context, tab: PvTabLayout.Tab, position: Int) {
         // A missing or empty page leaves the tab without a label.
         val list = adapter.a().getOrNull(position) as? List<*> ?: return
         val item = list.firstOrNull() as? SelectionEpisodeUI ?: return
@@ -250,7 +250,7 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
         // The label spans from the page's first order across the page size. The third page of 65
         // reads 61 to 65. This relies on orders within a page being consecutive.
-        val text = formatEpisodeRange(
+        val text = formatOrderRange(
             item.data.episodeOrder,
             item.data.episodeOrder + list.size - 1
         )
@@ -261,22 +261,22 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
 
     private class TabStyleCallback(
         private val context: Context
-    ) : PvTabLayout.PvTabListener {
-        override fun onTabSelected(tab: PvTabLayout.PvTab?) {
+    ) : PvTabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: PvTabLayout.Tab?) {
             (tab?.getCustomView() as? TextView)?.also { tabTextView ->
                 tabTextView.setTextColor(context.getColor(ColorRes.tabSelected))
                 tabTextView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             }
         }
 
-        override fun onTabUnselected(tab: PvTabLayout.PvTab?) {
+        override fun onTabUnselected(tab: PvTabLayout.Tab?) {
             (tab?.getCustomView() as? TextView)?.also { tabTextView ->
                 tabTextView.setTextColor(context.getColor(ColorRes.tabNormal))
                 tabTextView.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
             }
         }
 
-        override fun onTabReselected(tab: PvTabLayout.PvTab?) {}
+        override fun onTabReselected(tab: PvTabLayout.Tab?) {}
     }
 
     private fun onCloseClick(view: View) {
@@ -301,14 +301,14 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
 
     private fun onEpisodesChanged(source: List<*>) {
         val firstLoading = adapter.a().isEmpty()
-        val vipType = MineProviderAccess.getMineProvider().vipInfoFlow.value.vipStatus
+        val vipType = MineProviderAccess.getMineProvider().getVipInfoFlow().value?.vipStatus ?: 0
         val list = source.filterIsInstance<EpisodeIdentity>()
         val items = list.map { episode ->
             SelectionEpisodeUI(
                 episode, episode.episodeOrder == viewModel.curPlayOrder, vipType, 0
             )
         }.chunked(PAGE_SIZE)
-        adapter.h(items)
+        adapter.setItems(items)
         // The whole adapter is rebound on every data change.
         adapter.notifyDataSetChanged()
         if (firstLoading) {

@@ -11,10 +11,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import binding.PvPlayViewHolder
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.PvRoundImageView
+import android.widget.ImageView
 import app.identity2.Identifiable
 import image.ImageRequestBuilder
-import image.loadImage
+import image.fetch
 import app.incentive.PayProviderRouter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -167,7 +167,7 @@ class PvRenewalDialogFragment : DialogFragment() {
     }
 
     /** 封面视图集合 */
-    private lateinit var coverViews: List<PvRoundImageView>
+    private lateinit var coverViews: List<ImageView>
 
     /** UI 视图绑定 */
     private lateinit var viewBinding: PvPlayViewHolder
@@ -177,8 +177,8 @@ class PvRenewalDialogFragment : DialogFragment() {
      * @param view 圆角图片视图
      * @param url 图片地址
      */
-    private fun loadCover(view: PvRoundImageView, url: String) {
-        view.loadImage(url) { applyImageOptions(this) }
+    private fun loadCover(view: ImageView, url: String) {
+        view.fetch(url) { applyImageOptions(this) }
     }
 
     /**
@@ -189,7 +189,7 @@ class PvRenewalDialogFragment : DialogFragment() {
         val item = vodItem as? LordeRexEpisodeVodUI
         return JSONObject().apply {
             putIfAbsent("window_name", "会员续订挽留弹窗")
-            putIfAbsent("subscribe_vip_type", renewalData?.recommendGear?.cycleUnit)
+            putIfAbsent("subscribe_vip_type", renewalData?.recommendGear?.cycle)
             putIfAbsent("duanju_id", item?.lordeRex?.seriesId)
             putIfAbsent("duanju_name", item?.lordeRex?.seriesName)
             putIfAbsent("juji_id", item?.episode?.episodeId)

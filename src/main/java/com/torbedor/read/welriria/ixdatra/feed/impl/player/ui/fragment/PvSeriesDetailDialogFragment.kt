@@ -24,7 +24,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvL
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.SeriesDetailDialogContent
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexInteractionViewModel
 import org.json.JSONObject
-import theme.EvaTrackPage
+import app.theme.EvaTrack.EvaTrackPage
 import app.track.PageViewTrack
 import app.track.TrackInfo
 import app.track.Trackable
@@ -107,11 +107,11 @@ class PvSeriesDetailDialogFragment : DialogFragment(), TrackInfo, Trackable {
 
     // ── Track ────────────────────────────────────────────────────────────
 
-    override val displayName: String get() = "dramadetails"
+    override fun getDisplayName(): String = "dramadetails"
     /**
      * This value is sent as the page field of every event from this view.
      */
-    override val displayType: String get() = "详情页"
+    override fun getDisplayType(): String = "详情页"
     private lateinit var mViewTrack: ViewTrack
     private var pageEntered = false
 
@@ -203,16 +203,16 @@ class PvSeriesDetailDialogFragment : DialogFragment(), TrackInfo, Trackable {
                         val item = seriesItem
                         if (item != null) {
                             val source = PlayerSource.PvRecFeedSource(
-                                currentItem = item,
-                                landscapeAllowed = true,
+                                item = item,
+                                visible = true,
                                 onNavigateToPlayer = { newItem, position ->
                                     dismissAllowingStateLoss()
                                     onNavigateToPlayer?.invoke(newItem, position)
                                 },
-                                requestRecommend = { requestRecommend?.invoke(it) },
-                                onRecommendedSeriesClick = { onRecommendClick?.invoke(it) },
-                                onPausePlayback = onPausePlayback,
-                                onResumePlayback = onResumePlayback,
+                                requestRecommend = { requestRecommend?.invoke(it).orEmpty() },
+                                onRecommendClick = { onRecommendClick?.invoke(it) },
+                                pausePlayback = onPausePlayback,
+                                resumePlayback = onResumePlayback,
                             )
                             val interactionVm: PvLordeRexInteractionViewModel = viewModel()
                             SeriesDetailDialogContent(
@@ -279,14 +279,14 @@ class PvSeriesDetailDialogFragment : DialogFragment(), TrackInfo, Trackable {
                 (viewModel?.currentContent as? LordeRexEpisodeVodUI)?.let { vodItem ->
                     params.putIfAbsent("juji_id", vodItem.episode.episodeId)
                     // The episode number is sent as a string under the name key.
-                    params.putIfAbsent("juji_name", vodItem.episode.episodeNumber.toString())
+                    params.putIfAbsent("juji_name", vodItem.episode.order.toString())
                 }
             } else {
                 seriesItem?.let { item ->
                     params.putIfAbsent("duanju_id", item.lordeRex.seriesId)
                     params.putIfAbsent("duanju_name", item.lordeRex.seriesName)
                     params.putIfAbsent("juji_id", item.episode.episodeId)
-                    params.putIfAbsent("juji_name", item.episode.episodeNumber.toString())
+                    params.putIfAbsent("juji_name", item.episode.order.toString())
                 }
             }
 
@@ -323,8 +323,8 @@ class PvSeriesDetailDialogFragment : DialogFragment(), TrackInfo, Trackable {
     ): Boolean {
         // putIfAbsent keeps any page values the event already carries and only fills in missing
         // ones.
-        params?.putIfAbsent("page", displayType)
-        params?.putIfAbsent("page_type", displayName)
+        params?.putIfAbsent("page", getDisplayType())
+        params?.putIfAbsent("page_type", getDisplayName())
         return true
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import app.density.ViewUtils
-import app.image3.DimenUtil
+import app.DimensionUtil
 import res.CommonDrawableRes
 
 /**
@@ -58,13 +58,13 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
     init {
         expandView = FrameLayout(context).apply {
             layoutParams = ViewGroup.LayoutParams(
-                DimenUtil.dp2px(context, 30),
-                DimenUtil.dp2px(context, 28)
+                DimensionUtil.dpToPxWithContext(context, 30),
+                DimensionUtil.dpToPxWithContext(context, 28)
             )
             imageView = ImageView(context).apply {
                 layoutParams = FrameLayout.LayoutParams(
-                    DimenUtil.dp2px(context, 12),
-                    DimenUtil.dp2px(context, 12)
+                    DimensionUtil.dpToPxWithContext(context, 12),
+                    DimensionUtil.dpToPxWithContext(context, 12)
                 ).apply {
                     gravity = Gravity.CENTER
                 }

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view
 
-import tablayout.PvTabLayout
-import tablayout.PvTabLayout.PvTab
+import com.google.android.material.tabs.TabLayout as PvTabLayout
+import com.google.android.material.tabs.TabLayout.Tab as PvTab
 
 import android.content.Context
 import android.util.AttributeSet
@@ -17,8 +17,8 @@ class PvScrollTabLayout @JvmOverloads constructor(
         }
     }
 
-    override fun configureTab(tab: PvTab, position: Int, setSelected: Boolean) {
-        super.configureTab(tab, position, setSelected)
+    override fun addTab(tab: PvTab, position: Int, setSelected: Boolean) {
+        super.addTab(tab, position, setSelected)
 
         // 以前一个 Tab 的左边缘为起点重新布局当前 Tab
         val previousTabView = getTabAt(position - 1)?.view

@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withContext
 import res.StringRes
 import app.download.model.DialogScope
-import scope.PlayerScope
 import app.unlock.stat.LocalizedStrings
 import app.unlock.stat.StringResources
 
@@ -70,10 +69,10 @@ fun showDialogInScope(context: Context, dialogScope: DialogScope) {
  * @param context 上下文
  * @param playerScope 配置对话框回调
  */
-suspend fun showMobileDialogIfNeed(context: Context, playerScope: (PlayerScope) -> Unit) {
+suspend fun showMobileDialogIfNeeded(context: Context, buildDialog: (DialogScope) -> Unit) {
     val dialogScope = DialogScope()
     // Callbacks are configured before the check so that both branches can use them.
-    playerScope.invoke(dialogScope)
+    buildDialog.invoke(dialogScope)
     // Only the first emitted state is read. A missing monitor or an empty flow also counts as not
     // mobile, so the result is true and no dialog is shown.
     if (PvNetworkMonitor.getInstanceOrNull()?.observeState()?.firstOrNull() != PvNetworkMonitor.PvState.MOBILE) {

@@ -10,7 +10,7 @@ import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.api.model.isCanceled
 import app.model.DownloadTaskInfo
-import downloadprovider.downloadProvider
+import download.provider.getDownloadProvider as downloadProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -26,9 +26,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.unlock.stat.getStringFromInt
+import app.unlock.stat.StringResources.getStringFromInt
 import app.download.model.LordeRexTask
-import toast.showText
+import app.ToastUtil.showText
 
 abstract class PvDownloadViewModel : ViewModel() {
 	
@@ -39,15 +39,15 @@ abstract class PvDownloadViewModel : ViewModel() {
 	 * Keyed by seriesId. A task whose series is missing is logged and dropped. Without a provider
 	 * this flow never emits, so the combined list stays empty.
 	 */
-	private val lordeRexMap = downloadProvider()?.observeLordeRex()?.map { allSq -> allSq.associateBy { sq -> sq.seriesId } } ?: emptyFlow()
+	private val lordeRexMap = downloadProvider()?.observeSeries()?.map { allSq -> allSq.associateBy { sq -> sq.seriesId } } ?: emptyFlow()
 	
 	private val taskInfos = downloadProvider()?.observeEpisodes() ?: emptyFlow()
 	
 	// 当前账号的下载任务，并关联对应的剧集
 	private val _allUserTaskWithLordeRex : Flow<List<LordeRexTask>> =
-		combine(requireAccount().userIdFlow(), taskInfos, lordeRexMap) { uuid, tasks, series ->
+		combine(requireAccount().observeSession(), taskInfos, lordeRexMap) { uuid, tasks, series ->
 			tasks.filter { it.savePath == uuid }
-				.mapNotNull { task -> series[task.seriesId].let { if (it == null) PvLOG.logError(TAG, " 【下载】下载任务【${task.key}】未找到对应的剧集") ; it } ?.let { LordeRexTask(it, task) } }
+				.mapNotNull { task -> series[task.taskName].let { if (it == null) PvLOG.logError(TAG, " 【下载】下载任务【${task.key}】未找到对应的剧集") ; it } ?.let { LordeRexTask(it, task) } }
 		}.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 	
 	protected val usrTasksFlow : Flow<List<LordeRexTask>> get() = _allUserTaskWithLordeRex

@@ -10,6 +10,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvFeedRepository
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvCancelRenewalRetainDialogFragment
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvLordeRexRetainDialogFragment
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvLimitedTimeDiscountDialogFragment
 import app.incentive.PayProviderRouter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,13 +29,13 @@ suspend fun showCancelRenewalRetainDialog(
     viewTrack: ViewTrack?
 ): Unit {
     val ut = OperationManager.Manager?.getValidOperationTaskBean(
-        businessKey = 98,
-        position = 1,
-        buriedPointName = "订阅挽留"
+        tabIndex = 98,
+        resType = 1,
+        scene = "订阅挽留"
     )
     val skuInfo = ut?.skuInfo
     // Remaining time before viewModel.downloadMillis; e.g. 36 hours left gives 129,600,000 ms.
-    val downloadMillis = viewModel.downloadMillis - System.currentTimeMillis()
+    val downloadMillis = (skuInfo?.expireTime ?: 0L) - System.currentTimeMillis()
     // Continue only when the remaining time is strictly between 0 and 2 days (172,800,000 ms), the
     // user is in play mode 1 and the operation slot has a product.
     if (
@@ -83,9 +84,9 @@ suspend fun showCancelRenewalRetainDialog(
     }
 
     // Both flags are set before switching to the main thread.
-    PvCancelRenewalRetainDialogFragment.submitting = true
+    viewModel.pendingSwitch = true
 
-    PvCancelRenewalRetainDialogFragment.isBlocking = true
+    PvCancelRenewalRetainDialogFragment.setKeepOpen(true)
 
     val str = LocalizedStrings.getString(StringRes.CANCEL_RETAIN_EXPIRE_TIP)
 
@@ -134,20 +135,20 @@ suspend fun showCancelRenewalRetainDialog(
                 }"
             )
         val content: String = "${googlePriceKey.toString()}/${
-            PvCancelRenewalRetainDialogFragment.formatCycle(skuInfo.cycle)
+            PvLimitedTimeDiscountDialogFragment().formatCycle(skuInfo.cycle)
         }"
         val cancelRetainTip: String =
             LocalizedStrings.getString(StringRes.CANCEL_RETAIN_TIP)
 
         val renewData: PvCancelRenewalRetainDialogFragment.PvRenewData =
             PvCancelRenewalRetainDialogFragment.PvRenewData(
-                memberTip = giftRetainTip,
-                discountTip = "",
-                expireTime = expireTimeStr,
-                time = timeStr,
-                offsetNum = offsetNum,
-                content = content,
-                cancelRetainTip = cancelRetainTip,
+                description = giftRetainTip,
+                descriptionHighlight = "",
+                title = expireTimeStr,
+                titleHighlight = timeStr,
+                days = offsetNum,
+                priceInfo = content,
+                pvBtnRenew = cancelRetainTip,
                 gearId = skuInfo.gearId
             )
 
@@ -157,7 +158,7 @@ suspend fun showCancelRenewalRetainDialog(
 
         viewModel.setAutoPlay2(true)
         PvFeedRepository.reportRetention()
-        PvCancelRenewalRetainDialogFragment.showCancelDialog(
+        PvCancelRenewalRetainDialogFragment.showRenewDialog(
             supportFragmentManager,
             viewTrack,
             renewData,

@@ -73,7 +73,7 @@ class ConfirmDownloadDialogLambda(
                     val user = requireAccount().name
                     val downloadList =
                         DownloadProviderHelper.getDownloadProvider()?.loadEpisodes()
-                            ?.filter { it.savePath == user && it.status != PvIDownloadTask.PvStatus.COMPLETED }.orEmpty()
+                            ?.filter { it.savePath == user && it.status() != PvIDownloadTask.PvStatus.COMPLETED }.orEmpty()
                     // 未完成的下载加上本次选择的集数不得超过 200
                     if (downloadList.size + getSelectInfo(selectInfo).selectedCount > 200) {
                         ToastUtil.showStringRes(StringRes2.downloadLimitReached)

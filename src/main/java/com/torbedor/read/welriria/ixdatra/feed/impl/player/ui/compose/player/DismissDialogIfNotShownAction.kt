@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 
 import androidx.appcompat.app.AppCompatDialogFragment
-import dialog.CommonDialog
+import androidx.fragment.app.DialogFragment
 import app.payment.callback.PaymentDialogListener
 
 /**
@@ -13,7 +13,7 @@ class DismissDialogIfNotShownAction(
     private val callback: (Int) -> Unit,
     private val loadCallback: (Boolean) -> Unit,
     private val model: PvLordeRexPlayerViewModel,
-    private val dialog: () -> CommonDialog?,
+    private val dialog: () -> DialogFragment?,
 ) : () -> Unit {
     /**
      * showDialog runs first, so the ad flow starts before any dismissal. The dialog is read at

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 下载进度收集器。
  */
-class DownloadProgressCollector(
+class EpisodeDownloadProgressCollector(
     private val adapter: EpisodeAdapter,
 ) : FlowCollector<DownloadTaskInfo> {
     override suspend fun emit(task: DownloadTaskInfo) {
         // The 1-based item id maps to a 0-based position. Missing positions and padding entries
         // are ignored.
-        val index = task.itemId() - 1
+        val index = task.status - 1
         val item = adapter.items.getOrNull(index) as? PvDownloadEpisodeSelectionUI
         item?.let { ui ->
             ui.progress = task.progressFlow().value.progress

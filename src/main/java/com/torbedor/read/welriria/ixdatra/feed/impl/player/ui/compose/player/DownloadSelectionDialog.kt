@@ -16,8 +16,8 @@ import app.unlock.unselectCount
 import app.unlock.stat.StringResources
 import app.InstallSourceUtil
 import app.ToastUtil
-import network.NetworkUtil
-import decoration.GridSpacingDecoration
+import app.libbase.SoldaTiaUtils as NetworkUtil
+import app.ixdatra.adapter.GridSpacingDecoration
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
@@ -74,7 +74,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import m3.f
+import app.adapter.EpisodeAdapter as f
 
 /**
  * 下载选集面板（Compose 版），包含：
@@ -168,10 +168,10 @@ private fun DownloadSelectionContent(
     val selectGroups = remember(lordeRex.seriesId) {
         // Ceiling division into chunks of 30, e.g. 65 episodes gives 1..30, 31..60, 61..65. Zero
         // episodes gives no groups.
-        val groupCount = (lordeRex.episodeCount + 29) / 30
+        val groupCount = (lordeRex.targetEpisodeCount + 29) / 30
         List(groupCount) { index ->
             val start = index * 30 + 1
-            val end = minOf(start + 29, lordeRex.episodeCount)
+            val end = minOf(start + 29, lordeRex.targetEpisodeCount)
             start..end
         }
     }
@@ -208,9 +208,8 @@ private fun DownloadSelectionContent(
             this.adapter = adapter
             this.addItemDecoration(
                 GridSpacingDecoration(
-                    spanCount = 6,
-                    horizontalSpacing = ViewUtils.dpFloatToPx(8F).toInt(),
-                    verticalSpacing = ViewUtils.dpFloatToPx(8F).toInt()
+                    vItemSpacingDp = ViewUtils.dpFloatToPx(8F).toInt(),
+                    hItemSpacingDp = ViewUtils.dpFloatToPx(8F).toInt()
                 )
             )
             val viewPool = RecyclerView.RecycledViewPool()
@@ -229,69 +228,26 @@ private fun DownloadSelectionContent(
         }
     }
 
-    // Each change to extraParams re-derives the SELECTED/UNSELECT items from the current counts.
-    // Items in any other status are left alone.
+    // Each change to extraParams rebuilds the episode items; SELECTED/UNSELECT follow the current
+    // counts, other items their download task's status.
     LaunchedEffect(playerViewModel.currentSeries) {
-        // 按当前选中情况推算 list 中第 index 项应有的选中状态
-        fun statusAt(list: List<Any>, index: Int): PvDownloadEpisodeSelectionUI.PvStatus {
-            // Nothing selected forces UNSELECT, and everything selected forces SELECTED. Only a
-            // partial selection keeps each item's own status.
-            if (selectedInfo.selectedCount == 0) {
-                return PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT
-            }
-            if (selectedInfo.isAllSelected) {
-                return PvDownloadEpisodeSelectionUI.PvStatus.SELECTED
-            }
-            var orNull = list.getOrNull(index)
-            // While the selection is inactive the item's own status is ignored and it becomes
-            // UNSELECT.
-            if (!selectedInfo.isActive) {
-                orNull = null
-            }
-            val item = orNull as? PvDownloadEpisodeSelectionUI
-                ?: return PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT
-            return if (item.status == PvDownloadEpisodeSelectionUI.PvStatus.SELECTED) {
-                PvDownloadEpisodeSelectionUI.PvStatus.SELECTED
-            } else {
-                PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT
-            }
-        }
-
         val seriesMetadataFlow = snapshotFlow {
             val seriesMetadata = playerViewModel.extraParams
             seriesMetadata.toMap()
         }
-        seriesMetadataFlow.distinctUntilChanged().collect {
-            val items = adapter.a()
-            items.forEachIndexed { index, item ->
-                if (item is PvDownloadEpisodeSelectionUI &&
-                    (item.status == PvDownloadEpisodeSelectionUI.PvStatus.SELECTED ||
-                        item.status == PvDownloadEpisodeSelectionUI.PvStatus.UNSELECT)
-                ) {
-                    item.status = statusAt(items, index)
-                }
-            }
-            adapter.notifyDataSetChanged()
-            // Recount after rewriting so the header counter and the download button match the
-            // grid.
-            selectedInfo = countSelection(items)
-        }
+        seriesMetadataFlow.distinctUntilChanged()
+            .collect(EpisodeListCollector(adapter, lordeRex, recyclerView, playerViewModel, selectedInfoState))
     }
 
     LaunchedEffect(Unit) {
         // A status change can move items out of SELECTED/UNSELECT, so the counts are rebuilt as
         // well as redrawn.
-        playerViewModel.downloadStatusFlow().collect {
-            adapter.notifyDataSetChanged()
-            selectedInfo = countSelection(adapter.a())
-        }
+        playerViewModel.downloadStatusFlow().collect(EpisodeDownloadStatusCollector(adapter, selectedInfoState))
     }
 
     LaunchedEffect(Unit) {
         // Progress only changes what is drawn, so counts are not recomputed here.
-        playerViewModel.downloadProgressFlow().collect {
-            adapter.notifyDataSetChanged()
-        }
+        playerViewModel.downloadProgressFlow().collect(EpisodeDownloadProgressCollector(adapter))
     }
 
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
@@ -469,23 +425,15 @@ private fun DownloadSelectionContent(
                         if (selectedInfo.selectedCount > 0) {
                             // The network check runs before any work is launched, and a toast is
                             // shown instead.
-                            if (!NetworkUtil.isAvailable(context)) {
-                                ToastUtil.showRes(StringRes2.networkUnavailable)
+                            if (!NetworkUtil.isNetworkAvailable(context)) {
+                                ToastUtil.showStringRes(StringRes2.networkUnavailable)
                                 return@clickableDefault
                             }
                             composeScope.launch(Dispatchers.IO) {
                                 // The selection is read inside the coroutine, so it reflects the
                                 // list when the job runs, not when the tap happened.
-                                val selectedEpisodes = adapter.a()
-                                    .filterIsInstance<PvDownloadEpisodeSelectionUI>()
-                                    .filter { it.status == PvDownloadEpisodeSelectionUI.PvStatus.SELECTED }
-                                playerViewModel.downloadEpisodes(
-                                    context,
-                                    itemView,
-                                    lordeRex,
-                                    selectedEpisodes,
-                                    selectedQuality
-                                )
+                                ConfirmDownloadDialogLambda(adapter, context, playerViewModel, itemView, composeScope,
+                                    mutableIntStateOf(selectedQuality), lordeRex, selectedInfoState).invoke(this)
                             }
                         }
                     },
@@ -540,7 +488,7 @@ private fun updateItemStatus(
     // Only positions above 0 get a payload-only rebind. Position 0 and an item not found (-1)
     // cause a full rebind.
     if (index > 0) {
-        adapter.notifyItemChanged(index, PvDownloadEpisodeSelectionUI.Payload.StatusChanged)
+        adapter.notifyItemChanged(index, PvDownloadEpisodeSelectionUI.Payload.Marker)
     } else {
         adapter.notifyDataSetChanged()
     }
@@ -589,7 +537,7 @@ private fun countSelection(items: List<Any>): SelectInfo {
 }
 
 /** 选集分段标题：单集显示集数，多集显示“起-止”。 */
-private fun IntRange.display(): String {
+internal fun IntRange.display(): String {
     // 61..65 shows "61-65", and a one-episode tail 61..61 shows "61".
     return if (start == last) {
         start.toString()

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * 下载状态收集器。
  */
-class DownloadStatusCollector(
+class EpisodeDownloadStatusCollector(
     private val adapter: EpisodeAdapter,
     private val selectInfo: MutableState<SelectInfo>,
 ) : FlowCollector<DownloadTaskInfo> {
@@ -23,7 +23,7 @@ class DownloadStatusCollector(
     private fun updateStatus(task: DownloadTaskInfo) {
         // itemId is treated as a 1-based episode order. Out-of-range ids and padding strings give
         // null and are skipped.
-        val index = task.itemId() - 1
+        val index = task.status - 1
         val item = adapter.items.getOrNull(index) as? PvDownloadEpisodeSelectionUI
         item?.let { ui ->
             if (task.isCanceled()) {

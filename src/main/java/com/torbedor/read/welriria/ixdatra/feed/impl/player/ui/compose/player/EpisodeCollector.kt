@@ -5,7 +5,7 @@ import app.ui.binding.PlayerTabsBinding
 import app.flowstate.EpisodeUi
 import app.unlock.SelectionEpisodeUI
 import kotlinx.coroutines.flow.FlowCollector
-import selection.EpisodeUiPlaceholder
+import app.unlock.EpisodeIdentity
 
 /**
  * Turns the episode state map into 30-episode pages for the adapter, with one entry per order from
@@ -14,7 +14,7 @@ import selection.EpisodeUiPlaceholder
 internal class EpisodeCollector(
     private val series: PvLordeRex,
     private val vm: PvLordeRexPlayerViewModel,
-    private val pagerAdapter: m3.f,
+    private val pagerAdapter: m3.EpisodeAdapter,
     private val binding: PlayerTabsBinding
 ) : FlowCollector<Map<String, Any?>> {
     private var emitCount = 0
@@ -26,7 +26,7 @@ internal class EpisodeCollector(
         if (index < 0) {
             throw ArithmeticException("Index overflow has happened")
         }
-        val unlockStartOrder = series.unlockStartOrder
+        val unlockStartOrder = series.startChargePoint
         val unlockedOrder = vm.unlockedEpisodeOrder(series.seriesId)
         val list = (1..series.targetEpisodeCount).map { episodeOrder ->
             val mode = when {
@@ -35,12 +35,12 @@ internal class EpisodeCollector(
                 episodeOrder < unlockedOrder -> 3
                 else -> 1
             }
-            val ui = value[PvLordeRexPlayerViewModel.episodeKey(series.seriesId, episodeOrder)] as? EpisodeUi
-                ?: EpisodeUiPlaceholder(series.seriesId, episodeOrder)
+            val ui = value[PvLordeRexPlayerViewModel.episodeKey(series.seriesId, episodeOrder)] as? EpisodeIdentity
+                ?: EpisodeUi(series.seriesId, episodeOrder)
             val isPlaying = episodeOrder == vm.currentEpisode && series.seriesId == vm.currentSeriesId
             SelectionEpisodeUI(ui, isPlaying, vm.getDownloadCount(), mode)
         }
-        pagerAdapter.h(list.chunked(30))
+        pagerAdapter.setItems(list.chunked(30))
         pagerAdapter.notifyDataSetChanged()
         // 首次收到数据时定位到当前集所在页
         if (index == 0) {

@@ -39,7 +39,7 @@ class EpisodeListCollector(
                 val data =
                     emap[PvLordeRexPlayerViewModel.episodeKey(series.seriesId, index)] as? EpisodeIdentity
                         ?: EpisodeUi(series.seriesId, index)
-                val item = model.getEpisode(index)
+                val item = model.getDownloadTask(index)
                 val isSelected = index == model.currentEpisode
                 val downloadCount = model.getDownloadCount()
                 // An episode with no download task keeps the status from the current adapter list

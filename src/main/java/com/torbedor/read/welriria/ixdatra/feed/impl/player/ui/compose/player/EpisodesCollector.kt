@@ -64,15 +64,15 @@ internal class EpisodesCollector(
 
             list.add(
                 SelectionEpisodeUI(
-                    info = ep,
+                    data = ep,
                     isPlaying = isCurrentPlaying,
                     vipStatus = vipStatus,
-                    chargeStatus = chargeStatus
+                    defaultUnlockType = chargeStatus
                 )
             )
         }
 
-        adapter.setData(list)
+        adapter.setItems(list)
         adapter.notifyDataSetChanged()
 
         if (index == 0) {

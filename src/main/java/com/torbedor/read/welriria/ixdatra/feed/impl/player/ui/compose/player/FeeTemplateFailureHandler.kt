@@ -20,7 +20,7 @@ internal suspend fun handleFeeTemplateFailure(
         delay(5000)
         model.setLoadingState(false)
         // This cast throws unless the event is a FeeTemplateFailEvent.
-        val vod = (event as FeeTemplateFailEvent).vodUi
+        val vod = (event as FeeTemplateFailEvent).vodUI
         // The user may scroll during the five-second wait, so nothing more happens if the page no
         // longer shows this episode.
         if (!model.isPageEpisode(pagerState.currentPage, vod)) return

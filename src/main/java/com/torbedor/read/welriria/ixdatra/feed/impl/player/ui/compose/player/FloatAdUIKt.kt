@@ -68,7 +68,6 @@ import app.unlock.LordeRexEpisodeVodUI
 import app.track.putIfAbsent
 import prireno.ActivityAdCallback
 import prireno.AdProvider
-import floatad.FloatAdCenter
 import progress.FloatAdReward
 
 import kotlinx.coroutines.delay
@@ -104,11 +103,11 @@ fun showPopupAd(
             extra = Bundle()
         extra.putString(
             "juji_id",
-            data.episode.getEpisodeId()
+            data.episode.episodeId
         )
         extra.putString(
             "duanju_id",
-            data.lordeRex.getSeriesId()
+            data.lordeRex.seriesId
         )
     }
 
@@ -120,17 +119,17 @@ fun showPopupAd(
             // do not affect the reward request.
             private val rewardId = ad.rewardId
 
-            override fun onAdError(code: Int, msg: String, trackParams: JSONObject) {
+            override fun onShowFailed(code: Int, msg: String, trackParams: JSONObject) {
                 ToastUtil.showText("展示失败")
             }
 
-            override fun onAdShown() {
+            override fun onFinished() {
             }
 
             override fun onLoadingChanged(isLoading: Boolean) {
             }
 
-            override fun onAdClicked(
+            override fun onAdRequested(
                 adId: String,
                 peizhiId: String,
                 reqId: String,
@@ -140,8 +139,7 @@ fun showPopupAd(
 
             // This is where the reward is requested, not in onAdReward. Without a network
             // connection only a toast is shown. load() runs in both cases to prepare the next ad.
-            override fun onAdClosed(trackParams: JSONObject, canReward: Boolean) {
-                FloatAdCenter.onRewardAdClosed()
+            override fun onDismiss(trackParams: JSONObject, canReward: Boolean) {
                 // The close event's trackParams go into the callback, so the reward ok/fail events
                 // carry the same parameters.
                 val cb = RewardAdCallback(viewModel, view, trackParams)
@@ -161,7 +159,7 @@ fun showPopupAd(
                 }
             }
 
-            override fun onAdReward(type: String, amount: Int) {
+            override fun onRewardAmount(type: String, amount: Int) {
             }
 
         }, extra)
@@ -379,7 +377,7 @@ fun PvFloatAd(
     // 曝光埋点
     LaunchedEffect(Unit) {
         val trackParams = JSONObject()
-        trackParams.putIfAbsent("media_id", HostAppProvider.getHost().getMediaId().lowercase())
+        trackParams.putIfAbsent("media_id", ads.AdConfig2.appName.lowercase())
         trackParams.putIfAbsent("expose_ad_pos", "play_popupad")
         val data = viewModel.getCurrentContent()
         if (data is LordeRexEpisodeVodUI) {
@@ -388,27 +386,27 @@ fun PvFloatAd(
 
         val current = viewModel.getPlayerBridge()
         // Missing ad info is reported as empty strings rather than omitted keys.
-        val cId = current?.getAdInfo()?.placement?.sid() ?: ""
+        val cId = current?.getAdInfo()?.placement?.id ?: ""
         trackParams.putIfAbsent("sid", cId)
-        val rId = current?.getAdInfo()?.strategy?.displaySid() ?: ""
+        val rId = current?.getAdInfo()?.strategy?.id ?: ""
         trackParams.putIfAbsent("display_sid", rId)
-        val c1Id = current?.getAdInfo()?.placement?.sourceSid() ?: ""
+        val c1Id = current?.getAdInfo()?.placement?.joinIds() ?: ""
         trackParams.putIfAbsent("source_sid", c1Id)
 
         viewModel.reportEvent(view,trackParams,"task_video_entrance_show")
         // 延迟自动消失
-        delay(viewModel.getPlayerState()?.getTime() ?: 0L)
+        delay(viewModel.getPlayerState()?.time ?: 0L)
         showing.value = false
         PvLOG.logError("PvFloatAd", "计时结束，弹窗消失")
     }
-    val coin = viewModel.getPlayerState()?.getCoin() ?: 0
+    val coin = viewModel.getPlayerState()?.coin ?: 0
     // durationMs uses the same getTime() as the auto-dismiss delay, so the ring empties roughly
     // when the entry hides.
     FloatUi(
         modifier = modifier,
         offsetX = readAnimatedDp(offsetX),
         count = coin,
-        durationMs = viewModel.getPlayerState()?.getTime() ?: 0L,
+        durationMs = viewModel.getPlayerState()?.time ?: 0L,
         onClose = { onCloseClick(viewModel, showing) },
         onClick = { onAdEntryClick(viewModel, view, showing) }
     )
@@ -423,14 +421,14 @@ private fun onAdEntryClick(viewModel: PvLordeRexPlayerViewModel, view: View, sho
         return
     }
     val trackParams = JSONObject()
-    trackParams.putIfAbsent("media_id", HostAppProvider.getHost().getMediaId().lowercase())
+    trackParams.putIfAbsent("media_id", ads.AdConfig2.appName.lowercase())
     trackParams.putIfAbsent("expose_ad_pos", "play_popupad")
     val current = viewModel.getPlayerBridge()
-    val cId = current?.getAdInfo()?.placement?.sid() ?: ""
+    val cId = current?.getAdInfo()?.placement?.id ?: ""
     trackParams.putIfAbsent("sid", cId)
-    val rId = current?.getAdInfo()?.strategy?.displaySid() ?: ""
+    val rId = current?.getAdInfo()?.strategy?.id ?: ""
     trackParams.putIfAbsent("display_sid", rId)
-    val c1Id = current?.getAdInfo()?.placement?.sourceSid() ?: ""
+    val c1Id = current?.getAdInfo()?.placement?.joinIds() ?: ""
     trackParams.putIfAbsent("source_sid", c1Id)
 
     val data = viewModel.getCurrentContent()

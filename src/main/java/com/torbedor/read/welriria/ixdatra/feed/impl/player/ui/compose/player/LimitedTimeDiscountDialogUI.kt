@@ -46,7 +46,7 @@ suspend fun showLimitedTimeDiscountDialog(
     // Every gate must pass: a strategy with at least two gears, playMode 1, today's read time of
     // at least 300000 ms (five minutes, per the log), no series loading and no cancel-retain
     // dialog shown.
-    if (bean == null || gearInfoList == null || gearInfoList.size < 2 || viewModel.playMode != 1 || PlayTimeRecorder.snapshot().todayReadTime < 300000L || viewModel.isLoadingSeries() || PvCancelRenewalRetainDialogFragment.isCancelRetainShown()) {
+    if (bean == null || gearInfoList == null || gearInfoList.size < 2 || viewModel.playMode != 1 || PlayTimeRecorder.snapshot().todayReadTime < 300000L || viewModel.isLoadingSeries() || PvCancelRenewalRetainDialogFragment.isShowing()) {
         // Reasons are logged only once the install source is resolved; otherwise the function
         // returns silently.
         if (InstallSourceUtil.sourceResolved) {
@@ -170,7 +170,7 @@ suspend fun showLimitedTimeDiscountDialog(
             // 暂停播放
             viewModel.getFeeTemplate()?.controller?.pausePlayback()
             // 展示折扣挽留弹框
-            PvLimitedTimeDiscountDialogFragment.show(
+            PvLimitedTimeDiscountDialogFragment.showDialog(
                 manager,
                 viewTrack,
                 discountData,
@@ -196,7 +196,7 @@ suspend fun showLimitedTimeDiscountDialog(
         }
     } else {
         // The missing-price log also requires an empty cachedSeriesDetail.
-        if (InstallSourceUtil.sourceResolved && viewModel.cachedSeriesDetail.isEmpty()) {
+        if (InstallSourceUtil.sourceResolved && viewModel.seriesMap.isEmpty()) {
             PvLOG.logDebug("LimitedTimeDiscountDialogUI", "google pay 未拉取到对应档位价格")
         }
     }
@@ -226,13 +226,13 @@ private fun purchaseLowerPrice(
 /**
  * 处理支付结果
  */
-private fun handlePurchaseResult(purchaseResult: LoadingState.Result2) {
-    if (purchaseResult.status.isSuccess()) {
+private fun handlePurchaseResult(purchaseResult: LoadingState.Result) {
+    if (purchaseResult.status.isOrderStatusPollOk) {
         // The dialog is told about success before the toast appears.
-        PvLimitedTimeDiscountDialogFragment.onPurchaseSuccess()
+        PvLimitedTimeDiscountDialogFragment.invokeOnDismiss()
         ToastUtil.showLongStringRes(StringRes2.limited_discount_purchase_success)
     } else {
-        ToastUtil.showText(purchaseResult.status.getMessage())
+        ToastUtil.showText(purchaseResult.status.displayMessage)
     }
 }
 

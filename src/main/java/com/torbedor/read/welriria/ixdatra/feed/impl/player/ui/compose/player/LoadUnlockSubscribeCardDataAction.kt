@@ -20,7 +20,7 @@ class LoadUnlockSubscribeCardDataAction(
             .setStartOrder(vodUI.episode.order.toString())
             .setPayForm("play_unlock_subscribe")
             .build()
-        val card = PayProviderRouter.getPayProviderHolder().get()
+        val card = PayProviderRouter.payProvider
             ?.queryPayOrder(options)
         // A missing order and an empty pay-way list both give LoadingCardState, so NewCardState
         // always holds at least one pay way.
@@ -35,7 +35,7 @@ class LoadUnlockSubscribeCardDataAction(
             if (payWays.isNullOrEmpty()) {
                 CardState.LoadingCardState
             } else {
-                CardState.NewCardState(card.gear.copy(payWays = payWays), card.payMethodInfoList)
+                CardState.PvNewCard(card.gear.copy(payWays = payWays), card.payMethodInfoList)
             }
         } else {
             CardState.LoadingCardState

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.LifecycleOwner
-import app.libbase.isOwnerResumed
+import app.libbase.isResumed as isOwnerResumed
 import app.unlock.LordeRexEpisodeVodUI
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.PipController
@@ -24,16 +24,16 @@ private class LordeRexDownloadStatusCollector(
         if (owner.isOwnerResumed() || pipController.isInPipMode) {
             // Clearing pendingState before the suspending call means later statuses do not raise
             // the same error again.
-            if (pendingState.isBooleanStateTrue()) {
-                pendingState.updateBooleanState(false)
+            if (pendingState.value) {
+                pendingState.value = false
                 // loadingFlag stays true only while the error is being shown.
-                loadingFlag.updateBooleanValue(true)
+                loadingFlag.value = true
                 viewModel.showPlayFileMissingError(
                     episodeVodUi.lordeRexId,
                     episodeVodUi.episodeOrder,
                     message = "剧集播放状态出错，文件缺失"
                 )
-                loadingFlag.updateBooleanValue(false)
+                loadingFlag.value = false
             }
         }
     }

@@ -210,3 +210,47 @@ internal fun onCenterButtonClick(controls: PlayerControls, immerseState: Immerse
 internal suspend fun awaitBlockUpwardScroll(
     scope: PointerInputScope, immerseState: ImmerseState, controls: PlayerControls, model: PvLordeRexPlayerViewModel, view: View, episode: LordeRexEpisodeVodUI,
 ) = scope.detectTapGestures { onCenterButtonClick(controls, immerseState, model, view, episode) }
+
+/** A locked episode's paywall: the cashier for [feeTemplate]; [onDismiss] runs when it closes. */
+internal fun showUnlockDialog(
+    context: Context, vodUI: LordeRexEpisodeVodUI, feeTemplate: app.unlock.LordeRexFeeTemplate, model: PvLordeRexPlayerViewModel,
+    pagerState: PagerState, view: View, scope: CoroutineScope, onDismiss: () -> Unit,
+) {
+    val act = context as? com.torbedor.read.welriria.business.base.PvActivityBase ?: return
+    showCheckoutDialog(act, vodUI, feeTemplate, model, pagerState, view, scope, onDismiss)
+}
+
+/** A failed price query is asked again while its episode is still the page shown. */
+internal fun retryFeeTemplate(model: PvLordeRexPlayerViewModel, pagerState: PagerState, event: app.unlock.FeeTemplateFailEvent) {
+    if (model.isPageEpisode(pagerState.currentPage, event.vodUI)) model.unlockLordeRexEpisodeIfNeed(event.vodUI, event.scene)
+}
+
+/** The current episode unlocks by an auto-renewing subscription (unlock type 4). */
+internal fun PvLordeRexPlayerViewModel.isAutoRenew(): Boolean =
+    (currentItem as? LordeRexEpisodeVodUI)?.episode?.unlockType == 4
+
+/** The welfare float is dismissed or not allowed here. */
+internal fun PvLordeRexPlayerViewModel.isFloatingTaskSuppressed(): Boolean = isWelfareFloatDismissed || !canShowWelfareFloat
+
+/** The welfare float's task opens its page. */
+internal fun PvLordeRexPlayerViewModel.onTaskRouteOpen(task: com.torbedor.read.welriria.operation.api.bean.PvOperationTaskBean) =
+    com.torbedor.read.welriria.dispatcher.PvRouteDispatcher.dispatch(task.getTaskOpenRouter())
+
+/** Membership ran out while a downloaded episode plays: playback pauses and the renewal offer shows. */
+internal suspend fun PvLordeRexPlayerViewModel.Companion.pauseOnMembershipExpired(
+    context: androidx.fragment.app.FragmentActivity, model: PvLordeRexPlayerViewModel, vod: LordeRexEpisodeVodUI,
+    pagerState: PagerState, scope: CoroutineScope, view: View,
+) {
+    model.feeTemplate?.controller?.pausePlayback()
+    showRenewalIfNeeded(model, context, pagerState, scope, view)
+}
+
+/** The pager settled on another episode than the one asked for: a tip names the episode shown. */
+internal fun PvLordeRexPlayerViewModel.Companion.showEpisodeChangeTip(
+    context: androidx.fragment.app.FragmentActivity, model: PvLordeRexPlayerViewModel, vod: LordeRexEpisodeVodUI, view: View,
+) = model.getPageTracker().show(context.getString(uikit.R.string.episode_index_format, vod.episodeOrder))
+
+/** The notice shown with that tip; nothing in the tree says what it shows beyond the tip, so it only logs the change. */
+internal fun PvLordeRexPlayerViewModel.Companion.showEpisodeChangeNotice(
+    context: androidx.fragment.app.FragmentActivity, model: PvLordeRexPlayerViewModel, vod: LordeRexEpisodeVodUI, view: View,
+) = PvLOG.logDebug("eva_player", "【切集】${vod.lordeRexId} 第${vod.episodeOrder}集")

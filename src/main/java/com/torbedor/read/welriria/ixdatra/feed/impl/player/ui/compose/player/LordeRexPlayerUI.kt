@@ -133,7 +133,6 @@ import app.request.LordeRexOption
 import permission.PermissionService
 import theme.PlayerThemeBox
 import app.track.dispatchTrackEvent
-import unlock.UnlockService
 import app.incentive.getIncentiveCfgProviderOrNull
 import android.view.TextureView
 import androidx.compose.ui.graphics.ImageBitmap
@@ -183,12 +182,9 @@ import app.ActivityStack
 import com.torbedor.read.welriria.app.language.LanguageHelper as LanguageManager
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
-import guide.GuideToufangSubscribeScope
-import home.HomeRouter
 import res.Strings
 import analytics.PvDeepLinkExitPlayPage
-import scene.SceneCache
-import subscribe.SubscribeTrackParams
+import analytics.PlaybackTracker
 import app.track.Trackable
 import app.track.firstPageTrack as findFirstPageTrack
 import app.track.trackWithFlags
@@ -582,6 +578,10 @@ private fun PlayerControls.setUnlockEnabled() {
     setFullScreen(true)
 }
 private fun (() -> Unit).runAction() = this()
+/** A locked episode in picture-in-picture has nothing to play or pause: its window shows no actions. */
+private fun showPayMaskInPip(shown: Boolean, pipController: PipController) {
+    if (shown && pipController.isInPipMode) pipController.status = RemoteActionsInfo("付费遮罩", emptyList())
+}
 @Composable
 internal fun LordeRexUnlockInPip(a: LordeRexEpisodeVodUI, z1: Boolean) {
     val pipController = pipStateLocal.current
@@ -751,9 +751,9 @@ fun pagerScrollTo(
     model: PvLordeRexPlayerViewModel,
     videoUi: LordeRexEpisodeVodUI,
     scope: CoroutineScope
-) {
+): Any {
     // Only onPageChanged is called here; this function issues no pager scroll of its own.
-    syncPlaybackWithPage(pagerState, index, controls, model, videoUi, scope)
+    return syncPlaybackWithPage(pagerState, index, controls, model, videoUi, scope)
 }
 /**
  * Arguments are passed positionally, so their order here must match bindPlayerCallbacks exactly.
@@ -979,15 +979,6 @@ fun LordeRexPlayerScene(
         }
     }
 
-    LaunchedEffect(Unit) {
-        UnlockService.getInstance()?.unlockEvents()?.let { unlockEvents ->
-            unlockEvents
-                .distinctUntilChanged()
-                .filter { unlock -> isCurrentSeriesUnlock(unlock, option, model) }
-                .collectLatest { unlock -> onSeriesUnlocked(model, unlock) }
-        }
-    }
-
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         prepareCurrentPage(model, pagerState, view, lifecycleOwner, pipState)
     }
@@ -1110,14 +1101,6 @@ fun LordeRexPlayerScene(
                 if (showWelfareFloat) {
                     WelfareFloatUI(model)
                 }
-            }
-
-            val barrage = model.barrage
-            barrage?.BarrageLayer(
-                option.lordeRexId,
-                !immerseState.isImmerse
-            ) { item ->
-                onBarrageClick(model, view, immerseState, item)
             }
 
             ChargeRenewalDialogForRewardAd(model)
@@ -1700,14 +1683,10 @@ private fun onPlayerBackPressed(
     } else {
         if (option.isOpenPlayByDeepLink()) {
             PvDeepLinkExitPlayPage(option.openPlayByDeepLinkPosition ?: "", option.openPlayByDeepLinkUriValue).report(true)
-            // A pending language switch resets home. Otherwise, with exactly two activities in the
+            // With exactly two activities in the
             // stack, only the player is finished. In all other cases the main tab opens on the
             // store tab.
-            if (LanguageManager.isLanguageSwitchPending()) {
-                HomeRouter.get()?.reset()
-                viewModel.viewModelScope.launch {
-                }
-            } else if (ActivityStack.activityStack.size == 2) {
+            if (ActivityStack.activityStack.size == 2) {
                 (context as? Activity)?.finish()
             } else {
                 val provider = PvIMainTabProvider.getProvider()
@@ -1728,7 +1707,7 @@ private fun onPlayerBackPressed(
         }
         // Every exit path (deep link, push or plain finish) clears the cached scene entry and
         // reports onPlayerExit. The dialog branch above skips both.
-        SceneCache.get().put(VolcScene.mapScene(1), "")
+        PlaybackTracker.mediaIdByScene[VolcScene.mapScene(1)] = ""
         val current = viewModel.currentItem
         viewModel.onPlayerExit(view, current as? LordeRexEpisodeVodUI)
     }
@@ -1737,45 +1716,12 @@ private fun onQualitySelected(viewModel: PvLordeRexPlayerViewModel, track: Track
     // A track without a quality switches with 0.
     viewModel.switchQuality(track.quality?.qualityRes ?: 0)
 }
-private fun GuideToufangSubscribeScope.setupGuideToufangSubscribe(
-    viewModel: PvLordeRexPlayerViewModel,
-    view: View,
-    immerseState: ImmerseState,
-) {
-    // These lambdas read the view model when invoked, so the values follow the episode current at
-    // that time.
-    trackParams { buildSubscribeTrackParams(viewModel) }
-    pageTrack { getPageTrack(view) }
-    isPlaying { isPlayerActive(viewModel) }
-    onClose { closed -> onGuideClosed(immerseState, closed) }
-    onShowChange { shown -> onGuideShowChange(viewModel, shown) }
-    onSubscribeSuccess { showSubscribeSuccess(viewModel) }
-    onCountDown { millis -> onRemainingTime(viewModel, millis) }
-}
 private fun onSubtitleSelected(
     viewModel: PvLordeRexPlayerViewModel,
     vodUi: LordeRexEpisodeVodUI,
     subtitle: Subtitle,
 ) {
     viewModel.switchSubtitle(vodUi.seriesId, subtitle.languageId)
-}
-private fun buildSubscribeTrackParams(viewModel: PvLordeRexPlayerViewModel): SubscribeTrackParams {
-    // Uses the option stored for the current index, falling back to the player's base option.
-    val option = viewModel.optionMap[viewModel.currentIndex] ?: viewModel.option
-    val vodUi = viewModel.currentItem as? LordeRexEpisodeVodUI
-    // Missing series or episode fields are sent as empty strings. chargeType is "0" for free and
-    // "1" otherwise.
-    return SubscribeTrackParams(
-        option.lordeRexId,
-        vodUi?.series?.name ?: "",
-        vodUi?.episode?.episodeId ?: "",
-        vodUi?.episodeOrder.toString(),
-        vodUi?.episode?.episodeName ?: "",
-        vodUi?.episodeOrder.toString(),
-        "play_release",
-        chargeType = if (viewModel.isFree) "0" else "1",
-        fromDeepLink = option.isOpenPlayByDeepLink(),
-    )
 }
 private fun handleQualityClick(
     viewModel: PvLordeRexPlayerViewModel,
@@ -1820,7 +1766,7 @@ private fun handleDownloadClick(
             // it back on.
             viewModel.setPlayEnabled(false, "下载")
             viewModel.currentPlayer?.controller()?.pausePlayback()
-            showPlayerUnlockDialog(context, viewModel, vodUi, "play_download", view, scope) { unlocked ->
+            showRechargeDialog(context, viewModel, vodUi, "play_download", view, scope) { unlocked ->
                 handleDownloadUnlockResult(viewModel, view, vodUi, immerseState, owner, pipController, unlocked)
             }
         }
@@ -2074,9 +2020,6 @@ internal fun LordeRexItem(
     SideEffect {
         handleUnlockResult(isCurrentPage, viewModel, page, seriesItem, playDurationTracker, pipState, context, videoPlayer)
     }
-    LifecycleEventEffect(Lifecycle.Event.ON_CREATE) {
-        onPageCreated(videoPlayer)
-    }
     // onPageResumed returns the pause-or-dispose result, so its cleanup runs on pause as well as
     // when the page leaves composition.
     LifecycleResumeEffect(LocalLifecycleOwner.current.lifecycle) {
@@ -2125,9 +2068,6 @@ internal fun LordeRexItem(
         viewModel.isPlaying() ||
         viewModel.isRewardPending() ||
         seriesItem.playUrl.isEmpty()
-    SideEffect {
-        syncSeriesState(hidePlayer, context, isCurrentPage, viewModel)
-    }
     val density = LocalDensity.current
     val navigationBarsHeight = with(density) {
         WindowInsets.navigationBars.getBottom(density).toDp()
@@ -2262,7 +2202,7 @@ internal fun LordeRexItem(
                 Box(
                     Modifier.fillMaxSize()
                 ) {
-                    renderPlayerOverlay(
+                    LordeRexPlayerInfo(
                         seriesItem,
                         viewModel,
                         {

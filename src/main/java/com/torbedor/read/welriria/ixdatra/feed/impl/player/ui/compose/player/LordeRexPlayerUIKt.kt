@@ -110,10 +110,8 @@ internal fun BoxScope.LordeRexPlayerInteraction(
     // Keyed on the flow that interactionEvents() returns, so collection restarts only if that
     // object changes, and stops when this composable leaves composition. Each interaction is
     // handled against the host lifecycle.
-    LaunchedEffect(interactionVm.interactionEvents()) {
-        interactionVm.interactionEvents().collect { interaction ->
-            interaction.handle(lifecycle)
-        }
+    LaunchedEffect(interactionVm.intentFlow) {
+        interactionVm.intentFlow.collect(LordeRexInteractionCollector(lifecycle))
     }
 
     // 68dp wide less 10dp padding per side leaves 48dp for the buttons. Navigation bar insets keep
@@ -562,23 +560,6 @@ private fun onUnlockClick(model: PvLordeRexPlayerViewModel, view: View, vod: Lor
     model.clickUnlock(view, vod)
     immerse.scheduleEnterImmerse()
 }
-private fun onResumeDelayed(
-    model: PvLordeRexPlayerViewModel,
-    view: View,
-    owner: LifecycleOwner,
-    vod: LordeRexEpisodeVodUI,
-    option: LordeRexOption,
-    context: Context,
-    pipController: PipController
-) {
-    // The model is marked dismissed before the delayed handling runs, so that handling already
-    // sees the dismissed state.
-    model.markDismissed()
-    // Runs on the view's handler at least 10 ms later, not inside the current call.
-    view.postDelayed({
-        handleResumeOrExit(owner, view, model, vod, option, context, pipController)
-    }, 10)
-}
 fun handleUnlockResult(
     hasVip: Boolean,
     model: PvLordeRexPlayerViewModel,
@@ -742,3 +723,6 @@ internal fun createVideoView(model: PvLordeRexPlayerViewModel, index: Int, conte
 
 }
 private fun noOp() {}
+
+/** The badge of a series' age rating; a series without a rating shows none. */
+private fun mapAgeTag(ageTag: String?): Int? = if (ageTag.isNullOrEmpty()) null else resources.drawable.ageTag

@@ -37,9 +37,6 @@ private class PageChangeCollector(
         VolcEngineStrategy.setMediaSourcesAsync {
             buildMediaSources(model, index).filterNotNull()
         }
-        model.viewModelScope.launch(Dispatchers.IO) {
-            loadCurrentEpisodes(model, index)
-        }
     }
 }
 
@@ -64,7 +61,7 @@ private fun buildMediaSources(model: PvLordeRexPlayerViewModel, pageIndex: Int):
     return indices.map { offset ->
         val page = pageIndex + offset
         (model.getCachedAd(page) as? LordeRexEpisodeVodUI)
-            ?.takeIf { it.getPlayUrl().isNotEmpty() }
-            ?.getMediaSource()
+            ?.takeIf { it.playUrl.isNotEmpty() }
+            ?.mediaSource
     }
 }

@@ -40,17 +40,17 @@ class PayResultCollector(private val model: PvLordeRexPlayerViewModel) :
                 model.progressDialog?.dismiss()
                 model.progressDialog = null
             }
-            is LoadingState.Result2 -> {
+            is LoadingState.Result -> {
                 model.progressDialog?.dismiss()
                 model.progressDialog = null
-                if (payResult.status.isSuccess) {
+                if (payResult.status.isOrderStatusPollOk) {
                     UserBehaviorPrefs.incrementTopUpCount()
                     PvLOG.logDebug("PvLordeRexPlayerViewModel", "pay success")
                     OperationManager.Manager?.refresh()
                 } else {
                     PvLOG.logDebug(
                         "PvLordeRexPlayerViewModel",
-                        "支付失败，支付结果码：${payResult.status.resultCode}, 支付信息：${payResult.status.payInfo}"
+                        "支付失败，支付结果码：${payResult.status.code}, 支付信息：${payResult.status.msg}"
                     )
                 }
                 // The listener gets the result before it and the activity are cleared, so a

@@ -8,7 +8,7 @@ import app.ToastUtil
 import app.libbase.SoldaTiaUtils
 import app.log.ClipboardDeeplinkManager
 import app.theme.StringRes2
-import app.track.findFirstPageTrack
+import app.track.firstPageTrack
 import app.track.viewTrack
 import app.track.trackWithFlags
 import app.unlock.LordeRexEpisodeVodUI
@@ -47,7 +47,7 @@ internal class PipExitHandler(
      */
     suspend fun execute() {
         // 等待窗口获得焦点
-        findActivity(context)?.let { SoldaTiaUtils.awaitWindowFocus(it) }
+        context.findActivity()?.let { SoldaTiaUtils.awaitWindowFocus(it) }
         // 步骤 1：恢复剪切板深链
         ClipboardDeeplinkManager.handleDeepLinkWithClipboard(context, "exit pip mode")
 
@@ -109,7 +109,7 @@ internal class PipExitHandler(
                     // Without a fee template, an episode that is not unlocked is not shown. The
                     // pager jumps, without animation, to the order returned for the dismissed
                     // state.
-                    val targetIndex = viewModel.getPreviousEpisodeOrder(viewModel.dismissed)
+                    val targetIndex = viewModel.getPreviousEpisodeOrder(viewModel.dismissed?.seriesId.orEmpty())
                     pagerState.scrollToEpisode("获取计费模版失败", targetIndex, anim = false)
                 }
             }
@@ -121,7 +121,7 @@ internal class PipExitHandler(
             // returns without waiting for the sync.
             viewModel.setLoadingFlag(false)
             scope.launch {
-                PipResumeSync(viewModel, context, pagerState, scope, view).execute()
+                showRenewalIfNeeded(viewModel, context, pagerState, scope, view)
             }
         }
     }
@@ -156,7 +156,7 @@ internal class PipExitHandler(
         viewModel.markDismissed()
         val track = view.viewTrack
         if (track != null) {
-            val pageTrack = findFirstPageTrack(track)
+            val pageTrack = track.firstPageTrack()
             if (pageTrack != null) {
                 pageTrack.trackWithFlags("__event_page_on_resume", null, false, false)
             }
@@ -182,7 +182,7 @@ internal class PipExitHandler(
         // 收银台关闭后触发 __event_page_on_resume
         val track = view.viewTrack
         if (track != null) {
-            val pageTrack = findFirstPageTrack(track)
+            val pageTrack = track.firstPageTrack()
             if (pageTrack != null) {
                 pageTrack.trackWithFlags("__event_page_on_resume", null, false, false)
             }

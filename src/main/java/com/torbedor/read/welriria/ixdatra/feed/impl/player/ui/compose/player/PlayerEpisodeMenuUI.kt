@@ -56,12 +56,12 @@ import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.LocalPip
-import binder.EpisodePageBinder
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.pipStateLocal as LocalPip
+import app.episode.ui.EpisodeListAdapter as EpisodePageBinder
 import common.R as CommonR
 import app.ui.binding.PlayerTabsBinding
-import density.DensityUtils
-import lifecycle.isOwnerResumed
+import app.density.ViewUtils as DensityUtils
+import app.libbase.isResumed as isOwnerResumed
 import report.ErrorReporter
 import app.flowstate.SelectionPageTracker
 import app.unlock.stat.LocalizedStrings
@@ -69,14 +69,14 @@ import theme.R
 import app.theme.themeColors
 import theme.themeDimens
 import theme.themeTypography
-import analytics.CrossEpisodeUnlockTrace
-import track.getPageTrack
-import track.getTrackNode
-import track.trackEvent
+import analytics.PvLordeRexCrossUnlock as CrossEpisodeUnlockTrace
+import app.track.viewTrack
+import app.track.firstPageTrack
+import app.track.trackWithFlags
 import app.ScreenUtil
 import app.ToastUtil
-import widget.CoverImage
-import widget.clickableNoIndicator
+import app.ui.EvaImageCover as CoverImage
+import ui.noRippleClickable as clickableNoIndicator
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.delay
@@ -120,14 +120,14 @@ fun BoxScope.EpisodeMenuDialog(
                 viewModel.reportPageResume(selectorTrack)
             } else {
                 //补打页面
-                view.getTrackNode()?.getPageTrack()?.trackEvent("__event_page_on_resume", null)
+                view.viewTrack?.firstPageTrack()?.trackWithFlags("__event_page_on_resume", null)
                 //补打卡片
-                viewModel.getPlayerBridge()
+                (viewModel.currentItem as? app.unlock.LordeRexEpisodeVodUI)
                     ?.let { bridge ->
                         viewModel.reportShowVodItem(view, bridge) {
                             // The predicate passed here is true when the owner is resumed or in
                             // picture-in-picture mode.
-                            lifecycleOwner.isOwnerResumed() || pipState.isInPipMode()
+                            lifecycleOwner.isOwnerResumed() || pipState.isInPipMode
                         }
                     }
             }
@@ -291,14 +291,14 @@ private fun ViewEpisodeMenuPager(
     // The adapter, binding and ranges are rebuilt when seriesId changes, so a new series never
     // shows the old pages.
     val pagerAdapter = remember(series.seriesId) {
-        m3.f().apply {
+        m3.EpisodeAdapter().apply {
             f(List::class.java, EpisodePageBinder { selectionEpisodeUI ->
                 if (selectionEpisodeUI.isPlaying) return@EpisodePageBinder
                 val episodeOrder = selectionEpisodeUI.data.episodeOrder
                 val unlockedOrder = vm.unlockedEpisodeOrder(selectionEpisodeUI.data.lordeRexId)
                 var ok = true
                 // 超出已解锁进度时需先校验能否解锁
-                if (selectionEpisodeUI.unlockMode == 1 && episodeOrder > unlockedOrder) {
+                if (selectionEpisodeUI.unlockType == 1 && episodeOrder > unlockedOrder) {
                     ok = if (!vm.shouldUnlock()) {
                         ToastUtil.showStringRes(R.string.episode_locked_tip)
                         false

@@ -2,10 +2,10 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 
 import app.account.isStalled
 import app.billing.pricing.PaymentInfo
-import mine.mineProvider
+import account.MineProvider
 import ui.clickableDefault
 import operation.tab.OperationManager
-import pay.PayProvider
+import app.incentive.PayProviderRouter
 import time.TimeFormatter
 import app.refresh.view.ToolBarView
 import app.theme.themeColors
@@ -70,11 +70,11 @@ import kotlinx.coroutines.delay
 
 @Composable
 fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
-    val vipState by mineProvider().vipStateFlow().collectAsState()
+    val vipState by (MineProvider.provider?.getVipInfoFlow() ?: kotlinx.coroutines.flow.MutableStateFlow(null)).collectAsState()
     val vipInfo = viewModel.lordeRex
     val ic = viewModel.currentItem
     val showEpDescVIew =
-        (ic as? LordeRexEpisodeVodUI)?.episodeIndex ?: viewModel.currentPosition.coerceAtLeast(1)
+        (ic as? LordeRexEpisodeVodUI)?.episodeOrder ?: viewModel.currentPosition.coerceAtLeast(1)
     val dpm = LocalOnBackPressedDispatcherOwner.current
     val visible = !immerseState().isImmerse
     fun onBack() {
@@ -144,11 +144,11 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
     // vipState effect, ON_PAUSE and onStateChange.
     SideEffect {
         // 沉浸模式 不展示btn
-        val show = (!immerseMode && !isMember && !viewModel.isRetainPendantBlocked() && !taskDetailUI.value && !isStalled(vipState))
+        val show = (!immerseMode && !isMember && !viewModel.isRetainPendantBlocked() && !taskDetailUI.value && vipState?.isStalled() != true)
         if (show) {
-            val cpp2 = PayProvider.instance
+            val cpp2 = PayProviderRouter.payProvider
             // With no provider the time is 0, so the pendant is not turned on.
-            val second =  cpp2?.getRetainShowTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
+            val second =  cpp2?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
             val retain = second > 0
             if (retain) {
                 taskDetailUI.value = true
@@ -156,7 +156,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
         }
     }
     LaunchedEffect(vipState){
-        if(isStalled(vipState) && taskDetailUI.value) taskDetailUI.value = false
+        if(vipState?.isStalled() == true && taskDetailUI.value) taskDetailUI.value = false
     }
     // Hides the pendant when paused. The SideEffect can show it again on a later recomposition if
     // the conditions still hold.
@@ -178,9 +178,9 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
             onStateChange(false)
             val ui = viewModel.currentItem as? LordeRexEpisodeVodUI ?: return
             if (paymentInfo.isSubscriptionBenefitType1()) {
-                viewModel.showUnlockResult("订阅成功", ui.seriesKey, ui.episodeIndex)
-            } else if ((paymentInfo.isSourceType1050() || paymentInfo.isSubscriptionBenefitType2())
-                && position == ui.episode.order && ui.episode.payStatus == 1
+                viewModel.showUnlockResult("订阅成功", ui.lordeRexId, ui.episodeOrder)
+            } else if ((paymentInfo.isSourceType1050() || paymentInfo.isSourceType1060SubType2())
+                && position == ui.episode.order && !ui.episode.canPlay
             ) {
                 viewModel.unlockEpisode(ui, "recharge")
             }
@@ -197,11 +197,11 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
             viewModel.feeTemplate?.setVisible(false)
             viewModel.onRetainPendantAction(view, false)
             val ui = viewModel.currentItem as? LordeRexEpisodeVodUI
-            val pp = PayProvider
+            val pp = PayProviderRouter
             // Picks between the two retention dialogs. Both are tagged with the same event fields,
             // with the position sent as the episode name.
-            if (pp.instance?.isRetentionPayEnabled() == true) {
-                val data: PvRetentionPayData? = pp.instance?.getRetentionPayData(
+            if (pp.payProvider?.isRetentionPayEnabled() == true) {
+                val data: PvRetentionPayData? = pp.payProvider?.getRetentionPayData(
                     "RETAIN_GEAR_POSITION_PLAYER"
                 )?.apply {
                     event_position = "play_float_retain"
@@ -213,10 +213,10 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
                     event_episodeName = position.toString()
                 }
                 data?.let {
-                    pp.instance?.showRetentionPayDialog(fm, data, { b, pi -> successNewRetainPay(b, position, pi) }, ::onCancelPayUI)
+                    pp.payProvider?.showRetentionPayDialog(fm, data, { b, pi -> successNewRetainPay(b, position, pi) }, ::onCancelPayUI)
                 }
             } else {
-                val newRetainPayInfo: PvNewRetainPayInfo? = pp.instance
+                val newRetainPayInfo: PvNewRetainPayInfo? = pp.payProvider
                     ?.getNewRetainPayInfo("RETAIN_GEAR_POSITION_PLAYER")
                     ?.apply {
                         event_position = "play_float_retain"
@@ -228,7 +228,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
                         event_episodeName = position.toString()
                     }
                 newRetainPayInfo?.let {
-                    pp.instance?.showNewRetainPayDialog(fm, newRetainPayInfo, { b, pi -> successNewRetainPay(b, position, pi) }, ::onCancelPayUI)
+                    pp.payProvider?.showNewRetentionPayDialog(fm, newRetainPayInfo, { b, pi -> successNewRetainPay(b, position, pi) }, ::onCancelPayUI)
                 }
             }
         }
@@ -246,7 +246,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
         // true：用户主动关闭；false：倒计时结束
         val onStateChange: (Boolean) -> Unit = { closed ->
             if (closed) {
-                PayProvider.instance?.markRetainClosed("RETAIN_GEAR_POSITION_PLAYER")
+                PayProviderRouter.payProvider?.markRetainShown("RETAIN_GEAR_POSITION_PLAYER")
                 viewModel.onRetainPendantAction(view, true)
             }
             taskDetailUI.value = false
@@ -264,7 +264,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
         // Starts at 0 until the provider is read. RetainPendant's countdown effect is keyed on
         // this value, so it restarts when the value is set.
         LaunchedEffect(Unit) {
-            retainCountdown = PayProvider.instance?.getRetainShowTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
+            retainCountdown = PayProviderRouter.payProvider?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
         }
         RetainPendant(
             countdownMillis = retainCountdown,
@@ -297,7 +297,7 @@ private fun RetainPendant(
     // 回到前台时按挽留展示时长重置倒计时
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         // The running loop reads this state, so it continues counting down from the reset value.
-        countdown = PayProvider.instance?.getRetainShowTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
+        countdown = PayProviderRouter.payProvider?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
     }
 
     // 每秒递减，结束后通知关闭
@@ -316,7 +316,7 @@ private fun RetainPendant(
     // Keyed on countdown, so the label is rewritten on every tick. There is nothing to release.
     DisposableEffect(countdown) {
         val timeText = compose.findViewById<TextView>(WidgetsR.id.time_Label)
-        timeText?.text = TimeFormatter.format(countdown)
+        timeText?.text = TimeFormatter.formatCountdown(countdown)
         object: DisposableEffectResult { override fun dispose() {} }
     }
     AndroidView(

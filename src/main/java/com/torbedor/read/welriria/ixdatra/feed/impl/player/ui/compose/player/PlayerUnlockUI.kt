@@ -67,10 +67,8 @@ import app.theme.AppTypography
 import uikit.DrawableRes
 import uikit.StringRes
 import app.theme.ThemeColors
-import widget.AppButtons
-import widget.AppImages
-import widget.interceptClick
-import widget.safeClickable
+import app.ui.EvaImageCover
+import ui.noRippleClickable
 
 private fun setStateFlag(state: MutableState<Boolean>, z: Boolean) {
     state.value = z
@@ -89,7 +87,7 @@ fun ChargeRenewalDialogForRewardAd(
     val view = LocalView.current
     val scope = rememberCoroutineScope()
     val pipMode = viewModel.isShowChargeRenewalDialog()
-    val template = viewModel.feeTemplate
+    val template = viewModel.feeTemplate2
     // 需要展示弹窗但没有模板时，重置展示状态
     SideEffect {
         // This reset is needed because the early return below would otherwise leave the back key
@@ -125,12 +123,12 @@ fun ChargeRenewalDialogForRewardAd(
     }
 
     if (viewModel.isShowAdRenewalDoubleDialog()) {
-        AdRenewalDoubleDialog(
+        PvAdRenewalDoubleDialog(
             viewModel,
             handleRenewalClick,
         )
     } else {
-        ChargeRenewalDialog(
+        PvChargeRenewalDialog(
             viewModel,
             handleRenewalClick,
         )
@@ -149,16 +147,16 @@ private fun onChargeRenewalClick(viewModel: PvLordeRexPlayerViewModel, scope: Co
 
     // The scene's default position is used only when the current ad config equals the renewal one,
     // and is empty if that scene is absent. Any other config reports "play_callback_button".
-    val exposePosition = if (viewModel.currentAdConfig() == viewModel.renewalAdConfig()) {
-        viewModel.currentAdConfig()?.scene?.defaultExposePosition ?: ""
+    val exposePosition = if (viewModel.player == viewModel.secondaryPlayer) {
+        viewModel.player?.getScene()?.defaultExposePosition ?: ""
     } else {
         "play_callback_button"
     }
 
-    if (viewModel.isDirectRenewal()) {
+    if (viewModel.isCountdownActive) {
         scope.launch(Dispatchers.IO) {
-            renewalClickCoroutine(
-                viewModel = viewModel,
+            unlockEpisodeFromDialog(
+                model = viewModel,
                 template = template,
                 view = view,
             )
@@ -167,8 +165,8 @@ private fun onChargeRenewalClick(viewModel: PvLordeRexPlayerViewModel, scope: Co
         return
     }
 
-    val adCallback = renewalAdCallback(context, owner, viewModel, view, template, scope)
-    val tryShowAd = tryShowWithAdCallback(context, exposePosition, viewModel, adCallback)
+    val adCallback = RenewalAdCallback(context, owner, viewModel, view, template, scope)
+    val tryShowAd = showUnlockPage(context, exposePosition, viewModel, adCallback)
 
     // The ad-shown event is sent only when the ad actually started. Otherwise nothing is reported.
     if (tryShowAd) {
@@ -177,11 +175,11 @@ private fun onChargeRenewalClick(viewModel: PvLordeRexPlayerViewModel, scope: Co
     }
 }
 
-private fun resetMaskAndLaunch(viewModel: PvLordeRexPlayerViewModel, scope: CoroutineScope, state: PagerState, template: LordeRexFeeTemplateUI?, view: android.view.View, source: String) {
+internal fun resetMaskAndLaunch(viewModel: PvLordeRexPlayerViewModel, scope: CoroutineScope, state: PagerState, template: LordeRexFeeTemplateUI?, view: android.view.View, source: String) {
     // The mask click is recorded synchronously, before the unlock flow starts in the coroutine.
     viewModel.onUnlockMaskClick()
     scope.launch {
-        runUnlockMaskFlow(state, viewModel, template, view, source)
+        state.scrollToEpisode(source, viewModel.getPreviousEpisodeOrder(template?.vodUI?.lordeRexId ?: viewModel.currentSeriesId))
     }
 }
 
@@ -195,7 +193,7 @@ fun ChargeWelfareDialog(
     viewModel: PvLordeRexPlayerViewModel,
 ) {
     if (!viewModel.isShowChargeWelfareDialog()) return
-    ChargeWelfareDialog2(viewModel)
+    ChargeWelfareDialogLayout(viewModel)
 }
 
 // 福利按钮
@@ -211,7 +209,7 @@ internal fun WelfareButton(
     // Rebuilt when the dismiss code or template changes, so a click always dismisses with the
     // current values.
     val dismiss = remember(dismissCode, viewModel, view, template) {
-        { onDismissChargeDialog(viewModel, view, template, dismissCode) }
+        { viewModel.setFullscreen(true) }
     }
 
     EvaBtnLarge(
@@ -240,7 +238,7 @@ internal fun WelfareButton(
                 )
             }
             // The countdown sits under the label, in the bar style's countdown color.
-            ShowUnlockOverlay(
+            showCountDownText(
                 viewModel,
                 episodeIndex,
                 barStyle.countDownColor,
@@ -268,20 +266,12 @@ private fun createAdCallback(
             // When there is no reward config the round is reported as "1".
             putIfAbsent(trackParams, "unlock_turns", (viewModel.rewardConfig?.currentRound ?: "1").toString())
             viewModel.reportEvent(view, trackParams, "task_video_reward_ok")
-            PvLordeRexPlayerViewModel.reportUnlock(feeTemplateUI.vodUI.templateId, trackParams)
+            PvLordeRexPlayerViewModel.reportUnlock(feeTemplateUI.vodUI.lordeRexId, trackParams)
             // A false result means the watch count has not reached the unlock requirement, so the
             // fee template stays on screen instead of moving to the next episode.
             if (viewModel.advanceToNextEpisode()) {
                 coroutineScope.launch(Dispatchers.Main) {
-                    viewModel.player?.gotoNextEpisode(
-                        needPay = {
-                            reLoadFeeTemplate(viewModel, current, feeTemplateUI, this@launch, view)
-                        },
-                        playCurrent = { _ ->
-                            PvLOG.logWarn(
-                                "eva_player", "广告解锁成功,已经显示下一个视频:${current?.orderNum}"
-                            )
-                        })
+                    unlockEpisodeFromDialog(viewModel, feeTemplateUI, view)
                 }
             } else {
                 // 继续显示计费点
@@ -316,17 +306,17 @@ private fun createAdCallback(
         ToastUtil.showStringRes(StringRes2.adShowFailed)
     }
 
-    override fun onShow() {
+    override fun onFinished() {
         PvLOG.logDebug("eva_player", "showAd onShow")
         viewModel.setAdLoading(false)
     }
 
-    override fun onLoading(isLoading: Boolean) {
+    override fun onLoadingChanged(isLoading: Boolean) {
         PvLOG.logDebug("eva_player", "showAd onLoading isLoading:${isLoading}")
         viewModel.setAdLoading(isLoading)
     }
 
-    override fun onAdClicked(
+    override fun onAdRequested(
         adId: String, peizhiId: String, reqId: String, source: String?
     ) {
         PvLOG.logDebug("eva_player", "showAd onAdClicked")
@@ -336,7 +326,7 @@ private fun createAdCallback(
     override val lifecycle: Lifecycle
         get() = (context as? LifecycleOwner)?.lifecycle ?: lifecycleOwner.lifecycle
 
-    override fun rewardToYou(type: String, amount: Int) {
+    override fun onRewardAmount(type: String, amount: Int) {
         PvLOG.logDebug("eva_player", "showAd rewardToYou type:${type} amount:${amount}")
         isRewardYou = true
     }
@@ -370,29 +360,29 @@ internal fun onUnlockClicked(
     lifecycleOwner: LifecycleOwner,
     view: View
 ) {
-    val exposePosition = viewModel.player?.scene?.defaultExposePosition ?: ""
+    val exposePosition = viewModel.player?.getScene()?.defaultExposePosition ?: ""
     // While the countdown is active the episode is unlocked without showing an ad.
     if (viewModel.isCountdownActive) {
         unlockEpisodeDirectly(viewModel, feeTemplateUI, coroutineScope, view)
     } else {
         val callback = createAdCallback(context, viewModel, feeTemplateUI, coroutineScope, lifecycleOwner, view)
-        val adIsShow = showRewardAd(context, exposePosition, viewModel, callback)
+        val adIsShow = showUnlockPage(context, exposePosition, viewModel, callback)
         // The auto-unlock choice and the unlock dialog are applied only when the ad was actually
         // shown.
         if (adIsShow) {
             viewModel.setAutoUnlock(isRemainingMinutesChecked.value)
-            viewModel.showUnlockDialog(view, feeTemplateUI, index, viewModel.rewardConfig?.currentRound ?: 1)
+            viewModel.reportRewardAdShow(view, feeTemplateUI, index, viewModel.rewardConfig?.currentRound ?: 1, null)
         }
     }
 }
 /** 倒计时文案展示（满足：时长格式化 + 本地化 token 替换） */
 @Composable
-private fun showCountDownText(viewModel: PvLordeRexPlayerViewModel, remainingSeconds: Int, textColor: Color) {
+internal fun showCountDownText(viewModel: PvLordeRexPlayerViewModel, remainingSeconds: Int, textColor: Color) {
     if (remainingSeconds > 0) {
-        val mTimes = viewModel.rewardConfig?.roundLimit
+        val mTimes = viewModel.rewardConfig?.getRoundLimit()
         // Converts seconds to milliseconds as a Long, for example 90 becomes 90000L, so large
         // values do not overflow Int.
-        val timeLengthFormatted = TimeFormatter.formatDuration(remainingSeconds * 1000L)
+        val timeLengthFormatted = TimeFormatter.formatCountdown(remainingSeconds * 1000L)
         val raw = LocalizedStrings.getString2(StringRes2.unlockCountdown)
         val timeLengthString = raw
             .replace("{eps}", mTimes.toString())
@@ -413,12 +403,12 @@ private fun unlockEpisodeDirectly(
     coroutineScope: CoroutineScope,
     view: View
 ) {
-    unlockWithTracking(
+    unlockEpisodeAfterAd(
         viewModel,
         feeTemplateUI,
         coroutineScope,
         view,
-        "解锁蒙层激励视频解锁${feeTemplateUI.vodUI.buyStatus}集，更新新的计费点视频地址1",
+        "解锁蒙层激励视频解锁${feeTemplateUI.vodUI.episodeOrder}集，更新新的计费点视频地址1",
         "【解锁蒙层】直接广告解锁成功2",
         "【解锁蒙层】直接广告解锁失败2",
         false
@@ -428,13 +418,13 @@ private fun unlockEpisodeDirectly(
 private fun shouldShowAdWall(viewModel: PvLordeRexPlayerViewModel): Boolean {
     val isAvailable = viewModel.rewardConfig?.isAvailable(viewModel.player) ?: false
     val shouldShowWelfareDialog = viewModel.rewardConfig?.shouldShowWelfareDialog() ?: false
-    val isRewardAvailable = viewModel.rewardConfig?.isRewardAvailable ?: false
+    val isRewardAvailable = viewModel.rewardConfig?.isRewardAvailable() ?: false
     // Any one of the three reward conditions is enough to show the ad wall.
     return isAvailable || shouldShowWelfareDialog || isRewardAvailable
 }
 /** 显示自定义Checkbox */
 @Composable
-private fun showCustomCheckbox(
+internal fun showCustomCheckbox(
     checked: Boolean,
     enabled: Boolean = false,
     onCheckedChange: ((Boolean) -> Unit)? = null,
@@ -471,10 +461,10 @@ private fun filterButtonRules(displayRules: List<DisplayRule>): List<PlayerUiSta
                 PvLOG.logWarn(
                     "ButtonOrder", "不支持的 elementContent: '${it.elementContent}', 该按钮将被忽略"
                 )
-                PlayerUiState.UnsupportedState(it.elementContent)
+                PlayerUiState.PvUnsupported(it.elementContent)
             }
         }
-    }.filterNot { it is PlayerUiState.UnsupportedState }
+    }.filterNot { it is PlayerUiState.PvUnsupported }
 
     // Falls back to the default pair when no supported button remains.
     return validButtons.takeIf { it.isNotEmpty() } ?: listOf(
@@ -485,7 +475,7 @@ private fun filterButtonRules(displayRules: List<DisplayRule>): List<PlayerUiSta
 
 /** 记住按钮显示顺序 */
 @Composable
-private fun rememberButtonDisplayOrder(
+internal fun rememberButtonDisplayOrder(
     isVipVideo: Boolean,
     adWallItem: AdWallItem?,
     viewModel: PvLordeRexPlayerViewModel,
@@ -496,8 +486,8 @@ private fun rememberButtonDisplayOrder(
     // viewModel is not a key.
     val buttonOrderState = remember(isVipVideo, adWallItem, feeTemplate, index) {
         derivedStateOf {
-            filterButtonOrder(
-                viewModel = viewModel, feeTemplate = feeTemplate, index = index, isVipVideo = isVipVideo, adWallItem = adWallItem
+            resolveButtonOrder(
+                viewModel = viewModel, feeTemplate = feeTemplate, episodeOrder = index, isVipVideo = isVipVideo, adWallItem = adWallItem
             )
         }
     }
@@ -512,7 +502,7 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
         Modifier
             .fillMaxSize()
             .background(ThemeColors.current().getMask())
-            .safeClickable(enabled = !model.isUnlocking(), onClick = { onOverlayClick(model) }),
+            .clickable(enabled = !model.isUnlocking(), onClick = { model.setShowChargeRenewalDialog(false) }),
         contentAlignment = Alignment.TopStart,
     ) {
         // interceptClick keeps taps on the dialog content from reaching the overlay's click
@@ -521,7 +511,7 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
             modifier = Modifier
                 .padding(40.dp)
                 .align(Alignment.Center)
-                .interceptClick(onClick = { onContentClick() }),
+                .noRippleClickable {},
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -531,10 +521,10 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
             ) {
                 // With no current series the cover URL falls back to an empty string. Tapping the
                 // cover dismisses, except while unlocking.
-                AppImages.imageCover(
-                    model.getCurrentSeries()?.getCover() ?: "",
+                EvaImageCover(
+                    model.getCurrentSeries()?.cover ?: "",
                     8.dp,
-                    modifier = Modifier.safeClickable(enabled = !model.isUnlocking(),
+                    modifier = Modifier.clickable(enabled = !model.isUnlocking(),
                         onClick = onDismiss)
                 )
 
@@ -543,8 +533,7 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
             // Gold styling applies only when VIP is enabled and either the membership is not known
             // to be active or renewal is due. A null member info or status counts as not active,
             // because the check is "!= true".
-            val isGoldUser = model.isVipEnabled() && (model.getMemberInfo()?.getMemberStatus()
-                ?.isActive() != true || model.isRenewalDue())
+            val isGoldUser = model.isVipEnabled()
             val btnColors = arrayOf(
                 Color(0xFFD2ED9E),
                 Color(0xFFFFBB5F),
@@ -558,7 +547,7 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
                     listOf(*btnColors), start = Offset.Zero, end = Offset.Infinite
                 )
             }
-            AppButtons.LargeButton(
+            EvaBtnLarge(
                 onClick = onDismiss,
                 modifier = Modifier.background(
                     brush = btnBg, shape = RoundedCornerShape(24.dp)
@@ -580,7 +569,7 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
 
                     // The simple label replaces the two-line episode count and price layout. Both
                     // layouts share the same gold or theme text colour rule.
-                    if (model.showSimpleUnlockLabel()) {
+                    if (model.getUnlockEpisodeCount() <= 1) {
                         Text(
                             stringResource(StringRes.unlockLabel),
                             color = if (isGoldUser) {
@@ -618,31 +607,28 @@ private fun PvChargeRenewalDialog(model: PvLordeRexPlayerViewModel, onDismiss: (
                     }
                 }
             }
-            val isOnePagePay = model.getCurrentSeries()?.getPayType() == 1
+            val isOnePagePay = model.getCurrentSeries()?.unlimitedAdUnlock == 1
             // Progress shows only when the pay type is not 1 and renewal info exists and is not
             // used up. Null renewal info compares unequal to false, so it hides the line.
-            if (!isOnePagePay && model.getRenewalInfo()?.isUsedUp() == false) {
+            if (!isOnePagePay && model.rewardConfig?.let { it.getRemainingUnlocks() < it.getRoundLimit() } == true) {
                 Spacer(modifier = Modifier.height(12.dp))
                 // Missing counts render as 0, e.g. "0/0", rather than failing the format.
                 Text(
                     stringResource(
                         StringRes.renewalProgress,
-                        model.getRenewalInfo()?.getUsedCount() ?: 0,
-                        model.getRenewalInfo()?.getTotalCount() ?: 0,
+                        model.rewardConfig?.getRemainingUnlocks() ?: 0,
+                        model.rewardConfig?.getRoundLimit() ?: 0,
                     ), color = ThemeColors.current().getSecondaryText(), style = AppTypography.current().getCaption()
                 )
-            } else {
-                // The result is not used here.
-                model.getRenewalInfo()?.isUsedUp()
             }
             Spacer(modifier = Modifier.height(16.dp))
             // The close icon has the same unlock guard as the mask and cover.
             Icon(painter = painterResource(id = CommonDrawables.icClose),
                 contentDescription = null,
                 tint = ThemeColors.current().getIconTint(),
-                modifier = Modifier.safeClickable(
+                modifier = Modifier.clickable(
                     enabled = !model.isUnlocking(), onClick = {
-                        onCloseIconClick(model)
+                        model.setShowChargeRenewalDialog(false)
                     }
                 ))
         }

@@ -62,7 +62,6 @@ import app.theme.PvShimmerMetrics
 import app.theme.appColors
 import app.theme.appTypography
 import androidx.compose.runtime.LaunchedEffect
-import app.composables.AdRenewalDoubleDialogGetFreeContent
 import app.incentive.PayProviderRouter
 import ui.clickableDefault
 import com.torbedor.read.welriria.business.base.PvActivityBase
@@ -76,22 +75,9 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.lifecycle.withResumed
 import com.torbedor.read.welriria.PvLOG
 import prireno.AdCallback
-import config.PayWallAdStore
-import deeplink.DeepLinkEvent
-import network.NetworkUtil
-import payment.PaymentService
-import paymodel.RechargeConfig
-import paymodel.RechargeParams
-import paywall.PayWallAd
-import recharge.RechargeDialog
-import res.ResHelper
 import strings.StringIds
 import app.ActivityStack
-import vod.FeeTemplate
-import vod.VodItem
-import vod.VodUI
 import androidx.compose.runtime.DisposableEffect
-import app.ui.EvaButtons
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.runtime.rememberCoroutineScope
@@ -103,7 +89,7 @@ import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGearPayMethod
-import app.unlock.stat.getStringFromRes
+import app.unlock.stat.getString2
 import resources.R
 import id.replaceAllPairs
 import androidx.compose.ui.text.TextStyle
@@ -132,7 +118,7 @@ import images.Drawables
 import app.theme.AppColors
 import theme.AppStrings
 import app.theme.AppTypography
-import unlockui.UnlockDisplayConfig
+import com.torbedor.read.welriria.ad.PvAdLifeCycleManager
 import ui.ClickableBox
 import ui.noRippleClickable as clickableWithoutRipple
 import androidx.compose.ui.layout.ContentScale
@@ -142,7 +128,6 @@ import drawable.DrawableRes
 import app.request.toHourMinute
 import app.unlock.stat.getFormattedString
 import theme.StringRes
-import unlock.BuyVipClickAction
 import java.math.BigDecimal
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -220,13 +205,13 @@ fun ChargeWelfareDialogLayout(viewModel: PvLordeRexPlayerViewModel) {
             model.reportGuidePopupShown(view)
         } else {
             val feeTemplateUI = model.getFeeTemplate2()
-            if (feeTemplateUI != null && model.isWelfareRequired()) {
+            if (feeTemplateUI != null && model.isVipUnlockEnabled()) {
                 // Auto-unlock needs both auto-play flags, a fee template and a welfare
                 // requirement. Seeking is turned off before the unlock request, tagged
                 // "exit_welfare".
                 if (model.isAutoPlay && model.isAutoPlayEnabled()) {
                     model.setSeekingEnabled(false)
-                    model.unlockLordeRexEpisodeIfNeed(feeTemplateUI.getVodUI(), "exit_welfare")
+                    model.unlockLordeRexEpisodeIfNeed(feeTemplateUI.vodUI, "exit_welfare")
                 }
             }
             model.setFullscreen(false)
@@ -352,14 +337,14 @@ private fun canUnlockCurrentEpisode(
 ): Boolean {
     // Only the episode now playing, and only if it is paid, can pass. Any one of series ownership,
     // VIP status or a free pass is enough. Null user rights count as no right.
-    if (viewModel.getEpisodeOrder(viewModel.getCurrentEpisodeIndex()) == episodeOrder && !feeTemplate.isFree()) {
-        if (viewModel.getUserRights()?.containsSeries(viewModel.getSeriesId()) == true) {
+    if (viewModel.getEpisodeOrder(viewModel.getCurrentEpisodeIndex()) == episodeOrder && feeTemplate.targetTotal > 0) {
+        if (viewModel.isSeriesUnlocked()) {
             return true
         }
-        if (viewModel.getUserRights()?.isVipUser() == true) {
+        if (viewModel.isVipEnabled()) {
             return true
         }
-        if (viewModel.getUserRights()?.hasFreePass() == true) {
+        if (viewModel.isAdFree()) {
             return true
         }
     }
@@ -379,21 +364,21 @@ fun Modifier.conditionalBackground(showBackground: Boolean): Modifier = composed
 /**
  * 过滤按钮顺序：过滤后为空，或既没有 LoadingState 又不展示解锁按钮时，只保留 LoadingState
  */
-private fun resolveButtonOrder(
+internal fun resolveButtonOrder(
     viewModel: PvLordeRexPlayerViewModel,
     feeTemplate: LordeRexFeeTemplate?,
     episodeOrder: Int,
     isVipVideo: Boolean,
     adWallItem: AdWallItem?,
 ): List<PlayerUiState> {
-    val showUnlockButton = shouldShowUnlockButton(viewModel, feeTemplate, episodeOrder)
+    val showUnlockButton = feeTemplate != null && canUnlockCurrentEpisode(viewModel, feeTemplate, episodeOrder)
     // LoadingState always survives the filter, EmptyState survives only when the unlock button may
     // show, and UnsupportedState is always dropped.
     val buttonOrder = buildButtonOrder(isVipVideo, adWallItem, viewModel).filter {
         when (it) {
             is PlayerUiState.LoadingState -> true
             is PlayerUiState.EmptyState -> showUnlockButton
-            is PlayerUiState.UnsupportedState -> false
+            is PlayerUiState.PvUnsupported -> false
         }
     }
     // Because LoadingState is never filtered out, a non-empty result either holds a LoadingState
@@ -431,8 +416,8 @@ private fun PurchaseButton(
     if (!shouldShowVipFlow) {
         val elementContent = adWallItem?.displayRules?.firstOrNull()?.elementContent
         val isCurrentUnlockNow = TextUtils.equals(elementContent, "unlock_now")
-        val isUnlockable = viewModel.getSeriesOrder(targetTemplateUI.vodUI.isTargetReached()) == targetTemplateUI.vodUI.model.episodeOrder()
-        if (!isCurrentUnlockNow && isUnlockable && !(targetTemplateUI.feeTemplate.isLocked())) {
+        val isUnlockable = viewModel.getSeriesOrder(targetTemplateUI.vodUI.lordeRexId) == targetTemplateUI.vodUI.episodeOrder
+        if (!isCurrentUnlockNow && isUnlockable && targetTemplateUI.feeTemplate.isTargetReached) {
             Spacer(Modifier.height(24.dp))
         }
     }
@@ -506,7 +491,7 @@ private fun rememberUnlockButtonStyles(
     } else {
         true
     }
-    val isAtCurrentEpisode = viewModel.getSeriesOrder(targetTemplateUI.vodUI.isTargetReached()) == targetTemplateUI.vodUI.model.episodeOrder()
+    val isAtCurrentEpisode = viewModel.getSeriesOrder(targetTemplateUI.vodUI.lordeRexId) == targetTemplateUI.vodUI.episodeOrder
 
     // Only the exact value 1 hides the button; any other discount value leaves it to the episode
     // check.
@@ -543,7 +528,7 @@ private fun rememberUnlockButtonStyles(
                         color = (if (isVip) appColors().vipAccent else appColors().primary),
                         shape = RoundedCornerShape(24.dp)
                     ),
-                adButtonModifier = Modifier
+                adOrWelfareButtonModifier = Modifier
                     .padding(horizontal = 40.dp)
                     .background(
                         brush = Brush.linearGradient(
@@ -553,11 +538,11 @@ private fun rememberUnlockButtonStyles(
                         ),
                         shape = RoundedCornerShape(24.dp)
                     ),
-                textColor = (if (isVip) appColors().vipAccent else appColors().primary),
-                purchaseButtonColor = (if (isVip) Color(0xFF4C3424) else Color(0xFF000000)),
-                shimmerRatioUnlockButton = PvShimmerMetrics.shimmerOutline,
+                purchaseButtonColor = (if (isVip) appColors().vipAccent else appColors().primary),
+                adOrWelfareButtonColor = (if (isVip) Color(0xFF4C3424) else Color(0xFF000000)),
+                adOrWelfareButtonIcon = app.theme.DrawableRes2.ic_welfare,
                 purchaseButtonIcon = app.res.DrawableRes2.ic_unlock_outline,
-                adButtonColor = (appColors().textSecondary),
+                countDownColor = (appColors().textSecondary),
             )
     } else {
         // Otherwise the styles swap: unlock is filled and the ad button is outlined.
@@ -572,18 +557,18 @@ private fun rememberUnlockButtonStyles(
                         ),
                         shape = RoundedCornerShape(24.dp)
                     ),
-                adButtonModifier = Modifier
+                adOrWelfareButtonModifier = Modifier
                     .padding(horizontal = 40.dp)
                     .border(
                         width = 1.dp,
                         color = (if (isVip) appColors().vipAccent else appColors().primary).copy(alpha = algoRatio),
                         shape = RoundedCornerShape(24.dp)
                     ),
-                textColor = (if (isVip) Color(0xFF4C3424) else Color(0xFF000000)),
-                purchaseButtonColor = (if (isVip) appColors().vipAccent else appColors().primary),
-                shimmerRatioUnlockButton = PvShimmerMetrics.shimmerGradient,
+                purchaseButtonColor = (if (isVip) Color(0xFF4C3424) else Color(0xFF000000)),
+                adOrWelfareButtonColor = (if (isVip) appColors().vipAccent else appColors().primary),
+                adOrWelfareButtonIcon = app.theme.DrawableRes2.ic_welfare,
                 purchaseButtonIcon = app.res.DrawableRes2.ic_unlock_dark,
-                adButtonColor = (appColors().textPrimary),
+                countDownColor = (appColors().textPrimary),
             )
     }
 }
@@ -644,17 +629,17 @@ private fun refreshUnlockButtons(
 
     if (unlockButtonIndex != -1) {
         // Reported only when a LoadingState entry exists.
-        viewModel.reportUnlockNowClick(view, feeTemplateUI, viewModel.getUnlockNowSource(), adRank)
+        viewModel.reportUnlockNowClick(view, feeTemplateUI, "click", adRank)
     }
 
     // This report is sent on every call, whatever the button list holds.
     viewModel.reportReturnProgressClick(view, feeTemplateUI, returnEpText)
 
-    val currentSeriesOrder = viewModel.getSeriesOrder(feeTemplateUI.vodUI.isTargetReached())
-    val lastEpisode = feeTemplateUI.vodUI.model.episodeOrder()
+    val currentSeriesOrder = viewModel.getSeriesOrder(feeTemplateUI.vodUI.lordeRexId)
+    val lastEpisode = feeTemplateUI.vodUI.episodeOrder
     // Show reports fire only while playback is at the template's episode and that episode is
     // unlocked.
-    val enable = (currentSeriesOrder == lastEpisode && !feeTemplateUI.feeTemplate.isLocked())
+    val enable = (currentSeriesOrder == lastEpisode && feeTemplateUI.feeTemplate.isTargetReached)
     if (enable) {
         // Needs an EmptyState entry and an available ad; a null helper makes this false.
         val viewHoldAdAvailable =
@@ -676,7 +661,7 @@ private fun refreshUnlockButtons(
     }
 
     if (!isVipVideo) {
-        val autoPosition = viewModel.getSeriesOrder(feeTemplateUI.vodUI.isTargetReached()) == feeTemplateUI.vodUI.model.episodeOrder()
+        val autoPosition = viewModel.getSeriesOrder(feeTemplateUI.vodUI.lordeRexId) == feeTemplateUI.vodUI.episodeOrder
         // Reported only for non-VIP videos at the current episode whose cached item has a
         // simpleGear.
         if (autoPosition && PlayerCache.currentItem?.simpleGear != null) {
@@ -687,7 +672,7 @@ private fun refreshUnlockButtons(
 }
 
 @Composable
-private fun PvAdRenewalDoubleDialog(
+internal fun PvAdRenewalDoubleDialog(
     model: PvLordeRexPlayerViewModel,
     getFreeCallback: () -> Unit,
 ) {
@@ -713,9 +698,7 @@ private fun PvAdRenewalDoubleDialog(
                 .padding(horizontal = 44.dp)
                 .align(Alignment.Center)
                 // Swallows clicks so they do not reach the backdrop
-                .clickableDefault {
-                    consumeBlankClick()
-                },
+                .clickableDefault {},
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
@@ -766,7 +749,7 @@ private fun PvAdRenewalDoubleDialog(
                     // corner of the button.
                     EvaBtnLarge(
                         onClick = {
-                            onGetFreeClick(getFreeCallback, model, view)
+                            onUnlockButtonClick(getFreeCallback, model, view)
                         },
                         modifier = Modifier
                             .padding(start = 16.dp, top = 30.dp, end = 16.dp, bottom = 24.dp)
@@ -781,7 +764,7 @@ private fun PvAdRenewalDoubleDialog(
                                 ),
                                 shape = RoundedCornerShape(24.dp)
                             ),
-                        content = AdRenewalDoubleDialogGetFreeContent.content,
+                        content = PlayerUnlockSingletons.rowLambda,
                     )
                 }
                 // Placed after the card Column so it paints over the card's top edge.
@@ -797,7 +780,7 @@ private fun PvAdRenewalDoubleDialog(
                 painter = painterResource(app.res.DrawableRes2.ic_dialog_close),
                 modifier = Modifier
                     .clickable(!model.isUnlockInProgress()) {
-                        onCloseIconClick(model, view)
+                        onCloseAdClick(model, view)
                     },
                 tint = ThemeColors.current().surface(),
                 contentDescription = null,
@@ -821,45 +804,33 @@ fun showRechargeDialog(
     viewModel.setRechargeShowing(true)
     // When no pay provider instance exists, no dialog is shown.
     PayProviderRouter.payProvider?.let { provider ->
-        val feeTemplate = viewModel.hasFeeTemplate()
-        val topUpSuggest = viewModel.topUpSuggestCount()
-        val topUpCurrent = viewModel.topUpCurrentCount()
         // A missing series name is sent as an empty string.
         val videoName = vodUI.lordeRex.name ?: ""
         val paySeries = PvLordeRexEpisodes(
-            id = vodUI.id,
-            name = videoName,
-            cover = vodUI.videoInfo.cover,
-            intro =  vodUI.videoInfo.intro.toString(),
-            index = vodUI.index,
+            vodUI.lordeRexId,
+            videoName,
+            vodUI.episode.episodeId,
+            vodUI.episode.name,
+            vodUI.episodeOrder,
             0,
             0,
             0,
         )
-        val playerFrom = viewModel.feedConfig.playerFrom
-        // The provider takes this flag as a string: "0" when the user is ad-free, "1" otherwise.
-        val isAd = if (viewModel.isAdFree()) "0" else "1"
-        provider.showPayDialog(
+        provider.startPay(
             activity,
             PvPayOptions(
-                isForBatch = true,
-                paySeries = paySeries,
-                onCallback = showRechargeDialogListener(viewModel, vodUI, onDismiss, activity, view, coroutineScope),
-                rechargePayFrom = payFrom,
-                isAdMold = isAd,
-                isRechargeOnly = false,
-                ssFeeTemplate = feeTemplate,
-                ssTopUpSuggest = topUpSuggest,
-                ssTopUpCurrent = topUpCurrent,
-                playerFrom = playerFrom,
+                halfScreen = true,
+                lordeRexEpisodes = paySeries,
+                payListener = RechargeDialogListener(viewModel, vodUI, onDismiss, activity, view, coroutineScope),
+                payFrom = payFrom,
             )
         )
     }
 }
 
-private fun unlockEpisodeAfterAd(
+internal fun unlockEpisodeAfterAd(
     model: PvLordeRexPlayerViewModel,
-    vodUI: VodItem,
+    vodUI: LordeRexFeeTemplateUI,
     coroutineScope: CoroutineScope,
     view: View,
     trackFrom: String,
@@ -871,12 +842,12 @@ private fun unlockEpisodeAfterAd(
     coroutineScope.launch(Dispatchers.IO) {
         // Unlock errors are caught here and sent to onFailure, so they do not cancel the
         // coroutine. Both branches then run on the IO dispatcher.
-        val result = runCatching { model.unlockEpisodeByRewardAd(vodUI.getVod()) }
+        val result = runCatching { model.unlockEpisodeByRewardAd(vodUI.vodUI) }
         result.onSuccess {
             // 上报解锁成功（广告激励）
-            model.reportUnlockOk(view, vodUI.getVod())
+            model.reportUnlockOk(view, vodUI.vodUI)
             // 提示解锁成功
-            ToastUtil.show(ResHelper.getString(StringIds.unlock_success))
+            ToastUtil.showStringRes(StringIds.unlock_success)
             model.viewModelScope.launch(Dispatchers.IO) {
                 model.unlockEpisodeAfterAdTrack(trackFrom)
             }
@@ -892,9 +863,9 @@ private fun unlockEpisodeAfterAd(
         }
         result.onFailure { throwable ->
             // 上报解锁失败（广告激励）
-            model.reportUnlockFail(view, vodUI.getVod(), throwable)
+            model.reportUnlockFail(view, vodUI.vodUI, throwable)
             // Toast提示失败
-            ToastUtil.showById(StringIds.network_error)
+            ToastUtil.showStringRes(StringIds.network_error)
             model.updateFeeTemplate(vodUI, failFrom)
         }
     }
@@ -909,16 +880,18 @@ private fun onCloseRechargeClick(model: PvLordeRexPlayerViewModel, markerView: V
     model.setLooping(false)
     model.reportAdsClick(markerView, "close")
 }
-fun showRechargeDialog(
-    activity: PvActivityBase,
-    vodUI: VodUI,
-    feeTemplate: FeeTemplate,
+fun showCheckoutDialog(
+    act: PvActivityBase,
+    vodUI: LordeRexEpisodeVodUI,
+    feeTemplate: LordeRexFeeTemplate,
     viewModel: PvLordeRexPlayerViewModel,
     pagerState: PagerState,
     view: View,
-    coroutineScope: CoroutineScope,
+    scope: CoroutineScope,
     onDismiss: () -> Unit
 ) {
+    val activity = act
+    val coroutineScope = scope
     PvLOG.logDebug("eva_player", "【短剧】【解锁】showRechargeDialog lifecycle:${activity.lifecycle.currentState}")
     // 清除广告续播标记
     viewModel.setRenewalRetainState(false)
@@ -938,18 +911,10 @@ fun showRechargeDialog(
                 PvLOG.logDebug("eva_player", "【短剧】【解锁】showRechargeDialogReal")
                 coroutineScope.launch { viewModel.setRenewalRetainState(false) }
 
-                // 通过 deeplink 打开且为当前剧集时发送 deeplink 事件
-                val vod = viewModel.getLordeRexEpisodes()
-                // The deeplink event is sent only when playback came from a deeplink and this is
-                // the deeplink's episode.
-                if (vod.isOpenPlayByDeepLink() && vod.getDeepLinkEpisodeId() == vodUI.getEpisode()) {
-                    DeepLinkEvent(vod.getDeepLinkUrl() ?: "", vod.getDeepLinkSource()).send(true)
-                }
-
-                val isVipBenefits = viewModel.isVipBenefits()
+                val isVipBenefits = viewModel.isVipEnabled()
 
                 // 获取付费墙配置
-                val wallAds = PayWallAdStore.getPayWallAds()
+                val wallAds = PlayerCache.seriesList
                 val payWallAd = wallAds?.firstOrNull()
 
                 val lordeRexAdConfig = viewModel.getAdConfig()
@@ -957,12 +922,12 @@ fun showRechargeDialog(
                 // 场景允许在收银台展示广告、广告可用且起止集相同时展示；
                 // 非 VIP 权益时，若付费墙只配置了 unlock_now，则不展示
                 val showAdInCashier = if (lordeRexAdConfig != null &&
-                    lordeRexAdConfig.getSceneName()?.isShowAdInCashier() == true
+                    lordeRexAdConfig.config?.isShowAdInCashier(lordeRexAdConfig.currentRound) == true
                 ) {
                     val currentAdConfig = viewModel.getAdConfig()
                     if (currentAdConfig != null &&
                         currentAdConfig.isAvailable(viewModel.getAdScene()) &&
-                        feeTemplate.getStartOrder() == feeTemplate.getEndOrder()
+                        feeTemplate.startOrder == feeTemplate.endOrder
                     ) {
                         if (!isVipBenefits && payWallAd != null) {
                             // Only a single rule equal to "unlock_now" counts. Two rules that
@@ -998,47 +963,34 @@ fun showRechargeDialog(
                     )
                 }
 
-                // 充值回调中写入的弹窗引用
-                var rechargeDialog: RechargeDialog? = null
-
                 // 获取充值服务
-                val payment = PaymentService.getInstance()
+                val payment = PayProviderRouter.payProvider
 
                 if (payment != null) {
-                    val enableDoubleDialog =
-                        viewModel.isAdRetainDoubleDialogEnabled() // 是否开启双弹窗机制
                     val showAdCountMolecule =
-                        viewModel.getAdShowCountMolecule()
+                        viewModel.getAdConfig()?.getRemainingUnlocks()
                     val showAdCountDenominator =
-                        viewModel.getAdShowCountDenominator()
-                    val dramaId = viewModel.getLordeRexEpisodes().getDramaId()
-                    val rechargeConfig = RechargeConfig(
-                        directory = vodUI.getEpisode(),
-                        title = vodUI.getLordeRex().lordeRexName ?: "",
-                        targetTotal = vodUI.getTracks().getPrice(),
-                        tag = vodUI.getTracks().getStartOrder().toString(),
-                        historyKey = vodUI.getPayFrom(),
-                        startOrder = feeTemplate.getStartOrder() ?: 0,
-                        endOrder = feeTemplate.getEndOrder() ?: 0,
-                        typeNumber = feeTemplate.getTargetTotal(),
+                        viewModel.getAdConfig()?.getRoundLimit()
+                    val series = PvLordeRexEpisodes(
+                        vodUI.lordeRexId,
+                        vodUI.lordeRex.name ?: "",
+                        vodUI.episode.episodeId,
+                        vodUI.episode.name,
+                        vodUI.episodeOrder,
+                        feeTemplate.startOrder ?: 0,
+                        feeTemplate.endOrder ?: 0,
+                        feeTemplate.targetTotal,
                     )
-
-                     val data = RechargeParams(
-                         isVoucher = true,
-                         rechargeConfig = rechargeConfig,
-                         showRedPacket = if (viewModel.isVipBenefits()) "0" else "1",
-                         callback = { dialog ->
-                             rechargeDialog = dialog
-                             onDismiss()
-                         },
-                         showAdInCashier = showAdInCashier,
-                         enableDoubleDialog = enableDoubleDialog,
-                         showAdCount = showAdCountMolecule,
-                         adCount = showAdCountDenominator,
-                         dramaId = dramaId
-                     )
-                    payment.showRecharge(activity, data)
-
+                    payment.startPay(activity, PvPayOptions(
+                        halfScreen = true,
+                        lordeRexEpisodes = series,
+                        payListener = RechargeDialogListener(viewModel, vodUI, { onDismiss() }, activity, view, coroutineScope),
+                        isVipBenefits = isVipBenefits,
+                        payFrom = "play_orderinsert",
+                        adIsAvailable = showAdInCashier,
+                        adShowCountDenominator = showAdCountDenominator,
+                        adShowCountMolecule = showAdCountMolecule,
+                    ))
                 }
             }
         }
@@ -1060,7 +1012,7 @@ private fun noop() {}
 /**
  * 展示广告解锁页，未展示时返回 false
  */
-private fun showUnlockPage(
+internal fun showUnlockPage(
     context: Context,
     exposePosition: String,
     viewModel: PvLordeRexPlayerViewModel,
@@ -1070,11 +1022,11 @@ private fun showUnlockPage(
     // Only a non-null config that reports unavailable stops here. A null config goes on to the
     // network check.
     if (adConfig != null && !adConfig.isAvailable(viewModel.getAdScene())) {
-        ToastUtil.showById(StringIds.ad_unavailable)
+        ToastUtil.showStringRes(StringIds.ad_unavailable)
         return false
     }
-    if (!NetworkUtil.isConnected(context)) {
-        ToastUtil.show(ResHelper.getString(StringIds.network_error))
+    if (!DimensionUtil.isNetworkConnected()) {
+        ToastUtil.showStringRes(StringIds.network_error)
         return false
     }
     // If an ad is already showing, this returns false so a second ad is never started.
@@ -1090,16 +1042,16 @@ private fun showUnlockPage(
         val vodItem = viewModel.getCurrentVodItem()
         if (vodItem != null) {
             val bundle = Bundle()
-            bundle.putString("juji_id", vodItem.getVod().getTracks().getPrice())
-            bundle.putString("duanju_id", vodItem.getVod().getLordeRex().lordeRexId)
-            if (!viewModel.isVipBenefits()) {
-                val sceneId = PayWallAdStore.getPayWallAds()?.firstOrNull()?.getSceneId()
+            bundle.putString("juji_id", vodItem.episode.episodeId)
+            bundle.putString("duanju_id", vodItem.lordeRexId)
+            if (!viewModel.isVipEnabled()) {
+                val sceneId = PlayerCache.seriesList?.firstOrNull()?.id
                 // unlock_sid is added only for non-VIP users whose first pay wall has a non-empty
                 // scene id.
                 if (!TextUtils.isEmpty(sceneId)) {
                     bundle.putString(
                         "unlock_sid",
-                        PayWallAdStore.getPayWallAds()?.firstOrNull()?.getSceneId().toString()
+                        PlayerCache.seriesList?.firstOrNull()?.id.toString()
                     )
                 }
             }
@@ -1122,25 +1074,25 @@ private fun String.wrapInIsolate(): String {
 @Composable
 private fun AdOrWelfareButton(
     model: PvLordeRexPlayerViewModel,
-    vodUI: VodItem,
+    vodUI: LordeRexFeeTemplateUI,
     shouldInterceptSdkClick: Boolean,
     flag: Int,
-    buttonConfig: UnlockButtonConfig,
-    adx_output: PayWallAd?,
+    buttonConfig: PurchaseBarStyle,
+    adx_output: AdWallItem?,
     price: Int,
     displayWords: (Int) -> Unit
 ) {
     val markerView = LocalView.current
 
-    val isAdMode = model.getAdConfig()?.isAdMode()
+    val isAdMode = model.getAdConfig()?.shouldShowWelfareDialog()
 
-    val currentPlayingEpisodeNo = model.getCurrentEpisodeNo(vodUI.getVod().getEpisode())
-    val isCurrentEpisode = currentPlayingEpisodeNo == vodUI.getVod().getTracks().getStartOrder()
+    val currentPlayingEpisodeNo = model.getSeriesOrder(vodUI.vodUI.lordeRexId)
+    val isCurrentEpisode = currentPlayingEpisodeNo == vodUI.vodUI.episodeOrder
 
     // A 24dp spacer is added in every case except one: the click is not intercepted and the first
     // display rule exists and is not "unlock_now". Null or empty rules, or "unlock_now" first,
     // still get the spacer.
-    if (isCurrentEpisode && !vodUI.getStatus().isPreview()) {
+    if (isCurrentEpisode && vodUI.vodUI.scene != "preview") {
         if (!shouldInterceptSdkClick) {
             val firstRule = adx_output?.displayRules?.firstOrNull()?.elementContent
             if (!TextUtils.equals(firstRule, "unlock_now") && adx_output != null && adx_output.displayRules != null) {
@@ -1158,7 +1110,7 @@ private fun AdOrWelfareButton(
         // && binds tighter than ||, so this reads as "ad available" OR "price > 0 and ad mode is
         // false". When isAdMode is null and no ad is available, neither button is shown.
         if (adConfig != null && adConfig.isAvailable(model.getAdScene()) || price > 0 && isAdMode == false) {
-            invokeUnlessSuppressed(model, shouldInterceptSdkClick, price, flag, buttonConfig, displayWords)
+            AdUnlockButton(model, shouldInterceptSdkClick, price, flag, buttonConfig, displayWords)
         } else if (isAdMode == true) {
             WelfareButton(model, vodUI, price, flag, buttonConfig)
         }
@@ -1182,7 +1134,7 @@ private fun AdRenewalDoubleDialogInUnlockMask(
             model.setUnlockOverlayShown(false)
         }
     }
-    AdRenewalDoubleDialog(model, onDismiss)
+    PvAdRenewalDoubleDialog(model, onDismiss)
 }
 /**
  * 解锁面板中的看广告解锁按钮。
@@ -1193,16 +1145,16 @@ private fun AdUnlockButton(
     adAvailable: Boolean,
     unlockState: Int,
     requestType: Int,
-    style: UnlockButtonStyle,
+    style: PurchaseBarStyle,
     onClick: (Int) -> Unit,
 ) {
     // Only unlockState 0 enables the button; a negative state still shows the episode-count text
     // below yet stays disabled.
     val enabled = !model.isRendering() && unlockState == 0
 
-    EvaButtons(
+    EvaBtnLarge(
         onClick = { onClick(requestType) },
-        modifier = style.modifier,
+        modifier = style.adOrWelfareButtonModifier,
         enabled = enabled,
     ) {
         Column(
@@ -1215,16 +1167,16 @@ private fun AdUnlockButton(
             ) {
                 // 不可用时图标变淡
                 Icon(
-                    painter = painterResource(style.iconRes),
+                    painter = painterResource(style.adOrWelfareButtonIcon),
                     contentDescription = null,
-                    tint = style.color.copy(alpha = if (unlockState > 0) 0.35f else 1.0f),
+                    tint = style.adOrWelfareButtonColor.copy(alpha = if (unlockState > 0) 0.35f else 1.0f),
                 )
                 // The episode-count label applies only while the series is still locked and
                 // unlockState is zero or below.
                 if (!model.isSeriesUnlocked() && unlockState <= 0) {
                     Text(
-                        text = stringResource(StringRes2.watchAdUnlockEpisodes, model.preloadCount),
-                        color = style.color,
+                        text = stringResource(StringRes2.watchAdUnlockEpisodes, model.rewardConfig?.unlockEpisodes ?: 1),
+                        color = style.adOrWelfareButtonColor,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         style = appTypography().labelBold,
@@ -1233,7 +1185,7 @@ private fun AdUnlockButton(
                     // Dimmed to 0.35 alpha for a positive state, matching the icon.
                     Text(
                         text = stringResource(StringRes2.watchAdUnlock),
-                        color = style.color.copy(alpha = if (unlockState > 0) 0.35f else 1.0f),
+                        color = style.adOrWelfareButtonColor.copy(alpha = if (unlockState > 0) 0.35f else 1.0f),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         style = appTypography().label,
@@ -1242,20 +1194,20 @@ private fun AdUnlockButton(
             }
             // The progress line needs both unlockTagText above 1 and state 0, for example showing
             // 1 of 3 when unlockedEpisodeCount is 1 and preloadCount is 3.
-            if (model.unlockTagText > 1 && unlockState == 0) {
+            if ((model.rewardConfig?.unlockEpisodes ?: 1) > 1 && unlockState == 0) {
                 Text(
                     text = stringResource(
                         StringRes2.adUnlockProgress,
                         model.unlockedEpisodeCount,
-                        model.preloadCount,
+                        model.rewardConfig?.unlockEpisodes ?: 1,
                     ),
-                    color = style.color,
+                    color = style.adOrWelfareButtonColor,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     style = appTypography().caption,
                 )
             }
-            ShowUnlockOverlay(model, unlockState, style.accentColor)
+            showCountDownText(model, unlockState, style.countDownColor)
         }
     }
 }
@@ -1277,7 +1229,7 @@ private fun SubscribeVipCard(
     // The remembered lambda is rebuilt only when model or feeUI change. Both the pay callback and
     // the click handler therefore get the same instance across recompositions.
     val lambda = remember<(PvCheckoutGear, PvCheckoutGearPayMethod, FragmentActivity) -> Unit>(model, feeUI) {
-        { gear, payWay, activity -> checkoutVipGear(model, feeUI, gear, payWay, activity) }
+        { gear, payWay, activity -> startUnlockSubscription(model, feeUI, gear, payWay, activity) }
     }
     // 处理第三方支付流程
     LaunchedEffect(model.thirdPayConfirmData) {
@@ -1291,8 +1243,8 @@ private fun SubscribeVipCard(
         val payProvider = PayProviderRouter.payProvider ?: return@LaunchedEffect
         // The callback ignores its argument. A confirmData without payWay ends the flow silently,
         // without calling checkoutVipGear.
-        payProvider.startPay(activity.supportFragmentManager, confirmData, { _ ->
-            val payWay = confirmData.payWay ?: return@startPay
+        payProvider.showThirdPayConfirmDialog(activity.supportFragmentManager, confirmData, { _ ->
+            val payWay = confirmData.payWay ?: return@showThirdPayConfirmDialog
             lambda(confirmData.gear, payWay, activity)
         })
     }
@@ -1322,15 +1274,15 @@ private fun SubscribeVipCard(
         3 -> StringRes2.vip_title_cycle_3
         4 -> StringRes2.vip_title_cycle_4
         else -> StringRes2.vip_title_default
-    }.getStringFromRes()
+    }.getString2()
     // The text is built only for a discounted gear, with {dis_price} and {source_price} filled
     // from the local prices. Any exception during formatting yields "", so the card falls back to
     // the benefit hints.
     val cycleDesc = if (showDiscount && iconWayLocal != null) {
         runCatching {
             iconWayMethod?.cycleDesc?.replaceAllPairs(
-                "{dis_price}" to iconWayLocal.realFormatStr.formatTemplatePrice(),
-                "{source_price}" to iconWayLocal.originFormatStr.formatTemplatePrice()
+                "{dis_price}" to iconWayLocal.realFormatStr.wrapInIsolate(),
+                "{source_price}" to iconWayLocal.originFormatStr.wrapInIsolate()
             ) ?: ""
         }.getOrDefault("")
     } else ""
@@ -1355,7 +1307,7 @@ private fun SubscribeVipCard(
                     )
                 )
                 .clickableDefault {
-                    onSubscribeVipCardClick(
+                    handleUnlockClick(
                         model,
                         composeView,
                         feeUI,
@@ -1374,7 +1326,7 @@ private fun SubscribeVipCard(
                 contentDescription = null,
                 modifier = Modifier.matchParentSize(),
                 alignment = Alignment.TopEnd,
-                contentScale = CardBackgroundScale.instance
+                contentScale = HeightUpscaleContentScale
             )
             Column(
                 modifier = Modifier
@@ -1571,16 +1523,16 @@ private fun startUnlockSubscription(
 private fun onUnlockRechargeResult(
     model: PvLordeRexPlayerViewModel,
     d: LordeRexFeeTemplateUI,
-    result: LoadingState.Result2,
+    result: LoadingState.Result,
 ) {
-    if (result.payResult.isSuccess) {
+    if (result.status.isOrderStatusPollOk) {
         ToastUtil.showStringRes(StringRes2.rechargeSuccess)
-        model.onRechargeResult("【解锁蒙层】订阅card充值成功", d.vodUi.script3, d.vodUi.script10)
+        model.onRechargeResult("【解锁蒙层】订阅card充值成功", d.vodUI.lordeRexId, d.vodUI.episode)
         // Passing null clears the fee template once the recharge succeeds.
-        model.updateFeeTemplate(feeTemplateUi = null, source = "【解锁蒙层】订阅card充值成功")
+        model.updateFeeTemplate(template = null, reason = "【解锁蒙层】订阅card充值成功")
     } else {
         // On failure the template stays, so the unlock layer remains for a retry.
-        ToastUtil.showText(result.payResult.message)
+        ToastUtil.showText(result.status.displayMessage)
     }
 }
 @Composable
@@ -1608,7 +1560,7 @@ private fun autoSizeText(
         softWrap = false,
         maxLines = maxLines,
         onTextLayout = { result ->
-            onTextLayout(textMinSize, textSize, readyToDraw, result)
+            shrinkTextOnOverflow(textMinSize, textSize, readyToDraw, result)
         }
     )
 }
@@ -1634,8 +1586,8 @@ private fun handleUnlockClick(
     // Only a single pay way is paid directly. A null or empty payWays list, or more than one
     // entry, falls through to the recharge dialog below.
     if (payMethod != null && (gear.payWays?.size ?: 0) <= 1) {
-        val state = model.mCheckoutState as? CheckoutState.CheckoutGearState
-        val payMethodInfo = state?.payMethods?.find { it.rechargeType == payMethod.rechargeType }
+        val state = model.pendingOrder as? CardState.PvNewCard
+        val payMethodInfo = state?.payMethodInfoList?.find { it.rechargeType == payMethod.rechargeType }
         // A usable method found in the current checkout state gets a confirm step first. Otherwise
         // the single pay way starts immediately with no confirmation.
         if (payMethodInfo != null && payMethodInfo.isPayMethodUsable(gear.sourceType)) {
@@ -1650,10 +1602,10 @@ private fun handleUnlockClick(
 
     // 底层支持多个支付方式，统一在这里弹窗
     if (context is PvActivityBase) {
-        context.showRechargeDialog(model, feeTemplate.vodUi, "play_unlock_subscribe", view, scope) { ignoreUnlockResult(it) }
+        showRechargeDialog(context, model, feeTemplate.vodUI, "play_unlock_subscribe", view, scope) { ignoreUnlockResult(it) }
     }
     // Runs even when the context is not a PvActivityBase and no dialog was shown.
-    model.onRechargeDialogRequested(dialogState.value)
+    model.updateSubscribeState(dialogState.value)
 }
 private fun getTextSize(textSize: MutableState<TextUnit>): TextUnit = textSize.value
 @Suppress("UNUSED_PARAMETER")
@@ -1868,22 +1820,22 @@ private fun shrinkTextOnOverflow(
     // 11.66, so it stays at 12.96 and the flag is set.
     if (result.hasVisualOverflow) {
         // 每次溢出按 0.9 倍缩小字号
-        val currentSize = rootTextSize.getTextSize()
+        val currentSize = getTextSize(rootTextSize)
         val enlargedSize = currentSize * 0.90f
 
         // initialFontSize is the lower bound. A step that would cross it is discarded rather than
         // clamped, so the final size can sit above the floor.
         if (enlargedSize < initialFontSize) {
             // 低于下限时不再缩小，只置位标记
-            if (!isOverflowing.isOverflowing()) {
+            if (!isOverflowing.value) {
                 isOverflowing.setIsOverflowing(true)
             }
         } else {
-            rootTextSize.setTextSize(enlargedSize)
+            setTextSize(rootTextSize, enlargedSize)
         }
     } else {
         // 未溢出时同样置位标记
-        if (!isOverflowing.isOverflowing()) {
+        if (!isOverflowing.value) {
             isOverflowing.setIsOverflowing(true)
         }
     }
@@ -1901,30 +1853,28 @@ fun BoxScope.unlockMask(
     autoUnlockState: MutableState<Boolean>,
     content: @Composable BoxScope.() -> Unit = {},
 ) {
-    val countdown = viewModel.rewardAdCountdown()
+    val countdown = PvAdLifeCycleManager
     val view = LocalView.current
-    val unlockInfo = viewModel.currentUnlockInfo()
+    val unlockInfo = viewModel.feeTemplate2
     val coroutineScope = rememberCoroutineScope()
-    val currentEpisode = if (unlockInfo == null) 1 else viewModel.currentEpisode(unlockInfo.series().id())
+    val currentEpisode = if (unlockInfo == null) 1 else viewModel.getSeriesOrder(unlockInfo.vodUI.lordeRexId)
     // Counts the episodes before the current one, but never below 1. Episode 5 gives 4, and
     // episode 1 gives 1. With no unlock info it falls back to episode 1.
     val previousEpisodesText = stringResource(AppStrings.previousEpisodesButton, (currentEpisode - 1).coerceAtLeast(1))
     val immerseState = immerseState()
     // Blocking applies only while access is not granted. A missing permission counts as not
     // granted.
-    val unlockBlocked = viewModel.isUnlockBlocked() && !(unlockInfo?.permission()?.isGranted() ?: false)
-    val displayConfig = UnlockDisplayConfig
-    val firstRule = displayConfig.buttonRules()?.firstOrNull()
+    val unlockBlocked = viewModel.isUnlockBlocked() && !(unlockInfo?.feeTemplate?.buyStatus == 5)
+    val firstRule = PlayerCache.seriesList?.firstOrNull()
     val buttons = if (unlockInfo != null) {
-        rememberUnlockButtons(unlockBlocked, firstRule, viewModel, unlockInfo.permission(), unlockInfo.series().episodes().total())
+        rememberButtonDisplayOrder(unlockBlocked, firstRule, viewModel, unlockInfo.feeTemplate, unlockInfo.vodUI.episodeOrder)
     } else {
         emptyList()
     }
-    val countdownEnabledValue = viewModel.rewardAdConfig()?.isCountdownEnabled() ?: false
-    val remainingFlow = countdown?.remainingSeconds()
-    val remainingState = if (remainingFlow == null) null else remainingFlow.collectAsState()
+    val countdownEnabledValue = viewModel.rewardAdConfig()?.isRewardAvailable() ?: false
+    val remainingState = countdown.remainingSecondsState.collectAsState()
     // Without a countdown flow the remaining time reads as zero.
-    val (countdownEnabled, remainingSeconds) = countdownEnabledValue to (remainingState?.value ?: 0)
+    val (countdownEnabled, remainingSeconds) = countdownEnabledValue to remainingState.value
     // Seconds left on the reward ad countdown; zero while the countdown is disabled.
     val remaining by remember(countdownEnabled, remainingSeconds) {
         mutableIntStateOf(if (!countdownEnabled) 0 else remainingSeconds).also {
@@ -1938,30 +1888,29 @@ fun BoxScope.unlockMask(
     // entry for the scene id all exist; any missing one throws.
     LaunchedEffect(countdownEnabled, remaining) {
         if (countdownEnabled && remaining == 0 && viewModel.rewardAdConfig() != null) {
-            if (countdown != null) {
-                val seconds = countdown.settings()!!.countdownTable()!!.entry(viewModel.rewardAdConfig()!!.sceneId())!!.seconds()
-                countdown.start(seconds, viewModel.rewardAdConfig()!!.sceneId())
-            }
+            val round = viewModel.rewardAdConfig()!!.currentRound
+            val seconds = viewModel.rewardAdConfig()!!.config!!.strategy!!.getCashierRetentionRuleForRound(round)!!.cooldown
+            countdown.tryStartCountdown(seconds, round)
             PvLOG.logDebug("PvRewardAdConfig", "\u5f00\u59cb\u5012\u8ba1\u65f6")
         }
     }
     // Exposure is tracked again whenever the unlock info, the fee template visibility or the
     // countdown setting changes. It uses the buttons and text captured by this composition.
-    LaunchedEffect(viewModel.currentUnlockInfo(), viewModel.isFeeTemplateVisible(), countdownEnabled) {
+    LaunchedEffect(viewModel.feeTemplate2, viewModel.isFeeTemplateVisible(), countdownEnabled) {
         if (unlockInfo != null && viewModel.isFeeTemplateVisible()) {
-            trackUnlockMaskExposure(viewModel, view, unlockInfo, buttons, previousEpisodesText, unlockBlocked)
+            refreshUnlockButtons(viewModel, view, unlockInfo, buttons, previousEpisodesText, unlockBlocked)
         }
     }
     // Runs after every successful recomposition, so the mask sync follows each new state.
     SideEffect {
-        syncUnlockMask(unlockInfo, viewModel, pagerState, immerseState)
+        showUnlockWallOnPage(unlockInfo, viewModel, pagerState, immerseState)
     }
     // Disposed and set up again whenever the unlock info changes.
     DisposableEffect(unlockInfo) {
-        unlockMaskDisposable(unlockInfo, viewModel, immerseState, this)
+        createCleanupEffect(unlockInfo, viewModel, immerseState, this)
     }
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-        onUnlockMaskResume(unlockInfo, viewModel)
+        exitWelfareIfNeeded(unlockInfo, viewModel)
     }
     if (unlockInfo != null && viewModel.isFeeTemplateVisible()) {
         val context = LocalContext.current
@@ -1969,17 +1918,17 @@ fun BoxScope.unlockMask(
         // Remembered per unlock info only, so it is not recomputed if the current episode changes
         // while the unlock info stays the same.
         val isLastEpisode = remember(unlockInfo) {
-            viewModel.currentEpisode(unlockInfo.series().id()) == unlockInfo.series().episodes().total()
+            viewModel.getSeriesOrder(unlockInfo.vodUI.lordeRexId) == unlockInfo.vodUI.lordeRex.targetEpisodeCount
         }
         val onAdClick: (Int) -> Unit = { index ->
-            showUnlockDialogWithState(context, viewModel, unlockInfo, autoUnlockState, coroutineScope, lifecycleOwner, view, index)
+            handleUnlockClick(context, viewModel, unlockInfo, autoUnlockState, coroutineScope, lifecycleOwner, view, index)
         }
         // Hidden while an overlay is shown, unless the mask is forced.
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .windowInsetsPadding(WindowInsets.systemBars)
-                .visibleWhen(!viewModel.isOverlayShown() || viewModel.isMaskForced()),
+                .conditionalBackground(!viewModel.isOverlayShown() || viewModel.isMaskForced()),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Column(
@@ -1987,10 +1936,10 @@ fun BoxScope.unlockMask(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 var showWelfare = remember(unlockBlocked, isLastEpisode) {
-                    !unlockBlocked && isLastEpisode && displayConfig.welfareRule()?.reward() != null
+                    !unlockBlocked && isLastEpisode && PlayerCache.currentItem?.simpleGear != null
                 }
                 val showUnlockWall = remember(unlockBlocked, isLastEpisode) {
-                    !unlockBlocked && displayConfig.unlockWallRule() != null
+                    !unlockBlocked && PlayerCache.lastItem != null
                 }
                 // The unlock wall takes precedence over the welfare hint, so at most one of them
                 // is shown.
@@ -1998,23 +1947,23 @@ fun BoxScope.unlockMask(
                     showWelfare = false
                 }
                 val buttonCount = buttons.size
-                val wallStateShown = viewModel.unlockWallState() is UnlockWallState.WithGear ||
-                    viewModel.unlockWallState() is UnlockWallState.WithoutGear
+                val wallStateShown = viewModel.pendingOrder is CardState.PvNewCard ||
+                    viewModel.pendingOrder is CardState.EmptyCardState
                 // The spacer weight animates over 300 ms only once the wall has content to show.
                 // In every other case it jumps straight to the new value.
                 val topWeight by animateFloatAsState(
-                    targetValue = unlockMaskTopWeight(unlockBlocked, showWelfare, showUnlockWall && wallStateShown, buttonCount),
+                    targetValue = buttonLayoutRatio(unlockBlocked, showWelfare, showUnlockWall && wallStateShown, buttonCount),
                     animationSpec = if (showUnlockWall && wallStateShown) tween(300) else snap(),
                     label = "unlockMaskTopWeight",
                 )
                 Spacer(Modifier.weight(topWeight))
                 // The progress line is hidden on the last episode and while unlocking is blocked.
-                if (!unlockBlocked && unlockInfo.series().episodes().total() > viewModel.currentEpisode(unlockInfo.series().id())) {
+                if (!unlockBlocked && unlockInfo.vodUI.lordeRex.targetEpisodeCount > viewModel.getSeriesOrder(unlockInfo.vodUI.lordeRexId)) {
                     Text(
                         text = stringResource(
                             AppStrings.episodeProgress,
-                            viewModel.currentEpisode(unlockInfo.series().id()),
-                            unlockInfo.series().episodes().total(),
+                            viewModel.getSeriesOrder(unlockInfo.vodUI.lordeRexId),
+                            unlockInfo.vodUI.lordeRex.targetEpisodeCount,
                         ),
                         color = AppColors.current().primaryText(),
                         overflow = TextOverflow.Ellipsis,
@@ -2036,47 +1985,47 @@ fun BoxScope.unlockMask(
                     )
                     Spacer(Modifier.height(44.dp))
                 }
-                val buttonAppearance = rememberButtonAppearance(unlockBlocked, firstRule, viewModel, unlockInfo, remaining, buttonCount)
+                val buttonAppearance = rememberUnlockButtonStyles(unlockBlocked, firstRule, viewModel, unlockInfo, remaining, buttonCount)
                 buttons.forEachIndexed { index, button ->
                     // Positions are 1-based, a single button gets 0.
                     val position = if (buttons.size == 1) 0 else index + 1
                     when (button) {
-                        is UnlockButton.Purchase ->
-                            PurchaseUnlockButton(viewModel, unlockInfo, unlockBlocked, autoUnlockState, position, buttonAppearance, firstRule)
-                        is UnlockButton.RewardAd ->
-                            RewardAdUnlockButton(viewModel, unlockInfo, unlockBlocked, position, buttonAppearance, firstRule, remaining, onAdClick)
-                        is UnlockButton.Unsupported ->
+                        is PlayerUiState.LoadingState ->
+                            PurchaseButton(viewModel, unlockInfo, unlockBlocked, autoUnlockState, position, buttonAppearance, firstRule)
+                        is PlayerUiState.EmptyState ->
+                            AdOrWelfareButton(viewModel, unlockInfo, unlockBlocked, position, buttonAppearance, firstRule, remaining, onAdClick)
+                        is PlayerUiState.PvUnsupported ->
                             PvLOG.logWarn(
                                 "ButtonOrder",
-                                "\u4e0d\u5e94\u8be5\u51fa\u73b0\u4e0d\u652f\u6301\u7684\u6309\u94ae\u7c7b\u578b: " + button.type(),
+                                "\u4e0d\u5e94\u8be5\u51fa\u73b0\u4e0d\u652f\u6301\u7684\u6309\u94ae\u7c7b\u578b: " + button.elementContent,
                             )
                     }
                 }
                 if (showUnlockWall) {
                     // Loads the wall once per series id and episode total, not on every
                     // recomposition.
-                    LaunchedEffect(unlockInfo.series().id(), unlockInfo.series().episodes().total()) {
-                        viewModel.loadUnlockWall(unlockInfo)
+                    LaunchedEffect(unlockInfo.vodUI.lordeRexId, unlockInfo.vodUI.lordeRex.targetEpisodeCount) {
+                        LoadUnlockSubscribeCardDataAction(unlockInfo, viewModel)()
                     }
                     // Reports exposure each time the wall state changes into a shown state.
                     // Loading and other states report nothing.
-                    LaunchedEffect(viewModel.unlockWallState()) {
-                        if (viewModel.unlockWallState() is UnlockWallState.WithGear ||
-                            viewModel.unlockWallState() is UnlockWallState.WithoutGear
+                    LaunchedEffect(viewModel.pendingOrder) {
+                        if (viewModel.pendingOrder is CardState.PvNewCard ||
+                            viewModel.pendingOrder is CardState.EmptyCardState
                         ) {
                             viewModel.reportUnlockWallExposure(view, unlockInfo)
                         }
                     }
                     Spacer(Modifier.height(24.dp))
-                    when (val wallState = viewModel.unlockWallState()) {
-                        is UnlockWallState.WithGear ->
-                            UnlockWallGearPanel(view, viewModel, unlockInfo, wallState.gear(), autoUnlockState)
-                        is UnlockWallState.WithoutGear ->
-                            UnlockWallPanel(view, viewModel, unlockInfo, autoUnlockState)
+                    when (val wallState = viewModel.pendingOrder) {
+                        is CardState.PvNewCard ->
+                            SubscribeVipCard(view, viewModel, unlockInfo, wallState.gear, autoUnlockState)
+                        is CardState.EmptyCardState ->
+                            SubscribeVipFallbackCard(view, viewModel, unlockInfo, autoUnlockState)
                         else -> {}
                     }
                 } else if (showWelfare) {
-                    WelfareHint(view, viewModel, unlockInfo)
+                    BuyVipButton(view, viewModel, unlockInfo)
                 }
                 if (!viewModel.isAutoUnlockHidden()) {
                     Spacer(Modifier.height(16.dp))
@@ -2084,7 +2033,7 @@ fun BoxScope.unlockMask(
                         modifier = Modifier.padding(horizontal = 40.dp),
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                     ) {
-                        AutoUnlockCheckbox(autoUnlockState.value, unlockBlocked, { autoUnlockState.value = it })
+                        showCustomCheckbox(autoUnlockState.value, unlockBlocked, { autoUnlockState.value = it })
                         Text(
                             text = stringResource(AppStrings.autoUnlockLabel),
                             modifier = Modifier
@@ -2100,11 +2049,11 @@ fun BoxScope.unlockMask(
                 Spacer(Modifier.weight(0.6f))
             }
         }
-        if (!viewModel.isUnlockButtonHidden(unlockInfo.series())) {
+        if (viewModel.getSeriesOrder(unlockInfo.vodUI.lordeRexId) > 1) {
             // Aligned to the bottom of the enclosing box, outside the weighted column. It stays
             // above the navigation bar.
             ClickableBox(
-                { unlockPreviousEpisodes(viewModel, coroutineScope, pagerState, unlockInfo, view, previousEpisodesText) },
+                { resetMaskAndLaunch(viewModel, coroutineScope, pagerState, unlockInfo, view, previousEpisodesText) },
                 Modifier
                     .align(Alignment.BottomCenter)
                     .windowInsetsPadding(NavigationBarDefaults.windowInsets)
@@ -2121,17 +2070,17 @@ fun BoxScope.unlockMask(
         }
         // Drawn after the mask, so it sits above it in the box. It is drawn in both branches.
         content()
-        if (viewModel.shouldShowAdGuide()) {
+        if (viewModel.isShowAdRenewalDoubleDialog()) {
             // Uses the same numbering as the button loop so the guide reports the matching
             // position. Two buttons with the ad second gives 2, a lone ad button gives 0, and no
             // ad button gives -1.
-            val adIndex = buttons.indexOfFirst { it is UnlockButton.RewardAd }
+            val adIndex = buttons.indexOfFirst { it is PlayerUiState.EmptyState }
             val adPosition = if (adIndex != -1) {
                 if (buttons.size == 1) 0 else adIndex + 1
             } else {
                 -1
             }
-            AdGuide(viewModel, { onAdClick(adPosition) })
+            AdRenewalDoubleDialogInUnlockMask(viewModel, { onAdClick(adPosition) })
         }
     } else {
         // With no mask shown, auto-unlock is switched back on.
@@ -2160,18 +2109,18 @@ private fun BuyVipButton(
     // gear changes.
     val showPrice = remember(gear) {
         val prices = BillingProvider.getProvider()?.priceMap
-        val productId = ProductIdHelper.Instance.buildProductId(gear.sourceType, gear.productId, gear.planId)
+        val productId = ProductIdHelper.buildProductId(gear.sourceType, gear.productId, gear.planId)
         // A missing price map or product entry becomes an empty string and takes the fallback
         // branch below.
         val skuDetails = prices?.get(productId) ?: ""
         if (skuDetails.isNotEmpty()) {
-            getFormattedString(StringRes.vipPriceFormat, skuDetails.DollarPricePrefix())
+            getFormattedString(StringRes.vipPriceFormat, skuDetails.wrapInIsolate())
         } else {
             // No price from the billing provider: show the gear's real price divided by 100 in US$.
             val price = BigDecimal.valueOf(gear.realPrice / 100.0).stripTrailingZeros().toPlainString()
             // realPrice 499 gives "4.99" and 500 gives "5". For 50000, stripTrailingZeros yields
             // 5E+2, so toPlainString is what keeps it "500".
-            getFormattedString(StringRes.vipPriceFormat, "US$${price}".DollarPricePrefix())
+            getFormattedString(StringRes.vipPriceFormat, "US$${price}".wrapInIsolate())
         }
     }
     // This is keyed only on vipDuration, so a new gear with the same duration reuses the cached
@@ -2195,7 +2144,7 @@ private fun BuyVipButton(
         // The click action is rebuilt only when one of these keys changes, not on every
         // recomposition.
         val onClick = remember(model, view, feeTemplateUI, context, gear) {
-            BuyVipClickAction(model, view, feeTemplateUI, context, gear)
+            { startUnlockWallRecharge(model, view, feeTemplateUI, context, gear) }
         }
         Box(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp)
@@ -2233,7 +2182,7 @@ private fun BuyVipButton(
                             tint = Color.Unspecified
                         )
                         Text(
-                            text = getStringFromRes(StringRes.vipTitle),
+                            text = stringResource(StringRes.vipTitle),
                             color = Color(0xFFFFE9BF),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
@@ -2253,10 +2202,10 @@ private fun BuyVipButton(
                     // size shrinks from 16sp down to 10sp to stay on one line.
                     autoSizeText(
                         text = showPrice,
-                        style = AppTypography.current().title.copy(textDirection = TextDirection.Ltr, lineHeight = 19.sp),
-                        color = Color(0xFFFFE9BF),
-                        maxFontSize = 16.sp,
-                        minFontSize = 10.sp,
+                        textStyle = AppTypography.current().title.copy(textDirection = TextDirection.Ltr, lineHeight = 19.sp),
+                        textColor = Color(0xFFFFE9BF),
+                        textInitialSize = 16.sp,
+                        textMinSize = 10.sp,
                         maxLines = 1
                     )
                 }
@@ -2270,7 +2219,7 @@ private fun BuyVipButton(
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
-                        text = getStringFromRes(StringRes.vipButtonText),
+                        text = stringResource(StringRes.vipButtonText),
                         color = Color(0xFFF6E0BB),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
@@ -2331,14 +2280,14 @@ private fun startUnlockWallRecharge(
         }
     }
 }
-private fun onRechargeResult(model: PvLordeRexPlayerViewModel, feeTemplateUI: LordeRexFeeTemplateUI, result: LoadingState.Event) {
-    if (result.status.isSuccess()) {
+private fun onRechargeResult(model: PvLordeRexPlayerViewModel, feeTemplateUI: LordeRexFeeTemplateUI, result: LoadingState.Result) {
+    if (result.status.isOrderStatusPollOk) {
         ToastUtil.showStringRes(StringRes.OPENED_FEE_END_AD_VIP)
-        model.onRechargeSuccess("小时卡VIP充值成功", feeTemplateUI.vodUI.id, feeTemplateUI.vodUI.appId)
+        model.onRechargeSuccess("小时卡VIP充值成功", feeTemplateUI.vodUI.lordeRexId, feeTemplateUI.vodUI.episode)
         // Passing null clears the fee template once recharge succeeds.
         model.updateFeeTemplate(null, "【解锁蒙层】小时卡VIP充值成功")
     } else {
-        ToastUtil.showText(result.status.message())
+        ToastUtil.showText(result.status.displayMessage)
     }
 }
 private fun showUnlockWallOnPage(d_: LordeRexFeeTemplateUI?, model: PvLordeRexPlayerViewModel, pageState: PagerState, immerseState: ImmerseState) {
@@ -2346,7 +2295,7 @@ private fun showUnlockWallOnPage(d_: LordeRexFeeTemplateUI?, model: PvLordeRexPl
     // Acts only when the pager's current page is this template's episode.
     if (model.isVipUnlockEnabled() && model.isPageEpisode(pageState.currentPage, d_.vodUI)) {
         // Sliding is allowed only while no unlock dialog is showing.
-        model.setSlideUnlockEnabled(!model.isUnlockDialogShowing(), "解锁蒙层展示，根据是否显示弹窗确定是否可以滑动" + d_.vodUI.appId)
+        model.setSlideUnlockEnabled(!model.isUnlockDialogShowing(), "解锁蒙层展示，根据是否显示弹窗确定是否可以滑动" + d_.vodUI.episodeOrder)
         model.setCompleted(true)
         immerseState.cancelEnterImmerse()
     }
@@ -2362,7 +2311,7 @@ private fun handleUnlockClick(
     context: Context,
     model: PvLordeRexPlayerViewModel,
     d_: LordeRexFeeTemplateUI,
-    state: MutableState<*>,
+    state: MutableState<Boolean>,
     scope: CoroutineScope,
     owner: LifecycleOwner,
     view: View,

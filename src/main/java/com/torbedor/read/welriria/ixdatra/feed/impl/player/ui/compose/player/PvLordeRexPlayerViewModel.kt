@@ -34,6 +34,22 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import prireno.AdProvider
+import app.billing.pricing.BillingProvider
+import app.billing.pricing.LoadingState
+import app.billing.pricing.Product
+import app.billing.pricing.PurchaseEventParams
+import com.torbedor.read.welriria.incentive.api.model.PvGear
+import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
+import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGearPayMethod
+import com.torbedor.read.welriria.incentive.api.model.PvThirdPayConfirmData
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapNotNull
+import prireno.AdScene
+import progress.RewardAdConfig
+import com.torbedor.read.welriria.ad.PvAdScene
+import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
+import com.torbedor.read.welriria.common_business.ab.test.api.getCurrentValue
 
 private const val TAG = "eva_player"
 
@@ -160,8 +176,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         seriesMap[lordeRex.seriesId] = merged
         if (series == null || series?.seriesId == lordeRex.seriesId) series = merged
         lordeRex.episodes.forEach { putEpisode(LordeRexEpisodeVodUI(merged, it)) }
-        // 页按集序排列，先到的预加载集不会排在前面。
-        episodeKeys.sortBy { (extraParams[it] as? LordeRexEpisodeVodUI)?.episodeOrder ?: 0 }
+        // 页按集序排列（剧末推荐页在最后），先到的预加载集不会排在前面。
+        episodeKeys.sortBy { (extraParams[it] as? LordeRexEpisodeVodUI)?.episodeOrder ?: Int.MAX_VALUE }
         loadedStart = lordeRex.episodes.minOfOrNull { it.order } ?: 0
         loadedEnd = lordeRex.episodes.maxOfOrNull { it.order } ?: 0
     }
@@ -183,6 +199,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     suspend fun reloadEpisode(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String) {
         loadEpisode(lordeRexId, startOrder, endOrder, reason)
     }
+
+    suspend fun refreshEpisodes(reason: String, ixdaTraId: String, episodeOrder: Int) = refreshEpisodes(ixdaTraId, episodeOrder, episodeOrder, reason)
 
     suspend fun refreshEpisodes(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String, forceReload: Boolean = false) {
         val series = seriesMap[lordeRexId]
@@ -389,9 +407,9 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     }
 
     /** 看完激励视频后解锁 [vod]；失败时抛出。 */
-    suspend fun unlockEpisodeByRewardAd(vod: LordeRexEpisodeVodUI) {
+    suspend fun unlockEpisodeByRewardAd(episodeVO: LordeRexEpisodeVodUI) {
         currentUnlockCount++
-        onFeeTemplate(vod, repo.adUnlock(vod.lordeRexId, vod.episodeOrder), "reward_ad")
+        onFeeTemplate(episodeVO, repo.adUnlock(episodeVO.lordeRexId, episodeVO.episodeOrder), "reward_ad")
     }
 
     private fun onFeeTemplate(vod: LordeRexEpisodeVodUI, template: LordeRexFeeTemplate, source: String) {
@@ -445,7 +463,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun needCheckUnlock(): Boolean = feeTemplate2 != null
 
     fun clearPendingUnlock() {
-        unlockPending = false
+        isUnlockPending = false
     }
 
     fun handleFeeNotRequired(reason: String, lordeRexId: String, episodeOrder: Int) {
@@ -466,6 +484,10 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun showPlayFileMissingError(lordeRexId: String, episodeOrder: Int, message: String) =
         handlePlayError(message, lordeRexId, episodeOrder)
 
+    /** No request in the app or the server names the renewal offer: it fails, and callers take their no-offer path. */
+    suspend fun requestRenewSubscriptionRecommend(lordeRexId: String): Result<app.unlock.SubscriptionRecommend> =
+        Result.failure(UnsupportedOperationException("no renewal offer request for $lordeRexId"))
+
     suspend fun requestPlayUrl(lordeRexId: String, episodeOrder: Int, reason: String) {
         if (needsEpisodeLoad(lordeRexId, episodeOrder)) loadEpisode(lordeRexId, episodeOrder, reason = reason)
     }
@@ -477,6 +499,24 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun prepareEpisode(vod: LordeRexEpisodeVodUI) {
         setCurrentVideoItem(vod)
         if (!vod.episode.canPlay) unlockLordeRexEpisodeIfNeed(vod, "prepare")
+    }
+
+    /** 开了会员解锁且账号有看广告得的会员时，重新询价待解锁的集，已解锁即换成可播（同 exit_welfare）。 */
+    fun checkVipUnlockReward() {
+        val template = feeTemplate2 ?: return
+        if (isVipUnlockEnabled && isUserAdVip() && isAutoPlayEnabled()) unlockLordeRexEpisodeIfNeed(template.vodUI, "vip_reward")
+    }
+
+    /** 播到最后一集时在其后加一页剧末推荐：for you 里第一部别的剧，只加一次。 */
+    fun requestPlayEndRecommend(lordeRex: PvLordeRex) {
+        val key = "${lordeRex.seriesId}_recommend"
+        if (key in extraParams) return
+        viewModelScope.launch {
+            val page = com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed.PvRecFeedDataSource()
+                .load(androidx.paging.PagingSource.LoadParams.Refresh(null, 10, false)) as? androidx.paging.PagingSource.LoadResult.Page
+            val rec = page?.data?.firstOrNull { it.seriesId != lordeRex.seriesId } ?: return@launch
+            if (extraParams.putIfAbsent(key, app.unlock.RecommendVodUI(rec, lordeRex.seriesId)) == null) episodeKeys.add(key)
+        }
     }
 
     /** 重新拉取一集并按其解锁状态决定是否显示解锁蒙层。 */
@@ -532,6 +572,81 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         private set
 
     fun adUnlockCount(): Int = currentUnlockCount
+
+    /** 解锁页的激励视频广告位；限免剧的是 [secondaryPlayer]。 */
+    val player: AdScene? by lazy { AdProvider.provider?.createAdScene(PvAdScene.PLAYER_UNLOCK) }
+
+    val secondaryPlayer: AdScene? by lazy { AdProvider.provider?.createAdScene(PvAdScene.PLAYER_FREE_LIMIT) }
+
+    /** 关闭广告后预加载下一个解锁广告（RechargeDialogListener）。 */
+    fun preloadAd(exposePosition: String) = player?.load(exposePosition = exposePosition)
+
+    /** 看广告解锁的轮次规则：广告位的配置与本剧已看次数；没有配置时为 null。 */
+    val rewardConfig: RewardAdConfig?
+        get() = player?.getAdInfo()?.let { RewardAdConfig(currentUnlockCount, currentUnlockCount, 1, playMode, null, it) }
+
+    /** 买一个档位（订阅/会员卡）：拉起计费，[onResult] 收到这次购买的结果。 */
+    fun purchaseGear(gear: PvGear, gearToken: String?, enterKey: String, activity: FragmentActivity, onResult: (LoadingState.Result) -> Unit) {
+        val billing = BillingProvider.getProvider() ?: return
+        val vod = currentItem as? LordeRexEpisodeVodUI
+        viewModelScope.launch {
+            // A result left from an earlier purchase is skipped.
+            val before = billing.productFlow.value
+            billing.purchaseProduct(activity, Product(
+                sourceType = gear.source_type, rechargeType = gear.rechargeType, rechargeName = gear.rechargeTypeName,
+                productId = gear.product_id, itemId = gear.pid, gearToken = gearToken ?: gear.gear_token, realPrice = gear.real_price,
+                eventParams = PurchaseEventParams(enterKey, null, vod?.lordeRexId, vod?.lordeRex?.name, vod?.episode?.episodeId, vod?.episode?.name),
+                subBasePlanId = gear.plan_id,
+            ))
+            onResult(billing.productFlow.mapNotNull { (it as? LoadingState.Result)?.takeIf { r -> r !== before } }.first())
+        }
+    }
+
+    /** 用档位的一种支付方式购买（解锁蒙层的订阅卡）。 */
+    fun payCheckoutGear(gear: PvCheckoutGear, gearPayWay: PvCheckoutGearPayMethod, source: String, activity: FragmentActivity, onPayQuery: (LoadingState.Result) -> Unit) =
+        purchaseGear(
+            PvGear(source_type = gear.sourceType, rechargeType = gearPayWay.rechargeType, pid = gear.gearId.orEmpty(),
+                product_id = gearPayWay.productId.orEmpty(), plan_id = gearPayWay.planId.orEmpty(), real_price = gearPayWay.realPrice),
+            gearPayWay.gearToken, source, activity, onPayQuery,
+        )
+
+    /** 今天的日期，如 2024.5.1（限时折扣文案）。 */
+    fun getFormattedDate(): String = java.text.SimpleDateFormat("yyyy.M.d", java.util.Locale.getDefault()).format(java.util.Date())
+
+    fun rewardAdConfig(): RewardAdConfig? = rewardConfig
+
+    fun getRewardAdHelper(): RewardAdConfig? = rewardConfig
+
+    fun getAdConfig(): RewardAdConfig? = rewardConfig
+
+    fun getAdScene(): AdScene? = player
+
+    /** 播放器挂件（浮窗）的激励视频广告位。 */
+    val floatAdScene: AdScene? by lazy { AdProvider.provider?.createAdScene(PvAdScene.PLAYER_FLOAT) }
+
+    fun getPlayerBridge(): AdScene? = floatAdScene
+
+    /** 挂件广告的奖励配置；为 null 时不显示挂件。 */
+    private var floatAdReward by mutableStateOf<progress.FloatAdReward?>(null)
+
+    fun getPlayerState(): progress.FloatAdReward? = floatAdReward
+
+    fun setPlayerState(reward: progress.FloatAdReward?) {
+        floatAdReward = reward
+    }
+
+    /** 看广告续看的双弹窗（与 [isLooping] 同一状态）。 */
+    fun isShowAdRenewalDoubleDialog(): Boolean = isLooping
+
+    /** 第三方支付拉起前待确认的档位；有值时订阅卡弹出确认框。 */
+    var thirdPayConfirmData by mutableStateOf<PvThirdPayConfirmData?>(null)
+
+    fun showThirdPayConfirm(data: PvThirdPayConfirmData) {
+        thirdPayConfirmData = data
+    }
+
+    /** 挽留双弹窗实验组。 */
+    val isAdRetainDoubleDialogEnabled: Boolean get() = PvABTest.AdRetainDoubleDialog.getCurrentValue() == "exp-2"
 
     fun setSeriesIndex(lordeRexId: String, order: Int) {
         indexOfEpisode(lordeRexId, order).takeIf { it >= 0 }?.let { currentIndex = it }
@@ -647,6 +762,28 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     var cacheWarmed by mutableStateOf(false)
     var isWelfareFloatDismissed by mutableStateOf(false)
     var canShowWelfareFloat by mutableStateOf(true)
+
+    /** 领币挂件的看剧倒计时：总秒数，与播放中走过的秒数。 */
+    private var welfareTotal by mutableIntStateOf(0)
+    private var welfareElapsed by mutableIntStateOf(0)
+    private var welfareJob: kotlinx.coroutines.Job? = null
+
+    fun startWelfareCountdown(seconds: Int) {
+        welfareTotal = seconds
+        welfareElapsed = 0
+        welfareJob?.cancel()
+        welfareJob = viewModelScope.launch {
+            while (welfareElapsed < welfareTotal) {
+                kotlinx.coroutines.delay(1000)
+                if (feeTemplate?.isPlaying() == true) welfareElapsed++
+            }
+        }
+    }
+
+    fun getProgressFraction(): Float = if (welfareTotal > 0) welfareElapsed.toFloat() / welfareTotal else 0f
+
+    /** 倒计时走完后显示领取标签。 */
+    fun shouldShowClaimLabel(): Boolean = welfareTotal > 0 && welfareElapsed >= welfareTotal
     var isLimitedDiscountShown by mutableStateOf(false)
     var isVipUnlockEnabled by mutableStateOf(false)
 
@@ -751,6 +888,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         rewardDialogOpen = visible
     }
 
+    fun isShowChargeWelfareDialog(): Boolean = welfareShown
+
     private var overlayShown by mutableStateOf(false)
 
     fun isOverlayShown(): Boolean = overlayShown
@@ -838,6 +977,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun getPageTracker(): app.flowstate.TipState = qualityTip
 
+    @JvmName("setSelectedOrderLabel")
     fun setSelectedOrder(label: String) {
         selectedOrder = label
     }
@@ -933,9 +1073,10 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         autoPlayEnabled = enabled
     }
 
-    private var unlockPending = false
+    @get:JvmName("unlockPendingValue")
+    var isUnlockPending = false
 
-    fun isUnlockPending(): Boolean = unlockPending
+    fun isUnlockPending(): Boolean = isUnlockPending
 
     @JvmName("setLoopingFun")
     fun setLooping(looping: Boolean) {
@@ -1051,6 +1192,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun setDownloadPanelVisible(visible: Boolean) {
         downloadPanelOpen = visible
+        if (visible) loadDownloadTasks(currentSeriesId)
     }
 
     private var playEndPending = false
@@ -1077,13 +1219,18 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     val isFullscreenEnabled: Boolean get() = fullscreenOn
 
+    /** 福利全屏弹窗（[ChargeWelfareDialog]），与播放器全屏分开。 */
+    private var welfareShown by mutableStateOf(false)
+
     fun setFullscreen(value: Boolean) {
+        welfareShown = value
+    }
+
+    fun setFullScreen(value: Boolean) {
         fullscreenOn = value
     }
 
-    fun setFullScreen(value: Boolean) = setFullscreen(value)
-
-    fun setFullscreen2(value: Boolean) = setFullscreen(value)
+    fun setFullscreen2(value: Boolean) = setFullScreen(value)
 
     private var pipMode = false
 
@@ -1139,18 +1286,51 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     val playerEvents = MutableSharedFlow<Any>(extraBufferCapacity = 8)
 
-    val downloadEvents = Channel<Any>(Channel.UNLIMITED)
+    val downloadEvents = Channel<app.model.DownloadTaskInfo>(Channel.UNLIMITED)
 
-    val stateChannel = Channel<Any>(Channel.UNLIMITED)
+    val stateChannel = Channel<app.model.DownloadTaskInfo>(Channel.UNLIMITED)
 
     /** 下载任务与解锁结果，给下载面板。 */
     val downloadTasksFlow = MutableSharedFlow<Any>(extraBufferCapacity = 8)
 
-    fun downloadProgressFlow(): Flow<Any> = downloadEvents.receiveAsFlow()
+    fun downloadProgressFlow(): Flow<app.model.DownloadTaskInfo> = downloadEvents.receiveAsFlow()
 
-    fun downloadStatusFlow(): Flow<Any> = stateChannel.receiveAsFlow()
+    fun downloadStatusFlow(): Flow<app.model.DownloadTaskInfo> = stateChannel.receiveAsFlow()
+
+    /** 本页已知的下载任务（键为 episodeKey），下载面板据此显示各集的状态与进度。 */
+    private val downloadTasks = java.util.concurrent.ConcurrentHashMap<String, app.model.DownloadTaskInfo>()
+
+    fun getDownloadTask(order: Int): app.model.DownloadTaskInfo? = downloadTasks[episodeKey(currentSeriesId, order)]
+
+    /** 面板打开时取当前账号在这部剧已有的下载任务。 */
+    private fun loadDownloadTasks(lordeRexId: String) = viewModelScope.launch {
+        val user = com.torbedor.read.welriria.account.api.requireAccount().name
+        val all = download.provider.getDownloadProvider()?.loadEpisodes().orEmpty()
+        trackDownloadTasks(AllDownloadTasksFlowFilter()(user, lordeRexId, all))
+    }
+
+    /** 记下新任务并跟踪其状态与进度（转给下载面板）。 */
+    private suspend fun trackDownloadTasks(tasks: List<app.model.DownloadTaskInfo>) {
+        // A task's taskName holds its series id and status its episode order (see PvLordeRexEpisodeDownloadTask).
+        val added = tasks.filter { downloadTasks.put(episodeKey(it.taskName, it.status), it) !== it }
+        DownloadTasksCollector(viewModelScope, this).emit(added)
+    }
+
+    /** 按集序下载当前剧并开始各任务；一个任务也没建出时返回 false。 */
+    suspend fun downloadEpisodes(qualityRes: Int, lordeRexId: String, orders: List<Int>): Boolean {
+        val lordeRex = series?.takeIf { it.seriesId == lordeRexId } ?: return false
+        val tasks = download.provider.getDownloadProvider()
+            ?.startDownload(lordeRex, orders, qualityRes, getOrderOrDefault(lordeRexId)).orEmpty()
+        trackDownloadTasks(tasks)
+        tasks.forEach { it.resume() }
+        return tasks.isNotEmpty()
+    }
 
     var activity: FragmentActivity? = null
+
+    /** 收银台支付中的 loading 与结果回调（PayResultCollector）。 */
+    var progressDialog: com.torbedor.read.welriria.business.base.PvOverseaProgressDialog? = null
+    var listener: ((app.billing.pricing.LoadingState.Result) -> Unit)? = null
 
     /** 当前页的观看时长统计。 */
     var playTracker: playtime.PvDurationTracker? = null
@@ -1201,9 +1381,9 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun reportFullScreenClick(view: View, vod: LordeRexEpisodeVodUI, immerse: Boolean) = report("full_screen_click", view, vod.lordeRexId, vod.episodeOrder, immerse)
 
-    fun reportUnlockOk(view: View, vod: LordeRexEpisodeVodUI) = report("unlock_ok", view, vod.lordeRexId, vod.episodeOrder)
+    fun reportUnlockOk(view: View, episodeVO: LordeRexEpisodeVodUI) = report("unlock_ok", view, episodeVO.lordeRexId, episodeVO.episodeOrder)
 
-    fun reportUnlockFail(view: View, vod: LordeRexEpisodeVodUI, error: Throwable) = report("unlock_fail", view, vod.lordeRexId, vod.episodeOrder, error.message)
+    fun reportUnlockFail(view: View, episodeVO: LordeRexEpisodeVodUI, e: Throwable) = report("unlock_fail", view, episodeVO.lordeRexId, episodeVO.episodeOrder, e.message)
 
     fun reportEvent(view: View, params: JSONObject, event: String) = report(event, view, params)
 

@@ -71,9 +71,9 @@ import app.theme.StringRes2
 import app.theme.ThemeColors
 import theme.DrawableRes2
 import app.flowstate.TipState
-import ui.simpleClickable
+import ui.clickableDefault as simpleClickable
 import app.unlock.LordeRexEpisodeVodUI
-import tracking.findFirstPageTrack
+import app.track.firstPageTrack as findFirstPageTrack
 import app.track.viewTrack
 import app.track.trackWithFlags
 import kotlinx.coroutines.CoroutineScope
@@ -117,7 +117,7 @@ fun showQualityMenu(
             showRechargeDialog(context, viewModel, episode, "play_quality", view, coroutineScope) { success ->
                 viewModel.markDismissed()
                 // The page resume event is fired without forcing once the recharge dialog closes.
-                view.viewTrack?.findFirstPageTrack()?.trackWithFlags("__event_page_on_resume", force = false)
+                view.viewTrack?.findFirstPageTrack()?.trackWithFlags("__event_page_on_resume", null)
                 viewModel.reportShowVodItem(view, episode, shouldReportShowDelay)
                 viewModel.feeTemplate?.setVisible(true)
                 // On success the paid quality is applied. On failure the previous playback is
@@ -226,7 +226,7 @@ fun QualityItem(
         )
 
     Box(
-        modifier = baseModifier.simpleClickable(onClick),
+        modifier = baseModifier.simpleClickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         // The VIP background image only replaces the plain look when the item is unselected.
@@ -381,7 +381,7 @@ fun BoxScope.QualityMenuDialog(
                     // Auto quality
                     item {
                         QualityItem(
-                            viewModel.topTab,
+                            viewModel.getTipText(),
                             viewModel.playedEpisodeCount == 0
                         ) {
                             // This check mirrors showQualityMenu: with no network it reports but
@@ -397,8 +397,8 @@ fun BoxScope.QualityMenuDialog(
                         }
                     }
 
-                    items(viewModel.audioTracks.size) { index ->
-                        val item = viewModel.audioTracks[index]
+                    items(viewModel.tracks.size) { index ->
+                        val item = viewModel.tracks[index]
                         QualityItem(
                             item.quality?.qualityDesc ?: "720P",
                             viewModel.playedEpisodeCount == (item.quality?.qualityRes ?: 0),

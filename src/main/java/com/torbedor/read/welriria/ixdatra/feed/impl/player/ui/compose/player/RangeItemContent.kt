@@ -29,7 +29,7 @@ class RangeItemContent(
         val range = ranges[index]
         val first = range.first
         val last = range.last
-        val current = selectedPosition.getScrollPosition()
+        val current = selectedPosition.intValue
         // Both bounds count. For example, range 0..29 is highlighted for positions 0 through 29.
         val inRange = current in first..last
         // The action is rebuilt only when the view or the range changes.
@@ -42,7 +42,7 @@ class RangeItemContent(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = range.formatEpisodeRange(),
+                text = range.display(),
                 color = if (inRange) {
                     ThemeColors.current().accent()
                 } else {

@@ -18,7 +18,7 @@ import rewardad.RewardAd
 /**
  * 收银台充值回调监听器
  */
-internal class RechargeDialogListener(
+internal class CashierRechargeListener(
     private val model: PvLordeRexPlayerViewModel,
     private val base: PvActivityBase,
     private val vodUI: LordeRexEpisodeVodUI,
@@ -36,7 +36,7 @@ internal class RechargeDialogListener(
      */
     private var paySucceeded = false
 
-    override fun adClick(
+    override fun showDialog(
         fragment: AppCompatDialogFragment,
         callback: (Int) -> Unit,
         loadCallback: (Boolean) -> Unit
@@ -52,7 +52,7 @@ internal class RechargeDialogListener(
             ref,
             fragment,
             onDismissCallback,
-            this@RechargeDialogListener,
+            this@CashierRechargeListener,
             loadCallback
         ).invoke()
     }

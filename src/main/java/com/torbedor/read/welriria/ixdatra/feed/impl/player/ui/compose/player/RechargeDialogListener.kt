@@ -9,7 +9,7 @@ import app.billing.pricing.PaymentInfo
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.business.base.PvActivityBase
-import json.putSafely
+import app.track.putIfAbsent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,8 +54,8 @@ class RechargeDialogListener(
         // With no feeTemplate2, no ad is shown and only the base showDialog runs.
         model.feeTemplate2?.let { feeTemplate ->
             val bundle = Bundle()
-            bundle.putString("juji_id", feeTemplate.vodUI.episodeInfo.episodeId)
-            bundle.putString("duanju_id", feeTemplate.vodUI.seriesInfo.seriesId)
+            bundle.putString("juji_id", feeTemplate.vodUI.episode.episodeId)
+            bundle.putString("duanju_id", feeTemplate.vodUI.lordeRex.seriesId)
             model.player?.show(
                 "pay_wall_ad",
                 activity,
@@ -85,7 +85,7 @@ class RechargeDialogListener(
                         if (rewarded) {
                             // unlock_turns falls back to "1" when there is no ad unlock config or
                             // no turns value.
-                            trackParams.putSafely("unlock_turns", model.adUnlockConfig()?.unlockTurns()?.toString() ?: "1")
+                            trackParams.putIfAbsent("unlock_turns", model.rewardConfig?.currentRound?.toString() ?: "1")
                             model.reportAdEvent(view, trackParams, "task_video_reward_ok")
                             PvLordeRexPlayerViewModel.reportAdReward(feeTemplate.vodUI.lordeRex, trackParams)
                             // When a check is needed, the dialog callback is not invoked; the
@@ -98,7 +98,7 @@ class RechargeDialogListener(
                                 callback(model.adUnlockCount())
                             }
                         } else {
-                            trackParams.putSafely("unlock_turns", model.adUnlockConfig()?.unlockTurns()?.toString() ?: "1")
+                            trackParams.putIfAbsent("unlock_turns", model.rewardConfig?.currentRound?.toString() ?: "1")
                             model.reportAdEvent(view, trackParams, "task_video_reward_fail")
                             ToastUtil.showStringRes(Strings.adRewardFailed)
                         }
@@ -143,10 +143,10 @@ class RechargeDialogListener(
         // user switched accounts.
         val name = requireAccount().name
         val loginBindProvider = LoginBindProvider.provider
-        val bindHandled = loginBindProvider?.showLoginBind(
+        val bindHandled = loginBindProvider?.showLoginBindDialog(
             activity.supportFragmentManager,
             LoginSource.PlayerSource,
-            activity.pageSource()
+            activity.getViewTrack()
         ) {
             onLoginBindFinished(model, name, episode)
         }
@@ -173,9 +173,9 @@ class RechargeDialogListener(
         val paid = paid
         val currentEpisode = episode.episode
         val feeTemplateEpisode = model.feeTemplate2?.vodUI?.episode
-        val ignoreRecharge = model.ignoreRecharge()
-        val ignoreRenewal = model.ignoreRenewal()
-        val chargeWelfare = model.chargeWelfare
+        val ignoreRecharge = model.isLiked()
+        val ignoreRenewal = model.isSubscribed()
+        val chargeWelfare = model.isAutoPlay
         val unlockMaskVisible = model.unlockMaskVisible()
         PvLOG.logDebug(TAG, "【短剧】【订阅】收银台关闭，来源:$from，支付成功:$paid，当前集:$currentEpisode，计费模版:$feeTemplateEpisode，ignoreRecharge:$ignoreRecharge，ignoreRenewal:$ignoreRenewal，chargeWelfare:$chargeWelfare，unlockMaskVisible:$unlockMaskVisible")
         onClosed(this@RechargeDialogListener.paid)

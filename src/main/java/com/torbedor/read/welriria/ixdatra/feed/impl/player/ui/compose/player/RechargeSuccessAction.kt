@@ -28,7 +28,7 @@ class RechargeSuccessAction(
                 true
             )
         } else {
-            handleRechargeSuccess(paymentInfo, model, episode)
+            CashierRechargeListener.notifyPayResult(paymentInfo, model, episode)
         }
     }
 }

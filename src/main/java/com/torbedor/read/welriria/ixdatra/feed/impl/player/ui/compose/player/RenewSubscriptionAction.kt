@@ -23,8 +23,8 @@ private class RenewSubscriptionAction(
         // Throws ClassCastException unless the context is a FragmentActivity.
         val fragmentActivity = context as FragmentActivity
         // The dialog gets auto-renew only when the unlock type is 4.
-        val isAutoRenew = episode.getEpisode().getUnlockType() == 4
+        val isAutoRenew = episode.episode.unlockType == 4
         val track = view.viewTrack
-        showRenewSubscriptionDialog(fragmentActivity, model, episode, pagerState, scope, isAutoRenew, track)
+        showRenewSubscriptionDialogOrGotoLastUnlockOrder(fragmentActivity, model, episode, pagerState, scope, isAutoRenew, track)
     }
 }

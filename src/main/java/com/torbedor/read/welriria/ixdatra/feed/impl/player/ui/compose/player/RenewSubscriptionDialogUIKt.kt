@@ -29,32 +29,33 @@ private suspend fun BillingProvider.startRenewalPurchase(
     // Missing gear fields default to 0 or an empty string.
     val product = recommendGear.run {
         Product(
-            merchantId = sourceType ?: 0,
-            locationId = 36,
-            merchantSource = "Google",
+            sourceType = sourceType ?: 0,
+            rechargeType = 36,
+            rechargeName = "Google",
             productId = productId ?: "",
-            buyId = pid ?: "",
-            goodsId = "",
-            groupId = gearToken ?: "",
-            version = "",
-            purchaseEventParams =
+            itemId = pid ?: "",
+            schemeId = "",
+            gearToken = gearToken ?: "",
+            localPrice = "",
+            eventParams =
                 PurchaseEventParams(
-                    enterKey = "play_subscribe_renewal_pop",
+                    position = "play_subscribe_renewal_pop",
                     JSONObject().apply {
                         putIfAbsent("short_play_id", episode.ixdaTraId())
                         putIfAbsent("episode_order", "${episode.episodeOrder}")
                     },
-                    ixdaTraId = episode.ixdaTraId(),
-                    ixdaTraName = episode.lordeRex.name,
-                    ixdaTraCurrentEpName = episode.episode.episodeTitle(),
-                    ixdaTraCurrentEpOrder = "${episode.episodeOrder}"
+                    duanjuId = episode.ixdaTraId(),
+                    duanjuName = episode.lordeRex.name,
+                    jujiName = episode.episode.name,
+                    jujiId = "${episode.episodeOrder}"
                 ),
-            planId = planId ?: "",
-            quantity = 1
+            subBasePlanId = planId ?: "",
         )
     }
     purchaseProduct(activity, product)
 }
+
+private fun LordeRexEpisodeVodUI.ixdaTraId(): String = lordeRexId
 
 internal suspend fun showRenewSubscriptionDialogOrGotoLastUnlockOrder(
     context: FragmentActivity,
@@ -85,7 +86,7 @@ internal suspend fun showRenewSubscriptionDialogOrGotoLastUnlockOrder(
                             listOf(
                                 RecommendData(
                                     item.ixdaTraId(),
-                                    item.lordeRex.coverUrl()
+                                    item.lordeRex.cover
                                 )
                             )
                         )
@@ -123,12 +124,12 @@ private suspend fun gotoLastUnlockPositionAndForceRefresh(
     // for a locked episode when the caller asks for it.
     val find = vm.isEpisodeUnlocked(episode)
     if (find) {
-        vm.playerController()?.setEnabled(false)
+        vm.feeTemplate?.setVisible(false)
         vm.stopPlayback()
     } else if (gotoLastUnlockOrder) {
         pagerState.scrollToEpisode(
-            reason = "会员到期续订",
-            targetEpisodeOrder =
+            msg = "会员到期续订",
+            page =
             vm.getPreviousEpisodeOrder(episode.ixdaTraId())
         )
     }
@@ -145,7 +146,7 @@ private suspend fun gotoLastUnlockPositionAndForceRefresh(
 }
 
 private fun refreshAfterPurchase() {
-    com.torbedor.read.apt.grade.TagFacade.topUpCount()
+    app.grade.model.UserBehaviorPrefs.incrementTopUpCount()
     getIncentiveCfgProviderOrNull()?.refresh()
 }
 
@@ -163,9 +164,9 @@ private fun onSubscribeRenewal(
         // as long as the flow and the scope do; each tap launches a new purchase and a new
         // collector.
         billingProvider.productFlow
-            .mapNotNull { (it as? LoadingState.Result2) }
+            .mapNotNull { (it as? LoadingState.Result) }
             .collect { status ->
-                if (status.status.isSuccess()) {
+                if (status.status.isOrderStatusPollOk) {
                     PvLOG.logDebug("RenewSubscriptionDialogUI", "pay success")
                     PvRenewalDialogFragment.dismissDialog(activity.supportFragmentManager)
                     // On success the flag is cleared along with the dismiss, so later checks treat
@@ -181,11 +182,11 @@ private fun onSubscribeRenewal(
                 } else {
                     PvLOG.logDebug(
                         "RenewSubscriptionDialogUI", "支付失败，支付结果码：" +
-                                "${status.status.resultCode()}, 支付信息：${status.status.resultInfo()}"
+                                "${status.status.code}, 支付信息：${status.status.msg}"
                     )
                     // On a failed payment the dialog is not dismissed here, so the user can try
                     // again.
-                    ToastUtil.showText(status.status.displayMessage())
+                    ToastUtil.showText(status.status.displayMessage)
                 }
             }
     }

@@ -36,7 +36,7 @@ suspend fun reportPlayTime(
     val isDownloadedForCurrentEpisode = DownloadProviderHelper.getDownloadProvider()
         ?.getEpisode(episodeVod.lordeRexId, episodeVod.episodeOrder)
         ?.let { downloadedTask ->
-            downloadedTask.status == PvIDownloadTask.PvStatus.COMPLETED &&
+            downloadedTask.status() == PvIDownloadTask.PvStatus.COMPLETED &&
                     downloadedTask.progress == completedEpisodeOrder
         } == true
     // 停留时长

@@ -18,7 +18,7 @@ import app.unlock.stat.LocalizedStrings
 import app.track.putIfAbsent
 import app.unlock.LordeRexFeeTemplateUI
 
-internal class RewardAdCallback(
+internal class RenewalAdCallback(
     private val context: Context,
     private val owner: androidx.lifecycle.LifecycleOwner,
     private val model: PvLordeRexPlayerViewModel,
@@ -88,7 +88,7 @@ internal class RewardAdCallback(
                 }
             } else {
                 model.isPipActive = true
-                if (model.isAdRetainDoubleDialogEnabled()) {
+                if (model.isAdRetainDoubleDialogEnabled) {
                     model.isLooping = true
                 }
             }
@@ -106,7 +106,7 @@ internal class RewardAdCallback(
             // On secondaryPlayer the scene's default position is used, or an empty string if it
             // has none.
             val position = if (model.player == model.secondaryPlayer) {
-                model.player?.scene?.defaultExposePosition.orEmpty()
+                model.player?.getScene()?.defaultExposePosition.orEmpty()
             } else {
                 "play_callback_button"
             }
@@ -124,7 +124,7 @@ internal class RewardAdCallback(
     /**
      * Uses the context's lifecycle when the context is a LifecycleOwner, and owner's otherwise.
      */
-    override fun getLifecycle(): Lifecycle = (context as? androidx.lifecycle.LifecycleOwner ?: owner).lifecycle
+    override val lifecycle: Lifecycle get() = (context as? androidx.lifecycle.LifecycleOwner ?: owner).lifecycle
 
     override fun onFinished() {
         PvLOG.logDebug("eva_player", "showAd onShow")

@@ -25,7 +25,7 @@ class RewardAdCallback(
 
     private fun notifyPlayerState(model: PvLordeRexPlayerViewModel) {
         model.getFeeTemplate()?.let { player->
-            togglePlayback(player,true)
+            player.togglePlayback(true)
         }
     }
 

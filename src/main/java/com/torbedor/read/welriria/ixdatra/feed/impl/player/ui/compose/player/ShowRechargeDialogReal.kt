@@ -77,7 +77,7 @@ class ShowRechargeDialogReal(
                 pageIndex = model.getPageIndex(),
                 pageCount = model.getEpisodeCount(),
                 epOffset = model.getFeedConfig().epOffset,
-                listener = RechargeDialogListener(
+                listener = CashierRechargeListener(
                     model = model,
                     base = base,
                     vodUI = vodUI,

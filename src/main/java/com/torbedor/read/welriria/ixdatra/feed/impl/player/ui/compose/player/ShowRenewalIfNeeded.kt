@@ -22,17 +22,17 @@ internal suspend fun showRenewalIfNeeded(
     // This does nothing unless the context is a FragmentActivity and the current content is an
     // episode item. Other content gets no dialog.
     if (context is FragmentActivity && content is LordeRexEpisodeVodUI) {
-        val isAdVod = (content.episode.t() == 4)
+        val isAdVod = (content.episode.unlockType == 4)
         // The track is read from the given view at call time.
         val track = view.viewTrack
-        showRenewSubscriptionDialog(
+        showRenewSubscriptionDialogOrGotoLastUnlockOrder(
             context = context,
             viewModel = viewModel,
-            lordeRexEpisodeVodUI = content,
+            item = content,
             pagerState = pagerState,
-            scope = scope,
-            isAdVod = isAdVod,
-            track = track
+            coroutineScope = scope,
+            needGotoLastUnlockOrder = isAdVod,
+            viewTrack = track
         )
     }
 }

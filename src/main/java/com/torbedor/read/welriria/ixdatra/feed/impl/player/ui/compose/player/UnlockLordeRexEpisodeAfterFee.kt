@@ -4,6 +4,7 @@ import android.text.TextUtils
 import app.flowstate.PlayerCache
 import app.zenrario.toSrtSubtitle
 import app.zenrario.toVideoInfo
+import app.zenrario.toEpisodeDetail
 import app.unlock.FeeTemplateFailEvent
 import app.unlock.FeeTemplateSuccessEvent
 import app.unlock.LordeRexEpisodeVodUI
@@ -43,13 +44,13 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
             val curLordeRexEpisodeIndex = model.getSeriesOrder(vodUI.seriesId)
             // This only applies when the user swiped to this page and it is still the current
             // episode. Every other case falls through and emits the event.
-            if (TextUtils.equals("page_select", from) && curLordeRexEpisodeIndex == vodUI.playVodItem.order) {
+            if (TextUtils.equals("page_select", from) && curLordeRexEpisodeIndex == vodUI.episodeOrder) {
                 // 如果是用户主动划屏选中的才需要这么做，其他时候不需要
                 val firstSeries = PlayerCache.seriesList?.firstOrNull()
                 // The VIP check must run on the main thread. With immediate, it runs inline when
                 // the caller is already on main.
                 val showVipUnlockUI = withContext(Dispatchers.Main.immediate) {
-                    shouldShowVipUnlockUI(model)
+                    model.isVipUnlockEnabled()
                 }
                 if (!showVipUnlockUI) {
                     firstSeries?.let {
@@ -64,7 +65,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
                                     model.setSeekingEnabled(false)
                                     model.updateFeeTemplate(
                                         LordeRexFeeTemplateUI(
-                                            tmp.vodUi,
+                                            tmp.vodUI,
                                             tmp.feeTemplate
                                         ), "计费模版获取成功"
                                     )
@@ -82,7 +83,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
         }
 
         2 -> {
-            val playUrl = feeTemplate.episodeInfo?.playUrl
+            val playUrl = feeTemplate.episodeInfo?.getPlayUrl()
             PvLOG.logDebug("PvLordeRexPlayerViewModel", "【短剧】【解锁】【${seriesId}】解锁第${startOrder}~${endOrder}集成功，返回的视频地址为：$playUrl")
             // 解锁成功，需要发送给UI中进行刷新
             model.downloadTasksFlow.emit(
@@ -97,7 +98,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
 
             // Episode UI refresh runs on the main thread before any video switch.
             withContext(Dispatchers.Main) {
-                refreshEpisodeAfterUnlock(model, vodUI)
+                model.markEpisodeUnlocked(vodUI, 0)
             }
 
             // With no play URL, wait 200 ms and retry the same startOrder~endOrder range.
@@ -112,17 +113,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
                 delay(150)
                 // Null URL or subtitle lists become empty lists, and entries that are null or fail
                 // to convert are dropped. This marks the item playable with playStatus 3.
-                val newVodUI = vodUI.copy(playVodItem = vodUI.playVodItem.copy(
-                    playUrl = playUrl,
-                    playUrlList = feeTemplate.episodeInfo?.playInfoList?.mapNotNull {
-                        it?.toVideoInfo()
-                    } ?: emptyList(),
-                    srtSubtitleInfoList = feeTemplate.episodeInfo?.subtitleList?.mapNotNull {
-                        it?.toSrtSubtitle()
-                    } ?: emptyList(),
-                    canPlay = true,
-                    playStatus = 3
-                ))
+                val newVodUI = vodUI.copy(episode = feeTemplate.episodeInfo!!.toEpisodeDetail())
 
                 val source = newVodUI.mediaSource.toStrategySource()
                 //预加载
@@ -157,11 +148,11 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
             //这里需要进行一次特殊判断
             val tmp = FeeTemplateSuccessEvent(vodUI, feeTemplate)
             val curLordeRexEpisodeIndex = model.getSeriesOrder(vodUI.seriesId)
-            if (TextUtils.equals("page_select", from) && curLordeRexEpisodeIndex == vodUI.playVodItem.order) {
+            if (TextUtils.equals("page_select", from) && curLordeRexEpisodeIndex == vodUI.episodeOrder) {
                 // 如果是用户主动划屏选中的才需要这么做，其他时候不需要
                 val firstSeries = PlayerCache.seriesList?.firstOrNull()
                 val showVipUnlockUI = withContext(Dispatchers.Main.immediate) {
-                    shouldShowVipUnlockUI2(model)
+                    model.isVipUnlockEnabled()
                 }
                 if (!showVipUnlockUI) {
                     firstSeries?.let {
@@ -174,7 +165,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
                                     model.setSeekingEnabled(false)
                                     model.updateFeeTemplate(
                                         LordeRexFeeTemplateUI(
-                                            tmp.vodUi,
+                                            tmp.vodUI,
                                             tmp.feeTemplate
                                         ), "计费模版获取成功"
                                     )
@@ -211,4 +202,9 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
             )
         }
     }
+}
+
+/** 页里有 [seriesId] 第 [startOrder] 集时，再查它是否要解锁。 */
+private fun unlockLordeRexEpisodeIfNeed(seriesId: String, model: PvLordeRexPlayerViewModel, lastOrder: Int, from: String, startOrder: Int, endOrder: Int) {
+    (model.itemAt(model.indexOfEpisode(seriesId, startOrder)) as? LordeRexEpisodeVodUI)?.let { model.unlockLordeRexEpisodeIfNeed(it, from) }
 }

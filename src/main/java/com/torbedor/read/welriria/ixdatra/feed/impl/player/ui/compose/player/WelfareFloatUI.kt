@@ -164,7 +164,7 @@ fun WelfareFloatUI(
                                     put("content", "0")
                                 }
                                 view.trackViewEvent("click_play_content", params)
-                                viewModel.resume()
+                                viewModel.isWelfareFloatDismissed = true
                             }
                     )
                 }
@@ -248,7 +248,7 @@ fun WelfareFloatUI(
                             },
                             contentAlignment = Alignment.Center,
                             label = "RewardAnimation",
-                            content = WelfareFloatSingletons.rewardContent
+                            content = WelfareFloatSingletons.animatedLambda
                         )
                     }
                 }

@@ -63,9 +63,10 @@ import kotlinx.coroutines.flow.collectLatest
 import app.unlock.stat.getStringFromRes
 import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
+import app.request.IxdaTraIntent
 import app.theme.StringRes2
-import widget.debounceClickable
-import widget.imageCover
+import app.ui.clickableWithDebounce
+import app.ui.EvaImageCover as imageCover
 
 @Composable
 private fun PreviewPlayCardSimple(
@@ -97,7 +98,7 @@ private fun PreviewPlayCardSimple(
             // Only the first card of a group shows the time label; the others show just the line.
             if (isFirstInCluster) {
                 Text(
-                    text = ixdaTra.getTimeText(true),
+                    text = ixdaTra.formatUpdateTime(true),
                     color = Color.White.copy(alpha = 0.55f),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Normal,
@@ -260,13 +261,13 @@ fun PreviewPlaySection(
 			.height(12.dp))
 		
         // header
-        val showRightIcon = remember { mutableStateOf(!section.subTitle.isNullOrEmpty()) }
+        val showRightIcon = remember { mutableStateOf(!section.moreUrl.isNullOrEmpty()) }
         PreviewPlayHeader(section.title ?: "", showRightIcon.value, onMoreClick ?: {})
         Spacer(modifier = Modifier
             .height(12.dp))
 
         // 横向集群时间线滚动列表
-        val items = section.items ?: emptyList()
+        val items = section.shortPlayerList ?: emptyList()
         TimelineScrollList(
             viewModel,
             items,
@@ -302,9 +303,9 @@ private fun PreviewPlayCardContent(
                 .clip(RoundedCornerShape(topStart = 4.dp, topEnd = 4.dp))
         ) {
             imageCover(
-                coverUrl = ixdaTra.coverUrl,
-                radius = 0.dp,
-                imgBgColor = Color.Transparent,
+                imageUrl = ixdaTra.coverUrl,
+                cornerRadius = 0.dp,
+                containerBorderWidth = 0.dp,
                 modifier = Modifier
                     .fillMaxWidth()
                     .graphicsLayer { clip = true }
@@ -382,8 +383,8 @@ private fun PreviewPlayCardContent(
 private fun isFirstInGroup(index: Int, item: ZenraRioLocalIxdaTra, items: List<ZenraRioLocalIxdaTra>): Boolean {
     if (index == 0) return true
     val previous = items.getOrNull(index - 1) ?: return true
-    val prevTime = previous.getTimeText(true)
-    return item.getTimeText(true) != prevTime
+    val prevTime = previous.formatUpdateTime(true)
+    return item.formatUpdateTime(true) != prevTime
 }
 
 /**
@@ -392,8 +393,8 @@ private fun isFirstInGroup(index: Int, item: ZenraRioLocalIxdaTra, items: List<Z
 private fun isLastInGroup(index: Int, item: ZenraRioLocalIxdaTra, items: List<ZenraRioLocalIxdaTra>): Boolean {
     if (index == items.size - 1) return true
     val next = items.getOrNull(index + 1) ?: return true
-    val nextTime = next.getTimeText(true)
-    return item.getTimeText(true) != nextTime
+    val nextTime = next.formatUpdateTime(true)
+    return item.formatUpdateTime(true) != nextTime
 }
 
 private fun visibleRect(view: View?): Pair<Boolean, Rect> {
@@ -421,20 +422,24 @@ private fun TimelineScrollList(
     // entries; a new items argument is not picked up.
     val itemsState = remember { mutableStateOf(items) }
     val visitedIds = remember { mutableStateMapOf<String, Long>() } // id -> 版本号
-    val visitedFlow = viewModel.previewPlayUpdates()
+    val visitedFlow = viewModel.eventFlow
 
     // 监听 ViewModel 的更新事件，替换对应条目并更新其版本号
     LaunchedEffect(visitedFlow) {
-        viewModel.previewPlayUpdates().collectLatest { event ->
-            val updated = event.ixdaTra
+        visitedFlow.collectLatest { event ->
+            val intent = event.intent
+            val id = (intent as? IxdaTraIntent.PvReservedPlay)?.lordeRexId
+                ?: (intent as? IxdaTraIntent.PvCancelReservedPlay)?.lordeRexId ?: return@collectLatest
             val current = itemsState.value
             // Events for an id that is not in the current list are ignored.
-            val index = current.indexOfFirst { it.ixdaTraId == updated.ixdaTraId }
+            val index = current.indexOfFirst { it.ixdaTraId == id }
             if (index >= 0) {
+                val updated = current[index].copy(reservationInfo = current[index].reservationInfo
+                    ?.copy(isReserved = intent is IxdaTraIntent.PvReservedPlay))
                 // A new list instance is assigned. Mutating the current list in place would leave
                 // an equal value in the state, and no recomposition would follow.
                 itemsState.value = current.toMutableList().also { it[index] = updated }
-                visitedIds[updated.ixdaTraId] = (visitedIds[updated.ixdaTraId] ?: 0L) + 1
+                visitedIds[id] = (visitedIds[id] ?: 0L) + 1
             }
         }
     }
@@ -501,11 +506,11 @@ private fun parseColorOrDefault(colorText: String, alpha: Float): Color {
 @Composable
 private fun PreviewPlayCardInfo(viewModel: PvHomeContentViewModel, ixdaTra: ZenraRioLocalIxdaTra, onStatusClick: (ZenraRioLocalIxdaTra, PvPreviewPlayStatus) -> Unit) {
     val reservationInfo = ixdaTra.reservationInfo
-    val reserved = reservationInfo?.reserved
+    val reserved = reservationInfo?.isReserved
     // Status is rebuilt from the play whenever the reserved flag changes. Clicks never set it
     // here; it changes only when an updated item arrives.
     val status = remember(reserved) {
-        mutableStateOf(PvPreviewPlayStatus.fromPlay(ixdaTra))
+        mutableStateOf(PvPreviewPlayStatus.fromData(ixdaTra))
     }
     // Keyed on Unit, so this runs once per card instance. It only restarts when the card is
     // recreated through a key change.
@@ -565,7 +570,7 @@ private fun PreviewPlayButton(status: PvPreviewPlayStatus, onClick: () -> Unit) 
             .height(32.dp)
             .clip(RoundedCornerShape(4.dp))
             .background(Color(0x1FFFFFFF))
-            .debounceClickable(intervalMillis = 500L, onClick = onClick),
+            .clickableWithDebounce(debounceInterval = 500L, onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Row(

@@ -13,7 +13,7 @@ import app.theme.ThemeColors
 import app.ToastUtil
 import app.track.ViewTrack
 import app.unlock.LordeRexEpisodeVodUI
-import widget.AppSurface
+import app.theme.EvaTheme
 import app.ui.EvaImageCover
 import ui.clickableDefault
 import base.R as BaseR
@@ -76,18 +76,17 @@ import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.player.volcengine.VolcEngineStrategy
 import com.bytedance.playerkit.player.volcengine.VolcScene
 import com.torbedor.read.welriria.PvLOG
-import com.torbedor.read.welriria.business.resource.component.StateErrorBox
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EventPlayer
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerSeekBar
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.RenderOverlayLayer
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.RenderSceneLayer
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.RenderVideoLayer
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.bottomMask
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.createRememberEventPlayerState
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.rememberProgressState
+import com.torbedor.read.welriria.business.resource.component.StateError
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerView
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.playerViewProgressBar
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.Watermark
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.PlayerMask
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.EpisodesCover
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.rememberPlayerState
+import app.player.compose.ProgressSliderState
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component.togglePlayback
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.rememberPlayerImmerseState
+import app.flowstate.ImmerseState
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.utils.PvPreviewHelper
 
 import kotlinx.coroutines.launch
@@ -109,12 +108,12 @@ fun PreviewPlayVideoScreen(
     onReserve: () -> Unit = {},
     onTipClick: (String) -> Unit = {}
 ) {
-    val lordeRex = option?.lordeRex
+    val lordeRex = option?.data
     // An empty episode list is rejected here as well as a missing series, because the preview
     // below calls first() on the episodes and would throw on an empty list.
     if (lordeRex == null || lordeRex.episodes.isEmpty()) {
         Box(modifier = Modifier.fillMaxSize()) {
-            StateErrorBox(paddingTop = dimensionResource(R.dimen.state_box_offset)) { }
+            StateError { }
         }
         return
     }
@@ -123,12 +122,12 @@ fun PreviewPlayVideoScreen(
     val vodUi = remember(option) {
         LordeRexEpisodeVodUI(
             lordeRex,
-            lordeRex.episodes.first().copy(unlockStatus = 2),
+            lordeRex.episodes.first().copy(canPlay = true),
             VolcScene.mapScene(7)
         )
     }
 
-    AppSurface {
+    EvaTheme {
         PreviewPlayItem(
             viewTrack = viewTrack,
             params = params,
@@ -158,7 +157,7 @@ private fun PreviewPlayItem(
     val scope = rememberCoroutineScope()
     // The player state comes from the view model, so the same video view is reused across
     // recompositions. Its hash is logged to match bindings in the logs.
-    val eventPlayerState = createRememberEventPlayerState {
+    val eventPlayerState = rememberPlayerState {
         val videoView = viewModel.getPlayerState(context)
         PvLOG.logDebug(
             "eva_player",
@@ -166,7 +165,7 @@ private fun PreviewPlayItem(
         )
         videoView
     }
-    val progressState = rememberProgressState()
+    val progressState = remember { ProgressSliderState() }
     val dyDurationTracker = remember {
         PvDurationTracker(VolcScene.mapScene(7)) { start, end, duration ->
             PvLOG.logDebug(
@@ -190,11 +189,11 @@ private fun PreviewPlayItem(
     LifecycleEventEffect(Lifecycle.Event.ON_CREATE) {
         // ON_CREATE comes before ON_RESUME, so the resume effect below always overrides this and
         // isFullScreen is false while the screen is resumed.
-        eventPlayerState.isFullScreen = true
+        eventPlayerState.setFullScreen(true)
     }
 
     LifecycleResumeEffect(LocalLifecycleOwner.current.lifecycle) {
-        eventPlayerState.isFullScreen = false
+        eventPlayerState.setFullScreen(false)
         val player = eventPlayerState.controller.player()
         // Subtitles are on unless the series order is 0. The player can still be null before
         // binding, in which case this does nothing until the next resume.
@@ -203,7 +202,7 @@ private fun PreviewPlayItem(
         onPauseOrDispose {
             // Runs on pause and also when this effect leaves composition, so the tracker stops
             // counting stay time in both cases.
-            dyDurationTracker.onPause()
+            dyDurationTracker.pause()
         }
     }
 
@@ -227,14 +226,14 @@ private fun PreviewPlayItem(
     // Children draw in order, so the back button and the reminder tip stay above both the player
     // and the error box.
     Box(modifier = Modifier.fillMaxSize()) {
-        RenderVideoLayer(vodUi, contentScale = ContentScale.Fit)
-        val playerImmerse = rememberPlayerImmerseState()
+        EpisodesCover(vodUi, contentScale = ContentScale.Fit)
+        val playerImmerse = remember { ImmerseState() }
         // 是否播放完成
         val isCompleted = remember {
             mutableStateOf(false)
         }
         if (isError.value) {
-            StateErrorBox(paddingTop = dimensionResource(R.dimen.state_box_offset)) {
+            StateError {
                 scope.launch {
                     // Clearing the flag swaps the error box back to Player, which starts playback
                     // again.
@@ -245,7 +244,7 @@ private fun PreviewPlayItem(
             Player(
                 eventPlayerState = eventPlayerState,
                 vodUi = vodUi,
-                immersive = playerImmerse.isImmersive,
+                immersive = playerImmerse.isImmerse,
                 listenerBuilder = {
                     onDetached {
                         val player = eventPlayerState.controller.player()
@@ -267,14 +266,14 @@ private fun PreviewPlayItem(
                     onAnyEvent {
                         // Every event reaches the duration tracker first, so its start and end
                         // times don't depend on the immersion handling below.
-                        PvDurationTracker.onEvent(dyDurationTracker, it)
+                        PvDurationTracker.run { dyDurationTracker.dispatchEvent(it) }
                         if (it is StatePaused) {
-                            playerImmerse.stopImmerseTimer()
+                            playerImmerse.cancelEnterImmerse()
                             // A pause lets a closed tip show again on the next progress update in
                             // the last five seconds.
                             isTipClosed.value = false
                         } else if (it is StateStarted) {
-                            playerImmerse.startImmerseTimer()
+                            playerImmerse.scheduleEnterImmerse()
                         }
                     }
                     onBufferingStart {
@@ -302,19 +301,18 @@ private fun PreviewPlayItem(
                     onStateCompleted {
                         // After completion the immersion timer restarts even though no
                         // StateStarted event follows.
-                        playerImmerse.startImmerseTimer()
+                        playerImmerse.scheduleEnterImmerse()
                         isCompleted.value = true
                     }
                 }
             )
-            RenderOverlayLayer()
+            Watermark()
             Box(
                 modifier = Modifier
                     .height(80.dp)
                     .fillMaxWidth()
                     .background(colorResource(R.color.player_bottom_mask))
                     .align(Alignment.BottomCenter)
-                    .bottomMask()
             )
 
             AnimatedVisibility(
@@ -325,8 +323,8 @@ private fun PreviewPlayItem(
             ) {
                 Box(modifier = Modifier.size(64.dp))
             }
-            RenderSceneLayer(7)
-            PlayerSeekBar(VolcScene.mapScene(7), progressState, eventPlayerState) {
+            PlayerMask(7)
+            playerViewProgressBar(VolcScene.mapScene(7), progressState, eventPlayerState) {
                 // A seek likewise lets a closed tip return.
                 isTipClosed.value = false
             }
@@ -401,13 +399,12 @@ private fun BoxScope.Player(
     val view = LocalView.current
     Box(modifier = Modifier.fillMaxSize()) {
         // The series order passed here is the same value that decides subtitles on resume.
-        EventPlayer(
+        PlayerView(
             VolcScene.mapScene(7),
             eventPlayerState,
             vodUi,
-            PvLordeRexPlayerViewModel.getOrderOrDefault(vodUi.seriesId),
+            0,
             listenerBuilder,
-            immersive
         )
         Box(
             modifier = Modifier
@@ -421,16 +418,15 @@ private fun BoxScope.Player(
                             if (player != null && player.isPlaying) {
                                 // The speed-up is applied only while playing, so a long press on a
                                 // paused or preparing player has no effect.
-                                eventPlayerState.setLongPressSpeed(true)
+                                player.setSpeed(2f)
                             }
                         },
                         onPress = {
                             tryAwaitRelease()
-                            eventPlayerState.setLongPressSpeed(false)
+                            eventPlayerState.controller.player()?.setSpeed(1f)
                         },
                         onTap = {
-                            eventPlayerState.setUserOperated(true)
-                            eventPlayerState.setLongPressSpeed(false)
+                            eventPlayerState.controller.player()?.setSpeed(1f)
                             eventPlayerState.togglePlayback()
                         },
                     )
@@ -450,7 +446,7 @@ private fun ReminderTip(
         // Seeded once from the metadata, because remember has no key. Later changes to the
         // metadata are not reflected while the tip stays composed; only this component's own
         // clicks change it.
-        mutableStateOf(PvPreviewPlayStatus.fromMetadata(option))
+        mutableStateOf(PvPreviewPlayStatus.fromData(option))
     }
     Box(
         modifier = Modifier
@@ -475,7 +471,7 @@ private fun ReminderTip(
                         .background(Color(0xFFD9D9D9), RoundedCornerShape(4.dp))
                 ) {
                     EvaImageCover(
-                        option.cover,
+                        option.coverUrl,
                         modifier = Modifier
                             .fillMaxSize()
                             .clip(RoundedCornerShape(4.dp)),
@@ -493,7 +489,7 @@ private fun ReminderTip(
                 ) {
                     // A missing title shows as an empty line instead of failing.
                     Text(
-                        text = option.title ?: "",
+                        text = option.ixdaTraName ?: "",
                         modifier = Modifier.wrapContentHeight(),
                         color = ThemeColors.current().textPrimary,
                         style = AppTypography2.current().titleSmall,
@@ -514,7 +510,7 @@ private fun ReminderTip(
                             )
                     ) {
                         Text(
-                            text = "${stringResource(R.string.release_date)}: ${option.formatReleaseDate()}",
+                            text = "${stringResource(R.string.release_date)}: ${option.formatUpdateTime(false)}",
                             color = ThemeColors.current().primary,
                             style = TextStyle(
                                 fontSize = 12.sp,

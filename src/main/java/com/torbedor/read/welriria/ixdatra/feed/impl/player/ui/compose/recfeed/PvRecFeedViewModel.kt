@@ -53,6 +53,7 @@ class PvRecFeedViewModel : ViewModel() {
 
     fun isFavorite(): Boolean = favorite
 
+    @JvmName("setFavoriteValue")
     fun setFavorite(value: Boolean) {
         favorite = value
     }

@@ -27,12 +27,10 @@ import com.torbedor.read.welriria.business.resource.component.StateLoading
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.showConfirmDialog
 import app.download.model.DownloadItem
 import app.download.model.EditScreen
-import edit.EditableItem
 import app.download.model.SelectionState
 import app.unlock.isAllSelected
 import app.unlock.selectedCount
 import kotlinx.coroutines.launch
-import player.control.EventBus
 
 /**
  * 下载中详情页主界面
@@ -47,14 +45,15 @@ fun DownloadingScreen(
     val scope = rememberCoroutineScope()
     
     // 收集数据流
-    val items by viewModel.items.collectAsState()
-    val selectionSummary by viewModel.selectedSummaryFlow.collectAsState()
+    val itemsState = viewModel.downloadingUiList.collectAsState()
+    val items by itemsState
+    val runningItems = viewModel.runningUiList.collectAsState()
     // Stays true until the list has had content at least once, so an initially empty list does not
     // close the page.
     val hasShown = remember { mutableStateOf(true) }
 
     val statisticsTrack = remember(context) {
-        (context as? PvActivityBase)?.viewTrackInFull()
+        (context as? PvActivityBase)?.getViewTrack()
     }
 
     // 选择状态管理
@@ -64,23 +63,23 @@ fun DownloadingScreen(
         SelectionState(
             selectedCount = { items.count { it.isSelected } },
             totalCount = { items.size },
-            onSelectAllToggle = { state ->
-                val newChecked = !state.selectInfo.isAllSelected
+            onSelectAllClick = { state ->
+                val newChecked = !state.selectionSummary.isAllSelected
                 items.forEach { it.isSelected = newChecked }
             },
-            onConfirmDelete = {
+            onDeleteClick = {
                 val state = it
-                if (state.selectInfo.selectedCount > 0) {
+                if (state.selectionSummary.selectedCount > 0) {
                     // The selected entries are captured before the dialog opens, so later list
                     // changes do not alter what gets deleted.
                     val selectedItems = items.filter { it.isSelected }.map { it.entry }
                     showConfirmDialog(context) {
-                        viewModel.delete(selectedItems).let { job ->
+                        viewModel.deleteTasks(selectedItems).let { job ->
                             scope.launch {
                                 // The selection resets only after the delete job finishes, so it
                                 // is not cleared while the deleted rows are still shown.
                                 job.join()
-                                state.reset()
+                                state.resetEditMode()
                             }
                         }
                     }
@@ -103,8 +102,8 @@ fun DownloadingScreen(
     }
 
     EditScreen(
-        selectionState = selectionStatus,
-        showEditButton = items.isNotEmpty(),
+        editState = selectionStatus,
+        showStorageInfo = items.isNotEmpty(),
     ) {
         if (items.isEmpty()) {
             Box(
@@ -117,7 +116,7 @@ fun DownloadingScreen(
                 // stays blank.
                 val currentState = viewModel.loadState
                 if (currentState == LoadState.Loading) {
-                    StateLoading(this)
+                    StateLoading()
                 }
             }
         } else {
@@ -126,61 +125,14 @@ fun DownloadingScreen(
                 // 未编辑模式下显示头部
                 if (!selectionStatus.isEditMode) {
                     stickyHeader {
-                        // While the summary is null, the sticky header renders nothing.
-                        selectionSummary?.apply {
-                            if (hasVipCard) {
-                                DownloadNovelHeader(this) {
-                                    viewModel.findNovelById(scope, id) {
-                                        when (val state = it) {
-                                            is OpenAlbum -> {
-                                                (context as? PvActivityBase)?.apply {
-                                                    // The album detail opens before this page finishes,
-                                                    // so the user lands on it instead of the previous
-                                                    // screen.
-                                                    openAlbumDetail(openAlbumInput(state))
-                                                    finish()
-                                                }
-                                            }
-
-                                            else -> EventBus.postEvent(ToastMessage(ToastEntity("书籍不存在")))
-                                        }
-                                    }
-                                }
-                            } else {
-                                DownloadHeader()
-                            }
+                        with(DownloadStickyHeader(runningItems, scope, statisticsTrack, context, viewModel, itemsState)) {
+                            renderStickyHeader()
                         }
                     }
                 }
 
-                items(items) { item ->
-                    val shouldShowDivider = !isVipEntry(item)
-                    val isSelected = item.isSelected
-                    EditableItem(
-                        selectionState = selectionStatus,
-                        item = item,
-                        isSelected = isSelected,
-                    ) { selectedItem, selected ->
-                        DownloadItemRow(
-                            selected = selectedItem,
-                            entry = item,
-                            isSelected = selected,
-                            showDivider = shouldShowDivider,
-                            onOpenAlbum = viewModel::findNovelById,
-                            onPauseToggle = { state ->
-                                statisticsTrack?.handleStart(context, state)
-                            }
-                        ) { model ->
-                            viewModel.updateStatus(model).let { job ->
-                                scope.launch {
-                                    // The status check waits for the update job, so it sees the
-                                    // updated status.
-                                    job.join()
-                                    statisticsTrack?.handleStatusCheck(model, context)
-                                }
-                            }
-                        }
-                    }
+                items(items.size) { index ->
+                    ItemContent(items, selectionStatus, statisticsTrack, scope, context, viewModel)(this, index)
                 }
             }
         }
@@ -198,18 +150,18 @@ private fun EditStatusEffect(
 ) {
     // The items list is not a key, so this reruns only when edit mode or the selection info
     // changes.
-    LaunchedEffect(editState.isEditMode, editState.selectInfo) {
+    LaunchedEffect(editState.isEditMode, editState.selectionSummary) {
         if (editState.isEditMode) {
             val selectedKeys = items
                 .filter { it.isSelected }
                 .map { it.entry.key }
                 .toSet()
-            viewModel.updateSelectedKeys(selectedKeys)
+            viewModel.selectedKeys = selectedKeys
         } else {
             // Leaving edit mode clears every selected flag and the view model's keys, so nothing
             // stays selected on the next entry.
             items.forEach { it.isSelected = false }
-            viewModel.updateSelectedKeys(emptySet())
+            viewModel.selectedKeys = emptySet()
         }
     }
 }

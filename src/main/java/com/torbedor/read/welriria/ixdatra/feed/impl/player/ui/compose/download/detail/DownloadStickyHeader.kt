@@ -47,7 +47,7 @@ internal class DownloadStickyHeader(
             itemsState: State<List<DownloadItem>>
         ) {
             coroutineScope.launch(Dispatchers.Default) {
-                DownloadEpisodeAction(
+                ToggleAllAction(
                     downloadingCount,
                     track,
                     coroutineScope,
@@ -55,7 +55,7 @@ internal class DownloadStickyHeader(
                     context,
                     viewModel,
                     itemsState
-                ).execute()
+                ).run()
             }
         }
     }
@@ -80,7 +80,7 @@ internal class DownloadStickyHeader(
                     launchDownloadAction(coroutineScope, downloadingCount, track, items, context, viewModel, itemsState)
                 },
                 modifier = Modifier.background(ThemeColors.colors().buttonBackground(), RoundedCornerShape(8.dp)),
-                label = { DownloadToggleLabel(downloadingCountSnapshot = downloadingCount).renderLabel() }
+                content = { DownloadToggleLabel(count = downloadingCount).renderLabel() }
             )
         }
     }

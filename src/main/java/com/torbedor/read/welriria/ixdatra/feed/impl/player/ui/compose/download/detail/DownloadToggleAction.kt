@@ -7,7 +7,7 @@ import app.track.ViewTrack
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
-import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.showMobileDialogIfNeed
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.download.showMobileDialogIfNeeded
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,11 +47,11 @@ internal class DownloadToggleAction(
                         jsonObject.putIfAbsent("position", "episode_task")
                         jsonObject.putIfAbsent("from_status", "start")
                         jsonObject.putIfAbsent("to_status", "pause")
-                        jsonObject.putIfAbsent("duanju_id",item.task().getTaskName())
+                        jsonObject.putIfAbsent("duanju_id",item.task().taskName)
                         // Read after clear(), so the logged status is the one clear() left behind.
-                        jsonObject.putIfAbsent("juji_name", item.task().getStatus().toString())
-                        jsonObject.putIfAbsent("duanju_name",item.task().getUrl())
-                        jsonObject.putIfAbsent("juji_id",item.task().getFileName())
+                        jsonObject.putIfAbsent("juji_name", item.task().status.toString())
+                        jsonObject.putIfAbsent("duanju_name",item.task().url)
+                        jsonObject.putIfAbsent("juji_id",item.task().fileName)
                         // 埋点
                         it.trackWithFlags("click_download_details_content", jsonObject)
                     }
@@ -63,30 +63,30 @@ internal class DownloadToggleAction(
                     scope.launch(Dispatchers.IO) {
                         // The task is acted on only from onContinue. Cancel and open-settings
                         // never touch it.
-                        showMobileDialogIfNeed(context) {
-                            onOpenSettings {
-                                viewModel.openSettings(track)
+                        showMobileDialogIfNeeded(context) {
+                            it.runFinal {
+                                viewModel.trackPopWindow(track)
                             }
-                            onCancel {
-                                viewModel.reportDialogAction(track, "cancel")
+                            it.runAction {
+                                viewModel.trackClick(track, "cancel")
                             }
-                            onContinue { isChecked ->
+                            it.runWithFlag { isChecked ->
                                 if (!isChecked) {
-                                    viewModel.reportDialogAction(track, "continue")
+                                    viewModel.trackClick(track, "continue")
                                 }
                                 scope.launch(Dispatchers.IO) {
-                                    item.task().invalidateAndCancel()
+                                    item.task().resume()
                                     track?.let {
                                         val jsonObject = JSONObject()
                                         jsonObject.putIfAbsent("position", "episode_task")
                                         jsonObject.putIfAbsent("from_status", "pause")
                                         jsonObject.putIfAbsent("to_status", "start")
-                                        jsonObject.putIfAbsent("duanju_id",item.task().getTaskName())
-                                        // Logged after invalidateAndCancel(), so this is the
+                                        jsonObject.putIfAbsent("duanju_id",item.task().taskName)
+                                        // Logged after resume(), so this is the
                                         // status after that call.
-                                        jsonObject.putIfAbsent("juji_name", item.task().getStatus().toString())
-                                        jsonObject.putIfAbsent("duanju_name",item.task().getUrl())
-                                        jsonObject.putIfAbsent("juji_id",item.task().getFileName())
+                                        jsonObject.putIfAbsent("juji_name", item.task().status.toString())
+                                        jsonObject.putIfAbsent("duanju_name",item.task().url)
+                                        jsonObject.putIfAbsent("juji_id",item.task().fileName)
                                         // 埋点
                                         it.trackWithFlags("click_download_details_content", jsonObject)
                                     }

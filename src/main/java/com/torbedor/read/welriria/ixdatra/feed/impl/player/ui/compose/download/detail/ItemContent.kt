@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 class ItemContent(
     private val items: List<DownloadItem>,
     private val selectionState: SelectionState,
-    private val track: ViewTrack,
+    private val track: ViewTrack?,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val model: PvDownloadDetailViewModel
@@ -27,11 +27,11 @@ class ItemContent(
         // The index must be within items, or this lookup throws.
         val item = items[index]
         DownloadingItem(
-            item = item,
+            uiState = item,
             isEditMode = selectionState.isEditMode,
             // The click handler is kept across recompositions while its inputs stay the same
-            onSelect = remember(item, track, coroutineScope, context, model) {
-                onDownloadItemClick(selectionState, item, track, coroutineScope, context, model)
+            onClick = remember(item, track, coroutineScope, context, model) {
+                DownloadToggleAction(selectionState, item, track, coroutineScope, context, model)
             }
         )
     }

@@ -19,9 +19,9 @@ import app.track.trackWithFlags
 
 class PvDownloadDetailViewModel : PvDownloadViewModel() {
 
-    companion object
+    companion object {}
 
-    override fun viewModelTag() = tag
+    override val TAG get() = tag
     /**
      * Assigned only after the superclass constructor finishes, so viewModelTag() should not be
      * relied on during superclass construction.
@@ -36,7 +36,7 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
 
     /* 下载中 Tab 列表 */
     val downloadingUiList: StateFlow<List<DownloadItem>> =
-        filteredTasks { t ->
+        filterUsrTaskWithLordeRex { t ->
             isDownloading(t.task)
         }
             .map { list ->
@@ -52,13 +52,13 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
 
     /* 「下载中」Tab：排除已完成/已取消 */
     private fun isDownloading(task: DownloadTaskInfo): Boolean =
-        status(task) != PvStatus.COMPLETED &&
-                status(task) != PvStatus.CANCELING &&
-                !isCanceled(task)
+        task.status() != PvStatus.COMPLETED &&
+                task.status() != PvStatus.CANCELING &&
+                !task.isCanceled()
 
     /* 「下载中」Tab：只保留运行中或等待中的 */
     val runningUiList: StateFlow<List<DownloadItem>> =
-        filteredTasks { t ->
+        filterUsrTaskWithLordeRex { t ->
             isRunning(t.task)
         }
             .map { it.map { t -> DownloadItem(t.lordeRex, t.task) } }   // 包一层
@@ -66,7 +66,7 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
 
     private fun isRunning(task: DownloadTaskInfo): Boolean {
         // Only RUNNING and WAITING pass; every other status, completed included, is left out.
-        return status(task) == PvStatus.RUNNING || status(task) == PvStatus.WAITING
+        return task.status() == PvStatus.RUNNING || task.status() == PvStatus.WAITING
     }
 
     /** 一级排序：按 totalBytes 升序 */

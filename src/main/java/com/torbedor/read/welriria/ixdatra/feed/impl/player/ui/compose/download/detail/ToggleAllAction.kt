@@ -34,7 +34,7 @@ class ToggleAllAction(
             var pauseCount = 0
             // Items are handled in status order, and pauseCount counts every item whatever its
             // status.
-            getItemsList(listState).sortedWith(DownloadTaskComparator()).forEach { item ->
+            listState.value.sortedWith(DownloadTaskComparator()).forEach { item ->
                 val task = item.task
                 task.clear()
                 pauseCount += 1
@@ -79,11 +79,11 @@ private fun buildConfirmDialog(
 }
 
 private fun deleteTask(model: PvDownloadDetailViewModel, track: ViewTrack?) {
-    model.delete(track)
+    model.trackPopWindow(track)
 }
 
 private fun cancelAction(model: PvDownloadDetailViewModel, track: ViewTrack?) {
-    model.updateStatus(track, "cancel")
+    model.trackClick(track, "cancel")
 }
 
 private fun onContinueResult(
@@ -95,7 +95,7 @@ private fun onContinueResult(
 ) {
     // "continue" is recorded only when the flag is false, but tasks are resumed either way.
     if (!foMobile) {
-        model.updateStatus(track, "continue")
+        model.trackClick(track, "continue")
     }
     scope.launch(Dispatchers.IO) {
         var startCount = 0
@@ -103,7 +103,7 @@ private fun onContinueResult(
         val mutex = PvIDownloadTask.mutex
         mutex.withLock {
             // The list is read inside the coroutine, when it runs, not when the dialog opened.
-            getItems(state).forEach { item ->
+            state.value.forEach { item ->
                 when (item.task.statusFlow().value) {
                     PvIDownloadTask.PvStatus.PvINIT,
                     PvIDownloadTask.PvStatus.SUSPENDED,

@@ -41,7 +41,7 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
-import app.AppContext
+import app.AppLaunchInfo as AppContext
 import com.torbedor.read.welriria.business.base.PvActivityBase
 import com.torbedor.read.welriria.business.resource.component.StateEmpty
 import com.torbedor.read.welriria.business.resource.component.StateLoading
@@ -59,13 +59,13 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.unlock.isAllSelected
-import selection.toInt
+import app.unlock.selectedCount
 import app.theme.StringRes2
 import app.theme.themeColors
 import theme.themeTypography
 import app.track.ViewTrack
-import track.putParam
-import track.trackEvent
+import app.track.putIfAbsent as putParam
+import track.trackViewTrack as trackEvent
 
 @Composable
 fun BoxScope.DownloadScreen(model: PvDownloadManagerViewModel = viewModel()) {
@@ -86,8 +86,8 @@ fun BoxScope.DownloadScreen(model: PvDownloadManagerViewModel = viewModel()) {
     // current lists.
     val selectionState = remember {
         SelectionState(
-            selectedCountState = { selectedCountOf(runningListState, downloadedGroupListState) },
-            totalCountState = { totalCountOf(runningListState, downloadedGroupListState) },
+            selectedCount = { selectedCountOf(runningListState, downloadedGroupListState) },
+            totalCount = { totalCountOf(runningListState, downloadedGroupListState) },
             onSelectAllClick = { state -> selectAllItems(runningListState, downloadedGroupListState, state) },
             onDeleteClick = { state -> onDeleteClick(context, model, coroutineScope, runningListState, pendingListState, downloadedGroupListState, state) }
         )
@@ -129,7 +129,7 @@ fun BoxScope.DownloadScreen(model: PvDownloadManagerViewModel = viewModel()) {
                         stringResource(id = StringRes2.download_empty),
                         stringResource(id = StringRes2.download_empty_action),
                         onClick = {
-                            PvIMainTabProvider.getProvider()?.switchTab(
+                            PvIMainTabProvider.getProvider()?.jumpToMainTab(
                                 AppContext.getContext(),
                                 PvIMainTabProvider.PvTab.MainStore.index
                             )
@@ -255,9 +255,9 @@ private fun EditStatusEffect(
         if (!state.isEditMode) {
             runningItems.forEach { it.isSelected = false }
             groups.forEach { it.isSelected = false }
-            model.setSelectedKeys(emptySet())
+            model.selectedKeys = emptySet()
         } else {
-            model.setSelectedKeys(
+            model.selectedKeys = (
                 (runningItems.filter { it.isSelected }.map { it.data.key } +
                     groups.filter { it.isSelected }.map { it.series.id }).toSet()
             )
@@ -385,8 +385,8 @@ private fun onDeleteClick(
     state: SelectionState
 ) {
     // When selectionSummary.toInt() is zero or less, no confirm dialog is shown.
-    if (state.selectionSummary.toInt() > 0) {
-        context.showConfirmDialog {
+    if (state.selectionSummary.selectedCount > 0) {
+        showConfirmDialog(context) {
             // A selected running entry stands for all pending downloads
             val pendingData = if (runningListState.value.firstOrNull()?.isSelected == true) {
                 pendingListState.value.map { it.data }
@@ -397,7 +397,7 @@ private fun onDeleteClick(
                 .flatMap { it.items }
             // The list passed to deleteItems holds the pending data followed by every item of each
             // selected group.
-            val job = model.deleteItems(pendingData + downloadedData)
+            val job = model.deleteTasks(pendingData + downloadedData)
             coroutineScope.launch {
                 // Leaving edit mode waits for the delete job to finish, so the selection stays
                 // visible until the lists update. A job that has already completed skips the join.

@@ -22,12 +22,12 @@ class PvDownloadManagerViewModel : PvDownloadViewModel() {
      * leaves.
      */
     val pendingUiListStateFlow: StateFlow<List<DownloadItem>> =
-        filterTaskFlow { it.task.isPending }.map {
+        filterUsrTaskWithLordeRex { it.task.isPending }.map {
             it.map { item -> DownloadItem(item.lordeRex, item.task) }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     private val runningUiList: StateFlow<List<DownloadItem>> =
-        filterTaskFlow { it.task.isRunning }.map {
+        filterUsrTaskWithLordeRex { it.task.isRunning }.map {
             it.map { item -> DownloadItem(item.lordeRex, item.task) }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     // 优先取运行中的任务，否则取等待中的任务
@@ -43,7 +43,7 @@ class PvDownloadManagerViewModel : PvDownloadViewModel() {
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val downloadedUiListStateFlow: StateFlow<List<SeriesDownloadGroup>> =
-        filterTaskFlow { it.task.isCompleted }.map { it ->
+        filterUsrTaskWithLordeRex { it.task.isCompleted }.map { it ->
             // 按剧集（taskName）分组，多集添加到同一剧集
             val byTaskName = it.groupBy { it.task.taskName }
             byTaskName.mapNotNull { (taskName, tasks) ->
@@ -68,7 +68,7 @@ class PvDownloadManagerViewModel : PvDownloadViewModel() {
     val selectedKeyFlow = MutableStateFlow<String?>(null)
 
     private val DownloadTaskInfo.isRunning: Boolean
-        get() = status == PvIDownloadTask.PvStatus.RUNNING
+        get() = status() == PvIDownloadTask.PvStatus.RUNNING
 
     /**
      * Anything not completed, canceling or canceled counts as pending, so running tasks also
@@ -76,17 +76,17 @@ class PvDownloadManagerViewModel : PvDownloadViewModel() {
      */
     private val DownloadTaskInfo.isPending: Boolean
         get() = when {
-            status == PvIDownloadTask.PvStatus.COMPLETED -> false
-            status == PvIDownloadTask.PvStatus.CANCELING -> false
+            status() == PvIDownloadTask.PvStatus.COMPLETED -> false
+            status() == PvIDownloadTask.PvStatus.CANCELING -> false
             isCanceled() -> false
             else -> true
         }
     private val DownloadTaskInfo.isCompleted: Boolean
-        get() = status == PvIDownloadTask.PvStatus.COMPLETED
+        get() = status() == PvIDownloadTask.PvStatus.COMPLETED
 
-    companion object
+    companion object {}
 
-    override fun logTag(): String {
+    override val TAG: String get() {
         return "PvDownloadManagerViewModel"
     }
 }
