@@ -27,12 +27,12 @@ public final class LordeRexDaoImpl implements LordeRexDao {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final LordeRexEntity entity) {
-        // getSeriesId is written to the column named id, matching the first name in the INSERT
+        // getId is written to the column named id, matching the first name in the INSERT
         // list.
-        if (entity.getSeriesId() == null) {
+        if (entity.getId() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, entity.getSeriesId());
+          statement.bindString(1, entity.getId());
         }
         if (entity.getName() == null) {
           statement.bindNull(2);

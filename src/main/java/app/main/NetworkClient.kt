@@ -246,7 +246,7 @@ object NetworkClient : PvIHttp {
                 PvLOG.logError("eva_net_sign", "❌ 签名失败: JNISecurity.sr() 返回 null")
                 HttpSignResult("", "null", "null")
             }
-        } catch (e: UnsatisfiedLinkError) {
+        } catch (e: LinkageError) {
             PvLOG.logErrorWithThrowable("eva_net_sign", "❌ Native 库加载失败: ${e.message}", e)
             return HttpSignResult("", "error", "error")
         } catch (e: Exception) {

@@ -54,8 +54,11 @@ data class PushMessageEntity(
     // ==================== 通用扩展字段 ====================
     val receivedTime: Long = System.currentTimeMillis(),
     val isRead: Boolean = false,
+    @get:JvmName("getExtra1")
     val field1: String? = null,
+    @get:JvmName("getExtra2")
     val field2: String? = null,
+    @get:JvmName("getExtra3")
     val field3: String? = null,
 ) {
 

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -27,6 +28,20 @@ class StartApp {
         const val APP = "com.torbedor.read.welriria.app.shortvideo.EvaApplication"
         const val MAIN = "com.torbedor.read.welriria.app.shortvideo.main.MainActivity"
 
+        /**
+         * What Android does for an app and Robolectric leaves to the caller: the runtime's http.agent property, and the
+         * manifest's content providers (Firebase's init provider among them) created as the app starts.
+         */
+        @JvmStatic
+        fun prepareHost() {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
+            val app = RuntimeEnvironment.getApplication()
+            @Suppress("UNCHECKED_CAST")
+            app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
+            }
+        }
+
         @BeforeClass @JvmStatic
         fun built() {
             for (name in listOf(APP, MAIN)) {
@@ -37,6 +52,7 @@ class StartApp {
 
     @Test
     fun start() {
+        prepareHost()
         val intent = Intent(Intent.ACTION_MAIN).setClassName("com.torbedor.read.welriria", MAIN)
         System.getProperty("uri")?.takeIf { it.isNotEmpty() }?.let { intent.action = Intent.ACTION_VIEW; intent.data = Uri.parse(it) }
         @Suppress("UNCHECKED_CAST")

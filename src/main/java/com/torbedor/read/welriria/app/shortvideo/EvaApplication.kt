@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.ComponentCallbacks2
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import app.MainThreadHandler
 import com.bumptech.glide.Glide
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.app.shortvideo.android.internal.spHook.SpHookInstaller
@@ -86,6 +89,7 @@ class EvaApplication: ApmApplication() {
     override fun onAppCreated() {
         PvLOG.logDebug("APP","【冷启动】App.onCreate")
         createStartTime = System.currentTimeMillis()
+        MainThreadHandler.setHandler(Handler(Looper.getMainLooper()))
         PvBusinessBase.setImpl(object : PvBusinessDelegate {
             // Returns null when no player is registered; a missing videoSort starts at episode 0.
             override fun reportProgress(

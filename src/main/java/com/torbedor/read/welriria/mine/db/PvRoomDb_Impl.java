@@ -216,7 +216,7 @@ public final class PvRoomDb_Impl extends PvRoomDb {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The list given for the VideoHistoryDao key is the one VideoHistoryDao2 supplies.
-    _typeConvertersMap.put(VideoHistoryDao.class, VideoHistoryDao2.emptyClassList());
+    _typeConvertersMap.put(VideoHistoryDao.class, VideoHistoryDao2.getRequiredConverters());
     return _typeConvertersMap;
   }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.torbedor.read.welriria.router.stub.PvXXRouterInit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,12 +48,7 @@ public class PvRouter {
         if (loaded) return;
         mContext = application;
         mHandler = new Handler(Looper.getMainLooper());
-        // The tables are loaded by name, like the plugin tables below.
-        try {
-            Class.forName(ROUTE_CLASS_PACKAGE + ".PvXXRouterInit").getMethod("init").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            Log.e(TAG, "router tables not loaded", e);
-        }
+        PvXXRouterInit.init();
         loaded = true;
     }
 
