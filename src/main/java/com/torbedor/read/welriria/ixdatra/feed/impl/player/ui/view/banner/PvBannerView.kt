@@ -3,7 +3,6 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.banner
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.MarginPageTransformer
@@ -108,7 +107,7 @@ class PvBannerView @JvmOverloads constructor(
         pageCallbacks = pendingCallbacks.toList()
         pendingCallbacks.clear()
         pageCallbacks.forEach { pager.registerOnPageChangeCallback(it) }
-        pager.adapter = PageAdapter()
+        pager.adapter = BannerPageAdapter({ items }, { renderer!! }, { clickCallback })
         pager.setCurrentItem(startPosition, false)
         if (autoPlay) startAutoPlay()
     }
@@ -131,27 +130,5 @@ class PvBannerView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         stopAutoPlay()
-    }
-
-    private inner class PageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = items.size
-
-        override fun getItemViewType(position: Int) = renderer!!.getItemViewType(position)
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val view = renderer!!.createView(parent, viewType)
-            view.layoutParams = ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-            )
-            return object : RecyclerView.ViewHolder(view) {}
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            renderer!!.bindView(holder.itemView, items[position], position)
-            holder.itemView.setOnClickListener {
-                clickCallback?.onItemClick(holder.bindingAdapterPosition)
-            }
-        }
     }
 }
