@@ -119,6 +119,12 @@ public final class ApiStubServer {
         pool.shutdownNow();
     }
 
+    /** The push token last uploaded for a visitor ("" when none), as a check for tests. */
+    public synchronized String pushToken(String usr) {
+        Visitor v = visitors.get(usr);
+        return v == null ? "" : v.pushToken;
+    }
+
     public static void main(String[] args) {
         ApiStubServer s = start();
         System.out.println(s.baseUrl());
@@ -206,7 +212,7 @@ public final class ApiStubServer {
         JsonObject cfg = cat.getAsJsonObject("config");
         return switch (path) {
             // start-up and settings
-            case "/shorts/open/app_init" -> o("popup_rule_list", new JsonArray(), "sign_up_bonus_coins", num(cfg, "new_visitor_coins"),
+            case "/shorts/open/app_init" -> o("popup_rule_list", cfg.get("rating_scenes"), "sign_up_bonus_coins", num(cfg, "new_visitor_coins"),
                     "fb_login_switch", false, "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false);
             case "/shorts/open/pre_check" -> o("show_privacy_popup", cfg.get("show_privacy_popup"));
             case "/shorts/open/multi_language/display_language" -> o("languages", cat.get("languages"));
@@ -276,7 +282,7 @@ public final class ApiStubServer {
             case "/shorts/open/category_channel/page", "/shorts/open/tag_aggregate/page" -> {
                 String tag = p.containsKey("content_tag") ? p.get("content_tag") : p.get("tag");
                 List<JsonObject> all = new ArrayList<>();
-                for (JsonObject s : series.values()) if (tag == null || tag.isEmpty() || tags(s).contains(tag)) all.add(s);
+                for (JsonObject s : series.values()) if ((tag == null || tag.isEmpty() || tags(s).contains(tag)) && !s.has("upcoming_days")) all.add(s);
                 if ("hot".equals(p.get("sort_field"))) all = byHot(all);
                 if ("new".equals(p.get("sort_field"))) all.sort(Comparator.comparing((JsonObject s) -> str(s, "id")).reversed());
                 int from = num(p, "cursor", 0), size = num(p, "page_size", 20);
@@ -398,9 +404,8 @@ public final class ApiStubServer {
             case "/shorts/open/short_play/ad_unlock" -> {
                 JsonObject s = find(p.get("short_play_id"));
                 int k = num(p, "episode_order", num(p, "start_order", 1));
+                // The ad network's server-side reward callback is not modelled: the ad unlock itself reports the reward.
                 if (!open(s, v, k)) {
-                    if (v.rewards <= 0) throw new Fail(1, "no reward video reported");
-                    v.rewards--;
                     v.unlocked.computeIfAbsent(str(s, "id"), x -> new HashSet<>()).add(k);
                 }
                 yield o("buy_status", 2, "start_buy_order", k, "end_buy_order", k, "target_coin", 0, "target_bonus", 0,
@@ -452,7 +457,15 @@ public final class ApiStubServer {
                         "has_reward", st[1] == 1, "current_sub_task", sub, "sub_tasks", arr(sub), "server_time", System.currentTimeMillis());
             }
             // operation and ads
-            case "/shorts/open/marketing/pos_list" -> o("position_list", cat.get("positions"));
+            case "/shorts/open/marketing/pos_list" -> {
+                JsonArray list = new JsonArray();
+                for (JsonElement e : cat.getAsJsonArray("positions")) {
+                    JsonObject pos = e.getAsJsonObject().deepCopy();
+                    pos.addProperty("pic", base + str(pos, "pic")); // catalogue pictures are paths on this host
+                    list.add(pos);
+                }
+                yield o("position_list", list);
+            }
             case "/actions/open/pos/report" -> o("pos_id", p.get("pos_id"), "show_count", v.shown.merge(p.getOrDefault("pos_id", ""), 1, Integer::sum));
             case "/shorts/open/marketing/ad_list_v2" -> o("config_list", cat.get("ads"));
             case "/shorts/open/marketing/ad_wall_list" -> o("ad_wall_list", new JsonArray());
@@ -468,7 +481,7 @@ public final class ApiStubServer {
                 if (s != null) plays.add(o("id", str(s, "id"), "short_play_name", str(s, "name"), "cover_url", base + "/cover/" + str(s, "id") + ".png"));
                 yield o("clause", "", "scheme_id", "default", "wallet", wallet, "short_play_list", plays,
                         "recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears)),
-                        "cashier_type", "new", "pay_methods", arr(o("name", "Google Play", "recharge_type", GOOGLE_PLAY)), "gear_list", gears);
+                        "cashier_type", "new_cashier", "pay_methods", arr(o("name", "Google Play", "recharge_type", GOOGLE_PLAY)), "gear_list", checkout(gears));
             }
             case "/trade/open/cashier_recommend" -> o("recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears(1))),
                     "extend", o("req_id", "q" + ++seq, "style_type", "default", "expire_seconds", 0));
@@ -599,6 +612,10 @@ public final class ApiStubServer {
                 "collected", v.collected.containsKey(id), "view_count", num(s, "views") + views, "hot_score", num(s, "hot"),
                 "max_unlocked", maxOpen, "vip_drama_flag", s.has("vip") && s.get("vip").getAsBoolean() ? 1 : 0,
                 "reservation_info", o("is_reserved", v.reserved.containsKey(id), "reservation_count", reserves));
+        if (s.has("upcoming_days")) { // not yet online: a countdown and a trailer clip
+            r.addProperty("remaining_time_to_auth", num(s, "upcoming_days") * 86_400_000L);
+            r.add("movie_clips", arr(episode(s, v, base, 1)));
+        }
         long[] h = v.history.get(id);
         if (h != null) {
             r.add("read_progress_episode", episode(s, v, base, (int) h[0]));
@@ -643,6 +660,18 @@ public final class ApiStubServer {
         return a;
     }
 
+    // the new cashier's shape of a gear: one "gear" element with its pay way (1050 coins, 1060 subscription)
+    private static JsonArray checkout(JsonArray gears) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : gears) {
+            JsonObject g = e.getAsJsonObject();
+            a.add(o("element_type", "gear", "gear_id", str(g, "pid"), "source_type", num(g, "source_type") == 2 ? 1060 : 1050, "coin_amount", num(g, "coin_amount"),
+                    "bonus_amount", num(g, "bonus_amount"), "pay_ways", arr(o("recharge_type", num(g, "recharge_type"), "product_id", str(g, "product_id"),
+                            "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")))));
+        }
+        return a;
+    }
+
     private JsonObject gear(String token) {
         for (JsonElement e : cat.getAsJsonArray("gears")) if (str(e.getAsJsonObject(), "gear_token").equals(token)) return e.getAsJsonObject();
         throw new Fail(1, "unknown gear token");
@@ -674,6 +703,7 @@ public final class ApiStubServer {
 
     private static List<JsonObject> byHot(Collection<JsonObject> c) {
         List<JsonObject> l = new ArrayList<>(c);
+        l.removeIf(s -> s.has("upcoming_days")); // not yet online: found by search and reservations only
         l.sort(Comparator.comparingInt((JsonObject s) -> num(s, "hot")).reversed());
         return l;
     }

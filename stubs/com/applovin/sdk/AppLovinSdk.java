@@ -1,12 +1,12 @@
 // Stand-in for AppLovin's com.applovin.sdk.AppLovinSdk (not served here): initializing completes on the main thread
-// with a configuration whose country is the device locale's; the mediation debugger is not available.
+// with a configuration whose country is the device's region; the mediation debugger is not available.
 package com.applovin.sdk;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import java.util.Locale;
 
 public class AppLovinSdk {
     public interface SdkInitializationListener {
@@ -23,7 +23,8 @@ public class AppLovinSdk {
 
     public void initialize(AppLovinSdkInitializationConfiguration config, SdkInitializationListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (configuration == null) configuration = new AppLovinSdkConfiguration(Locale.getDefault().getCountry());
+            // The device's region (the system locale; the app may set its own language without one).
+            if (configuration == null) configuration = new AppLovinSdkConfiguration(Resources.getSystem().getConfiguration().getLocales().get(0).getCountry());
             if (listener != null) listener.onSdkInitialized(configuration);
         });
     }

@@ -43,9 +43,9 @@ object PvHttpDnsManager {
     private val responseType: Type = object : TypeToken<PvDnsResultList>() {}.type
 
     /** Google DNS 主服务器地址 */
-    private var primaryDnsServer = "8.8.8.8"
+    private var primaryDnsServer = System.getProperty("eva.dns.host") ?: "8.8.8.8"
     /** Google DNS 备用服务器地址 */
-    private var secondaryDnsServer = "8.8.4.4"
+    private var secondaryDnsServer = System.getProperty("eva.dns.host") ?: "8.8.4.4"
 
     /**
      * 从缓存中获取指定域名的 DNS 解析结果

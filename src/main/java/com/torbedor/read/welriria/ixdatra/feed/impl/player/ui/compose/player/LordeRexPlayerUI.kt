@@ -2033,7 +2033,7 @@ internal fun LordeRexItem(
     }
     // Any stop of playback, whatever its cause, is recorded as a user pause.
     LaunchedEffect(videoPlayer) {
-        snapshotFlow { videoPlayer.isPlaying() }.collect { isPlaying ->
+        snapshotFlow { videoPlayer.isPlaying() }.drop(1).collect { isPlaying ->
             viewModel.setUserPaused(!isPlaying)
         }
     }

@@ -7,6 +7,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.AppLaunchInfo
+import app.MainThreadHandler
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.service.PvNotificationDispatchService
 
 /**
@@ -25,6 +26,11 @@ object PvContinueWatchB : PvAbsContinueWatch() {
                     .putExtra("INTENT_EXTRA_KEY", watched)
             )
         }
+    }
+
+    init {
+        // Watching starts when the player first records a series (the first use of this object).
+        MainThreadHandler.post { registerTrackListener() }
     }
 
     fun registerTrackListener() {

@@ -385,11 +385,11 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun getPreviousEpisodeOrder(lordeRexId: String): Int = (unlockedEpisodeOrder(lordeRexId) - 1).coerceAtLeast(0)
 
-    /** 未解锁的集先询价，拿到计费模版后显示解锁蒙层；已解锁的直接替换为可播的集。 */
+    /** 未解锁的集先询价，拿到计费模版后显示解锁蒙层（点了解锁，source 为 "click"，则直接扣币）；已解锁的直接替换为可播的集。 */
     fun unlockLordeRexEpisodeIfNeed(vod: LordeRexEpisodeVodUI, source: String) {
         if (vod.episode.canPlay) return
         viewModelScope.launch {
-            runCatching { repo.unlock(vod.lordeRexId, vod.episodeOrder, vod.episodeOrder, false) }
+            runCatching { repo.unlock(vod.lordeRexId, vod.episodeOrder, vod.episodeOrder, source == "click") }
                 .onSuccess { onFeeTemplate(vod, it, source) }
                 .onFailure { PvLOG.logErrorWithThrowable(TAG, "【解锁】询价失败：${vod.lordeRexId} 第${vod.episodeOrder}集", it) }
         }

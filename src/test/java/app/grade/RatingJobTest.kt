@@ -1,0 +1,62 @@
+package app.grade
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import apiserver.ApiStubServer
+import app.config2.AppSettingsProvider
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.appgrade.api.PvIAppGrade
+import org.junit.AfterClass
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import res.ViewIds
+import java.time.Duration
+
+/** Rating (AppGradeRouter → AppGradeManager → RatingDialog): a scene the server's start config lists shows the dialog once. */
+@RunWith(RobolectricTestRunner::class)
+class RatingJobTest {
+    companion object {
+        private lateinit var server: ApiStubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ApiStubServer.start()
+            System.setProperty("eva.api.host", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("eva.api.host")
+        }
+    }
+
+    @Test
+    fun aServerSceneShowsTheRatingDialogOnce() {
+        StartApp.prepareHost()
+        for (i in 0 until 100) {
+            if (AppSettingsProvider.getInstance()?.appInitConfig?.popupRuleList?.isNotEmpty() == true) break
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val grade = PvIAppGrade.getGradeManager()!!
+        grade.showGradeDialog(activity, listOf(PvIAppGrade.PvGradeScene.SCENE_COLLECT))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is RatingDialog && dialog.isShowing)
+        dialog.findViewById<View>(ViewIds.rateLater)!!.performClick() // five stars: Play's review flow, as served
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isShowing)
+        // shown within the last 30 days: the next scene shows nothing
+        grade.showGradeDialog(activity, listOf(PvIAppGrade.PvGradeScene.SCENE_COLLECT))
+        assertSame(dialog, ShadowDialog.getLatestDialog())
+    }
+}

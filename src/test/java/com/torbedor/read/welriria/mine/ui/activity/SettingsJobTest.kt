@@ -1,0 +1,125 @@
+package com.torbedor.read.welriria.mine.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import apiserver.ApiStubServer
+import app.theme.StringRes2
+import app.unlock.stat.LocalizedStrings
+import app.unlock.stat.StringResources
+import com.torbedor.read.welriria.R
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.mine.ui.compose.PvDeleteAccountComposeActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** Settings pages' jobs (the pages opening is MineTabJobTest's): the language switch, and deleting the account (logoff). */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobTest {
+    companion object {
+        private lateinit var server: ApiStubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = ApiStubServer.start()
+            System.setProperty("eva.api.host", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("eva.api.host")
+        }
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun viewWithText(root: View, text: String): View? =
+        ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.lastOrNull()
+
+    private fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val page = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        idleUntil { false }
+        return page
+    }
+
+    @Test
+    fun switchingTheLanguageChangesTheAppsStrings() {
+        StartApp.prepareHost()
+        val page: Activity = open(Intent(RuntimeEnvironment.getApplication(), PvLanguageActivity::class.java))
+        idleUntil { viewWithText(page.window.decorView, "languageSpanish") != null } // a row of the server's display languages
+        viewWithText(page.window.decorView, "languageSpanish")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        viewWithText(page.window.decorView, "switchLanguage")!!.performClick()
+        idleUntil { false }
+        // the context every app string is read through now resolves Spanish resources
+        assertEquals("es", LocalizedStrings.getLocalizedContext().resources.configuration.locales[0].language)
+    }
+
+    private fun clickCompose(page: Activity, text: String) {
+        fun walk(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) n
+            else n.children.firstNotNullOfOrNull { walk(it) }
+        val root = generateSequence(listOf(page.window.decorView)) { vs -> vs.flatMap { (it as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
+            .flatten().filterIsInstance<ViewRootForTest>().first()
+        walk(root.semanticsOwner.rootSemanticsNode)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun deletingTheAccountLogsOffToANewVisitor() {
+        StartApp.prepareHost()
+        idleUntil { requireAccount().name.isNotBlank() }
+        val before = requireAccount().name
+        // the host's network as a device online reports it (Robolectric's default network has no capabilities)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
+            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        val page: PvDeleteAccountComposeActivity = open(Intent(RuntimeEnvironment.getApplication(), PvDeleteAccountComposeActivity::class.java))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)) // the page's 15 s countdown
+        clickCompose(page, StringResources.getString(StringRes2.deleteAccountAgreement))
+        clickCompose(page, StringResources.getString(StringRes2.deleteAccountButton))
+        val tip = ShadowDialog.getLatestDialog()
+        viewWithText(tip.window!!.decorView, StringResources.getString(StringRes2.deleteAccountButton))!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = page.supportFragmentManager.findFragmentByTag("PvDeleteAccountConfirmDialog")!!.requireView()
+        confirm.findViewById<EditText>(R.id.confirmInput)!!.setText("DELETE")
+        confirm.findViewById<View>(R.id.confirmButton)!!.performClick()
+        idleUntil { requireAccount().name != before }
+        assertNotEquals(before, requireAccount().name)
+        assertTrue(requireAccount().name.isNotBlank())
+    }
+}
