@@ -502,8 +502,9 @@ public final class ApiStubServer {
                 JsonObject g = gear(p.get("gear_token"));
                 String id = "o" + ++seq;
                 v.orders.put(id, o("order_id", id, "product_id", str(g, "product_id"), "source_type", num(g, "source_type"), "paid", false));
-                yield o("order_id", id, "recharge_type", num(p, "recharge_type", GOOGLE_PLAY), "command", "", "profile_id", v.name,
-                        "order_code", "0", "order_err_msg", "");
+                boolean third = num(p, "recharge_type", GOOGLE_PLAY) != GOOGLE_PLAY; // a third-party order is paid on its pay page
+                yield o("order_id", id, "recharge_type", num(p, "recharge_type", GOOGLE_PLAY), "command", third ? base + "/pay/" + id : "", "profile_id", v.name,
+                        "order_code", third ? "pay" : "0", "order_err_msg", "");
             }
             case "/trade/open/payment/status" -> {
                 JsonObject order = v.orders.get(p.getOrDefault("order_id", ""));

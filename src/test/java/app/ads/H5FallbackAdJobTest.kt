@@ -2,15 +2,14 @@ package app.ads
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import apiserver.ApiStubServer
+import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.incentive.web.business.business.PvH5AdFragment
 import com.torbedor.read.welriria.main.impl.view.PvFragmentContainerActivity
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,19 +22,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class H5FallbackAdJobTest {
     companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = ApiStubServer.start()
-            System.setProperty("eva.api.host", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("eva.api.host")
-        }
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
     }
 
     @Test
@@ -43,7 +31,7 @@ class H5FallbackAdJobTest {
         StartApp.prepareHost()
         EventBus.getInstance().remove("key_h5_ad_result") // app-wide bus: no result left from an earlier page
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        WebAdLauncher.openWebAd(server.baseUrl() + "/h5/ad", 3, "watch", "t2", "t2_1", true, JSONObject())
+        WebAdLauncher.openWebAd(api.server.baseUrl() + "/h5/ad", 3, "watch", "t2", "t2_1", true, JSONObject())
         val page = shadowOf(host).nextStartedActivity
         assertEquals(PvFragmentContainerActivity::class.java.name, page.component?.className)
         val activity = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, page).setup().get()

@@ -3,14 +3,13 @@ package app.grade
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import apiserver.ApiStubServer
 import app.config2.AppSettingsProvider
+import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.appgrade.api.PvIAppGrade
-import org.junit.AfterClass
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,19 +23,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class RatingJobTest {
     companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = ApiStubServer.start()
-            System.setProperty("eva.api.host", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("eva.api.host")
-        }
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.torbedor.read.welriria
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -10,13 +12,16 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import apiserver.ApiStubServer
 import org.junit.BeforeClass
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The start command (README): starts the app as Android would, with Robolectric as the host, and prints what shows.
@@ -36,10 +41,27 @@ class StartApp {
         fun prepareHost() {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
             val app = RuntimeEnvironment.getApplication()
+            // a device online over Wi-Fi (Robolectric's default network has no capabilities: the app would see itself offline)
+            val cm = app.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
+                shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            })
             @Suppress("UNCHECKED_CAST")
             app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
             }
+        }
+
+        /** Lets the main looper and the app's background work (requests, SDK callbacks) run until [done] or [ms] pass. */
+        @JvmStatic
+        fun runUntil(ms: Long, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + ms
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+            return done()
         }
 
         @BeforeClass @JvmStatic
@@ -78,5 +100,20 @@ class StartApp {
     private fun printSemantics(n: SemanticsNode, indent: String) {
         n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("$indent\"${it.text}\"") }
         n.children.forEach { printSemantics(it, indent) }
+    }
+}
+
+/** The API stand-in for a test class (`@get:ClassRule @JvmStatic val api = ApiStandIn()`): started, and the app pointed at it. */
+class ApiStandIn : ExternalResource() {
+    lateinit var server: ApiStubServer
+
+    override fun before() {
+        server = ApiStubServer.start()
+        System.setProperty("eva.api.host", server.baseUrl())
+    }
+
+    override fun after() {
+        server.stop()
+        System.clearProperty("eva.api.host")
     }
 }

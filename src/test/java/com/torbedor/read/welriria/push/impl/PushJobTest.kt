@@ -4,47 +4,25 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
-import apiserver.ApiStubServer
 import com.google.firebase.messaging.RemoteMessage
+import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** Push: a message handed to PvPushService shows a notification; a new token is uploaded to the server. */
+/** Push: a message handed to PvPushService shows a notification; a new token is uploaded to the api.server. */
 @RunWith(RobolectricTestRunner::class)
 class PushJobTest {
     companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = ApiStubServer.start()
-            System.setProperty("eva.api.host", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("eva.api.host")
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
     }
 
     @Test
@@ -61,16 +39,16 @@ class PushJobTest {
         }
         service.onMessageReceived(RemoteMessage(data))
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        idleUntil { nm.size() > 0 }
+        StartApp.runUntil(5_000) { nm.size() > 0 }
         assertEquals(listOf("New episode"), nm.allNotifications.map { it.extras.getString("android.title") })
     }
 
     @Test
     fun aNewTokenIsUploadedForTheVisitor() {
         StartApp.prepareHost()
-        idleUntil { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
         Robolectric.buildService(PvPushService::class.java).create().get().onNewToken("token-2")
-        idleUntil { server.pushToken(requireAccount().name) == "token-2" }
-        assertEquals("token-2", server.pushToken(requireAccount().name))
+        StartApp.runUntil(5_000) { api.server.pushToken(requireAccount().name) == "token-2" }
+        assertEquals("token-2", api.server.pushToken(requireAccount().name))
     }
 }

@@ -1,53 +1,28 @@
 package com.torbedor.read.welriria.main.impl.page
 
-import android.os.Looper
 import androidx.viewpager2.widget.ViewPager2
-import apiserver.ApiStubServer
+import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ad.PvAdAgent
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import prireno.AdProvider
-import java.time.Duration
 
 /** The cold splash ad: once the app has the ad strategy, a cold start shows the splash ad, then the main tabs. */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdJobTest {
     companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = ApiStubServer.start()
-            System.setProperty("eva.api.host", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("eva.api.host")
-        }
-    }
-
-    /** Lets the main looper and the app's background work (requests, ad SDK callbacks) run until [done] or [ms] pass. */
-    private fun runUntil(ms: Long, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        return done()
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
     }
 
     @Test
@@ -57,9 +32,9 @@ class SplashAdJobTest {
         val earlier = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
         // The ad strategy (ad_list_v2) is brought in once the account is known and a screen is up; asked again here
         // as on each return from the background, since the app's singletons outlive one test in a shared test run.
-        assertTrue(runUntil(10_000) { requireAccount().name.isNotBlank() })
+        assertTrue(StartApp.runUntil(10_000) { requireAccount().name.isNotBlank() })
         AdProvider.provider!!.loadStrategy()
-        assertTrue(runUntil(10_000) { PvAdAgent.strategyConfig != null })
+        assertTrue(StartApp.runUntil(10_000) { PvAdAgent.strategyConfig != null })
         earlier.pause().stop().destroy()
         val shown = { PvAdAgent.readInt("key_last_cold_splash_show_count", 0) } // the splash ad's daily count
         val shownBefore = shown()
@@ -68,7 +43,7 @@ class SplashAdJobTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().get()
         assertNotNull(main.supportFragmentManager.findFragmentByTag("/main/main_module/PvSplashAdFragment"))
         val tabs = { main.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount }
-        assertTrue(runUntil(10_000) { tabs() == 4 })
+        assertTrue(StartApp.runUntil(10_000) { tabs() == 4 })
         // The splash ad was shown once before the hand-over.
         assertEquals(shownBefore + 1, shown())
     }

@@ -2,8 +2,6 @@ package com.torbedor.read.welriria.mine.ui.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,19 +11,18 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import apiserver.ApiStubServer
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import app.unlock.stat.StringResources
+import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.mine.ui.compose.PvDeleteAccountComposeActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,34 +30,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** Settings pages' jobs (the pages opening is MineTabJobTest's): the language switch, and deleting the account (logoff). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = ApiStubServer.start()
-            System.setProperty("eva.api.host", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("eva.api.host")
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
     }
 
     private fun viewWithText(root: View, text: String): View? =
@@ -69,7 +46,7 @@ class SettingsJobTest {
     private fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val page = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
-        idleUntil { false }
+        StartApp.runUntil(5_000) { false }
         return page
     }
 
@@ -77,11 +54,11 @@ class SettingsJobTest {
     fun switchingTheLanguageChangesTheAppsStrings() {
         StartApp.prepareHost()
         val page: Activity = open(Intent(RuntimeEnvironment.getApplication(), PvLanguageActivity::class.java))
-        idleUntil { viewWithText(page.window.decorView, "languageSpanish") != null } // a row of the server's display languages
+        StartApp.runUntil(5_000) { viewWithText(page.window.decorView, "languageSpanish") != null } // a row of the server's display languages
         viewWithText(page.window.decorView, "languageSpanish")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         viewWithText(page.window.decorView, "switchLanguage")!!.performClick()
-        idleUntil { false }
+        StartApp.runUntil(5_000) { false }
         // the context every app string is read through now resolves Spanish resources
         assertEquals("es", LocalizedStrings.getLocalizedContext().resources.configuration.locales[0].language)
     }
@@ -100,14 +77,8 @@ class SettingsJobTest {
     @Test
     fun deletingTheAccountLogsOffToANewVisitor() {
         StartApp.prepareHost()
-        idleUntil { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
         val before = requireAccount().name
-        // the host's network as a device online reports it (Robolectric's default network has no capabilities)
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().apply {
-            shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        })
         val page: PvDeleteAccountComposeActivity = open(Intent(RuntimeEnvironment.getApplication(), PvDeleteAccountComposeActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)) // the page's 15 s countdown
         clickCompose(page, StringResources.getString(StringRes2.deleteAccountAgreement))
@@ -118,7 +89,7 @@ class SettingsJobTest {
         val confirm = page.supportFragmentManager.findFragmentByTag("PvDeleteAccountConfirmDialog")!!.requireView()
         confirm.findViewById<EditText>(R.id.confirmInput)!!.setText("DELETE")
         confirm.findViewById<View>(R.id.confirmButton)!!.performClick()
-        idleUntil { requireAccount().name != before }
+        StartApp.runUntil(5_000) { requireAccount().name != before }
         assertNotEquals(before, requireAccount().name)
         assertTrue(requireAccount().name.isNotBlank())
     }

@@ -7,22 +7,20 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import apiserver.ApiStubServer
 import app.AppLaunchInfo
+import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.router.api.PvRouter
 import mineres.R
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The mine tab (its route, as the main page's tab pager takes it) shows the wallet of the visitor the server registered
@@ -31,27 +29,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MineTabJobTest {
     companion object {
-        private lateinit var server: ApiStubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = ApiStubServer.start()
-            System.setProperty("eva.api.host", server.baseUrl())
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("eva.api.host")
-        }
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
     }
 
     private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {
@@ -64,12 +43,12 @@ class MineTabJobTest {
     @Test
     fun mineTabShowsTheVisitorsWalletAndOpensItsPages() {
         StartApp.prepareHost()
-        idleUntil { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val mine = PvRouter.getInstance().getFragment("/main/mine_module/PvMineFragment")!!
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
         val coins = mine.requireView().findViewById<TextView>(R.id.coins_text)!!
-        idleUntil { coins.text == "50" }
+        StartApp.runUntil(5_000) { coins.text == "50" }
         assertEquals("50", coins.text.toString()) // the server's sign-up coins, in the registered visitor's wallet
         assertEquals(View.VISIBLE, mine.requireView().findViewById<View>(R.id.log_in_text)!!.visibility) // a visitor, not signed in
 
@@ -79,13 +58,13 @@ class MineTabJobTest {
             val next = shadowOf(AppLaunchInfo.application).nextStartedActivity // the tab starts its pages from the application
             @Suppress("UNCHECKED_CAST")
             val page = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            idleUntil { false }
+            StartApp.runUntil(5_000) { false }
             page.javaClass.simpleName to texts(page.window.decorView)
         }
         assertTrue(pages.toString(), "settings_title" in pages["PvSettingActivity"]!!)
         assertTrue(pages.toString(), "about_title" in pages["PvAboutActivity"]!!)
         // the rows are the server's display languages (en, es, pt, id, th)
         assertEquals(pages.toString(), 5, pages["PvLanguageActivity"]!!.count { it.startsWith("language") && it != "languageSetting" })
-        assertEquals(server.baseUrl() + "/playlet/drama/feedback.html", pages["PvFeedBackActivity"]!!.single())
+        assertEquals(api.server.baseUrl() + "/playlet/drama/feedback.html", pages["PvFeedBackActivity"]!!.single())
     }
 }

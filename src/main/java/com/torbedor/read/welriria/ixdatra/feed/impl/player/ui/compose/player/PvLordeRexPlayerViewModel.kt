@@ -807,7 +807,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun isCacheReady(): Boolean = cacheReady
 
-    fun isPlaying(): Boolean = currentPlayer?.controller()?.player()?.isPlaying == true
+    /** 激励广告在加载或播放（剧集的播放器此时隐藏，见 LordeRexItem 的 hidePlayer）；不是剧集本身在播。 */
+    fun isPlaying(): Boolean = adBusy
 
     fun isPipSupported(): Boolean = activity?.packageManager?.hasSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE) == true
 

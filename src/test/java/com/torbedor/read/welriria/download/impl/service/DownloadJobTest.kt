@@ -1,0 +1,74 @@
+package com.torbedor.read.welriria.download.impl.service
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.net.http.getHttp
+import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
+import com.torbedor.read.welriria.download.api.model.status
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvDownloadManagerActivity
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
+import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesRepo
+import download.provider.DownloadProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Downloads: episodes downloaded through the download provider show on the download manager page, which opens them in the player. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    private fun nodes(v: View): List<SemanticsNode> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewRootForTest -> all(v.also { it.measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode) // Compose lays out again on draw, which Robolectric skips
+        v is ViewGroup -> (0 until v.childCount).flatMap { nodes(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+
+    private fun withText(v: View, text: String) = nodes(v).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+
+    @Test
+    fun downloadedEpisodesShowOnTheManagerPageAndOpenInThePlayer() {
+        StartApp.prepareHost()
+        val app = RuntimeEnvironment.getApplication()
+        val account = requireAccount()
+        StartApp.runUntil(5_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
+        val provider = DownloadProvider.getInstance()!!
+        // What the player's download panel does for episodes 1 and 2 of the series it shows.
+        val series = runBlocking { PvLordeRexEpisodesRepo.PvRemote().requestEpisodes("1001", 1, 3, false) }
+        val tasks = runBlocking { provider.startDownload(series, listOf(1, 2), 720, 0).onEach { it.resume() } }
+        assertEquals(2, tasks.size)
+        StartApp.runUntil(5_000) { runBlocking { provider.loadEpisodes() }.count { it.status() == PvIDownloadTask.PvStatus.COMPLETED } == 2 }
+        assertEquals(listOf(1, 2), runBlocking { provider.loadEpisodes() }.filter { it.status() == PvIDownloadTask.PvStatus.COMPLETED }.map { it.status }.sorted())
+
+        PvDownloadManagerActivity.start(app)
+        val page = Robolectric.buildActivity(PvDownloadManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        StartApp.runUntil(5_000) { withText(page.window.decorView, "The Heir Returns") != null }
+        var row = withText(page.window.decorView, "The Heir Returns")
+        while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
+        row!!.config[SemanticsActions.OnClick].action!!.invoke()
+        StartApp.runUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+        val player = shadowOf(app).nextStartedActivity
+        assertEquals(PvLordeRexEpisodesComposeActivity::class.java.name, player?.component?.className)
+    }
+}

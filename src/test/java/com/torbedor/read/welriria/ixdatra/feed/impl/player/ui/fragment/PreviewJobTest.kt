@@ -1,0 +1,88 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.net.http.getHttp
+import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvSearchRepository
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.utils.PvPreviewHelper
+import com.torbedor.read.welriria.main.impl.view.PvFragmentContainerActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Preview of a series not yet online: its detail dialog, reserving it, and its trailer page. */
+@RunWith(RobolectricTestRunner::class)
+class PreviewJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    private fun nodes(v: View): List<SemanticsNode> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is ViewRootForTest -> all(v.semanticsOwner.unmergedRootSemanticsNode)
+        v is ViewGroup -> (0 until v.childCount).flatMap { nodes(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+
+    private fun texts(v: View) = nodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    /** Taps the clickable element holding [text]. */
+    private fun tap(v: View, text: String) {
+        var n: SemanticsNode? = nodes(v).first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun upcoming() = runBlocking { PvSearchRepository().getSearchResult(1, 10, "midnight") }!!.searchResult!!.single()
+
+    @Test
+    fun detailDialogReservesAndOpensTheTrailer() {
+        StartApp.prepareHost()
+        val account = requireAccount()
+        StartApp.runUntil(5_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PvFragmentContainerActivity::class.java)
+            .putExtra("extra_fragment_path", "/main/feed_module/ListFragment")
+        Robolectric.buildActivity(PvFragmentContainerActivity::class.java, intent).setup()
+        val series = upcoming()
+        assertTrue(!series.isRemainingTimeUp() && !series.isReserved())
+
+        PvPreviewHelper.handleItemClick(series) // a tap on the preview card
+        StartApp.runUntil(5_000) { PvPreviewPlayDetailDialog.isShowing() }
+        val detail = ShadowDialog.getLatestDialog().window!!.decorView
+        assertTrue(texts(detail).toString(), texts(detail).contains("Midnight Vows"))
+
+        tap(detail, "reserve")
+        StartApp.runUntil(5_000) { PvReservedSuccessDialog.isReservedShowing() && upcoming().isReserved() }
+        assertTrue(PvReservedSuccessDialog.isReservedShowing())
+        assertTrue("server has no reservation", upcoming().isReserved())
+
+        tap(detail, "watch_trailer")
+        val trailer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("/main/feed_module/PvPreviewPlayVideoFragment", trailer.getStringExtra("extra_fragment_path"))
+        val page = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, trailer).setup().get()
+        StartApp.runUntil(5_000) { page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment } }
+        assertTrue(page.supportFragmentManager.fragments.toString(), page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment })
+    }
+}
