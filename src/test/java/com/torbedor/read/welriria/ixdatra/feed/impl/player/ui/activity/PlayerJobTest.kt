@@ -1,0 +1,76 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.lifecycle.ViewModelProvider
+import app.request.LordeRexOption
+import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+
+/** The episode player opened as the app opens it (start(ctx, option)), against the API server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    @Test
+    fun openingASeriesPlaysItsFirstEpisodeAndSavesTheProgress() {
+        val (_, model) = open("1001", 0)
+        val player = model.currentPlayer?.controller()?.player()
+        assertEquals("1001001", player?.dataSource?.mediaId)
+        assertTrue(player!!.isPlaying)
+        val saved = runBlocking(Dispatchers.IO) {
+            PvAPPRoomDataBase.getDatabase(RuntimeEnvironment.getApplication()).getHistoryProgressDao().getAllByUserId(requireAccount().name)
+        }
+        assertEquals(listOf("1001" to 1), saved.map { it!!.short_play_id to it.watch_progress })
+    }
+
+    private fun open(seriesId: String, order: Int): Pair<Activity, PvLordeRexPlayerViewModel> {
+        StartApp.prepareHost()
+        ShadowChoreographer.setPaused(true) // frames come with the clock; unpaused, the playing screen's endless frames never let it move
+        val app = RuntimeEnvironment.getApplication()
+        PvLordeRexEpisodesComposeActivity.start(app, LordeRexOption(seriesId, order))
+        val activity = Robolectric.buildActivity(PvLordeRexEpisodesComposeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val model = { runCatching { ViewModelProvider(activity)[seriesId, PvLordeRexPlayerViewModel::class.java] }.getOrNull() }
+        settle(activity) { model()?.currentPlayer?.controller()?.player()?.isPlaying == true }
+        return activity to model()!!
+    }
+
+    /**
+     * Runs frames until [done] (or about 10 s), then 1 s more. Compose measures new nodes when it draws, which Robolectric's
+     * frames don't do: a layout request each frame stands in for that; the short sleep lets the stand-in server answer.
+     */
+    private fun settle(activity: Activity, done: () -> Boolean) {
+        var left = 60
+        for (i in 0 until 600) {
+            (root(activity.window.decorView) as View?)?.requestLayout()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            Thread.sleep(5)
+            if ((left < 60 || done()) && --left == 0) break
+        }
+    }
+
+    private fun root(v: View): ViewRootForTest? =
+        v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+}

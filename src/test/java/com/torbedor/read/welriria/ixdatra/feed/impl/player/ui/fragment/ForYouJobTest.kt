@@ -1,0 +1,52 @@
+package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.R
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The for-you tab (route /main/feed_module/PvLordeRexRecFragment in the main tabs): the vertical feed loads the server's for-you list. */
+@RunWith(RobolectricTestRunner::class)
+class ForYouJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    private fun feed(v: View): SemanticsNode? = when (v) {
+        is ViewRootForTest -> v.semanticsOwner.unmergedRootSemanticsNode
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { feed(v.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun pager(n: SemanticsNode): SemanticsNode? =
+        n.takeIf { it.config.getOrNull(SemanticsActions.PageDown) != null } ?: n.children.firstNotNullOfOrNull { pager(it) }
+
+    @Test
+    fun theForYouTabShowsTheServersFirstPageOneSeriesAPage() {
+        StartApp.prepareHost()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        repeat(20) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } // start-up settles on the home tab
+        activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!.performClick()
+        val tab = { feed(activity.supportFragmentManager.fragments.first { it is PvLordeRexRecComposeFragment }.requireView())!! }
+        val pages = { pager(tab())?.config?.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0 }
+        StartApp.runUntil(5_000) { pages() > 0 }
+        assertEquals(3, pages()) // the server's first for-you page holds three series, one page each
+    }
+}
