@@ -4,6 +4,7 @@ import android.content.Context
 import app.request.LordeRexOption
 import app.request.PlayerRecord
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesRepo
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,6 +41,8 @@ object PvFeedProviderImpl {
     fun setOptions(options: LordeRexOption) {
         this.options = options
         if (options.episodeOrder > 0) updatePlayingOrder(options.lordeRexId, options.episodeOrder)
+        // 分类、搜索、预告、挽留弹窗等入口都以打开参数打开该剧的播放页
+        appContext?.let { PvLordeRexEpisodesComposeActivity.start(it, options) }
     }
 
     /** 记录某剧播放到第 [order] 集，并通知订阅者。 */

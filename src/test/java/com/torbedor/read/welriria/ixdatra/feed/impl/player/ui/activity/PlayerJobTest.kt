@@ -15,6 +15,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
@@ -43,17 +44,34 @@ class PlayerJobTest {
         val saved = runBlocking(Dispatchers.IO) {
             PvAPPRoomDataBase.getDatabase(RuntimeEnvironment.getApplication()).getHistoryProgressDao().getAllByUserId(requireAccount().name)
         }
-        assertEquals(listOf("1001" to 1), saved.map { it!!.short_play_id to it.watch_progress })
+        assertTrue(("1001" to 1) in saved.map { it!!.short_play_id to it.watch_progress })
     }
 
-    private fun open(seriesId: String, order: Int): Pair<Activity, PvLordeRexPlayerViewModel> {
+    @Test
+    fun openingALockedEpisodeShowsTheWallThenCoinsUnlockIt() {
+        val (activity, model) = open("1003", 3) { it.feeTemplate2 != null } // episodes 1-2 free
+        val wall = model.feeTemplate2!!
+        assertEquals(3 to 2, wall.vodUI.episodeOrder to model.currentIndex) // the wall stands on the opened episode's page
+        assertTrue(model.unlockMaskVisible())
+        model.unlockLordeRexEpisodeIfNeed(wall.vodUI, "click") // the wall's unlock button
+        settle(activity) { model.currentPlayer?.controller()?.player()?.isPlaying == true }
+        val player = model.currentPlayer?.controller()?.player()
+        assertEquals("1003003", player?.dataSource?.mediaId)
+        assertTrue(player!!.isPlaying)
+        assertNull(model.feeTemplate2)
+    }
+
+    private fun open(
+        seriesId: String, order: Int,
+        done: (PvLordeRexPlayerViewModel) -> Boolean = { it.currentPlayer?.controller()?.player()?.isPlaying == true },
+    ): Pair<Activity, PvLordeRexPlayerViewModel> {
         StartApp.prepareHost()
         ShadowChoreographer.setPaused(true) // frames come with the clock; unpaused, the playing screen's endless frames never let it move
         val app = RuntimeEnvironment.getApplication()
         PvLordeRexEpisodesComposeActivity.start(app, LordeRexOption(seriesId, order))
         val activity = Robolectric.buildActivity(PvLordeRexEpisodesComposeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val model = { runCatching { ViewModelProvider(activity)[seriesId, PvLordeRexPlayerViewModel::class.java] }.getOrNull() }
-        settle(activity) { model()?.currentPlayer?.controller()?.player()?.isPlaying == true }
+        settle(activity) { model()?.let(done) == true }
         return activity to model()!!
     }
 

@@ -12,7 +12,9 @@ import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** The for-you tab (route /main/feed_module/PvLordeRexRecFragment in the main tabs): the vertical feed loads the server's for-you list. */
+/** The for-you tab (route /main/feed_module/PvLordeRexRecFragment in the main tabs): the vertical feed loads the server's for-you list; a tap opens the series. */
 @RunWith(RobolectricTestRunner::class)
 class ForYouJobTest {
     companion object {
@@ -29,11 +31,17 @@ class ForYouJobTest {
         val api = ApiStandIn()
     }
 
-    private fun feed(v: View): SemanticsNode? = when (v) {
-        is ViewRootForTest -> v.semanticsOwner.unmergedRootSemanticsNode
+    private fun feed(v: View): ViewRootForTest? = when (v) {
+        is ViewRootForTest -> v
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { feed(v.getChildAt(it)) }
         else -> null
     }
+
+    private fun texts(n: SemanticsNode): List<String> =
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
+
+    private fun tapped(n: SemanticsNode, text: String): SemanticsNode? =
+        n.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null && text in texts(it) } ?: n.children.firstNotNullOfOrNull { tapped(it, text) }
 
     private fun pager(n: SemanticsNode): SemanticsNode? =
         n.takeIf { it.config.getOrNull(SemanticsActions.PageDown) != null } ?: n.children.firstNotNullOfOrNull { pager(it) }
@@ -44,9 +52,15 @@ class ForYouJobTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } // start-up settles on the home tab
         activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!.performClick()
-        val tab = { feed(activity.supportFragmentManager.fragments.first { it is PvLordeRexRecComposeFragment }.requireView())!! }
+        val root = { feed(activity.supportFragmentManager.fragments.first { it is PvLordeRexRecComposeFragment }.requireView())!! }
+        val tab = { root().semanticsOwner.unmergedRootSemanticsNode }
         val pages = { pager(tab())?.config?.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0 }
         StartApp.runUntil(5_000) { pages() > 0 }
         assertEquals(3, pages()) // the server's first for-you page holds three series, one page each
+        StartApp.runUntil(5_000) { (root() as View).requestLayout(); "The Heir Returns" in texts(tab()) } // Robolectric never draws: ask for the layout that places new pages
+        assertTrue("The Heir Returns" in texts(tab())) // the first page shows the server's first (hottest) series
+        tapped(tab(), "The Heir Returns")!!.config[SemanticsActions.OnClick].action!!() // a tap on the page opens that series in the player
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(PvLordeRexEpisodesComposeActivity::class.java.name to "1001", opened?.component?.className to opened?.getStringExtra("short_series_id"))
     }
 }

@@ -365,7 +365,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun isEpisodeUnlocked(vod: LordeRexEpisodeVodUI): Boolean = vod.episode.canPlay
 
-    fun checkEpisodeUnlock(vod: LordeRexEpisodeVodUI): Boolean = isEpisodeUnlocked(vod)
+    /** 已解锁，或正是下一个待解锁的集（可显示解锁墙）；再往后的集要先回到可播的集。 */
+    fun checkEpisodeUnlock(vod: LordeRexEpisodeVodUI): Boolean = vod.episodeOrder <= getSeriesOrder(vod.lordeRexId)
 
     /** 该剧已解锁（可播）的最大集序。 */
     fun unlockedEpisodeOrder(lordeRexId: String): Int =
@@ -373,7 +374,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun getUnlockCount(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId)
 
-    fun getSeriesOrder(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId)
+    /** 解锁指针：下一个待解锁的集序。 */
+    fun getSeriesOrder(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId) + 1
 
     /** 第一个要解锁的页，-1 为未知。 */
     var firstUnlockPageIndex = -1
@@ -497,6 +499,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     }
 
     fun prepareEpisode(vod: LordeRexEpisodeVodUI) {
+        rewardPending = false // 打开时对目标集的拦截（解锁墙或退回前一集）到此结束，播放器不再隐藏
         setCurrentVideoItem(vod)
         if (!vod.episode.canPlay) unlockLordeRexEpisodeIfNeed(vod, "prepare")
     }

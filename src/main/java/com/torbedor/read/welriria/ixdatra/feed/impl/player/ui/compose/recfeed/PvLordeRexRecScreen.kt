@@ -32,12 +32,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
 import app.request.LordeRexOption
-import app.service.PlayerProviderLocator
 import app.theme.StringRes2
 import app.unlock.LordeRexEpisodeVodUI
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvTag
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvTagChannelActivity
 import kotlin.jvm.internal.Ref
 import ui.clickableDefault
@@ -119,8 +119,8 @@ internal fun showSeriesItem(
     val context = LocalContext.current
     val series = item.lordeRex
     val play = {
-        PlayerProviderLocator.getPlayerProvider().setOptions(
-            LordeRexOption(lordeRexId = series.seriesId, episodeOrder = item.episodeOrder, data = series, openPlaySourcePos = "for_you")
+        PvLordeRexEpisodesComposeActivity.start(
+            context, LordeRexOption(lordeRexId = series.seriesId, episodeOrder = item.episodeOrder, data = series, openPlaySourcePos = "for_you")
         )
     }
     val onTagClick: (PvTag) -> Unit = { tag ->
