@@ -42,6 +42,7 @@ public final class ApiStubServer {
     /** An MP4 file-type box only: enough bytes for a player stand-in to open. */
     private static final byte[] VIDEO = Base64.getDecoder().decode("AAAAGGZ0eXBpc29tAAACAGlzb21tcDQx");
     private static final int GOOGLE_PLAY = 36;
+    private static final int PAYPAL = 45;
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -53,6 +54,7 @@ public final class ApiStubServer {
     private final Map<String, JsonObject> series = new LinkedHashMap<>();
     private final Map<String, Visitor> visitors = new HashMap<>();
     private final Map<String, String> devices = new HashMap<>();
+    private final Map<String, Map<String, String>> lastSeen = new HashMap<>();
     private int seq;
 
     /** What the server knows about one visitor, keyed by the account name the app sends as usr. */
@@ -125,6 +127,32 @@ public final class ApiStubServer {
         return v == null ? "" : v.pushToken;
     }
 
+    /** Publishes one of the catalogue's prepared positions ("drafts"), as the operator would: pos_list serves it first from now on. */
+    public synchronized void publishPosition(String id) {
+        JsonArray live = new JsonArray();
+        for (JsonElement e : cat.getAsJsonArray("drafts")) if (str(e.getAsJsonObject(), "id").equals(id)) live.add(e);
+        live.addAll(cat.getAsJsonArray("positions"));
+        cat.add("positions", live);
+    }
+
+    /** Parameters and headers (names in lower case) of the last request to a path, or null; a check for tests. */
+    public synchronized Map<String, String> lastRequest(String path) {
+        return lastSeen.get(path);
+    }
+
+    /** Sets the variant the A/B config answers for a key. */
+    public synchronized void abVariant(String key, String variant) {
+        cat.getAsJsonObject("ab").addProperty(key, variant);
+    }
+
+    /** The PayPal client metadata id sent with a visitor's orders, newest last, as a check for tests. */
+    public synchronized List<String> orderCmids(String usr) {
+        List<String> l = new ArrayList<>();
+        Visitor v = visitors.get(usr);
+        if (v != null) for (JsonObject order : v.orders.values()) l.add(str(order, "cmid"));
+        return l;
+    }
+
     public static void main(String[] args) {
         ApiStubServer s = start();
         System.out.println(s.baseUrl());
@@ -136,10 +164,18 @@ public final class ApiStubServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
+            Map<String, String> seen = new HashMap<>(p);
+            ex.getRequestHeaders().forEach((k, v) -> seen.put(k.toLowerCase(), v.get(0)));
+            synchronized (this) {
+                lastSeen.put(path, seen);
+            }
             String host = ex.getRequestHeaders().getFirst("Host");
             String base = host != null ? "http://" + host : baseUrl();
             if (path.startsWith("/cover/")) {
                 send(ex, 200, "image/png", PNG);
+            } else if (path.endsWith(".svg")) {
+                send(ex, 200, "image/svg+xml", ("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"24\" height=\"24\">"
+                        + "<rect width=\"24\" height=\"24\" fill=\"#e33\"/></svg>").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/video/")) {
                 send(ex, video(path, p) ? 200 : 403, "video/mp4", VIDEO);
             } else if (path.endsWith(".html")) {
@@ -435,7 +471,7 @@ public final class ApiStubServer {
                 if (t == null) throw new Fail(1, "no such task");
                 int[] st = task(v, t);
                 if (st[1] == 0 && ++st[0] >= num(t, "target")) st[1] = 1;
-                yield o("task_id", str(t, "task_id"), "progress", st[0], "status", st[1]);
+                yield o("task_id", str(t, "task_id"), "progress", st[0], "status", 0); // 0: report accepted (the app's reading); the task's own state is in the task list
             }
             case "/welfare/open/task/draw" -> {
                 JsonObject t = null;
@@ -462,6 +498,14 @@ public final class ApiStubServer {
                 for (JsonElement e : cat.getAsJsonArray("positions")) {
                     JsonObject pos = e.getAsJsonObject().deepCopy();
                     pos.addProperty("pic", base + str(pos, "pic")); // catalogue pictures are paths on this host
+                    if (pos.has("series")) { // the series a position recommends, as the app reads them
+                        JsonArray plays = new JsonArray();
+                        for (JsonElement id : pos.getAsJsonArray("series")) {
+                            JsonObject sr = series.get(id.getAsString());
+                            plays.add(o("id", str(sr, "id"), "short_play_name", str(sr, "name"), "cover_url", base + "/cover/" + str(sr, "id") + ".png"));
+                        }
+                        pos.add("short_plays", plays);
+                    }
                     list.add(pos);
                 }
                 yield o("position_list", list);
@@ -481,7 +525,9 @@ public final class ApiStubServer {
                 if (s != null) plays.add(o("id", str(s, "id"), "short_play_name", str(s, "name"), "cover_url", base + "/cover/" + str(s, "id") + ".png"));
                 yield o("clause", "", "scheme_id", "default", "wallet", wallet, "short_play_list", plays,
                         "recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears)),
-                        "cashier_type", "new_cashier", "pay_methods", arr(o("name", "Google Play", "recharge_type", GOOGLE_PLAY)), "gear_list", checkout(gears));
+                        "cashier_type", "new_cashier", "pay_methods", arr(o("name", "Google Play", "recharge_type", GOOGLE_PLAY),
+                                o("name", "PayPal", "recharge_type", PAYPAL, "sign_status", 1, "account_name", v.name + "@paypal.test")), "gear_list", checkout(gears),
+                        "recommend_gears", checkout(gears(3)), "retentions", cat.get("retentions")); // the page's retain offer (source type 3 in the catalogue)
             }
             case "/trade/open/cashier_recommend" -> o("recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears(1))),
                     "extend", o("req_id", "q" + ++seq, "style_type", "default", "expire_seconds", 0));
@@ -501,7 +547,8 @@ public final class ApiStubServer {
             case "/trade/open/payment/submit_order" -> {
                 JsonObject g = gear(p.get("gear_token"));
                 String id = "o" + ++seq;
-                v.orders.put(id, o("order_id", id, "product_id", str(g, "product_id"), "source_type", num(g, "source_type"), "paid", false));
+                v.orders.put(id, o("order_id", id, "product_id", str(g, "product_id"), "source_type", num(g, "source_type"), "paid", false,
+                        "cmid", p.getOrDefault("cmid", ""))); // PayPal's client metadata id (Magnes) sent with a PayPal order
                 boolean third = num(p, "recharge_type", GOOGLE_PLAY) != GOOGLE_PLAY; // a third-party order is paid on its pay page
                 yield o("order_id", id, "recharge_type", num(p, "recharge_type", GOOGLE_PLAY), "command", third ? base + "/pay/" + id : "", "profile_id", v.name,
                         "order_code", third ? "pay" : "0", "order_err_msg", "");
@@ -638,8 +685,8 @@ public final class ApiStubServer {
 
     private JsonObject section(JsonObject sec, Visitor v, String base) {
         return o("id", str(sec, "id"), "type", 0, "name", str(sec, "title"), "title", str(sec, "title"),
-                "component_type", str(sec, "component_type"), "is_display_title", 1, "more_url", "",
-                "short_plays", list(ids(sec.getAsJsonArray("series")), v, base));
+                "component_type", str(sec, "component_type"), "is_display_title", 1, "more_url", str(sec, "more_url"),
+                "short_plays", list(ids(sec.getAsJsonArray("series")), v, base), "items", sec.has("items") ? sec.get("items") : new JsonArray());
     }
 
     private JsonObject historyPage(List<String> ids, String lastId, int size, Visitor v, String base) {
@@ -668,7 +715,8 @@ public final class ApiStubServer {
             JsonObject g = e.getAsJsonObject();
             a.add(o("element_type", "gear", "gear_id", str(g, "pid"), "source_type", num(g, "source_type") == 2 ? 1060 : 1050, "coin_amount", num(g, "coin_amount"),
                     "bonus_amount", num(g, "bonus_amount"), "pay_ways", arr(o("recharge_type", num(g, "recharge_type"), "product_id", str(g, "product_id"),
-                            "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")))));
+                            "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")),
+                            o("recharge_type", PAYPAL, "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")))));
         }
         return a;
     }

@@ -50,7 +50,7 @@ class SplashSceneProxy(private val scene: PvAdScene, callBack: AdCallback?) : Ba
             } else {
                 DateUtil.today()
             }
-            return PvAdAgent.readInt(key, 0)
+            return PvAdAgent.readInt(key + DateUtil.today(), 0)
         }
 
     /**
@@ -146,7 +146,7 @@ class SplashSceneProxy(private val scene: PvAdScene, callBack: AdCallback?) : Ba
                     "剩余可用次数: ${if (maxDailyShow > 0) maxDailyShow - (currentTodayShowCount + 1) else 0}"
         )
 
-        PvAdAgent.saveInt(key, currentTodayShowCount + 1)
+        PvAdAgent.saveInt(key + DateUtil.today(), currentTodayShowCount + 1)
     }
     override fun createAdEntity(
         exposePosition: String,

@@ -7,12 +7,16 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import apiserver.ApiStubServer
+import com.torbedor.read.welriria.router.api.PvRouter
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -62,6 +66,29 @@ class StartApp {
                 Thread.sleep(20)
             }
             return done()
+        }
+
+        /** Opens a routed fragment as the app does (PvRouter.startFragment starts its container activity) and returns it. */
+        @JvmStatic
+        fun openRoutedFragment(path: String): Fragment {
+            val app = RuntimeEnvironment.getApplication()
+            PvRouter.getInstance().startFragment(app, path, null)
+            val next = shadowOf(app).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            val host = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<FragmentActivity>, next).setup().get()
+            return host.supportFragmentManager.findFragmentByTag(path)!!
+        }
+
+        /** The first WebView under [v]. */
+        @JvmStatic
+        fun findWeb(v: View): WebView? =
+            v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findWeb(g.getChildAt(it)) } }
+
+        /** Calls the page bridge's [method] as a page's script does (`_dsbridge.call`; WebView makes the bridge accessible); returns its direct answer. */
+        @JvmStatic
+        fun callBridge(web: WebView, method: String, args: String): String? {
+            val bridge = shadowOf(web).getJavascriptInterface("_dsbridge")
+            return bridge.javaClass.getMethod("call", String::class.java, String::class.java).apply { isAccessible = true }.invoke(bridge, method, args) as String?
         }
 
         @BeforeClass @JvmStatic

@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Locale
 
-data class PvPushNotificationBean(var image: String?,
-                             var title: String?,
-                             var body: String?,
+data class PvPushNotificationBean(var image: String? = null,
+                             var title: String? = null,
+                             var body: String? = null,
                              var fold_style_type: String = "",
                              var fold_style_img_url: String = "",
                              var fold_style_text: String = "",
@@ -24,7 +24,7 @@ data class PvPushNotificationBean(var image: String?,
                              var priority: String? = "",
                              var count_down: Int = 0,
                              var clear_history: Boolean = false,
-                             val redirect_to_channel: String?): Parcelable {
+                             val redirect_to_channel: String? = null): Parcelable {
   override fun describeContents(): Int {
     return 0
   }

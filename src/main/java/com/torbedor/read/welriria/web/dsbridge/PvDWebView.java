@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * WebView whose pages call the app's objects: a page calls
  * {@code _dsbridge.call("namespace.method", "{\"data\":..., \"_dscbstub\":\"cb\"}")}. A method taking
- * (Object) answers at once; a method taking (Object, DsCallback) answers later through the page's
+ * () or (Object) answers at once; a method taking (Object, DsCallback) answers later through the page's
  * callback function named by _dscbstub.
  */
 public class PvDWebView extends WebView {
@@ -64,9 +64,9 @@ public class PvDWebView extends WebView {
                     ret.put("code", 0);
                     return ret.toString();
                 }
-                if (types.length == 1) {
+                if (types.length <= 1) {
                     ret.put("code", 0);
-                    ret.put("data", method.invoke(target, data));
+                    ret.put("data", types.length == 0 ? method.invoke(target) : method.invoke(target, data));
                     return ret.toString();
                 }
             }

@@ -1,9 +1,12 @@
 package com.torbedor.read.welriria.router.api
 
+import android.content.ComponentName
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** After the application starts, the router's tables (PvXXRouterInit) hand each path to the class that serves it under its real name. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,5 +24,14 @@ class RouteTablesTest {
             "/main/image/builder" to "app.image.ImageRequestBuilder",
             "/main/image/fetcher" to "app.image.ImageFetcher",
         ).forEach { (path, name) -> assertEquals(path, name, router.getProvider(path)?.javaClass?.name) }
+    }
+
+    @Test
+    fun everyRoutedProviderLoadsAndEveryRoutedActivityIsDeclared() {
+        val router = PvRouter.getInstance()
+        router.providerMap.forEach { (path, cls) -> assertTrue(path, cls.isInstance(router.getProvider(path))) }
+        val app = RuntimeEnvironment.getApplication()
+        val undeclared = router.map.filterValues { runCatching { app.packageManager.getActivityInfo(ComponentName(app, it), 0) }.isFailure }
+        assertEquals(emptyMap<String, Any>(), undeclared)
     }
 }

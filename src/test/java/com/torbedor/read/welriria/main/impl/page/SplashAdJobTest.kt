@@ -1,6 +1,7 @@
 package com.torbedor.read.welriria.main.impl.page
 
 import androidx.viewpager2.widget.ViewPager2
+import app.DateUtil
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
@@ -36,7 +37,7 @@ class SplashAdJobTest {
         AdProvider.provider!!.loadStrategy()
         assertTrue(StartApp.runUntil(10_000) { PvAdAgent.strategyConfig != null })
         earlier.pause().stop().destroy()
-        val shown = { PvAdAgent.readInt("key_last_cold_splash_show_count", 0) } // the splash ad's daily count
+        val shown = { PvAdAgent.readInt("key_last_cold_splash_show_count" + DateUtil.today(), 0) } // the splash ad's daily count
         val shownBefore = shown()
 
         // Started up to resumed without attaching its window (no layout passes): the main tabs are checked by their pager.

@@ -61,6 +61,10 @@ class SettingsJobTest {
         StartApp.runUntil(5_000) { false }
         // the context every app string is read through now resolves Spanish resources
         assertEquals("es", LocalizedStrings.getLocalizedContext().resources.configuration.locales[0].language)
+        // and the app restarts its launcher in a fresh task, so every screen reads its strings again in that language
+        val restart = generateSequence { shadowOf(page).nextStartedActivity }.last()
+        assertEquals(StartApp.MAIN, restart.component!!.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
     private fun clickCompose(page: Activity, text: String) {

@@ -21,7 +21,8 @@ import com.torbedor.read.welriria.incentive.api.bean.PvRetentionPayData
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import com.torbedor.read.welriria.incentive.api.model.PvNewRetainPayInfo
 import com.torbedor.read.welriria.incentive.api.model.PvThirdPayConfirmData
-import com.torbedor.read.welriria.incentive.web.business.business.PvNewRetentionPayDialogFragment
+import com.torbedor.read.welriria.incentive.web.business.business.PvInAppPayWithMethodsDialog
+import com.torbedor.read.welriria.incentive.web.business.business.PvLimitedOfferPayDialog
 import com.torbedor.read.welriria.incentive.web.business.pay.PvNativePayFullPageActivity
 import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.PvNewCashierRepo
 import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.PvThirdPayConfirmDialog
@@ -139,13 +140,12 @@ class PvPayProvider : PayProviderRouter {
         retentionPayResult: (Boolean, PaymentInfo) -> Unit,
         dissmiss: () -> Unit
     ) {
-        PvNewRetentionPayDialogFragment.payResultCallback = { success, info -> if (info != null) retentionPayResult(success, info) }
-        PvNewRetentionPayDialogFragment.dismissCallback = { _, _ -> dissmiss() }
-        val dialog = PvNewRetentionPayDialogFragment().apply {
-            arguments = android.os.Bundle().apply { putParcelable("key_param_data", data) }
+        // The retain gear's own dialog, as the cashier opens it (the base dialog has no view of its own).
+        val onPay: (Boolean, PaymentInfo?) -> Unit = { success, info -> if (info != null) retentionPayResult(success, info) }
+        when (data.gear.sourceType) {
+            1050 -> PvInAppPayWithMethodsDialog.show(fragmentManager, data, null, onPay) { _, _ -> dissmiss() }
+            1060 -> PvLimitedOfferPayDialog.show(fragmentManager, data, onPay) { _, _ -> dissmiss() }
         }
-        dialog.show(fragmentManager, "PvNewRetentionPayDialogFragment")
-        track(dialog)
     }
 
     override fun showThirdPayConfirmDialog(

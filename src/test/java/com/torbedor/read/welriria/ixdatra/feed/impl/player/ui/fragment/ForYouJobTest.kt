@@ -23,6 +23,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/** Starts the app and, once start-up has settled on the home tab, switches to the for-you tab as a user does. */
+internal fun openForYouTab(): MainActivity {
+    StartApp.prepareHost()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    repeat(20) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!.performClick()
+    return activity
+}
+
 /** The for-you tab (route /main/feed_module/PvLordeRexRecFragment in the main tabs): the vertical feed loads the server's for-you list; a tap opens the series. */
 @RunWith(RobolectricTestRunner::class)
 class ForYouJobTest {
@@ -48,10 +57,7 @@ class ForYouJobTest {
 
     @Test
     fun theForYouTabShowsTheServersFirstPageOneSeriesAPage() {
-        StartApp.prepareHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } // start-up settles on the home tab
-        activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!.performClick()
+        val activity = openForYouTab()
         val root = { feed(activity.supportFragmentManager.fragments.first { it is PvLordeRexRecComposeFragment }.requireView())!! }
         val tab = { root().semanticsOwner.unmergedRootSemanticsNode }
         val pages = { pager(tab())?.config?.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0 }

@@ -1,0 +1,43 @@
+package com.torbedor.read.welriria.app.shortvideo.main
+
+import android.view.View
+import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.R
+import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.main.impl.page.PvMainFragment
+import com.torbedor.read.welriria.operation.impl.PvSplashOperationFragment
+import operation.tab.OperationManager
+import org.junit.Assert.assertTrue
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** After consent, MainActivity.launchAfterPrivacy picks the server's splash operation; it shows, then hands over to the main fragment. */
+@RunWith(RobolectricTestRunner::class)
+class SplashOperationJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    @Test
+    fun theServersSplashOperationShowsThenHandsOverToTheMainFragment() {
+        StartApp.prepareHost()
+        // What an earlier run leaves: a visitor account and the position list, which now holds the operator's splash.
+        api.server.publishPosition("sp1")
+        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        val manager = OperationManager.Manager!!
+        manager.requestOperationConfig()
+        StartApp.runUntil(5_000) { manager.getValidOperationTaskBean(resType = 2) != null }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val content = { main.supportFragmentManager.findFragmentById(android.R.id.content) }
+        assertTrue(content() is PvSplashOperationFragment)
+        // Its picture loads from the server (the skip button shows), the countdown runs out and the main fragment takes over.
+        assertTrue(StartApp.runUntil(2_000) { main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility == View.VISIBLE })
+        assertTrue(StartApp.runUntil(10_000) { content() is PvMainFragment })
+    }
+}
