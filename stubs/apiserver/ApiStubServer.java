@@ -32,8 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 public final class ApiStubServer {
     private static final Gson GSON = new Gson();
@@ -145,12 +147,33 @@ public final class ApiStubServer {
         cat.getAsJsonObject("ab").addProperty(key, variant);
     }
 
+    /** Serves the splash scenes' sources as AppLovin MAX app-open ads instead of AdMob (a test's switch). */
+    public synchronized void maxSplash() {
+        for (JsonElement e : cat.getAsJsonArray("ads"))
+            for (JsonElement s : e.getAsJsonObject().getAsJsonObject("placement").getAsJsonArray("ad_sources"))
+                if (str(s.getAsJsonObject(), "ad_type").equals("splash")) s.getAsJsonObject().addProperty("platform", "max");
+    }
+
+    private boolean oldCashier;
+
+    /** A test's switch: the cashier endpoints answer the old cashier (cashier_type "old_cashier") while on. */
+    public synchronized void oldCashier(boolean on) {
+        oldCashier = on;
+    }
+
     /** The PayPal client metadata id sent with a visitor's orders, newest last, as a check for tests. */
     public synchronized List<String> orderCmids(String usr) {
         List<String> l = new ArrayList<>();
         Visitor v = visitors.get(usr);
         if (v != null) for (JsonObject order : v.orders.values()) l.add(str(order, "cmid"));
         return l;
+    }
+
+    private final Set<String> held = ConcurrentHashMap.newKeySet();
+
+    /** A test's switch: while on, requests to a path wait unanswered, as over a slow network. */
+    public void hold(String path, boolean on) {
+        if (on) held.add(path); else held.remove(path);
     }
 
     public static void main(String[] args) {
@@ -163,6 +186,7 @@ public final class ApiStubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            while (held.contains(path)) LockSupport.parkNanos(20_000_000);
             Map<String, String> p = params(ex);
             Map<String, String> seen = new HashMap<>(p);
             ex.getRequestHeaders().forEach((k, v) -> seen.put(k.toLowerCase(), v.get(0)));
@@ -523,6 +547,7 @@ public final class ApiStubServer {
                 JsonArray plays = new JsonArray();
                 JsonObject s = series.get(p.getOrDefault("short_play_id", ""));
                 if (s != null) plays.add(o("id", str(s, "id"), "short_play_name", str(s, "name"), "cover_url", base + "/cover/" + str(s, "id") + ".png"));
+                if (oldCashier) yield o("cashier_type", "old_cashier", "old_cashier", oldCashierList(gears, wallet, v));
                 yield o("clause", "", "scheme_id", "default", "wallet", wallet, "short_play_list", plays,
                         "recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears)),
                         "cashier_type", "new_cashier", "pay_methods", arr(o("name", "Google Play", "recharge_type", GOOGLE_PLAY),
@@ -719,6 +744,31 @@ public final class ApiStubServer {
                             o("recharge_type", PAYPAL, "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")))));
         }
         return a;
+    }
+
+    // the old cashier's shape: a gear list per pay way (Google Play with the page's retain gears; PayPal, auto-renewing), source types 1050/1060
+    private JsonObject oldCashierList(JsonArray gears, JsonObject wallet, Visitor v) {
+        JsonArray play = new JsonArray(), paypal = new JsonArray(), retain = new JsonArray();
+        for (JsonElement e : gears) {
+            play.add(oldGear(e, GOOGLE_PLAY));
+            paypal.add(oldGear(e, PAYPAL));
+        }
+        JsonObject r = cat.getAsJsonArray("retentions").get(0).getAsJsonObject();
+        for (JsonElement e : gears(3)) if (str(e.getAsJsonObject(), "pid").equals(str(r, "target_gear_id"))) {
+            JsonObject g = oldGear(e, GOOGLE_PLAY);
+            g.addProperty("source_gear_id", "no_click_target"); // offered on leaving with no gear clicked
+            retain.add(g);
+        }
+        return o("clause", "", "scheme_id", "default", "wallet", wallet, "retain_strategy", o("id", "rs1", "trigger_count", 1, "count_down", num(r, "count_down")),
+                "recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "Google Play", "gear_list", play, "retain_strategy", retain),
+                        o("recharge_type", PAYPAL, "pay_method", "PayPal", "account_name", v.name + "@paypal.test", "auto_pay", 1, "gear_list", paypal)));
+    }
+
+    private static JsonObject oldGear(JsonElement e, int rechargeType) {
+        JsonObject g = e.getAsJsonObject().deepCopy();
+        g.addProperty("source_type", num(g, "source_type") == 2 ? 1060 : 1050);
+        g.addProperty("recharge_type", rechargeType);
+        return g;
     }
 
     private JsonObject gear(String token) {

@@ -632,7 +632,7 @@ class PvPayViewModel : ViewModel() {
         // 在ViewModel初始化时订阅产品流
         viewModelScope.launch {
             val productFlow = payService?.productFlow ?: return@launch
-            productFlow.collect { }
+            productFlow.collect { if (it is app.billing.pricing.LoadingState.Result) action(it.status.isOrderStatusPollOk, false, it.paymentInfo) }
         }
     }
 

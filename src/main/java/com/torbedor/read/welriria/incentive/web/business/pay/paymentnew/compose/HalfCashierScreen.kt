@@ -111,7 +111,7 @@ fun HalfCashierScreen(
     // rendering it.
     LaunchedEffect(viewModel.getCashierData()) {
         if (viewModel.getCashierData()?.isOldCashier == true) {
-            composeScreenOwner.dismiss()
+            (composeScreenOwner as? PvCashierHalfFragment)?.switchToNativePay() ?: composeScreenOwner.dismiss()
         }
     }
 

@@ -129,13 +129,14 @@ class PvCashierHalfFragment : BottomSheetDialogFragment(), CashierView {
 
     // Closes this cashier and opens the native pay dialog with the same arguments.
     fun switchToNativePay() {
-        dismissAllowingStateLoss()
         val activity = requireActivity()
         val fm = activity.supportFragmentManager
         // Copied so the native dialog receives the same listener token and pay options without
         // sharing this fragment's Bundle.
         val arg = Bundle(arguments)
         PvNativePayDialogFragment.newInstance(fm, arg)
+        fm.executePendingTransactions() // the dialog takes the cached cashier and the listener before dismissing resets and unregisters them
+        dismissAllowingStateLoss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.lifecycle.ViewModelProvider
 import app.request.LordeRexOption
 import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
@@ -60,6 +62,31 @@ class PlayerJobTest {
         assertTrue(player!!.isPlaying)
         assertNull(model.feeTemplate2)
     }
+
+    @Test
+    fun choosingEpisodesFromTheEpisodeMenuPlaysThemUpToTheNextToUnlock() {
+        val (activity, model) = open("1003", 1) // episodes 1-2 free, 3-6 locked
+        // opens the episode menu as its entry would (no file of the tree holds the player's button that calls it)
+        val menu = { model.setDialogVisible(true); settle(activity) { cells(activity).size == 6 }; cells(activity) }
+        // the menu's lock badges: none on the free episodes (1, playing, shows no number)
+        assertEquals(listOf(false, false, true, true, true, true), menu().map { it.findViewById<View>(R.id.pvLock)!!.isShown })
+        menu().first { order(it) == "2" }.performClick()
+        settle(activity) { model.currentPlayer?.controller()?.player()?.dataSource?.mediaId == "1003002" }
+        assertTrue(model.currentPlayer?.controller()?.player()!!.isPlaying)
+        menu().first { order(it) == "5" }.performClick() // past the next one to unlock: refused
+        settle(activity) { true }
+        assertEquals(2 to null, model.currentEpisode to model.feeTemplate2)
+        menu().first { order(it) == "3" }.performClick() // the next one to unlock: its wall
+        settle(activity) { model.feeTemplate2 != null }
+        assertEquals(3, model.feeTemplate2?.vodUI?.episodeOrder)
+    }
+
+    /** The episode menu's grid cells, in order. */
+    private fun cells(activity: Activity): List<View> = views(activity.window.decorView).filter { it.id == R.id.pvLock && (it.parent as View).isShown }.map { it.parent as View }
+
+    private fun order(cell: View): String = cell.findViewById<TextView>(R.id.pvOrder)!!.let { if (it.isShown) it.text.toString() else "" }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun open(
         seriesId: String, order: Int,

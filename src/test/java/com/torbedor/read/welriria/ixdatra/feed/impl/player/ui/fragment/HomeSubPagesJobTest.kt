@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import app.incentive.holder.HorizontalSeriesViewHolder
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
+import skeleton.SkeletonAdapter
 
 // The home tab's other pages, opened as the app opens them, against the API stand-in. One class a job: each class runs in its own
 // JVM, and a second start of the app in one JVM keeps the first one's start-up state (application, ad SDK, router).
@@ -182,5 +184,22 @@ class HomeBannerJobTest : HomePageJob() {
         StartApp.runUntil(8_000) { banner() != null } // the VIP channel's banner, its title from the server
         tap(banner()!!, "All VIP dramas")
         assertEquals(PvVipBenefitsLordeRexActivity::class.java.name, nextStarted()?.component?.className)
+    }
+}
+
+/** While the home tab's channels load (a slow server) its skeleton rows show; they go when the channels come. */
+class HomeSkeletonJobTest : HomePageJob() {
+    @Test
+    fun theSkeletonShowsUntilTheChannelsArrive() {
+        api.server.hold("/shorts/open/nav", true)
+        StartApp.prepareHost()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get().supportFragmentManager.fragments.first { it is PvHomeTabFragment }
+        val skeleton = { views(home.requireView()).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is SkeletonAdapter && it.childCount > 0 } }
+        StartApp.runUntil(5_000) { skeleton() != null }
+        val list = skeleton()!!
+        assertTrue(list.isShown && "Genres" !in texts(home.requireView()))
+        api.server.hold("/shorts/open/nav", false)
+        StartApp.runUntil(8_000) { "Genres" in texts(home.requireView()) }
+        assertEquals(View.GONE to null, list.visibility to list.adapter)
     }
 }

@@ -369,13 +369,14 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun checkEpisodeUnlock(vod: LordeRexEpisodeVodUI): Boolean = vod.episodeOrder <= getSeriesOrder(vod.lordeRexId)
 
     /** 该剧已解锁（可播）的最大集序。 */
-    fun unlockedEpisodeOrder(lordeRexId: String): Int =
+    fun getUnlockCount(lordeRexId: String): Int =
         seriesMap[lordeRexId]?.episodes?.filter { it.canPlay }?.maxOfOrNull { it.order } ?: 0
 
-    fun getUnlockCount(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId)
+    /** 选集菜单读的解锁进度，即解锁指针：之前的集已购，之后的集是跨集解锁。 */
+    fun unlockedEpisodeOrder(lordeRexId: String): Int = getSeriesOrder(lordeRexId)
 
     /** 解锁指针：下一个待解锁的集序。 */
-    fun getSeriesOrder(lordeRexId: String): Int = unlockedEpisodeOrder(lordeRexId) + 1
+    fun getSeriesOrder(lordeRexId: String): Int = getUnlockCount(lordeRexId) + 1
 
     /** 第一个要解锁的页，-1 为未知。 */
     var firstUnlockPageIndex = -1
@@ -385,7 +386,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         return indexOfEpisode(lordeRexId, order)
     }
 
-    fun getPreviousEpisodeOrder(lordeRexId: String): Int = (unlockedEpisodeOrder(lordeRexId) - 1).coerceAtLeast(0)
+    fun getPreviousEpisodeOrder(lordeRexId: String): Int = (getUnlockCount(lordeRexId) - 1).coerceAtLeast(0)
 
     /** 未解锁的集先询价，拿到计费模版后显示解锁蒙层（点了解锁，source 为 "click"，则直接扣币）；已解锁的直接替换为可播的集。 */
     fun unlockLordeRexEpisodeIfNeed(vod: LordeRexEpisodeVodUI, source: String) {
@@ -884,7 +885,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         menuOpen = opened
     }
 
-    fun hideController() = setDialogVisible(false)
+    fun hideController() = setMenuOpened(false)
 
     private var rewardDialogOpen by mutableStateOf(false)
 
