@@ -62,6 +62,15 @@ class PlayerJobTest {
         assertTrue(player!!.isPlaying)
         assertNull(model.feeTemplate2)
     }
+}
+
+/** Choosing episodes in the player's episode menu (a class of its own: each class runs in its own JVM, and one JVM's second player screen keeps the first one's player state). */
+@RunWith(RobolectricTestRunner::class)
+class EpisodeMenuJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
 
     @Test
     fun choosingEpisodesFromTheEpisodeMenuPlaysThemUpToTheNextToUnlock() {
@@ -87,35 +96,37 @@ class PlayerJobTest {
     private fun order(cell: View): String = cell.findViewById<TextView>(R.id.pvOrder)!!.let { if (it.isShown) it.text.toString() else "" }
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
-    private fun open(
-        seriesId: String, order: Int,
-        done: (PvLordeRexPlayerViewModel) -> Boolean = { it.currentPlayer?.controller()?.player()?.isPlaying == true },
-    ): Pair<Activity, PvLordeRexPlayerViewModel> {
-        StartApp.prepareHost()
-        ShadowChoreographer.setPaused(true) // frames come with the clock; unpaused, the playing screen's endless frames never let it move
-        val app = RuntimeEnvironment.getApplication()
-        PvLordeRexEpisodesComposeActivity.start(app, LordeRexOption(seriesId, order))
-        val activity = Robolectric.buildActivity(PvLordeRexEpisodesComposeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val model = { runCatching { ViewModelProvider(activity)[seriesId, PvLordeRexPlayerViewModel::class.java] }.getOrNull() }
-        settle(activity) { model()?.let(done) == true }
-        return activity to model()!!
-    }
-
-    /**
-     * Runs frames until [done] (or about 10 s), then 1 s more. Compose measures new nodes when it draws, which Robolectric's
-     * frames don't do: a layout request each frame stands in for that; the short sleep lets the stand-in server answer.
-     */
-    private fun settle(activity: Activity, done: () -> Boolean) {
-        var left = 60
-        for (i in 0 until 600) {
-            (root(activity.window.decorView) as View?)?.requestLayout()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-            if ((left < 60 || done()) && --left == 0) break
-        }
-    }
-
-    private fun root(v: View): ViewRootForTest? =
-        v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 }
+
+private fun open(
+    seriesId: String, order: Int,
+    done: (PvLordeRexPlayerViewModel) -> Boolean = { it.currentPlayer?.controller()?.player()?.isPlaying == true },
+): Pair<Activity, PvLordeRexPlayerViewModel> {
+    StartApp.prepareHost()
+    ShadowChoreographer.setPaused(true) // frames come with the clock; unpaused, the playing screen's endless frames never let it move
+    val app = RuntimeEnvironment.getApplication()
+    PvLordeRexEpisodesComposeActivity.start(app, LordeRexOption(seriesId, order))
+    val activity = Robolectric.buildActivity(PvLordeRexEpisodesComposeActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    val model = { runCatching { ViewModelProvider(activity)[seriesId, PvLordeRexPlayerViewModel::class.java] }.getOrNull() }
+    settle(activity) { model()?.let(done) == true }
+    return activity to model()!!
+}
+
+/**
+ * Runs frames until [done] (or 15 s of real time, as a loaded machine answers slower), then 60 frames more. Compose measures
+ * new nodes when it draws, which Robolectric's frames don't do: a layout request each frame stands in for that; the short
+ * sleep lets the stand-in server answer.
+ */
+private fun settle(activity: Activity, done: () -> Boolean) {
+    var left = 60
+    val end = System.currentTimeMillis() + 15_000
+    while (left < 60 || System.currentTimeMillis() < end) {
+        (root(activity.window.decorView) as View?)?.requestLayout()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Thread.sleep(5)
+        if ((left < 60 || done()) && --left == 0) break
+    }
+}
+
+private fun root(v: View): ViewRootForTest? =
+    v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
