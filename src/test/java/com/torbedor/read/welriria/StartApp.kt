@@ -68,6 +68,17 @@ class StartApp {
             return done()
         }
 
+        /** The semantics nodes of the shown Compose views under [v], laid out first (Compose lays out again on draw, which Robolectric skips). */
+        @JvmStatic
+        fun semanticsNodes(v: View): List<SemanticsNode> = when {
+            v.visibility != View.VISIBLE -> emptyList()
+            v is ViewRootForTest -> allNodes(v.also { it.measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode)
+            v is ViewGroup -> (0 until v.childCount).flatMap { semanticsNodes(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        private fun allNodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { allNodes(it) }
+
         /** Opens a routed fragment as the app does (PvRouter.startFragment starts its container activity) and returns it. */
         @JvmStatic
         fun openRoutedFragment(path: String): Fragment {

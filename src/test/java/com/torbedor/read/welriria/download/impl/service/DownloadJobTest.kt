@@ -1,10 +1,7 @@
 package com.torbedor.read.welriria.download.impl.service
 
 import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.net.http.getHttp
@@ -36,16 +33,7 @@ class DownloadJobTest {
         val api = ApiStandIn()
     }
 
-    private fun nodes(v: View): List<SemanticsNode> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is ViewRootForTest -> all(v.also { it.measureAndLayoutForTest() }.semanticsOwner.unmergedRootSemanticsNode) // Compose lays out again on draw, which Robolectric skips
-        v is ViewGroup -> (0 until v.childCount).flatMap { nodes(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
-
-    private fun withText(v: View, text: String) = nodes(v).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+    private fun withText(v: View, text: String) = StartApp.semanticsNodes(v).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
 
     @Test
     fun downloadedEpisodesShowOnTheManagerPageAndOpenInThePlayer() {
