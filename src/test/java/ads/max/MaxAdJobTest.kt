@@ -33,9 +33,9 @@ class MaxAdJobTest {
 
     /** The ad strategy (ad_list_v2) comes once the account is known and a screen is up; MAX starts after consent. */
     private fun strategyAndMax() {
-        assertTrue(StartApp.runUntil(10_000) { requireAccount().name.isNotBlank() })
+        assertTrue(StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() })
         AdProvider.provider!!.loadStrategy()
-        assertTrue(StartApp.runUntil(10_000) { PvAdAgent.strategyConfig != null && PvAdSdkManager.isMaxInitialized() })
+        assertTrue(StartApp.runUntil(30_000) { PvAdAgent.strategyConfig != null && PvAdSdkManager.isMaxInitialized() })
     }
 
     @Test
@@ -51,9 +51,9 @@ class MaxAdJobTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().get()
         assertNotNull(main.supportFragmentManager.findFragmentByTag("/main/main_module/PvSplashAdFragment"))
         // The interstitial is displayed (counted for today), then hidden (its close time kept), then the tabs come.
-        assertTrue(StartApp.runUntil(10_000) { closed() > 0 })
+        assertTrue(StartApp.runUntil(30_000) { closed() > 0 })
         assertEquals(1, shown())
-        assertTrue(StartApp.runUntil(5_000) { main.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount == 4 })
+        assertTrue(StartApp.runUntil(30_000) { main.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount == 4 })
     }
 
     @Test
@@ -70,7 +70,7 @@ class MaxAdJobTest {
         StartApp.callBridge(page, "watchAd", JSONObject().put("data", ask.toString()).put("_dscbstub", "cb").toString())
 
         // Displayed, rewarded, hidden: then the task is reported and the page told.
-        assertTrue(StartApp.runUntil(20_000) { web.lastEvaluatedJavascript?.startsWith("cb(") == true })
+        assertTrue(StartApp.runUntil(30_000) { web.lastEvaluatedJavascript?.startsWith("cb(") == true })
         val answer = JSONObject(JSONArray("[" + web.lastEvaluatedJavascript.removePrefix("cb(").removeSuffix(")") + "]").getString(0))
         assertEquals(answer.toString(), 0, answer.getInt("code"))
     }

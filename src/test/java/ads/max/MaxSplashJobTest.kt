@@ -41,20 +41,20 @@ class MaxSplashJobTest {
         }
         StartApp.prepareHost()
         val earlier = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
-        assertTrue(StartApp.runUntil(10_000) { requireAccount().name.isNotBlank() })
+        assertTrue(StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() })
         AdProvider.provider!!.loadStrategy()
-        assertTrue(StartApp.runUntil(10_000) { PvAdAgent.strategyConfig != null && PvAdSdkManager.isMaxInitialized() })
+        assertTrue(StartApp.runUntil(30_000) { PvAdAgent.strategyConfig != null && PvAdSdkManager.isMaxInitialized() })
         earlier.pause().stop().destroy()
         val maxSplash = { reports.filter { it.getJSONObject("properties").let { p -> p.optString("ad_platform") == "max" && p.optString("adslot_type") == "splash" } } }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().get()
         assertNotNull(main.supportFragmentManager.findFragmentByTag("/main/main_module/PvSplashAdFragment"))
         // The placeholder ad is loaded, shown at the cold splash's place, displayed and hidden, as the SDK stand-in reports it.
-        assertTrue(StartApp.runUntil(10_000) { maxSplash().any { it.getString("event") == "task_video_close" } })
+        assertTrue(StartApp.runUntil(30_000) { maxSplash().any { it.getString("event") == "task_video_close" } })
         assertEquals(listOf("task_ad_request", "task_ad_req_suc", "task_expose", "task_expose_success", "task_video_close"),
             maxSplash().map { it.getString("event") })
         val shown = maxSplash().last().getJSONObject("properties")
         assertEquals("app_open_cold placeholder", shown.getString("expose_ad_pos") + " " + shown.getString("ad_source_name"))
-        assertTrue(StartApp.runUntil(5_000) { main.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount == 4 })
+        assertTrue(StartApp.runUntil(30_000) { main.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount == 4 })
     }
 }

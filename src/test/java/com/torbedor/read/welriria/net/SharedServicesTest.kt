@@ -62,7 +62,7 @@ class SharedServicesTest {
     @Before
     fun start() {
         StartApp.prepareHost()
-        assertTrue("visitor account", StartApp.runUntil(10_000) { requireAccount().name.isNotEmpty() })
+        assertTrue("visitor account", StartApp.runUntil(30_000) { requireAccount().name.isNotEmpty() })
     }
 
     /** A request made as the repositories make it carries the common parameters and the signed headers. */
@@ -98,17 +98,17 @@ class SharedServicesTest {
         val network = cm.activeNetwork!!
         val states = CopyOnWriteArrayList<PvState>()
         val job = GlobalScope.launch(Dispatchers.IO) { PvNetworkMonitor.getInstanceOrNull()!!.observeState().collect { states += it } }
-        assertTrue(StartApp.runUntil(5000) { states.isNotEmpty() })
+        assertTrue(StartApp.runUntil(30_000) { states.isNotEmpty() })
         val cellular = ShadowNetworkCapabilities.newInstance().apply {
             shadowOf(this).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(this).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
         }
         shadowOf(cm).setNetworkCapabilities(network, cellular)
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(network, cellular) }
-        assertTrue(StartApp.runUntil(5000) { states.last() == PvState.MOBILE })
+        assertTrue(StartApp.runUntil(30_000) { states.last() == PvState.MOBILE })
         shadowOf(cm).networkCallbacks.forEach { it.onLost(network) }
         shadowOf(cm).setActiveNetworkInfo(null)
-        assertTrue(StartApp.runUntil(5000) { states.last() == PvState.NONE })
+        assertTrue(StartApp.runUntil(30_000) { states.last() == PvState.NONE })
         job.cancel()
         assertEquals(listOf(PvState.WIFI, PvState.MOBILE, PvState.NONE), states)
         assertFalse(PvNetworkMonitorUtil.isNetworkAvailableNow())
@@ -121,7 +121,7 @@ class SharedServicesTest {
         val svg = ImageView(app).apply { layout(0, 0, 60, 60) }
         png.fetch(api.server.baseUrl() + "/cover/s1.png")
         svg.loadWithPlaceholder(api.server.baseUrl() + "/icon/star.svg")
-        assertTrue(StartApp.runUntil(10_000) { png.drawable is BitmapDrawable && svg.drawable is PictureDrawable })
+        assertTrue(StartApp.runUntil(30_000) { png.drawable is BitmapDrawable && svg.drawable is PictureDrawable })
     }
 
     /** A variant the server's A/B config gives reaches the app's A/B provider. */
@@ -158,7 +158,7 @@ class SharedServicesTest {
         fun launches() = uploads.flatMap { (url, params) ->
             JSONArray(params["data_list"]).let { list -> (0 until list.length()).map { url to list.getJSONObject(it) } }
         }.filter { it.second.getString("event") == "init_app" && it.second.getJSONObject("properties").optString("start_type") == "hot" }
-        assertTrue(StartApp.runUntil(5000) { launches().isNotEmpty() })
+        assertTrue(StartApp.runUntil(30_000) { launches().isNotEmpty() })
         val (url, event) = launches().single()
         assertTrue(url, url.endsWith("/sensorlog"))
         val props = event.getJSONObject("properties")

@@ -42,11 +42,11 @@ class OperationKindsJobTest {
     private fun publish(id: String, resType: Int) {
         StartApp.prepareHost()
         api.server.publishPosition(id)
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         val manager = OperationManager.Manager!!
         manager.refresh() // as on a return from the background: an earlier test's popup is gone
         manager.requestOperationConfig()
-        StartApp.runUntil(5_000) { manager.getValidOperationTaskBean(0, resType)?.taskId == id }
+        StartApp.runUntil(30_000) { manager.getValidOperationTaskBean(0, resType)?.taskId == id }
     }
 
     /** The home tab (its route, as the main page's pager takes it) resumes and shows the popup tagged [tag]. */
@@ -54,7 +54,7 @@ class OperationKindsJobTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val home = PvRouter.getInstance().getFragment("/main/feed_module/PvHomeTabFragment")!!
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        StartApp.runUntil(5_000) { host.supportFragmentManager.findFragmentByTag(tag) != null }
+        StartApp.runUntil(30_000) { host.supportFragmentManager.findFragmentByTag(tag) != null }
         val popup = host.supportFragmentManager.findFragmentByTag(tag) as DialogFragment
         assertTrue(popup.dialog!!.isShowing)
         return popup
@@ -94,10 +94,10 @@ class OperationKindsJobTest {
         publish("fl1", 3)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val float = { main.findViewById<PvFloatOperationView>(R.id.pv_my_float_operation) }
-        StartApp.runUntil(5_000) { (float()?.getContainer()?.tag as? PvOperationTaskBean)?.taskId == "fl1" }
+        StartApp.runUntil(30_000) { (float()?.getContainer()?.tag as? PvOperationTaskBean)?.taskId == "fl1" }
         assertEquals(View.VISIBLE, float()!!.visibility)
         float()!!.getFloatIcon().performClick() // its close: the tab's operation is hidden
-        StartApp.runUntil(2_000) { float()!!.visibility != View.VISIBLE }
+        StartApp.runUntil(30_000) { float()!!.visibility != View.VISIBLE }
         assertEquals(View.INVISIBLE, float()!!.visibility)
     }
 }

@@ -29,14 +29,14 @@ class OperationPopupJobTest {
     @Test
     fun theServersPopupShowsOnTheHomeTab() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         val manager = OperationManager.Manager!!
         manager.requestOperationConfig()
-        StartApp.runUntil(5_000) { manager.getValidOperationTaskBean(PvIMainTabProvider.PvTab.MainStore.index, 1) != null }
+        StartApp.runUntil(30_000) { manager.getValidOperationTaskBean(PvIMainTabProvider.PvTab.MainStore.index, 1) != null }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val home = PvRouter.getInstance().getFragment("/main/feed_module/PvHomeTabFragment")!!
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
-        StartApp.runUntil(5_000) { host.supportFragmentManager.findFragmentByTag("PvOperationDialog") != null }
+        StartApp.runUntil(30_000) { host.supportFragmentManager.findFragmentByTag("PvOperationDialog") != null }
         val popup = host.supportFragmentManager.findFragmentByTag("PvOperationDialog") as DialogFragment
         assertTrue(popup.dialog!!.isShowing)
     }

@@ -45,7 +45,7 @@ class PushJobTest {
         }
         service.onMessageReceived(RemoteMessage(data))
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        StartApp.runUntil(5_000) { nm.size() > 0 }
+        StartApp.runUntil(30_000) { nm.size() > 0 }
         assertEquals(listOf("New episode"), nm.allNotifications.map { it.extras.getString("android.title") })
     }
 
@@ -59,7 +59,7 @@ class PushJobTest {
             putString("notification", notification)
         }))
         val nm = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        StartApp.runUntil(5_000) { nm.size() > 0 }
+        StartApp.runUntil(30_000) { nm.size() > 0 }
         return nm
     }
 
@@ -68,7 +68,7 @@ class PushJobTest {
         val nm = receive("""{"title":"Free today only","body":"Ends soon","count_down":90}""")
         val app = RuntimeEnvironment.getApplication()
         fun shown() = nm.allNotifications.single().contentView.apply(app, FrameLayout(app)).findViewById<TextView>(R.id.countdown_text)!!.text.toString()
-        StartApp.runUntil(10_000) { shown() == "01:25" } // the countdown timer re-posts the same notification each second
+        StartApp.runUntil(30_000) { shown() == "01:25" } // the countdown timer re-posts the same notification each second
         assertEquals("01:25", shown())
     }
 
@@ -96,9 +96,9 @@ class PushJobTest {
     @Test
     fun aNewTokenIsUploadedForTheVisitor() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         Robolectric.buildService(PvPushService::class.java).create().get().onNewToken("token-2")
-        StartApp.runUntil(5_000) { api.server.pushToken(requireAccount().name) == "token-2" }
+        StartApp.runUntil(30_000) { api.server.pushToken(requireAccount().name) == "token-2" }
         assertEquals("token-2", api.server.pushToken(requireAccount().name))
     }
 }

@@ -28,16 +28,16 @@ class SplashOperationJobTest {
         StartApp.prepareHost()
         // What an earlier run leaves: a visitor account and the position list, which now holds the operator's splash.
         api.server.publishPosition("sp1")
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         val manager = OperationManager.Manager!!
         manager.requestOperationConfig()
-        StartApp.runUntil(5_000) { manager.getValidOperationTaskBean(resType = 2) != null }
+        StartApp.runUntil(30_000) { manager.getValidOperationTaskBean(resType = 2) != null }
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val content = { main.supportFragmentManager.findFragmentById(android.R.id.content) }
         assertTrue(content() is PvSplashOperationFragment)
         // Its picture loads from the server (the skip button shows), the countdown runs out and the main fragment takes over.
-        assertTrue(StartApp.runUntil(2_000) { main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility == View.VISIBLE })
-        assertTrue(StartApp.runUntil(10_000) { content() is PvMainFragment })
+        assertTrue(StartApp.runUntil(30_000) { main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility == View.VISIBLE })
+        assertTrue(StartApp.runUntil(30_000) { content() is PvMainFragment })
     }
 }

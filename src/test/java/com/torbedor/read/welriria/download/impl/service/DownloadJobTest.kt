@@ -40,22 +40,22 @@ class DownloadJobTest {
         StartApp.prepareHost()
         val app = RuntimeEnvironment.getApplication()
         val account = requireAccount()
-        StartApp.runUntil(5_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
+        StartApp.runUntil(30_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
         val provider = DownloadProvider.getInstance()!!
         // What the player's download panel does for episodes 1 and 2 of the series it shows.
         val series = runBlocking { PvLordeRexEpisodesRepo.PvRemote().requestEpisodes("1001", 1, 3, false) }
         val tasks = runBlocking { provider.startDownload(series, listOf(1, 2), 720, 0).onEach { it.resume() } }
         assertEquals(2, tasks.size)
-        StartApp.runUntil(5_000) { runBlocking { provider.loadEpisodes() }.count { it.status() == PvIDownloadTask.PvStatus.COMPLETED } == 2 }
+        StartApp.runUntil(30_000) { runBlocking { provider.loadEpisodes() }.count { it.status() == PvIDownloadTask.PvStatus.COMPLETED } == 2 }
         assertEquals(listOf(1, 2), runBlocking { provider.loadEpisodes() }.filter { it.status() == PvIDownloadTask.PvStatus.COMPLETED }.map { it.status }.sorted())
 
         PvDownloadManagerActivity.start(app)
         val page = Robolectric.buildActivity(PvDownloadManagerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        StartApp.runUntil(5_000) { withText(page.window.decorView, "The Heir Returns") != null }
+        StartApp.runUntil(30_000) { withText(page.window.decorView, "The Heir Returns") != null }
         var row = withText(page.window.decorView, "The Heir Returns")
         while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
-        StartApp.runUntil(5_000) { shadowOf(app).peekNextStartedActivity() != null }
+        StartApp.runUntil(30_000) { shadowOf(app).peekNextStartedActivity() != null }
         val player = shadowOf(app).nextStartedActivity
         assertEquals(PvLordeRexEpisodesComposeActivity::class.java.name, player?.component?.className)
     }

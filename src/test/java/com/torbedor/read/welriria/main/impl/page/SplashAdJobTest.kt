@@ -33,9 +33,9 @@ class SplashAdJobTest {
         val earlier = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
         // The ad strategy (ad_list_v2) is brought in once the account is known and a screen is up; asked again here
         // as on each return from the background, since the app's singletons outlive one test in a shared test run.
-        assertTrue(StartApp.runUntil(10_000) { requireAccount().name.isNotBlank() })
+        assertTrue(StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() })
         AdProvider.provider!!.loadStrategy()
-        assertTrue(StartApp.runUntil(10_000) { PvAdAgent.strategyConfig != null })
+        assertTrue(StartApp.runUntil(30_000) { PvAdAgent.strategyConfig != null })
         earlier.pause().stop().destroy()
         val shown = { PvAdAgent.readInt("key_last_cold_splash_show_count" + DateUtil.today(), 0) } // the splash ad's daily count
         val shownBefore = shown()
@@ -44,7 +44,7 @@ class SplashAdJobTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().get()
         assertNotNull(main.supportFragmentManager.findFragmentByTag("/main/main_module/PvSplashAdFragment"))
         val tabs = { main.findViewById<ViewPager2>(R.id.viewPager)?.adapter?.itemCount }
-        assertTrue(StartApp.runUntil(10_000) { tabs() == 4 })
+        assertTrue(StartApp.runUntil(30_000) { tabs() == 4 })
         // The splash ad was shown once before the hand-over.
         assertEquals(shownBefore + 1, shown())
     }

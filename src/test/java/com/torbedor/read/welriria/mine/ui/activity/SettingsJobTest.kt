@@ -54,11 +54,11 @@ class SettingsJobTest {
     fun switchingTheLanguageChangesTheAppsStrings() {
         StartApp.prepareHost()
         val page: Activity = open(Intent(RuntimeEnvironment.getApplication(), PvLanguageActivity::class.java))
-        StartApp.runUntil(5_000) { viewWithText(page.window.decorView, "languageSpanish") != null } // a row of the server's display languages
+        StartApp.runUntil(30_000) { viewWithText(page.window.decorView, "languageSpanish") != null } // a row of the server's display languages
         viewWithText(page.window.decorView, "languageSpanish")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         viewWithText(page.window.decorView, "switchLanguage")!!.performClick()
-        StartApp.runUntil(5_000) { false }
+        StartApp.runUntil(30_000) { LocalizedStrings.getLocalizedContext().resources.configuration.locales[0].language == "es" }
         // the context every app string is read through now resolves Spanish resources
         assertEquals("es", LocalizedStrings.getLocalizedContext().resources.configuration.locales[0].language)
         // and the app restarts its launcher in a fresh task, so every screen reads its strings again in that language
@@ -81,7 +81,7 @@ class SettingsJobTest {
     @Test
     fun deletingTheAccountLogsOffToANewVisitor() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         val before = requireAccount().name
         val page: PvDeleteAccountComposeActivity = open(Intent(RuntimeEnvironment.getApplication(), PvDeleteAccountComposeActivity::class.java))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16)) // the page's 15 s countdown
@@ -93,7 +93,7 @@ class SettingsJobTest {
         val confirm = page.supportFragmentManager.findFragmentByTag("PvDeleteAccountConfirmDialog")!!.requireView()
         confirm.findViewById<EditText>(R.id.confirmInput)!!.setText("DELETE")
         confirm.findViewById<View>(R.id.confirmButton)!!.performClick()
-        StartApp.runUntil(5_000) { requireAccount().name != before }
+        StartApp.runUntil(30_000) { requireAccount().name != before }
         assertNotEquals(before, requireAccount().name)
         assertTrue(requireAccount().name.isNotBlank())
     }

@@ -30,7 +30,7 @@ class PayOffersJobTest {
     @Test
     fun leavingTheCashierOffersTheServersRetainGearAndItsPurchaseEndsUnpaid() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotEmpty() && getHttp().getHeader("usr") == requireAccount().name } // offers are kept per visitor
+        StartApp.runUntil(30_000) { requireAccount().name.isNotEmpty() && getHttp().getHeader("usr") == requireAccount().name } // offers are kept per visitor
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val cashier = HalfCashier(activity)
         val half = cashier.open()

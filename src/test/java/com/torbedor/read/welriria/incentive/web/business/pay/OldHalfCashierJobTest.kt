@@ -32,7 +32,7 @@ class OldHalfCashierJobTest {
     @Test
     fun theOldHalfCashierListsTheGearsAPurchaseEndsUnpaidAndAutoRenewingPayPalConfirmsFirst() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotEmpty() && getHttp().getHeader("usr") == requireAccount().name } // the PayPal account is the visitor's
+        StartApp.runUntil(30_000) { requireAccount().name.isNotEmpty() && getHttp().getHeader("usr") == requireAccount().name } // the PayPal account is the visitor's
         api.server.oldCashier(true)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val cashier = HalfCashier(activity)

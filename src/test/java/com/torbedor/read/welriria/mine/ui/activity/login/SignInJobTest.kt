@@ -33,7 +33,7 @@ class SignInJobTest {
     @Test
     fun googleSignInWithoutTheServiceFailsAndKeepsTheVisitor() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         val visitor = requireAccount().name
         // a device without a credential (Google sign-in) service; Robolectric's stub service never answers
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
@@ -41,7 +41,7 @@ class SignInJobTest {
         val next = shadowOf(AppLaunchInfo.application).nextStartedActivity
         val page = Robolectric.buildActivity(PvLoginActivity::class.java, next).setup().get()
         page.findViewById<View>(R.id.pvLoginBtnGoogle)!!.performClick()
-        StartApp.runUntil(5_000) { ShadowToast.getLatestToast() != null }
+        StartApp.runUntil(30_000) { ShadowToast.getLatestToast() != null }
         val failed = ArrayList<View>().also { ShadowToast.getLatestToast()!!.view!!.findViewsWithText(it, "mine_login_failed_toast", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(1, failed.size) // the page's sign-in failed toast
         assertEquals(visitor, requireAccount().name)

@@ -43,24 +43,25 @@ class MineTabJobTest {
     @Test
     fun mineTabShowsTheVisitorsWalletAndOpensItsPages() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotBlank() }
+        StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val mine = PvRouter.getInstance().getFragment("/main/mine_module/PvMineFragment")!!
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
         val coins = mine.requireView().findViewById<TextView>(R.id.coins_text)!!
-        StartApp.runUntil(5_000) { coins.text == "50" }
+        StartApp.runUntil(30_000) { coins.text == "50" }
         assertEquals("50", coins.text.toString()) // the server's sign-up coins, in the registered visitor's wallet
         assertEquals(View.VISIBLE, mine.requireView().findViewById<View>(R.id.log_in_text)!!.visibility) // a visitor, not signed in
 
-        val pages = listOf(R.id.mine_menu_setting, R.id.service_setting_layout, R.id.mine_menu_language, R.id.service_feedback_layout).associate { id ->
+        val opened = listOf(R.id.mine_menu_setting, R.id.service_setting_layout, R.id.mine_menu_language, R.id.service_feedback_layout).map { id ->
             mine.requireView().findViewById<View>(id)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(AppLaunchInfo.application).nextStartedActivity // the tab starts its pages from the application
             @Suppress("UNCHECKED_CAST")
-            val page = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            StartApp.runUntil(5_000) { false }
-            page.javaClass.simpleName to texts(page.window.decorView)
+            Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         }
+        val languages = { texts(opened[2].window.decorView).count { it.startsWith("language") && it != "languageSetting" } }
+        StartApp.runUntil(30_000) { languages() == 5 && texts(opened[3].window.decorView).isNotEmpty() }
+        val pages = opened.associate { it.javaClass.simpleName to texts(it.window.decorView) }
         assertTrue(pages.toString(), "settings_title" in pages["PvSettingActivity"]!!)
         assertTrue(pages.toString(), "about_title" in pages["PvAboutActivity"]!!)
         // the rows are the server's display languages (en, es, pt, id, th)

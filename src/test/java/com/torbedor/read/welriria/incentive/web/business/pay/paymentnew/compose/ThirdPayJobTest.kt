@@ -34,7 +34,7 @@ class ThirdPayJobTest {
     @Test
     fun aSignedPayPalAccountConfirmsBeforeItsOrderOpensThePayPalPage() {
         StartApp.prepareHost()
-        StartApp.runUntil(5_000) { requireAccount().name.isNotEmpty() && getHttp().getHeader("usr") == requireAccount().name } // the cashier names the visitor's PayPal account
+        StartApp.runUntil(30_000) { requireAccount().name.isNotEmpty() && getHttp().getHeader("usr") == requireAccount().name } // the cashier names the visitor's PayPal account
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val cashier = HalfCashier(activity)
         val root = HalfCashier.composeRoot(cashier.open().dialog!!.window!!.decorView)

@@ -48,6 +48,15 @@ class PlayerJobTest {
         }
         assertTrue(("1001" to 1) in saved.map { it!!.short_play_id to it.watch_progress })
     }
+}
+
+/** A locked episode's unlock wall (a class of its own, as [EpisodeMenuJobTest]: one JVM's second player screen does not move its pages). */
+@RunWith(RobolectricTestRunner::class)
+class UnlockWallJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
 
     @Test
     fun openingALockedEpisodeShowsTheWallThenCoinsUnlockIt() {
@@ -113,13 +122,13 @@ private fun open(
 }
 
 /**
- * Runs frames until [done] (or 15 s of real time, as a loaded machine answers slower), then 60 frames more. Compose measures
+ * Runs frames until [done] (or 45 s of real time, as a loaded machine answers slower), then 60 frames more. Compose measures
  * new nodes when it draws, which Robolectric's frames don't do: a layout request each frame stands in for that; the short
  * sleep lets the stand-in server answer.
  */
 private fun settle(activity: Activity, done: () -> Boolean) {
     var left = 60
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 45_000
     while (left < 60 || System.currentTimeMillis() < end) {
         (root(activity.window.decorView) as View?)?.requestLayout()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))

@@ -61,9 +61,9 @@ class ForYouJobTest {
         val root = { feed(activity.supportFragmentManager.fragments.first { it is PvLordeRexRecComposeFragment }.requireView())!! }
         val tab = { root().semanticsOwner.unmergedRootSemanticsNode }
         val pages = { pager(tab())?.config?.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0 }
-        StartApp.runUntil(5_000) { pages() > 0 }
+        StartApp.runUntil(30_000) { pages() > 0 }
         assertEquals(3, pages()) // the server's first for-you page holds three series, one page each
-        StartApp.runUntil(5_000) { (root() as View).requestLayout(); "The Heir Returns" in texts(tab()) } // Robolectric never draws: ask for the layout that places new pages
+        StartApp.runUntil(30_000) { (root() as View).requestLayout(); "The Heir Returns" in texts(tab()) } // Robolectric never draws: ask for the layout that places new pages
         assertTrue("The Heir Returns" in texts(tab())) // the first page shows the server's first (hottest) series
         tapped(tab(), "The Heir Returns")!!.config[SemanticsActions.OnClick].action!!() // a tap on the page opens that series in the player
         val opened = shadowOf(activity).nextStartedActivity

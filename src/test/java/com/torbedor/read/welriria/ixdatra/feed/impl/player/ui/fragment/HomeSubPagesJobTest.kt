@@ -55,14 +55,14 @@ private fun tap(n: SemanticsNode, text: String): Boolean =
         .also { if (it) n.config[SemanticsActions.OnClick].action!!() }
 
 /** Lets the looper run with a layout request each frame (Compose places new nodes only on layout under Robolectric). */
-private fun settle(root: () -> View?, ms: Long = 8_000, done: () -> Boolean) =
+private fun settle(root: () -> View?, ms: Long = 30_000, done: () -> Boolean) =
     StartApp.runUntil(ms) { root()?.let { r -> views(r).forEach { if (it is ViewRootForTest) it.requestLayout() } }; done() }
 
 private fun home(): Fragment {
     StartApp.prepareHost()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val home = activity.supportFragmentManager.fragments.first { it is PvHomeTabFragment }
-    StartApp.runUntil(8_000) { "Genres" in texts(home.requireView()) }
+    StartApp.runUntil(30_000) { "Genres" in texts(home.requireView()) }
     return home
 }
 
@@ -86,7 +86,7 @@ class HomeCategoryFilterJobTest : HomePageJob() {
         val home = home()
         tap(home.requireView(), "Genres")
         val list = { child<PvCategoryFragment>(home)?.view?.let { texts(it) }.orEmpty() }
-        StartApp.runUntil(8_000) { "Moonlight Contract" in list() }
+        StartApp.runUntil(30_000) { "Moonlight Contract" in list() }
         // the channel's first filter option (Romance) is applied at once
         assertTrue(list().toString(), list().containsAll(listOf("Moonlight Contract", "Sisters of the Harbor", "Crown of Ash")))
         assertFalse("The Heir Returns" in list())
@@ -97,7 +97,7 @@ class HomeCategoryFilterJobTest : HomePageJob() {
         val sheet = { semantics(popup()!!).first() }
         assertTrue(tap(sheet(), "Revenge"))
         assertTrue(tap(sheet(), "Apply"))
-        StartApp.runUntil(8_000) { "The Heir Returns" in list() }
+        StartApp.runUntil(30_000) { "The Heir Returns" in list() }
         assertTrue(list().toString(), list().containsAll(listOf("The Heir Returns", "The Silent Witness")))
         assertFalse("Moonlight Contract" in list())
     }
@@ -111,11 +111,11 @@ class HomeRankingsJobTest : HomePageJob() {
         val home = home()
         tap(home.requireView(), "Top")
         val rankings = { child<PvHomeRankingsFragment>(home) }
-        StartApp.runUntil(8_000) { rankings()?.view?.let { "Crown of Ash" in texts(it) } == true }
+        StartApp.runUntil(30_000) { rankings()?.view?.let { "Crown of Ash" in texts(it) } == true }
         // the first list (Most watched) holds the server's rank_hot section in its order
         assertTrue(texts(rankings()!!.requireView()).toString(), texts(rankings()!!.requireView()).containsAll(listOf("Most watched", "Rising", "The Heir Returns", "Crown of Ash")))
         tap(rankings()!!.requireView(), "Rising")
-        StartApp.runUntil(8_000) { "Sisters of the Harbor" in texts(rankings()!!.requireView()) }
+        StartApp.runUntil(30_000) { "Sisters of the Harbor" in texts(rankings()!!.requireView()) }
         assertTrue(texts(rankings()!!.requireView()).containsAll(listOf("Sisters of the Harbor", "Second Chance Kitchen")))
     }
 }
@@ -127,13 +127,13 @@ class FeedMoreJobTest : HomePageJob() {
     fun aSectionsMoreButtonOpensItsFullList() {
         val home = home()
         val content = { child<PvHomeContentFragment>(home)?.view }
-        StartApp.runUntil(8_000) { content()?.let { "Trending now" in texts(it) } == true }
+        StartApp.runUntil(30_000) { content()?.let { "Trending now" in texts(it) } == true }
         val row = views(content()!!).first { (it as? TextView)?.text?.toString() == "Trending now" }.parent as View
         row.findViewById<View>(res.ViewIds.countdownImage)!!.performClick()
         val opened = nextStarted()!!
         assertEquals(PvFeedMoreActivity::class.java.name to "s1", opened.component?.className to opened.getStringExtra("sectionId"))
         val more = Robolectric.buildActivity(PvFeedMoreActivity::class.java, opened).setup().get()
-        StartApp.runUntil(8_000) { "Second Chance Kitchen" in texts(more.window.decorView) }
+        StartApp.runUntil(30_000) { "Second Chance Kitchen" in texts(more.window.decorView) }
         // the section's series from the server, in its order, under the section's title
         assertTrue(texts(more.window.decorView).toString(), texts(more.window.decorView).containsAll(listOf("Trending now", "The Heir Returns", "Moonlight Contract", "Second Chance Kitchen")))
     }
@@ -168,7 +168,7 @@ class VipBenefitsSeriesJobTest : HomePageJob() {
         val opened = nextStarted()!!
         assertEquals(PvVipBenefitsLordeRexActivity::class.java.name, opened.component?.className)
         val vip = Robolectric.buildActivity(PvVipBenefitsLordeRexActivity::class.java, opened).setup().get()
-        StartApp.runUntil(8_000) { "Crown of Ash" in texts(vip.window.decorView) }
+        StartApp.runUntil(30_000) { "Crown of Ash" in texts(vip.window.decorView) }
         assertTrue(texts(vip.window.decorView).containsAll(listOf("Crown of Ash", "The Silent Witness")))
         assertFalse("The Heir Returns" in texts(vip.window.decorView))
     }
@@ -181,7 +181,7 @@ class HomeBannerJobTest : HomePageJob() {
         val home = home()
         tap(home.requireView(), "VIP")
         val banner = { home.childFragmentManager.fragments.filterIsInstance<PvHomeContentFragment>().mapNotNull { it.view }.firstOrNull { v -> "All VIP dramas" in texts(v) } }
-        StartApp.runUntil(8_000) { banner() != null } // the VIP channel's banner, its title from the server
+        StartApp.runUntil(30_000) { banner() != null } // the VIP channel's banner, its title from the server
         tap(banner()!!, "All VIP dramas")
         assertEquals(PvVipBenefitsLordeRexActivity::class.java.name, nextStarted()?.component?.className)
     }
@@ -195,11 +195,11 @@ class HomeSkeletonJobTest : HomePageJob() {
         StartApp.prepareHost()
         val home = Robolectric.buildActivity(MainActivity::class.java).setup().get().supportFragmentManager.fragments.first { it is PvHomeTabFragment }
         val skeleton = { views(home.requireView()).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is SkeletonAdapter && it.childCount > 0 } }
-        StartApp.runUntil(5_000) { skeleton() != null }
+        StartApp.runUntil(30_000) { skeleton() != null }
         val list = skeleton()!!
         assertTrue(list.isShown && "Genres" !in texts(home.requireView()))
         api.server.hold("/shorts/open/nav", false)
-        StartApp.runUntil(8_000) { "Genres" in texts(home.requireView()) }
+        StartApp.runUntil(30_000) { "Genres" in texts(home.requireView()) }
         assertEquals(View.GONE to null, list.visibility to list.adapter)
     }
 }

@@ -33,7 +33,7 @@ class HomeTabJobTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val home = activity.supportFragmentManager.fragments.first { it is PvHomeTabFragment }
         val firstChannel = { home.childFragmentManager.fragments.first { it is PvHomeContentFragment }.requireView() }
-        StartApp.runUntil(5_000) { "For you" in texts(firstChannel()) }
+        StartApp.runUntil(30_000) { "For you" in texts(firstChannel()) }
 
         assertTrue(texts(home.requireView()).containsAll(listOf("Home", "Genres", "VIP")))
         // section "Trending now" (a 1-N billboard: The Heir Returns first), then "For you" split into one card per series

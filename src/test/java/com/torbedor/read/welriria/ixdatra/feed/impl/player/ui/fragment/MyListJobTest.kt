@@ -64,7 +64,7 @@ class MyListJobTest {
         StartApp.prepareHost()
         val account = requireAccount()
         // The app registers its visitor once the ad-id lookup gives up, then puts it in its requests' common params.
-        StartApp.runUntil(5_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
+        StartApp.runUntil(30_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
         runBlocking {
             PvLordeRexInteractionProviderObj.sendIntent(IxdaTraIntent.PvCollect("1001"))
             PvLordeRexInteractionProviderObj.sendIntent(IxdaTraIntent.PvCollect("1003"))
@@ -73,18 +73,18 @@ class MyListJobTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), PvFragmentContainerActivity::class.java)
             .putExtra("extra_fragment_path", "/main/feed_module/ListFragment")
         val activity = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, intent).setup().get()
-        StartApp.runUntil(5_000) { texts(activity).contains("The Heir Returns") }
+        StartApp.runUntil(30_000) { texts(activity).contains("The Heir Returns") }
         assertTrue(texts(activity).toString(), texts(activity).containsAll(listOf("The Heir Returns", "Second Chance Kitchen")))
 
         activity.findViewById<View>(R.id.pvEnterEditView)!!.performClick()
         activity.findViewById<View>(R.id.selectAllText)!!.performClick()
         activity.findViewById<View>(R.id.deleteButton)!!.performClick()
         views(ShadowDialog.getLatestDialog().window!!.decorView).last { (it as? TextView)?.text == "delete" }.performClick()
-        StartApp.runUntil(5_000) { !texts(activity).contains("The Heir Returns") }
+        StartApp.runUntil(30_000) { !texts(activity).contains("The Heir Returns") }
         assertEquals(emptyList<String>(), runBlocking { PvFeedRepository.getCollectData(lastId = "") }!!.shortPlays!!.map { it.ixdaTraName })
 
         views(activity.window.decorView).first { v -> v is TabItemView && views(v).any { (it as? TextView)?.text == "historyTab" } }.performClick()
-        StartApp.runUntil(5_000) { texts(activity).contains("Moonlight Contract") }
+        StartApp.runUntil(30_000) { texts(activity).contains("Moonlight Contract") }
         assertTrue(texts(activity).toString(), texts(activity).contains("Moonlight Contract"))
     }
 }

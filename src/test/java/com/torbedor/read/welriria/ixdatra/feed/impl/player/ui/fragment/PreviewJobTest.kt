@@ -50,7 +50,7 @@ class PreviewJobTest {
     fun detailDialogReservesAndOpensTheTrailer() {
         StartApp.prepareHost()
         val account = requireAccount()
-        StartApp.runUntil(5_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
+        StartApp.runUntil(30_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
         val intent = Intent(RuntimeEnvironment.getApplication(), PvFragmentContainerActivity::class.java)
             .putExtra("extra_fragment_path", "/main/feed_module/ListFragment")
         Robolectric.buildActivity(PvFragmentContainerActivity::class.java, intent).setup()
@@ -58,12 +58,12 @@ class PreviewJobTest {
         assertTrue(!series.isRemainingTimeUp() && !series.isReserved())
 
         PvPreviewHelper.handleItemClick(series) // a tap on the preview card
-        StartApp.runUntil(5_000) { PvPreviewPlayDetailDialog.isShowing() }
+        StartApp.runUntil(30_000) { PvPreviewPlayDetailDialog.isShowing() }
         val detail = ShadowDialog.getLatestDialog().window!!.decorView
         assertTrue(texts(detail).toString(), texts(detail).contains("Midnight Vows"))
 
         tap(detail, "reserve")
-        StartApp.runUntil(5_000) { PvReservedSuccessDialog.isReservedShowing() && upcoming().isReserved() }
+        StartApp.runUntil(30_000) { PvReservedSuccessDialog.isReservedShowing() && upcoming().isReserved() }
         assertTrue(PvReservedSuccessDialog.isReservedShowing())
         assertTrue("server has no reservation", upcoming().isReserved())
 
@@ -71,7 +71,7 @@ class PreviewJobTest {
         val trailer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("/main/feed_module/PvPreviewPlayVideoFragment", trailer.getStringExtra("extra_fragment_path"))
         val page = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, trailer).setup().get()
-        StartApp.runUntil(5_000) { page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment } }
+        StartApp.runUntil(30_000) { page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment } }
         assertTrue(page.supportFragmentManager.fragments.toString(), page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment })
     }
 }

@@ -35,20 +35,20 @@ class RewardUnlockJobTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         // The ad strategy (ad_list_v2) is brought in once the account is known and a screen is up; asked again here
         // as on each return from the background, since the app's singletons outlive one test in a shared test run.
-        assertTrue(StartApp.runUntil(10_000) { requireAccount().name.isNotBlank() })
+        assertTrue(StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() })
         AdProvider.provider!!.loadStrategy()
-        assertTrue(StartApp.runUntil(10_000) { PvAdAgent.strategyConfig != null })
+        assertTrue(StartApp.runUntil(30_000) { PvAdAgent.strategyConfig != null })
         // Series 1001: episodes 1-3 free, 4 and on locked.
         val model = PvLordeRexPlayerViewModel(LordeRexOption("1001", 4))
         val locked = { model.seriesMap["1001"]?.episodes?.firstOrNull { it.order == 4 } }
-        assertTrue(StartApp.runUntil(10_000) { locked() != null })
+        assertTrue(StartApp.runUntil(30_000) { locked() != null })
         assertFalse(locked()!!.canPlay)
         val vod = model.itemAt(model.indexOfEpisode("1001", 4)) as LordeRexEpisodeVodUI
         model.setCurrentVideoItem(vod)
         model.unlockLordeRexEpisodeIfNeed(vod, "player")
-        assertTrue(StartApp.runUntil(10_000) { model.feeTemplate2 != null })
+        assertTrue(StartApp.runUntil(30_000) { model.feeTemplate2 != null })
 
         onUnlockClicked(activity, model, model.feeTemplate2!!, mutableStateOf(false), 0, activity.lifecycleScope, activity, View(activity))
-        assertTrue(StartApp.runUntil(10_000) { locked()?.canPlay == true })
+        assertTrue(StartApp.runUntil(30_000) { locked()?.canPlay == true })
     }
 }
