@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -78,6 +79,23 @@ class StartApp {
         }
 
         private fun allNodes(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { allNodes(it) }
+
+        /** [v] and every view under it. */
+        @JvmStatic
+        fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+        /** The texts that [n] and the nodes under it show. */
+        @JvmStatic
+        fun texts(n: SemanticsNode): List<String> =
+            n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
+
+        /** Clicks the innermost clickable node under [n] that shows [text]; whether there was one. */
+        @JvmStatic
+        fun click(n: SemanticsNode, text: String): Boolean {
+            n.children.forEach { if (click(it, text)) return true }
+            val action = n.config.getOrNull(SemanticsActions.OnClick) ?: return false
+            return text in texts(n) && action.action!!.invoke()
+        }
 
         /** Opens a routed fragment as the app does (PvRouter.startFragment starts its container activity) and returns it. */
         @JvmStatic

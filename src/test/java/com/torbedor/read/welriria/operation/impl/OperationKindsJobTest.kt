@@ -2,7 +2,6 @@ package com.torbedor.read.welriria.operation.impl
 
 import android.app.NotificationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +10,7 @@ import app.AppLaunchInfo
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.StartApp.Companion.views
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import com.torbedor.read.welriria.main.impl.view.PvFloatOperationView
@@ -61,8 +61,6 @@ class OperationKindsJobTest {
     }
 
     private fun DialogFragment.taskId() = requireArguments().getParcelable<PvOperationTaskBean>("key_param_data")!!.taskId
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun anHourlyVipGearShowsTheHourlyVipDialog() {

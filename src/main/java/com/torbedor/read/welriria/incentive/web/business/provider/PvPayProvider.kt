@@ -21,11 +21,10 @@ import com.torbedor.read.welriria.incentive.api.bean.PvRetentionPayData
 import com.torbedor.read.welriria.incentive.api.model.PvCheckoutGear
 import com.torbedor.read.welriria.incentive.api.model.PvNewRetainPayInfo
 import com.torbedor.read.welriria.incentive.api.model.PvThirdPayConfirmData
-import com.torbedor.read.welriria.incentive.web.business.business.PvInAppPayWithMethodsDialog
-import com.torbedor.read.welriria.incentive.web.business.business.PvLimitedOfferPayDialog
 import com.torbedor.read.welriria.incentive.web.business.pay.PvNativePayFullPageActivity
 import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.PvNewCashierRepo
 import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.PvThirdPayConfirmDialog
+import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.showRetainGearDialog
 import com.torbedor.read.welriria.router.annotation.Route
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -141,11 +140,7 @@ class PvPayProvider : PayProviderRouter {
         dissmiss: () -> Unit
     ) {
         // The retain gear's own dialog, as the cashier opens it (the base dialog has no view of its own).
-        val onPay: (Boolean, PaymentInfo?) -> Unit = { success, info -> if (info != null) retentionPayResult(success, info) }
-        when (data.gear.sourceType) {
-            1050 -> PvInAppPayWithMethodsDialog.show(fragmentManager, data, null, onPay) { _, _ -> dissmiss() }
-            1060 -> PvLimitedOfferPayDialog.show(fragmentManager, data, onPay) { _, _ -> dissmiss() }
-        }
+        showRetainGearDialog(fragmentManager, data, null, { success, info -> if (info != null) retentionPayResult(success, info) }) { _, _ -> dissmiss() }
     }
 
     override fun showThirdPayConfirmDialog(

@@ -24,10 +24,10 @@ class CashierJobTest {
         StartApp.prepareHost()
         val cashier = HalfCashier(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
         val root = HalfCashier.composeRoot(cashier.open().dialog!!.window!!.decorView)
-        val texts = HalfCashier.texts(root)
+        val texts = StartApp.texts(root)
         assertTrue(texts.toString(), texts.containsAll(listOf("100", "500", "+ 50")))
 
-        assertTrue(HalfCashier.click(root, "pay_button"))
+        assertTrue(StartApp.click(root, "pay_button"))
         cashier.awaitOutcome()
         assertEquals(1, cashier.failed)
         assertEquals(0, cashier.succeeded)

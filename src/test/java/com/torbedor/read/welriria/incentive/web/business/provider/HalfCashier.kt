@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -64,18 +63,8 @@ class HalfCashier(private val activity: AppCompatActivity) : PaymentDialogListen
             generateSequence(listOf(v)) { level -> level.flatMap { g -> (g as? ViewGroup)?.let { (0 until it.childCount).map(it::getChildAt) }.orEmpty() }.ifEmpty { null } }
                 .flatten().filterIsInstance<ViewRootForTest>().first().semanticsOwner.unmergedRootSemanticsNode
 
-        fun texts(n: SemanticsNode): List<String> =
-            n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
-
         /** Whether [n] or a node under it shows [text] (any text when null). */
         fun has(n: SemanticsNode, text: String?): Boolean =
             n.config.getOrNull(SemanticsProperties.Text)?.any { text == null || it.text == text } == true || n.children.any { has(it, text) }
-
-        /** Clicks the innermost clickable node that shows the text. */
-        fun click(n: SemanticsNode, text: String): Boolean {
-            n.children.forEach { if (click(it, text)) return true }
-            val action = n.config.getOrNull(SemanticsActions.OnClick) ?: return false
-            return has(n, text) && action.action!!.invoke()
-        }
     }
 }

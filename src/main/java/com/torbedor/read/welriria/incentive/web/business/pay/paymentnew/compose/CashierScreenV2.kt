@@ -173,7 +173,17 @@ private fun showRetainDialog(
 ) {
     // A copy is saved before the type check, so it is stored even when the type is unsupported.
     RetentionPayConfig.saveRetainPayInfo(data.copy())
-    // Only source types 1050 and 1060 open a dialog. Only 1050 receives cashierData.
+    showRetainGearDialog(fragmentManager, data, cashierData, payListener, dismissListener)
+}
+
+/** The retain gear's own dialog: only source types 1050 and 1060 open one. Only 1050 receives cashierData. */
+internal fun showRetainGearDialog(
+    fragmentManager: FragmentManager,
+    data: PvNewRetainPayInfo,
+    cashierData: PvCashierData?,
+    payListener: (Boolean, PaymentInfo?) -> Unit,
+    dismissListener: (Boolean, Long) -> Unit,
+) {
     when (data.gear.sourceType) {
         1050 -> PvInAppPayWithMethodsDialog.show(fragmentManager, data, cashierData, payListener, dismissListener)
         1060 -> PvLimitedOfferPayDialog.show(fragmentManager, data, payListener, dismissListener)

@@ -43,7 +43,7 @@ class ThirdPayJobTest {
         val rows = mutableListOf<SemanticsNode>().also { payWayRows(root, it) }
         rows[1].config[SemanticsActions.OnClick].action!!.invoke()
         HalfCashier.frames(5)
-        assertTrue(HalfCashier.click(root, "pay_button"))
+        assertTrue(StartApp.click(root, "pay_button"))
         HalfCashier.frames(10)
 
         val confirm = activity.supportFragmentManager.findFragmentByTag("PvPayPalConfirmDialog") as PvThirdPayConfirmDialog

@@ -11,6 +11,7 @@ import app.request.LordeRexOption
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.StartApp.Companion.views
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
@@ -103,8 +104,6 @@ class EpisodeMenuJobTest {
     private fun cells(activity: Activity): List<View> = views(activity.window.decorView).filter { it.id == R.id.pvLock && (it.parent as View).isShown }.map { it.parent as View }
 
     private fun order(cell: View): String = cell.findViewById<TextView>(R.id.pvOrder)!!.let { if (it.isShown) it.text.toString() else "" }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 }
 
 private fun open(

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.StartApp.Companion.texts
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import org.junit.Assert.assertEquals
@@ -45,9 +46,6 @@ class ForYouJobTest {
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { feed(v.getChildAt(it)) }
         else -> null
     }
-
-    private fun texts(n: SemanticsNode): List<String> =
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
 
     private fun tapped(n: SemanticsNode, text: String): SemanticsNode? =
         n.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null && text in texts(it) } ?: n.children.firstNotNullOfOrNull { tapped(it, text) }

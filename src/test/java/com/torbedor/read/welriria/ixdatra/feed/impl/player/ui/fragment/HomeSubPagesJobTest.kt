@@ -2,20 +2,17 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.incentive.holder.HorizontalSeriesViewHolder
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
+import com.torbedor.read.welriria.StartApp.Companion.views
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvFeedMoreActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvTagChannelActivity
@@ -37,8 +34,6 @@ import skeleton.SkeletonAdapter
 // The home tab's other pages, opened as the app opens them, against the API stand-in. One class a job: each class runs in its own
 // JVM, and a second start of the app in one JVM keeps the first one's start-up state (application, ad SDK, router).
 
-private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-
 private fun texts(v: View): List<String> = views(v).filter { it.isShown }.mapNotNull { (it as? TextView)?.text?.toString() }
 
 /** Taps the innermost clickable view showing [text]. */
@@ -46,13 +41,6 @@ private fun tap(root: View, text: String) =
     views(root).last { it.hasOnClickListeners() && it.isShown && views(it).any { t -> (t as? TextView)?.text?.toString() == text } }.performClick()
 
 private fun semantics(v: View): List<SemanticsNode> = views(v).filterIsInstance<ViewRootForTest>().map { it.semanticsOwner.rootSemanticsNode }
-
-private fun texts(n: SemanticsNode): List<String> =
-    n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
-
-private fun tap(n: SemanticsNode, text: String): Boolean =
-    n.children.any { tap(it, text) } || (n.config.getOrNull(SemanticsActions.OnClick) != null && text in texts(n))
-        .also { if (it) n.config[SemanticsActions.OnClick].action!!() }
 
 /** Lets the looper run with a layout request each frame (Compose places new nodes only on layout under Robolectric). */
 private fun settle(root: () -> View?, ms: Long = 30_000, done: () -> Boolean) =
@@ -92,11 +80,11 @@ class HomeCategoryFilterJobTest : HomePageJob() {
         assertFalse("The Heir Returns" in list())
 
         child<PvCategoryFragment>(home)!!.requireView().findViewById<View>(R.id.pvFilterView)!!.performClick()
-        val popup = { WindowManagerGlobal.getInstance().windowViews.lastOrNull { semantics(it).any { n -> "Apply" in texts(n) } } }
+        val popup = { WindowManagerGlobal.getInstance().windowViews.lastOrNull { semantics(it).any { n -> "Apply" in StartApp.texts(n) } } }
         settle(popup) { popup() != null }
         val sheet = { semantics(popup()!!).first() }
-        assertTrue(tap(sheet(), "Revenge"))
-        assertTrue(tap(sheet(), "Apply"))
+        assertTrue(StartApp.click(sheet(), "Revenge"))
+        assertTrue(StartApp.click(sheet(), "Apply"))
         StartApp.runUntil(30_000) { "The Heir Returns" in list() }
         assertTrue(list().toString(), list().containsAll(listOf("The Heir Returns", "The Silent Witness")))
         assertFalse("Moonlight Contract" in list())
@@ -145,13 +133,13 @@ class TagChannelJobTest : HomePageJob() {
     fun aTagOnTheForYouFeedOpensThatTagsChannel() {
         val activity = openForYouTab()
         val feed = { activity.supportFragmentManager.fragments.first { it is PvLordeRexRecComposeFragment }.view }
-        settle(feed) { semantics(feed()!!).any { "Revenge" in texts(it) } }
-        assertTrue(semantics(feed()!!).any { tap(it, "Revenge") }) // The Heir Returns' tag
+        settle(feed) { semantics(feed()!!).any { "Revenge" in StartApp.texts(it) } }
+        assertTrue(semantics(feed()!!).any { StartApp.click(it, "Revenge") }) // The Heir Returns' tag
         val opened = nextStarted()!!
         assertEquals(PvTagChannelActivity::class.java.name to "Revenge", opened.component?.className to opened.getStringExtra("content_tag"))
         ShadowChoreographer.setPaused(true) // frames come with the clock: the list's loading indicator asks for frames without end
         val tags = Robolectric.buildActivity(PvTagChannelActivity::class.java, opened).setup().get()
-        val shown = { semantics(tags.window.decorView).flatMap { texts(it) } }
+        val shown = { semantics(tags.window.decorView).flatMap { StartApp.texts(it) } }
         settle({ tags.window.decorView }) { "The Silent Witness" in shown() }
         assertTrue(shown().toString(), shown().containsAll(listOf("Revenge", "The Heir Returns", "The Silent Witness")))
         assertFalse("Moonlight Contract" in shown())
