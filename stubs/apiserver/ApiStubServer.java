@@ -273,7 +273,7 @@ public final class ApiStubServer {
         return switch (path) {
             // start-up and settings
             case "/shorts/open/app_init" -> o("popup_rule_list", cfg.get("rating_scenes"), "sign_up_bonus_coins", num(cfg, "new_visitor_coins"),
-                    "fb_login_switch", false, "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false);
+                    "fb_login_switch", cfg.get("fb_login_switch"), "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false);
             case "/shorts/open/pre_check" -> o("show_privacy_popup", cfg.get("show_privacy_popup"));
             case "/shorts/open/multi_language/display_language" -> o("languages", cat.get("languages"));
             case "/shorts/open/login_config" -> o("email_bind_bonus", num(cfg, "email_bind_bonus"), "user_name", v.name,
