@@ -8,7 +8,7 @@ public class TempDirUtil {
     public static String packageDirName;
 
     public static String getTempDir() {
-        // packageDirName must be set first, or the path contains the text "null".
+        // packageDirName is set as the app starts (AppInitializer, which also makes the dir).
         return StorageUtil.getRootDirectory() + packageDirName + "/tmp/";
     }
 

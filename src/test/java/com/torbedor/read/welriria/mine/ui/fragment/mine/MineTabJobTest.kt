@@ -24,7 +24,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The mine tab (its route, as the main page's tab pager takes it) shows the wallet of the visitor the server registered
- * at start, and its entries open the settings, about, language and feedback (H5) pages.
+ * at start, and its entries open the settings, about, language, feedback (H5) and welfare pages; the delete-account page
+ * shows the wallet the tab cached.
  */
 @RunWith(RobolectricTestRunner::class)
 class MineTabJobTest {
@@ -52,7 +53,7 @@ class MineTabJobTest {
         assertEquals("50", coins.text.toString()) // the server's sign-up coins, in the registered visitor's wallet
         assertEquals(View.VISIBLE, mine.requireView().findViewById<View>(R.id.log_in_text)!!.visibility) // a visitor, not signed in
 
-        val opened = listOf(R.id.mine_menu_setting, R.id.service_setting_layout, R.id.mine_menu_language, R.id.service_feedback_layout).map { id ->
+        val opened = listOf(R.id.mine_menu_setting, R.id.service_setting_layout, R.id.mine_menu_language, R.id.service_feedback_layout, R.id.service_welfare_layout).map { id ->
             mine.requireView().findViewById<View>(id)!!.performClick()
             shadowOf(Looper.getMainLooper()).idle()
             val next = shadowOf(AppLaunchInfo.application).nextStartedActivity // the tab starts its pages from the application
@@ -60,12 +61,23 @@ class MineTabJobTest {
             Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
         }
         val languages = { texts(opened[2].window.decorView).count { it.startsWith("language") && it != "languageSetting" } }
-        StartApp.runUntil(30_000) { languages() == 5 && texts(opened[3].window.decorView).isNotEmpty() }
+        val welfare = api.server.baseUrl() + "/playlet/drama/welfare.html?hideNav=true"
+        StartApp.runUntil(30_000) { languages() == 5 && texts(opened[3].window.decorView).isNotEmpty() && welfare in texts(opened[4].window.decorView) }
         val pages = opened.associate { it.javaClass.simpleName to texts(it.window.decorView) }
         assertTrue(pages.toString(), "settings_title" in pages["PvSettingActivity"]!!)
         assertTrue(pages.toString(), "about_title" in pages["PvAboutActivity"]!!)
         // the rows are the server's display languages (en, es, pt, id, th)
         assertEquals(pages.toString(), 5, pages["PvLanguageActivity"]!!.count { it.startsWith("language") && it != "languageSetting" })
         assertEquals(api.server.baseUrl() + "/playlet/drama/feedback.html", pages["PvFeedBackActivity"]!!.single())
+        assertTrue(pages.toString(), welfare in pages["PvDoubleTabWebContainerActivity"]!!) // the welfare link, dispatched as a web link
+
+        // the delete-account page (from the settings page) shows the wallet the tab cached: the 50 coins
+        opened[0].findViewById<View>(R.id.pvItemDeleteAccount)!!.performClick()
+        val next = shadowOf(AppLaunchInfo.application).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val delete = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        val shown = { StartApp.semanticsNodes(delete.window.decorView).flatMap { StartApp.texts(it) } }
+        StartApp.runUntil(30_000) { "50" in shown() }
+        assertTrue(shown().toString(), "50" in shown())
     }
 }
