@@ -1,9 +1,12 @@
 package app.grade
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import app.config2.AppSettingsProvider
+import app.grade.model.UserBehaviorPrefs
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.appgrade.api.PvIAppGrade
@@ -19,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import res.ViewIds
 import java.time.Duration
 
-/** Rating (AppGradeRouter → AppGradeManager → RatingDialog): a scene the server's start config lists shows the dialog once. */
+/** Rating (AppGradeRouter → AppGradeManager → RatingDialog): a scene the server's start config lists shows the dialog once; a tap on its stars rates. */
 @RunWith(RobolectricTestRunner::class)
 class RatingJobTest {
     companion object {
@@ -40,9 +43,18 @@ class RatingJobTest {
         grade.showGradeDialog(activity, listOf(PvIAppGrade.PvGradeScene.SCENE_COLLECT))
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is RatingDialog && dialog.isShowing)
-        dialog.findViewById<View>(ViewIds.rateLater)!!.performClick() // five stars: Play's review flow, as served
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(!dialog.isShowing)
+        // a touch on a star the dialog shows rates five stars: Play's review flow, as served
+        val star = StartApp.views(dialog.findViewById<View>(ViewIds.rateLater)!!).last { it is ImageView && it.isShown }
+        assertTrue(star.width > 0 && star.height > 0 && (star as ImageView).drawable != null)
+        val at = IntArray(2).also { star.getLocationInWindow(it) }
+        val x = at[0] + star.width / 2f
+        val y = at[1] + star.height / 2f
+        val decor = dialog.window!!.decorView
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isShowing && UserBehaviorPrefs.getLatestClickReviewTime() > 0)
         // shown within the last 30 days: the next scene shows nothing
         grade.showGradeDialog(activity, listOf(PvIAppGrade.PvGradeScene.SCENE_COLLECT))
         assertSame(dialog, ShadowDialog.getLatestDialog())
