@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -83,6 +85,31 @@ class StartApp {
         /** [v] and every view under it. */
         @JvmStatic
         fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+        /** The shown text view under [v] whose text is [text], if any. */
+        @JvmStatic
+        fun viewShowing(v: View, text: String): TextView? =
+            views(v).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+
+        /**
+         * A finger down and up at the centre of [target], as the screen delivers it to [target]'s window (so the touch
+         * reaches whatever takes it there); [target] must show at a finger's size (40 dp). The click it makes runs when
+         * the main looper next runs.
+         */
+        @JvmStatic
+        fun tap(target: View) {
+            val at = IntArray(2).also { target.getLocationInWindow(it) }
+            val dp = target.resources.displayMetrics.density
+            check(target.isShown && target.width >= 40 * dp && target.height >= 40 * dp) { "$target: ${target.width}x${target.height}, shown ${target.isShown}" }
+            val x = at[0] + target.width / 2f
+            val y = at[1] + target.height / 2f
+            val down = SystemClock.uptimeMillis()
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+                target.rootView.dispatchTouchEvent(event)
+                event.recycle()
+            }
+        }
 
         /** The texts that [n] and the nodes under it show. */
         @JvmStatic

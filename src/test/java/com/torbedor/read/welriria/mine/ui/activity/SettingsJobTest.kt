@@ -5,12 +5,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import app.grade.model.CommonPrefs
 import app.theme.StringRes2
 import app.unlock.stat.LocalizedStrings
 import app.unlock.stat.StringResources
@@ -20,6 +22,7 @@ import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.mine.ui.compose.PvDeleteAccountComposeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -32,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Settings pages' jobs (the pages opening is MineTabJobTest's): the language switch, and deleting the account (logoff). */
+/** Settings pages' jobs (the pages opening is MineTabJobTest's): the auto-unlock row, the language switch, and deleting the account (logoff). */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     companion object {
@@ -48,6 +51,17 @@ class SettingsJobTest {
         val page = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
         StartApp.runUntil(5_000) { false }
         return page
+    }
+
+    @Test
+    fun tappingTheAutoUnlockRowTurnsAutoUnlockOff() {
+        StartApp.prepareHost()
+        val page: Activity = open(Intent(RuntimeEnvironment.getApplication(), PvSettingActivity::class.java))
+        assertTrue(CommonPrefs.getBooleanPref("autolock", true)) // on unless turned off
+        StartApp.tap(StartApp.viewShowing(page.window.decorView, page.getString(R.string.settings_auto_unlock))!!) // the row, by its title
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(CommonPrefs.getBooleanPref("autolock", true)) // the episode requests no longer ask to unlock by themselves
+        assertFalse(page.findViewById<CheckBox>(R.id.autoLockSwitch)!!.isChecked)
     }
 
     @Test

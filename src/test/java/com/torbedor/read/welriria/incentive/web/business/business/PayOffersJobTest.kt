@@ -41,7 +41,7 @@ class PayOffersJobTest {
         assertEquals("1200", offer.requireView().findViewById<TextView>(R.id.pvTvCoinAmount)!!.text.toString()) // catalogue gear r1
         assertTrue(half.isAdded)
 
-        offer.requireView().findViewById<View>(R.id.pvInappBtnPayContainer)!!.performClick()
+        StartApp.tap(StartApp.viewShowing(offer.requireView(), activity.getString(R.string.pay_buy_now))!!) // the offer's pay button, by its word
         cashier.awaitOutcome()
         assertEquals(1, cashier.failed)
         assertEquals(0, cashier.succeeded)

@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Sign-in from the mine tab's login entry: with no Google account service on the device (Robolectric), the served
- * Google sign-in fails, the page reports the failure and the registered visitor stays signed out.
+ * Sign-in from the mine tab's login entry: a tap on the page's Google button (found by its word) starts the served
+ * Google sign-in; with no Google account service on the device (Robolectric), it fails, the page reports the failure and
+ * the registered visitor stays signed out.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest {
@@ -40,7 +41,7 @@ class SignInJobTest {
         MineProvider.provider!!.setLoginSources("profile") // what the mine tab's "log in" does
         val next = shadowOf(AppLaunchInfo.application).nextStartedActivity
         val page = Robolectric.buildActivity(PvLoginActivity::class.java, next).setup().get()
-        page.findViewById<View>(R.id.pvLoginBtnGoogle)!!.performClick()
+        StartApp.tap(StartApp.viewShowing(page.window.decorView, page.getString(R.string.login_with_google))!!) // the Google button, by its word
         StartApp.runUntil(30_000) { ShadowToast.getLatestToast() != null }
         val failed = ArrayList<View>().also { ShadowToast.getLatestToast()!!.view!!.findViewsWithText(it, "mine_login_failed_toast", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(1, failed.size) // the page's sign-in failed toast

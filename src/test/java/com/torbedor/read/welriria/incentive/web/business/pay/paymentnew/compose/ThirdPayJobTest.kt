@@ -1,7 +1,6 @@
 package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose
 
 import android.content.Intent
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.semantics.SemanticsActions
@@ -50,7 +49,7 @@ class ThirdPayJobTest {
         val view = confirm.requireView()
         assertTrue(view.findViewById<TextView>(R.id.pvTvGearName)!!.text.startsWith("100 ")) // the first gear, g1
         assertTrue(view.findViewById<TextView>(R.id.pvTvAccount)!!.text.endsWith("${requireAccount().name}@paypal.test"))
-        view.findViewById<View>(R.id.pvPaypalConfirmBtn)!!.performClick()
+        StartApp.tap(StartApp.viewShowing(view, activity.getString(R.string.pay_confirm))!!) // the confirm button, by its word
 
         var page: Intent? = null
         for (i in 0 until 100) { page = shadowOf(activity).nextStartedActivity ?: shadowOf(activity.application).nextStartedActivity; if (page != null) break; HalfCashier.frames(1) }
