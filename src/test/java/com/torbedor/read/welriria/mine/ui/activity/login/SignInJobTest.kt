@@ -23,9 +23,10 @@ import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Sign-in from the mine tab's login entry: with no Google account service on the device (Robolectric), the served
- * Google sign-in fails, the page reports the failure and the registered visitor stays signed out; with the server's
- * fb_login_switch on, Facebook's login starts, and backed out of it reports the same and keeps the visitor.
+ * Sign-in from the mine tab's login entry: a tap on the page's Google button (found by its word) starts the served
+ * Google sign-in; with no Google account service on the device (Robolectric), it fails, the page reports the failure and
+ * the registered visitor stays signed out; with the server's fb_login_switch on, Facebook's login starts, and backed out
+ * of it reports the same and keeps the visitor.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobTest {
@@ -44,7 +45,7 @@ class SignInJobTest {
         MineProvider.provider!!.setLoginSources("profile") // what the mine tab's "log in" does
         val next = shadowOf(AppLaunchInfo.application).nextStartedActivity
         val page = Robolectric.buildActivity(PvLoginActivity::class.java, next).setup().get()
-        page.findViewById<View>(R.id.pvLoginBtnGoogle)!!.performClick()
+        StartApp.tap(StartApp.viewShowing(page.window.decorView, page.getString(R.string.login_with_google))!!) // the Google button, by its word
         StartApp.runUntil(30_000) { ShadowToast.getLatestToast() != null }
         val failed = ArrayList<View>().also { ShadowToast.getLatestToast()!!.view!!.findViewsWithText(it, "mine_login_failed_toast", View.FIND_VIEWS_WITH_TEXT) }
         assertEquals(1, failed.size) // the page's sign-in failed toast
@@ -60,9 +61,8 @@ class SignInJobTest {
         MineProvider.provider!!.setLoginSources("profile")
         val next = shadowOf(AppLaunchInfo.application).nextStartedActivity
         val page = Robolectric.buildActivity(PvLoginActivity::class.java, next).setup().get()
-        val facebook = page.findViewById<View>(R.id.pvLoginBtnFacebook)!!
-        assertEquals(View.VISIBLE, facebook.visibility) // the server's fb_login_switch is on
-        facebook.performClick()
+        // the Facebook button shows (the server's fb_login_switch is on); a tap on it, by its word
+        StartApp.tap(StartApp.viewShowing(page.window.decorView, page.getString(R.string.login_with_facebook))!!)
         StartApp.runUntil(30_000) { shadowOf(page).peekNextStartedActivityForResult() != null }
         val login = shadowOf(page).nextStartedActivityForResult.intent
         assertEquals(FacebookActivity::class.java.name, login.component!!.className) // the SDK's login page
