@@ -154,6 +154,11 @@ public final class ApiStubServer {
                 if (str(s.getAsJsonObject(), "ad_type").equals("splash")) s.getAsJsonObject().addProperty("platform", "max");
     }
 
+    /** A test's switch: app_init offers an upgrade of this type ("suggested" or "forced"), title, message and button text. */
+    public synchronized void upgradeCheck(String type, String title, String message, String confirmText) {
+        cat.getAsJsonObject("config").add("upgrade_check", o("type", type, "title", title, "message", message, "confirm_text", confirmText));
+    }
+
     private boolean oldCashier;
 
     /** A test's switch: the cashier endpoints answer the old cashier (cashier_type "old_cashier") while on. */
@@ -273,7 +278,8 @@ public final class ApiStubServer {
         return switch (path) {
             // start-up and settings
             case "/shorts/open/app_init" -> o("popup_rule_list", cfg.get("rating_scenes"), "sign_up_bonus_coins", num(cfg, "new_visitor_coins"),
-                    "fb_login_switch", false, "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false);
+                    "fb_login_switch", false, "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false,
+                    "upgrade_check", cfg.get("upgrade_check")); // the catalogue's upgrade prompt (type "suggested" or "forced"), none by default
             case "/shorts/open/pre_check" -> o("show_privacy_popup", cfg.get("show_privacy_popup"));
             case "/shorts/open/multi_language/display_language" -> o("languages", cat.get("languages"));
             case "/shorts/open/login_config" -> o("email_bind_bonus", num(cfg, "email_bind_bonus"), "user_name", v.name,

@@ -159,12 +159,15 @@ class StartApp {
     }
 }
 
-/** The API stand-in for a test class (`@get:ClassRule @JvmStatic val api = ApiStandIn()`): started, and the app pointed at it. */
-class ApiStandIn : ExternalResource() {
+/**
+ * The API stand-in for a test class (`@get:ClassRule @JvmStatic val api = ApiStandIn()`): started, and the app pointed at it.
+ * [prepare] sets its switches before the app starts (the app asks for its settings as it starts).
+ */
+class ApiStandIn(private val prepare: ApiStubServer.() -> Unit = {}) : ExternalResource() {
     lateinit var server: ApiStubServer
 
     override fun before() {
-        server = ApiStubServer.start()
+        server = ApiStubServer.start().apply(prepare)
         System.setProperty("eva.api.host", server.baseUrl())
     }
 

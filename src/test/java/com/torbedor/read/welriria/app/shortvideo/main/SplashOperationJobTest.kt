@@ -1,6 +1,8 @@
 package com.torbedor.read.welriria.app.shortvideo.main
 
+import android.os.Looper
 import android.view.View
+import app.config2.AppSettingsProvider
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
@@ -8,12 +10,14 @@ import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.main.impl.page.PvMainFragment
 import com.torbedor.read.welriria.operation.impl.PvSplashOperationFragment
 import operation.tab.OperationManager
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** After consent, MainActivity.launchAfterPrivacy picks the server's splash operation; it shows, then hands over to the main fragment. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +43,9 @@ class SplashOperationJobTest {
         // Its picture loads from the server (the skip button shows), the countdown runs out and the main fragment takes over.
         assertTrue(StartApp.runUntil(30_000) { main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility == View.VISIBLE })
         assertTrue(StartApp.runUntil(30_000) { content() is PvMainFragment })
+        // The server's settings offer no upgrade (none in the catalogue): once they are in, no upgrade dialog shows.
+        assertTrue(StartApp.runUntil(30_000) { AppSettingsProvider.getInstance()!!.getUpgradeAllowedFlow().value })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(main.supportFragmentManager.findFragmentByTag("PvAPPUpgradeDialogFragment"))
     }
 }
