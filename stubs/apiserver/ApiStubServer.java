@@ -553,6 +553,8 @@ public final class ApiStubServer {
                 JsonArray plays = new JsonArray();
                 JsonObject s = series.get(p.getOrDefault("short_play_id", ""));
                 if (s != null) plays.add(o("id", str(s, "id"), "short_play_name", str(s, "name"), "cover_url", base + "/cover/" + str(s, "id") + ".png"));
+                if (path.endsWith("vip_center_new")) for (JsonObject vip : byHot(series.values())) if (vip.has("vip") && vip.get("vip").getAsBoolean()) // the VIP dramas
+                    plays.add(o("id", str(vip, "id"), "short_play_name", str(vip, "name"), "cover_url", base + "/cover/" + str(vip, "id") + ".png"));
                 if (oldCashier) yield o("cashier_type", "old_cashier", "old_cashier", oldCashierList(gears, wallet, v));
                 yield o("clause", "", "scheme_id", "default", "wallet", wallet, "short_play_list", plays,
                         "recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears)),
@@ -744,7 +746,7 @@ public final class ApiStubServer {
         JsonArray a = new JsonArray();
         for (JsonElement e : gears) {
             JsonObject g = e.getAsJsonObject();
-            a.add(o("element_type", "gear", "gear_id", str(g, "pid"), "source_type", num(g, "source_type") == 2 ? 1060 : 1050, "coin_amount", num(g, "coin_amount"),
+            a.add(o("element_type", "gear", "gear_id", str(g, "pid"), "source_type", num(g, "source_type") == 2 ? 1060 : 1050, "base_cycle", num(g, "cycle"), "coin_amount", num(g, "coin_amount"),
                     "bonus_amount", num(g, "bonus_amount"), "pay_ways", arr(o("recharge_type", num(g, "recharge_type"), "product_id", str(g, "product_id"),
                             "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")),
                             o("recharge_type", PAYPAL, "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")))));

@@ -58,6 +58,13 @@ class HalfCashier(private val activity: AppCompatActivity) : PaymentDialogListen
             Thread.sleep(50)
         }
 
+        /** Runs frames until [done] holds or 30 s of real time pass; whether it holds. */
+        fun framesUntil(done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + 30_000
+            while (!done() && System.currentTimeMillis() < end) frames(1)
+            return done()
+        }
+
         /** The semantics of the first Compose view under [v]. */
         fun composeRoot(v: View): SemanticsNode =
             generateSequence(listOf(v)) { level -> level.flatMap { g -> (g as? ViewGroup)?.let { (0 until it.childCount).map(it::getChildAt) }.orEmpty() }.ifEmpty { null } }

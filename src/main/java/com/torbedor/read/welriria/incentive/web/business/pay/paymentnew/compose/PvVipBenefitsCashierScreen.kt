@@ -121,7 +121,7 @@ internal fun showVipGearSection(list: List<CashierUiState>, model: PvCashierView
             gears.size,
             key = VipGearKeyLambda({ index, _ -> index }, gears),
             contentType = VipGearContentTypeLambda(gears),
-            itemContent = VipGearItemContent(gears, model, gears.size == 1),
+            itemContent = { VipGearItemContent(gears, model, gears.size == 1)(this, it) },
         )
     }
 }
@@ -188,7 +188,7 @@ internal fun showVipDramasSection(items: List<PvLordeRexSimpleData>, showTitle: 
             items(
                 items.size,
                 contentType = VipDramasKeyLambda(VipDramasSectionKeyLambda, items),
-                itemContent = VipDramasItemContent(items, trackable, owner),
+                itemContent = { VipDramasItemContent(items, trackable, owner)(this, it) },
             )
         }
     }
