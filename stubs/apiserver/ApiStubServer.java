@@ -154,6 +154,11 @@ public final class ApiStubServer {
                 if (str(s.getAsJsonObject(), "ad_type").equals("splash")) s.getAsJsonObject().addProperty("platform", "max");
     }
 
+    /** A test's switch: app_init offers an upgrade of this type ("suggested" or "forced"), title, message and button text. */
+    public synchronized void upgradeCheck(String type, String title, String message, String confirmText) {
+        cat.getAsJsonObject("config").add("upgrade_check", o("type", type, "title", title, "message", message, "confirm_text", confirmText));
+    }
+
     private boolean oldCashier;
 
     /** A test's switch: the cashier endpoints answer the old cashier (cashier_type "old_cashier") while on. */
@@ -273,7 +278,8 @@ public final class ApiStubServer {
         return switch (path) {
             // start-up and settings
             case "/shorts/open/app_init" -> o("popup_rule_list", cfg.get("rating_scenes"), "sign_up_bonus_coins", num(cfg, "new_visitor_coins"),
-                    "fb_login_switch", cfg.get("fb_login_switch"), "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false);
+                    "fb_login_switch", cfg.get("fb_login_switch"), "version_switch", false, "inapp_message_enable", 0, "firebase_upload_enable", false,
+                    "upgrade_check", cfg.get("upgrade_check")); // the catalogue's upgrade prompt (type "suggested" or "forced"), none by default
             case "/shorts/open/pre_check" -> o("show_privacy_popup", cfg.get("show_privacy_popup"));
             case "/shorts/open/multi_language/display_language" -> o("languages", cat.get("languages"));
             case "/shorts/open/login_config" -> o("email_bind_bonus", num(cfg, "email_bind_bonus"), "user_name", v.name,
@@ -547,6 +553,8 @@ public final class ApiStubServer {
                 JsonArray plays = new JsonArray();
                 JsonObject s = series.get(p.getOrDefault("short_play_id", ""));
                 if (s != null) plays.add(o("id", str(s, "id"), "short_play_name", str(s, "name"), "cover_url", base + "/cover/" + str(s, "id") + ".png"));
+                if (path.endsWith("vip_center_new")) for (JsonObject vip : byHot(series.values())) if (vip.has("vip") && vip.get("vip").getAsBoolean()) // the VIP dramas
+                    plays.add(o("id", str(vip, "id"), "short_play_name", str(vip, "name"), "cover_url", base + "/cover/" + str(vip, "id") + ".png"));
                 if (oldCashier) yield o("cashier_type", "old_cashier", "old_cashier", oldCashierList(gears, wallet, v));
                 yield o("clause", "", "scheme_id", "default", "wallet", wallet, "short_play_list", plays,
                         "recharge_list", arr(o("recharge_type", GOOGLE_PLAY, "pay_method", "google_play", "gear_list", gears)),
@@ -738,7 +746,7 @@ public final class ApiStubServer {
         JsonArray a = new JsonArray();
         for (JsonElement e : gears) {
             JsonObject g = e.getAsJsonObject();
-            a.add(o("element_type", "gear", "gear_id", str(g, "pid"), "source_type", num(g, "source_type") == 2 ? 1060 : 1050, "coin_amount", num(g, "coin_amount"),
+            a.add(o("element_type", "gear", "gear_id", str(g, "pid"), "source_type", num(g, "source_type") == 2 ? 1060 : 1050, "base_cycle", num(g, "cycle"), "coin_amount", num(g, "coin_amount"),
                     "bonus_amount", num(g, "bonus_amount"), "pay_ways", arr(o("recharge_type", num(g, "recharge_type"), "product_id", str(g, "product_id"),
                             "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")),
                             o("recharge_type", PAYPAL, "real_price", num(g, "real_price"), "base_price", num(g, "base_price"), "gear_token", str(g, "gear_token")))));
