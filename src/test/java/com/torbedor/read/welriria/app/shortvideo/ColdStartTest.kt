@@ -1,6 +1,10 @@
 package com.torbedor.read.welriria.app.shortvideo
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
@@ -15,7 +19,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Cold start as Android runs it (application init, MainActivity, splash hand-over) ends on the main tabs. */
+/**
+ * Cold start as Android runs it (application init, MainActivity, splash hand-over) ends on the main tabs, whose bar shows
+ * each tab's word; a touch at a tab's centre switches to that tab.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ColdStartTest {
     @Test
@@ -24,7 +31,31 @@ class ColdStartTest {
         StartApp.prepareHost()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
-        val tabs = activity.findViewById<ViewPager2>(R.id.viewPager)
-        assertEquals(4, tabs?.adapter?.itemCount)
+        val tabs = activity.findViewById<ViewPager2>(R.id.viewPager)!!
+        assertEquals(4, tabs.adapter?.itemCount)
+        val words = listOf(R.id.pv_main_bottom_txt_store, R.id.pv_main_bottom_txt_recommend, R.id.pv_main_bottom_txt_bookrack, R.id.pv_main_bottom_txt_mine)
+            .map { activity.findViewById<TextView>(it)!!.text.toString() }
+        assertEquals(listOf("Home", "For you", "My list", "Profile"), words)
+
+        // a finger down and up at the centre of the "My list" tab, as the screen delivers it to the window
+        tap(activity, activity.findViewById<View>(R.id.pv_main_bottom_btn_bookrack)!!)
+        StartApp.runUntil(5_000) { tabs.currentItem == 2 }
+        assertEquals(2, tabs.currentItem)
+        assertTrue(activity.findViewById<TextView>(R.id.pv_main_bottom_txt_bookrack)!!.isSelected)
+        assertTrue(!activity.findViewById<TextView>(R.id.pv_main_bottom_txt_store)!!.isSelected)
+    }
+
+    private fun tap(activity: MainActivity, target: View) {
+        val at = IntArray(2).also { target.getLocationInWindow(it) }
+        val x = at[0] + target.width / 2f
+        val y = at[1] + target.height / 2f
+        assertTrue("${target.width}x${target.height} at ${at.toList()}", target.width >= 48 && target.height >= 48)
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            activity.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
