@@ -4,12 +4,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,8 @@ class ColdStartTest {
         val words = listOf(R.id.pv_main_bottom_txt_store, R.id.pv_main_bottom_txt_recommend, R.id.pv_main_bottom_txt_bookrack, R.id.pv_main_bottom_txt_mine)
             .map { activity.findViewById<TextView>(it)!!.text.toString() }
         assertEquals(listOf("Home", "For you", "My list", "Profile"), words)
+        listOf(R.id.pv_main_bottom_img_store, R.id.pv_main_bottom_img_recommend, R.id.pv_main_bottom_img_bookrack, R.id.pv_main_bottom_img_mine)
+            .forEach { assertNotNull(activity.findViewById<ImageView>(it)!!.drawable) }
 
         // a finger down and up at the centre of the "My list" tab, as the screen delivers it to the window
         tap(activity, activity.findViewById<View>(R.id.pv_main_bottom_btn_bookrack)!!)

@@ -6,9 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import app.net.http.getHttp
 import app.request.IxdaTraIntent
 import app.tabs.TabItemView
@@ -51,13 +48,10 @@ class MyListJobTest {
     private fun texts(a: Activity) = views(a.window.decorView).flatMap { v ->
         when (v) {
             is TextView -> listOf(v.text.toString())
-            is ViewRootForTest -> semantics(v.semanticsOwner.unmergedRootSemanticsNode)
+            is ViewRootForTest -> StartApp.semanticsNodes(v).take(1).flatMap { StartApp.texts(it) }
             else -> emptyList()
         }
     }
-
-    private fun semantics(n: SemanticsNode): List<String> =
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { semantics(it) }
 
     @Test
     fun favouritesAndHistoryShowAndEditModeDeletesFavourites() {
