@@ -1,7 +1,6 @@
 package app.grade
 
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
@@ -46,13 +45,8 @@ class RatingJobTest {
         shadowOf(Looper.getMainLooper()).idle()
         // a touch on a star the dialog shows rates five stars: Play's review flow, as served
         val star = StartApp.views(dialog.findViewById<View>(ViewIds.rateLater)!!).last { it is ImageView && it.isShown }
-        assertTrue(star.width > 0 && star.height > 0 && (star as ImageView).drawable != null)
-        val at = IntArray(2).also { star.getLocationInWindow(it) }
-        val x = at[0] + star.width / 2f
-        val y = at[1] + star.height / 2f
-        val decor = dialog.window!!.decorView
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        assertTrue((star as ImageView).drawable != null)
+        StartApp.tap(star)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!dialog.isShowing && UserBehaviorPrefs.getLatestClickReviewTime() > 0)
         // shown within the last 30 days: the next scene shows nothing

@@ -1,8 +1,6 @@
 package com.torbedor.read.welriria.app.shortvideo
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -42,24 +40,10 @@ class ColdStartTest {
             .forEach { assertNotNull(activity.findViewById<ImageView>(it)!!.drawable) }
 
         // a finger down and up at the centre of the "My list" tab, as the screen delivers it to the window
-        tap(activity, activity.findViewById<View>(R.id.pv_main_bottom_btn_bookrack)!!)
+        StartApp.tap(activity.findViewById<View>(R.id.pv_main_bottom_btn_bookrack)!!)
         StartApp.runUntil(5_000) { tabs.currentItem == 2 }
         assertEquals(2, tabs.currentItem)
         assertTrue(activity.findViewById<TextView>(R.id.pv_main_bottom_txt_bookrack)!!.isSelected)
         assertTrue(!activity.findViewById<TextView>(R.id.pv_main_bottom_txt_store)!!.isSelected)
-    }
-
-    private fun tap(activity: MainActivity, target: View) {
-        val at = IntArray(2).also { target.getLocationInWindow(it) }
-        val x = at[0] + target.width / 2f
-        val y = at[1] + target.height / 2f
-        assertTrue("${target.width}x${target.height} at ${at.toList()}", target.width >= 48 && target.height >= 48)
-        val down = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
-            activity.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
