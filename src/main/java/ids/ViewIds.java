@@ -8,7 +8,7 @@ public final class ViewIds {
     private ViewIds() {
     }
 
-    public static final int hotWordsChipGroup = R.id.hotWordsChipGroup;
+    public static final int hotWordsChipGroup = R.id.chipGroup; // the hot-word row's chip group (ChipGroupBinding)
     public static final int pvRetainClose = R.id.pvRetainClose;
     public static final int pvRetainCountdown = R.id.pvRetainCountdown;
 }
