@@ -360,9 +360,7 @@ public final class ApiStubServer {
             }
             case "/shorts/open/short_play/episode_list" -> {
                 JsonObject s = find(p.get("short_play_id"));
-                int from = num(p, "start_order", 1), to = num(p, "end_order", num(s, "episodes"));
-                if (from == to && open(s, v, from)) watch(v, s, from);
-                yield series(s, v, base, from, to);
+                yield series(s, v, base, num(p, "start_order", 1), num(p, "end_order", num(s, "episodes")));
             }
             // search
             case "/shorts/open/search/hot_search" -> {
@@ -635,7 +633,7 @@ public final class ApiStubServer {
         v.history.put(str(s, "id"), new long[]{order, System.currentTimeMillis()});
     }
 
-    /** A play address is given only for an episode the visitor may watch; fetching it counts as watching. */
+    /** A play address is given only for an episode the visitor may watch; the player fetching its media counts as watching (listing episodes does not). */
     private boolean video(String path, Map<String, String> p) {
         String[] part = path.split("/"); // "", "video", series, "N.mp4"
         JsonObject s = part.length == 4 ? series.get(part[2]) : null;

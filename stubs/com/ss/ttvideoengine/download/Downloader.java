@@ -1,6 +1,7 @@
 // Stand-in for Volcengine TTVideoEngine's com.ss.ttvideoengine.download.Downloader (not served here): downloads each
 // task's url over HTTP (resuming with a Range request) into <files>/ttdownload/<key>, one at a time, and keeps the
-// task list in preferences so loadAllTasks finds it again. Listener calls arrive on the main thread.
+// task list in preferences so loadAllTasks finds it again. Listener calls arrive on the main thread. The player's media
+// loader reads a completed download by its key (completedFile).
 package com.ss.ttvideoengine.download;
 
 import android.content.Context;
@@ -95,6 +96,12 @@ public class Downloader {
     }
 
     private File file(DownloadTask t) { return new File(dir, t.key); }
+
+    /** The engine's media loader reads the download cache: a completed download's file for a file key, or null. */
+    public synchronized File completedFile(String key) {
+        DownloadURLTask t = key == null ? null : tasks.get(key);
+        return t != null && t.state == DownloadTask.STATE_COMPLETED && t.error == null ? file(t) : null;
+    }
 
     private void post(java.util.function.Consumer<IDownloaderListener> call) {
         main.post(() -> { IDownloaderListener l = listener; if (l != null) call.accept(l); });

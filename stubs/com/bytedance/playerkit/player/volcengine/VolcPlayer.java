@@ -2,7 +2,9 @@
 // player without a decoder. It keeps real state (idle, preparing, prepared, started, paused, completed, error,
 // stopped, released), moves its position with the clock while started (times speed), reports progress every 500 ms,
 // completes (or loops) at the end and tells its listeners every step. The media's length is the source's duration
-// (ms), or one minute when the source gives none. A source without a track url fails to prepare.
+// (ms), or one minute when the source gives none. Preparing loads the chosen track's media off the main thread, as the
+// engine's media loader does: a completed download of the track's file key from disk, else the track's url. A source
+// without a track url, or whose media can't be loaded, fails to prepare.
 package com.bytedance.playerkit.player.volcengine;
 
 import android.os.Handler;
@@ -23,13 +25,26 @@ import com.bytedance.playerkit.player.utils.ProgressRecorder;
 import com.bytedance.playerkit.utils.event.Dispatcher;
 import com.bytedance.playerkit.utils.event.Event;
 import com.ss.ttvideoengine.TTVideoEngine;
+import com.ss.ttvideoengine.download.Downloader;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class VolcPlayer implements Player {
     static final long DEFAULT_DURATION_MS = 60_000L;
     private static final long PROGRESS_INTERVAL_MS = 500L;
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "VolcPlayer-load");
+        t.setDaemon(true);
+        return t;
+    });
 
     private final Dispatcher dispatcher = new Dispatcher(Looper.getMainLooper());
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -93,22 +108,46 @@ public class VolcPlayer implements Player {
         if (synced >= 0) startTime = synced;
         send(ActionPrepare.class);
         setState(STATE_PREPARING, StatePreparing.class);
-        handler.post(this::onPrepared);
+        handler.post(this::onPreparing);
     }
 
-    private void onPrepared() {
+    private void onPreparing() {
         if (state != STATE_PREPARING) return;
         VolcPlayerInitConfig init = VolcPlayerInit.config();
         if (init != null && init.configUpdater != null) init.configUpdater.updateVolcConfig(source);
-        List<Track> tracks = source.getTracks(Track.TRACK_TYPE_VIDEO);
-        currentTrack = autoTrack(tracks);
+        currentTrack = autoTrack(source.getTracks(Track.TRACK_TYPE_VIDEO));
         if (currentTrack == null || TextUtils.isEmpty(currentTrack.getUrl())) {
-            StateError e = obtain(StateError.class);
-            e.e = new PlayerException(-1, "no playable track for " + source.getMediaId());
-            state = STATE_ERROR;
-            e.dispatch();
+            fail(new PlayerException(-1, "no playable track for " + source.getMediaId()));
             return;
         }
+        MediaSource loading = source;
+        Track track = currentTrack;
+        LOADER.execute(() -> {
+            PlayerException error = null;
+            File downloaded = Downloader.getInstance().completedFile(track.getFileHash());
+            try (InputStream in = downloaded != null ? new FileInputStream(downloaded) : new URL(track.getUrl()).openStream()) {
+                in.readAllBytes();
+            } catch (IOException e) {
+                error = new PlayerException(-1, "can't load " + track.getUrl() + ": " + e);
+            }
+            PlayerException failure = error;
+            handler.post(() -> {
+                if (state != STATE_PREPARING || source != loading) return;
+                if (failure != null) fail(failure); else onPrepared();
+            });
+        });
+    }
+
+    private void fail(PlayerException error) {
+        StateError e = obtain(StateError.class);
+        e.e = error;
+        state = STATE_ERROR;
+        e.dispatch();
+    }
+
+    private void onPrepared() {
+        VolcPlayerInitConfig init = VolcPlayerInit.config();
+        List<Track> tracks = source.getTracks(Track.TRACK_TYPE_VIDEO);
         duration = source.getDuration() > 0 ? source.getDuration() : DEFAULT_DURATION_MS;
         position = Math.max(0, Math.min(startTime, duration));
         engine.update(source.getMediaId(), currentTrack, (int) duration);
@@ -259,10 +298,10 @@ public class VolcPlayer implements Player {
 
     @Override public boolean isReleased() { return state == STATE_RELEASED; }
 
-    /** Media here is never waited for, so the player never buffers. */
+    /** The media is loaded whole while preparing, so the player never buffers. */
     @Override public boolean isBuffering() { return false; }
 
-    /** Nothing is fetched here: a prepared source counts as fully buffered. */
+    /** The media is loaded whole while preparing: a prepared source counts as fully buffered. */
     @Override public int getBufferedPercentage() { return isInPlaybackState() ? 100 : 0; }
 
     @Override public boolean isInPlaybackState() {
