@@ -1,9 +1,12 @@
 package com.torbedor.read.welriria.download.impl.service
 
+import android.net.ConnectivityManager
 import android.view.View
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.ViewModelProvider
 import app.net.http.getHttp
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
@@ -12,6 +15,7 @@ import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
 import com.torbedor.read.welriria.download.api.model.status
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvDownloadManagerActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesRepo
 import download.provider.DownloadProvider
 import kotlinx.coroutines.runBlocking
@@ -24,8 +28,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Downloads: episodes downloaded through the download provider show on the download manager page, which opens them in the player. */
+/** Downloads: episodes downloaded through the download provider show on the download manager page, which opens them in the player, offline too. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobTest {
     companion object {
@@ -36,7 +42,7 @@ class DownloadJobTest {
     private fun withText(v: View, text: String) = StartApp.semanticsNodes(v).firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
 
     @Test
-    fun downloadedEpisodesShowOnTheManagerPageAndOpenInThePlayer() {
+    fun downloadedEpisodesShowOnTheManagerPageAndPlayOfflineFromDisk() {
         StartApp.prepareHost()
         val app = RuntimeEnvironment.getApplication()
         val account = requireAccount()
@@ -54,9 +60,21 @@ class DownloadJobTest {
         StartApp.runUntil(30_000) { withText(page.window.decorView, "The Heir Returns") != null }
         var row = withText(page.window.decorView, "The Heir Returns")
         while (row != null && row.config.getOrNull(SemanticsActions.OnClick) == null) row = row.parent
+        // the device goes offline (the opposite of StartApp.prepareHost): no network, and the server can't be reached
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        api.server.stop()
         row!!.config[SemanticsActions.OnClick].action!!.invoke()
         StartApp.runUntil(30_000) { shadowOf(app).peekNextStartedActivity() != null }
         val player = shadowOf(app).nextStartedActivity
         assertEquals(PvLordeRexEpisodesComposeActivity::class.java.name, player?.component?.className)
+
+        // the player takes the episodes from the downloads' records and plays episode 1 from its file on disk
+        ShadowChoreographer.setPaused(true) // frames come with the clock (as PlayerJobTest)
+        val screen = Robolectric.buildActivity(PvLordeRexEpisodesComposeActivity::class.java, player).setup().get()
+        val playing = { runCatching { ViewModelProvider(screen)["1001", PvLordeRexPlayerViewModel::class.java] }.getOrNull()?.currentPlayer?.controller()?.player() }
+        StartApp.runUntil(30_000) { StartApp.views(screen.window.decorView).forEach { if (it is ViewRootForTest) it.requestLayout() }; playing()?.isPlaying == true }
+        assertEquals("1001001", playing()?.dataSource?.mediaId)
+        assertTrue(playing()!!.isPlaying)
     }
 }

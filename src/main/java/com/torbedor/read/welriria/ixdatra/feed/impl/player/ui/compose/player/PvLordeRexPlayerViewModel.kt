@@ -150,12 +150,17 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         reload(option.lordeRexId, option.episodeOrder, "打开播放页")
     }
 
-    /** 重新请求整部剧的分集。 */
+    /** 重新请求整部剧的分集；离线时取下载记录里的分集（播放下载到本地的文件）。 */
     fun reload(lordeRexId: String, episodeOrder: Int, reason: String) {
         PvLOG.logDebug(TAG, "【加载剧集】$lordeRexId 第${episodeOrder}集：$reason")
         loadState = LoadState.Loading
         viewModelScope.launch {
-            runCatching { repo.fetchEpisodes(lordeRexId, 1, Int.MAX_VALUE, true) }
+            runCatching {
+                if (app.libbase.SoldaTiaUtils.isNetworkAvailable(app.AppLaunchInfo.getContext())) repo.fetchEpisodes(lordeRexId, 1, Int.MAX_VALUE, true)
+                else download.provider.DownloadProviderHelper.getDownloadProvider()
+                    ?.getSeriesRange(lordeRexId, 1, -1, com.torbedor.read.welriria.account.api.requireAccount().name)
+                    ?: error("离线且未下载：$lordeRexId")
+            }
                 .onSuccess {
                     putSeries(it)
                     loadState = LoadState.NotLoading(true)
