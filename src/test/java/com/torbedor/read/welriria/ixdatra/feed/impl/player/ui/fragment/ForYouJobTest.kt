@@ -1,6 +1,5 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -22,14 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Starts the app and, once start-up has settled on the home tab, switches to the for-you tab as a user does. */
 internal fun openForYouTab(): MainActivity {
     StartApp.prepareHost()
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    repeat(20) { Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
-    activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!.performClick()
+    StartApp.runUntil(30_000) { activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)?.isShown == true }
+    StartApp.tap(activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!) // a touch on the tab, where it shows
     return activity
 }
 
