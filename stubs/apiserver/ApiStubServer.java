@@ -161,6 +161,13 @@ public final class ApiStubServer {
         oldCashier = on;
     }
 
+    /** A test's switch: a visitor's wallet holds {@code coins} coins and no bonus from now on (one who has spent most of them). */
+    public synchronized void coins(String usr, int coins) {
+        Visitor v = visitors.computeIfAbsent(usr, Visitor::new);
+        v.coins = coins;
+        v.bonus = 0;
+    }
+
     /** The PayPal client metadata id sent with a visitor's orders, newest last, as a check for tests. */
     public synchronized List<String> orderCmids(String usr) {
         List<String> l = new ArrayList<>();

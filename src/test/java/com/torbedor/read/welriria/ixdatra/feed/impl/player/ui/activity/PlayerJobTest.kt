@@ -6,7 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import app.billing.pricing.LoadingState
+import app.net.http.getHttp
 import app.request.LordeRexOption
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
@@ -14,10 +20,14 @@ import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.StartApp.Companion.views
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
+import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.PvCashierHalfFragment
+import com.torbedor.read.welriria.incentive.web.business.provider.HalfCashier
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -65,13 +75,41 @@ class UnlockWallJobTest {
         val wall = model.feeTemplate2!!
         assertEquals(3 to 2, wall.vodUI.episodeOrder to model.currentIndex) // the wall stands on the opened episode's page
         assertTrue(model.unlockMaskVisible())
-        model.unlockLordeRexEpisodeIfNeed(wall.vodUI, "click") // the wall's unlock button
+        tap(activity, "unlock_episode") // the wall's unlock button
         settle(activity) { model.currentPlayer?.controller()?.player()?.isPlaying == true }
         val player = model.currentPlayer?.controller()?.player()
         assertEquals("1003003", player?.dataSource?.mediaId)
         assertTrue(player!!.isPlaying)
         assertNull(model.feeTemplate2)
     }
+}
+
+/** A locked episode with too few coins: the half cashier offers a top-up (a class of its own: one player screen a JVM). */
+@RunWith(RobolectricTestRunner::class)
+class TopUpOfferJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    @Test
+    fun onALockedEpisodeWithTooFewCoinsTheHalfCashierOpensAndAnUnpaidPurchaseLeavesItLocked() {
+        // 5 coins held; episode 3 of 1003 costs 10: its price query finds too few coins
+        val (activity, model) = open("1003", 3, { api.server.coins(requireAccount().name, 5) }) { it.feeTemplate2 != null }
+        settle(activity) { halfCashier(activity)?.viewModel?.getCashierData() != null }
+        val root = HalfCashier.composeRoot(halfCashier(activity)!!.dialog!!.window!!.decorView)
+        val shown = StartApp.texts(root)
+        assertTrue(shown.toString(), shown.containsAll(listOf("10", "5", "100", "500"))) // the price, the balance, the server's gears
+        val billing = halfCashier(activity)!!.viewModel.payManager!!
+        assertTrue(StartApp.click(root, "pay_button"))
+        settle(activity) { billing.productFlow.value is LoadingState.Result }
+        assertFalse((billing.productFlow.value as LoadingState.Result).status.isOrderStatusPollOk) // unpaid
+        assertEquals(3, model.feeTemplate2?.vodUI?.episodeOrder) // still locked
+        assertNotEquals("1003003", model.currentPlayer?.controller()?.player()?.dataSource?.mediaId)
+    }
+
+    private fun halfCashier(activity: Activity) =
+        (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("PvCashierHalfFragment") as PvCashierHalfFragment?
 }
 
 /** Choosing episodes in the player's episode menu (a class of its own: each class runs in its own JVM, and one JVM's second player screen keeps the first one's player state). */
@@ -84,9 +122,8 @@ class EpisodeMenuJobTest {
 
     @Test
     fun choosingEpisodesFromTheEpisodeMenuPlaysThemUpToTheNextToUnlock() {
-        val (activity, model) = open("1003", 1) // episodes 1-2 free, 3-6 locked
-        // opens the episode menu as its entry would (no file of the tree holds the player's button that calls it)
-        val menu = { model.setDialogVisible(true); settle(activity) { cells(activity).size == 6 }; cells(activity) }
+        val (activity, model) = open("1003", 0) // as from a home card; episodes 1-2 free, 3-6 locked
+        val menu = { openMenu(activity, 6) }
         // the menu's lock badges: none on the free episodes (1, playing, shows no number)
         assertEquals(listOf(false, false, true, true, true, true), menu().map { it.findViewById<View>(R.id.pvLock)!!.isShown })
         menu().first { order(it) == "2" }.performClick()
@@ -98,19 +135,40 @@ class EpisodeMenuJobTest {
         menu().first { order(it) == "3" }.performClick() // the next one to unlock: its wall
         settle(activity) { model.feeTemplate2 != null }
         assertEquals(3, model.feeTemplate2?.vodUI?.episodeOrder)
+        tap(activity, "unlock_episode") // coins unlock it: the player stays on it and plays it
+        settle(activity) { model.currentPlayer?.controller()?.player()?.dataSource?.mediaId == "1003003" }
+        assertEquals(listOf(3, 6), listOf(model.currentEpisode, model.pageCount))
+        assertTrue(model.currentPlayer?.controller()?.player()!!.isPlaying)
     }
-
-    /** The episode menu's grid cells, in order. */
-    private fun cells(activity: Activity): List<View> = views(activity.window.decorView).filter { it.id == R.id.pvLock && (it.parent as View).isShown }.map { it.parent as View }
-
-    private fun order(cell: View): String = cell.findViewById<TextView>(R.id.pvOrder)!!.let { if (it.isShown) it.text.toString() else "" }
 }
 
-private fun open(
-    seriesId: String, order: Int,
+/** Taps the player's episode button and returns the episode menu's grid cells once [count] show. */
+internal fun openMenu(activity: Activity, count: Int): List<View> {
+    tap(activity, "episodeTitle")
+    settle(activity) { cells(activity).size == count }
+    return cells(activity)
+}
+
+/** The episode menu's grid cells, in order. */
+private fun cells(activity: Activity): List<View> = views(activity.window.decorView).filter { it.id == R.id.pvLock && (it.parent as View).isShown }.map { it.parent as View }
+
+internal fun order(cell: View): String = cell.findViewById<TextView>(R.id.pvOrder)!!.let { if (it.isShown) it.text.toString() else "" }
+
+/** Taps the enabled Compose control of the player that shows [text]. */
+internal fun tap(activity: Activity, text: String) {
+    val nodes = StartApp.semanticsNodes(activity.window.decorView)
+    val node = nodes.lastOrNull { SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config && text in StartApp.texts(it) }
+        ?: throw AssertionError("no control shows $text: " + nodes.flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } })
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+}
+
+internal fun open(
+    seriesId: String, order: Int, before: () -> Unit = {},
     done: (PvLordeRexPlayerViewModel) -> Boolean = { it.currentPlayer?.controller()?.player()?.isPlaying == true },
 ): Pair<Activity, PvLordeRexPlayerViewModel> {
     StartApp.prepareHost()
+    assertTrue(StartApp.runUntil(30_000) { requireAccount().name.isNotBlank() && getHttp().getHeader("usr") == requireAccount().name })
+    before()
     ShadowChoreographer.setPaused(true) // frames come with the clock; unpaused, the playing screen's endless frames never let it move
     val app = RuntimeEnvironment.getApplication()
     PvLordeRexEpisodesComposeActivity.start(app, LordeRexOption(seriesId, order))
@@ -125,7 +183,7 @@ private fun open(
  * new nodes when it draws, which Robolectric's frames don't do: a layout request each frame stands in for that; the short
  * sleep lets the stand-in server answer.
  */
-private fun settle(activity: Activity, done: () -> Boolean) {
+internal fun settle(activity: Activity, done: () -> Boolean) {
     var left = 60
     val end = System.currentTimeMillis() + 45_000
     while (left < 60 || System.currentTimeMillis() < end) {

@@ -18,7 +18,6 @@ import app.request.LordeRexOption
 import app.unlock.LordeRexEpisodeVodUI
 import app.unlock.LordeRexFeeTemplate
 import app.unlock.LordeRexFeeTemplateUI
-import app.zenrario.toEpisodeDetail
 import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.player.source.Subtitle
 import com.bytedance.playerkit.player.source.Track
@@ -167,14 +166,15 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         }
     }
 
-    private fun putSeries(lordeRex: PvLordeRex) {
+    private fun putSeries(lordeRex: PvLordeRex, whole: Boolean = true) {
         // 只请求了部分集时，与已加载的集合并。
         val orders = lordeRex.episodes.map { it.order }.toSet()
         val merged = seriesMap[lordeRex.seriesId]?.let { old ->
             lordeRex.copy(episodes = (old.episodes.filter { it.order !in orders } + lordeRex.episodes).sortedBy { it.order })
         } ?: lordeRex
         seriesMap[lordeRex.seriesId] = merged
-        if (series == null || series?.seriesId == lordeRex.seriesId) series = merged
+        // 换了剧，播放页就跳到观看进度（LordeRexPlayerUI）：只有整部剧的加载换剧，几集的刷新（如解锁后）不换。
+        if (series == null || whole && series?.seriesId == lordeRex.seriesId) series = merged
         lordeRex.episodes.forEach { putEpisode(LordeRexEpisodeVodUI(merged, it)) }
         // 页按集序排列（剧末推荐页在最后），先到的预加载集不会排在前面。
         episodeKeys.sortBy { (extraParams[it] as? LordeRexEpisodeVodUI)?.episodeOrder ?: Int.MAX_VALUE }
@@ -193,7 +193,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     suspend fun loadEpisode(lordeRexId: String, startOrder: Int, endOrder: Int = startOrder, reason: String): Result<PvLordeRex> {
         PvLOG.logDebug(TAG, "【请求剧集】$lordeRexId $startOrder~$endOrder：$reason")
         return runCatching { repo.fetchEpisodes(lordeRexId, startOrder, endOrder, false) }
-            .onSuccess { putSeries(it) }
+            .onSuccess { putSeries(it, whole = false) }
     }
 
     suspend fun reloadEpisode(lordeRexId: String, startOrder: Int, endOrder: Int, reason: String) {
@@ -225,7 +225,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     }
 
     fun switchSeries(lordeRexId: String) {
-        seriesMap[lordeRexId]?.let { series = it }
+        if (lordeRexId != series?.seriesId) seriesMap[lordeRexId]?.let { series = it }
     }
 
     /*==== 当前页 ====*/
@@ -415,19 +415,10 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         onFeeTemplate(episodeVO, repo.adUnlock(episodeVO.lordeRexId, episodeVO.episodeOrder), "reward_ad")
     }
 
-    private fun onFeeTemplate(vod: LordeRexEpisodeVodUI, template: LordeRexFeeTemplate, source: String) {
+    /** 询价或解锁的结果交给解锁后的流程：计费模版与解锁成功作为事件发给播放页（[playerEvents]）。 */
+    private suspend fun onFeeTemplate(vod: LordeRexEpisodeVodUI, template: LordeRexFeeTemplate, source: String) {
         PvLOG.logDebug(TAG, "【解锁】$source ${vod.lordeRexId} 第${vod.episodeOrder}集：$template")
-        val episode = template.episodeInfo?.toEpisodeDetail()
-        if (template.buyStatus == 2 && episode != null) {
-            val unlocked = vod.copy(episode = episode)
-            seriesMap[vod.lordeRexId]?.let { old ->
-                putSeries(old.copy(episodes = listOf(episode)))
-            }
-            onVodItemChanged(unlocked)
-            updateFeeTemplate(null, "解锁成功")
-        } else {
-            updateFeeTemplate(LordeRexFeeTemplateUI(vod, template), "需要解锁")
-        }
+        unlockLordeRexEpisodeAfterFee(template, vod.lordeRexId, template.startOrder ?: vod.episodeOrder, template.endOrder ?: vod.episodeOrder, this, vod, source, true)
     }
 
     /** 下一集是否已在页里；是则移到下一页。 */
@@ -442,7 +433,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun isPageEpisode(page: Int, vod: LordeRexEpisodeVodUI): Boolean =
         (itemAt(page) as? LordeRexEpisodeVodUI)?.isSameEpisode(vod) == true
 
-    fun isUnlockTarget(vod: LordeRexEpisodeVodUI): Boolean = feeTemplate2?.vodUI?.isSameEpisode(vod) == true
+    /** 要解锁的集本身已可播（已下载的集）：其计费模版走订阅收银台（LordeRexPlayerSceneCollector，同 PipExitHandler）。 */
+    fun isUnlockTarget(vod: LordeRexEpisodeVodUI): Boolean = isEpisodeUnlocked(vod)
 
     val isUnlocked: Boolean get() = (currentItem as? LordeRexEpisodeVodUI)?.episode?.canPlay == true
 
@@ -1295,8 +1287,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     val stateChannel = Channel<app.model.DownloadTaskInfo>(Channel.UNLIMITED)
 
-    /** 下载任务与解锁结果，给下载面板。 */
-    val downloadTasksFlow = MutableSharedFlow<Any>(extraBufferCapacity = 8)
+    /** 解锁流程（unlockLordeRexEpisodeAfterFee）发出的计费模版与解锁结果，即播放页收的 [playerEvents]。 */
+    val downloadTasksFlow: MutableSharedFlow<Any> get() = playerEvents
 
     fun downloadProgressFlow(): Flow<app.model.DownloadTaskInfo> = downloadEvents.receiveAsFlow()
 
@@ -1481,7 +1473,11 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun onLikeClicked(view: View, vod: LordeRexEpisodeVodUI, status: Any?) = report("like_click", view, vod.lordeRexId, vod.episodeOrder, status)
 
-    fun onOptionSelected(view: View, vod: LordeRexEpisodeVodUI, option: Any?) = report("option_select", view, vod.lordeRexId, option)
+    /** 侧栏的选集按钮：打开选集菜单（EpisodeMenuDialog）。 */
+    fun onOptionSelected(view: View, vod: LordeRexEpisodeVodUI, option: Any?) {
+        report("option_select", view, vod.lordeRexId, option)
+        setDialogVisible(true)
+    }
 
     fun onMenuClick(view: View, vod: LordeRexEpisodeVodUI) = report("menu_click", view, vod.lordeRexId, vod.episodeOrder)
 

@@ -204,7 +204,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
     }
 }
 
-/** 页里有 [seriesId] 第 [startOrder] 集时，再查它是否要解锁。 */
+/** 页里有 [seriesId] 第 [startOrder] 集时，再查它是否要解锁；[lastOrder] 之后的集只询价（手点 "click" 只买点的那几集）。 */
 private fun unlockLordeRexEpisodeIfNeed(seriesId: String, model: PvLordeRexPlayerViewModel, lastOrder: Int, from: String, startOrder: Int, endOrder: Int) {
-    (model.itemAt(model.indexOfEpisode(seriesId, startOrder)) as? LordeRexEpisodeVodUI)?.let { model.unlockLordeRexEpisodeIfNeed(it, from) }
+    (model.itemAt(model.indexOfEpisode(seriesId, startOrder)) as? LordeRexEpisodeVodUI)?.let { model.unlockLordeRexEpisodeIfNeed(it, if (startOrder > lastOrder) "unlock_next" else from) }
 }
