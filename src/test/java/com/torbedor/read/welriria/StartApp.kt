@@ -19,6 +19,8 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import apiserver.ApiStubServer
+import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvHomeTabFragment
 import com.torbedor.read.welriria.router.api.PvRouter
 import org.junit.BeforeClass
 import org.junit.Test
@@ -58,6 +60,17 @@ class StartApp {
             app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers?.forEach {
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
             }
+        }
+
+        /**
+         * Starts MainActivity as the launcher does and lets it run until the main tabs show: a cold start shows the splash
+         * ad first when the visitor's account and the ad are ready before the activity, and the splash hands over to the tabs.
+         */
+        @JvmStatic
+        fun startMain(): MainActivity {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            runUntil(30_000) { main.supportFragmentManager.fragments.any { it is PvHomeTabFragment } }
+            return main
         }
 
         /** Lets the main looper and the app's background work (requests, SDK callbacks) run until [done] or [ms] pass. */

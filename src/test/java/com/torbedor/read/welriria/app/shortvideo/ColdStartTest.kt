@@ -1,6 +1,5 @@
 package com.torbedor.read.welriria.app.shortvideo
 
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,11 +12,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Cold start as Android runs it (application init, MainActivity, splash hand-over) ends on the main tabs, whose bar shows
@@ -29,8 +25,7 @@ class ColdStartTest {
     fun coldStartEndsOnTheMainTabs() {
         assertTrue(RuntimeEnvironment.getApplication() is EvaApplication)
         StartApp.prepareHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) }
+        val activity = StartApp.startMain()
         val tabs = activity.findViewById<ViewPager2>(R.id.viewPager)!!
         assertEquals(4, tabs.adapter?.itemCount)
         val words = listOf(R.id.pv_main_bottom_txt_store, R.id.pv_main_bottom_txt_recommend, R.id.pv_main_bottom_txt_bookrack, R.id.pv_main_bottom_txt_mine)

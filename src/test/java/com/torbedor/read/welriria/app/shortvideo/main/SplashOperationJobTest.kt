@@ -40,8 +40,14 @@ class SplashOperationJobTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val content = { main.supportFragmentManager.findFragmentById(android.R.id.content) }
         assertTrue(content() is PvSplashOperationFragment)
-        // Its picture loads from the server (the skip button shows), the countdown runs out and the main fragment takes over.
-        assertTrue(StartApp.runUntil(30_000) { main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility == View.VISIBLE })
+        // Its picture loads from the server within the page's 2 s (the clock stands while it loads) and the skip button
+        // shows, the countdown runs out and the main fragment takes over.
+        val end = System.currentTimeMillis() + 30_000
+        while (main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(main.findViewById<View>(R.id.pvSplashSkipLayout)?.visibility == View.VISIBLE)
         assertTrue(StartApp.runUntil(30_000) { content() is PvMainFragment })
         // The server's settings offer no upgrade (none in the catalogue): once they are in, no upgrade dialog shows.
         assertTrue(StartApp.runUntil(30_000) { AppSettingsProvider.getInstance()!!.getUpgradeAllowedFlow().value })

@@ -1,9 +1,7 @@
 package com.torbedor.read.welriria.app.shortvideo.init.privacy
 
-import android.os.Looper
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
-import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import com.torbedor.read.welriria.main.impl.page.PvMainFragment
 import com.torbedor.read.welriria.union.PvAdSdkManager
 import org.junit.Assert.assertFalse
@@ -11,10 +9,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * Consent as this build decides it: PvPrivacyAgreedInit.isPrivacyEnabled() is true, so a first start with no consent
@@ -27,8 +22,7 @@ class ConsentJobTest {
     fun aFirstStartGoesOnWithoutTheDialogAndRunsTheConsentGatedInit() {
         StartApp.prepareHost()
         assertFalse(PvPrivacyAgreedInit.isPrivacyAgreed())
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val main = StartApp.startMain()
         assertNull(main.findViewById(R.id.pvBtnAgree))
         assertTrue(main.supportFragmentManager.findFragmentById(android.R.id.content) is PvMainFragment)
         for (i in 0 until 40) {

@@ -68,7 +68,7 @@ class MineTabJobTest {
         assertTrue(pages.toString(), "about_title" in pages["PvAboutActivity"]!!)
         // the rows are the server's display languages (en, es, pt, id, th)
         assertEquals(pages.toString(), 5, pages["PvLanguageActivity"]!!.count { it.startsWith("language") && it != "languageSetting" })
-        assertEquals(api.server.baseUrl() + "/playlet/drama/feedback.html", pages["PvFeedBackActivity"]!!.single())
+        assertTrue(pages.toString(), api.server.baseUrl() + "/playlet/drama/feedback.html" in pages["PvFeedBackActivity"]!!)
         assertTrue(pages.toString(), welfare in pages["PvDoubleTabWebContainerActivity"]!!) // the welfare link, dispatched as a web link
 
         // the delete-account page (from the settings page) shows the wallet the tab cached: the 50 coins

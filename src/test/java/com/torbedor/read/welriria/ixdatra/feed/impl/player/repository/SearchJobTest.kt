@@ -10,7 +10,6 @@ import com.google.android.material.chip.Chip
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
-import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvHomeTabFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,7 +50,7 @@ class SearchJobTest {
         StartApp.prepareHost()
         assertEquals(listOf("The Heir Returns"), runBlocking { PvSearchRepository().getSearchResult(1, 10, "heir") }?.searchResult?.map { it.ixdaTraName })
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = StartApp.startMain()
         val home = main.supportFragmentManager.fragments.first { it is PvHomeTabFragment }
         val bar = home.requireView().findViewById<View>(R.id.pvSearchView)!!
         val hotWords = listOf("The Heir Returns", "Crown of Ash", "Moonlight Contract", "The Silent Witness", "Second Chance Kitchen")

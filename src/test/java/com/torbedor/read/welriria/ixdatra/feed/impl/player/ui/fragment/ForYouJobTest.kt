@@ -25,8 +25,7 @@ import org.robolectric.Shadows.shadowOf
 /** Starts the app and, once start-up has settled on the home tab, switches to the for-you tab as a user does. */
 internal fun openForYouTab(): MainActivity {
     StartApp.prepareHost()
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    StartApp.runUntil(30_000) { activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)?.isShown == true }
+    val activity = StartApp.startMain()
     StartApp.tap(activity.findViewById<View>(R.id.pv_main_bottom_btn_recommend)!!) // a touch on the tab, where it shows
     return activity
 }

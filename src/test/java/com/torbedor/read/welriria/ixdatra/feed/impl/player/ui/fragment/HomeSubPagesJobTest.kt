@@ -13,7 +13,6 @@ import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.StartApp.Companion.views
-import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvFeedMoreActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvTagChannelActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvVipBenefitsLordeRexActivity
@@ -48,7 +47,7 @@ private fun settle(root: () -> View?, ms: Long = 30_000, done: () -> Boolean) =
 
 private fun home(): Fragment {
     StartApp.prepareHost()
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val activity = StartApp.startMain()
     val home = activity.supportFragmentManager.fragments.first { it is PvHomeTabFragment }
     StartApp.runUntil(30_000) { "Genres" in texts(home.requireView()) }
     return home
@@ -151,7 +150,7 @@ class VipBenefitsSeriesJobTest : HomePageJob() {
     @Test
     fun theVipDramasMoreEntryListsTheServersVipSeries() {
         StartApp.prepareHost()
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        StartApp.startMain()
         HorizontalSeriesViewHolder.openPanel() // the VIP page's "more" entry of its VIP-only dramas row
         val opened = nextStarted()!!
         assertEquals(PvVipBenefitsLordeRexActivity::class.java.name, opened.component?.className)
@@ -181,7 +180,7 @@ class HomeSkeletonJobTest : HomePageJob() {
     fun theSkeletonShowsUntilTheChannelsArrive() {
         api.server.hold("/shorts/open/nav", true)
         StartApp.prepareHost()
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get().supportFragmentManager.fragments.first { it is PvHomeTabFragment }
+        val home = StartApp.startMain().supportFragmentManager.fragments.first { it is PvHomeTabFragment }
         val skeleton = { views(home.requireView()).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is SkeletonAdapter && it.childCount > 0 } }
         StartApp.runUntil(30_000) { skeleton() != null }
         val list = skeleton()!!

@@ -5,12 +5,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
-import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** The home tab (PvHomeTabFragment, the first main tab): the server's channels, and the first channel's sections and series. */
@@ -30,7 +28,7 @@ class HomeTabJobTest {
     @Test
     fun theHomeTabShowsTheServersChannelsAndTheFirstChannelsSections() {
         StartApp.prepareHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = StartApp.startMain()
         val home = activity.supportFragmentManager.fragments.first { it is PvHomeTabFragment }
         val firstChannel = { home.childFragmentManager.fragments.first { it is PvHomeContentFragment }.requireView() }
         StartApp.runUntil(30_000) { "For you" in texts(firstChannel()) }
