@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.torbedor.read.welriria.R;
 import com.torbedor.read.welriria.business.base.PvEvaFragment;
 
+import app.ads.DramaPayJsBridge;
 import app.track.Trackable;
 import org.json.JSONObject;
 import resources.PageStateRes;
@@ -116,6 +117,7 @@ public abstract class PvH5Fragment extends PvEvaFragment {
     }
 
     protected void addJavascriptInterface() {
+        webView.addJavascriptInterface(new DramaPayJsBridge(this, webView), "");
     }
 
     @Override

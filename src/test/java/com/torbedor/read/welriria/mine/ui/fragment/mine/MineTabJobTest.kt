@@ -13,6 +13,8 @@ import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.router.api.PvRouter
 import mineres.R
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -24,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The mine tab (its route, as the main page's tab pager takes it) shows the wallet of the visitor the server registered
- * at start, and its entries open the settings, about, language, feedback (H5) and welfare pages; the delete-account page
- * shows the wallet the tab cached.
+ * at start, and its entries open the settings, about, language, feedback (H5) and welfare pages (whose script calls reach
+ * the app); the delete-account page shows the wallet the tab cached.
  */
 @RunWith(RobolectricTestRunner::class)
 class MineTabJobTest {
@@ -70,6 +72,12 @@ class MineTabJobTest {
         assertEquals(pages.toString(), 5, pages["PvLanguageActivity"]!!.count { it.startsWith("language") && it != "languageSetting" })
         assertTrue(pages.toString(), api.server.baseUrl() + "/playlet/drama/feedback.html" in pages["PvFeedBackActivity"]!!)
         assertTrue(pages.toString(), welfare in pages["PvDoubleTabWebContainerActivity"]!!) // the welfare link, dispatched as a web link
+        // its page's script calls the app as on the welfare route (_dsbridge.call), an unknown method answering -1
+        val web = StartApp.findWeb(opened[4].window.decorView)!!
+        val call = { method: String -> JSONObject(StartApp.callBridge(web, method, "{\"data\":\"{}\",\"_dscbstub\":\"cb\"}")!!).getInt("code") }
+        assertEquals(listOf(0, 0, -1), listOf("hasPermission", "getStatusBarHeight", "noSuchMethod").map(call))
+        StartApp.runUntil(30_000) { shadowOf(web).lastEvaluatedJavascript != null }
+        assertEquals(0, JSONObject(JSONArray("[" + shadowOf(web).lastEvaluatedJavascript.removePrefix("cb(").removeSuffix(")") + "]").getString(0)).getInt("code"))
 
         // the delete-account page (from the settings page) shows the wallet the tab cached: the 50 coins
         opened[0].findViewById<View>(R.id.pvItemDeleteAccount)!!.performClick()
