@@ -63,7 +63,7 @@ public final class ApiStubServer {
     private static final class Visitor {
         final String name;
         final String token = UUID.randomUUID().toString().replace("-", "");
-        int coins, bonus, rewards;
+        int coins, bonus, rewards, vip;
         String email = "", pushToken = "";
         final Map<String, Set<Integer>> unlocked = new HashMap<>();
         final LinkedHashMap<String, Long> collected = new LinkedHashMap<>();
@@ -171,6 +171,11 @@ public final class ApiStubServer {
         Visitor v = visitors.computeIfAbsent(usr, Visitor::new);
         v.coins = coins;
         v.bonus = 0;
+    }
+
+    /** A test's switch: a visitor's wallet answers this VIP status from now on (1 a member, 2 a membership that ran out). */
+    public synchronized void vip(String usr, int status) {
+        visitors.computeIfAbsent(usr, Visitor::new).vip = status;
     }
 
     /** The PayPal client metadata id sent with a visitor's orders, newest last, as a check for tests. */
@@ -549,12 +554,12 @@ public final class ApiStubServer {
             case "/shorts/open/marketing/ad_list_v2" -> o("config_list", cat.get("ads"));
             case "/shorts/open/marketing/ad_wall_list" -> o("ad_wall_list", new JsonArray());
             // trade
-            case "/trade/open/account/wallet" -> o("coin_count", v.coins, "bonus_count", v.bonus, "vip_status", 0, "expire_time", 0,
+            case "/trade/open/account/wallet" -> o("coin_count", v.coins, "bonus_count", v.bonus, "vip_status", v.vip, "expire_time", 0,
                     "show_expire", 0, "time_millis", System.currentTimeMillis());
             case "/trade/open/activity/base_info" -> throw new Fail(1, "no such activity");
             case "/trade/open/cashier_list", "/trade/open/trial/cashier_list", "/trade/open/vip_center_new", "/trade/open/store/cashier" -> {
                 JsonArray gears = gears(path.endsWith("vip_center_new") ? 2 : 1);
-                JsonObject wallet = o("coin_count", v.coins, "bonus_count", v.bonus, "vip_status", 0);
+                JsonObject wallet = o("coin_count", v.coins, "bonus_count", v.bonus, "vip_status", v.vip);
                 JsonArray plays = new JsonArray();
                 JsonObject s = series.get(p.getOrDefault("short_play_id", ""));
                 if (s != null) plays.add(o("id", str(s, "id"), "short_play_name", str(s, "name"), "cover_url", base + "/cover/" + str(s, "id") + ".png"));

@@ -19,10 +19,14 @@ import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.StartApp.Companion.views
 import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.download.api.model.PvIDownloadTask
+import com.torbedor.read.welriria.download.api.model.status
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvAPPRoomDataBase
 import com.torbedor.read.welriria.incentive.web.business.pay.paymentnew.compose.PvCashierHalfFragment
 import com.torbedor.read.welriria.incentive.web.business.provider.HalfCashier
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
+import com.torbedor.read.welriria.router.api.PvRouter
+import download.provider.DownloadProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -139,6 +143,35 @@ class EpisodeMenuJobTest {
         settle(activity) { model.currentPlayer?.controller()?.player()?.dataSource?.mediaId == "1003003" }
         assertEquals(listOf(3, 6), listOf(model.currentEpisode, model.pageCount))
         assertTrue(model.currentPlayer?.controller()?.player()!!.isPlaying)
+    }
+}
+
+/** The player's download entry shows to members only; its panel downloads the episode chosen there (a class of its own: one player screen a JVM). */
+@RunWith(RobolectricTestRunner::class)
+class DownloadEntryJobTest {
+    companion object {
+        @get:ClassRule @JvmStatic
+        val api = ApiStandIn()
+    }
+
+    @Test
+    fun aMemberSeesTheDownloadEntryAndItsPanelDownloadsTheChosenEpisode() {
+        val (activity, _) = open("1001", 0)
+        val shown = { StartApp.semanticsNodes(activity.window.decorView).flatMap { StartApp.texts(it) } }
+        assertFalse("bottom_entry" in shown()) // a plain visitor: no download entry
+        api.server.vip(requireAccount().name, 1)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get() // the mine tab fetches the wallet, now a member's
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, PvRouter.getInstance().getFragment("/main/mine_module/PvMineFragment")!!).commitNow()
+        settle(activity) { "bottom_entry" in shown() }
+        tap(activity, "bottom_entry")
+        val cells = { views(activity.window.decorView).filter { it.id == R.id.pvProgress && (it.parent as View).isShown }.map { it.parent as View } }
+        settle(activity) { cells().isNotEmpty() }
+        cells().first { order(it) == "2" }.performClick()
+        settle(activity) { true }
+        tap(activity, "download")
+        val completed = { runBlocking { DownloadProvider.getInstance()!!.loadEpisodes() }.filter { it.status() == PvIDownloadTask.PvStatus.COMPLETED }.map { it.taskName to it.status } }
+        settle(activity) { completed().isNotEmpty() }
+        assertEquals(listOf("1001" to 2), completed())
     }
 }
 

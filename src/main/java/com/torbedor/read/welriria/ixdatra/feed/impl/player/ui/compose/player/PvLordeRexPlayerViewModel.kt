@@ -795,8 +795,12 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     var pendingSwitch by mutableStateOf(false)
     var downloadUnlockState by mutableIntStateOf(0)
 
-    /** 1 为会员播放，2 为下载播放。 */
+    /** 用户的会员状态（MineProvider 的 vipStatus）：1 会员，2 会员已过期。 */
     var playMode by mutableIntStateOf(0)
+
+    init {
+        viewModelScope.launch { account.MineProvider.provider?.getVipInfoFlow()?.collect { playMode = it?.vipStatus ?: 0 } }
+    }
 
     @JvmName("getPlayModeFun")
     fun getPlayMode(): Int = playMode
