@@ -1,15 +1,14 @@
 package lorderex
 
 import android.app.Application
-import app.service.PlayerProvider
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 
 /**
- * After privacy consent: starts the drama player module with the application context.
+ * After privacy consent. The drama player module needs nothing started here: its provider's init opens the download
+ * manager (the profile's Downloads row), and its pages open with the application context.
  */
 object LordeRexInitializer : BaseInitializer() {
 
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
-        PlayerProvider.getPlayer()?.init(app)
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 interface PlayerProvider : PvIProvider {
     /**
-     * 初始化播放模块并关联宿主 [Context]。
+     * 以宿主 [Context] 打开下载管理页（个人页的下载入口）。
      *
      * @param context 宿主上下文。
      */

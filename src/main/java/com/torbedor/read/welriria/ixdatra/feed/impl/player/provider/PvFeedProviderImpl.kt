@@ -1,9 +1,11 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.provider
 
 import android.content.Context
+import app.AppLaunchInfo
 import app.request.LordeRexOption
 import app.request.PlayerRecord
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
+import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvDownloadManagerActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesRepo
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -14,8 +16,6 @@ import kotlinx.coroutines.flow.StateFlow
  * 播放模块的状态：各剧播放到的集、播放位置、最近的打开参数与起播记录、下载测速。
  */
 object PvFeedProviderImpl {
-
-    private var appContext: Context? = null
 
     /** 各剧最近播放的集序，按剧 id。 */
     private val playingOrders = mutableMapOf<String, Int>()
@@ -34,15 +34,16 @@ object PvFeedProviderImpl {
 
     private val repo = PvLordeRexEpisodesRepo.PvRemote()
 
+    /** 个人页的下载入口：以宿主上下文打开下载管理页。 */
     fun init(context: Context) {
-        appContext = context.applicationContext
+        PvDownloadManagerActivity.start(context)
     }
 
     fun setOptions(options: LordeRexOption) {
         this.options = options
         if (options.episodeOrder > 0) updatePlayingOrder(options.lordeRexId, options.episodeOrder)
         // 分类、搜索、预告、挽留弹窗等入口都以打开参数打开该剧的播放页
-        appContext?.let { PvLordeRexEpisodesComposeActivity.start(it, options) }
+        AppLaunchInfo.application?.let { PvLordeRexEpisodesComposeActivity.start(it, options) }
     }
 
     /** 记录某剧播放到第 [order] 集，并通知订阅者。 */
