@@ -5,10 +5,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.ComponentDialog
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.billing.pricing.LoadingState
@@ -84,7 +86,7 @@ class UnlockWallJobTest {
     }
 }
 
-/** A locked episode with too few coins: the half cashier offers a top-up (a class of its own: one player screen a JVM). */
+/** A locked episode with too few coins: one half cashier offers a top-up, however often the price is asked; once it is closed, back leaves the player (a class of its own: one player screen a JVM). */
 @RunWith(RobolectricTestRunner::class)
 class TopUpOfferJobTest {
     companion object {
@@ -97,6 +99,14 @@ class TopUpOfferJobTest {
         // 5 coins held; episode 3 of 1003 costs 10: its price query finds too few coins
         val (activity, model) = open("1003", 3, { api.server.coins(requireAccount().name, 5) }) { it.feeTemplate2 != null }
         settle(activity) { halfCashier(activity)?.viewModel?.getCashierData() != null }
+        assertEquals(1, halfCashiers(activity)) // one sheet, though the page and the player each asked the price
+        tap(activity, "unlock_episode") // the wall's unlock asks the price again: still one sheet
+        settle(activity) { true }
+        assertEquals(1, halfCashiers(activity))
+        back(activity) // on the sheet: its retain offer, closed by its button
+        settle(activity) { offer(activity) != null }
+        StartApp.tap(offer(activity)!!.requireView().findViewById<View>(R.id.pvIvClose)!!)
+        settle(activity) { offer(activity) == null }
         val root = HalfCashier.composeRoot(halfCashier(activity)!!.dialog!!.window!!.decorView)
         val shown = StartApp.texts(root)
         assertTrue(shown.toString(), shown.containsAll(listOf("10", "5", "100", "500"))) // the price, the balance, the server's gears
@@ -106,10 +116,27 @@ class TopUpOfferJobTest {
         assertFalse((billing.productFlow.value as LoadingState.Result).status.isOrderStatusPollOk) // unpaid
         assertEquals(3, model.feeTemplate2?.vodUI?.episodeOrder) // still locked
         assertNotEquals("1003003", model.currentPlayer?.controller()?.player()?.dataSource?.mediaId)
+        back(activity) // closes the sheet
+        settle(activity) { halfCashiers(activity) == 0 }
+        tap(activity, "drama_strs_playerGuide") // the player's first-open guide under it takes two taps
+        settle(activity) { true }
+        tap(activity, "drama_strs_playerGuideTips2")
+        settle(activity) { !model.isGuideShowing }
+        back(activity) // the next back leaves the player
+        assertTrue(activity.isFinishing)
     }
 
     private fun halfCashier(activity: Activity) =
         (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("PvCashierHalfFragment") as PvCashierHalfFragment?
+
+    private fun halfCashiers(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments.count { it is PvCashierHalfFragment }
+
+    private fun offer(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.findFragmentByTag("Retention_InAppWithMethods")
+
+    /** The back key: to the top dialog showing, else to the player. */
+    private fun back(activity: Activity) = ((activity as FragmentActivity).supportFragmentManager.fragments
+        .lastOrNull { (it as? DialogFragment)?.dialog?.isShowing == true }?.let { (it as DialogFragment).dialog as ComponentDialog } ?: activity)
+        .onBackPressedDispatcher.onBackPressed()
 }
 
 /** Choosing episodes in the player's episode menu (a class of its own: each class runs in its own JVM, and one JVM's second player screen keeps the first one's player state). */

@@ -351,6 +351,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     fun markDismissed() {
         isUnlockDismissed = true
         dismissed = series
+        isUnlockPending = false
     }
 
     fun resetDismissState() {
@@ -951,10 +952,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         pendingRefresh = value
     }
 
-    private var dialogShown = false
-
     fun setDialogShown(shown: Boolean) {
-        dialogShown = shown
+        isUnlockPending = shown
     }
 
     private var active = true
