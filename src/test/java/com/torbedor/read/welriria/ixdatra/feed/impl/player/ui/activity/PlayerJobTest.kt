@@ -56,7 +56,8 @@ class PlayerJobTest {
 
     @Test
     fun openingASeriesPlaysItsFirstEpisodeAndSavesTheProgress() {
-        val (_, model) = open("1001", 0)
+        val (activity, model) = open("1001", 0)
+        assertTrue(model.isGuideShowing) // a fresh install's first player screen shows the guide
         val player = model.currentPlayer?.controller()?.player()
         assertEquals("1001001", player?.dataSource?.mediaId)
         assertTrue(player!!.isPlaying)
@@ -64,6 +65,13 @@ class PlayerJobTest {
             PvAPPRoomDataBase.getDatabase(RuntimeEnvironment.getApplication()).getHistoryProgressDao().getAllByUserId(requireAccount().name)
         }
         assertTrue(("1001" to 1) in saved.map { it!!.short_play_id to it.watch_progress })
+        tap(activity, "drama_strs_playerGuide") // tapped through once, the guide stays away from later player screens
+        settle(activity) { true }
+        tap(activity, "drama_strs_playerGuideTips2")
+        settle(activity) { !model.isGuideShowing }
+        activity.finish()
+        val (_, again) = open("1001", 0) { it.currentSeries != null }
+        assertFalse(again.isGuideShowing)
     }
 }
 
@@ -173,7 +181,7 @@ class EpisodeMenuJobTest {
     }
 }
 
-/** The player's download entry shows to members only; its panel downloads the episode chosen there (a class of its own: one player screen a JVM). */
+/** The player's download entry shows to members only and opens the series' download panel alone, which downloads the episode chosen there (a class of its own: one player screen a JVM). */
 @RunWith(RobolectricTestRunner::class)
 class DownloadEntryJobTest {
     companion object {
@@ -190,6 +198,8 @@ class DownloadEntryJobTest {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get() // the mine tab fetches the wallet, now a member's
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, PvRouter.getInstance().getFragment("/main/mine_module/PvMineFragment")!!).commitNow()
         settle(activity) { "bottom_entry" in shown() }
+        val app = RuntimeEnvironment.getApplication()
+        while (shadowOf(app).nextStartedActivity != null) Unit
         tap(activity, "bottom_entry")
         val cells = { views(activity.window.decorView).filter { it.id == R.id.pvProgress && (it.parent as View).isShown }.map { it.parent as View } }
         settle(activity) { cells().isNotEmpty() }
@@ -199,6 +209,8 @@ class DownloadEntryJobTest {
         val completed = { runBlocking { DownloadProvider.getInstance()!!.loadEpisodes() }.filter { it.status() == PvIDownloadTask.PvStatus.COMPLETED }.map { it.taskName to it.status } }
         settle(activity) { completed().isNotEmpty() }
         assertEquals(listOf("1001" to 2), completed())
+        assertNull(shadowOf(app).nextStartedActivity) // the panel alone: no other page, no cashier over it
+        assertFalse((activity as FragmentActivity).supportFragmentManager.fragments.any { it is PvCashierHalfFragment })
     }
 }
 

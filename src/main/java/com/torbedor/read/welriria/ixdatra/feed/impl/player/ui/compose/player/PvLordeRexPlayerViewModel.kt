@@ -51,6 +51,7 @@ import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
 import com.torbedor.read.welriria.common_business.ab.test.api.getCurrentValue
 
 private const val TAG = "eva_player"
+private const val KEY_GUIDE_SHOWN = "player_guide_shown"
 
 /** 以 deeplink 打开播放页时带有原始链接。 */
 fun LordeRexOption.isOpenPlayByDeepLink(): Boolean = !openPlayByDeepLinkUriValue.isNullOrEmpty()
@@ -796,11 +797,16 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
     var pendingSwitch by mutableStateOf(false)
     var downloadUnlockState by mutableIntStateOf(0)
 
-    /** 用户的会员状态（MineProvider 的 vipStatus）：1 会员，2 会员已过期。 */
+    /** 用户的会员状态（MineProvider 的 vipStatus）：1 会员，2 会员已过期；会员可直接进入下载。 */
     var playMode by mutableIntStateOf(0)
 
     init {
-        viewModelScope.launch { account.MineProvider.provider?.getVipInfoFlow()?.collect { playMode = it?.vipStatus ?: 0 } }
+        viewModelScope.launch {
+            account.MineProvider.provider?.getVipInfoFlow()?.collect {
+                playMode = it?.vipStatus ?: 0
+                downloadUnlockState = if (playMode == 1) 1 else 0
+            }
+        }
     }
 
     @JvmName("getPlayModeFun")
@@ -1053,9 +1059,9 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     private var guideShown = false
 
-    /** 第一次起播时显示操作引导。 */
+    /** 第一次起播时显示操作引导；点完后记下，之后的播放页不再显示。 */
     fun onPlaybackStart() {
-        if (guideShown) return
+        if (guideShown || storage.KeyValueStore.getInstance().getBoolean(KEY_GUIDE_SHOWN, false)) return
         guideShown = true
         isGuideShowing = true
     }
@@ -1345,10 +1351,10 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         playTracker = tracker
     }
 
-    /** 打开下载页（下载详情页不区分剧集）。 */
+    /** 打开当前剧的下载面板（面板里可进入下载管理）。 */
     fun openDownloadPage(reason: String, lordeRexId: String, tab: Int) {
         PvLOG.logDebug(TAG, "【下载】$reason $lordeRexId")
-        com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvDownloadDetailActivity.start(activity ?: app.AppLaunchInfo.getContext())
+        setDownloadPanelVisible(true)
     }
 
     /** 回到播放页时刷新福利任务（看剧、开通知）的状态。 */
@@ -1496,7 +1502,6 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun onDownloadClick(view: View, vod: LordeRexEpisodeVodUI) {
         report("download_click", view, vod.lordeRexId, vod.episodeOrder)
-        setDownloadPanelVisible(true)
     }
 
     fun onDownloadPanelResume(view: View, qualityDesc: String?) = report("download_panel_show", view, qualityDesc)
@@ -1523,6 +1528,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     fun onGuideDismissed() {
         isGuideShowing = false
+        storage.KeyValueStore.getInstance().putBoolean(KEY_GUIDE_SHOWN, true)
     }
 
     fun showSpeedPopup(view: View) = setSpeedSheetShown(true)
