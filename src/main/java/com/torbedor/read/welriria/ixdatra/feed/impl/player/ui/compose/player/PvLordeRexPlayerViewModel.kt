@@ -1057,13 +1057,9 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
         downloadUnlockState = state
     }
 
-    private var guideShown = false
-
     /** 第一次起播时显示操作引导；点完后记下，之后的播放页不再显示。 */
     fun onPlaybackStart() {
-        if (guideShown || storage.KeyValueStore.getInstance().getBoolean(KEY_GUIDE_SHOWN, false)) return
-        guideShown = true
-        isGuideShowing = true
+        if (!storage.KeyValueStore.getInstance().getBoolean(KEY_GUIDE_SHOWN, false)) isGuideShowing = true
     }
 
     /** 重新鉴权当前集。 */
