@@ -28,7 +28,7 @@ class WelfareBridgeJobTest {
     fun aWelfarePagesNavigateCallOpensTheH5PayPage() {
         StartApp.prepareHost()
         val welfare = StartApp.openRoutedFragment("/main/common_web/welfare/") as PvWelfareFragment
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+        StartApp.runUntil(30_000) { StartApp.findWeb(welfare.requireView())?.let { shadowOf(it).lastLoadedUrl } != null } // a loaded machine answers slower
         val web = StartApp.findWeb(welfare.requireView())!!
         assertEquals("${api.server.baseUrl()}/playlet/drama/welfare.html?hideNav=true", shadowOf(web).lastLoadedUrl)
 
