@@ -72,6 +72,7 @@ object AnalyticsTracker {
                 ReportSender.send(url, mapOf("data_list" to JSONArray(batch).toString()))
             } catch (e: Exception) {
                 Log.w(TAG, "upload failed", e)
+                synchronized(this) { pending.addAll(0, batch) }
             }
         }
     }
