@@ -195,7 +195,7 @@ class PlaybackTracker(
 
         val lastRecord = PlayerRecordStore.getRecord()
         // A stored record from an earlier day is reported once and cleared before today's totals
-        // overwrite it. A same-day record is simply replaced.
+        // overwrite it. A same-day record is merged into today's totals by saveRecord.
         if (lastRecord != null && lastRecord.timestamp != DateUtil.today()) {
             lastRecord.run {
                 if (duration > 0) {
