@@ -102,7 +102,7 @@ class PlayerStatsTracker(shortVideoSceneView: SceneView,
                         }
                     }
                     // Restart the first-frame clock when the recorded start is over 10 s old
-                    if (preTime - tracker.sessionStats.startPlayBackTime > 10 * 1000) {
+                    if (tracker.sessionStats.startPlayBackTime != 0L && preTime - tracker.sessionStats.startPlayBackTime > 10 * 1000) {
                         PvLOG.logError("PvPlayerTalreVex","first_frame_cost 计算错误排查中")
                         tracker.sessionStats.startPlayBackTime = preTime
                     }
