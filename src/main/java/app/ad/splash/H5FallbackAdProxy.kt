@@ -38,7 +38,7 @@ class H5FallbackAdProxy(private val scene: PvAdScene, callBack: AdCallback?) : B
             // The list stays null unless the activity is an AppCompatActivity, so nothing opens
             // otherwise. The cast below depends on this check.
             val list = getPlacement()?.getH5Items() .takeIf { (getActivityRef()?.get() is AppCompatActivity)}
-            if (list != null) {
+            if (!list.isNullOrEmpty()) {
                 PvLOG.logDebug(getLogTag(), "[广告展示] \${scene.sceneName} 触发 H5 兜底广告填充，直接打开 h5 页面")
                 // Picks one H5 item uniformly at random. nextInt needs a list size above zero.
                 list[Random.nextInt(list.size)].let { h5Item ->
@@ -55,6 +55,9 @@ class H5FallbackAdProxy(private val scene: PvAdScene, callBack: AdCallback?) : B
                         trackParams = trackParams,
                     )
                 }
+            } else if (list != null) {
+                // An empty H5 list is a no-fill, told to the caller as a failed show.
+                callback.onShowFailed(-1, "no fill", buildTrackParams())
             }
         } else {
             super.show(exposePosition, activity, callback, extBundle)
