@@ -1056,11 +1056,14 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                         return;
                     }
                     PermissionManager.PermissionManagerHolder.get().openAppSettings();
+                    callback.onResult(false, false);
                     return;
                 }
+                callback.onResult(false, false);
             }
         } catch (Exception ignored) {
             PermissionManager.PermissionManagerHolder.get().openAppSettings();
+            callback.onResult(false, false);
         }
     }
 
