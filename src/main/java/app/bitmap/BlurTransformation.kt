@@ -37,7 +37,7 @@ class BlurTransformation(
         outWidth: Int,
         outHeight: Int
     ): Bitmap {
-        if (blurRadius < 1f && blurRadius > 25f) {
+        if (blurRadius <= 0f || blurRadius > 25f) {
             throw RSIllegalArgumentException("blurRadius out of range (0 < r <= 25).")
         }
         val w = toTransform.width
@@ -45,25 +45,36 @@ class BlurTransformation(
         // The output keeps the input's dimensions; only the pixels are blurred.
         val result = pool.get(w, h, configFor(toTransform))
         result.setHasAlpha(true)
-        val source = toAlphaSafe(pool, toTransform)
+        val alphaSafe = toAlphaSafe(pool, toTransform)
+        val source = if (alphaSafe === toTransform) {
+            toTransform.copy(Bitmap.Config.ARGB_8888, true)
+        } else {
+            alphaSafe
+        }
 
         val canvas = Canvas(result)
         // A new RenderScript context on every call; it is destroyed below once the blur has been
         // copied back.
         val rs = RenderScript.create(contextRef.get()?.applicationContext)
-        val allocation = Allocation.createFromBitmap(rs, source)
-        val outAllocation = Allocation.createTyped(rs, allocation.type)
-        val intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
-        intrinsicBlur.setRadius(blurRadius)
-        intrinsicBlur.setInput(allocation)
-        intrinsicBlur.forEach(outAllocation)
-        // The blurred pixels overwrite source, which is then drawn onto result.
-        outAllocation.copyTo(source)
-        // Destroyed only after copyTo, so the output is read before its memory is released.
-        outAllocation.destroy()
-        allocation.destroy()
-        intrinsicBlur.destroy()
-        rs.destroy()
+        var allocation: Allocation? = null
+        var outAllocation: Allocation? = null
+        var intrinsicBlur: ScriptIntrinsicBlur? = null
+        try {
+            allocation = Allocation.createFromBitmap(rs, source)
+            outAllocation = Allocation.createTyped(rs, allocation.type)
+            intrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+            intrinsicBlur.setRadius(blurRadius)
+            intrinsicBlur.setInput(allocation)
+            intrinsicBlur.forEach(outAllocation)
+            // The blurred pixels overwrite source, which is then drawn onto result.
+            outAllocation.copyTo(source)
+        } finally {
+            // Destroyed only after copyTo, so the output is read before its memory is released.
+            outAllocation?.destroy()
+            allocation?.destroy()
+            intrinsicBlur?.destroy()
+            rs.destroy()
+        }
 
         canvas.drawBitmap(
             source,
@@ -79,14 +90,14 @@ class BlurTransformation(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is BlurTransformation
+        return other is BlurTransformation && other.blurRadius == blurRadius
     }
 
     override fun hashCode(): Int {
-        return className.hashCode()
+        return 31 * className.hashCode() + blurRadius.hashCode()
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(className.toByteArray())
+        messageDigest.update((className + blurRadius).toByteArray())
     }
 }
