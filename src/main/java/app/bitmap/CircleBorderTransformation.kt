@@ -60,14 +60,16 @@ class CircleBorderTransformation(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is CircleBorderTransformation
+        return other is CircleBorderTransformation &&
+            other.borderWidth == borderWidth &&
+            other.borderColor == borderColor
     }
 
     override fun hashCode(): Int {
-        return className.hashCode()
+        return (className.hashCode() * 31 + borderWidth) * 31 + borderColor
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(className.toByteArray())
+        messageDigest.update("$className;$borderWidth;$borderColor".toByteArray())
     }
 }
