@@ -88,12 +88,17 @@ class CircleBorderTransformation2(
         return result
     }
 
-    override fun equals(other: Any?): Boolean = other is CircleBorderTransformation2
+    override fun equals(other: Any?): Boolean = other is CircleBorderTransformation2 &&
+            other.borderWidth == borderWidth && other.borderColor == borderColor &&
+            other.paddingWidth == paddingWidth && other.paddingColor == paddingColor
 
-    override fun hashCode(): Int = cacheId.hashCode()
+    override fun hashCode(): Int =
+        "$cacheId($borderWidth,$borderColor,$paddingWidth,$paddingColor)".hashCode()
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(cacheId.toByteArray(Charsets.UTF_8))
+        messageDigest.update(
+            "$cacheId($borderWidth,$borderColor,$paddingWidth,$paddingColor)".toByteArray(Charsets.UTF_8)
+        )
     }
 
 }
