@@ -43,12 +43,12 @@ class ColorFilterTransformation(@ColorInt private val color: Int) : BitmapTransf
         return result
     }
 
-    override fun equals(other: Any?): Boolean = other is ColorFilterTransformation
+    override fun equals(other: Any?): Boolean = other is ColorFilterTransformation && other.color == color
 
-    override fun hashCode(): Int = cacheId.hashCode()
+    override fun hashCode(): Int = cacheId.hashCode() + color * 10
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(cacheId.toByteArray(Charsets.UTF_8))
+        messageDigest.update((cacheId + color).toByteArray(Charsets.UTF_8))
     }
 
 }
