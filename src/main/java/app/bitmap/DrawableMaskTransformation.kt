@@ -63,12 +63,14 @@ class DrawableMaskTransformation(
         return result
     }
 
-    override fun equals(other: Any?): Boolean = other is DrawableMaskTransformation
+    override fun equals(other: Any?): Boolean = other is DrawableMaskTransformation &&
+            other.drawable == drawable && other.mode == mode
 
-    override fun hashCode(): Int = cacheId.hashCode()
+    override fun hashCode(): Int =
+        31 * (31 * cacheId.hashCode() + (drawable?.hashCode() ?: 0)) + mode.hashCode()
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(cacheId.toByteArray(Charsets.UTF_8))
+        messageDigest.update("$cacheId$mode${drawable?.hashCode()}".toByteArray(Charsets.UTF_8))
     }
 
 }
