@@ -69,12 +69,14 @@ class RoundedBorderTransformation(
         return result
     }
 
-    override fun equals(other: Any?): Boolean = other is RoundedBorderTransformation
+    override fun equals(other: Any?): Boolean = other is RoundedBorderTransformation &&
+        other.corner == corner && other.borderWidth == borderWidth && other.borderColor == borderColor
 
-    override fun hashCode(): Int = cacheId.hashCode()
+    override fun hashCode(): Int =
+        ((cacheId.hashCode() * 31 + corner.hashCode()) * 31 + borderWidth.hashCode()) * 31 + borderColor
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(cacheId.toByteArray(Charsets.UTF_8))
+        messageDigest.update("$cacheId|$corner|$borderWidth|$borderColor".toByteArray(Charsets.UTF_8))
     }
 
 }
