@@ -43,16 +43,17 @@ class RoundedCornerTransform constructor(private val cornerRadius: Float) : Base
     }
 
     /**
-     * Any two instances compare equal whatever their cornerRadius, and hashCode and the disk cache
+     * Two instances compare equal when their cornerRadius matches, and hashCode and the disk cache
      * key match that.
      */
-    override fun equals(other: Any?): Boolean = other is RoundedCornerTransform
+    override fun equals(other: Any?): Boolean =
+        other is RoundedCornerTransform && other.cornerRadius.equals(cornerRadius)
 
     override fun hashCode(): Int {
-        return cacheKey.hashCode()
+        return 31 * cacheKey.hashCode() + cornerRadius.hashCode()
     }
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(cacheKey.toByteArray(Charsets.UTF_8))
+        messageDigest.update((cacheKey + cornerRadius).toByteArray(Charsets.UTF_8))
     }
 }
