@@ -66,12 +66,13 @@ class RoundedCornersTransformation(
         return result
     }
 
-    override fun equals(other: Any?): Boolean = other is RoundedCornersTransformation
+    override fun equals(other: Any?): Boolean = other is RoundedCornersTransformation &&
+            cornerRadii.contentEquals(other.cornerRadii)
 
-    override fun hashCode(): Int = cacheId.hashCode()
+    override fun hashCode(): Int = 31 * cacheId.hashCode() + cornerRadii.contentHashCode()
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(cacheId.toByteArray(Charsets.UTF_8))
+        messageDigest.update((cacheId + cornerRadii.contentToString()).toByteArray(Charsets.UTF_8))
     }
 
 }
