@@ -45,7 +45,7 @@ class GridSpacingDecoration(
             }
 
             // 处理垂直间距
-            if (position >= spanCount) { // 非第一行添加顶部间距
+            if (gridLayoutManager.spanSizeLookup.getSpanGroupIndex(position, spanCount) > 0) { // 非第一行添加顶部间距
                 outRect.top = vItemSpacingDp
             }
         }
