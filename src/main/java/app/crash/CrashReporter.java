@@ -131,11 +131,13 @@ public class CrashReporter {
     }
 
     /**
-     * Null is ignored and the current map is kept; the given map is stored by reference.
+     * Null is ignored and the current map is kept; the given entries replace those of the current
+     * map.
      */
     public static void setPageTags(HashMap<String, String> pageTags) {
-        if (pageTags != null) {
-            CrashReporter.pageTags = pageTags;
+        if (pageTags != null && pageTags != CrashReporter.pageTags) {
+            CrashReporter.pageTags.clear();
+            CrashReporter.pageTags.putAll(pageTags);
         }
     }
 }
