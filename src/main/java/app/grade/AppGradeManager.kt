@@ -53,6 +53,7 @@ object AppGradeManager : PvIAppGrade {
     override fun showGradeDialog(activity: Activity, list: List<PvIAppGrade.PvGradeScene>, next: (()->Unit)?) {
         if(list.isEmpty()) {
             PvLOG.logDebug("log_app_grade", "本次符合条件策略场景有，不触发")
+            next?.invoke()
             return
         }
 
@@ -60,6 +61,7 @@ object AppGradeManager : PvIAppGrade {
         val activityStack = ActivityStack.getInstance()
         if(activityStack.isLordeRexActivityTop) {
             PvLOG.logDebug("log_app_grade", "当前页面时播放器页面，不触发")
+            next?.invoke()
             return
         }
 
@@ -68,6 +70,7 @@ object AppGradeManager : PvIAppGrade {
         val set = AppSettingsProvider.getInstance()?.appInitConfig?.popupRuleList
         if (set.isNullOrEmpty()) {
             PvLOG.logDebug("log_app_grade", "服务端配置 场景策略为空，不触发")
+            next?.invoke()
             return
         }
         PvLOG.logDebug("log_app_grade", "服务端配置的策略场景：${set.joinToString()}")
@@ -76,6 +79,7 @@ object AppGradeManager : PvIAppGrade {
         val scenario = list.map { it.value } intersect set
         if(scenario.isEmpty() || scenario.first().isEmpty()) {
             PvLOG.logDebug("log_app_grade", "未能 命中了策略：不显示评分弹窗")
+            next?.invoke()
             return
         }
 
@@ -94,6 +98,7 @@ object AppGradeManager : PvIAppGrade {
             // A difference of exactly 30 still blocks the dialog. It shows only from 31 days on.
             if( dayDifference <= 30) {
                 // 30天内显示过，这次不显示
+                next?.invoke()
                 return
             }
         } else { // 以前没有弹窗
@@ -112,6 +117,7 @@ object AppGradeManager : PvIAppGrade {
 
             // A five-star click within 365 days, inclusive, blocks the dialog.
             if( dayDifference <= 365) {
+                next?.invoke()
                 return
             }
         } else {
@@ -137,5 +143,6 @@ object AppGradeManager : PvIAppGrade {
 
         // 更新最近一次弹窗显示时间
         userBehaviorPrefs2.recordReviewShow()
+        next?.invoke()
     }
 }
