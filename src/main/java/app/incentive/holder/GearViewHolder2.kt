@@ -120,6 +120,8 @@ class GearViewHolder2 (
         // style is used. Only when both exist does viewType or discount style choose the layout.
         if (model.local_price.isNullOrEmpty()) {
             binding.priceView.text = model.realPriceStr
+            binding.pvTvPricePerday.setGone()
+            binding.pvTvCycleDesc.setGone()
         } else if (model.local_price_offer.isNullOrEmpty()) {
             bindPlainPrice(model)
         } else {
