@@ -56,6 +56,9 @@ class PvGearCardHolder(
             bonusDrawable.setBounds(0, 0, dpFloatToPx(16f).toInt(), dpFloatToPx(16f).toInt())
             binding.pvTvBonus.setCompoundDrawablesRelative(bonusDrawable, null, null, null)
             binding.pvTvBonus.text = itemView.bonus_amount.toString()
+        } else {
+            setGone(binding.pvIvAdd)
+            setGone(binding.pvTvBonus)
         }
 
         // 3. sign reward
@@ -64,6 +67,8 @@ class PvGearCardHolder(
                 StringRes2.signRewardFormat, itemView.totalSignReward, itemView.singleSignReward
             )
             setVisible(binding.pvTvSignReward)
+        } else {
+            setGone(binding.pvTvSignReward)
         }
 
         // 4. sub desc
@@ -127,6 +132,8 @@ class PvGearCardHolder(
         // cycle name
         item.getCycleName().takeIf { it.isNotBlank() }?.also {
             binding.pvTvCycleName.text = "/$it"
+        } ?: run {
+            binding.pvTvCycleName.text = ""
         }
     }
 
