@@ -55,6 +55,11 @@ class BannerAdapter2(
     private val holders = hashMapOf<Int, BannerViewHolder>()
     override fun bind(holder: BannerViewHolder, item: ZenraRioLocalSection) {
         super.bind(holder, item)
+        // Banner 占满整行
+        val bannerLayoutParams = holder.itemView.layoutParams
+        if (bannerLayoutParams is StaggeredGridLayoutManager.LayoutParams) {
+            bannerLayoutParams.isFullSpan = true
+        }
         // Holders are keyed by adapter position, so a rebind at the same position replaces the
         // older entry.
         holders[holder.bindingAdapterPosition] = holder
