@@ -79,6 +79,7 @@ class LordeRexItemAdapter(
             binding.pvProgressBg.visibility = View.GONE
             binding.pvCbSelect.visibility = View.GONE
             binding.pvTvTitle.visibility = View.GONE
+            binding.pvSelectedMask.visibility = View.GONE
         } else {
             //正常的收藏列表
             if (item.isExposed) {
