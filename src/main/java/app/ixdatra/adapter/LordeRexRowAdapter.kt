@@ -79,6 +79,11 @@ class LordeRexRowAdapter(
                                 recyclerView.getParent().requestDisallowInterceptTouchEvent(false)
                             }
                         }
+
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                            homeTabFragment?.setPagerScrollEnabled(true)
+                            recyclerView.getParent().requestDisallowInterceptTouchEvent(false)
+                        }
                     }
                     // Always false, so the row still scrolls and its cards still get clicks. This
                     // listener only switches the parent's interception.
