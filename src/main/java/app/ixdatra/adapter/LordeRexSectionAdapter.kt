@@ -81,7 +81,10 @@ open class LordeRexSectionAdapter(
         recyclerView.updateTopMargin(topMargin)
 
         val ixdaTraList = item.shortPlayerList
-        if (ixdaTraList.isNullOrEmpty()) return
+        if (ixdaTraList.isNullOrEmpty()) {
+            recyclerView.adapter = null
+            return
+        }
 
         // 配置网格布局与间距
         setupLayoutManager(recyclerView)
