@@ -143,6 +143,7 @@ class PvHomeTabCardAdapter(
             }
         }
 
+        recyclerView.removeOnItemTouchListener(onItemTouchListener)
         recyclerView.addOnItemTouchListener(onItemTouchListener)
 
         // Without a list, the card keeps whatever adapter it already had.
