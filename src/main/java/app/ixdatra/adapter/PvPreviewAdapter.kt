@@ -122,8 +122,8 @@ class PvPreviewAdapter(
         binding.pvTvDate.apply {
             text = item.ixdaTra.formatUpdateTime(false)
         }
-        // The date row starts hidden on every bind, whatever the checkbox state below.
-        binding.pvLlDate.isVisible = false
+        // The date row is shown only for items marked to show their date.
+        binding.pvLlDate.isVisible = item.showDate
 
         binding.pvTvDateTitle.apply {
             text = item.ixdaTra.formatUpdateTime(false)
