@@ -25,8 +25,11 @@ class SearchSuggestAdapter(
         ixdaTra: ZenraRioLocalIxdaTra,
         binding: ItemBinding
     ) {
-        ixdaTra.contentTag?.let { tags ->
+        val tags = ixdaTra.contentTag
+        if (tags != null) {
             binding.pvTvTag.bindTags(tags)
+        } else {
+            binding.pvTvTag.text = ""
         }
     }
 
