@@ -231,8 +231,8 @@ object FbDeepLinkManager {
 
             PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 原始deep_link_value = $deepLinkValue")
 
-            // decode 解码
-            val decodedValue = URLDecoder.decode(deepLinkValue, "UTF-8")
+            // getQueryParameter 已完成解码
+            val decodedValue = deepLinkValue
             PvLOG.logDebug("TF_FBDeepLinkManager", "PvFBDeepLinkManager parseDeepLinkValue: 解码后的值 = $decodedValue")
 
             // 验证解码后的值是否为我们需要的开剧链接格式
