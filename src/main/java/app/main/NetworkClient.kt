@@ -73,7 +73,9 @@ object NetworkClient : PvIHttp {
      * Returns the common parameter for the key, or null if it was never filled.
      */
     override fun getHeader(key: String): String? {
-        return commonParams[key]
+        synchronized(this) {
+            return commonParams[key]
+        }
     }
 
     override fun <T : Any> toJsonString(t: T): String {
