@@ -66,7 +66,7 @@ class ParsedResponse<PvBody : Any>(
             // A missing "body" key hands an empty string to the parser.
             getHttp().fromJson(json.optString("body"), type)
         } catch (e: Exception) {
-            parseError = PvHttpParseException(code, e.message, e.cause).attachResponse(response)
+            parseError = PvHttpParseException(code, e.message, e).attachResponse(response)
             null
         }
     }
