@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -156,6 +157,8 @@ private fun RankingItemView(
     // Holds the FrameLayout created by the factory. It stays null until the factory runs, so
     // visibility checks before then do nothing.
     val containerView = remember { mutableStateOf<android.view.View?>(null) }
+    val currentItem = rememberUpdatedState(item)
+    val currentOnClick = rememberUpdatedState(onClick)
 
     // Reports the item as visible once at least 10% of its height is on screen.
     fun checkVisibility() {
@@ -185,10 +188,14 @@ private fun RankingItemView(
             val frameLayout = FrameLayout(ctx)
             containerView.value = frameLayout
             val composeView = ComposeView(ctx).apply {
-                // This content is set once, when the factory creates the view, using the rank,
-                // item and onClick of that first composition.
+                // This content is set once, when the factory creates the view, using the rank of
+                // that first composition; item and onClick are read from their latest values.
                 setContent {
-                    RankingItemContent(rank = rank, item = item, onClick = onClick)
+                    RankingItemContent(
+                        rank = rank,
+                        item = currentItem.value,
+                        onClick = { currentOnClick.value() }
+                    )
                 }
             }
             frameLayout.addView(composeView)
