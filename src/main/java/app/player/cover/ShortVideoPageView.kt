@@ -351,6 +351,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
         // 如果上一个 生命周期不一样 那么我们需要重新添加观察者 更新生命周期
         if(this@ShortVideoPageView.lifecycleOwner != lifecycleOwner ){
             this@ShortVideoPageView.lifecycleOwner?.lifecycle?.removeObserver(this@ShortVideoPageView)
+            audioFocusListener?.let { AudioFocusManager.removeObserver(it) }
             this@ShortVideoPageView.dataSource?.dataSource?.removeObserver(this@ShortVideoPageView)
 
             this@ShortVideoPageView.lifecycleOwner = lifecycleOwner
