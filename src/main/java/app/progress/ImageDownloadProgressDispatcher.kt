@@ -2,6 +2,7 @@ package app.progress
 
 import android.os.Handler
 import android.os.Looper
+import java.util.Collections
 
 /**
  * Dispatcher that routes progress events from [ProgressResponseBody]
@@ -15,10 +16,12 @@ class ImageDownloadProgressDispatcher : ProgressResponseBody.ProgressListener {
     /** Registration of per-URL callbacks. */
     companion object ListenerRegistry {
         /** url -> registered callback. */
-        private val progressListeners = HashMap<String?, ProgressCallback>()
+        private val progressListeners: MutableMap<String?, ProgressCallback> =
+            Collections.synchronizedMap(HashMap<String?, ProgressCallback>())
 
         /** url -> last reported percent, for de-dup throttling. */
-        private val lastReportedPercents = HashMap<String?, Long>()
+        private val lastReportedPercents: MutableMap<String?, Long> =
+            Collections.synchronizedMap(HashMap<String?, Long>())
 
         fun register(url: String?, listener: ProgressCallback) {
             progressListeners[url] = listener
@@ -35,17 +38,18 @@ class ImageDownloadProgressDispatcher : ProgressResponseBody.ProgressListener {
         val callback = progressListeners[url] ?: return
 
         // Once the total is reached, the URL is unregistered, so later events are ignored. The
-        // fetched callback still gets this one. With an unknown length (-1), this holds on the
-        // first event.
-        if (totalBytes <= bytesRead) {
+        // fetched callback still gets this one. With an unknown length (-1), this holds at the
+        // end-of-stream event.
+        if ((totalBytes >= 0 && totalBytes <= bytesRead) || bytesRead.toInt() == -1) {
             ListenerRegistry.unregister(url)
         }
-        // This call runs directly on the reading thread, not through the main handler.
+        // The end-of-stream event is delivered through the main handler.
         if (bytesRead.toInt() == -1) {
-            callback.onProgressChanged(true, 100, bytesRead, totalBytes)
+            mainHandler.post { callback.onProgressChanged(true, 100, bytesRead, totalBytes) }
+            return
         }
         // For example, 512 of 2048 bytes gives 25.
-        val percent = (bytesRead * 1.0f / totalBytes * 100.0f).toInt()
+        val percent = (bytesRead * 1.0f / totalBytes * 100.0f).toInt().coerceAtLeast(0)
         val isComplete = percent >= 100
 
         if (shouldReport(url, bytesRead, totalBytes)) {
