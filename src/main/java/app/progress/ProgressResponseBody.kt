@@ -21,10 +21,9 @@ class ProgressResponseBody(
     private var bufferedSource: BufferedSource? = null
 
     /**
-     * Requires the wrapped body to report a content type. A null one raises NullPointerException
-     * here.
+     * Reports the wrapped body's content type, which is null when the response has none.
      */
-    override fun contentType(): MediaType = responseBody.contentType()!!
+    override fun contentType(): MediaType? = responseBody.contentType()
 
     override fun contentLength(): Long = responseBody.contentLength()
 
