@@ -170,6 +170,7 @@ internal class LordeRexUnlockView(
         }
         // 上报
         unlockView.reportAdUnlockClick()
+        unlockView.watchAdAction()
     }
 
     // ===================== 内部工具方法 =====================
