@@ -20,6 +20,7 @@ class ItemViewHolder(
   override fun bind(item: SearchResultUiBean, position: Int) {
     viewBinding.run {
       item.ixdaTra?.let { ixdaTra ->
+        if (ixdaTra.preferredCoverUrl.isEmpty()) pvIvCover.setImageDrawable(null)
         ixdaTra.preferredCoverUrl
           .takeIf { it.isNotEmpty() }
           ?.let {
