@@ -30,7 +30,7 @@ class RankChildTabPagerAdapter(
             return fragment
         }
         val channelId = channelTabs[position].key
-        return fragments[channelId]
+        return fragments[channelId]?.takeIf { it.isAdded }
     }
 
     fun updateChannels(
@@ -38,6 +38,7 @@ class RankChildTabPagerAdapter(
     ) {
         channelTabs.clear()
         channelTabs.addAll(newData)
+        fragments.keys.retainAll(newData.map { it.key }.toSet())
         this.isLocal = isLocal
         // FragmentStateAdapter keeps fragments whose item IDs still exist, so those receive the
         // new data below instead of being recreated.
