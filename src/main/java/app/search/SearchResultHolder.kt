@@ -29,11 +29,14 @@ class SearchResultHolder(
             itemView.layoutParams = it
         }
 
-        // Without ixdaTra, only the margin is updated. Cover, texts and click listener keep
-        // whatever an earlier bind set.
-        val ixdaTra = item.ixdaTra ?: return
-        // 封面地址非空时加载封面
-        ixdaTra.preferredCoverUrl.takeIf { it.isNotEmpty() }?.let { imageUrl ->
+        // Without ixdaTra, the margin is updated and the click listener is cleared. Cover and
+        // texts keep whatever an earlier bind set.
+        val ixdaTra = item.ixdaTra ?: run {
+            itemView.setOnClickListener(null)
+            return
+        }
+        // 加载封面
+        ixdaTra.preferredCoverUrl.let { imageUrl ->
             binding.coverImage.fetch(imageUrl) {
                 placeholder(DrawableRes2.R)
                 error(DrawableRes2.R)
