@@ -25,7 +25,7 @@ data class PvEvaTypography(
     ),
 
     val sp20MediumSingle: TextStyle = TextStyle(fontWeight = FontWeight.Medium, fontSize = 20.sp),
-    val sp20MediumMulti: TextStyle = sp20MediumSingle,
+    val sp20MediumMulti: TextStyle = sp20MediumSingle.copy(lineHeight = 30.sp),
     val sp20BoldMulti: TextStyle = sp20MediumMulti.copy(fontWeight = FontWeight.Bold, lineHeight = 30.sp),
     val sp20BoldSingle: TextStyle = TextStyle(fontWeight = FontWeight.Bold, fontSize = 20.sp),
     val sp20SemiBoldSingle: TextStyle = TextStyle(fontWeight = FontWeight.SemiBold, fontSize = 20.sp),
@@ -35,7 +35,7 @@ data class PvEvaTypography(
     val sp18BoldMulti: TextStyle = sp18BoldSingle.copy(lineHeight = 28.sp),
     val sp18MediumMulti: TextStyle = sp18MediumSingle.copy(lineHeight = 28.sp),
     val sp18NormalSingle: TextStyle = TextStyle(fontWeight = FontWeight.Normal, fontSize = 18.sp),
-    val sp18NormalMulti: TextStyle = sp18NormalSingle,
+    val sp18NormalMulti: TextStyle = sp18NormalSingle.copy(lineHeight = 28.sp),
 
     val sp16BoldSingle: TextStyle = TextStyle(fontWeight = FontWeight.Bold, fontSize = 16.sp),
     val sp16SemiBoldSingle: TextStyle = TextStyle(fontWeight = FontWeight.SemiBold, fontSize = 16.sp),
