@@ -12,7 +12,7 @@ public class HandlerManager {
      * Released handlers wait here and are reused before any new thread is created.
      */
     private final HandlerPool<LooperHandler> handlerCache = HandlerPool.create(2);
-    private Handler ioHandler;
+    private volatile Handler ioHandler;
 
     /**
      * Creates the shared handler named csj_io_handler on first call, then returns that same one.
