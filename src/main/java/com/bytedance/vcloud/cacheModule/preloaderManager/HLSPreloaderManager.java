@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps one HLS playlist loader per source url and passes loader events on to the registered
@@ -20,7 +21,7 @@ public class HLSPreloaderManager {
   private static final String TAG = HLSPreloaderManager.class.getSimpleName();
   private final Map<String, HLSPlaylistLoader> mPreloaders = new HashMap<>();
   private final Object mLock = new Object();
-  private final List<PlaylistLoader.ILoaderListener> mListeners = new ArrayList<>();
+  private final List<PlaylistLoader.ILoaderListener> mListeners = new CopyOnWriteArrayList<>();
   private PlaylistLoader.OnMasterPlaylistListener mMasterPlaylistListener = null;
 
   /**
@@ -139,8 +140,8 @@ public class HLSPreloaderManager {
       public void onCompleted(String fileKey, AVMDLDataLoaderNotifyInfo ext) {
         HLSPlaylistLoader playlistLoader = null;
         synchronized (mLock) {
-          if (mPreloaders.containsKey(fileKey)) {
-            playlistLoader = mPreloaders.remove(fileKey);
+          if (mPreloaders.containsKey(url)) {
+            playlistLoader = mPreloaders.remove(url);
           }
         }
         if (null != playlistLoader) {
@@ -157,8 +158,8 @@ public class HLSPreloaderManager {
       public void onError(String fileKey, AVMDLDataLoaderNotifyInfo ext) {
         HLSPlaylistLoader playlistLoader = null;
         synchronized (mLock) {
-          if (mPreloaders.containsKey(fileKey)) {
-            playlistLoader = mPreloaders.remove(fileKey);
+          if (mPreloaders.containsKey(url)) {
+            playlistLoader = mPreloaders.remove(url);
           }
         }
 
