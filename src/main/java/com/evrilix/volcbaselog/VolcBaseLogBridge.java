@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -149,8 +150,8 @@ public class VolcBaseLogBridge {
     public static native void callback1(int id, int code, String msg);
 
     /**
-     * A 200 body is read in 4096-byte chunks, each decoded with the platform default charset, and
-     * handed whole to callback1.
+     * A 200 body is read in 4096-byte chunks, decoded once as a whole with the platform default
+     * charset, and handed whole to callback1.
      */
     private static void httpGet(String url, int timeoutMs, Map headers, int requestId) {
         HttpURLConnection connection = null;
@@ -176,24 +177,26 @@ public class VolcBaseLogBridge {
                 InputStream inputStream = connection.getInputStream();
                 byte[] buffer = new byte[4096];
                 int bytesRead;
-                StringWriter writer = new StringWriter();
+                ByteArrayOutputStream writer = new ByteArrayOutputStream();
 
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    String data = new String(buffer, 0, bytesRead);
-                    writer.write(data);
+                    writer.write(buffer, 0, bytesRead);
                 }
                 callback1(requestId, response, writer.toString());
             }
         } catch (IOException ex) {
             ex.printStackTrace();
             log(ex.toString());
+            if (response == HttpURLConnection.HTTP_OK) {
+                response = -1;
+            }
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
             // Any other outcome reports a null message with the server's code, or -1 when no code
-            // was read, as with a malformed url or a failed connect. A 200 was already reported in
-            // the try block.
+            // was read, as with a malformed url or a failed connect, or when a 200 body could not
+            // be read. A 200 that was read was already reported in the try block.
             if (response != HttpURLConnection.HTTP_OK) {
                 callback1(requestId, response, null);
             }
@@ -230,11 +233,10 @@ public class VolcBaseLogBridge {
                 InputStream inputStream = connection.getInputStream();
                 byte[] buffer = new byte[4096];
                 int bytesRead;
-                StringWriter writer = new StringWriter();
+                ByteArrayOutputStream writer = new ByteArrayOutputStream();
 
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    String dataRead = new String(buffer, 0, bytesRead);
-                    writer.write(dataRead);
+                    writer.write(buffer, 0, bytesRead);
                 }
 
                 log("http post url " + url + " success, response msg : " + writer.toString());
@@ -244,6 +246,9 @@ public class VolcBaseLogBridge {
         } catch (IOException e) {
             e.printStackTrace();
             log(e.toString());
+            if (response == HttpURLConnection.HTTP_OK) {
+                response = -1;
+            }
         } finally {
             if (connection != null) {
                 connection.disconnect();
