@@ -80,8 +80,8 @@ public class PvDgConfigFragment extends PvFragmentBase implements RadioGroup.OnC
     private void bindViews() {
         envNameText = rootView.findViewById(ViewIds.tvEnvName);
         hostText = rootView.findViewById(ViewIds.tvHost);
-        // setFlags replaces all paint flags, so dithering is the only flag left on the host text.
-        hostText.getPaint().setFlags(Paint.DITHER_FLAG);
+        // The existing paint flags are kept, with dithering added to the host text.
+        hostText.getPaint().setFlags(hostText.getPaintFlags() | Paint.DITHER_FLAG);
         channelText = rootView.findViewById(ViewIds.tvChannel);
         expandButton = rootView.findViewById(ViewIds.btnExpand);
         restartButton = rootView.findViewById(ViewIds.btnRestart);
