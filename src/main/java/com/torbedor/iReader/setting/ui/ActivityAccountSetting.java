@@ -686,7 +686,8 @@ public class ActivityAccountSetting extends FragmentActivityBase implements View
                     APP.showToast(APP.getString(R.string.bind_status_fail) + ", " + errorMsg);
                     Map<String, String> map = new HashMap<>();
                     map.put("c", Account.getInstance().getUserName());
-                    map.put("m", "phone");
+                    String platform = getCurrentPlatform(ActivityAccountSetting.this);
+                    map.put("m", "weixin".equals(platform) ? "wechat" : "google_plus".equals(platform) ? "google" : platform);
                     map.put("msg", APP.getString(R.string.bind_status_fail) + ", " + errorMsg);
                     LoginTracker.reportFailure("login", "login_failure", map);
                 }
