@@ -83,7 +83,7 @@ class UnSubscribeItemViewHorScrollAdapter(list: List<VipProductCashier>, setRoot
         val cashier = cashiers.get(position) ?: return
         val binding = holder.binding
         binding.nameText.setText(cashier.nameShow)
-        binding.tipText1.setText(cashier.rightShow.get(0))
+        binding.tipText1.setText(cashier.rightShow.getOrNull(0) ?: "")
         // Holders are recycled, so all three tips are made visible again on every bind before the
         // count decides which ones to hide.
         binding.tipText1.setVisibility(View.VISIBLE)
