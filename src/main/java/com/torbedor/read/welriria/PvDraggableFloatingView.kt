@@ -33,6 +33,7 @@ class PvDraggableFloatingView @JvmOverloads constructor(
     private var dragging = false
     private var parentWidth = 0
     private var snapping = false
+    private var snapAnimator: ValueAnimator? = null
     private var shrunk = false
     private val shrinkMargin = 20f
     private var clickListener: View.OnClickListener? = null
@@ -147,7 +148,7 @@ class PvDraggableFloatingView @JvmOverloads constructor(
             endX = if (left) 0f else (parentWidth - width).toFloat()
         }
         // Only x is animated; y keeps its dragged position.
-        ValueAnimator.ofFloat(x, endX).apply {
+        snapAnimator = ValueAnimator.ofFloat(x, endX).apply {
             interpolator = DecelerateInterpolator()
             duration = 300
             addUpdateListener { x = it.animatedValue as Float }
@@ -199,6 +200,7 @@ class PvDraggableFloatingView @JvmOverloads constructor(
                 if (abs(dx) > touchSlop || abs(dy) > touchSlop || dragging) {
                     if (!dragging) {
                         dragging = true
+                        snapAnimator?.cancel()
                         if (snapping || shrunk) {
                             snapping = false
                             shrunk = false
@@ -226,7 +228,7 @@ class PvDraggableFloatingView @JvmOverloads constructor(
                 } else {
                     if (shrunk) {
                         restore()
-                    } else {
+                    } else if (event.action == MotionEvent.ACTION_UP) {
                         clickListener?.onClick(this)
                     }
                 }
