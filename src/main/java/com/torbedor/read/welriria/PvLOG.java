@@ -44,8 +44,8 @@ public class PvLOG {
      * The Throwable is created here, so element 0 is this method and element 1 is its caller. The
      * tag is the fixed tag or the caller's file name.
      */
-    public static void logWithCaller(String message) { if (debugEnabled) { StackTraceElement[] elements = new Throwable().getStackTrace(); captureCaller(elements); if (useFixedTag) Log.e(defaultTag,formatMessage(message)); else Log.e(sourceFile,formatMessage(message)); } dispatch(defaultTag,message, PvLEVEL.ERROR); }
-    public static void logThrowable(Throwable throwable) { if (debugEnabled&&throwable!=null) Log.e("PvLOG","error is ",throwable); dispatch("PvLOG",throwable.getMessage(), PvLEVEL.ERROR); }
+    public static void logWithCaller(String message) { if (debugEnabled) { synchronized (PvLOG.class) { StackTraceElement[] elements = new Throwable().getStackTrace(); captureCaller(elements); if (useFixedTag) Log.e(defaultTag,formatMessage(message)); else Log.e(sourceFile,formatMessage(message)); } } dispatch(defaultTag,message, PvLEVEL.ERROR); }
+    public static void logThrowable(Throwable throwable) { if (debugEnabled&&throwable!=null) Log.e("PvLOG","error is ",throwable); dispatch("PvLOG",throwable!=null ? throwable.getMessage() : null, PvLEVEL.ERROR); }
     // Records file, method and line of the calling frame.
     private static void captureCaller(StackTraceElement[] elements) { sourceFile = elements[1].getFileName(); methodName = elements[1].getMethodName(); lineNumber = elements[1].getLineNumber(); }
 }
