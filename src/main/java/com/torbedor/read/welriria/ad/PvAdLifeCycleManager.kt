@@ -84,9 +84,9 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
                                 "加载缓存: $key 倒计时开始"
                             )
 
-                            // countdownRound is still 1 to true here, so only a saved round of 2
-                            // resumes. For any other round tryStartCountdown returns false and the
-                            // stored record is kept.
+                            // countdownRound is set to the round before the saved one, so
+                            // tryStartCountdown accepts the saved round and resumes it.
+                            countdownRound = (key.getRound() - 1) to true
                             tryStartCountdown(key.getSeconds(), key.getRound())
                         }
                     } else {
