@@ -50,7 +50,7 @@ object PvMaxAdLaunchDispatch : MmkvStore() {
                     launchAd.addListener(object : EmptyAdCallback(null) {
                         override fun onReady() {
                             super.onReady()
-                            cont.resume(true)
+                            if (cont.isActive) cont.resume(true)
                         }
 
 
@@ -62,7 +62,7 @@ object PvMaxAdLaunchDispatch : MmkvStore() {
                             }
                             // False falls through to the next attempt; after the sixth the
                             // coroutine ends with nothing stored.
-                            cont.resume(false)
+                            if (cont.isActive) cont.resume(false)
                         }
                     })
                     launchAd.load()
