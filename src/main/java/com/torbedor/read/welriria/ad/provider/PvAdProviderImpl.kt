@@ -30,11 +30,11 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
 
     // 解析服务端返回的状态码是否成功（0 代表成功）
     private fun isStatusOk(res: String?): Boolean {
-        // Null or blank responses count as failure without parsing; other malformed text makes
-        // JSONObject throw.
+        // Null or blank responses count as failure without parsing; other malformed text also
+        // counts as failure.
         if (res.isNullOrBlank()) return false
         // A missing status defaults to -1, so only an explicit 0 succeeds.
-        return JSONObject(res).optInt("status", -1) == 0
+        return runCatching { JSONObject(res).optInt("status", -1) == 0 }.getOrDefault(false)
     }
 
     // 解析奖励接口返回，提取 success 与 reward_amount
@@ -42,7 +42,7 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
         // Null means no usable response; callers turn it into (false, 0). Missing fields default
         // to false and 0.
         if (res.isNullOrBlank()) return null
-        val json = JSONObject(res)
+        val json = runCatching { JSONObject(res) }.getOrNull() ?: return null
         val success = json.optBoolean("success", false)
         val rewardAmount = json.optInt("reward_amount", 0)
         return success to rewardAmount
@@ -59,7 +59,7 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
         // onFailure. Results are delivered on an IO thread.
         runCatching {
             CoroutineScope(Dispatchers.IO).launch {
-                val res = PvAdRepo().taskReport(actionType, taskId, subTaskId)
+                val res = runCatching { PvAdRepo().taskReport(actionType, taskId, subTaskId) }.getOrNull()
                 if (isStatusOk(res)) {
                     callback.onResult(0, "")
                 } else {
@@ -107,7 +107,7 @@ class PvAdProviderImpl : MmkvStore(), AdProvider {
     override fun requestReward(id: String, callback: AdProvider.RewardCallback) {
         runCatching {
             CoroutineScope(Dispatchers.IO).launch {
-                val res = PvAdRepo().adReward(id)
+                val res = runCatching { PvAdRepo().adReward(id) }.getOrNull()
                 val parsed = parseRewardPair(res)
                 if (parsed != null) {
                     callback.onRewardResult(parsed.first, parsed.second)
