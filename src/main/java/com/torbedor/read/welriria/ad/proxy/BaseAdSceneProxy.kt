@@ -523,9 +523,19 @@ open class BaseAdSceneProxy(
                 }
             } catch (t: Throwable) {
                 // Any throwable, including a missing placement on the !! above, ends here. The
-                // state is set to no fill and the error is reported, but no callback is called.
+                // state is set to no fill, the error is reported and the callback is told of the failure.
                 setLoadState(LoadState2.FinishButNoFillState)
                 loadTimer.responseCost()
+                try {
+                    getCallBack()?.onLoadingChanged(false)
+                    if (showRequested) {
+                        getCallBack()?.onShowFailed(-1, t.toString(), buildTrackParams())
+                    } else {
+                        getCallBack()?.onError(-1, t.toString(), buildTrackParams())
+                    }
+                } catch (_: Throwable) {
+
+                }
                 try {
                     val scene1 = getExposePosition()
                     val adsourceId: String = placement?.placement?.id ?: ""
@@ -555,8 +565,12 @@ open class BaseAdSceneProxy(
         delayTime: Long?,
         trackParams: JSONObject,
     ) {
-        // An empty url returns without changing the load state and without calling any callback.
-        if (url.isNullOrEmpty()) return
+        // An empty url sets the no fill state and reports a show failure.
+        if (url.isNullOrEmpty()) {
+            setLoadState(LoadState2.FinishButNoFillState)
+            getCallBack()?.onShowFailed(-1, "no fill", trackParams)
+            return
+        }
         setLoadState(LoadState2.ShowingState)
         context.lifecycleScope.launch {
             val h5ResultLiveData = EventBus.instance()
@@ -612,16 +626,16 @@ open class BaseAdSceneProxy(
     }
 
     override fun show(exposePosition: String, activity: Activity, callback: AdCallback, extBundle: Bundle?) {
-        // These early failures go to the callback registered before this call; the callback passed
-        // in is attached only at addListener below.
+        // These early failures go to the callback passed in; it is attached as the listener only
+        // at addListener below.
         if (!isLoaded()) {
             PvLOG.logDebug(logTag, "广告展示失败，无策略或者策略参数缺失")
-            getCallBack()?.onShowFailed(-1, "config error", buildTrackParams())
+            callback.onShowFailed(-1, "config error", buildTrackParams())
             return
         }
         if (exposePosition.isBlank()) {
             PvLOG.logDebug(logTag, "广告展示失败，物理广告位传参为空")
-            getCallBack()?.onShowFailed(-1, "exposePosition error", buildTrackParams())
+            callback.onShowFailed(-1, "exposePosition error", buildTrackParams())
             return
         }
         this.extBundle = extBundle
