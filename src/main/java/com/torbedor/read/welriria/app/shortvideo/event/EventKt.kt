@@ -10,6 +10,8 @@ import com.torbedor.read.welriria.account.api.requireAccount
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.json.JSONException
 import org.json.JSONObject
 import permission.PermissionManager
@@ -20,6 +22,7 @@ import push2.PushProvider
  * it false and a later call sends again.
  */
 private var launchReported = false
+private val launchMutex = Mutex()
 val isLaunchReported: Boolean
     get() = launchReported
 
@@ -29,6 +32,7 @@ val isLaunchReported: Boolean
  * setLaunchReported(false) clears the flag.
  */
 fun sendLaunchEvent(startType: String?, startSource: String?, pushId: String? = null, pressureMenuType: String? = null) = GlobalScope.launch(Dispatchers.IO) {
+    launchMutex.withLock {
 
     if (launchReported) {
         PvLOG.logDebug("DramaTrack", "init app 已经上报过了")
@@ -76,6 +80,7 @@ fun sendLaunchEvent(startType: String?, startSource: String?, pushId: String? = 
         PvLOG.logThrowable(e)
     }
 
+    }
 }
 
 fun setLaunchReported(reported: Boolean) {
