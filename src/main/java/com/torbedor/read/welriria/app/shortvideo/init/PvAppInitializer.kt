@@ -47,6 +47,7 @@ import java.lang.ref.WeakReference
 import java.util.UUID
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -132,7 +133,9 @@ object PvAppInitializer : BaseInitializer() {
 
         // --- post_init: 无依赖 ---
         mgr.registerTask("post_init", Dispatchers.Main) {
-            TechTracker.runOnce(application)
+            if (agreed) {
+                TechTracker.runOnce(application)
+            }
             IdentityInitializer.runOnce(application)
             ExtraInitializer.runOnce(application)
             AnalyticsInitTask.runOnce(application)
@@ -231,6 +234,7 @@ object PvAppInitializer : BaseInitializer() {
             }
 
             private var isPendingFocusCheck = false
+            private var hotLaunchJob: Job? = null
 
             // The timestamp is updated even when this foreground is skipped, so the next
             // background measures from here.
@@ -245,7 +249,7 @@ object PvAppInitializer : BaseInitializer() {
                 }
                 // This waits THRESHOLD_MS before reporting the hot launch and reading the
                 // clipboard. The operation refresh below does not wait.
-                GlobalScope.launch {
+                hotLaunchJob = GlobalScope.launch(Dispatchers.Main) {
                     // 等待 600ms
                     delay(THRESHOLD_MS)
                     // 上报热启动
@@ -278,6 +282,7 @@ object PvAppInitializer : BaseInitializer() {
 
             override fun onBackground() {
                 backgroundTime = System.currentTimeMillis()
+                hotLaunchJob?.cancel()
                 isPendingFocusCheck = false
                 val timeDiff = backgroundTime - foregroundTime
 
