@@ -37,6 +37,7 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.net.impl.removeSpaces
 import android.app.Application
 import android.os.Build
+import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -208,7 +209,7 @@ object PvSensorTrack : EventTracker {
         )
         commonProperties.putIfNotEmpty("imei", IdentityConfig.imei1)
         commonProperties.putIfNotEmpty("imei_v2", IdentityConfig.imei2)
-        commonProperties.putIfAbsent("language", deviceProvider.getDeviceModel())
+        commonProperties.putIfAbsent("language", Locale.getDefault().language)
         commonProperties.putIfAbsent("app_lang", LanguageHelper.getAppLocale(AppLaunchInfo.getApplication()).language)
         // Zone ids are lowercased, e.g. "Asia/Shanghai" becomes "asia/shanghai".
         commonProperties.putIfAbsent("timezone", TimeZone.getDefault().id.lowercase())
