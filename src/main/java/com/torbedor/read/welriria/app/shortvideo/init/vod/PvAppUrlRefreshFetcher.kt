@@ -15,6 +15,7 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel.PvLordeRexEpisodesRepo
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -171,6 +172,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                         }
                         // A PvHttpException keeps its own code; any other failure reports -1.
                         okHttpJob.onFailure { new ->
+                            if (new is CancellationException) throw new
                             if (new is PvHttpException) {
                                 callback.onError(new.code, new.message ?: new::class.java.simpleName)
                             } else {
@@ -237,9 +239,12 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                                 }
                             }
                         }
+                    } else {
+                        callback.onError(-1, "url isNullOrBlank")
                     }
                 }
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 if (error is PvHttpException) {
                     callback.onError(error.code, error.message ?: error::class.java.simpleName)
                 } else {
