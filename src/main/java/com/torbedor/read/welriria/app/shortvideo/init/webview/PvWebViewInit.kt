@@ -240,9 +240,10 @@ object PvWebViewInit : BaseInitializer() {
         val lockFile =
             File(context.dataDir.absolutePath + "/app_webview$pid/webview_data.lock")
         if (lockFile.exists()) {
+            var raf: RandomAccessFile? = null
             try {
                 //尝试锁文件
-                val raf = RandomAccessFile(lockFile, "rw")
+                raf = RandomAccessFile(lockFile, "rw")
                 val channel = raf.channel
                 val lock = channel.tryLock()
                 // Getting the lock means no one else holds it. It is released at once and the file
@@ -260,6 +261,12 @@ object PvWebViewInit : BaseInitializer() {
                 // tryLock throws OverlappingFileLockException if this process already holds the
                 // lock. Any failure goes through the same delete-and-recreate path.
                 ensureFile(lockFile, if (lockFile.exists()) lockFile.delete() else false)
+            } finally {
+                try {
+                    raf?.close()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
     }
