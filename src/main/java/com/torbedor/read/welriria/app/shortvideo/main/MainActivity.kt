@@ -310,7 +310,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
                         )
                         data.putIfAbsent(
                             "duanju_name",
-                            URLDecoder.decode(uri.getQueryParameter("short_series_name"), "UTF-8")
+                            uri.getQueryParameter("short_series_name")?.let { URLDecoder.decode(it, "UTF-8") }
                         )
                         AnalyticsTracker.track("task_start_app_scene", data)
 
