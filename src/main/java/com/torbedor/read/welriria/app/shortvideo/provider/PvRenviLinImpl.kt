@@ -97,9 +97,9 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
     override fun processUrl(utl: String) {
         kotlin.runCatching {
             // Parse and dispatch errors are swallowed by runCatching. A url whose scheme is not
-            // exactly "popoVibe" (case-sensitive) is ignored.
+            // "popoVibe" (compared ignoring case) is ignored.
             var uri = Uri.parse(utl)
-            if ("popoVibe" == uri?.scheme) {
+            if ("popoVibe".equals(uri?.scheme, ignoreCase = true)) {
                 if (uri.authority == "playback" && uri.path == "/lastWatched") {
                     val dileverType = uri.getQueryParameter("type")
                     if (dileverType == "drama") {
