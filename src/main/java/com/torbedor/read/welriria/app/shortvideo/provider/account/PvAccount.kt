@@ -51,6 +51,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -648,8 +649,9 @@ object PvAccount : MmkvStore(), PvIAccount {
             val gaid = try {
                 // A timeout throws TimeoutCancellationException, which the catch below counts as a
                 // failed attempt.
+                val pending = CoroutineScope(Dispatchers.IO).async { fetchGaid() }
                 withTimeout(timeoutMs) {
-                    fetchGaid()
+                    pending.await()
                 }
             } catch (e: Exception) {
                 PvLOG.logWarn("PvAccountProvider", "第${attempt}次获取GAID失败: ${e.message}")
