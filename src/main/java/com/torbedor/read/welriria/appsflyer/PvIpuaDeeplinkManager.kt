@@ -141,6 +141,7 @@ object PvIpuaDeeplinkManager {
                 suspendRequestIpuaData()?.takeIf { checkLatch == latch && it.isClientTimeExpired() && ForegroundMonitor.getInstance().isForeground() }
             // Stored and counted down even when null, so awaitIpuaDeeplink is released whether or
             // not the request succeeded.
+            if (checkLatch != latch) return@launch
             ipuaData = data
             latchCountDown("获取ip/ua ${data?.startupType}")
             data?.ixdaTra?.let {
