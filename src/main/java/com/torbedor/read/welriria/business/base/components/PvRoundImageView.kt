@@ -61,6 +61,7 @@ class PvRoundImageView(
         cornerBottomLeft = ta.getDimensionPixelSize(RoundImageViewAttrs.bottomLeft, 0).toFloat()
         setStrokeWidth(ta.getDimensionPixelSize(RoundImageViewAttrs.strokeWidth, 0).toFloat())
         setStrokeColor(ta.getColor(RoundImageViewAttrs.strokeColor, Color.WHITE))
+        ta.recycle()
         updateCornerRadii()
         updateStrokePaint()
         // A default image is shown until a caller sets another one.
