@@ -24,6 +24,8 @@ class MediaPagerAdapter(private val context: Context) : PagerAdapter() {
 
     override fun getCount(): Int = items.size
 
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val item = items[position]
         // Only images are handled; any other PvMediaItem subclass throws.
