@@ -71,6 +71,7 @@ class MediaViewPager @JvmOverloads constructor(
             
             override fun onPageSelected(position: Int) {
                 getPreviewSelection()
+                this@MediaViewPager.listener?.onItemChanged(position)
             }
         })
         
