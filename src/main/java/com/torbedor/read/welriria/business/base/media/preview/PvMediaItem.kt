@@ -10,6 +10,7 @@ sealed class PvMediaItem : Parcelable {
     data class PvImage(override val source: MediaSource) : PvMediaItem() {
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeParcelable(uri, flags)
+            parcel.writeString(url)
         }
 
         override fun describeContents(): Int = 0
@@ -26,11 +27,13 @@ sealed class PvMediaItem : Parcelable {
 
         companion object CREATOR : Parcelable.Creator<PvImage> {
             /**
-             * Reads back the single Uri written by writeToParcel; a null becomes Uri.EMPTY.
+             * Reads back the Uri and url written by writeToParcel; a null Uri becomes Uri.EMPTY.
              */
-            override fun createFromParcel(parcel: Parcel): PvImage = PvImage(
-                MediaSource.PvFilePath(parcel.readParcelable(Uri::class.java.classLoader) ?: Uri.EMPTY)
-            )
+            override fun createFromParcel(parcel: Parcel): PvImage {
+                val uri = parcel.readParcelable<Uri>(Uri::class.java.classLoader)
+                val url = parcel.readString()
+                return PvImage(if (url != null) MediaSource.PvUrl(url) else MediaSource.PvFilePath(uri ?: Uri.EMPTY))
+            }
             override fun newArray(size: Int): Array<PvImage?> = arrayOfNulls(size)
         }
     }
