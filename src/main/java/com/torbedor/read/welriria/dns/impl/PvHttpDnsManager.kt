@@ -112,7 +112,7 @@ object PvHttpDnsManager {
             val url = "https://$googleHost/resolve?name=$hostName&type=A"
             val httpRequest = Request.Builder().url(url).build()
             PvLOG.logDebug("Http_DnsManager", "请求Google服务" + httpRequest.url)
-            val execute = httpClient.newCall(httpRequest).execute()
+            httpClient.newCall(httpRequest).execute().use { execute ->
             if (execute.isSuccessful) {
                 val bodyStr = execute.body?.string()
                 if (!bodyStr.isNullOrBlank()) {
@@ -134,6 +134,7 @@ object PvHttpDnsManager {
             } else {
                 PvLOG.logDebug("Http_DnsManager", "$hostName 请求Google服务失败")
                 return null
+            }
             }
         } catch (e: Exception) {
             PvLOG.logDebug("Http_DnsManager", "$hostName 请求Google服务失败 $googleHost ${e.message}")
@@ -184,7 +185,7 @@ object PvHttpDnsManager {
             // On the main thread the load is only scheduled, so this call returns null and a later
             // call may hit the cache.
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
-                CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     loadDnsResult(hostName)
                 }
             } else {
