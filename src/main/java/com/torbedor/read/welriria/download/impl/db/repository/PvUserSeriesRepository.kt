@@ -183,12 +183,12 @@ object PvUserSeriesRepository {
                 val toSaveEpisodes = lordeRex.episodes.filter { it.unlockType != 1 /* 过滤解锁信息 */ }
                 // Each episode is paired with this user and series Id, so its rows are tied to
                 // both.
-                saveEpisodesWithUsr(lordeRex.episodes.map { EpisodeUsrEntity(EpisodeUsrEntity2.fromLordeRex(it, usr, lordeRex.seriesId), it.fromLordeRex(lordeRex.seriesId)) })
+                saveEpisodesWithUsr(toSaveEpisodes.map { EpisodeUsrEntity(EpisodeUsrEntity2.fromLordeRex(it, usr, lordeRex.seriesId), it.fromLordeRex(lordeRex.seriesId)) })
                 // Episodes whose subtitleList or playUrlList is null add no rows.
-                saveEpisodeSubtitles(lordeRex.episodes.flatMap { episode ->
+                saveEpisodeSubtitles(toSaveEpisodes.flatMap { episode ->
                     episode.subtitleList?.map { episode.episodeId to it }?.map { it.second.fromBean(it.first) } ?: emptyList()
                 })
-                saveVideoResources(lordeRex.episodes.flatMap { episode ->
+                saveVideoResources(toSaveEpisodes.flatMap { episode ->
                     episode.playUrlList?.map { EpisodeVideoResourceEntity.fromPvEpisode(it, episode.episodeId, usr) } ?: emptyList()
                 })
             }
