@@ -53,11 +53,12 @@ object PvLordeRexCache {
 
     private fun scheduleCleanup(lordeRexId: String) {
 
+        val scheduled = cache[lordeRexId] ?: return
         PvDownloadProviderObj.scope.launch {
             // Drops the entry 10 seconds after completion even if nobody reads it again, so the
             // map does not keep every series.
             delay(10000L)
-            cache.remove(lordeRexId)
+            cache.remove(lordeRexId, scheduled)
         }
     }
 
@@ -75,7 +76,7 @@ object PvLordeRexCache {
                 return cacheItem.deferred.await()
             } else {
                 // 缓存过期，移除
-                cache.remove(lordeRexId)
+                cache.remove(lordeRexId, cacheItem)
             }
         }
 
@@ -102,9 +103,14 @@ object PvLordeRexCache {
                 ).mapCatching { checkNotNull(it) }
             deferred.complete(result)
             if (!async) {
-                // 记录完成时间，到期后清理
-                cache[lordeRexId] = PvCacheItem(deferred, System.currentTimeMillis())
-                scheduleCleanup(lordeRexId)
+                if (result.isSuccess) {
+                    // 记录完成时间，到期后清理
+                    cache[lordeRexId] = PvCacheItem(deferred, System.currentTimeMillis())
+                    scheduleCleanup(lordeRexId)
+                } else {
+                    // 失败结果不缓存
+                    cache.remove(lordeRexId, PvCacheItem(deferred, 0L))
+                }
             }
             result
         } catch (e: Exception) {
@@ -113,7 +119,7 @@ object PvLordeRexCache {
             // retry.
             deferred.complete(failure)
             // 异常时不缓存，移除失败的缓存项
-            cache.remove(lordeRexId)
+            if (!async) cache.remove(lordeRexId, PvCacheItem(deferred, 0L))
             failure
         }
     }
