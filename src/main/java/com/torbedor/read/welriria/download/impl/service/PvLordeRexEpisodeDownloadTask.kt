@@ -43,8 +43,8 @@ class PvLordeRexEpisodeDownloadTask(
     private var suspendRequested: Boolean = false
 
 
-    private val statusFlow = PvVolcDownloadManager.getStatusFlow(downloadUrlTask).asStateFlow()
-    private val progressFlow = PvVolcDownloadManager.getProgressFlow(downloadUrlTask).asStateFlow()
+    private val statusFlow get() = PvVolcDownloadManager.getStatusFlow(downloadUrlTask).asStateFlow()
+    private val progressFlow get() = PvVolcDownloadManager.getProgressFlow(downloadUrlTask).asStateFlow()
 
     //重新创建任务前等待旧任务清理完成
     var invalidateJob: CompletableDeferred<Unit>? = null
@@ -152,7 +152,7 @@ class PvLordeRexEpisodeDownloadTask(
                     if (viewEpisodeInfo != null && viewEpisodeInfo.playUrl.length > 0) {
 
                         // Reached only when the episode is found with a non-empty playUrl;
-                        // otherwise the coroutine ends with the status left at WAITING. The old
+                        // otherwise the status is set to ERROR. The old
                         // task is cancelled and invalidateJob awaited before recreateTask. Nothing
                         // in this class completes invalidateJob, so join returns only once other
                         // code does.
@@ -180,9 +180,8 @@ class PvLordeRexEpisodeDownloadTask(
                                     return@launch
                                 }
 
-                        // getKey, getErrorCode, clear and later resume calls now act on the new
-                        // SDK task, while the statusFlow and progressFlow fields stay bound to the
-                        // task given at construction.
+                        // getKey, getErrorCode, clear, later resume calls and the statusFlow and
+                        // progressFlow getters now act on the new SDK task.
                         downloadUrlTask = newTask.downloadUrlTask
                         PvDownloadErrorRecoverTalreVex(
                             key = downloadUrlTask.key,
@@ -194,6 +193,8 @@ class PvLordeRexEpisodeDownloadTask(
                         PvIDownloadTask.mutex.withLock {
                             TaskResumer.resumeTask(newTask.downloadUrlTask)
                         }
+                    } else {
+                        PvVolcDownloadManager.updateStatus(downloadUrlTask, PvIDownloadTask.PvStatus.ERROR)
                     }
                 }
                 return
