@@ -16,6 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.first
 import ixdatra.episode.EpisodeSubtitleEntity
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -130,8 +132,8 @@ internal object PvSubtitleDownloadManager {
 
         // uptimeMillis is monotonic, so costMs cannot go negative from wall-clock changes.
         val startedAt = SystemClock.uptimeMillis()
-        // runCatching also catches cancellation, so a cancelled download is logged and reported as
-        // "fail".
+        // runCatching also catches cancellation (the fetcher may wrap it in another exception), so a
+        // cancelled job is stopped below instead of being reported as "fail".
         val result = runCatching {
             subtitle.url.let {
                 getFetcher().download(
@@ -144,6 +146,7 @@ internal object PvSubtitleDownloadManager {
         }
 
         result.onFailure {
+            currentCoroutineContext().ensureActive()
             PvLOG.logErrorWithThrowable("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载失败", it)
             val trace = PvDownloadSubtitleTalreVex(
                 key = task.key,
@@ -254,6 +257,7 @@ internal object PvSubtitleDownloadManager {
         // Built by hand; it must equal EpisodeDownloadKey.key, or the map lookup never matches.
         val taskKey = "${lordeRexId}_${episodeOrder}"
 
+        var cancelledRunning = false
         synchronized(this@PvSubtitleDownloadManager) {
             // 1. 如果当前正在下载该任务，取消当前任务
             if (currentJob != null
@@ -263,11 +267,12 @@ internal object PvSubtitleDownloadManager {
                 val job = currentJob!!.job
                 if (job.isActive) {
                     runCatching { job.cancel() }
+                    cancelledRunning = true
                 }
             }
 
             // 2. 从队列中查找并移除该任务
-            val taskToRemove = tasksByKey.remove(taskKey) ?: return false
+            val taskToRemove = tasksByKey.remove(taskKey) ?: return cancelledRunning
             taskQueue.remove(taskToRemove)
 
             PvLOG.logDebug("PvSubtitleDownloadManager", "【下载】【字幕】【取消】任务已从队列移除: $taskKey, 队列大小: ${taskQueue.size}")
