@@ -194,6 +194,7 @@ class PvDramaShimmerLayout @JvmOverloads @Throws(IllegalAccessException::class) 
         }
         // Posted so the animator is created after layout, when width is known.
         Runnable {
+            if (!shimmering || !isAttachedToWindow) return@Runnable
             createAnimator()
             animator?.start()
         }.let { post(it) }
