@@ -354,7 +354,7 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
         val originPriceText = if (payMethod.isPhasedRechargeType() || localPriceInfo?.symbols == "US$") {
             localPriceInfo?.originFormatStr
         } else {
-            "≈${localPriceInfo?.originFormatStr}"
+            localPriceInfo?.originFormatStr?.let { "≈$it" }
         }
         // A null price leaves the strikethrough view in its layout default visibility.
         showOriginalPrice(originPriceText)
