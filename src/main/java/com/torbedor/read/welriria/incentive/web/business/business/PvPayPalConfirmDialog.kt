@@ -165,9 +165,9 @@ class PvPayPalConfirmDialog : DialogFragment() {
     private fun bindPriceText(gear: PvGear) {
         val b = viewBinding
         if (gear.isReturnUsrGear) {
-            b.pvTvPrice.text = "${gear.local_price_offer}/${gear.getCycleName()}"
+            b.pvTvPrice.text = "${gear.local_price_offer ?: gear.local_price ?: gear.realPriceStr ?: ""}/${gear.getCycleName()}"
         } else {
-            b.pvTvPrice.text = "${gear.local_price}/${gear.getCycleName()}"
+            b.pvTvPrice.text = "${gear.local_price ?: gear.realPriceStr ?: ""}/${gear.getCycleName()}"
         }
         if (!gear.thirdCurrencyPriceStr.isNullOrEmpty()) {
             b.pvTvPriceThird.text = "${gear.thirdCurrencyPriceStr}/${gear.getCycleName()}"
