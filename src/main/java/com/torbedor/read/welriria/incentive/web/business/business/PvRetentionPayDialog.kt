@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 
 import account.MineProvider
@@ -160,7 +161,7 @@ class PvRetentionPayDialog : DialogFragment() {
             )
         }
 
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.payService?.productFlow?.collect {
                 handlePayResult(it)
             }
