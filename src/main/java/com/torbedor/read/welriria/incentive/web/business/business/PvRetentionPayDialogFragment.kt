@@ -16,6 +16,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.PvLOG
@@ -89,7 +90,7 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
                 PvLOG.logDebug("Retention_", "startCountDownTimer：缓存的倒计时剩余：$remainTime 秒，当前策略：$strategy")
             }
             // A full countdown means it starts fresh
-            if (remainTime >= strategy.countDownTime) {
+            if (remainTime >= strategy.countDownTime * 1000L) {
                 RetentionPayConfig.saveRetentionPayCountDownTime(eventPosition, strategy.strategyId, scene)
             }
             countDownTimer = RetentionCountDownTimer(remainTime, this).apply {
@@ -172,9 +173,9 @@ open class PvRetentionPayDialogFragment : DialogFragment() {
             // empty string.
             RetentionPayConfig.increaseExposeCount(it.event_position ?: "", it.strategy.strategyId, it.event_scene)
         }
-        // Collection runs in the ViewModel scope and can outlive the view, so onPayEvent checks
-        // that the dialog is still showing.
-        viewModel.viewModelScope.launch {
+        // Collection is tied to the view lifecycle; onPayEvent still checks that the dialog is
+        // showing.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.payService?.productFlow?.collect {
                 onPayEvent(it)
             }
