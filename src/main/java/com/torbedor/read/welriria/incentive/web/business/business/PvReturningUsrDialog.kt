@@ -25,6 +25,7 @@ import android.view.animation.LinearInterpolator
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.PvLOG
@@ -152,14 +153,16 @@ class PvReturningUsrDialog : DialogFragment() {
             }
         }
         //记录定时时间
-        ReturnUserPayConfig.saveReturnUsrDialogTime()
-        payData?.let {
-            //设置过期时间
-            ReturnUserPayConfig.saveReturnUsrExpiredTime(System.currentTimeMillis() + it.gear.countTime * 1000L)
+        if (savedInstanceState == null) {
+            ReturnUserPayConfig.saveReturnUsrDialogTime()
+            payData?.let {
+                //设置过期时间
+                ReturnUserPayConfig.saveReturnUsrExpiredTime(System.currentTimeMillis() + it.gear.countTime * 1000L)
+            }
         }
         // The flag is cleared for each new view, so a stale true value does not block closing.
         viewModelLazy.loading.set(false)
-        viewModelLazy.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModelLazy.payService?.productFlow?.collect {
                 val pdg = dialog
                 // State events are skipped once the dialog is gone or hidden, so no toast,
