@@ -65,7 +65,7 @@ class PvSmartViewPager2Container @JvmOverloads constructor(
                 startY = ev.y
                 isDirectionLocked = false
                 isVerticalSwipe = false
-                velocityTracker?.clear()
+                velocityTracker?.recycle()
                 // A new tracker is obtained for each gesture.
                 velocityTracker = VelocityTracker.obtain()
                 velocityTracker?.addMovement(ev)
