@@ -110,13 +110,12 @@ fun GuideToufangSubscribeCover(
         scope.invoke(viewModel.getCashierProvider())
     }
     LaunchedEffect(viewModel.payService) {
-        // Only the first emission fills cashierData, reports the popup show and opens it. Later
-        // emissions just update the loading flags. A null payService collects nothing, and a new
-        // payService instance restarts collection.
+        // Only the first emission fills cashierData and opens the popup, which reports its own
+        // show. Later emissions just update the loading flags. A null payService collects nothing,
+        // and a new payService instance restarts collection.
         viewModel.payService?.productFlow?.collect {
             if (viewModel.cashierData == null) {
                 viewModel.setCashierData(it)
-                viewModel.reportPopShow()
                 viewModel.setPopupVisible(true)
             }
             // A financial cashier type keeps financialLoading true while either the float or the
