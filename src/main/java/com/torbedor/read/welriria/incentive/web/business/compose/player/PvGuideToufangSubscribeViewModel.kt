@@ -154,14 +154,15 @@ class PvGuideToufangSubscribeViewModel() : ViewModel() {
         return filterData
     }
 
+    private class SubscribeGearItem (gear: PvGear){
+        @SerializedName("platform_name")
+        val platformName: String = gear.rechargeType.toString()
+        @SerializedName("subscribe_vip_type_gear_id")
+        val subscribeGearId: String? = gear.pid
+    }
+
     /** 各充值方式的首个档位转换成 JSON 字符串 */
     private fun serializeCashier(data: PvCashierListResult): String {
-        class SubscribeGearItem (gear: PvGear){
-            @SerializedName("platform_name")
-            val platformName: String = gear.rechargeType.toString()
-            @SerializedName("subscribe_vip_type_gear_id")
-            val subscribeGearId: String? = gear.pid
-        }
 
         // One item per recharge group, built from its first gear; groups with no gears are
         // skipped. The JSON becomes the "sources" tracking field.
