@@ -106,7 +106,7 @@ class PvOfferwallBridge(val page: Any,
         param.put("p42", getHttp().getHeader("p42") ?: "")
 
         val baseActivity = page as? BaseWebActivity
-        val queryMap = UrlParams.parse(URL(baseActivity?.url).query)
+        val queryMap = runCatching { UrlParams.parse(URL(baseActivity?.url).query) }.getOrNull()
         queryMap?.let {
             val taskId = queryMap["task_id"]
             taskId?.let {
@@ -192,7 +192,7 @@ class PvOfferwallBridge(val page: Any,
             Log.v("PvOfferwallBridge", "openBrowser $openUrl")
 
             val baseActivity = page as? BaseWebActivity
-            val queryMap = baseActivity?.let { UrlParams.parse(URL(it.url).query) }
+            val queryMap = baseActivity?.let { runCatching { UrlParams.parse(URL(it.url).query) }.getOrNull() }
 
             val openMode = queryMap?.get("open_mode")
             if (openMode == "external") {
@@ -214,7 +214,7 @@ class PvOfferwallBridge(val page: Any,
                 null
             )
 
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
