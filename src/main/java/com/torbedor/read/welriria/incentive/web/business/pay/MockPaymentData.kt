@@ -98,7 +98,7 @@ object MockPaymentData {
                 listOf(
                     createGear(
                         rechargeType, 0, 2, "Week",
-                        "\u2248HK$122.25K", "\u2248HK$122.25K",
+                        "\u2248HK$322.25K", "\u2248HK$122.25K",
                         3222500, 1222500, "Time limited offer", 0L, recommend = 1
                     )
                 )
