@@ -118,7 +118,9 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         payListener?.onInteractionChanged(payPage.isPayStarted)
         // The same token key as in onCreate. Removing it drops the registry entry for this
         // listener.
-        PayListenerRegistry.remove(requireArguments().getString("idrama_pay_listener_token"))
+        if (activity?.isChangingConfigurations != true) {
+            PayListenerRegistry.remove(requireArguments().getString("idrama_pay_listener_token"))
+        }
         payPage.release()
     }
 
