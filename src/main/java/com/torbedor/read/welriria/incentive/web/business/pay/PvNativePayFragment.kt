@@ -488,7 +488,7 @@ class PvNativePayFragment : PvFragmentBase(), TrackInfo, PvNativePayPage.PayView
     }
 
     private fun setupSchemeIdListener() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             page.viewModel.schemeIdState.collect { schemeId ->
                 if (schemeId != null && isResumed) {
                     trackEnterPage()
