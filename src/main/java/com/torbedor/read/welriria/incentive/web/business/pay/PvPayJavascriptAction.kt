@@ -3,6 +3,8 @@ package com.torbedor.read.welriria.incentive.web.business.pay
 import android.webkit.JavascriptInterface
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.billing.pricing.LoadingState
@@ -141,7 +143,7 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
         if (viewModel == null) {
             viewModel = ViewModelProvider(activity,PvH5ViewModel.PayViewModelFactory()).get( PvH5ViewModel::class.java )
 
-            viewModel?.viewModelScope?.launch {
+            val collectJob = viewModel?.viewModelScope?.launch {
                 viewModel?.payManager?.productFlow?.collect { purchaseResult ->
                     // 页面 finish 时跳过 UI 操作
                     if (activity.isFinishing) return@collect
@@ -195,6 +197,14 @@ class PvPayJavascriptAction(page: Any, webView: PvDWebView) : DramaPayJsBridge(p
                         else -> {}
                     }
                 }
+            }
+            val lifecycleOwner = (host as? LifecycleOwner) ?: activity
+            activity.runOnUiThread {
+                lifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                    override fun onDestroy(owner: LifecycleOwner) {
+                        collectJob?.cancel()
+                    }
+                })
             }
         }
     }
