@@ -458,7 +458,7 @@ class PvVipBenefitsPayFragment : PvFragmentBase(), TrackInfo,
     // ==================== SchemeId ====================
 
     private fun setupSchemeIdListener() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             payPage.viewModel.schemeIdState.collect { schemeId ->
                 if (schemeId != null && isResumed) trackEnterVipPage()
             }
