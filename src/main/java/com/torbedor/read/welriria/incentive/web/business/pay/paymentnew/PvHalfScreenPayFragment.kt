@@ -197,7 +197,8 @@ class PvHalfScreenPayFragment :
 
     /**
      * The listener learns once, on destroy, whether the user picked a gear or started a payment.
-     * The registry entry is then removed. requireArguments throws if the fragment was created
+     * The registry entry is then removed, except across a configuration change. requireArguments
+     * throws if the fragment was created
      * without arguments.
      */
     override fun onDestroy() {
@@ -205,7 +206,9 @@ class PvHalfScreenPayFragment :
         //调用支付事件的监听器方法
         payListener?.onInteractionChanged(paying)
         //清除支付回调监听的缓存对象id
-        PayListenerRegistry.remove(requireArguments().getString(IDRAMA_PAY_LISTENER_TOKEN))
+        if (activity?.isChangingConfigurations != true) {
+            PayListenerRegistry.remove(requireArguments().getString(IDRAMA_PAY_LISTENER_TOKEN))
+        }
         //回收适配器引用
         if (::mAdapter.isInitialized) {
             mAdapter.release()
@@ -214,7 +217,7 @@ class PvHalfScreenPayFragment :
         if (::paymentMethodManager.isInitialized) {
             paymentMethodManager.clear()
         }
-        loadingDialog?.dismiss()
+        loadingDialog?.dismissAllowingStateLoss()
         loadingDialog = null
         exposureHelper?.stopTracking()
         exposureHelper = null
