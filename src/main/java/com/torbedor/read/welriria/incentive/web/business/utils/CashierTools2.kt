@@ -170,8 +170,8 @@ internal fun PvCheckoutGear.applyLocalPrices(
                     symbols = "US$",
                     origin = originUsNumFallback,
                     real = localUsNum,
-                    originFormatStr = "US\$$originUsNumFallback",
-                    realFormatStr = "US\$$localUsNum"
+                    originFormatStr = "US$" + PriceParser.formatPrice(originUsNumFallback),
+                    realFormatStr = "US$" + PriceParser.formatPrice(localUsNum)
                 )
 
                 // The currency symbol is taken from the store string first, then the offer string.
