@@ -4,12 +4,13 @@ import cashier.PvCashierListResult
 
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.incentive.web.business.pay.PvPayRepo
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PvPayViewModel.loadPersonalData(
     firstData: PvCashierListResult?,
     isPeriod: Boolean,
 ) {
-    // Any exception ends the same way as a failed request, with applyCashierData(null, true).
+    // Any exception other than cancellation ends the same way as a failed request, with applyCashierData(null, true).
     try {
         val data = firstData?.let {
             PvLOG.logError("PvPayViewModel", "使用 分发页请求到的数据")
@@ -50,6 +51,7 @@ internal suspend fun PvPayViewModel.loadPersonalData(
             replacePayItems(emptyList())
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         PvLOG.logErrorWithThrowable("PvPayViewModel", "加载个人中心支付档位异常", e)
         updateCashierData(null, true)
     }
