@@ -4,6 +4,7 @@ import cashier.PvCashierListResult
 
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.incentive.web.business.pay.PvPayRepo
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PvPayViewModel.loadPlayerPayData(
     firstData: PvCashierListResult?,
@@ -61,6 +62,8 @@ internal suspend fun PvPayViewModel.loadPlayerPayData(
 
         // 5. 构建并提交支付选项
         buildPayItems(data, false)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // An exception ends in the same state as a failed request.
         PvLOG.logErrorWithThrowable("PvPayViewModel", "加载播放器支付档位异常", e)
