@@ -286,6 +286,7 @@ class PvLordeRexPlayerMaskBlock(
         b.pvCollectLottie.setImageAssetsFolder("images")
         b.pvCollectLottie.repeatCount = 0
         b.pvCollectLottie.setAnimation(R.raw.player_collect)
+        b.pvCollectLottie.removeAllAnimatorListeners()
         b.pvCollectLottie.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
@@ -309,6 +310,7 @@ class PvLordeRexPlayerMaskBlock(
         b.pvLikeLottie.setImageAssetsFolder("images")
         b.pvLikeLottie.repeatCount = 0
         b.pvLikeLottie.setAnimation(R.raw.player_like)
+        b.pvLikeLottie.removeAllAnimatorListeners()
         b.pvLikeLottie.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
