@@ -119,6 +119,7 @@ class PvPlayerEndRecommendDelegate(
 
             viewBinding.pvClose.setDebounceClickListener { onCloseClick(it) }
             viewBinding.pvHover.setDebounceClickListener { onHoverClick(item, it) }
+            viewBinding.pvHover.isEnabled = true
         }
 
         fun reset() {
