@@ -190,7 +190,7 @@ object PvScreenTextManager {
                         val parts = line.split("-->")
                         if (parts.size == 2) {
                             val startMs = parseTimestamp(parts[0].trim())
-                            val endMs = parseTimestamp(parts[1].trim())
+                            val endMs = parseTimestamp(parts[1].trim().split(Regex("\\s+"))[0])
                             val contentBuilder = StringBuilder()
                             line = reader.readLine()
                             // A cue ends at a blank line or the next timing line. Its lines are
