@@ -14,6 +14,7 @@ import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import java.io.InputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.request.AdWallListBean
@@ -52,6 +53,8 @@ object PvFeedRepository {
             val payload = ParsedResponse<AdWallListBean>(readBody<String>(response), AdWallListBean::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             PvLOG.logDebug("PvFeedRepository", "getAdWallList: ${e.message}")
         }
@@ -73,6 +76,8 @@ object PvFeedRepository {
             val payload = ParsedResponse<PvHistoryListBody>(readBody<String>(response), PvHistoryListBody::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             PvLOG.logDebug("PvFeedRepository", "getCollectData: ${e.message}")
         }
@@ -93,6 +98,8 @@ object PvFeedRepository {
             val payload = ParsedResponse<PvHistoryListBody>(readBody<String>(response), PvHistoryListBody::class.java)
             payload.attachResponse(response)
             return payload.getBodyOrThrow()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             PvLOG.logDebug("PvFeedRepository", "getHistoryData: ${e.message}")
         }
