@@ -14,6 +14,7 @@ import app.net.http.ParsedResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.net.http.attachResponse
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -23,6 +24,7 @@ import app.unlock.HistoryProgressInfoBody
 import app.unlock.ProgressInfo
 import app.unlock.toPlayRecord
 import storage.KeyValueStore
+import java.util.concurrent.ConcurrentHashMap
 
 object PvHistoryInfoRepository {
 
@@ -48,7 +50,7 @@ object PvHistoryInfoRepository {
         return dataBase.getHistoryProgressDao()
     }
 
-    private val progressCache = mutableMapOf<String, ProgressInfo>()
+    private val progressCache = ConcurrentHashMap<String, ProgressInfo>()
 
     private var lastWatchSeries: PvLordeRex? = null
 
@@ -111,11 +113,11 @@ object PvHistoryInfoRepository {
                 val body = parsedRes.getBodyOrThrow()
                 // A null body or null list is treated the same as a server reply with no progress.
                 val shortPlays = body?.shortPlays?.map { it } ?: emptyList()
-                progressCache.clear()
                 // An empty server list also deletes every stored row for the current account. The
-                // cache was already cleared just above, so both end up empty.
+                // cache is cleared as well, so both end up empty.
                 if (shortPlays.isEmpty()) {
                     PvLOG.logDebug(TAG, "服务端无播放进度")
+                    progressCache.clear()
                     // 清空本地数据
                     getDaoInstance().deleteByUserId(requireAccount().name)
                     return@launch
@@ -123,6 +125,7 @@ object PvHistoryInfoRepository {
                 PvLOG.logDebug(TAG, "服务端有播放进度")
                 // 数据合并
                 val (fixMap, fixSeries) = fixProgressInfo(shortPlays)
+                progressCache.clear()
                 progressCache.putAll(fixMap)
                 // 数据保存到本地
                 insertBatchHistoryProgress(fixSeries)
@@ -232,7 +235,7 @@ object PvHistoryInfoRepository {
 
     fun updateHistoryProgressByIxdaTraId(ixdaTraId: String, progress: Int) {
         try {
-            scope.launch {
+            scope.launch(CoroutineExceptionHandler { _, e -> PvLOG.logError(TAG, "updateHistoryProgressByIxdaTraId: ${e.message}") }) {
                 val now = System.currentTimeMillis()
                 // Copying keeps the existing episodeId. A new record has only the id, progress and
                 // time.
