@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -199,11 +200,13 @@ class PvFeedMoreActivity : PvActivityBase(), TrackInfo {
             data.changeIndex.second,
             data.data
         )
-        // The tracker is stopped and started again only for a refresh, which replaces the list.
-        // Appended pages keep the running tracking.
+        // The tracker is stopped and, while resumed, started again only for a refresh, which
+        // replaces the list. Appended pages keep the running tracking.
         if (data.isRefresh) {
             exposureTracker?.stopTracking()
-            exposureTracker?.startTracking()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                exposureTracker?.startTracking()
+            }
         }
     }
 
