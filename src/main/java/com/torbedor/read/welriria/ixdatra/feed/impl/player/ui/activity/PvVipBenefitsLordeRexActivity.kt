@@ -125,7 +125,7 @@ class PvVipBenefitsLordeRexActivity : PvActivityBase(), TrackInfo {
     }
 
     private fun onLoadingChanged(hasMore: Boolean) {
-        binding.refreshLayout.setEnableLoadMore(!hasMore)
+        binding.refreshLayout.setEnableLoadMore(hasMore)
     }
 
     private fun showItems(data: List<ZenraRioLocalIxdaTra>) {
