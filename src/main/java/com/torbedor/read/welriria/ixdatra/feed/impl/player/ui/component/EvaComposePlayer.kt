@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.component
 import android.content.Context
 import android.media.AudioManager
 import android.util.Rational
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -12,8 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -231,10 +234,11 @@ fun EvaPlayer(
     }
 
     // 音频焦点处理
+    val currentMediaSource = rememberUpdatedState(mediaSource)
     DisposableEffect(Unit) {
         // Keyed on Unit: the audio-focus observer is added once on entering composition and
-        // removed only on leaving it.
-        createDisposableEffect(lifecycle, context, playerState, mediaSource, videoView, scene, autoPlay, isFirstResumeDone, isOnPauseEvent, this)
+        // removed only on leaving it; it reads the current source on each focus change.
+        createDisposableEffect(lifecycle, context, playerState, currentMediaSource, videoView, scene, autoPlay, isFirstResumeDone, isOnPauseEvent, this)
     }
 
     // With autoPlay the whole box, video included, is blurred.
@@ -257,6 +261,7 @@ fun EvaPlayer(
                                 "【" + autoPlay + "】" +
                                 "【videoView】parent!=null：" + videoView.hashCode()
                     )
+                    (videoView.parent as? ViewGroup)?.removeView(videoView)
                 }
                 videoView
             },
@@ -449,7 +454,7 @@ private fun createDisposableEffect(
     lifecycle: Lifecycle,
     context: Context,
     playerControls: PlayerControls,
-    mediaSource: MediaSource,
+    mediaSource: State<MediaSource>,
     videoView: VideoView,
     scene: String,
     autoPlay: Boolean,
@@ -460,7 +465,7 @@ private fun createDisposableEffect(
     // Built here so the same instance can be removed in DisposeEffect.
     val audioFocusListener = AudioFocusListener { focusChange ->
         handleAudioFocus(
-            lifecycle, context, playerControls, mediaSource, videoView, focusChange
+            lifecycle, context, playerControls, mediaSource.value, videoView, focusChange
         )
     }
     AudioFocusManager.addObserver(audioFocusListener)
@@ -468,7 +473,7 @@ private fun createDisposableEffect(
     DisposeEffect(
         scene,
         autoPlay,
-        mediaSource,
+        mediaSource.value,
         playerControls,
         audioFocusListener,
         isFirstResumeDone,
