@@ -211,9 +211,10 @@ fun BoxScope.ScreenTextWatermark(
                         alignedX
                     }
                     // Bottom-anchored: the bias and the navigation bar inset lift the text above
-                    // the bottom edge. Example: maxHeight 2000, height 200, inset 100, bias 50
-                    // gives y = 1650.
-                    val yOfControlsPx = constraints.maxHeight - placeable.height - bottomInsetPx - bottomMarginPx
+                    // the bottom edge; the inset comes from the padding in the chained modifier, so
+                    // it is already part of the measured height. Example: maxHeight 2000, height
+                    // 200 (inset included), bias 50 gives y = 1750.
+                    val yOfControlsPx = constraints.maxHeight - placeable.height - bottomMarginPx
                     layout(constraints.maxWidth, constraints.maxHeight) {
                         placeable.place(xOfControlsPx, yOfControlsPx)
                     }
