@@ -12,6 +12,7 @@ import com.torbedor.read.welriria.download.api.model.isCanceled
 import app.model.DownloadTaskInfo
 import download.provider.getDownloadProvider as downloadProvider
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -86,7 +87,10 @@ abstract class PvDownloadViewModel : ViewModel() {
 	
 	init {
 		viewModelScope.launch(Dispatchers.Main) {
+			var taskJob: Job? = null
 			usrTasksFlow.collect { value ->
+				taskJob?.cancel()
+				taskJob = launch {
 				value.forEach { value ->
 					launch {
 						value.task.statusFlow().collect { _ ->
@@ -96,6 +100,7 @@ abstract class PvDownloadViewModel : ViewModel() {
 								deletedKeys.toSet() }
 						}
 					}
+				}
 				}
 				launch {
 					// The state only moves from Loading to NotLoading(true), two seconds after a
