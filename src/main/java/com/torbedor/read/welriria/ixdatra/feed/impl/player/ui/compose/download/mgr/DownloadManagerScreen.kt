@@ -318,10 +318,11 @@ private fun ExposeTrackEffect(
         snapshotFlow { listState.layoutInfo.visibleItemsInfo }.distinctUntilChanged().collect { visible ->
             if (viewTrack == null || downloadedGroups.isEmpty() && runningItems.isEmpty()) return@collect
             if (!lifecycleState.value.isAtLeast(Lifecycle.State.RESUMED)) return@collect
-            val runningNumInUI = runningItems.size
-            // map visible indexes past the running items to downloaded groups
+            // Rows before the groups outside edit mode: running header, running items and spacer
+            val runningNumInUI = if (runningItems.isNotEmpty()) runningItems.size + 1 + (if (downloadedGroups.isNotEmpty()) 1 else 0) else 0
+            // map visible indexes past the running rows and the downloaded header to downloaded groups
             visible.forEach { info ->
-                val seriesIndex = info.index - runningNumInUI
+                val seriesIndex = info.index - runningNumInUI - 1
                 // Indexes that fall outside the downloaded groups are skipped, so the running rows
                 // are never reported here.
                 if (seriesIndex < 0 || seriesIndex >= downloadedGroups.size) return@forEach
