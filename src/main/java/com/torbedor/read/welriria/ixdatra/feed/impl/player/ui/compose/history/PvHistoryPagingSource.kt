@@ -9,6 +9,7 @@ import app.zenrario.toEpisodeInfoSimple
 import app.request.CollectItem
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvFeedRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 @StabilityInferred(parameters = 0)
@@ -24,6 +25,8 @@ class PvHistoryPagingSource(
      */
     override val keyReuseSupported: Boolean = true
 
+    private var currentKey: String? = nextPageKey
+
     companion object {
         private const val TAG = "PvHistoryPagingSource"
     }
@@ -37,6 +40,7 @@ class PvHistoryPagingSource(
         // An empty or null key means a refresh, because getRefreshKey always returns "", so every
         // refresh restarts from the first page.
         val isRefresh = lastId.isEmpty()
+        currentKey = lastId
         PvLOG.logDebug(TAG, "【历史记录】load: isRefresh=$isRefresh, lastId=$lastId, pageSize=${params.loadSize}")
 
         return try {
@@ -83,6 +87,8 @@ class PvHistoryPagingSource(
                 // load-more still gets an Error.
                 return buildLoadResult(isRefresh, false, lastIdCallback)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             PvLOG.logError(TAG, "【历史记录】load: error=$e")
             buildLoadResult(isRefresh, true, lastIdCallback)
@@ -117,7 +123,7 @@ class PvHistoryPagingSource(
             }
         } else {
             PvLOG.logDebug(TAG, "【历史记录】加载更多失败")
-            lastIdCallback.invoke(nextPageKey)
+            lastIdCallback.invoke(currentKey)
             LoadResult.Error(throwable = IllegalStateException("Failed to load more data"))
         }
     }
