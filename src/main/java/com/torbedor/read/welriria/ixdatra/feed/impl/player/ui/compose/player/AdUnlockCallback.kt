@@ -6,6 +6,7 @@ import app.ToastUtil
 import app.theme.StringRes2
 import app.unlock.LordeRexFeeTemplateUI
 import app.unlock.stat.LocalizedStrings
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -14,7 +15,7 @@ private suspend fun adUnlockCallback(
     feeTemplate: LordeRexFeeTemplateUI,
     view: View,
 ) {
-    // runCatching also catches cancellation, so a cancelled unlock is reported as a failure.
+    // runCatching also catches cancellation; it is rethrown below rather than reported as a failure.
     runCatching {
         val vodUI = feeTemplate.vodUI
         // 调用解锁接口
@@ -41,6 +42,7 @@ private suspend fun adUnlockCallback(
             model.setLooping(false)
         }
         .onFailure {
+            if (it is CancellationException) throw it
             model.reportUnlockFail(
                 view = view,
                 episodeVO = feeTemplate.vodUI,
