@@ -46,6 +46,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -239,13 +240,13 @@ private fun DownloadSelectionContent(
             .collect(EpisodeListCollector(adapter, lordeRex, recyclerView, playerViewModel, selectedInfoState))
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(adapter) {
         // A status change can move items out of SELECTED/UNSELECT, so the counts are rebuilt as
         // well as redrawn.
         playerViewModel.downloadStatusFlow().collect(EpisodeDownloadStatusCollector(adapter, selectedInfoState))
     }
 
-    LaunchedEffect(Unit) {
+    LaunchedEffect(adapter) {
         // Progress only changes what is drawn, so counts are not recomputed here.
         playerViewModel.downloadProgressFlow().collect(EpisodeDownloadProgressCollector(adapter))
     }
@@ -378,12 +379,14 @@ private fun DownloadSelectionContent(
                 .padding(horizontal = horizontalPadding)
                 .weight(1f, fill = false),
         ) {
-            AndroidView(
-                factory = { recyclerView },
-                modifier = Modifier
-                    .fillMaxSize()
-                    .clip(RoundedCornerShape(0.dp)),
-            )
+            key(recyclerView) {
+                AndroidView(
+                    factory = { recyclerView },
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .clip(RoundedCornerShape(0.dp)),
+                )
+            }
         }
 
         Spacer(modifier = Modifier.height(currentEvaSpacer().large()))
