@@ -143,13 +143,13 @@ fun showPopupAd(
                 // The close event's trackParams go into the callback, so the reward ok/fail events
                 // carry the same parameters.
                 val cb = RewardAdCallback(viewModel, view, trackParams)
-                if (DimensionUtil.isNetworkConnected()) {
+                if (canReward && DimensionUtil.isNetworkConnected()) {
                     val adProvider = AdProvider.provider
                     adProvider?.requestReward(
                         rewardId,
                         cb
                     )
-                } else {
+                } else if (canReward) {
                     ToastUtil.showStringRes(StringRes2.network_unavailable)
                 }
                 //加载广告
