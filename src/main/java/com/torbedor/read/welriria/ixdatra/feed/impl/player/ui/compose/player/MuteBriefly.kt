@@ -6,8 +6,11 @@ import kotlinx.coroutines.delay
  * 短暂静音后恢复
  */
 internal suspend fun muteBriefly(viewModel: PvLordeRexPlayerViewModel, durationMs: Long) {
-    // If cancelled during the delay, the flag stays true.
+    // If cancelled during the delay, the flag is still reset.
     viewModel.isActuallyMuted = true
-    delay(durationMs)
-    viewModel.isActuallyMuted = false
+    try {
+        delay(durationMs)
+    } finally {
+        viewModel.isActuallyMuted = false
+    }
 }
