@@ -4,7 +4,7 @@ internal fun onSettledPageChanged(viewModel: PvLordeRexPlayerViewModel, pair: Pa
     val (seriesId, episodeIndex) = pair
     viewModel.switchSeries(seriesId)
     if (viewModel.currentEpisode != episodeIndex) {
-        viewModel.retryCount = episodeIndex
+        viewModel.currentEpisode = episodeIndex
     }
     // Returns early with no fee template. Otherwise the template is cleared only when its series
     // or episode differs from the settled page.
