@@ -34,6 +34,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -388,12 +389,14 @@ private fun ViewEpisodeMenuPager(
     }
 
     // 剧集列表
-    AndroidView(
-        factory = {
-            binding.root
-        },
-        modifier = Modifier.fillMaxWidth(),
-    )
+    key(series.seriesId) {
+        AndroidView(
+            factory = {
+                binding.root
+            },
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
 }
 
 private fun wrapBidiText(text: String): String {
