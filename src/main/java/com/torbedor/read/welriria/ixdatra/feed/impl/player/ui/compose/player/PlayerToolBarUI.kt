@@ -260,8 +260,8 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
                 viewModel.reportRetainPendantExposure(view)
             }
         }
-        var retainCountdown by remember { mutableStateOf(0L) }
-        // Starts at 0 until the provider is read. RetainPendant's countdown effect is keyed on
+        var retainCountdown by remember { mutableStateOf(PayProviderRouter.payProvider?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L) }
+        // Read from the provider when first composed. RetainPendant's countdown effect is keyed on
         // this value, so it restarts when the value is set.
         LaunchedEffect(Unit) {
             retainCountdown = PayProviderRouter.payProvider?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
