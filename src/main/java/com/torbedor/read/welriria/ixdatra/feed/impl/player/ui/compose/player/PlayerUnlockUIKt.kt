@@ -801,9 +801,9 @@ fun showRechargeDialog(
     coroutineScope: CoroutineScope,
     onDismiss: (isClose: Boolean) -> Unit
 ) {
-    viewModel.setRechargeShowing(true)
     // When no pay provider instance exists, no dialog is shown.
     PayProviderRouter.payProvider?.let { provider ->
+        viewModel.setRechargeShowing(true)
         // A missing series name is sent as an empty string.
         val videoName = vodUI.lordeRex.name ?: ""
         val paySeries = PvLordeRexEpisodes(
@@ -1884,12 +1884,13 @@ fun BoxScope.unlockMask(
         }
     }
     // Restarts the countdown each time it is enabled and reaches zero, because the key on
-    // remaining re-runs this effect on every tick. It assumes settings, countdown table and an
-    // entry for the scene id all exist; any missing one throws.
+    // remaining re-runs this effect on every tick. If the strategy or the retention rule for the
+    // round is missing, no countdown is started.
     LaunchedEffect(countdownEnabled, remaining) {
         if (countdownEnabled && remaining == 0 && viewModel.rewardAdConfig() != null) {
             val round = viewModel.rewardAdConfig()!!.currentRound
-            val seconds = viewModel.rewardAdConfig()!!.config!!.strategy!!.getCashierRetentionRuleForRound(round)!!.cooldown
+            val seconds = viewModel.rewardAdConfig()?.config?.strategy?.getCashierRetentionRuleForRound(round)?.cooldown
+                ?: return@LaunchedEffect
             countdown.tryStartCountdown(seconds, round)
             PvLOG.logDebug("PvRewardAdConfig", "\u5f00\u59cb\u5012\u8ba1\u65f6")
         }
