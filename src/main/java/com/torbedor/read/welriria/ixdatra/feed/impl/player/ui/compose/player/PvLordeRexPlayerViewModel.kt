@@ -418,8 +418,9 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     /** 看完激励视频后解锁 [vod]；失败时抛出。 */
     suspend fun unlockEpisodeByRewardAd(episodeVO: LordeRexEpisodeVodUI) {
+        val template = repo.adUnlock(episodeVO.lordeRexId, episodeVO.episodeOrder)
         currentUnlockCount++
-        onFeeTemplate(episodeVO, repo.adUnlock(episodeVO.lordeRexId, episodeVO.episodeOrder), "reward_ad")
+        onFeeTemplate(episodeVO, template, "reward_ad")
     }
 
     /** 询价或解锁的结果交给解锁后的流程：计费模版与解锁成功作为事件发给播放页（[playerEvents]）。 */
