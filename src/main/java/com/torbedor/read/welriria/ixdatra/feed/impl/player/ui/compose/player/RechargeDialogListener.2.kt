@@ -105,6 +105,9 @@ internal class CashierRechargeListener(
             LoginSource.PlayerSource,
             base.getPageSource()
         ) {
+            if (model.shouldPlayBlur) {
+                model.getFeeTemplate()?.setVisible(true)
+            }
             notifyPayResult(paymentInfo, model, vodUI)
         }
         if (handled != true) {
