@@ -187,7 +187,7 @@ internal suspend fun unlockLordeRexEpisodeAfterFee(
             model.setSeriesIndex(seriesId, endOrder + 1)
             unlockLordeRexEpisodeIfNeed(
                 seriesId, model, endOrder,
-                from, startOrder, endOrder,
+                from, endOrder + 1, endOrder + 1,
             )
         }
 
