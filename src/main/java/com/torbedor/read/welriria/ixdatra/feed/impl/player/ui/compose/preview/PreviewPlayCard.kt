@@ -418,14 +418,14 @@ private fun TimelineScrollList(
 ) {
     // 维护可变状态的 items（初始与传入 items 一致）
     val density = LocalDensity.current
-    // Seeded once from the first items argument. After that, only ViewModel update events replace
-    // entries; a new items argument is not picked up.
-    val itemsState = remember { mutableStateOf(items) }
+    // Seeded again whenever a new items argument arrives. In between, ViewModel update events
+    // replace entries.
+    val itemsState = remember(items) { mutableStateOf(items) }
     val visitedIds = remember { mutableStateMapOf<String, Long>() } // id -> 版本号
     val visitedFlow = viewModel.eventFlow
 
     // 监听 ViewModel 的更新事件，替换对应条目并更新其版本号
-    LaunchedEffect(visitedFlow) {
+    LaunchedEffect(visitedFlow, itemsState) {
         visitedFlow.collectLatest { event ->
             val intent = event.intent
             val id = (intent as? IxdaTraIntent.PvReservedPlay)?.lordeRexId
