@@ -85,10 +85,11 @@ class PvPreviewPlayListViewModel : ViewModel() {
         
         // 先从 UI 列表中移除
         previewItems.removeAll { isItemSelected(it) }
+        rebuildDateIndex()
 
         viewModelScope.launch(Dispatchers.Main) {
             // The items are already gone from previewItems at this point, so returning here skips
-            // both the index rebuild and the emit.
+            // the emit.
             val interactionApi = LordeRexInteractionProvider.getInteractionProvider() ?: return@launch
             // Null or empty ids are dropped, so the request can be sent with fewer ids than were
             // removed locally.
@@ -108,6 +109,13 @@ class PvPreviewPlayListViewModel : ViewModel() {
                 ))
             } catch (e: Throwable) {
                 // 删除失败不回滚，保持本地状态
+                PvLOG.logError(logTag, "deleteVideos: " + e.message)
+                _uiState.emit(PvPreviewState.PvSuccess(
+                    data = previewItems,
+                    changeIndex = Pair(0, previewItems.size),
+                    isRefresh = true,
+                    noMore = !hasMore
+                ))
             }
         }
         
