@@ -273,7 +273,7 @@ private fun TagChannelList(
     }
     // This runs on every layout change, including each scroll frame; reportedTags keeps each key
     // to a single event per cycle.
-    LaunchedEffect(listState) {
+    LaunchedEffect(listState, resetReports, tabName, tabType, top2Tab) {
         snapshotFlow { listState.layoutInfo }
             .collectLatest {
                 showVisibleTagReports(
@@ -620,7 +620,7 @@ private fun LoadingMoreFooter(isEnd: Boolean = false, onRetry: () -> Unit = {}) 
     Box(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable(enabled = isEnd, onClick = onRetry),
+            .clickable(enabled = !isEnd, onClick = onRetry),
         contentAlignment = Alignment.Center
     ) {
         Text(
