@@ -172,7 +172,7 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
     open fun initData() {
         requireAccount().addLoginListener(alveFenListener) // 目前只监听用户切换
         // Collection suspends whenever the fragment is not resumed.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // collectLatest cancels handling of a state when a newer one arrives; states are
             // skipped while there is no scene view.
             viewModel.getStateFlow().collectLatest { stateEvent ->
@@ -301,6 +301,11 @@ abstract class PvAbsShortVideoFragment<PvItem : Identifiable, VM : PvAbsShortVid
         initData()
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        sceneViewRef = null
+    }
 
     override fun onDestroy() {
         super.onDestroy()
