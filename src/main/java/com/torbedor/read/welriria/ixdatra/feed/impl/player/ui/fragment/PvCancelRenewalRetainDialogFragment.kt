@@ -9,6 +9,7 @@ import app.theme.StringRes2
 import app.ui.binding.DetailInfoBinding
 import app.unlock.LordeRexEpisodeVodUI
 import app.unlock.stat.LocalizedStrings
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.LinearGradient
 import android.graphics.Shader
@@ -200,6 +201,8 @@ class PvCancelRenewalRetainDialogFragment : DialogFragment() {
 
     private var onSubscribe: (() -> Unit)? = null
 
+    private var controllerCheckHandled = false
+
     private var renewData: PvRenewData? = null
 
     private lateinit var viewBinding: DetailInfoBinding
@@ -215,6 +218,12 @@ class PvCancelRenewalRetainDialogFragment : DialogFragment() {
         setResumed(false)
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        setDismissCallback(null)
+        playerViewModel = null
+    }
+
     override fun onResume() {
         super.onResume()
         setResumed(true)
@@ -222,7 +231,10 @@ class PvCancelRenewalRetainDialogFragment : DialogFragment() {
         // After half a second, if the player's controller is showing, the dismiss callback runs.
         // This dialog itself is not dismissed here.
         MainThreadHandler.postDelayed(500) {
-            checkControllerShown()
+            if (isShowing() && !controllerCheckHandled && playerViewModel?.getControllerShown() == true) {
+                controllerCheckHandled = true
+                checkControllerShown()
+            }
         }
     }
 
