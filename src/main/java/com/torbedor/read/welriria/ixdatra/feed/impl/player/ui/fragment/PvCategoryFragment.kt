@@ -137,6 +137,11 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         pagingAdapter.withLoadStateFooter(footerAdapter)
     }
 
+    // 加载状态监听（随视图添加与移除）
+    private val loadStateListener: (CombinedLoadStates) -> Unit = { loadStates ->
+        onLoadStatesChanged(loadStates)
+    }
+
     /**
      * 处理Paging加载状态变化
      * 统一管理：骨架屏、空列表、错误状态、刷新状态
@@ -930,9 +935,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
         setupViews()
 
         // 添加加载状态监听
-        pagingAdapter.addLoadStateListener { loadStates ->
-            onLoadStatesChanged(loadStates)
-        }
+        pagingAdapter.addLoadStateListener(loadStateListener)
 
         // 观察Paging数据
         observePagingData()
@@ -943,6 +946,7 @@ class PvCategoryFragment : PvFragmentBase(), TrackInfo {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        pagingAdapter.removeLoadStateListener(loadStateListener)
         // The tracker holds the RecyclerView, so it is stopped and dropped along with the view.
         exposureTracker?.stopTracking()
         exposureTracker = null
