@@ -57,7 +57,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
     companion object {
         /**
          * Held in the companion, so it is shared by every instance. A later newInstance replaces
-         * it, and onDestroyView sets it to null for all of them.
+         * it, and onDestroy sets it to null for all of them.
          */
         private var editCallback: ((EditAction) -> Unit)? = null
 
@@ -104,13 +104,17 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         // Set before releasing resources so observers and pending callbacks stop touching the
         // view.
         destroyed = true
-        editCallback = null
         releaseResources()
         // The listener captures this fragment, so it is detached with the view.
         touchListener?.run {
             binding.pvRecyclerView.removeOnItemTouchListener(this)
             touchListener = null
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        editCallback = null
     }
 
     override fun onResume() {
@@ -266,7 +270,9 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         // Only treated as empty once every page has been loaded
         val isEmpty = shortPlays.isEmpty() && noMore
         editCallback?.invoke(EditAction.PvUpdateEditEnterVisible(!isEmpty))
-        if (loadingMore) {
+        val wasLoadingMore = loadingMore
+        loadingMore = false
+        if (wasLoadingMore) {
             binding.pvRefreshLayout.finishLoadMore()
         } else {
             binding.pvRefreshLayout.finishRefresh()
@@ -283,7 +289,7 @@ open class PvCollectFragment : PvFragmentBase(), PvEditableFragment, TrackInfo {
         // The delay lets the adapter lay out first. scrollToTop skips the jump while loadingMore,
         // so appending a page keeps the scroll position. With fewer than 12 items and more pages,
         // the next page is fetched automatically.
-        binding.pvRecyclerView.postDelayed({ scrollToTop() }, 10L)
+        binding.pvRecyclerView.postDelayed({ if (!wasLoadingMore) scrollToTop() }, 10L)
         // Keep loading until the first screen is filled
         if (!noMore && adapter.items.size < 12) {
             // The spinner is shown only when nothing is on screen yet.
