@@ -82,7 +82,7 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
             binding.editView.apply {
                 setPadding(0, 0, 0, 0)
                 setListeners(
-                    pvSelectAll = { setSelectAll(it) },
+                    pvSelectAll = { this@PvHistoryComposeFragment.setSelectAll(it) },
                     cancel = {
                         exitEditMode()
                     },
@@ -194,7 +194,7 @@ class PvHistoryComposeFragment : PvFragmentBase(), PvEditableFragment, TrackInfo
         initViews()
         // Collection pauses while the fragment is not resumed. collectLatest drops handling of an
         // older selection state once a newer one arrives.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.selectionStateFlow.collectLatest {
                 // Selection updates only matter in edit mode. When a host supplied a callback it
                 // renders the delete and select-all state, and the local edit bar is skipped.
