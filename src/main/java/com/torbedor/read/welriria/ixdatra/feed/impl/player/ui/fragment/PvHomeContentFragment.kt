@@ -35,6 +35,7 @@ import app.refresh.view.ProgressRefreshHeader
 import resources.R
 import app.bitmap.BlurTransformation
 import androidx.lifecycle.ViewModelProvider.NewInstanceFactory as ViewModelFactory
+import androidx.lifecycle.ViewModelProvider
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -291,6 +292,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         this.isLocal = isLocal
         this.channelInfo = channelInfo
         this.channelIndex = channelIndex
+        this.isFirstPage = true
 
         // Before the fragment is added, the new channel is only stored. initData then runs from
         // onViewCreated.
@@ -505,6 +507,10 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
     // 注册监听，网络连接后重新加载，只处理一次
     private fun observeNetworkChanges() {
+        networkObserver?.let {
+            LiveDataBus.get().with("network_changed", PvNetworkStatus::class.java)
+                .removeObserver(it)
+        }
         // One-shot observer. On the first Wi-Fi or 4G status it loads the page and removes itself.
         // Other statuses keep it waiting.
         networkObserver = object : Observer<PvNetworkStatus?> {
@@ -558,7 +564,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             channelIndex = arguments?.getInt(channelIndexKey) ?: 0
         }
 
-        viewModel = ViewModelFactory().create(PvHomeContentViewModel::class.java)
+        viewModel = ViewModelProvider(this, ViewModelFactory()).get(PvHomeContentViewModel::class.java)
         /** header */
         initBlurBackground()
         /** recycler view */
@@ -866,7 +872,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             // Only a first-page batch replaces the list. Then start is 0 and the whole list is
             // re-set; otherwise the batch is appended after the existing items.
             items.clear()
-            setImmersive(isFirstBigBanner(data))
+            setImmersive(isFirstBigBanner(filterData))
         }
 
         val start = items.size
@@ -1061,10 +1067,10 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
 
         if (spanCount == 0) return
 
-        val firstVisible = positions[0]
-        // Scans from the first span's first visible position to the last span's last visible one.
+        val firstVisible = positions.minOrNull() ?: return
+        // Scans from the smallest first visible position to the largest last visible one across spans.
         // Rows in that range without a bound holder are skipped.
-        val lastVisible = lastPositions[spanCount - 1]
+        val lastVisible = lastPositions.maxOrNull() ?: return
         if (firstVisible > lastVisible) return
 
         for (i in firstVisible..lastVisible) {
