@@ -74,7 +74,7 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
     override fun getDisplayType(): String? = "短剧页"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        channelItem = arguments?.getSerializable(CHANNEL_INFO_KEY) as? PvLocalChannelItemModel
+        channelItem = channelItem ?: arguments?.getSerializable(CHANNEL_INFO_KEY) as? PvLocalChannelItemModel
         // Arguments are read only while subNavs is empty, so data already set through
         // setChannelData survives when the view is recreated on the same instance.
         if (subNavs.isEmpty()) {
@@ -109,6 +109,11 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
     override fun onPause() {
         super.onPause()
         statusBarImage?.gone()
+    }
+
+    override fun onDestroyView() {
+        viewPager.adapter = null
+        super.onDestroyView()
     }
 
     private var touchListener: RecyclerView.OnItemTouchListener? = null
@@ -172,8 +177,8 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
                                 }
                             }
                         }
-                        // Parent paging is restored only on ACTION_UP.
-                        MotionEvent.ACTION_UP -> {
+                        // Parent paging is restored on ACTION_UP or ACTION_CANCEL.
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             setParentPagingEnabled(true)
                         }
                     }
@@ -184,9 +189,8 @@ class PvHomeRankingsFragment : PvFragmentBase(), TrackInfo {
                 override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
                 override fun onRequestDisallowInterceptTouchEvent(raw: Boolean) {}
             }
-            vpRv.addOnItemTouchListener(touchListener!!)
         }
-
+        vpRv.addOnItemTouchListener(touchListener!!)
     }
 
     /**
