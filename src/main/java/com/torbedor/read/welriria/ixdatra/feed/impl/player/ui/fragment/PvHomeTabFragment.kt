@@ -174,6 +174,9 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      */
     private val handler = Handler(Looper.getMainLooper())
 
+    // Latest ready state reported by the AB test provider.
+    private var abReady = false
+
     /**
      * 账号改变时触发网络请求
      */
@@ -664,6 +667,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             // Fires on each ready emission, but only when the value is true and the top activity
             // is at least started.
             getProvider2().observeReady().collectLatest { ready ->
+                abReady = ready == true
                 if (ready == true && isTopActivityStarted()) {
                     handleNotificationPermission()
                 }
@@ -1158,7 +1162,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // 1. AB 接口未返回时暂不处理
-        if (getProvider2().observeReady().asLiveData().value == false) {
+        if (!abReady) {
             PvLOG.logDebug(
                 "NotificationGuide",
                 "handleNotificationPermissionWithABTest: AB接口未返回结果，暂不处理"
