@@ -276,7 +276,7 @@ class PvLimitedTimeDiscountDialogFragment : DialogFragment() {
             onDismiss: () -> Unit
         ) {
             setViewTrack(viewTrack)
-            isShowing = true
+            isShowing = !fragmentManager.isStateSaved
             setVodItem(vodItem)
             val fragment = PvLimitedTimeDiscountDialogFragment().apply {
                 this.data = data
