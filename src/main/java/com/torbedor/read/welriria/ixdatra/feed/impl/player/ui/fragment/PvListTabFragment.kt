@@ -286,7 +286,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         initTabs()
         ensureEditView()
         bindClickListeners()
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Rebuild the tabs once the AB test results are ready
             getProvider2().observeReady().collectLatest { onIt ->
                 if (onIt) {
