@@ -35,7 +35,9 @@ import app.density.dpToPx
 import app.density.setGone
 import app.density.setInvisible
 import app.density.setVisible
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -308,7 +310,9 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
             bindCurrentItem()
             if (shortPlays.isNotEmpty()) {
                 val ixdaTra = shortPlays[currentPosition]
-                reportPlayEvent(ixdaTra, config?.id)
+                if (ixdaTra.isTrack == false) {
+                    reportPlayEvent(ixdaTra, config?.id)
+                }
             }
         }
     }
@@ -361,6 +365,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException && e !is TimeoutCancellationException) throw e
                 PvLOG.logWarn(
                     "PvRetainStrategy",
                     "【退出挽留弹窗】请求超时，直接关闭弹窗"
