@@ -41,7 +41,7 @@ class GridSpacingDecoration(
             outRect.right = hItemSpacingDp - index * hItemSpacingDp / spanCount
 
             // Only rows after the first get top spacing, so the first row sits flush.
-            if (position >= spanCount) outRect.top = vItemSpacingDp
+            if (layoutManager.spanSizeLookup.getSpanGroupIndex(position, spanCount) > 0) outRect.top = vItemSpacingDp
         }
     }
 }
