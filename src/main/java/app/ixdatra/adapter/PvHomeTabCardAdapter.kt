@@ -129,6 +129,11 @@ class PvHomeTabCardAdapter(
                                 rv.parent.requestDisallowInterceptTouchEvent(false)
                             }
                         }
+
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                            homeTabFragment?.setPagerScrollEnabled(true)
+                            rv.parent.requestDisallowInterceptTouchEvent(false)
+                        }
                     }
 
                     // Returning false leaves the events to the grid's children; only the parent is
