@@ -151,8 +151,11 @@ class PvHomeTabCardAdapter(
         recyclerView.removeOnItemTouchListener(onItemTouchListener)
         recyclerView.addOnItemTouchListener(onItemTouchListener)
 
-        // Without a list, the card keeps whatever adapter it already had.
-        val list = item.shortPlayerList ?: return
+        // Without a list, the card's grid is emptied.
+        val list = item.shortPlayerList ?: run {
+            recyclerView.adapter = null
+            return
+        }
         // Set up once per RecyclerView, so rebinding does not stack decorations.
         if (recyclerView.layoutManager == null) {
             recyclerView.layoutManager =
