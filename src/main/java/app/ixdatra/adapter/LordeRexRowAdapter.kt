@@ -97,6 +97,7 @@ class LordeRexRowAdapter(
                 }
             }
         }
+        recyclerView.removeOnItemTouchListener(this.onItemTouchListener)
         recyclerView.addOnItemTouchListener(this.onItemTouchListener)
         // A recycled view already has its layout manager and spacing, so they are set only once
         // and the decorations don't stack on rebinds.
