@@ -217,8 +217,8 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
 
     // Shows at most two tags that have text.
     private fun bindTags(list: List<ContentTag>?, view: TextView) {
-        // A null list returns without touching the view, so earlier text stays.
-        val tag = list?.filter { !it.tagLocal.isNullOrEmpty() }?.take(2) ?: return
+        // A null list clears the view, so no earlier text stays.
+        val tag = list?.filter { !it.tagLocal.isNullOrEmpty() }?.take(2) ?: emptyList()
         view.bindTags(tag)
     }
 
