@@ -60,9 +60,7 @@ class ItemViewHolder(
   }
 
   private fun loadTags(ixdaTra: ZenraRioLocalIxdaTra, binding: SearchItemBinding) {
-    ixdaTra.contentTag?.apply {
-      binding.pvTvTag.bindTags(this)
-    }
+    binding.pvTvTag.bindTags(ixdaTra.contentTag.orEmpty())
   }
 
   private fun SearchItemBinding.onItemClicked(
