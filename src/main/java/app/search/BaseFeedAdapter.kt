@@ -57,9 +57,8 @@ abstract class BaseFeedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
     protected fun postBindTags(root: View, tagView: TextView, data: List<ContentTag>?) {
         // post 到 root 上再绑定标签，最多取两个非空标签
         root.post {
-            // Null tags leave the view unchanged. At most two tags with a non-empty tagLocal are
-            // bound.
-            data?.let { tags ->
+            // Null tags clear the view. At most two tags with a non-empty tagLocal are bound.
+            data.orEmpty().let { tags ->
                 tagView.bindTags(tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2))
             }
         }
