@@ -62,7 +62,7 @@ class ItemPagingAdapter(
     }
 
     private fun showTags(holder: ItemViewHolder2, item: ZenraRioLocalIxdaTra) {
-        item.contentTag?.let { tags ->
+        item.contentTag.orEmpty().let { tags ->
             val validTags = tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2)
             holder.binding.secondText.bindTags(validTags)
         }
