@@ -51,9 +51,9 @@ class SearchResultHolder(
             ixdaTra.ixdaTraNameHighlight,
             ixdaTra.aliasNameHighlight
         )
-        // Tags are bound after a post. A null contentTag leaves the tag view as it was.
+        // Tags are bound after a post. A null contentTag clears the tag view.
         itemView.post {
-            ixdaTra.contentTag?.let { tags ->
+            ixdaTra.contentTag.orEmpty().let { tags ->
                 binding.tagText.bindTags(tags)
             }
         }
