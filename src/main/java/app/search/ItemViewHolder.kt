@@ -19,6 +19,8 @@ class ItemViewHolder(
 
   override fun bind(item: SearchResultUiBean, position: Int) {
     viewBinding.run {
+      // A row without ixdaTra gets no click listener, so a recycled row can't open an earlier item.
+      if (item.ixdaTra == null) root.setOnClickListener(null)
       item.ixdaTra?.let { ixdaTra ->
         if (ixdaTra.preferredCoverUrl.isEmpty()) pvIvCover.setImageDrawable(null)
         ixdaTra.preferredCoverUrl
