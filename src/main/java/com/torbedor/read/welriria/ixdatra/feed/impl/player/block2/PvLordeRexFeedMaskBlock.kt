@@ -279,6 +279,7 @@ class PvLordeRexFeedMaskBlock(
                 setImageAssetsFolder("images")
                 setRepeatCount(0)
                 setAnimation(LottieRes.COLLECT)
+                removeAllAnimatorListeners()
                 addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         super.onAnimationStart(animation)
@@ -305,6 +306,7 @@ class PvLordeRexFeedMaskBlock(
                 setImageAssetsFolder("images")
                 setRepeatCount(0)
                 setAnimation(LottieRes.LIKE)
+                removeAllAnimatorListeners()
                 addAnimatorListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationStart(animation: Animator) {
                         super.onAnimationStart(animation)
