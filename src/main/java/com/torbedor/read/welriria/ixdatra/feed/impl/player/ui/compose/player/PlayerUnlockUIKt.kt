@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import android.view.View
 import androidx.lifecycle.viewModelScope
 import app.ToastUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.theme.StringRes2
@@ -164,6 +165,7 @@ internal suspend fun unlockEpisodeFromDialog(
             model.isLooping = false
             model.resetCountdown()
         }.onFailure {
+            if (it is CancellationException) throw it
             model.reportUnlockFail(view, template.vodUI, it)
             ToastUtil.showStringRes(StringRes2.unlockFailed)
             model.isPipActive = true
@@ -862,6 +864,7 @@ internal fun unlockEpisodeAfterAd(
             }
         }
         result.onFailure { throwable ->
+            if (throwable is CancellationException) throw throwable
             // 上报解锁失败（广告激励）
             model.reportUnlockFail(view, vodUI.vodUI, throwable)
             // Toast提示失败
