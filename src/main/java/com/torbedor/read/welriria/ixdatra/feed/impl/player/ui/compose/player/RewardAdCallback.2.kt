@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import prireno.AdCallback
 import app.ToastUtil
 import com.torbedor.read.welriria.PvLOG
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -81,6 +82,7 @@ internal class RenewalAdCallback(
                             model.isLooping = false
                             model.resetCountdown()
                         }.onFailure {
+                            if (it is CancellationException) throw it
                             model.reportUnlockFail(view, template.vodUI, it)
                             ToastUtil.showStringRes(StringRes2.unlockFailed)
                             model.isPipActive = true
