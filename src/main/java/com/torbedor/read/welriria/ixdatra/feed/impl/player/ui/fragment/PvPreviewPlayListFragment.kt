@@ -113,7 +113,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         initRefreshLayout()
         observeData()
 
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.getMessages().collectLatest { result ->
                 when (val intent = result.intent) {
                     is IxdaTraIntent.PvCancelReservedPlay -> {
@@ -270,7 +270,7 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
     private fun observeData() {
         // Events are collected only while resumed, so UI changes are never applied to a paused
         // fragment.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.getUiEvents().collectLatest { event ->
                 PvLOG.logDebug("PvPreviewPlayListFragment", "observerData: event: $event")
                 dispatchEvent(event) // 根据不同状态更新UI
