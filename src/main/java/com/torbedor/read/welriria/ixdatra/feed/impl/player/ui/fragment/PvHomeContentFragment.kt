@@ -379,7 +379,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             }
         }
 
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             dataFlow.collectLatest { showPendingItem(it) }
         }
     }
