@@ -663,7 +663,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         }
 
         // AB 测试结果返回后处理通知权限
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Fires on each ready emission, but only when the value is true and the top activity
             // is at least started.
             getProvider2().observeReady().collectLatest { ready ->
