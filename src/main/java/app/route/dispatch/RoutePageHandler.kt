@@ -12,7 +12,7 @@ import deeplink.RouteFilter
  */
 object RoutePageHandler : RouteFilter {
 
-    override fun matches(route: DeepLinkRoute): Boolean = route.scheme == "popoVibe"
+    override fun matches(route: DeepLinkRoute): Boolean = route.scheme.equals("popoVibe", ignoreCase = true)
 
     override fun handle(route: DeepLinkRoute): Boolean = open("/${route.host}${route.uri.path ?: ""}", route.data)
 
