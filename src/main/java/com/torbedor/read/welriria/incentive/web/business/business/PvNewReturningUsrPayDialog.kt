@@ -26,6 +26,7 @@ import android.view.animation.LinearInterpolator
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.MainThreadHandler
 import app.ToastUtil
@@ -75,8 +76,8 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
     private lateinit var viewBinding: PvDialogBinding
 
     /**
-     * Scoped to this fragment. Its viewModelScope outlives the view, so the collector in
-     * onViewCreated checks that the dialog is showing before acting.
+     * Scoped to this fragment. The collector in onViewCreated is tied to the view lifecycle and
+     * still checks that the dialog is showing before acting.
      */
     private val viewModelLazy: PvRetentionViewModel by viewModels()
     /**
@@ -148,19 +149,22 @@ class PvNewReturningUsrPayDialog : DialogFragment() {
             }
         }
 
-        // These run on every view creation. The expiry is recomputed from now, e.g. countDown 3600
-        // gives now + 3,600,000 ms. The 1000L keeps the product in Long arithmetic.
-        ReturnUserPayConfig.saveReturnUsrDialogTime()
-        payData?.gear?.let { detail ->
-            val endTime = System.currentTimeMillis() + detail.countDown * 1000L
-            ReturnUserPayConfig.saveReturnUsrExpiredTime(endTime)
+        // These run on the first view creation only, not on a re-creation. The expiry is computed
+        // from now, e.g. countDown 3600 gives now + 3,600,000 ms. The 1000L keeps the product in
+        // Long arithmetic.
+        if (savedInstanceState == null) {
+            ReturnUserPayConfig.saveReturnUsrDialogTime()
+            payData?.gear?.let { detail ->
+                val endTime = System.currentTimeMillis() + detail.countDown * 1000L
+                ReturnUserPayConfig.saveReturnUsrExpiredTime(endTime)
+            }
         }
 
         // Both dismiss overrides return early while this is true. Reset so a stale value cannot
         // keep the dialog open.
         viewModelLazy.loading.set(false)
 
-        viewModelLazy.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModelLazy.payService?.productFlow?.collect { state ->
                 if (dialog?.isShowing != true) {
                     return@collect
