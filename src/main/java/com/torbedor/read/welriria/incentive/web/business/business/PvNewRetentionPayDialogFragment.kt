@@ -12,6 +12,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import app.AppLaunchInfo
 import app.InstallSourceUtil
@@ -197,7 +198,7 @@ open class PvNewRetentionPayDialogFragment : DialogFragment() {
         // The stored time of the last retention purchase is cleared each time the view is created.
         RetentionPayConfig.clearLastRetentionPurchaseTime()
 
-        viewModel.viewModelScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.payService?.productFlow?.collect {
                 // Emissions that arrive while the dialog is not showing are dropped.
                 if (dialog?.isShowing != true) return@collect
