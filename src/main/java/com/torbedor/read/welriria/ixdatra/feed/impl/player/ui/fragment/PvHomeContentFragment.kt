@@ -673,8 +673,8 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                 private var downY = 0f
                 override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                     when (e.action) {
-                        // Every new gesture starts with the pager locked. It is unlocked only once
-                        // a MOVE is judged horizontal, or in onDestroy.
+                        // Every new gesture starts with the pager locked. It is unlocked once a
+                        // MOVE is judged horizontal, when the gesture ends, or in onDestroy.
                         MotionEvent.ACTION_DOWN -> {
                             downX = e.x
                             downY = e.y
@@ -699,6 +699,11 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                                 rv.parent.requestDisallowInterceptTouchEvent(false)
                                 (parentFragment as? PvHomeTabFragment)?.setPagerScrollEnabled(true)
                             }
+                        }
+
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                            rv.parent.requestDisallowInterceptTouchEvent(false)
+                            (parentFragment as? PvHomeTabFragment)?.setPagerScrollEnabled(true)
                         }
                     }
                     // Always returns false, so the RecyclerView still scrolls normally. This
