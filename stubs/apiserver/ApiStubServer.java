@@ -166,6 +166,13 @@ public final class ApiStubServer {
         oldCashier = on;
     }
 
+    private int vipPageSize;
+
+    /** A test's switch: the VIP series list (vipcenter/more) answers pages of {@code size} series from now on, whatever size the app asks. */
+    public synchronized void vipPageSize(int size) {
+        vipPageSize = size;
+    }
+
     /** A test's switch: a visitor's wallet holds {@code coins} coins and no bonus from now on (one who has spent most of them). */
     public synchronized void coins(String usr, int coins) {
         Visitor v = visitors.computeIfAbsent(usr, Visitor::new);
@@ -371,7 +378,7 @@ public final class ApiStubServer {
             case "/shorts/open/vipcenter/more" -> {
                 List<JsonObject> all = new ArrayList<>();
                 for (JsonObject s : series.values()) if (s.has("vip") && s.get("vip").getAsBoolean()) all.add(s);
-                int from = num(p, "cursor", 0), size = num(p, "page_size", 10);
+                int from = num(p, "cursor", 0), size = vipPageSize > 0 ? vipPageSize : num(p, "page_size", 10);
                 boolean more = from + size < all.size();
                 yield o("page", o("next_cursor", more ? String.valueOf(from + size) : "", "has_more", more),
                         "list", list(slice(all, from, size), v, base));

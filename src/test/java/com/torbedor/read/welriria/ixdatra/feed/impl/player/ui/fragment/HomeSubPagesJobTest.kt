@@ -1,6 +1,8 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.TextView
@@ -158,6 +160,22 @@ class VipBenefitsSeriesJobTest : HomePageJob() {
         StartApp.runUntil(30_000) { "Crown of Ash" in texts(vip.window.decorView) }
         assertTrue(texts(vip.window.decorView).containsAll(listOf("Crown of Ash", "The Silent Witness")))
         assertFalse("The Heir Returns" in texts(vip.window.decorView))
+
+        // with more VIP series than a page, a pull down shows the first page, then a pull up at its end loads the next
+        api.server.vipPageSize(1)
+        val list = vip.findViewById<View>(res.ViewIds.recyclerView)!!
+        val pull = { dy: Float -> // a finger down on the list, then moved by dy and lifted
+            val at = IntArray(2).also { list.getLocationInWindow(it) }
+            val (x, y, t) = Triple(at[0] + list.width / 2f, at[1] + list.height / 2f, SystemClock.uptimeMillis())
+            for ((action, d) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 10, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy))
+                MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y + d, 0).also { vip.window.decorView.dispatchTouchEvent(it) }.recycle()
+        }
+        pull(400f)
+        StartApp.runUntil(30_000) { "Crown of Ash" !in texts(vip.window.decorView) && list.translationY == 0f }
+        assertTrue(texts(list).toString(), "The Silent Witness" in texts(list) && "Crown of Ash" !in texts(list))
+        pull(-400f)
+        StartApp.runUntil(30_000) { "Crown of Ash" in texts(vip.window.decorView) }
+        assertTrue(texts(list).toString(), texts(list).containsAll(listOf("The Silent Witness", "Crown of Ash")))
     }
 }
 
