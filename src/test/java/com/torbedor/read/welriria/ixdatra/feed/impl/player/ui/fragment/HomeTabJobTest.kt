@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.search.IxdaTraCardAdapter
 import app.search.IxdaTraGridAdapter
 import com.torbedor.read.welriria.ApiStandIn
@@ -56,6 +57,8 @@ class HomeTabJobTest {
             app.nextStartedActivity?.getStringExtra("short_series_id")
         }
         assertEquals("1001", opened(IxdaTraCardAdapter::class.java))
+        // the tap (a finger down and up on the row) leaves the channels' pager swipeable again
+        assertTrue(home.requireView().findViewById<ViewPager2>(R.id.soldaTiaPager)!!.isUserInputEnabled)
         StartApp.views(home.requireView()).last { it.hasOnClickListeners() && "Moods" in texts(it) }.performClick()
         StartApp.runUntil(30_000) { "Mood picks" in texts(home.requireView()) }
         assertEquals("1002", opened(IxdaTraGridAdapter::class.java))
