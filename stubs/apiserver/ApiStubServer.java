@@ -712,6 +712,7 @@ public final class ApiStubServer {
                 "reservation_info", o("is_reserved", v.reserved.containsKey(id), "reservation_count", reserves));
         if (s.has("upcoming_days")) { // not yet online: a countdown and a trailer clip
             r.addProperty("remaining_time_to_auth", num(s, "upcoming_days") * 86_400_000L);
+            r.addProperty("launch_start_time", System.currentTimeMillis() + num(s, "upcoming_days") * 86_400_000L);
             r.add("movie_clips", arr(episode(s, v, base, 1)));
         }
         long[] h = v.history.get(id);

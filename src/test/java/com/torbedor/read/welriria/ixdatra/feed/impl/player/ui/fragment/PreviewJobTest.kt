@@ -3,14 +3,18 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.net.http.getHttp
+import app.tabs.TabItemView
 import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.common_business.ab.test.api.PvABTest
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.repository.PvSearchRepository
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.utils.PvPreviewHelper
 import com.torbedor.read.welriria.main.impl.view.PvFragmentContainerActivity
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 class PreviewJobTest {
     companion object {
         @get:ClassRule @JvmStatic
-        val api = ApiStandIn()
+        val api = ApiStandIn { abVariant(PvABTest.PvPreviewPlay.name, "yes") } // my list shows its reservations tab
     }
 
     private fun texts(v: View) = StartApp.semanticsNodes(v).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
@@ -53,7 +57,7 @@ class PreviewJobTest {
         StartApp.runUntil(30_000) { account.name.isNotEmpty() && getHttp().getHeader("usr") == account.name }
         val intent = Intent(RuntimeEnvironment.getApplication(), PvFragmentContainerActivity::class.java)
             .putExtra("extra_fragment_path", "/main/feed_module/ListFragment")
-        Robolectric.buildActivity(PvFragmentContainerActivity::class.java, intent).setup()
+        val list = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, intent).setup().get()
         val series = upcoming()
         assertTrue(!series.isRemainingTimeUp() && !series.isReserved())
 
@@ -73,5 +77,13 @@ class PreviewJobTest {
         val page = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, trailer).setup().get()
         StartApp.runUntil(30_000) { page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment } }
         assertTrue(page.supportFragmentManager.fragments.toString(), page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment })
+
+        // my list's reservations tab: its first row heads its date group with the date
+        StartApp.runUntil(30_000) { StartApp.viewShowing(list.window.decorView, "extraTab") != null }
+        StartApp.views(list.window.decorView).first { it is TabItemView && StartApp.viewShowing(it, "extraTab") != null }.performClick()
+        val dateTitle = { StartApp.views(list.window.decorView).firstOrNull { it.id == R.id.pvTvDateTitle && (it.parent.parent.parent as View).isShown } as TextView? }
+        StartApp.runUntil(30_000) { dateTitle() != null }
+        assertTrue("date row not shown", dateTitle()!!.isShown)
+        assertEquals(series.formatUpdateTime(false), dateTitle()!!.text.toString())
     }
 }
