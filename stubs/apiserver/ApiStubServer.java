@@ -154,6 +154,12 @@ public final class ApiStubServer {
                 if (str(s.getAsJsonObject(), "ad_type").equals("splash")) s.getAsJsonObject().addProperty("platform", "max");
     }
 
+    /** A test's switch: the ad strategy also serves the welfare page's H5 ad scene (welfare_website_ad), one H5 page at {@code url} viewed {@code seconds} (0, none set). */
+    public synchronized void websiteAd(String url, int seconds) {
+        cat.getAsJsonArray("ads").add(o("scene", "welfare_website_ad", "placement", o("id", "p6", "scene", "welfare_website_ad",
+                "ad_sources", arr(o("id", "s6", "platform", "H5", "ad_type", "H5", "web_url", url, "website_view_time", seconds)))));
+    }
+
     /** A test's switch: app_init offers an upgrade of this type ("suggested" or "forced"), title, message and button text. */
     public synchronized void upgradeCheck(String type, String title, String message, String confirmText) {
         cat.getAsJsonObject("config").add("upgrade_check", o("type", type, "title", title, "message", message, "confirm_text", confirmText));
