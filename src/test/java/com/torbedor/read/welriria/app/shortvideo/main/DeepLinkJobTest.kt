@@ -45,5 +45,12 @@ class DeepLinkJobTest {
         val container = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, started).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(container.supportFragmentManager.findFragmentById(android.R.id.content) is PvSearchFragment)
+
+        // A banner's intent whose push scheme names the series but not its name opens the player of that series.
+        main.newIntent(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("intent_from", "intent_from_in_hengfu")
+            .putExtra("push_scheme", "popoVibe://main/feed_module/page_play_video?short_series_id=8"))
+        val banner = nextStarted()
+        assertEquals(PvLordeRexEpisodesComposeActivity::class.java.name, banner?.component?.className)
+        assertEquals("8", banner?.getStringExtra("short_series_id"))
     }
 }
