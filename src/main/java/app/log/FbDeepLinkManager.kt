@@ -8,7 +8,6 @@ import com.facebook.applinks.AppLinkData
 import com.facebook.bolts.AppLinks
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.appsflyer.PvIpuaDeeplinkManager
-import java.net.URLDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
 import report.ErrorReporter

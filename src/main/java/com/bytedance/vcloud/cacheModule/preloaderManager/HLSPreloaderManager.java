@@ -6,7 +6,6 @@ import com.bytedance.vcloud.cacheModule.inner.HLSPlaylistLoader;
 import com.bytedance.vcloud.cacheModule.utils.CmLog;
 import com.ss.mediakit.medialoader.AVMDLDataLoaderNotifyInfo;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;

@@ -21,7 +21,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.layout
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -182,8 +181,6 @@ fun BoxScope.ScreenTextWatermark(
         .fillMaxWidth(0.9f)
         .windowInsetsPadding(NavigationBarDefaults.windowInsets)
     val layoutDirection = LocalLayoutDirection.current
-    val density = LocalDensity.current
-    val windowInsets: WindowInsets = NavigationBarDefaults.windowInsets
 
     val baseTransform = when (position) {
         PvScreenTextPosition.SUBTITLE_BELOW_START,
@@ -194,7 +191,6 @@ fun BoxScope.ScreenTextWatermark(
                 .layout { measurable, constraints ->
                     val placeable = measurable.measure(constraints.copy(minWidth = 0, minHeight = 0))
                     val edgeGapPx = edgeGap.roundToPx()
-                    val bottomInsetPx = windowInsets.getBottom(density)
                     val bottomMarginPx = bottomMarginBiasDp.dp.roundToPx()
                     val alignedX = when (position) {
                         PvScreenTextPosition.SUBTITLE_BELOW_START -> edgeGapPx
