@@ -58,9 +58,7 @@ abstract class BaseFeedAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.A
         // post 到 root 上再绑定标签，最多取两个非空标签
         root.post {
             // Null tags clear the view. At most two tags with a non-empty tagLocal are bound.
-            data.orEmpty().let { tags ->
-                tagView.bindTags(tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2))
-            }
+            tagView.bindTags(data.orEmpty().filter { !it.tagLocal.isNullOrEmpty() }.take(2))
         }
     }
 }

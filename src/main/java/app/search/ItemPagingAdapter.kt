@@ -62,10 +62,8 @@ class ItemPagingAdapter(
     }
 
     private fun showTags(holder: ItemViewHolder2, item: ZenraRioLocalIxdaTra) {
-        item.contentTag.orEmpty().let { tags ->
-            val validTags = tags.filter { !it.tagLocal.isNullOrEmpty() }.take(2)
-            holder.binding.secondText.bindTags(validTags)
-        }
+        val validTags = item.contentTag.orEmpty().filter { !it.tagLocal.isNullOrEmpty() }.take(2)
+        holder.binding.secondText.bindTags(validTags)
     }
 
     private fun bindCover(coverView: View, coverUrl: String?) {

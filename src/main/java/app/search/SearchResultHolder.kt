@@ -53,9 +53,7 @@ class SearchResultHolder(
         )
         // Tags are bound after a post. A null contentTag clears the tag view.
         itemView.post {
-            ixdaTra.contentTag.orEmpty().let { tags ->
-                binding.tagText.bindTags(tags)
-            }
+            binding.tagText.bindTags(ixdaTra.contentTag.orEmpty())
         }
         binding.descText.text = ixdaTra.introduction
 

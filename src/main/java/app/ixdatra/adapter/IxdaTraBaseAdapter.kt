@@ -218,7 +218,7 @@ abstract class IxdaTraBaseAdapter<T, VH : RecyclerView.ViewHolder> : BaseAdapter
     // Shows at most two tags that have text.
     private fun bindTags(list: List<ContentTag>?, view: TextView) {
         // A null list clears the view, so no earlier text stays.
-        val tag = list?.filter { !it.tagLocal.isNullOrEmpty() }?.take(2) ?: emptyList()
+        val tag = list.orEmpty().filter { !it.tagLocal.isNullOrEmpty() }.take(2)
         view.bindTags(tag)
     }
 

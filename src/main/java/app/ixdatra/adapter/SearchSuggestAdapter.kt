@@ -25,12 +25,7 @@ class SearchSuggestAdapter(
         ixdaTra: ZenraRioLocalIxdaTra,
         binding: ItemBinding
     ) {
-        val tags = ixdaTra.contentTag
-        if (tags != null) {
-            binding.pvTvTag.bindTags(tags)
-        } else {
-            binding.pvTvTag.text = ""
-        }
+        binding.pvTvTag.bindTags(ixdaTra.contentTag.orEmpty())
     }
 
     /**
