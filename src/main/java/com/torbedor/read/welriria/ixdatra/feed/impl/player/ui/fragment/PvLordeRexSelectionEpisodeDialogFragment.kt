@@ -85,7 +85,7 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
                     // Without a pager the first tab's text is reported.
                     val pagePosition = pvBinding.viewPager?.currentItem ?: 0
                     val tab = layout.getTabAt(pagePosition) ?: return@let null
-                    tab.getText()
+                    (tab.getCustomView() as? TextView)?.text ?: tab.getText()
                 }
                 putIfAbsent("top_tab", tabText)
                 when (val data = episodeData.data) {
