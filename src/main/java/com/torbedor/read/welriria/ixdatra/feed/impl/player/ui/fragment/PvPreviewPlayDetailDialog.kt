@@ -139,9 +139,16 @@ class PvPreviewPlayDetailDialog : DialogFragment() {
     dismiss()
   }
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    Companion.dialog = this
+  }
+
   override fun onDestroy() {
     super.onDestroy()
-    // Clearing drops the references; the next show() fills them again.
+    // Only the current instance clears the statics, and not while being recreated for a
+    // configuration change; the next show() fills them again.
+    if (Companion.dialog !== this || activity?.isChangingConfigurations == true) return
     Companion.dialog = null
     ixdaTra = null
     viewTrack = null
