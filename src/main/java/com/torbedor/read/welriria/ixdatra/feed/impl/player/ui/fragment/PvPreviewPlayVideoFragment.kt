@@ -129,7 +129,9 @@ class PvPreviewPlayVideoFragment : PvFragmentBase(), TrackInfo {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Releases the statics; the next launch() sets them again.
+    // Releases the statics unless the host is recreated for a configuration change; the next
+    // launch() sets them again.
+    if (activity?.isChangingConfigurations == true) return
     preview = null
     ixdaTra = null
   }
