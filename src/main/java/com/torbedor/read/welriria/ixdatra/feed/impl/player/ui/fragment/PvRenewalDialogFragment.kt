@@ -57,6 +57,9 @@ class PvRenewalDialogFragment : DialogFragment() {
         /** 点击关闭按钮时触发的动作 */
         private var cancelAction: () -> Unit = {}
 
+        /** 每次 show 调用递增，用于识别最近一次显示的弹窗 */
+        private var generation = 0
+
         /**
          * 使用指定的数据与动作显示弹窗
          * @param manager FragmentManager 管理器
@@ -81,6 +84,7 @@ class PvRenewalDialogFragment : DialogFragment() {
             setRenewalData(data)
             setSubscribeAction(subscription)
             setCancelAction(cancel)
+            generation++
             return PvRenewalDialogFragment().also { dialog ->
                 dialog.show(manager, "renewal_dialog_fragment")
             }
@@ -165,6 +169,9 @@ class PvRenewalDialogFragment : DialogFragment() {
             subscribeAction.invoke()
         }
     }
+
+    /** 创建时的 show 序号 */
+    private val createdGeneration = generation
 
     /** 封面视图集合 */
     private lateinit var coverViews: List<ImageView>
@@ -263,6 +270,17 @@ class PvRenewalDialogFragment : DialogFragment() {
                     viewBinding.subscribeButton.text = "$display/${gear.cycleStr}"
                 }
             }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true && createdGeneration == generation) {
+            vodItem = null
+            viewTrack = null
+            renewalData = null
+            subscribeAction = {}
+            cancelAction = {}
         }
     }
 
