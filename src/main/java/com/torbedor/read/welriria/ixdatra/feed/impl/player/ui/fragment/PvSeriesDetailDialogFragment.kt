@@ -312,6 +312,7 @@ class PvSeriesDetailDialogFragment : DialogFragment(), TrackInfo, Trackable {
             .init()
         // PiP mode-change callbacks exist only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            (activity as? androidx.activity.ComponentActivity)?.removeOnPictureInPictureModeChangedListener(pipModeListener)
             (activity as? androidx.activity.ComponentActivity)?.addOnPictureInPictureModeChangedListener(pipModeListener)
         }
     }
