@@ -18,7 +18,7 @@ class PvCustomFlowLayout @JvmOverloads constructor(
 ) : ViewGroup(context, attrs, defStyleAttr) {
 
     private var expanded = false
-    private val defaultMaxLines = Int.MAX_VALUE
+    private var defaultMaxLines = Int.MAX_VALUE
     private var maxLines = Int.MAX_VALUE
     private var horizontalSpacing = ViewUtils.dpToPx(8f).toInt()
     private var verticalSpacing = ViewUtils.dpToPx(8f).toInt()
@@ -27,7 +27,7 @@ class PvCustomFlowLayout @JvmOverloads constructor(
     init {
         val typedArray = context.obtainStyledAttributes(attrs, PvFlowLayoutAttrs.styleable)
         expanded = typedArray.getBoolean(PvFlowLayoutAttrs.expanded, expanded)
-        typedArray.getInt(PvFlowLayoutAttrs.defaultMaxLines, defaultMaxLines)
+        defaultMaxLines = typedArray.getInt(PvFlowLayoutAttrs.defaultMaxLines, defaultMaxLines)
         maxLines = typedArray.getInt(PvFlowLayoutAttrs.maxLines, maxLines)
         setHorizontalSpacing(typedArray.getInt(PvFlowLayoutAttrs.horizontalSpacing, horizontalSpacing))
         verticalSpacing = typedArray.getInt(PvFlowLayoutAttrs.verticalSpacing, verticalSpacing)
@@ -101,7 +101,7 @@ class PvCustomFlowLayout @JvmOverloads constructor(
                 )
             )
             childWidth += child.measuredWidth + horizontalSpacing
-            if (childWidth >= measureSpecWidth) {
+            if (childWidth - horizontalSpacing > measureSpecWidth) {
                 childWidth = child.measuredWidth + horizontalSpacing
                 if (hasPlacedChild) validLineCount++
             }
@@ -116,7 +116,7 @@ class PvCustomFlowLayout @JvmOverloads constructor(
             childViews.add(PvChildView(child,validLineCount,child.measuredWidth,child.measuredHeight))
             hasPlacedChild = true
         }
-        setMeasuredDimension(measureSpecWidth, totalHeight)
+        setMeasuredDimension(measureSpecWidth, totalHeight + paddingTop + paddingBottom)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
