@@ -213,7 +213,10 @@ public class PvDramaSearchView @JvmOverloads constructor(
      */
     private val scrollTask = object : Runnable {
         override fun run() {
-            if (words.size <= 1) return
+            if (words.size <= 1) {
+                scrolling = false
+                return
+            }
 
             // The index wraps around; with 3 words it goes 0, 1, 2, 0.
             currentIndex = (currentIndex + 1) % words.size
