@@ -20,9 +20,9 @@ class PvScrollTabLayout @JvmOverloads constructor(
     override fun addTab(tab: PvTab, position: Int, setSelected: Boolean) {
         super.addTab(tab, position, setSelected)
 
-        // 以前一个 Tab 的左边缘为起点重新布局当前 Tab
+        // 以前一个 Tab 的右边缘为起点重新布局当前 Tab
         val previousTabView = getTabAt(position - 1)?.view
-        val startX = previousTabView?.left ?: 0
+        val startX = previousTabView?.right ?: 0
         val tabView = tab.view
         // Only tabs that have already been measured are repositioned. Position 0, which has no
         // previous tab, starts at 0.
