@@ -167,7 +167,7 @@ class SearchSuggestionView @JvmOverloads constructor(
                     }
                 }else if (item.type == SearchItemType.HistoryType){
                     // History is logged as a whole section, with no name, id or index.
-                    reportGetContent(null,null, "历史搜索 ",null)                }
+                    reportGetContent(null,null, "历史搜索",null)                }
             }
             is ZenraRioLocalIxdaTra -> {
                 reportGetContent(item.ixdaTraName, item.ixdaTraId, "推荐模块", null, item.requestId)            }
