@@ -259,7 +259,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
             val currentTime = System.currentTimeMillis()
             PvLOG.logDebug("PvRetainStrategy", "【退出挽留弹窗】【展示策略】周期内已经展示过${memory.showCount}次，首次展示时间：${memory.firstShowTime},末次展示时间:${memory.lastShowTime}")
             // 首次展示距今已满一个周期（按天计算）
-            if (DateUtil.dayOfYear(currentTime) - DateUtil.dayOfYear(memory.firstShowTime) >= dataContent.cycle) {
+            if (DateUtil.epochDay(currentTime) - DateUtil.epochDay(memory.firstShowTime) >= dataContent.cycle) {
                 PvLOG.logDebug("PvRetainStrategy", "【退出挽留弹窗】【展示策略】第一次展示时间距离现在已经超过一个周期，可以展示，重新计数")
                 saveShowMemory()
                 return true
