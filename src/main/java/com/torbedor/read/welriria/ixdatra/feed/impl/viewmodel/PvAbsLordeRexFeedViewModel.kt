@@ -44,7 +44,7 @@ abstract class PvAbsLordeRexFeedViewModel : PvAbsShortVideoFeedViewModel<Identif
 
     fun replaceBadLordeRexEpisodes(target: EpisodeIdentity, limitRetries: Boolean) {
         val key = "${target.lordeRexId}_${target.episodeOrder}"
-        val retryCount = retryCounts.getOrDefault(key, 0)
+        val retryCount = synchronized(retryCounts) { retryCounts.getOrDefault(key, 0) }
 
         // 失败达到3次后不再请求，直接显示错误占位
         if (retryCount >= 3) {
@@ -76,7 +76,7 @@ abstract class PvAbsLordeRexFeedViewModel : PvAbsShortVideoFeedViewModel<Identif
                 replaceMatchingEpisodes(target) {
                     LordeRexEpisodeVodUI(newEpisodes)
                 }
-                retryCounts.remove(key)
+                synchronized(retryCounts) { retryCounts.remove(key) }
             }
 
             result.onFailure { error ->
@@ -89,9 +89,11 @@ abstract class PvAbsLordeRexFeedViewModel : PvAbsShortVideoFeedViewModel<Identif
                     )
                 }
                 if (limitRetries) {
-                    // Counts from the value read before launch. After the third failure, later
+                    // Counts from the current stored value. After the third failure, later
                     // limited calls show the placeholder without fetching.
-                    retryCounts[key] = retryCount + 1
+                    synchronized(retryCounts) {
+                        retryCounts[key] = retryCounts.getOrDefault(key, 0) + 1
+                    }
                 }
             }
         }
