@@ -22,8 +22,8 @@ abstract class PvAbsShortVideoFeedViewModel<PvItem : Identifiable> :
     }
 
 
-    fun refresh() = request(false)
+    fun refresh() = request(true)
 
-    fun loadMore() = request(true)
+    fun loadMore() = request(false)
 
 }
