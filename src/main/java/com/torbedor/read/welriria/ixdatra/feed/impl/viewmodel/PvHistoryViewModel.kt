@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.update
 
 class PvHistoryViewModel : ViewModel() {
     // 多选编辑模式状态（父组件控制，子组件只读）
@@ -249,7 +250,7 @@ class PvHistoryViewModel : ViewModel() {
             }
 
             // 把本批次已删除的 id 累加进过滤集合
-            _selectedIdsFlow.value = _selectedIdsFlow.value + selectedIds
+            _selectedIdsFlow.update { it + selectedIds }
 
             // 若本次全选且有 pagingKey，发刷新信号
             if (isAll && hasKey) {
