@@ -76,6 +76,7 @@ class PvHomeContentViewModel : ViewModel() {
         // 刷新时重置分页
         if (refresh) {
             feed = ""
+            sectionCursor = ""
             pageNum = 1
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -244,9 +245,9 @@ class PvHomeContentViewModel : ViewModel() {
         val feedStr = response?.feed.orEmpty()
         val pn = response?.page?.pageNum ?: 1
         val tp = response?.page?.totalPage ?: 1
-        // Returns true only when a response exists, its feed is empty, and pageNum has reached
-        // totalPage. Missing page values count as 1.
-        return response != null && feedStr.isEmpty() && pn >= tp
+        // Returns true only when a response exists and either its feed is non-empty or pageNum is
+        // below totalPage. Missing page values count as 1.
+        return response != null && (feedStr.isNotEmpty() || pn < tp)
     }
     private fun cacheLabelMap(map: Map<String, PvCoverLabel>) {
         labelMap = map
