@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -74,7 +75,8 @@ class PvLordeRexEpisodesViewModel : ViewModel() {
     /** 放入或替换一集。 */
     fun addVodUI(vod: LordeRexEpisodeVodUI) {
         val list = dataSource.value.orEmpty().filterNot { it.isSameEpisode(vod) } + vod
-        dataSource.postValue(list.sortedBy { it.episodeOrder })
+        val sorted = list.sortedBy { it.episodeOrder }
+        if (Looper.myLooper() == Looper.getMainLooper()) dataSource.value = sorted else dataSource.postValue(sorted)
     }
 
     /** 请求 [startOrder]~[endOrder] 的分集。 */
