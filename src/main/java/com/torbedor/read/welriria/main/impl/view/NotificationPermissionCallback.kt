@@ -27,7 +27,7 @@ class NotificationPermissionCallback(
             TAG,
             "onDenied: permission: $permissions -- doNotAskAgain: $doNotAskAgain -- interval: $interval",
         )
-        // Only the time is recorded here; the cumulative deny count is not changed.
+        // Records the time and adds one to the cumulative deny count.
         NotificationPermissionGuide.recordDenyTime()
         block?.invoke(false)
         tracking?.let {

@@ -245,6 +245,7 @@ object NotificationPermissionGuide {
      * 记录最近一次拒绝时间，需要在 回调 onDenied 中执行
      */
     fun recordDenyTime() {
+        saveDenyCount(getDenyCount() + 1)
         saveLastDenyTime(System.currentTimeMillis())
     }
 
