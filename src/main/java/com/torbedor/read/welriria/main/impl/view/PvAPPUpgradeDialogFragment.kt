@@ -1,6 +1,7 @@
 package com.torbedor.read.welriria.main.impl.view
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -245,9 +246,9 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
         @JvmStatic
         fun dismissDialog() {
             try {
-                // Dismisses the Dialog directly, so the overridden dismiss() below and its
-                // callback and playback resume are not run on this path. Failures are only logged.
-                currentInstance?.getDialog()?.dismiss()
+                // Cancels the Dialog, so onCancel below runs the callback and playback resume, and
+                // the fragment is removed allowing state loss as before. Failures are only logged.
+                currentInstance?.getDialog()?.cancel()
             } catch (e: Exception) {
                 PvLOG.logError("APPUpgrade", "dismissDialog: ${e.message}")
             }
@@ -474,6 +475,12 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
         // 弹窗关闭，触发播放恢复流程
         PlayerControlPublisher.postResumeAutoPlay("升级弹窗关闭")
     }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onDismissCallback?.invoke()
+        PlayerControlPublisher.postResumeAutoPlay("升级弹窗关闭")
+    }
     
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -488,7 +495,9 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // 清理静态引用，防止内存泄漏
-        currentInstance = null
+        if (currentInstance === this) {
+            currentInstance = null
+        }
         // 清理回调引用
         onDismissCallback = null
         onConfirmCallback = null
@@ -534,6 +543,7 @@ class PvAPPUpgradeDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        currentInstance = this
         
         // 初始化UpgradeInfo
         val appInitConfig = AppSettingsProvider.getInstance()?.appInitConfig
