@@ -225,6 +225,12 @@ public class PvBottomTabView extends FrameLayout implements View.OnClickListener
             // Only a move wider than tall and beyond the slop counts as a drag; with a slop of 8,
             // dx=20 and dy=5 qualifies, dx=6 does not.
             if (dx > dy && dx > touchSlop) {
+                if (!iDrag) {
+                    MotionEvent cancel = MotionEvent.obtain(evt);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                }
                 iDrag = true;
                 // After iDrag is set it stays true until the next DOWN, so later moves that fall
                 // back under the threshold are consumed but not forwarded.
@@ -237,8 +243,8 @@ public class PvBottomTabView extends FrameLayout implements View.OnClickListener
                 try{MainTabProvider2.INSTANCE.getTouchEvents().tryEmit(evt);}catch (Exception ex){}
             }
         }
-        // Once a drag is detected the short-circuit skips super, so child buttons get no further
-        // MOVE or UP and no tab click fires for that gesture.
+        // Once a drag is detected child buttons get a CANCEL, then the short-circuit skips super, so
+        // they get no further MOVE or UP and no tab click fires for that gesture.
         return iDrag || super.dispatchTouchEvent(evt);
     }
 }
