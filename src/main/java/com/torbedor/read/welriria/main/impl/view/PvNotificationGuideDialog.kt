@@ -193,8 +193,8 @@ class PvNotificationGuideDialog : DialogFragment() {
         }
         // 开启通知
         viewBinding.pvBtnAllow.setDebounceClickListener {
-            // 未指定回调时默认关闭弹窗，否则由调用方决定
-            if (DialogHelper.resultCallback == null) {
+            // 未指定回调且不跳转设置页时关闭弹窗，否则由调用方或设置页返回后决定
+            if (DialogHelper.resultCallback == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 dismissAllowingStateLoss()
             }
 
@@ -269,6 +269,7 @@ class PvNotificationGuideDialog : DialogFragment() {
         CoroutineScope(Dispatchers.Main).launch {
             // 延迟 300ms，等待系统设置生效
             delay(300)
+            if (!isAdded) return@launch
 
             val hasNotificationPermission =
                 PermissionManager.PermissionManagerHolder.get()?.areNotificationsEnabled(requireContext()) ?: false
