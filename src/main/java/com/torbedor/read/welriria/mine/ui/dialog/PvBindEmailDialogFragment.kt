@@ -271,10 +271,12 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
     }
 
     /**
-     * Clears the companion references so they do not outlive this fragment.
+     * Clears the companion references so they do not outlive this fragment. They are kept across a
+     * configuration change so the recreated dialog still uses them.
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (activity?.isChangingConfigurations == true) return
         viewTrack = null
         dismissListener = null
         instance = null
@@ -290,6 +292,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        instance = this
         initViews()
         setupListeners()
         ViewTrackBase(viewBinding.root, action = { _, _, attr ->
