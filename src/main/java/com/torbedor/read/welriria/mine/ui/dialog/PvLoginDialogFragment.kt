@@ -177,14 +177,17 @@ class PvLoginDialogFragment : BaseBottomDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // This drops the companion's references to this fragment and its callbacks once it is
-        // destroyed.
+        // destroyed. They are kept across a configuration change so the recreated dialog uses them.
+        if (activity?.isChangingConfigurations == true) return
         dismissListener = null
         viewTrack = null
         instance = null
+        showing.set(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        instance = this
 
         // 点击关闭
         binding.pvLoginDialogClose.setDebounceClickListener {
