@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager
 class PvLoginErrorDialogFragment : DialogFragment() {
 
     /**
-     * sInstance holds the last fragment passed to show(). It stays set until dismiss() clears it,
+     * sInstance holds the last fragment passed to show(). It stays set until dismiss() or onDestroy() clears it,
      * so at most one login-error dialog is tracked at a time.
      */
     companion object {
@@ -41,9 +41,8 @@ class PvLoginErrorDialogFragment : DialogFragment() {
             onDismiss: (() -> Unit)? = null
         ) {
             // 状态守卫：对话框已在显示时跳过
-            if (sInstance?.dialog?.isShowing == true) {
-                // Only a dialog that is showing right now blocks a new one. A stored instance
-                // whose dialog is null or hidden does not block it.
+            if (sInstance != null) {
+                // A stored instance blocks a new one, even while its dialog is not yet showing.
                 return
             }
 
@@ -54,8 +53,8 @@ class PvLoginErrorDialogFragment : DialogFragment() {
             }
 
             fragment.show(fragmentManager, "LoginErrorDialog")
-            // This is set after show(), so a repeat call sees the new instance once its dialog is
-            // showing.
+            // This is set right after show(), so a repeat call sees the new instance before its
+            // dialog is showing.
             sInstance = fragment
         }
     }
@@ -136,5 +135,12 @@ class PvLoginErrorDialogFragment : DialogFragment() {
         // the next showDialog create a new dialog.
         onDismissCallback?.invoke()
         sInstance = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (sInstance === this) {
+            sInstance = null
+        }
     }
 }
