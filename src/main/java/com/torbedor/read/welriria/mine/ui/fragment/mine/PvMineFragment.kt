@@ -126,6 +126,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
     private var floatBarTitleText: TextView? = null
     private var floatBarSubtitleText: TextView? = null
     private var expandJob: Job? = null
+    private var languageBadgeJob: Job? = null
     private var posId: String? = null
     /**
      * The account name is appended, so the closed state is kept per account.
@@ -269,7 +270,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         }
 
         // launchWhenResumed suspends collection while not resumed. A false value collapses the bar
-        // and, through collapseFloatBar, marks it closed.
+        // without marking it closed.
         lifecycleScope.launchWhenResumed {
             MineCfgProviderAccess.getMineCfgProviderOrNull()?.observeLoginEnabled()?.collectLatest {
                 if (!it) {
@@ -319,6 +320,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
     private fun onFloatBarCloseClick(it: View?) {
         trackFloatBarClick("关闭")
         collapseFloatBar()
+        KeyValueStore.getInstance().putBoolean(rewardFloatClosedKeyPrefix + requireAccount().name, true)
     }
 
     private fun onFloatBarEnterClick(it: View?) {
@@ -385,11 +387,8 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
             }
             .start()
         collapseAnimator.start()
-        // The closed flag is stored per account name, and needShowFloatBar then returns false for
-        // that account. It is written only when the bar was not already GONE, because of the early
-        // return above. That includes the collapse triggered by the login-enabled flow emitting
-        // false.
-        KeyValueStore.getInstance().putBoolean(rewardFloatClosedKeyPrefix + requireAccount().name, true)
+        // The closed flag is stored per account name only by onFloatBarCloseClick; an automatic
+        // collapse leaves the bar eligible to show again.
     }
 
     private fun openWalletPage(v: View) {
@@ -478,7 +477,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
      * Any abValue other than "0" or "-1" swaps roles: the language view becomes the setting item
      * and the setting view the language item. initView calls this with "0", and every
      * languageEntryFlow emission calls it again. Each call re-binds icons and listeners and starts
-     * another badge collector.
+     * a badge collector that replaces the previous one.
      */
     private fun initLanguageItems(view: View, abValue: String = "0") {
         val languageButton = view.findViewById<PvMineServiceItemLayout>(R.id.mine_menu_language)
@@ -505,7 +504,8 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         settingItem?.setDebounceClickListener { openSettingActivity(it) }
         languageItem?.setDebounceClickListener { openLanguageActivity(it) }
 
-        lifecycleScope.launchWhenResumed {
+        languageBadgeJob?.cancel()
+        languageBadgeJob = lifecycleScope.launchWhenResumed {
             MineCfgProviderAccess.getMineCfgProviderOrNull()?.observeLoginEnabled()?.collectLatest {
                 settingItem?.setBadgeVisible(it)
             }
