@@ -68,7 +68,7 @@ class EventTimingListener(private val call: Call) : EventListener() {
 
     private fun setMetrics() {
         metrics.dnsCost = cost(dnsStartTime, dnsEndTime)
-        metrics.tcpCost = cost(connectStartTime, secureConnectStartTime)
+        metrics.tcpCost = cost(connectStartTime, if (secureConnectStartTime != 0L) secureConnectStartTime else connectEndTime)
         // Stays 0 for plain HTTP, because secureConnectStart never fires and cost() returns 0 for
         // a missing start.
         metrics.tlsCost = cost(secureConnectStartTime, secureConnectEndTime)
