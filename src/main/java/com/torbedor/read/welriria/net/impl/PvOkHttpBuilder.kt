@@ -595,6 +595,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
                 // offset is not changed, yet the retry still happens.
                 if (date != null && abs(date.time - getCorrectedTime()) > 30000L) {
                     syncServerTime(date.time)
+                    response.close()
                     call = newCall(job)
                     response = withContext(Dispatchers.IO) { call.execute() }
                 }
