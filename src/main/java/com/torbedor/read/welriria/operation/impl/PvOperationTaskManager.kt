@@ -551,6 +551,7 @@ internal object PvOperationTaskManager : OperationManager {
             // image loads.
             if (index != curTabIndex || !fragment.isResumed) {
                 PvLOG.logDebug("operation_manager", "触发的主界面tab 和当前显示tab不是同一个，不显示弹窗")
+                stateFlow.value = OperationStatus.Idle
                 return@withContext
             }
             showTaskDialog(fragment.parentFragmentManager, viewTrack, task)
