@@ -60,7 +60,7 @@ class PvRoundRectangleView @JvmOverloads constructor(
 
         // Draws nothing until onSizeChanged has given a positive size and at least one rectangle
         // fits.
-        if (!ready || itemCount <= 0 || !needsDraw) return
+        if (!ready || itemCount <= 0) return
         drawRoundRects(canvas)
         needsDraw = false
 
@@ -106,6 +106,14 @@ class PvRoundRectangleView @JvmOverloads constructor(
     }
 
     // ===================== 生命周期 =====================
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (hasSize) {
+            layoutRects()
+            needsDraw = true
+        }
+    }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
