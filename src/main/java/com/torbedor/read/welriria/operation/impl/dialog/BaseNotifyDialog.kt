@@ -107,9 +107,11 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
 
 
     /**
-     * Held weakly, so the dialog does not keep the caller's lambda alive.
+     * Held weakly; show() and showSignInDialog() also keep the caller's lambda in blockRef.
      */
     protected var callback: WeakReference<((Boolean) -> Unit)?>? = null
+
+    protected var blockRef: ((Boolean) -> Unit)? = null
 
     /**
      * 配置详情
@@ -304,6 +306,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
                 this.viewTrack = viewTrack
                 cancelCallback = cancel
                 this.dismissListener = dismissListener
+                this.blockRef = block
                 this.callback = WeakReference(block)
                 // This key is read back in onViewCreated.
                 arguments = with(Bundle()) {
@@ -335,6 +338,7 @@ abstract class BaseNotifyDialog : BaseDialogFragment() {
                 cancelCallback = cancel
                 this.dismissListener = dismissListener
                 scene = "福利页签到后"
+                blockRef = block
                 callback = WeakReference(block)
                 show(fragmentManager, PvNotifyNormalDialog::class.java.simpleName)
             }
