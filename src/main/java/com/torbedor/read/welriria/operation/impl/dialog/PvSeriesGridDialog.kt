@@ -185,8 +185,9 @@ class PvSeriesGridDialog : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissListener?.onDismiss(dialog)
-        // Clears the static reference so it does not outlive this dialog.
+        // Clears the static references so they do not outlive this dialog.
         sharedViewTrack = null
+        cancelCallback = {}
     }
 
     override fun onStart() {
