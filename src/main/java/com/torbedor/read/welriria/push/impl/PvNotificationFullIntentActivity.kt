@@ -91,13 +91,14 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownTimer?.cancel()
         // Clears the listener so later startActivity calls on this page notify nobody.
         setStateListener(null)
     }
 
     override fun finish() {
         // finish() is reached from every exit path (clicks, bind failures, missing extras), so the
-        // timer is stopped here and not in onDestroy. Without this, onTick would keep writing to a
+        // timer is stopped here as well as in onDestroy. Without this, onTick would keep writing to a
         // finished page's view.
         countDownTimer?.cancel()
         try {
