@@ -114,7 +114,7 @@ public class PvRouter {
                     } catch (ClassNotFoundException e3) {
                     }
                     //插件子模块
-                    if (BinderClass == null && routerPluginCallBack instanceof PvRouterPluginCallBack2) {
+                    if (BinderClass == null && routerPluginCallBack instanceof PvRouterPluginCallBack2 && pathArr.length > 2) {
                         // The sub-module fallback needs a third segment naming the parent module.
                         String parentModuleName = pathArr[2];
                         try {
