@@ -158,12 +158,14 @@ object PvAdSdkManager : MmkvStore() {
     }
 
 
+    @Synchronized
     fun initMax(context: Application) {
         // 防止并发初始化：正在初始化中时直接返回
         if (maxInitializing) {
             PvLOG.logWarn("ad_sdk", "【MAX】初始化正在进行中，跳过本次调用")
             return
         }
+        maxInitializing = true
 
         GlobalScope.launch{
             try {
