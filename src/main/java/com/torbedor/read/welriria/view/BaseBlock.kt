@@ -150,6 +150,7 @@ open class BaseBlock {
         if (!created) initialize()
         if (view == null) {
             val newView = createView(inflater, container) ?: return true
+            if (newView.parent == null && container == null) return false
             view = newView
             if (newView.parent == null) {
                 if (container == null) return false
