@@ -536,7 +536,10 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
                 // Hand the download URL to an external app
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception ignored) {
+                }
             }
         });
         webView.setOnLongClickListener(this::consumeLongClick);
@@ -645,6 +648,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         //重置pageFinished状态
             super.onPageStarted(view, url, favicon);
             pageFinished = false;
+            loadRequested = true;
             pendingPageTitle = null;
             onPageLoadStart();
         }
