@@ -8,6 +8,7 @@ import res.ResourceIds;
 import renvilin.RenviLinFinder;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -72,7 +73,11 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    PvLOG.logError("BaseWebActivity", "no activity for download: " + e);
+                }
             }
         });
         webView.setOnLongClickListener((view) -> consumeLongClick(view));
@@ -190,6 +195,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         @Override
         public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
             super.onPageStarted(webView, s, bitmap);
+            loading = true;
             onPageLoadStart();
         }
 
@@ -297,7 +303,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
                currentUrl = webView.getUrl();
                onTitleChanged(currentUrl);
            }
-           updateTitle(title);
+           updateTitle(pageTitle);
         }
     }
 
