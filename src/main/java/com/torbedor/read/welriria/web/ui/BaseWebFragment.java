@@ -10,6 +10,7 @@ import com.torbedor.read.welriria.account.api.PvIAccountKt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -326,6 +327,10 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
             webView = createWebView(rootView.getContext());
         }
 
+        ViewParent oldParent = webView.getParent();
+        if (oldParent != null) {
+            ((ViewGroup) oldParent).removeView(webView);
+        }
         webContainer.addView(webView, 0, params);
         onRootViewCreated(rootView);
 
@@ -477,7 +482,11 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    PvLOG.logError("BaseWebFragment", "onDownloadStart error: " + e.getMessage());
+                }
             }
         });
         webView.setOnLongClickListener(BaseWebFragment::consumeLongClick);
