@@ -65,6 +65,7 @@ public abstract class PvH5Fragment extends PvEvaFragment {
         contentView.setOrientation(LinearLayout.VERTICAL);
         rootLayout.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
         webView = new FavorWebView(inflater.getContext());
+        isLoaded = false;
         webView.setWebViewClient(new H5WebViewClient());
         contentView.addView(webView, new LinearLayout.LayoutParams(-1, -1));
         emptyView = new FrameLayout(inflater.getContext());
@@ -187,14 +188,14 @@ public abstract class PvH5Fragment extends PvEvaFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) parent.removeView(webView);
             webView.destroy();
             webView = null;
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private class H5WebViewClient extends WebViewClient {
