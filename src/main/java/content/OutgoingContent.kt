@@ -40,7 +40,7 @@ public sealed class OutgoingContent {
          * UninitializedPropertyAccessException.
          */
         public lateinit var delegate: OutgoingContent
-            private set
+            protected set
 
         override val contentType: ContentType?
             get() = delegate.contentType
