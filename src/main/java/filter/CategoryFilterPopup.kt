@@ -73,9 +73,9 @@ class CategoryFilterPopup(
 
         // 2. Compose content
         val composeView = ComposeView(context).apply {
-            // The composition is disposed when lifecycleOwner is destroyed, not when the popup is
-            // dismissed.
-            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+            // The composition is disposed when the popup is dismissed and the view leaves the
+            // window.
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
             layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT,
