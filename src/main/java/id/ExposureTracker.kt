@@ -84,13 +84,14 @@ class ExposureTracker(
                 }
 
                 // 2. 注册内部 RecyclerView 的滚动监听
-                val innerRecyclerView = innerRecyclerViews[i] ?: itemView.findViewById<RecyclerView>(ViewIds.innerRecyclerView)
+                val innerRecyclerView = itemView.findViewById<RecyclerView>(ViewIds.innerRecyclerView)
                 innerRecyclerView?.let { inner ->
 
                     inner.tag = i
                     innerRecyclerViews[i] = inner               // 缓存内部列表引用
 
                     // 添加 Scroll 事件
+                    inner.removeOnScrollListener(innerScrollListener)
                     inner.addOnScrollListener(innerScrollListener)
 
                     // 尚未注册内部列表的布局监听时添加
