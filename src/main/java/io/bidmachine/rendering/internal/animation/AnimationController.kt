@@ -133,8 +133,9 @@ internal class AnimationController(
         waitForLayout: Boolean
     ) {
         // Registered before the layout wait so isRunning, endAnimation and removeAnimation can see
-        // it while layout is pending. A second start on the same view id replaces the entry.
-        animations[id] = animation
+        // it while layout is pending. A second start on the same view id replaces the entry and
+        // cancels the previous animation.
+        animations.put(id, animation)?.cancel()
         if (waitForLayout) {
             awaitViewLayout()
         }
