@@ -16,10 +16,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import app.theme.AppTypography2
 import app.theme.EvaFontFamilies
@@ -32,11 +30,6 @@ fun CommonTitleBar(
     title: String,
     onBackClick: () -> Unit
 ) {
-    // Used only for the title padding. In LTR the 56dp end padding offsets the back button so the
-    // centered title sits nearer the bar's middle. Start/end padding already mirrors with layout
-    // direction, so swapping the values keeps the 56dp on the physical right in RTL too.
-    val isRtl = LocalLayoutDirection.current == LayoutDirection.Rtl
-
     // Only the top inset is applied, so the bar's total height is 50dp plus the status bar inset.
     Box(
         modifier = Modifier
@@ -73,12 +66,15 @@ fun CommonTitleBar(
             )
 
             // 标题
+            // The 56dp end padding offsets the back button so the centered title sits nearer the
+            // bar's middle. End padding mirrors with layout direction, so in RTL it stays on the
+            // side away from the back button.
             Text(
                 modifier = Modifier
                     .weight(1f)
                     .padding(
-                        start = if (isRtl) 56.dp else 0.dp,
-                        end = if (isRtl) 0.dp else 56.dp
+                        start = 0.dp,
+                        end = 56.dp
                     ),
                 text = title,
                 color = ThemeColors.colors().titleTextColor(),
