@@ -254,6 +254,7 @@ class PaymentMethodView(
             if (DebugConfig.isDebug) {
                 PvLOG.logDebug("HalfScreenPay_PaymentMethod", "列表内容相同，只更新选中状态: $selectedType")
             }
+            for (i in items.indices) items[i] = items[i].copy(recharge = rechargeList[i])
             updateSelectedType(selectedType)
             return
         }
@@ -298,8 +299,8 @@ class PaymentMethodView(
             )
         }
 
-        // The differential comes from each item's stored recharge, which is taken from the list
-        // that built the rows.
+        // The differential comes from each item's stored recharge, which is taken from the latest
+        // list passed to updatePaymentMethods.
         this.selectedType = selectedType
 
         // 直接调用更新方法更新视图，不重建 View
