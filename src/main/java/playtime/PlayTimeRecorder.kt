@@ -31,10 +31,9 @@ object PlayTimeRecorder {
     }
 
     private fun clearIfNotToday() {
-        val lastClearTime = CommonPrefs.getLongPref(lastClearTimeKey(), 0)
-        // A stored 0, meaning never cleared, is not today, so the first call always resets. The
-        // stamp is written before the reset, so if the account lookup throws, the today counter
-        // keeps its value until the next day change.
+        // The stamp is kept per account; until an account has its own, the shared stamp stored by
+        // earlier versions is read. A stored 0, meaning never cleared, is not today, so it resets.
+        val lastClearTime = CommonPrefs.getLongPref(lastClearTimeKey(), CommonPrefs.getLongPref(LAST_CLEAR_TIME, 0))
         if (!DateUtils.isToday(lastClearTime)) {
             //更新时间
             CommonPrefs.putLongPref(lastClearTimeKey(), System.currentTimeMillis())
@@ -57,7 +56,7 @@ object PlayTimeRecorder {
      */
     private const val LAST_CLEAR_TIME = "player_clear_time"
     private fun lastClearTimeKey(): String {
-        return LAST_CLEAR_TIME
+        return LAST_CLEAR_TIME + requireAccount().name
     }
 
     /**
