@@ -93,8 +93,8 @@ class PvDurationTracker(private val scene: String?, private val onTrackTimeListe
             return
         }
         PvLOG.logInfo(TAG, "【$scene】 upload by $reason : $stayTime")
-        // If the listener throws, startTime and live timing stay set, so a later upload measures
-        // from the same start again.
+        // If the listener throws, startTime and live timing are still reset, so a later upload
+        // does not measure from the same start again.
         try {
             onTrackTimeListener.onTrack(startTime, endTime, stayTime)
             endTime = 0
@@ -102,6 +102,9 @@ class PvDurationTracker(private val scene: String?, private val onTrackTimeListe
             PlayTimeRecorder.stopTiming()
         } catch (e: Exception) {
             PvLOG.logError(TAG, e.message)
+            endTime = 0
+            startTime = 0
+            PlayTimeRecorder.stopTiming()
         }
         // Runs whether or not the listener succeeded.
         PlayTimeRecorder.addReadTime(stayTime)
