@@ -11,5 +11,5 @@ class PreviewPlayViewModel : ViewModel() {
     private var videoView: VideoView? = null
 
     fun getPlayerState(context: Context): VideoView =
-        videoView ?: VideoView(context).also { videoView = it }
+        videoView?.takeIf { it.context === context } ?: VideoView(context).also { videoView = it }
 }
