@@ -65,6 +65,7 @@ public final class BaseWebViewClient {
 
     private View show(int res) {
         container.removeAllViews();
+        container.setOnClickListener(null);
         container.setVisibility(View.VISIBLE);
         if (res == 0) return null;
         return LayoutInflater.from(container.getContext()).inflate(res, container, true);
