@@ -21,14 +21,16 @@ class VideoSurfaceView(context: Context) : FrameLayout(context) {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             val sf = Surface(surfaceTexture)
             // The new surface goes to whichever player is set at this moment; a player set later
-            // does not receive it here.
+            // gets it in setMediaPlayer.
             setPlayerSurface(sf)
             surface = sf
         }
 
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             playerListener?.onSurfaceDestroyed()
-            return false
+            setPlayerSurface(null)
+            releaseSurface()
+            return true
         }
     }
 
@@ -76,6 +78,7 @@ class VideoSurfaceView(context: Context) : FrameLayout(context) {
             setOnVideoSizeChangedListener(VideoSizeListener())
         }
         this.mediaPlayer = mediaPlayer
+        setPlayerSurface(surface)
     }
 
     private inner class VideoSizeListener : MediaPlayer.OnVideoSizeChangedListener {
