@@ -23,7 +23,7 @@ fun PvVideoItemBean?.toExternalModel(): PvExternalVideoModel? {
         // Progress goes both into the field and into extraInfo.
         external.watchProgress = videoItemBean.watch_progress
         external.watchDuration = videoItemBean.watch_duration
-        external.extraInfo["watch_progress "] = videoItemBean.watch_progress
+        external.extraInfo["watch_progress"] = videoItemBean.watch_progress
         return external
     } catch (_: Throwable) {
         return null
