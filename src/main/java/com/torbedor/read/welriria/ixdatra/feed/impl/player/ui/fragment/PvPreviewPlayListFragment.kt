@@ -426,7 +426,6 @@ class PvPreviewPlayListFragment : PvFragmentBase(), PvEditableFragment, TrackInf
         editCallback?.invoke(EditAction.PvUpdateEditEnterVisible(true))
         // 首次加载或手动刷新时滚动到顶部
         if (data.isRefresh) {
-            binding.refreshLayout.autoRefresh()
             binding.recyclerView.scrollToPosition(0)
         }
         // 内容变化后更新曝光追踪helper
