@@ -5,7 +5,6 @@ import android.os.Build;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -39,26 +38,10 @@ public class DateUtil {
     }
 
     /**
-     * Calendar-day difference, j9 minus j10. Exact only for dates at most one year apart. Jan 1
-     * against the previous Dec 31 gives 1 - 365 + 365 = 1.
+     * Calendar-day difference, j9 minus j10, in local days. Jan 1 against the previous Dec 31 gives 1.
      */
     public static int dayDifference(long j9, long j10) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(j9);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(j10);
-        int i7 = calendar.get(1);
-        int i8 = calendar2.get(1);
-        int i9 = calendar.get(6);
-        int i10 = calendar2.get(6);
-        int i11 = i7 - i8;
-        if (i11 > 0) {
-            return (i9 - i10) + calendar2.getActualMaximum(6);
-        }
-        if (i11 < 0) {
-            return (i9 - i10) - calendar.getActualMaximum(6);
-        }
-        return i9 - i10;
+        return (int) (epochDay(j9) - epochDay(j10));
     }
 
     public static boolean isSameDay(long j9, long j10) {
