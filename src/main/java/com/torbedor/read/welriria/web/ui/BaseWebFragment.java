@@ -148,6 +148,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
             PvLOG.logDebug("BaseWebFragment", "onPageStarted : " + url);
             super.onPageStarted(view, url, favicon);
             pageFinished = false;
+            htmlLoadSuccess = true;
             pendingTitle = null;
             startProgress();
         }
