@@ -74,9 +74,14 @@ class PreviewJobTest {
         tap(detail, "watch_trailer")
         val trailer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("/main/feed_module/PvPreviewPlayVideoFragment", trailer.getStringExtra("extra_fragment_path"))
-        val page = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, trailer).setup().get()
+        val pageController = Robolectric.buildActivity(PvFragmentContainerActivity::class.java, trailer).setup()
+        val page = pageController.get()
         StartApp.runUntil(30_000) { page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment } }
         assertTrue(page.supportFragmentManager.fragments.toString(), page.supportFragmentManager.fragments.any { it is PvPreviewPlayVideoFragment })
+        // turned (recreated for a configuration change), the trailer page still has its series: no error state
+        val turned = pageController.recreate().get()
+        StartApp.runUntil(5_000) { "errorMessage" in texts(turned.window.decorView) }
+        assertTrue(texts(turned.window.decorView).toString(), "errorMessage" !in texts(turned.window.decorView))
 
         // my list's reservations tab: its first row heads its date group with the date
         StartApp.runUntil(30_000) { StartApp.viewShowing(list.window.decorView, "extraTab") != null }
