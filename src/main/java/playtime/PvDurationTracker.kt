@@ -97,15 +97,12 @@ class PvDurationTracker(private val scene: String?, private val onTrackTimeListe
         // does not measure from the same start again.
         try {
             onTrackTimeListener.onTrack(startTime, endTime, stayTime)
-            endTime = 0
-            startTime = 0
-            PlayTimeRecorder.stopTiming()
         } catch (e: Exception) {
             PvLOG.logError(TAG, e.message)
-            endTime = 0
-            startTime = 0
-            PlayTimeRecorder.stopTiming()
         }
+        endTime = 0
+        startTime = 0
+        PlayTimeRecorder.stopTiming()
         // Runs whether or not the listener succeeded.
         PlayTimeRecorder.addReadTime(stayTime)
     }

@@ -51,7 +51,6 @@ class PvRoundRectangleView @JvmOverloads constructor(
     private var viewHeight = 0f
 
     private var hasSize = false
-    private var needsDraw = true
     private var ready = false
 
     // ===================== 绘制 =====================
@@ -62,7 +61,6 @@ class PvRoundRectangleView @JvmOverloads constructor(
         // fits.
         if (!ready || itemCount <= 0) return
         drawRoundRects(canvas)
-        needsDraw = false
 
     }
 
@@ -109,10 +107,7 @@ class PvRoundRectangleView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (hasSize) {
-            layoutRects()
-            needsDraw = true
-        }
+        if (hasSize) layoutRects()
     }
 
     override fun onDetachedFromWindow() {
@@ -172,6 +167,5 @@ class PvRoundRectangleView @JvmOverloads constructor(
             itemCount = 0
             ready = false
         }
-        needsDraw = true // 大小变化需要重新绘制
     }
 }
