@@ -29,7 +29,7 @@ import app.incentive.holder.EmptyViewHolder
 import app.incentive.holder.GearItemHolder
 import app.incentive.holder.GearListHolder
 import app.incentive.holder.GearViewHolder
-import app.incentive.holder.GearViewHolder2
+import app.incentive.holder.SubscribeGearViewHolder
 import app.incentive.holder.GearViewHolder3
 import app.incentive.holder.HorizontalSeriesViewHolder
 import app.incentive.holder.PaymentMethodHolder
@@ -412,7 +412,7 @@ class PvMixedAdapter(
                 if (item.isSelect) holder.binding.anim.start() else holder.binding.anim.stop()
             }
 
-            is GearViewHolder2 -> {
+            is SubscribeGearViewHolder -> {
                 holder.binding.root.isSelected = item.isSelect
                 if (item.isSelect) {
                     holder.binding.pvAnim.start()
@@ -603,7 +603,7 @@ class PvMixedAdapter(
     }
 
     /**
-     * Several types share holders: 3 and 7 use GearViewHolder; 4, 8 and 20 use GearViewHolder2; 6
+     * Several types share holders: 3 and 7 use GearViewHolder; 4, 8 and 20 use SubscribeGearViewHolder; 6
      * and 16 use TextItemHolder; 10, 11 and 18 use GearViewHolder3. Unknown types throw.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
@@ -629,7 +629,7 @@ class PvMixedAdapter(
                     false
                 ), viewType
             )
-            4 -> GearViewHolder2(
+            4 -> SubscribeGearViewHolder(
                 binding = PvGearItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
@@ -658,7 +658,7 @@ class PvMixedAdapter(
                     false
                 ), viewType
             )
-            8 -> GearViewHolder2(
+            8 -> SubscribeGearViewHolder(
                 binding = PvGearItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
@@ -725,7 +725,7 @@ class PvMixedAdapter(
                     false
                 )
             )
-            20 -> GearViewHolder2(
+            20 -> SubscribeGearViewHolder(
                 binding = PvGearItemBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
@@ -740,7 +740,7 @@ class PvMixedAdapter(
 
         // 根据 holder 类型调用对应 binding 的动画
         when (holder) {
-            is GearViewHolder2 -> {
+            is SubscribeGearViewHolder -> {
                 // Detach stops these animations, so they are restarted here from the view's own
                 // selected state.
                 if (holder.binding.root.isSelected) {
@@ -772,7 +772,7 @@ class PvMixedAdapter(
         super.onViewDetachedFromWindow(holder)
 
         when (holder) {
-            is GearViewHolder2 -> {
+            is SubscribeGearViewHolder -> {
                 holder.binding.pvAnim.stop()
                 holder.binding.pvLavHand.cancelAnimation()
             }
@@ -818,7 +818,7 @@ class PvMixedAdapter(
             // The listener sees the click before the selection changes.
             itemClickListener?.onItemClick(clickedItem, pos)
 
-            if (holder is GearViewHolder2) {
+            if (holder is SubscribeGearViewHolder) {
                 ListenerAdapter.instance.apply {
                     onHandClicked(true)
                     if (holder.binding.pvLavHand.visibility == View.VISIBLE) {

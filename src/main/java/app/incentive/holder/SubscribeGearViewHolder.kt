@@ -30,7 +30,7 @@ import payment.isFeatureEnabled
 /**
  * 档位View Holder
  */
-class GearViewHolder2 (
+class SubscribeGearViewHolder (
     val binding: PvGearItemBinding,
     private val viewType: Int
 ) : PayInfoItemHolder(binding.root), RemainTimeListener {
@@ -279,7 +279,7 @@ class GearViewHolder2 (
             interpolator = DecelerateInterpolator()
             
             addUpdateListener { animator ->
-                updatePriceFrame(newPriceInfo, this@GearViewHolder2, animator)
+                updatePriceFrame(newPriceInfo, this@SubscribeGearViewHolder, animator)
             }
             
             addListener(object : Animator.AnimatorListener {
@@ -410,7 +410,7 @@ class GearViewHolder2 (
      */
     private fun updatePriceFrame(
         newPriceInfo: PriceInfo,
-        holder: GearViewHolder2,
+        holder: SubscribeGearViewHolder,
         animator: ValueAnimator
     ) {
         // The value is a Float because the animator is built with ofFloat.
