@@ -30,7 +30,7 @@ import app.incentive.holder.GearItemHolder
 import app.incentive.holder.GearListHolder
 import app.incentive.holder.GearViewHolder
 import app.incentive.holder.SubscribeGearViewHolder
-import app.incentive.holder.GearViewHolder3
+import app.incentive.holder.BenefitGearViewHolder
 import app.incentive.holder.HorizontalSeriesViewHolder
 import app.incentive.holder.PaymentMethodHolder
 import app.incentive.holder.PlaceholderViewHolder
@@ -404,7 +404,7 @@ class PvMixedAdapter(
     // ----------------- Holder 内统一处理 payload（选中/支付方式变化） -----------------
     private fun updateSelectionState(holder: RecyclerView.ViewHolder, item: PvPayInfoItem) {
         when (holder) {
-            is GearViewHolder3 -> {
+            is BenefitGearViewHolder -> {
                 holder.bindSelection(item)
             }
             is GearViewHolder -> {
@@ -604,7 +604,7 @@ class PvMixedAdapter(
 
     /**
      * Several types share holders: 3 and 7 use GearViewHolder; 4, 8 and 20 use SubscribeGearViewHolder; 6
-     * and 16 use TextItemHolder; 10, 11 and 18 use GearViewHolder3. Unknown types throw.
+     * and 16 use TextItemHolder; 10, 11 and 18 use BenefitGearViewHolder. Unknown types throw.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         when (viewType) {
@@ -674,7 +674,7 @@ class PvMixedAdapter(
                 ),
                 this
             )
-            10, 11, 18 -> GearViewHolder3(
+            10, 11, 18 -> BenefitGearViewHolder(
                 viewType = viewType,
                 binding = GearBinding.inflate(
                     LayoutInflater.from(parent.context),

@@ -22,7 +22,7 @@ import payment.gear.getCycleName
  * Card for one PvGear. The width depends on the view type, and the tag and tag-retain views are
  * fixed once at creation.
  */
-class GearViewHolder3(
+class BenefitGearViewHolder(
     viewType: Int,
     private val binding: GearBinding,
 ) : PayInfoItemHolder(binding.root), RemainTimeListener {
