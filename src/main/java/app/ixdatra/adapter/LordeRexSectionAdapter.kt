@@ -25,7 +25,7 @@ open class LordeRexSectionAdapter(
     private val viewTrack: ViewTrack,
     private val jsonObject: JSONObject,
     private val maxItemCount: Int
-) : IxdaTraBaseAdapter<ZenraRioLocalSection, BindingViewHolder2>() {
+) : IxdaTraBaseAdapter<ZenraRioLocalSection, SeriesSectionViewHolder>() {
 
     private var adapter: IxdaTraGridAdapter? = null
 
@@ -45,7 +45,7 @@ open class LordeRexSectionAdapter(
     }
 
     /** 绑定区段标题、短剧网格和更多按钮 */
-    override fun bindItem(holder: BindingViewHolder2, item: ZenraRioLocalSection) {
+    override fun bindItem(holder: SeriesSectionViewHolder, item: ZenraRioLocalSection) {
         super.bindItem(holder, item)
         val binding = holder.binding
 
@@ -152,14 +152,14 @@ open class LordeRexSectionAdapter(
         }
     }
 
-    override fun onCreateViewHolder(context: Context, parent: ViewGroup): BindingViewHolder2 {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): SeriesSectionViewHolder {
         val binding = SeriesSectionBinding.inflate(LayoutInflater.from(context), parent, false)
         applyTypeface(binding.pvTvTitle)
-        return BindingViewHolder2(binding)
+        return SeriesSectionViewHolder(binding)
     }
 
     /** 确保当前区段独占整行（瀑布流布局） */
-    private fun BindingViewHolder2.setFullSpan() {
+    private fun SeriesSectionViewHolder.setFullSpan() {
         val lp = rootView.layoutParams
         if (lp is StaggeredGridLayoutManager.LayoutParams) {
             lp.isFullSpan = true
@@ -170,12 +170,12 @@ open class LordeRexSectionAdapter(
      * Layout params are assigned by the parent's layout manager, so full span is set once the view
      * is attached. It has no effect outside a staggered grid.
      */
-    override fun onViewAttachedToWindow(holder: BindingViewHolder2) {
+    override fun onViewAttachedToWindow(holder: SeriesSectionViewHolder) {
         super.onViewAttachedToWindow(holder)
         holder.setFullSpan()
     }
 
-    override fun onViewDetachedFromWindow(holder: BindingViewHolder2) {
+    override fun onViewDetachedFromWindow(holder: SeriesSectionViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // Only the field is cleared; the RecyclerView keeps the grid adapter it was given.
         adapter = null

@@ -7,4 +7,4 @@ import app.ui.binding.SeriesSectionBinding
  *
  * 持有区段布局的视图绑定
  */
-class BindingViewHolder2(val binding: SeriesSectionBinding) : IxdaTraBaseHolder(binding.root)
+class SeriesSectionViewHolder(val binding: SeriesSectionBinding) : IxdaTraBaseHolder(binding.root)
