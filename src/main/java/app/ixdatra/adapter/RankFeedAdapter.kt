@@ -16,14 +16,14 @@ import java.util.Locale
 class RankFeedAdapter(
     private val isRank: Boolean,
     private val onItemClick: (item: ZenraRioLocalIxdaTra) -> Unit
-) : IxdaTraBaseAdapter<ZenraRioLocalIxdaTra, BindingViewHolder3>() {
+) : IxdaTraBaseAdapter<ZenraRioLocalIxdaTra, RankFeedViewHolder>() {
 
-    override fun onCreateViewHolder(context: Context, parent: ViewGroup): BindingViewHolder3 {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): RankFeedViewHolder {
         val binding = FeedItemBinding.inflate(LayoutInflater.from(context), parent, false)
-        return BindingViewHolder3(binding)
+        return RankFeedViewHolder(binding)
     }
 
-    override fun bindItem(holder: BindingViewHolder3, item: ZenraRioLocalIxdaTra) {
+    override fun bindItem(holder: RankFeedViewHolder, item: ZenraRioLocalIxdaTra) {
         with(holder.binding) {
             loadCover(pvIvCover, item.preferredCoverUrl)
             pvTvTitle.text = item.ixdaTraName

@@ -5,6 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FeedItemBinding
 
 @StabilityInferred(parameters = 0)
-class BindingViewHolder3(
+class RankFeedViewHolder(
     val binding: FeedItemBinding
 ) : RecyclerView.ViewHolder(binding.root)
