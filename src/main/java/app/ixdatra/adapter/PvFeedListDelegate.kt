@@ -27,14 +27,14 @@ class PvFeedListDelegate(
         innerPosition: Int,
         ixdaTra: ZenraRioLocalIxdaTra,
     ) -> Unit,
-) : IxdaTraBaseAdapter<ZenraRioLocalSection, ViewBindingHolder2>() {
+) : IxdaTraBaseAdapter<ZenraRioLocalSection, FeedListItemViewHolder>() {
 
     /**
      * -1 means no offset is set; positions are then reported as they are.
      */
     private var position = -1
 
-    override fun bindItem(holder: ViewBindingHolder2, item: ZenraRioLocalSection) {
+    override fun bindItem(holder: FeedListItemViewHolder, item: ZenraRioLocalSection) {
         // Only the first short play decides the card type; a null or empty list leaves the holder
         // as it was last bound.
         item.shortPlayerList?.getOrNull(0)?.let { firstIxdaTra ->
@@ -49,9 +49,9 @@ class PvFeedListDelegate(
     override fun createViewHolder(
         context: Context,
         parent: ViewGroup
-    ): ViewBindingHolder2 {
+    ): FeedListItemViewHolder {
         val viewBind = PvFeedItemBinding.inflate(LayoutInflater.from(context), parent, false)
-        return ViewBindingHolder2(viewBind)
+        return FeedListItemViewHolder(viewBind)
     }
 
     fun setPosition(position: Int) {
@@ -59,7 +59,7 @@ class PvFeedListDelegate(
     }
 
     private fun bindBillboardCard(
-        holder: ViewBindingHolder2,
+        holder: FeedListItemViewHolder,
         ixdaTra: ZenraRioLocalIxdaTra,
         zenraRioLocalSection: ZenraRioLocalSection
     ) {
@@ -142,7 +142,7 @@ class PvFeedListDelegate(
     }
 
     private fun bindNormalCard(
-        holder: ViewBindingHolder2,
+        holder: FeedListItemViewHolder,
         ixdaTra: ZenraRioLocalIxdaTra,
         zenraRioLocalSection: ZenraRioLocalSection,
     ) {

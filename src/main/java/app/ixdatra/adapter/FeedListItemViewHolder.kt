@@ -8,4 +8,4 @@ import app.ui.binding.PvFeedItemBinding
  *
  * 持有短剧列表单个条目数据绑定
  */
-class ViewBindingHolder2(val viewBinding: PvFeedItemBinding) : RecyclerView.ViewHolder(viewBinding.root)
+class FeedListItemViewHolder(val viewBinding: PvFeedItemBinding) : RecyclerView.ViewHolder(viewBinding.root)
