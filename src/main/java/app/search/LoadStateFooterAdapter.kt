@@ -5,16 +5,16 @@ import androidx.paging.LoadState
 import androidx.paging.LoadStateAdapter
 
 class LoadStateFooterAdapter(private val retry: () -> Unit) :
-    LoadStateAdapter<LoadStateViewHolder2>() {
+    LoadStateAdapter<LoadStateFooterViewHolder>() {
 
     private val logTag = "PvCategoryLoadStateAdapter"
 
-    override fun onBindViewHolder(holder: LoadStateViewHolder2, loadState: LoadState) {
+    override fun onBindViewHolder(holder: LoadStateFooterViewHolder, loadState: LoadState) {
         holder.bind(loadState)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): LoadStateViewHolder2 {
-        return LoadStateViewHolder2.create(parent, retry)
+    override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): LoadStateFooterViewHolder {
+        return LoadStateFooterViewHolder.create(parent, retry)
     }
 
     /**

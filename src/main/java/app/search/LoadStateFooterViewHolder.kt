@@ -13,19 +13,19 @@ import app.unlock.stat.LocalizedStrings
 import app.theme.StringRes2
 import com.torbedor.read.welriria.PvLOG
 
-class LoadStateViewHolder2(
+class LoadStateFooterViewHolder(
     private val binding: LoadStateFooterBinding,
     private val retry: () -> Unit
 ) : RecyclerView.ViewHolder(binding.root) {
 
     companion object {
-        fun create(parent: ViewGroup, retry: () -> Unit): LoadStateViewHolder2 {
+        fun create(parent: ViewGroup, retry: () -> Unit): LoadStateFooterViewHolder {
             val binding = LoadStateFooterBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
                 false
             )
-            return LoadStateViewHolder2(binding, retry)
+            return LoadStateFooterViewHolder(binding, retry)
         }
     }
 
