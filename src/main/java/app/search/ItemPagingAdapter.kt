@@ -22,7 +22,7 @@ import image.fetch
  */
 class ItemPagingAdapter(
     private val onItemClick: ((ZenraRioLocalIxdaTra, Int) -> Unit)? = null
-) : PagingDataAdapter<ZenraRioLocalIxdaTra, ItemViewHolder2>(DIFF_CALLBACK) {
+) : PagingDataAdapter<ZenraRioLocalIxdaTra, CoverCardViewHolder>(DIFF_CALLBACK) {
 
     companion object {
         /**
@@ -38,12 +38,12 @@ class ItemPagingAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CoverCardViewHolder {
         val binding = PlayerCoverBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return ItemViewHolder2(binding)
+        return CoverCardViewHolder(binding)
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder2, position: Int) {
+    override fun onBindViewHolder(holder: CoverCardViewHolder, position: Int) {
         // getItem returns null for a placeholder slot; such a card is not rebound and keeps what
         // it showed before.
         val item = getItem(position) ?: return
@@ -61,7 +61,7 @@ class ItemPagingAdapter(
         b.root.post { showTags(holder, item) }
     }
 
-    private fun showTags(holder: ItemViewHolder2, item: ZenraRioLocalIxdaTra) {
+    private fun showTags(holder: CoverCardViewHolder, item: ZenraRioLocalIxdaTra) {
         val validTags = item.contentTag.orEmpty().filter { !it.tagLocal.isNullOrEmpty() }.take(2)
         holder.binding.secondText.bindTags(validTags)
     }

@@ -6,7 +6,7 @@ import app.ui.binding.PlayerCoverBinding
 /**
  * Exposes the cover binding so the adapter reaches card views directly.
  */
-class ItemViewHolder2(viewBind: PlayerCoverBinding) :
+class CoverCardViewHolder(viewBind: PlayerCoverBinding) :
     RecyclerView.ViewHolder(viewBind.root) {
         val binding = viewBind
     }
