@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.view.search
 
-import app.search.SearchResultAdapter2
+import app.search.SearchSuggestResultAdapter
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,7 +24,7 @@ class SearchSuggestView @JvmOverloads constructor(
         get() = 0.5f
 
     private val adapter by lazy {
-        SearchResultAdapter2({ item, index ->
+        SearchSuggestResultAdapter({ item, index ->
             clickEventName?.also { eventName ->
                 val params = JSONObject()
                 params.putIfAbsent("position", "搜索联想")

@@ -5,7 +5,7 @@ import app.ixdatra.adapter.SearchSuggestAdapter
 import m3.EpisodeAdapter
 import search.bean.SearchResultUiBean
 
-class SearchResultAdapter2(
+class SearchSuggestResultAdapter(
     onItemClick: (ZenraRioLocalIxdaTra, Int) -> Unit = { _, _ -> }
 ) : EpisodeAdapter() {
 
