@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
 import app.ixdatra.adapter.BannerAdapter
-import app.ixdatra.adapter.BannerAdapter2
+import app.ixdatra.adapter.BigBannerAdapter
 import app.ixdatra.adapter.FeedTitleDelegate
 import app.ixdatra.adapter.PvFeedListDelegate
 import app.ixdatra.adapter.PvHomeTabCardAdapter
@@ -118,7 +118,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
         DimensionUtil.getStatusBarHeight() + ViewUtils.dpFloatToPx(202).toInt()
 
 
-    private var bannerBigDelegate: BannerAdapter2? = null
+    private var bannerBigDelegate: BigBannerAdapter? = null
     private var bannerDelegate: BannerAdapter? = null
     private var billboardDelegate: PvFeedListDelegate? = null
 
@@ -599,7 +599,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
             }
         )
 
-        bannerBigDelegate = BannerAdapter2(
+        bannerBigDelegate = BigBannerAdapter(
             requireActivity(),
             { index, banner, _ ->
                 reportBannerExpose(index, banner)
@@ -638,7 +638,7 @@ class PvHomeContentFragment : PvFragmentBase(), TrackInfo {
                 when (item.componentType) {
                     "billboard_2_feed_title" -> FeedTitleDelegate::class
                     "banner_roll" -> BannerAdapter::class
-                    "banner_big_roll12" -> BannerAdapter2::class
+                    "banner_big_roll12" -> BigBannerAdapter::class
                     "limited_1_N" -> LordeRexRowAdapter::class
                     "billboard_slide_1_N" -> LordeRexRowAdapter::class
                     "billboard_slide_3_N" -> PvHomeTabCardAdapter::class

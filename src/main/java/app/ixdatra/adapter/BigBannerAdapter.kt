@@ -20,11 +20,11 @@ import feed.adapter.TagAdapter
 /**
  * Banner 适配器
  */
-class BannerAdapter2(
+class BigBannerAdapter(
     private val activity: FragmentActivity,
     val selectCallback: ((position: Int, item: BannerItemBean, isFirst: Boolean) -> Unit)?,
     val itemClick: ((item: BannerItemBean) -> Unit)?
-) : IxdaTraBaseAdapter<ZenraRioLocalSection, BannerAdapter2.BannerViewHolder>() {
+) : IxdaTraBaseAdapter<ZenraRioLocalSection, BigBannerAdapter.BannerViewHolder>() {
     
     /** 当前选中的Banner页码 */
     private var currentPage = 0
