@@ -7,7 +7,7 @@ import albetec.BillboardSlide3Adapter
 import albetec.DailyRecordEvent
 import albetec.RandomHeightAdapter
 import albetec.ShimmerAdapter
-import albetec.ShimmerAdapter2
+import albetec.RankingsShimmerAdapter
 import albetec.SpacerAdapter
 
 class SkeletonAdapter : EpisodeAdapter() {
@@ -24,21 +24,21 @@ class SkeletonAdapter : EpisodeAdapter() {
             DailyRecordEvent(),
             SpacerAdapter(),
             RandomHeightAdapter(),
-            ShimmerAdapter2()
+            RankingsShimmerAdapter()
         ).withKotlinClassLinker { pos, data ->
             when (data.componentType) {
                 "banner_roll" ->ShimmerAdapter::class
                 "billboard_2_3" -> DailyRecordEvent::class
                 "billboard_slide_1_N" ->BidMetadata::class
                 "billboard_slide_3_N" ->BillboardSlide3Adapter::class
-                "rankings" -> ShimmerAdapter2::class
+                "rankings" -> RankingsShimmerAdapter::class
                 "billboard_2_feed_title" ->SpacerAdapter::class
                 else -> RandomHeightAdapter::class
             }
         }
 
         val data = mutableListOf<SkeletonData>()
-        // Category pages show 31 identical "rankings" rows, all bound by ShimmerAdapter2.
+        // Category pages show 31 identical "rankings" rows, all bound by RankingsShimmerAdapter.
         if (type == PvLocalChannelItemModel.TYPE_CATEGORY){
             repeat(31) {
                 data.add(SkeletonData("rankings"))

@@ -9,7 +9,7 @@ import app.ui.binding.ShimmerBinding
 import kotlin.random.Random
 import skeleton.SkeletonData
 
-class ShimmerAdapter2 : IxdaTraBaseAdapter<SkeletonData, ShimmerViewHolder>() {
+class RankingsShimmerAdapter : IxdaTraBaseAdapter<SkeletonData, ShimmerViewHolder>() {
     /**
      * Height is picked again on every bind, so a recycled holder can change size.
      */
