@@ -1,7 +1,7 @@
 package ad.config
 
 import com.google.gson.annotations.SerializedName
-import com.torbedor.read.welriria.ad.AdConfig2 as AdPlacement
+import com.torbedor.read.welriria.ad.AdPlacement
 import com.torbedor.read.welriria.ad.PvAdScene
 
 /**

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.ad
 
 /**
  * Each constant's sceneName is matched against a config's "scene" string. supportType and
- * supportPlatform are the allow-lists that AdConfig2.filterSources applies to that config's
+ * supportPlatform are the allow-lists that AdPlacement.filterSources applies to that config's
  * sources.
  */
 enum class PvAdScene(val sceneName: String) {

@@ -11,7 +11,7 @@ import com.google.gson.annotations.SerializedName
  *
  */
 
-class AdConfig2(
+class AdPlacement(
     @SerializedName("id") val id: String = "",
     @SerializedName("name") private val name: String = "",
     @SerializedName("scene") private val scene: String = "",
@@ -98,7 +98,7 @@ class AdConfig2(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is AdConfig2) return false
+        if (other !is AdPlacement) return false
         if (id != other.id) return false
         if (name != other.name) return false
         if (scene != other.scene) return false
