@@ -1,7 +1,7 @@
 package ad.report
 
 import analytics.AnalyticsTracker
-import ads.AdConfig2
+import ads.AdSdkConfig
 import adcore.AdEntity
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ internal fun AdEntity<*>.buildBaseJson(): JSONObject {
     // bad field never stops the event from being sent.
     runCatching {
         // ▲"media_id"
-        json.putIfNotEmpty("media_id", AdConfig2.appName.lowercase())
+        json.putIfNotEmpty("media_id", AdSdkConfig.appName.lowercase())
         // ▲"request_id"
         json.putIfNotEmpty("request_id", requestId)
         // ▲"ad_platform"

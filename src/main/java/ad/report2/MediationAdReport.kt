@@ -4,7 +4,7 @@ import ad.config.PvSource
 import ad.report.putIfNotEmpty
 import ad.report.putIfNotNull
 import analytics.AnalyticsTracker
-import ads.AdConfig2
+import ads.AdSdkConfig
 import com.torbedor.read.welriria.ad.proxy.BaseAdSceneProxy
 import adcore.AdEntity
 import org.json.JSONObject
@@ -15,7 +15,7 @@ internal fun BaseAdSceneProxy.buildBaseReport(iAdEntity: AdEntity<*>? = null): J
     // go in.
     val json = buildTrackParams(iAdEntity)
     try {
-        json.putIfNotEmpty("media_id", AdConfig2.appName.lowercase())
+        json.putIfNotEmpty("media_id", AdSdkConfig.appName.lowercase())
         json.putIfNotEmpty("mediation_request_id", getRequestId())
         json.putIfNotEmpty("enter_ad_pos", getEnterPosition())
         // Every key of the ext bundle is copied flat into the report, so a key matching a field

@@ -24,7 +24,7 @@ import com.torbedor.read.welriria.PvLOG
 import kotlin.coroutines.resume
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
-import ads.AdConfig2
+import ads.AdSdkConfig
 import adcore.AdCallback
 import adcore.AdEntity
 
@@ -107,8 +107,8 @@ class MaxSplashLoader(opt: AdRequestOption) :
     override fun isNotExpired(): Boolean {
         // The configured interval applies only when the install source is resolved and refresh is
         // enabled. Otherwise 4 × 60 × 60 × 1000 = 14,400,000 ms.
-        val interval = if(InstallSourceUtil.sourceResolved && AdConfig2.refreshEnabled)
-                    AdConfig2.refreshIntervalMs else 4 * 60 * 60 * 1000L
+        val interval = if(InstallSourceUtil.sourceResolved && AdSdkConfig.refreshEnabled)
+                    AdSdkConfig.refreshIntervalMs else 4 * 60 * 60 * 1000L
         return System.currentTimeMillis() - getRequestTime() < interval
     }
 

@@ -20,7 +20,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.unity3d.ads.metadata.MetaData
 import com.vungle.ads.VunglePrivacySettings
 import com.torbedor.read.welriria.PvLOG
-import ads.AdConfig2
+import ads.AdSdkConfig
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -172,7 +172,7 @@ object PvAdSdkManager : MmkvStore() {
                 maxInitializing = true
                 // 设置 key
                 PvLOG.logWarn("ad_sdk", "【MAX】key ： ***")
-                val initConfig = AppLovinSdkInitializationConfiguration.builder(AdConfig2.maxSdkKey)
+                val initConfig = AppLovinSdkInitializationConfiguration.builder(AdSdkConfig.maxSdkKey)
                     .setMediationProvider("max")
                     .apply {
                         // 注册调试设备 ID，确保开关开启且 gaid 可用时才调用

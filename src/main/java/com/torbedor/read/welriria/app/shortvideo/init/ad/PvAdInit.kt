@@ -13,14 +13,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import ads.AdConfig2
+import ads.AdSdkConfig
 
 internal class PvAdInit : AppInitBase() {
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
-        AdConfig2.appName = "PopoVibe"
-        AdConfig2.adMobAppId = "ADMOB_APP_ID_PLACEHOLDER"
-        AdConfig2.clientKey = "CLIENT_KEY_PLACEHOLDER"
-        AdConfig2.secretKey = "SECRET_KEY_PLACEHOLDER"
+        AdSdkConfig.appName = "PopoVibe"
+        AdSdkConfig.adMobAppId = "ADMOB_APP_ID_PLACEHOLDER"
+        AdSdkConfig.clientKey = "CLIENT_KEY_PLACEHOLDER"
+        AdSdkConfig.secretKey = "SECRET_KEY_PLACEHOLDER"
         // The account name is read at init time and passed as is, even if it is still blank.
         PvAdSdkManager.initialize(app, requireAccount().name)
         PvAdAgent.register()

@@ -377,7 +377,7 @@ fun PvFloatAd(
     // 曝光埋点
     LaunchedEffect(Unit) {
         val trackParams = JSONObject()
-        trackParams.putIfAbsent("media_id", ads.AdConfig2.appName.lowercase())
+        trackParams.putIfAbsent("media_id", ads.AdSdkConfig.appName.lowercase())
         trackParams.putIfAbsent("expose_ad_pos", "play_popupad")
         val data = viewModel.getCurrentContent()
         if (data is LordeRexEpisodeVodUI) {
@@ -421,7 +421,7 @@ private fun onAdEntryClick(viewModel: PvLordeRexPlayerViewModel, view: View, sho
         return
     }
     val trackParams = JSONObject()
-    trackParams.putIfAbsent("media_id", ads.AdConfig2.appName.lowercase())
+    trackParams.putIfAbsent("media_id", ads.AdSdkConfig.appName.lowercase())
     trackParams.putIfAbsent("expose_ad_pos", "play_popupad")
     val current = viewModel.getPlayerBridge()
     val cId = current?.getAdInfo()?.placement?.id ?: ""

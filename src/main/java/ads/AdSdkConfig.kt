@@ -5,7 +5,7 @@ package ads
  * AppLovin MAX SDK key, and whether loaded MAX splash ads expire after refreshIntervalMs instead of
  * the default four hours.
  */
-object AdConfig2 {
+object AdSdkConfig {
     var appName: String = ""
 
     var adMobAppId: String = ""
