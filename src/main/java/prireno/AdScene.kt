@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.torbedor.read.welriria.ad.PvAdScene
 import kotlinx.coroutines.flow.StateFlow
 import adcore.AdEntity
-import ad.config.AdConfig2
+import ad.config.AdSceneConfig
 
 interface AdScene {
     fun getLoadState(): LoadState2
@@ -34,7 +34,7 @@ interface AdScene {
         return true
     }
 
-    fun getAdInfo(): AdConfig2?
+    fun getAdInfo(): AdSceneConfig?
 
     fun getLoadProgress(): StateFlow<Int>? {
         return null

@@ -1,6 +1,6 @@
 package progress
 
-import ad.config.AdConfig2
+import ad.config.AdSceneConfig
 import prireno.AdProvider
 import prireno.AdScene
 import com.torbedor.read.welriria.PvLOG
@@ -26,7 +26,7 @@ data class RewardAdConfig(
     private val showAd: Int?,
     private val vipStatus: Int?,
     private val vipExpiredTime: Long?,
-    val config: AdConfig2?
+    val config: AdSceneConfig?
 ) {
     /**
      * This must stay the first property. Later initializers, including computeCurrentRound, read

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName
 
 class AdConfigList(
     @SerializedName("config_list")
-    val configList: List<AdConfig2>? = null
+    val configList: List<AdSceneConfig>? = null
 ) {
 
     /**
      * Equality compares the lists element by element and in order, so it depends on
-     * AdConfig2.equals.
+     * AdSceneConfig.equals.
      */
     override fun hashCode(): Int {
         return configList?.hashCode() ?: 0

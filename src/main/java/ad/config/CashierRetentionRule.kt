@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * One set of rule values. A field absent from the JSON stays at 0 or false. A maxWaitTime of 0 is
- * a real value: the fallback of 15 in AdConfig2 applies only when a rule is null, not when it
+ * a real value: the fallback of 15 in AdSceneConfig applies only when a rule is null, not when it
  * holds 0.
  */
 class CashierRetentionRule(

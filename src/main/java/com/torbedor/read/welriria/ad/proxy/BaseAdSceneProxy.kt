@@ -52,7 +52,7 @@ import org.json.JSONObject
 import player.control.EventBus
 import app.AppLaunchInfo
 import ad.config.AdCacheManager
-import ad.config.AdConfig2
+import ad.config.AdSceneConfig
 import ad.config.PvSource
 import ad.config.PvTimeStamp
 import prireno.AdCallback
@@ -88,7 +88,7 @@ open class BaseAdSceneProxy(
      * This can be null when the config list is not ready at construction; isLoaded and addListener
      * look it up again while it stays null.
      */
-    private var placement: AdConfig2? =
+    private var placement: AdSceneConfig? =
         PvAdAgent.strategyConfig?.configList?.find { it.sceneName == getScene().sceneName }
     private var activityRef: WeakReference<Activity>? = null
     private var extBundle: Bundle? = null
@@ -122,7 +122,7 @@ open class BaseAdSceneProxy(
     fun getLogTag(): String = logTag
     fun getLoadTimer(): PvTimeStamp = loadTimer
     fun getRequestId(): String = requestId
-    fun getPlacement(): AdConfig2? = placement
+    fun getPlacement(): AdSceneConfig? = placement
     fun getActivityRef(): WeakReference<Activity>? = activityRef
     fun getExtBundle(): Bundle? = extBundle
     open fun getCallBack(): AdCallback? = callBack
@@ -826,7 +826,7 @@ open class BaseAdSceneProxy(
         }
     }
 
-    override fun getAdInfo(): AdConfig2? {
+    override fun getAdInfo(): AdSceneConfig? {
         return placement
     }
 

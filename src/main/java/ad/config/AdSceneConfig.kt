@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.ad.PvAdScene
  * so Kotlin also generates a no-argument constructor; fields absent from the JSON keep these
  * defaults.
  */
-class AdConfig2(
+class AdSceneConfig(
     @SerializedName("scene")
     val sceneName: String = "",
     @SerializedName("placement")
@@ -108,7 +108,7 @@ class AdConfig2(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is AdConfig2) return false
+        if (other !is AdSceneConfig) return false
 
         if (sceneName != other.sceneName) return false
         if (placement != other.placement) return false
