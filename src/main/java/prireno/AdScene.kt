@@ -8,7 +8,7 @@ import adcore.AdEntity
 import ad.config.AdSceneConfig
 
 interface AdScene {
-    fun getLoadState(): LoadState2
+    fun getLoadState(): AdLoadState
 
     fun getLoadItems(): List<AdEntity<*>>
 

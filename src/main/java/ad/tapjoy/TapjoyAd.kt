@@ -1,7 +1,7 @@
 package ad.tapjoy
 
 import prireno.GiftTaskLauncher
-import prireno.LoadState2
+import prireno.AdLoadState
 import android.app.Activity
 import com.torbedor.read.welriria.PvLOG
 
@@ -14,7 +14,7 @@ class TapjoyAd : GiftTaskLauncher {
     }
 
     @Volatile
-    private var state: LoadState2 = LoadState2.PreToRequestState
+    private var state: AdLoadState = AdLoadState.PreToRequestState
     private var giftDay: String = ""
 
     override fun launchGiftTask(

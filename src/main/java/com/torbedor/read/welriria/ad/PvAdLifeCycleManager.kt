@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ad
 import prireno.AdProvider
 import prireno.AdScene
 import prireno.EmptyAdCallback
-import prireno.LoadState2
+import prireno.AdLoadState
 import ad.config.ParsedAdKey
 import ad.config.parseKey
 import ad.report2.PvAdHotSplashIntercept
@@ -287,7 +287,7 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             // 弹出全屏广告 Activity
             if (activity !is PvHotScreenActivity) {
                 splashAd?.run {
-                    if (canShow() && getLoadState() == LoadState2.FinishAndFillState) {
+                    if (canShow() && getLoadState() == AdLoadState.FinishAndFillState) {
                         // A null or empty loadItems shows nothing, even in FinishAndFillState.
                         val isItemsReady = (getLoadItems()?.size ?: 0) > 0
 
@@ -338,7 +338,7 @@ object PvAdLifeCycleManager : DefaultLifecycleObserver, ForegroundMonitor.Foregr
             // 首页插屏（仅当主Activity在前台时展示）
             if (ActivityStack.getInstance().isMainActivityTop()) {
                 homeInterstitialAd?.run {
-                    if (canShow() && getLoadState() == LoadState2.FinishAndFillState) {
+                    if (canShow() && getLoadState() == AdLoadState.FinishAndFillState) {
                         val currentIndex =
                             PvIMainTabProvider.getProvider()?.getCurTabIndex()
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import prireno.AdProvider
-import prireno.LoadState2
+import prireno.AdLoadState
 import java.time.Duration
 
 /** Coming back from the background shows the hot-start splash (PvAdLifeCycleManager → PvHotScreenActivity). */
@@ -42,7 +42,7 @@ class HotStartJobTest {
 
         main.pause().stop() // to the background: the hot splash ad loads
         val hotSplash = AdProvider.provider?.createAdScene(PvAdScene.SPLASH_HOT, true)
-        waitFor { hotSplash?.getLoadState() == LoadState2.FinishAndFillState }
+        waitFor { hotSplash?.getLoadState() == AdLoadState.FinishAndFillState }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
 

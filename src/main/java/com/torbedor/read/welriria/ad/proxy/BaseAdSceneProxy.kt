@@ -57,7 +57,7 @@ import ad.config.PvSource
 import ad.config.PvTimeStamp
 import prireno.AdCallback
 import prireno.AdScene
-import prireno.LoadState2
+import prireno.AdLoadState
 import adcore.AdCallback as EntityCallback
 import adcore.AdEntity
 import adcore.AdPriceInfo
@@ -103,17 +103,17 @@ open class BaseAdSceneProxy(
     }
 
     @Volatile
-    private var currentLoadState: LoadState2 = LoadState2.PreToRequestState
+    private var currentLoadState: AdLoadState = AdLoadState.PreToRequestState
 
-    override fun getLoadState(): LoadState2 = currentLoadState
+    override fun getLoadState(): AdLoadState = currentLoadState
 
     private val loadTimer = PvTimeStamp()
 
-    private fun setLoadState(value: LoadState2) {
+    private fun setLoadState(value: AdLoadState) {
         this.currentLoadState = value
         // Entering RequestingState restarts loadTimer, so every load cost and wait limit below is
         // measured from the start of the current request.
-        if (this.currentLoadState == LoadState2.RequestingState) {
+        if (this.currentLoadState == AdLoadState.RequestingState) {
             loadTimer.reset()
         }
     }
@@ -305,7 +305,7 @@ open class BaseAdSceneProxy(
         // load started.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                setLoadState(LoadState2.RequestingState)
+                setLoadState(AdLoadState.RequestingState)
                 val adConfig = placement!!.placement!!
 
                 val adSources = adConfig.filterSources(getScene())
@@ -456,7 +456,7 @@ open class BaseAdSceneProxy(
                         reportPreBidResponse(validItems)
                     }
                     PvLOG.logDebug(logTag, "[广告请求结果] ${getScene().sceneName} 请求体过滤结束，【有填充成功可用的请求体，进入待展示(PvFINISH_AND_FILL)状态】")
-                    setLoadState(LoadState2.FinishAndFillState)
+                    setLoadState(AdLoadState.FinishAndFillState)
 
                     //有广告立马触发广告的竞价操作并展示
                     if (showRequested) {
@@ -494,7 +494,7 @@ open class BaseAdSceneProxy(
                             h5ResultObserver
                         )
                     } else {
-                        setLoadState(LoadState2.FinishButNoFillState)
+                        setLoadState(AdLoadState.FinishButNoFillState)
                         if (showRequested) {
                             PvLOG.logDebug(logTag, "${getScene().sceneName} 回调onShowFail")
                             getCallBack()?.onShowFailed(-1, "no fill", buildTrackParams())
@@ -524,7 +524,7 @@ open class BaseAdSceneProxy(
             } catch (t: Throwable) {
                 // Any throwable, including a missing placement on the !! above, ends here. The
                 // state is set to no fill, the error is reported and the callback is told of the failure.
-                setLoadState(LoadState2.FinishButNoFillState)
+                setLoadState(AdLoadState.FinishButNoFillState)
                 loadTimer.responseCost()
                 try {
                     getCallBack()?.onLoadingChanged(false)
@@ -567,11 +567,11 @@ open class BaseAdSceneProxy(
     ) {
         // An empty url sets the no fill state and reports a show failure.
         if (url.isNullOrEmpty()) {
-            setLoadState(LoadState2.FinishButNoFillState)
+            setLoadState(AdLoadState.FinishButNoFillState)
             getCallBack()?.onShowFailed(-1, "no fill", trackParams)
             return
         }
-        setLoadState(LoadState2.ShowingState)
+        setLoadState(AdLoadState.ShowingState)
         context.lifecycleScope.launch {
             val h5ResultLiveData = EventBus.instance()
                 .getLiveData("key_h5_ad_result", Boolean::class.java)
@@ -580,7 +580,7 @@ open class BaseAdSceneProxy(
             // dismisses. The observer then detaches itself, so each page produces one reward and
             // one dismiss.
             h5ResultObserver = Observer<Boolean> { result ->
-                setLoadState(LoadState2.PreToRequestState)
+                setLoadState(AdLoadState.PreToRequestState)
                 getCallBack()?.onRewardAmount("h5",1)
                 getCallBack()?.onDismiss(trackParams, result)
 
@@ -651,20 +651,20 @@ open class BaseAdSceneProxy(
         this.showRequested = true
         when (currentLoadState) {
             // 规则1：第一次请求触发实时展示（无填充状态或者默认状态进来的）
-            LoadState2.PreToRequestState -> {
+            AdLoadState.PreToRequestState -> {
                 getCallBack()?.onLoadingChanged(true)
                 realLoad(extBundle)
             }
 
             // Nothing is started here; the request in flight shows the ad because showRequested is
             // now true.
-            LoadState2.RequestingState -> {
+            AdLoadState.RequestingState -> {
                 getCallBack()?.onLoadingChanged(true)
             }
 
 
             // 查看当前缓存池中是否还有有效的广告，如果有，立即进行竞价展示
-            LoadState2.FinishAndFillState -> {
+            AdLoadState.FinishAndFillState -> {
                 var validItems = getLoadItems()
                 if (validItems.isNotEmpty()) {
                     // 规则2：有缓存池广告，直接竞价展示
@@ -681,13 +681,13 @@ open class BaseAdSceneProxy(
                 }
             }
             // 规则3：没有填充的广告状态，重新请求
-            LoadState2.FinishButNoFillState -> {
+            AdLoadState.FinishButNoFillState -> {
                 getCallBack()?.onLoadingChanged(true)
                 realLoad(extBundle)
             }
 
             // A show call made while an ad is showing is ignored, and no callback is made.
-            LoadState2.ShowingState -> {
+            AdLoadState.ShowingState -> {
                 PvLOG.logDebug(logTag, "广告素材正在展示中........")
             }
         }
@@ -702,7 +702,7 @@ open class BaseAdSceneProxy(
         if (list.isEmpty()) {
             getCallBack()?.onLoadingChanged(false)
             getCallBack()?.onShowFailed(-1, "no fill", buildTrackParams())
-            setLoadState(LoadState2.PreToRequestState)
+            setLoadState(AdLoadState.PreToRequestState)
             return
         }
 
@@ -718,7 +718,7 @@ open class BaseAdSceneProxy(
             )
         )
 
-        setLoadState(LoadState2.ShowingState)
+        setLoadState(AdLoadState.ShowingState)
 
         // 规则2：上报 "曝光发起" 事件
         reportMediationComplete(winner, loadTimer.showCost())
@@ -734,7 +734,7 @@ open class BaseAdSceneProxy(
                 // pick the same entity again.
                 AdCacheManager.removeCache(winner.opt.requestKey, winner.getAdType())
                 // 展示失败，重置回到可重新请求的状态
-                setLoadState(LoadState2.PreToRequestState)
+                setLoadState(AdLoadState.PreToRequestState)
                 getCallBack()?.onLoadingChanged(false)
                 getCallBack()?.onShowFailed(code, msg, buildTrackParams(winner))
             }
@@ -755,7 +755,7 @@ open class BaseAdSceneProxy(
                 reportAdShowSuccess(winner, m)
 
                 AdCacheManager.removeCache(winner.opt.requestKey, winner.getAdType())
-                setLoadState(LoadState2.PreToRequestState)
+                setLoadState(AdLoadState.PreToRequestState)
                 getCallBack()?.onDismiss(buildTrackParams(winner))
             }
 

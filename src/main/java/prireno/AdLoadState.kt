@@ -1,9 +1,9 @@
 package prireno
 
 //广告加载状态
-sealed class LoadState2(val canCallLoad: Boolean) {
+sealed class AdLoadState(val canCallLoad: Boolean) {
     //可以请求广告
-    data object PreToRequestState : LoadState2(canCallLoad = true) {
+    data object PreToRequestState : AdLoadState(canCallLoad = true) {
         /**
          * Each state returns a fixed tag instead of the data object's default name.
          */
@@ -13,28 +13,28 @@ sealed class LoadState2(val canCallLoad: Boolean) {
     }
 
     //正在请求广告
-    data object RequestingState : LoadState2(canCallLoad = false) {
+    data object RequestingState : AdLoadState(canCallLoad = false) {
         override fun toString(): String {
             return "PvREQUESTING"
         }
     }
 
     //加载成功并填充
-    data object FinishAndFillState : LoadState2(canCallLoad = false) {
+    data object FinishAndFillState : AdLoadState(canCallLoad = false) {
         override fun toString(): String {
             return "PvFINISH_AND_FILL"
         }
     }
 
     //加载成功但无广告填充
-    data object FinishButNoFillState : LoadState2(canCallLoad = true) {
+    data object FinishButNoFillState : AdLoadState(canCallLoad = true) {
         override fun toString(): String {
             return "PvFINISH_BUT_NOFILL"
         }
     }
 
     //展示中
-    data object ShowingState : LoadState2(canCallLoad = false) {
+    data object ShowingState : AdLoadState(canCallLoad = false) {
         override fun toString(): String {
             return "PvAD_SHOWINGD"
         }
