@@ -8,7 +8,7 @@ import net.syrovel.PvOkHttpResponse
 
 import okhttp3.Interceptor
 
-class InterceptorChainWrapper(private val chain: Interceptor.Chain) : Interceptor2.Chain {
+class InterceptorChainWrapper(private val chain: Interceptor.Chain) : HttpInterceptor.Chain {
 
 	override fun proceed2(request: HttpRequest): HttpResponse {
 		return PvOkHttpResponse(chain.proceed(chain.request()))

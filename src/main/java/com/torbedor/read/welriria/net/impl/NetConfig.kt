@@ -51,7 +51,7 @@ class NetConfig {
             return getConfig()?.dnsResolver?.invoke(host) ?: Dns.SYSTEM.lookup(host)
         }
 
-        fun getInterceptors(): List<Interceptor2> {
+        fun getInterceptors(): List<HttpInterceptor> {
             // Returns the config's own list, not a copy, so interceptors added later are visible
             // to whoever holds it.
             return getConfig()?.interceptors ?: emptyList()
@@ -93,7 +93,7 @@ class NetConfig {
     private var paramsCallback: ((params: MutableMap<String, String>, isPost: Boolean) -> Unit)? = null
     private var requestCallback: ((url: String, postBody: MutableMap<String, String>?, builder: RequestBuilder2) -> Unit)? = null
     private var clientConfig: ((builder: OkHttpClient.Builder) -> Unit)? = null
-    private val interceptors: MutableList<Interceptor2> = mutableListOf()
+    private val interceptors: MutableList<HttpInterceptor> = mutableListOf()
     private var logger: ((priority: Int, tag: String, msg: String, e: Throwable?) -> Unit)? = null
     private var debugEnable = false
     private var logTag:String? = null
@@ -129,7 +129,7 @@ class NetConfig {
     }
 
 
-    fun addInterceptor(interceptor: Interceptor2) {
+    fun addInterceptor(interceptor: HttpInterceptor) {
         this.interceptors.add(interceptor)
     }
 

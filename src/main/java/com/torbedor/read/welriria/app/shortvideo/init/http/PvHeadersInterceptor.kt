@@ -24,14 +24,14 @@ import com.torbedor.read.welriria.incentive.web.business.pay.PvNativePayFragment
 import com.torbedor.read.welriria.main.api.provider.PvIMainTabProvider
 import com.torbedor.read.welriria.main.impl.page.PvMainFragment
 import com.torbedor.read.welriria.mine.ui.dialog.PvLoginDialogFragment
-import com.torbedor.read.welriria.net.impl.Interceptor2
+import com.torbedor.read.welriria.net.impl.HttpInterceptor
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal object PvHeadersInterceptor : Interceptor2 {
+internal object PvHeadersInterceptor : HttpInterceptor {
     private val TAG = "PvHeadersInterceptor"
 
     /**
@@ -226,7 +226,7 @@ internal object PvHeadersInterceptor : Interceptor2 {
         }
     }
 
-    override fun intercept(chain: Interceptor2.Chain): HttpResponse {
+    override fun intercept(chain: HttpInterceptor.Chain): HttpResponse {
         val proceed = chain.proceed2(chain.request())
         val errorCode = proceed.headers.get("X-Error-Code")
         PvLOG.logInfo(TAG, "intercept: responseCode: $errorCode")

@@ -8,12 +8,12 @@ import java.io.IOException;
 /**
  * 拦截器链的设计，类似于okHttp的拦截器。
  */
-public interface Interceptor2 {
+public interface HttpInterceptor {
     /**
      * Implementations read the current request from chain.request() and continue the chain with
      * proceed2.
      */
-    HttpResponse intercept(Interceptor2.Chain chain) throws IOException;
+    HttpResponse intercept(HttpInterceptor.Chain chain) throws IOException;
 
     /**
      * 链式调用的请求接口
