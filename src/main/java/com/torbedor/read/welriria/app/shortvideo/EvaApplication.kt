@@ -15,7 +15,7 @@ import com.torbedor.read.welriria.main.impl.view.NotificationPermissionGuide
 import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Modules
 import com.torbedor.read.welriria.router.api.PvRouter
-import com.torbedor.read.welriria.router.api.PvRouterPluginCallBack2
+import com.torbedor.read.welriria.router.api.PvRouterFragmentPluginCallBack
 import com.torbedor.read.welriria.ixdatra.feed.impl.db.PvHomeLocalCache
 import app.ctx.MainProvider
 import kotlinx.coroutines.runBlocking
@@ -69,7 +69,7 @@ class EvaApplication: ApmApplication() {
         launchStartTime = System.currentTimeMillis()
         instance = this
         PvLOG.setDebugEnabled(false)
-        PvRouter.getInstance().init(this, object : PvRouterPluginCallBack2 {
+        PvRouter.getInstance().init(this, object : PvRouterFragmentPluginCallBack {
 
             // Every plugin name, including null, resolves to the application's own class loader.
             override fun fetchClassLoaderByName(pluginName: String?): ClassLoader {

@@ -114,7 +114,7 @@ public class PvRouter {
                     } catch (ClassNotFoundException e3) {
                     }
                     //插件子模块
-                    if (BinderClass == null && routerPluginCallBack instanceof PvRouterPluginCallBack2 && pathArr.length > 2) {
+                    if (BinderClass == null && routerPluginCallBack instanceof PvRouterFragmentPluginCallBack && pathArr.length > 2) {
                         // The sub-module fallback needs a third segment naming the parent module.
                         String parentModuleName = pathArr[2];
                         try {
@@ -290,9 +290,9 @@ public class PvRouter {
     }
 
     public void startFragment(Context context, String path, Bundle bundle) {
-        // Does nothing unless the plugin callback is a PvRouterPluginCallBack2.
-        if (routerPluginCallBack instanceof PvRouterPluginCallBack2) {
-            ((PvRouterPluginCallBack2) routerPluginCallBack).startFragment(context, path, bundle);
+        // Does nothing unless the plugin callback is a PvRouterFragmentPluginCallBack.
+        if (routerPluginCallBack instanceof PvRouterFragmentPluginCallBack) {
+            ((PvRouterFragmentPluginCallBack) routerPluginCallBack).startFragment(context, path, bundle);
         }
     }
 

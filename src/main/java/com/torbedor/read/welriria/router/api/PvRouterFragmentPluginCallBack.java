@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Adds fragment launching from a context, page name and bundle.
  */
-public interface PvRouterPluginCallBack2 extends PvRouterPluginCallBack {
+public interface PvRouterFragmentPluginCallBack extends PvRouterPluginCallBack {
 
     void startFragment(Context activity, String pageName, Bundle bundle);
 
