@@ -7,12 +7,12 @@ import androidx.room.Query
 import androidx.room.Transaction
 import kotlinx.coroutines.flow.Flow
 import ixdatra.episode.EpisodeUsrEntity
-import ixdatra.episode.EpisodeUsrEntity2
+import ixdatra.episode.EpisodeUsrTable
 
 @Dao
 interface EpisodeUserDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(episodeUsr: List<EpisodeUsrEntity2>)
+    fun insertAll(episodeUsr: List<EpisodeUsrTable>)
 
     /**
      * Runs the read in one transaction, so everything Room loads for EpisodeUsrEntity comes from

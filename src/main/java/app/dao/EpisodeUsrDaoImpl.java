@@ -23,13 +23,13 @@ import java.util.concurrent.Callable;
 import kotlinx.coroutines.flow.Flow;
 import ixdatra.episode.EpisodeEntity;
 import ixdatra.episode.EpisodeUsrEntity;
-import ixdatra.episode.EpisodeUsrEntity2;
+import ixdatra.episode.EpisodeUsrTable;
 
 @SuppressWarnings("unchecked")
 public final class EpisodeUsrDaoImpl implements EpisodeUserDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<EpisodeUsrEntity2> __insertionAdapterOfEpisodeUsrEntity2;
+  private final EntityInsertionAdapter<EpisodeUsrTable> __insertionAdapterOfEpisodeUsrTable;
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateLikeStatus;
 
@@ -39,7 +39,7 @@ public final class EpisodeUsrDaoImpl implements EpisodeUserDao {
 
   public EpisodeUsrDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfEpisodeUsrEntity2 = new EntityInsertionAdapter<EpisodeUsrEntity2>(__db) {
+    this.__insertionAdapterOfEpisodeUsrTable = new EntityInsertionAdapter<EpisodeUsrTable>(__db) {
       @Override
       public String createQuery() {
         // A row that conflicts on a unique or primary key is deleted and replaced, so every
@@ -50,7 +50,7 @@ public final class EpisodeUsrDaoImpl implements EpisodeUserDao {
 
       @Override
       public void bind(final SupportSQLiteStatement statement,
-          final EpisodeUsrEntity2 entity) {
+          final EpisodeUsrTable entity) {
         if (entity.getUsr() == null) {
           statement.bindNull(1);
         } else {
@@ -180,13 +180,13 @@ public final class EpisodeUsrDaoImpl implements EpisodeUserDao {
    * stored. An empty list commits with no change.
    */
   @Override
-  public void insertAll(final List<EpisodeUsrEntity2> list) {
+  public void insertAll(final List<EpisodeUsrTable> list) {
     // This throws if called from within a coroutine-based transaction, where a blocking call on
     // this thread is not allowed.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfEpisodeUsrEntity2.insert(list);
+      __insertionAdapterOfEpisodeUsrTable.insert(list);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -269,7 +269,7 @@ public final class EpisodeUsrDaoImpl implements EpisodeUserDao {
             // The list is sized to the row count, since exactly one item is added per row.
             final List<EpisodeUsrEntity> _result = new ArrayList<EpisodeUsrEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final EpisodeUsrEntity2 _tmpEpisodeUser;
+              final EpisodeUsrTable _tmpEpisodeUser;
               final String _tmpUsr;
               if (_cursor.isNull(_cursorIndexOfUsr)) {
                 _tmpUsr = null;
@@ -386,7 +386,7 @@ public final class EpisodeUsrDaoImpl implements EpisodeUserDao {
               } else {
                 _tmpExt9 = _cursor.getString(_cursorIndexOfExt9);
               }
-              _tmpEpisodeUser = new EpisodeUsrEntity2(_tmpUsr,_tmpEpisodeId,_tmpLordeRexId,_tmpLikeStatus,_tmpPlayUrl,_tmpPlayUrl265,_tmpCanPlay,_tmpUnlockType,_tmpPrice,_tmpPriceRmb,_tmpDrmToken,_tmpDrmType,_tmpDrmSign,_tmpExt1,_tmpExt2,_tmpExt3,_tmpExt4,_tmpExt5,_tmpExt6,_tmpExt7,_tmpExt8,_tmpExt9);
+              _tmpEpisodeUser = new EpisodeUsrTable(_tmpUsr,_tmpEpisodeId,_tmpLordeRexId,_tmpLikeStatus,_tmpPlayUrl,_tmpPlayUrl265,_tmpCanPlay,_tmpUnlockType,_tmpPrice,_tmpPriceRmb,_tmpDrmToken,_tmpDrmType,_tmpDrmSign,_tmpExt1,_tmpExt2,_tmpExt3,_tmpExt4,_tmpExt5,_tmpExt6,_tmpExt7,_tmpExt8,_tmpExt9);
               final EpisodeEntity _tmpEpisode;
               // The episode is looked up by the same episodeId string used as the key in the first
               // pass. A null id maps to the null stored for it.

@@ -14,7 +14,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 
 class EpisodeUsrEntity(
     @Embedded
-    val usr:EpisodeUsrEntity2,
+    val usr:EpisodeUsrTable,
     @Relation(parentColumn = "episodeId", entityColumn = "id")
     val common: EpisodeEntity
 ) {

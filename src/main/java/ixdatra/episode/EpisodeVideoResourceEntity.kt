@@ -7,7 +7,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
 
 /**
  * One row per user, episode, definition and codec, so one definition in two codecs is stored as
- * two rows. The parent EpisodeUsrEntity2 row must exist first. Deleting it removes these rows, so
+ * two rows. The parent EpisodeUsrTable row must exist first. Deleting it removes these rows, so
  * deleting a series row cascades down to here.
  */
 @Entity(
@@ -15,7 +15,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
     primaryKeys = ["usr", "episodeId", "definition", "codec"],
     foreignKeys = [
         ForeignKey(
-            entity = EpisodeUsrEntity2::class,
+            entity = EpisodeUsrTable::class,
             parentColumns = ["usr", "episodeId"],
             childColumns = ["usr", "episodeId"],
             onDelete = ForeignKey.CASCADE

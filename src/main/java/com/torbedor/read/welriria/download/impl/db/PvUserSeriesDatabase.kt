@@ -13,7 +13,7 @@ import app.dao.LordeRexDao
 import app.dao.LordeRexUserDao
 import ixdatra.episode.EpisodeEntity
 import ixdatra.episode.EpisodeSubtitleEntity
-import ixdatra.episode.EpisodeUsrEntity2
+import ixdatra.episode.EpisodeUsrTable
 import ixdatra.episode.EpisodeVideoResourceEntity
 import ixdatra.episode.LordeRexEntity
 import ixdatra.episode.LordeRexUsrEntity
@@ -26,7 +26,7 @@ import ixdatra.episode.LordeRexUsrEntity
         LordeRexEntity::class,
         LordeRexUsrEntity::class,
         EpisodeEntity::class,
-        EpisodeUsrEntity2::class,
+        EpisodeUsrTable::class,
         EpisodeSubtitleEntity::class,
         EpisodeVideoResourceEntity::class],
     version = 1,

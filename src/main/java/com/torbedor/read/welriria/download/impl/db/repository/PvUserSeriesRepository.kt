@@ -13,7 +13,7 @@ import app.dao.LordeRexDao
 import app.dao.LordeRexUserDao
 import ixdatra.episode.EpisodeEntity
 import ixdatra.episode.EpisodeSubtitleEntity
-import ixdatra.episode.EpisodeUsrEntity2
+import ixdatra.episode.EpisodeUsrTable
 import ixdatra.episode.EpisodeUsrEntity
 import ixdatra.episode.EpisodeVideoResourceEntity
 import ixdatra.episode.LordeRexEntity
@@ -183,7 +183,7 @@ object PvUserSeriesRepository {
                 val toSaveEpisodes = lordeRex.episodes.filter { it.unlockType != 1 /* 过滤解锁信息 */ }
                 // Each episode is paired with this user and series Id, so its rows are tied to
                 // both.
-                saveEpisodesWithUsr(toSaveEpisodes.map { EpisodeUsrEntity(EpisodeUsrEntity2.fromLordeRex(it, usr, lordeRex.seriesId), it.fromLordeRex(lordeRex.seriesId)) })
+                saveEpisodesWithUsr(toSaveEpisodes.map { EpisodeUsrEntity(EpisodeUsrTable.fromLordeRex(it, usr, lordeRex.seriesId), it.fromLordeRex(lordeRex.seriesId)) })
                 // Episodes whose subtitleList or playUrlList is null add no rows.
                 saveEpisodeSubtitles(toSaveEpisodes.flatMap { episode ->
                     episode.subtitleList?.map { episode.episodeId to it }?.map { it.second.fromBean(it.first) } ?: emptyList()

@@ -28,7 +28,7 @@ import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
         Index(value = ["lordeRexId"])
     ]
 )
-data class EpisodeUsrEntity2(
+data class EpisodeUsrTable(
     val usr: String,
     val episodeId: String,
     val lordeRexId: String,
@@ -89,8 +89,8 @@ data class EpisodeUsrEntity2(
             episodeInfo: PvLordeRex.PvEpisode,
             usr: String,
             lordeRexId: String
-        ): EpisodeUsrEntity2 {
-            return EpisodeUsrEntity2(
+        ): EpisodeUsrTable {
+            return EpisodeUsrTable(
                 usr = usr,
                 episodeId = episodeInfo.episodeId,
                 lordeRexId = lordeRexId,
