@@ -21,7 +21,7 @@ import java.util.Set;
 import app.history.HistoryProgressDao;
 import app.history.HistoryProgressDaoImpl;
 import app.history.HomeChannelDao;
-import app.history.HomeChannelDao2;
+import app.history.HomeChannelDaoImpl;
 import app.history.HomeContentDao;
 import app.history.HomeContentDao2;
 
@@ -288,7 +288,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
     // these were supplied when the database is built.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(HomeContentDao.class, HomeContentDao2.getRequiredConverters());
-    _typeConvertersMap.put(HomeChannelDao.class, HomeChannelDao2.getRequiredConverters());
+    _typeConvertersMap.put(HomeChannelDao.class, HomeChannelDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HistoryProgressDao.class, HistoryProgressDaoImpl.getDependencies());
     return _typeConvertersMap;
   }
@@ -312,7 +312,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
   }
 
   /**
-   * Same lazy single-instance pattern, yielding one HomeChannelDao2.
+   * Same lazy single-instance pattern, yielding one HomeChannelDaoImpl.
    */
   @Override
   public HomeChannelDao getHomeChannelDao() {
@@ -321,7 +321,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
     } else {
       synchronized(this) {
         if(channelDao == null) {
-          channelDao = new HomeChannelDao2(this);
+          channelDao = new HomeChannelDaoImpl(this);
         }
         return channelDao;
       }

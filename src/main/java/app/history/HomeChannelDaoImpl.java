@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.Flow;
  * Room DAO for table_home_channel; subNavs and filterOptions go through ChannelItemListConverters.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class HomeChannelDao2 implements HomeChannelDao {
+public final class HomeChannelDaoImpl implements HomeChannelDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<PvLocalChannelItemModel> __insertionAdapterOfPvLocalChannelItemModel;
@@ -34,7 +34,7 @@ public final class HomeChannelDao2 implements HomeChannelDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public HomeChannelDao2(@NonNull final RoomDatabase __db) {
+  public HomeChannelDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfPvLocalChannelItemModel = new EntityInsertionAdapter<PvLocalChannelItemModel>(__db) {
       @Override
