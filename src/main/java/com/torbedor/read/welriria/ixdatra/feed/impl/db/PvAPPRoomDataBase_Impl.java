@@ -23,7 +23,7 @@ import app.history.HistoryProgressDaoImpl;
 import app.history.HomeChannelDao;
 import app.history.HomeChannelDaoImpl;
 import app.history.HomeContentDao;
-import app.history.HomeContentDao2;
+import app.history.HomeContentDaoImpl;
 
 /**
  * Room database holding three tables: home_content, table_home_channel and history_progress. Each
@@ -287,7 +287,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
     // Maps each DAO interface to the type converters its implementation requires; Room checks
     // these were supplied when the database is built.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(HomeContentDao.class, HomeContentDao2.getRequiredConverters());
+    _typeConvertersMap.put(HomeContentDao.class, HomeContentDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HomeChannelDao.class, HomeChannelDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HistoryProgressDao.class, HistoryProgressDaoImpl.getDependencies());
     return _typeConvertersMap;
@@ -295,7 +295,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
 
   /**
    * Double-checked locking: once set, the unlocked read returns fast, and the locked re-check
-   * makes sure only one HomeContentDao2 is ever created.
+   * makes sure only one HomeContentDaoImpl is ever created.
    */
   @Override
   public HomeContentDao getHomeContentDao() {
@@ -304,7 +304,7 @@ public final class PvAPPRoomDataBase_Impl extends PvAPPRoomDataBase {
     } else {
       synchronized(this) {
         if(homeContentDao == null) {
-          homeContentDao = new HomeContentDao2(this);
+          homeContentDao = new HomeContentDaoImpl(this);
         }
         return homeContentDao;
       }

@@ -22,7 +22,7 @@ import java.util.List;
  * Room DAO for home_content; the two list columns go through JsonListConverters.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class HomeContentDao2 implements HomeContentDao {
+public final class HomeContentDaoImpl implements HomeContentDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<HomeContentEntity> __insertionAdapterOfHomeContentEntity;
@@ -33,7 +33,7 @@ public final class HomeContentDao2 implements HomeContentDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public HomeContentDao2(@NonNull final RoomDatabase __db) {
+  public HomeContentDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfHomeContentEntity = new EntityInsertionAdapter<HomeContentEntity>(__db) {
       @Override
