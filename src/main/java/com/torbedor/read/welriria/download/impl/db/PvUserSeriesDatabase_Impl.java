@@ -20,7 +20,7 @@ import java.util.Set;
 
 import app.dao.EpisodeDao;
 import app.dao.EpisodeSubtitleDao;
-import app.dao.EpisodeSubtitleDao2;
+import app.dao.EpisodeSubtitleDaoImpl;
 import app.dao.EpisodeUserDao;
 import app.dao.EpisodeUsrDaoImpl;
 import app.dao.EpisodeVideoResourceDao;
@@ -426,7 +426,7 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
     _typeConvertersMap.put(LordeRexUserDao.class, LordeRexUsrDaoImpl2.getRequiredConverters());
     _typeConvertersMap.put(EpisodeDao.class, LordeRexUsrDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeUserDao.class, EpisodeUsrDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(EpisodeSubtitleDao.class, EpisodeSubtitleDao2.getRequiredConverters());
+    _typeConvertersMap.put(EpisodeSubtitleDao.class, EpisodeSubtitleDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeVideoResourceDao.class, EpisodeVideoResourceDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
@@ -500,7 +500,7 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
     } else {
       synchronized(this) {
         if(episodeSubtitleDao == null) {
-          episodeSubtitleDao = new EpisodeSubtitleDao2(this);
+          episodeSubtitleDao = new EpisodeSubtitleDaoImpl(this);
         }
         return episodeSubtitleDao;
       }

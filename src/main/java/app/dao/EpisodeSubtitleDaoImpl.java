@@ -20,12 +20,12 @@ import kotlinx.coroutines.flow.Flow;
 
 import ixdatra.episode.EpisodeSubtitleEntity;
 
-public final class EpisodeSubtitleDao2 implements EpisodeSubtitleDao {
+public final class EpisodeSubtitleDaoImpl implements EpisodeSubtitleDao {
    private final RoomDatabase __db;
    private final EntityInsertionAdapter<EpisodeSubtitleEntity> __insertionAdapterOfEpisodeSubtitleEntity;
    private final SharedSQLiteStatement __preparedStmtOfDeleteByEpisode;
 
-   public EpisodeSubtitleDao2(final RoomDatabase __db) {
+   public EpisodeSubtitleDaoImpl(final RoomDatabase __db) {
       super();
       this.__db = __db;
       this.__insertionAdapterOfEpisodeSubtitleEntity = new EntityInsertionAdapter<EpisodeSubtitleEntity>(__db) {
