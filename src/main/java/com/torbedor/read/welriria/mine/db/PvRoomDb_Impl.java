@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.mine.db;
 
 import app.storage.VideoHistoryDao;
-import app.storage.VideoHistoryDao2;
+import app.storage.VideoHistoryDaoImpl;
 
 import androidx.annotation.NonNull;
 import androidx.room.DatabaseConfiguration;
@@ -215,21 +215,21 @@ public final class PvRoomDb_Impl extends PvRoomDb {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    // The list given for the VideoHistoryDao key is the one VideoHistoryDao2 supplies.
-    _typeConvertersMap.put(VideoHistoryDao.class, VideoHistoryDao2.getRequiredConverters());
+    // The list given for the VideoHistoryDao key is the one VideoHistoryDaoImpl supplies.
+    _typeConvertersMap.put(VideoHistoryDao.class, VideoHistoryDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
   public VideoHistoryDao getCollectionDao() {
     // The fast path reads the volatile field without locking; the second check under the lock
-    // ensures only one VideoHistoryDao2 is ever built.
+    // ensures only one VideoHistoryDaoImpl is ever built.
     if (videoHistoryDao != null) {
       return videoHistoryDao;
     } else {
       synchronized(this) {
         if(videoHistoryDao == null) {
-          videoHistoryDao = new VideoHistoryDao2(this);
+          videoHistoryDao = new VideoHistoryDaoImpl(this);
         }
         return videoHistoryDao;
       }

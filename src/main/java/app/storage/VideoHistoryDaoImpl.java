@@ -25,7 +25,7 @@ import java.util.List;
  * Room data-access object for the `video_history` table. Each statement is built once per instance
  * and reused. The column order in every SQL string must match the bind indexes used with it.
  */
-public final class VideoHistoryDao2 implements VideoHistoryDao {
+public final class VideoHistoryDaoImpl implements VideoHistoryDao {
   private final RoomDatabase __db;
 
   /**
@@ -56,7 +56,7 @@ public final class VideoHistoryDao2 implements VideoHistoryDao {
    * All statements share the given database. The SQL strings are only requested when a statement
    * is first used, so a typo in a column name fails at first use, not here.
    */
-  public VideoHistoryDao2(RoomDatabase __db) {
+  public VideoHistoryDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfVideoHistoryEntity = new EntityInsertionAdapter<PvVideoItemBean>(__db) {
       @Override
