@@ -28,7 +28,7 @@ import app.dao.EpisodeVideoResourceDaoImpl;
 import app.dao.LordeRexDao;
 import app.dao.LordeRexDaoImpl;
 import app.dao.LordeRexUserDao;
-import app.dao.LordeRexUsrDaoImpl;
+import app.dao.EpisodeDaoImpl;
 import app.dao.LordeRexUsrDaoImpl2;
 
 /**
@@ -424,7 +424,7 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
     // named here must be the same one the matching getter creates.
     _typeConvertersMap.put(LordeRexDao.class, LordeRexDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LordeRexUserDao.class, LordeRexUsrDaoImpl2.getRequiredConverters());
-    _typeConvertersMap.put(EpisodeDao.class, LordeRexUsrDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(EpisodeDao.class, EpisodeDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeUserDao.class, EpisodeUsrDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeSubtitleDao.class, EpisodeSubtitleDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeVideoResourceDao.class, EpisodeVideoResourceDaoImpl.getRequiredConverters());
@@ -470,7 +470,7 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
     } else {
       synchronized(this) {
         if(lordeRexUsrDao2 == null) {
-          lordeRexUsrDao2 = new LordeRexUsrDaoImpl(this);
+          lordeRexUsrDao2 = new EpisodeDaoImpl(this);
         }
         return lordeRexUsrDao2;
       }

@@ -23,12 +23,12 @@ import kotlinx.coroutines.flow.Flow;
  * Room DAO for the episode table.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class LordeRexUsrDaoImpl implements EpisodeDao {
+public final class EpisodeDaoImpl implements EpisodeDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<EpisodeEntity> __insertionAdapterOfEpisodeEntity;
 
-  public LordeRexUsrDaoImpl(@NonNull final RoomDatabase __db) {
+  public EpisodeDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfEpisodeEntity = new EntityInsertionAdapter<EpisodeEntity>(__db) {
       @Override
