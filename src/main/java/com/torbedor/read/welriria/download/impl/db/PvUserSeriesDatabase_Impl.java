@@ -29,7 +29,7 @@ import app.dao.LordeRexDao;
 import app.dao.LordeRexDaoImpl;
 import app.dao.LordeRexUserDao;
 import app.dao.EpisodeDaoImpl;
-import app.dao.LordeRexUsrDaoImpl2;
+import app.dao.LordeRexUserDaoImpl;
 
 /**
  * Database with six tables in two foreign key chains. short_series → short_series_usr →
@@ -423,7 +423,7 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
     // Maps each DAO interface to the converters its implementation needs. The implementation class
     // named here must be the same one the matching getter creates.
     _typeConvertersMap.put(LordeRexDao.class, LordeRexDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(LordeRexUserDao.class, LordeRexUsrDaoImpl2.getRequiredConverters());
+    _typeConvertersMap.put(LordeRexUserDao.class, LordeRexUserDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeDao.class, EpisodeDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeUserDao.class, EpisodeUsrDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(EpisodeSubtitleDao.class, EpisodeSubtitleDaoImpl.getRequiredConverters());
@@ -455,7 +455,7 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
     } else {
       synchronized(this) {
         if(episodeUsrDao == null) {
-          episodeUsrDao = new LordeRexUsrDaoImpl2(this);
+          episodeUsrDao = new LordeRexUserDaoImpl(this);
         }
         return episodeUsrDao;
       }

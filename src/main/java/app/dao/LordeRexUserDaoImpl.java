@@ -32,7 +32,7 @@ import ixdatra.episode.LordeRexWithUsr;
  * the matching short_series entity to each row.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class LordeRexUsrDaoImpl2 implements LordeRexUserDao {
+public final class LordeRexUserDaoImpl implements LordeRexUserDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<LordeRexUsrEntity> __insertionAdapterOfLordeRexUsrEntity;
@@ -44,7 +44,7 @@ public final class LordeRexUsrDaoImpl2 implements LordeRexUserDao {
   private final SharedSQLiteStatement __preparedStmtOfDeleteUsr;
 
   // Each statement is set up once here and shared by every call made through this DAO instance.
-  public LordeRexUsrDaoImpl2(@NonNull final RoomDatabase __db) {
+  public LordeRexUserDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfLordeRexUsrEntity = new EntityInsertionAdapter<LordeRexUsrEntity>(__db) {
       @Override
