@@ -3,7 +3,7 @@ package net.syrovel
 import app.net.http.HeaderLookup
 import app.net.http.HttpRequest
 import app.net.http.HttpResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import com.torbedor.read.welriria.net.impl.BodyResponse
 import okhttp3.Response
 
@@ -20,7 +20,7 @@ class PvOkHttpResponse(val response: Response) : HttpResponse {
     override val request: HttpRequest by requestLazy
     override val headers: HeaderLookup by headersLazy
     private val responseCode by codeLazy
-    override val body: ResponseBody2 by bodyLazy
+    override val body: HttpResponseBody by bodyLazy
 
     private fun createCode(): Int = response.code
 

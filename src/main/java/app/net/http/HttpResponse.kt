@@ -5,6 +5,6 @@ interface HttpResponse : HasHeaders {
      * This is separate from the JSON "code" field that ParsedResponse reads.
      */
     val code: Int
-    val body: ResponseBody2
+    val body: HttpResponseBody
     val request: HttpRequest
 }

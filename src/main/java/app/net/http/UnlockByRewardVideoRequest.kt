@@ -1,7 +1,7 @@
 package app.net.http
 
 import app.net.http.HttpResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.ParsedResponse
 import app.net.http.attachResponse
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -20,7 +20,7 @@ internal suspend inline fun <reified T> CoroutineScope.parseResponse(response: H
     }
     val result: T? = when (T::class) {
         HttpResponse::class -> response as T
-        ResponseBody2::class -> response.body as T
+        HttpResponseBody::class -> response.body as T
         String::class -> response.body.string as T
         ByteArray::class -> response.body.readBytes() as T
         InputStream::class -> response.body.stream as T

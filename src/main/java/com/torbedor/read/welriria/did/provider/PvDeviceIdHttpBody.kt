@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.did.provider
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.ParsedResponse
 import app.net.http.getHttp
 import app.net.http.attachResponse
@@ -19,7 +19,7 @@ inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolea
     }
     val result: Any? = when (T::class) {
         HttpResponse::class -> { this }
-        ResponseBody2::class -> { body }
+        HttpResponseBody::class -> { body }
         String::class -> { body.string }
         ByteArray::class -> { body.readBytes() }
         InputStream::class -> { body.stream }

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.mine.base
 
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -27,7 +27,7 @@ internal inline fun <reified R : Any> parseHttpResponseBody(
 
     return when (R::class) {
         HttpResponse::class -> response as R
-        ResponseBody2::class -> response.body as R
+        HttpResponseBody::class -> response.body as R
         String::class -> response.body.string as R
         ByteArray::class -> response.body.readBytes() as R
         InputStream::class -> response.body.stream as R

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.net.api
 
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 
@@ -24,7 +24,7 @@ import kotlin.reflect.KClass
             val type: KClass<*> = String::class
             val o: String? = when (type){
                 HttpResponse::class -> s as String
-                ResponseBody2::class -> s.body as String
+                HttpResponseBody::class -> s.body as String
                 String::class -> s.body.string
                 ByteArray::class -> s.body.readBytes() as String
                 InputStream::class -> s.body.stream as String

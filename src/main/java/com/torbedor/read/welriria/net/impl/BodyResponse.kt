@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.net.impl
 
 import android.util.Log
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import java.io.InputStream
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
  * readBytes, and only once. string() and bytes() read the body and close it, so a second read
  * fails.
  */
-class BodyResponse(private val request:Request,private val body: ResponseBody?) : ResponseBody2 {
+class BodyResponse(private val request:Request,private val body: ResponseBody?) : HttpResponseBody {
     override val string: String?
         get() {
             // Each access of this property reads the body again. Cache the result instead of

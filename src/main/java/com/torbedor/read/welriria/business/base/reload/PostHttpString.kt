@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.business.base.reload
 
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -27,7 +27,7 @@ suspend inline fun CoroutineScope.postHttpString(
     // as text.
     val result = when (String::class) {
         HttpResponse::class -> response as String
-        ResponseBody2::class -> response.body as String
+        HttpResponseBody::class -> response.body as String
         String::class -> response.body.string
         ByteArray::class -> response.body.readBytes() as String
         InputStream::class -> response.body.stream as String

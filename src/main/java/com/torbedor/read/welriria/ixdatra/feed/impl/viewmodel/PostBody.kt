@@ -4,7 +4,7 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 import java.io.InputStream
@@ -21,7 +21,7 @@ inline fun HttpResponse.postBody(allowHttpError: Boolean): String {
     val data: String? = if (String::class == HttpResponse::class) {
         this as String
     } else when (String::class) {
-        ResponseBody2::class -> {
+        HttpResponseBody::class -> {
             this.body as String
         }
 

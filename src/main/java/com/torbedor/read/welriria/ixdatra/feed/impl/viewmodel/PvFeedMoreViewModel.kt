@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -119,7 +119,7 @@ class PvFeedMoreViewModel(
                     val targetType: KClass<*> = String::class
                     val converted: String? = when (targetType) {
                         HttpResponse::class -> rawResponse as String
-                        ResponseBody2::class -> rawResponse.body as String
+                        HttpResponseBody::class -> rawResponse.body as String
                         String::class -> rawResponse.body.string
                         ByteArray::class -> rawResponse.body.readBytes() as String
                         InputStream::class -> rawResponse.body.stream as String

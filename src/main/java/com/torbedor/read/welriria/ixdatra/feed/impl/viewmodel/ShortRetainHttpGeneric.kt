@@ -4,7 +4,7 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 import java.io.InputStream
@@ -24,7 +24,7 @@ class ShortRetainHttpGeneric(private val response: HttpResponse, private val ign
 
         return when (type) {
             HttpResponse::class -> response as T
-            ResponseBody2::class -> response.body as T
+            HttpResponseBody::class -> response.body as T
             String::class -> response.body.string as T
             ByteArray::class -> response.body.readBytes() as T
             InputStream::class -> response.body.stream as T

@@ -4,7 +4,7 @@ import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 import java.io.InputStream
@@ -29,7 +29,7 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeResponse(
     // from any branch throws with code -1.
     val result = when (T::class) {
         HttpResponse::class -> httpResponse as T
-        ResponseBody2::class -> httpResponse.body as T
+        HttpResponseBody::class -> httpResponse.body as T
         String::class -> httpResponse.body.string as T
         ByteArray::class -> httpResponse.body.readBytes() as T
         InputStream::class -> httpResponse.body.stream as T

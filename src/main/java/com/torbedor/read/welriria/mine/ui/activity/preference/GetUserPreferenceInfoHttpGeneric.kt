@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.mine.ui.activity.preference
 
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 import com.torbedor.read.welriria.net.api.PvHttpParseException
@@ -32,7 +32,7 @@ suspend inline fun getUserPreferenceInfoHttpGeneric(
     val kClass: KClass<*> = String::class
     val result: String? = when (kClass) {
         HttpResponse::class -> response as String
-        ResponseBody2::class -> response.body as String
+        HttpResponseBody::class -> response.body as String
         // 返回 String 指响应 body 的 String，非完整 HTTP 报文
         String::class -> response.body.string
         ByteArray::class -> response.body.readBytes() as String

@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.net.api.Method
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import zenrario.PvHistoryListBody
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.ParsedResponse
 import app.net.http.HttpResponse
 import app.net.http.RequestBuilder2
@@ -145,7 +145,7 @@ object PvFeedRepository {
         // that JSON can map without generics.
         val result: T? = when (T::class) {
             HttpResponse::class -> response as T
-            ResponseBody2::class -> response.body as T
+            HttpResponseBody::class -> response.body as T
             String::class -> response.body.string as T
             ByteArray::class -> response.body.readBytes() as T
             InputStream::class -> response.body.stream as T

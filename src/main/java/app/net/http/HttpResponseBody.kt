@@ -3,7 +3,7 @@ package app.net.http
 import java.io.IOException
 import java.io.InputStream
 
-interface ResponseBody2 {
+interface HttpResponseBody {
     @Throws(IOException::class)
     fun readBytes(): ByteArray?
     val stream: InputStream?
