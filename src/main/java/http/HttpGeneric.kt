@@ -1,7 +1,7 @@
 package http
 
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -10,7 +10,7 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
  * Requests url (the block adds params or headers) and returns the reply's body as T. An HTTP error,
  * a non-zero code or a body that does not parse throws.
  */
-suspend inline fun <reified T : Any> httpGeneric(url: String, noinline block: RequestBuilder2.() -> Unit = {}): T {
+suspend inline fun <reified T : Any> httpGeneric(url: String, noinline block: HttpRequestBuilder.() -> Unit = {}): T {
     val response = getFetcher().fetch {
         setUrl(url)
         block()

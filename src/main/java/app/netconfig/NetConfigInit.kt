@@ -5,7 +5,7 @@ import android.net.Uri
 import app.httpdns.HttpDnsService
 import app.Logger
 import app.main.NetworkClient
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.getHttp
 import app.progress.DnsRegistry
 import com.bytedance.apm.agent.instrumentation.OkHttp3Instrumentation
@@ -51,7 +51,7 @@ object NetConfigInit : BaseInitializer() {
     private fun reportPv(queryParams: Map<String, String>, forPv: Boolean) =
         getHttp().appendUrlParams(params = queryParams)
 
-    private fun applyUrlParams(hostName: String, urlParams: Map<String, String>?, builder: RequestBuilder2) {
+    private fun applyUrlParams(hostName: String, urlParams: Map<String, String>?, builder: HttpRequestBuilder) {
         // hostName is parsed as a full URI. A missing path becomes an empty string, and null
         // signed headers become an empty map.
         val url = Uri.parse(hostName)

@@ -8,11 +8,11 @@ interface HttpFetcher {
      * Failures are declared as PvHttpException; download's onProgress may be null.
      */
     @Throws(PvHttpException::class)
-    suspend fun fetch(block: RequestBuilder2.() -> Unit): HttpResponse
+    suspend fun fetch(block: HttpRequestBuilder.() -> Unit): HttpResponse
 
     @Throws(PvHttpException::class)
     suspend fun download(
         destination: File, resume: Boolean, onProgress: ((Long, Long) -> Unit)?,
-        block: RequestBuilder2.() -> Unit
+        block: HttpRequestBuilder.() -> Unit
     ): File
 }

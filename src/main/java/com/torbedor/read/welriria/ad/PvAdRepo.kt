@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ad
 
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -119,12 +119,12 @@ class PvAdRepo {
      */
     private class AdStrategyRequest(
         private val url: String,
-        private val block: RequestBuilder2.() -> Unit
-    ) : (RequestBuilder2) -> Unit {
+        private val block: HttpRequestBuilder.() -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
         /**
          * The URL is set before the caller's block runs, so the block can still replace it.
          */
-        override fun invoke(requestBuilder: RequestBuilder2) {
+        override fun invoke(requestBuilder: HttpRequestBuilder) {
             requestBuilder.setUrl(url)
             block(requestBuilder)
         }
@@ -132,9 +132,9 @@ class PvAdRepo {
 
     private class AdRewardRequest(
         private val url: String,
-        private val block: RequestBuilder2.() -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(requestBuilder: RequestBuilder2) {
+        private val block: HttpRequestBuilder.() -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(requestBuilder: HttpRequestBuilder) {
             requestBuilder.setUrl(url)
             block(requestBuilder)
         }
@@ -142,9 +142,9 @@ class PvAdRepo {
 
     private class TaskReportRequest(
         private val url: String,
-        private val block: RequestBuilder2.() -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(requestBuilder: RequestBuilder2) {
+        private val block: HttpRequestBuilder.() -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(requestBuilder: HttpRequestBuilder) {
             requestBuilder.setUrl(url)
             block(requestBuilder)
         }

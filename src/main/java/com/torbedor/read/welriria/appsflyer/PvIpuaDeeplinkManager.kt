@@ -7,7 +7,7 @@ import app.log.ClipboardDeeplinkManager
 import app.log.DeepLinkHandler
 import app.log.IpuaData
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -179,7 +179,7 @@ object PvIpuaDeeplinkManager {
         }.getOrNull()
     }
 
-    private fun addClientTime(builder: RequestBuilder2) {
+    private fun addClientTime(builder: HttpRequestBuilder) {
         // client_time is the current epoch time in milliseconds.
         builder.setParams(mutableMapOf("client_time" to "${System.currentTimeMillis()}"))
     }

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.net.impl
 
 import android.util.Log
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import net.syrovel.PvLinkMonitor
 import java.net.InetAddress
 import kotlin.jvm.JvmStatic
@@ -91,7 +91,7 @@ class NetConfig {
     private var dnsResolver: ((host: String) -> List<InetAddress>)? = null
     private var monitorCallback: ((pvLinkMonitor: PvLinkMonitor) -> Unit)? = null
     private var paramsCallback: ((params: MutableMap<String, String>, isPost: Boolean) -> Unit)? = null
-    private var requestCallback: ((url: String, postBody: MutableMap<String, String>?, builder: RequestBuilder2) -> Unit)? = null
+    private var requestCallback: ((url: String, postBody: MutableMap<String, String>?, builder: HttpRequestBuilder) -> Unit)? = null
     private var clientConfig: ((builder: OkHttpClient.Builder) -> Unit)? = null
     private val interceptors: MutableList<HttpInterceptor> = mutableListOf()
     private var logger: ((priority: Int, tag: String, msg: String, e: Throwable?) -> Unit)? = null
@@ -116,7 +116,7 @@ class NetConfig {
         this.paramsCallback = callback
     }
 
-    fun setRequestCallback(requestCallback: (url: String, postBody: MutableMap<String, String>?, builder: RequestBuilder2) -> Unit) {
+    fun setRequestCallback(requestCallback: (url: String, postBody: MutableMap<String, String>?, builder: HttpRequestBuilder) -> Unit) {
         this.requestCallback = requestCallback
     }
 
@@ -138,7 +138,7 @@ class NetConfig {
         this.paramsCallback?.invoke(params, isPost)
     }
 
-    fun reportRequest(url: String, postBody: MutableMap<String, String>?, builder: RequestBuilder2) {
+    fun reportRequest(url: String, postBody: MutableMap<String, String>?, builder: HttpRequestBuilder) {
         this.requestCallback?.invoke(url, postBody, builder)
     }
 

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.net.impl
 
 import android.util.Log
 import app.net.http.HttpResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import com.torbedor.read.welriria.net.api.Method
 import com.torbedor.read.welriria.net.api.PvHttpBuildException
 import com.torbedor.read.welriria.net.api.PvHttpException
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 
 /**
- * 基于 OkHttp 的请求构建器（[RequestBuilder2] 的默认实现）。
+ * 基于 OkHttp 的请求构建器（[HttpRequestBuilder] 的默认实现）。
  *
  * 通过 `@Route(path = "/main/net/builder")` 注册到路由系统。
  *
@@ -63,7 +63,7 @@ import kotlin.math.abs
  */
 @Module("net")
 @Route(path = "/main/net/builder")
-class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
+class PvOkHttpBuilder : HttpRequestBuilder, PvIProvider {
 
     /** 请求目标 URL。为空时抛出 [PvHttpBuildException] */
     private var url: String? = null
@@ -551,7 +551,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
      * @param param POST 参数（可为 null）
      * @param builder 当前请求构建器
      */
-    fun notifyRequest(url: String, param: Map<String, String?>?, builder: RequestBuilder2) {
+    fun notifyRequest(url: String, param: Map<String, String?>?, builder: HttpRequestBuilder) {
         NetConfig.getConfig()?.reportRequest(url, param as MutableMap<String, String>?, builder)
     }
 
@@ -566,7 +566,7 @@ class PvOkHttpBuilder : RequestBuilder2, PvIProvider {
         return buildClient(this).newCall(
             applyMethod(Request.Builder().url(url), this).headers(
                 buildHeaders(this, url)
-            ).tag(RequestBuilder2::class.java, this)
+            ).tag(HttpRequestBuilder::class.java, this)
                 .tag(Int::class.javaObjectType, requestCounter.incrementAndGet())
                 .tag(Job::class.java, job).build()
         )

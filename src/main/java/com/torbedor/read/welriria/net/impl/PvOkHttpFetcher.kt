@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.net.impl
 
 import app.net.http.HttpFetcher
 import app.net.http.HttpResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 
 import com.torbedor.read.welriria.net.api.PvHttpException
@@ -24,7 +24,7 @@ import kotlin.coroutines.coroutineContext
 open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 
 	@Throws(PvHttpException::class)
-	override suspend fun fetch(builder: RequestBuilder2.() -> Unit): HttpResponse {
+	override suspend fun fetch(builder: HttpRequestBuilder.() -> Unit): HttpResponse {
 		val requestBuilder = PvOkHttpBuilder()
 		builder(requestBuilder)
 		return requestBuilder.await(coroutineContext[Job])
@@ -35,7 +35,7 @@ open class PvOkHttpFetcher : HttpFetcher, PvIProvider {
 		destination: File,
 		resume: Boolean,
 		callback: ((Long, Long) -> Unit)?,
-		builder: RequestBuilder2.() -> Unit
+		builder: HttpRequestBuilder.() -> Unit
 	): File {
 		val currentJob = coroutineContext[Job]
 		val tempFile = File(destination.toString() + ".download")

@@ -10,7 +10,7 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.operation.api.bean.PvOperationResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.ParsedResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -121,7 +121,7 @@ class PvOperationRepo {
     }
 
     companion object {
-        private fun RequestBuilder2.buildReportBody(posId: String, posType: String, opType: String) {
+        private fun HttpRequestBuilder.buildReportBody(posId: String, posType: String, opType: String) {
             // The report is sent as a POST; the other two builders set no method here.
             setMethod(Method.POST)
             setParams(
@@ -134,7 +134,7 @@ class PvOperationRepo {
             )
         }
 
-        private fun RequestBuilder2.buildTokenBody(token: String) {
+        private fun HttpRequestBuilder.buildTokenBody(token: String) {
             setParams(
                 mutableMapOf(
                     "token" to token
@@ -142,7 +142,7 @@ class PvOperationRepo {
             )
         }
 
-        private fun RequestBuilder2.buildPosListParams(posList: List<String>, resTypeList: List<Int>) {
+        private fun HttpRequestBuilder.buildPosListParams(posList: List<String>, resTypeList: List<Int>) {
             setParams(
                 mutableMapOf(
                     "op_type" to posList.joinToString(","),

@@ -7,7 +7,7 @@ import com.torbedor.read.welriria.net.api.Method
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -52,7 +52,7 @@ suspend fun doRealUploadPushToken(token: String) {
 
 private fun configureUploadRequest(
     token: String,
-    fetch: RequestBuilder2,
+    fetch: HttpRequestBuilder,
 ) {
     // Sends the token, account name and install channel as a POST body.
     fetch.setMethod(Method.POST)

@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.appsettings.impl.repo
 
 import app.config2.AppInitConfig
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -64,7 +64,7 @@ class PvOpenSettingRepo {
         }
     }
 
-    private fun configureSwitches(p: RequestBuilder2) {
+    private fun configureSwitches(p: HttpRequestBuilder) {
         p.disableRedirects()
         p.setParams(mutableMapOf("switch_keys" to "sensor_track_report_by_cus"))
     }

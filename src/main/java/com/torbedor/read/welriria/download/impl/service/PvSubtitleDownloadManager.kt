@@ -5,7 +5,7 @@ import app.cache.key.CacheKeys
 import app.download.DownloadTaskJob
 import app.download.EpisodeDownloadKey
 import app.download.trace.PvDownloadSubtitleTalreVex
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.getFetcher
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.download.impl.db.repository.PvUserSeriesRepository
@@ -320,17 +320,17 @@ internal object PvSubtitleDownloadManager {
 
     private class UrlDownloadConfigurer(
         private val url: String,
-        private val block: RequestBuilder2.() -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(download: RequestBuilder2) {
+        private val block: HttpRequestBuilder.() -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(download: HttpRequestBuilder) {
             // The URL is set before the block runs, so the block can still change the request.
             download.setUrl(url)
             download.block()
         }
     }
 
-    private object NoopDownloadConfigurer : (RequestBuilder2) -> Unit {
-        override fun invoke(download: RequestBuilder2) {
+    private object NoopDownloadConfigurer : (HttpRequestBuilder) -> Unit {
+        override fun invoke(download: HttpRequestBuilder) {
             // no-op
         }
     }

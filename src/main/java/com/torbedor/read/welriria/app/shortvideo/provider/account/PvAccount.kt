@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.cache.MmkvStore
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.net.http.attachResponse
@@ -676,14 +676,14 @@ object PvAccount : MmkvStore(), PvIAccount {
 
     fun gaidValue(): String = p42Value
 
-    private fun setupLogOffRequest(requestBuilder: RequestBuilder2) {
+    private fun setupLogOffRequest(requestBuilder: HttpRequestBuilder) {
         requestBuilder.setMethod(Method.POST)
         if (HostAppProvider.getHost().isLoggedIn) {
             requestBuilder.setPostBody(mutableMapOf("mode" to "test"))
         }
     }
 
-    private fun setupVisitorRequest(requestBuilder: RequestBuilder2) {
+    private fun setupVisitorRequest(requestBuilder: HttpRequestBuilder) {
         val params = mutableMapOf<String, String>()
         // May be empty when no GAID was cached or fetched.
         params["p42"] = p42Value

@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -112,7 +112,7 @@ class PvPayRepo {
     }
 
 
-    private fun RequestBuilder2.applyRecommendParams(
+    private fun HttpRequestBuilder.applyRecommendParams(
         scene: String,
         ixdaTraId: String?,
         episodeOrder: String?,
@@ -136,7 +136,7 @@ class PvPayRepo {
      * from startOrder up to the current episode. put_user is read from CommonPrefs on every
      * request.
      */
-    private fun RequestBuilder2.applyCashierListParams(
+    private fun HttpRequestBuilder.applyCashierListParams(
         position: String?,
         ixdaTraId: String?,
         episodeId: String?,

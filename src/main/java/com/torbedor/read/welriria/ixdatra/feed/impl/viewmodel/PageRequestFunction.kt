@@ -1,21 +1,21 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 
 class PageRequestFunction(
     private val url: String,
-    private val applyParams: (RequestBuilder2) -> Unit
-) : (RequestBuilder2) -> Unit {
+    private val applyParams: (HttpRequestBuilder) -> Unit
+) : (HttpRequestBuilder) -> Unit {
 
     /**
      * The URL is set before params are applied, so applyParams sees it already set.
      */
-    fun configureRequest(requestBuilder: RequestBuilder2) {
+    fun configureRequest(requestBuilder: HttpRequestBuilder) {
         requestBuilder.setUrl(url)
         applyParams.invoke(requestBuilder)
     }
 
-    override fun invoke(requestBuilder: RequestBuilder2) {
+    override fun invoke(requestBuilder: HttpRequestBuilder) {
         configureRequest(requestBuilder)
     }
 }

@@ -5,7 +5,7 @@ import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.zenrario.ZenraRioContentStore
 import app.zenrario.toSeriesList
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.net.http.attachResponse
@@ -132,7 +132,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
     /**
      * 推荐页 feed 参数：刷新时传空，否则传上次返回的 feed
      */
-    private fun buildFeedParams(isRefresh: Boolean, model: PvLordeRexRecViewModel, builder: RequestBuilder2) {
+    private fun buildFeedParams(isRefresh: Boolean, model: PvLordeRexRecViewModel, builder: HttpRequestBuilder) {
         // A refresh sends an empty feed. Later pages send the cursor from the last response.
         val feed = if (isRefresh) "" else model.feedId
         builder.setParams(mutableMapOf("feed" to feed))
@@ -211,9 +211,9 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
      */
     private class FetchWithUrl(
         private val url: String,
-        private val block: (RequestBuilder2) -> Unit,
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(p1: RequestBuilder2) {
+        private val block: (HttpRequestBuilder) -> Unit,
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(p1: HttpRequestBuilder) {
             p1.setUrl(url)
             block(p1)
         }

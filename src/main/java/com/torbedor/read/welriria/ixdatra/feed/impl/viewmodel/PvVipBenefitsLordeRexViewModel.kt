@@ -8,7 +8,7 @@ import bean.PvVipBenefitsLordeRexPageBean as VipBenefitsPageBean
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -81,16 +81,16 @@ class PvVipBenefitsLordeRexViewModel : ViewModel() {
         }
     }
 
-    private fun applyParams(params: Map<String, String>, request: RequestBuilder2) { request.setParams(params) }
+    private fun applyParams(params: Map<String, String>, request: HttpRequestBuilder) { request.setParams(params) }
 
     /**
      * Sets the URL before running the params block on the same request.
      */
     private class PageFetchConfigurer(
         private val url: String,
-        private val block: (RequestBuilder2) -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(request: RequestBuilder2) {
+        private val block: (HttpRequestBuilder) -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(request: HttpRequestBuilder) {
             request.setUrl(url)
             block(request)
         }

@@ -5,7 +5,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -24,9 +24,9 @@ class PvHalfScreenPayRepo {
      */
     class CashierRequestBuilder(
         private val url: String,
-        private val block: RequestBuilder2.() -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(builder: RequestBuilder2) {
+        private val block: HttpRequestBuilder.() -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(builder: HttpRequestBuilder) {
             builder.apply {
                 setUrl(url)
                 block()
@@ -88,7 +88,7 @@ class PvHalfScreenPayRepo {
         startOrder: String?,
         method: String?,
         putUserByDrama: String?,
-        builder: RequestBuilder2
+        builder: HttpRequestBuilder
     ) {
         builder.setParams(
             mutableMapOf(

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.manager
 import android.util.LruCache
 import app.cache.key.CacheKeys
 import app.countdown.PvScreenTextCue
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.getFetcher
 import com.torbedor.read.welriria.PvLOG
 import java.io.BufferedReader
@@ -33,15 +33,15 @@ object PvScreenTextManager {
         }
     }
 
-    private object NoOpAction : (RequestBuilder2) -> Unit {
-        override fun invoke(requestBuilder: RequestBuilder2) {}
+    private object NoOpAction : (HttpRequestBuilder) -> Unit {
+        override fun invoke(requestBuilder: HttpRequestBuilder) {}
     }
 
     private class DownloadConfigurer(
         private val url: String,
-        private val action: RequestBuilder2.() -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(builder: RequestBuilder2) {
+        private val action: HttpRequestBuilder.() -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(builder: HttpRequestBuilder) {
             builder.setUrl(url)
             action.invoke(builder)
         }

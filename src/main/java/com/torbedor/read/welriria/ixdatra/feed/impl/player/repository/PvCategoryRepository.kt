@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.ParsedResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -14,7 +14,7 @@ import filter.PvFilterResult
  * 频道分类剧场  数据仓库
  */
 class PvCategoryRepository {
-    private fun applyQueryParams(map: MutableMap<String?, String?>,requestBuilder: RequestBuilder2) {
+    private fun applyQueryParams(map: MutableMap<String?, String?>,requestBuilder: HttpRequestBuilder) {
         requestBuilder.setParams(map.filterKeys { it != null }.mapKeys { it.key!! }.mapValues { it.value.orEmpty() })
     }
     suspend fun loadCategoryShortPlays(
@@ -67,9 +67,9 @@ class PvCategoryRepository {
 
     private class CategoryRequestBlock(
         private val url: String,
-        private val block: (RequestBuilder2) -> Unit
-    ) : (RequestBuilder2) -> Unit {
-        override fun invoke(p1: RequestBuilder2) {
+        private val block: (HttpRequestBuilder) -> Unit
+    ) : (HttpRequestBuilder) -> Unit {
+        override fun invoke(p1: HttpRequestBuilder) {
             // The URL is set before the caller's block runs, so the block can still override it.
             p1.setUrl(url)
             block(p1)

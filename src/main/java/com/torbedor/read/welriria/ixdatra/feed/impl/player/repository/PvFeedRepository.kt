@@ -9,7 +9,7 @@ import zenrario.PvHistoryListBody
 import app.net.http.HttpResponseBody
 import app.net.http.ParsedResponse
 import app.net.http.HttpResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -168,9 +168,9 @@ object PvFeedRepository {
 
 private class DeleteHistoryRequest(
     private val url: String,
-    private val block: (RequestBuilder2) -> Unit,
-) : (RequestBuilder2) -> Unit {
-    override fun invoke(request: RequestBuilder2) {
+    private val block: (HttpRequestBuilder) -> Unit,
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(request: HttpRequestBuilder) {
         // The URL is set before block runs, so anything block sets afterwards on the builder takes
         // precedence.
         request.setUrl(url)
@@ -183,9 +183,9 @@ private class DeleteHistoryRequest(
  */
 private class AdWallListRequest(
     private val url: String,
-    private val block: (RequestBuilder2) -> Unit = {},
-) : (RequestBuilder2) -> Unit {
-    override fun invoke(request: RequestBuilder2) {
+    private val block: (HttpRequestBuilder) -> Unit = {},
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(request: HttpRequestBuilder) {
         request.setUrl(url)
         block(request)
     }
@@ -193,9 +193,9 @@ private class AdWallListRequest(
 
 private class CollectDataRequest(
     private val url: String,
-    private val block: (RequestBuilder2) -> Unit,
-) : (RequestBuilder2) -> Unit {
-    override fun invoke(request: RequestBuilder2) {
+    private val block: (HttpRequestBuilder) -> Unit,
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(request: HttpRequestBuilder) {
         request.setUrl(url)
         block(request)
     }
@@ -203,9 +203,9 @@ private class CollectDataRequest(
 
 private class HistoryDataRequest(
     private val url: String,
-    private val block: (RequestBuilder2) -> Unit,
-) : (RequestBuilder2) -> Unit {
-    override fun invoke(request: RequestBuilder2) {
+    private val block: (HttpRequestBuilder) -> Unit,
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(request: HttpRequestBuilder) {
         request.setUrl(url)
         block(request)
     }
@@ -213,9 +213,9 @@ private class HistoryDataRequest(
 
 private class ReportRetentionRequest(
     private val url: String,
-    private val block: (RequestBuilder2) -> Unit,
-) : (RequestBuilder2) -> Unit {
-    override fun invoke(request: RequestBuilder2) {
+    private val block: (HttpRequestBuilder) -> Unit,
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(request: HttpRequestBuilder) {
         request.setUrl(url)
         block(request)
     }

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 internal class PvPreviewPlayListRepository {
     private fun applyQueryParams(
         params: Map<String, String?>,
-        builder: RequestBuilder2
+        builder: HttpRequestBuilder
     ) {
         builder.setParams(params.mapValues { it.value.orEmpty() })
     }
@@ -81,12 +81,12 @@ internal class PvPreviewPlayListRepository {
 
     class PreviewRequestConfigurer(
         private val url: String,
-        private val applyParams: (RequestBuilder2) -> Unit,
-    ): (RequestBuilder2) -> Unit {
+        private val applyParams: (HttpRequestBuilder) -> Unit,
+    ): (HttpRequestBuilder) -> Unit {
         /**
          * The URL is set before the caller's parameters are applied.
          */
-        override fun invoke(request: RequestBuilder2) {
+        override fun invoke(request: HttpRequestBuilder) {
             request.setUrl(url)
             applyParams(request)
         }

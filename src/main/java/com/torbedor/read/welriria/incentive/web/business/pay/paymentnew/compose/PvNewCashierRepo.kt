@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import app.cashier.mock.CashierMockData
 import app.cashier.mock.subscriptionLabel
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -21,7 +21,7 @@ import pay.options.PvPayPageOptions.Companion.isFromPlayer
 import app.grade.model.CommonPrefs
 
 class PvNewCashierRepo {
-    private fun RequestBuilder2.fillCashierParams(options: PvPayPageOptions) {
+    private fun HttpRequestBuilder.fillCashierParams(options: PvPayPageOptions) {
         setParams(
             mutableMapOf(
                 "position" to options.payPosition(),

@@ -1,19 +1,19 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed
 
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 
 /**
  * Sets the URL first, then runs the caller's builder.
  */
 class FeedFetchAction(
     private val url: String,
-    private val action: (RequestBuilder2) -> Unit
-) : (RequestBuilder2) -> Unit {
-    override fun invoke(p1: RequestBuilder2) {
+    private val action: (HttpRequestBuilder) -> Unit
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(p1: HttpRequestBuilder) {
         return configure(p1)
     }
 
-    fun configure(fetch: RequestBuilder2) {
+    fun configure(fetch: HttpRequestBuilder) {
         fetch.setUrl(this.url)
         action(fetch)
     }

@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed
 import com.torbedor.read.welriria.incentive.api.model.PvGear
 import app.discount.GearDataWrapper
 import app.net.http.ParsedResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ class PvLimitedTimeDiscountRepo {
      */
     suspend fun requestGearByToken(token: String): Result<PvGear> = runCatching {
         val value = getHttp().getHostPath() + "/trade/open/gear_by_token"
-        val requestBlock: ((RequestBuilder2) -> Unit) = {
+        val requestBlock: ((HttpRequestBuilder) -> Unit) = {
             it.setParams(mutableMapOf("token" to token))
         }
 

@@ -4,7 +4,7 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.net.http.ParsedResponse
 import app.net.http.HttpResponse
-import app.net.http.RequestBuilder2
+import app.net.http.HttpRequestBuilder
 import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getFetcher
@@ -111,7 +111,7 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
      */
     override fun getRefreshKey(state: PagingState<String, PvLordeRex>): String = ""
 
-    private fun addFeedParams(params: LoadParams<String>, p: RequestBuilder2) {
+    private fun addFeedParams(params: LoadParams<String>, p: HttpRequestBuilder) {
         // The current key is sent as the "feed" cursor.
         p.setParams(mapOf("feed" to params.key.orEmpty()))
     }
