@@ -17,10 +17,9 @@ private suspend fun adUnlockCallback(
 ) {
     // runCatching also catches cancellation; it is rethrown below rather than reported as a failure.
     runCatching {
-        val vodUI = feeTemplate.vodUI
         // 调用解锁接口
         model.unlockEpisodeByRewardAd(
-            episodeVO = vodUI,
+            episodeVO = feeTemplate.vodUI,
         )
     }
         .onSuccess {
