@@ -69,10 +69,10 @@ class PvCategoryRepository {
         private val url: String,
         private val block: (HttpRequestBuilder) -> Unit
     ) : (HttpRequestBuilder) -> Unit {
-        override fun invoke(p1: HttpRequestBuilder) {
+        override fun invoke(builder: HttpRequestBuilder) {
             // The URL is set before the caller's block runs, so the block can still override it.
-            p1.setUrl(url)
-            block(p1)
+            builder.setUrl(url)
+            block(builder)
         }
     }
 

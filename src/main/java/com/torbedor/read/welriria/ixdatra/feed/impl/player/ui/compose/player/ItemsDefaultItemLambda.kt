@@ -10,5 +10,5 @@ class ItemsDefaultItemLambda(
     /**
      * There is no bounds check, so an index outside the list throws IndexOutOfBoundsException.
      */
-    override fun invoke(p1: Int): Any = function(list[p1])
+    override fun invoke(index: Int): Any = function(list[index])
 }

@@ -7,5 +7,5 @@ object ItemsDefaultKeyLambda : (Any?) -> Any? {
     /**
      * Returns null for every element, including a null element.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -9,8 +9,8 @@ class FeedFetchAction(
     private val url: String,
     private val action: (HttpRequestBuilder) -> Unit
 ) : (HttpRequestBuilder) -> Unit {
-    override fun invoke(p1: HttpRequestBuilder) {
-        return configure(p1)
+    override fun invoke(builder: HttpRequestBuilder) {
+        return configure(builder)
     }
 
     fun configure(fetch: HttpRequestBuilder) {
