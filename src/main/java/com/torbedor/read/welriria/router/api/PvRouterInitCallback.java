@@ -7,6 +7,6 @@ import android.os.Bundle;
  */
 public interface PvRouterInitCallback {
 
-    void initPlugin(String pluginPageDesc, Bundle bundle2);
+    void initPlugin(String pluginPageDesc, Bundle bundle);
 
 }

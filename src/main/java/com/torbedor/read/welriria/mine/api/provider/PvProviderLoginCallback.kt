@@ -7,7 +7,7 @@ import org.json.JSONObject
 interface PvProviderLoginCallback : Serializable {
 
     /**
-     * Receives the login result; obj may be null, so implementations must check it.
+     * Receives the login result; result may be null, so implementations must check it.
      */
-    fun onLoginResult(obj: JSONObject?)
+    fun onLoginResult(result: JSONObject?)
 }
