@@ -32,7 +32,7 @@ public class PvProxyFinishersLinkedList<T> extends ConcurrentLinkedQueue<T> {
     }
 
     @Override
-    public boolean remove(@Nullable Object obj) {
-        return this.delegate.remove(obj);
+    public boolean remove(@Nullable Object o) {
+        return this.delegate.remove(o);
     }
 }

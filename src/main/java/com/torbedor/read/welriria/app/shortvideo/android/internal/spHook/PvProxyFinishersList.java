@@ -32,7 +32,7 @@ public class PvProxyFinishersList<T> extends LinkedList<T> {
     }
 
     @Override
-    public boolean remove(@Nullable Object obj) {
-        return this.delegate.remove(obj);
+    public boolean remove(@Nullable Object o) {
+        return this.delegate.remove(o);
     }
 }
