@@ -37,7 +37,7 @@ suspend inline fun submitPreferenceInfoHttpGeneric(
         ByteArray::class -> response.body.readBytes() as String
         InputStream::class -> response.body.stream as String
         ParsedResponse::class -> {
-            val str = response.body.string
+            val bodyText = response.body.string
             throw PvHttpParseException(
                 -2,
                 "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"

@@ -33,9 +33,9 @@ internal class ExposeTrackCollector(
                 if (!set.contains(method.hashCode())) {
                     set.add(method.hashCode())
                     trackable.trackWithFlags(
-                        view.getTrackEvent(), params = JSONObject().also { obj ->
-                            obj.put("position", "platform")
-                            obj.put("platform_name", method.rechargeType.toString())
+                        view.getTrackEvent(), params = JSONObject().also { json ->
+                            json.put("position", "platform")
+                            json.put("platform_name", method.rechargeType.toString())
                         }
                     )
                 }
