@@ -39,12 +39,12 @@ final class LanguageSettingStore {
     static List<String> getServerLanguageList() {
         try {
             Context application = AppLaunchInfo.getApplication();
-            String str = getPreferences(application).getString("key_server_language_list", "");
-            if (TextUtils.isEmpty(str)) {
+            String json = getPreferences(application).getString("key_server_language_list", "");
+            if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            return (List) new Gson().fromJson(str, serverListType);
-        } catch (Exception e10) {
+            return (List) new Gson().fromJson(json, serverListType);
+        } catch (Exception e) {
             return null;
         }
     }
@@ -76,10 +76,10 @@ final class LanguageSettingStore {
         if (cachedLocale != null) {
             return cachedLocale;
         }
-        String string = getPreferences(context).getString("key_usr_setting_language", "");
-        String string2 = getPreferences(context).getString("key_usr_setting_country", "");
-        if (!TextUtils.isEmpty(string)) {
-            cacheLocale(new Locale(string, string2));
+        String language = getPreferences(context).getString("key_usr_setting_language", "");
+        String country = getPreferences(context).getString("key_usr_setting_country", "");
+        if (!TextUtils.isEmpty(language)) {
+            cacheLocale(new Locale(language, country));
             return cachedLocale;
         }
         cacheLocale(LanguageHelper.INSTANCE.getDefaultLocale());
@@ -119,7 +119,7 @@ final class LanguageSettingStore {
             Context application = AppLaunchInfo.getApplication();
             getPreferences(application).edit().putString("key_server_language_list", json).apply();
             PvLanguagesUtils.clearLanguageCache();
-        } catch (Exception e10) {
+        } catch (Exception e) {
         }
     }
 
