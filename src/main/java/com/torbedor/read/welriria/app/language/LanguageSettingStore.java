@@ -38,12 +38,11 @@ final class LanguageSettingStore {
      */
     static List<String> getServerLanguageList() {
         try {
-            Context application = AppLaunchInfo.getApplication();
-            String json = getPreferences(application).getString("key_server_language_list", "");
+            String json = getPreferences(AppLaunchInfo.getApplication()).getString("key_server_language_list", "");
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            return (List) new Gson().fromJson(json, serverListType);
+            return new Gson().fromJson(json, serverListType);
         } catch (Exception e) {
             return null;
         }
@@ -116,8 +115,7 @@ final class LanguageSettingStore {
             if (TextUtils.isEmpty(json)) {
                 json = "";
             }
-            Context application = AppLaunchInfo.getApplication();
-            getPreferences(application).edit().putString("key_server_language_list", json).apply();
+            getPreferences(AppLaunchInfo.getApplication()).edit().putString("key_server_language_list", json).apply();
             PvLanguagesUtils.clearLanguageCache();
         } catch (Exception e) {
         }
