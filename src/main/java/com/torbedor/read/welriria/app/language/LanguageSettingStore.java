@@ -49,7 +49,7 @@ final class LanguageSettingStore {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(prefsName, 0);
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     static boolean isUserSettingLanguage() {
