@@ -29,11 +29,11 @@ public final class PvLanguagesUtils {
      * locale, and the JVM default follows, so formatters agree with loaded strings.
      */
     static Context wrapContextWithLocale(Context baseContext, Locale locale) {
-        Resources bContextRes = baseContext.getResources();
-        Configuration configuration = new Configuration(bContextRes.getConfiguration());
+        Resources baseResources = baseContext.getResources();
+        Configuration configuration = new Configuration(baseResources.getConfiguration());
         setConfigurationLocale(configuration, locale);
         Context context = baseContext.createConfigurationContext(configuration);
-        bContextRes.updateConfiguration(configuration, bContextRes.getDisplayMetrics());
+        baseResources.updateConfiguration(configuration, baseResources.getDisplayMetrics());
         Locale.setDefault(normalizeLocale(locale));
         return context;
     }
@@ -93,8 +93,8 @@ public final class PvLanguagesUtils {
             if (!result.isEmpty()) {
                 return result;
             }
-        } catch (Exception e10) {
-            PvLOG.logErrorWithThrowable("PvLanguagesUtils", "获取可用语言列表失败", e10);
+        } catch (Exception e) {
+            PvLOG.logErrorWithThrowable("PvLanguagesUtils", "获取可用语言列表失败", e);
         }
         return PvLanguageMapping.getAllBuiltInLocales();
     }
@@ -174,7 +174,7 @@ public final class PvLanguagesUtils {
             Context application = AppLaunchInfo.getApplication();
             // 调试包阿拉伯语入口用，不影响发布版行为
             return application != null && (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        } catch (Exception e10) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -246,20 +246,20 @@ public final class PvLanguagesUtils {
     static void applyLocaleListDefault(Context context) {
         LocaleList configurationLocales = context.getResources().getConfiguration().getLocales();
         if (configurationLocales.size() > 0) {
-            Locale[] localeArr = new Locale[configurationLocales.size()];
+            Locale[] normalizedLocales = new Locale[configurationLocales.size()];
             boolean changed = false;
             int index = 0;
             while (index < configurationLocales.size()) {
                 Locale locale = configurationLocales.get(index);
                 Locale normalizedLocale = normalizeLocale(locale);
-                localeArr[index] = normalizedLocale;
+                normalizedLocales[index] = normalizedLocale;
                 if (normalizedLocale != locale) {
                     changed = true;
                 }
                 index++;
             }
             if (changed) {
-                LocaleList.setDefault(new LocaleList(localeArr));
+                LocaleList.setDefault(new LocaleList(normalizedLocales));
                 return;
             } else {
                 LocaleList.setDefault(configurationLocales);
@@ -280,8 +280,8 @@ public final class PvLanguagesUtils {
     static void updateContextLocale(Context context, Configuration lastConfig, Locale locale) {
         Configuration configuration = new Configuration(lastConfig);
         setConfigurationLocale(configuration, locale);
-        Resources application = context.getResources();
-        application.updateConfiguration(configuration, application.getDisplayMetrics());
+        Resources resources = context.getResources();
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         Locale.setDefault(normalizeLocale(locale));
     }
 
@@ -340,13 +340,13 @@ public final class PvLanguagesUtils {
         }
 
         public static ArrayList<Locale> getDefaultVisibleLocales() {
-            ArrayList<Locale> arrayList = new ArrayList<>();
+            ArrayList<Locale> locales = new ArrayList<>();
             for (PvLanguageMapping mapping : values()) {
                 if (mapping.defaultVisible) {
-                    arrayList.add(mapping.locale);
+                    locales.add(mapping.locale);
                 }
             }
-            return arrayList;
+            return locales;
         }
 
         /**
