@@ -381,8 +381,7 @@ public final class PvLanguagesUtils {
                 return INDONESIAN.serverKey;
             }
             String language = locale.getLanguage();
-            PvLanguageMapping[] values = values();
-            for (PvLanguageMapping mapping : values) {
+            for (PvLanguageMapping mapping : values()) {
                 if (mapping.locale.getLanguage().equals(language)) {
                     return mapping.serverKey;
                 }
