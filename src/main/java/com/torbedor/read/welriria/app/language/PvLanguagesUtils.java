@@ -157,7 +157,7 @@ public final class PvLanguagesUtils {
      * not alter.
      */
     static Locale getSystemLocale(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             LocaleManager localeManager = context.getSystemService(LocaleManager.class);
             if (localeManager != null) {
                 Locale firstSystemLocale = firstLocale(localeManager.getSystemLocales());
