@@ -59,7 +59,7 @@ class MediaPagerAdapter(private val context: Context) : PagerAdapter() {
     }
 
     private fun createItemView(source: MediaSource): View {
-        val view: View = ImageView(context).apply {
+        val view = ImageView(context).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -68,8 +68,8 @@ class MediaPagerAdapter(private val context: Context) : PagerAdapter() {
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
         when (source) {
-            is MediaSource.PvUrl -> Glide.with(context).load(source.url).into(view as ImageView)
-            is MediaSource.PvFilePath -> Glide.with(context).load(source.uri).into(view as ImageView)
+            is MediaSource.PvUrl -> Glide.with(context).load(source.url).into(view)
+            is MediaSource.PvFilePath -> Glide.with(context).load(source.uri).into(view)
         }
         return view
     }
