@@ -16,11 +16,11 @@ class PvCountdownUpdateReceiver : BroadcastReceiver() {
      * A missing or inaccessible field prints a stack trace and returns null. Other exceptions
      * propagate to the caller.
      */
-    fun <T> readField(obj: Any?, clazz: Class<*>, fieldName: String): T? {
+    fun <T> readField(instance: Any?, clazz: Class<*>, fieldName: String): T? {
         try {
-            val f = clazz.getDeclaredField(fieldName)
-            f.isAccessible = true
-            return f[obj] as? T
+            val field = clazz.getDeclaredField(fieldName)
+            field.isAccessible = true
+            return field[instance] as? T
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {
