@@ -64,8 +64,7 @@ class PvCountdownUpdateReceiver : BroadcastReceiver() {
             }
 
             // 检查通知是否还存在
-            val pv = PvPushManager
-            if (!pv.isNotificationShowing(
+            if (!PvPushManager.isNotificationShowing(
                     context,
                     notificationId
                 )
@@ -96,7 +95,7 @@ class PvCountdownUpdateReceiver : BroadcastReceiver() {
                 // 从数据源重新计算剩余时间（保证准确性）
                 // 倒计时未结束，更新通知显示
                 val text = CountdownManager.getRemainingText(notificationId)
-                pv.updateCountdownNotification(notificationId, text)
+                PvPushManager.updateCountdownNotification(notificationId, text)
                 PvLOG.logDebug(
                     "push_PvCountdownUpdateReceiver",
                     "【倒计时】更新显示: notificationId=$notificationId, text=$text"
