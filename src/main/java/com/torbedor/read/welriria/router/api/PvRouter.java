@@ -100,7 +100,7 @@ public class PvRouter {
             String[] pathArr = path.substring(1).split("/");
             String moduleType = pathArr[0];
             String moduleName = pathArr[1];
-            Class BinderClass = null;
+            Class binderClass = null;
             //路由插件模块
             if (routerPluginCallBack != null) {
                 ClassLoader classLoader;
@@ -110,33 +110,33 @@ public class PvRouter {
                         // For example
                         // "com.torbedor.read.welriria.router.stub.PvXXRouterMapping_reader".
                         String className = ROUTE_CLASS_PACKAGE + ".PvXXRouterMapping_" + moduleName;
-                        BinderClass = classLoader.loadClass(className);
-                    } catch (ClassNotFoundException e3) {
+                        binderClass = classLoader.loadClass(className);
+                    } catch (ClassNotFoundException e) {
                     }
                     //插件子模块
-                    if (BinderClass == null && routerPluginCallBack instanceof PvRouterFragmentPluginCallBack && pathArr.length > 2) {
+                    if (binderClass == null && routerPluginCallBack instanceof PvRouterFragmentPluginCallBack && pathArr.length > 2) {
                         // The sub-module fallback needs a third segment naming the parent module.
                         String parentModuleName = pathArr[2];
                         try {
                             String parentStubName = ROUTE_CLASS_PACKAGE + ".PvXXRouterMapping_" + parentModuleName;
-                            BinderClass = classLoader.loadClass(parentStubName);
-                        } catch (ClassNotFoundException e3) {
+                            binderClass = classLoader.loadClass(parentStubName);
+                        } catch (ClassNotFoundException e) {
                         }
                     }
                 }
             }
             // When no mapping class is found, pluginId is set only if routerInitCallback exists;
             // build() passes it on.
-            if (BinderClass == null) {
+            if (binderClass == null) {
                 if (routerInitCallback == null) {
                     return;
                 }
                 pluginId = moduleName;
             }
-            if (BinderClass != null) {
+            if (binderClass != null) {
                 // map() must register the routes, because callers look up their map again right
                 // after.
-                PvIBinder iBinder = (PvIBinder) BinderClass.newInstance();
+                PvIBinder iBinder = (PvIBinder) binderClass.newInstance();
                 iBinder.map();
             }
         } catch (IllegalAccessException e) {
@@ -226,7 +226,7 @@ public class PvRouter {
     public PvPostcard build(String path, PvRouterCallback routerCallback) {
         Uri uri = Uri.parse(path);
         Class<? extends Activity> activityClass = null;
-        Class<? extends Fragment> fregmenClass = null;
+        Class<? extends Fragment> fragmentClass = null;
         String className = "";
         // Reset on each build so that only a value set by this call's initPlugin reaches the
         // postcard.
@@ -244,8 +244,8 @@ public class PvRouter {
             className = activityClass.getName();
             type = 1;
         } else if (routeFragmentMap.get(path) != null) {
-            fregmenClass = routeFragmentMap.get(path);
-            className = fregmenClass.getName();
+            fragmentClass = routeFragmentMap.get(path);
+            className = fragmentClass.getName();
             type = 2;
         }
         // An unresolved path still yields a postcard, carrying routerInitCallback and pluginId
