@@ -136,8 +136,7 @@ public class PvRouter {
             if (binderClass != null) {
                 // map() must register the routes, because callers look up their map again right
                 // after.
-                PvIBinder iBinder = (PvIBinder) binderClass.newInstance();
-                iBinder.map();
+                ((PvIBinder) binderClass.newInstance()).map();
             }
         } catch (IllegalAccessException e) {
         } catch (InstantiationException e) {
@@ -157,8 +156,7 @@ public class PvRouter {
         }
         if (clz != null) {
             try {
-                Fragment instance = clz.newInstance();
-                return instance;
+                return clz.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
