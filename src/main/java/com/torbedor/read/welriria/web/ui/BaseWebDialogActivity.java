@@ -85,17 +85,17 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
     private static boolean consumeLongClick(View view){
         return true;
     }
-    private void setTitleText(String str) {
+    private void setTitleText(String title) {
         if(titleView != null) {
-            titleView.setText(str);
+            titleView.setText(title);
         }
     }
     void updateTitle(String title){
         postTitleUpdate(title);
     }
 
-    private void postTitleUpdate(String str){
-        MainThreadHandler.post(()-> setTitleText(str));
+    private void postTitleUpdate(String title){
+        MainThreadHandler.post(()-> setTitleText(title));
     }
 
     private ResumeListener resumeListener;
@@ -146,7 +146,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         showLoadingView();
     }
 
-    protected void onUrlIntercepted(WebView webView, String s){
+    protected void onUrlIntercepted(WebView webView, String url){
 
     }
     private boolean checkLoginChanged(){
@@ -182,8 +182,8 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
 
     private class PageWebViewClient extends BaseInterruptClient{
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if(loading){
                 showWebContent();
             }else{
@@ -193,20 +193,20 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             loading = true;
             onPageLoadStart();
         }
 
         @Override
-        public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            super.onReceivedError(webView, webResourceRequest, webResourceError);
+        public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
+            super.onReceivedError(webView, request, error);
         }
 
         @Override
-        public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
-            super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
+        public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
+            super.onReceivedHttpError(webView, request, errorResponse);
         }
 
         @Override
@@ -221,13 +221,13 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            PvLOG.logError("BaseWebActivity","shouldOverrideUrlLoading() : "+s);
-            onUrlIntercepted(webView, s);
-            if(!TextUtils.isEmpty(s) && s.contains("author/login")){
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            PvLOG.logError("BaseWebActivity","shouldOverrideUrlLoading() : "+url);
+            onUrlIntercepted(webView, url);
+            if(!TextUtils.isEmpty(url) && url.contains("author/login")){
                 return true;
             }
-            return super.shouldOverrideUrlLoading(webView, s);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
@@ -263,8 +263,8 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
             @Override
-            public void onReceiveValue(Boolean aBoolean) {
-                PvLOG.logDebug("BaseWebActivity","p >onReceiveValue " + aBoolean);
+            public void onReceiveValue(Boolean removed) {
+                PvLOG.logDebug("BaseWebActivity","p >onReceiveValue " + removed);
             }
         });
         setSignedCookie();
