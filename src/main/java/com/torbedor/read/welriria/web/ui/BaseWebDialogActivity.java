@@ -106,7 +106,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
 
     private BackPressListener backPressListener;
     private void initViews(){
-        errorLayout = (RelativeLayout) findViewById(ResourceIds.rootLayout);
+        errorLayout = findViewById(ResourceIds.rootLayout);
 
         webContainer = findViewById(ResourceIds.webContainer);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -279,8 +279,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
             //拦截所有按键事件
             builder.setOnKeyListener((dialog, keyCode, event) -> true);
             builder.setCancelable(false);
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
             result.confirm();
             return true;
         }
@@ -340,8 +339,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
     }
 
     public void initImmersionBar(){
-        ImmersionBar immersionBar = ImmersionBar.with(this);
-                immersionBar.fullScreen(false)
+        ImmersionBar.with(this).fullScreen(false)
                 .transparentStatusBar().navigationBarDarkIcon(false).statusBarDarkFont(false).init();
     }
 
@@ -468,8 +466,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         if(resumeListener != null){
             resumeListener.onResumeChanged(true);
         }
-        boolean changed = checkLoginChanged();
-        if(changed){
+        if(checkLoginChanged()){
             loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
             syncCookies();
             webView.reload();
