@@ -113,7 +113,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
          if(webView == null || webView.hostContext != errorLayout.getContext()){
              webView = createWebView(errorLayout.getContext());
          }
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webContainer.addView(webView, 0, params);
         titleBar = findViewById(ResourceIds.titleBar);
         titleView = findViewById(ResourceIds.titleText);
