@@ -213,9 +213,9 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         private val url: String,
         private val block: (HttpRequestBuilder) -> Unit,
     ) : (HttpRequestBuilder) -> Unit {
-        override fun invoke(p1: HttpRequestBuilder) {
-            p1.setUrl(url)
-            block(p1)
+        override fun invoke(builder: HttpRequestBuilder) {
+            builder.setUrl(url)
+            block(builder)
         }
     }
 
