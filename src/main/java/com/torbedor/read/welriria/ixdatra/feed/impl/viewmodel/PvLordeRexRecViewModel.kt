@@ -160,10 +160,8 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
         // 保存 feedId 用于下次分页
         feedId = api.feed ?: ""
 
-        val pageData = api.toSeriesList("for you")
-
         // 封装为 LordeRexEpisodeVodUI，只保留第一集
-        val items = pageData.mapNotNull { series ->
+        val items = api.toSeriesList("for you").mapNotNull { series ->
             series.episodes.firstOrNull()?.let { episode ->
                 LordeRexEpisodeVodUI(series, episode)
             }
