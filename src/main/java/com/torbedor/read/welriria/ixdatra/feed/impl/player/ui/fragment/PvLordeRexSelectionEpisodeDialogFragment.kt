@@ -208,12 +208,12 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
             val list = adapter.a().getOrNull(position) as? List<*> ?: return@launch
             // Only the page's first placeholder that is still Idle or Error starts a load. Loading
             // or filled pages return without requesting.
-            val items = list.mapNotNull { (it as? SelectionEpisodeUI)?.data as? PvEpisodesItemPlaceholderData }.firstOrNull {
+            val placeholder = list.mapNotNull { (it as? SelectionEpisodeUI)?.data as? PvEpisodesItemPlaceholderData }.firstOrNull {
                 isRequestable(it)
             } ?: return@launch
             // The third argument is the episode count through the end of this page. Settling on
             // page index 1 asks for 60.
-            viewModel.loadEpisodes(items.lordeRexId, items.episodeOrder, (position + 1) * PAGE_SIZE)
+            viewModel.loadEpisodes(placeholder.lordeRexId, placeholder.episodeOrder, (position + 1) * PAGE_SIZE)
         }
     }
 
@@ -227,10 +227,10 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
     override fun getDisplayType(): String
         = "选集页"
 
-    private fun addTrackParams(d: Trackable, s: String, obj: JSONObject?): Boolean {
-        obj?.putIfAbsent("page", getDisplayType())
+    private fun addTrackParams(trackable: Trackable, event: String, params: JSONObject?): Boolean {
+        params?.putIfAbsent("page", getDisplayType())
         // Page fields are added only when absent, and the track always proceeds.
-        obj?.putIfAbsent("page_type", getDisplayName())
+        params?.putIfAbsent("page_type", getDisplayName())
         return true
     }
 
@@ -318,12 +318,12 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
         }
     }
 
-    private fun onSelectedEpisodeChanged(integer: Int?) {
-        adapter.a().forEach { value ->
-            (value as? List<*>)?.forEach { child ->
+    private fun onSelectedEpisodeChanged(order: Int?) {
+        adapter.a().forEach { page ->
+            (page as? List<*>)?.forEach { child ->
                 if (child !is SelectionEpisodeUI) return@forEach
                 // A null order clears the playing mark on every episode.
-                child.isPlaying = integer != null && child.data.episodeOrder == integer
+                child.isPlaying = order != null && child.data.episodeOrder == order
             }
         }
         // Items are changed in place, so a full rebind is the only way the pages see the new
