@@ -55,8 +55,7 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
 
         fun dismissFrom(fragment: Fragment) {
             // This is a no-op when no dialog with this tag is attached.
-            val existing = fragment.childFragmentManager.findFragmentByTag(TAG) as? PvLordeRexSelectionEpisodeDialogFragment
-            existing?.dismiss()
+            (fragment.childFragmentManager.findFragmentByTag(TAG) as? PvLordeRexSelectionEpisodeDialogFragment)?.dismiss()
         }
     }
 
@@ -191,10 +190,9 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
             tabLayout.setSelectedTabIndicatorColor(context.getColor(IndicatorColorRes.indicator))
             tabLayout.addOnTabSelectedListener(TabStyleCallback(context))
 
-            val mediator = PvTabLayoutMediator(tabLayout, viewPager) { tab, position ->
+            PvTabLayoutMediator(tabLayout, viewPager) { tab, position ->
                 bindTab(context, tab, position)
-            }
-            mediator.attach()
+            }.attach()
         }
 
         viewModel.seriesLive.observe(this, ::bindSeries)
@@ -250,12 +248,10 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)
         // The label spans from the page's first order across the page size. The third page of 65
         // reads 61 to 65. This relies on orders within a page being consecutive.
-        val text = formatOrderRange(
+        textView.text = formatOrderRange(
             item.data.episodeOrder,
             item.data.episodeOrder + list.size - 1
         )
-
-        textView.text = text
         tab.setCustomView(textView)
     }
 
@@ -302,8 +298,7 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
     private fun onEpisodesChanged(source: List<*>) {
         val firstLoading = adapter.a().isEmpty()
         val vipType = MineProviderAccess.getMineProvider().getVipInfoFlow().value?.vipStatus ?: 0
-        val list = source.filterIsInstance<EpisodeIdentity>()
-        val items = list.map { episode ->
+        val items = source.filterIsInstance<EpisodeIdentity>().map { episode ->
             SelectionEpisodeUI(
                 episode, episode.episodeOrder == viewModel.curPlayOrder, vipType, 0
             )
