@@ -184,9 +184,9 @@ class PvLordeRexSelectionEpisodeDialogFragment : BottomSheetDialogFragment(), Tr
                     }
                 }
             })
-            tabLayout.setTabMode(0)
+            tabLayout.setTabMode(PvTabLayout.MODE_SCROLLABLE)
             tabLayout.setTabRippleColor(null)
-            tabLayout.setTabGravity(0)
+            tabLayout.setTabGravity(PvTabLayout.GRAVITY_FILL)
             tabLayout.setSelectedTabIndicatorColor(context.getColor(IndicatorColorRes.indicator))
             tabLayout.addOnTabSelectedListener(TabStyleCallback(context))
 
