@@ -28,31 +28,31 @@ suspend fun showCancelRenewalRetainDialog(
     item: LordeRexEpisodeVodUI,
     viewTrack: ViewTrack?
 ): Unit {
-    val ut = OperationManager.Manager?.getValidOperationTaskBean(
+    val operationTask = OperationManager.Manager?.getValidOperationTaskBean(
         tabIndex = 98,
         resType = 1,
         scene = "订阅挽留"
     )
-    val skuInfo = ut?.skuInfo
-    // Remaining time before viewModel.downloadMillis; e.g. 36 hours left gives 129,600,000 ms.
-    val downloadMillis = (skuInfo?.expireTime ?: 0L) - System.currentTimeMillis()
+    val skuInfo = operationTask?.skuInfo
+    // Remaining time before skuInfo.expireTime; e.g. 36 hours left gives 129,600,000 ms.
+    val remainingMillis = (skuInfo?.expireTime ?: 0L) - System.currentTimeMillis()
     // Continue only when the remaining time is strictly between 0 and 2 days (172,800,000 ms), the
     // user is in play mode 1 and the operation slot has a product.
     if (
         !DimensionUtil.isNetworkConnected()     //网络未连接
-        || ut == null                           //未配置“订阅挽留”运营位
+        || operationTask == null                           //未配置“订阅挽留”运营位
         || skuInfo == null                     //查询“订阅挽留”运营位失败
         || TextUtils.isEmpty(skuInfo.productId)         //未配置“挂靠产品”
         || viewModel.getPlayMode() != 1                       //当前用户不是vip
         || viewModel.pendingSwitch                    //当前用户已经展示过了
-        || downloadMillis <= 0                 //已失效
-        || downloadMillis >= 2 * 24 * 60 * 60 * 1000  //距离失效时长未达到2天
+        || remainingMillis <= 0                 //已失效
+        || remainingMillis >= 2 * 24 * 60 * 60 * 1000  //距离失效时长未达到2天
     ) {
         // Only some reasons are logged; a lost network or a time outside the window falls to the
         // else branch silently.
         if (InstallSourceUtil.sourceResolved) {
             when {
-                ut == null -> PvLOG.logDebug("CancelRenewalRetainDialogUI", "接口未返回策略")
+                operationTask == null -> PvLOG.logDebug("CancelRenewalRetainDialogUI", "接口未返回策略")
                 skuInfo == null -> PvLOG.logDebug("CancelRenewalRetainDialogUI", "接口返回策略，但数据异常")
                 viewModel.getPlayMode() != 1 -> PvLOG.logDebug("CancelRenewalRetainDialogUI", "当前用户不是vip")
                 viewModel.pendingSwitch -> PvLOG.logDebug("CancelRenewalRetainDialogUI", "当前用户已经展示过取消挽留弹框")
@@ -88,7 +88,7 @@ suspend fun showCancelRenewalRetainDialog(
 
     PvCancelRenewalRetainDialogFragment.setKeepOpen(true)
 
-    val str = LocalizedStrings.getString(StringRes.CANCEL_RETAIN_EXPIRE_TIP)
+    val expireTip = LocalizedStrings.getString(StringRes.CANCEL_RETAIN_EXPIRE_TIP)
 
     val dateSeconds = skuInfo.expireTime
 
@@ -97,12 +97,12 @@ suspend fun showCancelRenewalRetainDialog(
     val time = ((dateSeconds - System.currentTimeMillis()) / (1000 * 60 * 60))
 
     var expireTimeStr: String =
-        String.format(str, time.toString(), skuInfo.giftDay.toString())
+        String.format(expireTip, time.toString(), skuInfo.giftDay.toString())
 
     var timeStr: String = ((skuInfo.expireTime - System.currentTimeMillis()) / (1000 * 60 * 60)).toString()
     // Under one hour the count would truncate to 0, so the tip shows "1" and uses the expire-soon
     // text instead.
-    if (downloadMillis < 3600000) {
+    if (remainingMillis < 3600000) {
         timeStr = "1"
         expireTimeStr =
             String.format(
@@ -169,11 +169,11 @@ suspend fun showCancelRenewalRetainDialog(
                 // setting the loading state first.
                 BlockRunner.runUnlessBlocked {
                     viewModel.setLoading(true)
-                    val str =
+                    val url =
                         "https://play.google.com/store/account/subscriptions?sku=${skuInfo.productId}&package=com.torbedor.read.welriria"
-                    val openURL = android.content.Intent(android.content.Intent.ACTION_VIEW)
-                    openURL.data = Uri.parse(str)
-                    context.startActivity(openURL)
+                    val intent = android.content.Intent(android.content.Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(url)
+                    context.startActivity(intent)
                 }
 
             },
