@@ -90,11 +90,9 @@ suspend fun showCancelRenewalRetainDialog(
 
     val expireTip = LocalizedStrings.getString(StringRes.CANCEL_RETAIN_EXPIRE_TIP)
 
-    val dateSeconds = skuInfo.expireTime
-
     // expireTime is subtracted from a millisecond clock and then divided down to whole hours,
     // truncating; e.g. 30.5 hours left shows 30.
-    val time = ((dateSeconds - System.currentTimeMillis()) / (1000 * 60 * 60))
+    val time = ((skuInfo.expireTime - System.currentTimeMillis()) / (1000 * 60 * 60))
 
     var expireTimeStr: String =
         String.format(expireTip, time.toString(), skuInfo.giftDay.toString())
@@ -134,7 +132,7 @@ suspend fun showCancelRenewalRetainDialog(
                     ) "" else skuInfo.giftDay.toString()
                 }"
             )
-        val content: String = "${googlePriceKey.toString()}/${
+        val content: String = "${googlePriceKey}/${
             PvLimitedTimeDiscountDialogFragment().formatCycle(skuInfo.cycle)
         }"
         val cancelRetainTip: String =
