@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
+import android.text.format.DateUtils
 import androidx.fragment.app.FragmentActivity
 import app.DimensionUtil
 import app.InstallSourceUtil
@@ -100,7 +101,7 @@ suspend fun showCancelRenewalRetainDialog(
     var timeStr: String = ((skuInfo.expireTime - System.currentTimeMillis()) / (1000 * 60 * 60)).toString()
     // Under one hour the count would truncate to 0, so the tip shows "1" and uses the expire-soon
     // text instead.
-    if (remainingMillis < 3600000) {
+    if (remainingMillis < DateUtils.HOUR_IN_MILLIS) {
         timeStr = "1"
         expireTimeStr =
             String.format(
