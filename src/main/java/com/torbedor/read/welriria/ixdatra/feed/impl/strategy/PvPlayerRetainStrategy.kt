@@ -128,8 +128,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
                     if (ixdaTra.viewCount > 0) {
                         // Shown in thousands with at most one decimal. For example, 12345 gives
                         // "12.3K", 12000 gives "12K", and 500 gives "0.5K".
-                        val value = decimalFormat.format(ixdaTra.viewCount.toFloat() / 1000) + "K"
-                        tags.add(TagItem(value, PvTagView.PvMode.PLAY))
+                        tags.add(TagItem(decimalFormat.format(ixdaTra.viewCount.toFloat() / 1000) + "K", PvTagView.PvMode.PLAY))
                     }
                 }
             }
@@ -316,8 +315,7 @@ object PvPlayerRetainStrategy : MmkvStore() {
     suspend fun requestShortPlays(playTime: Long): Result<List<PvIxdaTra>> {
         PvLOG.logWarn("PvRetainStrategy", "【退出挽留弹窗】【请求剧】当前播放时长：${playTime}")
         return runCatching {
-            val repository = PvLordeRexEpisodesRepo.PvRemote()
-            repository.requestRetainPositions(
+            PvLordeRexEpisodesRepo.PvRemote().requestRetainPositions(
                 lordeRexId = lastLordeRexId ?: "",
                 excludeLordeRexIds = lastExcludeIds ?: "",
                 isRetainRequestByPlayer = true,
