@@ -212,8 +212,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                             )
                         }
                         reportClick("推荐剧")
-                        val item = getIxdaTra(currentPosition)
-                        openPlayer(item?.requestId)
+                        openPlayer(getIxdaTra(currentPosition)?.requestId)
                     }
                 })
                 .addPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -334,8 +333,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                 // TimeoutCancellationException, or any other exception from the request, falls
                 // into the catch below, which reports the elapsed time and closes the dialog.
                 withTimeout(2 * 1000L) {
-                    val playTime = getPlayTime(this@PvLordeRexRetainDialogFragment)
-                    val result = PvPlayerRetainStrategy.requestShortPlays(playTime)
+                    val result = PvPlayerRetainStrategy.requestShortPlays(getPlayTime(this@PvLordeRexRetainDialogFragment))
                     result.onFailure {
                         PvLOG.logDebug(
                             "PvRetainStrategy",
@@ -370,9 +368,8 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                     "PvRetainStrategy",
                     "【退出挽留弹窗】请求超时，直接关闭弹窗"
                 )
-                val lastLordeRexId = PvPlayerRetainStrategy.lastLordeRexId ?: ""
                 PlayerRetainRequestTimeoutEvent(
-                    lastLordeRexId,
+                    PvPlayerRetainStrategy.lastLordeRexId ?: "",
                     SystemClock.uptimeMillis() - startTime
                 ).report()
                 dismiss()
@@ -490,8 +487,7 @@ class PvLordeRexRetainDialogFragment : DialogFragment(), Trackable, TrackInfo {
                 "PvRetainStrategy",
                 "点击观看按钮，弹窗关闭不算直接关闭"
             )
-            val item = getIxdaTra(currentPosition)
-            openPlayer(item?.requestId)
+            openPlayer(getIxdaTra(currentPosition)?.requestId)
         }
         // Every kind of focus loss pauses, including the duck case; only a full gain resumes
         // playback.
