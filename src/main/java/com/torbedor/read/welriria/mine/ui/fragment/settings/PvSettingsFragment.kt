@@ -179,8 +179,8 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         }
     }
 
-    private fun onDeveloperClick(view: View, view2: View) {
-        Developer.create().openDeveloper(view.context)
+    private fun onDeveloperClick(row: View, clicked: View) {
+        Developer.create().openDeveloper(row.context)
     }
 
     private fun onLogoutClick(view: View) {
