@@ -115,8 +115,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         }
 
         viewBind.authRow.setOnClickListener { onAuthSwitchClick(it) }
-        val autoLockEnabled = CommonPrefs.getBooleanPref("autolock", true)
-        if (!autoLockEnabled) viewBind.autoLockSwitch.isChecked = false
+        if (!CommonPrefs.getBooleanPref("autolock", true)) viewBind.autoLockSwitch.isChecked = false
         // The listener is attached after the initial state is applied, so that assignment does not
         // write the pref back. Later changes, including row taps, persist through it.
         viewBind.autoLockSwitch.setOnCheckedChangeListener { button, isChecked ->
@@ -205,8 +204,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         PendingScene.setScene("我的页设置开关")
         // A null provider counts as not played, so it goes to the runtime permission request
         // instead of the system settings screen.
-        val played = provider != null && provider.isPlayed()
-        if (played) {
+        if (provider != null && provider.isPlayed()) {
             // The settings screen opens only when the host is a PvEvaActivity. The card is hidden
             // before that check runs.
             MineCfgProviderAccess.getMineCfgProviderOrNull()?.setCardVisible(false)
