@@ -234,7 +234,7 @@ class PvSettingsFragment : PvFragmentBase(), TrackInfo {
         val intent = Intent()
         // APP_NOTIFICATION_SETTINGS and its package extra exist from API 26. Below that, the
         // returned intent has no action.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             intent.putExtra("android.provider.extra.APP_PACKAGE", requireContext().packageName)
         }
