@@ -314,12 +314,12 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     /**
      * 根据当前tab设置截屏保护标记
      */
-    private fun applyWindowFlag(integer: Int?) {
+    private fun applyWindowFlag(index: Int?) {
         try {
             if (!AppConstants.debugEnabled) {
                 // Only tab index 1 gets FLAG_SECURE. Every other index, including null, clears it.
                 // Debug builds never touch the flag.
-                if (integer != 1) {
+                if (index != 1) {
                     requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 } else {
                     requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -333,11 +333,11 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         // Page switching is driven from this observer, so viewModel.selectTab moves the pager
         // indirectly. A null index skips the switch, and the page change has no scroll animation.
         lifecycleScope.launch(Dispatchers.Main) {
-            if (integer == null) {
+            if (index == null) {
                 return@launch
             }
-            mViewPager.setCurrentItem(integer, false)
-            selectBottomTab(integer)
+            mViewPager.setCurrentItem(index, false)
+            selectBottomTab(index)
         }
     }
 
@@ -373,10 +373,10 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         if (floatContainer == null){
             return
         }
-        val eva = getViewTrack()
-        val obj = JSONObject()
-        addPageParams(obj, content = "bar_tab")
-        floatBar.bindTrack(eva,obj)
+        val viewTrack = getViewTrack()
+        val params = JSONObject()
+        addPageParams(params, content = "bar_tab")
+        floatBar.bindTrack(viewTrack,params)
         // showFloat reports whether the bar was actually shown. Only then is it kept in floatBar
         // and the container revealed. Its close callback removes the bar and hides the container.
         if (floatBar.showFloat(floatContainer!!) { _ ->
@@ -799,8 +799,8 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     /**
      * 点击关闭按钮的处理逻辑
      */
-    private fun handleCloseClick(it: View) {
-        val tag = it.tag
+    private fun handleCloseClick(view: View) {
+        val tag = view.tag
         if (tag is PvOperationTaskBean) {
             PvLOG.logDebug("operation_manager", "点击了 关闭悬浮窗$tag")
             reportWindowClick(tag, "关闭")
@@ -811,8 +811,8 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     /**
      * 点击悬浮窗的处理逻辑
      */
-    private fun handleEnterClick(it: View) {
-        val tag = it.tag
+    private fun handleEnterClick(view: View) {
+        val tag = view.tag
         if (tag is PvOperationTaskBean) {
             PvLOG.logDebug("operation_manager", "点击了 悬浮窗:$tag")
             reportWindowClick(tag, "进入")
