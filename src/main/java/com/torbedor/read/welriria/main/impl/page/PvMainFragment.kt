@@ -646,8 +646,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     override fun getViewTrackOptional(): ViewTrack? {
         val fragment = mViewPagerAdapter.getFragment(mViewPager.currentItem)
         if (fragment is PvEvaFragment){
-            val eva = fragment.getViewTrackOptional()
-            return eva
+            return fragment.getViewTrackOptional()
         }
         return null
     }
