@@ -317,9 +317,10 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
     private fun applyWindowFlag(index: Int?) {
         try {
             if (!AppConstants.debugEnabled) {
-                // Only tab index 1 gets FLAG_SECURE. Every other index, including null, clears it.
+                // Only the MainRecommend tab (index 1) gets FLAG_SECURE. Every other index, including
+                // null, clears it.
                 // Debug builds never touch the flag.
-                if (index != 1) {
+                if (index != PvIMainTabProvider.PvTab.MainRecommend.index) {
                     requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 } else {
                     requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -520,9 +521,9 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
         observeOperations()
         EventBus.getInstance().with("KEY_HIDE_FLOAT_VIEW").observe(viewLifecycleOwner) {
             if (it is Boolean){
-                // The bar is hidden when the event is true, the container is empty, or tab 1 is
-                // current. Otherwise it is shown.
-                if (it || isFloatContainerEmpty()||viewModel.getTabIndexLiveData().value == 1) setFloatContainerVisible(false) else setFloatContainerVisible(true)
+                // The bar is hidden when the event is true, the container is empty, or the
+                // MainRecommend tab is current. Otherwise it is shown.
+                if (it || isFloatContainerEmpty()||viewModel.getTabIndexLiveData().value == PvIMainTabProvider.PvTab.MainRecommend.index) setFloatContainerVisible(false) else setFloatContainerVisible(true)
             }
         }
         // This is paired with removeAlveFenListener in onDestroy.
