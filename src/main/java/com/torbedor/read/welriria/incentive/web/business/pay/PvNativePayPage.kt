@@ -255,7 +255,7 @@ class PvNativePayPage(
         )
     }
 
-    fun showLoading(isVisiable: Boolean) {
+    fun showLoading(isVisible: Boolean) {
         // 检查 Fragment 状态
         if (fragment.isDetached || !fragment.isAdded) {
             PvLOG.logWarn(TAG, "Fragment is detached or not added, skip loading operation")
@@ -266,10 +266,10 @@ class PvNativePayPage(
             PvLOG.logWarn(TAG, "Activity is finishing or destroyed, skip loading operation")
             return
         }
-        PvLOG.logWarn(TAG, "showLoading：${isVisiable}")
+        PvLOG.logWarn(TAG, "showLoading：${isVisible}")
         // Showing first dismisses any previous dialog, so at most one is referenced. If the
         // activity has no fragment manager, loadingDialog stays null.
-        if (isVisiable) {
+        if (isVisible) {
             // 强制关闭之前的 loading，防止堆积
             loadingDialog?.dismissAllowingStateLoss()
             // Dialog identity and state are logged only when the install source check passes.
@@ -313,9 +313,9 @@ class PvNativePayPage(
         val items = target?.data as? List<*> ?: return
         var clickItem: Any? = null
         // 先找选中的项
-        for (i in items) {
-            if (i is PvPayInfoItem && i.isSelect) {
-                clickItem = i
+        for (candidate in items) {
+            if (candidate is PvPayInfoItem && candidate.isSelect) {
+                clickItem = candidate
                 break
             }
         }
@@ -379,12 +379,12 @@ class PvNativePayPage(
             if (item is PvLordeRexSimpleData) {
                 val viewTrack = instance.viewTrack ?: return
                 val event = if (instance.isVipSource) "get_vip_content" else "get_recharge_content"
-                val jsonObject = JSONObject()
-                putIfAbsent(jsonObject, "position", "会员剧推荐")
-                putIfAbsent(jsonObject, "position_number", item.uiPos)
-                putIfAbsent(jsonObject, "duanju_name", item.playName)
-                putIfAbsent(jsonObject, "duanju_id", item.playId)
-                viewTrack.trackWithFlags(event, jsonObject)
+                val params = JSONObject()
+                putIfAbsent(params, "position", "会员剧推荐")
+                putIfAbsent(params, "position_number", item.uiPos)
+                putIfAbsent(params, "duanju_name", item.playName)
+                putIfAbsent(params, "duanju_id", item.playId)
+                viewTrack.trackWithFlags(event, params)
             }
         }
     }
@@ -418,9 +418,9 @@ class PvNativePayPage(
             if (innerPos == ExposureTracker.NO_POSITION) {
                 val viewTrack = instance.viewTrack ?: return
                 val event = if (instance.isVipSource) "get_vip_content" else "get_recharge_content"
-                val jsonObject = JSONObject()
-                putIfAbsent(jsonObject, "position", "vip only dramas—more")
-                viewTrack.trackWithFlags(event, jsonObject)
+                val params = JSONObject()
+                putIfAbsent(params, "position", "vip only dramas—more")
+                viewTrack.trackWithFlags(event, params)
                 return
             }
             val data = item.data as? List<*> ?: emptyList<Any?>()
@@ -429,9 +429,9 @@ class PvNativePayPage(
             if (data.size == innerPos) {
                 val viewTrack = instance.viewTrack ?: return
                 val event = if (instance.isVipSource) "get_vip_content" else "get_recharge_content"
-                val jsonObject = JSONObject()
-                putIfAbsent(jsonObject, "position", "更多")
-                viewTrack.trackWithFlags(event, jsonObject)
+                val params = JSONObject()
+                putIfAbsent(params, "position", "更多")
+                viewTrack.trackWithFlags(event, params)
             }
         }
     }
@@ -608,11 +608,11 @@ class PvNativePayPage(
     private fun onPayListChanged(
         instance: PvNativePayPage,
         uiStateHandler: LoadStateListener,
-        it: List<PvPayInfoItem>?
+        items: List<PvPayInfoItem>?
     ) {
         // 数据更新后触发 UI 更新
         instance.mAdapter.setScope(instance.viewModel.getSchemeId())
-        instance.updateAdapter(instance, uiStateHandler, it)
+        instance.updateAdapter(instance, uiStateHandler, items)
         // 延迟触发曝光，避免与 submitList() 竞争
         if (instance::recyclerView.isInitialized) {
             // Exposure is rechecked 300 ms after submitting, with the force flag set, so items
@@ -668,8 +668,8 @@ class PvNativePayPage(
                 // already holds and onRetry is still called.
                 instance.mAdapter.notifyDataSetChanged()
                 uiStateHandler.onRetry()
-            } catch (e2: Exception) {
-                PvLOG.logErrorWithThrowable(TAG, "fallback notifyDataSetChanged failed", e2)
+            } catch (fallbackError: Exception) {
+                PvLOG.logErrorWithThrowable(TAG, "fallback notifyDataSetChanged failed", fallbackError)
             }
         }
     }
@@ -684,10 +684,10 @@ class PvNativePayPage(
 
     private fun onPaySwitchChanged(
         instance: PvNativePayPage,
-        it: Int?
+        rechargeType: Int?
     ) {
-        if (it == null) return
-        PvLOG.logDebug(TAG, "支付方式切换完成，恢复滚动位置: $it")
+        if (rechargeType == null) return
+        PvLOG.logDebug(TAG, "支付方式切换完成，恢复滚动位置: $rechargeType")
         instance.scheduleScrollRestore()
     }
 
@@ -833,22 +833,22 @@ class PvNativePayPage(
         slowScroller = ExposureTracker(
             recyclerView,
             0.01f,
-            ExposureTracker.ExposureListener({ index: Int, index1: Int ->
+            ExposureTracker.ExposureListener({ pos: Int, innerPos: Int ->
                 this.trackGearExposure(
                     this,
-                    index,
-                    index1
+                    pos,
+                    innerPos
                 )
             })
         )
         fastScroller = ExposureTracker(
             recyclerView,
             0.5f,
-            ExposureTracker.ExposureListener({ index: Int, index1: Int ->
+            ExposureTracker.ExposureListener({ absPos: Int, innerPos: Int ->
                 this.trackInnerExposure(
                     this,
-                    index,
-                    index1
+                    absPos,
+                    innerPos
                 )
             })
         )
