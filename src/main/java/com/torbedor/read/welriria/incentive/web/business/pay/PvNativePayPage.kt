@@ -809,10 +809,8 @@ class PvNativePayPage(
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setItemAnimator(null)
         // 添加 8dp 间距装饰
-        val spacingPx =
-            ViewUtils.dpFloatToPx(8).toInt()
         recyclerView.addItemDecoration(
-            GridSpacingDecoration(0, spacingPx)
+            GridSpacingDecoration(0, ViewUtils.dpFloatToPx(8).toInt())
         )
 
         // ========== 初始化适配器 ==========
