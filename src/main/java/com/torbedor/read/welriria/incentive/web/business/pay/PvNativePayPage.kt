@@ -304,7 +304,7 @@ class PvNativePayPage(
         // The first type 9 item is used. Inside its list the first selected PvPayInfoItem wins,
         // otherwise the first element. If that element is not a PvPayInfoItem, nothing is clicked.
         for (item in viewModel.payInfoItems) {
-            if (item.type == 9) {
+            if (item.type == PvPayInfoItem.SUBCRIBE_BENEFITS) {
                 target = item
                 break
             }
@@ -367,7 +367,7 @@ class PvNativePayPage(
     // ==================== 曝光埋点 ====================
     private fun trackInnerExposure(instance: PvNativePayPage, absPos: Int, innerPos: Int) {
         val exposedItem = instance.mAdapter.getItemAt(absPos) ?: return
-        if (exposedItem.type != 14 ||
+        if (exposedItem.type != PvPayInfoItem.SUBCRIBE_BENEFITS_SHORT_SERIES ||
             innerPos == ExposureTracker.NO_POSITION
         ) return
         val data = exposedItem.data as? List<*> ?: emptyList<Any?>()
@@ -403,7 +403,7 @@ class PvNativePayPage(
         // only if it is itself a gear item holding a PvGear.
         if (item.isGearItem && item.data is PvGear) {
             instance.viewTrack?.onGearPay(item.data as PvGear)
-        } else if (item.type == 9) {
+        } else if (item.type == PvPayInfoItem.SUBCRIBE_BENEFITS) {
             val list = item.data as? List<*>
             val curCard = list?.getOrNull(innerPos)
             if (curCard is PvPayInfoItem && curCard.isGearItem) {
@@ -412,7 +412,7 @@ class PvNativePayPage(
                     instance.viewTrack?.onGearPay(data)
                 }
             }
-        } else if (item.type == 14) {
+        } else if (item.type == PvPayInfoItem.SUBCRIBE_BENEFITS_SHORT_SERIES) {
             // NO_POSITION means the type 14 row itself became visible rather than one of its
             // cards. It is reported once as the "more" entry and nothing else is checked.
             if (innerPos == ExposureTracker.NO_POSITION) {
@@ -795,10 +795,10 @@ class PvNativePayPage(
             // or a position with no item, fills the row.
             override fun getSpanSize(position: Int): Int {
                 val item = mAdapter.items?.getOrNull(position)
-                val header = item?.type == 3
-                val header2 = mAdapter.items?.getOrNull(position)?.type == 5
-                val header3 = mAdapter.items?.getOrNull(position)?.type == 7
-                return if (header || header2 || header3) {
+                val isRecharge = item?.type == PvPayInfoItem.RECHARGE
+                val isSubscribeMulti = mAdapter.items?.getOrNull(position)?.type == PvPayInfoItem.SUBCRIBE_MULTI
+                val isRechargeRetain = mAdapter.items?.getOrNull(position)?.type == PvPayInfoItem.RECHARGE_RETAIN
+                return if (isRecharge || isSubscribeMulti || isRechargeRetain) {
                     1
                 } else {
                     spanCount
