@@ -95,20 +95,20 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      */
     override fun handleTabDoubleClickScrollToTop() {
         try {
-            val f1 = (binding.soldaTiaPager.adapter as? PvHomeTabPagerAdapter)
+            val currentFragment = (binding.soldaTiaPager.adapter as? PvHomeTabPagerAdapter)
                 ?.getFragment(binding.soldaTiaPager.currentItem)
             PvLOG.logDebug(
                 "scroll_top",
-                "handleTabDoubleClickScrollToTop: 当前Fragment: $f1"
+                "handleTabDoubleClickScrollToTop: 当前Fragment: $currentFragment"
             )
 
-            when (f1) {
+            when (currentFragment) {
                 is PvHomeContentFragment -> {
                     PvLOG.logDebug(
                         "scroll_top",
                         "handleTabDoubleClickScrollToTop: 是HomeContentFragment，执行滚动到顶部"
                     )
-                    f1.scrollToTop()
+                    currentFragment.scrollToTop()
                 }
 
                 is PvCategoryFragment -> {
@@ -116,7 +116,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                         "scroll_top",
                         "handleTabDoubleClickScrollToTop: 是CategoryFragment，执行滚动到顶部"
                     )
-                    f1.scrollToTop()
+                    currentFragment.scrollToTop()
                 }
 
                 is PvHomeRankingsFragment -> {
@@ -124,13 +124,13 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                         "scroll_top",
                         "handleTabDoubleClickScrollToTop: 是HomeRankingsFragment，执行滚动到顶部"
                     )
-                    f1.scrollCurrentToTop()
+                    currentFragment.scrollCurrentToTop()
                 }
 
                 else -> {
                     PvLOG.logDebug(
                         "scroll_top",
-                        "handleTabDoubleClickScrollToTop: 不是HomeContentFragment，类型: ${f1?.javaClass?.simpleName}"
+                        "handleTabDoubleClickScrollToTop: 不是HomeContentFragment，类型: ${currentFragment?.javaClass?.simpleName}"
                     )
                 }
             }
@@ -226,16 +226,16 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     /**
      * VIP状态变化处理
      */
-    private fun onVipStatusChanged(b: Boolean) {
+    private fun onVipStatusChanged(changed: Boolean) {
         // Only a true value triggers a channel reload.
-        if (b) {
+        if (changed) {
             PvLOG.logDebug("VIP_Status", "VIP状态发生变化，刷新频道数据")
 
             // 重新调用频道接口
             loadChannelData()
         }
     }
-    private val vipStatusObserver = Observer<Boolean> { b -> onVipStatusChanged(b) }
+    private val vipStatusObserver = Observer<Boolean> { changed -> onVipStatusChanged(changed) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -359,8 +359,8 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     /**
      * 设置Pager2是否禁止父容器拦截
      */
-    fun setDisallowIntercept(b: Boolean) {
-        binding.soldaTiaPager.requestDisallowInterceptTouchEvent(b)
+    fun setDisallowIntercept(disallow: Boolean) {
+        binding.soldaTiaPager.requestDisallowInterceptTouchEvent(disallow)
     }
 
     /**
@@ -381,8 +381,8 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         skeletonHidden = true
     }
 
-    fun setPagerScrollEnabled(b: Boolean) {
-        binding.soldaTiaPager.isUserInputEnabled = b
+    fun setPagerScrollEnabled(enabled: Boolean) {
+        binding.soldaTiaPager.isUserInputEnabled = enabled
     }
 
     /**
@@ -417,13 +417,13 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         // 2. 福利中心入口点击事件
         binding.pvWelfareEnter.setDebounceClickListener {
-            val f1 = getViewTrack()
+            val viewTrack = getViewTrack()
             val params = JSONObject().apply {
                 putIfAbsent("position", "福利中心入口")
                 putIfAbsent("page_type", "duanju")
                 putIfAbsent("page", "短剧页")
             }
-            f1.trackWithFlags("click_duanju_content", params)
+            viewTrack.trackWithFlags("click_duanju_content", params)
 
             // 打开福利中心
             IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.openWelfarePage()
@@ -446,13 +446,13 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
 
         // 4. VIP入口点击事件
         binding.pvVipBenefits.setDebounceClickListener {
-            val f1 = getViewTrack()
+            val viewTrack = getViewTrack()
             val params = JSONObject().apply {
                 putIfAbsent("position", "vip入口")
                 putIfAbsent("page_type", "duanju")
                 putIfAbsent("page", "短剧页")
             }
-            f1.trackWithFlags("click_duanju_content", params)
+            viewTrack.trackWithFlags("click_duanju_content", params)
 
             // 打开vip页面
             val fragmentActivity = activity
@@ -510,7 +510,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             val currentFragment = it.getFragment(currentIndex)
             // 处理埋点（如果当前 Fragment 不为 null）
             currentFragment?.let { fragment ->
-                fragment.getViewTrackOptional()?.let { f ->
+                fragment.getViewTrackOptional()?.let { viewTrack ->
                     val params = JSONObject().apply {
                         // Content and position are added only for a non-empty key; otherwise the
                         // event is tracked with empty params.
@@ -519,7 +519,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                             putIfAbsent("position", "搜索框")
                         }
                     }
-                    f.trackWithFlags("click_duanju_content", params)
+                    viewTrack.trackWithFlags("click_duanju_content", params)
                 }
             }
         }
@@ -991,7 +991,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         PayProviderRouter.payProvider?.markRetainShown("RETAIN_GEAR_POSITION_HOME")
     }
 
-    private fun showRetainPayDialog(it: View?) {
+    private fun showRetainPayDialog(view: View?) {
         getCurrentTrackNode()?.let {
             val params = JSONObject().apply {
                 putIfAbsent("position", "充值挽留悬浮球")
@@ -1052,17 +1052,17 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         handler.removeCallbacks(operationPopupRunnable)
 
         val maxDelay = taskBean?.delayShow ?: 0L
-        val mutilDelay = maxDelay * 1000L
+        val configuredDelay = maxDelay * 1000L
         // 实际延迟 = max(配置延迟 - 已过时间, 0)
         val elapsedTime = OperationManager.elapsedSinceStart
         // Example: delayShow 5 gives 5000 ms; with 3200 ms already elapsed the popup posts after
         // 1800 ms, and after 7000 ms elapsed it posts at once (0). A null task bean gives a delay
         // of 0.
-        val delay = (mutilDelay - elapsedTime).coerceAtLeast(0L)
+        val delay = (configuredDelay - elapsedTime).coerceAtLeast(0L)
         PvLOG.logInfo(
             "operation_manager",
             "【运营位弹窗】尝试显示运营位弹窗: " +
-                    "配置延迟=${mutilDelay}ms, " +
+                    "配置延迟=${configuredDelay}ms, " +
                     "已过时间=${elapsedTime}ms, " +
                     "实际延迟=${delay}ms"
         )
@@ -1132,8 +1132,8 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      * Adds page fields only when absent, so values already set by callers are kept.
      */
     private fun popupTrackAnchor(): ViewTrack =
-        ViewTrackBase(binding.root) { _, _, obj ->
-            obj?.apply {
+        ViewTrackBase(binding.root) { _, _, params ->
+            params?.apply {
                 putIfAbsent("page", "短剧页")
                 putIfAbsent("page_type", "duanju")
             }
@@ -1261,7 +1261,8 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
     }
 
     /**
-     * Clears the flag set with h(true) when the guide was scheduled, whatever the grant result.
+     * Clears the dismiss-flow flag set to true when the guide was scheduled, whatever the grant
+     * result.
      */
     private fun onNotificationDialogResult(granted: Boolean) {
         // 弹窗结束：清除展示标记
