@@ -455,8 +455,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
             viewTrack.trackWithFlags("click_duanju_content", params)
 
             // 打开vip页面
-            val fragmentActivity = activity
-            fragmentActivity?.let {
+            activity?.let {
                 PayProviderRouter.payProvider?.startPay(
                     it,
                     PvPayOptions(
@@ -481,8 +480,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         binding.pvEmptyView.setButtonClickListener {
             // 未登录时提示，已登录时重新请求频道数据
             fun checkLoginAndSearch() {
-                val isLogin = requireAccount().name.isNotEmpty()
-                if (isLogin) {
+                if (requireAccount().name.isNotEmpty()) {
                     getContentViewModel().loadTabDataFromServer()
                 } else {
                     ToastUtil.showText(LocalizedStrings.getString(StringRes.pvAccountNotReady))
@@ -506,8 +504,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         val pagerAdapter = binding.soldaTiaPager.adapter as? PvHomeTabPagerAdapter
         pagerAdapter?.let {
             // 获取当前显示的 Fragment
-            val currentIndex = binding.soldaTiaPager.currentItem
-            val currentFragment = it.getFragment(currentIndex)
+            val currentFragment = it.getFragment(binding.soldaTiaPager.currentItem)
             // 处理埋点（如果当前 Fragment 不为 null）
             currentFragment?.let { fragment ->
                 fragment.getViewTrackOptional()?.let { viewTrack ->
@@ -967,8 +964,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                     it.trackWithFlags("get_duanju_content", params)
                 }
 
-                val timeTv = draggableFloatingView.findViewById<TextView>(ViewIds.pvRetainCountdown)
-                timeTv?.text = TimeFormatter.formatCountdown(payDuration)
+                draggableFloatingView.findViewById<TextView>(ViewIds.pvRetainCountdown)?.text = TimeFormatter.formatCountdown(payDuration)
                 draggableFloatingView.setClickCallback { showRetainPayDialog(it) }
                 draggableFloatingView.findViewById<View>(ViewIds.pvRetainClose)
                     ?.setOnClickListener { closeRetainFloat(it) }
@@ -1037,10 +1033,8 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      * operation timer only if it never started, so the elapsed time keeps counting across resumes.
      */
     private fun showOperationPopupIfNeeded() {
-        val hasNotifyDialog = NotifyProvider.obtain()?.hasNotifyPermission() == true
-        if (hasNotifyDialog) return
-        val hasLoginBindDialog = LoginBindProvider.provider?.canShowLoginBind() == true
-        if (hasLoginBindDialog) return
+        if (NotifyProvider.obtain()?.hasNotifyPermission() == true) return
+        if (LoginBindProvider.provider?.canShowLoginBind() == true) return
 
         val taskBean = OperationManager.Manager?.getValidOperationTaskBean(
             PvIMainTabProvider.PvTab.MainStore.index, 1
@@ -1051,8 +1045,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         // Only one operation popup post is pending at a time.
         handler.removeCallbacks(operationPopupRunnable)
 
-        val maxDelay = taskBean?.delayShow ?: 0L
-        val configuredDelay = maxDelay * 1000L
+        val configuredDelay = (taskBean?.delayShow ?: 0L) * 1000L
         // 实际延迟 = max(配置延迟 - 已过时间, 0)
         val elapsedTime = OperationManager.elapsedSinceStart
         // Example: delayShow 5 gives 5000 ms; with 3200 ms already elapsed the popup posts after
@@ -1144,8 +1137,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
      * Null when there is no adapter, no page fragment at the current index or no track node.
      */
     private fun getCurrentTrackNode(): ViewTrack? {
-        val pagerAdapter = binding.soldaTiaPager.adapter as? PvHomeTabPagerAdapter
-        return pagerAdapter?.getFragment(binding.soldaTiaPager.currentItem)?.getViewTrackOptional()
+        return (binding.soldaTiaPager.adapter as? PvHomeTabPagerAdapter)?.getFragment(binding.soldaTiaPager.currentItem)?.getViewTrackOptional()
     }
 
     /**
