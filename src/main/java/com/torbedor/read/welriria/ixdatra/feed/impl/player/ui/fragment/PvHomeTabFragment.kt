@@ -44,6 +44,7 @@ import app.ixdatra.adapter.StaggeredItemSpacingDecoration
 import ids.ViewIds
 import indicatorhelper.MagicIndicatorHelper
 import indicators.IndicatorViewImpl
+import indicators.LinePagerIndicator
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import account.LoginBindProvider
@@ -807,7 +808,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
                     return context?.let {
                         IndicatorViewImpl(it).apply {
                             id = IdRes.pvTabIndicator
-                            mode = 2
+                            mode = LinePagerIndicator.MODE_EXACTLY
                             lineHeight = ViewUtils.dpToPx(2f)
                             lineWidth = ViewUtils.dpToPx(24f)
                             roundRadius = ViewUtils.dpToPx(2f)
