@@ -488,27 +488,27 @@ private fun showGiftReward(
  * when the effect leaves.
  */
 private fun DisposableEffectScope.observeVideoView(
-    m: PlayerControls,
+    controls: PlayerControls,
     shortEpisode: LordeRexEpisodeVodUI,
     episodeIndex: Int,
     model: PvLordeRexPlayerViewModel
 ): DisposableEffectResult {
     // Kept in a local so dispose removes the same listener instance that was added here.
-    val videoViewListener = SurfaceRenderListener(shortEpisode, m, episodeIndex)
-    m.videoView.addVideoViewListener(videoViewListener)
+    val videoViewListener = SurfaceRenderListener(shortEpisode, controls, episodeIndex)
+    controls.videoView.addVideoViewListener(videoViewListener)
     return object : DisposableEffectResult {
         override fun dispose() {
             // The current episode keeps its listener and surface when this effect is disposed, so
             // its playback continues; only pages that are no longer current release them.
             if (episodeIndex == model.currentIndex) return
-            m.videoView.removeVideoViewListener(videoViewListener)
-            m.videoView.displayView?.setBackgroundColor(Color.Black.toArgb())
+            controls.videoView.removeVideoViewListener(videoViewListener)
+            controls.videoView.displayView?.setBackgroundColor(Color.Black.toArgb())
         }
     }
 }
 
 @Composable
-fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1: Boolean) {
+fun LordeRexUnlock(episode: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, showControls: Boolean) {
     val immerseState = immerseState()
     val pipController = pipStateLocal.current
     val density = LocalDensity.current
@@ -521,17 +521,17 @@ fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1
         val feeTemplate2 = model.feeTemplate2
         // When the fee template targets this same episode, only the blurred cover is drawn, with
         // no bottom spacer.
-        if (feeTemplate2?.vodUI?.isSameEpisode(a) == true) {
-            EpisodesCover(a, Modifier.conditionalBlurDefault(true), contentScale = ContentScale.Fit)
+        if (feeTemplate2?.vodUI?.isSameEpisode(episode) == true) {
+            EpisodesCover(episode, Modifier.conditionalBlurDefault(true), contentScale = ContentScale.Fit)
         } else {
             Column(Modifier.fillMaxSize()) {
                 Box(Modifier.fillMaxWidth().weight(1f)) {
                     // Landscape covers are fitted so the whole frame shows. Portrait covers are
                     // cropped to fill the box.
-                    if (a.isSeriesCompleted()) {
-                        EpisodesCover(a, contentScale = ContentScale.Fit)
+                    if (episode.isSeriesCompleted()) {
+                        EpisodesCover(episode, contentScale = ContentScale.Fit)
                     } else {
-                        EpisodesCover(a, contentScale = ContentScale.Crop)
+                        EpisodesCover(episode, contentScale = ContentScale.Crop)
                     }
                 }
                 // The black spacer reserves the area under the cover for the bottom controls and
@@ -539,28 +539,28 @@ fun LordeRexUnlock(a: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewModel, z1
                 Spacer(Modifier.fillMaxWidth().height(bottomSpace).background(Color.Black))
             }
         }
-        if (z1) {
+        if (showControls) {
             AnimatedVisibility(
                 visible = !immerseState.isImmerse || model.shouldKeepControlsVisible(),
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
                 Box(Modifier.fillMaxSize()) {
-                    LordeRexPlayerInteraction(a, model, true, true)
+                    LordeRexPlayerInteraction(episode, model, true, true)
                 }
             }
         }
     }
 }
 internal fun onUnlockResult(
-    z: Boolean, model: PvLordeRexPlayerViewModel, index: Int, a: LordeRexEpisodeVodUI, tracker: PvDurationTracker,
+    isCurrentPage: Boolean, model: PvLordeRexPlayerViewModel, index: Int, episode: LordeRexEpisodeVodUI, tracker: PvDurationTracker,
     pipController: PipController, context: Context, controls: PlayerControls
 ) {
-    // When z is false, no recycling, tracking or PiP update happens.
-    if (z) {
+    // When isCurrentPage is false, no recycling, tracking or PiP update happens.
+    if (isCurrentPage) {
         model.recycleDistantViews(index)
 
-        model.setTrackingItem(a)
+        model.setTrackingItem(episode)
         model.setListener(tracker)
 
         // Remote actions are built only when none are set yet, so existing actions are kept. A
@@ -583,15 +583,15 @@ private fun showPayMaskInPip(shown: Boolean, pipController: PipController) {
     if (shown && pipController.isInPipMode) pipController.status = RemoteActionsInfo("付费遮罩", emptyList())
 }
 @Composable
-internal fun LordeRexUnlockInPip(a: LordeRexEpisodeVodUI, z1: Boolean) {
+internal fun LordeRexUnlockInPip(episode: LordeRexEpisodeVodUI, isCurrentPage: Boolean) {
     val pipController = pipStateLocal.current
     // SideEffect runs after every successful composition, so the pay mask state is pushed to the
     // PiP controller on each recomposition.
     SideEffect {
-        showPayMaskInPip(z1, pipController)
+        showPayMaskInPip(isCurrentPage, pipController)
     }
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        EpisodesCover(a, contentScale = ContentScale.Fit)
+        EpisodesCover(episode, contentScale = ContentScale.Fit)
 
         // This layer is drawn over the cover, beneath the hint text.
         Box(Modifier.fillMaxSize().background(ThemeColors.current().background))
@@ -813,7 +813,7 @@ internal fun onSubtitleChanged(
 ) {
     setPendingSubtitle(pendingSubtitle, event.current)
 }
-private fun onPlayerTapped(model: PvLordeRexPlayerViewModel, visibleState: MutableState<Boolean>, it: Long) {
+private fun onPlayerTapped(model: PvLordeRexPlayerViewModel, visibleState: MutableState<Boolean>, position: Long) {
     // Player opened through a deep link: enable auto play and report the event
     if (model.feedConfig.isOpenPlayByDeepLink() && !model.isLimitedDiscountShown) {
         model.autoPlayEnabled = true
@@ -1163,12 +1163,12 @@ fun LordeRexPlayerScene(
     }
 }
 
-private fun PlayerControls.applySpeedOnStarted(model: PvLordeRexPlayerViewModel, isFreeVideo: MutableState<Boolean>, it: StateStarted) {
+private fun PlayerControls.applySpeedOnStarted(model: PvLordeRexPlayerViewModel, isFreeVideo: MutableState<Boolean>, event: StateStarted) {
     controller.player()?.setSpeed(model.progressRatio)
     writeFlagState(isFreeVideo, false)
 }
-internal fun onTrackWillChange(selectedTrack: MutableState<Track?>, it: InfoTrackWillChange) {
-    setTrackState(selectedTrack, it.target)
+internal fun onTrackWillChange(selectedTrack: MutableState<Track?>, event: InfoTrackWillChange) {
+    setTrackState(selectedTrack, event.target)
 }
 private fun prepareCurrentPage(model: PvLordeRexPlayerViewModel, pagerState: PagerState, view: View, owner: LifecycleOwner, pip: PipController) {
     VolcEngineStrategy.setEnabled(1, true)
@@ -1181,15 +1181,15 @@ private fun prepareCurrentPage(model: PvLordeRexPlayerViewModel, pagerState: Pag
         }
     }
 }
-private fun onPlaybackCompleted(model: PvLordeRexPlayerViewModel, controls: PlayerControls, it: StateCompleted) {
+private fun onPlaybackCompleted(model: PvLordeRexPlayerViewModel, controls: PlayerControls, event: StateCompleted) {
     // Looping is turned off here, and playback restarts whether or not it was set.
     if (model.isLooping) {
         model.isLooping = false
     }
     controls.controller.startPlayback()
 }
-internal fun onTrackChanged(model: PvLordeRexPlayerViewModel, currentTrack: MutableState<Track?>, selectedTrack: MutableState<Track?>, it: InfoTrackChanged) {
-    setCurrentTrack(currentTrack, it.current)
+internal fun onTrackChanged(model: PvLordeRexPlayerViewModel, currentTrack: MutableState<Track?>, selectedTrack: MutableState<Track?>, event: InfoTrackChanged) {
+    setCurrentTrack(currentTrack, event.current)
     // Seeds the selected track only when none is selected or no episode has played yet, so later
     // track changes don't overwrite an existing selection.
     if (getCurrentTrack(selectedTrack) == null || model.playedEpisodeCount == 0) {
@@ -1200,16 +1200,16 @@ internal fun onTrackChanged(model: PvLordeRexPlayerViewModel, currentTrack: Muta
  * Playback may auto-start in PiP even when the owner isn't resumed.
  */
 private fun LifecycleOwner.shouldAutoPlay(pip: PipController) = isResumed() || pip.isInPipMode
-private fun onProgressUpdate(progressText: MutableState<String>, it: InfoProgressUpdate) {
+private fun onProgressUpdate(progressText: MutableState<String>, event: InfoProgressUpdate) {
     // Progress text stays unchanged until the install source is resolved.
     if (!InstallSourceUtil.sourceResolved) return
 
-    setTextValue(progressText, humanReadable(it.currentPosition) + "/" + humanReadable(it.duration))
+    setTextValue(progressText, humanReadable(event.currentPosition) + "/" + humanReadable(event.duration))
 }
-internal fun onBufferingStart(it: InfoBufferingStart) {
+internal fun onBufferingStart(event: InfoBufferingStart) {
 }
 private fun createDisposableEffect(scope: DisposableEffectScope): DisposableEffectResult = scope.onDispose { }
-internal fun onBufferingEnd(it: InfoBufferingEnd) {
+internal fun onBufferingEnd(event: InfoBufferingEnd) {
 }
 private fun resetModelState(model: PvLordeRexPlayerViewModel) = model.resetDismissState()
 internal fun PlayerControls.onPlaybackStalled(rawMode: Boolean, pip: PipController, context: Context, bitmapState: MutableState<ImageBitmap?>) {
@@ -1294,18 +1294,18 @@ internal fun onPlayDurationReached(model: PvLordeRexPlayerViewModel, item: Lorde
     model.reportSelectContentOnFirstFrame()
 }
 private fun getBooleanValue(state: MutableState<Boolean>) = state.value
-internal fun onPlayerEventReceived(durationTracker: PvDurationTracker, bitmapState: MutableState<ImageBitmap?>, it: Event) {
-    PvDurationTracker.run { durationTracker.dispatchEvent(it) }
+internal fun onPlayerEventReceived(durationTracker: PvDurationTracker, bitmapState: MutableState<ImageBitmap?>, event: Event) {
+    PvDurationTracker.run { durationTracker.dispatchEvent(event) }
     // Every event reaches the duration tracker first. Only code 3004 clears the cover bitmap set
     // when playback stalls.
-    if (it.code() == 3004) {
+    if (event.code() == 3004) {
         setCoverBitmap(bitmapState, null)
     }
 }
 private fun setBooleanValue(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
-internal fun onPlaybackStarted(model: PvLordeRexPlayerViewModel, item: LordeRexEpisodeVodUI, pagerState: PagerState, controls: PlayerControls, lastFreeTipPage: MutableIntState, it: StateStarted) {
+internal fun onPlaybackStarted(model: PvLordeRexPlayerViewModel, item: LordeRexEpisodeVodUI, pagerState: PagerState, controls: PlayerControls, lastFreeTipPage: MutableIntState, event: StateStarted) {
     val realFirstUnlockPageIndex = model.getFirstUnlockPageIndex(item.lordeRexId)
     // Captured only while still -1, so later starts measure from the index seen on entry even if
     // the real one changes.
@@ -1340,7 +1340,7 @@ private val translucentBlack = Color(0x59000000)
 private fun BoxScope.Player(
     playerControls: PlayerControls,
     episode: LordeRexEpisodeVodUI,
-    pvLordeRexPlayerViewModel: PvLordeRexPlayerViewModel,
+    model: PvLordeRexPlayerViewModel,
     onEvent: PlayerEventRegistry.() -> Unit = {},
 ) {
     val currentView = LocalView.current
@@ -1363,10 +1363,10 @@ private fun BoxScope.Player(
                     VolcScene.mapScene(1),
                     playerControls,
                     episode,
-                    pvLordeRexPlayerViewModel.getTotalEpisodes(),
+                    model.getTotalEpisodes(),
                     onEvent,
                     currentImmerseState.isImmerse,
-                    pvLordeRexPlayerViewModel.getSeriesInfoMap()[episode.lordeRexId],
+                    model.getSeriesInfoMap()[episode.lordeRexId],
                 )
             }
             // Keeps the player clear of the navigation bar outside picture-in-picture
@@ -1377,7 +1377,7 @@ private fun BoxScope.Player(
         // across the whole player area. The play button comes after it, so the button stays above
         // this layer.
         Box(modifier = Modifier.fillMaxSize().pointerInput(Unit) {
-            awaitBlockUpwardScroll(this, currentImmerseState, playerControls, pvLordeRexPlayerViewModel, currentView, episode)
+            awaitBlockUpwardScroll(this, currentImmerseState, playerControls, model, currentView, episode)
         })
 
         if (!currentImmerseState.isImmerse && !playerControls.isPlaying()) {
@@ -1388,7 +1388,7 @@ private fun BoxScope.Player(
                     .size(100.dp)
                     .background(colorResource(ColorRes.playButtonBackground))
                     .clickableDefault {
-                        onCenterButtonClick(playerControls, currentImmerseState, pvLordeRexPlayerViewModel, currentView, episode)
+                        onCenterButtonClick(playerControls, currentImmerseState, model, currentView, episode)
                     })
         }
     }
@@ -1439,8 +1439,8 @@ internal fun onPlayerStateCompleted(
 private fun clearPendingFlag(observeTimer: MutableState<Boolean>) {
     setBooleanValue(observeTimer, false)
 }
-fun setCoverBitmap2(imageBitmap: MutableState<ImageBitmap?>, bitDrawable: ImageBitmap?) {
-    setCoverBitmap(imageBitmap, bitDrawable)
+fun setCoverBitmap2(bitmapState: MutableState<ImageBitmap?>, bitmap: ImageBitmap?) {
+    setCoverBitmap(bitmapState, bitmap)
 }
 internal fun onProgressUpdate(
     episode: LordeRexEpisodeVodUI,
@@ -1594,7 +1594,7 @@ internal fun handleImmerseClick(
     videoProgression.scheduleEnterImmerse()
     model.onPlayerClick(view, episode, playing)
 }
-internal fun onVideoRenderingStart(it: InfoVideoRenderingStart) {
+internal fun onVideoRenderingStart(event: InfoVideoRenderingStart) {
     // Nothing to do when rendering starts.
 }
 private fun onNotificationCheck(
