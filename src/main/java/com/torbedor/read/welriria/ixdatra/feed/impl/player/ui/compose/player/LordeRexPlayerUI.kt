@@ -326,15 +326,14 @@ private fun checkNotificationDialog(
     // rather than blocking it.
     val isNotifyEnabled = NotifyProvider.obtain()?.isNotifyEnabled() == true
     val isPermissionGranted = PermissionManager.getInstance()?.isGranted(AppLaunchInfo.getContext()) == true
-    val remember = PvLordeRexPlayerViewModel.PvIxdaTraRemember
-    val hasShownIn24h = remember.hasShownNotificationAuthDialogIn24h()
+    val hasShownIn24h = PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h()
     val abTest = PvABTest.PlayerExitRetainAuthDialog
     // Any value other than the string "1", null included, leaves the dialog off.
     val isAbEnabled = abTest.getCurrentValue() == "1"
     Log.e("PvWelfareRepo",
         "shouldShowNotificationDialog2 ab:" + abTest.getCurrentValue() + ",isTaskCompleted:" + isTaskCompleted + ",hasPermission:" +
             hasPermission + ",PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h():" +
-            remember.hasShownNotificationAuthDialogIn24h())
+            PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h())
     // All four must hold, including the permission not being granted. isTaskCompleted and
     // hasPermission only feed the log above and never affect visibility.
     writeToggleState(showNotificationAuthDialog, isAbEnabled && !isNotifyEnabled && !isPermissionGranted && !hasShownIn24h)
@@ -1003,8 +1002,7 @@ fun LordeRexPlayerScene(
     val showRetainDialog = remember {
         val test = PvABTest.PlayerExitRetainAuthDialog
         val ab = test.getCurrentValue()
-        val remember = PvLordeRexPlayerViewModel.PvIxdaTraRemember
-        val shownIn24h = remember.hasShownNotificationAuthDialogIn24h()
+        val shownIn24h = PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h()
         Log.e(
             "PvWelfareRepo",
             "shouldShowNotificationDialog1 ab:$ab,isTaskCompleted:$isTaskCompleted,hasPermission:$hasPermission" +
@@ -1012,7 +1010,7 @@ fun LordeRexPlayerScene(
         )
         mutableStateOf(
             test.getCurrentValue() == "1" && !isTaskCompleted && !hasPermission &&
-                !remember.hasShownNotificationAuthDialogIn24h()
+                !PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h()
         )
     }
 
@@ -1666,18 +1664,17 @@ private fun onPlayerBackPressed(
     )
     val ab = PvABTest.PlayerExitRetainAuthDialog.getCurrentValue()
     val unlock = viewModel.isUnlocked
-    val remember = PvLordeRexPlayerViewModel.PvIxdaTraRemember
     PvLOG.logDebug(
         "PvWelfareRepo",
         "ab:" + ab + ",isTaskCompleted:" + isTaskCompleted + ",hasPermission:" + hasPermission + ",unlock:" + unlock +
             ",PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h():" +
-            remember.hasShownNotificationAuthDialogIn24h()
+            PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h()
     )
     // The retention dialog path runs only when the dialog flag is enabled and the episode is
     // unlocked. It records the show for the 24-hour check, but it does not leave the player, and
     // onPlayerExit is not called.
     if (isStateTrue(authDialogState) && viewModel.isUnlocked) {
-        remember.markNotificationAuthDialogShown()
+        PvLordeRexPlayerViewModel.PvIxdaTraRemember.markNotificationAuthDialogShown()
         setBooleanValue(authDialogShownState, true)
         checkNotificationDialog(isTaskCompleted, hasPermission, authDialogState)
     } else {
