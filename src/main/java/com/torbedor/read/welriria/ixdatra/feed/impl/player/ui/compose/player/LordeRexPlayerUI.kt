@@ -1000,8 +1000,8 @@ fun LordeRexPlayerScene(
     // isTaskCompleted and hasPermission as they were then, even though those two vals are read
     // again on every recomposition.
     val showRetainDialog = remember {
-        val test = PvABTest.PlayerExitRetainAuthDialog
-        val ab = test.getCurrentValue()
+        val abTest = PvABTest.PlayerExitRetainAuthDialog
+        val ab = abTest.getCurrentValue()
         val shownIn24h = PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h()
         Log.e(
             "PvWelfareRepo",
@@ -1009,7 +1009,7 @@ fun LordeRexPlayerScene(
                 ",PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h():$shownIn24h"
         )
         mutableStateOf(
-            test.getCurrentValue() == "1" && !isTaskCompleted && !hasPermission &&
+            abTest.getCurrentValue() == "1" && !isTaskCompleted && !hasPermission &&
                 !PvLordeRexPlayerViewModel.PvIxdaTraRemember.hasShownNotificationAuthDialogIn24h()
         )
     }
