@@ -517,10 +517,9 @@ fun LordeRexUnlock(episode: LordeRexEpisodeVodUI, model: PvLordeRexPlayerViewMod
     // No bottom spacer while in picture-in-picture
     val bottomSpace = if (pipController.isInPipMode) 0.dp else 53.dp + navBarHeight
     Box(Modifier.fillMaxSize()) {
-        val feeTemplate2 = model.feeTemplate2
         // When the fee template targets this same episode, only the blurred cover is drawn, with
         // no bottom spacer.
-        if (feeTemplate2?.vodUI?.isSameEpisode(episode) == true) {
+        if (model.feeTemplate2?.vodUI?.isSameEpisode(episode) == true) {
             EpisodesCover(episode, Modifier.conditionalBlurDefault(true), contentScale = ContentScale.Fit)
         } else {
             Column(Modifier.fillMaxSize()) {
@@ -841,8 +840,7 @@ internal fun onTrackInfoReady(
     // Current and selected tracks are both queried with the same track type argument, so they
     // describe the same kind of track. A null player leaves both states null.
     setCurrentTrack(currentTrackState, player?.getCurrentTrack(1))
-    val selectedPlayer = controls.controller.player()
-    setTrackState(selectedTrackState, selectedPlayer?.getSelectedTrack(1))
+    setTrackState(selectedTrackState, controls.controller.player()?.getSelectedTrack(1))
 }
 
 private val scrimColor = Color(0x59000000)
@@ -1688,15 +1686,13 @@ private fun onPlayerBackPressed(
             } else {
                 val provider = PvIMainTabProvider.getProvider()
                 if (provider != null) {
-                    val application = AppLaunchInfo.getContext()
-                    provider.jumpToMainTab(application, PvIMainTabProvider.PvTab.MainStore.index)
+                    provider.jumpToMainTab(AppLaunchInfo.getContext(), PvIMainTabProvider.PvTab.MainStore.index)
                 }
             }
         } else if (option.isOpenPlayByPush()) {
             val provider = PvIMainTabProvider.getProvider()
             if (provider != null) {
-                val application = AppLaunchInfo.getContext()
-                provider.jumpToMainTab(application)
+                provider.jumpToMainTab(AppLaunchInfo.getContext())
             }
         } else {
             (context as? PvLordeRexEpisodesComposeActivity)?.watchCount = viewModel.playedEpisodes.size
@@ -1705,8 +1701,7 @@ private fun onPlayerBackPressed(
         // Every exit path (deep link, push or plain finish) clears the cached scene entry and
         // reports onPlayerExit. The dialog branch above skips both.
         PlaybackTracker.mediaIdByScene[VolcScene.mapScene(1)] = ""
-        val current = viewModel.currentItem
-        viewModel.onPlayerExit(view, current as? LordeRexEpisodeVodUI)
+        viewModel.onPlayerExit(view, viewModel.currentItem as? LordeRexEpisodeVodUI)
     }
 }
 private fun onQualitySelected(viewModel: PvLordeRexPlayerViewModel, track: Track) {
@@ -2310,9 +2305,8 @@ internal fun LordeRexItem(
                                     onQualitySelected(viewModel, track)
                                 }
                             ) {
-                                val quality = track.getQuality()
                                 // This is the fallback label for a track that has no quality.
-                                val qualityDesc = quality?.getQualityDesc() ?: "\u672a\u77e5"
+                                val qualityDesc = track.getQuality()?.getQualityDesc() ?: "\u672a\u77e5"
                                 // Disabled means not requested. Accent means requested but not yet
                                 // playing. Primary means requested and playing.
                                 val color = when {
@@ -2343,9 +2337,8 @@ internal fun LordeRexItem(
                                     onSubtitleSelected(viewModel, seriesItem, subtitle)
                                 }
                             ) {
-                                val language = subtitle.getLanguage()
                                 Text(
-                                    text = language,
+                                    text = subtitle.getLanguage(),
                                     color = when {
                                         // The same colour rule as for tracks, applied to
                                         // subtitles.
