@@ -839,8 +839,8 @@ internal fun onTrackInfoReady(
     val player = controls.controller.player()
     // Current and selected tracks are both queried with the same track type argument, so they
     // describe the same kind of track. A null player leaves both states null.
-    setCurrentTrack(currentTrackState, player?.getCurrentTrack(1))
-    setTrackState(selectedTrackState, controls.controller.player()?.getSelectedTrack(1))
+    setCurrentTrack(currentTrackState, player?.getCurrentTrack(Track.TRACK_TYPE_VIDEO))
+    setTrackState(selectedTrackState, controls.controller.player()?.getSelectedTrack(Track.TRACK_TYPE_VIDEO))
 }
 
 private val scrimColor = Color(0x59000000)
@@ -1948,7 +1948,7 @@ internal fun LordeRexItem(
                 // value is still passed to setUnlockTurns.
                 runCatching {
                     videoPlayer.controller.player()?.selectTrack(
-                        1,
+                        Track.TRACK_TYPE_VIDEO,
                         selectedTrack
                     )
                 }
