@@ -1349,7 +1349,7 @@ private fun BoxScope.Player(
     // 101dp. In picture-in-picture it is 0dp, which drops the spacer and the button offset.
     val lockCenterOffset = if (isInPipMode) 0.dp else 53.dp + bottomSystemBarInset
     // The picture-in-picture content is composed only on API 31 and above.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         PlayerBroadcastReceiver(playerControls)
     }
     Box(modifier = Modifier.fillMaxSize()) {
