@@ -537,9 +537,9 @@ open class BaseAdSceneProxy(
 
                 }
                 try {
-                    val scene1 = getExposePosition()
+                    val exposeAdPos = getExposePosition()
                     val adsourceId: String = placement?.placement?.id ?: ""
-                    PvAdRealLoadError(adsourceId, scene1, showRequested, t.toString()).report()
+                    PvAdRealLoadError(adsourceId, exposeAdPos, showRequested, t.toString()).report()
                 } catch (_: Throwable) {
 
                 }
@@ -749,10 +749,10 @@ open class BaseAdSceneProxy(
 
             override fun onClose(opt: AdRequestOption) {
                 PvLOG.logDebug(logTag, "广告关闭，移除缓存池")
-                val m = loadTimer.dismissCost()
+                val dismissCost = loadTimer.dismissCost()
                 // 规则7：用户关闭广告，展示周期结束，上报关闭相关事件
                 reportAdClosed(winner)
-                reportAdShowSuccess(winner, m)
+                reportAdShowSuccess(winner, dismissCost)
 
                 AdCacheManager.removeCache(winner.opt.requestKey, winner.getAdType())
                 setLoadState(AdLoadState.PreToRequestState)
@@ -765,9 +765,9 @@ open class BaseAdSceneProxy(
             }
 
             override fun onShow() {
-                val g = loadTimer.showCallbackCost()
+                val showCallbackCost = loadTimer.showCallbackCost()
                 // 规则6：视图确认可见，上报“广告展示”
-                reportAdShow(winner, g)
+                reportAdShow(winner, showCallbackCost)
 
                 getCallBack()?.onFinished()
             }
