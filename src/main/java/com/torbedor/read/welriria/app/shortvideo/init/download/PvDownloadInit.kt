@@ -111,8 +111,8 @@ object PvDownloadInit : BaseInitializer() {
             // Resuming holds the shared task mutex; pausing does not take it.
             PvIDownloadTask.mutex.withLock {
                 // Tasks are resumed smallest totalBytes first.
-                for (it in tasks.sortedWith(PriorityComparator())) {
-                    it.resume(false)
+                for (task in tasks.sortedWith(PriorityComparator())) {
+                    task.resume(false)
                 }
             }
         }
@@ -122,8 +122,8 @@ object PvDownloadInit : BaseInitializer() {
         if (tasks.isNotEmpty()) {
             PvLOG.logDebug("PvDownloadInit", "【下载】$msg 暂停任务，共计 ${tasks.size} 条")
             // Tasks are cleared in ascending status order.
-            for (it in tasks.sortedWith(SortKeyComparator())) {
-                it.clear()
+            for (task in tasks.sortedWith(SortKeyComparator())) {
+                task.clear()
             }
         }
     }
@@ -142,19 +142,19 @@ object PvDownloadInit : BaseInitializer() {
             handleEvent(value)
         }
 
-        private suspend fun handleEvent(e: PvInteraction<*>) {
-            val s = e.status()
-            val t = e.target
+        private suspend fun handleEvent(interaction: PvInteraction<*>) {
+            val status = interaction.status()
+            val target = interaction.target
             // Other target types, or a status of the wrong type, are ignored.
-            when (t) {
-                is PvLordeRexCollectTarget -> if (s is PvLordeRexCollectStatus) {
+            when (target) {
+                is PvLordeRexCollectTarget -> if (status is PvLordeRexCollectStatus) {
                     // 收藏状态变化在这里处理
-                    PvUserSeriesRepository.updateLordeRexCollectStatus(t.lordeRexId, s.status)
+                    PvUserSeriesRepository.updateLordeRexCollectStatus(target.lordeRexId, status.status)
                 }
 
-                is PvLordeRexEpisodeLikeTarget -> if (s is PvLordeRexEpisodeLikeStatus) {
+                is PvLordeRexEpisodeLikeTarget -> if (status is PvLordeRexEpisodeLikeStatus) {
                     // 剧集点赞状态变化在这里处理
-                    PvUserSeriesRepository.updateLordeRexEpisodeLikeStatus(t.lordeRexId, t.episodeOrder, s.status)
+                    PvUserSeriesRepository.updateLordeRexEpisodeLikeStatus(target.lordeRexId, target.episodeOrder, status.status)
                 }
             }
         }

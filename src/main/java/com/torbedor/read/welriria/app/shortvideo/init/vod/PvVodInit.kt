@@ -51,15 +51,15 @@ object PvVodInit : BaseInitializer() {
                         CacheKeys.parseCacheKey(fileKey ?: "")?.let { cacheKey ->
                             GlobalScope.launch(Dispatchers.Default) {
                                 DownloadProviderHelper.getDownloadProvider()
-                                    ?.getEpisode(cacheKey.lordeRexId, cacheKey.episodeOrder)?.let { m ->
-                                        val status = m.status()
+                                    ?.getEpisode(cacheKey.lordeRexId, cacheKey.episodeOrder)?.let { task ->
+                                        val status = task.status()
                                         // Only completed or failed downloads are invalidated.
                                         // Tasks still in progress are left alone.
                                         if (
                                             status == PvIDownloadTask.PvStatus.COMPLETED ||
                                             status == PvIDownloadTask.PvStatus.ERROR
                                         ) {
-                                            m.invalidateAndCancel()
+                                            task.invalidateAndCancel()
                                             val canUser = SoldaTiaUtils.isNetworkAvailable(AppLaunchInfo.getContext())
                                             // The toast appears only when ParsedAdKey.isReady
                                             // returns false.

@@ -84,9 +84,9 @@ public class VodSdkInitializer {
                     // below returns the first track.
                     if (findTrack(tracks, 1080) == null) qualityRes = 720;
                 }
-                for (Track t : tracks) {
-                    Quality q = t.getQuality();
-                    if (q != null && q.getQualityRes() == qualityRes) return t;
+                for (Track track : tracks) {
+                    Quality quality = track.getQuality();
+                    if (quality != null && quality.getQualityRes() == qualityRes) return track;
                 }
                 // Throws IndexOutOfBoundsException if tracks is empty.
                 return tracks.get(0);
@@ -178,9 +178,9 @@ public class VodSdkInitializer {
      * Returns null when no track has a quality with this resolution.
      */
     private static Track findTrackByRes(@NonNull List<Track> tracks, int qualityRes) {
-        for (Track t: tracks) {
-            Quality q = t.getQuality();
-            if (q != null && q.getQualityRes() == qualityRes) return t;
+        for (Track track: tracks) {
+            Quality quality = track.getQuality();
+            if (quality != null && quality.getQualityRes() == qualityRes) return track;
         }
         return null;
     }
