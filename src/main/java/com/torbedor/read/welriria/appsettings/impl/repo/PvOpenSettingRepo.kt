@@ -64,9 +64,9 @@ class PvOpenSettingRepo {
         }
     }
 
-    private fun configureSwitches(p: HttpRequestBuilder) {
-        p.disableRedirects()
-        p.setParams(mutableMapOf("switch_keys" to "sensor_track_report_by_cus"))
+    private fun configureSwitches(builder: HttpRequestBuilder) {
+        builder.disableRedirects()
+        builder.setParams(mutableMapOf("switch_keys" to "sensor_track_report_by_cus"))
     }
 
     companion object
