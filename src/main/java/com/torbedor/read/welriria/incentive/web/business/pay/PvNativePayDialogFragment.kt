@@ -558,10 +558,10 @@ class PvNativePayDialogFragment : BottomSheetDialogFragment(), Trackable, TrackI
         }
     }
 
-    private fun handleCloseAction(s: String) {
+    private fun handleCloseAction(content: String) {
         // 上报关闭行为
         mViewTrack.trackWithFlags("click_cashier_content", JSONObject().apply {
-            putIfAbsent("content", s)
+            putIfAbsent("content", content)
             putIfAbsent("position", "关闭")
         })
         // 获取挽留弹窗信息
