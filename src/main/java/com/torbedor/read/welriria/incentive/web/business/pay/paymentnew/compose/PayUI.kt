@@ -539,10 +539,10 @@ internal fun ExposeTrackEffect(
     val cashierView = LocalCashierScreenOwner.current
     val lifecycleState = LocalLifecycleOwner.current.lifecycle.currentStateFlow.collectAsState()
 
-    val rechargeType2 = cashierView.viewModel.rechargeTypeOf
-    // Seeded with rechargeType2, so the item keyed rechargeType2 qualifies until another item is
+    val rechargeType = cashierView.viewModel.rechargeTypeOf
+    // Seeded with rechargeType, so the item keyed rechargeType qualifies until another item is
     // recorded.
-    val lastVisibleIndex = remember { mutableStateOf(rechargeType2) }
+    val lastVisibleIndex = remember { mutableStateOf(rechargeType) }
 
     val exposedIndexes = remember { mutableSetOf<Int>() }
 
@@ -556,10 +556,10 @@ internal fun ExposeTrackEffect(
     }
 
     // 可见项变化时上报曝光
-    LaunchedEffect(gridState, items, lifecycleState.value, rechargeType2) {
+    LaunchedEffect(gridState, items, lifecycleState.value, rechargeType) {
         snapshotFlow { gridState.layoutInfo.visibleItemsInfo }
             .distinctUntilChanged()
-            .collect(VisibleItemsCollector(rechargeType2, exposedIndexes, lifecycleState, lastVisibleIndex, items, trackable, cashierView))
+            .collect(VisibleItemsCollector(rechargeType, exposedIndexes, lifecycleState, lastVisibleIndex, items, trackable, cashierView))
     }
 }
 

@@ -238,11 +238,11 @@ fun BottomPayArea(
 
         Spacer(Modifier.height(4.dp))
 
-        val f = cashierViewModel.rechargeTypeOf
+        val rechargeType = cashierViewModel.rechargeTypeOf
 
         // The toggle row is hidden for pay channel 36 and for pay methods that are already signed.
-        if (f != null && f != 36) {
-            val payMethod = cashierViewModel.findPayMethod(f)
+        if (rechargeType != null && rechargeType != 36) {
+            val payMethod = cashierViewModel.findPayMethod(rechargeType)
 
             // A channel with no matching pay method still shows the toggle; only a found, signed
             // method hides it.
