@@ -458,10 +458,10 @@ class PvCashierViewModel : ViewModel() {
             return
         }
         // 倒计时已结束，不显示
-        val countDown1 = RetentionPayConfig.getRetentionPurchaseCountDownTime(retainPayInfo.gear.countDown.toLong())
-        // countDown1 is in seconds (it is multiplied by 1000 below); one second or less left
+        val countDownSeconds = RetentionPayConfig.getRetentionPurchaseCountDownTime(retainPayInfo.gear.countDown.toLong())
+        // countDownSeconds is in seconds (it is multiplied by 1000 below); one second or less left
         // counts as expired.
-        if (countDown1 <= 1L) {
+        if (countDownSeconds <= 1L) {
             PvLOG.logDebug("casher_center", "[挽留] 不显示挽留档位：挽留档位倒计时结束了")
             setRetainGear(null)
             return
@@ -474,8 +474,8 @@ class PvCashierViewModel : ViewModel() {
 
         // The home and player copies take the pay-page gear's filtered payWays, not their own, and
         // exist only when those positions have a stored gear.
-        val payMethods = gearHome?.copy(payWays = gearFilter.payWays?.filter { findPayMethod(it.rechargeType) != null })
-        val payMethods2 = gearPlayer?.copy(payWays = gearFilter.payWays?.filter { findPayMethod(it.rechargeType) != null })
+        val homeGear = gearHome?.copy(payWays = gearFilter.payWays?.filter { findPayMethod(it.rechargeType) != null })
+        val playerGear = gearPlayer?.copy(payWays = gearFilter.payWays?.filter { findPayMethod(it.rechargeType) != null })
 
         // 支付方式为空，不显示挽留档位
         val retainPayMethodsNullOrEmpty = gearFilter.payWays.isNullOrEmpty()
@@ -488,19 +488,19 @@ class PvCashierViewModel : ViewModel() {
 
         val exchangeRateInfo = payManager?.exchangeRateInfo
         reportGear(gearFilter)
-        if (payMethods != null) reportGear(payMethods)
-        if (payMethods2 != null) reportGear(payMethods2)
+        if (homeGear != null) reportGear(homeGear)
+        if (playerGear != null) reportGear(playerGear)
         gearFilter.calculateGearDiff(exchangeRate = exchangeRateInfo)
-        if (payMethods != null) payMethods.calculateGearDiff(exchangeRate = exchangeRateInfo)
-        if (payMethods2 != null) payMethods2.calculateGearDiff(exchangeRate = exchangeRateInfo)
+        if (homeGear != null) homeGear.calculateGearDiff(exchangeRate = exchangeRateInfo)
+        if (playerGear != null) playerGear.calculateGearDiff(exchangeRate = exchangeRateInfo)
 
         // 缓存到 SP
         if (needUpdate) {
             // needUpdate is true only from requestCashierData; tryInsertRetainGearToUiList passes
             // false, so a retry never overwrites the cache.
             RetentionPayConfig.saveRetainPayInfoAt(retainPayInfo.copy(gear = gearFilter), "RETAIN_GEAR_POSITION_PAYPAGE")
-            if (payMethods != null) RetentionPayConfig.saveRetainPayInfoAt(retainPayInfo.copy(gear = payMethods), "RETAIN_GEAR_POSITION_HOME")
-            if (payMethods2 != null) RetentionPayConfig.saveRetainPayInfoAt(retainPayInfo.copy(gear = payMethods2), "RETAIN_GEAR_POSITION_PLAYER")
+            if (homeGear != null) RetentionPayConfig.saveRetainPayInfoAt(retainPayInfo.copy(gear = homeGear), "RETAIN_GEAR_POSITION_HOME")
+            if (playerGear != null) RetentionPayConfig.saveRetainPayInfoAt(retainPayInfo.copy(gear = playerGear), "RETAIN_GEAR_POSITION_PLAYER")
         }
         // Retain gear state and the timer are set on the main thread, since this function is
         // called from IO coroutines.
@@ -508,10 +508,10 @@ class PvCashierViewModel : ViewModel() {
             setRetainGear(gearFilter)
             PvLOG.logDebug(
                 "casher_center",
-                "[挽留][插入][结果] 挽留档位成功插入列表 gearId=${gearFilter.gearId} sourceType=${gearFilter.sourceType} 倒计时剩余=${countDown1} 秒"
+                "[挽留][插入][结果] 挽留档位成功插入列表 gearId=${gearFilter.gearId} sourceType=${gearFilter.sourceType} 倒计时剩余=${countDownSeconds} 秒"
             )
             // Seconds to milliseconds, e.g. 90 s gives 90 000 ms for the timer.
-            startInsertRetainGearCountDown(countDown1 * 1000L)
+            startInsertRetainGearCountDown(countDownSeconds * 1000L)
         }
     }
 
