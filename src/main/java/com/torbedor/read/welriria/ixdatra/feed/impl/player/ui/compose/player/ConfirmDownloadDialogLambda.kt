@@ -64,8 +64,8 @@ class ConfirmDownloadDialogLambda(
                     model.reportWindowNetworkClick(view, "continue")
                 }
                 // "720P" is reported when the current quality has no known description.
-                val q = VolcQuality.quality(getQuality(qualityState))?.qualityDesc ?: "720P"
-                model.reportDownloadWindowClick(view, q, unlocked)
+                val qualityDesc = VolcQuality.quality(getQuality(qualityState))?.qualityDesc ?: "720P"
+                model.reportDownloadWindowClick(view, qualityDesc, unlocked)
 
                 scope.launch(Dispatchers.IO) {
                     // Only this account's tasks that are not completed count toward the limit. The

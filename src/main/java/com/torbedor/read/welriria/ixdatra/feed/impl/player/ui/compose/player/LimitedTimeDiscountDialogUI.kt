@@ -117,9 +117,9 @@ suspend fun showLimitedTimeDiscountDialog(
                 val orig: Float? = originalPrice.replace("[^0-9.]".toRegex(), "").toFloatOrNull()
                 val discounted: Float? = actualPrice.replace("[^0-9.]".toRegex(), "").toFloatOrNull()
                 // 弹窗标题
-                val supressME = LocalizedStrings.getString2(StringRes2.limited_discount_dialog_title)
+                val title = LocalizedStrings.getString2(StringRes2.limited_discount_dialog_title)
                 // 弹窗内容
-                val supressME2 =
+                val expireTime =
                     LocalizedStrings.getString2(StringRes2.limited_discount_dialog_content_prefix) +
                             viewModel.getFormattedDate() +
                             "." +
@@ -143,24 +143,24 @@ suspend fun showLimitedTimeDiscountDialog(
                     }
                 }
                 // 周期
-                val supressME3 = gearInfoList[1].cycle
+                val unitDiscount = gearInfoList[1].cycle
                 // 周期
-                val supressME4 = gearInfoList[0].cycle
+                val unitOriginal = gearInfoList[0].cycle
                 // PID
-                val supressME5 = gearInfoList[1].pid
+                val pidDiscount = gearInfoList[1].pid
                 // PID
-                val supressME6 = gearInfoList[0].pid
+                val pidOriginal = gearInfoList[0].pid
                 // 返回数据
                 return PvLimitedTimeDiscountDialogFragment.PvDiscountData(
-                    supressME,
-                    supressME2,
+                    title,
+                    expireTime,
                     discountText,
                     actualPrice,
                     originalPrice,
-                    supressME3,
-                    supressME4,
-                    supressME6,
-                    supressME5,
+                    unitDiscount,
+                    unitOriginal,
+                    pidOriginal,
+                    pidDiscount,
                 )
             }
             // This runs on the main thread, so the fragment transaction and the playback pause
