@@ -213,7 +213,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
                     event_episodeName = position.toString()
                 }
                 data?.let {
-                    pp.payProvider?.showRetentionPayDialog(fm, data, { b, pi -> successNewRetainPay(b, position, pi) }, ::onCancelPayUI)
+                    pp.payProvider?.showRetentionPayDialog(fm, data, { success, paymentInfo -> successNewRetainPay(success, position, paymentInfo) }, ::onCancelPayUI)
                 }
             } else {
                 val newRetainPayInfo: PvNewRetainPayInfo? = pp.payProvider
@@ -228,7 +228,7 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
                         event_episodeName = position.toString()
                     }
                 newRetainPayInfo?.let {
-                    pp.payProvider?.showNewRetentionPayDialog(fm, newRetainPayInfo, { b, pi -> successNewRetainPay(b, position, pi) }, ::onCancelPayUI)
+                    pp.payProvider?.showNewRetentionPayDialog(fm, newRetainPayInfo, { success, paymentInfo -> successNewRetainPay(success, position, paymentInfo) }, ::onCancelPayUI)
                 }
             }
         }

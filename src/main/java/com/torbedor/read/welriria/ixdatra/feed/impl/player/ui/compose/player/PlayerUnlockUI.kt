@@ -70,8 +70,8 @@ import app.theme.ThemeColors
 import app.ui.EvaImageCover
 import ui.noRippleClickable
 
-private fun setStateFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setStateFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
 }
 
 private fun toggleStateFlag(state: MutableState<Boolean>) {
