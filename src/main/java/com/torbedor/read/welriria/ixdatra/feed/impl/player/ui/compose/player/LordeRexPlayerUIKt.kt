@@ -500,13 +500,10 @@ private fun onSubtitleInfoReady(
     setSubtitleList(subtitlesState, subtitles ?: emptyList())
     // The player is looked up again for each read and may be null. The state then gets null, and
     // subtitle enabling is skipped.
-    val player = playerItem.controller.player()
-    setPendingSubtitle(currentSubtitleState, player?.currentSubtitle)
-    val player1 = playerItem.controller.player()
-    setDisplayedSubtitle(selectedSubtitleState, player1?.selectedSubtitle)
-    val player2 = playerItem.controller.player()
+    setPendingSubtitle(currentSubtitleState, playerItem.controller.player()?.currentSubtitle)
+    setDisplayedSubtitle(selectedSubtitleState, playerItem.controller.player()?.selectedSubtitle)
     // The subtitle-off setting is applied again whenever new subtitle info arrives.
-    player2?.setSubtitleEnabled(!model.isSubtitleOff())
+    playerItem.controller.player()?.setSubtitleEnabled(!model.isSubtitleOff())
 }
 internal fun DisposableEffectScope.attachVideoViewListener(
     playerItem: VideoPlayerItem,

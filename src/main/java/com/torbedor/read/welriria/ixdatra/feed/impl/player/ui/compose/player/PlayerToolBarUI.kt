@@ -146,9 +146,8 @@ fun BoxScope.PvPlayerToolBar(viewModel: PvLordeRexPlayerViewModel) {
         // 沉浸模式 不展示btn
         val show = (!immerseMode && !isMember && !viewModel.isRetainPendantBlocked() && !taskDetailUI.value && vipState?.isStalled() != true)
         if (show) {
-            val cpp2 = PayProviderRouter.payProvider
             // With no provider the time is 0, so the pendant is not turned on.
-            val second =  cpp2?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
+            val second =  PayProviderRouter.payProvider?.getRetainTime("RETAIN_GEAR_POSITION_PLAYER") ?: 0L
             val retain = second > 0
             if (retain) {
                 taskDetailUI.value = true
