@@ -312,20 +312,20 @@ class PvCancelRenewalRetainDialogFragment : DialogFragment() {
     }
 
     private fun buildTrackParams(): JSONObject {
-        val o = vodItem
+        val item = vodItem
 
         // Series and episode fields are filled only for LordeRexEpisodeVodUI items. Otherwise
         // they are null.
-        val vod = if (o is LordeRexEpisodeVodUI) o else null
-        val p = JSONObject()
-        p.putIfAbsent("window_name", "引导恢复续订")
-        p.putIfAbsent("duanju_id", vod?.lordeRex?.seriesId)
-        p.putIfAbsent("duanju_name", vod?.lordeRex?.seriesName)
-        p.putIfAbsent("juji_id", vod?.episode?.episodeId)
-        p.putIfAbsent("juji_name", vod?.episode?.order)
+        val vod = if (item is LordeRexEpisodeVodUI) item else null
+        val params = JSONObject()
+        params.putIfAbsent("window_name", "引导恢复续订")
+        params.putIfAbsent("duanju_id", vod?.lordeRex?.seriesId)
+        params.putIfAbsent("duanju_name", vod?.lordeRex?.seriesName)
+        params.putIfAbsent("juji_id", vod?.episode?.episodeId)
+        params.putIfAbsent("juji_name", vod?.episode?.order)
         // Both gear keys carry the same renewData.gearId.
-        p.putIfAbsent("before_subscribe_vip_type_gear_id", renewData?.gearId)
-        p.putIfAbsent("subscribe_vip_type_gear_id", renewData?.gearId) // 用户续订的VIP档位
-        return p
+        params.putIfAbsent("before_subscribe_vip_type_gear_id", renewData?.gearId)
+        params.putIfAbsent("subscribe_vip_type_gear_id", renewData?.gearId) // 用户续订的VIP档位
+        return params
     }
 }

@@ -18,17 +18,17 @@ class PvLimitedTimeDiscountRepo {
      * back as Result.failure instead of being thrown.
      */
     suspend fun requestGearByToken(token: String): Result<PvGear> = runCatching {
-        val value = getHttp().getHostPath() + "/trade/open/gear_by_token"
+        val url = getHttp().getHostPath() + "/trade/open/gear_by_token"
         val requestBlock: ((HttpRequestBuilder) -> Unit) = {
             it.setParams(mutableMapOf("token" to token))
         }
 
-        val httpResponse = getFetcher().fetch(GearRequestBlock(value, requestBlock))
+        val httpResponse = getFetcher().fetch(GearRequestBlock(url, requestBlock))
         // Only body reading is moved to the IO dispatcher.
-        val string = withContext(Dispatchers.IO) {
+        val json = withContext(Dispatchers.IO) {
             ResponseBodyParser(httpResponse).parse()
         }
-        val parsed = ParsedResponse<GearDataWrapper>(string, GearDataWrapper::class.java)
+        val parsed = ParsedResponse<GearDataWrapper>(json, GearDataWrapper::class.java)
         parsed.response = httpResponse
         val response = parsed.getBodyOrThrow()
         response.gearInfo!!

@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import app.net.http.ParsedResponse
 import app.net.http.HttpResponse
 import app.net.http.HttpRequestBuilder
-import app.net.http.HttpResponseBody
+import app.net.http.ResponseBody2
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -62,7 +62,7 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
                 // as text.
                 val value: Any? = when (type) {
                     HttpResponse::class -> response as String
-                    HttpResponseBody::class -> response.body as String
+                    ResponseBody2::class -> response.body as String
                     String::class -> response.body.string
                     ByteArray::class -> response.body.readBytes() as String
                     InputStream::class -> response.body.stream as String
@@ -111,9 +111,9 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
      */
     override fun getRefreshKey(state: PagingState<String, PvLordeRex>): String = ""
 
-    private fun addFeedParams(params: LoadParams<String>, p: HttpRequestBuilder) {
+    private fun addFeedParams(params: LoadParams<String>, builder: HttpRequestBuilder) {
         // The current key is sent as the "feed" cursor.
-        p.setParams(mapOf("feed" to params.key.orEmpty()))
+        builder.setParams(mapOf("feed" to params.key.orEmpty()))
     }
 
     companion object
