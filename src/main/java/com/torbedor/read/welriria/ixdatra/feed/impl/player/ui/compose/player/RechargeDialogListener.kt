@@ -198,8 +198,7 @@ class RechargeDialogListener(
         episode: LordeRexEpisodeVodUI
     ) {
         model.feeTemplate?.setVisible(true)
-        val name1 = requireAccount().name
-        if (name1 != name) {
+        if (requireAccount().name != name) {
             model.reauthEpisode(
                 "订阅成功，切换账号",
                 episode.lordeRex,
