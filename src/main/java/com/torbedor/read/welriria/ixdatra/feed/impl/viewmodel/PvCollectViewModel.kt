@@ -97,17 +97,17 @@ class PvCollectViewModel : ViewModel() {
             interactionProvider.sendIntent(intent)
             collectItems.value?.firstOrNull { item -> item.series?.seriesId == series.seriesId }?.let {
                 collect.toggle()
-                it.series?.let { series1 -> series1.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, formUser = true)) }
+                it.series?.let { itemSeries -> itemSeries.updateSeriesStatus(PvInteractionCenter.PvLordeRexCollectStatus(collect.isStatus, collect.count, formUser = true)) }
             }
             // The same list is re-posted so observers see the mutated series status.
             collectItems.postValue(collectItems.value)
         }
     }
 
-    fun getCollectVideos(u: Boolean, autoCollectId: String? = null) {
+    fun getCollectVideos(isRefresh: Boolean, autoCollectId: String? = null) {
         // An empty cursor requests the first page. A refresh resets it, while load-more continues
         // from the last response's lastId.
-        if (u) cursor = ""
+        if (isRefresh) cursor = ""
         viewModelScope.launch(Dispatchers.IO) {
             var items = mutableListOf<CollectItem>()
             try {
@@ -145,7 +145,7 @@ class PvCollectViewModel : ViewModel() {
                     }
                 }
                 // 加载更多时保留当前列表；刷新时仅在无新数据且已有列表时保留
-                if (!u || (list.isNullOrEmpty() && !collectItems.value.isNullOrEmpty() && !hasMoreData)) {
+                if (!isRefresh || (list.isNullOrEmpty() && !collectItems.value.isNullOrEmpty() && !hasMoreData)) {
                     items.addAll(collectItems.value?.filter { item -> item.isClicked != true } ?: arrayListOf())
                 }
                 // Force-inserted plays are placed ahead of the regular collected plays.
@@ -166,8 +166,8 @@ class PvCollectViewModel : ViewModel() {
         }
     }
 
-    fun getHistoryVideos(t: Boolean) {
-        if (t) cursor = ""
+    fun getHistoryVideos(isRefresh: Boolean) {
+        if (isRefresh) cursor = ""
         viewModelScope.launch(Dispatchers.IO) {
             val response = PvFeedRepository.getHistoryData(lastId = cursor)
             response?.let {
@@ -176,7 +176,7 @@ class PvCollectViewModel : ViewModel() {
             }
             val list = response?.shortPlays?.mapNotNull { episode -> episode.toEpisodeInfoSimple("getHistoryVideos2") }
             val items = mutableListOf<CollectItem>()
-            if (!t) {
+            if (!isRefresh) {
                 items.addAll(collectItems.value ?: arrayListOf())
             }
             list?.let { items.addAll(it) }
