@@ -121,7 +121,7 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
      * collapsedLines 2, third-line chips leave the view but stay in chips. Past expandedLines they
      * also leave chips.
      */
-    private fun layoutChips(b: Int) {
+    private fun layoutChips(layoutBottom: Int) {
         val removeViewList = mutableListOf<View>()
         val childCount = this.childCount
         var lineCount = 1
@@ -153,7 +153,7 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
             for (child in removeViewList) {
                 removeView(child)
             }
-            adjustHeight(b)
+            adjustHeight(layoutBottom)
             if (hasHiddenChip) {
                 // Deferred, so the expand button is added after this layout pass.
                 post {
@@ -166,7 +166,7 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
     }
 
     private fun addExpandView() {
-        // Reserves 30dp plus a() for the button, then appends it.
+        // Reserves 30dp plus chipSpacingHorizontal for the button, then appends it.
         if (showExpand) {
             val imageViewWidth = ViewUtils.dpToPx(30).toInt()
             limitLastChipWidth(imageViewWidth + chipSpacingHorizontal)
@@ -176,9 +176,9 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
 
     /**
      * Height becomes the lowest visible bottom plus bottom padding, e.g. 120 + 8 = 128. It changes
-     * only when that differs from b and a child is visible.
+     * only when that differs from layoutBottom and a child is visible.
      */
-    private fun adjustHeight(b: Int) {
+    private fun adjustHeight(layoutBottom: Int) {
         var targetHeight = 0
         var visibleCount = 0
         val childCount = this.childCount
@@ -192,7 +192,7 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
                 visibleCount++
             }
         }
-        if (b != targetHeight && visibleCount > 0) {
+        if (layoutBottom != targetHeight && visibleCount > 0) {
             layoutParams.height =
                 targetHeight + paddingBottom
             post {
