@@ -32,19 +32,19 @@ object PvGoogleAuthAgent : PlatformAuthenticator {
                     .build()
 
             // This stays null on any exception or on an unusable credential.
-            var pair: String? = null
+            var idToken: String? = null
             try {
-                val c = credentialManager.getCredential(
+                val response = credentialManager.getCredential(
                     request = request,
                     context = activity
                 )
-                pair = extractIdToken(c)
+                idToken = extractIdToken(response)
             } catch (e: Exception) {
                 handleFailure(e)
 
             }
-            if (pair != null) {
-                PlatformAuthenticator.PvAuthResult(token = pair)
+            if (idToken != null) {
+                PlatformAuthenticator.PvAuthResult(token = idToken)
             } else {
                 // Thrown failures and unusable credentials both end here as -3. The exception
                 // detail only reaches handleFailure's debug log.
