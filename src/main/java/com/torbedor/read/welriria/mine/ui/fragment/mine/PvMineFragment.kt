@@ -433,11 +433,11 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         })
     }
 
-    private fun onActivityChanged(g: PvMineActEnter?) {
-        val revisitEntryConfig = g?.baseInfo?.revisitEntryConfig
+    private fun onActivityChanged(activityEntry: PvMineActEnter?) {
+        val revisitEntryConfig = activityEntry?.baseInfo?.revisitEntryConfig
         // The banner is shown only when the config exists and is marked visible; every other case
         // hides it.
-        if (g != null && revisitEntryConfig != null && revisitEntryConfig.isVisible) {
+        if (activityEntry != null && revisitEntryConfig != null && revisitEntryConfig.isVisible) {
             activityBanner?.setVisible()
             activityTitleText?.text = revisitEntryConfig.displayTextKey ?: ""
             activityTitleText?.let {
@@ -453,23 +453,23 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
             // Sent on every mineData emission that shows the banner.
             trackWithFlags("get_mine_content", JSONObject().apply {
                 putIfAbsent("position", "活动入口")
-                putIfAbsent("activity_id", g.actId)
+                putIfAbsent("activity_id", activityEntry.actId)
             })
 
-            // Re-set on each emission so the click uses the latest g.
+            // Re-set on each emission so the click uses the latest activityEntry.
             activityBanner?.setOnClickListener {
-                onActivityClick(g)
+                onActivityClick(activityEntry)
             }
         } else {
             activityBanner?.setGone()
         }
     }
 
-    private fun onActivityClick(g: PvMineActEnter) {
-        PvRouteDispatcher.dispatch(g.actUrl)
+    private fun onActivityClick(activityEntry: PvMineActEnter) {
+        PvRouteDispatcher.dispatch(activityEntry.actUrl)
         trackWithFlags("click_mine_content", JSONObject().apply {
             putIfAbsent("position", "活动入口")
-            putIfAbsent("activity_id", g.actId)
+            putIfAbsent("activity_id", activityEntry.actId)
         })
     }
 
