@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.zenrario.ZenraRioContentStore
@@ -151,7 +152,7 @@ class PvLordeRexRecViewModel : PvAbsLordeRexFeedViewModel() {
             }
             // The null-body check and the status check run inside the IO context, so a failure
             // throws out of withContext before parsing.
-            response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
+            response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
         val parser = ParsedResponse<ZenraRioContentStore>(json, ZenraRioContentStore::class.java)
         parser.attachResponse(response)

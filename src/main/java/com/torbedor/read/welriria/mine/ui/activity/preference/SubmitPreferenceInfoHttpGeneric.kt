@@ -5,6 +5,7 @@ import app.net.http.ParsedResponse
 import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -39,16 +40,17 @@ suspend inline fun submitPreferenceInfoHttpGeneric(
         ParsedResponse::class -> {
             val bodyText = response.body.string
             throw PvHttpParseException(
-                -2,
+                PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                 "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
             ).attachResponse(response)
         }
         // 其他类型交给 JSON 转换器解析
         else -> getHttp().fromJson<String>(response.body.string, String::class.java)
     }
-    // -1 separates a null result from the -2 nested-generic failure.
+    // CODE_PARSE_ERROR (-1) separates a null result from the CODE_PARSE_NO_GENERIC_TYPE (-2)
+    // nested-generic failure.
     return result ?: throw PvHttpParseException(
-        -1,
+        PvHttpException.CODE_PARSE_ERROR,
         "PvHttpResponse 解析结果为null"
     ).attachResponse(response)
 }
