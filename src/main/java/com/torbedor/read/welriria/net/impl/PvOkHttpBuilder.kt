@@ -238,15 +238,15 @@ class PvOkHttpBuilder : HttpRequestBuilder, PvIProvider {
                 }
             }
 
-            return Headers.Builder().also { h ->
-                h.add("User-Agent", obtainUserAgent())
+            return Headers.Builder().also { headersBuilder ->
+                headersBuilder.add("User-Agent", obtainUserAgent())
 
                 // Null values are dropped. add appends, so a User-Agent in headers becomes a
                 // second value instead of replacing the first.
-                builder.headers?.forEach { (k, _v) ->
-                    _v ?: return@forEach
+                builder.headers?.forEach { (key, value) ->
+                    value ?: return@forEach
 
-                    h.add(k, _v)
+                    headersBuilder.add(key, value)
                 }
             }.build()
         }
@@ -284,12 +284,12 @@ class PvOkHttpBuilder : HttpRequestBuilder, PvIProvider {
         /**
          * 根据请求方法配置 OkHttp 请求体。
          */
-        private fun applyMethod(builder: Request.Builder, builder2:PvOkHttpBuilder) = when (resolveMethod(builder2)) {
-            Method.GET -> builder.get()
+        private fun applyMethod(requestBuilder: Request.Builder, builder:PvOkHttpBuilder) = when (resolveMethod(builder)) {
+            Method.GET -> requestBuilder.get()
             // Any other method leaves Request.Builder at its default method with no body.
-            Method.POST -> builder.post(buildRequestBody(builder2))
-            Method.HEAD -> builder.head()
-            else -> builder
+            Method.POST -> requestBuilder.post(buildRequestBody(builder))
+            Method.HEAD -> requestBuilder.head()
+            else -> requestBuilder
         }
 
         /**
@@ -315,9 +315,9 @@ class PvOkHttpBuilder : HttpRequestBuilder, PvIProvider {
                 // Matches only a bare multipart/form-data type with no parameters. The form fields
                 // are sent as one unnamed part holding the query-string bytes.
                 if (type == MultipartBody.FORM) { // multipart 方式
-                    MultipartBody.Builder().setType(type).also { b ->
+                    MultipartBody.Builder().setType(type).also { multipartBuilder ->
 
-                        b.addPart(
+                        multipartBuilder.addPart(
                             ByteArrayRequestBody(builder.postParams.buildQueryString().orEmpty().toByteArray(), type)
                         )
 
@@ -325,7 +325,7 @@ class PvOkHttpBuilder : HttpRequestBuilder, PvIProvider {
                             file ?: return@forEach
                             // Each file part is sent with the same multipart media type as the
                             // whole body. Entries with a null file are skipped.
-                            b.addFormDataPart(key, file.name, file.asRequestBody(type))
+                            multipartBuilder.addFormDataPart(key, file.name, file.asRequestBody(type))
                         }
                     }.build()
                 } else {
