@@ -254,9 +254,9 @@ object PvPushManager : PushProvider, Trackable {
         return try {
             // getUserLockedFields is a hidden method reached by reflection. Any failure gives
             // "unavailable", and the result is used only in debug logging.
-            val m = NotificationChannel::class.java.getDeclaredMethod("getUserLockedFields")
-            m.isAccessible = true
-            (m.invoke(channel))?.toString() ?: "null"
+            val method = NotificationChannel::class.java.getDeclaredMethod("getUserLockedFields")
+            method.isAccessible = true
+            (method.invoke(channel))?.toString() ?: "null"
         } catch (e: Throwable) {
             "unavailable"
         }
@@ -302,9 +302,9 @@ object PvPushManager : PushProvider, Trackable {
     }
 
     internal fun getDefaultSoundUri(): Uri {
-        val u = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+        val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Falls back to the settings alias when no default notification sound is set.
-        return u ?: Settings.System.DEFAULT_NOTIFICATION_URI
+        return uri ?: Settings.System.DEFAULT_NOTIFICATION_URI
     }
 
     internal fun ensureVibrateChannel(context: Context?, channelId: String, channelName: String) {
@@ -489,10 +489,10 @@ object PvPushManager : PushProvider, Trackable {
         try {
             // The upload starts only when a token is stored and the account name is non-blank;
             // otherwise nothing happens. The catch also covers requireAccount throwing.
-            val t = PushStorage.getPushToken() ?: ""
-            if (t.isNotBlank() && requireAccount().name.isNotBlank()) {
+            val token = PushStorage.getPushToken() ?: ""
+            if (token.isNotBlank() && requireAccount().name.isNotBlank()) {
                 GlobalScope.launch(Dispatchers.IO) {
-                    doRealUploadPushToken(t)
+                    doRealUploadPushToken(token)
                 }
             }
         } catch (e: Throwable) {
