@@ -45,9 +45,9 @@ internal class ShowCustomNotificationJob(
                 // 根据推送配置决定是否清除通知栏所有通知
                 manager.clearAllNotifications()
             }
-            var bitmap: Bitmap? = null
-            var bitmap2: Bitmap? = null
-            var bitmap3: Bitmap? = null
+            var coverBitmap: Bitmap? = null
+            var bannerBitmap: Bitmap? = null
+            var iconBitmap: Bitmap? = null
             // 图片加载失败时忽略，继续发送通知
             runCatching {
                 if (!bean.image.isNullOrBlank()) {
@@ -68,7 +68,7 @@ internal class ShowCustomNotificationJob(
                             radius,
                             radius
                         )
-                        bitmap = builder
+                        coverBitmap = builder
                             .load(bean.image).awaitBitmap()
                     }
                 }
@@ -81,7 +81,7 @@ internal class ShowCustomNotificationJob(
                             ViewUtils.dpFloatToPx(40f).toInt(),
                             ViewUtils.dpFloatToPx(40f).toInt()
                         )
-                        bitmap3 = builder
+                        iconBitmap = builder
                             .load(bean.fold_style_img_url).awaitBitmap()
                     }
                 }
@@ -105,7 +105,7 @@ internal class ShowCustomNotificationJob(
                                 radius,
                                 radius
                             )
-                            bitmap2 = builder
+                            bannerBitmap = builder
                                 .load(bean.unfold_style_img_url).awaitBitmap()
                         }
                     }
@@ -269,11 +269,11 @@ internal class ShowCustomNotificationJob(
                 }
             }
             val expandedView =
-                manager.buildExpandedRemoteViews(bitmap, bitmap3, bean)
+                manager.buildExpandedRemoteViews(coverBitmap, iconBitmap, bean)
             val normalView =
                 manager.buildNormalRemoteViews(
-                    bitmap,
-                    bitmap2,
+                    coverBitmap,
+                    bannerBitmap,
                     bean
                 )
 
@@ -397,9 +397,9 @@ internal class ShowCustomNotificationJob(
             if (bean.needCountdown()) {
                 val buildData = PvNotificationBuildData(
                     notificationId = notificationId,
-                    cover = bitmap,
-                    coverV = bitmap2,
-                    rightIcon = bitmap3,
+                    cover = coverBitmap,
+                    coverV = bannerBitmap,
+                    rightIcon = iconBitmap,
                     notification = bean,
                     pendingIntent = contentIntent,
                     fullPendingIntent = fullScreenIntent,
