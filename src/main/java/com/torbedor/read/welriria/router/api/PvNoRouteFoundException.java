@@ -5,7 +5,7 @@ package com.torbedor.read.welriria.router.api;
  */
 public class PvNoRouteFoundException extends RuntimeException{
 
-    public PvNoRouteFoundException(String s) {
-        super(s);
+    public PvNoRouteFoundException(String message) {
+        super(message);
     }
 }

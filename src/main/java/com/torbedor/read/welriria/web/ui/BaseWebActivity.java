@@ -254,7 +254,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     
-    protected void onTitleReceived(@Nullable String string) {
+    protected void onTitleReceived(@Nullable String title) {
     }
 
     
@@ -273,10 +273,10 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     
-    public void requestDisallowTouch(boolean v) {
-        disallowTouchIntercept = v;
+    public void requestDisallowTouch(boolean disallow) {
+        disallowTouchIntercept = disallow;
         if (webView != null && webView.getParent() != null) {
-            webView.getParent().requestDisallowInterceptTouchEvent(v);
+            webView.getParent().requestDisallowInterceptTouchEvent(disallow);
         }
     }
 
@@ -297,15 +297,15 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             return null;
         }
         try {
-            HashMap<String, String> hm = new HashMap<>();
-            String t = HttpProvidersKt.getHttp().appendUrlParams(originUrl, hm);
+            HashMap<String, String> params = new HashMap<>();
+            String paramsValue = HttpProvidersKt.getHttp().appendUrlParams(originUrl, params);
             String cookieString;
-            boolean overrideSt = !TextUtils.isEmpty(t) && !t.contains(originUrl);
+            boolean overrideSt = !TextUtils.isEmpty(paramsValue) && !paramsValue.contains(originUrl);
             if (overrideSt) {
-                cookieString = "_zypps=" + t;
+                cookieString = "_zypps=" + paramsValue;
             } else {
-                String v = HttpProvidersKt.getHttp().buildQueryString(hm);
-                cookieString = "_zypps=" + URLEncoder.encode(v);
+                String query = HttpProvidersKt.getHttp().buildQueryString(params);
+                cookieString = "_zypps=" + URLEncoder.encode(query);
             }
             PvLOG.logDebug(TAG, "setCook: " + originUrl);
             CookieManager.getInstance().setCookie(originUrl, cookieString);
