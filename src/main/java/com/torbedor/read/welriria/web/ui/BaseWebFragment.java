@@ -516,8 +516,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
         try {
             CookieManager.getInstance().setCookie(url, cookies);
         } catch (Exception e) {
-            String cookies1 = e.toString();
-            PvLOG.logDebug("BaseWebFragment", "p >>>>" + cookies1);
+            PvLOG.logDebug("BaseWebFragment", "p >>>>" + e.toString());
         }
     }
 
