@@ -53,9 +53,9 @@ class PvSplashAdFragment : PvFragmentBase() {
         return AdProvider.provider?.createAdScene(PvAdScene.SPLASH_COLD, true)
     }
 
-    private fun handleReplaceToMain(v: Any?) {
+    private fun handleReplaceToMain(value: Any?) {
         // Only a Boolean true triggers finishing; any other value is ignored.
-        if ((v as? Boolean) == true) {
+        if ((value as? Boolean) == true) {
             PvLOG.logDebug(
                 "idrama_ad_splash",
                 "冷起开屏，有投放链接跳转，关闭广告等待页面"

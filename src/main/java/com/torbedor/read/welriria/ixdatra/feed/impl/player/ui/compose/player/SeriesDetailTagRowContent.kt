@@ -25,8 +25,8 @@ internal class SeriesDetailTagRowContent(
             // Shows at most count.element chips, or every tag when the list is shorter. A negative
             // count makes take throw. IntRef is not Compose state, so changing it does not
             // recompose by itself.
-            list.take(count.element).forEachIndexed { _, t ->
-                PvTagChip(tag = t, onClick = onClick)
+            list.take(count.element).forEachIndexed { _, tag ->
+                PvTagChip(tag = tag, onClick = onClick)
             }
         }
     }

@@ -36,8 +36,8 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
 
     /* 下载中 Tab 列表 */
     val downloadingUiList: StateFlow<List<DownloadItem>> =
-        filterUsrTaskWithLordeRex { t ->
-            isDownloading(t.task)
+        filterUsrTaskWithLordeRex { item ->
+            isDownloading(item.task)
         }
             .map { list ->
                 list.map { DownloadItem(it.lordeRex, it.task) }
@@ -58,10 +58,10 @@ class PvDownloadDetailViewModel : PvDownloadViewModel() {
 
     /* 「下载中」Tab：只保留运行中或等待中的 */
     val runningUiList: StateFlow<List<DownloadItem>> =
-        filterUsrTaskWithLordeRex { t ->
-            isRunning(t.task)
+        filterUsrTaskWithLordeRex { item ->
+            isRunning(item.task)
         }
-            .map { it.map { t -> DownloadItem(t.lordeRex, t.task) } }   // 包一层
+            .map { it.map { item -> DownloadItem(item.lordeRex, item.task) } }   // 包一层
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     private fun isRunning(task: DownloadTaskInfo): Boolean {
