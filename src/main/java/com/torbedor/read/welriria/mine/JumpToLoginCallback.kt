@@ -8,10 +8,10 @@ class JumpToLoginCallback : PvProviderLoginCallback {
     lateinit var loginCallback: PvProviderLoginCallback
 
 
-    override fun onLoginResult(pvData: JSONObject?) {
+    override fun onLoginResult(result: JSONObject?) {
         // loginCallback must be assigned first. The shared login callback is cleared after
         // forwarding.
-        loginCallback.onLoginResult(pvData)
+        loginCallback.onLoginResult(result)
         PvLoginActivity.register(null)
     }
 }
