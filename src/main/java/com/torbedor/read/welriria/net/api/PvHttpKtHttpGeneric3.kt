@@ -2,7 +2,7 @@ package com.torbedor.read.welriria.net.api
 
 import app.net.http.HttpResponse
 import app.net.http.ParsedResponse
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
 
@@ -24,7 +24,7 @@ import kotlin.reflect.KClass
             val type: KClass<*> = String::class
             val result: String? = when (type){
                 HttpResponse::class -> response as String
-                ResponseBody2::class -> response.body as String
+                HttpResponseBody::class -> response.body as String
                 String::class -> response.body.string
                 ByteArray::class -> response.body.readBytes() as String
                 InputStream::class -> response.body.stream as String

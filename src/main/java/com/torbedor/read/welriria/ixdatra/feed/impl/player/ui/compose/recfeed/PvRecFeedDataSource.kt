@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import app.net.http.ParsedResponse
 import app.net.http.HttpResponse
 import app.net.http.HttpRequestBuilder
-import app.net.http.ResponseBody2
+import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getFetcher
 import app.net.http.getHttp
@@ -62,7 +62,7 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
                 // as text.
                 val value: Any? = when (type) {
                     HttpResponse::class -> response as String
-                    ResponseBody2::class -> response.body as String
+                    HttpResponseBody::class -> response.body as String
                     String::class -> response.body.string
                     ByteArray::class -> response.body.readBytes() as String
                     InputStream::class -> response.body.stream as String
