@@ -11,15 +11,15 @@ abstract class ErrorReporter(@Transient private val taskId: String) {
 
     fun report(isEndTrace: Boolean = false) = Companion.report(this, isEndTrace)
 
-    interface TalreVexListener {
-        fun onTraceReport(abstractTalreVex: ErrorReporter, isEndTrace: Boolean)
+    interface TraceListener {
+        fun onTraceReport(abstractTrace: ErrorReporter, isEndTrace: Boolean)
     }
 
     class Reporter internal constructor() {
         @Volatile
-        private var listener: TalreVexListener? = null
+        private var listener: TraceListener? = null
 
-        fun setTraceListener(listener: TalreVexListener) {
+        fun setTraceListener(listener: TraceListener) {
             this.listener = listener
         }
 

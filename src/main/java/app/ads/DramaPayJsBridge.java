@@ -70,7 +70,7 @@ import app.track.TrackInfo;
 import app.track.TrackUtilsKt;
 import app.track.Trackable;
 import app.track.ViewTrack;
-import app.trace.PvPlayAudioFailTalreVex;
+import app.trace.PvPlayAudioFailTrace;
 import account.MineProvider;
 import ad.config.PvAdStrategy;
 import prireno.AdCallback;
@@ -362,12 +362,12 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
             if ("welfare".equals(audioType)) {
                 rawResId = AudioRes.welfare;
             } else {
-                new PvPlayAudioFailTalreVex("不支持的类型", audioType).report(false);
+                new PvPlayAudioFailTrace("不支持的类型", audioType).report(false);
                 return;
             }
         } catch (Exception e) {
             PvLOG.logErrorWithThrowable("DramaPayUtil_jsb", "play audio params error", e);
-            new PvPlayAudioFailTalreVex("解析报错", Log.getStackTraceString(e)).report(false);
+            new PvPlayAudioFailTrace("解析报错", Log.getStackTraceString(e)).report(false);
             return;
         }
 

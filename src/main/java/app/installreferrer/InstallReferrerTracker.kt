@@ -2,7 +2,7 @@ package app.installreferrer
 
 import android.app.Application
 import app.grade.model.CommonPrefs
-import app.talrevex.PvInstallReferrerTalreVex
+import app.talrevex.PvInstallReferrerTrace
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
@@ -85,7 +85,7 @@ object InstallReferrerTracker : BaseInitializer() {
         installVersion: String?,
         googlePlayInstantParam: Boolean
     ) {
-        PvInstallReferrerTalreVex.reportSuccess(
+        PvInstallReferrerTrace.reportSuccess(
             context = context,
             rawReferrer = rawReferrer,
             clickTs = clickTimestampSeconds,
@@ -137,7 +137,7 @@ object InstallReferrerTracker : BaseInitializer() {
                         // Any failure while reading, caching or tracing is traced as EXCEPTION;
                         // the connection is still ended below.
                         PvLOG.logErrorWithThrowable(LOG_TAG, "Install Referrer 读取失败", t)
-                        PvInstallReferrerTalreVex.reportFailure(
+                        PvInstallReferrerTrace.reportFailure(
                             application,
                             "EXCEPTION",
                             t.message
@@ -150,7 +150,7 @@ object InstallReferrerTracker : BaseInitializer() {
 
                 InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                     PvLOG.logWarn(LOG_TAG, "Install Referrer 不支持当前环境")
-                    PvInstallReferrerTalreVex.reportFailure(
+                    PvInstallReferrerTrace.reportFailure(
                         application,
                         "FEATURE_NOT_SUPPORTED",
                         "Install Referrer not supported"
@@ -160,7 +160,7 @@ object InstallReferrerTracker : BaseInitializer() {
 
                 InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                     PvLOG.logWarn(LOG_TAG, "Install Referrer 服务当前不可用")
-                    PvInstallReferrerTalreVex.reportFailure(
+                    PvInstallReferrerTrace.reportFailure(
                         application,
                         "SERVICE_UNAVAILABLE",
                         "Install Referrer service unavailable"
@@ -170,7 +170,7 @@ object InstallReferrerTracker : BaseInitializer() {
 
                 InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR -> {
                     PvLOG.logWarn(LOG_TAG, "Install Referrer 接入参数异常")
-                    PvInstallReferrerTalreVex.reportFailure(
+                    PvInstallReferrerTrace.reportFailure(
                         application,
                         "DEVELOPER_ERROR",
                         "Install Referrer developer error"
@@ -181,7 +181,7 @@ object InstallReferrerTracker : BaseInitializer() {
                 -1 -> {
                     // Response -1 is SERVICE_DISCONNECTED in the Install Referrer library.
                     PvLOG.logWarn(LOG_TAG, "Install Referrer 服务断开，本次启动稍后重试")
-                    PvInstallReferrerTalreVex.reportFailure(
+                    PvInstallReferrerTrace.reportFailure(
                         application,
                         "SERVICE_DISCONNECTED",
                         "Install Referrer service disconnected"

@@ -33,13 +33,13 @@ object TechTracker : BaseInitializer() {
         EventTracker.register(PvSensorTrack)
 
         // PvTrace config
-        ErrorReporter.reporter.setTraceListener(TalreVexReporter())
+        ErrorReporter.reporter.setTraceListener(TraceReporter())
         PvSensorTrack.initTracker(app)
         PvCompensationLogic.start()
     }
 
-    class TalreVexReporter internal constructor() : ErrorReporter.TalreVexListener {
-        override fun onTraceReport(abstractTalreVex: ErrorReporter, isEndTrace: Boolean) {
+    class TraceReporter internal constructor() : ErrorReporter.TraceListener {
+        override fun onTraceReport(abstractTrace: ErrorReporter, isEndTrace: Boolean) {
             // Any Exception from serialization or the SDK is logged here and never reaches the
             // trace caller.
             try {
@@ -47,11 +47,11 @@ object TechTracker : BaseInitializer() {
                 val sensorsAPI = SensorsDataAPI.instance
                 // When the SDK instance is null, the trace is dropped without logging.
                 if (sensorsAPI != null) {
-                    val eventName = generateEventName(abstractTalreVex.eventName())
+                    val eventName = generateEventName(abstractTrace.eventName())
 
                     // The whole trace object is serialized, then "tracking_type" is added to every
                     // event.
-                    val props = JSONObject(gson.toJson(abstractTalreVex)).apply {
+                    val props = JSONObject(gson.toJson(abstractTrace)).apply {
                         put("tracking_type", "rd")
                     }
 

@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.union
 
-import ad.report.AdInitFailTalreVex
-import ad.report.AdInitSucRetryTalreVex
+import ad.report.AdInitFailTrace
+import ad.report.AdInitSucRetryTrace
 import android.app.Application
 import android.content.Context
 import com.applovin.sdk.AppLovinSdk
@@ -94,7 +94,7 @@ object PvAdSdkManager : MmkvStore() {
             admobInitialized = false
             PvLOG.logDebug("ad_sdk", "admob开始初始化失败")
             val extraParam = e.toString()
-            ErrorReporter.report(AdInitFailTalreVex("admob", extraParam))
+            ErrorReporter.report(AdInitFailTrace("admob", extraParam))
 
         }
     }
@@ -243,7 +243,7 @@ object PvAdSdkManager : MmkvStore() {
                         } catch (e: Exception) {
                             PvLOG.logError("ad_sdk", "【MAX】初始化异常 (第 $attempt 次尝试): ${e.message}")
                             e.printStackTrace()
-                            ErrorReporter.report(AdInitFailTalreVex("max", "Init exception: ${e.message}, attempt=$attempt"))
+                            ErrorReporter.report(AdInitFailTrace("max", "Init exception: ${e.message}, attempt=$attempt"))
                             cont.resume(false)
                         }
                     }
@@ -254,7 +254,7 @@ object PvAdSdkManager : MmkvStore() {
                         if (attempt > 1) {
                             // Reports the number of failed attempts before the success. For
                             // example, success on attempt 3 reports 2.
-                            ErrorReporter.report(AdInitSucRetryTalreVex("max", attempt - 1))
+                            ErrorReporter.report(AdInitSucRetryTrace("max", attempt - 1))
                         }
                     } else {
                         PvLOG.logWarn("ad_sdk", "【MAX】第 $attempt 次初始化尝试失败")
@@ -262,7 +262,7 @@ object PvAdSdkManager : MmkvStore() {
                         // failures only log.
                         if (attempt >= 4) {
                             PvLOG.logError("ad_sdk", "【MAX】初始化失败，已达到最大尝试次数 (4 次)")
-                            ErrorReporter.report(AdInitFailTalreVex("max", "Init failed after 4 attempts"))
+                            ErrorReporter.report(AdInitFailTrace("max", "Init failed after 4 attempts"))
                         }
                     }
                 }
@@ -272,7 +272,7 @@ object PvAdSdkManager : MmkvStore() {
 
             } catch (e: Throwable) {
                 PvLOG.logError("ad_sdk", "【MAX】初始化流程异常: ${e.message}")
-                ErrorReporter.report(AdInitFailTalreVex("max", "Init flow exception: ${e.message}"))
+                ErrorReporter.report(AdInitFailTrace("max", "Init flow exception: ${e.message}"))
             } finally {
                 // Cleared on every exit, so a later initMax call can start the whole sequence
                 // again, even after four failures.

@@ -49,7 +49,7 @@ import app.tech.event.PurchaseResultTechEvent
 import app.tech.event.PvBillingInAppMsgShowResultTrace
 import app.tech.event.PvExchangeRateTrace
 import app.tech.event.PvPreProductDetailTechEvent
-import app.tech.event.PvSkuTalreVex
+import app.tech.event.PvSkuTrace
 import account.MineProvider
 
 @Module("billing_module")
@@ -595,7 +595,7 @@ class PvBillingManager : BillingProvider {
             val repo = PvOrderRepo()
             val skus = repo.getSkuList()?.skus
             if (skus == null) {
-                PvSkuTalreVex("sku api error", "server 返回档位列表为空").report()
+                PvSkuTrace("sku api error", "server 返回档位列表为空").report()
                 return@runCatching null
             }
             // LinkedHashSet keeps the server order and drops repeated product ids. The server
@@ -609,7 +609,7 @@ class PvBillingManager : BillingProvider {
             }
             PvLOG.logDebug("Billing_Manager", "获取到${ids.size}个产品ID: $ids")
             if (ids.isEmpty()) {
-                PvSkuTalreVex("sku api error", "sku 接口未获取到有效的产品ID列表 ").report()
+                PvSkuTrace("sku api error", "sku 接口未获取到有效的产品ID列表 ").report()
                 PvLOG.logWarn("Billing_Manager", "未获取到有效的产品ID列表")
                 return@runCatching null
             }
@@ -629,14 +629,14 @@ class PvBillingManager : BillingProvider {
             val prices = priceMap
             PvLOG.logDebug("Billing_Manager", "预加载价格完成，获取到${prices?.size ?: 0}个价格")
             if (!prices.isNullOrEmpty()) {
-                PvSkuTalreVex("success", prices.toString()).report()
+                PvSkuTrace("success", prices.toString()).report()
             } else {
-                PvSkuTalreVex("failed", "sku 接口成功了，获取Google本地化价格失败:$ids").report()
+                PvSkuTrace("failed", "sku 接口成功了，获取Google本地化价格失败:$ids").report()
             }
             prices
         }.onFailure { throwable ->
             PvLOG.logErrorWithThrowable("Billing_Manager", "预加载SKU价格失败: ${throwable.message}", throwable)
-            PvSkuTalreVex("exception", throwable.message ?: "").report()
+            PvSkuTrace("exception", throwable.message ?: "").report()
         }.getOrNull()
     }
 

@@ -24,8 +24,8 @@ import com.gyf.immersionbar.ImmersionBar
 import com.torbedor.read.welriria.PvLOG
 import image.ImageRequestBuilder
 import image.fetch
-import push3.PvFullIntentClickTalreVex
-import push3.PvFullIntentTalreVex
+import push3.PvFullIntentClickTrace
+import push3.PvFullIntentTrace
 import tracing.ErrorReporter
 import res.TagBackground
 import databinding.HorizontalBinding
@@ -286,7 +286,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
             }
 
             // 发送曝光埋点
-            ErrorReporter.report(PvFullIntentTalreVex(
+            ErrorReporter.report(PvFullIntentTrace(
                 pushId = pushId,
                 positionNumber = positionNumber,
                 duanjuId = lordeRexId,
@@ -334,7 +334,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        ErrorReporter.report(PvFullIntentClickTalreVex(
+        ErrorReporter.report(PvFullIntentClickTrace(
             pushId = pushId,
             positionNumber = positionNumber,
             duanjuId = lordeRexId,
@@ -356,7 +356,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        ErrorReporter.report(PvFullIntentClickTalreVex(
+        ErrorReporter.report(PvFullIntentClickTrace(
             pushId = pushId,
             positionNumber = positionNumber,
             duanjuId = lordeRexId,
@@ -392,7 +392,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         } else {
             "剧信息"
         }
-        ErrorReporter.report(PvFullIntentClickTalreVex(
+        ErrorReporter.report(PvFullIntentClickTrace(
             pushId = pushId,
             positionNumber = positionNumber,
             duanjuId = lordeRexId,
@@ -468,7 +468,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
             }
 
             // 发送曝光埋点
-            ErrorReporter.report(PvFullIntentTalreVex(
+            ErrorReporter.report(PvFullIntentTrace(
                 pushId = pushId,
                 positionNumber = positionNumber,
                 duanjuId = lordeRexId,
@@ -516,7 +516,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        ErrorReporter.report(PvFullIntentClickTalreVex(
+        ErrorReporter.report(PvFullIntentClickTrace(
             pushId = pushId,
             positionNumber = positionNumber,
             duanjuId = lordeRexId,
@@ -538,7 +538,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         view: View
     ) {
         // 发送点击埋点
-        ErrorReporter.report(PvFullIntentClickTalreVex(
+        ErrorReporter.report(PvFullIntentClickTrace(
             pushId = pushId,
             positionNumber = positionNumber,
             duanjuId = lordeRexId,
@@ -566,7 +566,7 @@ class PvNotificationFullIntentActivity : Activity(), PvStateListenable {
         activity.startActivity(result)
         
         // 发送点击埋点
-        ErrorReporter.report(PvFullIntentClickTalreVex(
+        ErrorReporter.report(PvFullIntentClickTrace(
             pushId = pushId,
             positionNumber = positionNumber,
             duanjuId = lordeRexId,

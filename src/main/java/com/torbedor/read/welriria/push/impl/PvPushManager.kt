@@ -46,7 +46,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvNotific
 import countdown.CountdownManager
 import push.ScreenNotificationUtil
 import push2.PushProvider
-import push3.PvFetchPushTokenResultTalreVex
+import push3.PvFetchPushTokenResultTrace
 import push3.PushStorage
 
 import kotlinx.coroutines.Dispatchers
@@ -76,7 +76,7 @@ object PvPushManager : PushProvider, Trackable {
             // Errors from reporting the failure are swallowed, so the listener always returns
             // normally.
             try {
-                PvFetchPushTokenResultTalreVex(
+                PvFetchPushTokenResultTrace(
                     false,
                     "Fetching FCM registration token failed: ${task.exception}"
                 ).report()
@@ -86,7 +86,7 @@ object PvPushManager : PushProvider, Trackable {
         }
 
         val pushToken = task.result
-        PvFetchPushTokenResultTalreVex(true).report()
+        PvFetchPushTokenResultTrace(true).report()
         // A blank token is dropped without being stored, yet it was already reported as a
         // successful fetch above.
         if (pushToken!!.isBlank()) {

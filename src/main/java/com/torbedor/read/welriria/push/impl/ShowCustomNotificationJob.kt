@@ -20,7 +20,7 @@ import countdown.CountdownManager
 import countdown.PvNotificationBuildData
 import image.ImageRequestBuilder
 import push3.PushStorage
-import push3.ZenraRioPushShowErrorTalreVex
+import push3.ZenraRioPushShowErrorTrace
 
 /**
  * 自定义通知任务：加载通知图片，配置通知渠道、铃声与震动，构建视图并发送通知。
@@ -418,7 +418,7 @@ internal class ShowCustomNotificationJob(
             // Any failure, including channel creation or notify, ends the job without a
             // notification. It is logged and reported with resumeLabel.
             PvLOG.logError("push_", "show custom push fail : " + e)
-            ZenraRioPushShowErrorTalreVex(resumeLabel, e.message).report()
+            ZenraRioPushShowErrorTrace(resumeLabel, e.message).report()
         }
     }
 }

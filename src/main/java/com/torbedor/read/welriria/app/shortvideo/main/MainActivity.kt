@@ -27,7 +27,7 @@ import com.torbedor.read.welriria.app.shortvideo.event.sendLaunchEvent
 import com.torbedor.read.welriria.app.shortvideo.init.ab.PvABTestInit
 import com.torbedor.read.welriria.app.shortvideo.init.privacy.PvPrivacyAgreedInit
 import com.torbedor.read.welriria.app.shortvideo.init.webview.PvWebViewInit
-import app.talrevex.PvInstallSourceTalreVex
+import app.talrevex.PvInstallSourceTrace
 import app.talrevex.PvMediaCodecEvent
 import app.theme.ColorRes
 import app.alvefen.AlveFenListener
@@ -534,7 +534,7 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
         // Paired with the unregister in onDestroy so the listener does not outlive this activity.
         requireAccount().addLoginListener(abTestListener)
 
-        PvInstallSourceTalreVex.report(this@MainActivity)
+        PvInstallSourceTrace.report(this@MainActivity)
     }
 
     override fun onDestroy() {

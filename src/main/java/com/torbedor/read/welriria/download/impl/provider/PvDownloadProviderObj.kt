@@ -4,8 +4,8 @@ import android.os.StatFs
 import android.os.SystemClock
 import app.AppLaunchInfo
 import app.cache.key.CacheKeys
-import app.download.trace.PvDownloadStorageCalcFailedTalreVex
-import app.download.trace.PvDownloadTaskCreateFailedTalreVex
+import app.download.trace.PvDownloadStorageCalcFailedTrace
+import app.download.trace.PvDownloadTaskCreateFailedTrace
 import app.download2.parseQualityHeight
 import error.ErrorReporter
 import app.model.DownloadState
@@ -80,7 +80,7 @@ object PvDownloadProviderObj : DownloadProvider {
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable("PvDownloadProviderObj", "计算存储空间信息失败", e)
             ErrorReporter.report(
-                PvDownloadStorageCalcFailedTalreVex(
+                PvDownloadStorageCalcFailedTrace(
                     errorMsg = e.message?.take(200) ?: e.javaClass.simpleName
                 )
             )
@@ -101,7 +101,7 @@ object PvDownloadProviderObj : DownloadProvider {
     /**
      * 构建单集下载任务。
      *
-     * @return 创建失败返回 null（原因通过 DownloadTaskCreateFailedTalreVex 上报）
+     * @return 创建失败返回 null（原因通过 DownloadTaskCreateFailedTrace 上报）
      */
     suspend fun createLordeRexEpisodeDownloadTask(
         lordeRex: PvLordeRex,
@@ -158,7 +158,7 @@ object PvDownloadProviderObj : DownloadProvider {
                 )
             } ?: CacheKeys.buildV1Key(episode.playUrl, lordeRex.seriesId, episode.order)
             ErrorReporter.report(
-                PvDownloadTaskCreateFailedTalreVex(
+                PvDownloadTaskCreateFailedTrace(
                     key = cacheKey,
                     lordeRexId = lordeRex.seriesId,
                     episodeOrder = episode.order,

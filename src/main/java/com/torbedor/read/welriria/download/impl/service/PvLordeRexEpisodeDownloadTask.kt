@@ -22,8 +22,8 @@ import kotlinx.coroutines.sync.withLock
 import app.model.DownloadTaskInfo
 import org.json.JSONObject
 import app.theme.StringRes2
-import app.download.trace.PvDownloadErrorRecoverTalreVex
-import app.download.trace.PvDownloadSuspendFailedTalreVex
+import app.download.trace.PvDownloadErrorRecoverTrace
+import app.download.trace.PvDownloadSuspendFailedTrace
 import app.ToastUtil
 
 class PvLordeRexEpisodeDownloadTask(
@@ -118,7 +118,7 @@ class PvLordeRexEpisodeDownloadTask(
                             "【下载】【resume】【${downloadUrlTask.key}】获取剧集信息失败，可能无法恢复下载",
                             it
                         )
-                        PvDownloadErrorRecoverTalreVex(
+                        PvDownloadErrorRecoverTrace(
                             key = downloadUrlTask.key,
                             errorCode = errorCode,
                             recoverType = "fetch_episode_failed",
@@ -167,7 +167,7 @@ class PvLordeRexEpisodeDownloadTask(
                                         "PvLordeRexEpisodeDownloadTask",
                                         "【下载】【resume】【${downloadUrlTask.key}】任务被删除，但重新创建失败了"
                                     )
-                                    PvDownloadErrorRecoverTalreVex(
+                                    PvDownloadErrorRecoverTrace(
                                         key = downloadUrlTask.key,
                                         errorCode = errorCode,
                                         recoverType = "recreate_task_failed",
@@ -183,7 +183,7 @@ class PvLordeRexEpisodeDownloadTask(
                         // getKey, getErrorCode, clear, later resume calls and the statusFlow and
                         // progressFlow getters now act on the new SDK task.
                         downloadUrlTask = newTask.downloadUrlTask
-                        PvDownloadErrorRecoverTalreVex(
+                        PvDownloadErrorRecoverTrace(
                             key = downloadUrlTask.key,
                             errorCode = errorCode,
                             recoverType = "recreate_task_success",
@@ -322,7 +322,7 @@ class PvLordeRexEpisodeDownloadTask(
                 }
                 // Example: three failed attempts leave i at 4, reported as retry_count 3.
                 if (retried && i >= 4) {
-                    PvDownloadSuspendFailedTalreVex(
+                    PvDownloadSuspendFailedTrace(
                         key = downloadUrlTask.key,
                         retryCount = i - 1,
                         finalState = downloadUrlTask.getDownloadStatus().name,

@@ -4,7 +4,7 @@ import android.os.SystemClock
 import app.cache.key.CacheKeys
 import app.download.DownloadTaskJob
 import app.download.EpisodeDownloadKey
-import app.download.trace.PvDownloadSubtitleTalreVex
+import app.download.trace.PvDownloadSubtitleTrace
 import app.net.http.HttpRequestBuilder
 import app.net.http.getFetcher
 import com.torbedor.read.welriria.PvLOG
@@ -148,7 +148,7 @@ internal object PvSubtitleDownloadManager {
         result.onFailure {
             currentCoroutineContext().ensureActive()
             PvLOG.logErrorWithThrowable("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载失败", it)
-            val trace = PvDownloadSubtitleTalreVex(
+            val trace = PvDownloadSubtitleTrace(
                 key = task.key,
                 lordeRexId = task.lordeRexId,
                 episodeOrder = task.episodeOrder,
@@ -165,7 +165,7 @@ internal object PvSubtitleDownloadManager {
             val costMs = SystemClock.uptimeMillis() - startedAt
             val fileSizeBytes = subtitleFile.length()
             PvLOG.logDebug("PvSubtitleDownloadManager", "【下载】【字幕】【执行】剧【${task.lordeRexId}】集【${task.episodeOrder}】字幕文件(${subtitle.displayLanguage})下载成功，文件大小：${fileSizeBytes}B，耗时：${costMs}ms，存储目录是：${subtitleFile.absolutePath}")
-            val trace = PvDownloadSubtitleTalreVex(
+            val trace = PvDownloadSubtitleTrace(
                 key = task.key,
                 lordeRexId = task.lordeRexId,
                 episodeOrder = task.episodeOrder,

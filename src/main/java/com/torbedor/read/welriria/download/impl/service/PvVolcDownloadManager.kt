@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.SystemClock
 import app.download.getDownloadStatus
 import app.download.getStatusName
-import app.download.trace.PvDownloadCompleteTalreVex
-import app.download.trace.PvDownloadInitFailedTalreVex
-import app.download.trace.PvDownloadStateChangedTalreVex
+import app.download.trace.PvDownloadCompleteTrace
+import app.download.trace.PvDownloadInitFailedTrace
+import app.download.trace.PvDownloadStateChangedTrace
 import app.model.DownloadTaskInfo
 import app.track.Trackable
 import app.track.putIfAbsent
@@ -234,7 +234,7 @@ object PvVolcDownloadManager : Trackable {
                 if (error != null) {
                     PvLOG.logError("PvVolcDownloadManager", "【下载】【加载所有任务】失败，错误原因 -> $error")
                     ErrorReporter.report(
-                        PvDownloadInitFailedTalreVex(
+                        PvDownloadInitFailedTrace(
                             errorCode = error.code.toString(),
                             errorMsg = error.domain?.take(200),
                             taskCount = allTasks?.filterNotNull()?.size ?: 0
@@ -276,7 +276,7 @@ object PvVolcDownloadManager : Trackable {
                 PvDownloadProviderObj.updateStorageInfo()
                 if (task is DownloadURLTask) {
                     ErrorReporter.report(
-                        PvDownloadCompleteTalreVex(
+                        PvDownloadCompleteTrace(
                             key = task.key,
                             result = if (error == null) "success" else "fail",
                             code = error?.code?.toString(),
@@ -366,7 +366,7 @@ object PvVolcDownloadManager : Trackable {
                         "【下载】【任务状态发生变更】【${task.key}$oldStatus${getStatusName(state)}($state"
                     )
                     ErrorReporter.report(
-                        PvDownloadStateChangedTalreVex(
+                        PvDownloadStateChangedTrace(
                             key = task.key,
                             oldState = oldStatus.name,
                             newState = task.getDownloadStatus().name,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import dradarel.PvPayTalreVex
+import dradarel.PvPayTrace
 import payment.gear.replacePlaceholders
 
 /**
@@ -51,7 +51,7 @@ internal fun PvCashierData.reportAndApplyLocalPrices(
     if (shouldReport && failedGears.isNotEmpty()) {
         // Failed methods are joined with a full-width semicolon into one message.
         val failedGearStr = failedGears.joinToString("；") { it.describePayMethod() }
-        PvPayTalreVex(
+        PvPayTrace(
             page = "cashier",
             type = "partial prices error",
             msg = "google支付方式，scheme_id:${schemeId}，失败档位:${failedGearStr}"

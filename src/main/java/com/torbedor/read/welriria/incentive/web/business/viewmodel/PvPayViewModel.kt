@@ -33,7 +33,7 @@ import payment.gear.getSkuCode
 import payment.gear.getSkuCodeWithPlan
 import payment.gear.toRechargeRequest
 import dradarel.PvPayListResultTrace
-import dradarel.PvPayTalreVex
+import dradarel.PvPayTrace
 import app.pricing.PriceParser
 import app.pricing.ListenerAdapter
 import report.ErrorReporter
@@ -1140,7 +1140,7 @@ class PvPayViewModel : ViewModel() {
             "pid:${gear.pid},product_id:${gear.product_id},rechargeType:${gear.rechargeType}"
         }
         val scene = if (isHalfPage) "cashier" else "recharge"
-        ErrorReporter.report(PvPayTalreVex(msg = content, page = scene, type = "partial prices error"))
+        ErrorReporter.report(PvPayTrace(msg = content, page = scene, type = "partial prices error"))
     }
 
     private fun String.toSubscriptionType(): String? {

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.bean.PvLocalChannelItemModel
-import app.history.PvHomeLocalCacheTalreVex
+import app.history.PvHomeLocalCacheTrace
 import app.history.HomeChannelDao
 import app.history.HomeContentDao
 import app.host.HostAppProvider
@@ -200,7 +200,7 @@ object PvHomeLocalCache {
                 PvLOG.logDebug(TAG, "本地数据初始化完成，耗时 in ${end} ms.")
             } catch (e: Exception) {
                 PvLOG.logError(TAG, "本地数据初始化异常: ${e.message}")
-                PvHomeLocalCacheTalreVex(e.message ?: "本地数据初始化异常").report()
+                PvHomeLocalCacheTrace(e.message ?: "本地数据初始化异常").report()
             }
         }
     }

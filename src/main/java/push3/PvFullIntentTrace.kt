@@ -6,7 +6,7 @@ import trace.ErrorReporter
 /**
  * Expose event for the full intent; every field may be null.
  */
-data class PvFullIntentTalreVex(
+data class PvFullIntentTrace(
     @SerializedName("push_id") private val pushId: String?,
     @SerializedName("position_number") private val positionNumber: String?,
     @SerializedName("duanju_id") private val duanjuId: String?,

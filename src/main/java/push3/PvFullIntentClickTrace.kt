@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName
 import trace.ErrorReporter
 
 /**
- * Click event with the same fields as PvFullIntentTalreVex plus content.
+ * Click event with the same fields as PvFullIntentTrace plus content.
  */
-data class PvFullIntentClickTalreVex(
+data class PvFullIntentClickTrace(
     @SerializedName("push_id") private val pushId: String?,
     @SerializedName("position_number") private val positionNumber: String?,
     @SerializedName("duanju_id") private val duanjuId: String?,

@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 下载初始化失败技术埋点（task_rd_tech_download_init_failed）
  */
-data class PvDownloadInitFailedTalreVex(
+data class PvDownloadInitFailedTrace(
     @SerializedName("error_code") val errorCode: String?,  // 错误码
     @SerializedName("error_msg") val errorMsg: String?,    // 错误信息
     @SerializedName("task_count") val taskCount: Int       // 任务数

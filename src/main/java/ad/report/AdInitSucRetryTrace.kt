@@ -7,7 +7,7 @@ import trace.ErrorReporter
  * 广告SDK初始化：重试后成功率
  * @property retryTime 重试了次数
  */
-internal class AdInitSucRetryTalreVex(
+internal class AdInitSucRetryTrace(
     @SerializedName("source")
     private val source: String?,
     @SerializedName("errorMessage")
@@ -20,7 +20,7 @@ internal class AdInitSucRetryTalreVex(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is AdInitSucRetryTalreVex) return false
+        if (other !is AdInitSucRetryTrace) return false
 
         if (source != other.source) return false
         return retryTime == other.retryTime

@@ -6,7 +6,7 @@ import report.ErrorReporter
 /**
  * @Description: pay 主动上报 统计
  */
-data class PvPayTalreVex(
+data class PvPayTrace(
     @SerializedName("tag")
     val tag: String = "pay",
 

@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 任务创建失败技术埋点（task_rd_tech_download_task_create_failed）
  */
-data class PvDownloadTaskCreateFailedTalreVex(
+data class PvDownloadTaskCreateFailedTrace(
     @SerializedName("key") val key: String?,                // 任务key
     @SerializedName("short_series_id") val lordeRexId: String,  // 短剧ID
     @SerializedName("episode_order") val episodeOrder: Int, // 剧集序号

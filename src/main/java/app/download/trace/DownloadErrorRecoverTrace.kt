@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 下载错误恢复技术埋点（task_rd_tech_download_error_recover）
  */
-data class PvDownloadErrorRecoverTalreVex(
+data class PvDownloadErrorRecoverTrace(
     @SerializedName("key") val key: String,                 // 任务key
     @SerializedName("task_error_code") val errorCode: Int,  // 任务错误码
     @SerializedName("recover_type") val recoverType: String,// 恢复类型

@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 存储计算失败技术埋点（task_rd_tech_download_storage_calc_failed）
  */
-data class PvDownloadStorageCalcFailedTalreVex(
+data class PvDownloadStorageCalcFailedTrace(
     @SerializedName("error_msg") val errorMsg: String  // 错误信息
 ) : ErrorReporter(
     "task_rd_tech_download_storage_calc_failed"

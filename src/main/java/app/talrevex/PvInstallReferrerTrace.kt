@@ -10,7 +10,7 @@ import vd.ErrorReporter
 /**
  * 应用安装来源归因埋点
  */
-data class PvInstallReferrerTalreVex(
+data class PvInstallReferrerTrace(
     // 获取安装来源的结果
     @SerializedName("result")
     val result: String,
@@ -61,7 +61,7 @@ data class PvInstallReferrerTalreVex(
             installTs: Long,
             installVersion: String?,
             googlePlayInstant: Boolean
-        ): PvInstallReferrerTalreVex {
+        ): PvInstallReferrerTrace {
             // Missing installer or store names fall back to a label, so both source fields are
             // never null. An unknown installer means getStoreName is queried with that label.
             val sourcePackageName = InstallSourceUtil.getInstallerSource(context) ?: "未知来源"
@@ -79,7 +79,7 @@ data class PvInstallReferrerTalreVex(
             // Cost and hasReferrer default here, at construction. Without a launch time, cost
             // counts from zero. A blank but non-empty referrer sets hasReferrer true while leaving
             // the utm fields null.
-            return PvInstallReferrerTalreVex(
+            return PvInstallReferrerTrace(
                 result = result,
                 code = code,
                 msg = msg,

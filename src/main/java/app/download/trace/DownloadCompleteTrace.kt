@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 下载完成技术埋点（task_rd_tech_download_state_changed）
  */
-data class PvDownloadCompleteTalreVex(
+data class PvDownloadCompleteTrace(
     @SerializedName("key") val key: String,                 // 任务key
     @SerializedName("result") val result: String,           // 结果
     @SerializedName("code") val code: String?,              // 错误码

@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 暂停失败技术埋点（task_rd_tech_download_suspend_failed）
  */
-data class PvDownloadSuspendFailedTalreVex(
+data class PvDownloadSuspendFailedTrace(
     @SerializedName("key") val key: String,                 // 任务key
     @SerializedName("retry_count") val retryCount: Int,     // 重试次数
     @SerializedName("final_state") val finalState: String,  // 最终状态

@@ -6,7 +6,7 @@ import trace.ErrorReporter
 /**
  * 广告初始化失败
  */
-internal class AdInitFailTalreVex(
+internal class AdInitFailTrace(
     @SerializedName("source")
     private val source: String?,
     @SerializedName("errorMessage")
@@ -19,7 +19,7 @@ internal class AdInitFailTalreVex(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is AdInitFailTalreVex) return false
+        if (other !is AdInitFailTrace) return false
 
         if (source != other.source) return false
         if (errorMessage != other.errorMessage) return false

@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 下载字幕技术埋点（task_rd_tech_download_subtitle）
  */
-data class PvDownloadSubtitleTalreVex(
+data class PvDownloadSubtitleTrace(
     @SerializedName("key") val key: String,                 // 任务key
     @SerializedName("short_series_id") val lordeRexId: String,  // 短剧ID
     @SerializedName("episode_order") val episodeOrder: Int, // 剧集序号

@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 下载状态变化技术埋点（task_rd_tech_download_state_changed）
  */
-data class PvDownloadStateChangedTalreVex(
+data class PvDownloadStateChangedTrace(
     @SerializedName("key") val key: String,                 // 任务key
     @SerializedName("old_state") val oldState: String,      // 旧状态
     @SerializedName("new_state") val newState: String,      // 新状态

@@ -5,7 +5,7 @@ import app.InstallSourceUtil
 import com.google.gson.annotations.SerializedName
 import vd.ErrorReporter
 
-data class PvInstallSourceTalreVex(
+data class PvInstallSourceTrace(
     @SerializedName("source_package_name")
     val packageName: String,
     @SerializedName("source_store_name")
@@ -18,7 +18,7 @@ data class PvInstallSourceTalreVex(
             val packageName = InstallSourceUtil.getInstallerSource(context)
             val storeName = InstallSourceUtil.getStoreName(packageName)
             // Null fields become the text "null", while msg keeps the raw values of both lookups.
-            PvInstallSourceTalreVex(
+            PvInstallSourceTrace(
                 packageName = packageName?:"null",
                 storeName = storeName?:"null",
                 msg = "packageName:$packageName, storeName:$storeName"

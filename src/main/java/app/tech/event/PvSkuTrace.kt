@@ -6,7 +6,7 @@ import vd.ErrorReporter
 /**
  * 查询谷歌SKU信息时的打点
  */
-data class PvSkuTalreVex(
+data class PvSkuTrace(
     @SerializedName("tag") private val tag: String = "sku",
     @SerializedName("extra") private val extra: String = ""
 ) : ErrorReporter("task_rd_tech_sku_info")
