@@ -79,7 +79,7 @@ import prireno.AdScene;
 import permission.PermissionManager;
 import operation.tab.OperationManager;
 import push2.PushProvider;
-import renvilin.RenviLinFinder;
+import renvilin.WebProviderFinder;
 import jsbridge.JsResult;
 import com.torbedor.read.welriria.util.UrlParams;
 import audio.AudioRes;
@@ -153,9 +153,9 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 title = valueMap.get("title").toString();
             }
             if (url.startsWith("https") || url.startsWith("http")) {
-                RenviLinFinder.requireRenviLin().startToH5(url, title, !hideNav, null, ActivityStack.getInstance().getTopActivity(), null);
+                WebProviderFinder.requireWebProvider().startToH5(url, title, !hideNav, null, ActivityStack.getInstance().getTopActivity(), null);
             } else {
-                RenviLinFinder.requireRenviLin().processUrl(url);
+                WebProviderFinder.requireWebProvider().processUrl(url);
             }
         } catch (JSONException ignore) {
 
@@ -234,7 +234,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 PvLOG.logError("DramaPayUtil", "BaseJavascriptAction#getSignHeader(urlParams)#Exception:" + e.getMessage());
             }
         }
-        String signHeader = new JSONObject(RenviLinFinder.requireRenviLin().signParams(path, urlParamMap, body, false)).toString();
+        String signHeader = new JSONObject(WebProviderFinder.requireWebProvider().signParams(path, urlParamMap, body, false)).toString();
         PvLOG.logError("DramaPayUtil", "BaseJavascriptAction#getSignHeader()#signHeaderStr generated");
         return new JsResult(0, signHeader, "").toJson();
     }

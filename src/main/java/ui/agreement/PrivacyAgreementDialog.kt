@@ -20,7 +20,7 @@ import app.track.Trackable
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 
-import com.torbedor.read.welriria.web.api.PvIRenviLin
+import com.torbedor.read.welriria.web.api.PvIWebProvider
 
 import org.json.JSONObject
 
@@ -204,7 +204,7 @@ class PrivacyAgreementDialog(
     private fun createWebWindow(title:String?) {
         // A null title, for example with no global config, makes the link tap a no-op.
         if (title == null) return
-        val provider = PvIRenviLin.get()
+        val provider = PvIWebProvider.get()
         provider?.createWeb(title,activity = activity)
     }
 

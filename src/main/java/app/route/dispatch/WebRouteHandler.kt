@@ -2,7 +2,7 @@ package app.route.dispatch
 
 import deeplink.DeepLinkRoute
 import deeplink.RouteFilter
-import renvilin.RenviLinFinder
+import renvilin.WebProviderFinder
 
 /**
  * http(s) links open in the in-app web page (the welfare address in its double-tab container);
@@ -13,7 +13,7 @@ object WebRouteHandler : RouteFilter {
     override fun matches(route: DeepLinkRoute): Boolean = route.scheme == "http" || route.scheme == "https"
 
     override fun handle(route: DeepLinkRoute): Boolean {
-        RenviLinFinder.requireRenviLin().startToH5(route.link, route.data?.getString("title"), true, null, null, null)
+        WebProviderFinder.requireWebProvider().startToH5(route.link, route.data?.getString("title"), true, null, null, null)
         return true
     }
 }

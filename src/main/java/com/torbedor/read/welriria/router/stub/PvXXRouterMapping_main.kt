@@ -1,7 +1,7 @@
 package com.torbedor.read.welriria.router.stub
 
 import com.torbedor.read.welriria.app.shortvideo.main.MainActivity
-import com.torbedor.read.welriria.app.shortvideo.provider.PvRenviLinImpl
+import com.torbedor.read.welriria.app.shortvideo.provider.PvWebProviderImpl
 import com.torbedor.read.welriria.router.api.PvIBinder
 import com.torbedor.read.welriria.router.api.PvRouter
 
@@ -49,8 +49,8 @@ class PvXXRouterMapping_main : PvIBinder {
         PvRouter.getInstance().addPath("/main/mine_module/PvMineCfgProvider", MineCfgRouteProvider::class.java.name)
         PvRouter.getInstance().addProvider("/main/main/PvIBTaskProvider", BTaskProvider::class.java)
         PvRouter.getInstance().addPath("/main/main/PvIBTaskProvider", BTaskProvider::class.java.name)
-        PvRouter.getInstance().addProvider("/main/common_web/provider/", PvRenviLinImpl::class.java)
-        PvRouter.getInstance().addPath("/main/common_web/provider/", PvRenviLinImpl::class.java.name)
+        PvRouter.getInstance().addProvider("/main/common_web/provider/", PvWebProviderImpl::class.java)
+        PvRouter.getInstance().addPath("/main/common_web/provider/", PvWebProviderImpl::class.java.name)
         PvRouter.getInstance().addProvider("/main/ab_test_module/PvIABTestKeyProvider", ABTestKeyProvider::class.java)
         PvRouter.getInstance().addPath("/main/ab_test_module/PvIABTestKeyProvider", ABTestKeyProvider::class.java.name)
         PvRouter.getInstance().addProvider("/main/account/account/", AccountProvider::class.java)

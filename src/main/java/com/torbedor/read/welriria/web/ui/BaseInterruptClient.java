@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.web.ui;
 
-import renvilin.RenviLinFinder;
+import renvilin.WebProviderFinder;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
@@ -34,14 +34,14 @@ public class BaseInterruptClient extends WebViewMonitorWebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        WebResourceResponse response = RenviLinFinder.requireRenviLin().shouldInterceptRequest(view, request, null);
+        WebResourceResponse response = WebProviderFinder.requireWebProvider().shouldInterceptRequest(view, request, null);
         if (response != null) return response;
         return super.shouldInterceptRequest(view, request);
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse response = RenviLinFinder.requireRenviLin().shouldInterceptRequest(view, null, url);
+        WebResourceResponse response = WebProviderFinder.requireWebProvider().shouldInterceptRequest(view, null, url);
         if (response != null) return response;
         return super.shouldInterceptRequest(view, url);
     }
@@ -49,7 +49,7 @@ public class BaseInterruptClient extends WebViewMonitorWebViewClient {
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (error.getPrimaryError() == SslError.SSL_DATE_INVALID) {
-            RenviLinFinder.requireRenviLin().showConfirmDialog(it -> handleSslResult(handler, it));
+            WebProviderFinder.requireWebProvider().showConfirmDialog(it -> handleSslResult(handler, it));
         } else {
             super.onReceivedSslError(view, handler, error);
         }

@@ -9,7 +9,7 @@ import app.net.http.HttpProvidersKt;
 import res.ColorIds;
 import res.LayoutIds;
 import res.ResourceIds;
-import renvilin.RenviLinFinder;
+import renvilin.WebProviderFinder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -319,7 +319,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     private boolean isLocalUrl(String url) {
         if (!url.contains("http://") && !url.contains("https://")) {
             try {
-                String webUrl = RenviLinFinder.requireRenviLin().getH5Host();
+                String webUrl = WebProviderFinder.requireWebProvider().getH5Host();
                 if (!TextUtils.isEmpty(webUrl) && url.contains(Uri.parse(webUrl).getHost())) {
                     return true;
                 }
@@ -486,17 +486,17 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     private boolean checkLoginChanged() {
-        boolean newLoginStatus = RenviLinFinder.requireRenviLin().isLoggedIn();
+        boolean newLoginStatus = WebProviderFinder.requireWebProvider().isLoggedIn();
         String newUserId = "";
         try {
-            JSONObject info = RenviLinFinder.requireRenviLin().getUserInfo();
+            JSONObject info = WebProviderFinder.requireWebProvider().getUserInfo();
             newUserId = info.optString("user_id");
         } catch (Exception e) {
             PvLOG.logError(TAG, "userInfo exception: " + e);
         }
         PvLOG.logDebug(TAG, "newLoginStatus : " + newLoginStatus + ", newUserId : " + newUserId + ", oldUserId : " + userId);
         if(newLoginStatus == loggedIn && TextUtils.equals(newUserId,userId)) return false;
-        loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+        loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
         userId = newUserId;
         return true;
     }
@@ -760,14 +760,14 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         setupPage();
         setupWebView();
         addJavascriptInterface();
-        loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+        loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
         try {
-            JSONObject info = RenviLinFinder.requireRenviLin().getUserInfo();
+            JSONObject info = WebProviderFinder.requireWebProvider().getUserInfo();
             userId = info.optString("user_id");
         } catch (Exception e) {
             PvLOG.logError(TAG, "userInfo exception: " + e);
         }
-        PvLOG.logDebug(TAG, "isLogin: " + RenviLinFinder.requireRenviLin().getUserInfo());
+        PvLOG.logDebug(TAG, "isLogin: " + WebProviderFinder.requireWebProvider().getUserInfo());
         setCookie3(null);
         loadUrl();
         setHeaderVisible(showHeader);
@@ -849,7 +849,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         // 检测登录状态是否变化
         boolean isChanged = this.checkLoginChanged();
         if (isChanged) {
-            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+            loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
             this.resetCookies();
             webView.reload();
         }

@@ -5,7 +5,7 @@ import app.MainThreadHandler;
 import app.net.http.HttpProvidersKt;
 import res.LayoutIds;
 import res.ResourceIds;
-import renvilin.RenviLinFinder;
+import renvilin.WebProviderFinder;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -150,16 +150,16 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
 
     }
     private boolean checkLoginChanged(){
-        boolean newLoginStatus = RenviLinFinder.requireRenviLin().isLoggedIn();
+        boolean newLoginStatus = WebProviderFinder.requireWebProvider().isLoggedIn();
         String userId = "";
         try {
-            userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
+            userId = WebProviderFinder.requireWebProvider().getUserInfo().optString("user_id");
         }catch (Exception ex){
             PvLOG.logError("BaseWebActivity","userInfo exception: "+ex);
         }
         PvLOG.logDebug("BaseWebActivity","newLoginStatus : "+newLoginStatus +", newUserId : "+userId+", oldUserId : "+this.userId);
         if(newLoginStatus != loggedIn || !TextUtils.equals(userId,this.userId)){
-            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+            loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
             this.userId = userId;
             return true;
         }
@@ -414,14 +414,14 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
         setupJsBridge();
         setupWebView();
         addJavascriptInterface();
-        loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+        loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
         try {
-            userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
+            userId = WebProviderFinder.requireWebProvider().getUserInfo().optString("user_id");
         }catch (Exception ex){
             PvLOG.logError("BaseWebActivity","userInfo exception: "+ex);
         }
 
-        PvLOG.logDebug("BaseWebActivity","isLogin: "+RenviLinFinder.requireRenviLin().getUserInfo());
+        PvLOG.logDebug("BaseWebActivity","isLogin: "+WebProviderFinder.requireWebProvider().getUserInfo());
         setSignedCookie();
         loadContent();
         initImmersionBar();
@@ -467,7 +467,7 @@ public abstract class BaseWebDialogActivity extends PvEvaActivity implements Vie
             resumeListener.onResumeChanged(true);
         }
         if(checkLoginChanged()){
-            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+            loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
             syncCookies();
             webView.reload();
         }

@@ -5,7 +5,7 @@ import app.InstallSourceUtil;
 import app.net.http.HttpProvidersKt;
 import resources.LayoutIds;
 import resources.ResourceIds;
-import renvilin.RenviLinFinder;
+import renvilin.WebProviderFinder;
 import com.torbedor.read.welriria.account.api.PvIAccountKt;
 
 import android.app.Activity;
@@ -275,7 +275,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
         }
         // 包含 api host 的地址
         try {
-            String evaApiHost = RenviLinFinder.requireRenviLin().getH5Host();
+            String evaApiHost = WebProviderFinder.requireWebProvider().getH5Host();
             if (!TextUtils.isEmpty(evaApiHost) && url.contains(Uri.parse(evaApiHost).getHost())) {
                 return true;
             }
@@ -572,7 +572,7 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
      */
     @Override
     public void registerLoginListener() {
-        PvIAccountKt.requireAccount().addLoginListener(event -> onLoginStateChanged(RenviLinFinder.requireRenviLin().isLoggedIn()));
+        PvIAccountKt.requireAccount().addLoginListener(event -> onLoginStateChanged(WebProviderFinder.requireWebProvider().isLoggedIn()));
     }
 
     @Override
@@ -587,13 +587,13 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
             updateTitleFromWebView = args.getBoolean("enable_update_title_from_webview", false);
         }
 
-        this.loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+        this.loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
         try {
-            this.userId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
+            this.userId = WebProviderFinder.requireWebProvider().getUserInfo().optString("user_id");
         } catch (Exception e) {
             PvLOG.logError("BaseWebFragment", "userInfo exception: " + e);
         }
-        PvLOG.logDebug("BaseWebFragment", "isLogin: " + RenviLinFinder.requireRenviLin().getUserInfo());
+        PvLOG.logDebug("BaseWebFragment", "isLogin: " + WebProviderFinder.requireWebProvider().getUserInfo());
         setLoginCookie();
     }
 
@@ -694,9 +694,9 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
         }
         resumed = true;
         notifyVisibility();
-        PvLOG.logDebug("BaseWebFragment", "isLogin : " + loggedIn + ", mine().isLogin() : " + RenviLinFinder.requireRenviLin().isLoggedIn());
+        PvLOG.logDebug("BaseWebFragment", "isLogin : " + loggedIn + ", mine().isLogin() : " + WebProviderFinder.requireWebProvider().isLoggedIn());
         if (reloadOnLoginChange && checkLoginChanged()) {
-            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+            loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
 
             syncCookies();
             webView.reload();
@@ -724,17 +724,17 @@ public abstract class BaseWebFragment extends PvEvaFragment implements View.OnCl
      * 检测登录状态与userId是否变更。
      */
     private boolean checkLoginChanged() {
-        boolean newLogin = RenviLinFinder.requireRenviLin().isLoggedIn();
+        boolean newLogin = WebProviderFinder.requireWebProvider().isLoggedIn();
         String newUserId;
         try {
-            newUserId = RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id");
+            newUserId = WebProviderFinder.requireWebProvider().getUserInfo().optString("user_id");
         } catch (Exception e) {
             PvLOG.logError("BaseWebFragment", "userInfo exception: " + e);
             newUserId = "";
         }
         PvLOG.logDebug("BaseWebFragment", "newLoginStatus : " + newLogin + ", newUserId : " + newUserId + ", oldUserId : " + userId);
         if (newLogin != loggedIn || !TextUtils.equals(newUserId, userId)) {
-            loggedIn = RenviLinFinder.requireRenviLin().isLoggedIn();
+            loggedIn = WebProviderFinder.requireWebProvider().isLoggedIn();
             userId = newUserId;
             return true;
         }

@@ -9,7 +9,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.billing.impl.PvBillingManager
 import com.torbedor.read.welriria.billing.impl.PvLocalCurrencyCache
 import com.torbedor.read.welriria.dispatcher.PvRouteDispatcher
-import com.torbedor.read.welriria.web.api.PvIRenviLin
+import com.torbedor.read.welriria.web.api.PvIWebProvider
 import app.tech.event.PurchaseResultTechEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -175,7 +175,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
                             // Activity 不在前台，保存 URL 等待 onResume 时打开
                             orderResult.command?.let {
                                 // useCustomTab picks the opener onResume uses: true for
-                                // CustomTabProvider, false for PvIRenviLin.
+                                // CustomTabProvider, false for PvIWebProvider.
                                 pendingUrl = it
                                 useCustomTab = true
                                 PvLOG.logDebug(
@@ -200,7 +200,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
                             PvLOG.logDebug("BillingManager_third", "$orderId Activity 在前台，立即打开支付页")
                             orderResult.command?.run {
                                 PvLOG.logDebug("BillingManager_third", "${productId(product)} 使用WebView跳转：$this")
-                                PvIRenviLin.get()?.openUrl(this, null, true)
+                                PvIWebProvider.get()?.openUrl(this, null, true)
                             }
                         } else {
                             // Activity 不在前台，保存 URL 等待 onResume 时打开
@@ -291,7 +291,7 @@ internal class PvThirdPayBaseManager(private val billingManager: PvBillingManage
                 CustomTabProvider.provider?.openUrl(url = urlToOpen)
             } else {
                 PvLOG.logDebug("BillingManager_third", "$orderId 使用WebView跳转：$urlToOpen")
-                PvIRenviLin.get()?.openUrl(urlToOpen, null, true)
+                PvIWebProvider.get()?.openUrl(urlToOpen, null, true)
             }
             pendingUrl = null
             paused = false

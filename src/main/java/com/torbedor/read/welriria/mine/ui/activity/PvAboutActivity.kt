@@ -32,7 +32,7 @@ import com.torbedor.read.welriria.PvMediumBoldTextView
 import com.torbedor.read.welriria.mine.base.PvMineBaseActivity
 import com.torbedor.read.welriria.mine.ui.widget.PvCommonTitleBar
 import com.torbedor.read.welriria.router.api.PvRouter
-import com.torbedor.read.welriria.web.api.PvIRenviLin
+import com.torbedor.read.welriria.web.api.PvIWebProvider
 
 /**
  * 关于页。
@@ -260,10 +260,10 @@ class PvAboutActivity : PvMineBaseActivity() {
         // A null URL, a missing provider, or a provider of another type all return without opening
         // anything.
         if(url == null) return
-        val renviLin = PvRouter.getInstance()
+        val webProvider = PvRouter.getInstance()
             .getProvider("/main/common_web/provider/")?: return
-        if(renviLin is PvIRenviLin){
-            renviLin.openUrl(url, null, true)
+        if(webProvider is PvIWebProvider){
+            webProvider.openUrl(url, null, true)
         }else {
             return
         }

@@ -18,7 +18,7 @@ import app.unlock.stat.LocalizedStrings
 import account.MineCfgProviderAccess
 import com.torbedor.read.welriria.mine.constant.PvAgreementType
 import com.torbedor.read.welriria.router.api.PvRouter
-import com.torbedor.read.welriria.web.api.PvIRenviLin
+import com.torbedor.read.welriria.web.api.PvIWebProvider
 import composeui.Colors
 import composeui.StringIds
 
@@ -101,10 +101,10 @@ class PvAgreeTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         // nothing.
         val cfg = MineCfgProviderAccess.getMineCfgProviderOrNull() ?: return
         val provider = PvRouter.getInstance().getProvider("/main/common_web/provider/")
-        val renviLin = provider as? PvIRenviLin ?: return
+        val webProvider = provider as? PvIWebProvider ?: return
         // The privacy agreement opens the URL from getEntryTitle. Every other type opens the one
         // from getCardSubtitle.
         val url = if (type == PvAgreementType.PRIVACY_AGREEMENT) cfg.getEntryTitle() else cfg.getCardSubtitle()
-        renviLin.openUrl(url, null, true)
+        webProvider.openUrl(url, null, true)
     }
 }

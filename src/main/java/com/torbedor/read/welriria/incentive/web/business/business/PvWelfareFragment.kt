@@ -14,7 +14,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.router.annotation.Route
 import player.control.EventBus
-import renvilin.RenviLinFinder
+import renvilin.WebProviderFinder
 
 /**
  * 福利 Tab Fragment
@@ -74,9 +74,9 @@ class PvWelfareFragment : PvRefreshH5Fragment() {
             .fitsSystemWindows(false)
             .init()
         isImmersive = false
-        isLoggedIn = RenviLinFinder.requireRenviLin().isLoggedIn()
+        isLoggedIn = WebProviderFinder.requireWebProvider().isLoggedIn()
         userId = try {
-            RenviLinFinder.requireRenviLin().getUserInfo().optString("user_id")
+            WebProviderFinder.requireWebProvider().getUserInfo().optString("user_id")
         } catch (e: Exception) {
             ""
         }

@@ -22,7 +22,7 @@ import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
 import renvilin.BaseWebViewClient
-import renvilin.RenviLinFinder
+import renvilin.WebProviderFinder
 
 @Keep
 class PvOfferwallBridge(val page: Any,
@@ -205,7 +205,7 @@ class PvOfferwallBridge(val page: Any,
                 }
             }
 
-            RenviLinFinder.requireRenviLin().startToH5(
+            WebProviderFinder.requireWebProvider().startToH5(
                 openUrl,
                 "",
                 true,

@@ -49,7 +49,7 @@ import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
 import com.torbedor.read.welriria.incentive.web.business.adapter.PvDramaShimmerLayout
-import com.torbedor.read.welriria.web.api.PvIRenviLin
+import com.torbedor.read.welriria.web.api.PvIWebProvider
 import commonres.R as CommonR
 import app.image3.loadWithPlaceholder
 import app.incentive.IncentiveCfgRouter
@@ -401,7 +401,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         // With walletUrl "w", coins 120 and bonus 30, the result is "w?coins=120&bonus=30".
         // Without state, the bare URL is used; it is empty when the provider is missing.
         val url = if (state != null) "$walletUrl?coins=${state.coinNum}&bonus=${state.bonusNum}" else walletUrl
-        PvIRenviLin.get()?.openWebPage(url, fullScreen = true)
+        PvIWebProvider.get()?.openWebPage(url, fullScreen = true)
     }
 
     private fun openLoginPage(v: View) {

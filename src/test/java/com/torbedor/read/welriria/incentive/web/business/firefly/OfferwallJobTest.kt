@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import renvilin.RenviLinFinder
+import renvilin.WebProviderFinder
 import java.time.Duration
 
 /** The offerwall page's bridge: its openBrowser call opens the welfare page in the double-tab container (startToH5). */
@@ -38,7 +38,7 @@ class OfferwallJobTest {
     @Test
     fun theOfferwallsOpenBrowserCallOpensTheWelfareTabs() {
         StartApp.prepareHost()
-        RenviLinFinder.requireRenviLin().startToH5("${PvOfferwallBridge.fireflyUrl}?task_id=t1", "", true, null, RuntimeEnvironment.getApplication(), null)
+        WebProviderFinder.requireWebProvider().startToH5("${PvOfferwallBridge.fireflyUrl}?task_id=t1", "", true, null, RuntimeEnvironment.getApplication(), null)
         val wall = open(PvH5PayActivity::class.java, null)
 
         // The wall's page calls Offerwall.initUser and then Offerwall.openBrowser through the page bridge, as its script would.

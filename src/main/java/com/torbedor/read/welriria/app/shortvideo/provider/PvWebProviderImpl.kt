@@ -41,7 +41,7 @@ import com.torbedor.read.welriria.router.annotation.Module
 import com.torbedor.read.welriria.router.annotation.Route
 import com.torbedor.read.welriria.router.api.PvRouter
 import app.service.PlayerProvider
-import com.torbedor.read.welriria.web.api.PvIRenviLin
+import com.torbedor.read.welriria.web.api.PvIWebProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -50,7 +50,7 @@ import org.json.JSONObject
 
 @Module("main")
 @Route(path = "/main/common_web/provider/")
-class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
+class PvWebProviderImpl : MmkvStore(), PvIWebProvider {
     companion object {
         private val cache: ArrayMap<String, Any> = ArrayMap()
     }
@@ -377,7 +377,7 @@ class PvRenviLinImpl : MmkvStore(), PvIRenviLin {
      * callback must be assigned before onLoginResult runs, or the lateinit read throws.
      */
     private class JumpToLoginCallback : PvProviderLoginCallback {
-        lateinit var callback: PvIRenviLin.PvProviderLoginCallback
+        lateinit var callback: PvIWebProvider.PvProviderLoginCallback
 
         override fun onLoginResult(result: JSONObject?) {
             callback.onLoginResult(result)

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * What the web pages ask of the host app; the app's provider is registered at
  * "/main/common_web/provider/".
  */
-interface PvIRenviLin : PvIProvider {
+interface PvIWebProvider : PvIProvider {
 
     fun isLoggedIn(): Boolean
 
@@ -68,6 +68,6 @@ interface PvIRenviLin : PvIProvider {
     }
 
     companion object {
-        fun get(): PvIRenviLin? = insOrNull(PvIRenviLin::class, "/main/common_web/provider/")
+        fun get(): PvIWebProvider? = insOrNull(PvIWebProvider::class, "/main/common_web/provider/")
     }
 }
