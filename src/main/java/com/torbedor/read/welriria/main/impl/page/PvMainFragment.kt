@@ -526,7 +526,7 @@ class PvMainFragment : PvFragmentBase(), PvBottomTabView.OnTabClickListener, PvN
                 if (it || isFloatContainerEmpty()||viewModel.getTabIndexLiveData().value == PvIMainTabProvider.PvTab.MainRecommend.index) setFloatContainerVisible(false) else setFloatContainerVisible(true)
             }
         }
-        // This is paired with removeAlveFenListener in onDestroy.
+        // This is paired with removeLoginListener in onDestroy.
         requireAccount().addLoginListener(accountListener)
         OperationManager.Manager?.refresh()
         requestServerConfig()
