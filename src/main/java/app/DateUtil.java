@@ -1,6 +1,7 @@
 package app;
 
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -48,7 +49,7 @@ public class DateUtil {
     public static boolean isSameDay(long timeMillis, long otherTimeMillis) {
         long diff = timeMillis - otherTimeMillis;
         // The 24-hour window is a quick pre-check. epochDay then compares local calendar days.
-        if (diff < 86400000 && diff > -86400000 && epochDay(timeMillis) == epochDay(otherTimeMillis)) {
+        if (diff < DateUtils.DAY_IN_MILLIS && diff > -DateUtils.DAY_IN_MILLIS && epochDay(timeMillis) == epochDay(otherTimeMillis)) {
             return true;
         }
         return false;
@@ -57,6 +58,6 @@ public class DateUtil {
     public static long epochDay(long timeMillis) {
         // Adds the zone offset at that instant before dividing, so days start at local midnight.
         // Under UTC+8, 16:00 UTC falls on the next day.
-        return (timeMillis + TimeZone.getDefault().getOffset(timeMillis)) / 86400000;
+        return (timeMillis + TimeZone.getDefault().getOffset(timeMillis)) / DateUtils.DAY_IN_MILLIS;
     }
 }
