@@ -6,14 +6,14 @@ import android.view.OrientationEventListener;
 public class OrientationTracker extends OrientationEventListener {
     private int orientation;
 
-    public OrientationTracker(Context context, int i7) {
-        super(context, i7);
+    public OrientationTracker(Context context, int rate) {
+        super(context, rate);
     }
 
     public String getOrientationName() {
-        int i7 = this.orientation;
-        if (i7 != 0 && i7 != 180) {
-            if (i7 == 90 || i7 == 270) {
+        int degrees = this.orientation;
+        if (degrees != 0 && degrees != 180) {
+            if (degrees == 90 || degrees == 270) {
                 return "landscape";
             }
             return null;
@@ -22,21 +22,21 @@ public class OrientationTracker extends OrientationEventListener {
     }
 
     @Override // android.view.OrientationEventListener
-    public void onOrientationChanged(int i7) {
+    public void onOrientationChanged(int degrees) {
         // -1 is ORIENTATION_UNKNOWN, for example a device lying flat, so the last bucket is kept.
-        if (i7 == -1) {
+        if (degrees == -1) {
             return;
         }
-        if (i7 < 45 || i7 > 315) {
+        if (degrees < 45 || degrees > 315) {
             this.orientation = 0;
             return;
         }
         // The exact boundaries 45, 135, 225 and 315 match no branch and keep the previous value.
-        if (i7 > 45 && i7 < 135) {
+        if (degrees > 45 && degrees < 135) {
             this.orientation = 90;
-        } else if (i7 > 135 && i7 < 225) {
+        } else if (degrees > 135 && degrees < 225) {
             this.orientation = 180;
-        } else if (i7 > 225 && i7 < 315) {
+        } else if (degrees > 225 && degrees < 315) {
             this.orientation = 270;
         }
     }
