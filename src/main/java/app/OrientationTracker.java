@@ -23,8 +23,8 @@ public class OrientationTracker extends OrientationEventListener {
 
     @Override // android.view.OrientationEventListener
     public void onOrientationChanged(int degrees) {
-        // -1 is ORIENTATION_UNKNOWN, for example a device lying flat, so the last bucket is kept.
-        if (degrees == -1) {
+        // ORIENTATION_UNKNOWN means, for example, a device lying flat, so the last bucket is kept.
+        if (degrees == ORIENTATION_UNKNOWN) {
             return;
         }
         if (degrees < 45 || degrees > 315) {
