@@ -24,11 +24,10 @@ public class Md5Util {
     private static final String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (int i = 0; i < bytes.length; i++) {
-            char[] cArr = HEX_DIGITS;
             // Writes the high nibble, then the low nibble. The masks stop sign extension, so byte
             // -1 gives FF.
-            sb.append(cArr[(bytes[i] & 240) >>> 4]);
-            sb.append(cArr[bytes[i] & 15]);
+            sb.append(HEX_DIGITS[(bytes[i] & 240) >>> 4]);
+            sb.append(HEX_DIGITS[bytes[i] & 15]);
         }
         return sb.toString();
     }
