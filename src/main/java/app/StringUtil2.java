@@ -6,14 +6,14 @@ public class StringUtil2 {
     /**
      * Null and whitespace-only strings both count as empty.
      */
-    public static boolean isEmpty(String str) {
-        if (str == null || str.trim().length() == 0) {
+    public static boolean isEmpty(String text) {
+        if (text == null || text.trim().length() == 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isNotEmpty(@Nullable String str) {
-        return !isEmpty(str);
+    public static boolean isNotEmpty(@Nullable String text) {
+        return !isEmpty(text);
     }
 }
