@@ -42,14 +42,14 @@ public class AppLaunchInfo {
         return getApplicationLaunchTime();
     }
 
-    public static void init(Application application2, Long l9) {
-        application = application2;
-        launchTime = l9;
-        resumeTime = l9;
+    public static void init(Application app, Long launchTimeMillis) {
+        application = app;
+        launchTime = launchTimeMillis;
+        resumeTime = launchTimeMillis;
         // The stored value is read before being overwritten, so previousCreateTime holds the time
         // of the previous init, or 0 on first run.
         previousCreateTime = KeyValueStore.getInstance().getLong("application_last_on_create_time", 0L);
-        KeyValueStore.getInstance().putLong("application_last_on_create_time", l9);
+        KeyValueStore.getInstance().putLong("application_last_on_create_time", launchTimeMillis);
     }
 
     static void markHotStart() {
