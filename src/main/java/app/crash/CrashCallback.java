@@ -12,10 +12,10 @@ import com.torbedor.read.welriria.PvLOG;
  */
 class CrashCallback implements ICrashCallback {
     @Override // com.apm.insight.ICrashCallback
-    public void onCrash(@NonNull CrashType crashType, @Nullable String str, @Nullable Thread thread) {
+    public void onCrash(@NonNull CrashType crashType, @Nullable String stack, @Nullable Thread thread) {
         // A null thread is logged and reported with an empty thread name.
-        PvLOG.logError("fatal_apm", "crash->" + crashType.getName() + "->msg:" + str + " thread:" + (thread == null ? "" : thread.getName()));
-        ListenerAdapter listenerAdapter = new ListenerAdapter(crashType.getName(), str, thread != null ? thread.getName() : "");
+        PvLOG.logError("fatal_apm", "crash->" + crashType.getName() + "->msg:" + stack + " thread:" + (thread == null ? "" : thread.getName()));
+        ListenerAdapter listenerAdapter = new ListenerAdapter(crashType.getName(), stack, thread != null ? thread.getName() : "");
         listenerAdapter.report(true);
     }
 }
