@@ -15,7 +15,6 @@ class CrashCallback implements ICrashCallback {
     public void onCrash(@NonNull CrashType crashType, @Nullable String stack, @Nullable Thread thread) {
         // A null thread is logged and reported with an empty thread name.
         PvLOG.logError("fatal_apm", "crash->" + crashType.getName() + "->msg:" + stack + " thread:" + (thread == null ? "" : thread.getName()));
-        ListenerAdapter listenerAdapter = new ListenerAdapter(crashType.getName(), stack, thread != null ? thread.getName() : "");
-        listenerAdapter.report(true);
+        new ListenerAdapter(crashType.getName(), stack, thread != null ? thread.getName() : "").report(true);
     }
 }
