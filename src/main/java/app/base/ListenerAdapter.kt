@@ -5,10 +5,10 @@ import java.lang.reflect.ParameterizedType
 object ListenerAdapter {
 
     /**
-     * The first type argument of obj's generic superclasses that is a subclass of bound.
+     * The first type argument of instance's generic superclasses that is a subclass of bound.
      */
-    fun findGenericClass(obj: Any, bound: Class<*>): Class<*>? {
-        var type: Class<*>? = obj.javaClass
+    fun findGenericClass(instance: Any, bound: Class<*>): Class<*>? {
+        var type: Class<*>? = instance.javaClass
         while (type != null) {
             (type.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.forEach {
                 if (it is Class<*> && bound.isAssignableFrom(it)) return it
