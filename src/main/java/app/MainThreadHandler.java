@@ -13,30 +13,30 @@ public class MainThreadHandler {
     public static HashMap<String, Object> extras = new HashMap<>();
 
     public static synchronized Handler getHandler() {
-        Handler handler2;
+        Handler current;
         synchronized (MainThreadHandler.class) {
-            handler2 = handler;
+            current = handler;
         }
-        return handler2;
+        return current;
     }
 
-    public static void postDelayed(long j9, Runnable runnable) {
+    public static void postDelayed(long delayMillis, Runnable runnable) {
         // A local copy means the null check and the post use the same handler even if setHandler
         // runs concurrently.
-        Handler handler2 = handler;
-        if (handler2 != null && runnable != null) {
-            handler2.postDelayed(runnable, j9);
+        Handler current = handler;
+        if (current != null && runnable != null) {
+            current.postDelayed(runnable, delayMillis);
         }
     }
 
     public static void post(Runnable runnable) {
-        Handler handler2 = handler;
-        if (handler2 != null && runnable != null) {
-            handler2.post(runnable);
+        Handler current = handler;
+        if (current != null && runnable != null) {
+            current.post(runnable);
         }
     }
 
-    public static void setHandler(Handler handler2) {
-        handler = handler2;
+    public static void setHandler(Handler newHandler) {
+        handler = newHandler;
     }
 }
