@@ -21,15 +21,15 @@ public class InstallSourceUtil {
 
     public static long getFirstInstallTime(Context context) {
         // 0 means not loaded yet. A failed lookup returns 0 and is retried on the next call.
-        long j9 = firstInstallTime;
-        if (j9 > 0) {
-            return j9;
+        long cached = firstInstallTime;
+        if (cached > 0) {
+            return cached;
         }
         try {
             firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             return firstInstallTime;
-        } catch (PackageManager.NameNotFoundException e9) {
-            e9.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
             return 0L;
         }
     }
@@ -60,8 +60,8 @@ public class InstallSourceUtil {
                 return installSourceInfo.getOriginatingPackageName();
             }
             return packageManager.getInstallerPackageName(packageName);
-        } catch (Exception e9) {
-            PvLOG.logError("PvAPPUtil", e9.getMessage());
+        } catch (Exception e) {
+            PvLOG.logError("PvAPPUtil", e.getMessage());
             return "未知来源";
         }
     }
@@ -70,11 +70,11 @@ public class InstallSourceUtil {
      * Maps an installer package name to a display label. Null is treated as a directly installed
      * APK, and unknown names pass through unchanged.
      */
-    public static String getStoreName(@Nullable String str) {
-        if (str == null) {
+    public static String getStoreName(@Nullable String installerPackageName) {
+        if (installerPackageName == null) {
             return "未知来源（直接安装APK）";
         }
-        switch (str) {
+        switch (installerPackageName) {
             case "com.amazon.venezia":
                 return "Amazon App Store";
             case "com.huawei.appmarket":
@@ -113,7 +113,7 @@ public class InstallSourceUtil {
             case "com.vivo.appstore":
                 return "Vivo应用商店";
             default:
-                return str;
+                return installerPackageName;
         }
     }
 }
