@@ -88,8 +88,8 @@ public class ForegroundMonitor {
         return launchTime;
     }
 
-    static void setLaunchTime(long j9) {
-        launchTime = j9;
+    static void setLaunchTime(long timeMillis) {
+        launchTime = timeMillis;
     }
 
     public static Long getLaunchTimeObject() {
@@ -176,21 +176,21 @@ public class ForegroundMonitor {
 
             @Override // app.ForegroundMonitor.EmptyActivityCallbacks, android.app.Application.ActivityLifecycleCallbacks
             public void onActivityStarted(@NonNull Activity activity) {
-                int i7 = ForegroundMonitor.this.startedCount + 1;
-                ForegroundMonitor.this.startedCount = i7;
+                int count = ForegroundMonitor.this.startedCount + 1;
+                ForegroundMonitor.this.startedCount = count;
                 // Only the 0 to 1 transition after a prior background counts as a return. Starting
                 // a second activity does not.
-                if (i7 == 1 && ForegroundMonitor.this.hasEnteredBackground) {
+                if (count == 1 && ForegroundMonitor.this.hasEnteredBackground) {
                     ForegroundMonitor.this.dispatchForeground();
                 }
             }
 
             @Override // app.ForegroundMonitor.EmptyActivityCallbacks, android.app.Application.ActivityLifecycleCallbacks
             public void onActivityStopped(@NonNull Activity activity) {
-                int i7 = ForegroundMonitor.this.startedCount - 1;
-                ForegroundMonitor.this.startedCount = i7;
+                int count = ForegroundMonitor.this.startedCount - 1;
+                ForegroundMonitor.this.startedCount = count;
                 // The 1 to 0 transition means the last started activity stopped.
-                if (i7 == 0) {
+                if (count == 0) {
                     ForegroundMonitor.this.dispatchBackground();
                 }
             }
