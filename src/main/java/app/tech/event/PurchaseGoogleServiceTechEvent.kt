@@ -61,26 +61,26 @@ class PurchaseGoogleServiceTechEvent(
 	}
 
 	override fun hashCode(): Int {
-		// The accumulator is named result1 because result is already a property of this class.
-		var result1 = position.hashCode()
+		// The accumulator is named hash, not result, because result is already a property of this class.
+		var hash = position.hashCode()
 		// Nullable fields contribute 0 when null. With position "a" (hash 97) and a null method,
 		// the running value is 31 * 97 + 0 = 3007. Int overflow wraps around.
-		result1 = 31 * result1 + (method?.hashCode() ?: 0)
-		result1 = 31 * result1 + type.hashCode()
-		result1 = 31 * result1 + (itemId?.hashCode() ?: 0)
-		result1 = 31 * result1 + (gearToken?.hashCode() ?: 0)
-		result1 = 31 * result1 + (productId?.hashCode() ?: 0)
-		result1 = 31 * result1 + result.hashCode()
-		result1 = 31 * result1 + googleRespCode.hashCode()
-		result1 = 31 * result1 + (orderId?.hashCode() ?: 0)
-		result1 = 31 * result1 + (command?.hashCode() ?: 0)
-		result1 = 31 * result1 + (profileId?.hashCode() ?: 0)
-		result1 = 31 * result1 + (cashierId?.hashCode() ?: 0)
-		result1 = 31 * result1 + (gearId?.hashCode() ?: 0)
-		result1 = 31 * result1 + (sourceType?.hashCode() ?: 0)
-		result1 = 31 * result1 + (subscriptionBenefitType?.hashCode() ?: 0)
-		result1 = 31 * result1 + (orderSessionId?.hashCode() ?: 0)
-		return result1
+		hash = 31 * hash + (method?.hashCode() ?: 0)
+		hash = 31 * hash + type.hashCode()
+		hash = 31 * hash + (itemId?.hashCode() ?: 0)
+		hash = 31 * hash + (gearToken?.hashCode() ?: 0)
+		hash = 31 * hash + (productId?.hashCode() ?: 0)
+		hash = 31 * hash + result.hashCode()
+		hash = 31 * hash + googleRespCode.hashCode()
+		hash = 31 * hash + (orderId?.hashCode() ?: 0)
+		hash = 31 * hash + (command?.hashCode() ?: 0)
+		hash = 31 * hash + (profileId?.hashCode() ?: 0)
+		hash = 31 * hash + (cashierId?.hashCode() ?: 0)
+		hash = 31 * hash + (gearId?.hashCode() ?: 0)
+		hash = 31 * hash + (sourceType?.hashCode() ?: 0)
+		hash = 31 * hash + (subscriptionBenefitType?.hashCode() ?: 0)
+		hash = 31 * hash + (orderSessionId?.hashCode() ?: 0)
+		return hash
 	}
 
 	override fun toString(): String {

@@ -51,17 +51,17 @@ class PurchaseNotifyTechEvent(
         // result is the only non-null property, so it seeds the hash directly. Every other field
         // adds 0 when null, so an event with all optional fields null hashes to 31^9 *
         // result.hashCode(), with Int wraparound.
-        var result1 = result.hashCode()
-        result1 = 31 * result1 + (productId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (orderId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (profileId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (type?.hashCode() ?: 0)
-        result1 = 31 * result1 + (cashierId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (gearId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (sourceType?.hashCode() ?: 0)
-        result1 = 31 * result1 + (subscriptionBenefitType?.hashCode() ?: 0)
-        result1 = 31 * result1 + (orderSessionId?.hashCode() ?: 0)
-        return result1
+        var hash = result.hashCode()
+        hash = 31 * hash + (productId?.hashCode() ?: 0)
+        hash = 31 * hash + (orderId?.hashCode() ?: 0)
+        hash = 31 * hash + (profileId?.hashCode() ?: 0)
+        hash = 31 * hash + (type?.hashCode() ?: 0)
+        hash = 31 * hash + (cashierId?.hashCode() ?: 0)
+        hash = 31 * hash + (gearId?.hashCode() ?: 0)
+        hash = 31 * hash + (sourceType?.hashCode() ?: 0)
+        hash = 31 * hash + (subscriptionBenefitType?.hashCode() ?: 0)
+        hash = 31 * hash + (orderSessionId?.hashCode() ?: 0)
+        return hash
     }
 
     override fun toString(): String {

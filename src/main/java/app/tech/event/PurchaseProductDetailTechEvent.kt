@@ -71,27 +71,27 @@ class PurchaseProductDetailTechEvent(
     override fun hashCode(): Int {
         // position, type, result, version and msg are non-null and hashed directly. The rest add 0
         // when null, so a null and an absent value hash the same.
-        var result1 = position.hashCode()
-        result1 = 31 * result1 + (method?.hashCode() ?: 0)
-        result1 = 31 * result1 + type.hashCode()
-        result1 = 31 * result1 + (itemId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (gearToken?.hashCode() ?: 0)
-        result1 = 31 * result1 + (productId?.hashCode() ?: 0)
-        result1 = 31 * result1 + result.hashCode()
-        result1 = 31 * result1 + (orderId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (command?.hashCode() ?: 0)
-        result1 = 31 * result1 + (profileId?.hashCode() ?: 0)
-        result1 = 31 * result1 + version.hashCode()
+        var hash = position.hashCode()
+        hash = 31 * hash + (method?.hashCode() ?: 0)
+        hash = 31 * hash + type.hashCode()
+        hash = 31 * hash + (itemId?.hashCode() ?: 0)
+        hash = 31 * hash + (gearToken?.hashCode() ?: 0)
+        hash = 31 * hash + (productId?.hashCode() ?: 0)
+        hash = 31 * hash + result.hashCode()
+        hash = 31 * hash + (orderId?.hashCode() ?: 0)
+        hash = 31 * hash + (command?.hashCode() ?: 0)
+        hash = 31 * hash + (profileId?.hashCode() ?: 0)
+        hash = 31 * hash + version.hashCode()
         // msg defaults to an empty string rather than null, so it is hashed without a null
         // fallback.
-        result1 = 31 * result1 + msg.hashCode()
-        result1 = 31 * result1 + (code?.hashCode() ?: 0)
-        result1 = 31 * result1 + (cashierId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (gearId?.hashCode() ?: 0)
-        result1 = 31 * result1 + (sourceType?.hashCode() ?: 0)
-        result1 = 31 * result1 + (subscriptionBenefitType?.hashCode() ?: 0)
-        result1 = 31 * result1 + (orderSessionId?.hashCode() ?: 0)
-        return result1
+        hash = 31 * hash + msg.hashCode()
+        hash = 31 * hash + (code?.hashCode() ?: 0)
+        hash = 31 * hash + (cashierId?.hashCode() ?: 0)
+        hash = 31 * hash + (gearId?.hashCode() ?: 0)
+        hash = 31 * hash + (sourceType?.hashCode() ?: 0)
+        hash = 31 * hash + (subscriptionBenefitType?.hashCode() ?: 0)
+        hash = 31 * hash + (orderSessionId?.hashCode() ?: 0)
+        return hash
     }
 
     override fun toString(): String {
