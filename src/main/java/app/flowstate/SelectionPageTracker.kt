@@ -19,11 +19,11 @@ class SelectionPageTracker(private val view: View) : TrackInfo {
         ),
         object : ViewTrack.Supplier {
             override fun fillInfo(
-                view: Trackable,
+                trackable: Trackable,
                 event: String,
-                obj: JSONObject?
+                params: JSONObject?
             ): Boolean {
-                return fillPageInfo(this@SelectionPageTracker, view, event, obj)
+                return fillPageInfo(this@SelectionPageTracker, trackable, event, params)
             }
         })
 
@@ -33,20 +33,20 @@ class SelectionPageTracker(private val view: View) : TrackInfo {
 
     companion object {
         /**
-         * Always returns true, including when obj2 is null and nothing is added.
+         * Always returns true, including when params is null and nothing is added.
          */
         private fun fillPageInfo(
-            obj: SelectionPageTracker,
-            view: Trackable,
+            tracker: SelectionPageTracker,
+            trackable: Trackable,
             event: String,
-            obj2: JSONObject?
+            params: JSONObject?
         ): Boolean {
-            if (obj2 != null) {
+            if (params != null) {
                 // page is filled from displayType and page_type from displayName.
-                putIfAbsent(obj2, "page", obj.getDisplayType())
+                putIfAbsent(params, "page", tracker.getDisplayType())
             }
-            if (obj2 != null) {
-                putIfAbsent(obj2, "page_type", obj.getDisplayName())
+            if (params != null) {
+                putIfAbsent(params, "page_type", tracker.getDisplayName())
             }
             return true
         }

@@ -23,7 +23,7 @@ interface ViewTrack : ParentTrack {
 
     /** Fills an event's page info; the form SelectionPageTracker hands to PageViewTrack. */
     fun interface Supplier {
-        fun fillInfo(view: Trackable, event: String, obj: org.json.JSONObject?): Boolean
+        fun fillInfo(trackable: Trackable, event: String, params: org.json.JSONObject?): Boolean
     }
 
     companion object TagKeyHolder {
