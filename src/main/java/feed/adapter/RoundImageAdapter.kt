@@ -16,8 +16,7 @@ class RoundImageAdapter(private val roundRadius: Int = 12.dpToPx().toInt()) : Ba
 
     override fun createView(parent: ViewGroup, viewType: Int): View {
         // Inflated without a parent, so layout attributes on the root element are not applied.
-        val layout = LayoutInflater.from(parent.context).inflate(LayoutRes.y, null)
-        return layout
+        return LayoutInflater.from(parent.context).inflate(LayoutRes.y, null)
     }
 
     override fun bindView(targetView: View, content: Any, position: Int) {
@@ -26,9 +25,8 @@ class RoundImageAdapter(private val roundRadius: Int = 12.dpToPx().toInt()) : Ba
         val image = targetView.findViewById<PvRoundImageView>(ViewIds.x0)!!
         val play_btn = targetView.findViewById<PvRoundImageView>(ViewIds.m)!!
         val title = targetView.findViewById<TextView>(ViewIds.T2)!!
-        val banner = content
-        title.text = banner.title
-        image.load(image, banner.image, null)
+        title.text = content.title
+        image.load(image, content.image, null)
         // The play button is loaded from the same fixed drawable on every bind, whatever the
         // content.
         play_btn.load(play_btn, DrawableRes.f0, null)
