@@ -10,10 +10,10 @@ import adcore.AdEntity
 import org.json.JSONObject
 
 // Common report params; failures while adding the extra fields are ignored
-internal fun BaseAdSceneProxy.buildBaseReport(iAdEntity: AdEntity<*>? = null): JSONObject {
+internal fun BaseAdSceneProxy.buildBaseReport(entity: AdEntity<*>? = null): JSONObject {
     // Starts from the track params of the given entity; with no entity only the scene's own fields
     // go in.
-    val json = buildTrackParams(iAdEntity)
+    val json = buildTrackParams(entity)
     try {
         json.putIfNotEmpty("media_id", AdSdkConfig.appName.lowercase())
         json.putIfNotEmpty("mediation_request_id", getRequestId())
@@ -131,10 +131,10 @@ internal fun BaseAdSceneProxy.reportPreBidResponse(entitys: List<AdEntity<*>>) {
         val params = buildBaseReport()
         val sources = ArrayList<JSONObject>(entitys.size).apply {
             entitys.forEach {
-                val obj = it.toTrackJson()
+                val sourceJson = it.toTrackJson()
                 // Each source entry carries that entity's bid count next to its source fields.
-                obj.putIfNotEmpty("bid_times", it.getBidTimes().toString())
-                add(obj)
+                sourceJson.putIfNotEmpty("bid_times", it.getBidTimes().toString())
+                add(sourceJson)
             }
         }
         params.putIfNotEmpty("sources", sources.toString())
@@ -149,9 +149,9 @@ internal fun BaseAdSceneProxy.reportBidResponse(entitys: List<AdEntity<*>>) {
         val params = buildBaseReport()
         val sources = ArrayList<JSONObject>(entitys.size).apply {
             entitys.forEach {
-                val obj = it.toTrackJson()
-                obj.putIfNotEmpty("bid_times", it.getBidTimes().toString())
-                add(obj)
+                val sourceJson = it.toTrackJson()
+                sourceJson.putIfNotEmpty("bid_times", it.getBidTimes().toString())
+                add(sourceJson)
             }
         }
         params.putIfNotEmpty("sources", sources.toString())
