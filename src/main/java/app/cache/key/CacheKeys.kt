@@ -89,13 +89,13 @@ object CacheKeys {
      */
     fun buildAuthToken(token: String): String? {
         val account = requireAccount()
-        val obj = JSONObject().apply {
+        val payload = JSONObject().apply {
             putIfAbsent("usr", account.name)
             putIfAbsent("zyeid", account.sessionToken)
             putIfAbsent("device_id", getHttp().getHeader("p42"))
             putIfAbsent("token", token)
         }
-        val json = obj.toString()
+        val json = payload.toString()
         val byteArray = json.toByteArray(Charsets.UTF_8)
         val base64Token = Base64.encodeToString(byteArray, (Base64.NO_WRAP or Base64.URL_SAFE))
         return base64Token
@@ -106,17 +106,17 @@ object CacheKeys {
      * becomes "a?x=1&app_auth_token=T".
      */
     fun String.buildMdlUrlWithToken(token: String?): String {
-        var url2 = this
+        var url = this
         if (token != null && !token.isBlank()) {
-            if (url2.indexOf('?') < 0) {
-                url2 += "?"
+            if (url.indexOf('?') < 0) {
+                url += "?"
             }
-            if (!url2.endsWith("&") && !url2.endsWith("?")) {
-                url2 += "&"
+            if (!url.endsWith("&") && !url.endsWith("?")) {
+                url += "&"
             }
-            url2 += "app_auth_token=$token"
+            url += "app_auth_token=$token"
         }
-        return url2
+        return url
     }
 
     /**
