@@ -97,8 +97,7 @@ object CacheKeys {
         }
         val json = payload.toString()
         val byteArray = json.toByteArray(Charsets.UTF_8)
-        val base64Token = Base64.encodeToString(byteArray, (Base64.NO_WRAP or Base64.URL_SAFE))
-        return base64Token
+        return Base64.encodeToString(byteArray, (Base64.NO_WRAP or Base64.URL_SAFE))
     }
 
     /**
