@@ -96,7 +96,7 @@ object ImageLoader {
 
     class DrawableLoadListener(
         private val listener: DrawableCallback?,
-        private val obj: Any?,
+        private val loadModel: Any?,
         private val config: PvRequestConfig,
         private val context: Context?, private val updateTarget: Boolean
     ) :
@@ -129,8 +129,8 @@ object ImageLoader {
             if (listener != null) {
                 listener.onSuccess(resource)
             }
-            if (obj is String) {
-                ImageDownloadProgressDispatcher.unregister(obj as String)
+            if (loadModel is String) {
+                ImageDownloadProgressDispatcher.unregister(loadModel as String)
             }
             // The return value decides whether Glide puts the resource into the target itself:
             // true means it does not. load2 passes false, so the view is still filled. Failure
@@ -147,8 +147,8 @@ object ImageLoader {
             if (listener != null) {
                 listener.onFail(e?.message ?: "")
             }
-            if (obj is String) {
-                ImageDownloadProgressDispatcher.unregister((obj as String?)!!)
+            if (loadModel is String) {
+                ImageDownloadProgressDispatcher.unregister((loadModel as String?)!!)
             }
             return false
         }
@@ -159,7 +159,7 @@ object ImageLoader {
      */
     class GifLoadListener(
         private val listener: DrawableCallback?,
-        private val obj: Any?, private val config: PvRequestConfig
+        private val loadModel: Any?, private val config: PvRequestConfig
     ) :
         RequestListener<GifDrawable> {
         override fun onResourceReady(
@@ -174,8 +174,8 @@ object ImageLoader {
             if (listener != null) {
                 listener.onSuccess(resource)
             }
-            if (obj is String) {
-                ImageDownloadProgressDispatcher.unregister(obj)
+            if (loadModel is String) {
+                ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             return false
         }
@@ -189,8 +189,8 @@ object ImageLoader {
             if (listener != null) {
                 listener.onFail(e?.message ?: "")
             }
-            if (obj is String) {
-                ImageDownloadProgressDispatcher.unregister(obj)
+            if (loadModel is String) {
+                ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             return false
         }
@@ -199,7 +199,7 @@ object ImageLoader {
     /**
      * Always returns false, so Glide sets the picture on the target itself.
      */
-    class PictureLoadListener(private val listener: DrawableCallback?, private val obj: Any?) :
+    class PictureLoadListener(private val listener: DrawableCallback?, private val loadModel: Any?) :
         RequestListener<PictureDrawable> {
         override fun onResourceReady(
             resource: PictureDrawable,
@@ -212,8 +212,8 @@ object ImageLoader {
             if (listener != null) {
                 listener.onSuccess(resource)
             }
-            if (obj is String) {
-                ImageDownloadProgressDispatcher.unregister(obj)
+            if (loadModel is String) {
+                ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             return false
         }
@@ -227,15 +227,15 @@ object ImageLoader {
             if (listener != null) {
                 listener.onFail(e?.message ?: "")
             }
-            if (obj is String) {
-                ImageDownloadProgressDispatcher.unregister(obj)
+            if (loadModel is String) {
+                ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             return false
         }
     }
 
     private fun buildDrawableRequest(
-        context: Context?, obj: Any?,
+        context: Context?, model: Any?,
         config: PvRequestConfig, listener: DrawableCallback?, progressListener: ProgressCallback?,
         updateTarget: Boolean
     ): RequestBuilder<Drawable>? {
@@ -259,21 +259,21 @@ object ImageLoader {
         var requestManager: Any? = null
         var requestBuilder: RequestBuilder<Drawable>? = null
         if (realContext != null) {
-            requestBuilder = Glide.with(realContext).asDrawable().load(obj)
+            requestBuilder = Glide.with(realContext).asDrawable().load(model)
             if (config.thumbnailUrl.length > 0) {
                 // The builder is rebuilt so the thumbnail request, loaded from thumbnailUrl, is
                 // only attached when that URL is non-empty.
-                requestBuilder = Glide.with(realContext).asDrawable().load(obj)
+                requestBuilder = Glide.with(realContext).asDrawable().load(model)
                     .thumbnail(Glide.with(realContext).asDrawable().load(config.thumbnailUrl))
             }
             requestManager = requestBuilder
         }
         // requestManager is non-null exactly when requestBuilder is. The !! below relies on that.
         if (requestManager != null) {
-            if (obj is String && progressListener != null) {
+            if (model is String && progressListener != null) {
                 // Keyed by the model string. Both callbacks in the listener unregister it, so one
                 // finished load clears that key.
-                ImageDownloadProgressDispatcher.register(obj as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(model as String?, progressListener)
             }
             if (config.decodeFormat != null) {
                 // Any format other than PREFER_RGB_565 is normalised to PREFER_ARGB_8888.
@@ -288,7 +288,7 @@ object ImageLoader {
             requestBuilder!!.addListener(
                 FailureTrackingListener(
                     DrawableLoadListener(
-                        listener, obj, config, context, updateTarget
+                        listener, model, config, context, updateTarget
                     )
                 )
             )
@@ -297,7 +297,7 @@ object ImageLoader {
     }
 
     private fun buildGifRequest(
-        context: Context?, obj: Any?,
+        context: Context?, model: Any?,
         config: PvRequestConfig, listener: DrawableCallback?,
         progressListener: ProgressCallback?
     ): RequestBuilder<GifDrawable>? {
@@ -318,17 +318,17 @@ object ImageLoader {
         var requestManager: Any? = null
         var requestBuilder: RequestBuilder<GifDrawable>? = null
         if (context != null) {
-            requestBuilder = Glide.with(context).asGif().load(obj)
+            requestBuilder = Glide.with(context).asGif().load(model)
             if (config.thumbnailUrl.length > 0) {
                 requestBuilder =
-                    Glide.with(context).asGif().load(obj)
+                    Glide.with(context).asGif().load(model)
                         .thumbnail(Glide.with(context).asGif().load(config.thumbnailUrl))
             }
             requestManager = requestBuilder
         }
         if (requestManager != null) {
-            if (obj is String && progressListener != null) {
-                ImageDownloadProgressDispatcher.register(obj as String?, progressListener)
+            if (model is String && progressListener != null) {
+                ImageDownloadProgressDispatcher.register(model as String?, progressListener)
             }
             if (config.decodeFormat != null) {
                 requestBuilder!!.format(
@@ -340,7 +340,7 @@ object ImageLoader {
             }
             requestBuilder!!.addListener(
                 FailureTrackingListener(
-                    GifLoadListener(listener, obj, config)
+                    GifLoadListener(listener, model, config)
                 )
             )
         }
@@ -357,16 +357,16 @@ object ImageLoader {
         }
         // Glide is bound to the context as passed, while the destroyed check uses the unwrapped
         // one.
-        val asDrawable: RequestBuilder<Drawable> =
+        val requestBuilder: RequestBuilder<Drawable> =
             Glide.with(context).asDrawable().load(url)
-        asDrawable.apply(buildRequestOptions(null, context, url, config))
+        requestBuilder.apply(buildRequestOptions(null, context, url, config))
         if (listener != null) {
             // listener() replaces any earlier listeners, unlike the addListener used in the load
             // paths.
-            asDrawable.listener(FailureTrackingListener(listener))
+            requestBuilder.listener(FailureTrackingListener(listener))
         }
         if (config.decodeFormat != null) {
-            asDrawable.format(
+            requestBuilder.format(
                 if (config.decodeFormat === DecodeFormat.PREFER_RGB_565)
                     DecodeFormat.PREFER_RGB_565
                 else
@@ -375,9 +375,9 @@ object ImageLoader {
         }
         // Both sizes must be positive. Otherwise preload() loads at the original size.
         if (config.overrideWidth > 0 && config.overrideHeight > 0) {
-            asDrawable.preload(config.overrideWidth, config.overrideHeight)
+            requestBuilder.preload(config.overrideWidth, config.overrideHeight)
         } else {
-            asDrawable.preload()
+            requestBuilder.preload()
         }
     }
 
@@ -560,7 +560,7 @@ object ImageLoader {
     }
 
     private fun buildPictureRequest(
-        context: Context?, obj: Any?,
+        context: Context?, model: Any?,
         config: PvRequestConfig,
         listener: DrawableCallback?, progressListener: ProgressCallback?
     ): RequestBuilder<PictureDrawable>? {
@@ -584,10 +584,10 @@ object ImageLoader {
             // SVG models decode to PictureDrawable through the asPictureDrawable extension on the
             // request manager.
             requestBuilder =
-                Glide.with(context).asPictureDrawable().load(obj)
+                Glide.with(context).asPictureDrawable().load(model)
             if (config.thumbnailUrl.length > 0) {
                 requestBuilder =
-                    Glide.with(context).asPictureDrawable().load(obj)
+                    Glide.with(context).asPictureDrawable().load(model)
                         .thumbnail(
                             Glide.with(context).asPictureDrawable().load(config.thumbnailUrl)
                         )
@@ -595,8 +595,8 @@ object ImageLoader {
             requestManager = requestBuilder
         }
         if (requestManager != null) {
-            if (obj is String && progressListener != null) {
-                ImageDownloadProgressDispatcher.register(obj as String?, progressListener)
+            if (model is String && progressListener != null) {
+                ImageDownloadProgressDispatcher.register(model as String?, progressListener)
             }
             if (config.decodeFormat != null) {
                 requestBuilder!!.format(
@@ -608,7 +608,7 @@ object ImageLoader {
             }
             requestBuilder!!.addListener(
                 FailureTrackingListener(
-                    PictureLoadListener(listener, obj)
+                    PictureLoadListener(listener, model)
                 )
             )
         }
@@ -617,11 +617,11 @@ object ImageLoader {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun load2(
-        view: View?, obj: Any?, listener: DrawableCallback?,
+        view: View?, model: Any?, listener: DrawableCallback?,
         progressListener: ProgressCallback?, config: PvRequestConfig
     ) {
         // A missing view or model is reported through the listener and nothing is loaded.
-        if (view == null || obj == null) {
+        if (view == null || model == null) {
             if (listener != null) {
                 listener.onFail("image load error : context is null")
             }
@@ -629,36 +629,36 @@ object ImageLoader {
         }
         // GIF is checked before SVG, and both before the generic drawable path. A model matching
         // several path checks is loaded as GIF.
-        if ((obj.isGifPath() || config.loadType === PvLoadType.GIF)) {
+        if ((model.isGifPath() || config.loadType === PvLoadType.GIF)) {
             val gifRequestBuilder: RequestBuilder<GifDrawable>? =
-                buildGifRequest(view.context, obj, config, listener, progressListener)
+                buildGifRequest(view.context, model, config, listener, progressListener)
             if (view is ImageView && gifRequestBuilder != null) {
                 // The clone gets the options applied, so the built builder stays unchanged.
                 val temp = gifRequestBuilder.clone()
                 val imageView = view
-                temp.apply(buildRequestOptions(view, imageView.context, obj, config))
+                temp.apply(buildRequestOptions(view, imageView.context, model, config))
                     .into(imageView)
             }
             return
         }
-        if ((obj.isSvgPath() || config.loadType === PvLoadType.SVG)) {
+        if ((model.isSvgPath() || config.loadType === PvLoadType.SVG)) {
             val pictureRequestBuilder: RequestBuilder<PictureDrawable>? =
-                buildPictureRequest(view.context, obj, config, listener, progressListener)
+                buildPictureRequest(view.context, model, config, listener, progressListener)
             if (view is ImageView && pictureRequestBuilder != null) {
                 val temp = pictureRequestBuilder.clone()
                 val imageView = view
-                temp.apply(buildRequestOptions(view, imageView.context, obj, config))
+                temp.apply(buildRequestOptions(view, imageView.context, model, config))
                     .into(imageView)
             }
             return
         }
         val drawableRequestBuilder: RequestBuilder<Drawable>? =
-            buildDrawableRequest(view.context, obj, config, listener, progressListener, false)
+            buildDrawableRequest(view.context, model, config, listener, progressListener, false)
         // Only ImageView targets are started. For other views the request is built but never run.
         if (view is ImageView && drawableRequestBuilder != null) {
             val temp = drawableRequestBuilder.clone()
             val imageView = view
-            temp.apply(buildRequestOptions(view, imageView.context, obj, config))
+            temp.apply(buildRequestOptions(view, imageView.context, model, config))
                 .into(imageView)
         }
         return
