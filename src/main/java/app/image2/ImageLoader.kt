@@ -130,7 +130,7 @@ object ImageLoader {
                 listener.onSuccess(resource)
             }
             if (loadModel is String) {
-                ImageDownloadProgressDispatcher.unregister(loadModel as String)
+                ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             // The return value decides whether Glide puts the resource into the target itself:
             // true means it does not. load2 passes false, so the view is still filled. Failure
@@ -148,7 +148,7 @@ object ImageLoader {
                 listener.onFail(e?.message ?: "")
             }
             if (loadModel is String) {
-                ImageDownloadProgressDispatcher.unregister((loadModel as String?)!!)
+                ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             return false
         }
@@ -245,10 +245,7 @@ object ImageLoader {
         if (realContext == null) {
             realContext = ImageLoaderConfig.config.context
         }
-        if (realContext != null && realContext is Activity && isActivityDestroyed(
-                (realContext as Activity)
-            )
-        ) {
+        if (realContext != null && realContext is Activity && isActivityDestroyed(realContext)) {
             if (listener != null) {
                 listener.onFail("image load error : activity destroyed")
             }
@@ -273,7 +270,7 @@ object ImageLoader {
             if (model is String && progressListener != null) {
                 // Keyed by the model string. Both callbacks in the listener unregister it, so one
                 // finished load clears that key.
-                ImageDownloadProgressDispatcher.register(model as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(model, progressListener)
             }
             if (config.decodeFormat != null) {
                 // Any format other than PREFER_RGB_565 is normalised to PREFER_ARGB_8888.
@@ -306,10 +303,7 @@ object ImageLoader {
         if (context == null) {
             context = ImageLoaderConfig.config.context
         }
-        if (context != null && context is Activity && isActivityDestroyed(
-                (context as Activity)
-            )
-        ) {
+        if (context != null && context is Activity && isActivityDestroyed(context)) {
             if (listener != null) {
                 listener.onFail("image load error : activity destroyed")
             }
@@ -328,7 +322,7 @@ object ImageLoader {
         }
         if (requestManager != null) {
             if (model is String && progressListener != null) {
-                ImageDownloadProgressDispatcher.register(model as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(model, progressListener)
             }
             if (config.decodeFormat != null) {
                 requestBuilder!!.format(
@@ -352,7 +346,7 @@ object ImageLoader {
         listener: RequestListener<Drawable>?
     ) {
         val realContext: Context? = unwrapContext(context)
-        if (realContext is Activity && isActivityDestroyed((realContext as Activity))) {
+        if (realContext is Activity && isActivityDestroyed(realContext)) {
             return
         }
         // Glide is bound to the context as passed, while the destroyed check uses the unwrapped
@@ -544,7 +538,7 @@ object ImageLoader {
         }
         val transformation = config.transform
         if (transformation != null) {
-            transformationList.add(transformation!!)
+            transformationList.add(transformation)
         }
         val transformations = config.multiTransformation
         if (transformations != null && !transformations.isEmpty()) {
@@ -569,10 +563,7 @@ object ImageLoader {
         if (context == null) {
             context = ImageLoaderConfig.config.context
         }
-        if (context != null && context is Activity && isActivityDestroyed(
-                (context as Activity)
-            )
-        ) {
+        if (context != null && context is Activity && isActivityDestroyed(context)) {
             if (listener != null) {
                 listener.onFail("image load error : activity destroyed")
             }
@@ -596,7 +587,7 @@ object ImageLoader {
         }
         if (requestManager != null) {
             if (model is String && progressListener != null) {
-                ImageDownloadProgressDispatcher.register(model as String?, progressListener)
+                ImageDownloadProgressDispatcher.register(model, progressListener)
             }
             if (config.decodeFormat != null) {
                 requestBuilder!!.format(
