@@ -435,8 +435,7 @@ object ImageLoader {
             // preload, no scaling transform is added.
             PvRequestConfig.ScaleType.RESOURCE ->
                 if (view != null && view is ImageView) {
-                    val viewType = view.scaleType
-                    when (viewType) {
+                    when (view.scaleType) {
                         ImageView.ScaleType.CENTER_CROP -> bitmapTransformation = CenterCrop()
                         ImageView.ScaleType.CENTER_INSIDE -> bitmapTransformation = CenterInside()
                         ImageView.ScaleType.FIT_CENTER, ImageView.ScaleType.FIT_START, ImageView.ScaleType.FIT_END -> bitmapTransformation = FitCenter()
@@ -625,10 +624,8 @@ object ImageLoader {
                 buildGifRequest(view.context, model, config, listener, progressListener)
             if (view is ImageView && gifRequestBuilder != null) {
                 // The clone gets the options applied, so the built builder stays unchanged.
-                val temp = gifRequestBuilder.clone()
-                val imageView = view
-                temp.apply(buildRequestOptions(view, imageView.context, model, config))
-                    .into(imageView)
+                gifRequestBuilder.clone().apply(buildRequestOptions(view, view.context, model, config))
+                    .into(view)
             }
             return
         }
@@ -636,10 +633,8 @@ object ImageLoader {
             val pictureRequestBuilder: RequestBuilder<PictureDrawable>? =
                 buildPictureRequest(view.context, model, config, listener, progressListener)
             if (view is ImageView && pictureRequestBuilder != null) {
-                val temp = pictureRequestBuilder.clone()
-                val imageView = view
-                temp.apply(buildRequestOptions(view, imageView.context, model, config))
-                    .into(imageView)
+                pictureRequestBuilder.clone().apply(buildRequestOptions(view, view.context, model, config))
+                    .into(view)
             }
             return
         }
@@ -647,10 +642,8 @@ object ImageLoader {
             buildDrawableRequest(view.context, model, config, listener, progressListener, false)
         // Only ImageView targets are started. For other views the request is built but never run.
         if (view is ImageView && drawableRequestBuilder != null) {
-            val temp = drawableRequestBuilder.clone()
-            val imageView = view
-            temp.apply(buildRequestOptions(view, imageView.context, model, config))
-                .into(imageView)
+            drawableRequestBuilder.clone().apply(buildRequestOptions(view, view.context, model, config))
+                .into(view)
         }
         return
     }
