@@ -140,8 +140,8 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @JavascriptInterface
     public JSONObject navigateTo(Object msg) {
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            String url = jSONObject.optString("url");
+            JSONObject json = new JSONObject(msg.toString());
+            String url = json.optString("url");
             Map<String, String> valueMap = null;
             try {
                 valueMap = UrlParams.INSTANCE.parse(new URL(url).getQuery());
@@ -167,31 +167,31 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @Override
     @JavascriptInterface
     public String getOriginPageInfo(Object msg) {
-        JSONObject jSONObject = new JSONObject();
-        TrackUtilsKt.trackWithFlags(this, "__js_event_get_page_info", jSONObject);
-        return jSONObject.toString();
+        JSONObject json = new JSONObject();
+        TrackUtilsKt.trackWithFlags(this, "__js_event_get_page_info", json);
+        return json.toString();
     }
 
     @Override
     @JavascriptInterface
     public void setOriginPageInfo(Object msg) {
-        JSONObject jSONObject = null;
+        JSONObject json = null;
         try {
-            jSONObject = new JSONObject(msg.toString());
+            json = new JSONObject(msg.toString());
         } catch (JSONException e) {
-            jSONObject = new JSONObject();
+            json = new JSONObject();
             e.printStackTrace();
         }
-        pageInfo = new PageInfo(jSONObject);
-        TrackUtilsKt.trackWithFlags(pageInfo, "__js_event_set_page_info", jSONObject);
+        pageInfo = new PageInfo(json);
+        TrackUtilsKt.trackWithFlags(pageInfo, "__js_event_set_page_info", json);
     }
 
     @Override
     @JavascriptInterface
     public String getSensorsData(Object msg) {
-        JSONObject jSONObject = new JSONObject();
-        TrackUtilsKt.trackWithFlags(this, "__js_event_get_sensors_data", jSONObject);
-        return jSONObject.toString();
+        JSONObject json = new JSONObject();
+        TrackUtilsKt.trackWithFlags(this, "__js_event_get_sensors_data", json);
+        return json.toString();
     }
 
     @Override
@@ -205,10 +205,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         String body = "";
         String urlParams = "";
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            path = jSONObject.optString("path");
-            body = jSONObject.optString("body");
-            urlParams = jSONObject.optString("urlParams");
+            JSONObject json = new JSONObject(msg.toString());
+            path = json.optString("path");
+            body = json.optString("body");
+            urlParams = json.optString("urlParams");
         } catch (Exception e) {
             PvLOG.logError("DramaPayUtil", "BaseJavascriptAction#getSignHeader()#Exception:" + e.getMessage());
         }
@@ -281,11 +281,11 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @Override
     @JavascriptInterface//是否支持
     public JSONObject hasPermission(Object msg) {
-        String str = "";
+        String permission = "";
 
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            str = jSONObject.optString("permission");
+            JSONObject json = new JSONObject(msg.toString());
+            permission = json.optString("permission");
         } catch (JSONException unused) {
         }
 
@@ -293,7 +293,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         if (topActivity == null) {
             return new JsResult(1, "", "error").toJson();
         }
-        if ("NOTIFICATION".equals(str)) {
+        if ("NOTIFICATION".equals(permission)) {
             boolean areNotificationsEnabled = NotificationManagerCompat.from(topActivity).areNotificationsEnabled();
             return new JsResult(!areNotificationsEnabled ? 1 : 0, "", areNotificationsEnabled ? "has support" : "not support").toJson();
         }
@@ -304,26 +304,26 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @Override
     @JavascriptInterface//跳转三方app
     public JSONObject jumpToThirdPartyApp(Object msg) {
-        String str = "";
-        String str4 = "";
-        String str5 = "";
+        String appRouter = "";
+        String h5Router = "";
+        String packageName = "";
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            str5 = jSONObject.optString("packageName");
-            str = jSONObject.optString("appRouter");
-            str4 = jSONObject.optString("h5Router");
+            JSONObject json = new JSONObject(msg.toString());
+            packageName = json.optString("packageName");
+            appRouter = json.optString("appRouter");
+            h5Router = json.optString("h5Router");
         } catch (JSONException ignored) {
         }
 
         Context topActivity = ActivityStack.getInstance().getTopActivity();
-        if (topActivity == null || TextUtils.isEmpty(str5) || TextUtils.isEmpty(str4))
+        if (topActivity == null || TextUtils.isEmpty(packageName) || TextUtils.isEmpty(h5Router))
             return new JsResult(1, "", "error").toJson();
 
         try {
-            topActivity.getPackageManager().getPackageInfo(str5, 0);
-            topActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+            topActivity.getPackageManager().getPackageInfo(packageName, 0);
+            topActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(appRouter)));
         } catch (Exception unused) {
-            topActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str4)));
+            topActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(h5Router)));
         }
         return new JsResult(0, "", "success").toJson();
     }
@@ -334,14 +334,14 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         PvLOG.logDebug("DramaPayUtil_jsb", "allowQuitBySwipeScreen: allow=" + msg);
 
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            boolean zAllow = jSONObject.optBoolean("value");
+            JSONObject json = new JSONObject(msg.toString());
+            boolean allow = json.optBoolean("value");
             if (host instanceof BaseWebActivity) {
-                ((BaseWebActivity) host).requestDisallowTouch(!zAllow);
+                ((BaseWebActivity) host).requestDisallowTouch(!allow);
             } else if (host instanceof BaseWebFragment) {
-                ((BaseWebFragment) host).setDisallowIntercept(!zAllow);
+                ((BaseWebFragment) host).setDisallowIntercept(!allow);
             } else if (host instanceof BaseWebDialogActivity) {
-                ((BaseWebDialogActivity) host).setDisallowIntercept(!zAllow);
+                ((BaseWebDialogActivity) host).setDisallowIntercept(!allow);
             }
         } catch (JSONException e) {
             PvLOG.logErrorWithThrowable("DramaPayUtil_jsb", "allowQuitBySwipeScreen error", e);
@@ -356,8 +356,8 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         }
         int rawResId;
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            String audioType = jSONObject.optString("type");
+            JSONObject json = new JSONObject(msg.toString());
+            String audioType = json.optString("type");
 
             if ("welfare".equals(audioType)) {
                 rawResId = AudioRes.welfare;
@@ -442,10 +442,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @JavascriptInterface//注册生命周期
     public void registerLifeCycle(Object msg, DsCallback<Object> callback) {
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            String params = jSONObject.optString("params");
-            jSONObject = new JSONObject(params);
-            JSONArray lifeCycles = jSONObject.getJSONArray("lifeCycles");
+            JSONObject json = new JSONObject(msg.toString());
+            String params = json.optString("params");
+            json = new JSONObject(params);
+            JSONArray lifeCycles = json.getJSONArray("lifeCycles");
             String show = "";
             String hide = "";
             String before = "";
@@ -477,11 +477,11 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                         }
                     }
                 });
-                String finalBefore1 = before;
+                String finalBefore = before;
                 ((BaseWebFragment) host).setBackPressListener(new BaseWebFragment.BackPressListener() {
                     @Override
                     public void onBackPressed() {
-                        if (!finalBefore1.isEmpty()) {
+                        if (!finalBefore.isEmpty()) {
                             webView.loadUrl("javascript:onBackTriggered()");
                         }
                     }
@@ -581,9 +581,9 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     public void saveActionId(Object msg) {
         try {
             PvLOG.logDebug("DramaPayUtil_jsb", "saveActionId:" + msg.toString());
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            String actionId = jSONObject.optString("actionId");
-            boolean isFromPush = jSONObject.optBoolean("isFromPush", false);
+            JSONObject json = new JSONObject(msg.toString());
+            String actionId = json.optString("actionId");
+            boolean isFromPush = json.optBoolean("isFromPush", false);
             if (isFromPush) {
                 jumpUrl = "popoVibe://main/main/page_main?&tab_name=Profile";
             }
@@ -599,16 +599,16 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     public void getWatchHistory(Object msg, DsCallback<Object> callback) {
         try {
             PvLOG.logDebug("DramaPayUtil_jsb", "getWatchHistory:" + msg.toString());
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            String seriesId = jSONObject.optString("seriesId");
+            JSONObject json = new JSONObject(msg.toString());
+            String seriesId = json.optString("seriesId");
 
             Pair<String, Integer> result = PlayerProvider.PlayerProviderAccessor.getPlayer().getSeriesProgress(seriesId);
-            JSONObject object = new JSONObject();
+            JSONObject progress = new JSONObject();
             if (result != null) {
-                object.put("juji_id", result.getFirst());
-                object.put("juji_name", result.getSecond());
+                progress.put("juji_id", result.getFirst());
+                progress.put("juji_name", result.getSecond());
             }
-            callback.respond(new JsResult(0, object, "").toJson());
+            callback.respond(new JsResult(0, progress, "").toJson());
         } catch (Exception e) {
             callback.respond(new JsResult(-1, "error", e.toString()).toJson());
         }
@@ -618,14 +618,14 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     @JavascriptInterface//打开浏览器
     public void openBrowser(Object msg) {
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            String cmd = jSONObject.optString("url");
-            if (TextUtils.isEmpty(cmd)) {
+            JSONObject json = new JSONObject(msg.toString());
+            String url = json.optString("url");
+            if (TextUtils.isEmpty(url)) {
                 return;
             }
             final Activity topActivity = ActivityStack.getInstance().getTopActivity();
             if (topActivity != null && !topActivity.isFinishing()) {
-                topActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(cmd)));
+                topActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
         } catch (Exception unused) {
         }
@@ -636,21 +636,21 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     public void openPointsWall(Object msg, DsCallback<Object> callback) {
         if (msg != null) {
             try {
-                JSONObject jSONObject = new JSONObject(msg.toString());
+                JSONObject json = new JSONObject(msg.toString());
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.logDebug("DramaPayUtil_jsb_openPointsWall", "js参数：" + jSONObject);
+                    PvLOG.logDebug("DramaPayUtil_jsb_openPointsWall", "js参数：" + json);
                 }
-                String taskId = jSONObject.optString("task_id");
-                long timeOut = jSONObject.optInt("time_out", 6) * 1000;
-                String giftDay = jSONObject.optJSONArray("gift_conf").getJSONObject(0).optString("gift_day");
+                String taskId = json.optString("task_id");
+                long timeOut = json.optInt("time_out", 6) * 1000;
+                String giftDay = json.optJSONArray("gift_conf").getJSONObject(0).optString("gift_day");
                 Activity topActivity = ActivityStack.getInstance().getTopActivity();
                 if (StringUtil2.isEmpty(taskId) || StringUtil2.isEmpty(giftDay)) {
                     callback.respond(new JsResult(-1, msg, "openPointsWall param error").toJson());
                     return;
                 }
-                String subType = jSONObject.optString("sub_type", "points_wall");
-                String h5JumpUrl = jSONObject.optString("h5_jump_url");
-                String openMode = jSONObject.optString("open_mode", "in_app");
+                String subType = json.optString("sub_type", "points_wall");
+                String h5JumpUrl = json.optString("h5_jump_url");
+                String openMode = json.optString("open_mode", "in_app");
                 if (subType.equals("points_wall_firefly") && !TextUtils.isEmpty(h5JumpUrl)) {
                     String url = h5JumpUrl.contains("?")
                             ? h5JumpUrl + "&task_id=" + taskId + "&gift_day=" + giftDay + "&open_mode=" + openMode
@@ -679,9 +679,9 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     public JSONObject openWebview(Object msg) {
         String url = null;
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            url = jSONObject.optString("url");
-            JSONObject dataObject = jSONObject.optJSONObject("data");
+            JSONObject json = new JSONObject(msg.toString());
+            url = json.optString("url");
+            JSONObject dataObject = json.optJSONObject("data");
             long count = 0L;
             String actionType = null;
             String taskId = null;
@@ -715,10 +715,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         boolean isShowDialog = false;
         String scene = "";
         try {
-            JSONObject jSONObject = new JSONObject(msg.toString());
-            service = jSONObject.optString("permission");
-            isShowDialog = jSONObject.optBoolean("is_show_dialog");
-            scene = jSONObject.optString("scene");
+            JSONObject json = new JSONObject(msg.toString());
+            service = json.optString("permission");
+            isShowDialog = json.optBoolean("is_show_dialog");
+            scene = json.optString("scene");
         } catch (JSONException ignore) {
         }
 
@@ -733,7 +733,7 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                 final String defaultScene = "task".equals(scene) ? "福利页任务" : "福利页引导授权弹窗";
                 PendingScene.INSTANCE.setScene(defaultScene);
                 NotifyProvider notifyProvider = NotifyProvider.obtain();
-                requestNotificationPermission((granted, granted2) -> handlePermissionResult(notifyProvider, defaultScene, handler, granted, granted2));
+                requestNotificationPermission((granted, needInvalidate) -> handlePermissionResult(notifyProvider, defaultScene, handler, granted, needInvalidate));
                 return;
             }
         } else {
@@ -747,20 +747,20 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     public void watchAd(Object msg, DsCallback<Object> callback) {
         if (msg != null) {
             try {
-                JSONObject jSONObject = new JSONObject(msg.toString());
+                JSONObject json = new JSONObject(msg.toString());
                 if (InstallSourceUtil.sourceResolved) {
-                    PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "js参数：" + jSONObject);
+                    PvLOG.logDebug("DramaPayUtil_jsb_watchAd", "js参数：" + json);
                 }
-                String action = jSONObject.optString("action");
-                String taskId = jSONObject.optString("task_id");
-                String subTaskId = jSONObject.optString("sub_task_id");
-                String trackPosition = jSONObject.optString("trackPosition", "");
-                String adSceneName = jSONObject.optString("ad_scene", "");
-                String actionType = jSONObject.optString("action_type", "watch_ad");
-                int timeOut = jSONObject.optInt("time_out", 15);
-                int totalCount = jSONObject.optInt("total_count", -1);
-                int watchedCount = jSONObject.optInt("watched_count", -1);
-                int remainCount = jSONObject.optInt("remain_count", -1);
+                String action = json.optString("action");
+                String taskId = json.optString("task_id");
+                String subTaskId = json.optString("sub_task_id");
+                String trackPosition = json.optString("trackPosition", "");
+                String adSceneName = json.optString("ad_scene", "");
+                String actionType = json.optString("action_type", "watch_ad");
+                int timeOut = json.optInt("time_out", 15);
+                int totalCount = json.optInt("total_count", -1);
+                int watchedCount = json.optInt("watched_count", -1);
+                int remainCount = json.optInt("remain_count", -1);
                 String countDesc = totalCount >= 0
                         ? ", 配置总次数: " + totalCount + ", 已展示次数: " + watchedCount + ", 剩余次数: " + remainCount
                         : ", [次数由H5/服务端严格控制，无本地限制额度]";
@@ -972,10 +972,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
                         if (provider == null) {
                             callback.onResult(true, false);
                         } else {
-                            provider.uploadOpenNotificationPermission(true, k -> {
+                            provider.uploadOpenNotificationPermission(true, uploaded -> {
                                 Activity activity = ActivityStack.getInstance().getTopActivity();
                                 if (activity != null) {
-                                    activity.runOnUiThread(() -> callback.onResult(true, k));
+                                    activity.runOnUiThread(() -> callback.onResult(true, uploaded));
                                     return null;
                                 } else {
                                     return null;
@@ -1092,10 +1092,10 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         private final String pageType;
         private final String pageHash;
 
-        public PageInfo(JSONObject jSONObject) {
-            this.page = jSONObject.optString(pageKey, "h5");
-            this.pageType = jSONObject.optString(pageTypeKey, "h5");
-            this.pageHash = jSONObject.optString("page_hash", pageType);
+        public PageInfo(JSONObject json) {
+            this.page = json.optString(pageKey, "h5");
+            this.pageType = json.optString(pageTypeKey, "h5");
+            this.pageHash = json.optString("page_hash", pageType);
         }
 
         @Override
@@ -1114,8 +1114,8 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
         public boolean equals(Object o) {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
-            PageInfo page1 = (PageInfo) o;
-            return pageHash != null && pageHash.equals(page1.pageHash);
+            PageInfo other = (PageInfo) o;
+            return pageHash != null && pageHash.equals(other.pageHash);
         }
 
         @Override
