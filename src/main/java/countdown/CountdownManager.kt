@@ -122,8 +122,8 @@ object CountdownManager {
                     pendingIntent
                 )
                 PvLOG.logWarn("push_PvCountdownManager", "【倒计时】权限异常，使用 set() 降级方案: notificationId=$notificationId $e")
-            } catch (e2: Exception) {
-                PvLOG.logErrorWithThrowable("push_PvCountdownManager", "【倒计时】安排更新失败: notificationId=$notificationId", e2)
+            } catch (fallbackError: Exception) {
+                PvLOG.logErrorWithThrowable("push_PvCountdownManager", "【倒计时】安排更新失败: notificationId=$notificationId", fallbackError)
             }
         } catch (e: Exception) {
             PvLOG.logErrorWithThrowable("push_PvCountdownManager", "【倒计时】安排更新失败: notificationId=$notificationId", e)
