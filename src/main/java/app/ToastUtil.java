@@ -54,9 +54,9 @@ public class ToastUtil {
     /**
      * 显示短提示 icon 图标样式
      */
-    public static void showIconToast(@NonNull CharSequence text, int iconResId, CharSequence text2) {
-        // text2 becomes the line below the icon; pass null or empty to hide it.
-        showIconToastShort(text, iconResId, text2);
+    public static void showIconToast(@NonNull CharSequence text, int iconResId, CharSequence title) {
+        // title becomes the line below the icon; pass null or empty to hide it.
+        showIconToastShort(text, iconResId, title);
     }
 
     /**
@@ -73,20 +73,20 @@ public class ToastUtil {
     /**
      * 显示短icon的提示 -- String 类型文案
      */
-    private static void showIconToastShort(CharSequence text, int iconResId, CharSequence text2) {
-        postIconToast(text, iconResId, text2, 0);
+    private static void showIconToastShort(CharSequence text, int iconResId, CharSequence title) {
+        postIconToast(text, iconResId, title, 0);
     }
 
     /**
      * 显示短icon的提示 -- String 类型文案,可指定显示时长
      */
-    private static void postIconToast(CharSequence text, int iconResId, CharSequence text2, int duration) {
+    private static void postIconToast(CharSequence text, int iconResId, CharSequence title, int duration) {
         if (AppLaunchInfo.getApplication() == null) {
             return;
         }
         // The toast and its views are built inside the posted task, not on the calling thread; the
         // application check above runs before posting.
-        MainThreadHandler.post(() -> buildIconToast(text, iconResId, text2, duration));
+        MainThreadHandler.post(() -> buildIconToast(text, iconResId, title, duration));
     }
 
     /**
@@ -120,19 +120,19 @@ public class ToastUtil {
         Toast toast = new Toast(AppLaunchInfo.getApplication());
         // With no parent given, layout attributes on the layout's root are not applied.
         View layout = LayoutInflater.from(AppLaunchInfo.getApplication()).inflate(R.layout.common_app_toast_style, null, false);
-        TextView title1 = layout.findViewById(R.id.tv_toast_text1);
-        title1.setText(text);
-        title1.setVisibility(View.VISIBLE);
+        TextView textView = layout.findViewById(R.id.tv_toast_text1);
+        textView.setText(text);
+        textView.setVisibility(View.VISIBLE);
         ImageView icon = layout.findViewById(R.id.iv_toast_clip);
         icon.setImageResource(iconResId);
         icon.setVisibility(View.VISIBLE);
-        TextView childTextUntimed = layout.findViewById(R.id.tv_toast_text2);
+        TextView titleView = layout.findViewById(R.id.tv_toast_text2);
         // A null or empty second line is set to GONE so it takes no space in the layout.
         if (!TextUtils.isEmpty(title)) {
-            childTextUntimed.setText(title);
-            childTextUntimed.setVisibility(View.VISIBLE);
+            titleView.setText(title);
+            titleView.setVisibility(View.VISIBLE);
         } else {
-            childTextUntimed.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         }
         toast.setView(layout);
         // Centred on screen with no offset, the same for both toast styles.
