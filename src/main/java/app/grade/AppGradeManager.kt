@@ -86,11 +86,11 @@ object AppGradeManager : PvIAppGrade {
         val scene = scenario.first()
         PvLOG.logDebug("log_app_grade", "命中策略：$scene")
 
-        val userBehaviorPrefs2 = UserBehaviorPrefs
+        val prefs = UserBehaviorPrefs
 
 
         // * 2. 当匹配中某个策略时：评分引导弹窗上次弹出的时间少于 30 天，不显示
-        val lastShow = userBehaviorPrefs2.getLatestShowReviewTime()
+        val lastShow = prefs.getLatestShowReviewTime()
         if(lastShow > 0L) {
             // 距离上次显示还是30天，就不在弹出该弹窗了
            val dayDifference = DateUtil.dayDifference(System.currentTimeMillis(), lastShow)
@@ -106,7 +106,7 @@ object AppGradeManager : PvIAppGrade {
         }
 
         // * 3. 当匹配中某个策略时：在用户从未点击好评或用户点击好评的时间已经超过 1 年，显示评分引导弹窗，否则不显示
-        val lastClick = userBehaviorPrefs2.getLatestClickReviewTime()
+        val lastClick = prefs.getLatestClickReviewTime()
         // 有记录
         if(lastClick > 0L) {
             // 一年以上
@@ -142,7 +142,7 @@ object AppGradeManager : PvIAppGrade {
             .showForScene(scene)
 
         // 更新最近一次弹窗显示时间
-        userBehaviorPrefs2.recordReviewShow()
+        prefs.recordReviewShow()
         next?.invoke()
     }
 }
