@@ -41,25 +41,25 @@ class EvaFragmentFactory : FragmentFactory(), PvIProvider {
         } catch (e: Exception) {
             error = e
             // Resolve the route path: router first, then the registered map, then the stored page config
-            var tempPath = PvRouter.getInstance().getPathByClassName(className)
+            var routerPath = PvRouter.getInstance().getPathByClassName(className)
             // Each lookup stage is saved in a field so the failure message shows which lookups
             // came back blank.
-            lastPath = tempPath
-            var tempPath2: String? = tempPath
-            if (tempPath.isNullOrBlank()) {
-                tempPath2 = classToPath[className]
+            lastPath = routerPath
+            var mappedPath: String? = routerPath
+            if (routerPath.isNullOrBlank()) {
+                mappedPath = classToPath[className]
             }
-            fallbackPath = tempPath2
+            fallbackPath = mappedPath
 
-            var tempPath3: String? = tempPath2
-            if (tempPath2.isNullOrBlank()) {
-                tempPath3 = getPagePath(className)
+            var resolvedPath: String? = mappedPath
+            if (mappedPath.isNullOrBlank()) {
+                resolvedPath = getPagePath(className)
             }
-            configPath = tempPath3
+            configPath = resolvedPath
 
 
-            fragment = if (!tempPath3.isNullOrBlank()) {
-                PvRouter.getInstance().getFragment(tempPath3)
+            fragment = if (!resolvedPath.isNullOrBlank()) {
+                PvRouter.getInstance().getFragment(resolvedPath)
             } else null
         }
 
