@@ -75,8 +75,8 @@ object DeviceInfo : Device {
     private val vpnInterfaces = setOf("tun0", "tun1", "ppp0", "pptp", "ipsec0", "utun0")
 
     private fun getSystemLocale2Language(): String {
-        val systemLocale2 = LanguageHelper.getSystemLocale(AppLaunchInfo.application)
-        return systemLocale2.language.lowercase()
+        val systemLocale = LanguageHelper.getSystemLocale(AppLaunchInfo.application)
+        return systemLocale.language.lowercase()
     }
 
     private fun carrierCodeOf(telephonyManager: TelephonyManager): String {
@@ -237,19 +237,19 @@ object DeviceInfo : Device {
         params["p22"] = urlEncodeNoSpaces(Build.VERSION.RELEASE.removeSpaces())
         params["p31"] = getDeviceToken(true).removeSpaces()
 
-        val p34 = urlEncodeNoSpaces(Build.BRAND).removeSpaces()
-        params["p34"] = p34
+        val brand = urlEncodeNoSpaces(Build.BRAND).removeSpaces()
+        params["p34"] = brand
 
         val languageHelper = LanguageHelper
         params["p36"] = languageHelper.serverKey
 
         params["p37"] = getDeviceName()
 
-        val systemLocale2 = languageHelper.getSystemLocale(AppLaunchInfo.application)
-        params["p38"] = systemLocale2.country
+        val systemLocale = languageHelper.getSystemLocale(AppLaunchInfo.application)
+        params["p38"] = systemLocale.country
         // This refreshes what getDeviceModel returns.
-        language = systemLocale2.language
-        params["p39"] = systemLocale2.language
+        language = systemLocale.language
+        params["p39"] = systemLocale.language
 
 
         params["afid"] = AppsFlyerManager.getAppsFlyerUid().orEmpty()
