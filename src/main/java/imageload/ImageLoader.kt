@@ -22,7 +22,7 @@ import kotlin.jvm.JvmStatic
 object ImageLoader {
     /**
      * @param view             承载图片的view
-     * @param any              要加载的数据，如URL等
+     * @param model            要加载的数据，如URL等
      * @param placeHolderResId 占位图资源Id
      * @param errorResId       加载失败的占位图资源Id
      * @param overrideWidth    加载宽度
@@ -33,7 +33,7 @@ object ImageLoader {
     @JvmStatic
     @JvmOverloads
     fun load(
-        view: View?, any: Any?,
+        view: View?, model: Any?,
         @DrawableRes placeHolderResId: Int = 0,
         @DrawableRes errorResId: Int = 0,
         overrideWidth: Int = 0, overrideHeight: Int = 0,
@@ -45,7 +45,7 @@ object ImageLoader {
         ImageRequestFactory().apply {
             this.loadInto(
                 view,
-                any,
+                model,
                 placeHolderResId,
                 errorResId,
                 overrideWidth,

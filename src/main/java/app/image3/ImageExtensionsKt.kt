@@ -47,12 +47,12 @@ fun Any.isSvgPath(): Boolean {
 @JvmOverloads
 fun ImageView.load(
     view: View?,
-    any: Any?,
+    model: Any?,
     requestConfig: PvRequestOptionsConfig.PvRequestConfig?,
     listener: DrawableCallback? = null,
     progressListener: ProgressCallback? = null
 ) {
-    ImageRequestFactory().loadWithConfig(view, any, requestConfig, listener, progressListener)
+    ImageRequestFactory().loadWithConfig(view, model, requestConfig, listener, progressListener)
 }
 
 /**
@@ -60,7 +60,7 @@ fun ImageView.load(
  */
 @JvmOverloads
 fun ImageView.loadWithPlaceholder(
-    any: Any,
+    model: Any,
     @DrawableRes placeHolderResId: Int = 0,
     @DrawableRes errorResId: Int = 0,
     overrideWidth: Int = 0,
@@ -71,7 +71,7 @@ fun ImageView.loadWithPlaceholder(
     // A zero resource id or override size is passed to ImageLoader unchanged.
     ImageLoader.load(
         view = this,
-        any = any,
+        model = model,
         placeHolderResId = placeHolderResId,
         errorResId = errorResId,
         overrideWidth = overrideWidth,

@@ -40,7 +40,7 @@ class ImageRequestFactory {
      */
     fun loadInto(
         view: View?,
-        any: Any?,
+        model: Any?,
         placeHolderResId: Int,
         errorResId: Int,
         overrideWidth: Int,
@@ -63,19 +63,19 @@ class ImageRequestFactory {
         config.overrideHeight = overrideHeight
         config.overrideWidth = overrideWidth
 
-        loader.load2(view, any, listener, progressListener, config)
+        loader.load2(view, model, listener, progressListener, config)
     }
 
     fun loadWithConfig(
         view: View?,
-        any: Any?,
+        model: Any?,
         requestConfig: PvRequestConfig?,
         listener: DrawableCallback?,
         progressListener: ProgressCallback?,
     ) {
         // A caller's config is used as is. The factory defaults apply only when it is null.
         val resolved = requestConfig ?: createDefaultConfig()
-        ImageLoader.load2(view, any, listener, progressListener, resolved)
+        ImageLoader.load2(view, model, listener, progressListener, resolved)
     }
 
     fun loadUrl(context: Context, url: String, config: PvRequestConfig?,
