@@ -60,12 +60,12 @@ object ConsentManager : PvApplicationProvider {
     // 私有辅助方法
 
 
-    private fun onConsentFormError(function: ((Boolean) -> Unit)?, error: FormError) {
-        function?.invoke(false)
+    private fun onConsentFormError(callback: ((Boolean) -> Unit)?, error: FormError) {
+        callback?.invoke(false)
     }
 
-    private  fun onConsentGranted(function: ((Boolean) -> Unit)?,) {
-        function?.invoke(true)
+    private  fun onConsentGranted(callback: ((Boolean) -> Unit)?,) {
+        callback?.invoke(true)
     }
 
     class ConsentCallback(private val callback:((Boolean) -> Unit)?  ) : GoogleConsentManager.ConsentFormCallback {
