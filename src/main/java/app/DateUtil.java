@@ -32,7 +32,7 @@ public class DateUtil {
 
     public static int dayOfYear(long timeMillis) {
         // java.time needs API 26, so older releases get 0.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return Instant.ofEpochMilli(timeMillis).atZone(ZoneId.systemDefault()).toLocalDate().getDayOfYear();
         }
         return 0;

@@ -47,7 +47,7 @@ public class InstallSourceUtil {
             String packageName = context.getPackageName();
             // API 30+ tries the initiating package, then the installing one, then the originating
             // one. Older releases use getInstallerPackageName, which is deprecated from API 30.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 InstallSourceInfo installSourceInfo = packageManager.getInstallSourceInfo(packageName);
                 String initiatingPackageName = installSourceInfo.getInitiatingPackageName();
                 if (initiatingPackageName != null) {
