@@ -253,7 +253,7 @@ object ImageLoader {
             // that never starts.
             return null
         }
-        var requestManager: Any? = null
+        var createdBuilder: Any? = null
         var requestBuilder: RequestBuilder<Drawable>? = null
         if (realContext != null) {
             requestBuilder = Glide.with(realContext).asDrawable().load(model)
@@ -263,10 +263,10 @@ object ImageLoader {
                 requestBuilder = Glide.with(realContext).asDrawable().load(model)
                     .thumbnail(Glide.with(realContext).asDrawable().load(config.thumbnailUrl))
             }
-            requestManager = requestBuilder
+            createdBuilder = requestBuilder
         }
-        // requestManager is non-null exactly when requestBuilder is. The !! below relies on that.
-        if (requestManager != null) {
+        // createdBuilder is non-null exactly when requestBuilder is. The !! below relies on that.
+        if (createdBuilder != null) {
             if (model is String && progressListener != null) {
                 // Keyed by the model string. Both callbacks in the listener unregister it, so one
                 // finished load clears that key.
@@ -309,7 +309,7 @@ object ImageLoader {
             }
             return null
         }
-        var requestManager: Any? = null
+        var createdBuilder: Any? = null
         var requestBuilder: RequestBuilder<GifDrawable>? = null
         if (context != null) {
             requestBuilder = Glide.with(context).asGif().load(model)
@@ -318,9 +318,9 @@ object ImageLoader {
                     Glide.with(context).asGif().load(model)
                         .thumbnail(Glide.with(context).asGif().load(config.thumbnailUrl))
             }
-            requestManager = requestBuilder
+            createdBuilder = requestBuilder
         }
-        if (requestManager != null) {
+        if (createdBuilder != null) {
             if (model is String && progressListener != null) {
                 ImageDownloadProgressDispatcher.register(model, progressListener)
             }
@@ -568,7 +568,7 @@ object ImageLoader {
             }
             return null
         }
-        var requestManager: Any? = null
+        var createdBuilder: Any? = null
         var requestBuilder: RequestBuilder<PictureDrawable>? = null
         if (context != null) {
             // SVG models decode to PictureDrawable through the asPictureDrawable extension on the
@@ -582,9 +582,9 @@ object ImageLoader {
                             Glide.with(context).asPictureDrawable().load(config.thumbnailUrl)
                         )
             }
-            requestManager = requestBuilder
+            createdBuilder = requestBuilder
         }
-        if (requestManager != null) {
+        if (createdBuilder != null) {
             if (model is String && progressListener != null) {
                 ImageDownloadProgressDispatcher.register(model, progressListener)
             }
