@@ -176,9 +176,9 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
 
     /**
      * Height becomes the lowest visible bottom plus bottom padding, e.g. 120 + 8 = 128. It changes
-     * only when that differs from layoutBottom and a child is visible.
+     * only when that differs from currentHeight and a child is visible.
      */
-    private fun adjustHeight(layoutBottom: Int) {
+    private fun adjustHeight(currentHeight: Int) {
         var targetHeight = 0
         var visibleCount = 0
         val childCount = this.childCount
@@ -192,7 +192,7 @@ class PvMaxLinesChipGroup @JvmOverloads constructor(
                 visibleCount++
             }
         }
-        if (layoutBottom != targetHeight && visibleCount > 0) {
+        if (currentHeight != targetHeight && visibleCount > 0) {
             layoutParams.height =
                 targetHeight + paddingBottom
             post {
