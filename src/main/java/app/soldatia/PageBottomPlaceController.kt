@@ -11,7 +11,7 @@ import app.density.ViewUtils
 class PageBottomPlaceController(private val refreshLayout: PvSmartRefreshLayout) : BaseBlock() {
     override fun createView(inflater: LayoutInflater?, parent: ViewGroup?): View {
         // -1 is MATCH_PARENT, so the refresh layout fills its parent in both directions.
-        refreshLayout.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+        refreshLayout.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         return refreshLayout
     }
 
@@ -26,7 +26,7 @@ class PageBottomPlaceController(private val refreshLayout: PvSmartRefreshLayout)
             .observe { value: Boolean ->
                 if (!value) {
                     refreshLayout.setLayoutParams(
-                        FrameLayout.LayoutParams(-1, -1).apply {
+                        FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                             bottomMargin = ViewUtils.dpFloatToPx(54)
                                 .toInt()
                         }

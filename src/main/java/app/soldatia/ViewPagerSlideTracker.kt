@@ -11,7 +11,7 @@ class ViewPagerSlideTracker(val viewPager: ViewPager2) : BaseBlock() {
     private var currentPage = 0
 
     override fun createView(inflater: LayoutInflater?, parent: ViewGroup?): View {
-        viewPager.setLayoutParams(FrameLayout.LayoutParams(-1, -1))
+        viewPager.setLayoutParams(FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         viewPager.tag = blockTag()
         return viewPager
     }

@@ -8,6 +8,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -51,7 +52,7 @@ class GradientTabView @JvmOverloads constructor(
         // the starting state.
         textView.typeface = selectedTypeface
         // Unit 2 is scaled pixels, so the size follows the user's font scale.
-        textView.setTextSize(2, 14.0f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
         textView.setTextColor(if (isSelect) selectedColor else normalColor)
         textView.setLines(1)
         textView.ellipsize = TextUtils.TruncateAt.END
@@ -82,7 +83,7 @@ class GradientTabView @JvmOverloads constructor(
     override fun applySelectedStyle(position: Int, total: Int) {
         textView.typeface = normalTypeface
         textView.setTextColor(normalColor)
-        textView.setTextSize(2, 14.0f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
         textView.setCompoundDrawables(null, null, null, null)
         val leftDrawable = ColorDrawable()
         leftDrawable.setColor(context.getColor(PaletteColors.tabSpacer))
@@ -106,7 +107,7 @@ class GradientTabView @JvmOverloads constructor(
     override fun applyNormalStyle(position: Int, total: Int) {
         textView.typeface = selectedTypeface
         textView.setTextColor(selectedColor)
-        textView.setTextSize(2, 14.0f)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
 
         val leftDrawable = getContext().getResources()
             .getDrawable(DrawableRes2.left)

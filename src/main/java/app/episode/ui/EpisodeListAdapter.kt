@@ -29,7 +29,7 @@ class EpisodeListAdapter(
         val vg = RecyclerView(context)
         // -1 is MATCH_PARENT, so the grid fills the parent in both directions, less the 20dp
         // margins on each side.
-        val lp = ViewGroup.MarginLayoutParams(-1, -1)
+        val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.setMarginStart(ViewUtils.dpFloatToPx(20f).toInt())
         lp.setMarginEnd(ViewUtils.dpFloatToPx(20f).toInt())
         vg.layoutParams = lp

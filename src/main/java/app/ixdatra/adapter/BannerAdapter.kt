@@ -57,14 +57,14 @@ class BannerAdapter(
         if (startIndexPosition > size - 1) {
             startIndexPosition = 0
         }
-        // The pager is horizontal (orientation 0) with 16dp side padding and an 8dp gap between
+        // The pager is horizontal with 16dp side padding and an 8dp gap between
         // pages. It auto-plays every 5000 ms and each scroll takes 300 ms.
         holder.binding.bannerPager
             .setItems(item.items ?: emptyList())
             .setLoopEnabled(true)
             .setOffscreenPageLimit(1)
             .setPageTransformer(createPageTransformer())
-            .setOrientation(0)
+            .setOrientation(ViewPager2.ORIENTATION_HORIZONTAL)
             .setPagePadding(
                 ViewUtils.dpFloatToPx(16f).toInt(),
                 0,

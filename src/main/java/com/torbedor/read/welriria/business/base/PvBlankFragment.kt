@@ -24,7 +24,7 @@ class PvBlankFragment : PvFragmentBase(), TrackInfo {
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, text height, centred in the
         // frame.
-        val lp = FrameLayout.LayoutParams(-1, -2).apply {
+        val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.CENTER
         }
         layout.addView(textView, lp)

@@ -126,7 +126,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     private void initViews() {
         this.rootLayout = findViewById(ResourceIds.webRoot);
         this.webContainer = findViewById(ResourceIds.webContainer);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (this.webView == null || (((FavorWebView)webView).hostContext != rootLayout.getContext())) {
             webView = createWebView(rootLayout.getContext());
             webView.setVisibility(View.INVISIBLE);

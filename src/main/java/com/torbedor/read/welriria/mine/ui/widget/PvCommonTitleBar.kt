@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.mine.ui.widget
 import android.content.Context
 import android.graphics.Typeface
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -22,14 +23,14 @@ class PvCommonTitleBar @JvmOverloads @Throws(IllegalAccessException::class) cons
     private val mTvTitle: TextView
 
     init {
-        // The bar is full width (-1 is MATCH_PARENT) and 56dp tall.
-        this.layoutParams = ViewGroup.LayoutParams(-1, DipUtil.dipToPx(56f))
+        // The bar is full width and 56dp tall.
+        this.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DipUtil.dipToPx(56f))
         
         mTvTitle = TextView(this.context)
         mTvTitle.textSize = 16f
         mTvTitle.setTextColor(mTvTitle.context.getColor(Colors.titleText))
-        mTvTitle.gravity = 17
-        val titleLayoutParams = LayoutParams(-1, -2)
+        mTvTitle.gravity = Gravity.CENTER
+        val titleLayoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // 13 is CENTER_IN_PARENT, and -1 means true.
         titleLayoutParams.addRule(13, -1)
         // The title is added before the back icon, so the icon draws on top and gets touches first
@@ -47,7 +48,7 @@ class PvCommonTitleBar @JvmOverloads @Throws(IllegalAccessException::class) cons
             ViewUtils.dpFloatToPx(13f).toInt()
         )
         mIvBack.scaleType = ImageView.ScaleType.CENTER
-        val backLayoutParams = LayoutParams(-2, -2)
+        val backLayoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         backLayoutParams.addRule(15, -1)
         if (isRtlLayout) {
             backLayoutParams.addRule(11, -1)
@@ -76,7 +77,7 @@ class PvCommonTitleBar @JvmOverloads @Throws(IllegalAccessException::class) cons
      * By default the view goes opposite the back icon (9 is left in RTL, 11 is right otherwise)
      * and is centered vertically (15).
      */
-    fun addChildView(view: View, params: LayoutParams = LayoutParams(-2, -2).apply {
+    fun addChildView(view: View, params: LayoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
         if (LanguageHelper.isRtl()) addRule(9, -1) else addRule(11, -1)
         addRule(15, -1)
     }) {

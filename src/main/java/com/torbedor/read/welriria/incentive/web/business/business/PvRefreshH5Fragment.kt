@@ -56,12 +56,12 @@ open class PvRefreshH5Fragment : PvH5Fragment() {
             rootLayout?.apply {
                 //先把空页面从原布局中移除
                 removeView(emptyView)
-            }?.addView(page, ViewGroup.LayoutParams(-1, -1))
+            }?.addView(page, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             emptyView.setBackgroundColor(0)
             //去掉空页面的背景
             emptyView.background?.alpha = 0
             //再把空页面添加到刷新页面中
-            page.addView(emptyView, ViewGroup.LayoutParams(-1, -1))
+            page.addView(emptyView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
 

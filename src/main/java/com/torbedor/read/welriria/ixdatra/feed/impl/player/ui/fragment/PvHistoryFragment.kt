@@ -169,7 +169,7 @@ class PvHistoryFragment : PvFragmentBase(), BackPressListener, TrackInfo {
             // Android throws if a view that already has a parent is added again, so the view is
             // attached only when it is detached.
             if (it.parent == null) {
-                contentContainer?.apply { addView(it, FrameLayout.LayoutParams(-1, -1)) }
+                contentContainer?.apply { addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)) }
             }
         }
         viewBinding.editBar.isVisible = true
