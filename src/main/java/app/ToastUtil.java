@@ -67,14 +67,14 @@ public class ToastUtil {
             return;
         }
         // Duration 1 equals Toast.LENGTH_LONG; every short path passes 0, Toast.LENGTH_SHORT.
-        postTextToast(LocalizedStrings.INSTANCE.getString(resId), 1);
+        postTextToast(LocalizedStrings.INSTANCE.getString(resId), Toast.LENGTH_LONG);
     }
 
     /**
      * 显示短icon的提示 -- String 类型文案
      */
     private static void showIconToastShort(CharSequence text, int iconResId, CharSequence title) {
-        postIconToast(text, iconResId, title, 0);
+        postIconToast(text, iconResId, title, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ToastUtil {
      * 显示短提示 -- String 类型文案
      */
     private static void showTextShort(CharSequence text) {
-        postTextToast(text, 0);
+        postTextToast(text, Toast.LENGTH_SHORT);
     }
 
     /**

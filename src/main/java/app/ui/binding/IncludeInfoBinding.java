@@ -27,7 +27,7 @@ public final class IncludeInfoBinding implements ViewBinding {
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
-        return new IncludeInfoBinding((View) rootView);
+        return new IncludeInfoBinding(rootView);
     }
 
     @NonNull

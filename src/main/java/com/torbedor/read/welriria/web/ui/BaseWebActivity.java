@@ -127,7 +127,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         this.rootLayout = findViewById(ResourceIds.webRoot);
         this.webContainer = findViewById(ResourceIds.webContainer);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        if (this.webView == null || (((FavorWebView)webView).hostContext != rootLayout.getContext())) {
+        if (this.webView == null || (webView.hostContext != rootLayout.getContext())) {
             webView = createWebView(rootLayout.getContext());
             webView.setVisibility(View.INVISIBLE);
             webView.setBackgroundColor(0xFF000000);

@@ -83,7 +83,7 @@ public class PvBottomTabView extends FrameLayout implements View.OnClickListener
         benefitAnimation = view.findViewById(R.id.pv_main_bottom_anim_benefit);
         benefitButton.setOnClickListener(this);
         // 初始状态设置
-        WelfareTabMode config = (WelfareTabMode)
+        WelfareTabMode config =
                 PvBenefitTabConfigManager.INSTANCE.getRuleFlow().getValue();
 
         // The benefit tab's start state comes from the rule flow's current value, which the cast
