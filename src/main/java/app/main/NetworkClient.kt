@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvIHttp
 import com.torbedor.read.welriria.net.impl.PvOkHttpBuilder
@@ -133,7 +134,7 @@ object NetworkClient : PvIHttp {
                 gson.fromJson<T>(response, type)
             }
         } catch (e: java.lang.Exception) {
-            throw PvHttpParseException(-1, "Gson 解析数据异常", e)
+            throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "Gson 解析数据异常", e)
         }
     }
 

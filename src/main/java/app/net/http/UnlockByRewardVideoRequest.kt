@@ -4,6 +4,7 @@ import app.net.http.HttpResponse
 import app.net.http.HttpResponseBody
 import app.net.http.ParsedResponse
 import app.net.http.attachResponse
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.CoroutineScope
@@ -25,11 +26,11 @@ internal suspend inline fun <reified T> CoroutineScope.parseResponse(response: H
         ByteArray::class -> response.body.readBytes() as T
         InputStream::class -> response.body.stream as T
         // Reified T keeps only the raw class, so ParsedResponse's type argument is lost and it is
-        // refused with code -2.
+        // refused with CODE_PARSE_NO_GENERIC_TYPE (-2).
         ParsedResponse::class -> { // 该类型必须指定实际类型，否则会造成类型丢失
             response.body.string
             throw PvHttpParseException(
-                -2,
+                PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                 "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
             ).attachResponse(response)
         }
@@ -37,9 +38,9 @@ internal suspend inline fun <reified T> CoroutineScope.parseResponse(response: H
         else -> getHttp().fromJson<T>(response.body.string, T::class.java)
     }
 
-    // A null result, such as from the JSON parser, is reported with code -1.
+    // A null result, such as from the JSON parser, is reported with CODE_PARSE_ERROR (-1).
     return result ?: throw PvHttpParseException(
-        -1,
+        PvHttpException.CODE_PARSE_ERROR,
         "PvHttpResponse 解析结果为null"
     ).attachResponse(response)
 }

@@ -9,6 +9,7 @@ import ad.config.AdConfigList
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -38,9 +39,9 @@ class PvAdRepo {
                 if (response.code >= 400) {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
-                // A 2xx response with no body string still fails, with code -1.
+                // A 2xx response with no body string still fails, with CODE_PARSE_ERROR (-1).
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             ParsedResponse<String>(body, String::class.java).also {
                 it.response = response
@@ -72,7 +73,7 @@ class PvAdRepo {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             ParsedResponse<AdConfigList>(body, AdConfigList::class.java).also {
                 it.response = response
@@ -103,7 +104,7 @@ class PvAdRepo {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             ParsedResponse<String>(body, String::class.java).also {
                 it.response = response

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.awaitWithTimeoutOrNull
 import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.util.concurrent.CountDownLatch
@@ -171,7 +172,7 @@ object PvIpuaDeeplinkManager {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse<IpuaData>(json, IpuaData::class.java)
             parsed.response = response
@@ -203,7 +204,7 @@ object PvIpuaDeeplinkManager {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     response.body.string
-                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                        ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val parsed = ParsedResponse<IpuaData>(json, IpuaData::class.java)
                 parsed.response = response

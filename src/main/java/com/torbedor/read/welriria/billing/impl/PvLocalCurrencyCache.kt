@@ -139,7 +139,7 @@ object PvLocalCurrencyCache {
                             throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                         }
                         response.body.string
-                            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                            ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                     }
                     ParsedResponse<ExchangeRate>(body, ExchangeRate::class.java).apply { this.response = response }
                 } catch (e: PvHttpException) {

@@ -150,10 +150,10 @@ class PvOrderRepo {
         if (resp.code >= 400) {
             throw PvHttpResponseException(resp.code, "http code == ${resp.code}").attachResponse(resp)
         }
-        // A null body fails with code -1 so it is still reported as a parse error rather than an
+        // A null body fails with CODE_PARSE_ERROR (-1) so it is still reported as a parse error rather than an
         // empty string.
         return resp.body.string
-            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(resp)
+            ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(resp)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.did.provider
 
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
@@ -28,16 +29,16 @@ inline fun <reified T : Any> HttpResponse.decodeHttpBody(ignoreHttpError: Boolea
             body.string
             // ParsedResponse always throws, because reified T cannot keep its nested type
             // argument.
-            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口")
+            throw PvHttpParseException(PvHttpException.CODE_PARSE_NO_GENERIC_TYPE, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口")
                 .attachResponse(this)
         }
         else -> {
             getHttp().fromJson(body.string, T::class.java)
         }
     }
-    // A null result, for example from JSON parsing, throws with code -1 and is never returned.
+    // A null result, for example from JSON parsing, throws with CODE_PARSE_ERROR (-1) and is never returned.
     if (result != null) {
         return result as T
     }
-    throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(this)
+    throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(this)
 }

@@ -189,9 +189,9 @@ class PvAccountRepo : BaseRepository() {
             if (httpResponse.code >= 400) {
                 throw PvHttpResponseException(httpResponse.code, "http code == " + httpResponse.code).attachResponse(httpResponse)
             }
-            // A null body is treated as a parse failure with code -1.
+            // A null body is treated as a parse failure with CODE_PARSE_ERROR (-1).
             httpResponse.body.string
-                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(httpResponse)
+                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(httpResponse)
         }
         val result = ParsedResponse<JSONObject>(rawResult, JSONObject::class.java)
         result.response = httpResponse

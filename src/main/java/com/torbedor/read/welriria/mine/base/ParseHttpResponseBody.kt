@@ -5,6 +5,7 @@ import app.net.http.ParsedResponse
 import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -37,17 +38,17 @@ internal inline fun <reified R : Any> parseHttpResponseBody(
             // Always throws, after reading the body: a reified class loses nested type arguments,
             // so ParsedResponse cannot be built here.
             throw PvHttpParseException(
-                -2,
+                PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                 "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
             ).attachResponse(response)
         }
         else -> {
             val jsonString = response.body.string
-            // A null result from fromJson falls through to the -1 parse error below.
+            // A null result from fromJson falls through to the CODE_PARSE_ERROR (-1) parse error below.
             getHttp().fromJson(jsonString, R::class.java)
         }
     } ?: throw PvHttpParseException(
-        -1,
+        PvHttpException.CODE_PARSE_ERROR,
         "PvHttpResponse 解析结果为null"
     ).attachResponse(response)
 

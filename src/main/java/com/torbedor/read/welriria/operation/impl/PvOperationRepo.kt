@@ -5,6 +5,7 @@ import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.incentive.api.model.PvGear
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.operation.api.bean.PvOperationResult
@@ -36,9 +37,9 @@ class PvOperationRepo {
                     throw PvHttpResponseException(response.code, "http code == " + response.code)
                         .attachResponse(response)
                 }
-                // A null body is raised as a parse error with code -1 instead of being parsed.
+                // A null body is raised as a parse error with CODE_PARSE_ERROR (-1) instead of being parsed.
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val result = ParsedResponse<String>(body, String::class.java)
             result.response = response
@@ -70,7 +71,7 @@ class PvOperationRepo {
                         .attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val result = ParsedResponse<GearDataWrapper>(body, GearDataWrapper::class.java)
             result.response = response
@@ -96,7 +97,7 @@ class PvOperationRepo {
                             .attachResponse(response)
                     }
                     response.body.string
-                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                        ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val parseResult = ParsedResponse<PvOperationResult>(body, PvOperationResult::class.java)
                 parseResult.response = response

@@ -4,6 +4,7 @@ import app.InstallSourceUtil
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -33,9 +34,9 @@ suspend fun doRealUploadPushToken(token: String) {
             if (response.code >= 400) {
                 throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
             }
-            // A null body is treated as a parse failure with code -1.
+            // A null body is treated as a parse failure with CODE_PARSE_ERROR (-1).
             response.body.string
-                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
         }
 
         // 解析返回结果

@@ -6,6 +6,7 @@ import app.net.http.getFetcher
 import app.net.http.getHttp
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +33,7 @@ internal suspend fun uploadOpenNotificationPermission( onResult: ((Boolean) -> U
                     .attachResponse(response)
             }
             response.body.string
-                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
         }
         val parsedResponse = ParsedResponse<String>(result, String :: class.java)
         parsedResponse.response = response

@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
 import permission.PermissionManager
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.net.api.PvIHttp
@@ -50,7 +51,7 @@ object PvMIneCfgProviderImp : MineCfgProvider {
                 }
 
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val mineInfo = ParsedResponse<PvMineInfo>(body, PvMineInfo::class.java).apply {
                 this.response = response

@@ -9,6 +9,7 @@ import app.net.http.getHttp
 import app.settings2.AppInitConfigStore
 import app.settings2.OpenSettingsRepo
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +37,7 @@ class PvOpenSettingRepo {
                     // is.
                     if (responseImpl.code < 400) {
                         responseImpl.body.string
-                            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
+                            ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null")
                                 .attachResponse(responseImpl)
                     } else {
                         throw PvHttpResponseException(

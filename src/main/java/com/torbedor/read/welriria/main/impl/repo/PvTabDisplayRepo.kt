@@ -1,6 +1,7 @@
 package com.torbedor.read.welriria.main.impl.repo
 
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -42,7 +43,7 @@ class PvTabDisplayRepo {
                 }
                 // A null body is turned into a parse exception so the catch below logs it and
                 // returns null.
-                response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val res = ParsedResponse<PvTabDisplayData>(originData, PvTabDisplayData::class.java)
             res.response = response

@@ -35,6 +35,7 @@ import databinding.PvBindEmailDialogBinding
 import com.torbedor.read.welriria.ext.setDebounceClickListener
 import com.torbedor.read.welriria.mine.PvInnerLoginBindProvider
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -233,7 +234,7 @@ class PvBindEmailDialogFragment : BaseBottomDialogFragment() {
                                 throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                             }
                             response.body.string
-                                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                         }
                         ParsedResponse<String>(body, String::class.java).apply { this.response = response }.code
                     } catch (e: Exception) {

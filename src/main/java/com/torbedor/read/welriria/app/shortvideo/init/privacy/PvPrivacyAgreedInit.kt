@@ -16,6 +16,7 @@ import com.torbedor.read.welriria.app.shortvideo.EvaApplication
 import com.torbedor.read.welriria.app.shortvideo.init.BaseInitializer
 import com.torbedor.read.welriria.app.shortvideo.init.account.PvAccountRegister
 import com.torbedor.read.welriria.app.shortvideo.init.ad.PvAdInit
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -86,7 +87,7 @@ object PvPrivacyAgreedInit : BaseInitializer() {
                                 throw PvHttpResponseException(resp.code, "http code == ${resp.code}").attachResponse(resp)
                             }
                             resp.body.string
-                                ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(resp)
+                                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(resp)
                         }
                         val parser = ParsedResponse<PvPreCheck>(body, PvPreCheck::class.java)
                         parser.response = resp

@@ -163,7 +163,7 @@ class PvAppUrlRefreshFetcher : VolcSourceRefreshStrategy.VolcUrlRefreshFetcher {
                                     throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                                 }
                                 val body = response.body.string
-                                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                                 cachedResponse = body
                                 // 缓存m3u8，过期时间2分钟
                                 m3u8Cache[m3u8CacheKey] = PvM3u8CacheEntry(cachedResponse, now + 120_000)

@@ -43,6 +43,7 @@ import com.torbedor.read.welriria.account.api.PvIAccountStatusListener
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.shortvideo.event.sendLaunchEvent
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.net.impl.removeSpaces
@@ -702,7 +703,7 @@ object PvAccount : MmkvStore(), PvIAccount {
             throw PvHttpResponseException(code, "http code == ${response.code}").attachResponse(response)
         }
         return response.body.string
-            ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+            ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 
     /**

@@ -23,6 +23,7 @@ import app.track.TrackInfo
 import app.track.putIfAbsent
 import app.track.trackWithFlags
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.router.annotation.Route
@@ -228,7 +229,7 @@ class PvH5AdFragment : PvH5Fragment(), TrackInfo {
                             .attachResponse(response)
                     }
                     response.body.string
-                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
+                        ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null")
                             .attachResponse(response)
                 }
                 val decodeResponse = ParsedResponse<String>(httpResponse, String::class.java).also { pvHttpResponse ->

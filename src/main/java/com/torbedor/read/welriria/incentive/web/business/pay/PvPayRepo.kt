@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.incentive.web.business.pay
 import cashier.PvCashierListResult
 import cashier.PvCashierRec
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -40,10 +41,10 @@ class PvPayRepo {
                 if (response.code >= 400) {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
-                // A null body text becomes a parse exception with code -1. It is caught below like
+                // A null body text becomes a parse exception with CODE_PARSE_ERROR (-1). It is caught below like
                 // any other failure.
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
 
             ParsedResponse<PvCashierRec>(body, PvCashierRec::class.java)
@@ -96,7 +97,7 @@ class PvPayRepo {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
 
             ParsedResponse<PvCashierListResult>(body, PvCashierListResult::class.java)

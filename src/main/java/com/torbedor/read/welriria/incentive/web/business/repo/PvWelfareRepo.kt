@@ -10,6 +10,7 @@ import com.torbedor.read.welriria.incentive.api.bean.PvWatchTaskStatusResp
 import com.torbedor.read.welriria.incentive.api.bean.PvWelfareTaskListResponse
 import com.torbedor.read.welriria.incentive.api.bean.PvWelfareTaskModule
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +40,7 @@ object PvWelfareRepo {
                     throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse<Any>(body, Any::class.java)
             parsed.response = response
@@ -71,7 +72,7 @@ object PvWelfareRepo {
                     throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse<PvWelfareTaskListResponse>(body, PvWelfareTaskListResponse::class.java)
             parsed.response = response
@@ -117,7 +118,7 @@ object PvWelfareRepo {
                     throw PvHttpResponseException(code, "http code == $code").attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsed = ParsedResponse<PvWatchTaskStatusResp>(body, PvWatchTaskStatusResp::class.java)
             parsed.response = response

@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
@@ -31,9 +32,9 @@ class DetailRecommendHttpGeneric(private val response: HttpResponse, private val
             ParsedResponse::class -> {//必须指定type方可解析数据
                 val body = response.body.string
 
-                throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
+                throw PvHttpParseException(PvHttpException.CODE_PARSE_NO_GENERIC_TYPE, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
             }
             else -> getHttp().fromJson(response.body.string, type.java)
-        } ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+        } ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 }

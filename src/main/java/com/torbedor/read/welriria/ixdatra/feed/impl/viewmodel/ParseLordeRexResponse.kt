@@ -5,6 +5,7 @@ import app.net.http.ParsedResponse
 import app.net.http.HttpResponseBody
 import app.net.http.getHttp
 import app.net.http.attachResponse
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import java.io.InputStream
@@ -31,11 +32,11 @@ private suspend fun parseLordeRexResponse(
         InputStream::class -> response.body.stream as String
         ParsedResponse::class -> {
             response.body.string
-            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
+            throw PvHttpParseException(PvHttpException.CODE_PARSE_NO_GENERIC_TYPE, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
         }
         else -> getHttp().fromJson(response.body.string, String::class.java)
     }
-    // A null result is never returned; it becomes a parse exception with code -1, so callers get
+    // A null result is never returned; it becomes a parse exception with CODE_PARSE_ERROR (-1), so callers get
     // either a non-null String or an exception.
-    return result ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+    return result ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
 }

@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
@@ -40,14 +41,14 @@ inline fun HttpResponse.postBody(allowHttpError: Boolean): String {
 
         ParsedResponse::class -> {
             this.body.string
-            throw PvHttpParseException(-2, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(this@postBody)
+            throw PvHttpParseException(PvHttpException.CODE_PARSE_NO_GENERIC_TYPE, "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(this@postBody)
         }
 
         else -> {
             getHttp().fromJson(this.body.string, String::class.java)
         }
     }
-    // Null text is turned into PvHttpParseException code -1 rather than returned.
+    // Null text is turned into PvHttpParseException CODE_PARSE_ERROR (-1) rather than returned.
     return data
-        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(this)
+        ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(this)
 }

@@ -2,6 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
@@ -127,15 +128,15 @@ class PvFeedMoreViewModel(
                             if (targetType == ParsedResponse::class) {
                                 rawResponse.body.string
                                 throw PvHttpParseException(
-                                        -2,
+                                        PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                                         "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3",
                                     ).attachResponse(rawResponse)
                             }
                             getHttp().fromJson(rawResponse.body.string, String::class.java)
                         }
                     }
-                    // A null conversion becomes a parse error with code -1.
-                    converted ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(rawResponse)
+                    // A null conversion becomes a parse error with CODE_PARSE_ERROR (-1).
+                    converted ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(rawResponse)
                 }
                 val parsed = ParsedResponse<FeedListMore>(bodyText, FeedListMore::class.java)
                 parsed.attachResponse(rawResponse)

@@ -11,6 +11,7 @@ import app.zenrario.ZenraRioLocalIxdaTra
 import app.zenrario.ZenraRioLocalSection
 import com.google.gson.Gson
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpRequestException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -105,7 +106,7 @@ class PvHomeContentViewModel : ViewModel() {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     response.body.string
-                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                        ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
                 val data = ParsedResponse<ZenraRioContentStore>(json, ZenraRioContentStore::class.java)

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.zenrario.ZenraRioLocalIxdaTra
 import bean.PvVipBenefitsLordeRexPageBean as VipBenefitsPageBean
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -46,7 +47,7 @@ class PvVipBenefitsLordeRexViewModel : ViewModel() {
                     if (response.code >= 400) {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
-                    response.body.string ?: throw PvHttpParseException(-1,"PvHttpResponse 解析结果为null").attachResponse(response)
+                    response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR,"PvHttpResponse 解析结果为null").attachResponse(response)
                 }
 
                 var vipBenefitsPageParams: VipBenefitsPageBean? = ParsedResponse<VipBenefitsPageBean>(

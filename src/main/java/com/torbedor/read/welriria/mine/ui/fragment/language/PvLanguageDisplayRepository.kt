@@ -4,6 +4,7 @@ import app.api.PvApiUrls
 import app.base.BaseRepository
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.app.language.LanguageHelper
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -31,7 +32,7 @@ class PvLanguageDisplayRepository : BaseRepository() {
                         .attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
             val parsedResponse = ParsedResponse<LanguageListData>(data, LanguageListData::class.java)

@@ -37,9 +37,9 @@ class PvMineRepository : BaseRepository() {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}")
                         .attachResponse(response)
                 }
-                // A null body becomes a parse exception with code -1, never an empty string.
+                // A null body becomes a parse exception with CODE_PARSE_ERROR (-1), never an empty string.
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
             ParsedResponse<PvMineActEnter>(body, PvMineActEnter::class.java)
@@ -64,7 +64,7 @@ class PvMineRepository : BaseRepository() {
                     .attachResponse(response)
             }
             response.body.string
-                ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                     .attachResponse(response)
         }
         // parse() is not called here, so the caller must parse the returned object.
@@ -85,7 +85,7 @@ class PvMineRepository : BaseRepository() {
                         .attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
             ParsedResponse<PvRecoveryStatusInfo>(body, PvRecoveryStatusInfo::class.java)

@@ -2,6 +2,7 @@ package com.torbedor.read.welriria.incentive.web.business.pay.paymentnew
 
 import cashier.PvCashierListResult
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -65,7 +66,7 @@ class PvHalfScreenPayRepo {
                     // 400 or above throws with the error response attached. Both end in the catch
                     // below.
                     if (response.code < 400) {
-                        response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                        response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                     } else {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }

@@ -8,6 +8,7 @@ import app.net.http.getFetcher
 import app.net.http.getHttp
 import app.request.IxdaTraIntent
 import app.service.LordeRexInteractionProvider
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -115,7 +116,7 @@ object PvLordeRexInteractionProviderObj : LordeRexInteractionProvider {
                 throw PvHttpResponseException(response.code, "http code == " + response.code).attachResponse(response)
             }
             response.body.string
-                ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
+                ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
         }
         val parsed = ParsedResponse<String>(json, String::class.java)
         parsed.attachResponse(response)

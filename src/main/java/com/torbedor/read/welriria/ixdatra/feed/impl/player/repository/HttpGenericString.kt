@@ -2,6 +2,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 
 import app.net.http.HttpResponse
 import app.net.http.attachResponse
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +16,6 @@ internal suspend fun httpGenericString(
     if (!ignoreHttpError && response.code >= 400) {
         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
     }
-    // A null body string becomes a parse exception with code -1 and the response attached.
-    response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+    // A null body string becomes a parse exception with CODE_PARSE_ERROR (-1) and the response attached.
+    response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
 }

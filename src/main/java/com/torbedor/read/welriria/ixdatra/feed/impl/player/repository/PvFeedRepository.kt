@@ -3,6 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.net.api.Method
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import zenrario.PvHistoryListBody
@@ -154,7 +155,7 @@ object PvFeedRepository {
             ParsedResponse::class -> {
                 response.body.string
                 throw PvHttpParseException(
-                        -2,
+                        PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                         "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3",
                     ).attachResponse(response)
             }
@@ -162,7 +163,7 @@ object PvFeedRepository {
         }
         // A null conversion result, such as JSON that maps to null, becomes a parse error, so the
         // caller never receives null.
-        result ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
+        result ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
     }
 }
 

@@ -4,6 +4,7 @@ import app.AppLaunchInfo
 import com.google.gson.Gson
 import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
@@ -100,13 +101,13 @@ object PvHistoryInfoRepository {
                 // 读取响应体，HTTP 错误码直接抛出
                 val json = withContext(Dispatchers.IO) {
                     // HTTP codes of 400 and above become a response exception, and a null body
-                    // becomes a parse exception with code -1. Both are only logged by the catch
+                    // becomes a parse exception with CODE_PARSE_ERROR (-1). Both are only logged by the catch
                     // below.
                     if (response.code >= 400) {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     response.body.string
-                        ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                        ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val parsedRes = ParsedResponse<HistoryProgressInfoBody>(json, HistoryProgressInfoBody::class.java)
                 parsedRes.response = response

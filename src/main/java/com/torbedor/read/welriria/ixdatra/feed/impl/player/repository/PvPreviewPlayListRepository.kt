@@ -45,9 +45,9 @@ internal class PvPreviewPlayListRepository {
                         throw PvHttpResponseException(resp.code, "http code == ${resp.code}")
                             .attachResponse(resp)
                     } else {
-                        // A null body string fails as a parse error with code -1 rather than
+                        // A null body string fails as a parse error with CODE_PARSE_ERROR (-1) rather than
                         // passing null to the parser.
-                        resp.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null")
+                        resp.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null")
                             .attachResponse(resp)
                     }
                 },

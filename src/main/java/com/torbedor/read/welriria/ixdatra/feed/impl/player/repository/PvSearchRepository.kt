@@ -4,6 +4,7 @@ import search.bean.SearchEntryBean
 import search.bean.SearchResultBean
 import search.bean.SearchSuggestBean
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.ParsedResponse
@@ -31,9 +32,9 @@ class PvSearchRepository {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 val body: String? = response.body.string
-                // A missing body is reported as a parse error with code -1, so it is kept apart
+                // A missing body is reported as a parse error with CODE_PARSE_ERROR (-1), so it is kept apart
                 // from HTTP status errors, which carry the server's code.
-                body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
+                body ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             // The raw response is attached before parse() runs.
             ParsedResponse<SearchEntryBean>(text, SearchEntryBean::class.java).apply { this.response = response }.getBodyOrThrow()
@@ -67,7 +68,7 @@ class PvSearchRepository {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 val body: String? = response.body.string
-                body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
+                body ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             ParsedResponse<SearchResultBean>(text, SearchResultBean::class.java).apply { this.response = response }.getBodyOrThrow()
         } catch (_: Throwable) {
@@ -96,7 +97,7 @@ class PvSearchRepository {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
                 val body: String? = response.body.string
-                body ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
+                body ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull").attachResponse(response)
             }
             ParsedResponse<SearchSuggestBean>(text, SearchSuggestBean::class.java).apply { this.response = response }.getBodyOrThrow()
         } catch (_: Throwable) {

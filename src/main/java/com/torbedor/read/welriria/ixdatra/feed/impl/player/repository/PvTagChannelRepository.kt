@@ -1,6 +1,7 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.repository
 
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.getFetcher
@@ -56,9 +57,9 @@ class PvTagChannelRepository {
                 if (response.code >= 400) {
                     throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                 }
-                // A null body string becomes PvHttpParseException with code -1, so parsing never
+                // A null body string becomes PvHttpParseException with CODE_PARSE_ERROR (-1), so parsing never
                 // receives null.
-                return@withContext response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                return@withContext response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
             }
             val parsedResponse = ParsedResponse<PvTagChannelPageBody>(resp, PvTagChannelPageBody::class.java)
             parsedResponse.response = response

@@ -5,6 +5,7 @@ import app.AppLaunchInfo
 import cashier.PvCashierData
 import cashier.PvReturningUsrPayData
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +74,7 @@ class PvNewCashierRepo {
                         .attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
             ParsedResponse<PvCashierData>(body, PvCashierData::class.java)
@@ -112,7 +113,7 @@ class PvNewCashierRepo {
                         .attachResponse(response)
                 }
                 response.body.string
-                    ?: throw PvHttpParseException(-1, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
+                    ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull")
                         .attachResponse(response)
             }
             ParsedResponse<PvReturningUsrPayData>(body, PvReturningUsrPayData::class.java)

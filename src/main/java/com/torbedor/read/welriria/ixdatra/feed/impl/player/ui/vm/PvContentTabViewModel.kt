@@ -14,6 +14,7 @@ import app.zenrario.ZenraRioChannelModel
 import app.zenrario.LocalChannelMapper
 import app.unlock.HotWordsBean
 import com.torbedor.read.welriria.PvLOG
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpRequestException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
@@ -70,7 +71,7 @@ class PvContentTabViewModel : ViewModel() {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     val result: String? = response.body.string
-                    result ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    result ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 ParsedResponse<HotWordsBean>(respPayload, HotWordsBean::class.java).apply {
                     this.response = response
@@ -103,7 +104,7 @@ class PvContentTabViewModel : ViewModel() {
                         throw PvHttpResponseException(response.code, "http code == ${response.code}").attachResponse(response)
                     }
                     val result: String? = response.body.string
-                    result ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+                    result ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
                 }
                 val channelModel = ParsedResponse<ZenraRioChannelModel>(respPayload, ZenraRioChannelModel::class.java).apply {
                     this.response = response

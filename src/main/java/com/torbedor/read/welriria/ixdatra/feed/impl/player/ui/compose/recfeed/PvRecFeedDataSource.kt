@@ -14,6 +14,7 @@ import app.zenrario.toSeriesList
 import app.unlock.refreshStatus
 import com.torbedor.read.welriria.account.api.awaitWithTimeoutOrNull
 import com.torbedor.read.welriria.account.api.requireAccount
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import com.torbedor.read.welriria.ixdatra.feed.api.bean.PvLordeRex
@@ -69,14 +70,14 @@ class PvRecFeedDataSource : PagingSource<String, PvLordeRex>() {
                     ParsedResponse::class -> {
                         response.body.string
                         throw PvHttpParseException(
-                            -2,
+                            PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                             "reified\u65e0\u6cd5\u4fdd\u7559\u5d4c\u5957\u8303\u578b\uff0c\u5fc5\u987b\u6307\u5b9atype\u65b9\u53ef\u89e3\u6790\u6570\u636e\uff0c\u6216\u4f7f\u7528httpGeneric\u51fd\u6570\u8bf7\u6c42\u63a5\u53e3"
                         ).attachResponse(response)
                     }
                     else -> getHttp().fromJson<String>(response.body.string, String::class.java)
                 }
                 (value ?: throw PvHttpParseException(
-                    -1,
+                    PvHttpException.CODE_PARSE_ERROR,
                     "PvHttpResponse \u89e3\u6790\u7ed3\u679c\u4e3anull"
                 ).attachResponse(response)) as String
             }

@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.recfeed
 
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
@@ -14,7 +15,7 @@ internal class ResponseBodyParser(
         if (!ignoreCode && response.code >= 400) {
             throw PvHttpResponseException(response.code, "" + "http code == ${response.code}").attachResponse(response)
         }
-        // A null body becomes a parse error with code -1.
-        return response.body.string ?: throw PvHttpParseException(-1, "PvHttpResponse 解析结果为null").attachResponse(response)
+        // A null body becomes a parse error with CODE_PARSE_ERROR (-1).
+        return response.body.string ?: throw PvHttpParseException(PvHttpException.CODE_PARSE_ERROR, "PvHttpResponse 解析结果为null").attachResponse(response)
     }
 }
