@@ -27,7 +27,7 @@ object OperationTaskStore : MmkvStore() {
 
     // ---------------- 私有函数 ----------------
 
-    private fun edit2(block: SharedPreferences.Editor.() -> Unit) {
+    private fun edit(block: SharedPreferences.Editor.() -> Unit) {
         val editor = openEditor(STORE_NAME)
         editor.block()
         applyEditor(editor)
@@ -76,7 +76,7 @@ object OperationTaskStore : MmkvStore() {
             val todayStr = DateUtil.today()!!
             val key = buildExposeKey(taskId, todayStr, account)
             val count = prefs.getInt(key, 0) + 1
-            edit2 { putInt(key, count) }
+            edit { putInt(key, count) }
             count
         } catch (e: Throwable) {
             0
@@ -104,7 +104,7 @@ object OperationTaskStore : MmkvStore() {
         // today!! only runs when an expose key exists, and it throws if DateUtil.today() returns
         // null.
         val expredKeys = map.keys.filter { it.startsWith("expose_count") && !it.contains(today!!) }
-        edit2 {
+        edit {
             expredKeys.forEach { remove(it) }
         }
     }
@@ -146,7 +146,7 @@ object OperationTaskStore : MmkvStore() {
     }
 
     fun setOperationConfig(value: PvOperationResult?) {
-        edit2 {
+        edit {
             putString(KEY_OPERATION_CONFIG, Gson().toJson(value))
         }
     }
@@ -162,7 +162,7 @@ object OperationTaskStore : MmkvStore() {
     fun recordExpose(resType: Int, pos: String, taskId: String, playId: String) {
         // The timestamp and the count are saved in two separate editor commits, the timestamp
         // first.
-        edit2 {
+        edit {
             val formattedTime =
                 "${System.currentTimeMillis()}_${taskId}_$playId"
             putString(buildTaskKey(resType, pos), formattedTime)
