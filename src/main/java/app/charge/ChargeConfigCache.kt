@@ -9,32 +9,32 @@ object ChargeConfigCache : MmkvStore() {
 
     @JvmStatic
     fun getChargeMap(key: String): Map<String, Long>? {
-        val json = getString3(key, "")
+        val json = getString(key, "")
         return json?.let { fromJson(it) }
     }
 
     @JvmStatic
     fun putChargeMap(key: String, map: Map<String, Long>) {
         val json = toJson(map)
-        putString2(key, json)
+        putString(key, json)
     }
 
     @JvmStatic
-    fun getString3(key: String, value: String?): String? =
+    fun getString(key: String, value: String?): String? =
         openPreferences(CHARGE_CONFIG).getString(key, value)
 
     @JvmStatic
-    fun putString2(key: String, value: String?) {
+    fun putString(key: String, value: String?) {
         commitOrApply(openEditor(CHARGE_CONFIG).putString(key, value), true)
     }
 
     @JvmStatic
-    fun remove2(key: String) {
+    fun remove(key: String) {
         commitOrApply(openEditor(CHARGE_CONFIG).remove(key), true)
     }
 
     @JvmStatic
-    fun clear2() {
+    fun clear() {
         commitOrApply(openEditor(CHARGE_CONFIG).clear(), true)
     }
 

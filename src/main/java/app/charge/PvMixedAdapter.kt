@@ -116,8 +116,8 @@ class PvMixedAdapter(
         // The cached maps of the scope being left are dropped before switching. At this point
         // scope still equals oldScope.
         if (!oldScope.isNullOrEmpty()) {
-            ChargeConfigCache.remove2(SP_KEY_START_TIME_PREFIX + scope)
-            ChargeConfigCache.remove2(SP_KEY_SERVER_TIME_PREFIX + scope)
+            ChargeConfigCache.remove(SP_KEY_START_TIME_PREFIX + scope)
+            ChargeConfigCache.remove(SP_KEY_SERVER_TIME_PREFIX + scope)
         }
 
         scope = pid

@@ -42,7 +42,7 @@ object PvMIncentiveCfgProviderImpl : WelfareProvider {
         get() = PvWelfareRepo.notificationTask
 
     override fun refresh() {
-        ChargeConfigCache.clear2()
+        ChargeConfigCache.clear()
     }
 
     override fun reset() {

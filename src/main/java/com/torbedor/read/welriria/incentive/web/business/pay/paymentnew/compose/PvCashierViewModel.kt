@@ -1364,7 +1364,7 @@ class PvCashierViewModel : ViewModel() {
         if (schemeId.isBlank()) return
         // Scheme id and end times are saved together so updateCountDownTimes can tell whether the
         // map still applies.
-        ChargeConfigCache.putString2(KEY_COUNTDOWN_SCHEME_ID, schemeId)
+        ChargeConfigCache.putString(KEY_COUNTDOWN_SCHEME_ID, schemeId)
         ChargeConfigCache.putChargeMap(buildEndTimeKey(schemeId), countDownEndTimes)
     }
 
@@ -1385,11 +1385,11 @@ class PvCashierViewModel : ViewModel() {
             return
         }
 
-        val cachedSchemeId = ChargeConfigCache.getString3(KEY_COUNTDOWN_SCHEME_ID, "").orEmpty()
+        val cachedSchemeId = ChargeConfigCache.getString(KEY_COUNTDOWN_SCHEME_ID, "").orEmpty()
         // scheme 变更时清除旧的缓存
         if (cachedSchemeId.isNotBlank() && cachedSchemeId != schemeId) {
             // Drops the persisted map of the previous scheme so stale keys do not pile up.
-            ChargeConfigCache.remove2(buildEndTimeKey(cachedSchemeId))
+            ChargeConfigCache.remove(buildEndTimeKey(cachedSchemeId))
         }
 
         // Saved end times are reused only when the cached scheme matches the current one; a
