@@ -13,6 +13,6 @@ class ApmMonitor : BaseInitializer(), PvIProvider {
 
     override fun onInit(app: Application, applicationOnCreateTime: Long) {
         CrashReporter.initLifecycle(app)
-        CrashReporter.init2(app)
+        CrashReporter.init(app)
     }
 }

@@ -38,7 +38,7 @@ public class CrashReporter {
     }
 
     private static void initApmInsight(Application app) {
-        // The flag is set only after init and log setup finish; init2 keeps this call on the main
+        // The flag is set only after init and log setup finish; init keeps this call on the main
         // thread.
         if (!apmInitialized) {
             ApmInsightInitConfig.Builder builder = ApmInsightInitConfig.builder();
@@ -96,7 +96,7 @@ public class CrashReporter {
     /**
      * Queues crash-monitor setup as a reader task, then runs APM setup on the main thread.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         postInitTask(application);
         // From a non-main thread, APM setup is posted to the main handler instead of run here.
         if (Looper.myLooper() == Looper.getMainLooper()) {
