@@ -130,7 +130,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
         }
     }
 
-    private fun togglePlayback2(position : Int) {
+    private fun togglePlayback(position : Int) {
         // 如果是 false 说明被关闭展示，则当前 pager不能被选择
         if(!pageSelectEnabled) return
         // Checks pager.currentItem rather than position. A non-playable current item stops
@@ -311,10 +311,10 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
 
     //当刷新列表或者发生其他可能导致竞态的操作时，调用此方法可以安全的选中当前position
     fun togglePlaybackSafely() {
-        // Any exception from togglePlayback2 is dropped here, so callers after a list refresh
+        // Any exception from togglePlayback is dropped here, so callers after a list refresh
         // never see it.
         try {
-            togglePlayback2(pager.currentItem)
+            togglePlayback(pager.currentItem)
         } catch (e: Exception) {
         }
     }
@@ -444,7 +444,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
     inner class ShortVideoPageCallback(pager: ViewPager2) : PageCallback(pager) {
         override fun onPageSelected(position: Int, pager: ViewPager2) {
             Log.e("PvShortVideoPageView", "onPageSelected")
-            togglePlayback2(position)
+            togglePlayback(position)
             // External callbacks run after the internal playback switch for this page.
             pageCallbacks?.forEach { it.onPageSelected(position) }
         }
@@ -537,7 +537,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
         getOwnerLifecycle()?.currentState?.isAtLeast(Lifecycle.State.RESUMED)?.takeIf { it }?.also {
             // Skip when a child fragment of the owner is visible
             if (adapter.getItems().isNotEmpty() && pager.currentItem < adapter.getItems().size && !hasVisibleChildFragment()) {
-                togglePlayback2(pager.currentItem)
+                togglePlayback(pager.currentItem)
             }
         }
     }
