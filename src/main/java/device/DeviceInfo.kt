@@ -62,7 +62,7 @@ object DeviceInfo : Device {
      * Lowercased at startup, but addParams later overwrites it with the raw locale language, which
      * is not lowercased.
      */
-    private var language = getSystemLocale2Language()
+    private var language = getSystemLanguage()
 
     // 常见模拟器默认 IMEI
     private val fakeImeis = setOf(
@@ -74,7 +74,7 @@ object DeviceInfo : Device {
     // VPN 常见虚拟网卡名
     private val vpnInterfaces = setOf("tun0", "tun1", "ppp0", "pptp", "ipsec0", "utun0")
 
-    private fun getSystemLocale2Language(): String {
+    private fun getSystemLanguage(): String {
         val systemLocale = LanguageHelper.getSystemLocale(AppLaunchInfo.application)
         return systemLocale.language.lowercase()
     }
