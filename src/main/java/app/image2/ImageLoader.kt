@@ -133,7 +133,7 @@ object ImageLoader {
                 ImageDownloadProgressDispatcher.unregister(loadModel)
             }
             // The return value decides whether Glide puts the resource into the target itself:
-            // true means it does not. load2 passes false, so the view is still filled. Failure
+            // true means it does not. load passes false, so the view is still filled. Failure
             // always returns false so the error drawable is still shown.
             return updateTarget
         }
@@ -606,7 +606,7 @@ object ImageLoader {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    fun load2(
+    fun load(
         view: View?, model: Any?, listener: DrawableCallback?,
         progressListener: ProgressCallback?, config: PvRequestConfig
     ) {

@@ -63,7 +63,7 @@ class ImageRequestFactory {
         config.overrideHeight = overrideHeight
         config.overrideWidth = overrideWidth
 
-        loader.load2(view, model, listener, progressListener, config)
+        loader.load(view, model, listener, progressListener, config)
     }
 
     fun loadWithConfig(
@@ -75,7 +75,7 @@ class ImageRequestFactory {
     ) {
         // A caller's config is used as is. The factory defaults apply only when it is null.
         val resolved = requestConfig ?: createDefaultConfig()
-        ImageLoader.load2(view, model, listener, progressListener, resolved)
+        ImageLoader.load(view, model, listener, progressListener, resolved)
     }
 
     fun loadUrl(context: Context, url: String, config: PvRequestConfig?,
