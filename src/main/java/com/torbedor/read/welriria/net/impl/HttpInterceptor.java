@@ -11,7 +11,7 @@ import java.io.IOException;
 public interface HttpInterceptor {
     /**
      * Implementations read the current request from chain.request() and continue the chain with
-     * proceed2.
+     * proceed.
      */
     HttpResponse intercept(HttpInterceptor.Chain chain) throws IOException;
 
@@ -19,7 +19,7 @@ public interface HttpInterceptor {
      * 链式调用的请求接口
      */
     public interface Chain {
-        HttpResponse proceed2(HttpRequest request) throws IOException;
+        HttpResponse proceed(HttpRequest request) throws IOException;
         HttpRequest request();
     }
 

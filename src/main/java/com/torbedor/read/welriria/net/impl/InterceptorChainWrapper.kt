@@ -10,7 +10,7 @@ import okhttp3.Interceptor
 
 class InterceptorChainWrapper(private val chain: Interceptor.Chain) : HttpInterceptor.Chain {
 
-	override fun proceed2(request: HttpRequest): HttpResponse {
+	override fun proceed(request: HttpRequest): HttpResponse {
 		return PvOkHttpResponse(chain.proceed(chain.request()))
 	}
 

@@ -227,7 +227,7 @@ internal object PvHeadersInterceptor : HttpInterceptor {
     }
 
     override fun intercept(chain: HttpInterceptor.Chain): HttpResponse {
-        val proceed = chain.proceed2(chain.request())
+        val proceed = chain.proceed(chain.request())
         val errorCode = proceed.headers.get("X-Error-Code")
         PvLOG.logInfo(TAG, "intercept: responseCode: $errorCode")
 
