@@ -419,7 +419,7 @@ fun FeedInteraction(
     val scope = rememberCoroutineScope()
     // The second argument is the Lottie image-assets folder. The clip is chosen from the current
     // status.
-    val composition1 by rememberLottieComposition(
+    val composition by rememberLottieComposition(
         LottieCompositionSpec.RawRes(
             status.anim()
         ), "images"
@@ -455,7 +455,7 @@ fun FeedInteraction(
             if (isAnimating) {
                 // The 38dp clip is slightly larger than the 32dp icon. Both are centred in the
                 // same 50dp box, so the swap does not shift the layout.
-                LottieAnimation(composition1, modifier = Modifier.size(38.dp))
+                LottieAnimation(composition, modifier = Modifier.size(38.dp))
             } else {
                 // Unspecified tint keeps the drawable's own colours.
                 Icon(
@@ -557,8 +557,8 @@ fun PlayerView(
     val maskText = remember { mutableStateOf("") }
     val maskViewStartTime = remember { mutableLongStateOf(0L) }
     val maskViewTimePass = remember { mutableLongStateOf(0L) }
-    val currentAspectRatio2 = getAspectRatio2(aspectRatio)
-    LaunchedEffect(currentAspectRatio2) {
+    val aspectRatioKey = getAspectRatio2(aspectRatio)
+    LaunchedEffect(aspectRatioKey) {
         if (isFullScene && getAspectRatio(aspectRatio) != Rational.NaN) {
             pipState.updateAspectRatio(getAspectRatio(aspectRatio))
         }
