@@ -100,7 +100,7 @@ class AppTypography {
     }
 }
 
-/** Reads the text styles; EvaTheme provides the same set through [localAppTypography2]. */
+/** Reads the text styles; EvaTheme provides the same set through [localAppTypography]. */
 object AppTypography2 {
     val current: AppTypography get() = AppTypography.current
     val typography: AppTypography get() = AppTypography.current
@@ -110,4 +110,4 @@ object AppTypography2 {
     fun c(): AppTypography = AppTypography.current
 }
 
-internal val localAppTypography2 = staticCompositionLocalOf { AppTypography2.current() }
+internal val localAppTypography = staticCompositionLocalOf { AppTypography2.current() }

@@ -20,7 +20,7 @@ fun EvaTheme(
     // Descendants read these values through the composition locals. EvaCornerProvider.current()
     // reads the enclosing value, so a nested call without evaCorner keeps the outer corners.
     CompositionLocalProvider(
-        localAppTypography2 provides appTypography,
+        localAppTypography provides appTypography,
         localThemeColors provides evaColor,
         localEvaGradient provides evaGradient,
         LocalEvaSpacer provides evaSpacer,
