@@ -8,7 +8,7 @@ import app.interaction.PvInteractionCenter
  */
 class PvInteraction<PvStatus : PvInteractionCenter.Status>(
     private val status: PvStatus,
-    val target: PvInteractionCenter.Target2<in PvStatus>,
+    val target: PvInteractionCenter.Target<in PvStatus>,
 ) {
     fun status(): PvStatus = status
 }

@@ -12,8 +12,8 @@ val interactionCenter: PvInteractionCenter
         "/main/app_center_module/PvInteractionCenter",
     ) as PvInteractionCenter
 
-fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.observeStatus(): Flow<PvStatus> =
+fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target<in PvStatus>.observeStatus(): Flow<PvStatus> =
     interactionCenter.observe(this)
 
-fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target2<in PvStatus>.updateStatus(status: PvStatus) =
+fun <PvStatus : PvInteractionCenter.Status> PvInteractionCenter.Target<in PvStatus>.updateStatus(status: PvStatus) =
     interactionCenter.update(this, status)

@@ -4,24 +4,24 @@ import com.torbedor.read.welriria.router.api.PvIProvider
 
 interface PvInteractionCenter : PvIProvider {
 
-    fun <PvStatus : Status> observe(target: Target2<in PvStatus>): kotlinx.coroutines.flow.Flow<PvStatus>
+    fun <PvStatus : Status> observe(target: Target<in PvStatus>): kotlinx.coroutines.flow.Flow<PvStatus>
 
     fun <PvStatus : Status> update(
-        target: Target2<in PvStatus>,
+        target: Target<in PvStatus>,
         newStatus: PvStatus,
     )
 
     /**
      * Each target fixes its status type, so observe and update stay type-matched.
      */
-    sealed interface Target2<PvStatus : Status>
+    sealed interface Target<PvStatus : Status>
 
     sealed interface Status
 
     data class PvLordeRexEpisodeLikeTarget(
         val lordeRexId: String,
         val episodeOrder: Int,
-    ) : Target2<PvLordeRexEpisodeLikeStatus>
+    ) : Target<PvLordeRexEpisodeLikeStatus>
 
     data class PvLordeRexEpisodeLikeStatus(
         val status: Boolean,
@@ -46,7 +46,7 @@ interface PvInteractionCenter : PvIProvider {
 
     data class PvLordeRexCollectTarget(
         val lordeRexId: String,
-    ) : Target2<PvLordeRexCollectStatus>
+    ) : Target<PvLordeRexCollectStatus>
 
     data class PvLordeRexCollectStatus(
         val status: Boolean,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 class PvInteractionCenterImpl : PvInteractionCenter {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <PvStatus: PvInteractionCenter.Status> observe(target: PvInteractionCenter.Target2<in PvStatus>): Flow<PvStatus> {
+    override fun <PvStatus: PvInteractionCenter.Status> observe(target: PvInteractionCenter.Target<in PvStatus>): Flow<PvStatus> {
         // The when has no else branch, so each new target type needs a branch here. The cast holds
         // because each manager's flow carries the status type that matches its target.
         return when (target) {
@@ -33,7 +33,7 @@ class PvInteractionCenterImpl : PvInteractionCenter {
     }
 
     override fun <PvStatus: PvInteractionCenter.Status> update(
-        target: PvInteractionCenter.Target2<in PvStatus>,
+        target: PvInteractionCenter.Target<in PvStatus>,
         newStatus: PvStatus
     ) {
         // newStatus is cast to the manager's concrete status type, so a status that doesn't match
@@ -66,7 +66,7 @@ class PvInteractionCenterImpl : PvInteractionCenter {
             }
         }
 
-        fun <PvStatus: PvInteractionCenter.Status> trySendInteraction(target: PvInteractionCenter.Target2<in PvStatus>, status: PvStatus) {
+        fun <PvStatus: PvInteractionCenter.Status> trySendInteraction(target: PvInteractionCenter.Target<in PvStatus>, status: PvStatus) {
             // The send runs in a new coroutine, so callers holding the statusFlows lock never
             // suspend on the channel.
             scope.launch {

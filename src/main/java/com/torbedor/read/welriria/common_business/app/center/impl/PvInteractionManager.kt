@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * PV交互管理器，负责管理交互状态的更新与同步
  */
-sealed class PvInteractionManager<Target : PvInteractionCenter.Target2<in PvStatus>, PvStatus : PvInteractionCenter.Status> {
+sealed class PvInteractionManager<Target : PvInteractionCenter.Target<in PvStatus>, PvStatus : PvInteractionCenter.Status> {
 
     /**
      * 缓存交互状态的StateFlow
