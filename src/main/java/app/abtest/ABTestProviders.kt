@@ -6,7 +6,7 @@ import com.torbedor.read.welriria.router.api.PvRouter
  * Throws NullPointerException when the router has nothing at this path, or the result is not an
  * ABTestValueProvider.
  */
-fun getProvider2(): ABTestValueProvider {
+fun getABTestValueProvider(): ABTestValueProvider {
     return PvRouter.getInstance().getProvider("/main/ab_test_module/PvIABTestValueProvider") as? ABTestValueProvider
         ?: throw NullPointerException("获取IABTestValueProvider失败")
 }

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.main.impl.page
 
-import app.abtest.getProvider2
+import app.abtest.getABTestValueProvider
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
@@ -45,7 +45,7 @@ class PvMainViewModel : ViewModel() {
     // 是否可以展示悬浮窗的状态
     private val floatStateFlow = combine(
         OperationManager.Manager?.eventFlow ?: flowOf(OperationStatus.Idle),
-        getProvider2().observeReady(),
+        getABTestValueProvider().observeReady(),
         IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareFlow ?: flowOf(true),
     ) { operationDialogStatus, abTestFinished, welfareTaskFinished ->
       PvLOG.logInfo(

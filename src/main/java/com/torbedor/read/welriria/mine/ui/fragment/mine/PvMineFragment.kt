@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.mine.ui.fragment.mine
 
-import app.abtest.getProvider2
+import app.abtest.getABTestValueProvider
 import android.animation.ValueAnimator
 import android.app.Application
 import android.content.ContextWrapper
@@ -969,7 +969,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         updateUI()
 
         lifecycleScope.launchWhenCreated {
-            getProvider2().observeChanged().collectLatest {
+            getABTestValueProvider().observeChanged().collectLatest {
                 if (it) {
                     val value = PvABTest.NotifyPermissionDialog.getNotifyValue()
                     PvLOG.logDebug("NotificationGuide", "onViewCreated: 通知权限弹窗实验值：$value")
@@ -979,7 +979,7 @@ class PvMineFragment : PvFragmentBase(), TrackInfo {
         }
 
         lifecycleScope.launchWhenCreated {
-            getProvider2().observeChanged().collectLatest {
+            getABTestValueProvider().observeChanged().collectLatest {
                 updateVipEntrance()
                 updateDownloadVisibility()
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.AppLaunchInfo
 import app.TempDirUtil
-import app.abtest.getProvider2
+import app.abtest.getABTestValueProvider
 import app.base.BaseViewModel
 import callback.Callback
 import app.incentive.IncentiveCfgRouter
@@ -134,7 +134,7 @@ class PvMineViewModel : BaseViewModel<PvMineRepository>() {
      * chosen once, when the view model is created, so a provider injected later is not picked up.
      */
     val floatStateFlow: Flow<Boolean> = combine(
-        getProvider2().observeReady(),
+        getABTestValueProvider().observeReady(),
         // 如果 provider 还没注入，发一个 true
         IncentiveCfgRouter.getIncentiveCfgProviderOrNull()?.welfareFlow ?: flowOf(true),
     ) { ab, welfare ->

@@ -1,6 +1,6 @@
 package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 
-import app.abtest.getProvider2
+import app.abtest.getABTestValueProvider
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
@@ -663,7 +663,7 @@ class PvHomeTabFragment : PvFragmentBase(), PvRefreshable {
         viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Fires on each ready emission, but only when the value is true and the top activity
             // is at least started.
-            getProvider2().observeReady().collectLatest { ready ->
+            getABTestValueProvider().observeReady().collectLatest { ready ->
                 abReady = ready == true
                 if (ready == true && isTopActivityStarted()) {
                     handleNotificationPermission()

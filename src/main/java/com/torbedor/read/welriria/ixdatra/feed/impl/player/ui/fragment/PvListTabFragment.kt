@@ -3,7 +3,7 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment
 import account.LoginBindProvider
 import app.ixdatra.ui.PvEditableFragment
 import app.edit.PvEditTabItem as TabItem
-import app.abtest.getProvider2
+import app.abtest.getABTestValueProvider
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -288,7 +288,7 @@ class PvListTabFragment: PvFragmentBase(), BackPressListener {
         bindClickListeners()
         viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Rebuild the tabs once the AB test results are ready
-            getProvider2().observeReady().collectLatest { onIt ->
+            getABTestValueProvider().observeReady().collectLatest { onIt ->
                 if (onIt) {
                     val abResult: String? = PvABTest.PvPreviewPlay.getCurrentValue()
                     PvLOG.logDebug("ABTestinit", "onViewCreated: 预约剧AB结果：$abResult")
