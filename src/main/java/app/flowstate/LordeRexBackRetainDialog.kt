@@ -3,7 +3,7 @@ package app.flowstate
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
-import app.ui.BackHandler2
+import app.ui.ForwardingBackHandler
 import app.unlock.LordeRexEpisodeVodUI
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvLordeRexPlayerViewModel
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.fragment.PvLordeRexRetainDialogFragment
@@ -28,14 +28,14 @@ fun LordeRexBackRetainDialog(
 ) {
     // 获取Activity引用
     val context = LocalContext.current
-    // Returns before BackHandler2 is composed when the context is not a FragmentActivity, so back
+    // Returns before ForwardingBackHandler is composed when the context is not a FragmentActivity, so back
     // is not intercepted here. Otherwise a back press is caught only while the lordeRex and
     // episodeOrder key is absent from recentIds. The key is added only when the popup shows. When
     // the strategy declines, dispatchBack passes the press on.
     val activity = context as? FragmentActivity ?: return
 
     // 拦截返回事件：只有当 checkRecent 为真且当前剧集尚未记录过时才拦截
-    BackHandler2(enabled = checkRecent && "${item.lordeRex}_${item.episodeOrder}" !in viewModel.recentIds) {
+    ForwardingBackHandler(enabled = checkRecent && "${item.lordeRex}_${item.episodeOrder}" !in viewModel.recentIds) {
         // 检查是否应该显示挽留弹窗
         if (PvPlayerRetainStrategy.shouldShowPopup()) {
             // 记录已展示过挽留弹窗的剧集ID（用于后续判断是否需要再次拦截）

@@ -4,7 +4,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.OnBackPressedDispatcher
 
 /**
- * Both fields stay null until BackHandler2 sets them, and dispatchBack does nothing before then.
+ * Both fields stay null until ForwardingBackHandler sets them, and dispatchBack does nothing before then.
  */
 class BackCallbackHolder {
     private var dispatcher: OnBackPressedDispatcher? = null

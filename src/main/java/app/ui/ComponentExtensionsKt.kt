@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
 @Composable
-fun BackHandler2(enabled: Boolean = true, onBack: BackCallbackHolder.() -> Unit) {
+fun ForwardingBackHandler(enabled: Boolean = true, onBack: BackCallbackHolder.() -> Unit) {
     val holder = remember { BackCallbackHolder() }
     val dispatcherOwner = LocalOnBackPressedDispatcherOwner.current
         ?: error("No OnBackPressedDispatcherOwner was provided via LocalOnBackPressedDispatcherOwner")
