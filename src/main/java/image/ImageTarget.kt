@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable
  */
 interface ImageTarget {
 
-    fun onResourceReady2(data: Drawable)
+    fun onResourceReady(data: Drawable)
 
-    fun onLoadStarted2(placeholder: Drawable?)
+    fun onLoadFailed(errorDrawable: Drawable?)
 
-    fun onLoadCleared(placeholder: Drawable?)
+    fun onLoadStarted(placeholder: Drawable?)
 }

@@ -198,19 +198,19 @@ class ImageRequestBuilder : image.ImageRequestBuilder, PvIProvider {
             // The super call runs first so the view is updated before the callback fires.
             super.onResourceReady(resource, transition)
             // 加载成功
-            callback.onResourceReady2(resource)
+            callback.onResourceReady(resource)
         }
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
             super.onLoadFailed(errorDrawable)
             // 加载失败
-            callback.onLoadStarted2(errorDrawable)
+            callback.onLoadFailed(errorDrawable)
         }
 
         override fun onLoadStarted(placeholder: Drawable?) {
             super.onLoadStarted(placeholder)
             // 开始加载
-            callback.onLoadCleared(placeholder)
+            callback.onLoadStarted(placeholder)
         }
     }
 
