@@ -1407,10 +1407,10 @@ internal fun onPlayerStateCompleted(
         controller.controller.startPlayback()
         return
     }
-    if (model.isMuted2()) {
+    if (model.isMuted()) {
         model.setMuted2(false)
     }
-    if (model.isSubscribed2()) {
+    if (model.isSpeedSheetShown()) {
         model.setMuted(false)
         model.clickSpeedWindowContent(view, "关闭")
     }

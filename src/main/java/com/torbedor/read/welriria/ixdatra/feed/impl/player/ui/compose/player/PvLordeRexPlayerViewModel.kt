@@ -1188,7 +1188,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     private var speedSheetOpen by mutableStateOf(false)
 
-    fun isSubscribed2(): Boolean = speedSheetOpen
+    fun isSpeedSheetShown(): Boolean = speedSheetOpen
 
     fun setSpeedSheetShown(shown: Boolean) {
         speedSheetOpen = shown
@@ -1213,7 +1213,7 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     private var mutedState by mutableStateOf(false)
 
-    fun isMuted2(): Boolean = mutedState
+    fun isMuted(): Boolean = mutedState
 
     fun setMuted(value: Boolean) {
         mutedState = value

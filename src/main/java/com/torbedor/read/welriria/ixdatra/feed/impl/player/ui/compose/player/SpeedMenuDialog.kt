@@ -63,13 +63,13 @@ fun BoxScope.SpeedMenuDialog(
     var visible by remember { mutableStateOf(false) }
 
     // When the menu is being closed, hide it only after a short delay
-    LaunchedEffect(viewModel.isSubscribed2()) {
-        // Keyed on the subscription flag, so a flip back to true within the 200 ms cancels the
+    LaunchedEffect(viewModel.isSpeedSheetShown()) {
+        // Keyed on the speed sheet flag, so a flip back to true within the 200 ms cancels the
         // pending delay and `visible` ends up true.
-        if (!viewModel.isSubscribed2()) {
+        if (!viewModel.isSpeedSheetShown()) {
             delay(200)
         }
-        visible = viewModel.isSubscribed2()
+        visible = viewModel.isSpeedSheetShown()
     }
 
 
@@ -77,7 +77,7 @@ fun BoxScope.SpeedMenuDialog(
 
     // The mask shows while either flag is true. On close it goes away when `visible` drops after
     // 200 ms, as the 400 ms slide-out starts.
-    if (viewModel.isSubscribed2() || visible) {
+    if (viewModel.isSpeedSheetShown() || visible) {
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -92,7 +92,7 @@ fun BoxScope.SpeedMenuDialog(
     }
 
     AnimatedVisibility(
-        visible = viewModel.isSubscribed2() || visible,
+        visible = viewModel.isSpeedSheetShown() || visible,
         modifier = Modifier
             .wrapContentHeight()
             .align(Alignment.BottomCenter),
@@ -112,7 +112,7 @@ fun BoxScope.SpeedMenuDialog(
         // While this content is composed, each resume with the menu still open reports the popup
         // again through `showSpeedPopup`.
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-            if (viewModel.isSubscribed2()) {
+            if (viewModel.isSpeedSheetShown()) {
                 viewModel.showSpeedPopup(view)
             }
         }
