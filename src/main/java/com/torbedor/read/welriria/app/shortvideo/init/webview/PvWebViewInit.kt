@@ -110,7 +110,7 @@ object PvWebViewInit : BaseInitializer() {
                             view.destroy()
                             (view.parent as? ViewGroup)?.removeView(view)
                         }else{
-                            setCookie2(preUrl)
+                            setCookie(preUrl)
                             view.loadUrl(preUrl)
                         }
                         index++
@@ -170,7 +170,7 @@ object PvWebViewInit : BaseInitializer() {
 
     }
 
-    private fun setCookie2(url: String) {
+    private fun setCookie(url: String) {
         val params = HashMap<String, String>()
         val urlParams = getHttp().appendUrlParams(url, params)
         // If appendUrlParams returns nothing, or a string that still contains the URL, the cookie
