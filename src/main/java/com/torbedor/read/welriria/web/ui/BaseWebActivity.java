@@ -281,7 +281,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
     }
 
     
-    protected String setCookie3(@Nullable String url) {
+    protected String setCookie(@Nullable String url) {
         String originUrl;
         if (!TextUtils.isEmpty(url)) {
             originUrl = url;
@@ -407,7 +407,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
                 PvLOG.logDebug(TAG, "p >onReceiveValue " + value);
             }
         });
-        String cUrl = setCookie3(null);
+        String cUrl = setCookie(null);
         lastCookieUrl = cUrl;
         cookieManager.flush();
         PvLOG.logDebug(TAG, "syncCookie: completed, lastCookieUrl set to: " + lastCookieUrl);
@@ -567,7 +567,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            String actualUrl = setCookie3(targetUrl);
+            String actualUrl = setCookie(targetUrl);
             if (actualUrl == null) {
                 PvLOG.logWarn(TAG, "syncCookieForUrl: setCook returned null, skip flush");
                 return false;
@@ -768,7 +768,7 @@ public abstract class BaseWebActivity extends PvEvaActivity implements View.OnCl
             PvLOG.logError(TAG, "userInfo exception: " + e);
         }
         PvLOG.logDebug(TAG, "isLogin: " + WebProviderFinder.requireWebProvider().getUserInfo());
-        setCookie3(null);
+        setCookie(null);
         loadUrl();
         setHeaderVisible(showHeader);
     }
