@@ -119,7 +119,7 @@ public class PvH5PayActivity extends BaseWebActivity {
      * Does nothing if javascriptAction has not been created yet, so no pay callbacks are
      * installed.
      */
-    private void setPayResultListener2() {
+    private void setPayResultListener() {
         PvLOG.logError("ZYPayUtil", "PvH5PayActivity # setPayResultListener()");
         if (javascriptAction == null) {
             return;
@@ -227,7 +227,7 @@ public class PvH5PayActivity extends BaseWebActivity {
             payListener = PayListenerRegistry.getListener(token);
         }
 
-        setPayResultListener2();
+        setPayResultListener();
     }
 
     @Override
