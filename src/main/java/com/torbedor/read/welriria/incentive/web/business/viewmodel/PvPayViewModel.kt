@@ -353,7 +353,7 @@ class PvPayViewModel : ViewModel() {
         val failedPriceGears = mutableListOf<PvGear>()
         val rechargeList = originData.rechargeList ?: emptyList()
         rechargeList.forEach { recharge ->
-            applyRechargeGears2(
+            applyRechargeGears(
                 recharge,
                 priceMap,
                 currencyExchangeRate,
@@ -368,7 +368,7 @@ class PvPayViewModel : ViewModel() {
     /**
      * 为支付方式下的所有档位填充支付方式信息和价格
      */
-    private fun applyRechargeGears2(
+    private fun applyRechargeGears(
         recharge: PvRecharge,
         priceMap: Map<String, String>?,
         currencyExchangeRate: ExchangeRate?,
