@@ -75,7 +75,7 @@ class PlaybackTracker(
     // ─── 暴露给外部的计算属性 ─────────────────────────────────────────────
 
     /** 当前播放源的 mediaId。 */
-    val mediaId2: String
+    val mediaId: String
         get() = item.mediaSource.mediaId
 
     // ─── 内部辅助属性 ─────────────────────────────────────────────────────
@@ -131,7 +131,7 @@ class PlaybackTracker(
      * A fresh map is built on each call, so every report reads the current engine values.
      */
     private fun buildEventParams(): Map<String, Any> = hashMapOf<String, Any?>().apply {
-        this["vid"] = mediaId2
+        this["vid"] = mediaId
         this["play_id"] = item.uuid
         this["episodes_id"] = item.episode.id
         this["episodes_order"] = item.episode.name
@@ -169,8 +169,8 @@ class PlaybackTracker(
         // The caller computes firstFrameType before this method runs, so the type reflects the
         // state before this report. These two updates make later reports in the process "click" or
         // "slide" instead of "launch".
-        lastMediaId = mediaId2
-        mediaIdByScene[scene] = mediaId2
+        lastMediaId = mediaId
+        mediaIdByScene[scene] = mediaId
 
         onFirstFrameBlock(state.playDuration)
     }

@@ -35,7 +35,7 @@ fun DebugForPlayer(talreVex: PlaybackTracker) {
     Text(
         """
             videoView：${talreVex.playerState.videoView.hashCode()}
-            key：${talreVex.mediaId2}
+            key：${talreVex.mediaId}
             缓存大小：${formatSize(playbackState.cachedBytes)}
             PlayerRenderType：${playbackState.renderType}
             PvPlayerState：${Player.mapState(playbackState.playerState)}
