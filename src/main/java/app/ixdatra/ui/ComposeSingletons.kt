@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import theme.AppTheme
 
 object ComposeSingletons {
-    val screenLambda1: @Composable () -> Unit = { RecScreen() }
+    val recScreen: @Composable () -> Unit = { RecScreen() }
 
     /**
-     * Wraps screenLambda1 so RecScreen is drawn inside AppTheme.
+     * Wraps recScreen so RecScreen is drawn inside AppTheme.
      */
-    val screenLambda2: @Composable () -> Unit = { AppTheme { screenLambda1() } }
+    val themedRecScreen: @Composable () -> Unit = { AppTheme { recScreen() } }
 }
