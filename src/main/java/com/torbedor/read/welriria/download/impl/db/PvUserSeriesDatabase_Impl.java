@@ -40,17 +40,17 @@ import app.dao.LordeRexUserDaoImpl;
 public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
   // Each DAO field is volatile so the unlocked null check in its getter sees a fully built
   // instance published by another thread.
-  private volatile LordeRexDao lordeRexUsrDao;
+  private volatile LordeRexDao lordeRexDao;
 
-  private volatile LordeRexUserDao episodeUsrDao;
+  private volatile LordeRexUserDao lordeRexUserDao;
 
-  private volatile EpisodeDao lordeRexUsrDao2;
+  private volatile EpisodeDao episodeDao;
 
-  private volatile EpisodeUserDao episodeVideoResourceDao;
+  private volatile EpisodeUserDao episodeUserDao;
 
   private volatile EpisodeSubtitleDao episodeSubtitleDao;
 
-  private volatile EpisodeVideoResourceDao episodeDao;
+  private volatile EpisodeVideoResourceDao episodeVideoResourceDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -450,14 +450,14 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
   // at once, only one instance is built, and every later call returns that same instance.
   @Override
   public LordeRexUserDao getCacheDao() {
-    if (episodeUsrDao != null) {
-      return episodeUsrDao;
+    if (lordeRexUserDao != null) {
+      return lordeRexUserDao;
     } else {
       synchronized(this) {
-        if(episodeUsrDao == null) {
-          episodeUsrDao = new LordeRexUserDaoImpl(this);
+        if(lordeRexUserDao == null) {
+          lordeRexUserDao = new LordeRexUserDaoImpl(this);
         }
-        return episodeUsrDao;
+        return lordeRexUserDao;
       }
     }
   }
@@ -465,14 +465,14 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
   // Same lazy single-instance pattern as getCacheDao.
   @Override
   public EpisodeDao getSeriesDao() {
-    if (lordeRexUsrDao2 != null) {
-      return lordeRexUsrDao2;
+    if (episodeDao != null) {
+      return episodeDao;
     } else {
       synchronized(this) {
-        if(lordeRexUsrDao2 == null) {
-          lordeRexUsrDao2 = new EpisodeDaoImpl(this);
+        if(episodeDao == null) {
+          episodeDao = new EpisodeDaoImpl(this);
         }
-        return lordeRexUsrDao2;
+        return episodeDao;
       }
     }
   }
@@ -480,14 +480,14 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
   // Same lazy single-instance pattern as getCacheDao.
   @Override
   public EpisodeUserDao getDownloadDao() {
-    if (episodeVideoResourceDao != null) {
-      return episodeVideoResourceDao;
+    if (episodeUserDao != null) {
+      return episodeUserDao;
     } else {
       synchronized(this) {
-        if(episodeVideoResourceDao == null) {
-          episodeVideoResourceDao = new EpisodeUsrDaoImpl(this);
+        if(episodeUserDao == null) {
+          episodeUserDao = new EpisodeUsrDaoImpl(this);
         }
-        return episodeVideoResourceDao;
+        return episodeUserDao;
       }
     }
   }
@@ -510,14 +510,14 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
   // Same lazy single-instance pattern as getCacheDao.
   @Override
   public EpisodeVideoResourceDao getProgressDao() {
-    if (episodeDao != null) {
-      return episodeDao;
+    if (episodeVideoResourceDao != null) {
+      return episodeVideoResourceDao;
     } else {
       synchronized(this) {
-        if(episodeDao == null) {
-          episodeDao = new EpisodeVideoResourceDaoImpl(this);
+        if(episodeVideoResourceDao == null) {
+          episodeVideoResourceDao = new EpisodeVideoResourceDaoImpl(this);
         }
-        return episodeDao;
+        return episodeVideoResourceDao;
       }
     }
   }
@@ -525,14 +525,14 @@ public final class PvUserSeriesDatabase_Impl extends PvUserSeriesDatabase {
   // Same lazy single-instance pattern as getCacheDao.
   @Override
   public LordeRexDao getTaskDao() {
-    if (lordeRexUsrDao != null) {
-      return lordeRexUsrDao;
+    if (lordeRexDao != null) {
+      return lordeRexDao;
     } else {
       synchronized(this) {
-        if(lordeRexUsrDao == null) {
-          lordeRexUsrDao = new LordeRexDaoImpl(this);
+        if(lordeRexDao == null) {
+          lordeRexDao = new LordeRexDaoImpl(this);
         }
-        return lordeRexUsrDao;
+        return lordeRexDao;
       }
     }
   }
