@@ -93,7 +93,6 @@ public class DramaPayJsBridge implements BidMetadata, ParentTrack {
     Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            int what = message.what;
         }
     };
 
