@@ -38,8 +38,8 @@ public class CrashReporter {
     }
 
     private static void initApmInsight(Application app) {
-        // The flag is set only after init and log setup finish; init keeps this call on the main
-        // thread.
+        // The flag is set only after ApmInsight's init and log setup finish; CrashReporter.init keeps
+        // this call on the main thread.
         if (!apmInitialized) {
             ApmInsightInitConfig.Builder builder = ApmInsightInitConfig.builder();
             builder.aid(AppConstants.deviceId);

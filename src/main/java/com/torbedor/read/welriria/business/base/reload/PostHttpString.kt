@@ -5,6 +5,7 @@ import app.net.http.ParsedResponse
 import app.net.http.HttpResponseBody
 import app.net.http.attachResponse
 import app.net.http.getHttp
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import kotlinx.coroutines.CoroutineScope
@@ -34,13 +35,13 @@ suspend inline fun CoroutineScope.postHttpString(
         ParsedResponse::class -> {
             response.body.string
             throw PvHttpParseException(
-                    code = -2,
+                    code = PvHttpException.CODE_PARSE_NO_GENERIC_TYPE,
                     message = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口").attachResponse(response)
         }
         else -> getHttp().fromJson(response.body.string, String::class.java)
     }
     // A null result is raised as a parse error with code -1 and is never returned.
     return result ?: throw PvHttpParseException(
-            code = -1,
+            code = PvHttpException.CODE_PARSE_ERROR,
             message = "PvHttpResponse 解析结果为null").attachResponse(response)
 }

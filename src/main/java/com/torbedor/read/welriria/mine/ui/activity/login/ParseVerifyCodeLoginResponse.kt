@@ -1,5 +1,6 @@
 package com.torbedor.read.welriria.mine.ui.activity.login
 
+import com.torbedor.read.welriria.net.api.PvHttpException
 import com.torbedor.read.welriria.net.api.PvHttpParseException
 import com.torbedor.read.welriria.net.api.PvHttpResponseException
 import app.net.http.HttpResponse
@@ -33,12 +34,12 @@ internal inline fun <reified T : Any> HttpResponse.parseVerifyCodeLoginResponse(
             // The body is read before the unsupported nested type is reported
             httpResponse.body.string
             throw PvHttpParseException(
-                code = -2, message = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
+                code = PvHttpException.CODE_PARSE_NO_GENERIC_TYPE, message = "reified无法保留嵌套范型，必须指定type方可解析数据，或使用httpGeneric函数请求接口"
             ).attachResponse(httpResponse)
         }
         else -> getHttp().fromJson<T>(httpResponse.body.string, T::class.java)
     } ?: throw PvHttpParseException(
-        code = -1, message = "PvHttpResponse 解析结果为null"
+        code = PvHttpException.CODE_PARSE_ERROR, message = "PvHttpResponse 解析结果为null"
     ).attachResponse(httpResponse)
     return result
 }
