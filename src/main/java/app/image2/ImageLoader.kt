@@ -253,7 +253,6 @@ object ImageLoader {
             // that never starts.
             return null
         }
-        var createdBuilder: Any? = null
         var requestBuilder: RequestBuilder<Drawable>? = null
         if (realContext != null) {
             requestBuilder = Glide.with(realContext).asDrawable().load(model)
@@ -263,10 +262,8 @@ object ImageLoader {
                 requestBuilder = Glide.with(realContext).asDrawable().load(model)
                     .thumbnail(Glide.with(realContext).asDrawable().load(config.thumbnailUrl))
             }
-            createdBuilder = requestBuilder
         }
-        // createdBuilder is non-null exactly when requestBuilder is. The !! below relies on that.
-        if (createdBuilder != null) {
+        if (requestBuilder != null) {
             if (model is String && progressListener != null) {
                 // Keyed by the model string. Both callbacks in the listener unregister it, so one
                 // finished load clears that key.
@@ -274,7 +271,7 @@ object ImageLoader {
             }
             if (config.decodeFormat != null) {
                 // Any format other than PREFER_RGB_565 is normalised to PREFER_ARGB_8888.
-                requestBuilder!!.format(
+                requestBuilder.format(
                     if (config.decodeFormat === DecodeFormat.PREFER_RGB_565)
                         DecodeFormat.PREFER_RGB_565
                     else
@@ -282,7 +279,7 @@ object ImageLoader {
                 )
             }
             // the listener receives the context as passed in, not the unwrapped one
-            requestBuilder!!.addListener(
+            requestBuilder.addListener(
                 FailureTrackingListener(
                     DrawableLoadListener(
                         listener, model, config, context, updateTarget
@@ -309,7 +306,6 @@ object ImageLoader {
             }
             return null
         }
-        var createdBuilder: Any? = null
         var requestBuilder: RequestBuilder<GifDrawable>? = null
         if (context != null) {
             requestBuilder = Glide.with(context).asGif().load(model)
@@ -318,21 +314,20 @@ object ImageLoader {
                     Glide.with(context).asGif().load(model)
                         .thumbnail(Glide.with(context).asGif().load(config.thumbnailUrl))
             }
-            createdBuilder = requestBuilder
         }
-        if (createdBuilder != null) {
+        if (requestBuilder != null) {
             if (model is String && progressListener != null) {
                 ImageDownloadProgressDispatcher.register(model, progressListener)
             }
             if (config.decodeFormat != null) {
-                requestBuilder!!.format(
+                requestBuilder.format(
                     if (config.decodeFormat === DecodeFormat.PREFER_RGB_565)
                         DecodeFormat.PREFER_RGB_565
                     else
                         DecodeFormat.PREFER_ARGB_8888
                 )
             }
-            requestBuilder!!.addListener(
+            requestBuilder.addListener(
                 FailureTrackingListener(
                     GifLoadListener(listener, model, config)
                 )
@@ -568,7 +563,6 @@ object ImageLoader {
             }
             return null
         }
-        var createdBuilder: Any? = null
         var requestBuilder: RequestBuilder<PictureDrawable>? = null
         if (context != null) {
             // SVG models decode to PictureDrawable through the asPictureDrawable extension on the
@@ -582,21 +576,20 @@ object ImageLoader {
                             Glide.with(context).asPictureDrawable().load(config.thumbnailUrl)
                         )
             }
-            createdBuilder = requestBuilder
         }
-        if (createdBuilder != null) {
+        if (requestBuilder != null) {
             if (model is String && progressListener != null) {
                 ImageDownloadProgressDispatcher.register(model, progressListener)
             }
             if (config.decodeFormat != null) {
-                requestBuilder!!.format(
+                requestBuilder.format(
                     if (config.decodeFormat === DecodeFormat.PREFER_RGB_565)
                         DecodeFormat.PREFER_RGB_565
                     else
                         DecodeFormat.PREFER_ARGB_8888
                 )
             }
-            requestBuilder!!.addListener(
+            requestBuilder.addListener(
                 FailureTrackingListener(
                     PictureLoadListener(listener, model)
                 )
