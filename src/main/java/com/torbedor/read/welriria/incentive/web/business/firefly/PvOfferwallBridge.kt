@@ -190,6 +190,9 @@ class PvOfferwallBridge(val page: Any,
 
             val openUrl = JSONObject(req).get("openUrl").toString().trim { it <= ' ' }
             Log.v("PvOfferwallBridge", "openBrowser $openUrl")
+            // Only http and https addresses are opened, in the browser or in-app.
+            val scheme = Uri.parse(openUrl).scheme?.lowercase(Locale.ROOT)
+            if (scheme != "http" && scheme != "https") return
 
             val baseActivity = page as? BaseWebActivity
             val queryMap = baseActivity?.let { runCatching { UrlParams.parse(URL(it.url).query) }.getOrNull() }

@@ -9,6 +9,7 @@ import com.torbedor.read.welriria.incentive.web.business.business.PvDoubleTabWeb
 import com.torbedor.read.welriria.incentive.web.business.pay.PvH5PayActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,9 @@ class OfferwallJobTest {
         val page = StartApp.findWeb(wall.window.decorView)!!
         val user = JSONObject(JSONObject(StartApp.callBridge(page, "Offerwall.initUser", "{}")).getString("data"))
         assertEquals("t1", JSONObject(user.getString("extra")).getString("task_id")) // from the wall page's address
+        // An address that is not http or https (a local file) opens nothing.
+        StartApp.callBridge(page, "Offerwall.openBrowser", JSONObject().put("data", JSONObject().put("openUrl", "file:///sdcard/Download/offer.html").toString()).toString())
+        assertNull(shadowOf(wall).nextStartedActivity)
         val welfare = IncentiveCfgRouter.getIncentiveCfgProviderOrNull()!!.welfarePageUrl
         val args = JSONObject().put("data", JSONObject().put("openUrl", welfare).toString()).toString()
         assertEquals(0, JSONObject(StartApp.callBridge(page, "Offerwall.openBrowser", args)).getInt("code"))
