@@ -41,8 +41,8 @@ class FailureTrackingListener<R : Any>(private val delegate: RequestListener<R>?
                     "model:$model" + "\r\n" +
                     "exceptionType = $errMsg \r\n" +
                     "isFirstResource = $isFirstResource"
-            PvStatsCallbackProvider.instance.report()
-            ImageFailureMonitor.instance.report()
+            PvStatsCallbackProvider.instance.report(failureLog)
+            ImageFailureMonitor.instance.report(failureLog)
         }
         
         return result

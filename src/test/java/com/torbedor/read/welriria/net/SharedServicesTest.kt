@@ -11,6 +11,7 @@ import app.httpdns.HttpDnsService
 import app.net.http.getFetcher
 import app.net.http.getHttp
 import com.torbedor.read.welriria.ApiStandIn
+import com.torbedor.read.welriria.PvLOG
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.account.api.requireAccount
 import com.torbedor.read.welriria.app.shortvideo.event.sendLaunchEvent
@@ -122,6 +123,18 @@ class SharedServicesTest {
         png.fetch(api.server.baseUrl() + "/cover/s1.png")
         svg.loadWithPlaceholder(api.server.baseUrl() + "/icon/star.svg")
         assertTrue(StartApp.runUntil(30_000) { png.drawable is BitmapDrawable && svg.drawable is PictureDrawable })
+    }
+
+    /** A remote image that fails to load is reported to the image failure monitor with its address. */
+    @Test
+    fun imageLoadFailureIsReportedWithItsAddress() {
+        val reports = CopyOnWriteArrayList<String>()
+        PvLOG.setListener { tag, message, level -> if (tag == "image_load" && level == PvLOG.PvLEVEL.WARN) reports += message }
+        val url = api.server.baseUrl() + "/poster/none.png"
+        ImageView(app).apply { layout(0, 0, 60, 60) }.loadWithPlaceholder(url)
+        assertTrue(StartApp.runUntil(30_000) { reports.isNotEmpty() })
+        PvLOG.setListener(null)
+        assertTrue(reports.first(), reports.first().contains("model:$url"))
     }
 
     /** A variant the server's A/B config gives reaches the app's A/B provider. */
