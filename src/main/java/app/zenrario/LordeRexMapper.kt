@@ -186,7 +186,7 @@ fun ZenraRioLocalIxdaTra.toSeries(from: String): PvLordeRex {
 	val desc = introduction
 	val tags = contentTag?.mapNotNull { it.toTag() } ?: emptyList()
 	val curEpisodeCount = currentCount ?: 0
-	val targetEpisodeCount = currentCount ?: 0
+	val targetEpisodeCount = targetCount ?: 0
 	val curEpisode = readProgressEpisode
 	// Progress comes from the reading-progress episode first, then the listed episode matching
 	// lastViewEpisodeId, then 0.
