@@ -1,5 +1,6 @@
 package app.identity2
 
+import java.io.Serializable
 import java.util.UUID
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -23,7 +24,7 @@ interface Identifiable {
      * The random UUID is drawn once, when the delegate is built, and the same string is returned
      * on every read.
      */
-    private class UuidDelegate : ReadOnlyProperty<Identifiable, String> {
+    private class UuidDelegate : ReadOnlyProperty<Identifiable, String>, Serializable {
 
         private val uuid = UUID.randomUUID().toString()
 

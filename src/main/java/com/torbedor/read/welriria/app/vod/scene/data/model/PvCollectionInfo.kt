@@ -1,5 +1,7 @@
 package com.torbedor.read.welriria.app.vod.scene.data.model
 
+import java.io.Serializable
+
 /**
  * playCompleteStatus defaults to -1, unlike the other Int fields; playId cannot be reassigned.
  */
@@ -14,4 +16,4 @@ data class PvCollectionInfo @JvmOverloads constructor(
     var playCompleteStatus: Int = -1,
     var collectStatus: Int = 0,
     var recordNumber: String? = ""
-)
+) : Serializable
