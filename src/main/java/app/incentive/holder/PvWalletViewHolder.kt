@@ -40,8 +40,8 @@ class PvWalletViewHolder(private val binding: ItemPvWalletBinding) : PayInfoItem
         // The cast throws if item.data is not a PvWallet.
         val data = item.data as PvWallet
 
-        // In half mode nothing here touches padding, icons or text, so the views keep whatever
-        // they already show.
+        // In half mode the padding and icons are left as they are; the counts are written in
+        // both modes.
         if (!adapter.isHalfMode) {
             binding.root.setPadding(
                 binding.root.paddingLeft,
@@ -58,10 +58,10 @@ class PvWalletViewHolder(private val binding: ItemPvWalletBinding) : PayInfoItem
             val bonusIcon = binding.root.context.resources.getDrawable(DrawableRes2.walletBonusIcon)
             bonusIcon.setBounds(0, 0, ViewUtils.dpFloatToPx(24f).toInt(), ViewUtils.dpFloatToPx(24f).toInt())
             binding.bonusText.setCompoundDrawablesRelative(bonusIcon, null, null, null)
-            binding.coinText.text =
-                buildUnitSpan(binding.root.context, "${data.coin_count} ", LocalizedStrings.getString2(StringRes2.coinUnit))
-            binding.bonusText.text =
-                buildUnitSpan(binding.root.context, "${data.bonus_count} ", LocalizedStrings.getString2(StringRes2.bonusUnit))
         }
+        binding.coinText.text =
+            buildUnitSpan(binding.root.context, "${data.coin_count} ", LocalizedStrings.getString2(StringRes2.coinUnit))
+        binding.bonusText.text =
+            buildUnitSpan(binding.root.context, "${data.bonus_count} ", LocalizedStrings.getString2(StringRes2.bonusUnit))
     }
 }
