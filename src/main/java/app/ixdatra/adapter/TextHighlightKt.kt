@@ -25,9 +25,8 @@ fun TextView.setHighlightText(
     index: List<HighlightIndex>?,
     color: Int=AppLaunchInfo.application.getColor(ColorRes.resId)
 ) {
-    // A null list leaves the view's current text untouched. An empty list still replaces it with
-    // plain text.
-    if (index==null)return
+    // A null or empty list sets the plain text.
+    if (index==null){ this.text = text; return }
     try {
         val highlightRanges = index.map { it.start to it.end }
         val spannableContent = SpannableString(text)
