@@ -419,7 +419,7 @@ class ShortVideoPageView : FrameLayout, LifecycleEventObserver, Observer<List<Id
                 pausePlayer()
             }
             Lifecycle.Event.ON_DESTROY -> {
-                overlayView.dispatchStart()
+                overlayView.dispatchDestroy()
                 AudioFocusManager.also {
                     it.removeObserver(audioFocusListener!!)
                     it.abandonFocus()
