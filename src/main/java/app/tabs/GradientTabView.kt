@@ -80,7 +80,7 @@ class GradientTabView @JvmOverloads constructor(
         addView(textView)
     }
 
-    override fun applySelectedStyle(position: Int, total: Int) {
+    override fun applyNormalStyle(position: Int, total: Int) {
         textView.typeface = normalTypeface
         textView.setTextColor(normalColor)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
@@ -104,7 +104,7 @@ class GradientTabView @JvmOverloads constructor(
         textView.paint.setShader(normalGradient)
     }
 
-    override fun applyNormalStyle(position: Int, total: Int) {
+    override fun applySelectedStyle(position: Int, total: Int) {
         textView.typeface = selectedTypeface
         textView.setTextColor(selectedColor)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)

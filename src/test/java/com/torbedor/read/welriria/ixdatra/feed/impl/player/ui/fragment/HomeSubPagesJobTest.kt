@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.incentive.holder.HorizontalSeriesViewHolder
+import app.tabs.GradientTabView
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.R
 import com.torbedor.read.welriria.StartApp
@@ -106,6 +107,16 @@ class HomeRankingsJobTest : HomePageJob() {
         tap(rankings()!!.requireView(), "Rising")
         StartApp.runUntil(30_000) { "Sisters of the Harbor" in texts(rankings()!!.requireView()) }
         assertTrue(texts(rankings()!!.requireView()).containsAll(listOf("Sisters of the Harbor", "Second Chance Kitchen")))
+    }
+
+    @Test
+    fun theSelectedRankingsTabHasTheSelectedColour() {
+        val home = home()
+        tap(home.requireView(), "Top")
+        val tabs = { views(home.requireView()).filterIsInstance<GradientTabView>().flatMap { views(it) }.filterIsInstance<TextView>() }
+        StartApp.runUntil(30_000) { tabs().size == 2 }
+        val colour = { title: String -> tabs().first { it.text.toString() == title }.currentTextColor }
+        assertEquals(listOf(home.requireContext().getColor(R.color.tabSelectedText), home.requireContext().getColor(R.color.tabNormalText)), listOf(colour("Most watched"), colour("Rising")))
     }
 }
 
