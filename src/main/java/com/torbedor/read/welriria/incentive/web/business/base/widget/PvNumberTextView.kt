@@ -32,6 +32,7 @@ class PvNumberTextView @JvmOverloads constructor(
 
     fun setNumber(number: String) {
         this.number = number
+        requestLayout()
         invalidate()
     }
 
