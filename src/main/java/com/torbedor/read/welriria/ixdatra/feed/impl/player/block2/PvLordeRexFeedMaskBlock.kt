@@ -328,7 +328,7 @@ class PvLordeRexFeedMaskBlock(
         if (waterJob != null) return
 
         waterJob = lifecycleScope.launch(Dispatchers.Default) {
-            waterJob = lifecycleScope.launch(Dispatchers.Default) {
+            launch {
                 // The first corner is random. After that the mark alternates between top-start and
                 // top-end every 20 to 50 seconds (20_000 plus 0 to 29_999 ms).
                 var end2Start = Random.nextBoolean()
