@@ -29,7 +29,8 @@ class HorizontalSeriesViewHolder(
 
     companion object {
         /**
-         * Clears series on the feed provider; does nothing when no provider is available.
+         * Opens the VIP benefits series page through the feed provider (its clearSeries); does nothing
+         * when no provider is available.
          */
         fun openPanel() {
             FeedProviderLocator.getFeedProviderOrNull()?.clearSeries()
