@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.webkit.JavascriptInterface
+import android.webkit.URLUtil
 import androidx.annotation.Keep
 import app.ActivityStack
 import app.net.http.getHttp
@@ -191,8 +192,7 @@ class PvOfferwallBridge(val page: Any,
             val openUrl = JSONObject(req).get("openUrl").toString().trim { it <= ' ' }
             Log.v("PvOfferwallBridge", "openBrowser $openUrl")
             // Only http and https addresses are opened, in the browser or in-app.
-            val scheme = Uri.parse(openUrl).scheme?.lowercase(Locale.ROOT)
-            if (scheme != "http" && scheme != "https") return
+            if (!URLUtil.isNetworkUrl(openUrl)) return
 
             val baseActivity = page as? BaseWebActivity
             val queryMap = baseActivity?.let { runCatching { UrlParams.parse(URL(it.url).query) }.getOrNull() }
