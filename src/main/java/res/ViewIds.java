@@ -23,6 +23,7 @@ public final class ViewIds {
     public static final int cardLayout = R.id.cardLayout;
     public static final int cardSubtitle = R.id.cardSubtitle;
     public static final int cardTitle = R.id.cardTitle;
+    public static final int closeButton = R.id.closeButton;
     public static final int chipContainer = R.id.chipContainer;
     public static final int chipGroup = R.id.chipGroup;
     public static final int chipIcon = R.id.chipIcon;

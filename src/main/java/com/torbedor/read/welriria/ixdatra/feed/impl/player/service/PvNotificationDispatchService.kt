@@ -93,6 +93,10 @@ class PvNotificationDispatchService : Service(), Trackable {
             // "hengfu".
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             manager.cancel(NOTIFICATION_ID)
+            // A notification posted through startForeground stays until the service leaves the
+            // foreground.
+            stopForeground(STOP_FOREGROUND_REMOVE)
+            stopSelf()
             val extra = JSONObject().apply {
                 putIfAbsent("push_title", intent?.getStringExtra("title"))
                 putIfAbsent("content", "关闭")
@@ -220,7 +224,7 @@ class PvNotificationDispatchService : Service(), Trackable {
                         putExtra("action", "close")
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     }
-                    PendingIntent.getService(
+                    val closePendingIntent = PendingIntent.getService(
                         service, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
 
@@ -232,6 +236,7 @@ class PvNotificationDispatchService : Service(), Trackable {
                         setTextViewText(ViewIds.title, series.name.toString())
                         setTextViewText(ViewIds.subtitle, content)
                         setImageViewBitmap(ViewIds.cover, image)
+                        setOnClickPendingIntent(ViewIds.closeButton, closePendingIntent)
                     }
 
                     val customBigContentView = RemoteViews(
@@ -241,6 +246,7 @@ class PvNotificationDispatchService : Service(), Trackable {
                         setTextViewText(ViewIds.subtitle, content)
                         setTextViewText(ViewIds.actionText, LocalizedStrings.getString2(StringRes2.actionLabel))
                         setImageViewBitmap(ViewIds.cover, image)
+                        setOnClickPendingIntent(ViewIds.closeButton, closePendingIntent)
                     }
 
                     val notificationMgr =

@@ -2,6 +2,8 @@ package com.torbedor.read.welriria.ixdatra.feed.impl.player.service
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
 import com.torbedor.read.welriria.ApiStandIn
 import com.torbedor.read.welriria.StartApp
 import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.activity.PvLordeRexEpisodesComposeActivity
@@ -11,6 +13,7 @@ import com.torbedor.read.welriria.ixdatra.feed.impl.player.ui.compose.player.PvC
 import com.torbedor.read.welriria.main.impl.view.PvFragmentContainerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import res.ViewIds
 import java.time.Duration
 
-/** Continue-watch notification: the app going to the background after playing shows it; tapping it opens the player. */
+/** Continue-watch notification: the app going to the background after playing shows it; tapping it opens the player, its close button takes it down. */
 @RunWith(RobolectricTestRunner::class)
 class ContinueWatchJobTest {
     companion object {
@@ -42,7 +46,8 @@ class ContinueWatchJobTest {
         val show = shadowOf(app).nextStartedService
         assertEquals(PvNotificationDispatchService::class.java.name, show?.component?.className)
 
-        val service = Robolectric.buildService(PvNotificationDispatchService::class.java, show).create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(PvNotificationDispatchService::class.java, show).create().startCommand(0, 1)
+        val service = controller.get()
         repeat(100) {
             if (shadowOf(service).lastForegroundNotification == null) {
                 Thread.sleep(50)
@@ -58,5 +63,11 @@ class ContinueWatchJobTest {
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
         val player = started.firstOrNull { it.component?.className == PvLordeRexEpisodesComposeActivity::class.java.name }
         assertNotNull(started.map { it.component?.className }.toString(), player)
+
+        // The close button takes the notification down and ends the service.
+        notification.bigContentView.apply(app, FrameLayout(app)).findViewById<View>(ViewIds.closeButton)!!.performClick()
+        val close = shadowOf(app).nextStartedService
+        controller.withIntent(close).startCommand(0, 2)
+        assertTrue(shadowOf(service).isForegroundStopped && shadowOf(service).isStoppedBySelf)
     }
 }
