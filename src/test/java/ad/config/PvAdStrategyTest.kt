@@ -18,6 +18,7 @@ class PvAdStrategyTest {
         assertFalse(strategy("""{"scene":"splash_cold","multi_round_rules":[{"round":1,"home_interstitial_rule":{}}]}""").isValidNow())
         assertFalse(strategy("""{"scene":"cashier_retention","multi_round_rules":[]}""").isValidNow())
         assertFalse(strategy(splash.replace("{\"scene\"", "{\"end_time\":1,\"scene\"")).isValidNow())
+        assertFalse(strategy(splash.replace("{\"scene\"", "{\"end_time\":1.5,\"scene\"")).isValidNow())
         assertTrue(strategy("""{"scene":"other"}""").isValidNow())
     }
 

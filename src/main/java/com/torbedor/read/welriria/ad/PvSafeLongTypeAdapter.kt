@@ -29,11 +29,12 @@ class PvSafeLongTypeAdapter : TypeAdapter<Long>() {
                 JsonToken.NUMBER -> {
                     try {
                         reader.nextLong()
-                    } catch (e: NumberFormatException) {
+                    } catch (e: IllegalStateException) {
                         // 无法按整数读取：跳过该值，按最大值处理
                         reader.skipValue()
                         Long.MAX_VALUE
-                    } catch (e: IllegalStateException) {
+                    } catch (e: NumberFormatException) {
+                        // nextLong rejects a number with a fraction, such as 12.9.
                         // 改按浮点数读取，失败则按最大值处理
                         try {
                             // toLong drops the fraction toward zero and clamps to the Long range,
