@@ -74,13 +74,14 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     /**
-     * The same instance is reused until dismissProgress or onDestroyView clears it.
+     * Shows one progress dialog until dismissProgress or onDestroyView clears it; a call while it
+     * is shown does nothing.
      */
     protected fun showProgress() {
         if (progressDialog == null) {
             progressDialog = PvOverseaProgressDialog()
+            progressDialog?.show(childFragmentManager, "loading")
         }
-        progressDialog?.show(childFragmentManager, "loading")
     }
 
 }
