@@ -350,8 +350,8 @@ class MainActivity : PvActivityBase(), PvCompletionCallback {
     }
 
     private fun initAdSdk() {
-        // Notification settings are opened before push is initialized, on every create that passes
-        // the task-root check.
+        // openNotificationSettings opens no screen: it registers, once per process, the screen-on
+        // receiver that shows pushes held while the screen was locked. Push is initialized after.
         PushProvider.getInstance()?.openNotificationSettings(AppLaunchInfo.getContext())
         PushProvider.getInstance()?.initialize()
     }
