@@ -131,7 +131,8 @@ class PvLordeRexPlayerViewModel(val option: LordeRexOption) : ViewModel() {
 
     val episodeTotal: Int get() = series?.targetEpisodeCount ?: episodeKeys.size
 
-    fun getTotalEpisodes(): Int = episodeTotal
+    /** The player screen reads this as the subtitle language id chosen for the current series; 0 when none is. */
+    fun getTotalEpisodes(): Int = subtitleLanguages[currentSeriesId] ?: 0
 
     fun itemAt(page: Int): Any? = episodeKeys.getOrNull(page)?.let { extraParams[it] }
 
