@@ -23,10 +23,10 @@ public final class ViewIds {
     public static final int cardLayout = R.id.cardLayout;
     public static final int cardSubtitle = R.id.cardSubtitle;
     public static final int cardTitle = R.id.cardTitle;
-    public static final int closeButton = R.id.closeButton;
     public static final int chipContainer = R.id.chipContainer;
     public static final int chipGroup = R.id.chipGroup;
     public static final int chipIcon = R.id.chipIcon;
+    public static final int closeButton = R.id.closeButton;
     public static final int contentLayout = R.id.contentLayout;
     public static final int controlsCoverImage = R.id.controlsCoverImage;
     public static final int controlsEighthText = R.id.controlsEighthText;
