@@ -21,7 +21,7 @@ class FeedMaskBlockFactory(
             )
         )
         PvLordeRexFeedMaskBlock(
-            callbackHolder = CallbackHolder().also(options.scopeAction),
+            callbackHolder = CallbackHolder().also(options.lordeRexViewScope),
             trackInfo = options.fragment as? TrackInfo,
         ).also {
             holderBlock.addBlock(it)

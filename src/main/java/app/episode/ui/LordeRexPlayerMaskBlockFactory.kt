@@ -24,7 +24,7 @@ class LordeRexPlayerMaskBlockFactory(
 
         PvLordeRexPlayerMaskBlock(
             lifecycleOwner = options.pageView.lifecycleBinder,
-            callbackHolder = CallbackHolder().also(options.scopeAction),
+            callbackHolder = CallbackHolder().also(options.lordeRexViewScope),
             trackInfo = options.fragment as? TrackInfo,
         ).also {
             holderBlock.addBlock(it)
