@@ -51,8 +51,8 @@ class EpisodeListAdapter(
             adapter.f(
                 SelectionEpisodeUI::class.java, EpisodeGridAdapter(onEpisodeClick)
             )
-            // The layout manager and the spacing decoration both take this count; they must stay
-            // equal, or the gaps will not line up with the columns.
+            // The spacing decoration reads this count from the layout manager, so the gaps line up
+            // with the columns.
             val gridCount = 6
             rv.layoutManager = PvSafeGridLayoutManager(rv.context, gridCount)
             rv.adapter = adapter
